@@ -1,0 +1,24 @@
+package com.android.server.desktopmode;
+
+/**
+ * Has the same fields as UiManagerHandleShowPresentationRunnable but calls
+ * _lambda$handleShowPresentation$8 instead of $7. The ints keep constructor order.
+ */
+public final class UiManagerHandleShowPresentationIdRunnable implements Runnable {
+    private final UiManager f$0;
+    private final int f$1;
+    private final int f$2;
+    private final UiManager.InternalUiCallback f$3;
+
+    public UiManagerHandleShowPresentationIdRunnable(UiManager uiManager, int i, int i2, UiManager.InternalUiCallback internalUiCallback) {
+        this.f$0 = uiManager;
+        this.f$1 = i;
+        this.f$2 = i2;
+        this.f$3 = internalUiCallback;
+    }
+
+    @Override
+    public final void run() {
+        UiManager._lambda$handleShowPresentation$8(this.f$0, this.f$1, this.f$2, this.f$3);
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.server.desktopmode;
+
+/**
+ * Argument order is kept exactly as manager, first int, second int, callback, which is how
+ * _lambda$showDialog$1 receives them.
+ */
+public final class UiManagerShowDialogRunnable implements Runnable {
+    private final UiManager f$0;
+    private final int f$1;
+    private final int f$2;
+    private final UiManager.InternalUiCallback f$3;
+
+    public UiManagerShowDialogRunnable(UiManager uiManager, int i, int i2, UiManager.InternalUiCallback internalUiCallback) {
+        this.f$0 = uiManager;
+        this.f$1 = i;
+        this.f$2 = i2;
+        this.f$3 = internalUiCallback;
+    }
+
+    @Override
+    public final void run() {
+        UiManager._lambda$showDialog$1(this.f$0, this.f$1, this.f$2, this.f$3);
+    }
+}

@@ -1,0 +1,15 @@
+package com.android.server.am;
+
+import android.content.Intent;
+
+public class HwActiveServices {
+    private HwActiveServices() {
+    }
+
+    /**
+     * Returns the given lookup result unchanged and reads none of the other arguments.
+     */
+    protected static ActiveServices.ServiceLookupResult startServiceLocked(ActiveServices.ServiceLookupResult res, Intent service, int callingPid, int callingUid, String callingPackage, boolean createIfNeeded, boolean booted) {
+        return res;
+    }
+}

@@ -1,0 +1,42 @@
+package com.android.server.tv;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.mstar.android.tv.ITvParentalControl;
+import com.mstar.android.tvapi.common.ParentalcontrolManager;
+import com.mstar.android.tvapi.common.TvManager;
+
+public class TvParentalControlClient extends ITvParentalControl.Stub {
+    private static final String TAG = "TvParentalControlClient";
+    private ParentalcontrolManager parentalControlManager;
+
+    public TvParentalControlClient(Context context) {
+        if(TvManager.getInstance() != null)
+            parentalControlManager = TvManager.getInstance().getParentalcontrolManager();
+    }
+
+    public int getParentalControlRating() throws RemoteException {
+        return parentalControlManager.GetParentalControlRating();
+    }
+
+    public void setParentalControlRating(final int rating) throws RemoteException {
+        parentalControlManager.setParentalControlRating(rating);
+    }
+
+    public int getParentalPassword() throws RemoteException {
+        return parentalControlManager.GetParentalPassword();
+    }
+
+    public void setParentalPassword(final int psw) throws RemoteException {
+        parentalControlManager.setParentalPassword(psw);
+    }
+
+    public boolean isSystemLock() throws RemoteException {
+        return parentalControlManager.isSystemLock();
+    }
+
+    public void setSystemLock(boolean islocked) throws RemoteException {
+        parentalControlManager.setSystemLock(islocked);
+    }
+}

@@ -1,0 +1,5 @@
+package com.android.server.wifi;
+
+public interface IHwSupplicantStaIfaceHal {
+    void notifyComplete();
+}

@@ -1,0 +1,84 @@
+package start;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.ServiceManager;
+
+import com.android.server.LocalServices;
+import com.android.server.SystemService;
+import com.android.server.SystemServiceManager;
+import com.android.server.utils.TimingsTraceAndSlog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start: creates each part's classes the way system_server would (constructors with a
+ * Context, SystemServiceManager.startService, ServiceManager/LocalServices registration) and runs the
+ * boot phases.
+ */
+public final class Start {
+    /** One part of the program as the start joins it. */
+    public interface Part {
+        /** Creates the part's classes and registers them. */
+        void start(Context context, SystemServiceManager ssm);
+
+        /** Runs after SystemServiceManager has passed the phase to its SystemServices. */
+        default void onBootPhase(int phase) {
+        }
+    }
+
+    static final int[] PHASES = {
+        SystemService.PHASE_WAIT_FOR_DEFAULT_DISPLAY,
+        SystemService.PHASE_LOCK_SETTINGS_READY,
+        SystemService.PHASE_SYSTEM_SERVICES_READY,
+        SystemService.PHASE_ACTIVITY_MANAGER_READY,
+        SystemService.PHASE_THIRD_PARTY_APPS_CAN_START,
+        SystemService.PHASE_BOOT_COMPLETED,
+    };
+
+    /** What came up, in start order. */
+    public static final List<String> UP = new ArrayList<>();
+
+    private Start() {
+    }
+
+    /** Adds a binder service under the name its clients look it up by. */
+    public static void addService(String name, IBinder service) {
+        ServiceManager.addService(name, service);
+        UP.add(name);
+    }
+
+    /** Adds a local (in-process) service. */
+    public static <T> void addLocal(Class<T> type, T service) {
+        LocalServices.addService(type, service);
+        UP.add(type.getName());
+    }
+
+    /** Starts a SystemService and notes it. */
+    public static <T extends SystemService> T startService(SystemServiceManager ssm, Class<T> type) {
+        T service = ssm.startService(type);
+        UP.add(type.getName());
+        return service;
+    }
+
+    /** Boots the program: every part, then the boot phases. */
+    public static SystemServiceManager boot(Context context) {
+        SystemServiceManager ssm = new SystemServiceManager(context);
+        Part[] parts = {
+            new Part005(), new Part006(), new Part008(), new Part010(),
+            new Part001(), new Part003(), new Part004(), new Part009(),
+        };
+        for (Part part : parts) {
+            part.start(context, ssm);
+        }
+        TimingsTraceAndSlog t = new TimingsTraceAndSlog();
+        for (int phase : PHASES) {
+            ssm.startBootPhase(t, phase);
+            for (Part part : parts) {
+                part.onBootPhase(phase);
+            }
+        }
+        return ssm;
+    }
+}

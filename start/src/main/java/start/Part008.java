@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.server.SystemServiceManager;
 
 /** Joins part 008 to the start. */
-final class Part008 implements Start.Part {
+public final class Part008 implements Start.Part {
     @Override
     public void start(Context context, SystemServiceManager ssm) {
     }

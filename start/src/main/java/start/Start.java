@@ -62,13 +62,23 @@ public final class Start {
         return service;
     }
 
+    /** Every part, in start order. */
+    static Part[] parts() {
+        return new Part[] {
+            new Part005(), new Part006(), new Part008(), new Part010(),
+            new Part001Enterprise(), new Part001Core(), new Part001Ui(), new Part001Vendor(),
+            new Part003Rest(), new Part003Amwm(), new Part004(), new Part009(),
+        };
+    }
+
     /** Boots the program: every part, then the boot phases. */
     public static SystemServiceManager boot(Context context) {
+        return boot(context, parts());
+    }
+
+    /** Boots the given parts, then the boot phases. */
+    public static SystemServiceManager boot(Context context, Part... parts) {
         SystemServiceManager ssm = new SystemServiceManager(context);
-        Part[] parts = {
-            new Part005(), new Part006(), new Part008(), new Part010(),
-            new Part001(), new Part003(), new Part004(), new Part009(),
-        };
         for (Part part : parts) {
             part.start(context, ssm);
         }

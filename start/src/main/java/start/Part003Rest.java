@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.server.SystemServiceManager;
 
-/** Joins part 001 to the start. */
-final class Part001 implements Start.Part {
+/** Joins part 003 (Rest) to the start. */
+public final class Part003Rest implements Start.Part {
     @Override
     public void start(Context context, SystemServiceManager ssm) {
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.server.SystemServiceManager;
 
-/** Joins part 003 to the start. */
-final class Part003 implements Start.Part {
+/** Joins part 001 (Ui) to the start. */
+public final class Part001Ui implements Start.Part {
     @Override
     public void start(Context context, SystemServiceManager ssm) {
     }

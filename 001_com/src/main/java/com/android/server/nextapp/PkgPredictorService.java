@@ -122,11 +122,22 @@ public class PkgPredictorService extends IPkgPredictor.Stub {
                 msg.arg2 = uid;
                 mHandler.sendMessage(msg);
             }
+
+            @Override
+            public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
+            }
+
+            @Override
+            public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+            }
         };
 
         mUidObserver = new IUidObserver.Stub() {
-            public void onUidStateChanged(int uid, int procState, long procStateSeq) {
+            public void onUidStateChanged(int uid, int procState, long procStateSeq, int capability) {
             };
+
+            public void onUidProcAdjChanged(int uid, int adj) {
+            }
 
             public void onUidGone(int uid, boolean disabled) {
                 Message msg = new Message();

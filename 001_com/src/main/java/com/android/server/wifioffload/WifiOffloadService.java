@@ -211,7 +211,7 @@ public class WifiOffloadService extends IWifiOffloadManager.Stub {
         IActivityManager iam = ActivityManagerNative.getDefault();
         Log.d(TAG, "Move task to front..!!");
         try {
-            iam.moveTaskToFront(taskId, 2, null);
+            iam.moveTaskToFront(null, mContext.getOpPackageName(), taskId, 2, null);
         } catch (RemoteException e) {
             e.printStackTrace();
             Log.e(TAG, "SecurityException move task to front " + e);

@@ -9,7 +9,7 @@ public class HwActiveServices {
     /**
      * Returns the given lookup result unchanged and reads none of the other arguments.
      */
-    protected static ActiveServices.ServiceLookupResult startServiceLocked(ActiveServices.ServiceLookupResult res, Intent service, int callingPid, int callingUid, String callingPackage, boolean createIfNeeded, boolean booted) {
+    protected static <T> T startServiceLocked(T res, Intent service, int callingPid, int callingUid, String callingPackage, boolean createIfNeeded, boolean booted) {
         return res;
     }
 }

@@ -4,12 +4,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.InstrumentationInfo;
 import android.os.Handler;
 import android.os.Message;
+import android.util.ArraySet;
 
 /**
- * Every hook either does nothing or returns a fixed value: no process start is reported and no
- * package is ever in the white list.
+ * The AMS hooks do nothing or return a fixed value (no process start is reported); the su white
+ * list keeps the packages added on the given handler's thread.
  */
 public class HwActivityManagerService implements IHwActivityManagerService {
+    private final ArraySet<String> mSuWhiteList = new ArraySet<>();
+
     public void resumeTopActivityUncheckedLocked(boolean hasPausingActs, ActivityRecord prev) {
     }
 
@@ -42,25 +45,41 @@ public class HwActivityManagerService implements IHwActivityManagerService {
     }
 
     public void addPackageNameToSuWhiteList(Handler handler, String pkgName) {
+        handler.post(() -> {
+            synchronized (mSuWhiteList) {
+                mSuWhiteList.add(pkgName);
+            }
+        });
     }
 
     public void removePackageNameFromSuWhiteList(Handler handler, String pkgName) {
+        handler.post(() -> {
+            synchronized (mSuWhiteList) {
+                mSuWhiteList.remove(pkgName);
+            }
+        });
     }
 
     public void clearSuWhiteList(Handler handler) {
+        handler.post(() -> {
+            synchronized (mSuWhiteList) {
+                mSuWhiteList.clear();
+            }
+        });
     }
 
     /**
-     * Empty string, never null, for every call.
+     * The white listed package names joined by ","; empty, never null, when the list is empty.
      */
     public String getAllPackageNamesOfSuWhiteList() {
-        return "";
+        synchronized (mSuWhiteList) {
+            return String.join(",", mSuWhiteList);
+        }
     }
 
-    /**
-     * False for any package name, null included.
-     */
     public boolean isInWhiteList(String packageName) {
-        return false;
+        synchronized (mSuWhiteList) {
+            return mSuWhiteList.contains(packageName);
+        }
     }
 }

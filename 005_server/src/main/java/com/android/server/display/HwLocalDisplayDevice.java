@@ -11,6 +11,6 @@ public class HwLocalDisplayDevice implements IHwLocalDisplayDevice {
     public void performTraversalInTransactionLocked() {
     }
 
-    protected HwLocalDisplayDevice(LocalDisplayAdapter.LocalDisplayDevice device, int width, int height) {
+    protected HwLocalDisplayDevice(DisplayDevice device, int width, int height) {
     }
 }

@@ -26,10 +26,10 @@ public class HwPackageManagerService implements IHwPackageManagerService {
     }
 
     /**
-     * Returns false for every flag combination, SCAN_FAST_COMMAND and SCAN_FIRST_BOOT included.
+     * True when scanFlags holds SCAN_FAST_COMMAND or SCAN_FIRST_BOOT.
      */
     public boolean isFirstBootOrUpdateOrScanFast(int scanFlags) {
-        return false;
+        return (scanFlags & (SCAN_FAST_COMMAND | SCAN_FIRST_BOOT)) != 0;
     }
 
     public void hookSystemPackageFirstInstallTime(ArrayList<PackageInfo> packageInfoList) {

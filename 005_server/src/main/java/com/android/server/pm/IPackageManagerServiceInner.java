@@ -11,17 +11,17 @@ import java.io.File;
  * steps of PackageManagerService.
  */
 public interface IPackageManagerServiceInner {
-    PackageManagerService.FileInstallArgs createFileInstallArgs(File codeFile, File resourceFile, PackageManagerService.InstallParams installParams);
+    InstallArgs createFileInstallArgs(File codeFile, File resourceFile, InstallingSession installParams);
 
     /**
      * Twelve positional parameters, several of them Strings or arrays, so two swapped arguments of
      * the same type still compile.
      */
-    PackageManagerService.InstallParams createInstallParams(PackageManagerService.OriginInfo originInfo, PackageManagerService.MoveInfo moveInfo, IPackageInstallObserver2 observer, int installFlags, String installerPackageName, String volumeUuid, PackageManagerService.VerificationInfo verificationParams, UserHandle user, String packageAbiOverride, String[] grantedPermissions, PackageParser.SigningDetails signingDetails, int packageSource);
+    InstallingSession createInstallParams(OriginInfo originInfo, MoveInfo moveInfo, IPackageInstallObserver2 observer, int installFlags, String installerPackageName, String volumeUuid, VerificationInfo verificationParams, UserHandle user, String packageAbiOverride, String[] grantedPermissions, PackageParser.SigningDetails signingDetails, int packageSource);
 
-    void handlePackagePostInstall(PackageManagerService.PackageInstalledInfo packageInstalledInfo, boolean killApp, boolean virtualPreload, boolean launchedForRestore, String[] grantedPermissions, boolean killAppWithDataVault, String installerPackageName, IPackageInstallObserver2 installObserver);
+    void handlePackagePostInstall(InstallRequest packageInstalledInfo, boolean killApp, boolean virtualPreload, boolean launchedForRestore, String[] grantedPermissions, boolean killAppWithDataVault, String installerPackageName, IPackageInstallObserver2 installObserver);
 
-    void installPackageTracedLI(PackageManagerService.InstallArgs installArgs, PackageManagerService.PackageInstalledInfo packageInstalledInfo);
+    void installPackageTracedLI(InstallArgs installArgs, InstallRequest packageInstalledInfo);
 
     void prepareAppDataAfterInstallLIF(PackageParser.Package pkg);
 

@@ -4,11 +4,11 @@ package com.android.server.pm.permission;
  * isAllowed passes the caller's flag through unchanged; every other check here answers false.
  */
 public class HwPermissionManagerService implements IHwPermissionManagerService {
-    public boolean isChangedInstallPermission(PermissionsState mPermission, BasePermission permissionBp) {
+    public boolean isChangedInstallPermission(LegacyPermissionState mPermission, Permission permissionBp) {
         return false;
     }
 
-    public boolean isAllowed(boolean flag, BasePermission permissionBp) {
+    public boolean isAllowed(boolean flag, Permission permissionBp) {
         return flag;
     }
 

@@ -5,9 +5,9 @@ package com.android.server.pm.permission;
  * override.
  */
 public interface IHwPermissionManagerService {
-    boolean isAllowed(boolean allowed, BasePermission basePermission);
+    boolean isAllowed(boolean allowed, Permission basePermission);
 
-    boolean isChangedInstallPermission(PermissionsState permissionsState, BasePermission basePermission);
+    boolean isChangedInstallPermission(LegacyPermissionState permissionsState, Permission basePermission);
 
     boolean isGrantedPermission();
 

@@ -78,6 +78,7 @@ public final class Start {
 
     /** Boots the given parts, then the boot phases. */
     public static SystemServiceManager boot(Context context, Part... parts) {
+        UP.clear();
         SystemServiceManager ssm = new SystemServiceManager(context);
         for (Part part : parts) {
             part.start(context, ssm);

@@ -3,18 +3,21 @@ package start;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
+import com.android.server.LocalServices;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The host's ServiceManager as the tests play it: Robolectric's own ignores addService, so this one
  * keeps what the start adds and hands it to clients, falling back to Robolectric's system services.
- * Set for every test in robolectric.properties.
+ * Set for every test in robolectric.properties; FreshHost (a Robolectric plugin, listed in
+ * META-INF/services) clears it before each test.
  */
 @Implements(value = ServiceManager.class, isInAndroidSdk = false)
 public class HostServiceManager extends ShadowServiceManager {
@@ -47,9 +50,12 @@ public class HostServiceManager extends ShadowServiceManager {
         return service != null ? service : ShadowServiceManager.checkService(name);
     }
 
-    @Resetter
-    public static void reset() {
-        ADDED.clear();
-        ShadowServiceManager.reset();
+    /** Each test starts with a fresh host: no binder or local services from an earlier boot. */
+    public static class FreshHost implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            ADDED.clear();
+            LocalServices.removeAllServicesForTest();
+        }
     }
 }

@@ -10,6 +10,8 @@ public interface IWificondScannerImplInner {
 
     Object getLock();
 
+    WifiScanner.ScanData getLatestSingleScanResult();
+
     void setLastScanSettings();
 
     void setLatestSingleScanResult(WifiScanner.ScanData scanData);

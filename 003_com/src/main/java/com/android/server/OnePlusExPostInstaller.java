@@ -26,7 +26,7 @@ import libcore.io.IoUtils;
 
 public final class OnePlusExPostInstaller {
     private static final String TAG = "OnePlusExPostInstaller";
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     private static final boolean DEBUG_LOGV = SystemProperties.getBoolean("persist.debug.oneplusex.all", false);
     private static final String VENDOR_APP_INSTALLED = "vendor_app_installed";
     private static final String ACTION_INSTALL_COMMIT =

@@ -64,7 +64,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
     /**
      * Debug log switch.
      */
-    public static boolean debugOnePlus = Build.DEBUG_ONEPLUS;
+    public static boolean debugOnePlus = Build.IS_DEBUGGABLE;
     private static final int MSG_SYSTEM_READY = 1;
 
     private final Object mLock = new Object();

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnePlusSensorManager implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener {
-	public static boolean debug = Build.DEBUG_ONEPLUS;
+	public static boolean debug = Build.IS_DEBUGGABLE;
 	static final String TAG = "OnePlusSensorManager";
 	static final String ONLINECONFIG_PROJECT_NAME = "OnePlusSensorManager";
 

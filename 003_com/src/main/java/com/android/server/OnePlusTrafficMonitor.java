@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class OnePlusTrafficMonitor implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener {
     public static final String TAG = "OPTraffic";
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     private static final String PROP_DEBUG = "persist.sys.optraffic.debug";
     private static boolean sDebug = false;
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class OnePlusUtil implements IOpUtil {
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 
     private static final String PROP_DEBUG = "persist.sys.oputil.debug";
     private static boolean sDebug = false;

@@ -56,7 +56,7 @@ public class OpAggressiveDoze implements IOpAggressiveDoze {
                     IDLE_PENDING_TIMEOUT, MOTION_INACTIVE_TIMEOUT, IDLE_FACTOR,
                     MIN_TIME_TO_ALARM, MAX_IDLE_TIMEOUT));
     private static final String TAG = "OpAggressiveDoze";
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     LocationManager mLocationManager;
     LocationListener mGpsLocationListener;
     /**

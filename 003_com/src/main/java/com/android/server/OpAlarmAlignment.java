@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class OpAlarmAlignment implements IOpAlarmAlignment {
     private static final boolean DEBUG_ALARM_ALIGNMENT = false;
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     private static boolean mDebugAlarmAlignment = false;
     static final String TAG = "OpAlarmAlignment";
 

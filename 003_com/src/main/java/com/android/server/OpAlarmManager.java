@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class OpAlarmManager implements IOpAlarmManager {
     private static final String TAG = "OpAlarmManager";
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     public static final int FLAG_STANDALONE = 1<<0;
     public static final int FLAG_WAKE_FROM_IDLE = 1<<1;
     public static final int FLAG_ALLOW_WHILE_IDLE = 1<<2;

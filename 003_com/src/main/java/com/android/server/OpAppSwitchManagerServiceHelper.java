@@ -18,7 +18,7 @@ import com.color.app.ColorAppSwitchConfig;
  * ads package.
  */
 public class OpAppSwitchManagerServiceHelper implements IOPAppSwitchManagerService {
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String OPOS_PKG = "com.opos.ads";
     private static final String TAG = "OpAppSwitchManagerServiceHelper";
     private Context mContext;

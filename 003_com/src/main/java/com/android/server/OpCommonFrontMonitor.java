@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class OpCommonFrontMonitor implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener,
         OnePlusUtil.OnePlusFrontMonitor.FrontActivityListener{
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private static final String TAG = "CommonFrontMonitor";
     private static OpCommonFrontMonitor sInstance = null;

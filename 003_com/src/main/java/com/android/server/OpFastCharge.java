@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 public class OpFastCharge implements IOpFastCharge {
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "FastCharge";
     private static final String FAST_CHARGE_PATH = "/sys/class/power_supply/battery/fastchg_status";
     private static final String ENHANCED_FAST_CHARGE_PATH = "/proc/enhance_dash";
@@ -1306,7 +1306,7 @@ public class OpFastCharge implements IOpFastCharge {
         }
 
         private void debugLog(String msg) {
-            if (Build.DEBUG_ONEPLUS) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.d(TAG, msg);
             }
         }

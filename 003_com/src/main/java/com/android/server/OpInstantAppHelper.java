@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Slog;
 
 public class OpInstantAppHelper implements IOPInstantAppService {
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "OPInstantLocalService->OpInstantAppHelper";
     private static final String INSTANT_LOCAL_SERVICE_PKG = "com.ixlalor.instant.local.service";
     private Context mContext;

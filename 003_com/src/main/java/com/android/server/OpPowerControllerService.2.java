@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OpPowerControllerService extends IOpPowerController.Stub {
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     /**
      * This copy of the debug flag is static and mutable, unlike the constant above it. The
      * observer and bootCompleted read this copy.

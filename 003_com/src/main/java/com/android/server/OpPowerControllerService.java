@@ -59,7 +59,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
     }
 
     private static final String CODE_VERSION = "1.1";
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     private static final boolean DEBUG_KMEANS = false;
     private static final boolean DEBUG_IDLE_STATS = false;
     private static final boolean DEBUG_SLEEP_STATE = false;

@@ -51,7 +51,7 @@ public class OpVibratorService implements IOpVibratorService {
     private static final String TAG = OpVibratorService.class.getSimpleName();
 
     private static final boolean DEBUG = SystemProperties.getBoolean("persist.debug.vibrator.debugall", false);
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS | DEBUG;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE | DEBUG;
     private static final boolean DEBUG_DUMP = SystemProperties.getBoolean("persist.debug.vibrator.dump", false);
 
     private static final int INTENSITY_WEAK = -1;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class WirelessChargeDisconnectDetector implements IOpWirelessChargeDisconnectDetector {
 
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG_PARTIAL_WAKE_LOCK = "WirelessChargeDisconnectDetector";
     private static final String TAG = "WirelessChargeDisconnectDetector";
     private static final String WIRELESS_CHARGER_ICON_DELAY = "/sys/class/power_supply/wireless/icon_delay";

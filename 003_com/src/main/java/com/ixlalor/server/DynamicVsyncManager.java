@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class DynamicVsyncManager implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener {
     private static final String TAG = "DynamicVsyncManager";
     private boolean mDebug = false;
-    private boolean mOneplusDebug = Build.DEBUG_ONEPLUS;
+    private boolean mOneplusDebug = Build.IS_DEBUGGABLE;
     public static final String ONEPLUS_SCREEN_HIGHVSYNC_AUTO_REFRESH_RATE = "oneplus_screen_highvsync_auto_refresh_rate";
     private static final String PROP_MIN_VELOCITY = "persist.sys.dynamic.minv";
     private float mMinVelocity = Float.MAX_VALUE;

@@ -35,7 +35,7 @@ import com.ixlalor.core.oimc.IOIMCServiceManager;
 public class  OIMCManagerUtil {
 
     static final String TAG = "OIMCManagerUtil";
-    static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final boolean HAS_HW_KEYS =
             ("1".equals(SystemProperties.get("qemu.hw.mainkeys")));
 

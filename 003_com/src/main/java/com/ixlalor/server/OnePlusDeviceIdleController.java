@@ -22,7 +22,7 @@ import java.util.Arrays;
 public class OnePlusDeviceIdleController {
     public static final String TAG = "DozeManager";
     public static final boolean IN_USING = true;
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String DEVICE_IDLE_SERVICE = "deviceidle";
     private IDeviceIdleController mDeviceIdleService = null;
     private static long screenOffCheckDelayTime = 300000L;

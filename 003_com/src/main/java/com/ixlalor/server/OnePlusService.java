@@ -37,7 +37,7 @@ import java.util.List;
 
 public final class OnePlusService extends IOnePlusService.Stub {
     private static final String TAG = "OnePlusService";
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private IBinder mSurfaceFlinger = null;
     private Context mContext;
     private OpCommonFrontMonitor mOpCommonFrontMonitor;

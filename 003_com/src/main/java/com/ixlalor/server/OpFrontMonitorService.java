@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class OpFrontMonitorService {
     public static final String TAG = "OpFrontMonitorService";
     private boolean DEBUG_ALL = true;
-    private boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     private HashMap<IBinder, AppStateListener> mListeners = new HashMap<IBinder, AppStateListener>();
     private static OpFrontMonitorService sInstance = null;
 

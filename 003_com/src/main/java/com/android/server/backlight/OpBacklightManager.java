@@ -37,7 +37,7 @@ public class OpBacklightManager implements IOpDisplayPowerController{
     public static final String TAG = "OpBacklightManager";
     private static boolean mFeatureEnable = true;
     private static boolean mFeatureCommonEnable = true;
-    private static boolean mDebug = Build.DEBUG_ONEPLUS;
+    private static boolean mDebug = Build.IS_DEBUGGABLE;
     private static boolean mDetialDebug = false;
 
     private Context mContext = null;

@@ -40,7 +40,7 @@ public class OpProximityController implements IOpProximityDisplayPowerController
 
     private static boolean sEnable = SystemProperties.getBoolean(ENABLE, true);
     private static boolean sDBG = SystemProperties.getBoolean(DEBUG, false);
-    private static boolean sONEPLUSDBG = Build.DEBUG_ONEPLUS;
+    private static boolean sONEPLUSDBG = Build.IS_DEBUGGABLE;
 
     private UidStateListener mAppStateListener = new UidStateListener();
     private int mFrontUid = 0;

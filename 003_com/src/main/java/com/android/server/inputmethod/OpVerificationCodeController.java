@@ -29,7 +29,7 @@ public class OpVerificationCodeController implements IOpVerificationCodeControll
     private Handler mHandler;  //runs on the UI thread looper.
 
     private static final boolean FUNC_DEBUG = OpVerificationCodeInjector.FUNC_DEBUG;
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS || FUNC_DEBUG;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE || FUNC_DEBUG;
     private static final String TAG = "OpVerificationCodeController";
     //Broadcast Action filter
     private static final String OP_MMS_SEND_ACTION = "oneplus.intent.action.MMSVerification";

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OpNetworkPolicy implements IOpNetworkPolicy {
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 
     private static final String TAG = "OpNetworkPolicy";
     private static final int INVALID_UID = -1;

@@ -34,7 +34,7 @@ public class OnePlusDexOptManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
      * only one instance should ever be made.
      */
     private static OnePlusDexOptManager mInstance = null;
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static Context mContext;
     private ConfigObserver mConfigObserver;
 

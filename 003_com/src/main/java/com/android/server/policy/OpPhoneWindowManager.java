@@ -76,7 +76,7 @@ import net.oneplus.odm.OpDeviceManagerInjector;
 
 public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhoneWindowManager {
     private static final String TAG = "OpPhoneWindowManager";
-    public static boolean sDebug = Build.DEBUG_ONEPLUS;
+    public static boolean sDebug = Build.IS_DEBUGGABLE;
     public static boolean sDebugInput = sDebug | false;
     public static boolean sDebugKeylock = sDebug | false;
     public static boolean sDebugKeyswap = sDebug | false;

@@ -31,7 +31,7 @@ import com.ixlalor.android.server.scene.ZenModeObserver;
 import net.oneplus.odm.OpDeviceManagerInjector;
 
 public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     private static final String TAG = "OpPowerKeyLaunchManager";
 
     Context mContext;

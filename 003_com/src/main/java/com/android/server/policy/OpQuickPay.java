@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class OpQuickPay implements IOpQuickPay {
     private static final String TAG = OpQuickPay.class.getSimpleName();
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     private static final String QUICK_PAY_PACKAGE_NAME = "com.ixlalor.quickpay";
     private static final String QUICK_PAY_CLASS_NAME = "com.ixlalor.quickpay.PayActivity";

@@ -45,7 +45,7 @@ public class OpScreenshotImprovement implements IOpScreenshotImprovement {
     public void init() {
         mOpPwm = (OpPhoneWindowManager) OpPhoneWindowManagerInjector.getInstance();
 
-        if (Build.DEBUG_ONEPLUS) Slog.v(TAG, "init OpScreenshotImprovement");
+        if (Build.IS_DEBUGGABLE) Slog.v(TAG, "init OpScreenshotImprovement");
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.TimeZone;
  */
 public class OnePlusDiagnosisUtil {
     public static final String TAG = "OnePlusDiagnosisUtil";
-    private static boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     public static final String STANDBY_DIAGNOSIS_FOLDER = "/data/system/power";
 
     private final Deque<String> mLog;

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class OnePlusLoggingService extends JobService {
 
     private static final String TAG = OnePlusLoggingService.class.getSimpleName();
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final boolean FAST_REPORT = SystemProperties.getBoolean("persist.sys.fast_report", false);
     /**
      * Setting persist.sys.fast_report shortens the period from one day to three minutes.

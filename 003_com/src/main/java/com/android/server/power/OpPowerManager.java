@@ -42,7 +42,7 @@ public class OpPowerManager implements IOpPowerManager{
 
     private static final String PACKAGEMANAGERMENT_CONFIG_NAME = "ProcessManagement";
     private static final boolean DEBUG_POWER_MANAGER = false;
-    private static final boolean DEBUG_ONEPLUS = (Build.DEBUG_ONEPLUS) || DEBUG_POWER_MANAGER;
+    private static final boolean DEBUG_ONEPLUS = (Build.IS_DEBUGGABLE) || DEBUG_POWER_MANAGER;
     private static final boolean LOCALLOGV = false;
     private static final String TAG = "OpPowerManager";
     private boolean mEnableLogDump = false;

@@ -8,7 +8,7 @@ import android.util.Slog;
 import com.android.server.net.NetworkPolicyManagerService;
 
 public class OnePlusEsportApisController {
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "OnePlusEsportApisController";
 
     private boolean mInEsortRestrictBackground = false;

@@ -22,7 +22,7 @@ import com.android.server.UiThread;
 public final class OpVCAction implements IOpVCActionProvider.ActionListener {
 
     private static final String TAG = "OpVCAction";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS || OpVerificationCodeInjector.FUNC_DEBUG;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE || OpVerificationCodeInjector.FUNC_DEBUG;
 
     final private Context mContext;
 

@@ -35,7 +35,7 @@ import com.android.internal.policy.PhoneWindow;
  */
 public class OpVerificationCodeWindow {
     private static final String TAG = "OpVCWindow";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS || OpVerificationCodeInjector.FUNC_DEBUG;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE || OpVerificationCodeInjector.FUNC_DEBUG;
 
     private WindowManager mWindowManager;
     private Window mWindow;

@@ -6,6 +6,9 @@ import android.bluetooth.BluetoothDevice;
 import android.os.SystemProperties;
 import android.util.Slog;
 
+import com.ixlalor.android.server.context.IOneplusContextStub;
+import com.ixlalor.android.server.context.OneplusContextStub;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -250,6 +253,16 @@ public class OpBluetoothCarkitIdentification
         return;
     }
     /**
+     * Whether device is a car kit, as the registry's identification decides; this is what the
+     * Bluetooth adapter's isCarkit(device) answers. False while none is registered.
+     */
+    public static boolean isCarkit(BluetoothDevice device) {
+        OpBluetoothCarkitIdentification identification = (OpBluetoothCarkitIdentification)
+                OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_carkit_identification);
+        return identification != null && identification.isCarkit(device.getName(), device.getAddress());
+    }
+
+    /**
      * User entries win over cache entries, which win over the class check. A JSONException from an
      * entry, such as one without "addr", ends that scan early and moves on to the next source.
      */
@@ -338,7 +351,7 @@ public class OpBluetoothCarkitIdentification
         } else if(minorDeviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES ||
             minorDeviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET ||
             minorDeviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE ||
-            (deviceClass & BluetoothClass.Device.Major.BITMASK) == BluetoothClass.Device.Major.UNCATEGORIZED) {
+            mBluetoothClass.getMajorDeviceClass() == BluetoothClass.Device.Major.UNCATEGORIZED) {
             // An address starting "12:34:56" gives "0x123456", which Integer.decode turns into
             // 1193046.
             String mOUIString = "0x" + addr.substring(0, 8).replaceAll(":", "");

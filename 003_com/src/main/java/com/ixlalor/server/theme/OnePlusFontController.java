@@ -29,7 +29,7 @@ import java.util.Set;
 
 public class OnePlusFontController implements IOpFontController {
     private static final String TAG = "OPDFontCtrl";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private Handler mHandler;
     private HandlerThread mHandlerThread;
     private Context mContext;

@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class OnePlusThemeController{
     private static final String TAG = "OnePlusThemeController";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private Context mContext;
     private ArrayList<String> mSystemAppList = null;
     private IUserManager mUserManagerInterface;

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class AlertSlider extends AlertSliderBase {
     private static final String TAG = "AlertSlider";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     private List<AlertSliderPolicy> mPolicys = new ArrayList<AlertSliderPolicy>();
 

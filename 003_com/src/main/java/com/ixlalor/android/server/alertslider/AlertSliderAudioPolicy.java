@@ -18,7 +18,7 @@ import com.android.server.audio.AudioService;
 
 public class AlertSliderAudioPolicy implements AlertSliderPolicy {
     private static final String TAG = "AlertSliderAudioPolicy";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     private static final int MAX = 100;
     private final Object mAlertSliderSettingsLock = new Object();

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class AlertSliderHw {
     private static final String TAG = "AlertSliderHw";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     /**
      * Positions as read from the hardware after the cable swap: 1 up, 2 middle, 3 down. -1 means

@@ -18,7 +18,7 @@ import com.ixlalor.util.VibratorSceneUtils;
  */
 public class AlertSliderVibratorPolicy implements AlertSliderPolicy {
     private static final String TAG = "AlertSliderVibratorPolicy";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private Context mContext;
     private Vibrator mVibrator;
 

@@ -8,6 +8,7 @@ import android.util.Slog;
 
 import com.android.internal.util.ArrayUtils;
 import com.ixlalor.android.connectivity.OpConnectivityUtils;
+import com.ixlalor.android.server.OpBluetoothCarkitIdentification;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -289,7 +290,7 @@ public class OpBluetoothDevice {
                 // "00:11:22:xx:xx:xx".
                 msb.append("Address     : " + addr.substring(0, 8) + ":xx:xx:xx" + "\n");
                 msb.append("Encrypted   : " + OpBluetoothUtils.addrEncrypt(addr) + "\n");
-                if (mAdapter.isCarkit(device)) {
+                if (OpBluetoothCarkitIdentification.isCarkit(device)) {
                     msb.append("Model       : " + "CAR" + "\n");
                 } else {
                     msb.append("Model       : " + "NONE" + "\n");

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Slog;
 
 import com.ixlalor.android.connectivity.OpConnectivityUtils;
+import com.ixlalor.android.server.OpBluetoothCarkitIdentification;
 
 import java.util.HashMap;
 
@@ -103,7 +104,7 @@ class OpBluetoothMonitorA2dp {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter != null) {
             // mDevice has the same address as device here, checked above.
-            if (mBluetoothAdapter.isCarkit(mDevice)) {
+            if (OpBluetoothCarkitIdentification.isCarkit(mDevice)) {
                 data.put("model", "CAR");
             } else {
                 data.put("model", "NONE");

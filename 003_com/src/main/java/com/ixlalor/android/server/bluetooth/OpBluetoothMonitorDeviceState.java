@@ -10,6 +10,7 @@ import android.os.ParcelUuid;
 import android.util.Slog;
 
 import com.ixlalor.android.connectivity.OpConnectivityUtils;
+import com.ixlalor.android.server.OpBluetoothCarkitIdentification;
 
 import java.util.HashMap;
 
@@ -235,7 +236,7 @@ class OpBluetoothMonitorDeviceState {
                     company = mOpConnectivityUtils.ouiToString(oui);
                 data.put("a", company);
                 // Device type, CAR
-                if (mBluetoothAdapter.isCarkit(mDevice))
+                if (OpBluetoothCarkitIdentification.isCarkit(mDevice))
                     data.put("model", "CAR");
                 else
                     data.put("model", "NONE");
@@ -317,7 +318,7 @@ class OpBluetoothMonitorDeviceState {
 
         // Device type, CAR
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter.isCarkit(device))
+        if (OpBluetoothCarkitIdentification.isCarkit(device))
             data.put("model", "CAR");
         else
             data.put("model", "NONE");

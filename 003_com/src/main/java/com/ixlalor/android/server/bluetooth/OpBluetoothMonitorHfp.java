@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Slog;
 
 import com.ixlalor.android.connectivity.OpConnectivityUtils;
+import com.ixlalor.android.server.OpBluetoothCarkitIdentification;
 
 import java.util.HashMap;
 
@@ -116,7 +117,7 @@ class OpBluetoothMonitorHfp {
             // Device type, CAR
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBluetoothAdapter != null) {
-                if (mBluetoothAdapter.isCarkit(mDevice))
+                if (OpBluetoothCarkitIdentification.isCarkit(mDevice))
                     data.put("model", "CAR");
                 else
                     data.put("model", "NONE");

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Slog;
 
+import com.ixlalor.android.server.OpBluetoothCarkitIdentification;
+
 import java.util.HashMap;
 
 import net.oneplus.odm.OpDeviceManagerInjector;
@@ -83,7 +85,7 @@ class OpBluetoothMonitorIotDevice {
                         // Without a device, "model" and "s" are both left out, and "model" is also
                         // left out without an adapter.
                         if (mBluetoothAdapter != null && infoDevice != null) {
-                            if (mBluetoothAdapter.isCarkit(infoDevice))
+                            if (OpBluetoothCarkitIdentification.isCarkit(infoDevice))
                                 data.put("model", "CAR");
                             else
                                 data.put("model", "NONE");

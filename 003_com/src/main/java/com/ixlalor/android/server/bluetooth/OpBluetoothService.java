@@ -497,7 +497,8 @@ public class OpBluetoothService extends IOpBluetooth.Stub
                     BluetoothCodecConfig mSelectableCodec[];
 
                     mCodecConfig = mCodecStatus.getCodecConfig();
-                    mSelectableCodec = mCodecStatus.getCodecsSelectableCapabilities();
+                    mSelectableCodec = mCodecStatus.getCodecsSelectableCapabilities()
+                            .toArray(new BluetoothCodecConfig[0]);
 
                     String addr = mDevice.getAddress();
 
@@ -508,9 +509,9 @@ public class OpBluetoothService extends IOpBluetooth.Stub
                         String remote_codec = "";
 
                         if (mSelectableCodec.length > 0) {
-                            remote_codec = mSelectableCodec[0].getCodecName();
+                            remote_codec = BluetoothCodecConfig.getCodecName(mSelectableCodec[0].getCodecType());
                             for (int i = 1; i < mSelectableCodec.length; i ++) {
-                                remote_codec += "/" + mSelectableCodec[i].getCodecName();
+                                remote_codec += "/" + BluetoothCodecConfig.getCodecName(mSelectableCodec[i].getCodecType());
                             }
 
                             sRecorder.add(shortAddr(mDevice) + " Remote Codec: " + remote_codec);
@@ -519,14 +520,14 @@ public class OpBluetoothService extends IOpBluetooth.Stub
                     }
 
                     if (mCodecConfig != null) {
-                        sRecorder.add(shortAddr(mDevice) + " Codec: " + mCodecConfig.getCodecName() +
+                        sRecorder.add(shortAddr(mDevice) + " Codec: " + BluetoothCodecConfig.getCodecName(mCodecConfig.getCodecType()) +
                             ", SampleRate: " + OpBluetoothUtils.nameforSampleRate(mCodecConfig.getSampleRate()) +
                             ", BitsPerSample: " + OpBluetoothUtils.nameforSampleBit(mCodecConfig.getBitsPerSample()) +
                             ", ChannelMode: " + OpBluetoothUtils.nameforChannelMode(mCodecConfig.getChannelMode()));
 
                         // The cache stores the same formatted names that were logged above, not
                         // the raw integer constants.
-                        sBluetoothDevice.updateCacheList(addr, "codec", mCodecConfig.getCodecName());
+                        sBluetoothDevice.updateCacheList(addr, "codec", BluetoothCodecConfig.getCodecName(mCodecConfig.getCodecType()));
                         sBluetoothDevice.updateCacheList(addr, "sample_rate", OpBluetoothUtils.nameforSampleRate(mCodecConfig.getSampleRate()));
                         sBluetoothDevice.updateCacheList(addr, "bits_per_sample", OpBluetoothUtils.nameforSampleBit(mCodecConfig.getBitsPerSample()));
                         sBluetoothDevice.updateCacheList(addr, "channel_mode", OpBluetoothUtils.nameforChannelMode(mCodecConfig.getChannelMode()));
@@ -601,7 +602,7 @@ public class OpBluetoothService extends IOpBluetooth.Stub
 
                 // Only the battery-level indicator is handled. A value of -1 means the extra was
                 // missing and is ignored.
-                if (id == BluetoothHeadset.HF_INDICATOR_BATTERY_LEVEL_STATUS) {
+                if (id == 2 /* HF indicator: battery level */) {
                     if (value != -1) {
                         if (mDevice != null) {
                             String addr = mDevice.getAddress();

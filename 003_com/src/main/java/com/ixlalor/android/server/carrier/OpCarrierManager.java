@@ -33,7 +33,7 @@ import java.util.Set;
 
 public class OpCarrierManager implements IOpCarrierManager {
 
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "OpCarrierManager";
     private static DefaultPermissionGrantPolicy mDefaultPermissionGrantPolicy;
     private static DefaultPermissionGrantPolicy.PackageManagerWrapper mPackageManagerWrapper;

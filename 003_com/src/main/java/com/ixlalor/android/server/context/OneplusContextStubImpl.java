@@ -118,7 +118,7 @@ public class OneplusContextStubImpl implements IOneplusContextStub {
      * Read once when the class loads. It gates only the debug log lines, not which services are
      * registered.
      */
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private Context mContext;
 
     /**

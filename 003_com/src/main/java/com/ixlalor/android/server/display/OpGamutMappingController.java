@@ -13,7 +13,7 @@ import vendor.oneplus.hardware.display.V1_0.IOneplusDisplay;
  */
 final class OpGamutMappingController extends OpColorGamutController{
     private static final String TAG = "OpGamutMappingController";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private IOneplusDisplay mClient = null;
 
     public OpGamutMappingController(Context context) {

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class OpHeytapBusinessManagerService implements IOpHeytapBusinessManagerService {
 
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "OpHeytapBusiness";
 
     private static final String PKG_NAME_INSTANT_PLATFORM = "com.nearme.instant.platform";

@@ -124,7 +124,7 @@ public class OpSystemConfig implements IBusiness {
         readCustomSystemConfig(Environment.buildPath(
                 Environment.getProductDirectory(), "etc", "oneplus-config"), produceFlag);
 
-        if (Build.DEBUG_ONEPLUS) {
+        if (Build.IS_DEBUGGABLE) {
             for (Map.Entry<String, List<HeytapConfiguration>> entry : mHeytapConfigurations.entrySet()) {
                 List<HeytapConfiguration> configurations = entry.getValue();
                 if (configurations != null && !configurations.isEmpty()) {

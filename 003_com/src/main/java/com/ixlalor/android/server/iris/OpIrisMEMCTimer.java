@@ -20,7 +20,7 @@ import java.io.PrintWriter;
 
 public class OpIrisMEMCTimer {
     private static final String TAG = "OpIrisMEMCTimer";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     private static final String OP_VIDEO_MEMC_EXTREME_SWITCH =
             "op_iris_video_memc_extreme_status";

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 abstract class OpIrisManager {
     protected static final String TAG = "OpIrisManager";
-    protected static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    protected static final boolean DEBUG = Build.IS_DEBUGGABLE;
     protected OpIrisConfigController mIrisConfigController;
 
     public OpIrisManager() {

@@ -31,7 +31,7 @@ import java.io.PrintWriter;
 import java.util.Map;
 
 public final class OpIrisService extends IOnePlusIris.Stub {
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS; //open for debug
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE; //open for debug
 
     private static final String TAG = "OpIrisService";
     private static final String OP_VIDEO_MEMC_SWITCH = "op_iris_video_memc_status";

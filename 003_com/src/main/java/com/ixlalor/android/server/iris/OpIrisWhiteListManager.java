@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class OpIrisWhiteListManager {
     private static final String TAG = "OpIrisWhiteListManager";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     // whitelist configuration
     private static final String IRIS_WHITELIST_CONFIG = "IrisWhiteListConfig";
     private static final long DELAY_UPDATE_TIME = 1000L;

@@ -18,7 +18,7 @@ import java.util.Properties;
  */
 public class OpGnssConfiguration implements IOpGnssConfiguration{
     private static final String TAG = "OpGnssConf";
-    private static boolean DEBUG_OP = Build.DEBUG_ONEPLUS;
+    private static boolean DEBUG_OP = Build.IS_DEBUGGABLE;
 
     private static final String CONFIG_SUPL_HOST = "SUPL_HOST";
     private static final String CONFIG_SUPL_PORT = "SUPL_PORT";

@@ -23,7 +23,7 @@ import net.oneplus.odm.OpDeviceManagerInjector;
  */
 public class OpLocationMdm implements IOpLocationMdm {
     private final static String TAG = "OpLocationMdm";
-    private static boolean debugOnplus = Build.DEBUG_ONEPLUS;
+    private static boolean debugOnplus = Build.IS_DEBUGGABLE;
     private static final boolean DEBUG_INJECTOR = Log.isLoggable(TAG, 3);
     private static OpDeviceManagerInjector mOpDeviceManagerInjector;
     private static Context mdmContext;

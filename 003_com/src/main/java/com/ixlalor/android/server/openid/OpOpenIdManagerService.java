@@ -24,7 +24,7 @@ import java.io.PrintWriter;
  * the isOpen state that OpenIdWhitelistManager reports through its listener.
  */
 public class OpOpenIdManagerService implements IOpOpenIdManagerService {
-    protected static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    protected static final boolean DEBUG = Build.IS_DEBUGGABLE;
     protected static final String TAG = "OpenIdManager";
     private static final String PKG_NAME_OPENID = "com.heytap.openid";
     private static final String KEY_OUID_TOGGLE = "oneplus_openid_toggle";

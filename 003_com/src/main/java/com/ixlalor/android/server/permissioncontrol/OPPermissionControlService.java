@@ -14,7 +14,7 @@ import com.android.server.pm.PermissionPmInjector;
 import com.ixlalor.permissioncontrol.IOPPermissionControl;
 
 public class OPPermissionControlService extends IOPPermissionControl.Stub {
-    final static boolean DEBUG = Build.DEBUG_ONEPLUS;
+    final static boolean DEBUG = Build.IS_DEBUGGABLE;
     final static String TAG = "OPPermissionControlService";
     private static IBinder  mPermissionControlServiceBinderProxy;
     private static IBinder  mPermissionRequestServiceBinderProxy;

@@ -13,7 +13,7 @@ import java.io.PrintWriter;
 public class StandbyDetect implements IStandbyDetect {
 
     private static final String TAG = "StandbyDetect";
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 
     private static OnePlusStandbyAnalyzer mOnePlusStandbyAnalyzer = null;
 

@@ -34,7 +34,7 @@ public class ESportGuider {
     private static final String VALUE_ON = "1";
     private static final String VALUE_OFF = "0";
 
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private static boolean mInitialDontShowAgainChecked = false;
 

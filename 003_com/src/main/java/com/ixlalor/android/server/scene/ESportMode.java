@@ -52,7 +52,7 @@ public class ESportMode extends IOIMCRemoteAction.Stub {
     public static final int STATE_BOOST_MODE_GAME_BOOST = 1;
     private static final int MAX_PHONE_ES_RETRY_COUNT = 10;
     private static final int PHONE_ES_RETRY_DELAY = 3000;
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private Context mContext;
     private Handler mHandler = new Handler();
     private ESportModeBroadcastReceiver mReceiver = new ESportModeBroadcastReceiver();

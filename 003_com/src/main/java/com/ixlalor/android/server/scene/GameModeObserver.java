@@ -14,7 +14,7 @@ import com.ixlalor.core.oimc.IOIMCRemoteAction;
  */
 public class GameModeObserver extends IOIMCRemoteAction.Stub {
     private static final String TAG = "GameModeObserver";
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private static GameModeObserver sInstance = null;
 

@@ -14,7 +14,7 @@ import com.ixlalor.core.oimc.IOIMCRemoteAction;
  */
 public class OemSceneActivityController {
     public static final String TAG = "OemSceneActivityController";
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private Context mContext;
     private ContentResolver mResolver;
     private Handler mHandler = new Handler();

@@ -43,7 +43,7 @@ public class OemSceneAdModeController extends IOIMCRemoteAction.Stub {
             .getUriFor(OP_GAME_MODE_AD_ENABLE);
 
     public final static String TAG = "OemSceneAdModeController";
-    public boolean mDebug = Build.DEBUG_ONEPLUS;
+    public boolean mDebug = Build.IS_DEBUGGABLE;
 
     private static OemSceneAdModeController sInstance = null;
 

@@ -15,7 +15,7 @@ public class OemSceneAudioController {
 
     public final static String TAG = "OemSceneAudioController";
 
-    public final static boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public final static boolean DEBUG = Build.IS_DEBUGGABLE;
     private static OemSceneAudioController sInstance;
     private Context mContext;
     private AudioManager mAudioManager;

@@ -23,7 +23,7 @@ import com.ixlalor.server.OIMCManager;
  */
 public class OemSceneAutoBrightnessController extends IOIMCRemoteAction.Stub {
     private static final String TAG = "OemSceneAutoBrightnessController";
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private Context mContext;
     private ContentResolver mResolver;

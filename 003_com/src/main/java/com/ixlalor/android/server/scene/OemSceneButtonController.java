@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class OemSceneButtonController extends IOIMCRemoteAction.Stub {
     private static final String TAG = "OemSceneButtonController";
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private Context mContext;
     private ContentResolver mResolver;

@@ -71,7 +71,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
 
     private static final String IM_CONFIG_NAME = "GameModeImComponents";
 
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static final boolean DBG_LOGV = SystemProperties.getBoolean("persist.debug.scene.imcall",  false);
     private static final boolean DBG_DUMP = SystemProperties.getBoolean("persist.debug.scene.dump",  false);
     private static final String ONEPLUS_CARMODE_SHIELD_THIRD_CALL = "oneplus_carmode_shield_third_call";

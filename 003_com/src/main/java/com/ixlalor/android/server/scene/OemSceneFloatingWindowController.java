@@ -16,7 +16,7 @@ import java.util.HashSet;
  * windows are refused and their processes killed.
  */
 public class OemSceneFloatingWindowController  {
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
     public static final String TAG = "OemSceneFloatingWindowController";
 
     private static OemSceneFloatingWindowController sInstance = null;

@@ -32,7 +32,7 @@ public class OemSceneGameModeMessage extends OemSceneGameModeView {
 
     private static final String MSG_GAME_MODE_ON_TACKER_APPID = "YOUR_TRACKER_APP_ID";
     private static final String VALUE_ON = "1";
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static final String TAG = "OemSceneGameModeMessage";
     public OemSceneGameModeMessage(Context context, int layoutId, OemSceneGameModePanel panel,
             boolean verbose) {

@@ -76,7 +76,7 @@ public class OemSceneGameModePanel implements OnePlusUtil.OnePlusFrontMonitor.Fr
     private static final long MESSAGE_ANIMATION_DURATION = 500;
     private static final long SHORT_DURATION_TIMEOUT = 1500;
 
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private Context mContext;
     private WindowManager mWManager = null;

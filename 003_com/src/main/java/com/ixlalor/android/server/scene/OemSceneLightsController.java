@@ -19,7 +19,7 @@ import com.ixlalor.core.oimc.IOIMCRemoteAction;
 public class OemSceneLightsController {
 
     public static final String TAG = "OemSceneLightsController";
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     private static OemSceneLightsController sInstance;
     private Context mContext;

@@ -30,7 +30,7 @@ public class OemSceneTouchPanelController extends IOIMCRemoteAction.Stub {
 
     public static final String TAG = "TouchPanelController";
 
-    public static boolean mDebug = Build.DEBUG_ONEPLUS;
+    public static boolean mDebug = Build.IS_DEBUGGABLE;
 
     public static final boolean IN_USING = OpFeatures.isSupport(new int[] { 267 });
     private final String mCallRateSwitchPath = "/proc/touchpanel/game_switch_enable";

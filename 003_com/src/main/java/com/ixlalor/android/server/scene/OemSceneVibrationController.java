@@ -14,7 +14,7 @@ import com.ixlalor.core.oimc.IOIMCRemoteAction;
  */
 public class OemSceneVibrationController {
     public static final String TAG = "OemSceneVibrationController";
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     public enum VibrationMode {
         ALLOW_ALL, ALLOW_WHITE, BASE;

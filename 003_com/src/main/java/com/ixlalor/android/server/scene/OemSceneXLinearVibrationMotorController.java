@@ -45,7 +45,7 @@ public class OemSceneXLinearVibrationMotorController extends IOIMCRemoteAction.S
      * map itself.
      */
     private HashMap<String, AwinicConfig> configs = new HashMap<String, AwinicConfig>();
-    public static boolean mDebug = Build.DEBUG_ONEPLUS;
+    public static boolean mDebug = Build.IS_DEBUGGABLE;
     /**
      * Shared by every instance. It must be set before the rule starts or any volume event arrives,
      * because each path calls it directly.

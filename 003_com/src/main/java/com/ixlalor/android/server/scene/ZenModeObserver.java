@@ -16,7 +16,7 @@ import java.util.List;
  * registered callback.
  */
 public class ZenModeObserver extends IOIMCRemoteAction.Stub {
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static final String TAG = "ZenModeObserver";
 
     private static ZenModeObserver sInstance = null;

@@ -238,7 +238,7 @@ public class UidIdleWhitelistManager implements IUidIdleWhitelistManager{
     }
 
     private void printServiceWhiteList() {
-        if (Build.DEBUG_ONEPLUS) {
+        if (Build.IS_DEBUGGABLE) {
             StringBuilder sb = new StringBuilder(64);
             sb.append("mServiceWhiteList: ");
             for (Map.Entry<String, Boolean> entry : mServiceWhiteList.entrySet()) {

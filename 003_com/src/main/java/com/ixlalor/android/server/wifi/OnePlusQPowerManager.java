@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class OnePlusQPowerManager implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener {
     private static final String TAG = "OnePlusQPowerManager";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private final Object mLock = new Object();
     private boolean mFeatureEnable = true;
     private boolean mTurnOnQPowerWhenScreenOff = true;

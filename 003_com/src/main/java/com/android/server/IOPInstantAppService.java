@@ -1,0 +1,6 @@
+package com.android.server;
+
+/** The hook surface of OpInstantAppHelper, as its host calls it. */
+public interface IOPInstantAppService {
+
+}

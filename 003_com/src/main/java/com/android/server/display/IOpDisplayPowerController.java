@@ -1,0 +1,6 @@
+package com.android.server.display;
+
+/** The hook surface of OpBacklightManager, as its host calls it. */
+public interface IOpDisplayPowerController {
+
+}

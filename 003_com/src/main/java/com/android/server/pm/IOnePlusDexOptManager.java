@@ -1,0 +1,5 @@
+package com.android.server.pm;
+
+/** The hook surface of OnePlusDexOptManager, as its host calls it. */
+public interface IOnePlusDexOptManager {
+}

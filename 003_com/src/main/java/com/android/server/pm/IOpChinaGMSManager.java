@@ -1,0 +1,6 @@
+package com.android.server.pm;
+
+/** The hook surface of OpChinaGMSManager, as its host calls it. */
+public interface IOpChinaGMSManager {
+
+}

@@ -1,0 +1,6 @@
+package com.android.server.power;
+
+/** The hook surface of OpPowerManager, as its host calls it. */
+public interface IOpPowerManager {
+
+}

@@ -1,0 +1,6 @@
+package com.ixlalor.android.server.openid;
+
+/** The hook surface of OpOpenIdManagerService, as its host calls it. */
+public interface IOpOpenIdManagerService {
+
+}

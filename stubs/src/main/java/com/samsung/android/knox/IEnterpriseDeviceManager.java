@@ -1,0 +1,51 @@
+package com.samsung.android.knox;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Stand-in for the knox framework's binder contract of the enterprise device manager service
+ * ("enterprise_policy"): the admin registry and its permission checks. In-process only: asInterface
+ * hands back the local service object.
+ */
+public interface IEnterpriseDeviceManager extends IInterface {
+    ContextInfo enforceActiveAdminPermission(List<String> permissions) throws RemoteException;
+
+    ContextInfo enforceActiveAdminPermissionByContext(ContextInfo ctx, List<String> permissions) throws RemoteException;
+
+    ContextInfo enforceOwnerOnlyAndActiveAdminPermission(ContextInfo ctx, List<String> permissions) throws RemoteException;
+
+    ContextInfo enforcePermissionByContext(ContextInfo ctx, List<String> permissions) throws RemoteException;
+
+    ContextInfo enforceOwnerOnlyPermissionByContext(ContextInfo ctx, List<String> permissions) throws RemoteException;
+
+    ContextInfo getAdminContextIfCallerInCertWhiteList(List<String> permissions) throws RemoteException;
+
+    List<ComponentName> getActiveAdmins(int userId) throws RemoteException;
+
+    boolean activateAdminForUser(ComponentName admin, boolean active, int userId) throws RemoteException;
+
+    boolean removeActiveAdmin(ComponentName admin, int userId) throws RemoteException;
+
+    abstract class Stub extends Binder implements IEnterpriseDeviceManager {
+        public static final String DESCRIPTOR = "com.samsung.android.knox.IEnterpriseDeviceManager";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IEnterpriseDeviceManager asInterface(IBinder binder) {
+            return binder == null ? null : (IEnterpriseDeviceManager) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

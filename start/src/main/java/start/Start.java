@@ -1,5 +1,6 @@
 package start;
 
+import android.app.OemSystemServiceRegistry;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.ServiceManager;
@@ -53,6 +54,16 @@ public final class Start {
     public static <T> void addLocal(Class<T> type, T service) {
         LocalServices.addService(type, service);
         UP.add(type.getName());
+    }
+
+    /**
+     * Makes context.getSystemService(name) hand out an OEM manager, as the OEM framework's
+     * SystemServiceRegistry would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> void addManager(String name, T manager) {
+        OemSystemServiceRegistry.register(name, (Class<T>) manager.getClass(), manager);
+        UP.add(name);
     }
 
     /** Starts a SystemService and notes it. */

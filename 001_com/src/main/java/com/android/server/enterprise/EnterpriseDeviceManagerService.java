@@ -14,7 +14,9 @@ import android.os.ServiceManager;
 import android.os.UserHandle;
 import android.util.Log;
 
+import com.android.server.enterprise.dualsim.DualSimPolicyService;
 import com.android.server.enterprise.license.EnterpriseLicenseService;
+import com.android.server.enterprise.log.LogManagerService;
 import com.android.server.enterprise.storage.EdmStorageProvider;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.EnterpriseDeviceAdminInfo;
@@ -104,6 +106,8 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
     /** Creates the policy services this service runs and registers each under its name. */
     public void startPolicyServices() {
         addPolicyService("enterprise_license_policy", new EnterpriseLicenseService(mContext), true);
+        addPolicyService("dualsim_policy", new DualSimPolicyService(mContext), true);
+        addPolicyService("log_manager_service", new LogManagerService(mContext), true);
     }
 
     /** The system is up: every policy service gets systemReady. */

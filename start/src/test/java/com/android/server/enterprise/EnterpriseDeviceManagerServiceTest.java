@@ -43,7 +43,7 @@ public class EnterpriseDeviceManagerServiceTest {
     private IEnterpriseDeviceManager mEdms;
 
     /** Installs a package with the given uid and granted permissions. */
-    static void install(Context context, String pkg, int uid, String... permissions) {
+    public static void install(Context context, String pkg, int uid, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

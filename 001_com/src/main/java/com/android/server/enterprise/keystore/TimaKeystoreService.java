@@ -1,5 +1,6 @@
 package com.android.server.enterprise.keystore;
 
+import android.os.Build;
 import android.app.AppGlobals;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -50,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TimaKeystoreService extends ITimaKeystore.Stub implements EnterpriseServiceCallback {
-    private static final boolean DBG = Debug.semIsProductDev();
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static final String DEFAULT_PACKAGE = "defaultpackage";
     private static final String DOWNLOADABLEKEYSTORE_BIND_ACTION = "com.samsung.android.BIND_TIMA_KS_CCM";
     private static final String DOWNLOADABLEKEYSTORE_PACKAGE = "com.sec.downloadablekeystore";

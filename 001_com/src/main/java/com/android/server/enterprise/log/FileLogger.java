@@ -1,5 +1,6 @@
 package com.android.server.enterprise.log;
 
+import android.os.Environment;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Handler;
@@ -37,7 +38,7 @@ public class FileLogger extends Logger {
 
     private static final Calendar mCalendar = Calendar.getInstance();
 
-    private static final String LOG_FILES_DIR = "/data/system/enterprise/logs";
+    private static final String LOG_FILES_DIR = Environment.getDataSystemDirectory() + "/enterprise/logs";
 
     private static final int DAY_IN_SECONDS = 86400;
 

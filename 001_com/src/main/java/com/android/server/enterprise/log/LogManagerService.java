@@ -1,5 +1,6 @@
 package com.android.server.enterprise.log;
 
+import android.os.Environment;
 import android.app.enterprise.ILogManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,7 +39,7 @@ public class LogManagerService extends ILogManager.Stub {
     };
     private static final String TAG = "LogManagerService";
 
-    private static final String LOG_CONFIG_FILE = "/data/system/enterprise/log.cfg";
+    private static final String LOG_CONFIG_FILE = Environment.getDataSystemDirectory() + "/enterprise/log.cfg";
 
     private static final String DISABLED = "0";
 

@@ -1,5 +1,6 @@
 package com.android.server.enterprise.scep;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -57,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub implements EnterpriseServiceCallback {
 
 
-    private static final boolean DBG = Debug.semIsProductDev();
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static String TAG = "EnterpriseSCEPPolicy";
     private static final String PACKAGENAME = "com.samsung.android.certenrolservice";
     private Context mContext = null;

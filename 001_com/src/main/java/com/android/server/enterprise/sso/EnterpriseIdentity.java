@@ -106,7 +106,7 @@ public class EnterpriseIdentity {
     private static final String COMMON_VALUE = "value";
     private static final String DATASYSTEM_DIR = "/data/system/";
     private static final int DATA_KEY_LENGTH = 16;
-    private static final boolean DEBUG = Debug.semIsProductDev();
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String EID_PASSWORD_TOKEN = "password_token";
     private static final String EID_PASSWORD_TOKEN_HANDLE = "password_token_handle";
     private static final String EID_PASSWORD_TOKEN_KEY = "password_token_key";

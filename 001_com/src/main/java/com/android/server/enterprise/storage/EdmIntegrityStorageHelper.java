@@ -1,5 +1,6 @@
 package com.android.server.enterprise.storage;
 
+import android.os.Build;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 public class EdmIntegrityStorageHelper {
     static final String mTAG = "EDM";
-    private static final boolean DBG = Debug.semIsProductDev();
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private static final String TAG = "EdmIntegrityStorageHelper";
     private EdmStorageProvider mEdmStorageProvider;

@@ -145,10 +145,10 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
         return putValues(table, cv, fields(columns, values));
     }
 
-    public int removeByFields(String table, Map<String, String> where) {
+    public int removeByFields(String table, Map<String, ?> where) {
         ContentValues cv = new ContentValues();
-        for (Map.Entry<String, String> e : where.entrySet()) {
-            cv.put(e.getKey(), e.getValue());
+        for (Map.Entry<String, ?> e : where.entrySet()) {
+            cv.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
         }
         return delete(table, cv);
     }
@@ -226,6 +226,14 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
         } catch (SettingNotFoundException e) {
             return null;
         }
+    }
+
+    /** The resultColumn of the first row whose column holds value; null when none. */
+    public String getString(String table, String column, String value, String resultColumn) {
+        ContentValues where = new ContentValues();
+        where.put(column, value);
+        ContentValues v = getValue(table, resultColumn, where);
+        return v == null ? null : v.getAsString(resultColumn);
     }
 
     public byte[] getBlob(int adminUid, String table, String column) {

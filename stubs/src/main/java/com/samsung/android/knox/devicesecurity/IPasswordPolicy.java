@@ -30,7 +30,7 @@ public interface IPasswordPolicy extends IInterface {
 
     boolean deleteAllRestrictions(ContextInfo cxtInfo) throws RemoteException;
 
-    void enforcePwdChange(ContextInfo cxtInfo) throws RemoteException;
+    boolean enforcePwdChange(ContextInfo cxtInfo) throws RemoteException;
 
     boolean excludeExternalStorageForFailedPasswordsWipe(ContextInfo cxtInfo, boolean exclude) throws RemoteException;
 

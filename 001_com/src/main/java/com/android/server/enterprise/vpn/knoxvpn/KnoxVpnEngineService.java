@@ -1,4 +1,5 @@
 package com.android.server.enterprise.vpn.knoxvpn;
+import android.os.Build;
 import android.app.NotificationManager;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Context;
@@ -45,7 +46,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
     private static final int ADD_CAPTIVE_EXEMPTS_RULES = 1;
     private static final String BUILD_FINGERPRINT = "ro.build.date";
     private static final String CONTAINER_ID = "containerid";
-    private static final boolean DBG = Debug.semIsProductDev();
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static final int INVALID_CONTAINER_ID = 0;
     private static final int INVALID_UID = -1;
     private static final String KNOXVPN_SAVED_BUILD_FINGERPRINT = "persist.sys.knoxvpn.date";

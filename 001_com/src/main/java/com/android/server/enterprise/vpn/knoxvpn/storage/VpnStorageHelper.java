@@ -1,5 +1,6 @@
 package com.android.server.enterprise.vpn.knoxvpn.storage;
 
+import android.os.Build;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,7 +18,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 public class VpnStorageHelper extends SQLiteOpenHelper {
-    private static final boolean DBG = Debug.semIsProductDev();
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static final String TAG = "KnoxVpn.StorageHelper";
     private Context mContext = null;
 

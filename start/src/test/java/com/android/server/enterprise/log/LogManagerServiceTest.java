@@ -1,0 +1,63 @@
+package com.android.server.enterprise.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.enterprise.ILogManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Process;
+import android.os.ServiceManager;
+
+import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
+import com.android.server.enterprise.utils.Utils;
+import com.samsung.android.knox.IEnterpriseDeviceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import start.Part001Enterprise;
+import start.Start;
+
+/** Enterprise logging: the system turns loggers on and off; an admin without a licence is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class LogManagerServiceTest {
+    @After
+    public void tearDown() {
+        ShadowBinder.reset();
+    }
+
+    @Test
+    public void systemEnablesFileLoggingAndUnlicensedAdminIsRefused() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Start.boot(context, new Part001Enterprise());
+        EnterpriseDeviceManagerServiceTest.install(context, "com.a.mdm", 10001, "android.permission.sec.MDM_LOGGING");
+        IEnterpriseDeviceManager.Stub.asInterface(ServiceManager.getService("enterprise_policy"))
+                .activateAdminForUser(new ComponentName("com.a.mdm", ".R"), true, 0);
+        ILogManager logs = ILogManager.Stub.asInterface(ServiceManager.getService("log_manager_service"));
+        String cfg = Environment.getDataSystemDirectory() + "/enterprise/log.cfg";
+
+        ShadowBinder.setCallingUid(10001);
+        assertEquals(-2, logs.enableLogging(2));
+        assertEquals(-2, logs.setLogLevel(1, 3));
+
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        assertEquals(-3, logs.enableLogging(3));
+        assertFalse(logs.isLoggingEnabled(2));
+        assertEquals(0, logs.enableLogging(2));
+        assertTrue(logs.isLoggingEnabled(2));
+        assertEquals("1", Utils.readPropertyValue("FileLogger", cfg));
+        assertEquals(-4, logs.setLogLevel(2, 7));
+        assertEquals(0, logs.setLogLevel(2, 5));
+        assertEquals(5, logs.getLogLevel(2));
+        assertEquals(0, logs.disableLogging(2));
+        assertEquals("0", Utils.readPropertyValue("FileLogger", cfg));
+        assertEquals(-5, logs.getLogLevel(2));
+    }
+}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OEM "UI first" scheduler helper: marks threads for the kernel's UX scheduling by
- * writing its proc nodes. The nodes are files below the root named by the system property
- * "persist.sys.op.fsroot" (empty: the real paths).
+ * writing its proc nodes: files below the root that the system property program.root names (unset
+ * on the device).
  */
 package com.ixlalor.uifirst;
 
@@ -28,7 +28,7 @@ public final class UIFirstUtils {
 
     /** Writes val to the proc node at path; false when it cannot be written. */
     public static boolean writeProcNode(String path, String val) {
-        try (FileWriter writer = new FileWriter(SystemProperties.get("persist.sys.op.fsroot", "") + path)) {
+        try (FileWriter writer = new FileWriter(System.getProperty("program.root", "") + path)) {
             writer.write(val);
             return true;
         } catch (IOException e) {

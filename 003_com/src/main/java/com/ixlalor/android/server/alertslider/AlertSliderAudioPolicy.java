@@ -15,6 +15,7 @@ import android.util.OpFeatures;
 import android.util.Slog;
 
 import com.android.server.audio.AudioService;
+import com.android.server.audio.OpAudioService;
 
 public class AlertSliderAudioPolicy implements AlertSliderPolicy {
     private static final String TAG = "AlertSliderAudioPolicy";
@@ -120,7 +121,7 @@ public class AlertSliderAudioPolicy implements AlertSliderPolicy {
     private void muteSpeakerMediaVolume() {
         // Mute passes -100 and restore passes 100 as the index argument, on the speaker device
         // only. Other outputs keep their volume.
-        mAudioService.setStreamVolumeForDevice(AudioManager.STREAM_MUSIC,
+        OpAudioService.setStreamVolumeForDevice(mAudioService, AudioManager.STREAM_MUSIC,
                 0,
                 -100,
                 AudioSystem.DEVICE_OUT_SPEAKER,
@@ -129,7 +130,7 @@ public class AlertSliderAudioPolicy implements AlertSliderPolicy {
 
     private void restoreSpeakerMediaVolume() {
         // restore media volume
-        mAudioService.setStreamVolumeForDevice(AudioManager.STREAM_MUSIC,
+        OpAudioService.setStreamVolumeForDevice(mAudioService, AudioManager.STREAM_MUSIC,
                 0,
                 100,
                 AudioSystem.DEVICE_OUT_SPEAKER,
@@ -146,14 +147,14 @@ public class AlertSliderAudioPolicy implements AlertSliderPolicy {
     }
 
     public void setOnePlusFixedRingerMode(int fixed) {
-        mAudioService.mOnePlusFixedRingerMode = fixed;
+        OpAudioService.sFixedRingerMode = fixed;
     }
     public void setOnePlusRingVolumeRange(int min, int max) {
         if (DEBUG) {
             Log.d(TAG,"[setOnePlusRingVolumeRange] min volume:"+min+" max volume "+ max);
         }
-        mAudioService.mOnePlusMinRingVolumeIndex = min;
-        mAudioService.mOnePlusMaxRingVolumeIndex = max;
+        OpAudioService.sMinRingVolumeIndex = min;
+        OpAudioService.sMaxRingVolumeIndex = max;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ixlalor.android.server.alertslider;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.OpVibrator;
 import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.os.Vibrator;
@@ -45,7 +46,7 @@ public class AlertSliderVibratorPolicy implements AlertSliderPolicy {
         if(OpFeatures.isSupport(new int[] { 97 })) {
 	    // resource clean up
             mVibrator.cancel();
-            mVibrator.cancelNonSelfVibrate();
+            OpVibrator.cancelNonSelfVibrate(mVibrator);
 
             // Drops a middle vibration that is still pending, so it cannot play after the slider
             // has left the middle position.
@@ -109,7 +110,7 @@ public class AlertSliderVibratorPolicy implements AlertSliderPolicy {
                 int intervaMs = 100;
                 int count = 2;
 
-                mVibrator.cancelNonSelfVibrate();
+                OpVibrator.cancelNonSelfVibrate(mVibrator);
 
                 VibratorSceneUtils.doVibrateWithSceneMultipleTimes(mContext, mVibrator, sceneId, delayMs, intervaMs, count);
                 // The lock acquired in setMiddle is held until the pattern has been started.

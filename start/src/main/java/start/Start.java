@@ -38,7 +38,7 @@ public final class Start {
         SystemService.PHASE_BOOT_COMPLETED,
     };
 
-    /** What came up, in start order. */
+    /** What came up, in start order: "binder|local|manager|system <name>". */
     public static final List<String> UP = new ArrayList<>();
 
     private Start() {
@@ -47,13 +47,13 @@ public final class Start {
     /** Adds a binder service under the name its clients look it up by. */
     public static void addService(String name, IBinder service) {
         ServiceManager.addService(name, service);
-        UP.add(name);
+        UP.add("binder " + name);
     }
 
     /** Adds a local (in-process) service. */
     public static <T> void addLocal(Class<T> type, T service) {
         LocalServices.addService(type, service);
-        UP.add(type.getName());
+        UP.add("local " + type.getName());
     }
 
     /**
@@ -63,13 +63,13 @@ public final class Start {
     @SuppressWarnings("unchecked")
     public static <T> void addManager(String name, T manager) {
         OemSystemServiceRegistry.register(name, (Class<T>) manager.getClass(), manager);
-        UP.add(name);
+        UP.add("manager " + name);
     }
 
     /** Starts a SystemService and notes it. */
     public static <T extends SystemService> T startService(SystemServiceManager ssm, Class<T> type) {
         T service = ssm.startService(type);
-        UP.add(type.getName());
+        UP.add("system " + type.getName());
         return service;
     }
 

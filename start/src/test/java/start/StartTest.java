@@ -1,23 +1,33 @@
 package start;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.os.ServiceManager;
+
+import com.android.server.dexguard.IDexGuardClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start's example and boot test: Robolectric plays the host, boots the start and prints what came up. */
+/**
+ * The start's example and boot test: Robolectric plays the host, boots the start, prints what came
+ * up and one call's result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
     public void boots() throws Exception {
         Start.boot(RuntimeEnvironment.getApplication());
-        System.out.println("came up: " + Start.UP);
-        for (String name : Start.UP) {
-            assertTrue(name, name.contains(".") || ServiceManager.getService(name) != null);
+        System.out.println("came up:");
+        for (String up : Start.UP) {
+            System.out.println("  " + up);
+            if (up.startsWith("binder ")) {
+                assertNotNull(up, ServiceManager.getService(up.substring(7)));
+            }
         }
+        IDexGuardClient.deviceConfig().update("device.code", "example").commit();
+        System.out.println("dexguard device code: " + IDexGuardClient.getDeviceCode());
     }
 }

@@ -15,6 +15,6 @@ public class CloudPhoneManagerServiceTest {
     @Test
     public void startsAndPassesTheBootPhases() {
         Start.boot(RuntimeEnvironment.getApplication(), new Part005());
-        assertTrue(Start.UP.contains(CloudPhoneManagerService.class.getName()));
+        assertTrue(Start.UP.contains("system " + CloudPhoneManagerService.class.getName()));
     }
 }

@@ -7,6 +7,7 @@ import android.net.IpConfiguration;
 import android.net.IpConfiguration.IpAssignment;
 import android.net.LinkAddress;
 import android.net.NetworkUtils;
+import android.net.OemEthernetManager;
 import android.net.RouteInfo;
 import android.net.StaticIpConfiguration;
 import android.util.Log;
@@ -82,7 +83,7 @@ public class EthernetUtils {
         if(context == null)
             throw new NullPointerException(ERROR_CONTEXT_NULL);
 
-        return getEthManager(context).isEnabled(iName);
+        return OemEthernetManager.isEnabled(iName);
     }
 
     /**
@@ -100,7 +101,10 @@ public class EthernetUtils {
         if(context == null)
             throw new NullPointerException(ERROR_CONTEXT_NULL);
 
-        getEthManager(context).setEnabled(iName, enable);
+        if (enable)
+            getEthManager(context).enableInterface(iName, null, null);
+        else
+            getEthManager(context).disableInterface(iName, null, null);
     }
 
     /**
@@ -118,7 +122,7 @@ public class EthernetUtils {
         if(context == null)
             throw new NullPointerException(ERROR_CONTEXT_NULL);
 
-        return getEthManager(context).isConnected(iName);
+        return OemEthernetManager.isConnected(iName);
     }
 
     /**
@@ -135,7 +139,8 @@ public class EthernetUtils {
         if(context == null)
             throw new NullPointerException(ERROR_CONTEXT_NULL);
 
-        getEthManager(context).resetInterface(iName);
+        getEthManager(context).disableInterface(iName, null, null);
+        getEthManager(context).enableInterface(iName, null, null);
     }
 
     /**
@@ -410,7 +415,7 @@ public class EthernetUtils {
         if(context == null)
             throw new NullPointerException(ERROR_CONTEXT_NULL);
 
-        return getEthManager(context).getMacAddress(iName);
+        return OemEthernetManager.getMacAddress(iName);
     }
 
     /**

@@ -16,13 +16,29 @@ public class HardwareUtils {
 			"/proc/device-tree/compatible";
 
 	/**
+	 * System property naming the directory that stands for the device's root, where the device
+	 * files (sysfs, /proc, /dev, /cache, /data) are found. Unset on the device.
+	 */
+	public static final String ROOT_PROPERTY = "program.root";
+
+	/**
+	 * Returns the given device path under the root that {@link #ROOT_PROPERTY} names.
+	 *
+	 * @param path Absolute path of a device file.
+	 * @return The path to use.
+	 */
+	public static String path(String path) {
+		return System.getProperty(ROOT_PROPERTY, "") + path;
+	}
+
+	/**
 	 * Retrieves the compatible strings contained in /proc/device-tree/compatible
 	 *
 	 * @return A String array containing the list of compatible strings.
 	 */
 	public static String[] getCompatibleStrings() {
 		try {
-			String contents = FileUtils.readFile(new File(MACHINE_NAME_PATH));
+			String contents = FileUtils.readFile(new File(path(MACHINE_NAME_PATH)));
 			// The compatible file holds NUL-terminated entries, so splitting on NUL gives one
 			// entry each. String.split drops the trailing empty piece, so "a\0b\0" gives ["a",
 			// "b"].
@@ -46,7 +62,7 @@ public class HardwareUtils {
 		// A known module whose sysfs file is absent also yields null.
 		if (module == ModuleType.UNKNOWN)
 			return null;
-		File f = new File(module.getGPUPath());
+		File f = new File(path(module.getGPUPath()));
 		return f.exists() ? f : null;
 	}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.server.HardwareUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -96,7 +98,7 @@ public class ADCServiceImpl extends IADCService.Stub {
 		Pattern adcChannelPattern = Pattern.compile(ADC_SYSFS_FORMAT);
 
 		// Firstly list the available IIO sysfs devices
-		File[] iioDevices = new File(IIO_BASE_PATH).listFiles();
+		File[] iioDevices = new File(HardwareUtils.path(IIO_BASE_PATH)).listFiles();
 		// If listing fails, the previous map is kept unchanged.
 		if (iioDevices == null) {
 			Log.e(TAG, "Couldn't list files in " + IIO_BASE_PATH);

@@ -52,13 +52,13 @@ public class CANServiceImpl extends ICANService.Stub {
 
 	// Native methods.
 
-	private native ParcelFileDescriptor native_open(int interfaceNumber) throws IOException;
+	private ParcelFileDescriptor native_open(int interfaceNumber) throws IOException { return CANNative.open(interfaceNumber); }
 
-	private native boolean native_stopReading(int fd);
+	private boolean native_stopReading(int fd) { return CANNative.stopReading(fd); }
 
-	private native void native_readData(int fd, int[] filterIDs, int filterLength, boolean[] extIDs, int[] masks, int[] frameInfo, byte[] frameData) throws IOException;
+	private void native_readData(int fd, int[] filterIDs, int filterLength, boolean[] extIDs, int[] masks, int[] frameInfo, byte[] frameData) throws IOException { CANNative.readData(fd, filterIDs, filterLength, extIDs, masks, frameInfo, frameData); }
 
-	private native void native_writeData(int fd, int frameID, boolean isExtended, boolean isRTR, byte[] frameData, int size) throws IOException;
+	private void native_writeData(int fd, int frameID, boolean isExtended, boolean isRTR, byte[] frameData, int size) throws IOException { CANNative.writeData(fd, frameID, isExtended, isRTR, frameData, size); }
 
 	public CANServiceImpl(Context context) {
 		this.context = context;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.com.digi.connector.android.firmware.IAndroidFirmwareImplementation;
 import com.android.com.digi.connector.core.facilities.firmware.FirmwareTarget;
+import com.android.server.HardwareUtils;
 import com.android.server.firmwareupdate.FirmwareUpdateListenerImpl;
 import com.android.server.firmwareupdate.FirmwareUpdateListenerTransport;
 import com.android.server.firmwareupdate.IFirmwareUpdateService;
@@ -304,13 +305,13 @@ public class CloudConnectorFirmwareUpdater implements
 
 				dcpMf.load(inputStream);
 				CloudConnectorAssembler dca = 
-						new CloudConnectorAssembler(dcpMf, OUTPUT_DIR);
+						new CloudConnectorAssembler(dcpMf, HardwareUtils.path(OUTPUT_DIR));
 				result = dca.assembleUpdatePackage();
 
 				if (!result)
 					return false;
 
-				fileLocation = OUTPUT_DIR + File.separator + UPDATE_ZIP;
+				fileLocation = HardwareUtils.path(OUTPUT_DIR) + File.separator + UPDATE_ZIP;
 				return startFwUpdate(fileLocation, service);
 
 			} catch (Exception e) {

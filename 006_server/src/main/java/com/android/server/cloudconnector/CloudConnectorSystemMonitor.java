@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.com.digi.connector.android.CloudConnector;
 import com.android.com.digi.connector.core.DataPoint;
 import com.android.com.digi.connector.core.DataStream;
+import com.android.server.HardwareUtils;
 import com.android.server.FileUtils;
 import com.android.server.cloudconnector.utils.DataPointCircularBuffer;
 import com.android.server.system.cpu.ICPUService;
@@ -363,7 +364,7 @@ public class CloudConnectorSystemMonitor {
 	private int getCPULoad() {
 		int percentAvg = 0;
 		try {
-			String Utilization = FileUtils.readFile(new File(CPU_LOAD_FILE));
+			String Utilization = FileUtils.readFile(new File(HardwareUtils.path(CPU_LOAD_FILE)));
 
 			// An empty read reports 0 and leaves the stored baseline unchanged.
 			if(Utilization == null || Utilization.isEmpty()) return 0;

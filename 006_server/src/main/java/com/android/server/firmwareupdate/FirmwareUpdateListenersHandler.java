@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.android.server.firmwareupdate.util.FirmwareUpdaterStatus;
+
 import java.util.HashMap;
 
 /**
@@ -225,6 +227,24 @@ public class FirmwareUpdateListenersHandler {
 				}
         	}
 
+        }
+        
+        /**
+         * Status of an A/B update (a {@link FirmwareUpdaterStatus} index): an error is reported as
+         * one, an applied update as started, since it takes effect on reboot.
+         */
+        public void statusUpdate(int status, String details) {
+        	if (status == FirmwareUpdaterStatus.ERROR.getIndex()) {
+        		onError(details);
+        	} else if (status == FirmwareUpdaterStatus.REBOOT_REQUIRED.getIndex()
+        			|| status == FirmwareUpdaterStatus.SLOT_SWITCH_REQUIRED.getIndex()) {
+        		updateStarted();
+        	}
+        }
+        
+        /** Progress of an A/B update, in percent. */
+        public void onProgress(int progress) {
+        	verifyProgress(progress);
         }
         
         public IFirmwareUpdateListener getListener() {

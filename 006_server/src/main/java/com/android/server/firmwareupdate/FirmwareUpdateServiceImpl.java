@@ -7,6 +7,8 @@ import android.os.PowerManager;
 import android.os.RecoverySystem;
 import android.util.Log;
 
+import com.android.server.HardwareUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -89,7 +91,7 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
 		firmwareUpdateListenersHandler = new FirmwareUpdateListenersHandler(this);
 		// Delete update file if exists.
-		File updatePackageFile = new File(FirmwareUpdateServiceImpl.UPDATE_FILE);
+		File updatePackageFile = new File(HardwareUtils.path(FirmwareUpdateServiceImpl.UPDATE_FILE));
 		if (updatePackageFile.exists() && updatePackageFile.isFile()) {
 			updatePackageFile.delete();
 		}
@@ -199,8 +201,8 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 			canonicalPath = null;
 		}
 		if (canonicalPath != null
-				&& (canonicalPath.startsWith(DATA_PREFIX)
-				|| canonicalPath.startsWith(CACHE_PREFIX))) {
+				&& (canonicalPath.startsWith(HardwareUtils.path(DATA_PREFIX))
+				|| canonicalPath.startsWith(HardwareUtils.path(CACHE_PREFIX)))) {
 			try {
 				// Pass the path as a single argument so it cannot be split into extra ones.
 				String[] chmodCommand = {"chmod", "a+r", canonicalPath};
@@ -253,14 +255,14 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 				// Make sure the provided package is on the 'cache' partition.
 				File updatePackageFile = new File(packagePath);
 
-				if (!updatePackageFile.getAbsolutePath().startsWith(FirmwareUpdateServiceImpl.CACHE_PREFIX)) {
+				if (!updatePackageFile.getAbsolutePath().startsWith(HardwareUtils.path(FirmwareUpdateServiceImpl.CACHE_PREFIX))) {
 					try {
 						receiver.copyStarted();
 
-						copyUpdatePackage(updatePackageFile.getAbsolutePath(), FirmwareUpdateServiceImpl.UPDATE_FILE);
+						copyUpdatePackage(updatePackageFile.getAbsolutePath(), HardwareUtils.path(FirmwareUpdateServiceImpl.UPDATE_FILE));
 
 						receiver.copyFinished();
-						updatePackageFile = new File(FirmwareUpdateServiceImpl.UPDATE_FILE);
+						updatePackageFile = new File(HardwareUtils.path(FirmwareUpdateServiceImpl.UPDATE_FILE));
 
 					} catch (IOException e) {
 						receiver.onError(String.format(ERROR_COPY_PACKAGE, e.getMessage()));

@@ -5,6 +5,7 @@ import android.os.UpdateEngine;
 import android.os.UpdateEngineCallback;
 import android.util.Log;
 
+import com.android.server.HardwareUtils;
 import com.android.server.firmwareupdate.util.FileDownloader;
 import com.android.server.firmwareupdate.util.FirmwareInstallType;
 import com.android.server.firmwareupdate.util.FirmwareUpdaterStatus;
@@ -267,7 +268,7 @@ public class FirmwareUpdater implements OTAConstants {
                                     setUpdaterStatus(
                                             FirmwareUpdaterStatus.RUNNING,
                                             "Downloading required files for a streaming update");
-                                    downloadPreStreamingFiles(config, "/data/ota_package");
+                                    downloadPreStreamingFiles(config, HardwareUtils.path(OTA_PACKAGE_DIR));
                                 } catch (IOException e) {
                                     preUpdateError("Error downloading required files: " + e.getMessage());
                                     return;
@@ -286,14 +287,14 @@ public class FirmwareUpdater implements OTAConstants {
                                 // Needs both the descriptor entry and the file downloaded above;
                                 // the streaming spec is built from that file.
                                 if (!config.getPropertyFile("payload_properties.txt").isPresent()
-                                        || !Paths.get("/data/ota_package", "payload_properties.txt")
+                                        || !Paths.get(HardwareUtils.path(OTA_PACKAGE_DIR), "payload_properties.txt")
                                         .toFile()
                                         .exists()) {
                                     preUpdateError("payload_properties.txt not found");
                                     return;
                                 }
                                 File compatibilityFile =
-                                        Paths.get("/data/ota_package", "compatibility.zip")
+                                        Paths.get(HardwareUtils.path(OTA_PACKAGE_DIR), "compatibility.zip")
                                                 .toFile();
                                 // The check runs only when compatibility.zip was among the
                                 // downloaded files; without it the package is not checked.
@@ -319,7 +320,7 @@ public class FirmwareUpdater implements OTAConstants {
                                                     config.getUrl(),
                                                     payloadBinary.get().getOffset(),
                                                     payloadBinary.get().getSize(),
-                                                    Paths.get("/data/ota_package", "payload_properties.txt")
+                                                    Paths.get(HardwareUtils.path(OTA_PACKAGE_DIR), "payload_properties.txt")
                                                             .toFile());
                                 } catch (IOException e) {
                                     preUpdateError("Error generating payload spec: " + e.getMessage());
@@ -360,7 +361,7 @@ public class FirmwareUpdater implements OTAConstants {
             // Skip the check
             return true;
         }
-        Path metadataPath = Paths.get("/data/ota_package", "payload_metadata.bin");
+        Path metadataPath = Paths.get(HardwareUtils.path(OTA_PACKAGE_DIR), "payload_metadata.bin");
         try {
             // Removes a copy left by an earlier run before downloading this package's metadata.
             Files.deleteIfExists(metadataPath);
@@ -395,7 +396,7 @@ public class FirmwareUpdater implements OTAConstants {
             throws IOException {
         /* Clean old files in disk */
         for (String file : PRE_STREAMING_FILES_SET) {
-            Files.deleteIfExists(Paths.get("/data/ota_package", file));
+            Files.deleteIfExists(Paths.get(HardwareUtils.path(OTA_PACKAGE_DIR), file));
         }
         for (OTAPackageFile file : otaPackageDescriptor.getAbConfig().getPropertyFiles()) {
             if (PRE_STREAMING_FILES_SET.contains(file.getFilename())) {

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.server.HardwareUtils;
 import com.android.server.FileUtils;
 
 import java.io.File;
@@ -468,7 +469,7 @@ public class GPIOServiceImpl extends IGPIOService.Stub {
 	private void export(int gpio) throws GPIOExceptionImpl {
 		// The kernel number is written as decimal text; for example, 37 creates
 		// /sys/class/gpio/gpio37.
-		File exportFile = new File(GPIO_DIR, EXPORT_FILE);
+		File exportFile = new File(HardwareUtils.path(GPIO_DIR), EXPORT_FILE);
 		try {
 			FileUtils.writeFile(exportFile, String.valueOf(gpio));
 		} catch (IOException e) {
@@ -489,7 +490,7 @@ public class GPIOServiceImpl extends IGPIOService.Stub {
 	private void unexport(int gpio) throws GPIOExceptionImpl {
 		// If the port is not exported, the write can fail. That becomes an exception which
 		// replaces whatever the caller was handling.
-		File unexportFile = new File(GPIO_DIR, UNEXPORT_FILE);
+		File unexportFile = new File(HardwareUtils.path(GPIO_DIR), UNEXPORT_FILE);
 		try {
 			FileUtils.writeFile(unexportFile, String.valueOf(gpio));
 		} catch (IOException e) {
@@ -518,11 +519,11 @@ public class GPIOServiceImpl extends IGPIOService.Stub {
 			sleep(50);
 
 			// For gpio 37, this gives /sys/class/gpio/gpio37/direction.
-			File dirFile = new File(GPIO_DIR + File.separator + GPIO_PREFIX
+			File dirFile = new File(HardwareUtils.path(GPIO_DIR) + File.separator + GPIO_PREFIX
 					+ gpio, DIRECTION_FILE);
-			File edgeFile = new File(GPIO_DIR + File.separator + GPIO_PREFIX
+			File edgeFile = new File(HardwareUtils.path(GPIO_DIR) + File.separator + GPIO_PREFIX
 					+ gpio, EDGE_FILE);
-			File valFile = new File(GPIO_DIR + File.separator + GPIO_PREFIX
+			File valFile = new File(HardwareUtils.path(GPIO_DIR) + File.separator + GPIO_PREFIX
 					+ gpio, VALUE_FILE);
 			// All three files must be writable. The direction, edge and value calls write to them
 			// after exporting.
@@ -548,7 +549,7 @@ public class GPIOServiceImpl extends IGPIOService.Stub {
 	 */
 	private boolean gpioExists(int gpio) {
 		// The gpioN directory exists only while the port is exported.
-		return new File(GPIO_DIR, GPIO_PREFIX + gpio).exists();
+		return new File(HardwareUtils.path(GPIO_DIR), GPIO_PREFIX + gpio).exists();
 	}
 
 	/** 
@@ -582,7 +583,7 @@ public class GPIOServiceImpl extends IGPIOService.Stub {
 	 */
 	private String readGpioValue(int gpio, String gpioFileName)
 			throws GPIOExceptionImpl {
-		File gpioFile = new File(GPIO_DIR + File.separator + "gpio" + gpio,
+		File gpioFile = new File(HardwareUtils.path(GPIO_DIR) + File.separator + "gpio" + gpio,
 				gpioFileName);
 		try {
 			// trim drops surrounding whitespace such as the trailing newline of sysfs files.
@@ -607,7 +608,7 @@ public class GPIOServiceImpl extends IGPIOService.Stub {
 	 */
 	private void writeGpioValue(int gpio, String gpioFileName, String value)
 			throws GPIOExceptionImpl {
-		File gpioFile = new File(GPIO_DIR + File.separator + "gpio" + gpio,
+		File gpioFile = new File(HardwareUtils.path(GPIO_DIR) + File.separator + "gpio" + gpio,
 				gpioFileName);
 		try {
 			// Read and write failures carry different codes (3 and 4), along with the IOException

@@ -5,6 +5,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
+import com.android.server.HardwareUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,17 +47,17 @@ public class I2CServiceImpl extends II2CService.Stub {
 	/**
 	 * Native functions
 	 */
-	private native ParcelFileDescriptor native_open(int interfaceNumber)
-			throws IOException;
+	private ParcelFileDescriptor native_open(int interfaceNumber)
+			throws IOException { return I2CNative.open(interfaceNumber); }
 
-	private native void native_setAddress(int fd, int address)
-			throws IOException;
+	private void native_setAddress(int fd, int address)
+			throws IOException { I2CNative.setAddress(fd, address); }
 
-	private native void native_readData(int fd, byte[] rxData, int numBytes)
-			throws IOException;
+	private void native_readData(int fd, byte[] rxData, int numBytes)
+			throws IOException { I2CNative.readData(fd, rxData, numBytes); }
 
-	private native void native_writeData(int fd, byte[] txData, int numBytes)
-			throws IOException;
+	private void native_writeData(int fd, byte[] txData, int numBytes)
+			throws IOException { I2CNative.writeData(fd, txData, numBytes); }
 
 	/**
 	 * The public functions
@@ -120,7 +122,7 @@ public class I2CServiceImpl extends II2CService.Stub {
 	public int[] listInterfaces() {
 		checkCallingPermission(I2C_PERMISSION);
 
-		File devFolder = new File(DEV_FOLDER);
+		File devFolder = new File(HardwareUtils.path(DEV_FOLDER));
 
 		if (!devFolder.exists()) {
 			return new int[0];

@@ -111,7 +111,7 @@ public class PWMServiceImpl extends IPWMService.Stub {
 		if (isCC6()) {
 			return new int[] { LEGACY_LEDS_CHIP };
 		}
-		File pwmRootDir = new File(SYS_PWM_DIR);
+		File pwmRootDir = new File(HardwareUtils.path(SYS_PWM_DIR));
 		File[] children = pwmRootDir.listFiles();
 		if (children == null) {
 			return new int[0];
@@ -138,7 +138,7 @@ public class PWMServiceImpl extends IPWMService.Stub {
 		// The legacy pseudo-chip has no npwm file. Its channels are the numeric suffixes of the
 		// "pwm" entries under /sys/class/leds.
 		if (chip == LEGACY_LEDS_CHIP) {
-			File pwmRootDir = new File(SYS_PWM_DIR_LEGACY);
+			File pwmRootDir = new File(HardwareUtils.path(SYS_PWM_DIR_LEGACY));
 			File[] children = pwmRootDir.listFiles();
 			if (children == null) {
 				return new int[0];
@@ -171,7 +171,7 @@ public class PWMServiceImpl extends IPWMService.Stub {
 	public boolean isChannelValid(int chip, int channel) {
 		checkCallingPermission(PWM_PERMISSION);
 		if (chip == LEGACY_LEDS_CHIP) {
-			return new File(SYS_PWM_DIR_LEGACY, PWM_PREFIX + channel).exists();
+			return new File(HardwareUtils.path(SYS_PWM_DIR_LEGACY), PWM_PREFIX + channel).exists();
 		}
 		// An unknown chip is invalid without reading npwm.
 		if (!getPWMChipDir(chip).isDirectory()) {
@@ -288,7 +288,7 @@ public class PWMServiceImpl extends IPWMService.Stub {
 				// Both divisions truncate, so the round call only ever sees a whole value.
 				long percentage = dutyCycle * 100 / period;
 				dutyCycle = Math.round(percentage * MAX_DUTY_CYCLE_LEGACY / 100);
-				dutyCycleFile = new File(SYS_PWM_DIR_LEGACY + File.separator +
+				dutyCycleFile = new File(HardwareUtils.path(SYS_PWM_DIR_LEGACY) + File.separator +
 						PWM_PREFIX + channel, DUTY_CYCLE_FILE_LEGACY);
 			} else {
 				period = Long.parseLong(readFile(getPWMChannelFile(chip, channel, PERIOD_FILE)));
@@ -324,7 +324,7 @@ public class PWMServiceImpl extends IPWMService.Stub {
 		
 		File dutyCycleFile = null;
 		if (chip == LEGACY_LEDS_CHIP) {
-			dutyCycleFile = new File(SYS_PWM_DIR_LEGACY + File.separator +
+			dutyCycleFile = new File(HardwareUtils.path(SYS_PWM_DIR_LEGACY) + File.separator +
 					PWM_PREFIX + channel, DUTY_CYCLE_FILE_LEGACY);
 		} else {
 			dutyCycleFile = getPWMChannelFile(chip, channel, DUTY_CYCLE_FILE);
@@ -615,7 +615,7 @@ public class PWMServiceImpl extends IPWMService.Stub {
 	 * @return The directory of the given chip index.
 	 */
 	private File getPWMChipDir(int chip) {
-		return new File(SYS_PWM_DIR, PWM_CHIP_PREFIX + chip);
+		return new File(HardwareUtils.path(SYS_PWM_DIR), PWM_CHIP_PREFIX + chip);
 	}
 
 	private File getPWMChipFile(int chip, String fileName) {
@@ -692,7 +692,7 @@ public class PWMServiceImpl extends IPWMService.Stub {
 		// directory is checked. A sysfs channel is exported on first use, so this call can block
 		// while exportChannel waits for permissions.
 		if (chip == LEGACY_LEDS_CHIP) {
-			if (!new File(SYS_PWM_DIR_LEGACY, PWM_PREFIX + channel).exists())
+			if (!new File(HardwareUtils.path(SYS_PWM_DIR_LEGACY), PWM_PREFIX + channel).exists())
 				throw new PWMExceptionImpl(chip, channel, 
 						2);
 		} else {

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
 
+import com.android.server.HardwareUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,20 +45,20 @@ public class SPIServiceImpl extends ISPIService.Stub {
 	private HashMap<Integer, ParcelFileDescriptor> fileDescriptors = new HashMap<Integer, ParcelFileDescriptor>();
 
 	// native methods
-	private native ParcelFileDescriptor native_open(int interfaceNumber, int slaveDevice) throws IOException;
+	private ParcelFileDescriptor native_open(int interfaceNumber, int slaveDevice) throws IOException { return SPINative.open(interfaceNumber, slaveDevice); }
 
-	private native void native_setTransferMode(int fd, int mode) throws IOException;
+	private void native_setTransferMode(int fd, int mode) throws IOException { SPINative.setTransferMode(fd, mode); }
 
-	private native void native_setBitsPerWord(int fd, int length) throws IOException;
+	private void native_setBitsPerWord(int fd, int length) throws IOException { SPINative.setBitsPerWord(fd, length); }
 
-	private native void native_setMaxSpeed(int fd, int frequency) throws IOException;
+	private void native_setMaxSpeed(int fd, int frequency) throws IOException { SPINative.setMaxSpeed(fd, frequency); }
 
-	private native void native_readData(int fd, byte[] rxData, int numBytes) throws IOException;
+	private void native_readData(int fd, byte[] rxData, int numBytes) throws IOException { SPINative.readData(fd, rxData, numBytes); }
 
-	private native void native_writeData(int fd, byte[] txData, int length) throws IOException;
+	private void native_writeData(int fd, byte[] txData, int length) throws IOException { SPINative.writeData(fd, txData, length); }
 
-	private native void native_transferData(int fd, byte[] rxData, byte[] txData, int length,
-			int speedHz, int bitsPerWord) throws IOException;
+	private void native_transferData(int fd, byte[] rxData, byte[] txData, int length,
+			int speedHz, int bitsPerWord) throws IOException { SPINative.transferData(fd, rxData, txData, length, speedHz, bitsPerWord); }
 
 	/**
 	 * Constructor Create a new instance of SPIServiceImpl
@@ -121,7 +123,7 @@ public class SPIServiceImpl extends ISPIService.Stub {
 		checkCallingPermission(SPI_PERMISSION);
 
 		// get files of /dev/ folder
-		File devFolder = new File(DEV_FOLDER);
+		File devFolder = new File(HardwareUtils.path(DEV_FOLDER));
 		if (!devFolder.exists())
 			return new String[0];
 

@@ -225,5 +225,5 @@ public class TamperInterfaceController {
     nativeStopRead = true;
   }
 
-  private native int native_waitForEvent(int devIndex);
+  private int native_waitForEvent(int devIndex) { return TrustfenceNative.waitForEvent(devIndex); }
 }

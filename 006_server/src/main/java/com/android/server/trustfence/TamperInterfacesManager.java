@@ -3,6 +3,8 @@ package com.android.server.trustfence;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.server.HardwareUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -126,7 +128,7 @@ public class TamperInterfacesManager {
     int deviceIndex; //Device index of interface in IIO utilities
 
     //Loop through sysfs dirs, looking for any matching Trustfence interface
-    File basePath = new File(SYS_FS_PATH);
+    File basePath = new File(HardwareUtils.path(SYS_FS_PATH));
     String[] children = basePath.list();
     // list() returns null when the directory is missing or unreadable. In that case every
     // interface stays inactive.

@@ -31,10 +31,10 @@ public class TrustfenceServiceImpl extends ITrustfenceService.Stub {
 	private final Context context;
 	private final TamperInterfacesManager tamperManager;
 	
-	private native int native_caamBlobEncrypt(byte[] data, int dataLen, 
-			byte[] key, byte[] outData);
-	private native int native_caamBlobDecrypt(byte[] data, int dataLen,
-			byte[] key, byte[] outData);
+	private int native_caamBlobEncrypt(byte[] data, int dataLen, 
+			byte[] key, byte[] outData) { return TrustfenceNative.caamBlobEncrypt(data, dataLen, key, outData); }
+	private int native_caamBlobDecrypt(byte[] data, int dataLen,
+			byte[] key, byte[] outData) { return TrustfenceNative.caamBlobDecrypt(data, dataLen, key, outData); }
 
 	/**
 	 * Constructor for Trustfence service.

@@ -45,10 +45,10 @@ public final class WatchdogServiceImpl extends IWatchdogService.Stub {
 
 	// Hardware watchdog
 	private boolean hardwareWatchdogRunning = false;
-	private native long native_initializeWatchdog(long timeout);
-	private native boolean native_kickWatchdog();
-	private native long native_getWatchdogTimeout();
-	private native long native_setWatchdogTimeout(long timeout);
+	private long native_initializeWatchdog(long timeout) { return WatchdogNative.initializeWatchdog(timeout); }
+	private boolean native_kickWatchdog() { return WatchdogNative.kickWatchdog(); }
+	private long native_getWatchdogTimeout() { return WatchdogNative.getWatchdogTimeout(); }
+	private long native_setWatchdogTimeout(long timeout) { return WatchdogNative.setWatchdogTimeout(timeout); }
 
 	private Context context;
 

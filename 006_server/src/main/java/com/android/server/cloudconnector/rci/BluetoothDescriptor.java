@@ -2,6 +2,7 @@ package com.android.server.cloudconnector.rci;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothStatusCodes;
 import android.util.Log;
 
 import com.android.server.cloudconnector.CloudConnectorRCIHandler;
@@ -289,7 +290,7 @@ public class BluetoothDescriptor extends DescriptorImplementation {
 			return result; //Not valid scan mode
 		}
 		if (bluetoothAdapter.isEnabled() == true) {
-			if (!bluetoothAdapter.setScanMode(scanMode)) {
+			if (bluetoothAdapter.setScanMode(scanMode) != BluetoothStatusCodes.SUCCESS) {
 				result = String.format(ERROR_APPLY, "scan mode");
 			}
 		} else { //BT OFF
@@ -342,7 +343,7 @@ public class BluetoothDescriptor extends DescriptorImplementation {
 				// dropped.
 				if (bluetoothAdapter.isEnabled() == true) {
 					if (config.scanMode != -1) { //Scan Mode to be changed
-						if (!bluetoothAdapter.setScanMode(config.scanMode)) {
+						if (bluetoothAdapter.setScanMode(config.scanMode) != BluetoothStatusCodes.SUCCESS) {
 							Log.e(TAG, String.format(ERROR_APPLY, "Scan mode"));
 						}
 					}

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.android.server.HardwareUtils;
 import com.android.server.FileUtils;
 
 import java.io.File;
@@ -139,7 +140,7 @@ public class CPUServiceImpl extends ICPUService.Stub implements Runnable {
 		checkCallingPermission(CPU_PERMISSION);
 
 		int numberOfCores = 0;
-		File cpusFolder = new File(CORES_LOCATION);
+		File cpusFolder = new File(HardwareUtils.path(CORES_LOCATION));
 
 		if(!cpusFolder.exists()) {
 			return 0;
@@ -413,8 +414,8 @@ public class CPUServiceImpl extends ICPUService.Stub implements Runnable {
 			// The separator is appended so a sibling such as "/sys/devices/system/cpufreq" fails
 			// the prefix test. Both sides are canonical, so ".." and symlinks are resolved before
 			// comparing. The base directory itself is also rejected.
-			String base = new File(CORES_LOCATION).getCanonicalPath() + File.separator;
-			File file = new File(filePath).getCanonicalFile();
+			String base = new File(HardwareUtils.path(CORES_LOCATION)).getCanonicalPath() + File.separator;
+			File file = new File(HardwareUtils.path(filePath)).getCanonicalFile();
 			return file.getPath().startsWith(base) ? file : null;
 		} catch (IOException e) {
 			return null;
@@ -448,7 +449,7 @@ public class CPUServiceImpl extends ICPUService.Stub implements Runnable {
 	 */
 	private synchronized float readTemperature(String temperatureFileName)
 			throws IOException {
-		File temperatureFile = new File(CPU_TEMPERATURE_LOCATION, temperatureFileName);
+		File temperatureFile = new File(HardwareUtils.path(CPU_TEMPERATURE_LOCATION), temperatureFileName);
 		String value = FileUtils.readFile(temperatureFile);
 		// The value is in millidegree Celsius, so convert it to degrees rounded to one decimal place
 		float temperature;
@@ -468,8 +469,8 @@ public class CPUServiceImpl extends ICPUService.Stub implements Runnable {
 
 	private synchronized void writeTemperature(String temperatureFileName, float temp)
 			throws IOException {
-		File temperatureFile = new File(CPU_TEMPERATURE_LOCATION, temperatureFileName);
-		FileUtils.writeFile(temperatureFile, String.valueOf((int)temp * 1000));
+		File temperatureFile = new File(HardwareUtils.path(CPU_TEMPERATURE_LOCATION), temperatureFileName);
+		FileUtils.writeFile(temperatureFile, String.valueOf((int)(temp * 1000)));
 	}
 
 	private float roundFloat (float d) {

@@ -115,7 +115,7 @@ public class GPUServiceImpl extends IGPUService.Stub {
 			//
 			// Minimum clock interface
 			//
-			File gpuFile = new File(MIN_MULT);
+			File gpuFile = new File(HardwareUtils.path(MIN_MULT));
 			String min = FileUtils.readFile(gpuFile).trim();
 			// There is no null or readability check here. Any read or parse failure is reported
 			// under ID_IO_EXCEPTION.
@@ -142,7 +142,7 @@ public class GPUServiceImpl extends IGPUService.Stub {
 			//
 			// Minimum clock interface
 			//
-			File gpuFile = new File(MIN_MULT);
+			File gpuFile = new File(HardwareUtils.path(MIN_MULT));
 
 			// This applies the same 1..64 range as the main multiplier, then reads the value back.
 			FileUtils.writeFile(gpuFile, String.valueOf(multiplier));

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.server.HardwareUtils;
 import com.android.server.FileUtils;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class MemoryServiceImpl extends IMemoryService.Stub {
 	private long getMemory(MemoryType memType) throws IOException {
 		// A row such as "Cached:   123456 kB" splits into ["Cached:", "123456", "kB"], so index 1
 		// is the size in kB. An empty file or too few rows returns -1 rather than throwing.
-		String memoryData = FileUtils.readFile(new File(MEMORY_FILE));
+		String memoryData = FileUtils.readFile(new File(HardwareUtils.path(MEMORY_FILE)));
 
 		// If there is no memory data, return
 		if (memoryData == null || memoryData.isEmpty())

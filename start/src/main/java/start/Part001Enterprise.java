@@ -8,6 +8,7 @@ import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
 import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.SemPersonaManager;
 
 import java.lang.reflect.Field;
 import java.util.function.Function;
@@ -19,6 +20,7 @@ public final class Part001Enterprise implements Start.Part {
     @Override
     public void start(Context context, SystemServiceManager ssm) {
         addManager(context, "enterprise_policy_new", EnterpriseDeviceManager.class, EnterpriseDeviceManager::new);
+        addManager(context, "persona", SemPersonaManager.class, SemPersonaManager::new);
         mEdms = new EnterpriseDeviceManagerService(context);
         Start.addService(EnterpriseDeviceManagerService.SERVICE_NAME, mEdms);
         mEdms.startPolicyServices();

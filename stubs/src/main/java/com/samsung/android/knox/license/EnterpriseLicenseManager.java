@@ -47,6 +47,11 @@ public class EnterpriseLicenseManager {
         }
     }
 
+    /** Records that the admin called the given API; the flag is kept for callers that pass one. */
+    public static void log(ContextInfo cxtInfo, String apiName, boolean logOnlyOnce) {
+        log(cxtInfo, apiName);
+    }
+
     /** Records that the admin called the given API. */
     public static void log(ContextInfo cxtInfo, String apiName) {
         IEnterpriseLicense service = getService();

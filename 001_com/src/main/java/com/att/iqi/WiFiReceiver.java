@@ -205,7 +205,7 @@ public class WiFiReceiver
      * Call once per endListening. A HandlerThread cannot be started twice, and mHandlerThread is
      * only nulled by endListening.
      */
-    protected void startListening()
+    public void startListening()
     {
         if (LogUtil.isLoggingEnabled()) {
             LogUtil.logd("Init wifi receiver impl");
@@ -690,7 +690,7 @@ public class WiFiReceiver
     {
         List<WifiConfiguration> configs = getWifiManager().getConfiguredNetworks();
         WifiConfiguration candidate = null;
-        WifiConfiguration candidateAP = null;
+        ScanResult candidateAP = null;
 
         for (WifiConfiguration config : emptyIfNull(configs)) {
             //Order of acceptance is as follows:
@@ -935,7 +935,7 @@ public class WiFiReceiver
             try {
                 //we need to make copies of this data, so the original is free
                 //to change underneath us.
-                WifiScanner wifiScanner = (WifiScanner) mContext.getApplicationContext().getSystemService(Context.WIFI_SCANNER_SERVICE);
+                WifiScanner wifiScanner = (WifiScanner) mContext.getApplicationContext().getSystemService("wifiscanner");
                 List<ScanResult> results = wifiScanner.getSingleScanResults();
                 // Copied so that sorting never touches the list the scanner returned.
                 mScanList = new ArrayList<>(results);

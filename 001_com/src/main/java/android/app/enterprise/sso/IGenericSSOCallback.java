@@ -6,6 +6,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.samsung.android.knox.sso.common.TokenInfo;
+import com.samsung.android.knox.sso.common.UserInfo;
+
 /**
  * Binder callback with three calls. The codes 1 to 3 used by Stub and Proxy must stay identical.
  */

@@ -35,9 +35,18 @@ public class SemDlpManager
     return policy.getDLPConfig();
   }
   
-  public static SemDlpManager getInstance(Context context)
+  /**
+   * DLP works inside knox containers: a container user gets the one instance, any other user null.
+   */
+  public static synchronized SemDlpManager getInstance(Context context)
   {
-    SemPersonaManager.isKnoxId(UserHandle.myUserId());
+    if (SemPersonaManager.isKnoxId(UserHandle.myUserId())) {
+      if (mDLPInstance == null) {
+        mDLPInstance = new SemDlpManager();
+        mDLPInstance.mContext = context;
+      }
+      return mDLPInstance;
+    }
     DLPLog.e("DLP_SemDlpManager", "DLPManager instance is null");
     return null;
   }

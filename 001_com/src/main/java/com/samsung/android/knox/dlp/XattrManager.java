@@ -197,7 +197,7 @@ public class XattrManager {
         boolean[] result2 = result;
         try {
             int callingPid = Binder.getCallingPid();
-            result2 = isPackageWhiteListed(ActivityManager.getService().getPackageFromAppProcesses(callingPid), context, cInfo);
+            result2 = isPackageWhiteListed(getPackageFromAppProcesses(callingPid), context, cInfo);
         } catch (Exception ex) {
             DLPLog.e(TAG, "isWhitelisted : exception occured!" + ex.toString());
         }
@@ -225,10 +225,20 @@ public class XattrManager {
 
     public void addToAuditLog(String type, String absolutePath, int pid, int operationType, int userId) {
         try {
-            sXattrUtil.addToAuditLog(type, absolutePath, pid, ActivityManager.getService().getPackageFromAppProcesses(pid), operationType, userId);
+            sXattrUtil.addToAuditLog(type, absolutePath, pid, getPackageFromAppProcesses(pid), operationType, userId);
         } catch (RemoteException ex) {
             DLPLog.e(TAG, "addToAudit: Exception occurred : " + ex.toString());
         }
+    }
+
+    /** The first package of the app process with this pid, null when none runs. */
+    private static String getPackageFromAppProcesses(int pid) throws RemoteException {
+        for (ActivityManager.RunningAppProcessInfo process : ActivityManager.getService().getRunningAppProcesses()) {
+            if (process.pid == pid && process.pkgList != null && process.pkgList.length > 0) {
+                return process.pkgList[0];
+            }
+        }
+        return null;
     }
 
     public boolean comparePackageSignature(Context context, String packageName, String signature) {

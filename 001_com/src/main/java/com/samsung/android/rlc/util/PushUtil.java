@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Debug;
 import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
@@ -301,7 +300,7 @@ public class PushUtil {
     public static String getRlcDebugProp(Context mContext, String url_type) {
         String url = null;
 
-        if (Debug.semIsProductDev()) {
+        if (Build.IS_DEBUGGABLE) {
             Properties props = new Properties();
             FileInputStream fin = null;
             try {

@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
+import android.annotation.NonNull;
 
 import com.att.iqi.lib.Metric;
 

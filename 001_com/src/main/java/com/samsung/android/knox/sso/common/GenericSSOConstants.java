@@ -1,6 +1,6 @@
 package com.samsung.android.knox.sso.common;
 
-import android.os.Debug;
+import android.os.Build;
 
 /**
  * Keys, result codes and mode values for the SSO code. For every string key, a lookup matches the
@@ -11,7 +11,7 @@ public class GenericSSOConstants {
     /**
      * Evaluated once when the class is initialized, so it stays fixed for the life of the process.
      */
-    public static final boolean DEBUG = Debug.semIsProductDev();
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     public static final String CUSTOMER_BRAND_LOGO = "customer_brand_logo";
 

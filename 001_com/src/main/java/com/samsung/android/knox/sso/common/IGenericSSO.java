@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.container.AuthenticationConfig;
-import com.samsung.android.knox.sso.authrequest.IGenericSSOCallback;
+import android.app.enterprise.sso.IGenericSSOCallback;
 import com.samsung.android.knox.sso.config.GenericSSOConfig;
 import com.samsung.android.knox.sso.config.WhiteListPackage;
 import com.samsung.android.knox.sso.serviceprovider.WebServiceRequest;

@@ -1,4 +1,4 @@
-package com.android.server.sepunion.friends.agentsvc;
+package com.samsung.android.friends.agentsvc;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.android.server.sepunion.friends.action.ActionExecutable;
-import com.android.server.sepunion.friends.common.Logger;
-import com.android.server.sepunion.friends.util.LogFrs;
+import com.samsung.android.friends.action.ActionExecutable;
+import com.samsung.android.friends.common.Logger;
+import com.samsung.android.friends.util.LogFrs;
 
 import java.io.IOException;
 

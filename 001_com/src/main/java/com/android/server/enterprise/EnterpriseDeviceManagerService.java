@@ -17,6 +17,7 @@ import android.util.Log;
 import com.android.server.enterprise.dualsim.DualSimPolicyService;
 import com.android.server.enterprise.license.EnterpriseLicenseService;
 import com.android.server.enterprise.log.LogManagerService;
+import com.android.server.enterprise.smartcard.SmartCardEmailPolicy;
 import com.android.server.enterprise.storage.EdmStorageProvider;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.EnterpriseDeviceAdminInfo;
@@ -108,6 +109,7 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         addPolicyService("enterprise_license_policy", new EnterpriseLicenseService(mContext), true);
         addPolicyService("dualsim_policy", new DualSimPolicyService(mContext), true);
         addPolicyService("log_manager_service", new LogManagerService(mContext), true);
+        addPolicyService("smartcard_email_policy", new SmartCardEmailPolicy(mContext), true);
     }
 
     /** The system is up: every policy service gets systemReady. */

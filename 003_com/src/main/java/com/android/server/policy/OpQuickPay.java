@@ -7,11 +7,11 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.res.OpThemeUtils;
 import android.database.ContentObserver;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
@@ -835,7 +835,8 @@ public class OpQuickPay implements IOpQuickPay {
                                 if (mQuickPayAlertDialog == null) {
                                     AlertDialog.Builder builder = null;
                                     final int resId;
-                                    if (OpThemeUtils.getInstance(mContext).getThemeState() == 1) {
+                                    if ((mContext.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                                         resId = 84934675;
                                     } else {
                                         resId = 84934667;

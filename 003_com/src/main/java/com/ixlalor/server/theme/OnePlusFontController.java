@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.IPackageManager;
 import android.content.res.Configuration;
 import android.content.res.OnePlusExtraConfiguration;
+import android.content.res.OpConfiguration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -77,7 +78,7 @@ public class OnePlusFontController implements IOpFontController {
             Slog.i(TAG, String.format(Locale.getDefault(), "Change Font U %d , F %d", userID, fontID));
             Configuration configuration = getAm().getConfiguration();
             Configuration newConf = new Configuration(configuration);
-            OnePlusFontController.modifyOpFontConfig(newConf.mOpExtraConfiguration, userID, fontID);
+            OnePlusFontController.modifyOpFontConfig(OpConfiguration.getExtraConfiguration(newConf), userID, fontID);
             OpFontHelperInjector.changeFont(newConf, 33554432);
             dispatchNewConfigs(newConf);
         } catch (Exception e) {

@@ -8,11 +8,11 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.OpThemeUtils;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -1008,8 +1008,8 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
                 }
             }});
 
-        boolean isBlackTheme = OpThemeUtils.getInstance(
-                mContext).getThemeState() == 1;
+        boolean isBlackTheme = (mContext.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         if (isBlackTheme) {
             RelativeLayout rl = (RelativeLayout) inCallView.findViewById(com.android.internal.R.id.in_call_notification_root);
             rl.setBackground(Resources.getSystem().getDrawable(com.android.internal.R.drawable.sco_notification_layout_bg));

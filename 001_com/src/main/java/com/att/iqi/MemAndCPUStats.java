@@ -105,7 +105,7 @@ public class MemAndCPUStats {
 
     /** CPU time in ms of the process, -1 when its stat cannot be read. */
     private static int readCpuTime(int pid) {
-        try (BufferedReader r = new BufferedReader(new FileReader("/proc/" + pid + "/stat"))) {
+        try (BufferedReader r = new BufferedReader(new FileReader(System.getProperty("program.root", "") + "/proc/" + pid + "/stat"))) {
             String line = r.readLine();
             String[] parts = line == null ? new String[0] : line.split(" ");
             if (parts.length <= STAT_KERNEL_MODE_TICKS_INDEX) {

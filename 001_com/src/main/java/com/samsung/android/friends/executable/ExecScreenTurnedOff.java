@@ -21,7 +21,7 @@ public class ExecScreenTurnedOff implements ActionExecutable {
     public ExecScreenTurnedOff(AgentSvc.SvcOperation svcOperation) {
         mSvcOp = svcOperation;
         // The path is fixed and built once; the file's contents are never read.
-        mStateFile = new File("/data/system/friends", LOCK_SCREEN_STATE_FILE_NAME);
+        mStateFile = new File(System.getProperty("program.root", "") + "/data/system/friends", LOCK_SCREEN_STATE_FILE_NAME);
     }
 
     @Override

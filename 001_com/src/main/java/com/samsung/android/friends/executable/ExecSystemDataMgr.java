@@ -97,7 +97,7 @@ public class ExecSystemDataMgr implements ActionExecutable
                 }
 
                 // only files below the system data directory may be deleted
-                if (!isInsideDir(filePathWithName, "/data/system/friends"))
+                if (!isInsideDir(filePathWithName, System.getProperty("program.root", "") + "/data/system/friends"))
                 {
                     continue;
                 }

@@ -2,11 +2,42 @@ package start;
 
 import android.content.Context;
 
+import com.android.server.DevRootKeyATCmd;
+import com.android.server.DeviceRootKeyService;
+import com.android.server.IWorkOnAt;
+import com.android.server.OcfKeyService;
+import com.android.server.SamsungKeyProvisioningManagerService;
+import com.android.server.SdpLogService;
+import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Joins part 001 (Core) to the start. */
 public final class Part001Core implements Start.Part {
+    /** The factory AT command handlers by command name, as the host's AT dispatcher finds them. */
+    public final Map<String, IWorkOnAt> atCommands = new HashMap<>();
+    private SdpLogService mSdpLog;
+
     @Override
     public void start(Context context, SystemServiceManager ssm) {
+        mSdpLog = new SdpLogService(context);
+        Start.addService("SdpLogService", mSdpLog);
+        Start.addService("OcfKeyService", new OcfKeyService(context));
+        Start.addService("SamsungKeyProvisioningManagerService", new SamsungKeyProvisioningManagerService(context));
+        Start.addService("DeviceRootKeyService", new DeviceRootKeyService(context));
+        addAtCommand(new DevRootKeyATCmd(context));
+    }
+
+    private void addAtCommand(IWorkOnAt handler) {
+        atCommands.put(handler.getCmd(), handler);
+    }
+
+    @Override
+    public void onBootPhase(int phase) {
+        if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY) {
+            mSdpLog.systemReady();
+        }
     }
 }

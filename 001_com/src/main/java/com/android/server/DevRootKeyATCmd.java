@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Slog;
 
 import com.samsung.android.service.DeviceRootKeyService.DeviceRootKeyServiceManager;
+import com.samsung.android.service.DeviceRootKeyService.DrkNative;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,23 +76,23 @@ public class DevRootKeyATCmd implements IWorkOnAt {
     private String mTlvKeyBlob;
     private DeviceRootKeyServiceManager mDeviceRootKeyServiceManager;
 
-    private native void nativeInit();
+    private void nativeInit() { DrkNative.init(); }
 
-    private native byte[] generateCertificateSigningRequest(int seqNumber, String date, String branch);
+    private byte[] generateCertificateSigningRequest(int seqNumber, String date, String branch) { return DrkNative.generateCertificateSigningRequest(seqNumber, date, branch); }
 
-    private native int installDeviceUnboundKey(int keyIndex, byte[] keyBlob);
+    private int installDeviceUnboundKey(int keyIndex, byte[] keyBlob) { return DrkNative.installDeviceUnboundKey(keyIndex, keyBlob); }
 
-    private native int installDeviceBoundCertificate(int keyIndex, byte[] keyBlob);
+    private int installDeviceBoundCertificate(int keyIndex, byte[] keyBlob) { return DrkNative.installDeviceBoundCertificate(keyIndex, keyBlob); }
 
-    private native int validateDeviceKey(int seqNumber);
+    private int validateDeviceKey(int seqNumber) { return DrkNative.validateDeviceKey(seqNumber); }
 
-    private native int setPdpData();
+    private int setPdpData() { return DrkNative.setPdpData(); }
 
-    private native int checkPdpStatus();
+    private int checkPdpStatus() { return DrkNative.checkPdpStatus(); }
 
-    private native boolean isSupportedDrkV2();
+    private boolean isSupportedDrkV2() { return DrkNative.isSupportedDrkV2(); }
 
-    private native boolean updateCertificateIssuedList(String text);
+    private boolean updateCertificateIssuedList(String text) { return DrkNative.updateCertificateIssuedList(text); }
 
     /**
      * Splits the whole command on commas, since the substring spans the full string. split drops
@@ -476,6 +477,10 @@ public class DevRootKeyATCmd implements IWorkOnAt {
     static {
             // The library is loaded once, when the class initialises, before any native method can
             // run.
-            System.loadLibrary("devkwcmd");
+            try {
+                System.loadLibrary("devkwcmd");
+            } catch (UnsatisfiedLinkError e) {
+                Slog.w(TAG, "devkwcmd not loaded, DrkNative stands in");
+            }
     }
 }

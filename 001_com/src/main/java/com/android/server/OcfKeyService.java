@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.util.Log;
 
 import com.samsung.android.service.OcfKeyService.IOcfKeyService;
+import com.samsung.android.service.OcfKeyService.OcfKeyNative;
 
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +23,11 @@ public class OcfKeyService extends IOcfKeyService.Stub {
     static {
         mLock = new Object();
         mAllowedPackageNames = new HashSet<String>();
-        System.loadLibrary("tlc_tz_ocf_jni");
+        try {
+            System.loadLibrary("tlc_tz_ocf_jni");
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(TAG, "tlc_tz_ocf_jni not loaded, OcfKeyNative stands in: " + e.getMessage());
+        }
     }
 
     /**
@@ -251,13 +256,13 @@ public class OcfKeyService extends IOcfKeyService.Stub {
         }
     }
 
-    private native int loadOcfTa();
-    private native int installKey(byte[] wrappedDer);
-    private native int unloadOcfTa();
+    private int loadOcfTa() { return OcfKeyNative.loadOcfTa(); }
+    private int installKey(byte[] wrappedDer) { return OcfKeyNative.installKey(wrappedDer); }
+    private int unloadOcfTa() { return OcfKeyNative.unloadOcfTa(); }
 
-    private native int getWrappedKeyStatus(int certIndex);
-    private native byte[] getCertificateChain(int certIndex);
-    private native byte[] sign(int certIndex,  int hash,  byte[] message);
+    private int getWrappedKeyStatus(int certIndex) { return OcfKeyNative.getWrappedKeyStatus(certIndex); }
+    private byte[] getCertificateChain(int certIndex) { return OcfKeyNative.getCertificateChain(certIndex); }
+    private byte[] sign(int certIndex,  int hash,  byte[] message) { return OcfKeyNative.sign(certIndex, hash, message); }
 
     /**
      * Codes returned to callers. Native status values are turned into these by

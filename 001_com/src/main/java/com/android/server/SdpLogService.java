@@ -168,7 +168,7 @@ public class SdpLogService
     long version = 0L;
     String reason = null;
     // Header layout: end-of-data file pointer (long), version (long), EOL byte
-    try (RandomAccessFile file = new RandomAccessFile("/data/log/sdp_log", "rwd"))
+    try (RandomAccessFile file = new RandomAccessFile(System.getProperty("program.root", "") + FILE_PATH, "rwd"))
     {
       file.seek(0L);
       long length = file.length();
@@ -281,7 +281,7 @@ public class SdpLogService
         if (reset)
         {
           // 416 is octal 0640; applied only when the file was just created or reset.
-          int result = FileUtils.setPermissions("/data/log/sdp_log", 416, 1000, 
+          int result = FileUtils.setPermissions(System.getProperty("program.root", "") + FILE_PATH, 416, 1000, 
             1007);
           builder = new StringBuilder();
           builder.append("saveToFile() - Set permission : ");

@@ -4,7 +4,8 @@ import android.os.BatteryStats;
 import android.os.SystemClock;
 import android.util.Slog;
 
-import com.android.internal.os.BatteryStatsImpl;
+import com.android.server.power.stats.BatteryExternalStatsWorker;
+import com.android.server.power.stats.BatteryStatsImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class ExtBatteryStatsService implements IExtBatteryStatsService {
     @Override
     public void updateKernelWakelocks(){
         synchronized (mStats) {
-            mStats.updateKernelWakelocksLocked();
+            mStats.updateKernelWakelocksLocked(SystemClock.elapsedRealtime() * 1000);
         }
     }
 

@@ -13,7 +13,7 @@ import android.os.SystemProperties;
 import android.util.Slog;
 
 import com.android.internal.os.BackgroundThread;
-import com.android.internal.os.BatteryStatsImpl;
+import com.android.server.power.stats.BatteryStatsImpl;
 import com.ixlalor.config.ConfigGrabber;
 import com.ixlalor.config.ConfigObserver;
 import com.ixlalor.os.IOnePlusExService;
@@ -61,7 +61,7 @@ public class OpBatteryStatsService implements IOpBatteryStatsService {
     // default reset happens more than two hours will collect bugreport (bugreport-type=light)
     private long mPeriod = 2*60*60*1000;
 
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 
     static final String DROPBOX_TAG = "battery_reset";
     private boolean mFullBugreport = false;
@@ -72,6 +72,8 @@ public class OpBatteryStatsService implements IOpBatteryStatsService {
      * again.
      */
     long mLastResetTime = 0;
+
+    private int mLastStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
     // checkin lines whose trailing name part may carry PII
     private Pattern mhspPattern = Pattern.compile("(\\d*,hsp,\\d*,\\d*,\".*/.*/)(.*)\"");
@@ -105,13 +107,16 @@ public class OpBatteryStatsService implements IOpBatteryStatsService {
     @Override
 	public void collectBatteryStats(BatteryStatsImpl mStats, int plugType, int status, int level, boolean mNoAutoReset) {
 
-        final boolean onBattery = BatteryStatsImpl.isOnBattery(plugType, status);
+        final boolean onBattery = plugType == 0 && status != BatteryManager.BATTERY_STATUS_UNKNOWN;
+        // The status the stats hold until this update.
+        final int lastStatus = mLastStatus;
+        mLastStatus = status;
         if (onBattery != mStats.getIsOnBattery()) {
             if (onBattery) {
-                if (!mNoAutoReset && (mStats.getHistoryCur().batteryStatus == BatteryManager.BATTERY_STATUS_FULL || level >= 90)) {
-                    if (DEBUG_ONEPLUS) Slog.d(TAG, "batteryStatus:" + mStats.getHistoryCur().batteryStatus + ", mStats.getResetTime():" + mStats.getResetTime());
+                if (!mNoAutoReset && (lastStatus == BatteryManager.BATTERY_STATUS_FULL || level >= 90)) {
+                    if (DEBUG_ONEPLUS) Slog.d(TAG, "batteryStatus:" + lastStatus + ", mStats.getStatsStartRealtime():" + mStats.getStatsStartRealtime());
 
-                    long resetTime = mStats.getResetTime();
+                    long resetTime = mStats.getStatsStartRealtime();
                     // Zero means no reset has been recorded yet, so there is no interval to
                     // measure.
                     if (resetTime != 0) {
@@ -126,7 +131,7 @@ public class OpBatteryStatsService implements IOpBatteryStatsService {
 
                                 StringBuilder s = new StringBuilder(4096);
                                 dumpLightBugreport(DROPBOX_TAG, dbox);
-                                mLastResetTime = mStats.getResetTime();
+                                mLastResetTime = mStats.getStatsStartRealtime();
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import java.util.Iterator;
 public class OpProcessAdjControl implements IOpProcessAdjControl {
 
     private static final String TAG = "OpProcessAdjControl";
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 
     private HashSet<String> mOemImportantProcesses;
     private HashSet<String> mOemForegroundProcesses;

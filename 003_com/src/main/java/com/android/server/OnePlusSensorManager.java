@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.OpSensorManager;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class OnePlusSensorManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
 						// skipped.
 						if (uid != -1
 								&& AppRecordManager.getUidState(uid) == 1) {
-							mSensorManager.setSensorAccessState(uid, false);
+							OpSensorManager.setSensorAccessState(mSensorManager, uid, false);
 						}
 					}
 					break;
@@ -99,7 +100,7 @@ public class OnePlusSensorManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
 											+ AppRecordManager.getUidState(uid));
 						if (uid != -1
 								&& AppRecordManager.getUidState(uid) == 1) {
-							mSensorManager.setSensorAccessState(uid, true);
+							OpSensorManager.setSensorAccessState(mSensorManager, uid, true);
 						}
 					}
 					break;
@@ -108,12 +109,12 @@ public class OnePlusSensorManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
 					// was queued.
 					uid = computeUid(msg.what);
 					if (AppRecordManager.getUidState(uid) == 1) {
-						mSensorManager.setSensorAccessState(uid, false);
+						OpSensorManager.setSensorAccessState(mSensorManager, uid, false);
 					}
 					break;
 				case MSG_SET_SENSOR_ACCESS_ALLOW:
 					uid = computeUid(msg.what);
-					mSensorManager.setSensorAccessState(uid, true);
+					OpSensorManager.setSensorAccessState(mSensorManager, uid, true);
 					break;
 				case GET_ONLINECONFIG:
 					// Registers for later config updates, then reads the current config once right

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.hardware.OpSensorManager;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -1449,7 +1450,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         mOpPowerManager.setDeepSleepMode(true);
 
         if (mSensorManager != null && mSensorRestrict) {
-            mSensorManager.enterOPSM();
+            OpSensorManager.enterOPSM(mSensorManager);
             mSensorEnabled = false;
         }
 
@@ -1542,7 +1543,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         mOpPowerManager.setDeepSleepMode(false);
 
         if (mSensorManager != null && mSensorRestrict) {
-            mSensorManager.leaveOPSM();
+            OpSensorManager.leaveOPSM(mSensorManager);
             mSensorEnabled = true;
         }
 
@@ -1928,7 +1929,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         // If restriction is now off while sensors are disabled, OPSM is left so the sensors come
         // back.
         if (!mSensorRestrict && mSensorManager != null && !mSensorEnabled) {
-            mSensorManager.leaveOPSM();
+            OpSensorManager.leaveOPSM(mSensorManager);
         }
         try {
             // The value changes only when the key is present; a non-boolean value is ignored and
@@ -2106,7 +2107,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
 
         if(noError){
             Slog.d("OpPowerControllerService", "saveConfToLocal OK, start encrypting...");
-            Process p;
+            java.lang.Process p;
             int encryptSuccess = -1;
             try {
 
@@ -4314,11 +4315,11 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                         final String op = shell.getNextArg();
                         if ("on".equals(op)) {
                             if(mSensorManager != null) {
-                                mSensorManager.leaveOPSM();
+                                OpSensorManager.leaveOPSM(mSensorManager);
                             }
                         } else if ("off".equals(op)) {
                             if(mSensorManager != null) {
-                                mSensorManager.enterOPSM();
+                                OpSensorManager.enterOPSM(mSensorManager);
                             }
                         } else {
                             pw.println("Unknown option: " + opt);
@@ -4461,10 +4462,10 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                     try {
                     if ("disable".equals(opt)) {
                         String uid = shell.getNextArg();
-                        mSensorManager.setSensorAccessState(Integer.parseInt(uid), false);
+                        OpSensorManager.setSensorAccessState(mSensorManager, Integer.parseInt(uid), false);
                     } else if ("enable".equals(opt)) {
                         String uid = shell.getNextArg();
-                        mSensorManager.setSensorAccessState(Integer.parseInt(uid), true);
+                        OpSensorManager.setSensorAccessState(mSensorManager, Integer.parseInt(uid), true);
                     } else {
                         pw.println("Unknown option: opsensormanager " + opt);
                     }

@@ -4,4 +4,13 @@
 package com.ixlalor.appboot;
 
 public class AppControlMode {
+    public final String packageName;
+    public final int mode;
+    public final int value;
+
+    public AppControlMode(String packageName, int mode, int value) {
+        this.packageName = packageName;
+        this.mode = mode;
+        this.value = value;
+    }
 }

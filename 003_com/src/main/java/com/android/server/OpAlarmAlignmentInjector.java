@@ -1,0 +1,31 @@
+package com.android.server;
+
+import com.ixlalor.android.server.context.IOneplusContextStub;
+import com.ixlalor.android.server.context.OneplusContextStub;
+
+import java.util.List;
+
+/** The background controls' entry to the registered alarm alignment. */
+public final class OpAlarmAlignmentInjector {
+    private OpAlarmAlignmentInjector() {
+    }
+
+    private static OpAlarmAlignment get() {
+        return (OpAlarmAlignment)
+                OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_alarm_alignment);
+    }
+
+    public static void setBlockAlarmUid(String packageName, boolean block, int setting) {
+        OpAlarmAlignment alignment = get();
+        if (alignment != null) {
+            alignment.setBlockAlarmUid(packageName, block, setting);
+        }
+    }
+
+    public static void setBlackAlarm(List<String> blackAlarm) {
+        OpAlarmAlignment alignment = get();
+        if (alignment != null) {
+            alignment.setBlackAlarm(blackAlarm);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.android.server.net;
+
+import com.ixlalor.android.server.context.IOneplusContextStub;
+import com.ixlalor.android.server.context.OneplusContextStub;
+
+/** The power controller's entry to the registered network policy. */
+public final class OpNetworkPolicyInjector {
+    private OpNetworkPolicyInjector() {
+    }
+
+    public static void setEarlyRestriction() {
+        OpNetworkPolicy policy = (OpNetworkPolicy) OneplusContextStub.queryInterface(
+                IOneplusContextStub.EStubType.oneplus_networkpolicymanagerservice);
+        if (policy != null) {
+            policy.setEarlyRestriction();
+        }
+    }
+}

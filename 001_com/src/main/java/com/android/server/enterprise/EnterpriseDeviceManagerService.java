@@ -14,6 +14,7 @@ import android.os.ServiceManager;
 import android.os.UserHandle;
 import android.util.Log;
 
+import com.android.server.enterprise.bluetooth.BluetoothSecureModePolicy;
 import com.android.server.enterprise.dualsim.DualSimPolicyService;
 import com.android.server.enterprise.license.EnterpriseLicenseService;
 import com.android.server.enterprise.log.LogManagerService;
@@ -110,6 +111,7 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         addPolicyService("dualsim_policy", new DualSimPolicyService(mContext), true);
         addPolicyService("log_manager_service", new LogManagerService(mContext), true);
         addPolicyService("smartcard_email_policy", new SmartCardEmailPolicy(mContext), true);
+        addPolicyService("bluetooth_secure_mode_policy", new BluetoothSecureModePolicy(mContext), true);
     }
 
     /** The system is up: every policy service gets systemReady. */

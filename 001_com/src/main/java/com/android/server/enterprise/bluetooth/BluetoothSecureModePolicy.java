@@ -175,7 +175,7 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
             Binder.restoreCallingIdentity(clearCallingIdentity);
         }
         // Reached on success and on failure alike, whenever the list passed validation.
-        BluetoothAdapter.getDefaultAdapter().semShutdown();
+        BluetoothAdapter.getDefaultAdapter().disable();
         return result;
     }
 
@@ -234,7 +234,7 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
             Binder.restoreCallingIdentity(clearCallingIdentity);
         }
         Slog.w(TAG, "disableSecureMode BT shutdown");
-        BluetoothAdapter.getDefaultAdapter().semShutdown();
+        BluetoothAdapter.getDefaultAdapter().disable();
         return result;
     }
 
@@ -263,7 +263,7 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
             throw th;
         }
         Binder.restoreCallingIdentity(clearCallingIdentity);
-        BluetoothAdapter.getDefaultAdapter().semShutdown();
+        BluetoothAdapter.getDefaultAdapter().disable();
         return result;
     }
 
@@ -338,10 +338,10 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
                 throw th;
             }
             Binder.restoreCallingIdentity(clearCallingIdentity);
-            BluetoothAdapter.getDefaultAdapter().semShutdown();
+            BluetoothAdapter.getDefaultAdapter().disable();
             return result;
         }
-        BluetoothAdapter.getDefaultAdapter().semShutdown();
+        BluetoothAdapter.getDefaultAdapter().disable();
         return result;
     }
 
@@ -494,7 +494,7 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
             }
             Binder.restoreCallingIdentity(clearCallingIdentity);
         }
-        BluetoothAdapter.getDefaultAdapter().semShutdown();
+        BluetoothAdapter.getDefaultAdapter().disable();
         return result;
     }
 

@@ -1,12 +1,38 @@
 package start;
 
 import android.content.Context;
+import android.net.INetworkStatsService;
+import android.os.INetworkManagementService;
+import android.os.ServiceManager;
 
+import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
+import com.android.server.am.ActivityManagerService;
+import com.android.server.net.UrspService;
+import com.android.server.nextapp.PkgPredictorService;
+import com.android.server.wifioffload.WifiOffloadService;
 
-/** Joins part 001 (Ui) to the start. */
+/** Joins part 001 (Ui: window policy, display, input, package predictor, clipboard, VR, network) to the start. */
 public final class Part001Ui implements Start.Part {
+    /** The host's activity manager that this part's services register with. */
+    public ActivityManagerService ams;
+    public UrspService ursp;
+
     @Override
     public void start(Context context, SystemServiceManager ssm) {
+        ams = HostServices.ams(context);
+        Start.addService("PkgPredictorService", new PkgPredictorService(context, ams));
+        Start.addService("wifioffload", new WifiOffloadService(context));
+        ursp = new UrspService(context,
+                INetworkManagementService.Stub.asInterface(ServiceManager.getService(Context.NETWORKMANAGEMENT_SERVICE)),
+                INetworkStatsService.Stub.asInterface(ServiceManager.getService(Context.NETWORK_STATS_SERVICE)));
+        Start.addService("ursp", ursp);
+    }
+
+    @Override
+    public void onBootPhase(int phase) {
+        if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY) {
+            ursp.systemReady();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.android.server.display;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.SemApplicationInfo;
 import android.os.IPermissionMonitor;
 import android.os.RemoteException;
 import android.os.ServiceManager;
@@ -112,8 +113,8 @@ public class AppPermissionMonitorDisplay {
             return userId;
         }
         String str;
-        if (ai.seInfo.contains("apm") && ai.apmWL != null) {
-            str = ai.apmWL;
+        if (ai.seInfo.contains("apm") && SemApplicationInfo.apmWL(ai) != null) {
+            str = SemApplicationInfo.apmWL(ai);
             return checkUser(userId, str);
         } else if (ai.seInfo.contains("untrusted") || ai.seInfo.contains("apm")) {
             return -1;

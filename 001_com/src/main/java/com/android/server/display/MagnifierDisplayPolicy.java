@@ -196,7 +196,7 @@ final class MagnifierDisplayPolicy implements Dump {
             if (this.mDefaultRotation == 0 || this.mDefaultRotation == 2) {
                 candidateMargin = this.mCandidateHeight + CANDIDATE_VIEW_MARGIN;
             }
-            this.mDefaultHeight = (this.mDefaultHeightRestore - wmInternal.getInputMethodWindowVisibleHeight()) - candidateMargin;
+            this.mDefaultHeight = (this.mDefaultHeightRestore - wmInternal.getInputMethodWindowVisibleHeight(Display.DEFAULT_DISPLAY)) - candidateMargin;
         } else {
             this.mDefaultHeight = this.mDefaultHeightRestore;
         }

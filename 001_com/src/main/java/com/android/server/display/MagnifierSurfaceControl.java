@@ -65,6 +65,8 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
     private MagnifierDisplayPolicy.OnSizeChangeListener mSizeChangeListener;
     private int mState;
     private Surface mSurface;
+    /** Collects the surface changes between openTransaction and closeTransaction, as the global transaction did. */
+    static final SurfaceControl.Transaction sTransaction = new SurfaceControl.Transaction();
     private SurfaceControl mSurfaceControl;
 
     public interface Listener {
@@ -112,17 +114,18 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                         h = 1;
                     }
                 }
-                this.mBorderSurfaceControl = new SurfaceControl.Builder(this.mBorderFxSession).setName("OverlayMagnifierBorder").setSize(w, h).setFormat(-2).setFlags(-2147483644).build();
-                this.mBorderSurfaceControl.setLayerStack(displayId);
+                this.mBorderSurfaceControl = new SurfaceControl.Builder(this.mBorderFxSession).setName("OverlayMagnifierBorder").setBufferSize(w, h).setFormat(-2).setFlags(-2147483644).build();
+                sTransaction.setLayerStack(this.mBorderSurfaceControl, displayId);
                 // The border starts at alpha 0 and becomes visible only through show().
-                this.mBorderSurfaceControl.setAlpha(0.0f);
+                sTransaction.setAlpha(this.mBorderSurfaceControl, 0.0f);
                 this.mBorderSurface.copyFrom(this.mBorderSurfaceControl);
                 // The border layer is one above the main surface (1999998) and one below the
                 // control (2000000), so it draws over the magnified content and under the buttons.
-                this.mBorderSurfaceControl.setLayer(1999999);
+                sTransaction.setLayer(this.mBorderSurfaceControl, 1999999);
             } catch (Surface.OutOfResourcesException e) {
                 e.printStackTrace();
             } finally {
+                sTransaction.apply();
                 SurfaceControl.closeTransaction();
             }
             this.mDrawableBorder = context.getResources().getDrawable(17303089);
@@ -147,9 +150,10 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                 this.mBorderSurface.unlockCanvasAndPost(c);
                 SurfaceControl.openTransaction();
                 try {
-                    this.mBorderSurfaceControl.setAlpha(1.0f);
-                    this.mBorderSurfaceControl.show();
+                    sTransaction.setAlpha(this.mBorderSurfaceControl, 1.0f);
+                    sTransaction.show(this.mBorderSurfaceControl);
                 } finally {
+                    sTransaction.apply();
                     SurfaceControl.closeTransaction();
                 }
             }
@@ -164,9 +168,10 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                 this.mShowing = false;
                 SurfaceControl.openTransaction();
                 try {
-                    this.mBorderSurfaceControl.setAlpha(0.0f);
-                    this.mBorderSurfaceControl.hide();
+                    sTransaction.setAlpha(this.mBorderSurfaceControl, 0.0f);
+                    sTransaction.hide(this.mBorderSurfaceControl);
                 } finally {
+                    sTransaction.apply();
                     SurfaceControl.closeTransaction();
                 }
             }
@@ -185,10 +190,11 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                         this.mBorderSurface = null;
                     }
                     if (this.mBorderSurfaceControl != null) {
-                        this.mBorderSurfaceControl.destroy();
+                        this.mBorderSurfaceControl.release();
                         this.mBorderSurfaceControl = null;
                     }
                 } finally {
+                    sTransaction.apply();
                     SurfaceControl.closeTransaction();
                 }
             }
@@ -196,7 +202,7 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
 
         public void setPosition(Point point) {
             synchronized (this.mBorderLock) {
-                this.mBorderSurfaceControl.setPosition(point.x, point.y);
+                sTransaction.setPosition(this.mBorderSurfaceControl, point.x, point.y);
             }
         }
 
@@ -271,14 +277,15 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                         h = 1;
                     }
                 }
-                this.mControlSurfaceControl = new SurfaceControl.Builder(this.mControlFxSession).setName("OverlayMagnifierControl").setSize(w, h).setFormat(-2).setFlags(-2147483644).build();
-                this.mControlSurfaceControl.setLayerStack(displayId);
-                this.mControlSurfaceControl.setAlpha(0.0f);
+                this.mControlSurfaceControl = new SurfaceControl.Builder(this.mControlFxSession).setName("OverlayMagnifierControl").setBufferSize(w, h).setFormat(-2).setFlags(-2147483644).build();
+                sTransaction.setLayerStack(this.mControlSurfaceControl, displayId);
+                sTransaction.setAlpha(this.mControlSurfaceControl, 0.0f);
                 this.mControlSurface.copyFrom(this.mControlSurfaceControl);
-                this.mControlSurfaceControl.setLayer(2000000);
+                sTransaction.setLayer(this.mControlSurfaceControl, 2000000);
             } catch (Surface.OutOfResourcesException e) {
                 e.printStackTrace();
             } finally {
+                sTransaction.apply();
                 SurfaceControl.closeTransaction();
             }
             this.mContext = context;
@@ -392,9 +399,10 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                 this.mControlSurface.unlockCanvasAndPost(c);
                 SurfaceControl.openTransaction();
                 try {
-                    this.mControlSurfaceControl.setAlpha(1.0f);
-                    this.mControlSurfaceControl.show();
+                    sTransaction.setAlpha(this.mControlSurfaceControl, 1.0f);
+                    sTransaction.show(this.mControlSurfaceControl);
                 } finally {
+                    sTransaction.apply();
                     SurfaceControl.closeTransaction();
                 }
             }
@@ -409,9 +417,10 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                 this.mShowing = false;
                 SurfaceControl.openTransaction();
                 try {
-                    this.mControlSurfaceControl.setAlpha(0.0f);
-                    this.mControlSurfaceControl.hide();
+                    sTransaction.setAlpha(this.mControlSurfaceControl, 0.0f);
+                    sTransaction.hide(this.mControlSurfaceControl);
                 } finally {
+                    sTransaction.apply();
                     SurfaceControl.closeTransaction();
                 }
             }
@@ -430,10 +439,11 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                         this.mControlSurface = null;
                     }
                     if (this.mControlSurfaceControl != null) {
-                        this.mControlSurfaceControl.destroy();
+                        this.mControlSurfaceControl.release();
                         this.mControlSurfaceControl = null;
                     }
                 } finally {
+                    sTransaction.apply();
                     SurfaceControl.closeTransaction();
                 }
             }
@@ -446,9 +456,9 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                 // with y 20 and margin 50, (20 - 50) + (50 - 20) = 0, so the control is pinned to
                 // the top edge.
                 if (point.y < this.mButtonBottomMargin) {
-                    this.mControlSurfaceControl.setPosition(point.x, (point.y - this.mButtonBottomMargin) + (this.mButtonBottomMargin - point.y));
+                    sTransaction.setPosition(this.mControlSurfaceControl, point.x, (point.y - this.mButtonBottomMargin) + (this.mButtonBottomMargin - point.y));
                 } else {
-                    this.mControlSurfaceControl.setPosition(point.x, point.y - this.mButtonBottomMargin);
+                    sTransaction.setPosition(this.mControlSurfaceControl, point.x, point.y - this.mButtonBottomMargin);
                 }
             }
         }
@@ -478,7 +488,7 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
         this.mHandler = handler;
         mCurrentDisplayId = displayId;
         // Offsets of -1 mean no spec has been shown since construction or the last hide().
-        this.mLastOffsetSpec = MagnificationSpec.obtain();
+        this.mLastOffsetSpec = new MagnificationSpec();
         this.mLastOffsetSpec.offsetX = -1.0f;
         this.mLastOffsetSpec.offsetY = -1.0f;
         this.mDisplayManager = (DisplayManager) this.mContext.getSystemService("display");
@@ -587,9 +597,9 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                 Rect rect = info.getSurfaceCropRect();
                 SurfaceControl.openTransaction();
                 try {
-                    this.mSurfaceControl.setPosition(offset.x, offset.y);
-                    this.mSurfaceControl.setWindowCrop(rect);
-                    this.mSurfaceControl.setMatrix(spec.scale, 0.0f, 0.0f, spec.scale);
+                    sTransaction.setPosition(this.mSurfaceControl, offset.x, offset.y);
+                    sTransaction.setWindowCrop(this.mSurfaceControl, rect);
+                    sTransaction.setMatrix(this.mSurfaceControl, spec.scale, 0.0f, 0.0f, spec.scale);
                     // mBorder is set here because create() builds it before mState leaves IDLE,
                     // and dismiss() clears it together with setting IDLE.
                     mBorder.setPosition(info.getAbsOffset());
@@ -598,11 +608,12 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                     // the border.
                     if (this.mState != 2) {
                         this.mState = 2;
-                        this.mSurfaceControl.setAlpha(1.0f);
-                        this.mSurfaceControl.show();
+                        sTransaction.setAlpha(this.mSurfaceControl, 1.0f);
+                        sTransaction.show(this.mSurfaceControl);
                         mBorder.show();
                     }
                 } finally {
+                    sTransaction.apply();
                     SurfaceControl.closeTransaction();
                 }
             }
@@ -716,15 +727,15 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
             try {
                 this.mSurface = new Surface();
                 this.mFxSession = new SurfaceSession();
-                this.mSurfaceControl = new SurfaceControl.Builder(this.mFxSession).setName("OverlayMagnifier").setSize(1, 1).setFormat(-1).setFlags(-2147482620).build();
+                this.mSurfaceControl = new SurfaceControl.Builder(this.mFxSession).setName("OverlayMagnifier").setBufferSize(1, 1).setFormat(-1).setFlags(-2147482620).build();
                 Display display = this.mPolicy.getDefaultDisplay();
                 DisplayInfo defaultDisplayInfo = this.mPolicy.getDefaultDisplayInfo();
-                this.mSurfaceControl.setSize(defaultDisplayInfo.logicalWidth, defaultDisplayInfo.logicalHeight);
-                this.mSurfaceControl.setLayerStack(display.getLayerStack());
-                this.mSurfaceControl.setAlpha(0.0f);
+                sTransaction.setBufferSize(this.mSurfaceControl, defaultDisplayInfo.logicalWidth, defaultDisplayInfo.logicalHeight);
+                sTransaction.setLayerStack(this.mSurfaceControl, display.getLayerStack());
+                sTransaction.setAlpha(this.mSurfaceControl, 0.0f);
                 this.mSurface.copyFrom(this.mSurfaceControl);
                 this.mSurface.allocateBuffers();
-                this.mSurfaceControl.setLayer(1999998);
+                sTransaction.setLayer(this.mSurfaceControl, 1999998);
             } catch (Surface.OutOfResourcesException e) {
                 e.printStackTrace();
             }
@@ -742,7 +753,7 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
             stringBuilder.append("");
             Slog.d(TAG, stringBuilder.toString());
             this.mSurface.destroy();
-            this.mSurfaceControl.destroy();
+            this.mSurfaceControl.release();
             this.mFxSession.kill();
             this.mSurface = null;
             this.mSurfaceControl = null;
@@ -764,8 +775,8 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                 this.mLastOffsetSpec.offsetX = -1.0f;
                 this.mLastOffsetSpec.offsetY = -1.0f;
                 SurfaceControl.openTransaction();
-                this.mSurfaceControl.setAlpha(0.0f);
-                this.mSurfaceControl.hide();
+                sTransaction.setAlpha(this.mSurfaceControl, 0.0f);
+                sTransaction.hide(this.mSurfaceControl);
                 if (mBorder != null) {
                     mBorder.hide();
                 }
@@ -774,6 +785,7 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                 if (mControl != null && mControl.isShowing()) {
                     mControl.hide();
                 }
+                sTransaction.apply();
                 SurfaceControl.closeTransaction();
                 this.mState = 3;
             } else {

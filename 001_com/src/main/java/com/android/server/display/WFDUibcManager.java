@@ -9,7 +9,8 @@ import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.input.InputManager;
-import android.media.RemoteDisplay;
+import android.hardware.display.SemDisplayManager;
+import android.media.SemRemoteDisplay;
 import android.os.Build;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -178,7 +179,7 @@ public class WFDUibcManager {
             }
             for (Display pDisplay : displays) {
                 if (pDisplay.getDisplayId() == mExternalDisplayID) {
-                    if (displayManager.semGetPresentationOwner(mPresentDisplayID) != null && !displayManager.semGetPresentationOwner(mPresentDisplayID).equals("") && mPresentDisplayID == mExternalDisplayID) {
+                    if (SemDisplayManager.semGetPresentationOwner(displayManager, mPresentDisplayID) != null && !SemDisplayManager.semGetPresentationOwner(displayManager, mPresentDisplayID).equals("") && mPresentDisplayID == mExternalDisplayID) {
                         pDisplay.getRealMetrics(displayMetrics);
                         mUIBCMode = UIBCMode.PRESENTATION;
                     }
@@ -225,7 +226,7 @@ public class WFDUibcManager {
         mEventDispatcher = new EventDispatcher();
         mEventDispatcherThread = new Thread(mEventDispatcher);
 
-        RemoteDisplay.nativeStartUIBC(mEventDispatcher);
+        SemRemoteDisplay.nativeStartUIBC(mEventDispatcher);
         mEventDispatcherThread.start();
 
         IntentFilter minfilter = new IntentFilter();
@@ -261,7 +262,7 @@ public class WFDUibcManager {
 
         mContext.unregisterReceiver(mReceiver);
 
-        RemoteDisplay.nativeStopUIBC();
+        SemRemoteDisplay.nativeStopUIBC();
 
         Log.v(TAG, "Going to stop Uibc manager");
 
@@ -814,7 +815,7 @@ public class WFDUibcManager {
                 mPointerCoords[0].setAxisValue(MotionEvent.AXIS_TOOL_MINOR, 11.f);
 
                 MotionEvent motionEvent= MotionEvent.obtain(KeyTime-10, KeyTime-10, MotionEvent.ACTION_SCROLL, 1, mPointerProp, mPointerCoords,
-                        0, 0, mExternalDisplayID, 1.f, 1.f, 0, 0, InputDevice.SOURCE_MOUSE, 0x8000000);
+                        0, 0, 1.f, 1.f, 0, 0, InputDevice.SOURCE_MOUSE, mExternalDisplayID, 0x8000000);
 
                 InputManager.getInstance().injectInputEvent(motionEvent, InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
                 if (DEBUG) {
@@ -840,11 +841,11 @@ public class WFDUibcManager {
             if(mPresentDisplayID > -1) {
                 DisplayManager mDM = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
                 if (DEBUG) {
-                    Log.i(TAG, "PresentDisplayID : " + mPresentDisplayID + ", UIBCMode : " + mUIBCMode + ", PresentationOwner : " + mDM.semGetPresentationOwner(mPresentDisplayID));
+                    Log.i(TAG, "PresentDisplayID : " + mPresentDisplayID + ", UIBCMode : " + mUIBCMode + ", PresentationOwner : " + SemDisplayManager.semGetPresentationOwner(mDM, mPresentDisplayID));
                 }
-                if (!(mUIBCMode == UIBCMode.PRESENTATION) && (!(mDM.semGetPresentationOwner(mPresentDisplayID) == null) && !mDM.semGetPresentationOwner(mPresentDisplayID).equals(""))) {
+                if (!(mUIBCMode == UIBCMode.PRESENTATION) && (!(SemDisplayManager.semGetPresentationOwner(mDM, mPresentDisplayID) == null) && !SemDisplayManager.semGetPresentationOwner(mDM, mPresentDisplayID).equals(""))) {
                     updateDisplayInfos();
-                } else if (mUIBCMode == UIBCMode.PRESENTATION && (mDM.semGetPresentationOwner(mPresentDisplayID) == null || mDM.semGetPresentationOwner(mPresentDisplayID).equals(""))) {
+                } else if (mUIBCMode == UIBCMode.PRESENTATION && (SemDisplayManager.semGetPresentationOwner(mDM, mPresentDisplayID) == null || SemDisplayManager.semGetPresentationOwner(mDM, mPresentDisplayID).equals(""))) {
                     updateDisplayInfos();
                 }
             }
@@ -1105,8 +1106,8 @@ public class WFDUibcManager {
                 downTime = SystemClock.uptimeMillis();
             }
             MotionEvent motionEvent= MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, mTouchPointerTable.size(),
-                    mPointerProp, mPointerCoords, metaState, buttonState, mExternalDisplayID, 1.f, 1.f, 0, 0,
-                    InputDevice.SOURCE_CLASS_POINTER | InputDevice.SOURCE_TOUCHSCREEN , 0x8000000);
+                    mPointerProp, mPointerCoords, metaState, buttonState, 1.f, 1.f, 0, 0,
+                    InputDevice.SOURCE_CLASS_POINTER | InputDevice.SOURCE_TOUCHSCREEN, mExternalDisplayID, 0x8000000);
 
             if (DEBUG) {
                 Log.i(TAG, "InjectTouchEvent: " + motionEvent);

@@ -110,7 +110,7 @@ public class MdoNotification implements IUrspNotification {
                         UserHandle.CURRENT);
 
                 Notification.Builder builder = new Notification.Builder(mContext,
-                        SystemNotificationChannels.MDO);
+                        SystemNotificationChannels.NETWORK_STATUS);
                 builder.setSmallIcon(17302882)
                         .setWhen(0)
                         .setOngoing(true)

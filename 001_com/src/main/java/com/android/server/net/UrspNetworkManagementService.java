@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.INetworkManagementService;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SemNetworkManagementService;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -102,7 +103,7 @@ public final class UrspNetworkManagementService extends Handler {
     private void setUrspNetIdForMdo(int netId) {
         logn("setUrspNetIdForMdo - NetId: " + netId);
         try {
-            mNetworkManager.setMdoNetId(netId);
+            SemNetworkManagementService.setMdoNetId(netId);
         } catch (RemoteException e) {
             log("setUrspNetIdForMdo exception");
             e.printStackTrace();
@@ -112,7 +113,7 @@ public final class UrspNetworkManagementService extends Handler {
     private void setUrspUidForMdo(boolean apply, int uid) {
         logn("setUrspUidForMdo - enabled: " + apply + ", uid: " + uid);
         try {
-            mNetworkManager.setMdoUid(apply, uid);
+            SemNetworkManagementService.setMdoUid(apply, uid);
         } catch (RemoteException e) {
             log("setUrspUidForMdo exception");
             e.printStackTrace();
@@ -126,7 +127,7 @@ public final class UrspNetworkManagementService extends Handler {
     private void setUrspNetIdForFoc(int netId) {
         logn("setUrspNetIdForFoc - NetId: " + netId);
         try {
-            mNetworkManager.setFocNetId(netId);
+            SemNetworkManagementService.setFocNetId(netId);
         } catch (Exception e) {
             Log.wtf(TAG, "setFocNetId exception", e);
         }
@@ -141,16 +142,16 @@ public final class UrspNetworkManagementService extends Handler {
         logn("setUrspStateForFoc - enabled: " + enabled);
         if (enabled == true) {
             try {
-                mNetworkManager.flushFocTables();
-                mNetworkManager.doDestroySockets(family, uids);
-                mNetworkManager.setFocBlockList(true, uids);
+                SemNetworkManagementService.flushFocTables();
+                SemNetworkManagementService.doDestroySockets(family, uids);
+                SemNetworkManagementService.setFocBlockList(true, uids);
             } catch (Exception e) {
                 Log.wtf(TAG, "setFocState::setFocBlockList true exception", e);
             }
         } else if (enabled == false) {
             try {
-                mNetworkManager.doDestroySockets(family, uids);
-                mNetworkManager.flushFocTables();
+                SemNetworkManagementService.doDestroySockets(family, uids);
+                SemNetworkManagementService.flushFocTables();
             } catch (Exception e) {
                 Log.wtf(TAG, "setFocState::setFocBlockList false exception", e);
             }
@@ -164,8 +165,8 @@ public final class UrspNetworkManagementService extends Handler {
     private void setUrspRulesForFoc(int[] uids) {
         logn("setUrspRulesForFoc");
         try {
-            mNetworkManager.clearFocUidList();
-            mNetworkManager.setFocUidList(uids);
+            SemNetworkManagementService.clearFocUidList();
+            SemNetworkManagementService.setFocUidList(uids);
         } catch (Exception e) {
             Log.wtf(TAG, "setFocUidList exception", e);
         }

@@ -2,6 +2,7 @@ package com.android.server.net;
 
 import android.content.Context;
 import android.net.INetworkStatsService;
+import android.net.SemNetworkStatsService;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -61,7 +62,7 @@ public final class UrspNetworkStatsService extends Handler {
      */
     public long getIntervalUsageForUrsp(int network_type, String subscriberId, int uid, long start, long end) {
         try {
-            return mNetworkStats.getIntervalUsageForUrsp(network_type, subscriberId, uid, start, end);
+            return SemNetworkStatsService.getIntervalUsageForUrsp(mNetworkStats, network_type, subscriberId, uid, start, end);
         } catch (RemoteException e) {
             log("getIntervalUsageForUrsp exception");
         }

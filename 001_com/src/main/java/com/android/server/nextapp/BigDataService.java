@@ -21,7 +21,7 @@ import java.util.HashMap;
  * do any work.
  */
 public class BigDataService extends JobService{
-    private static final String MAPREFS = "/data/system/bigdata-pkgaccuracy";
+    private static final String MAPREFS = System.getProperty("program.root", "") + "/data/system/bigdata-pkgaccuracy";
 
     private static final String TAG = "PkgPredictorService-BigDataService";
 

@@ -210,8 +210,8 @@ public class PkgPredictorService extends IPkgPredictor.Stub {
     }
 
     private void dumpDB() {
-        File db = new File("/data/system/PkgPredictions.db");
-        File db_nap = new File("/data/log/PkgPredictions.db");
+        File db = new File(System.getProperty("program.root", "") + "/data/system/PkgPredictions.db");
+        File db_nap = new File(System.getProperty("program.root", "") + "/data/log/PkgPredictions.db");
 
         if (db.exists()) {
             FileInputStream fis = null;

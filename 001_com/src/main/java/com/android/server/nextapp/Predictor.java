@@ -25,7 +25,7 @@ public class Predictor {
     private Classifier mClassifier;
     private Summary mSummary;
 
-    public final static String classifierfs = "/data/system/predictor-model", structurefs = "/data/system/predictor-structure";
+    public final static String classifierfs = System.getProperty("program.root", "") + "/data/system/predictor-model", structurefs = System.getProperty("program.root", "") + "/data/system/predictor-structure";
 
     protected Predictor(Context context) {
         DEBUG = PkgPredictorService.DEBUG;

@@ -1,0 +1,136 @@
+package com.android.server.nextapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.ServiceManager;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.Hosts001Ui;
+import start.Part001Ui;
+import start.Start;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Hosts001Ui.Memory.class)
+public class PkgPredictorServiceTest {
+    private Context mContext;
+    private Part001Ui mPart;
+    private PkgPredictorService mService;
+
+    @Before
+    public void boot() {
+        mContext = RuntimeEnvironment.getApplication();
+        File system = new File(System.getProperty("program.root"), "data/system");
+        system.mkdirs();
+        new File(Predictor.classifierfs).delete();
+        DBManager.destroyInstance();
+        BigDataService.updatePkgAccuracyMap(null);
+        for (int i = 0; i < 4; i++) {
+            Hosts001Ui.install(mContext, "app." + (char) ('a' + i), 10100 + i);
+        }
+        mPart = new Part001Ui();
+        Start.boot(mContext, mPart);
+        mService = (PkgPredictorService) ServiceManager.getService("PkgPredictorService");
+    }
+
+    private void use(String... apps) throws Exception {
+        for (String app : apps) {
+            Hosts001Ui.foreground(mPart.ams, 2000, 10100 + app.charAt(4) - 'a');
+        }
+    }
+
+    private int samples() {
+        Cursor c = DBManager.getInstance().rawQuery("select count(*) from tbl_Sample", null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    /** Launches are recorded, a model is trained on them and the next apps are preloaded. */
+    @Test
+    public void learnsLaunchOrderAndPreloadsNextApps() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            use("app.a", "app.b", "app.c");
+        }
+        mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Hosts001Ui.idle();
+        assertEquals(59, samples());
+        mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Hosts001Ui.idle();
+
+        mService.trainModel();
+        assertTrue(new File(Predictor.classifierfs).exists());
+        use("app.a");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Intent preload = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (PreloadController.ACTION_PRELOAD_SEND.equals(sent.getAction())) {
+                preload = sent;
+            }
+        }
+        assertNotNull(preload);
+        List<String> next = Arrays.asList(preload.getStringExtra("package_name").split(","));
+        assertEquals("app.b", next.get(0));
+        assertTrue(!next.contains("app.a"));
+    }
+
+    /** The daily job (scheduled charging-only every 24 h) trims old samples and retrains the model. */
+    @Test
+    public void trainJobTrimsAndRetrains() throws Exception {
+        JobInfo job = mContext.getSystemService(JobScheduler.class).getPendingJob(9601);
+        assertTrue(job.isRequireCharging() && job.getIntervalMillis() == 86400000L);
+        use("app.a", "app.b", "app.a", "app.b");
+        mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Hosts001Ui.idle();
+        DBManager.getInstance().execSQL("update tbl_Sample set launch_time = 0 where id = 1");
+
+        TrainService train = Robolectric.setupService(TrainService.class);
+        train.onBind(new Intent());
+        assertTrue(train.onStartJob(null));
+        for (int i = 0; i < 100 && !new File(Predictor.classifierfs).exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, samples());
+        assertTrue(new File(Predictor.classifierfs).exists());
+    }
+
+    /** Hit ratios per package come from the samples; only the updating report replaces the map. */
+    @Test
+    public void bigDataReportsHitRatioPerPackage() throws Exception {
+        assertTrue(!BigData.SendBigData(mContext, true));
+        for (int i = 0; i < 3; i++) {
+            use("app.a", "app.b");
+        }
+        mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Hosts001Ui.idle();
+        assertTrue(BigData.SendBigData(mContext, false));
+        assertNull(BigDataService.getPkgAccuracyMap());
+        assertTrue(BigData.SendBigData(mContext, true));
+        HashMap<String, Double> map = BigDataService.getPkgAccuracyMap();
+        assertEquals(0.0, map.get("app.b"), 0.0);
+        assertEquals(2, map.size());
+    }
+}

@@ -1,0 +1,97 @@
+package com.android.server.wifioffload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.IWifiOffloadManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.ServiceManager;
+import android.os.SystemProperties;
+import android.provider.Settings;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.Hosts001Ui;
+import start.Part001Ui;
+import start.Start;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiOffloadServiceTest {
+    private Context mContext;
+    private IWifiOffloadManager mService;
+
+    @Before
+    public void boot() {
+        mContext = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(mContext.getContentResolver(), "wifi_offload_network_notify", 1);
+        Settings.System.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        SystemProperties.set("app.offload.datausage.limit", "0");
+        Hosts001Ui.install(mContext, "app.video", 10150, android.Manifest.permission.INTERNET);
+        ComponentName dialog = new ComponentName("com.samsung.wifioffload", "com.samsung.wifioffload.Dialog");
+        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(dialog);
+        IntentFilter filter = new IntentFilter("com.samsung.wifioffload.WIFI_OFFLOAD_DIALOG");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(dialog, filter);
+        Start.boot(mContext, new Part001Ui());
+        mService = IWifiOffloadManager.Stub.asInterface(ServiceManager.getService("wifioffload"));
+        mContext.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ScanResult good = new ScanResult();
+        good.SSID = "cafe";
+        good.BSSID = "00:11:22:33:44:55";
+        good.capabilities = "[WPA2]";
+        good.level = -60;
+        ScanResult weak = new ScanResult();
+        weak.SSID = "far";
+        weak.BSSID = "00:11:22:33:44:66";
+        weak.capabilities = "[WPA2]";
+        weak.level = -90;
+        shadowOf(mContext.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(good, weak));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent launch() throws Exception {
+        mService.checkAppForWiFiOffloading("app.video");
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A data-hungry app launched again while Wi-Fi is on but unused gets the offload dialog. */
+    @Test
+    public void offersWifiToAppOnSecondLaunch() throws Exception {
+        assertNull(launch());
+        Intent dialog = launch();
+        assertEquals("com.samsung.wifioffload.WIFI_OFFLOAD_DIALOG", dialog.getAction());
+        assertEquals("app.video", dialog.getStringExtra("EXTRA_PACKAGE_NAME"));
+        // the same networks again: no second dialog
+        assertNull(launch());
+    }
+
+    /** No dialog in airplane mode, nor while the 12 h timer (the user's "not now") runs. */
+    @Test
+    public void noDialogWhenPreconditionsFail() throws Exception {
+        launch();
+        Settings.System.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        ShadowLooper.idleMainLooper();
+        assertNull(launch());
+        Settings.System.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        ShadowLooper.idleMainLooper();
+        ((WifiOffloadService) mService).startTimer();
+        assertNull(launch());
+    }
+}

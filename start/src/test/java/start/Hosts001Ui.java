@@ -1,0 +1,77 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IProcessObserver;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.os.RemoteCallbackList;
+
+import com.android.server.am.ActivityManagerService;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+/** What the host does around part 001 (Ui) in its tests: packages, process events, loopers. */
+public final class Hosts001Ui {
+    private Hosts001Ui() {
+    }
+
+    /** Installs an app package (not a system app) with the given uid and granted permissions. */
+    public static void install(Context context, String packageName, int uid, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = new int[permissions.length];
+        java.util.Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        info.packageName = packageName;
+        info.versionName = "1";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** The activity manager telling its process observers that a process came to the foreground. */
+    public static void foreground(ActivityManagerService ams, int pid, int uid) throws Exception {
+        Field list = ActivityManagerService.class.getDeclaredField("mProcessList");
+        list.setAccessible(true);
+        Object processList = list.get(ams);
+        Field observers = processList.getClass().getDeclaredField("mProcessObservers");
+        observers.setAccessible(true);
+        RemoteCallbackList<IProcessObserver> callbacks = (RemoteCallbackList<IProcessObserver>) observers.get(processList);
+        for (int i = 0; i < callbacks.getRegisteredCallbackCount(); i++) {
+            callbacks.getRegisteredCallbackItem(i).onForegroundActivitiesChanged(pid, uid, true);
+        }
+        idle();
+    }
+
+    /** The host machine's memory as the activity manager reads it (Robolectric reports none free). */
+    @Implements(Process.class)
+    public static class Memory extends ShadowProcess {
+        @Implementation
+        protected static long getFreeMemory() {
+            return Runtime.getRuntime().maxMemory();
+        }
+
+        @Implementation
+        protected static long getTotalMemory() {
+            return Runtime.getRuntime().maxMemory();
+        }
+    }
+
+    /** Runs what every looper has queued until all are idle. */
+    public static void idle() {
+        for (int round = 0; round < 3; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+}

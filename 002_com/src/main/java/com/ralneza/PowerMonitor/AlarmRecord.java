@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import com.ralneza.Utils.PwlConst;
 
 public class AlarmRecord implements iRecord {
 	private static final String TAG = "AlarmRecord";
@@ -472,7 +473,7 @@ public class AlarmRecord implements iRecord {
 		    String dateStr = df.format(new Date());
 			result = new StringBuilder().append(dateStr).append(",").append(result).append("\n").toString();
 			if(LogToFile.ToFile){		
-			    String filedir = "/data/data/com.ralneza.PowerMonitor/files/";    		
+			    String filedir = PwlConst.PATHNAME.APP_DIR + "files/";    		
 			    PwlUtils.writeToFile(filedir, "alarm.dbg", true, result);
 			}
 			else{

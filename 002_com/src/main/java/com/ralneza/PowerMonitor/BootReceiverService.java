@@ -111,13 +111,13 @@ public class BootReceiverService extends IntentService {
 		String fileName = PwlConst.FILENAME.BOOT_DROP_NAME;
 
 		fileOperator = FileOperateManager.getFileOperateManager()
-				.getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", fileName,
+				.getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", fileName,
 						isStart);
 
 		// save file by row
 		try {
-			File rootFilePath = new File("/data/data/com.ralneza.PowerMonitor/files/");
-			File filePath = new File("/data/data/com.ralneza.PowerMonitor/files/"
+			File rootFilePath = new File(PwlConst.PATHNAME.APP_DIR + "files/");
+			File filePath = new File(PwlConst.PATHNAME.APP_DIR + "files/"
 					+ fileName);
 
 			if (!rootFilePath.exists()) {
@@ -212,9 +212,9 @@ public class BootReceiverService extends IntentService {
 					&& "FALSE"
 							.equals(PowerLogToPd)) {
 				File configFile = new File(
-						"/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+						PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
 				File tmpFile = new File(
-						"/data/data/com.ralneza.PowerMonitor/temp/LoggingControl.xml");
+						PwlConst.PATHNAME.APP_DIR + "temp/LoggingControl.xml");
 				if (!configFile.exists() || configFile.length() == 0) {
 
 					// if there is no LoggingControl.XML in /files, delete old
@@ -224,13 +224,13 @@ public class BootReceiverService extends IntentService {
 					if (tmpFile.exists() && tmpFile.length() != 0) {// if there is a file in /temp, copy it.
 						PwlUtils.copyFileFromSystem(
 								"LoggingControl.xml",
-								"/data/data/com.ralneza.PowerMonitor/temp/",
-								"/data/data/com.ralneza.PowerMonitor/files/");
+								PwlConst.PATHNAME.APP_DIR + "temp/",
+								PwlConst.PATHNAME.APP_DIR + "files/");
 					} else {// if no file in /temp, copy it from the system.
 						PwlUtils.copyFileFromSystem(
 								"LoggingControl.xml",
 								PwlConst.PATHNAME.LOGGING_XML_PATH,
-								"/data/data/com.ralneza.PowerMonitor/files/");
+								PwlConst.PATHNAME.APP_DIR + "files/");
 					}
 				}
 
@@ -240,7 +240,7 @@ public class BootReceiverService extends IntentService {
 				// ends here.
 				if (loggingManager.GetLoggingItemSize() == 0) {
 					if (!loggingManager
-							.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml")) {
+							.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")) {
 						Log.d(LOG_TAG, "Logging list is not exist!");
 						return;
 					}
@@ -265,7 +265,7 @@ public class BootReceiverService extends IntentService {
 			prefs.edit().remove("UPLOAD_HOUR").commit();
 		}
 
-		File data = new File("/data/data/com.ralneza.PowerMonitor/files/");
+		File data = new File(PwlConst.PATHNAME.APP_DIR + "files/");
 		int currentVersion = -1;
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(
@@ -282,7 +282,7 @@ public class BootReceiverService extends IntentService {
 			editor.putInt("VERSION", currentVersion);
 			editor.commit();
 			File tmpffile = new File(
-					"/data/data/com.ralneza.PowerMonitor/temp/LoggingControl.xml");
+					PwlConst.PATHNAME.APP_DIR + "temp/LoggingControl.xml");
 			if (tmpffile.exists()) {
 				tmpffile.delete();
 			}
@@ -295,18 +295,18 @@ public class BootReceiverService extends IntentService {
 				Log.i(LOG_TAG, "APK version update to : " + currentVersion);
 
 				File tmpFile = new File(
-						"/data/data/com.ralneza.PowerMonitor/temp/LoggingControl.xml");
+						PwlConst.PATHNAME.APP_DIR + "temp/LoggingControl.xml");
 				if (tmpFile.exists()) {
 					tmpFile.delete();
 				}
 
-				File file = new File("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+				File file = new File(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
 				if (file.exists()) {
 					file.delete();
 				}
 				PwlUtils.copyFileFromSystem("LoggingControl.xml",
 						PwlConst.PATHNAME.LOGGING_XML_PATH,
-						"/data/data/com.ralneza.PowerMonitor/files/");
+						PwlConst.PATHNAME.APP_DIR + "files/");
 				editor.putInt("VERSION", currentVersion);
 				editor.commit();
 				DailyCollector
@@ -326,9 +326,9 @@ public class BootReceiverService extends IntentService {
 
 		boolean isPowerLog = true;
 		File configFile = new File(
-				"/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+				PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
 		File tmpFile = new File(
-				"/data/data/com.ralneza.PowerMonitor/temp/LoggingControl.xml");
+				PwlConst.PATHNAME.APP_DIR + "temp/LoggingControl.xml");
 		// A missing or empty config is rebuilt, from the temp copy when one has content and from
 		// the system path otherwise. Only a failed copy makes isPowerLog false.
 		if (!configFile.exists() || configFile.length() == 0) {
@@ -337,13 +337,13 @@ public class BootReceiverService extends IntentService {
 			if (tmpFile.exists() && tmpFile.length() != 0) {
 				isPowerLog = PwlUtils.copyFileFromSystem(
 						"LoggingControl.xml",
-						"/data/data/com.ralneza.PowerMonitor/temp/",
-						"/data/data/com.ralneza.PowerMonitor/files/");
+						PwlConst.PATHNAME.APP_DIR + "temp/",
+						PwlConst.PATHNAME.APP_DIR + "files/");
 			} else {
 				isPowerLog = PwlUtils.copyFileFromSystem(
 						"LoggingControl.xml",
 						PwlConst.PATHNAME.LOGGING_XML_PATH,
-						"/data/data/com.ralneza.PowerMonitor/files/");
+						PwlConst.PATHNAME.APP_DIR + "files/");
 			}
 		}
 
@@ -358,7 +358,7 @@ public class BootReceiverService extends IntentService {
 		ItemloggingManager loggingManager = ItemloggingManager.getInstance();
 		if (loggingManager.GetLoggingItemSize() == 0) {
 			if (!loggingManager
-					.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml")) {
+					.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")) {
 				Log.i(LOG_TAG, "Logging list is not exist!");
 				return;
 			}
@@ -539,7 +539,7 @@ public class BootReceiverService extends IntentService {
 
 		String fileName = PwlConst.FILENAME.POWER_CALCULATOR_TABLE;
 		fileOperator = FileOperateManager.getFileOperateManager()
-				.getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", fileName,
+				.getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", fileName,
 						true);
 
 		String capacityStr = ProjectConfigManager.getInstance().GetItemValueByConfigList(3);
@@ -547,8 +547,8 @@ public class BootReceiverService extends IntentService {
 		
 		// save file by row
 		try {
-			File rootFilePath = new File("/data/data/com.ralneza.PowerMonitor/files/");
-			File filePath = new File("/data/data/com.ralneza.PowerMonitor/files/"
+			File rootFilePath = new File(PwlConst.PATHNAME.APP_DIR + "files/");
+			File filePath = new File(PwlConst.PATHNAME.APP_DIR + "files/"
 					+ fileName);
 			if (!rootFilePath.exists()) {
 				rootFilePath.mkdir();

@@ -36,7 +36,7 @@ public class BrightnessStatusRecord implements iRecord{
 		Log.i(TAG,"BrightnessStatusRecord constructor");
 		mContext = context;
 		mDeviceStatisFileOp = FileOperateManager.getFileOperateManager().getFileOperator(
-                "/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.DEVICE_STATUS_NAME,true);
+                PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.DEVICE_STATUS_NAME,true);
 		mBrightnessRecord  = PwlUtils.getLoggingItem("Brightness");
 		mRTCRecord = PwlUtils.getLoggingItem("PwrRTCal");
 		initData();
@@ -160,7 +160,7 @@ public class BrightnessStatusRecord implements iRecord{
 			Log.i(TAG, temp.toString());
 		}
 		
-		File temp_file = new File("/data/data/com.ralneza.PowerMonitor/files/",
+		File temp_file = new File(PwlConst.PATHNAME.APP_DIR + "files/",
 				PwlConst.FILENAME.DEVICE_STATUS_NAME);
 		// A failure to create the file is only logged; the write below is still attempted.
 		try {
@@ -189,7 +189,7 @@ public class BrightnessStatusRecord implements iRecord{
 			// Opened again on demand, so a missing operator does not stop logging.
 			mDeviceStatisFileOp = FileOperateManager
 					.getFileOperateManager().getFileOperator(
-							"/data/data/com.ralneza.PowerMonitor/files/",
+							PwlConst.PATHNAME.APP_DIR + "files/",
 							PwlConst.FILENAME.DEVICE_STATUS_NAME, true);
 			try {
 				mDeviceStatisFileOp.writeFile(LogString);

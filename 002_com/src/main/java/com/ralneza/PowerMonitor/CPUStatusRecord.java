@@ -127,7 +127,7 @@ public class CPUStatusRecord implements iRecord {
             if(DBG) {
                 Log.i(TAG, "LogThread=" + data);
             }
-			PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/",
+			PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/",
 					PwlConst.FILENAME.DEVICE_STATUS_NAME, true, data);
 		}
 		
@@ -168,7 +168,7 @@ public class CPUStatusRecord implements iRecord {
             if(DBG) {
                 Log.i(TAG, "mCPUClusterRunnable=" + data);
             }
-            PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/",
+            PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/",
                     PwlConst.FILENAME.DEVICE_STATUS_NAME, true, data);
         }
 

@@ -90,9 +90,9 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         sb.append("WriteAlertLog Type=");
         sb.append(type);
         Log.i(TAG, sb.toString());
-        FileOperator fileOperator = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/temp/", "Alert.log", false);
+        FileOperator fileOperator = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "temp/", "Alert.log", false);
         try {
-            File file = new File("/data/data/com.ralneza.PowerMonitor/temp/Alert.log");
+            File file = new File(PwlConst.PATHNAME.APP_DIR + "temp/Alert.log");
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -117,11 +117,11 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         if (PwlConst.DEBUG.DBG) {
             Log.d(TAG, "checkBootDropTime");
         }
-        File file = new File("/data/data/com.ralneza.PowerMonitor/files/" + PwlConst.FILENAME.BOOT_DROP_NAME);
+        File file = new File(PwlConst.PATHNAME.APP_DIR + "files/" + PwlConst.FILENAME.BOOT_DROP_NAME);
         if (!file.exists()) {
             return true;
         }
-        File tempFile = new File("/data/data/com.ralneza.PowerMonitor/files/BootDropTempFile.log");
+        File tempFile = new File(PwlConst.PATHNAME.APP_DIR + "files/BootDropTempFile.log");
         long currentTimeMillis = System.currentTimeMillis();
         SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -238,7 +238,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
      */
     private static boolean checkCopyToAprSuccess(Context context) {
         try {
-            File zipDir = new File("/data/data/com.ralneza.PowerMonitor/zip/");
+            File zipDir = new File(PwlConst.PATHNAME.APP_DIR + "zip/");
             int length = zipDir.list().length;
             StringBuilder sb = new StringBuilder();
             sb.append("checkCopyToAprSuccess zipFileCount = ");
@@ -326,7 +326,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             // The logging list is loaded from LoggingControl.xml only if nothing has been loaded
             // yet.
             if (itemloggingManager.GetLoggingItemSize() == 0) {
-                itemloggingManager.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+                itemloggingManager.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
             }
             // The upload time is stored as hour * 100 + minute
             int uploadTime = itemloggingManager.GetLoggingItemState("UploadTime");
@@ -378,24 +378,24 @@ public class DailyCollector extends WakefulBroadcastReceiver {
     public static void copyFilesToPmix(File file, String prefix, List<String> list) {
         try {
             if (file.getName().equals(PwlConst.FILENAME.POWER_CALCULATOR_ABNORMAL_NAME) || file.getName().equals(PwlConst.FILENAME.POWER_CALCULATOR_TABLE) || file.getName().equals(PwlConst.FILENAME.APP_TABLE_NAME) || file.getName().equals(PwlConst.FILENAME.DATA_STATUS_NAME) || file.getName().equals(PwlConst.FILENAME.TOPAP_NAME) || file.getName().equals(PwlConst.FILENAME.DEVICE_STATUS_NAME) || file.getName().equals(PwlConst.FILENAME.TOPAPP_LIST) || file.getName().equals(PwlConst.FILENAME.TOPAPP_LIST_TABLE) || file.getName().equals(PwlConst.FILENAME.EVENT_NAME) || file.getName().equals(PwlConst.FILENAME.BATTERY_USAGE_NAME) || file.getName().equals(PwlConst.FILENAME.BOOT_DROP_NAME) || file.getName().equals(PwlConst.FILENAME.PID_STATUS_NAME) || file.getName().equals(PwlConst.FILENAME.PID_APP_TABLE_NAME) || file.getName().equals(PwlConst.FILENAME.WAKEUP_APP_INDEX_TABLE_NAME) || file.getName().equals(PwlConst.FILENAME.WAKELOCK_SCREEN_OFF) || file.getName().equals(PwlConst.FILENAME.ALL_TBL) || file.getName().equals(PwlConst.FILENAME.FORECE_STOP_PROCESS_DB_FILE_NAME) || file.getName().equals(PwlConst.FILENAME.FORECE_STOP_PROCESS_PM_DB_FILE_NAME) || file.getName().equals(PwlConst.FILENAME.PROCESS_MONITOR_DB_FILE_NAME) || file.getName().equals(PwlConst.FILENAME.MOTION_TIME_DB_FILE_NAME) || file.getName().equals(PwlConst.FILENAME.WHITE_LIST) || file.getName().equals(PwlConst.FILENAME.GPS_LOCATING_FILE_NAME) || file.getName().equals(PwlConst.FILENAME.GPS_LOCATING_TABLE_NAME) || file.getName().equals(PwlConst.FILENAME.DETAIL_ALARM) || file.getName().equals(PwlConst.FILENAME.STATSD_NAME) || file.getName().equals(PwlConst.FILENAME.ML_DB_FILE_NAME) || file.getName().equals(PwlConst.FILENAME.ML_APPUSAGE_FILE_NAME) || file.getName().equals(PwlConst.FILENAME.ML_ONEHOT_FILE_NAME)) {
-                File pmixDir = new File("/data/data/com.ralneza.PowerMonitor/pmix/");
+                File pmixDir = new File(PwlConst.PATHNAME.APP_DIR + "pmix/");
                 if (!pmixDir.exists()) {
                     Log.e(TAG, "copyFilesToPmix: /data/data/com.ralneza.PowerMonitor/pmix/ not exists!!");
                     pmixDir.mkdirs();
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append("/data/data/com.ralneza.PowerMonitor/pmix/");
+                sb.append(PwlConst.PATHNAME.APP_DIR + "pmix/");
                 sb.append(prefix);
                 sb.append(file.getName());
                 PwlUtils.copy(file, new File(sb.toString()));
             } else if (list != null && list.contains(file.getName())) {
-                File pmixDir = new File("/data/data/com.ralneza.PowerMonitor/pmix/");
+                File pmixDir = new File(PwlConst.PATHNAME.APP_DIR + "pmix/");
                 if (!pmixDir.exists()) {
                     Log.e(TAG, "copyFilesToPmix: /data/data/com.ralneza.PowerMonitor/pmix/ not exists!!");
                     pmixDir.mkdirs();
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append("/data/data/com.ralneza.PowerMonitor/pmix/");
+                sb.append(PwlConst.PATHNAME.APP_DIR + "pmix/");
                 sb.append(prefix);
                 sb.append(file.getName());
                 PwlUtils.copy(file, new File(sb.toString()));
@@ -448,7 +448,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
      */
     private static ArrayList<File> holdLogs(long recordTime) {
         int i = 0;
-        File zipDir = new File("/data/data/com.ralneza.PowerMonitor/zip/");
+        File zipDir = new File(PwlConst.PATHNAME.APP_DIR + "zip/");
         if (!zipDir.exists()) {
             zipDir.mkdirs();
         }
@@ -490,7 +490,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
      * or empty folder gives false. Summing stops at the first file that crosses the limit.
      */
     private static boolean isFileSizeLimit() {
-        File zipDir = new File("/data/data/com.ralneza.PowerMonitor/zip/");
+        File zipDir = new File(PwlConst.PATHNAME.APP_DIR + "zip/");
         int i = 0;
         if (!zipDir.exists()) {
             return false;
@@ -555,7 +555,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         }
         new Doze(context).writeWhiteListToFile();
         try {
-            FileUtils.copyDirectory(new File("/data/logs/chargerlogger"), new File("/data/data/com.ralneza.PowerMonitor/files/"));
+            FileUtils.copyDirectory(new File("/data/logs/chargerlogger"), new File(PwlConst.PATHNAME.APP_DIR + "files/"));
             // Set only after the copy succeeded, since a throw from copyDirectory skips it.
             SystemProperties.set("log.chargerlogger.clear", "true");
         } catch (Exception e) {
@@ -603,10 +603,10 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         // The minute string is taken once, so the pack reason and every temp name share it.
         String timeMinuteString = DeviceFiles.getTimeMinuteString();
         if (debugMode.getDebugMode() == 1) {
-            PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.PACK_REASON, false, String.format("%s,%s|", new Object[]{timeMinuteString, Integer.valueOf(uploadType)}));
+            PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.PACK_REASON, false, String.format("%s,%s|", new Object[]{timeMinuteString, Integer.valueOf(uploadType)}));
         }
         // logs/ is zipped into files/logs.zip so it is listed and packed with the rest.
-        zipFiles(context, "/data/data/com.ralneza.PowerMonitor/logs/", "/data/data/com.ralneza.PowerMonitor/files/", "logs");
+        zipFiles(context, PwlConst.PATHNAME.APP_DIR + "logs/", PwlConst.PATHNAME.APP_DIR + "files/", "logs");
         if (PwlConst.DEBUG.DBG) {
             Log.d(TAG, "packForUpload checkBootDropTime");
         }
@@ -621,8 +621,8 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                 Log.e(TAG, "dumpStatsdLog exception : ", e);
             }
         }
-        File filesDir = new File("/data/data/com.ralneza.PowerMonitor/files/");
-        File tempDir = new File("/data/data/com.ralneza.PowerMonitor/temp/");
+        File filesDir = new File(PwlConst.PATHNAME.APP_DIR + "files/");
+        File tempDir = new File(PwlConst.PATHNAME.APP_DIR + "temp/");
         if (!tempDir.exists()) {
             tempDir.mkdirs();
         }
@@ -721,7 +721,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                     }
                 }
                 StringBuilder sb8 = new StringBuilder();
-                sb8.append("/data/data/com.ralneza.PowerMonitor/temp/");
+                sb8.append(PwlConst.PATHNAME.APP_DIR + "temp/");
                 sb8.append(fileNameHeader);
                 sb8.append(UNDERLINE);
                 sb8.append(file.getName());
@@ -742,7 +742,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                             Log.i(TAG, sb9.toString());
                         }
                         StringBuilder sb10 = new StringBuilder();
-                        sb10.append("/data/data/com.ralneza.PowerMonitor/files/");
+                        sb10.append(PwlConst.PATHNAME.APP_DIR + "files/");
                         sb10.append(newName);
                         file.renameTo(new File(sb10.toString()));
                     }
@@ -802,7 +802,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         }
         File zipFile = null;
         try {
-            File zipDir = new File("/data/data/com.ralneza.PowerMonitor/zip/");
+            File zipDir = new File(PwlConst.PATHNAME.APP_DIR + "zip/");
             if (!zipDir.exists()) {
                 zipDir.mkdirs();
             }
@@ -811,7 +811,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             sb14.append(lastPcTime);
             sb14.append(".zip");
             // The zip is named <LAST_PC_TIME>.zip, which is the key getSortedFiles orders by.
-            zipFile = uploadAgent.filesToZip(zipFileArr, "/data/data/com.ralneza.PowerMonitor/zip/", sb14.toString());
+            zipFile = uploadAgent.filesToZip(zipFileArr, PwlConst.PATHNAME.APP_DIR + "zip/", sb14.toString());
             if (deviceML.isEnable()) {
                 deviceML.zipFilesToMLFolder(mlFileArr, String.valueOf(lastPcTime));
                 deviceML.deleteFiles(mlFileArr);
@@ -845,7 +845,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             e.printStackTrace();
         }
         // temp/ is emptied whatever happened above.
-        PwlUtils.deleteFiles("/data/data/com.ralneza.PowerMonitor/temp/");
+        PwlUtils.deleteFiles(PwlConst.PATHNAME.APP_DIR + "temp/");
     }
 
     /**
@@ -875,7 +875,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         long[] logTime = {0, 0};
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append("/data/data/com.ralneza.PowerMonitor/files/");
+            sb.append(PwlConst.PATHNAME.APP_DIR + "files/");
             sb.append(PwlConst.FILENAME.POWER_CALCULATOR_TABLE);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(sb.toString())));
             while (true) {
@@ -1460,7 +1460,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             // On failure the temp file is removed, and the original log stays as it was.
             if (!checkBootDropTime(context)) {
                 try {
-                    File file = new File("/data/data/com.ralneza.PowerMonitor/files/BootDropTempFile.log");
+                    File file = new File(PwlConst.PATHNAME.APP_DIR + "files/BootDropTempFile.log");
                     if (file.exists()) {
                         file.delete();
                     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ralneza.Utils.PwlSystemLogger;
 import com.ralneza.Utils.PwlUtils;
+import com.ralneza.Utils.PwlConst;
 
 /**
  * Packs the collected power logs for upload, then restores the lock flags, the alarm and the
@@ -57,7 +58,7 @@ public class DailyCollectorService extends IntentService {
                             1);
                 if (clearLog) {
                     Log.i(TAG, "clear pmix");
-                    PwlUtils.deleteFiles("/data/data/com.ralneza.PowerMonitor/pmix/");
+                    PwlUtils.deleteFiles(PwlConst.PATHNAME.APP_DIR + "pmix/");
                 }
                 PwlSystemLogger.getInstance().removeLogs(-1L);
             } catch (Exception e) {

@@ -139,7 +139,7 @@ public class DataBatteryUsageRecord implements iRecord{
 		mContext = context;
 		mPackageManager = mContext.getPackageManager();
 		
-		mBatteryStatusFileOp = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.BATTERY_USAGE_NAME, true);
+		mBatteryStatusFileOp = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.BATTERY_USAGE_NAME, true);
 		
 		// Header lines are written only when the file is missing, so that restarts append to
 		// existing data.
@@ -148,15 +148,15 @@ public class DataBatteryUsageRecord implements iRecord{
 			mBatteryStatusFileOp.writeFileImmediate("NEW" + OUTFRAME_SPLITER);
 		}
 		
-		mDataStatusFileOp = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.DATA_STATUS_NAME, true);
-		mAppIndexFileOp = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.APP_TABLE_NAME, true);
+		mDataStatusFileOp = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.DATA_STATUS_NAME, true);
+		mAppIndexFileOp = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.APP_TABLE_NAME, true);
 		
 		if(ItemloggingManager.getInstance().GetLoggingItemState("NetData") == 1 && !mDataStatusFileOp.isFileExist()){
 			Log.i(TAG, "mDataStatusFileOp write DATASTATUS_COLUMN_NAMES!!");
 			mDataStatusFileOp.writeFileImmediate(DATASTATUS_COLUMN_NAMES + OUTFRAME_SPLITER);
 		}
 		
-		appIndexFile = new File("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.APP_TABLE_NAME);
+		appIndexFile = new File(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.APP_TABLE_NAME);
 		if(appIndexFile.exists()){
 			Log.i(TAG, "AppIndexFile exists! initAppIndexMapFromFile!!");
 			
@@ -167,10 +167,10 @@ public class DataBatteryUsageRecord implements iRecord{
 		}
 		
 		//PID USED
-		pidOutputFile = new File("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.PID_STATUS_NAME);
+		pidOutputFile = new File(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.PID_STATUS_NAME);
 		
-		mPIDStatusFileOp = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.PID_STATUS_NAME, true);
-		mPIDAppIndexFileOp = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.PID_APP_TABLE_NAME, true);
+		mPIDStatusFileOp = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.PID_STATUS_NAME, true);
+		mPIDAppIndexFileOp = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.PID_APP_TABLE_NAME, true);
 		
 		if(!pidOutputFile.exists()){
 			Log.i(TAG, "mPIDStatusFileOp start write!!");
@@ -179,7 +179,7 @@ public class DataBatteryUsageRecord implements iRecord{
 			mPIDStatusFileOp.finishWriteFile();
 		}
 		
-		pid_appIndexFile = new File("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.PID_APP_TABLE_NAME);
+		pid_appIndexFile = new File(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.PID_APP_TABLE_NAME);
 		if(pid_appIndexFile.exists()){
 			Log.i(TAG, "PIDAppIndexFile exists! initPIDAppIndexMapFromFile!!");
 			
@@ -1139,7 +1139,7 @@ public class DataBatteryUsageRecord implements iRecord{
 			    				Log.i(TAG, "rawRealtimeUs = " + mRawRealtimeUs);
 			    				long totalMobileStandbyTime=0,signalNoneTime=0, signalScanningTime=0;
 			    				// mobile standby time = sum of the time in all signal strength bins
-			                    for (int bin = 0; bin < BatteryStats.NUM_SIGNAL_STRENGTH_BINS; bin++) {
+			                    for (int bin = 0; bin < android.telephony.CellSignalStrength.getNumSignalStrengthLevels(); bin++) {
 			                        // Signal times are microseconds, and dividing by 1000 gives
 			                        // milliseconds. The standby time is the sum over all bins.
 			                        long strengthTimeMs = stats.getPhoneSignalStrengthTime(bin, mRawRealtimeUs, mStatsType) / 1000;

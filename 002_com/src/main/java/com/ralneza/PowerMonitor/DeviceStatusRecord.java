@@ -35,7 +35,7 @@ public class DeviceStatusRecord implements iRecord{
 
     private String  TAG ="DeviceStatusRecord";
 
-    private final String RECORD_FILE_DIR  = "/data/data/com.ralneza.PowerMonitor/files/";
+    private final String RECORD_FILE_DIR  = PwlConst.PATHNAME.APP_DIR + "files/";
     private final String RECORD_FILE_NAME = RECORD_FILE_DIR + PwlConst.FILENAME.TOPAPP_LIST;
     private Context mContext;
 

@@ -145,10 +145,10 @@ public class EventRecord implements iRecord
 	 */
 	public EventRecord()
 	{
-		mFileOpEventLog = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/",
+		mFileOpEventLog = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/",
 				PwlConst.FILENAME.EVENT_NAME, true);
 		
-        mFileOpTopAppLog = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/",
+        mFileOpTopAppLog = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/",
                 PwlConst.FILENAME.TOPAP_NAME, true);
         
         mBMSValue = "";
@@ -413,7 +413,10 @@ public class EventRecord implements iRecord
             public void onProcessDied(int pid, int uid){}
             
             @Override
-            public void onProcessStateChanged(int pid, int uid, int procState){}
+            public void onForegroundServicesChanged(int pid, int uid, int serviceTypes){}
+
+            @Override
+            public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName){}
 		};
 
 		mEventRecordHandler = new Handler()
@@ -876,10 +879,10 @@ public class EventRecord implements iRecord
         }
 
         try {
-            file = new File(new StringBuilder("/data/data/com.ralneza.PowerMonitor/files/").append(PwlConst.FILENAME.TOPAP_NAME).toString());
-            file1 = new File("/data/data/com.ralneza.PowerMonitor/files/");
+            file = new File(new StringBuilder(PwlConst.PATHNAME.APP_DIR + "files/").append(PwlConst.FILENAME.TOPAP_NAME).toString());
+            file1 = new File(PwlConst.PATHNAME.APP_DIR + "files/");
             if (!file1.exists()) {
-                Log.d(LOG_TAG, new StringBuilder("addPkgNameToMapFile No ").append("/data/data/com.ralneza.PowerMonitor/files/").toString());
+                Log.d(LOG_TAG, new StringBuilder("addPkgNameToMapFile No ").append(PwlConst.PATHNAME.APP_DIR + "files/").toString());
                 file1.mkdir();
             }
 
@@ -1055,7 +1058,7 @@ public class EventRecord implements iRecord
             {
             	// Charging item is not set correctly, set control file
             	Log.d(LOG_TAG, "setItemOnCharging");
-            	PwlUtils.setItemOnCharging("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+            	PwlUtils.setItemOnCharging(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
             }
         	
             pluggedItem = pluggedItem && !(mPlugOld == plugged); // turn off if plugged item not changed
@@ -1239,12 +1242,12 @@ public class EventRecord implements iRecord
             return;
         }
         try {
-            File topappFile = new File(new StringBuilder("/data/data/com.ralneza.PowerMonitor/files/")
+            File topappFile = new File(new StringBuilder(PwlConst.PATHNAME.APP_DIR + "files/")
                     .append(PwlConst.FILENAME.TOPAP_NAME).toString());
-            File appFile = new File ("/data/data/com.ralneza.PowerMonitor/files/");
+            File appFile = new File (PwlConst.PATHNAME.APP_DIR + "files/");
             if (!appFile.exists()) {
                 Log.d(LOG_TAG, new StringBuilder("initTopAppFileToMap No ")
-                        .append("/data/data/com.ralneza.PowerMonitor/files/").toString());
+                        .append(PwlConst.PATHNAME.APP_DIR + "files/").toString());
                 appFile.mkdir();
                 // A freshly made directory or file holds no entries, so there is nothing to read.
                 return;
@@ -1471,7 +1474,7 @@ public class EventRecord implements iRecord
 	 * Writes only on a change unless first is set.
 	 */
 	private void saveBluetoothScan(boolean first) {
-		boolean bleScanEnableValue = Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.BLE_SCAN_ALWAYS_ENABLED, 0) == 1;
+		boolean bleScanEnableValue = Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.BLE_SCAN_ALWAYS_AVAILABLE, 0) == 1;
         if (mBluetoothScan != bleScanEnableValue || first)
         {
         	mBluetoothScan = bleScanEnableValue;
@@ -1480,7 +1483,7 @@ public class EventRecord implements iRecord
 	}
 
 	private void saveWifiScan(boolean first) {
-		boolean wifiScanEnableValue = Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.WIFI_SCAN_ALWAYS_ENABLED, 0) == 1;
+		boolean wifiScanEnableValue = Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.WIFI_SCAN_ALWAYS_AVAILABLE, 0) == 1;
         if (mWifiScan != wifiScanEnableValue || first)
         {
         	mWifiScan = wifiScanEnableValue;
@@ -1504,12 +1507,12 @@ public class EventRecord implements iRecord
 
 		try
 		{
-			file = new File(new StringBuilder("/data/data/com.ralneza.PowerMonitor/files/")
+			file = new File(new StringBuilder(PwlConst.PATHNAME.APP_DIR + "files/")
 					.append(PwlConst.FILENAME.EVENT_NAME).toString());
-			file1 = new File("/data/data/com.ralneza.PowerMonitor/files/");
+			file1 = new File(PwlConst.PATHNAME.APP_DIR + "files/");
 			if (!file1.exists()) {
 				Log.d(LOG_TAG, new StringBuilder("writeEventLog No ")
-						.append("/data/data/com.ralneza.PowerMonitor/files/").toString());
+						.append(PwlConst.PATHNAME.APP_DIR + "files/").toString());
 				file1.mkdir();
 			}
 
@@ -1541,12 +1544,12 @@ public class EventRecord implements iRecord
 	{
 		FactorStorage.getInstance().setPowerSavingState(state);
 		FileOperator fileOperator = FileOperateManager.getFileOperateManager().getFileOperator(
-				"/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.MA_NAME, true);
+				PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.MA_NAME, true);
 
 		try
 		{
-			File dir = new File("/data/data/com.ralneza.PowerMonitor/files/");
-			File file = new File(new StringBuilder("/data/data/com.ralneza.PowerMonitor/files/")
+			File dir = new File(PwlConst.PATHNAME.APP_DIR + "files/");
+			File file = new File(new StringBuilder(PwlConst.PATHNAME.APP_DIR + "files/")
 					.append(PwlConst.FILENAME.MA_NAME).toString());
 			if (!dir.exists()) {
 				dir.mkdir();
@@ -2023,10 +2026,10 @@ public class EventRecord implements iRecord
         saveDataSaver(true);
         
         saveWifiScan(true);
-        context.getContentResolver().registerContentObserver(Settings.Global.getUriFor(Settings.Global.WIFI_SCAN_ALWAYS_ENABLED), true, mWiFiScanObserver);
+        context.getContentResolver().registerContentObserver(Settings.Global.getUriFor(Settings.Global.WIFI_SCAN_ALWAYS_AVAILABLE), true, mWiFiScanObserver);
         
         saveBluetoothScan(true);
-        context.getContentResolver().registerContentObserver(Settings.Global.getUriFor(Settings.Global.BLE_SCAN_ALWAYS_ENABLED), true, mBluetoothScanObserver);
+        context.getContentResolver().registerContentObserver(Settings.Global.getUriFor(Settings.Global.BLE_SCAN_ALWAYS_AVAILABLE), true, mBluetoothScanObserver);
         
         DebugMode debugMode = new DebugMode();
         writeEventLog("DBGCfg", String.valueOf(debugMode.getDBGCfgTool()));
@@ -2479,14 +2482,14 @@ public class EventRecord implements iRecord
             	writeEventLog("C", "T");
         		writeWifiAndDataUsage();
             	if (!PwlUtils.getLoggingItem("PwrChargingRec")) {
-                	PwlUtils.setItemOnCharging("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+                	PwlUtils.setItemOnCharging(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
                 }
 			}
             else if(intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)){
             	writeEventLog("C", "F");
             	writeWifiAndDataUsage();
             	// Reloads the logging list from the control file after charging ends.
-            	boolean mItemloggingManager = ItemloggingManager.getInstance().InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+            	boolean mItemloggingManager = ItemloggingManager.getInstance().InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
             	if(PwlConst.DEBUG.DBG)
             		Log.d(LOG_TAG, "ACTION_POWER_DISCONNECTED InitLoggingList");
     			if(!mItemloggingManager){

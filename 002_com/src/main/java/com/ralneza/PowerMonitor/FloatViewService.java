@@ -72,7 +72,7 @@ public class FloatViewService extends Service {
         }
         wm = (WindowManager) getSystemService("window");
         wmParams = new WindowManager.LayoutParams();
-        wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         wmParams.format = 1;
         // The overlay never takes key focus, and touches outside it go to the windows behind.
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

@@ -141,7 +141,7 @@ public class ForceStopProcessInfoLogGenerator {
 
 
     public void writeToFile() {
-        PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/",
+        PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/",
                              PwlConst.FILENAME.FORECE_STOP_PROCESS_DB_FILE_NAME,
                              false, mDataContent);
     }

@@ -138,7 +138,7 @@ public class ForceStopProcessInfoLogGenerator_PM {
 
     public void writeToFile() {
         Log.i(TAG, "mDataContent = " + mDataContent);
-        PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/",
+        PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/",
                              PwlConst.FILENAME.FORECE_STOP_PROCESS_PM_DB_FILE_NAME,
                              false, mDataContent);
     }

@@ -300,7 +300,7 @@ public class LogService extends Service {
 
             itemLoggingManager.ClearLoggingList();
 
-            String pwlPath = "/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml";
+            String pwlPath = PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml";
             int pwlItemLoggingSize = 0;
             result = itemLoggingManager.InitLoggingList(pwlPath);
             if (result) {
@@ -322,10 +322,10 @@ public class LogService extends Service {
         if (PwlConst.DEBUG.DBG)
             Log.i(TAG, "deleteLoggingControl=" + deleteLoggingControl);
 
-        String loggingControlPath = "/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml";
+        String loggingControlPath = PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml";
         File file = new File(loggingControlPath);
 
-        String loggingControlTemp = "/data/data/com.ralneza.PowerMonitor/temp/LoggingControl.xml";
+        String loggingControlTemp = PwlConst.PATHNAME.APP_DIR + "temp/LoggingControl.xml";
         File tempFile = new File(loggingControlTemp);
 
         // The local file is recopied when it is missing, zero-length or flagged as stale by the
@@ -337,11 +337,11 @@ public class LogService extends Service {
             // A non-empty file in the temp folder takes precedence over the system path as the
             // copy source.
             if (tempFile.exists() && (tempFile.length() != 0)) {
-                systemPath = "/data/data/com.ralneza.PowerMonitor/temp/";
+                systemPath = PwlConst.PATHNAME.APP_DIR + "temp/";
             }
 
             String copyFileName = "LoggingControl.xml";
-            PwlUtils.copyFileFromSystem(copyFileName, systemPath, "/data/data/com.ralneza.PowerMonitor/files/");
+            PwlUtils.copyFileFromSystem(copyFileName, systemPath, PwlConst.PATHNAME.APP_DIR + "files/");
         }
 
         ItemloggingManager itemloggingList = ItemloggingManager.getInstance();
@@ -388,6 +388,7 @@ public class LogService extends Service {
         mRecordMap.put("BrightnessP", new BrightnessStatusRecord(mContext));
 
         mRecordMap.put("Wakeup", new AlarmRecord());
+        mRecordMap.put("WakeupAlarm", new WakeupRecord(mContext));
         mRecordMap.put("DataBatteryUsage",
                 DataBatteryUsageRecord.getInstance(mContext));
         mRecordMap.put("PowerCalculator", PowerCalculator.getInstance(mContext));

@@ -97,6 +97,6 @@ public class MLInfoLogGenerator {
     }
 
     public void writeToFile(){
-        PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.ML_DB_FILE_NAME, false, mDataContent);
+        PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.ML_DB_FILE_NAME, false, mDataContent);
     }
 }

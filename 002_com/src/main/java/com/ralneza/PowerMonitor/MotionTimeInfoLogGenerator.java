@@ -114,7 +114,7 @@ public class MotionTimeInfoLogGenerator {
      * not included.
      */
     public void writeToFile(){
-        PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.MOTION_TIME_DB_FILE_NAME,
+        PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.MOTION_TIME_DB_FILE_NAME,
                 false, mDataContent );
     }
 }

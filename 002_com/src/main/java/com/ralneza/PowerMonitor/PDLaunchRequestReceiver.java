@@ -43,25 +43,25 @@ public class PDLaunchRequestReceiver extends BroadcastReceiver {
         }catch (Exception e){
             e.printStackTrace();
         }
-        File fileXml = new File("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
-        File tmpFileXml = new File("/data/data/com.ralneza.PowerMonitor/temp/LoggingControl.xml");
+        File fileXml = new File(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
+        File tmpFileXml = new File(PwlConst.PATHNAME.APP_DIR + "temp/LoggingControl.xml");
         // A missing or zero-length config is restored. The temp copy is preferred when it is
         // non-empty, otherwise the system path is used.
         if(!fileXml.exists() || fileXml.length() == 0){
             PwlUtils.deletePwlFiles(false);
             if(tmpFileXml.exists() && tmpFileXml.length() != 0){
-                PwlUtils.copyFileFromSystem("LoggingControl.xml", "/data/data/com.ralneza.PowerMonitor/temp/",
-                        "/data/data/com.ralneza.PowerMonitor/files/");
+                PwlUtils.copyFileFromSystem("LoggingControl.xml", PwlConst.PATHNAME.APP_DIR + "temp/",
+                        PwlConst.PATHNAME.APP_DIR + "files/");
             }else {
                 PwlUtils.copyFileFromSystem("LoggingControl.xml", PwlConst.PATHNAME.LOGGING_XML_PATH,
-                        "/data/data/com.ralneza.PowerMonitor/files/");
+                        PwlConst.PATHNAME.APP_DIR + "files/");
             }
         }
         ItemloggingManager itemLog = ItemloggingManager.getInstance();
         // The list is loaded only when empty. If loading fails, the receiver returns and the
         // service stays stopped.
         if(itemLog.GetLoggingItemSize() == 0){
-            if(!itemLog.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml")){
+            if(!itemLog.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")){
                 Log.d(LOG_TAG, "Logging list is not exist!");
                 return;
             }

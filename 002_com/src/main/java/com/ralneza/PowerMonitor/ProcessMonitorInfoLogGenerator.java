@@ -332,7 +332,7 @@ public class ProcessMonitorInfoLogGenerator {
      * Writes the text built in the constructor; an empty table writes "".
      */
     public void writeToFile() {
-        PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/",
+        PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/",
                 PwlConst.FILENAME.PROCESS_MONITOR_DB_FILE_NAME, false, mDataContent);
     }
 }

@@ -138,7 +138,7 @@ public class PsRestartTimeInfoLogGenerator {
     }
 
     public void writeToFile() {
-        PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/",
+        PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/",
                 PwlConst.FILENAME.PS_SERVICE_RESTART_TIME_DB_FILE_NAME, false, mDataContent);
     }
 }

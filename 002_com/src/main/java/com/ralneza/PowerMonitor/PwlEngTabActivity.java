@@ -47,24 +47,24 @@ public class PwlEngTabActivity extends TabActivity {
         try {
             Log.d(TAG, "StartLogService - Going to call service");
 
-            File newLoggingFile = new File("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
-            File curLoggingFile = new File("/data/data/com.ralneza.PowerMonitor/temp/LoggingControl.xml");
+            File newLoggingFile = new File(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
+            File curLoggingFile = new File(PwlConst.PATHNAME.APP_DIR + "temp/LoggingControl.xml");
             // Restore the logging config from the temp copy, else from the system default
             if(!newLoggingFile.exists() || newLoggingFile.length() == 0){
                 // The config is rebuilt only when the files copy is missing or empty; a non-empty
                 // temp copy is preferred over the system default.
                 PwlUtils.deletePwlFiles(false);
                 if(curLoggingFile.exists() && curLoggingFile.length() != 0)
-                    PwlUtils.copyFileFromSystem("LoggingControl.xml", "/data/data/com.ralneza.PowerMonitor/temp/", "/data/data/com.ralneza.PowerMonitor/files/");
+                    PwlUtils.copyFileFromSystem("LoggingControl.xml", PwlConst.PATHNAME.APP_DIR + "temp/", PwlConst.PATHNAME.APP_DIR + "files/");
                 else
-                    PwlUtils.copyFileFromSystem("LoggingControl.xml", PwlConst.PATHNAME.LOGGING_XML_PATH, "/data/data/com.ralneza.PowerMonitor/files/");
+                    PwlUtils.copyFileFromSystem("LoggingControl.xml", PwlConst.PATHNAME.LOGGING_XML_PATH, PwlConst.PATHNAME.APP_DIR + "files/");
             }
 
             ItemloggingManager mManager = ItemloggingManager.getInstance();
             // The logging list is loaded only once. If it cannot be loaded, return before any item
             // state, preference or service changes, so nothing is left half switched on.
             if(0 == mManager.GetLoggingItemSize()){
-                if(!mManager.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml")){
+                if(!mManager.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")){
                     Log.d(TAG, "Logging list is not exist!");
                     return;
                 }
@@ -97,7 +97,7 @@ public class PwlEngTabActivity extends TabActivity {
 
             ItemloggingManager mManager = ItemloggingManager.getInstance();
             if(0 == mManager.GetLoggingItemSize()){
-                if(!mManager.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml")){
+                if(!mManager.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")){
                     Log.d(TAG, "Logging list is not exist!");
                     return;
                 }
@@ -209,7 +209,7 @@ public class PwlEngTabActivity extends TabActivity {
         if(0 == mManager.GetLoggingItemSize()){
             // The result is ignored here. If loading fails the list stays empty, and
             // Start/StopLogService try again.
-            mManager.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+            mManager.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
         }
         // The mask limits the change to the custom view flag, so other action bar options keep
         // their values.

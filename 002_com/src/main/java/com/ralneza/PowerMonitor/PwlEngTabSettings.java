@@ -227,9 +227,9 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 			Log.d(TAG, "StartLogService - Going to call service");
 			
 			File fileLoggingXml = new File(
-					"/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+					PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
 			File fileLoggingXmlInTemp = new File(
-					"/data/data/com.ralneza.PowerMonitor/temp/LoggingControl.xml");
+					PwlConst.PATHNAME.APP_DIR + "temp/LoggingControl.xml");
 
 			// A missing or zero-length LoggingControl.xml is rebuilt after the pwl files are
 			// deleted. A non-empty copy in temp is preferred; otherwise it comes from
@@ -240,13 +240,13 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 						&& fileLoggingXmlInTemp.length() != 0) {
 					PwlUtils.copyFileFromSystem(
 							"LoggingControl.xml",
-							"/data/data/com.ralneza.PowerMonitor/temp/",
-							"/data/data/com.ralneza.PowerMonitor/files/");
+							PwlConst.PATHNAME.APP_DIR + "temp/",
+							PwlConst.PATHNAME.APP_DIR + "files/");
 				} else {
 					PwlUtils.copyFileFromSystem(
 							"LoggingControl.xml",
 							PwlConst.PATHNAME.LOGGING_XML_PATH,
-							"/data/data/com.ralneza.PowerMonitor/files/");
+							PwlConst.PATHNAME.APP_DIR + "files/");
 				}
 			} 
 
@@ -257,7 +257,7 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 			// is left as it was.
 			if ((itemloggingmanager.GetLoggingItemSize() == 0)
 					&& !itemloggingmanager
-							.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml")) {
+							.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")) {
 				Log.d(TAG, "Logging list is not exist!");
 				return;
 			}
@@ -437,7 +437,7 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 			// running.
 			if ((itemloggingmanager.GetLoggingItemSize() == 0)
 					&& !itemloggingmanager
-							.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml")) {
+							.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")) {
 				Log.d(TAG, "Logging list is not exist!");
 				return;
 			}
@@ -731,7 +731,7 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 		// The XML is parsed only when the in-memory list is empty, so item states changed on this
 		// screen survive a resume.
 		if (itemloggingmanager.GetLoggingItemSize() == 0)
-			itemloggingmanager.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+			itemloggingmanager.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
 
 		// The upload time is kept as the state of the "UploadTime" logging item, in the same HHMM
 		// form.

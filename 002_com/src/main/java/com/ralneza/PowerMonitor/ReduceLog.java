@@ -58,7 +58,7 @@ public class ReduceLog {
 	 * abnormal file.
 	 */
 	private boolean hasAbnormalFile() {
-		final String filesDir = "/data/data/com.ralneza.PowerMonitor/files/";
+		final String filesDir = PwlConst.PATHNAME.APP_DIR + "files/";
 
 		File fileDir = new File(filesDir);
 		File fileList[] = fileDir.listFiles();

@@ -81,7 +81,7 @@ public class SettingsGlobal {
                 value = "";
             }
 
-            PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", file, false, value);
+            PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", file, false, value);
         }
     }
 }

@@ -242,7 +242,7 @@ public class WakeupInfoLogGenerator {
      */
     public void writeToFile() {
         FileOperateManager.getFileOperateManager().getFileOperator(
-                "/data/data/com.ralneza.PowerMonitor/files/",
+                PwlConst.PATHNAME.APP_DIR + "files/",
                 PwlConst.FILENAME.WAKE_UP_DB_FILE_NAME,
                 false
         ).writeFileImmediate(mDataContent);

@@ -36,7 +36,7 @@ public class WakeupRecord implements iRecord {
     // For write App Index Hash Map
     private HashMap<String,Integer> mAppIndexMap            = null;
 
-    private final String PWL_PATH                           = "/data/data/com.ralneza.PowerMonitor/files/";
+    private final String PWL_PATH                           = PwlConst.PATHNAME.APP_DIR + "files/";
 
     //Record App Index to File ,Instead of recording the string of package name directly!
     private final String WAKEUP_APP_INDEX_TABLE_NAME        = PwlConst.FILENAME.WAKEUP_APP_INDEX_TABLE_NAME;

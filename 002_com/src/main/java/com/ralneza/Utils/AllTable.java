@@ -47,7 +47,7 @@ public class AllTable {
 
     private AllTable() {
         mIndex = 0;
-        mFile = FileUtils.getFile("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.ALL_TBL);
+        mFile = FileUtils.getFile(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.ALL_TBL);
         mTable = new LinkedHashMap<>();
         parserTable(mTable);
     }
@@ -64,7 +64,7 @@ public class AllTable {
                 this.mIndex = 0;
                 table.clear();
 
-                for (String line : PwlUtils.readLines("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.ALL_TBL, true)) {
+                for (String line : PwlUtils.readLines(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.ALL_TBL, true)) {
                     processLine(line , table);
                 }
 
@@ -153,7 +153,7 @@ public class AllTable {
             }
 
             if (!TextUtils.isEmpty(insertString)) {
-                PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.ALL_TBL, true, insertString);
+                PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.ALL_TBL, true, insertString);
             }
 
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class AllTable {
 
                         String insertString = new StringBuilder().append(key).append(",").append(value).append("\n").toString();
                         if (!TextUtils.isEmpty(insertString)) {
-                            PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.ALL_TBL, true, insertString);
+                            PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.ALL_TBL, true, insertString);
                         }
                     }
 

@@ -2,6 +2,7 @@ package com.ralneza.Utils;
 
 import android.content.Context;
 import android.os.BatteryStats;
+import android.os.Bundle;
 import android.os.UserManager;
 import android.util.Log;
 
@@ -196,7 +197,7 @@ public class FactorStorage {
             // create must run before refreshStats. clearStats drops any data from an earlier
             // create, and the refresh covers time since the last full charge for all of the user's
             // profiles.
-            result.create(null);
+            result.create((Bundle) null);
             result.clearStats();
             result.refreshStats(BatteryStats.STATS_SINCE_CHARGED, um.getUserProfiles());
         }
@@ -248,7 +249,7 @@ public class FactorStorage {
     }
 
     public void dumpOOMErrorToFile(int statsSize) {
-        final String mDirPath = "/data/data/com.ralneza.PowerMonitor/files/";
+        final String mDirPath = PwlConst.PATHNAME.APP_DIR + "files/";
         final String mFilePath = PwlConst.FILENAME.OOM_ERROR_NAME;
         File mFileErrorPath = new File(mDirPath, mFilePath);
         FileOperator foInst = FileOperateManager.getFileOperateManager()
@@ -269,7 +270,7 @@ public class FactorStorage {
     }
 
     public void dumpBatteryStatsErrorToFile(Exception e) {
-        final String mDirPath = "/data/data/com.ralneza.PowerMonitor/files/";
+        final String mDirPath = PwlConst.PATHNAME.APP_DIR + "files/";
         final String mFilePath = PwlConst.FILENAME.BATTERY_STATS_ERROR_NAME;
         File mFileErrorPath = new File(mDirPath, mFilePath);
         FileOperator foInst = FileOperateManager.getFileOperateManager()

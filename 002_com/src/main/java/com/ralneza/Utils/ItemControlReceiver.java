@@ -96,7 +96,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                         return;
                     } else if (ivalue == 1) {
                         if (LogService.getStatusLogServiceInstance() == null) {
-                            bRet = itemManager.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+                            bRet = itemManager.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
                             if(!bRet){
                                 return ;
                             }
@@ -491,7 +491,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
             Intent it = new Intent ("com.fihtdc.action.AP.intent.DMC.ReportValue");
             Bundle bundle = new Bundle();
             bundle.putString("PackageName", context.getPackageName());
-            String xml_file = "/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml";
+            String xml_file = PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml";
             HashMap<String,String> loggingitemMap1 = itemManager.GetLoggingList(xml_file);
             if(loggingitemMap1!=null && !loggingitemMap1.isEmpty())
             {
@@ -512,10 +512,10 @@ public class ItemControlReceiver extends BroadcastReceiver {
         } else if(intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")){
             boolean bRecPowerLogOn =PwlUtils.getLoggingItem("PwrChargingRec");
             if(!bRecPowerLogOn){
-                PwlUtils.setItemOnCharging("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+                PwlUtils.setItemOnCharging(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
             }
         } else if(intent.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")){
-            boolean bret = itemManager.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+            boolean bret = itemManager.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
             if(PwlConst.DEBUG.DBG)
             Log.d(LOG_TAG,"ACTION_POWER_DISCONNECTED InitLoggingList");
             if(!bret){

@@ -777,18 +777,30 @@ public final class PwlConst {
     public static final class PATHNAME {
 
         /**
+         * The app's data folder: "/data/data/com.ralneza.PowerMonitor/" on the device, or the one
+         * the host gives the app elsewhere (under Robolectric). Every path of the app's own files
+         * starts with it; it is first here, so that the paths below see it set.
+         */
+        public static final String APP_DIR = appDir();
+
+        private static String appDir() {
+            android.app.Application app = android.app.ActivityThread.currentApplication();
+            return app == null ? "/data/data/com.ralneza.PowerMonitor/" : app.getDataDir().getPath() + "/";
+        }
+
+        /**
          * Every directory ends in '/', so a file name can be appended directly, as in PWL_LOG +
          * FILENAME.EVENT_NAME. PWL_PATH and LOGGING_ITEM_PATH hold the same directory.
          */
-        public static final String PWL_PATH = "/data/data/com.ralneza.PowerMonitor/files/";
-        public static final String LOGGING_ITEM_PATH = "/data/data/com.ralneza.PowerMonitor/files/";
+        public static final String PWL_PATH = APP_DIR + "files/";
+        public static final String LOGGING_ITEM_PATH = APP_DIR + "files/";
         public static final String UPLOAD_PATH = "/data/CPUFreq/";
-        public static final String PWL_LOG = "/data/data/com.ralneza.PowerMonitor/logs/";
-        public static final String PWL_TEMP = "/data/data/com.ralneza.PowerMonitor/temp/";
-        public static final String PWL_ZIP = "/data/data/com.ralneza.PowerMonitor/zip/";
-        public static final String PWL_PMIX = "/data/data/com.ralneza.PowerMonitor/pmix/";
-        public static final String PWL_ML = "/data/data/com.ralneza.PowerMonitor/ml/";
-        public static final String PWL_MA = "/data/data/com.ralneza.PowerMonitor/ma/";
+        public static final String PWL_LOG = APP_DIR + "logs/";
+        public static final String PWL_TEMP = APP_DIR + "temp/";
+        public static final String PWL_ZIP = APP_DIR + "zip/";
+        public static final String PWL_PMIX = APP_DIR + "pmix/";
+        public static final String PWL_ML = APP_DIR + "ml/";
+        public static final String PWL_MA = APP_DIR + "ma/";
         /**
          * These two are not final and can be reassigned at run time. Joined with
          * FILENAME.LOGGING_CONTROL_NAME, this one gives "/system/etc/LoggingControl.xml".

@@ -31,7 +31,7 @@ public class PwlSystemLogger {
     private final int LOGGING_SYSTEM_INDEX = 1;
     private final int LOGGING_RADIO_INDEX = 2;
     private final int LOGGING_EVENT_INDEX = 3;
-    private final String LOG_FILE_DIR = "/data/data/com.ralneza.PowerMonitor/logs/";
+    private final String LOG_FILE_DIR = PwlConst.PATHNAME.APP_DIR + "logs/";
     private Process[] mProcessList = null;
     private List<String> mStartReason = null;
 

@@ -98,7 +98,7 @@ public class PwlUtils {
     private static String mPMVersionName = "";
 
     public static void checkPmixFiles(long time, int pmixVersion) {
-        File pmixDir = new File("/data/data/com.ralneza.PowerMonitor/pmix/");
+        File pmixDir = new File(PwlConst.PATHNAME.APP_DIR + "pmix/");
         if (!pmixDir.exists()) {
             pmixDir.mkdirs();
         }
@@ -292,7 +292,7 @@ public class PwlUtils {
      * "a.b.xml" and names without a dot, is deleted.
      */
     public static void deletePwlFiles(boolean removeRPTFiles) {
-        File file = new File("/data/data/com.ralneza.PowerMonitor/files/");
+        File file = new File(PwlConst.PATHNAME.APP_DIR + "files/");
         try {
             if (!file.exists())
                 return;
@@ -395,6 +395,11 @@ public class PwlUtils {
         }
     }
 
+    /** The current time as the data rows write it, MMddHHmmss. */
+    public static String getFormattedCurrentTime() {
+        return new java.text.SimpleDateFormat("MMddHHmmss").format(new java.util.Date());
+    }
+
     public static boolean isAudioOn(Context context, String packageName) {
         boolean res = false;
         try {
@@ -403,7 +408,8 @@ public class PwlUtils {
             // isAppInFocus exists only on some platform builds. The reflection check and the
             // Throwable catch return false where it is missing instead of failing.
             if (hasMethod(am.getClass(), "isAppInFocus", String.class)) {
-                if (am.isMusicActive() && am.isAppInFocus(packageName)) {
+                if (am.isMusicActive() && (Boolean) am.getClass().getMethod("isAppInFocus", String.class)
+                        .invoke(am, packageName)) {
                     res = true;
                 }
             }
@@ -917,7 +923,7 @@ public class PwlUtils {
 
         if (itemlogMgr.GetLoggingItemSize() == 0) {
 
-            if (!itemlogMgr.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml")) {
+            if (!itemlogMgr.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")) {
                 return -1;
             }
         }
@@ -1043,7 +1049,7 @@ public class PwlUtils {
         if (isFromSettings) {
             ItemloggingManager itemLogMgr = ItemloggingManager.getInstance();
             if (itemLogMgr.mLoggingList.size() == 0) {
-                itemLogMgr.InitLoggingList("/data/data/com.ralneza.PowerMonitor/files/LoggingControl.xml");
+                itemLogMgr.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
             }
             String uploadTimeStr = "";
             // Stored as HHMM without padding: 9:05 becomes "905", which setDailyCollectAlarm reads
@@ -1542,12 +1548,12 @@ public class PwlUtils {
      */
     public static void writeToMaFile(String fileName, String data) {
         FileOperator maFop = FileOperateManager.getFileOperateManager().getFileOperator(
-                "/data/data/com.ralneza.PowerMonitor/ma/",
+                PwlConst.PATHNAME.APP_DIR + "ma/",
                 fileName, false);
         try {
-            File maFile = new File("/data/data/com.ralneza.PowerMonitor/ma/"
+            File maFile = new File(PwlConst.PATHNAME.APP_DIR + "ma/"
                     + fileName);
-            File maDir = new File("/data/data/com.ralneza.PowerMonitor/ma/");
+            File maDir = new File(PwlConst.PATHNAME.APP_DIR + "ma/");
 
             if (!maDir.exists()) {
                 if (PwlConst.DEBUG.DBG)
@@ -1605,7 +1611,7 @@ public class PwlUtils {
 
             if (debugMode.getDebugMode() == 1) {
                 if (!TextUtils.isEmpty(strTime)) {
-                    writeToFile("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.DEBUG_LOG, true,
+                    writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.DEBUG_LOG, true,
                             strTime + "|");
                 }
             }

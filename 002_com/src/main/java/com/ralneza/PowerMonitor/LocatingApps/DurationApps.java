@@ -41,7 +41,7 @@ public class DurationApps {
     public DurationApps(Context context) {
         mContext = context;
         mAppIndexFileOp = FileOperateManager.getFileOperateManager().getFileOperator
-                ("/data/data/com.ralneza.PowerMonitor/files/",PwlConst.FILENAME.GPS_DURATION_TABLE_NAME,true);
+                (PwlConst.PATHNAME.APP_DIR + "files/",PwlConst.FILENAME.GPS_DURATION_TABLE_NAME,true);
         mLocatingAppIndexMap = new HashMap<String, Integer>();
     }
 
@@ -57,7 +57,7 @@ public class DurationApps {
         } catch (Exception e) {
             mLocatingAppIndexMap.clear();
             try {
-                PrintWriter writer = new PrintWriter(new File("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.GPS_DURATION_TABLE_NAME));
+                PrintWriter writer = new PrintWriter(new File(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.GPS_DURATION_TABLE_NAME));
                 writer.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -221,7 +221,7 @@ public class DurationApps {
      */
     public void writeLocatingApps(String locatingAppsString) {
         if(!TextUtils.isEmpty(locatingAppsString)) {
-            PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/",
+            PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/",
                     PwlConst.FILENAME.GPS_DURATION_FILE_NAME, true, locatingAppsString);
         }
     }

@@ -46,7 +46,7 @@ public class LocatingApps {
 
     public LocatingApps(Context context,long currentTime,long LastRecordTime) {
         mAppIndexFileOp = FileOperateManager.getFileOperateManager().getFileOperator
-                ("/data/data/com.ralneza.PowerMonitor/files/",PwlConst.FILENAME.GPS_LOCATING_TABLE_NAME,true);
+                (PwlConst.PATHNAME.APP_DIR + "files/",PwlConst.FILENAME.GPS_LOCATING_TABLE_NAME,true);
         mContext = context;
         mCurrentTime = currentTime;
         mLastRecordTime = LastRecordTime;
@@ -117,7 +117,7 @@ public class LocatingApps {
         } catch (Exception e) {
             mLocatingAppIndexMap.clear();
             try {
-                PrintWriter writer = new PrintWriter(new File("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.GPS_LOCATING_TABLE_NAME));
+                PrintWriter writer = new PrintWriter(new File(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.GPS_LOCATING_TABLE_NAME));
                 writer.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -167,7 +167,7 @@ public class LocatingApps {
      * zone. The index order follows set iteration and is not sorted.
      */
     public void writeLocatingApps() {
-        FileOperator mFileOp = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/",
+        FileOperator mFileOp = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/",
                 PwlConst.FILENAME.GPS_LOCATING_FILE_NAME,true);
         Date curDate = new Date(mCurrentTime);
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss");

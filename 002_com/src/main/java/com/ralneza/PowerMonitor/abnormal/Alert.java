@@ -6,6 +6,7 @@ import com.ralneza.Utils.PwlUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.ralneza.Utils.PwlConst;
 
 /**
  * A log record for one abnormal event. The content is one or two timestamps, each fourteen digits
@@ -53,7 +54,7 @@ public class Alert {
 			return;
 		}
 		
-		PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", mFile, true, mContent);
+		PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", mFile, true, mContent);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.ralneza.PowerMonitor.dataparser;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import com.ralneza.Utils.PwlConst;
 
 /**
  * Settings for one parse run. getInstance() returns the shared static instance, and reset()
@@ -21,7 +22,7 @@ public class LogConfig {
     public int logVersion;
 
     public LogConfig() {
-        loadPath = "/data/data/com.ralneza.PowerMonitor/";
+        loadPath = PwlConst.PATHNAME.APP_DIR;
 
         isDirectory = true;
         isZip = false;
@@ -40,7 +41,7 @@ public class LogConfig {
     }
 
     public void reset() {
-        loadPath = "/data/data/com.ralneza.PowerMonitor/";
+        loadPath = PwlConst.PATHNAME.APP_DIR;
 
         isDirectory = true;
         isZip = false;

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import com.ralneza.Utils.PwlConst;
 
 public class LogConst {
 	public static final class SYMBOLS {
@@ -24,7 +25,7 @@ public class LogConst {
 	}
 	public static class PATHNAME {
 		public static final String 	SEPARATOR = System.getProperty("file.separator");
-		public static final String	PWL_PATH = "/data/data/com.ralneza.PowerMonitor/";
+		public static final String	PWL_PATH = PwlConst.PATHNAME.APP_DIR;
 		public static final String PWD_PATH = "/data/data/com.ralneza.PowerDetective/";
 		/**
 		 * Relative names, each ending in the platform separator so a file name can be appended

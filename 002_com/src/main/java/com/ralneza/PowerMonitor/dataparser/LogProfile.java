@@ -3581,6 +3581,20 @@ public class LogProfile {
 		}
 	}
 
+	/** Airplane mode turned on or off at recordTime (event log tag APM, T or F). */
+	public static class APMLog extends BaseLog {
+		private boolean on;
+
+		public APMLog(Date recordTime, boolean on) {
+			this.recordTime = recordTime;
+			this.on = on;
+		}
+
+		public boolean isOn() {
+			return on;
+		}
+	}
+
 	public static class SIMLog extends BaseLog {
 		private int state = -1;
 

@@ -201,7 +201,7 @@ public class Doze {
     public void writeWhiteListToFile() {
         FileOperator operator = FileOperateManager
                 .getFileOperateManager()
-                .getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.WHITE_LIST, true);
+                .getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.WHITE_LIST, true);
         if (operator.isFileExist()) {
             operator.delete();
         }

@@ -104,7 +104,7 @@ public class StatsdRecord implements iRecord{
     }
 
     private StatsdRecord(Context context) {
-        mFileOpStatsdLog = FileOperateManager.getFileOperateManager().getFileOperator("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.STATSD_NAME, true);
+        mFileOpStatsdLog = FileOperateManager.getFileOperateManager().getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.STATSD_NAME, true);
         mStatsdPushConfigRunnable = new Runnable() {
             @Override
             public void run() {
@@ -193,9 +193,9 @@ public class StatsdRecord implements iRecord{
 
         try{
 
-            String fileName = "/data/data/com.ralneza.PowerMonitor/files/" + PwlConst.FILENAME.STATSD_NAME;
+            String fileName = PwlConst.PATHNAME.APP_DIR + "files/" + PwlConst.FILENAME.STATSD_NAME;
             final File f = new File(fileName);
-            File dir = new File("/data/data/com.ralneza.PowerMonitor/files/");
+            File dir = new File(PwlConst.PATHNAME.APP_DIR + "files/");
             if(!dir.exists()) {
 
                 Log.d(LOG_TAG,"writeStatsdLog No /data/data/com.ralneza.PowerMonitor/files/");

@@ -152,7 +152,7 @@ public class KernelWakeLock {
             // Appends to the file when file logging is on. Otherwise the line goes to logcat at
             // info level.
             if (PwlConst.LogToFile.ToFile) {
-                PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/",
+                PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/",
                         "kernelWakeLock.dbg", true, output);
             } else {
                 Log.i(TAG, output);

@@ -222,7 +222,7 @@ public class UserWakeLock extends SamplingTimer {
             String index = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String tmp = index + "," + text + "\n";
             if (PwlConst.LogToFile.ToFile) {
-                PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", "userWakeLock.dbg", true, tmp);
+                PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", "userWakeLock.dbg", true, tmp);
             } else {
                 Log.i(TAG, tmp);
             }

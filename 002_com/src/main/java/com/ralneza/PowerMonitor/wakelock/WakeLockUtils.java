@@ -70,6 +70,6 @@ public class WakeLockUtils {
     }
 
     public static void writeWakeLockToFile(String data) {
-        PwlUtils.writeToFile("/data/data/com.ralneza.PowerMonitor/files/", PwlConst.FILENAME.WAKELOCK_SCREEN_OFF, true, data);
+        PwlUtils.writeToFile(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.WAKELOCK_SCREEN_OFF, true, data);
     }
 }

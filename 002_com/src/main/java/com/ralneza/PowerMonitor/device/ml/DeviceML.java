@@ -34,7 +34,7 @@ public class DeviceML {
     private static final String ACTION = "com.ralneza.deviceml.getlog";
     private static final String KEY_FILE_URIS = "key_file_uris";
     private static final String TAG = "DeviceML";
-    private static final String ML_FOLDER = "/data/data/com.ralneza.PowerMonitor/ml/";
+    private static final String ML_FOLDER = PwlConst.PATHNAME.APP_DIR + "ml/";
     private static final String FILE_PROVIDER_AUTHORITY = "com.ralneza.PowerMonitor.fileprovider";
     private static final String PMIX_KEEP_DAY_KEY = "PmixKeepDay";
     private boolean DBG = PwlConst.DEBUG.DBG;

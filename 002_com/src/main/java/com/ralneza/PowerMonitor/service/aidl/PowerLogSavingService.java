@@ -278,12 +278,12 @@ public class PowerLogSavingService extends Service {
 		try {
 			if (useUploadAgentLib) {
 				Log.i(TAG, "use UploadAgent to zip");
-				DailyCollector.zipFiles(ctx, "/data/data/com.ralneza.PowerMonitor/files/", path, recordTime + "_files");
-				DailyCollector.zipFiles(ctx, "/data/data/com.ralneza.PowerMonitor/pmix/", path, recordTime + "_pmix");
+				DailyCollector.zipFiles(ctx, PwlConst.PATHNAME.APP_DIR + "files/", path, recordTime + "_files");
+				DailyCollector.zipFiles(ctx, PwlConst.PATHNAME.APP_DIR + "pmix/", path, recordTime + "_pmix");
 			} else {
 				Log.i(TAG, "use standard to zip");
-				PwlUtils.zipFiles("/data/data/com.ralneza.PowerMonitor/files/", path, recordTime + "_files");
-				PwlUtils.zipFiles("/data/data/com.ralneza.PowerMonitor/pmix/", path, recordTime + "_pmix");
+				PwlUtils.zipFiles(PwlConst.PATHNAME.APP_DIR + "files/", path, recordTime + "_files");
+				PwlUtils.zipFiles(PwlConst.PATHNAME.APP_DIR + "pmix/", path, recordTime + "_pmix");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -316,7 +316,7 @@ public class PowerLogSavingService extends Service {
 		getLogStorageDir(toPath + "files/");
 
 		File[] files;
-		File dir = new File("/data/data/com.ralneza.PowerMonitor/files/");
+		File dir = new File(PwlConst.PATHNAME.APP_DIR + "files/");
 		if (!dir.exists()) {
 			ctx.startService(intent);
 			return true;
@@ -332,14 +332,14 @@ public class PowerLogSavingService extends Service {
 		for (int j = 0; j < files.length; j++) {
 			try {
 				String showRrcReleaseTime = files[j].getName();
-				PwlUtils.copyFileFromSystem(showRrcReleaseTime, "/data/data/com.ralneza.PowerMonitor/files/", toPath + "files/");
+				PwlUtils.copyFileFromSystem(showRrcReleaseTime, PwlConst.PATHNAME.APP_DIR + "files/", toPath + "files/");
 				Log.d(TAG, "copy log: " + files[j].getName());
 			} catch (Exception ee) {
 			}
 		}
 
 		getLogStorageDir(toPath + "pmix/");
-		dir = new File("/data/data/com.ralneza.PowerMonitor/pmix/");
+		dir = new File(PwlConst.PATHNAME.APP_DIR + "pmix/");
 		if (!dir.exists()) {
 			ctx.startService(intent);
 			return true;
@@ -354,7 +354,7 @@ public class PowerLogSavingService extends Service {
 		for (int j = 0; j < files.length; j++) {
 			try {
 				String showRrcReleaseTime = files[j].getName();
-				PwlUtils.copyFileFromSystem(showRrcReleaseTime, "/data/data/com.ralneza.PowerMonitor/pmix/", toPath + "pmix/");
+				PwlUtils.copyFileFromSystem(showRrcReleaseTime, PwlConst.PATHNAME.APP_DIR + "pmix/", toPath + "pmix/");
 				Log.d(TAG, "copy log: " + files[j].getName());
 			} catch (Exception ee) {
 			}

@@ -1,5 +1,9 @@
 package com.samsung.android.knox.custom;
 
+import com.android.internal.widget.LockscreenCredential;
+import android.net.OemEthernetManager;
+import android.os.OemBuild;
+import android.app.OemUiModeManager;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1589,7 +1593,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
 
   private boolean isDeXMode()
   {
-    return this.mContext.getResources().getConfiguration().semDesktopModeEnabled == 1;
+    return SemDesktopModeManager.isDesktopMode();
   }
 
 
@@ -1772,7 +1776,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
               if (currState)
               {
                 AudioManager audioManager = (AudioManager)KnoxCustomManagerService.this.mContext.getSystemService("audio");
-                audioManager.setForceSpeakerOn(true);
+                audioManager.setSpeakerphoneOn(true);
               }
               if ((KnoxCustomManagerService.this.getProKioskState()) && (KnoxCustomManagerService.this.getUsbMassStorageState())) {
                 KnoxCustomManagerService.this.setUsbMassStorageState(true);
@@ -1858,8 +1862,8 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         filter.addAction("android.hardware.usb.action.USB_STATE");
         filter.addAction("com.samsung.systemui.statusbar.STARTED");
         filter.addAction("android.intent.action.BATTERY_CHANGED");
-        filter.addAction(UiModeManager.SEM_ACTION_ENTER_KNOX_DESKTOP_MODE);
-        filter.addAction(UiModeManager.SEM_ACTION_EXIT_KNOX_DESKTOP_MODE);
+        filter.addAction(OemUiModeManager.SEM_ACTION_ENTER_KNOX_DESKTOP_MODE);
+        filter.addAction(OemUiModeManager.SEM_ACTION_EXIT_KNOX_DESKTOP_MODE);
         mKnoxCustomReceiver = new BroadcastReceiver()
         {
           public void onReceive(Context context, Intent intent)
@@ -1916,11 +1920,11 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 KnoxCustomManagerService.mUsbPlugged = false;
               }
             }
-            else if (intent.getAction().equals(UiModeManager.SEM_ACTION_ENTER_KNOX_DESKTOP_MODE))
+            else if (intent.getAction().equals(OemUiModeManager.SEM_ACTION_ENTER_KNOX_DESKTOP_MODE))
             {
               KnoxCustomManagerService.mIsDesktopMode = true;
             }
-            else if (intent.getAction().equals(UiModeManager.SEM_ACTION_EXIT_KNOX_DESKTOP_MODE))
+            else if (intent.getAction().equals(OemUiModeManager.SEM_ACTION_EXIT_KNOX_DESKTOP_MODE))
               KnoxCustomManagerService.mIsDesktopMode = false;
           }
         };
@@ -2176,7 +2180,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
 
 
     private boolean useSettingDbForScreenTimeout() {
-        if (VERSION.SEM_PLATFORM_INT < 80200) {
+        if (OemBuild.SEM_PLATFORM_INT < 80200) {
             return false;
         }
         return true;
@@ -3813,7 +3817,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
     @Override
     public boolean getDeviceSpeakerEnabledState() {
         try {
-            return ((AudioManager) this.mContext.getSystemService("audio")).isForceSpeakerOn();
+            return ((AudioManager) this.mContext.getSystemService("audio")).isSpeakerphoneOn();
         } catch (Exception ex) {
             this.mPersistenceCause = ex;
             return false;
@@ -4298,7 +4302,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             // Reports the live link and is false when ethernet is unavailable, unlike
             // getEthernetStateInternal, which returns the stored flag.
             if (manager.isAvailable()) {
-                ethernetState = manager.isEthConnected();
+                ethernetState = OemEthernetManager.isConnected("eth0");
             }
             return ethernetState;
         } catch (Exception ex) {
@@ -5956,7 +5960,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                     public void run() {
                         Looper.prepare();
                         long token = Binder.clearCallingIdentity();
-                        ShutdownThread.systemShutdown(KnoxCustomManagerService.this.mContext);
+                        ShutdownThread.shutdown(KnoxCustomManagerService.this.mContext, "knoxcustom", false);
                         Binder.restoreCallingIdentity(token);
                         Looper.loop();
                     }
@@ -6210,7 +6214,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             int userId = UserHandle.getCallingUserId();
             // The lock credential is cleared before the lock screen is disabled. The secure
             // settings are written only after both calls succeed.
-            lockPatternUtils.clearLock(null, userId);
+            lockPatternUtils.setLockCredential(LockscreenCredential.createNone(), LockscreenCredential.createNone(), userId);
             lockPatternUtils.setLockScreenDisabled(true, userId);
             Settings.Secure.putLong(this.mContext.getContentResolver(), "lock_pattern_autolock", 0);
             Settings.Secure.putLong(this.mContext.getContentResolver(), "lockscreen.disabled", 1);
@@ -6858,13 +6862,13 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
             // When enabling, state is ignored and rotation is thawed.
             if (enabled) {
-                wm.thawRotation();
+                wm.thawRotation("KnoxCustomManagerService");
             } else {
                 // When disabling, only -1..3 is accepted. Anything else returns -39 and the
                 // rotation is not frozen.
                 boolean inAlignment = state <= 3 && state >= -1;
                 if (inAlignment) {
-                    wm.freezeRotation(state);
+                    wm.freezeRotation(state, "KnoxCustomManagerService");
                 } else {
                     Log.w(TAG, "setAutoRotationState() failed - Invalid Rotation");
                     ret = ERROR_RESOURCE_BUSY;
@@ -7376,9 +7380,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         try {
             AudioManager audioManager = (AudioManager) this.mContext.getSystemService("audio");
             if (isEnabled) {
-                audioManager.setForceSpeakerOn(true);
+                audioManager.setSpeakerphoneOn(true);
             } else {
-                audioManager.setForceSpeakerOn(false);
+                audioManager.setSpeakerphoneOn(false);
             }
             // The state is stored under the fixed id 1000, not the caller's user id. result turns
             // 0 only after the speaker change, the store and the broadcast all succeed.
@@ -7617,7 +7621,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             // true starts a Wi-Fi display scan and opens the casting dialog; false disconnects the
             // current Wi-Fi display.
             if (state) {
-                mDisplayManager.semStartScanWifiDisplays();
+                mDisplayManager.startWifiDisplayScan();
                 ComponentName componentName = new ComponentName("com.samsung.android.smartmirroring", "com.samsung.android.smartmirroring.CastingDialog");
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
@@ -7632,7 +7636,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 intent.addFlags(8388608);
                 this.mContext.startActivity(intent);
             } else {
-                mDisplayManager.semDisconnectWifiDisplay();
+                mDisplayManager.disconnectWifiDisplay();
             }
         } catch (Exception er) {
             this.mPersistenceCause = er;
@@ -7685,7 +7689,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             }
             // The device is reconfigured before persistence, so a storage failure returns -1 with
             // the new setting already applied.
-            mgr.UpdateEthDevInfo(ethInfo);
+            EthernetDevInfo.update(mgr, ethInfo);
             this.mEdmStorageProvider.putInt(callingUid, "KNOX_CUSTOM", "ethernetConnectionType", opMode);
             this.mEdmStorageProvider.putString(callingUid, "KNOX_CUSTOM", "ethernetInterfaceName", "eth0");
             // In DHCP mode the static values are stored exactly as passed, including null.
@@ -7718,10 +7722,10 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             // Stored before applying. Enabling maps to setUserDisabled(false).
             this.mEdmStorageProvider.putBoolean(callingUid, "KNOX_CUSTOM", "ethernetState", enable);
             if (enable) {
-                mgr.setUserDisabled(false);
+                mgr.setEthernetEnabled(true);
                 return 0;
             }
-            mgr.setUserDisabled(true);
+            mgr.setEthernetEnabled(false);
             return 0;
         } catch (Exception e) {
             this.mPersistenceCause = e;
@@ -10925,9 +10929,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                     Message msg = new Message();
                     msg.what = 197;
                     msg.obj = config;
-                    mSecWifi.callSECApi(msg);
+                    mSecWifi.setWifiApConfiguration((WifiConfiguration) msg.obj);
                 } else {
-                    mSecWifi.semSetWifiApEnabled(config, true);
+                    mSecWifi.startTetheredHotspot(null);
                     int wifiState = mSecWifi.getWifiState();
                     // Wi-Fi station mode is turned off while the hotspot runs, and
                     // wifi_saved_state=1 records that it was on so disabling the hotspot can turn
@@ -10938,7 +10942,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                     }
                 }
             } else if (wifiHotspotState == 12 || wifiHotspotState == 13) {
-                mSecWifi.semSetWifiApEnabled(null, false);
+                mSecWifi.stopSoftAp();
                 int wifiSavedState = 0;
                 try {
                     // A missing wifi_saved_state counts as 0, so Wi-Fi is left off.

@@ -4,12 +4,17 @@ import android.content.Context;
 
 import com.android.server.DevRootKeyATCmd;
 import com.android.server.DeviceRootKeyService;
+import com.android.server.EngModesATCmd;
+import com.android.server.EngineeringModeService;
 import com.android.server.IWorkOnAt;
 import com.android.server.OcfKeyService;
+import com.android.server.PKMService;
 import com.android.server.SamsungKeyProvisioningManagerService;
 import com.android.server.SdpLogService;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
+import com.android.server.TimaService;
+import com.samsung.ucm.ucmservice.CredentialManagerService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +33,11 @@ public final class Part001Core implements Start.Part {
         Start.addService("SamsungKeyProvisioningManagerService", new SamsungKeyProvisioningManagerService(context));
         Start.addService("DeviceRootKeyService", new DeviceRootKeyService(context));
         addAtCommand(new DevRootKeyATCmd(context));
+        Start.addService("EngineeringModeService", new EngineeringModeService(context));
+        addAtCommand(new EngModesATCmd(context));
+        Start.addService("com.samsung.ucs.ucsservice", new CredentialManagerService(context));
+        Start.addService("tima", new TimaService(context));
+        Start.addService("PKMService", new PKMService(context));
     }
 
     private void addAtCommand(IWorkOnAt handler) {

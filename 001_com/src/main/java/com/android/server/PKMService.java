@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.os.Debug;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.service.tima.IPKMService;
+import android.service.tima.TimaNative;
 import android.util.Log;
 
 import com.samsung.android.feature.SemFloatingFeature;
@@ -31,14 +32,14 @@ public class PKMService extends IPKMService.Stub {
     private static final int PKM_OPCODE_MEASUREMENT = 50000;
     private static final int PKM_SUBCODE_PKM = 10000;
     private static final String TAG = "PKMService";
-    private static final boolean DBG = Debug.semIsProductDev();
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private static final String TIMA_EVENT_MSG = "MSG=";
     private static final String TIMA_EVENT_STATUS = "TIMA_STATUS=";
     private static final String TIMA_ALERT_TITLE = "TIMA security measurement";
     private static final String TIMA_INTENT_PERMISSION = "com.sec.enterprise.knox.permission.MDM_ENTERPRISE_TIMA_NOTIFICATION";
     private static final String PACKAGE_SECURITY_LOGUPLOAD_AGENT = "com.samsung.android.securitylogagent";
-    private static final String TIMA_LOG_DIR = "/data/misc/tima";
+    private static final String TIMA_LOG_DIR = System.getProperty("program.root", "") + "/data/misc/tima";
     private static final String TIMA_LOG_STEM = "/tima.log.";
 
     private Context mContext;
@@ -66,7 +67,7 @@ public class PKMService extends IPKMService.Stub {
     /**
      * The timer is started only if the handler thread produced a looper.
      */
-    PKMService(Context context) {
+    public PKMService(Context context) {
         mContext = context;
         if(true == makePKMHandler()){
             startPKMTimer();
@@ -290,7 +291,7 @@ public class PKMService extends IPKMService.Stub {
         return mEventList;
     }
 
-    static native String timaCheckEvent(int opCode, int opSubCode);
+    static String timaCheckEvent(int opCode, int opSubCode) { return TimaNative.timaCheckEvent(opCode, opSubCode); }
 
     private static class PKMServiceHandler extends Handler {
 

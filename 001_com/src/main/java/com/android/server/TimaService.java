@@ -29,6 +29,7 @@ import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.service.tima.ITimaISLCallback;
 import android.service.tima.ITimaService;
+import android.service.tima.TimaNative;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
@@ -147,7 +148,7 @@ public class TimaService extends ITimaService.Stub {
     private static final int TIMA_ISV_CERT_DIGEST_MAX = 10;
     private static final int TIMA_ISV_PACKAGE_NAME_MAX = 50;
     private static final int TIMA_KEYSTORE_20_MAX_KEY_LENGTH = 32;
-    private static final String TIMA_LOG_DIR = "/data/misc/tima";
+    private static final String TIMA_LOG_DIR = System.getProperty("program.root", "") + "/data/misc/tima";
     private static final String TIMA_LOG_STEM = "/tima.log.";
     private static final int TIMA_NOTIFICATION_ID = 7000; // notification Id for TIMA alerts
     public static final int TIMA_OPCODE_HISTORY = 50001; // Represents TIMA HISTORY requested from App
@@ -179,14 +180,14 @@ public class TimaService extends ITimaService.Stub {
      */
     private static final LinkedList<String> mEventList = new LinkedList<String>();
 
-    private static final String TIMA_CCM_DB_FILE = "/data/misc/tz_ccm/key_db";
-    private static final String TIMA_CCM_DIR = "/data/misc/tz_ccm";
-    private static final String TIMA_CCM_CSR_PROFILES_DIR = "/data/misc/tz_ccm/csr_profiles";
+    private static final String TIMA_CCM_DB_FILE = System.getProperty("program.root", "") + "/data/misc/tz_ccm/key_db";
+    private static final String TIMA_CCM_DIR = System.getProperty("program.root", "") + "/data/misc/tz_ccm";
+    private static final String TIMA_CCM_CSR_PROFILES_DIR = System.getProperty("program.root", "") + "/data/misc/tz_ccm/csr_profiles";
 
     private static final int TIMA_ERROR_KEYSTORE_NO_PERMISSON = (100);
 
 
-    static native String get_tima_Version();
+    static String get_tima_Version() { return TimaNative.get_tima_Version(); }
     static native String get_ccm_version();
 
     private static int checkCallerPermissionFor(Context context, String methodName) {
@@ -210,33 +211,33 @@ public class TimaService extends ITimaService.Stub {
         }
     }
 
-    static native long tima_Fips_KeyStore3_getmtime(String alias);
+    static long tima_Fips_KeyStore3_getmtime(String alias) { return TimaNative.keyStoreGetmtime(true, alias); }
 
-    static native int tima_Fips_KeyStore3_init(boolean boolVal);
+    static int tima_Fips_KeyStore3_init(boolean boolVal) { return TimaNative.keyStoreInit(true); }
 
-    static native int tima_Fips_KeyStore3_put(String alias, byte[] value, int valueLen, char[] password);
+    static int tima_Fips_KeyStore3_put(String alias, byte[] value, int valueLen, char[] password) { return TimaNative.keyStorePut(true, alias, value, password); }
 
-    static native Object[] tima_Fips_KeyStore3_saw(String alias, int timeStamp);
+    static Object[] tima_Fips_KeyStore3_saw(String alias, int timeStamp) { return TimaNative.keyStoreSaw(true, alias); }
 
-    static native boolean tima_Fips_KeyStore3_del(String alias, int timeStamp);
+    static boolean tima_Fips_KeyStore3_del(String alias, int timeStamp) { return TimaNative.keyStoreDel(true, alias); }
 
-    static native boolean tima_Fips_KeyStore3_exist(String alias, int timeStamp);
+    static boolean tima_Fips_KeyStore3_exist(String alias, int timeStamp) { return TimaNative.keyStoreExist(true, alias); }
 
-    static native byte[] tima_Fips_KeyStore3_get(String alias, char[] password);
+    static byte[] tima_Fips_KeyStore3_get(String alias, char[] password) { return TimaNative.keyStoreGet(true, alias, password); }
 
-    static native boolean tima_KeyStore3_del(String alias, int timeStamp);
+    static boolean tima_KeyStore3_del(String alias, int timeStamp) { return TimaNative.keyStoreDel(false, alias); }
 
-    static native boolean tima_KeyStore3_exist(String alias, int timeStamp);
+    static boolean tima_KeyStore3_exist(String alias, int timeStamp) { return TimaNative.keyStoreExist(false, alias); }
 
-    static native byte[] tima_KeyStore3_get(String alias, char[] password);
+    static byte[] tima_KeyStore3_get(String alias, char[] password) { return TimaNative.keyStoreGet(false, alias, password); }
 
-    static native long tima_KeyStore3_getmtime(String alias);
+    static long tima_KeyStore3_getmtime(String alias) { return TimaNative.keyStoreGetmtime(false, alias); }
 
-    static native int tima_KeyStore3_init();
+    static int tima_KeyStore3_init() { return TimaNative.keyStoreInit(false); }
 
-    static native int tima_KeyStore3_put(String alias, byte[] value, int valueLen, char[] password);
+    static int tima_KeyStore3_put(String alias, byte[] value, int valueLen, char[] password) { return TimaNative.keyStorePut(false, alias, value, password); }
 
-    static native Object[] tima_KeyStore3_saw(String alias, int timeStamp);
+    static Object[] tima_KeyStore3_saw(String alias, int timeStamp) { return TimaNative.keyStoreSaw(false, alias); }
 
     static native char[] tima_encryptPassword(String pass);
 
@@ -296,6 +297,7 @@ public class TimaService extends ITimaService.Stub {
 
                 if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                     Slog.d(TAG, "received ACTION_BOOT_COMPLETED, start new thread");
+                    iBootCompleted = true;
 
                     Thread compootThread = new Thread() {
                         public void run() {
@@ -342,7 +344,7 @@ public class TimaService extends ITimaService.Stub {
         }
     };
 
-    TimaService(Context context) {
+    public TimaService(Context context) {
         mContext = context;
         if ("1".equals(SystemProperties.get("ro.config.tima", "0"))) {
 
@@ -466,7 +468,7 @@ public class TimaService extends ITimaService.Stub {
         }
     }
 
-    static native byte[] timaAttestation(byte[] challenge, byte[] isvBlob, byte[] imei, int odeEnabled, byte[] mac);
+    static byte[] timaAttestation(byte[] challenge, byte[] isvBlob, byte[] imei, int odeEnabled, byte[] mac) { return TimaNative.timaAttestation(challenge, isvBlob, imei, odeEnabled, mac); }
 
     private boolean enforcePermission() {
         if (Binder.getCallingUid() == android.os.Process.SYSTEM_UID) {
@@ -758,7 +760,7 @@ public class TimaService extends ITimaService.Stub {
         int MAC_OPT = 6;
         msg.what = WifiStateMachine;
         msg.arg1 = MAC_OPT;
-        String mac = wifiMgr.callSECStringApi(msg);
+        String mac = wifiMgr.getConnectionInfo().getMacAddress();
         if (mac == null)
             return null;
         else {
@@ -777,7 +779,7 @@ public class TimaService extends ITimaService.Stub {
     static native int timaTuiInitSecret(byte[] data, int fromApk, int max_characters, String method_name);
     static native int[] timaTuiRegAppImage(String aid, byte[] checksum);
     static native int timaUnloadTui();
-    static native boolean timaSetLicenseStatus(boolean enabled);
+    static boolean timaSetLicenseStatus(boolean enabled) { return TimaNative.timaSetLicenseStatus(enabled); }
 
     private boolean timaSetLicenseStatusInternal(boolean enabled) {
         synchronized (this) {
@@ -976,9 +978,9 @@ public class TimaService extends ITimaService.Stub {
         }
     }
 
-    static native boolean is_kap_on();
+    static boolean is_kap_on() { return TimaNative.is_kap_on(); }
 
-    static native byte[] timaGetDeviceID();
+    static byte[] timaGetDeviceID() { return TimaNative.timaGetDeviceID(); }
 
     static native byte[] timaKeystoreRetrieveKey(int key_id);
 
@@ -1119,7 +1121,7 @@ public class TimaService extends ITimaService.Stub {
             EdmStorageProvider edm = new EdmStorageProvider(mContext);
             if (!isUserSet) {
                 /* Read the current KAP state from the driver. */
-                fileReader = new FileReader("/dev/knox_kap");
+                fileReader = new FileReader(System.getProperty("program.root", "") + "/dev/knox_kap");
                 bufferedReader = new BufferedReader(fileReader);
                 String state = bufferedReader.readLine();
                 isKapOn = false;
@@ -2327,10 +2329,11 @@ public class TimaService extends ITimaService.Stub {
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                         Intent notificationIntent = new Intent();
                         PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, 0,
-                                notificationIntent, 0);
+                                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                         notification.icon = android.R.drawable.ic_dialog_alert;
-                        notification.setLatestEventInfo(mContext, TIMA_ALERT_TITLE, event_msg,
-                                contentIntent);
+                        notification.extras.putCharSequence(Notification.EXTRA_TITLE, TIMA_ALERT_TITLE);
+                        notification.extras.putCharSequence(Notification.EXTRA_TEXT, event_msg);
+                        notification.contentIntent = contentIntent;
                         mNotifMgr.notify(TIMA_NOTIFICATION_ID, notification);
                     } catch (Exception e) {
                         Slog.e(TAG, "Exception in handleMessage");

@@ -275,8 +275,11 @@ public final class DrkNative {
         return ("RSA=" + (rsa == null ? "-" : rsa) + ";EC=" + (ec == null ? "-" : ec)).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The process name of pid from /proc/<pid>/cmdline. */
+    /** The process name of pid: this process is the system server, others from /proc/<pid>/cmdline. */
     public static String getProcessName(int pid) {
+        if (pid == android.os.Process.myPid()) {
+            return "system_server";
+        }
         try {
             String s = new String(Files.readAllBytes(new File(System.getProperty("program.root", "") + "/proc/" + pid + "/cmdline").toPath()), StandardCharsets.UTF_8);
             int end = s.indexOf('\0');

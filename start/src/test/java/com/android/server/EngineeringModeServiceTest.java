@@ -1,0 +1,105 @@
+package com.android.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Process;
+import android.os.ServiceManager;
+import android.os.SystemProperties;
+import android.util.Base64;
+
+import com.samsung.android.service.EngineeringMode.EngineeringModeManager;
+import com.samsung.android.service.EngineeringMode.IEngineeringModeService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import start.Part001Core;
+import start.Start;
+
+/** Engineering mode: tokens bound to this device grant modes; the AT command drives the ESS calls. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineeringModeServiceTest {
+    private Part001Core mPart;
+    private IEngineeringModeService mEm;
+    private String mToken;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        System.setProperty("program.root", context.getFilesDir() + "/root");
+        mPart = new Part001Core();
+        Start.boot(context, mPart);
+        mEm = IEngineeringModeService.Stub.asInterface(ServiceManager.getService("EngineeringModeService"));
+        ShadowBinder.setCallingPid(Process.myPid());
+        ShadowBinder.setCallingUid(1000);
+        mEm.removeToken();
+        mToken = "EMTOKEN;id=" + new String(mEm.getID()) + ";modes=1_2;expiry=20991231";
+    }
+
+    @Test
+    public void installedTokenGrantsItsModes() {
+        assertEquals(15, mEm.getVersion());
+        assertEquals(0, mEm.isTokenInstalled());
+        assertEquals(0, mEm.installToken(mToken.getBytes()));
+        assertEquals(1, mEm.isTokenInstalled());
+        assertEquals("NM", SystemProperties.get("security.em.tstate"));
+        assertEquals("20991231", mEm.getExpiryDate());
+        assertEquals(1, mEm.getStatus(2));
+        assertEquals(1, mEm.getStatus(1, "com.sec.android.app.servicemodeapp"));
+        assertEquals(0, mEm.getStatus(5));
+        EngineeringModeService service = (EngineeringModeService) ServiceManager.getService("EngineeringModeService");
+        service.setVersion(20);
+        try {
+            assertArrayEquals(new int[] {1, 2}, mEm.getModes());
+            assertEquals(2, mEm.getNumOfModes());
+            assertEquals(1, mEm.getStatus(2));
+            assertEquals(2, mEm.getTUC(2));
+            assertArrayEquals(mToken.getBytes(), mEm.getToken());
+        } finally {
+            service.setVersion(15);
+        }
+        assertEquals(0, mEm.removeToken());
+        assertEquals("NT", SystemProperties.get("security.em.tstate"));
+        assertEquals(0, mEm.getStatus(2));
+    }
+
+    @Test
+    public void tokensForOtherDevicesAndOtherCallersAreRefused() {
+        assertEquals(-1100, mEm.installToken("EMTOKEN;id=00;modes=1;expiry=20991231".getBytes()));
+        assertEquals(0, mEm.isTokenInstalled());
+        ShadowBinder.setCallingUid(10123);
+        assertEquals(-1300, mEm.installToken(mToken.getBytes()));
+        assertArrayEquals(EngineeringModeManager.ERRORBYTE_NO_PERMISSION, mEm.getID());
+        assertEquals(-1300, mEm.getNumOfModes());
+        ShadowBinder.setCallingUid(1000);
+        assertEquals(-1000, mEm.getNumOfModes());
+        assertArrayEquals(EngineeringModeManager.ERRORINTARR_NOT_SUPPORTED, mEm.getModes());
+    }
+
+    @Test
+    public void atCommandRunsTheEssCalls() {
+        IWorkOnAt at = mPart.atCommands.get("ENGMODES");
+        assertEquals("1,NG", at.processCmd("1,0,0"));
+        String pubKey = Base64.encodeToString(new byte[] {1, 2, 3}, Base64.NO_WRAP);
+        String reply = at.processCmd("0,1," + pubKey);
+        assertTrue(reply, reply.startsWith("0,OK,ESSREQ;id=" + new String(mEm.getID()) + ";prefix=type=1;cert=010203"));
+        String iv = Base64.encodeToString(new byte[16], Base64.NO_WRAP);
+        String etoken = Base64.encodeToString(mToken.getBytes(), Base64.NO_WRAP);
+        assertEquals("0,OK,OK", at.processCmd("0,2," + iv + ":" + etoken));
+        assertEquals("1,OK", at.processCmd("1,0,0"));
+        assertTrue(at.processCmd("0,0,2").startsWith("0,OK,ESSDEL;"));
+        assertEquals("1,NG", at.processCmd("1,0,0"));
+        // rules: ITL calls need EM 2.0, a bad parameter and an unknown command are refused
+        assertEquals("0,NG (NOT SUPPORTED)", at.processCmd("0,3," + pubKey));
+        assertEquals("0,NG (INVALID_PARAM)", at.processCmd("0,2,notbase64"));
+        assertEquals("2,NG (INVALID_PARAM)", at.processCmd("2,0,0"));
+        assertEquals("0,NG (EXCEPTION)", at.processCmd("0,0"));
+    }
+}

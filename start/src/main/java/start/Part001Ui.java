@@ -10,6 +10,7 @@ import com.android.server.SystemServiceManager;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.net.UrspService;
 import com.android.server.nextapp.PkgPredictorService;
+import com.android.server.sepunion.ExclusiveTaskManagerService;
 import com.android.server.wifioffload.WifiOffloadService;
 
 /** Joins part 001 (Ui: window policy, display, input, package predictor, clipboard, VR, network) to the start. */
@@ -27,6 +28,7 @@ public final class Part001Ui implements Start.Part {
                 INetworkManagementService.Stub.asInterface(ServiceManager.getService(Context.NETWORKMANAGEMENT_SERVICE)),
                 INetworkStatsService.Stub.asInterface(ServiceManager.getService(Context.NETWORK_STATS_SERVICE)));
         Start.addService("ursp", ursp);
+        Start.addService("exclusivetask", new ExclusiveTaskManagerService(context));
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.SemAccessibilityManager;
 
 import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.android.sepunion.IExclusiveTaskManager;
@@ -127,7 +128,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
         public int doPostProcess(Context context, int state) {
             Intent broadcast = new Intent("android.settings.ALL_SOUND_MUTE");
             broadcast.putExtra("mute", state);
-            context.sendBroadcastAsUser(broadcast, UserHandle.SEM_ALL);
+            context.sendBroadcastAsUser(broadcast, UserHandle.ALL);
             return 0;
         }
     }
@@ -154,12 +155,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             if (mEnable || colorBlind == 0) {
                 if (mEnable) {
                     if (mIsGrayScale) {
-                        a11yManager.semSetMdnieAccessibilityMode(5, true);
+                        SemAccessibilityManager.semSetMdnieAccessibilityMode(a11yManager, 5, true);
                     } else {
-                        a11yManager.semSetMdnieAccessibilityMode(1, true);
+                        SemAccessibilityManager.semSetMdnieAccessibilityMode(a11yManager, 1, true);
                     }
                 } else {
-                    a11yManager.semSetMdnieAccessibilityMode(1, false);
+                    SemAccessibilityManager.semSetMdnieAccessibilityMode(a11yManager, 1, false);
                 }
             }
             return 0;
@@ -186,12 +187,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             AccessibilityManager a11yManager = AccessibilityManager.getInstance(ExclusiveTaskManagerService.this.mContext);
             if (mEnable) {
                 if (highContrast) {
-                    a11yManager.semSetMdnieAccessibilityMode(5, true);
+                    SemAccessibilityManager.semSetMdnieAccessibilityMode(a11yManager, 5, true);
                 } else {
-                    a11yManager.semSetMdnieAccessibilityMode(4, true);
+                    SemAccessibilityManager.semSetMdnieAccessibilityMode(a11yManager, 4, true);
                 }
             } else {
-                a11yManager.semSetMdnieAccessibilityMode(4, false);
+                SemAccessibilityManager.semSetMdnieAccessibilityMode(a11yManager, 4, false);
             }
             return 0;
         }
@@ -215,10 +216,10 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             }
             if (!highContrast || mEnable) {
                 if (mEnable) {
-                    a11yManager.semSetMdnieColorBlind(true, Settings.Secure.getFloat(context.getContentResolver(), "color_blind_user_parameter", 0.0f));
+                    SemAccessibilityManager.semSetMdnieColorBlind(a11yManager, true, Settings.Secure.getFloat(context.getContentResolver(), "color_blind_user_parameter", 0.0f));
                     return 0;
                 }
-                a11yManager.semSetMdnieColorBlind(false, 0.0f);
+                SemAccessibilityManager.semSetMdnieColorBlind(a11yManager, false, 0.0f);
             }
             return 0;
         }
@@ -231,9 +232,9 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
         public int doPostProcess(Context context, int state) {
             AccessibilityManager a11yManager = AccessibilityManager.getInstance(ExclusiveTaskManagerService.this.mContext);
             if (state == 1) {
-                a11yManager.semEnableMdnieColorFilter(Settings.Secure.getInt(context.getContentResolver(), ExclusiveTaskManagerService.SETTINGS_KEY_COLOR_LENS_TYPE, 0), Settings.Secure.getInt(context.getContentResolver(), ExclusiveTaskManagerService.SETTINGS_KEY_COLOR_LENS_OPACITY, 0));
+                SemAccessibilityManager.semEnableMdnieColorFilter(a11yManager, Settings.Secure.getInt(context.getContentResolver(), ExclusiveTaskManagerService.SETTINGS_KEY_COLOR_LENS_TYPE, 0), Settings.Secure.getInt(context.getContentResolver(), ExclusiveTaskManagerService.SETTINGS_KEY_COLOR_LENS_OPACITY, 0));
             } else {
-                a11yManager.semDisableMdnieColorFilter();
+                SemAccessibilityManager.semDisableMdnieColorFilter(a11yManager);
             }
             return 0;
         }
@@ -496,25 +497,25 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                     if (state == 1) {
                         AccessibilityManager a11yManager = AccessibilityManager.getInstance(ExclusiveTaskService.this.mContext);
                         if (index != 57 && index != 58) {
-                            a11yManager.semTurnOffAccessibilityService(112);
+                            SemAccessibilityManager.semTurnOffAccessibilityService(a11yManager, 112);
                         }
                         switch (index) {
                             case 0:
                                 if (ExclusiveTaskService.this.mLastVTUServiceId == 10000) {
-                                    a11yManager.semTurnOnAccessibilityService(16);
+                                    SemAccessibilityManager.semTurnOnAccessibilityService(a11yManager, 16);
                                     return;
                                 } else {
-                                    a11yManager.semTurnOnAccessibilityService(32);
+                                    SemAccessibilityManager.semTurnOnAccessibilityService(a11yManager, 32);
                                     return;
                                 }
                             case 1:
-                                a11yManager.semTurnOnAccessibilityService(64);
+                                SemAccessibilityManager.semTurnOnAccessibilityService(a11yManager, 64);
                                 return;
                             case 57:
-                                a11yManager.semTurnOnAccessibilityService(2048);
+                                SemAccessibilityManager.semTurnOnAccessibilityService(a11yManager, 2048);
                                 return;
                             case 58:
-                                a11yManager.semTurnOnAccessibilityService(4096);
+                                SemAccessibilityManager.semTurnOnAccessibilityService(a11yManager, 4096);
                                 return;
                             default:
                                 return;
@@ -524,20 +525,20 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                         switch (index) {
                             case 0:
                                 if (ExclusiveTaskService.this.mLastVTUServiceId == 10000) {
-                                    a11yManager2.semTurnOffAccessibilityService(16);
+                                    SemAccessibilityManager.semTurnOffAccessibilityService(a11yManager2, 16);
                                     break;
                                 } else {
-                                    a11yManager2.semTurnOffAccessibilityService(32);
+                                    SemAccessibilityManager.semTurnOffAccessibilityService(a11yManager2, 32);
                                     break;
                                 }
                             case 1:
-                                a11yManager2.semTurnOffAccessibilityService(64);
+                                SemAccessibilityManager.semTurnOffAccessibilityService(a11yManager2, 64);
                                 break;
                             case 57:
-                                a11yManager2.semTurnOffAccessibilityService(2048);
+                                SemAccessibilityManager.semTurnOffAccessibilityService(a11yManager2, 2048);
                                 break;
                             case 58:
-                                a11yManager2.semTurnOffAccessibilityService(4096);
+                                SemAccessibilityManager.semTurnOffAccessibilityService(a11yManager2, 4096);
                                 break;
                         }
                     }
@@ -748,7 +749,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             FileReader fr = null;
             BufferedReader br = null;
             try {
-                fr = new FileReader("/system/etc/task_action.conf");
+                fr = new FileReader(System.getProperty("program.root", "") + "/system/etc/task_action.conf");
                 br = new BufferedReader(fr);
                 while (true) {
                     String strLine = br.readLine();
@@ -1083,10 +1084,10 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                         // both screen readers are enabled: turn off the one that was on before
                         AccessibilityManager a11yManager = AccessibilityManager.getInstance(this.mContext);
                         if (this.mLastVTUServiceId == 0) {
-                            a11yManager.semTurnOffAccessibilityService(32);
+                            SemAccessibilityManager.semTurnOffAccessibilityService(a11yManager, 32);
                             this.mLastVTUServiceId = 10000;
                         } else {
-                            a11yManager.semTurnOffAccessibilityService(16);
+                            SemAccessibilityManager.semTurnOffAccessibilityService(a11yManager, 16);
                             this.mLastVTUServiceId = 0;
                         }
                         return -1;

@@ -234,7 +234,7 @@ final class LedCoverController {
         FileOutputStream fos = null;
         if (mLedCoverPowerPath != null) {
             try {
-                fos = new FileOutputStream(new File(mLedCoverPowerPath));
+                fos = new FileOutputStream(new File(System.getProperty("program.root", "") + mLedCoverPowerPath));
                 if (isLedCoverAttached) {
                     if (mLedCoverPowerPath == "/sys/class/sec/expander/expgpio") {
                         fos.write("o 2 1".getBytes());

@@ -239,6 +239,13 @@ public class AdaptiveDisplayColorService {
             }
         }
 
+        // Android 15 observer calls this service does not use.
+        public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
+        }
+
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+        }
+
         public void onProcessDied(int pid, int uid) {
         }
     };

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SemSystemProperties;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.util.Log;
@@ -20,6 +19,7 @@ import android.util.Log;
 import com.android.server.SystemService;
 import com.android.server.enterprise.storage.EdmStorageProvider;
 import com.samsung.android.knox.securetimer.ISecureTimer;
+import com.samsung.android.knox.securetimer.SecureTimerCounter;
 import com.samsung.android.knox.securetimer.TimerInfo;
 
 import java.io.File;
@@ -420,25 +420,38 @@ public class SecureTimerService extends ISecureTimer.Stub {
         }
     }
 
-    static native int arcounter_cancelTimer(byte index);
+    static int arcounter_cancelTimer(byte index) { return SecureTimerCounter.cancelTimer(index); }
 
-    native int arcounter_disableCounter();
+    int arcounter_disableCounter() { return SecureTimerCounter.disableCounter(); }
 
-    native int arcounter_enableCounter(long time);
+    int arcounter_enableCounter(long time) { return SecureTimerCounter.enableCounter(time); }
 
-    static native Object arcounter_changeTime(long time, byte flag);
+    static Object arcounter_changeTime(long time, byte flag) { return result(SecureTimerCounter.changeTime(time, flag)); }
 
-    static native Object arcounter_getRefTime();
+    static Object arcounter_getRefTime() { return result(SecureTimerCounter.getRefTime()); }
 
-    static native Object arcounter_getRemainTime(byte index, byte flag);
+    static Object arcounter_getRemainTime(byte index, byte flag) { return result(SecureTimerCounter.getRemainTime(index, flag)); }
 
-    static native Object arcounter_getTimer(byte index, byte flag);
+    static Object arcounter_getTimer(byte index, byte flag) { return result(SecureTimerCounter.getTimer(index, flag)); }
 
-    static native Object arcounter_setTimer(long time, byte flag);
+    static Object arcounter_setTimer(long time, byte flag) { return result(SecureTimerCounter.setTimer(time, flag)); }
 
-    static native int arcounter_storeRtcTime(long time);
+    static int arcounter_storeRtcTime(long time) { return SecureTimerCounter.storeRtcTime(time); }
 
-    static native Object arcounter_updateTick();
+    static Object arcounter_updateTick() { return result(SecureTimerCounter.updateTick()); }
+
+    /** The counter's answer {returnCode, index, alarmState, nextTick, referenceTime, remainingTime, timerTime} as a Result. */
+    private static Result result(long[] r) {
+        Result res = new Result();
+        res.returnCode = (int) r[0];
+        res.index = (byte) r[1];
+        res.alarmState = r[2];
+        res.nextTick = r[3];
+        res.referenceTime = r[4];
+        res.remainingTime = r[5];
+        res.timerTime = r[6];
+        return res;
+    }
 
     private SecureTimerService(Context context) {
         this.mEdmStorageProvider = null;
@@ -681,7 +694,7 @@ public class SecureTimerService extends ISecureTimer.Stub {
     }
 
     private String getProduct() {
-        return SemSystemProperties.get("ro.build.product");
+        return SystemProperties.get("ro.build.product");
     }
 
     private void initUpdateTickThread() {

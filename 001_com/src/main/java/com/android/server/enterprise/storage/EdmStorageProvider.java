@@ -128,8 +128,24 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
         return put(table, values, where);
     }
 
+    /**
+     * Puts a row: the row with the same primary key is updated, else inserted. A table without a
+     * primary key holds one row, which is updated, or inserted when the table is empty.
+     */
     public boolean putValues(String table, ContentValues values) {
-        return insert(table, values) != -1;
+        ContentValues key = new ContentValues();
+        try (Cursor c = rdb().rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) {
+                String column = c.getString(c.getColumnIndexOrThrow("name"));
+                if (c.getInt(c.getColumnIndexOrThrow("pk")) > 0 && values.containsKey(column)) {
+                    key.put(column, values.getAsString(column));
+                }
+            }
+        }
+        if (key.size() == 0 && getCount(table, null) > 0) {
+            return update(table, values, (ContentValues) null) > 0;
+        }
+        return key.size() == 0 ? insert(table, values) != -1 : put(table, values, key);
     }
 
 

@@ -669,7 +669,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         mMdmExtraData.put("appid", "APP_ID_PLACEHOLDER");
         // OemDeviceIdleWhitelist
         mOemDeviceIdleWhitelist = new HashSet<>(Arrays.asList(mContext.getResources().getStringArray(
-                        com.ixlalor.platform.internal.R.array.config_oem_default_whitelist_except_idle)));
+                        com.ixlalor.internal.R.array.config_oem_default_whitelist_except_idle)));
 
         // This aliases the OEM set rather than copying it, so any add or remove through either
         // field is seen through the other until one of them is reassigned.

@@ -4,34 +4,33 @@
  */
 package com.ixlalor.display;
 
-import android.os.RemoteException;
 
 public interface IOneplusColorDisplayManager {
-    void setGrayColorActivated(boolean activated) throws RemoteException;
+    void setGrayColorActivated(boolean activated);
 
-    void setColorBalanceActivated(boolean activated) throws RemoteException;
+    void setColorBalanceActivated(boolean activated);
 
-    void setPaperColorActivated(boolean activated) throws RemoteException;
+    void setPaperColorActivated(boolean activated);
 
-    void setColorBalance2GrayColor() throws RemoteException;
+    void setColorBalance2GrayColor();
 
-    void setGrayColor2ColorBalance() throws RemoteException;
+    void setGrayColor2ColorBalance();
 
-    void setPaperColor2GrayColor() throws RemoteException;
+    void setPaperColor2GrayColor();
 
-    void setGrayColor2PaperColor() throws RemoteException;
+    void setGrayColor2PaperColor();
 
-    void setColorBalance2PaperColor() throws RemoteException;
+    void setColorBalance2PaperColor();
 
-    void setPaperColor2ColorBalance() throws RemoteException;
+    void setPaperColor2ColorBalance();
 
-    void disableColor(int state) throws RemoteException;
+    void disableColor(int state);
 
-    void enterGoogleMatrix() throws RemoteException;
+    void enterGoogleMatrix();
 
-    void exitGoogleMatrix() throws RemoteException;
+    void exitGoogleMatrix();
 
-    void setActiveModesId(int modeId) throws RemoteException;
+    void setActiveModesId(int modeId);
 
-    void resumeColorMode() throws RemoteException;
+    void resumeColorMode();
 }

@@ -12,6 +12,8 @@ import java.util.Map;
 public interface IOnePlusIris extends IInterface, IOneplusIrisManager {
     String DESCRIPTOR = "com.ixlalor.iris.IOnePlusIris";
 
+    void onBootComplete() throws RemoteException;
+
     int getIrisCommand(int type) throws RemoteException;
 
     void setIrisCommand(String cmd) throws RemoteException;
@@ -23,8 +25,6 @@ public interface IOnePlusIris extends IInterface, IOneplusIrisManager {
     void notifyRecentAnimatorStatus(boolean isAnimating) throws RemoteException;
 
     void userSwitch(int userId) throws RemoteException;
-
-    int getPreferedModeId(int modeId) throws RemoteException;
 
     Map<String, String> getMemcRateMap() throws RemoteException;
 

@@ -4,8 +4,7 @@
  */
 package com.ixlalor.iris;
 
-import android.os.RemoteException;
 
 public interface IOneplusIrisManager {
-    int getPreferedModeId(int modeId) throws RemoteException;
+    int getPreferedModeId(int modeId);
 }

@@ -73,7 +73,7 @@ public class OnePlusEsportApisController {
         // in setRestrictBackground even if no policy service was set yet.
         mInEsortRestrictBackground = restrictBackground;
         if (mPolicyManagerService != null) {
-            mPolicyManagerService.setRestrictBackgroundByEsport(restrictBackground);
+            mPolicyManagerService.setRestrictBackground(restrictBackground);
         }
     }
 

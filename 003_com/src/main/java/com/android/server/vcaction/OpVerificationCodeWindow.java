@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import com.android.internal.policy.PhoneWindow;
 
+import com.ixlalor.internal.R;
+
 /**
  * 验证码接管小气泡窗体
  */

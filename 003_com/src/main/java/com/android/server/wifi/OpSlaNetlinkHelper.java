@@ -83,6 +83,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.ixlalor.internal.R;
+
 /**
  * Keeps Wi-Fi, cellular, foreground-app and settings state in sync with a kernel module over a
  * netlink socket, and turns SLA on and off through IOemNetd. Most work runs on mAsyncHandler's

@@ -123,15 +123,15 @@ public class OpCarrierManager implements IOpCarrierManager {
     public void grantCarrierPackageDefPermissions(int userId) {
         // These grants are non-fixed, so the user can revoke them later. Both RSU packages receive
         // the same set.
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.android.internal.R.string.config_defaultPermissionCarrierAdaptPackage), userId, CARRIER_1_ADAPT_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.android.internal.R.string.config_defaultPermissionCarrierMyAccountPackage), userId, CARRIER_1_MYACCOUNT_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.android.internal.R.string.config_defaultPermissionCarrierRsuPackage), userId, CARRIER_1_RSU_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.android.internal.R.string.config_defaultPermissionCarrierRsuExpPackage), userId, CARRIER_1_RSU_PERMISSIONS);
+        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierAdaptPackage), userId, CARRIER_1_ADAPT_PERMISSIONS);
+        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierMyAccountPackage), userId, CARRIER_1_MYACCOUNT_PERMISSIONS);
+        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierRsuPackage), userId, CARRIER_1_RSU_PERMISSIONS);
+        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierRsuExpPackage), userId, CARRIER_1_RSU_PERMISSIONS);
 
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.android.internal.R.string.config_defaultPermissionCarrier2CePackage), userId, CARRIER_2_CE_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.android.internal.R.string.config_defaultPermissionCarrier2MsPackage), userId, CARRIER_2_MS_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.android.internal.R.string.config_defaultPermissionCarrier2CdmPackage), userId, CARRIER_2_CDM_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.android.internal.R.string.config_defaultPermissionCarrier2EcidPackage), userId, CARRIER_2_ECID_PERMISSIONS);
+        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2CePackage), userId, CARRIER_2_CE_PERMISSIONS);
+        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2MsPackage), userId, CARRIER_2_MS_PERMISSIONS);
+        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2CdmPackage), userId, CARRIER_2_CDM_PERMISSIONS);
+        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2EcidPackage), userId, CARRIER_2_ECID_PERMISSIONS);
     }
 
     @Override
@@ -309,12 +309,12 @@ public class OpCarrierManager implements IOpCarrierManager {
         // init all apps state
         ArraySet<String> sprintApps = new ArraySet<String>(
                 Arrays.asList(context.getResources().getStringArray(
-                        com.android.internal.R.array.config_sprint_disable_apps)));
+                        com.ixlalor.internal.R.array.config_sprint_disable_apps)));
         ArraySet<String> tmoApps = new ArraySet<String>(Arrays.asList(context.getResources()
-                .getStringArray(com.android.internal.R.array.config_tmobile_disable_apps)));
+                .getStringArray(com.ixlalor.internal.R.array.config_tmobile_disable_apps)));
         ArraySet<String> sprintFirstEnableApps = new ArraySet<String>(
                 Arrays.asList(context.getResources().getStringArray(
-                        com.android.internal.R.array.config_sprint_first_enable_apps)));
+                        com.ixlalor.internal.R.array.config_sprint_first_enable_apps)));
         final String PRELOAD_CARRIER = SystemProperties.get("ro.boot.opcarrier");
 
         // disable the sprint first-enable apps on first boot with tmo
@@ -361,12 +361,12 @@ public class OpCarrierManager implements IOpCarrierManager {
         // init all apps state
         ArraySet<String> sprintApps = new ArraySet<String>(
                 Arrays.asList(context.getResources().getStringArray(
-                        com.android.internal.R.array.config_sprint_disable_apps)));
+                        com.ixlalor.internal.R.array.config_sprint_disable_apps)));
         ArraySet<String> tmoApps = new ArraySet<String>(Arrays.asList(context.getResources()
-                .getStringArray(com.android.internal.R.array.config_tmobile_disable_apps)));
+                .getStringArray(com.ixlalor.internal.R.array.config_tmobile_disable_apps)));
         ArraySet<String> sprintFirstEnableApps = new ArraySet<String>(
                 Arrays.asList(context.getResources().getStringArray(
-                        com.android.internal.R.array.config_sprint_first_enable_apps)));
+                        com.ixlalor.internal.R.array.config_sprint_first_enable_apps)));
 
         final boolean carrierSprintDevice = Settings.Global.getInt(context.getContentResolver(),
                 CARRIER_SPRINT_FIRST_BOOT,0) == 1;
@@ -400,7 +400,7 @@ public class OpCarrierManager implements IOpCarrierManager {
             if ("sprint".equals(carrier)) {
                 List<String> pais = new ArrayList<String>(Arrays.asList(
                         context.getResources()
-                                .getStringArray(com.android.internal.R.array.config_sprint_disable_prealay_apps)));
+                                .getStringArray(com.ixlalor.internal.R.array.config_sprint_disable_prealay_apps)));
                 // disable tmo pai for sprint
                 if (pais.contains(packageName)) {
                     // The change applies to user 0 only, with flags 0.
@@ -410,7 +410,7 @@ public class OpCarrierManager implements IOpCarrierManager {
             } else if ("tmo".equals(carrier)) {
                 List<String> pais = new ArrayList<String>(Arrays.asList(
                         context.getResources()
-                                .getStringArray(com.android.internal.R.array.config_tmo_disable_prealay_apps)));
+                                .getStringArray(com.ixlalor.internal.R.array.config_tmo_disable_prealay_apps)));
                 // disable sprint pai for tmo
                 if (pais.contains(packageName)) {
                     pms.setApplicationEnabledSetting(packageName,

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.hardware.fingerprint.FingerprintManager;
+import android.hardware.fingerprint.OpFingerprintManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,6 +27,7 @@ import android.util.OpFeatures;
 import android.util.Singleton;
 import android.util.Slog;
 import android.view.IOpWindowManager;
+import android.view.OpSurfaceControl;
 import android.view.SurfaceControl;
 
 import com.android.internal.util.DumpUtils;
@@ -305,7 +307,7 @@ public final class OpColorDisplayService extends IOneplusColorDisplay.Stub {
         mOpColorModeManager = new OpColorModeManager(context);
         mColorTintManager = new OpColorTintManager(mContext, mCurrentUser);
 
-        mDisplayToken = SurfaceControl.getInternalDisplayToken();
+        mDisplayToken = OpSurfaceControl.getInternalDisplayToken();
 
         Resources resources = context.getResources();
         mFodVivd = resources.getBoolean(17891614);
@@ -515,7 +517,7 @@ public final class OpColorDisplayService extends IOneplusColorDisplay.Stub {
         Slog.i(TAG, "notifyIrisFingerprintStatus fingerprint_status = " + fingerprint_status);
 
         isIrisClose = fingerprint_status;
-        IBinder mDisplayToken = SurfaceControl.getInternalDisplayToken();
+        IBinder mDisplayToken = OpSurfaceControl.getInternalDisplayToken();
         if (getSurfaceFlinger() != null) {
             Parcel data = Parcel.obtain();
             data.writeInterfaceToken(SURFACE_COMPOSER_INTERFACE_KEY);
@@ -609,8 +611,8 @@ public final class OpColorDisplayService extends IOneplusColorDisplay.Stub {
                         }
                         mColorDisplayThread.sleep(10);
                         // Leave fingerprint mode only once the keyguard is done and no enrollment runs.
-                        if (mOpWm != null && mFpm != null && mOpWm.isKeyguardDone() && !mFpm
-                                .isEnrolling()) {
+                        if (mOpWm != null && mFpm != null && mOpWm.isKeyguardDone() && !OpFingerprintManager
+                                .isEnrolling(mFpm)) {
                             exittime = false;
                             notifyIrisFingerprintStatus(false);
                             mExitFingerPrintModeReason = false;

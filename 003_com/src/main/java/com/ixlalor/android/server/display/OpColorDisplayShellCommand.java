@@ -32,8 +32,23 @@ class OpColorDisplayShellCommand extends ShellCommand {
             return handleDefaultCommands(cmd);
         }
         final PrintWriter pw = getOutPrintWriter();
-        int ret = 0;
-        return ret;
+        int mode;
+        switch (cmd) {
+            case "srgb-color-mode":
+                mode = SRGB_MODE;
+                break;
+            case "p3-color-mode":
+                mode = P3_MODE;
+                break;
+            case "hdr-color-mode":
+                mode = HDR_MODE;
+                break;
+            default:
+                return handleDefaultCommands(cmd);
+        }
+        mService.setActiveModesId(mode);
+        pw.println(cmd + ": active mode " + mode);
+        return 0;
     }
 
     @Override

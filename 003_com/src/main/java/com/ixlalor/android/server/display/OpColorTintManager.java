@@ -275,7 +275,7 @@ public final class OpColorTintManager {
            }
            if (mOpColorModeManager.getDaltonizerStatus(mCurrentUser)) {
                Slog.d(TAG, "Enter Fingerprint, Daltonizer is on, turn off it");
-               dtm.setDaltonizerMode(TURN_OFF_DALTONIZER);
+               dtm.setDaltonizerMode(TURN_OFF_DALTONIZER, 0);
                dtm.setColorMatrix(LEVEL_COLOR_MATRIX_GRAYSCALE, null);
                mTempDisableDaltonizer = true;
            }
@@ -395,7 +395,8 @@ public final class OpColorTintManager {
             // If the setting is missing, deuteranomaly correction (12) is used. Mode 0 also needs
             // the grayscale matrix at level 200.
             int daltonizerCorrection = Settings.Secure.getIntForUser(mContext.getContentResolver(), "accessibility_display_daltonizer", DALTONIZER_CORRECT_DEUTERANOMALY, mCurrentUser);
-            dtm.setDaltonizerMode(daltonizerCorrection);
+            dtm.setDaltonizerMode(daltonizerCorrection, Settings.Secure.getIntForUser(mContext.getContentResolver(),
+                    Settings.Secure.ACCESSIBILITY_DISPLAY_DALTONIZER_SATURATION_LEVEL, 7, mCurrentUser));
             if (daltonizerCorrection == 0) {
                 dtm.setColorMatrix(LEVEL_COLOR_MATRIX_GRAYSCALE, MATRIX_GRAYSCALE);
             }

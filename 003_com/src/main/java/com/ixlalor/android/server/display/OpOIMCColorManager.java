@@ -5,6 +5,7 @@ import android.util.Slog;
 
 import com.android.server.LocalServices;
 import com.android.server.display.color.ColorDisplayService;
+import com.android.server.display.color.OpColorDisplayServiceInternal;
 import com.ixlalor.android.context.IOneplusContext;
 import com.ixlalor.android.context.OneplusContext;
 import com.ixlalor.core.oimc.IOIMCRemoteAction;
@@ -269,7 +270,7 @@ public class OpOIMCColorManager {
             // the null is only logged, and the animation is not cancelled.
             ColorDisplayService.ColorDisplayServiceInternal mCdsi =
                 LocalServices.getService(ColorDisplayService.ColorDisplayServiceInternal.class);
-            if (mCdsi != null) mCdsi.cancelAnimation();
+            if (mCdsi != null) OpColorDisplayServiceInternal.cancelAnimation(mCdsi);
             else Slog.d(TAG, "mCdsi == null");
 
             return 0;

@@ -67,7 +67,7 @@ public class OpIrisWhiteListManager {
         Slog.d(TAG, "init");
         // get the default xml
         InputStream in = context.getResources().openRawResource(
-                com.android.internal.R.raw.op_iris_whitelist);
+                com.ixlalor.internal.R.raw.op_iris_whitelist);
         mIrisWhiteListParser.parseInput(in, "UTF-8");
     }
 

@@ -285,7 +285,7 @@ public class ESportGuider {
     }
 
     private boolean isSupportDualLTEProject(Context context) {
-        return context.getResources().getBoolean(com.android.internal.R.bool.config_dual_lte_mode);
+        return context.getResources().getBoolean(com.ixlalor.internal.R.bool.config_dual_lte_mode);
     }
 
     private boolean isDualSimCard(Context context) {

@@ -1,6 +1,7 @@
 package com.ixlalor.android.server.scene;
 
 import android.app.ActivityManager;
+import android.app.ActivityTaskManager;
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
 import android.app.IProcessObserver;
@@ -167,6 +168,10 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
 
         @Override
         public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) { }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                String processName) { }
     }
 
     private int mCurrentAppUid;
@@ -725,7 +730,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
     private void loadDefaultConfigs() {
         // Load IM components from default config
         final ArrayList<String> arrayList = new ArrayList<String>(
-                Arrays.asList(Resources.getSystem().getStringArray(com.android.internal.R.array.config_game_mode_im_components)));
+                Arrays.asList(mContext.getResources().getStringArray(com.ixlalor.internal.R.array.config_game_mode_im_components)));
         for (String defaultString : arrayList) {
             String[] split = defaultString.split(";");
             if (split.length >= 2) {
@@ -735,7 +740,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
         }
         // Load special intent meta from default config
         final ArrayList<String> intentList = new ArrayList<String>(
-                Arrays.asList(Resources.getSystem().getStringArray(com.android.internal.R.array.config_game_im_components_special_intents)));
+                Arrays.asList(mContext.getResources().getStringArray(com.ixlalor.internal.R.array.config_game_im_components_special_intents)));
         for (String intentString : intentList) {
             String[] split = intentString.split(";");
             if (split.length >= 2) {
@@ -745,7 +750,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
         }
         // Load special action meta from default config
         final ArrayList<String> actionList = new ArrayList<String>(
-                Arrays.asList(Resources.getSystem().getStringArray(com.android.internal.R.array.config_game_im_components_special_actions)));
+                Arrays.asList(mContext.getResources().getStringArray(com.ixlalor.internal.R.array.config_game_im_components_special_actions)));
         for (String actionString : actionList) {
             String[] split = actionString.split(";");
             if (split.length >= 2) {
@@ -819,7 +824,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
                 // multi-window, where a visible app may not be focused. A failure in this step
                 // keeps the first result.
                 if (ret && "android".equals(pkgName)) {
-                    ActivityManager.StackInfo stackInfo = iAm.getFocusedStackInfo();
+                    ActivityTaskManager.RootTaskInfo stackInfo = ActivityTaskManager.getService().getFocusedRootTaskInfo();
                     if (stackInfo != null) {
                         String focusedPkgName = stackInfo.topActivity.getPackageName();
                         if (focusedPkgName != null
@@ -929,13 +934,13 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
         }
 
         final View inCallView = LayoutInflater.from(mContext).inflate(
-                com.android.internal.R.layout.incall_notification, null);
+                com.ixlalor.internal.R.layout.incall_notification, null);
 
         final String intentPkgName = intent.getComponent().getPackageName();
 
         appLabel = getAppNameFromPkgName(intentPkgName, rInfo);
-        strTitle = Resources.getSystem().getString(
-            com.android.internal.R.string.in_call_notification_title, appLabel);
+        strTitle = mContext.getResources().getString(
+            com.ixlalor.internal.R.string.in_call_notification_title, appLabel);
         int appUid = 0;
         if (rInfo.activityInfo != null) {
             appUid = rInfo.activityInfo.applicationInfo.uid;
@@ -982,13 +987,13 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
 
         final Drawable iconDraw = rInfo.loadIcon(mContext.getPackageManager());
         final Bitmap iconBitmap = drawableToBitmap(iconDraw);
-        final TextView tv = (TextView) inCallView.findViewById(com.android.internal.R.id.in_call_notification_text);
+        final TextView tv = (TextView) inCallView.findViewById(com.ixlalor.internal.R.id.in_call_notification_text);
         tv.setText(strTitle);
         final ImageView iv =
-                (ImageView) inCallView.findViewById(com.android.internal.R.id.in_call_notification_icon);
+                (ImageView) inCallView.findViewById(com.ixlalor.internal.R.id.in_call_notification_icon);
         iv.setImageBitmap(iconBitmap);
         final Button btn =
-                (Button) inCallView.findViewById(com.android.internal.R.id.in_call_notification_button);
+                (Button) inCallView.findViewById(com.ixlalor.internal.R.id.in_call_notification_button);
 
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -1011,9 +1016,9 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
         boolean isBlackTheme = (mContext.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         if (isBlackTheme) {
-            RelativeLayout rl = (RelativeLayout) inCallView.findViewById(com.android.internal.R.id.in_call_notification_root);
-            rl.setBackground(Resources.getSystem().getDrawable(com.android.internal.R.drawable.sco_notification_layout_bg));
-            tv.setTextColor(Resources.getSystem().getColor(com.android.internal.R.color.sco_text_color_primary, null));
+            RelativeLayout rl = (RelativeLayout) inCallView.findViewById(com.ixlalor.internal.R.id.in_call_notification_root);
+            rl.setBackground(mContext.getResources().getDrawable(com.ixlalor.internal.R.drawable.sco_notification_layout_bg));
+            tv.setTextColor(mContext.getResources().getColor(com.ixlalor.internal.R.color.sco_text_color_primary, null));
         }
 
         showView(inCallView, intentPkgName, INCALL_TIMEOUT, userId);

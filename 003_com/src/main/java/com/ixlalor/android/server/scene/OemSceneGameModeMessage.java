@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import net.oneplus.odm.OpDeviceManagerInjector;
 
+import com.ixlalor.internal.R;
+
 /**
  * Game-mode card in the panel. It shows whether esport mode is on and opens game space settings.
  */

@@ -21,8 +21,6 @@ import java.util.TreeMap;
  */
 public final class ItemloggingManager {
     private static final String TAG = "ItemloggingManager";
-    /** The item that names the CPU temperature file, if the device has its own. */
-    private static final String CPU_VIRTUAL_FILE = "CPUVirtualFile";
     private static ItemloggingManager sInstance;
 
     HashMap<String, String> mLoggingList = new HashMap<>();
@@ -137,7 +135,7 @@ public final class ItemloggingManager {
 
     /** The device's own CPU temperature file, or null for the platform's. */
     public synchronized String GetCPUVirtualFileItem() {
-        return mLoggingList.get(CPU_VIRTUAL_FILE);
+        return mLoggingList.get(PwlConst.LOGGINGITEMS.CPU_TEMP_VIRTUAL_FILE);
     }
 
     private boolean save() {

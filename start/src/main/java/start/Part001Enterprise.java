@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
+import com.android.server.enterprise.keystore.TimaKeystoreService;
 import com.android.server.enterprise.securetimer.SecureTimerService;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.SemPersonaManager;
@@ -12,6 +13,7 @@ import com.samsung.android.knox.SemPersonaManager;
 /** Joins part 001 (Enterprise) to the start. */
 public final class Part001Enterprise implements Start.Part {
     private EnterpriseDeviceManagerService mEdms;
+    private SystemServiceManager mSsm;
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
@@ -21,11 +23,15 @@ public final class Part001Enterprise implements Start.Part {
         Start.addService(EnterpriseDeviceManagerService.SERVICE_NAME, mEdms);
         mEdms.startPolicyServices();
         Start.startService(ssm, SecureTimerService.Lifecycle.class);
+        mSsm = ssm;
     }
 
     @Override
     public void onBootPhase(int phase) {
-        if (phase == SystemService.PHASE_ACTIVITY_MANAGER_READY) {
+        if (phase == SystemService.PHASE_WAIT_FOR_DEFAULT_DISPLAY) {
+            // after every part's start, so that the TIMA service ("tima") it asks for is up
+            Start.startService(mSsm, TimaKeystoreService.Lifecycle.class);
+        } else if (phase == SystemService.PHASE_ACTIVITY_MANAGER_READY) {
             mEdms.systemReady();
         }
     }

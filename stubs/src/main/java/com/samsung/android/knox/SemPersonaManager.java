@@ -1,8 +1,13 @@
 package com.samsung.android.knox;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ISystemPersonaObserver;
 import android.content.pm.UserInfo;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.os.UserManager;
 import android.util.SparseIntArray;
 
@@ -144,5 +149,25 @@ public class SemPersonaManager {
     public boolean getKeyguardShowState(int userId) {
         android.app.KeyguardManager km = mContext.getSystemService(android.app.KeyguardManager.class);
         return km != null && km.isDeviceLocked(userId);
+    }
+
+    /**
+     * Tells the observer of each knox container that is removed (USER_REMOVED of a knox id), as
+     * the persona manager service does.
+     */
+    public void registerSystemPersonaObserver(final ISystemPersonaObserver observer) {
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int userId = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, -1);
+                if (isKnoxId(userId)) {
+                    try {
+                        observer.onRemovePersona(userId);
+                    } catch (RemoteException e) {
+                        // the observer is gone
+                    }
+                }
+            }
+        }, new IntentFilter(Intent.ACTION_USER_REMOVED), Context.RECEIVER_EXPORTED);
     }
 }

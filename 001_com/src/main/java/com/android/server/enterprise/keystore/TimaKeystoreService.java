@@ -36,7 +36,7 @@ import com.android.server.SystemService;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
 import com.android.server.enterprise.EnterpriseServiceCallback;
 import com.android.server.enterprise.storage.EdmStorageProvider;
-import com.android.server.pm.UserManagerService;
+import com.android.server.pm.UserManagerServiceExt;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.SemPersonaManager;
@@ -928,7 +928,12 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
             Log.d(TAG, "encryptPassword, illegal arguments");
             return null;
         }
-        return null;
+        try {
+            return this.mTimaService == null ? null : this.mTimaService.encryptPassword(pawssword);
+        } catch (RemoteException e) {
+            Log.e(TAG, "encryptPassword failed", e);
+            return null;
+        }
     }
 
     public Bundle getContainerAdminDetails(int type, int id, Bundle extras) {
@@ -970,7 +975,7 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                     break;
                 }
                 case SET_USER_CCM_PROVISIONED:
-                    ((UserManagerService) IUserManager.Stub.asInterface(ServiceManager.getService("user"))).setUserCCMProvisioned(id);
+                    UserManagerServiceExt.setUserCCMProvisioned(id);
                     break;
                 case GET_ADMINCONTAINER_CCMBUILDUPDATE: {
                     List<Integer> containerIds = new ArrayList<>();
@@ -978,7 +983,7 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                     SQLiteDatabase database = null;
                     Cursor cursor = null;
                     try {
-                        database = this.mContext.openOrCreateDatabase("/data/system/enterprise.db", 0, null);
+                        database = this.mContext.openOrCreateDatabase("enterprise.db", 0, null);
                         if (database != null) {
                             cursor = database.rawQuery("SELECT * FROM MUMCONTAINER;", null);
                             if (cursor != null && cursor.moveToFirst()) {

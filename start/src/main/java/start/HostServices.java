@@ -11,9 +11,11 @@ import com.android.server.am.ActivityManagerService;
 import com.android.server.appop.AppOpsCheckingServiceImpl;
 import com.android.server.appop.AppOpsCheckingServiceInterface;
 import com.android.server.appop.AppOpsService;
+import com.android.server.wm.ActivityTaskManagerService;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 
 /**
  * The host's own services (Android 15's real classes) that the parts hand their objects to, made on
@@ -22,6 +24,8 @@ import java.lang.reflect.Constructor;
 public final class HostServices {
     private static Context sContext;
     private static ActivityManagerService sAms;
+    private static Context sAtmContext;
+    private static ActivityTaskManagerService sAtm;
 
     private HostServices() {
     }
@@ -65,6 +69,23 @@ public final class HostServices {
             }, thread);
             sContext = context;
             return sAms;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The host's ActivityTaskManagerService, started (its ActivityTaskManagerInternal in LocalServices). */
+    public static synchronized ActivityTaskManagerService atm(Context context) {
+        if (sAtm != null && sAtmContext == context) {
+            return sAtm;
+        }
+        try {
+            sAtm = new ActivityTaskManagerService(context);
+            Method start = ActivityTaskManagerService.class.getDeclaredMethod("start");
+            start.setAccessible(true);
+            start.invoke(sAtm);
+            sAtmContext = context;
+            return sAtm;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

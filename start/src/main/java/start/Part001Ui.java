@@ -22,6 +22,7 @@ public final class Part001Ui implements Start.Part {
     @Override
     public void start(Context context, SystemServiceManager ssm) {
         ams = HostServices.ams(context);
+        HostServices.atm(context);
         Start.addService("PkgPredictorService", new PkgPredictorService(context, ams));
         Start.addService("wifioffload", new WifiOffloadService(context));
         ursp = new UrspService(context,

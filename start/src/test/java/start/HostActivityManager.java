@@ -1,13 +1,19 @@
 package start;
 
 import android.app.ActivityManager;
+import android.app.ApplicationPackageManager;
 import android.content.pm.PackageManager;
+import android.os.IRemoteCallback;
 import android.os.Process;
 import android.os.UserHandle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 /**
  * The host's permission check of a uid as the tests play it: Robolectric's package manager does
@@ -23,5 +29,24 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
             return PackageManager.PERMISSION_GRANTED;
         }
         return RuntimeEnvironment.getApplication().checkPermission(permission, -1, uid);
+    }
+
+    /**
+     * The host package manager's package-monitor registrations (PackageMonitor.register), which
+     * Robolectric's package manager does not take: it keeps the callbacks.
+     */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class PackageMonitors extends ShadowApplicationPackageManager {
+        public static final List<IRemoteCallback> CALLBACKS = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void registerPackageMonitorCallback(IRemoteCallback callback, int userId) {
+            CALLBACKS.add(callback);
+        }
+
+        @Implementation
+        protected void unregisterPackageMonitorCallback(IRemoteCallback callback) {
+            CALLBACKS.remove(callback);
+        }
     }
 }

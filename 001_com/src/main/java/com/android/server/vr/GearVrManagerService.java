@@ -1,6 +1,5 @@
 package com.android.server.vr;
 
-import android.app.ActivityManagerInternal;
 import android.app.AppOpsManager;
 import android.app.ApplicationErrorReport;
 import android.app.PendingIntent;
@@ -13,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.database.ContentObserver;
-import android.hardware.input.InputManagerInternal;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -22,18 +20,23 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PackageTagsList;
 import android.os.Process;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.provider.Settings.Global;
 import android.util.Slog;
+import android.view.Display;
 import android.view.InputDevice;
 import android.view.Surface;
 
 import com.android.internal.content.PackageMonitor;
 import com.android.server.LocalServices;
 import com.android.server.SystemService;
+import com.android.server.input.InputManagerInternal;
+import com.android.server.input.SemInputManagerInternal;
+import com.android.server.wm.ActivityTaskManagerInternal;
 import com.android.server.wm.WindowManagerInternal;
 import com.samsung.android.emergencymode.SemEmergencyManager;
 import com.samsung.android.os.SemAffinityControl;
@@ -50,13 +53,13 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class GearVrManagerService extends SystemService implements ActivityManagerInternal.ScreenObserver {
+public class GearVrManagerService extends SystemService implements ActivityTaskManagerInternal.ScreenObserver {
     private static final String ACTION_HMT_PENDING_LAUNCH = "com.samsung.intent.action.HMT_PENDING_LAUNCH";
     private static final int MESSAGE_VR_OVERLAY_RESTRICTION_STATE_CHANGE = 1;
     private static final int MESSAGE_VR_STATE_CHANGE = 0;
     private static final int SCHED_RESET_ON_FORK = 1073741824;
     private static final String TAG = "GearVrManagerService";
-    private ActivityManagerInternal mActivityManagerInternal;
+    private ActivityTaskManagerInternal mActivityManagerInternal;
     private SemAffinityControl mAffinityControl;
     private Context mContext;
     private boolean mDeveloperMode;
@@ -571,7 +574,7 @@ public class GearVrManagerService extends SystemService implements ActivityManag
         // Each entry under /proc/<pid>/task is a numeric thread id with a comm file that holds the
         // thread name. Returns null, never an empty array, when the process is gone or when no
         // thread matches.
-        File[] files = new File("/proc/" + pid + "/task").listFiles();
+        File[] files = new File(System.getProperty("program.root", "") + "/proc/" + pid + "/task").listFiles();
         if (files != null) {
             ArrayList<Integer> tids = new ArrayList<>();
             for (File file : files) {
@@ -695,9 +698,13 @@ public class GearVrManagerService extends SystemService implements ActivityManag
             if (exemptedPackages == null) {
                 exemptedPackages = new String[0];
             }
-            aom.setUserRestrictionForUser(24, disable, this.mOverlayToken, exemptedPackages, userId);
-            aom.setUserRestrictionForUser(78, disable, this.mOverlayToken, exemptedPackages, userId);
-            aom.setUserRestrictionForUser(45, disable, this.mOverlayToken, exemptedPackages, userId);
+            PackageTagsList.Builder exempted = new PackageTagsList.Builder();
+            for (String pkg : exemptedPackages) {
+                exempted.add(pkg);
+            }
+            aom.setUserRestrictionForUser(24, disable, this.mOverlayToken, exempted.build(), userId);
+            aom.setUserRestrictionForUser(78, disable, this.mOverlayToken, exempted.build(), userId);
+            aom.setUserRestrictionForUser(45, disable, this.mOverlayToken, exempted.build(), userId);
         } finally {
             Binder.restoreCallingIdentity(token);
         }
@@ -1148,14 +1155,14 @@ public class GearVrManagerService extends SystemService implements ActivityManag
     private void setSystemMouseControlType(int type) {
         InputManagerInternal im = (InputManagerInternal) LocalServices.getService(InputManagerInternal.class);
         if (im != null) {
-            im.setMouseControlType(type);
+            SemInputManagerInternal.setMouseControlType(im, type);
         }
     }
 
     private void setSystemMouseShowMouseEnabled(boolean enabled) {
         InputManagerInternal im = (InputManagerInternal) LocalServices.getService(InputManagerInternal.class);
         if (im != null) {
-            im.setMouseCursorVisibility(enabled);
+            im.setPointerIconVisible(enabled, Display.DEFAULT_DISPLAY);
         }
     }
 
@@ -1754,7 +1761,7 @@ public class GearVrManagerService extends SystemService implements ActivityManag
         IntentFilter filter;
         if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY) {
             synchronized (this.mLock) {
-                this.mActivityManagerInternal = (ActivityManagerInternal) LocalServices.getService(ActivityManagerInternal.class);
+                this.mActivityManagerInternal = (ActivityTaskManagerInternal) LocalServices.getService(ActivityTaskManagerInternal.class);
                 this.mActivityManagerInternal.registerScreenObserver(this);
                 this.mWindowManagerInternal = (WindowManagerInternal) LocalServices.getService(WindowManagerInternal.class);
                 PackageManager pm = this.mContext.getPackageManager();

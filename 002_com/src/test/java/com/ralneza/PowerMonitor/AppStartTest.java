@@ -39,7 +39,7 @@ public class AppStartTest {
      * Installs the shipped LoggingControl.xml as the system's copy, in a folder of this run that
      * the app's system config path points at.
      */
-    static void installLoggingControl() throws Exception {
+    public static void installLoggingControl() throws Exception {
         File etc = new File(PwlConst.PATHNAME.APP_DIR, "../system/etc/");
         etc.mkdirs();
         try (InputStream in = AppStartTest.class.getResourceAsStream("/system/etc/LoggingControl.xml")) {
@@ -50,7 +50,7 @@ public class AppStartTest {
     }
 
     /** What the device gives every app: the sticky battery state; no network is up. */
-    static void hostState(Application app) {
+    public static void hostState(Application app) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
@@ -58,7 +58,7 @@ public class AppStartTest {
     }
 
     /** Runs each service the app started, as Android would; returns how many ran. */
-    static int runStartedServices(Application app) throws Exception {
+    public static int runStartedServices(Application app) throws Exception {
         int count = 0;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null && count < 20; count++) {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());

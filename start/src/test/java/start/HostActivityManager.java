@@ -3,6 +3,7 @@ package start;
 import android.app.ActivityManager;
 import android.app.ApplicationPackageManager;
 import android.content.pm.PackageManager;
+import android.os.Debug;
 import android.os.IRemoteCallback;
 import android.os.Process;
 import android.os.UserHandle;
@@ -29,6 +30,16 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
             return PackageManager.PERMISSION_GRANTED;
         }
         return RuntimeEnvironment.getApplication().checkPermission(permission, -1, uid);
+    }
+
+    /** The host's memory figures of processes: one (empty) record a pid, as for a pid it has no figures for. */
+    @Implementation
+    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+        Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+        for (int i = 0; i < pids.length; i++) {
+            infos[i] = new Debug.MemoryInfo();
+        }
+        return infos;
     }
 
     /**

@@ -25,6 +25,45 @@ public interface ITimaService extends IInterface {
 
     String getTimaVersion() throws RemoteException;
 
+    int KeyStore3_put(String alias, byte[] value, int timeStamp, char[] password) throws RemoteException;
+
+    byte[] KeyStore3_get(String alias, char[] password) throws RemoteException;
+
+    boolean KeyStore3_del(String alias, int timeStamp) throws RemoteException;
+
+    boolean KeyStore3_exist(String alias, int timeStamp) throws RemoteException;
+
+    String[] KeyStore3_saw(String alias, int timeStamp) throws RemoteException;
+
+    long KeyStore3_getmtime(String alias) throws RemoteException;
+
+    int FipsKeyStore3_put(String alias, byte[] value, int timeStamp, char[] password) throws RemoteException;
+
+    byte[] FipsKeyStore3_get(String alias, char[] password) throws RemoteException;
+
+    boolean FipsKeyStore3_del(String alias, int timeStamp) throws RemoteException;
+
+    boolean FipsKeyStore3_exist(String alias, int timeStamp) throws RemoteException;
+
+    String[] FipsKeyStore3_saw(String alias, int timeStamp) throws RemoteException;
+
+    long FipsKeyStore3_getmtime(String alias) throws RemoteException;
+
+    int loadTlcServer(String tlcName) throws RemoteException;
+
+    int loadTui() throws RemoteException;
+
+    int unloadTui() throws RemoteException;
+
+    byte[] keystoreRetrieveKey(int keyId) throws RemoteException;
+
+    int keystoreInstallKey(int keyId, byte[] blob) throws RemoteException;
+
+    byte[] launchTui(String packageName, byte[] mimeType, boolean aidRun, int operationMode) throws RemoteException;
+
+    byte[] launchTuiWithSecretId(String packageName, String secretId, byte[] mimeType, boolean aidRun,
+            int operationMode) throws RemoteException;
+
     void DCMSelfCheck() throws RemoteException;
 
     byte[] attestation(byte[] challenge, int callerUid) throws RemoteException;

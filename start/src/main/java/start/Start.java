@@ -2,6 +2,7 @@ package start;
 
 import android.app.OemSystemServiceRegistry;
 import android.content.Context;
+import android.content.Intent;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
@@ -73,13 +74,23 @@ public final class Start {
         return service;
     }
 
-    /** Every part, in start order. */
+    /** Every part's joiner, in start order; named, so that each joiner compiles on its own. */
+    static final String[] PARTS = {
+        "Part005", "Part006", "Part008", "Part010",
+        "Part001Enterprise", "Part001Core", "Part001Ui", "Part001Vendor",
+        "Part003Rest", "Part003Amwm", "Part004", "Part009",
+    };
+
     static Part[] parts() {
-        return new Part[] {
-            new Part005(), new Part006(), new Part008(), new Part010(),
-            new Part001Enterprise(), new Part001Core(), new Part001Ui(), new Part001Vendor(),
-            new Part003Rest(), new Part003Amwm(), new Part004(), new Part009(),
-        };
+        Part[] parts = new Part[PARTS.length];
+        try {
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = (Part) Class.forName("start." + PARTS[i]).getDeclaredConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("a part's joiner is missing", e);
+        }
+        return parts;
     }
 
     /** Boots the program: every part, then the boot phases. */
@@ -101,6 +112,9 @@ public final class Start {
                 part.onBootPhase(phase);
             }
         }
+        // The host's activity manager announces the finished boot of the system user.
+        context.sendBroadcast(new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         return ssm;
     }
 }

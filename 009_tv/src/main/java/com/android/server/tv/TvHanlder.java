@@ -323,7 +323,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				}
 				break;
 			case 333:
-				picModeVals = mContext.getResources().getStringArray(com.android.internal.R.array.video_picture_mode);
+				picModeVals = mContext.getResources().getStringArray(R.array.video_picture_mode);
 				LayoutInflater picLi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// Each hotkey overlay is a 500x200 RGBA system overlay.
 				WindowManager.LayoutParams picWmParams = new WindowManager.LayoutParams(500, 200);
@@ -338,7 +338,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				// up advances to the next value, wrapping to 0 after the last, and writes it to
 				// the service.
 				if(!isPicModeShowed){
-					picModeView = picLi.inflate(com.android.internal.R.layout.dialog_video_picselect, null);
+					picModeView = picLi.inflate(R.layout.dialog_video_picselect, null);
 					picModeIdx = mTvService.getTvPicture().getPictureModeIdx();
 					Log.i("TvVIewHandler", "@@@@@@_________picMode is " + mTvService.getTvPicture().getPictureModeIdx());
 					Log.i("TvVIewHandler", "@@@@@@_________picModeIdx is " + picModeIdx);
@@ -375,7 +375,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				break;
 			case 666:
 				Log.i("TvHanlder", "TvHanlder handler msg:" + msg.what);
-				String[] tmpVals = mContext.getResources().getStringArray(com.android.internal.R.array.video_arc);
+				String[] tmpVals = mContext.getResources().getStringArray(R.array.video_arc);
 				int arrLenght = tmpVals.length;
 				VideoInfo videoInfo = null;
 				boolean isHdmiMode = false;
@@ -433,7 +433,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				if(wm == null)
 					wm = (WindowManager) mContext.getSystemService("window");
 				if(!isZoomShowed){
-					zoomView = zoomLi.inflate(com.android.internal.R.layout.dialog_video_zoomselect, null);
+					zoomView = zoomLi.inflate(R.layout.dialog_video_zoomselect, null);
 					zoomModeIdx = mTvService.getTvPicture().getVideoArc();
 					TextView picTextView = (TextView)zoomView.findViewById(16909410);
 					// The stored aspect index can point past the end of the filtered list, so it
@@ -486,7 +486,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				break;
 			case 777:
 				Log.i("TvHanlder", "TvHanlder handler msg:" + msg.what);
-				audioModeVals = mContext.getResources().getStringArray(com.android.internal.R.array.sound_mode);
+				audioModeVals = mContext.getResources().getStringArray(R.array.sound_mode);
 				LayoutInflater audioLi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				WindowManager.LayoutParams audioWmParams = new WindowManager.LayoutParams(500, 200);
 				audioWmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
@@ -495,7 +495,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				if(wm == null)
 					wm = (WindowManager) mContext.getSystemService("window");
 				if(!isAudioModeShowed){
-					audioModeView = audioLi.inflate(com.android.internal.R.layout.dialog_video_audioselect, null);
+					audioModeView = audioLi.inflate(R.layout.dialog_video_audioselect, null);
 					audioModeIdx = mTvService.getTvAudio().getSoundMode();
 					TextView picTextView = (TextView)audioModeView.findViewById(16909409);
 					// The sound-mode index from the service is used unchecked, so it must lie
@@ -525,7 +525,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 			case 888:
 				Log.i("TvHanlder", "TvHanlder handler msg:" + msg.what);
 
-				sleepModeVals = mContext.getResources().getStringArray(com.android.internal.R.array.sleep_mode); 
+				sleepModeVals = mContext.getResources().getStringArray(R.array.sleep_mode); 
 			    LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(500, 200);
 				wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
@@ -535,7 +535,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				   wm = (WindowManager) mContext.getSystemService("window");
 				
 				if(!isSleepModeShowed){
-					sleepModeView = li.inflate(com.android.internal.R.layout.dialog_video_sleepmodeselect, null);
+					sleepModeView = li.inflate(R.layout.dialog_video_sleepmodeselect, null);
 					try {
 						Log.i("TvHanlder", "TvHanlder sleepModeIdx:" + sleepModeIdx);
 						sleepModeIdx = mTvService.getTvTimer().getSleepMode();

@@ -379,7 +379,7 @@ public class TvService extends ITvService.Stub {
 		AudioManager mAudioManager = (AudioManager)mContext.getSystemService(mContext.AUDIO_SERVICE);
 	    if (null != mAudioManager) {
 	        Log.d(TAG, "restoreTvVolume = " + val);
-	     	mAudioManager.setMasterVolume(val, 0);
+	     	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, val * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
 		}
 	}
 

@@ -24,6 +24,7 @@ import com.mstar.android.tv.ITvS3D;
 import com.mstar.android.tv.ITvService;
 import com.mstar.android.tv.ITvTimer;
 import com.mstar.android.tvapi.common.TvManager;
+import com.mstar.android.tvapi.dtv.common.DtvManager;
 import com.mstar.android.tvapi.common.exception.TvCommonException;
 
 public class TvServiceImpl extends ITvService.Stub {
@@ -83,6 +84,22 @@ public class TvServiceImpl extends ITvService.Stub {
 		pvrBinder = new TvPvrClient(mContext);
 		gingaBinder = new TvGingaClient(mContext);
 		parentalControlBinder = new TvParentalControlClient(mContext);		
+		registerEventListeners();
+	}
+
+	/* Hands the chip's events to the event fan-out listeners, which pass them to the apps' clients. */
+	private void registerEventListeners() {
+		DeskTvEventListener.getInstance().setContext(mContext);
+		DeskTvEventListener.getInstance().setHandler(mHandler);
+		TvManager tv = TvManager.getInstance();
+		tv.setOnTvEventListener(DeskTvEventListener.getInstance());
+		tv.getPlayerManager().setOnTvPlayerEventListener(DeskTvPlayerEventListener.getInstance());
+		tv.getPictureManager().setOnPictureEventListener(DeskPictureEventListener.getInstance());
+		tv.getPipManager().setOnPipEventListener(DeskPipEventListener.getInstance());
+		tv.getPvrManager().setOnPvrEventListener(DeskPvrEventListener.getInstance());
+		tv.getThreeDimensionManager().setOnThreeDimensionEventListener(DeskThreeDimensionEventListener.getInstance());
+		tv.getTimerManager().setOnTimerEventListener(DeskTimerEventListener.getInstance());
+		DtvManager.getDvbPlayerManager().setOnDtvPlayerEventListener(DeskDtvPlayerEventListener.getInstance());
 	}
 
 	public ITvS3D getTvS3D() throws RemoteException {

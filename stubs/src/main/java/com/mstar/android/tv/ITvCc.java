@@ -1,0 +1,30 @@
+/*
+ * Stand-in for ITvCc, the TV-chip vendor's binder interface of closed captions (the vendor
+ * framework is not rebuilt). It declares the methods the project's service implements; Stub
+ * hands out the local object, as a binder in the same process does.
+ */
+package com.mstar.android.tv;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface ITvCc extends IInterface {
+    abstract class Stub extends Binder implements ITvCc {
+        private static final String DESCRIPTOR = "com.mstar.android.tv.ITvCc";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ITvCc asInterface(IBinder obj) {
+            return obj == null ? null : (ITvCc) obj.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

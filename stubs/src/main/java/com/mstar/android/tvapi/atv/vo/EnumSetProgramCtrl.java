@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.mstar.android.tvapi.atv.vo.EnumSetProgramCtrl, part of the TV-chip vendor's TV API (the chip and its
+ * framework are not rebuilt). Only the constants the project uses.
+ */
+package com.mstar.android.tvapi.atv.vo;
+
+public enum EnumSetProgramCtrl {
+}

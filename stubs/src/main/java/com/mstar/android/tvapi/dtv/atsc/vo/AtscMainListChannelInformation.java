@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.mstar.android.tvapi.dtv.atsc.vo.AtscMainListChannelInformation, part of the TV-chip vendor's TV API (the chip and its
+ * framework are not rebuilt). Keeps what it is given and hands it back.
+ */
+package com.mstar.android.tvapi.dtv.atsc.vo;
+
+public class AtscMainListChannelInformation {
+}

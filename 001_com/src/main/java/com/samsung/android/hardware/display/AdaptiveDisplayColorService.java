@@ -1228,7 +1228,7 @@ public class AdaptiveDisplayColorService {
         }
     }
 
-    AdaptiveDisplayColorService(Context context) {
+    public AdaptiveDisplayColorService(Context context) {
         this.mContext = context;
         // The handler thread must start before the settings observer, sensor manager and handler
         // are created, because they all use its looper.

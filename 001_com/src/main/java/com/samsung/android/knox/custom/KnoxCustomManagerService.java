@@ -357,8 +357,8 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         // Before setup completes, any leftover boot flag file is removed. The directory is made
         // owner-writable first so that the delete can succeed.
         if (!mSetupCompleted) {
-            File customBootDir = new File("/efs/knoxcustom");
-            File bootFlagFile = new File("/efs/knoxcustom/KnoxCustomBootEnable.txt");
+            File customBootDir = new File(java.lang.System.getProperty("program.root", "") + "/efs/knoxcustom");
+            File bootFlagFile = new File(java.lang.System.getProperty("program.root", "") + "/efs/knoxcustom/KnoxCustomBootEnable.txt");
             if (bootFlagFile.exists()) {
                 customBootDir.setWritable(true, true);
                 bootFlagFile.delete();
@@ -851,7 +851,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
      * created here, not to one that already exists.
      */
     private File existedOrCreatedB2BDirectory() {
-        File customDir = new File("/data/b2b");
+        File customDir = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b");
         if (!customDir.exists()) {
             if (customDir.mkdirs()) {
                 setPermission(customDir);
@@ -2758,13 +2758,13 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             // If the sending side reported an error on the descriptor, this throws IOException,
             // which maps to -57.
             image.checkError();
-            File imageDir = new File("/data/b2b");
+            File imageDir = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b");
             if (!imageDir.exists() && !imageDir.mkdirs()) {
                 Binder.restoreCallingIdentity(callingToken);
                 return -50;
             }
             String iconPath = "/data/b2b/" + imagePath;
-            File iconFile = new File(iconPath);
+            File iconFile = new File(java.lang.System.getProperty("program.root", "") + iconPath);
             // The separator is appended so that a sibling such as "/data/b2bX" fails the prefix
             // test. A name like "../x.bmp" resolves outside the directory and is rejected with
             // -50.
@@ -2776,7 +2776,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             // An existing file is kept and not overwritten, even if the new image differs.
             if (!iconFile.exists()) {
                 setPermission(imageDir);
-                if (!fileCopy(image, iconPath)) {
+                if (!fileCopy(image, java.lang.System.getProperty("program.root", "") + iconPath)) {
                     Binder.restoreCallingIdentity(callingToken);
                     return -57;
                 }
@@ -3350,8 +3350,8 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         if (anim == 0 || anim == 1) {
             long ident = Binder.clearCallingIdentity();
             try {
-                File directory = new File("/data/b2b");
-                File efsDirectory = new File("/efs/knoxcustom");
+                File directory = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b");
+                File efsDirectory = new File(java.lang.System.getProperty("program.root", "") + "/efs/knoxcustom");
                 // A missing /data/b2b means there is nothing to clear, which counts as success.
                 if (!directory.exists()) {
                     Binder.restoreCallingIdentity(ident);
@@ -3360,10 +3360,10 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 setPermission(directory);
                 try {
                     if (anim == 0) {
-                        File bootFile = new File("/data/b2b/BootFileInfo.txt");
-                        File soundFile = new File("/data/b2b/SoundFileInfo.txt");
-                        File delayFile = new File("/data/b2b/DelayInfo.txt");
-                        File kbootFile = new File("/efs/knoxcustom/KnoxCustomBootEnable.txt");
+                        File bootFile = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/BootFileInfo.txt");
+                        File soundFile = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/SoundFileInfo.txt");
+                        File delayFile = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/DelayInfo.txt");
+                        File kbootFile = new File(java.lang.System.getProperty("program.root", "") + "/efs/knoxcustom/KnoxCustomBootEnable.txt");
                         if (bootFile.exists()) {
                             deleteExistingFile(bootFile);
                         }
@@ -3387,7 +3387,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                             }
                         }
                     } else {
-                        File shutdownFile = new File("/data/b2b/ShutdownFileInfo.txt");
+                        File shutdownFile = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/ShutdownFileInfo.txt");
                         if (shutdownFile.exists()) {
                             deleteExistingFile(shutdownFile);
                         }
@@ -3416,10 +3416,10 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         long token = Binder.clearCallingIdentity();
         int returnValue = -1;
         try {
-            File dexLogo = new File("/data/b2b");
+            File dexLogo = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b");
             if (dexLogo.exists()) {
                 setPermission(dexLogo);
-                dexLogo = new File("/data/b2b/DexLogo.png");
+                dexLogo = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/DexLogo.png");
                 if (dexLogo.exists()) {
                     setPermission(dexLogo);
                     // A failed delete returns -1. An exception instead falls through to the shared
@@ -5890,7 +5890,13 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
 
 
     public boolean getWifiState() {
-        return false;
+        // The state the last setWifiState stored; false before any.
+        try {
+            return this.mEdmStorageProvider.getBoolean(1000, "KNOX_CUSTOM", "WifiState");
+        } catch (Exception e) {
+            this.mPersistenceCause = e;
+            return false;
+        }
     }
 
 
@@ -7063,9 +7069,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 return -1;
             }
             setPermission(b2bFolder);
-            File bootFileInfo = new File("/data/b2b/BootFileInfo.txt");
-            File soundFileInfo = new File("/data/b2b/SoundFileInfo.txt");
-            File delayInfo = new File("/data/b2b/DelayInfo.txt");
+            File bootFileInfo = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/BootFileInfo.txt");
+            File soundFileInfo = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/SoundFileInfo.txt");
+            File delayInfo = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/DelayInfo.txt");
             // Each info file is deleted and recreated empty, so nothing from an earlier call is
             // left in it. An IOException here does not abort: result becomes -1 and the later
             // writes and copies still run.
@@ -7103,15 +7109,15 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             } else if (!writePathToFile(delayInfo, Integer.toString(bootingDelayTimeInmilliseconds))) {
                 Binder.restoreCallingIdentity(callingIdentity);
                 return -1;
-            } else if (fileCopy(bootAnimationDescriptor, "/data/b2b/bootanimation.qmg")) {
-                if (!fileCopy(bootAnimationLoopDescriptor, "/data/b2b/bootloop.qmg")) {
+            } else if (fileCopy(bootAnimationDescriptor, java.lang.System.getProperty("program.root", "") + "/data/b2b/bootanimation.qmg")) {
+                if (!fileCopy(bootAnimationLoopDescriptor, java.lang.System.getProperty("program.root", "") + "/data/b2b/bootloop.qmg")) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("LoopTargetpath = ");
                     sb.append("/data/b2b/bootloop.qmg");
                     Log.d("KnoxCustomManagerService", sb.toString());
                     Binder.restoreCallingIdentity(callingIdentity);
                     return -1;
-                } else if (!fileCopy(bootAnimationSoundDescriptor, "/data/b2b/bootsound.ogg")) {
+                } else if (!fileCopy(bootAnimationSoundDescriptor, java.lang.System.getProperty("program.root", "") + "/data/b2b/bootsound.ogg")) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("SoundTargetPath = ");
                     sb2.append("/data/b2b/bootsound.ogg");
@@ -7129,15 +7135,15 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                     // no IOException and the animation copy exists. After an IOException, the
                     // copies are still made but the method returns -1 and the flag stays unset.
                     if (result == 0) {
-                        File mBootAnimBin = new File("/data/b2b/bootanimation.qmg");
+                        File mBootAnimBin = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b/bootanimation.qmg");
                         if (mBootAnimBin.exists()) {
-                            File efsDir = new File("/efs/knoxcustom");
+                            File efsDir = new File(java.lang.System.getProperty("program.root", "") + "/efs/knoxcustom");
                             if (!efsDir.exists()) {
                                 efsDir.mkdirs();
                             }
                             if (efsDir.exists()) {
                                 setPermission(efsDir);
-                                bootEnableFile = new File("/efs/knoxcustom/KnoxCustomBootEnable.txt");
+                                bootEnableFile = new File(java.lang.System.getProperty("program.root", "") + "/efs/knoxcustom/KnoxCustomBootEnable.txt");
                                 try {
                                     if (bootEnableFile.exists()) {
                                         bootEnableFile.delete();
@@ -7346,7 +7352,21 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
 
     @Override
     public int setCpuPowerSavingState(boolean state) {
-        return -1;
+        // The CPU part of power saving mode, switched like setPowerSavingMode switches the mode.
+        enforceSettingPermission();
+        long callingToken = Binder.clearCallingIdentity();
+        try {
+            if (!getEDM().getRestrictionPolicy().isPowerSavingModeAllowed()) {
+                return -7;
+            }
+            Settings.System.putInt(this.mContext.getContentResolver(), "psm_cpu_clock", state ? 1 : 0);
+            return 0;
+        } catch (Exception e) {
+            this.mPersistenceCause = e;
+            return -1;
+        } finally {
+            Binder.restoreCallingIdentity(callingToken);
+        }
     }
 
 
@@ -7538,7 +7558,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         // The current logo is cleared before copying, so a failed copy leaves no logo set.
         clearDexLoadingLogo();
         try {
-            File b2bFolder = new File("/data/b2b");
+            File b2bFolder = new File(java.lang.System.getProperty("program.root", "") + "/data/b2b");
             boolean mkDir = false;
             if (!b2bFolder.exists()) {
                 mkDir = b2bFolder.mkdirs();
@@ -7554,7 +7574,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             if (b2bFolder.exists() || mkDir) {
                 setPermission(b2bFolder);
                 logoPath = "/data/b2b/DexLogo.png";
-                if (!fileCopy(loadingLogoDescriptor, logoPath)) {
+                if (!fileCopy(loadingLogoDescriptor, java.lang.System.getProperty("program.root", "") + logoPath)) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("logoTargetPath = ");
                     sb.append(logoPath);
@@ -9901,7 +9921,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             setPermission(directory);
             // The info file is deleted and recreated on every call, so it never keeps entries from
             // a previous call.
-            File infoFile = new File(B2B_SHUTTING_DOWN_INFO_PATH);
+            File infoFile = new File(java.lang.System.getProperty("program.root", "") + B2B_SHUTTING_DOWN_INFO_PATH);
             try {
                 if (infoFile.exists()) {
                     deleteExistingFile(infoFile);
@@ -9918,8 +9938,8 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             // that step are left in place.
             if (!writePathToFile(infoFile, B2B_SHUTTING_DOWN_ANIMATION_PATH)
                     || !writePathToFile(infoFile, B2B_SHUTTING_DOWN_SOUND_PATH)
-                    || !fileCopy(animationFd, B2B_SHUTTING_DOWN_ANIMATION_PATH)
-                    || !fileCopy(soundFd, B2B_SHUTTING_DOWN_SOUND_PATH)) {
+                    || !fileCopy(animationFd, java.lang.System.getProperty("program.root", "") + B2B_SHUTTING_DOWN_ANIMATION_PATH)
+                    || !fileCopy(soundFd, java.lang.System.getProperty("program.root", "") + B2B_SHUTTING_DOWN_SOUND_PATH)) {
                 Binder.restoreCallingIdentity(oldId);
                 return -1;
             }

@@ -18,6 +18,7 @@ import com.android.server.enterprise.bluetooth.BluetoothSecureModePolicy;
 import com.android.server.enterprise.dualsim.DualSimPolicyService;
 import com.android.server.enterprise.license.EnterpriseLicenseService;
 import com.android.server.enterprise.log.LogManagerService;
+import com.android.server.enterprise.smartcard.SmartCardBrowserPolicy;
 import com.android.server.enterprise.smartcard.SmartCardEmailPolicy;
 import com.android.server.enterprise.storage.EdmStorageProvider;
 import com.samsung.android.knox.ContextInfo;
@@ -111,6 +112,7 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         addPolicyService("dualsim_policy", new DualSimPolicyService(mContext), true);
         addPolicyService("log_manager_service", new LogManagerService(mContext), true);
         addPolicyService("smartcard_email_policy", new SmartCardEmailPolicy(mContext), true);
+        addPolicyService("smartcard_browser_policy", new SmartCardBrowserPolicy(mContext), true);
         addPolicyService("bluetooth_secure_mode_policy", new BluetoothSecureModePolicy(mContext), true);
     }
 

@@ -15,7 +15,6 @@ import com.android.server.enterprise.EnterpriseServiceCallback;
 import com.android.server.enterprise.adapterlayer.PackageManagerAdapter;
 import com.android.server.enterprise.content.SecContentProvider;
 import com.android.server.enterprise.storage.EdmStorageProvider;
-import com.android.server.pm.PackageManagerService;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.SemPersonaManager;
@@ -34,7 +33,6 @@ public class SmartCardBrowserPolicy extends ISmartCardBrowserPolicy.Stub impleme
     private Map<Integer, Boolean> preAuthState = null;
     private PackageManager mPackageManager;
     private PackageManagerAdapter mPackageManagerAdapter;
-    private PackageManagerService  mPms;
     private static String packageName = "com.chrome.deviceextras.samsung";
 
     @Override
@@ -57,7 +55,6 @@ public class SmartCardBrowserPolicy extends ISmartCardBrowserPolicy.Stub impleme
         preAuthState = new HashMap<Integer, Boolean>();
         mPackageManager = mContext.getPackageManager();
         mPackageManagerAdapter = PackageManagerAdapter.getInstance(mContext);
-        mPms = (PackageManagerService) ServiceManager.getService("package");
     }
 
     private ContextInfo enforcePermission(ContextInfo cInfo) {
@@ -137,10 +134,10 @@ public class SmartCardBrowserPolicy extends ISmartCardBrowserPolicy.Stub impleme
             boolean isPersonaExist = mPersonaManager.exists(callingUserId);
             int returnCode = 0;
             if (isPersonaExist) {
-                if(mPms.isPackageInstalled(packageName)) {
+                if(mPackageManager.isPackageAvailable(packageName)) {
                     Log.w(TAG,"packageAlreadyInstalled in main user is true");
                     Log.w(TAG," installExistingPackageForPersona "+ packageName+" for  "+callingUserId);
-                    returnCode = mPms.installExistingPackageForPersona(callingUserId, packageName);
+                    returnCode = mPackageManager.installExistingPackageAsUser(packageName, callingUserId);
                     if (returnCode != PackageManager.INSTALL_SUCCEEDED) {
                         Log.w(TAG," Failure to install package "+packageName+" package manager result code is "+ returnCode);
                     }

@@ -10,7 +10,7 @@ import java.util.List;
  * Answers range queries over the power logs: it reads the power calculator table and the
  * abnormal notices (PowerCalculator's abnormalNotify file, one "time,type,S|E,lock,audio" line a
  * notice) from the log folders that LogConfig names, into LogProfile's lists. Times are epoch
- * milliseconds; a range includes both ends.
+ * milliseconds, compared by the second as the logs keep them; a range includes both ends.
  */
 public class PowerInfoProvider {
     private static boolean sInit = false;
@@ -121,8 +121,8 @@ public class PowerInfoProvider {
         initPcInfo();
         List<PowerCalculatorInfo> list = new ArrayList<>();
         for (PowerCalculatorInfo pc : LogProfile.getPcInfoList()) {
-            long t = pc.getRecordTime().getTime();
-            if (t >= start && t <= end) list.add(pc);
+            long t = pc.getRecordTime().getTime() / 1000;
+            if (t >= start / 1000 && t <= end / 1000) list.add(pc);
         }
         return list;
     }
@@ -133,7 +133,8 @@ public class PowerInfoProvider {
         for (LogProfile.AbnormalInfo info : LogProfile.getAbnormalInfoList()) {
             if (info.getError() == LogConst.ERROR.ERROR) continue;
             if (caseType != null && !caseType.equals(info.getCaseType())) continue;
-            if (info.getStartTime().getTime() <= end && info.getEndTime().getTime() >= start) list.add(info);
+            if (info.getStartTime().getTime() / 1000 <= end / 1000
+                    && info.getEndTime().getTime() / 1000 >= start / 1000) list.add(info);
         }
         return list;
     }

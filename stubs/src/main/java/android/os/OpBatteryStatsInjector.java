@@ -1,8 +1,8 @@
 /*
  * Stand-in for the OEM framework's battery-stats helper: the latest daily battery record (the file
- * /data/system/latest_daily_proto.bin below program.root), the screen brightness that the stats note
- * (Settings.System.SCREEN_BRIGHTNESS as the system context sees it), and the scrubbing of personal
- * strings out of stats lines.
+ * /data/system/latest_daily_proto.bin below program.root), the battery-stats brightness bin (0..4)
+ * of the screen brightness (Settings.System.SCREEN_BRIGHTNESS as the system context sees it), and the
+ * scrubbing of personal strings out of stats lines.
  */
 package android.os;
 
@@ -41,9 +41,12 @@ public final class OpBatteryStatsInjector {
         return true;
     }
 
+    /** The brightness bin (BatteryStats.NUM_SCREEN_BRIGHTNESS_BINS of them) of the screen brightness. */
     public static int getScreenBrightness() {
-        return Settings.System.getInt(ActivityThread.currentApplication().getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, -1);
+        int brightness = Settings.System.getInt(ActivityThread.currentApplication().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS, 0);
+        return Math.min(BatteryStats.NUM_SCREEN_BRIGHTNESS_BINS - 1,
+                brightness * BatteryStats.NUM_SCREEN_BRIGHTNESS_BINS / 256);
     }
 
     /** With scrub on, keeps the first keep characters of str and masks the rest with '*'. */

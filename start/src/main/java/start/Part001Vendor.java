@@ -1,6 +1,8 @@
 package start;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.util.Slog;
 
 import com.android.server.SystemServiceManager;
 import com.att.iqi.DetailedAppReceiver;
@@ -8,15 +10,27 @@ import com.att.iqi.GenOS09;
 import com.att.iqi.WiFiReceiver;
 import com.att.iqi.lib.IQIManager;
 import com.samsung.android.friends.FrsServiceImpl;
+import com.samsung.android.hardware.display.AdaptiveDisplayColorService;
+import com.samsung.android.hardware.display.SemMdnieManager;
 
 /**
- * Joins part 001 (Vendor) to the start: the friends service, and the IQI metric sources, which the
- * carrier's IQ agent (absent) would start; they answer the agent through IQIManager.
+ * Joins part 001 (Vendor) to the start: the mDNIe manager, the friends service, the adaptive
+ * display colour service (which stops at the OEM framework resources Android 15 lacks), and the
+ * IQI metric sources, which the carrier's IQ agent (absent) would start; they answer the agent
+ * through IQIManager.
  */
 public final class Part001Vendor implements Start.Part {
     @Override
     public void start(Context context, SystemServiceManager ssm) {
+        Start.addManager("mDNIe", new SemMdnieManager());
         Start.startService(ssm, FrsServiceImpl.Lifecycle.class);
+        try {
+            new AdaptiveDisplayColorService(context);
+        } catch (Resources.NotFoundException e) {
+            // Its configuration is in the OEM framework's resources (0x0112..., 0x0107...,
+            // 0x010e... ids), which Android 15's framework does not have.
+            Slog.w("Part001Vendor", "adaptive display colour service needs the OEM framework resources: " + e.getMessage());
+        }
 
         IQIManager iqi = IQIManager.getInstance();
         new DetailedAppReceiver(context, iqi).startListening();

@@ -11,7 +11,11 @@ import com.android.server.am.ActivityManagerService;
 import com.android.server.net.UrspService;
 import com.android.server.nextapp.PkgPredictorService;
 import com.android.server.sepunion.ExclusiveTaskManagerService;
+import com.android.server.vr.GearVrManagerService;
 import com.android.server.wifioffload.WifiOffloadService;
+import com.sec.tima.keystore.TimaKeyStoreProvider;
+
+import java.security.Security;
 
 /** Joins part 001 (Ui: window policy, display, input, package predictor, clipboard, VR, network) to the start. */
 public final class Part001Ui implements Start.Part {
@@ -22,6 +26,9 @@ public final class Part001Ui implements Start.Part {
     @Override
     public void start(Context context, SystemServiceManager ssm) {
         ams = HostServices.ams(context);
+        // the framework's TIMA keystore provider (over the "tima" service)
+        Security.removeProvider("TIMAKeyStore");
+        Security.addProvider(new TimaKeyStoreProvider());
         HostServices.atm(context);
         Start.addService("PkgPredictorService", new PkgPredictorService(context, ams));
         Start.addService("wifioffload", new WifiOffloadService(context));
@@ -30,6 +37,7 @@ public final class Part001Ui implements Start.Part {
                 INetworkStatsService.Stub.asInterface(ServiceManager.getService(Context.NETWORK_STATS_SERVICE)));
         Start.addService("ursp", ursp);
         Start.addService("exclusivetask", new ExclusiveTaskManagerService(context));
+        Start.startService(ssm, GearVrManagerService.class);
     }
 
     @Override

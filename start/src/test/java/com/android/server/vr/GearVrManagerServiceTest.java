@@ -20,16 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import start.HostActivityManager;
 import start.Hosts001Ui;
 import start.Part001Ui;
 import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostActivityManager.PackageMonitors.class)
 public class GearVrManagerServiceTest {
     private final List<String> mEvents = new ArrayList<>();
     private Context mContext;

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
+import android.os.IDeviceIdleController;
 import android.os.Looper;
 
 import com.ralneza.Utils.ItemloggingManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,8 +51,23 @@ public class AppStartTest {
         PwlConst.PATHNAME.PROJECT_XML_PATH = PwlConst.PATHNAME.LOGGING_XML_PATH;
     }
 
-    /** What the device gives every app: the sticky battery state; no network is up. */
+    /**
+     * What the device gives every app: the sticky battery state and the device idle service (its
+     * power whitelist: the system); no network is up.
+     */
     public static void hostState(Application app) {
+        IDeviceIdleController idle = new IDeviceIdleController.Default() {
+            @Override
+            public String[] getFullPowerWhitelist() {
+                return new String[] {"android"};
+            }
+
+            @Override
+            public String[] getSystemPowerWhitelist() {
+                return new String[] {"android"};
+            }
+        };
+        ShadowServiceManager.addBinderService(Context.DEVICE_IDLE_CONTROLLER, IDeviceIdleController.class, idle);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.BatteryStats;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -60,8 +61,10 @@ public class BatteryStatsHelper {
     public BatteryStats getStats() {
         if (mStats == null && mFromHost) {
             IBinder service = ServiceManager.getService("batterystats");
-            if (service instanceof BatteryStatsService) {
-                mStats = ((BatteryStatsService) service).getActiveStatistics();
+            IInterface local = service == null ? null
+                    : service.queryLocalInterface("com.android.internal.app.IBatteryStats");
+            if (local instanceof BatteryStatsService) {
+                mStats = ((BatteryStatsService) local).getActiveStatistics();
             }
         }
         return mStats;

@@ -27,7 +27,7 @@ public class SPPReceiver extends BroadcastReceiver {
         Log.i(TAG, "[onReceive] - " + action);
 
         // SPP delivers push messages with the application id as the action
-        if("YOUR_SPP_APP_ID".equals(action)) {
+        if("eb850acb179b3447".equals(action)) {
             WakeLockUtil.acquireWakeLock(context);
 
             Log.d(TAG, "received push msg from server");
@@ -38,7 +38,7 @@ public class SPPReceiver extends BroadcastReceiver {
         } else if("com.sec.spp.RegistrationChangedAction".equals(action)) {
             Log.d(TAG, "received Registration or Deregistration rusult");
             // Registration changes for any other appId are ignored.
-            if("YOUR_SPP_APP_ID".equals(intent.getStringExtra("appId"))) {
+            if("eb850acb179b3447".equals(intent.getStringExtra("appId"))) {
                 SPPHandler.handleRegistration(context, intent);
             }
         } else if("com.sec.spp.ServiceAbnormallyStoppedAction".equals(action)) {

@@ -84,9 +84,9 @@ public class SYSTEMReceiver extends BroadcastReceiver {
                     wakeClientIntent.putExtra("interval", RLCUtil.getInstance(context).getStringInSecure("blinkInt"));
                     wakeClientIntent.putExtra("status", RLCUtil.getInstance(context).getRLCStatus());
                     // Goes to all users, but only to receivers holding INTENT_PERMISSION.
-                    context.sendBroadcastAsUser(wakeClientIntent, UserHandle.SEM_ALL, INTENT_PERMISSION);
+                    context.sendBroadcastAsUser(wakeClientIntent, UserHandle.ALL, INTENT_PERMISSION);
                 }else{
-                    context.sendBroadcastAsUser(new Intent(RMM_BLINK_STOP),UserHandle.SEM_ALL,INTENT_PERMISSION);
+                    context.sendBroadcastAsUser(new Intent(RMM_BLINK_STOP),UserHandle.ALL,INTENT_PERMISSION);
                 }
             } catch (Exception e) {
                 Log.d(TAG, "Exception : " +e.toString());

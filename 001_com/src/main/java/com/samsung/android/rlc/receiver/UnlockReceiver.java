@@ -56,7 +56,7 @@ public class UnlockReceiver extends BroadcastReceiver
                     // stop blink
                     Intent i = new Intent(RMM_BLINK_STOP);
                     // Sent to all users, but only receivers holding RMM_INIT get it.
-                    context.sendBroadcastAsUser(i, UserHandle.SEM_ALL, INTENT_PERMISSION);
+                    context.sendBroadcastAsUser(i, UserHandle.ALL, INTENT_PERMISSION);
 
                     // send report
                     RmmTask.startTask(context, UnlockReportHandler.makeUnlockReportBundle(context),

@@ -39,7 +39,7 @@ public class MUMUtils {
 	public static boolean isGuestUser(Context context){
 		int currentUserId = 0; 
 		try {
-			currentUserId = ActivityManager.semGetCurrentUser();
+			currentUserId = ActivityManager.getCurrentUser();
 			Log.d(TAG, "MUM Current User ID : "+currentUserId);
 			Log.d(TAG, "MUM isGuestUser : "+(currentUserId != USER_OWNNER));
 		} catch (Exception e) {
@@ -58,8 +58,8 @@ public class MUMUtils {
 	public static boolean isOwnner(Context context){	
 		StringBuilder sb = new StringBuilder();
 		sb.append("MUM IsOwner : ");
-		sb.append(UserHandle.semGetMyUserId() == 0);
+		sb.append(UserHandle.myUserId() == 0);
 		Log.d(TAG, sb.toString());
-		return UserHandle.semGetMyUserId() == 0;
+		return UserHandle.myUserId() == 0;
 	}
 }

@@ -135,7 +135,7 @@ public class BootHandler
                         .getStringInSecure("blinkInt"));
                 blink.putExtra("status", RLCUtil.getInstance(context).getRLCStatus());
 
-                context.sendBroadcastAsUser(blink, UserHandle.SEM_ALL);
+                context.sendBroadcastAsUser(blink, UserHandle.ALL);
 
             }
             // Read after the restore steps; both values decide the branch below.

@@ -189,7 +189,7 @@ public class CompleteHandler {
                         sendIntent.putExtra("requestor", response.getResponseBean().getRequestor());
                         sendIntent.putExtra("tel", response.getResponseBean().getTel());
                         sendIntent.putExtra("iconUrl", response.getResponseBean().getIcon());
-                        context.sendBroadcastAsUser(sendIntent, UserHandle.SEM_ALL,
+                        context.sendBroadcastAsUser(sendIntent, UserHandle.ALL,
                                 INTENT_PERMISSION);
                     }
                 }

@@ -110,7 +110,7 @@ public class ReportHandler {
                     if(!TextUtils.isEmpty(url))
                         blinkIntent.putExtra("iconUrl", url);
 
-                    context.sendBroadcastAsUser(blinkIntent, UserHandle.SEM_ALL, INTENT_PERMISSION);
+                    context.sendBroadcastAsUser(blinkIntent, UserHandle.ALL, INTENT_PERMISSION);
 
 
                     reportObject.put("blinkPass",new String(response.getPinByte()));
@@ -211,7 +211,7 @@ public class ReportHandler {
                     // Blink stop depends on the device-side result and is sent before the server
                     // has been told.
                     if(requestVO != null && "OK".equals(requestVO.getResultDev())) {
-                        context.sendBroadcastAsUser(new Intent(RMM_BLINK_STOP), UserHandle.SEM_ALL, INTENT_PERMISSION);
+                        context.sendBroadcastAsUser(new Intent(RMM_BLINK_STOP), UserHandle.ALL, INTENT_PERMISSION);
                     }
                     break;
                 case "Completing":

@@ -18,11 +18,11 @@ public class SPPHandler extends PushMsgHandler {
     
     public static void registerAtSPP(Context context) {
         // The app id here must equal the one used in deregisterFromSPP.
-        SppAPI.registration(context, "SPP_APP_ID_PLACEHOLDER", context.getPackageName());         // package name
+        SppAPI.registration(context, "eb850acb179b3447", context.getPackageName());         // package name
     }
     
     public static void deregisterFromSPP(Context context){
-        SppAPI.deregistration(context, "SPP_APP_ID_PLACEHOLDER");
+        SppAPI.deregistration(context, "eb850acb179b3447");
     }
     
     public static void handleRegistration(Context context, Intent intent) {

@@ -86,7 +86,7 @@ public class UnlockReportHandler {
 
                     // Tell the RMM app to stop blinking
                     Intent stopIntent = new Intent("com.samsung.android.rmm.blink_stop");
-                    context.sendBroadcastAsUser(stopIntent, UserHandle.SEM_ALL, "com.samsung.android.permission.RMM_INIT");
+                    context.sendBroadcastAsUser(stopIntent, UserHandle.ALL, "com.samsung.android.permission.RMM_INIT");
                 } else
                     setRetry(context, intent.getExtras(), true);
             } else

@@ -1,0 +1,166 @@
+package com.samsung.android.service.RemoteLockControl;
+
+import android.content.Context;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Plain stand-in for the OEM remote lock control service (a secure-world lock the device keeps,
+ * outside the project). It keeps the lock state ("Normal", "Locked", "Blink", "Destroyed"), the
+ * client data and whether this is a target device, in this process. The prepare* calls hand back
+ * the payload to send to the server; the complete* calls apply the server's answer when it
+ * succeeded. Data is encrypted with AES/CBC under a key of this process.
+ */
+public class RemoteLockControlManager {
+    private static final Object LOCK = new Object();
+    private static String sState = "Normal";
+    private static String sClientData;
+    private static boolean sTargetDevice;
+    private static IRemoteLockControlListener sListener;
+    private static final byte[] KEY = new byte[16];
+
+    static {
+        new SecureRandom().nextBytes(KEY);
+    }
+
+    public RemoteLockControlManager(Context context, IRemoteLockControlListener listener) {
+        synchronized (LOCK) {
+            sListener = listener;
+        }
+    }
+
+    public String query() throws RemoteLockControlException {
+        synchronized (LOCK) {
+            return sState;
+        }
+    }
+
+    /** A status query of the server, prepared like the other requests. */
+    public byte[] query(byte[] requestData, byte[] sign, byte[] authorization) throws RemoteLockControlException {
+        return request(authorization, requestData, sign);
+    }
+
+    public String getClientData() throws RemoteLockControlException {
+        synchronized (LOCK) {
+            return sClientData;
+        }
+    }
+
+    public void setClientData(String data) throws RemoteLockControlException {
+        synchronized (LOCK) {
+            sClientData = data;
+        }
+    }
+
+    public void setRmmTargetDevice() throws RemoteLockControlException {
+        synchronized (LOCK) {
+            sTargetDevice = true;
+        }
+    }
+
+    public boolean isRmmTargetDevice() {
+        synchronized (LOCK) {
+            return sTargetDevice;
+        }
+    }
+
+    public void bindToLockScreen() throws RemoteLockControlException {
+    }
+
+    private static byte[] request(byte[] authData, byte[] encryptedData, byte[] sign) throws RemoteLockControlException {
+        if (authData == null || encryptedData == null) {
+            throw new RemoteLockControlException("missing request data");
+        }
+        return encryptedData.clone();
+    }
+
+    public byte[] prepareRegistering(byte[] authData, byte[] encryptedData, byte[] sign) throws RemoteLockControlException {
+        return request(authData, encryptedData, sign);
+    }
+
+    public byte[] prepareLocking(byte[] authData, byte[] encryptedData, byte[] sign) throws RemoteLockControlException {
+        return request(authData, encryptedData, sign);
+    }
+
+    public byte[] prepareUnlocking(byte[] authData, byte[] encryptedData, byte[] sign) throws RemoteLockControlException {
+        return request(authData, encryptedData, sign);
+    }
+
+    public byte[] prepareCompleting(byte[] authData, byte[] encryptedData, byte[] sign) throws RemoteLockControlException {
+        return request(authData, encryptedData, sign);
+    }
+
+    public byte[] prepareBlinking(byte[] authData, byte[] encryptedData, byte[] sign) throws RemoteLockControlException {
+        return request(authData, encryptedData, sign);
+    }
+
+    public byte[] prepareDestroying(byte[] authData, byte[] encryptedData, byte[] sign) throws RemoteLockControlException {
+        return request(authData, encryptedData, sign);
+    }
+
+    private static byte[] complete(boolean success, byte[] encryptedData, String newState) {
+        synchronized (LOCK) {
+            if (success && newState != null) {
+                sState = newState;
+            }
+        }
+        return encryptedData == null ? new byte[0] : encryptedData.clone();
+    }
+
+    public byte[] completeRegistering(boolean success, byte[] encryptedData, byte[] headerData) throws RemoteLockControlException {
+        return complete(success, encryptedData, null);
+    }
+
+    public byte[] completeCompleting(boolean success, byte[] encryptedData) throws RemoteLockControlException {
+        return complete(success, encryptedData, "Normal");
+    }
+
+    public byte[] completeDestroying(boolean success, byte[] encryptedData) throws RemoteLockControlException {
+        return complete(success, encryptedData, "Destroyed");
+    }
+
+    public byte[] completeLocking(boolean success, byte[] encryptedData, byte[] cmd, String tel, String pass, String msg)
+            throws RemoteLockControlException {
+        return complete(success, encryptedData, "Locked");
+    }
+
+    public byte[] completeBlinking(boolean success, byte[] encryptedData, byte[] cmd) throws RemoteLockControlException {
+        return complete(success, encryptedData, "Blink");
+    }
+
+    /** The server's answer to an unlock request: the lock is cleared when it succeeded. */
+    public byte[] completeUnlocking(boolean success, byte[] encryptedData) throws RemoteLockControlException {
+        return complete(success, encryptedData, "Normal");
+    }
+
+    /** The lock is cleared on the device: 0 when it was locked or blinking, -1 otherwise. */
+    public int completeUnlocking(String message) throws RemoteLockControlException {
+        IRemoteLockControlListener listener;
+        synchronized (LOCK) {
+            if (!"Locked".equals(sState) && !"Blink".equals(sState)) {
+                return -1;
+            }
+            sState = "Normal";
+            listener = sListener;
+        }
+        if (listener != null) {
+            listener.onUnlockedByPasscode();
+        }
+        return 0;
+    }
+
+    public byte[] encryptData(byte[] iv, byte[] data) throws RemoteLockControlException {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(iv));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new RemoteLockControlException(e.toString());
+        }
+    }
+}

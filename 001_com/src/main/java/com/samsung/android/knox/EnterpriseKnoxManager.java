@@ -7,10 +7,37 @@ import com.samsung.android.knox.container.KnoxContainerManager;
 
 /** Entry of the knox container API: hands out the container manager of a container. */
 public class EnterpriseKnoxManager {
+    /** The knox SDK versions, oldest first. */
+    public enum EnterpriseKnoxSdkVersion {
+        KNOX_ENTERPRISE_SDK_VERSION_NONE,
+        KNOX_ENTERPRISE_SDK_VERSION_1_0,
+        KNOX_ENTERPRISE_SDK_VERSION_1_0_1,
+        KNOX_ENTERPRISE_SDK_VERSION_1_0_2,
+        KNOX_ENTERPRISE_SDK_VERSION_1_1_0,
+        KNOX_ENTERPRISE_SDK_VERSION_1_2_0,
+        KNOX_ENTERPRISE_SDK_VERSION_2_0,
+        KNOX_ENTERPRISE_SDK_VERSION_2_1,
+        KNOX_ENTERPRISE_SDK_VERSION_2_2,
+        KNOX_ENTERPRISE_SDK_VERSION_2_3,
+        KNOX_ENTERPRISE_SDK_VERSION_2_4,
+        KNOX_ENTERPRISE_SDK_VERSION_2_4_1,
+        KNOX_ENTERPRISE_SDK_VERSION_2_5,
+        KNOX_ENTERPRISE_SDK_VERSION_2_5_1,
+        KNOX_ENTERPRISE_SDK_VERSION_2_6,
+        KNOX_ENTERPRISE_SDK_VERSION_2_7,
+        KNOX_ENTERPRISE_SDK_VERSION_2_7_1,
+        KNOX_ENTERPRISE_SDK_VERSION_2_8
+    }
+
     private static final EnterpriseKnoxManager INSTANCE = new EnterpriseKnoxManager();
 
     public static EnterpriseKnoxManager getInstance() {
         return INSTANCE;
+    }
+
+    /** The SDK version this device implements: the newest. */
+    public EnterpriseKnoxSdkVersion getVersion() {
+        return EnterpriseKnoxSdkVersion.KNOX_ENTERPRISE_SDK_VERSION_2_8;
     }
 
     public KnoxContainerManager getKnoxContainerManager(Context context, ContextInfo contextInfo) {

@@ -5,7 +5,7 @@ import android.util.ArraySet;
 /**
  * What the activity manager keeps for the hooks: the "package@userId" keys whose processes were
  * killed because their task was removed from recents (so that their death is reported with that
- * reason), and the component last shown as resumed.
+ * reason), the component last shown as resumed, and the render thread of a process.
  */
 public final class ActivityManagerServiceInjector {
     private static final ActivityManagerServiceInjector sInstance = new ActivityManagerServiceInjector();
@@ -23,6 +23,14 @@ public final class ActivityManagerServiceInjector {
     /** Notes the component that became the resumed activity. */
     public void setPCBVisibility(String component) {
         mPCBVisibleComponent = component;
+    }
+
+    /** The render thread of process pid, 0 when there is no such process. */
+    public static int getRenderThreadTid(ActivityManagerService ams, int pid) {
+        synchronized (ams.mPidsSelfLocked) {
+            ProcessRecord app = ams.mPidsSelfLocked.get(pid);
+            return app == null ? 0 : app.getRenderThreadTid();
+        }
     }
 
     /** Notes that the processes of pkgUserId ("package@userId") are killed as their task was removed. */

@@ -10,6 +10,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -22,15 +24,12 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
-import android.util.ArrayMap;
 import android.util.OpFeatures;
 import android.util.Slog;
 import android.util.SparseIntArray;
 
 import com.android.server.OnePlusTrafficMonitor;
 import com.android.server.OnePlusUtil;
-import com.android.server.pm.PackageManagerService;
-import com.android.server.pm.parsing.pkg.AndroidPackage;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class AppRecordManagerService implements IOpAppRecord {
 
     private static AppRecordManagerService sIntance;
     private Context mContext;
-    private PackageManagerService mPms;
+    private PackageManager mPms;
     private final AppRecordManagerService.UidObserver mUidObserver = new AppRecordManagerService.UidObserver();
 
     private boolean mIsInit = false;
@@ -86,20 +85,20 @@ public class AppRecordManagerService implements IOpAppRecord {
     }
 
     public int getUidFromPackageName(String packageName) {
-        AndroidPackage pkg = mPms.getPackageInfo(packageName);
+        ApplicationInfo pkg = getApplicationInfo(packageName);
         if (pkg != null) {
-            return pkg.getUid();
+            return pkg.uid;
         }
         return -1;
     }
 
     public AppRecord createAppRecordFromPMS(String packageName) {
-        AndroidPackage pkg = mPms.getPackageInfo(packageName);
+        ApplicationInfo pkg = getApplicationInfo(packageName);
         if (pkg != null) {
-            String pkgName = pkg.getPackageName();
+            String pkgName = pkg.packageName;
             if (pkgName == null)
-                pkgName = String.valueOf(pkg.getUid());
-            return new AppRecord(pkg.getUid(), pkgName, pkg.isSystem());
+                pkgName = String.valueOf(pkg.uid);
+            return new AppRecord(pkg.uid, pkgName, pkg.isSystemApp());
         } else {
             return null;
         }
@@ -184,14 +183,14 @@ public class AppRecordManagerService implements IOpAppRecord {
         registerNotificationListenerService();
     }
 
-    public void initAppRecord (PackageManagerService pms, ArrayMap<String, AndroidPackage> packages) {
+    public void initAppRecord (PackageManager pms, List<ApplicationInfo> packages) {
         myLog(DETAIL, " initAppRecord");
         mPms = pms;
         AppRecord ar;
-        for (AndroidPackage item : packages.values()) {
-            if (item != null && item.getPackageName() != null) {
-                ar = new AppRecord(item.getUid(), item.getPackageName(), item.isSystem());
-                if (item.isSystem()) {
+        for (ApplicationInfo item : packages) {
+            if (item != null && item.packageName != null) {
+                ar = new AppRecord(item.uid, item.packageName, item.isSystemApp());
+                if (item.isSystemApp()) {
                     ar.addFlagLocked(16384);
                 }
                 synchronized (mAppRecordMap){
@@ -210,11 +209,19 @@ public class AppRecordManagerService implements IOpAppRecord {
 
     public boolean isSystemApp(String packageName) {
         boolean isSystem = false;
-        AndroidPackage pkg = mPms.getPackageInfo(packageName);
+        ApplicationInfo pkg = getApplicationInfo(packageName);
         if (pkg != null) {
-            isSystem = pkg.isSystem();
+            isSystem = pkg.isSystemApp();
         }
         return isSystem;
+    }
+
+    private ApplicationInfo getApplicationInfo(String packageName) {
+        try {
+            return mPms.getApplicationInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     private boolean isHighUsedApp(String packageName) {
@@ -722,9 +729,9 @@ public class AppRecordManagerService implements IOpAppRecord {
         }
 
         AppRecord ar = getAppRecord(app.uid, app.info.packageName);
-        final int killReason = app.killReason;
-        final int setAdj = app.setAdj;
-        ar.processDie(app.pid, killReason, setAdj);
+        final int killReason = ProcessRecordExt.of(app).killReason;
+        final int setAdj = app.getSetAdj();
+        ar.processDie(app.getPid(), killReason, setAdj);
     }
 
     public void forceStopPackageSmart(String packageName, int userId) {
@@ -754,6 +761,10 @@ public class AppRecordManagerService implements IOpAppRecord {
 
         @Override
         public void onUidCachedChanged(int uid, boolean cached) throws RemoteException {
+        }
+
+        @Override
+        public void onUidProcAdjChanged(int uid, int adj) {
         }
 
         @Override
@@ -1006,7 +1017,7 @@ public class AppRecordManagerService implements IOpAppRecord {
         }
     };
 
-    private static int sLogLevel = Build.DEBUG_ONEPLUS ? 3 : 4;
+    private static int sLogLevel = Build.IS_DEBUGGABLE ? 3 : 4;
     public static void myLog(int level, String msg) {
         if (level < sLogLevel) return;
         Slog.d(TAG, msg);

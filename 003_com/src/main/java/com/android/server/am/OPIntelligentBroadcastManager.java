@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ApplicationInfoExt;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 
@@ -44,12 +45,12 @@ class OPIntelligentBroadcastManager {
     private static final String RESET_SYSTEMAPP = "reset_systemapp";
     private static final String BROADCAST_INFO = "broadcast_info";
 
-    private BroadcastQueue mOPFgHigusedAppBroadcastQueue;
-    private BroadcastQueue mOPBgHigusedAppBroadcastQueue;
-    private BroadcastQueue mOPFgSystemAppBroadcastQueue;
-    private BroadcastQueue mOPBgSystemAppBroadcastQueue;
-    private BroadcastQueue mOpFgThirdAppBroadcastQueue;
-    private BroadcastQueue mOpBgThirdAppBroadcastQueue;
+    private OpBroadcastQueue mOPFgHigusedAppBroadcastQueue;
+    private OpBroadcastQueue mOPBgHigusedAppBroadcastQueue;
+    private OpBroadcastQueue mOPFgSystemAppBroadcastQueue;
+    private OpBroadcastQueue mOPBgSystemAppBroadcastQueue;
+    private OpBroadcastQueue mOpFgThirdAppBroadcastQueue;
+    private OpBroadcastQueue mOpBgThirdAppBroadcastQueue;
 
     private ActivityManagerService mAMS;
 
@@ -153,23 +154,24 @@ class OPIntelligentBroadcastManager {
                     // Flags are written onto the receiver's ApplicationInfo object itself and then
                     // read back, so the queue choice depends on the state right after this update.
                     updateQueueFlag(isSystemApp, applicationinfo);
-                    queueflag = applicationinfo.getQueueFlags();
+                    queueflag = ApplicationInfoExt.of(applicationinfo).getQueueFlags();
                     Slogger.debug(TAG,
                             "receiver_i = " + receiver_i + " nextReceiver = " + nextReceiver + " packageName = " + applicationinfo.packageName + "      = " + r.intent.getAction());
                 }
 
-                BroadcastQueue queue = broadcastQueueForPriority(queueflag, isFgBroadcastQueue);
+                OpBroadcastQueue queue = broadcastQueueForPriority(queueflag, isFgBroadcastQueue);
                 List receivers = new ArrayList();
                 receivers.add(nextReceiver);
 
-                BroadcastRecord split_r = new BroadcastRecord(queue, r.intent, r.callerApp,
+                BroadcastRecord split_r = new BroadcastRecord(mAMS.getBroadcastQueue(), r.intent, r.callerApp,
                         r.callerPackage, r.callerFeatureId, r.callingPid, r.callingUid, r.callerInstantApp,
-                        r.resolvedType, r.requiredPermissions, r.appOp, r.options, receivers,
-                        r.resultTo, r.resultCode, r.resultData, r.resultExtras, r.ordered, r.sticky,
-                        false, r.userId, r.allowBackgroundActivityStarts, r.timeoutExempt);
+                        r.resolvedType, r.requiredPermissions, r.excludedPermissions, r.excludedPackages, r.appOp,
+                        r.options, receivers, r.resultToApp, r.resultTo, r.resultCode, r.resultData, r.resultExtras,
+                        r.ordered, r.sticky, false, r.userId, r.mBackgroundStartPrivileges, r.timeoutExempt,
+                        r.filterExtrasForReceiver, r.callerProcState);
                 // Marks the record as a product of splitting so later code can tell it apart from
                 // an unsplit broadcast.
-                split_r.mHasSpilt = true;
+                BroadcastRecordExt.of(split_r).mHasSpilt = true;
                 queue.mParallelBroadcasts.add(split_r);
             }
         }
@@ -183,20 +185,20 @@ class OPIntelligentBroadcastManager {
     void updateQueueFlag(boolean isSystemApp,ApplicationInfo info) {
         // 4: high used, 8: system, 16: third party, 1: top app
         if (isHighUsedApp(info.packageName)) {
-            info.addQueueFlags(4);
+            ApplicationInfoExt.of(info).addQueueFlags(4);
         } else {
-            info.removeQueueFlags(4);
+            ApplicationInfoExt.of(info).removeQueueFlags(4);
         }
         if (isSystemApp) {
-            info.addQueueFlags(8);
+            ApplicationInfoExt.of(info).addQueueFlags(8);
         } else {
-            info.addQueueFlags(16);
+            ApplicationInfoExt.of(info).addQueueFlags(16);
         }
 
         if (isTopApp(info.packageName)) {
-            info.addQueueFlags(1);
+            ApplicationInfoExt.of(info).addQueueFlags(1);
         } else {
-            info.removeQueueFlags(1);
+            ApplicationInfoExt.of(info).removeQueueFlags(1);
         }
     }
 
@@ -216,28 +218,28 @@ class OPIntelligentBroadcastManager {
         backConstants.TIMEOUT = 60000L;
 
 
-        mOPFgHigusedAppBroadcastQueue = new BroadcastQueue(amservice, handler,
+        mOPFgHigusedAppBroadcastQueue = new OpBroadcastQueue(amservice, handler,
                 HIGHUSED_FG, foreConstants, false);
-        mOPBgHigusedAppBroadcastQueue = new BroadcastQueue(amservice, handler,
+        mOPBgHigusedAppBroadcastQueue = new OpBroadcastQueue(amservice, handler,
                 HIGHUSED_BG, backConstants, false);
-        mOPFgSystemAppBroadcastQueue = new BroadcastQueue(amservice, handler,
+        mOPFgSystemAppBroadcastQueue = new OpBroadcastQueue(amservice, handler,
                 SYSTEM_FG, foreConstants, false);
-        mOPBgSystemAppBroadcastQueue = new BroadcastQueue(amservice, handler,
+        mOPBgSystemAppBroadcastQueue = new OpBroadcastQueue(amservice, handler,
                 SYSTEM_BG, backConstants, false);
-        mOpFgThirdAppBroadcastQueue = new BroadcastQueue(amservice, handler,
+        mOpFgThirdAppBroadcastQueue = new OpBroadcastQueue(amservice, handler,
                 THIRD_FG, foreConstants, false);
-        mOpBgThirdAppBroadcastQueue = new BroadcastQueue(amservice, handler,
+        mOpBgThirdAppBroadcastQueue = new OpBroadcastQueue(amservice, handler,
                 THIRD_BG, backConstants, false);
 
         // This locks on mAMS, so init must assign mAMS before calling initQueue or the
         // synchronized block throws NullPointerException.
         synchronized (mAMS) {
-            amservice.mBroadcastQueues[3] = mOPFgHigusedAppBroadcastQueue;
-            amservice.mBroadcastQueues[4] = mOPBgHigusedAppBroadcastQueue;
-            amservice.mBroadcastQueues[5] = mOPFgSystemAppBroadcastQueue;
-            amservice.mBroadcastQueues[6] = mOPBgSystemAppBroadcastQueue;
-            amservice.mBroadcastQueues[7] = mOpFgThirdAppBroadcastQueue;
-            amservice.mBroadcastQueues[8] = mOpBgThirdAppBroadcastQueue;
+            OpBroadcastQueue.of(amservice)[3] = mOPFgHigusedAppBroadcastQueue;
+            OpBroadcastQueue.of(amservice)[4] = mOPBgHigusedAppBroadcastQueue;
+            OpBroadcastQueue.of(amservice)[5] = mOPFgSystemAppBroadcastQueue;
+            OpBroadcastQueue.of(amservice)[6] = mOPBgSystemAppBroadcastQueue;
+            OpBroadcastQueue.of(amservice)[7] = mOpFgThirdAppBroadcastQueue;
+            OpBroadcastQueue.of(amservice)[8] = mOpBgThirdAppBroadcastQueue;
 
             // The delay strategy is initialised only after all six slots are filled and under the
             // same lock, so it never sees a partly installed queue set.
@@ -355,8 +357,8 @@ class OPIntelligentBroadcastManager {
      * Bit 4 wins over bit 8, and bit 8 over the rest; bit 1 is not consulted. Examples: 13 (4|8|1)
      * gives a high-used queue, 24 (8|16) a system queue, 16 a third-party queue.
      */
-    BroadcastQueue broadcastQueueForPriority(int queueflag, boolean isFgBroadcastQueue) {
-        BroadcastQueue queue;
+    OpBroadcastQueue broadcastQueueForPriority(int queueflag, boolean isFgBroadcastQueue) {
+        OpBroadcastQueue queue;
         if ((queueflag & 4) != 0) {
             queue = isFgBroadcastQueue ? mOPFgHigusedAppBroadcastQueue : mOPBgHigusedAppBroadcastQueue;
         } else {
@@ -610,12 +612,12 @@ class OPIntelligentBroadcastManager {
     private void dumpBroadcastInfo(PrintWriter pw) {
         synchronized (mAMS) {
             pw.println("BroadcastRecord in Queue");
-            for (int i = 0; i < mAMS.mBroadcastQueues.length; i++) {
-                pw.println("mQueueName: " + mAMS.mBroadcastQueues[i].mQueueName
-                        + " size " + mAMS.mBroadcastQueues[i].mParallelBroadcasts.size());
-                for (int j = 0; j < mAMS.mBroadcastQueues[i].mParallelBroadcasts.size(); j++) {
-                    BroadcastRecord r = mAMS.mBroadcastQueues[i].mParallelBroadcasts.get(j);
-                    pw.println("mQueueName: " + mAMS.mBroadcastQueues[i].mQueueName + " r = " + r.toString());
+            for (int i = 0; i < OpBroadcastQueue.of(mAMS).length; i++) {
+                pw.println("mQueueName: " + OpBroadcastQueue.of(mAMS)[i].mQueueName
+                        + " size " + OpBroadcastQueue.of(mAMS)[i].mParallelBroadcasts.size());
+                for (int j = 0; j < OpBroadcastQueue.of(mAMS)[i].mParallelBroadcasts.size(); j++) {
+                    BroadcastRecord r = OpBroadcastQueue.of(mAMS)[i].mParallelBroadcasts.get(j);
+                    pw.println("mQueueName: " + OpBroadcastQueue.of(mAMS)[i].mQueueName + " r = " + r.toString());
                 }
             }
             pw.println("\n");

@@ -43,7 +43,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class OnePlusBackgroundFrozenPolicy {
 
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
     public static final boolean IN_USING = true;
     public static final String TAG = "BFP";
     /**
@@ -406,12 +406,12 @@ public class OnePlusBackgroundFrozenPolicy {
             Trace.traceBegin(8L, "skipBroadcastLocked");
             if (getInstance().skipBroadcastLocked(targetApp, r, r.ordered)) {
                 if (DEBUG_DETAIL) {
-                    Slog.d(TAG, "BFP skip broadcast " + r.intent.toString() + " to " + targetApp + " (pid=" + targetApp.pid +
+                    Slog.d(TAG, "BFP skip broadcast " + r.intent.toString() + " to " + targetApp + " (pid=" + targetApp.getPid() +
                             " sender " + r.callerPackage + " (uid " + r.callingUid + ") is ordered " + r.ordered);
                 }
                 // The queue is advanced here, so a true return means the receiver has already been
                 // skipped. The other overload only reports and leaves the queue alone.
-                broadcastQueue.skipCurrentReceiverLocked(targetApp);
+                broadcastQueue.finishReceiverLocked(targetApp, r.resultCode, r.resultData, r.resultExtras, r.resultAbort, false);
                 Trace.traceEnd(8L);
                 return true;
             }
@@ -459,15 +459,13 @@ public class OnePlusBackgroundFrozenPolicy {
                 return true;
             }
 
-            // On false the receiver has already been finished and the queue rescheduled, so the
-            // caller must not start the process for this receiver.
+            // On false the caller must not start the process for this receiver: Android 15's queue
+            // skips it, as it does a receiver its skip policy rejects.
             if (getInstance().checkBroadcastIsPackageNotCanStartImpl(appinfo, r)) {
                 if (DEBUG_DETAIL) {
                     Slog.w(TAG, "Do not want to launch app " + info.activityInfo.applicationInfo.packageName + "/" + info.activityInfo.applicationInfo.uid +
                             " for broadcast " + r.intent + " callUid:" + r.callingUid + " callPid:" + r.callingPid);
                 }
-                broadcastQueue.finishReceiverLocked(r, r.resultCode, r.resultData, r.resultExtras, r.resultAbort, true);
-                broadcastQueue.scheduleBroadcastsLocked();
                 return false;
             } else {
                 return true;
@@ -687,7 +685,7 @@ public class OnePlusBackgroundFrozenPolicy {
             if (app == null) {
                 return true;
             }
-            if (app.killedByAm) {
+            if (app.isKilledByAm()) {
                 return true;
             }
             return getInstance().checkProcessCanRestartImpl(app);
@@ -698,7 +696,7 @@ public class OnePlusBackgroundFrozenPolicy {
          * system or updated-system app, or when it is whitelisted.
          */
         private boolean checkProcessCanRestartImpl(ProcessRecord app) {
-            if (app.curAdj <= ProcessList.PERCEPTIBLE_APP_ADJ) {
+            if (app.mState.getCurAdj() <= ProcessList.PERCEPTIBLE_APP_ADJ) {
                 return true;
             }
             if ((app.info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0) {
@@ -718,24 +716,16 @@ public class OnePlusBackgroundFrozenPolicy {
                 return;
             }
             Slog.d(TAG, app + " died but not restart......");
-            if (!app.pubProviders.isEmpty()) {
-                for (ContentProviderRecord cpr : app.pubProviders.values()) {
-                    mActivityManager.removeDyingProviderLocked(app, cpr, true);
-                    cpr.provider = null;
-                    cpr.proc = null;
-                }
-                app.pubProviders.clear();
+            for (int i = app.mProviders.numberOfProviders() - 1; i >= 0; i--) {
+                ContentProviderRecord cpr = app.mProviders.getProviderAt(i);
+                mActivityManager.mCpHelper.removeDyingProviderLocked(app, cpr, true);
+                cpr.provider = null;
+                cpr.proc = null;
+                app.mProviders.removeProvider(cpr.info.name);
             }
 
-            // The bound is re-read after each removal so it follows the current list size.
-            int mLP = mActivityManager.mLaunchingProviders.size();
-            for (int i = 0; i < mLP; i++) {
-                ContentProviderRecord cpr = mActivityManager.mLaunchingProviders.get(i);
-                if (cpr.launchingApp == app) {
-                    mActivityManager.removeDyingProviderLocked(app, cpr, true);
-                    mLP = mActivityManager.mLaunchingProviders.size();
-                }
-            }
+            // Removes the providers that this app was launching.
+            mActivityManager.mCpHelper.cleanupAppInLaunchingProvidersLocked(app, true);
         }
     }
 
@@ -892,7 +882,7 @@ public class OnePlusBackgroundFrozenPolicy {
         if (mActivityTaskManagerInternal == null) {
             return true;
         }
-        if (app.getWindowProcessController() == mActivityTaskManagerInternal.getHomeProcess()) {
+        if (app.getWindowProcessController().isHomeProcess()) {
             return true;
         }
         return false;

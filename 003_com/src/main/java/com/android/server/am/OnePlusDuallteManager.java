@@ -46,7 +46,7 @@ public final class OnePlusDuallteManager
 
     private static final String ACTION_DEBUG = "com.Duallte.action.debug";
     private static final String ACTION_SIM_STATE_CHANGED = "android.intent.action.SIM_STATE_CHANGED";
-    public static final boolean DBG = Build.DEBUG_ONEPLUS;// to display some detail info
+    public static final boolean DBG = Build.IS_DEBUGGABLE;// to display some detail info
     private static final int VERSION = 2018061601;
 
     private static OnePlusDuallteManager mOnePlusDuallteManager = null;

@@ -57,7 +57,7 @@ public class OnePlusMemoryTracker implements
 
     private HashMap<String, String> extraData = new HashMap<String, String>();
 
-    private static boolean sDebug = Build.DEBUG_ONEPLUS;
+    private static boolean sDebug = Build.IS_DEBUGGABLE;
 
     public static boolean sInUsing = true;
     private static boolean sMdm = true;
@@ -232,20 +232,20 @@ public class OnePlusMemoryTracker implements
 
     public void checkIfNeedReport(ProcessRecord app) {
         if (sDebug) {
-            Slog.d(TAG, "Process: " + app.pid + ", processName=" + app.processName + ", hasShownUi="
-                    + app.hasShownUi + ", setAdj=" + app.setAdj + ", setProcState="
-                    + app.setProcState);
+            Slog.d(TAG, "Process: " + app.getPid() + ", processName=" + app.processName + ", hasShownUi="
+                    + app.mState.hasShownUi() + ", setAdj=" + app.mState.getSetAdj() + ", setProcState="
+                    + app.mState.getSetProcState());
         }
         // check if critical event
         reportCritical(app);
 
-        if (!app.hasShownUi) {
+        if (!app.mState.hasShownUi()) {
             return;
         }
 
         // foreground adj with top process state
-        if (app.setAdj < 100 && app.setAdj >= 0
-                && app.setProcState == 2) {
+        if (app.mState.getSetAdj() < 100 && app.mState.getSetAdj() >= 0
+                && app.mState.getSetProcState() == 2) {
             return;
         }
 
@@ -261,8 +261,8 @@ public class OnePlusMemoryTracker implements
                 return;
             }
             if (ru.needReport()) {
-                AppEvent appEvent = new AppEvent(app.processName, app.uid, app.pid, app.curAdj,
-                        app.setAdj, app.hasActivities(), app.thread);
+                AppEvent appEvent = new AppEvent(app.processName, app.uid, app.getPid(), app.mState.getCurAdj(),
+                        app.mState.getSetAdj(), app.hasActivities(), app.getThread());
                 reportAppEvent(appEvent);
             }
         }
@@ -343,7 +343,7 @@ public class OnePlusMemoryTracker implements
         }
 
         Bundle data = new Bundle();
-        data.putInt("pid", top.pid);
+        data.putInt("pid", top.getPid());
         data.putString("pkg", top.info.packageName);
 
         Message msg = mHandler.obtainMessage(MyHandler.MSG_GET_PSS);
@@ -371,7 +371,7 @@ public class OnePlusMemoryTracker implements
             return;
         }
 
-        if (dieProc == null || dieProc.setAdj > 700) {
+        if (dieProc == null || dieProc.mState.getSetAdj() > 700) {
             return;
         }
 
@@ -800,10 +800,10 @@ public class OnePlusMemoryTracker implements
         mLruApps.clear();
         if (mActivityManager != null) {
             synchronized (mActivityManager) {
-                for (int i = 0;i < mActivityManager.mProcessList.mLruProcesses.size();i++) {
-                    ProcessRecord r = mActivityManager.mProcessList.mLruProcesses.get(i);
-                    mLruApps.add(new AppEvent(r.processName, r.uid, r.pid, r.getSetAdjWithServices(),
-                            r.setAdj, r.hasActivities(), r.thread));
+                for (int i = 0;i < mActivityManager.mProcessList.getLruProcessesLOSP().size();i++) {
+                    ProcessRecord r = mActivityManager.mProcessList.getLruProcessesLOSP().get(i);
+                    mLruApps.add(new AppEvent(r.processName, r.uid, r.getPid(), r.mState.getSetAdjWithServices(),
+                            r.mState.getSetAdj(), r.hasActivities(), r.getThread()));
                 }
             }
         } else {

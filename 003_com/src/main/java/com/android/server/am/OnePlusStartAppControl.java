@@ -2,15 +2,14 @@ package com.android.server.am;
 
 import android.app.ActivityManager;
 import android.app.IApplicationThread;
+import android.app.IApplicationThreadExt;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.parsing.component.ParsedActivity;
-import android.content.pm.parsing.component.ParsedIntentInfo;
-import android.content.pm.parsing.component.ParsedService;
+import android.content.pm.PackageManagerInternal;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -30,8 +29,11 @@ import android.view.WindowManager;
 
 import com.android.server.OnePlusUtil;
 import com.android.server.OpSmartPowerControl;
-import com.android.server.pm.PackageManagerService;
-import com.android.server.pm.parsing.pkg.AndroidPackage;
+import com.android.internal.pm.parsing.pkg.AndroidPackageHidden;
+import com.android.internal.pm.pkg.component.ParsedActivity;
+import com.android.internal.pm.pkg.component.ParsedIntentInfo;
+import com.android.internal.pm.pkg.component.ParsedService;
+import com.android.server.pm.pkg.AndroidPackage;
 import com.ixlalor.android.server.context.IOneplusContextStub;
 import com.ixlalor.android.server.context.OneplusContextStub;
 import com.ixlalor.config.ConfigGrabber;
@@ -88,7 +90,7 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
     private static final int MSG_TYPE_PKG_REINSTALL = 2;
     private static final int MSG_TYPE_PKG_ADD = 3;
     private static final long DEFAULT_DELAY_FORCE_STOP_UNNOTICEABLE = 500;
-    protected static boolean sDebug = Build.DEBUG_ONEPLUS;
+    protected static boolean sDebug = Build.IS_DEBUGGABLE;
     private static OnePlusStartAppControl mInstance;
 
     protected boolean sEnable;
@@ -125,7 +127,7 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
     private StartAppControlAppStateListener mAppStateListener;
     protected static Handler mHandler;
     private static HandlerThread sAppbootThread = null;
-    private static PackageManagerService mPms;
+    private static PackageManagerInternal mPms;
     private static boolean packagesInited = false;
 
     private ActivityManager mActivityManager;
@@ -215,7 +217,7 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
         onBootComplete();
     }
 
-    public void initPackages(PackageManagerService pms,
+    public void initPackages(PackageManagerInternal pms,
                              ArrayMap<String, AndroidPackage> packages) {
         log("initPackages #");
         if (packagesInited) {
@@ -236,7 +238,7 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
         }
 
         if (mPms != null) {
-            setPPPackage(mPms.getPackageInfo(pkgName));
+            setPPPackage(mPms.getPackage(pkgName));
         }
     }
 
@@ -253,7 +255,7 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
             return;
         }
 
-        boolean isSysApp = parserPkg.isSystem();
+        boolean isSysApp = ((AndroidPackageHidden) parserPkg).isSystem();
         if (isSysApp) {
             return;
         }
@@ -265,7 +267,7 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
             if (ac != null) {
                 List<ParsedIntentInfo> aiis = ac.getIntents();
                 for (ParsedIntentInfo aii : aiis) {
-                    if (aii != null && aii.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                    if (aii != null && aii.getIntentFilter().hasCategory(Intent.CATEGORY_LAUNCHER)) {
                         bingoLauncher = true;
                         break;
                     }
@@ -283,17 +285,17 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
                 List<ParsedIntentInfo> aiis = ac.getIntents();
                 for (ParsedIntentInfo aii : aiis) {
                     if (aii != null) {
-                        if (aii.hasAction("android.intent.action.TTS_SERVICE")
+                        if (aii.getIntentFilter().hasAction("android.intent.action.TTS_SERVICE")
                                 && ac.getComponentName() != null) {
                             log("# setPPPackage # TTSService= " + ac.getComponentName().flattenToShortString());
                             StartAppCommonPolicy.addTTSServices(ac.getComponentName().getClassName());
                         }
-                        if (aii.hasAction("android.content.SyncAdapter")
+                        if (aii.getIntentFilter().hasAction("android.content.SyncAdapter")
                                 && ac.getComponentName() != null) {
                             log("# setPPPackage # SyncAdapter= " + ac.getComponentName().flattenToShortString());
                             StartAppCommonPolicy.addSyncList(ac.getComponentName().getClassName());
                         }
-                        if (aii.hasAction("android.service.textservice.SpellCheckerService")
+                        if (aii.getIntentFilter().hasAction("android.service.textservice.SpellCheckerService")
                                 && ac.getComponentName() != null) {
                             log("# setPPPackage # SpellCheckerService= " + ac.getComponentName().flattenToShortString());
                             StartAppCommonPolicy.addSpellCheckerServices(ac.getComponentName().getClassName());
@@ -1329,7 +1331,7 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
         mRecord.details = "canProcessGo: package name=" + pkgName + "; hostingType="
                 + hostingType;
 
-        if (app.thread == null && isUidNotRunning(app.info.uid)) {
+        if (app.getThread() == null && isUidNotRunning(app.info.uid)) {
             if (hostingType == null || hostingType.contains("activity")) {
                 mRecord.reason = "activity";
             } else if (mOpSmartPowerControl.isWhitelistedApp(pkgName)) {
@@ -1696,8 +1698,8 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
             return true;
         }
 
-        if (app.thread != null) {
-            if (app.curAdj <= 200) {
+        if (app.getThread() != null) {
+            if (app.mState.getCurAdj() <= 200) {
                 return true;
             }
 
@@ -1834,8 +1836,8 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
             return;
         }
         try {
-            thread.dispatchBlockedProviderAuthes(getBlockedAuthes(callerPackage));
-        } catch (RemoteException e) {
+            IApplicationThreadExt.dispatchBlockedProviderAuthes(thread, getBlockedAuthes(callerPackage));
+        } catch (RuntimeException e) {
             log("dispatchBlockedAuthes error: " + e.getMessage());
         }
     }

@@ -20,7 +20,7 @@ import java.io.PrintWriter;
  */
 public class OpBGFrozen implements IOpBGFrozen {
     private static final String TAG = "OpBGFrozen";
-    private static final boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 
     private boolean mInited = false;
 
@@ -67,11 +67,11 @@ public class OpBGFrozen implements IOpBGFrozen {
     }
 
     @Override
-    public void receiveBroadcastEvent(int uid, int pid, boolean background, boolean processInFg, Intent intent) {
+    public void receiveBroadcastEvent(int uid, int pid, boolean performReceive, boolean hasTimeout, Intent intent) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.receiveBroadcastEvent(uid, pid, background, processInFg, intent);
+        mOnePlusBackgroundFrozen.receiveBroadcastEvent(uid, pid, performReceive, hasTimeout, intent);
     }
 
     @Override
@@ -123,11 +123,11 @@ public class OpBGFrozen implements IOpBGFrozen {
     }
 
     @Override
-    public void triggerForKernel(int event, int fromPid, int toUid, String rpcName, int rpcCode) {
+    public void triggerForKernel(int type, int callingPid, int callingUid, String data, int code) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.triggerForKernel(event, fromPid, toUid, rpcName, rpcCode);
+        mOnePlusBackgroundFrozen.triggerForKernel(type, callingPid, callingUid, data, code);
     }
 
     @Override
@@ -147,35 +147,35 @@ public class OpBGFrozen implements IOpBGFrozen {
     }
 
     @Override
-    public void checkTimeoutBegin(int event, int pid, int uid) {
+    public void checkTimeoutBegin(int errCode, int uid, int pid) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.checkTimeoutBegin(event, pid, uid);
+        mOnePlusBackgroundFrozen.checkTimeoutBegin(errCode, uid, pid);
     }
 
     @Override
-    public void bumpServiceEvent(int proc, int servicePid, boolean foreground, String packageName) {
+    public void bumpServiceEvent(int uid, int pid, boolean executing, String why) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.bumpServiceEvent(proc, servicePid, foreground, packageName);
+        mOnePlusBackgroundFrozen.bumpServiceEvent(uid, pid, executing, why);
     }
 
     @Override
-    public void clientConnectionRemoveEvent(int hostPid, int clientPid) {
+    public void clientConnectionRemoveEvent(int provider, int clientUid) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.clientConnectionRemoveEvent(hostPid, clientPid);
+        mOnePlusBackgroundFrozen.clientConnectionRemoveEvent(provider, clientUid);
     }
 
     @Override
-    public void serviceTimeoutEvent(int callPid, int uid, String reason) {
+    public void serviceTimeoutEvent(int uid, int pid, String why) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.serviceTimeoutEvent(callPid, uid, reason);
+        mOnePlusBackgroundFrozen.serviceTimeoutEvent(uid, pid, why);
     }
 
     @Override
@@ -212,11 +212,11 @@ public class OpBGFrozen implements IOpBGFrozen {
     }
 
     @Override
-    public void removeDisplayCallback(int pid, int uid) {
+    public void removeDisplayCallback(int uid, int pid) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.removeDisplayCallback(pid, uid);
+        mOnePlusBackgroundFrozen.removeDisplayCallback(uid, pid);
     }
 
     @Override
@@ -244,11 +244,11 @@ public class OpBGFrozen implements IOpBGFrozen {
     }
 
     @Override
-    public void permRequestDecEvent(int pid) {
+    public void permRequestDecEvent(int uid) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.permRequestDecEvent(pid);
+        mOnePlusBackgroundFrozen.permRequestDecEvent(uid);
     }
 
     @Override
@@ -279,35 +279,35 @@ public class OpBGFrozen implements IOpBGFrozen {
     }
 
     @Override
-    public void contentNotifyResumeEvent(int pid, boolean stable) {
+    public void contentNotifyResumeEvent(int uid, boolean onObserver) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.contentNotifyResumeEvent(pid, stable);
+        mOnePlusBackgroundFrozen.contentNotifyResumeEvent(uid, onObserver);
     }
 
     @Override
-    public void mediaProjectionEvent(int pid, boolean started) {
+    public void mediaProjectionEvent(int uid, boolean on) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.mediaProjectionEvent(pid, started);
+        mOnePlusBackgroundFrozen.mediaProjectionEvent(uid, on);
     }
 
     @Override
-    public void virtualDeviceChangeEvent(int pid, boolean increase, String devName) {
+    public void virtualDeviceChangeEvent(int uid, boolean on, String uniqueId) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.virtualDeviceChangeEvent(pid, increase, devName);
+        mOnePlusBackgroundFrozen.virtualDeviceChangeEvent(uid, on, uniqueId);
     }
 
     @Override
-    public void importantProviderChangeEvent(int uid, boolean increase, ProcessRecord proc) {
+    public void importantProviderChangeEvent(int provider, boolean isAdd, ProcessRecord client) {
         if (!mInited) {
             return;
         }
-        mOnePlusBackgroundFrozen.importantProviderChangeEvent(uid, increase, proc);
+        mOnePlusBackgroundFrozen.importantProviderChangeEvent(provider, isAdd, client);
     }
 
     @Override

@@ -35,9 +35,9 @@ class OpBroadcastDelayStartProcessStrategy {
                 // process is looked up by name and uid.
                 ResolveInfo info = (ResolveInfo) target;
                 String targetProcess = info.activityInfo.processName;
-                curApp = ams.getProcessRecordLocked(targetProcess, info.activityInfo.applicationInfo.uid, false);
+                curApp = ams.getProcessRecordLocked(targetProcess, info.activityInfo.applicationInfo.uid);
             }
-            if (curApp == null || curApp.thread == null) {
+            if (curApp == null || curApp.getThread() == null) {
                 broadcastRecord.receivers.remove(i);
                 broadcastRecord.receivers.add(target);
                 Slogger.debug(TAG, "adjustIfAppNotExist");

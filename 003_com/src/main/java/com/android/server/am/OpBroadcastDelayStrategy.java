@@ -2,6 +2,7 @@ package com.android.server.am;
 
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ApplicationInfoExt;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -69,8 +70,8 @@ class OpBroadcastDelayStrategy {
      */
     private void initScheduleMap(ActivityManagerService ams) {
         Slogger.i(TAG, "initScheduleMap");
-        for (int i = 3; i < ams.mBroadcastQueues.length; i++) {
-            mScheduleRunnableMap.put(ams.mBroadcastQueues[i].mQueueName, new ScheduleRunnable(ams.mBroadcastQueues[i]));
+        for (int i = 3; i < OpBroadcastQueue.of(ams).length; i++) {
+            mScheduleRunnableMap.put(OpBroadcastQueue.of(ams)[i].mQueueName, new ScheduleRunnable(OpBroadcastQueue.of(ams)[i]));
         }
     }
 
@@ -80,9 +81,9 @@ class OpBroadcastDelayStrategy {
      */
     private class ScheduleRunnable implements Runnable {
         boolean recheckScheduled = false;
-        BroadcastQueue queue;
+        OpBroadcastQueue queue;
 
-        public ScheduleRunnable(BroadcastQueue q) {
+        public ScheduleRunnable(OpBroadcastQueue q) {
             queue = q;
         }
 
@@ -196,32 +197,32 @@ class OpBroadcastDelayStrategy {
             // nothing here and delays every queue from 3.
             for (int i = 3; i <= mCurSpeedLength; i++) {
                 removeCallbacks(ams, i);
-                if (ams.mBroadcastQueues[i].mDelayUntil != 0) {
-                    ams.mBroadcastQueues[i].resetDelay();
+                if (OpBroadcastQueue.of(ams)[i].mDelayUntil != 0) {
+                    OpBroadcastQueue.of(ams)[i].resetDelay();
                     Slogger.debug(TAG, "processParallelBroadcastForLoadLocked resetDelay deferred"
-                            + " queue = " + ams.mBroadcastQueues[i].mQueueName
-                            + " ms.mBroadcastQueues[i].mDelayUntil " + ams.mBroadcastQueues[i].mDelayUntil);
+                            + " queue = " + OpBroadcastQueue.of(ams)[i].mQueueName
+                            + " ms.mBroadcastQueues[i].mDelayUntil " + OpBroadcastQueue.of(ams)[i].mDelayUntil);
                 }
                 deliverToRegisteredReceiverLocked(ams, i);
             }
 
             // Queues delayed more than the maximum count are flushed anyway. The delay is still
             // restarted afterwards, and it posts no recheck if the queue is left empty.
-            for (int j = (mCurSpeedLength + 1); j < ams.mBroadcastQueues.length; j++) {
-                if (ams.mBroadcastQueues[j].mDelayCount > OPVIPBroadcastController.getMaxDelayCount()) {
+            for (int j = (mCurSpeedLength + 1); j < OpBroadcastQueue.of(ams).length; j++) {
+                if (OpBroadcastQueue.of(ams)[j].mDelayCount > OPVIPBroadcastController.getMaxDelayCount()) {
                     removeCallbacks(ams, j);
-                    if (ams.mBroadcastQueues[j].mDelayUntil != 0) {
-                        ams.mBroadcastQueues[j].resetDelay();
+                    if (OpBroadcastQueue.of(ams)[j].mDelayUntil != 0) {
+                        OpBroadcastQueue.of(ams)[j].resetDelay();
                         Slogger.debug(TAG, "processParallelBroadcastForLoadLocked resetDelay deferred"
-                                + " queue = " + ams.mBroadcastQueues[j].mQueueName + " because is"
+                                + " queue = " + OpBroadcastQueue.of(ams)[j].mQueueName + " because is"
                                 + " delay count bigger than = " + OPVIPBroadcastController.getMaxDelayCount());
                     }
                     deliverToRegisteredReceiverLocked(ams, j);
                 }
                 // The queue name decides the delay: 5 s if it contains "fg", otherwise 15 s.
-                boolean isFgQueue = ams.mBroadcastQueues[j].mQueueName.contains("fg") ? true : false;
-                Slogger.debug(TAG, "processParallelBroadcastForLoadLocked startDelay queue = " + ams.mBroadcastQueues[j].mQueueName);
-                startDelay(ams.mBroadcastQueues[j], isFgQueue, j);
+                boolean isFgQueue = OpBroadcastQueue.of(ams)[j].mQueueName.contains("fg") ? true : false;
+                Slogger.debug(TAG, "processParallelBroadcastForLoadLocked startDelay queue = " + OpBroadcastQueue.of(ams)[j].mQueueName);
+                startDelay(OpBroadcastQueue.of(ams)[j], isFgQueue, j);
             }
 
             Slogger.debugTraceEnd();
@@ -235,8 +236,8 @@ class OpBroadcastDelayStrategy {
      */
     private void deliverToRegisteredReceiverLocked(ActivityManagerService ams, int i) {
         Slogger.debugTraceBegin("op-deliverToRegisteredReceiverLocked");
-        while (ams.mBroadcastQueues[i].mParallelBroadcasts.size() > 0) {
-            BroadcastRecord r = ams.mBroadcastQueues[i].mParallelBroadcasts.remove(0);
+        while (OpBroadcastQueue.of(ams)[i].mParallelBroadcasts.size() > 0) {
+            BroadcastRecord r = OpBroadcastQueue.of(ams)[i].mParallelBroadcasts.remove(0);
             r.dispatchTime = SystemClock.uptimeMillis();
             r.dispatchClockTime = System.currentTimeMillis();
 
@@ -244,12 +245,12 @@ class OpBroadcastDelayStrategy {
 
             if (N > 0) {
                 Object target = r.receivers.get(0);
-                ams.mBroadcastQueues[i].deliverToRegisteredReceiverLocked(r, (BroadcastFilter) target, false, 0);
-                Slogger.d(TAG, "Delivering non-ordered on [" + ams.mBroadcastQueues[i].mQueueName + "] to registered "
+                OpBroadcastQueue.of(ams)[i].deliverToRegisteredReceiverLocked(r, (BroadcastFilter) target, false, 0);
+                Slogger.d(TAG, "Delivering non-ordered on [" + OpBroadcastQueue.of(ams)[i].mQueueName + "] to registered "
                         + target + ":" + r);
             }
-            ams.mBroadcastQueues[i].addBroadcastToHistoryLocked(r);
-            Slogger.d(TAG, "Done with parallel broadcast [" + ams.mBroadcastQueues[i].mQueueName + "] " + r);
+            OpBroadcastQueue.of(ams)[i].addBroadcastToHistoryLocked(r);
+            Slogger.d(TAG, "Done with parallel broadcast [" + OpBroadcastQueue.of(ams)[i].mQueueName + "] " + r);
         }
 
         Slogger.debugTraceEnd();
@@ -294,15 +295,15 @@ class OpBroadcastDelayStrategy {
             for (int i = 3; i <= mCurSpeedLength; i++) {
                 removeCallbacks(ams, i);
 
-                if (ams.mBroadcastQueues[i].mDelayUntil != 0) {
-                    ams.mBroadcastQueues[i].resetDelay();
+                if (OpBroadcastQueue.of(ams)[i].mDelayUntil != 0) {
+                    OpBroadcastQueue.of(ams)[i].resetDelay();
                     Slogger.debug(TAG, "processParallelBroadcastForSpeedLocked resetDelay deferred queue = "
-                            + ams.mBroadcastQueues[i].mQueueName + " ams.mBroadcastQueues[i].mDelayUntil = "
-                            + ams.mBroadcastQueues[i].mDelayUntil);
+                            + OpBroadcastQueue.of(ams)[i].mQueueName + " OpBroadcastQueue.of(ams)[i].mDelayUntil = "
+                            + OpBroadcastQueue.of(ams)[i].mDelayUntil);
                 }
 
-                while (ams.mBroadcastQueues[i].mParallelBroadcasts.size() > 0) {
-                    BroadcastRecord r = ams.mBroadcastQueues[i].mParallelBroadcasts.remove(0);
+                while (OpBroadcastQueue.of(ams)[i].mParallelBroadcasts.size() > 0) {
+                    BroadcastRecord r = OpBroadcastQueue.of(ams)[i].mParallelBroadcasts.remove(0);
                     r.dispatchTime = SystemClock.uptimeMillis();
                     r.dispatchClockTime = System.currentTimeMillis();
 
@@ -310,23 +311,23 @@ class OpBroadcastDelayStrategy {
 
                     if (N > 0) {
                         Object target = r.receivers.get(0);
-                        ams.mBroadcastQueues[i].deliverToRegisteredReceiverLocked(r, (BroadcastFilter) target, false, 0);
-                        Slogger.debug(TAG, "Delivering non-ordered on [" + ams.mBroadcastQueues[i].mQueueName + "] to registered "
+                        OpBroadcastQueue.of(ams)[i].deliverToRegisteredReceiverLocked(r, (BroadcastFilter) target, false, 0);
+                        Slogger.debug(TAG, "Delivering non-ordered on [" + OpBroadcastQueue.of(ams)[i].mQueueName + "] to registered "
                                 + target + ":" + r);
                     }
-                    ams.mBroadcastQueues[i].addBroadcastToHistoryLocked(r);
-                    Slogger.debug(TAG, "Done with parallel broadcast [" + ams.mBroadcastQueues[i].mQueueName + "] " + r);
+                    OpBroadcastQueue.of(ams)[i].addBroadcastToHistoryLocked(r);
+                    Slogger.debug(TAG, "Done with parallel broadcast [" + OpBroadcastQueue.of(ams)[i].mQueueName + "] " + r);
                 }
 
             }
 
-            for (int j = (mCurSpeedLength + 1); j < ams.mBroadcastQueues.length; j++) {
-                if (ams.mBroadcastQueues[j].mDelayCount > OPVIPBroadcastController.getMaxDelayCount()) {
-                    mHandler.removeCallbacks(mScheduleRunnableMap.get(ams.mBroadcastQueues[j].mQueueName));
-                    if (ams.mBroadcastQueues[j].mDelayUntil != 0) {
-                        ams.mBroadcastQueues[j].resetDelay();
+            for (int j = (mCurSpeedLength + 1); j < OpBroadcastQueue.of(ams).length; j++) {
+                if (OpBroadcastQueue.of(ams)[j].mDelayCount > OPVIPBroadcastController.getMaxDelayCount()) {
+                    mHandler.removeCallbacks(mScheduleRunnableMap.get(OpBroadcastQueue.of(ams)[j].mQueueName));
+                    if (OpBroadcastQueue.of(ams)[j].mDelayUntil != 0) {
+                        OpBroadcastQueue.of(ams)[j].resetDelay();
                         Slogger.debug(TAG, "processParallelBroadcastForSpeedLocked resetDelay deferred"
-                                + " queue = " + ams.mBroadcastQueues[j].mQueueName + " because is delay count bigger"
+                                + " queue = " + OpBroadcastQueue.of(ams)[j].mQueueName + " because is delay count bigger"
                                 + " than = " + OPVIPBroadcastController.getMaxDelayCount());
                     }
                     deliverToRegisteredReceiverLocked(ams, j);
@@ -345,11 +346,11 @@ class OpBroadcastDelayStrategy {
     void processParallelBroadcastForSpecialLocked(ActivityManagerService ams) {
         Slogger.debug(TAG, "processParallelBroadcastForSpecial");
         Slogger.debugTraceBegin("op-processParallelBroadcastForSpecial");
-        for (int i = 3; i < ams.mBroadcastQueues.length; i++) {
+        for (int i = 3; i < OpBroadcastQueue.of(ams).length; i++) {
             // Walks backwards so that remove(j) does not shift entries that have not been visited
             // yet.
-            for (int j = (ams.mBroadcastQueues[i].mParallelBroadcasts.size() - 1); j >= 0; j--) {
-                BroadcastRecord r = ams.mBroadcastQueues[i].mParallelBroadcasts.get(j);
+            for (int j = (OpBroadcastQueue.of(ams)[i].mParallelBroadcasts.size() - 1); j >= 0; j--) {
+                BroadcastRecord r = OpBroadcastQueue.of(ams)[i].mParallelBroadcasts.get(j);
                 final int N = r.receivers.size();
                 String action = r.intent.getAction();
                 if (N > 0) {
@@ -360,14 +361,14 @@ class OpBroadcastDelayStrategy {
                     if (applicationInfo != null && (OPIntelligentBroadcastManager.getInstance().isTopApp(applicationInfo.packageName)
                             || OPVIPBroadcastController.isInWhiteList(applicationInfo.packageName)
                             || OPVIPBroadcastController.shouldDeliverRightNow(applicationInfo))) {
-                        applicationInfo.setQueueFlags(1);
-                        ams.mBroadcastQueues[i].mParallelBroadcasts.remove(j);
+                        ApplicationInfoExt.of(applicationInfo).setQueueFlags(1);
+                        OpBroadcastQueue.of(ams)[i].mParallelBroadcasts.remove(j);
                         r.dispatchTime = SystemClock.uptimeMillis();
                         r.dispatchClockTime = System.currentTimeMillis();
-                        ams.mBroadcastQueues[i].deliverToRegisteredReceiverLocked(r, (BroadcastFilter) target, false, 0);
-                        Slogger.debug(TAG, "Delivering non-ordered on [" + ams.mBroadcastQueues[i].mQueueName + "] to registered "
+                        OpBroadcastQueue.of(ams)[i].deliverToRegisteredReceiverLocked(r, (BroadcastFilter) target, false, 0);
+                        Slogger.debug(TAG, "Delivering non-ordered on [" + OpBroadcastQueue.of(ams)[i].mQueueName + "] to registered "
                                 + target + ":" + r + "for Special, App packageName = " + applicationInfo.packageName + " action = " + action);
-                        ams.mBroadcastQueues[i].addBroadcastToHistoryLocked(r);
+                        OpBroadcastQueue.of(ams)[i].addBroadcastToHistoryLocked(r);
                     }
                 }
             }
@@ -401,7 +402,7 @@ class OpBroadcastDelayStrategy {
      * mDelayUntil = 105000. Each call raises mDelayCount, which the next pass compares with the
      * maximum.
      */
-    public void startDelay(BroadcastQueue queue, boolean isfg, int queueItem) {
+    public void startDelay(OpBroadcastQueue queue, boolean isfg, int queueItem) {
         synchronized (queue) {
             final long now = SystemClock.uptimeMillis();
             queue.mDelayedAt = now;
@@ -434,7 +435,7 @@ class OpBroadcastDelayStrategy {
      * Posts only when broadcasts are pending and no recheck is outstanding. postAtTime uses the
      * uptime base, the same base as mDelayUntil.
      */
-    public void scheduleDelayCheckLocked(BroadcastQueue queue) {
+    public void scheduleDelayCheckLocked(OpBroadcastQueue queue) {
         if (queue.mParallelBroadcasts.size() > 0) {
             ScheduleRunnable scheduleRunnable = mScheduleRunnableMap.get(queue.mQueueName);
             if (scheduleRunnable != null) {
@@ -456,7 +457,7 @@ class OpBroadcastDelayStrategy {
      * queue with no registered runnable throws here.
      */
     private void removeCallbacks(ActivityManagerService ams, int i) {
-        ScheduleRunnable scheduleRunnable = mScheduleRunnableMap.get(ams.mBroadcastQueues[i].mQueueName);
+        ScheduleRunnable scheduleRunnable = mScheduleRunnableMap.get(OpBroadcastQueue.of(ams)[i].mQueueName);
         scheduleRunnable.recheckScheduled = false;
         mHandler.removeCallbacks(scheduleRunnable);
     }

@@ -1,6 +1,7 @@
 package com.android.server.am;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfoExt;
 import android.content.pm.ResolveInfo;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ class OpBroadcastPriorityStrategy {
                 ResolveInfo info = (ResolveInfo) nextReceiver;
                 String targetProcess = info.activityInfo.processName;
                 receiverApp = mService.getProcessRecordLocked(targetProcess,
-                        info.activityInfo.applicationInfo.uid, false);
+                        info.activityInfo.applicationInfo.uid);
             }
             // Queue flags are updated for every pending receiver even when the strategy is
             // disabled, which is why the disabled check comes after this loop.
@@ -174,12 +175,12 @@ class OpBroadcastPriorityStrategy {
                             systemSMSList.add(ri);
                         }
                         // The queue flag is added whether or not the strategy is enabled.
-                        ri.activityInfo.applicationInfo.addQueueFlags(8);
+                        ApplicationInfoExt.of(ri.activityInfo.applicationInfo).addQueueFlags(8);
                     } else {
                         if (enablePriorityStrategy) {
                             otherSMSList.add(ri);
                         }
-                        ri.activityInfo.applicationInfo.addQueueFlags(16);
+                        ApplicationInfoExt.of(ri.activityInfo.applicationInfo).addQueueFlags(16);
                     }
                 } else if (temp instanceof BroadcastFilter) {
                     BroadcastFilter bf = (BroadcastFilter) temp;
@@ -194,12 +195,12 @@ class OpBroadcastPriorityStrategy {
                         if (enablePriorityStrategy) {
                             systemSMSList.add(bf);
                         }
-                        bf.receiverList.app.info.addQueueFlags(8);
+                        ApplicationInfoExt.of(bf.receiverList.app.info).addQueueFlags(8);
                     } else {
                         if (enablePriorityStrategy) {
                             otherSMSList.add(bf);
                         }
-                        bf.receiverList.app.info.addQueueFlags(16);
+                        ApplicationInfoExt.of(bf.receiverList.app.info).addQueueFlags(16);
                     }
                 }
             }

@@ -40,7 +40,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 class OpBroadcastSkipStrategy {
     private static final String TAG = "OpBroadcastSkipStrategy";
-    public static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    public static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final boolean DEBUG_DETAIL = SystemProperties.getBoolean("persist.sys.bfp.debug", false);
 
     private ActivityManagerService mAms;
@@ -268,11 +268,11 @@ class OpBroadcastSkipStrategy {
             if (OnePlusBroadcastPolicy.getInstance().skipBroadcastLocked(receiver, r, r.ordered)) {
                 if (DEBUG_DETAIL) {
                     Slog.d(TAG, "BFP skip broadcast " + r.intent.toString() + " to "
-                            + receiver + " (pid=" + receiver.pid
+                            + receiver + " (pid=" + receiver.getPid()
                             + " sender " + r.callerPackage
                             + " (uid " + r.callingUid + ") is ordered " + r.ordered);
                 }
-                broadcastQueue.skipCurrentReceiverLocked(receiver);
+                broadcastQueue.finishReceiverLocked(receiver, r.resultCode, r.resultData, r.resultExtras, r.resultAbort, false);
                 // The trace section is ended on both return paths so begin and end stay paired.
                 Trace.traceEnd(8L);
                 return true;
@@ -571,6 +571,6 @@ class OpBroadcastSkipStrategy {
         // Before init sets the service, every process counts as home and is whitelisted.
         if (mActivityTaskManagerInternal == null) return true;
         // Compares by reference against the current home process.
-        return app.getWindowProcessController() == mActivityTaskManagerInternal.getHomeProcess();
+        return app.getWindowProcessController().isHomeProcess();
     }
 }

@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.app.AppGlobals;
 import android.app.AppOpsManager;
 import android.app.IApplicationThread;
-import android.app.UiModeManager;
+import android.app.IApplicationThreadExt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +34,7 @@ import android.view.OpViewRootConfigHolder;
 import android.view.View;
 import android.view.ViewRootImpl;
 
+import com.android.internal.os.BackgroundThread;
 import com.android.server.wm.ActivityTaskManagerService;
 import com.ixlalor.config.ConfigGrabber;
 import com.ixlalor.config.ConfigObserver;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
 public class OpForceDarkController implements IOpForceDarkController {
 
     private static final String TAG = "OPFD_CTRL_SVC";
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static final String KEY_HIGH_FREQ = "persist.oneplus.debug.fd_log_high";
     static boolean sDevHighFreqLogEnable
             = SystemProperties.getBoolean(KEY_HIGH_FREQ, false);
@@ -211,7 +212,7 @@ public class OpForceDarkController implements IOpForceDarkController {
         mAMS = ams;
         // Config work runs on the background looper of the activity manager, not on the caller's
         // thread.
-        mHandler = new XHandler(mAMS.mBgHandler.getLooper());
+        mHandler = new XHandler(BackgroundThread.getHandler().getLooper());
         mGeneralAppConfig.setPkgName(KEY_GLOBAL_CONFIG);
         mGlobalFallbackConfig.isFallBackConfig = true;
 
@@ -226,10 +227,10 @@ public class OpForceDarkController implements IOpForceDarkController {
     }
 
     private void scheduleNotifyChangedApp(AppConfig appConfig, int uid) {
-        if (mAMS == null || mAMS.mBgHandler == null) {
+        if (mAMS == null) {
             return;
         }
-        mAMS.mBgHandler.post(new ConfigRunnable(appConfig, uid));
+        BackgroundThread.getHandler().post(new ConfigRunnable(appConfig, uid));
     }
 
     /**
@@ -264,7 +265,7 @@ public class OpForceDarkController implements IOpForceDarkController {
                         try {
                             OpBGFrozenInjector.triggerResume(targetPkgUid, "dispatchForceDarkConfig Pkg:" + targetPkgName);
                             final String json = config.flattenToIPCParams(targetPkgUid);
-                            app.dispatchForceDarkConfig(json);
+                            IApplicationThreadExt.dispatchForceDarkConfig(app, json);
                             debugLog(String.format("Dispatch Changed Config to %s , uid %d, config %s ", targetPkgName, targetPkgUid, json), true);
                         } catch (Exception e) {
                             Log.w(TAG, "Dispatch Config Exception " + e.getMessage() + ", Target = " + targetPkgName);
@@ -301,7 +302,7 @@ public class OpForceDarkController implements IOpForceDarkController {
         try {
             final String jsonStr = getEffectiveConfigForApp(packageInfo.packageName, true).flattenToIPCParams(packageInfo.uid);
             debugLog(String.format("Dispatch Config to %s , uid %d, config %s ", packageInfo.packageName, packageInfo.uid, jsonStr), true);
-            appThread.dispatchForceDarkConfig(jsonStr);
+            IApplicationThreadExt.dispatchForceDarkConfig(appThread, jsonStr);
         } catch (Exception e) {
             Log.w(TAG, "Dispatch Config Exception " + e.getMessage() + ", Target = " + packageInfo.packageName);
         }
@@ -324,10 +325,10 @@ public class OpForceDarkController implements IOpForceDarkController {
                 final ProcessRecord p = mAMS.mPidsSelfLocked.valueAt(i);
                 // Both uid and package must match, so the main copy and the user 999 copy of an
                 // app are reached separately.
-                if (p.uid == targetPkgUid && p.thread != null) {
-                    if (p.pkgList.containsKey(targetPkgName)) {
+                if (p.uid == targetPkgUid && p.getThread() != null) {
+                    if (p.getPkgList().containsKey(targetPkgName)) {
                         debugLog("Find Prcess For " + targetPkgName + "_pkgUid  " + targetPkgUid + ", UserID = " + p.userId, true);
-                        appThreads.add(p.thread);
+                        appThreads.add(p.getThread());
                     }
                 }
             }
@@ -393,13 +394,13 @@ public class OpForceDarkController implements IOpForceDarkController {
         if (vr == null) {
             return;
         }
-        OpViewRootConfigHolder existCfg = vr.opGetViewRootConfigHolder();
+        OpViewRootConfigHolder existCfg = OpViewRootConfigHolder.get(vr);
         // An existing holder is reused, so its other settings stay as they are.
         if (existCfg == null) {
             existCfg = new OpViewRootConfigHolder();
         }
         existCfg.sysForceONOFF(dark);
-        vr.onReceiveOpConfig(existCfg, true);
+        OpViewRootConfigHolder.onReceiveOpConfig(vr, existCfg, true);
     }
 
     /**
@@ -425,8 +426,7 @@ public class OpForceDarkController implements IOpForceDarkController {
     }
 
     private boolean isForceDarkMode(Context context) {
-        UiModeManager uiManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        return uiManager.getForceDark();
+        return Settings.Secure.getInt(context.getContentResolver(), "op_force_dark_mode", 0) != 0;
     }
 
     private boolean isNightMode(Context context) {

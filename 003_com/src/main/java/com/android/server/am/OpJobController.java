@@ -54,7 +54,7 @@ public class OpJobController {
     private static int sProcStateCutLevel = 2;           // PROCESS_STATE_TOP = 2;
 
     private static boolean sLogCertain = true;
-    private static boolean sLogOneplus = Build.DEBUG_ONEPLUS;
+    private static boolean sLogOneplus = Build.IS_DEBUGGABLE;
     private static boolean sLogDetail = SystemProperties.getBoolean(DEBUG_LOG_DETAIL, false);
     private static boolean sIsHydrogenVersion = !OpFeatures.isSupport(new int[] { 1 });
     private static boolean sIsSupport = sIsHydrogenVersion;

@@ -33,7 +33,7 @@ public class OpSilent5G implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageL
     private static final String DES_EMPTY = "";
     private static final String CONFIG_NAME = "Slient5G";
     private static final String ENABLE = "persist.sys.s5g.enable";
-    private static final boolean DBG = Build.DEBUG_ONEPLUS;
+    private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private static boolean sEnable = SystemProperties.getBoolean(ENABLE, true);
 

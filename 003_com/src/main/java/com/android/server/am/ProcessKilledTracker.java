@@ -91,7 +91,7 @@ public class ProcessKilledTracker {
             return false;
         } else if(!UserHandle.isApp(r.uid)) {
             return false; // not a user app
-        } else if(r.killedByAm && !r.isCrashing() && !r.isSilentAnr()) {
+        } else if(r.isKilledByAm() && !r.mErrorState.isCrashing() && !r.mErrorState.isSilentAnr()) {
             return false; // killed by am
         } else if(r.processName == null || r.processName.isEmpty()) {
             return false;
@@ -107,7 +107,7 @@ public class ProcessKilledTracker {
                     return false;
                 }
             }
-            if(r.curAdj < mThresholdAdj) {
+            if(r.mState.getCurAdj() < mThresholdAdj) {
                 OnePlusStartAppControl.log("isCareProcess:" + r.info.name + " curAdj Smaller than mThresholdAdj:" + mThresholdAdj + ", return false");
                 return false;
             }
@@ -165,7 +165,7 @@ public class ProcessKilledTracker {
     }
 
     private boolean isCanForceStopAbnormalProcess(ProcessRecord r) {
-        if(r.curAdj < mThresholdAdj) {
+        if(r.mState.getCurAdj() < mThresholdAdj) {
             OnePlusStartAppControl.log("isCanForceStopAbnormalProcess r.curAdj <= mThresholdAdj:" + mThresholdAdj + ", return false");
             return false;
         }

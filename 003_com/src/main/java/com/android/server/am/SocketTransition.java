@@ -756,7 +756,7 @@ public class SocketTransition extends SocketTransitionAbstract {
 
 	boolean isPersistProcessFromAMS(String processName, int uid) {
 		boolean isPersistProcess = false;
-		ProcessRecord processRecord = mAMS.getProcessRecordLocked(processName, uid, true);
+		ProcessRecord processRecord = mAMS.getProcessRecordLocked(processName, uid);
 		if (processRecord != null) {
 			isPersistProcess = processRecord.isPersistent();
 		}

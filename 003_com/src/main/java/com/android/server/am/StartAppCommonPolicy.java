@@ -331,7 +331,7 @@ public class StartAppCommonPolicy {
         }
 
         // CommonPolicy: don't block any broadcasts if needed process already exist
-        if (calleeProcess != null && calleeProcess.thread != null) {
+        if (calleeProcess != null && calleeProcess.getThread() != null) {
             // CommonPolicy: block frozen components for some normal broadcasts
             if (OnePlusBackgroundFrozen.isUidFrozen(calleeUid)) {
                 if (mFrozenReceiverBlockActions.contains(intentAction)) {
@@ -539,7 +539,7 @@ public class StartAppCommonPolicy {
             AppWidgetManager.ACTION_APPWIDGET_DELETED,
             AppWidgetManager.ACTION_APPWIDGET_ENABLED,
             AppWidgetManager.ACTION_APPWIDGET_DISABLED,
-            AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS
+            AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED
         );
 
         // Installed spell checker, TTS and sync adapter services are resolved 10000 ms after

@@ -19,6 +19,7 @@ import com.android.server.AnimationThread;
 import com.android.server.DisplayThread;
 import com.android.server.OnePlusUtil;
 import com.android.server.am.ActivityManagerService;
+import com.android.server.am.ActivityManagerServiceInjector;
 import com.ixlalor.config.ConfigGrabber;
 import com.ixlalor.config.ConfigObserver;
 import com.ixlalor.uifirst.UIFirstUtils;
@@ -1648,7 +1649,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
             return mRenderThreadTid;
         // mAms is set by updateCurrentLauncherPid. Until then the stored tid is returned as is.
         if(mAms != null){
-            mRenderThreadTid= mAms.getRenderThreadTid(pid);
+            mRenderThreadTid= ActivityManagerServiceInjector.getRenderThreadTid(mAms, pid);
         }
         return mRenderThreadTid;
     }
@@ -1892,7 +1893,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
      * without a disable add to the same list.
      */
     public void screenFrozenBoost(boolean enable){
-        mWms = WindowManagerService.getInstance();
+        mWms = (WindowManagerService) ServiceManager.getService(Context.WINDOW_SERVICE);
         synchronized(mWms.mGlobalLock){
             if(enable){
                 mWms.mRoot.forAllWindows((w) -> {

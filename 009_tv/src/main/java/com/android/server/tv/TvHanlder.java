@@ -218,7 +218,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 		    	// PIP show and remove requests are forwarded to the PIP service only while TV is
 		    	// not started. Otherwise they are dropped.
 		    	if(!TvService.sIsTvStart){
-		    		Intent pipIntent = new Intent("com.mstar.pipservice");
+		    		Intent pipIntent = new Intent("com.mstar.pipservice").setPackage("com.mstar.pipservice");
 		    		pipIntent.putExtra("cmd", "showpip");
 		    		pipIntent.putExtra("pipdata", pipData);	    	
 		    		try {
@@ -231,7 +231,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 			case 2:
 				Log.d("TvService", "PIP_DESTROY");
 			    if(!TvService.sIsTvStart){
-			    	Intent pipIntent = new Intent("com.mstar.pipservice");
+			    	Intent pipIntent = new Intent("com.mstar.pipservice").setPackage("com.mstar.pipservice");
 			    	pipIntent.putExtra("cmd", "removepip");      
 			    	try {
 			    		mContext.startService(pipIntent);

@@ -1,28 +1,126 @@
 package com.android.server.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.ServiceManager;
+import android.os.SystemProperties;
+import android.provider.Settings;
 
 import com.mstar.android.tv.ITvService;
+import com.mstar.android.tvapi.common.TvManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import start.Part009;
 import start.Start;
 
+/** The TV service as the start joins it: facade, receivers, volume sync and hotkey overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class TvServiceTest {
+    private static final Uri SOUND = Uri.parse("content://mstar.tv.usersetting/soundsetting");
+    private Application mContext;
+    private ITvService mTv;
+
+    @Before
+    public void boot() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        ContentValues volume = new ContentValues();
+        volume.put("Volume", 60);
+        mContext.getContentResolver().update(SOUND, volume, null, null);
+        TvManager.getInstance().finalizeAllManager();
+        Start.boot(mContext, new Part009());
+        mTv = ITvService.Stub.asInterface(ServiceManager.getService("tv"));
+    }
+
+    /** Waits for the TV service's own handler threads, as the device's would run. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
-    public void pilot() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Start.boot(context, new Part009());
-        ITvService tv = ITvService.Stub.asInterface(ServiceManager.getService("tv"));
-        tv.getTvPicture().setPictureModeIdx(2);
-        assertEquals(2, tv.getTvPicture().getPictureModeIdx());
+    public void facadeHandsOutClientsAndResumesAfterShutdown() throws Exception {
+        assertNotNull(mTv.getTvChannel());
+        assertNotNull(mTv.getTvCec());
+        try {
+            mTv.shutdown();
+            fail("shutdown needs the SHUTDOWN permission");
+        } catch (SecurityException expected) {
+        }
+        shadowOf(mContext).grantPermissions(Manifest.permission.SHUTDOWN);
+        mTv.shutdown();
+        assertNull(mTv.getTvAudio());
+        waitFor(() -> {
+            try {
+                return mTv.getTvAudio() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void volumeIsRestoredAndMasterVolumeSyncedToUserSettings() throws Exception {
+        AudioManager audio = mContext.getSystemService(AudioManager.class);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(60 * max / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Settings.System.putFloat(mContext.getContentResolver(), "volume_master", 0.35f);
+        mContext.getContentResolver().notifyChange(Settings.System.getUriFor("volume_master"), null);
+        ShadowLooper.idleMainLooper();
+        try (Cursor c = mContext.getContentResolver().query(SOUND, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(35, c.getInt(c.getColumnIndex("Volume")));
+            assertEquals(35, c.getInt(c.getColumnIndex("HPVolume")));
+        }
+    }
+
+    @Test
+    public void receiversTrackTvStartAndShutDownThePanel() throws Exception {
+        mContext.sendBroadcast(new Intent("com.mstar.android.tv.ui.tvstart"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(TvService.sIsTvStart);
+        mContext.sendBroadcast(new Intent("com.mstar.android.tv.ui.tvend"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(TvService.sIsTvStart);
+        mContext.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", SystemProperties.get("mstar.lvds-off"));
+    }
+
+    @Test
+    public void pictureHotkeyShowsThenAdvancesTheMode() throws Exception {
+        mTv.getTvPicture().setPictureModeIdx(3);
+        mContext.sendBroadcast(new Intent("com.mstar.android.intent.action.PICTURE_MODE_BUTTON"));
+        ShadowLooper.idleMainLooper();
+        mContext.sendBroadcast(new Intent("com.mstar.android.intent.action.PICTURE_MODE_BUTTON"));
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> {
+            try {
+                return mTv.getTvPicture().getPictureModeIdx() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

@@ -17,7 +17,7 @@ public class PictureManager {
     }
 
     public void disableBacklight() throws TvCommonException {
-        mState.set("Backlight false");
+        mState.set("Backlight", false);
     }
 
     public void scaleWindow() throws TvCommonException {

@@ -188,19 +188,19 @@ public class PvrManager {
     }
 
     public void pausePlayback() throws TvCommonException {
-        mState.set("PlaybackPaused true");
+        mState.set("PlaybackPaused", true);
     }
 
     public void pauseRecord() throws TvCommonException {
-        mState.set("RecordPaused true");
+        mState.set("RecordPaused", true);
     }
 
     public void resumePlayback() throws TvCommonException {
-        mState.set("PlaybackPaused false");
+        mState.set("PlaybackPaused", false);
     }
 
     public void resumeRecord() throws TvCommonException {
-        mState.set("RecordPaused false");
+        mState.set("RecordPaused", false);
     }
 
     public void setAlwaysTimeShift(boolean enable) throws TvCommonException {
@@ -260,7 +260,7 @@ public class PvrManager {
     }
 
     public void stopAlwaysTimeShiftPlayback() throws TvCommonException {
-        mState.set("AlwaysTimeShiftPlaybackPaused false");
+        mState.set("AlwaysTimeShiftPlaybackPaused", false);
     }
 
     public int stopAlwaysTimeShiftRecord() throws TvCommonException {
@@ -280,7 +280,7 @@ public class PvrManager {
     }
 
     public void stopRecord() throws TvCommonException {
-        mState.set("Recording false");
+        mState.set("Recording", false);
     }
 
     public void stopTimeShift() throws TvCommonException {
@@ -288,10 +288,10 @@ public class PvrManager {
     }
 
     public void stopTimeShiftPlayback() throws TvCommonException {
-        mState.set("Playbacking false");
+        mState.set("Playbacking", false);
     }
 
     public void stopTimeShiftRecord() throws TvCommonException {
-        mState.set("TimeShiftRecording false");
+        mState.set("TimeShiftRecording", false);
     }
 }

@@ -20,7 +20,7 @@ public class ThreeDimensionManager {
     }
 
     public boolean disable3dDualView() throws TvCommonException {
-        mState.set("DualView false");
+        mState.set("DualView", false);
         return true;
     }
 
@@ -29,12 +29,12 @@ public class ThreeDimensionManager {
     }
 
     public boolean disable3dLrSwitch() throws TvCommonException {
-        mState.set("LrSwitch false");
+        mState.set("LrSwitch", false);
         return true;
     }
 
     public boolean enable3dLrSwitch() throws TvCommonException {
-        mState.set("LrSwitch true");
+        mState.set("LrSwitch", true);
         return true;
     }
 

@@ -100,7 +100,7 @@ public class TvManager {
     }
 
     public void disableTvosIr() throws TvCommonException {
-        mState.set("TvosIr false");
+        mState.set("TvosIr", false);
     }
 
     public int[] getSourceList() throws TvCommonException {

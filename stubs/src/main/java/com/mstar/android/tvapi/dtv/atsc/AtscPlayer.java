@@ -88,12 +88,12 @@ public class AtscPlayer {
     }
 
     public boolean startCc() throws TvCommonException {
-        mState.set("Cc true");
+        mState.set("Cc", true);
         return true;
     }
 
     public boolean stopCc() throws TvCommonException {
-        mState.set("Cc false");
+        mState.set("Cc", false);
         return true;
     }
 }

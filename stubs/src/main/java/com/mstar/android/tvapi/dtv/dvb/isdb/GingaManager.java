@@ -12,12 +12,12 @@ public class GingaManager {
     private final com.mstar.android.tvapi.common.TvState mState = new com.mstar.android.tvapi.common.TvState();
 
     public boolean disableGigna() throws TvCommonException {
-        mState.set("GingaEnabled false");
+        mState.set("GingaEnabled", false);
         return true;
     }
 
     public boolean enableGinga() throws TvCommonException {
-        mState.set("GingaEnabled true");
+        mState.set("GingaEnabled", true);
         return true;
     }
 
@@ -39,12 +39,12 @@ public class GingaManager {
     }
 
     public boolean startApplication(long channelId, long appId) throws TvCommonException {
-        mState.set("GingaRunning true", channelId, appId);
+        mState.set("GingaRunning", true);
         return true;
     }
 
     public boolean stopApplication() throws TvCommonException {
-        mState.set("GingaRunning false");
+        mState.set("GingaRunning", false);
         return true;
     }
 }

@@ -1,0 +1,116 @@
+package com.android.server.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.mstar.android.tv.ITvEventClient;
+import com.mstar.android.tvapi.common.TvManager;
+import com.mstar.android.tvapi.common.vo.TvOsType.EnumInputSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.Part009;
+import start.Start;
+
+/** The chip's events as the TV service's listeners receive them, once the start has joined them. */
+@RunWith(RobolectricTestRunner.class)
+public class TvEventsTest {
+    private Application mContext;
+
+    @Before
+    public void boot() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        TvManager.getInstance().finalizeAllManager();
+        Start.boot(mContext, new Part009());
+    }
+
+    /** An app's event callback that notes what it is told. */
+    private static class Client implements ITvEventClient {
+        final List<String> events = new ArrayList<>();
+
+        @Override public void onSignalLock(int arg0) { events.add("lock " + arg0); }
+        @Override public void onSignalUnlock(int arg0) { events.add("unlock " + arg0); }
+        @Override public void onDtvReadyPopupDialog(int a, int b, int c) { }
+        @Override public void onScartMuteOsdMode(int a) { }
+        @Override public void onScreenSaverMode(int a, int b, int c) { events.add("saver " + b); }
+        @Override public void onAtscPopupDialog(int a, int b, int c) { }
+        @Override public IBinder asBinder() { return null; }
+    }
+
+    @Test
+    public void chipEventsReachEveryRegisteredClient() {
+        DeskTvEventListener listener = DeskTvEventListener.getInstance();
+        assertSame(mContext, listener.getContext());
+        assertNotNull(listener.getHandler());
+        Client first = new Client();
+        Client second = new Client();
+        listener.setClient("com.a", first);
+        listener.setClient("com.b", second);
+        listener.onSignalLock(3);
+        listener.releaseClient("com.b");
+        listener.onScreenSaverMode(0, 7, 0);
+        assertEquals(List.of("lock 3", "saver 7"), first.events);
+        assertEquals(List.of("lock 3"), second.events);
+        listener.releaseClient("com.a");
+    }
+
+    @Test
+    public void switchingToAnInputSourceSetsItOrOpensTheMediaPlayer() throws Exception {
+        DeskTvEventListener listener = DeskTvEventListener.getInstance();
+        TvManager.getInstance().setInputSource(EnumInputSource.E_INPUT_SOURCE_ATV);
+        listener.onUnityEvent(0, 0x111, EnumInputSource.E_INPUT_SOURCE_HDMI.ordinal());
+        assertEquals(EnumInputSource.E_INPUT_SOURCE_HDMI, TvManager.getInstance().getCurrentInputSource());
+        assertEquals("mstar.tvsetting.ui.intent.action.RootActivity",
+                shadowOf(mContext).getNextStartedActivity().getAction());
+        listener.onUnityEvent(0, 0x111, EnumInputSource.E_INPUT_SOURCE_STORAGE.ordinal());
+        assertEquals("com.mstar.ui.activity.main.MainActivity",
+                shadowOf(mContext).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EnumInputSource.E_INPUT_SOURCE_HDMI, TvManager.getInstance().getCurrentInputSource());
+    }
+
+    @Test
+    public void plugOutOfTheCurrentSourceFallsBackToThePreviousTuner() throws Exception {
+        TvManager.getInstance().setInputSource(EnumInputSource.E_INPUT_SOURCE_DTV);
+        TvManager.getInstance().setInputSource(EnumInputSource.E_INPUT_SOURCE_HDMI);
+        DeskTvEventListener.getInstance().onUnityEvent(0, 0x114, 0);
+        List<Intent> sent = shadowOf(mContext).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("com.mstar.tv.service.COMMON_EVENT_SIGNAL_AUTO_SWITCH", last.getAction());
+        assertEquals(EnumInputSource.E_INPUT_SOURCE_DTV.ordinal(), last.getIntExtra("SwitchSourceIndex", -1));
+    }
+
+    @Test
+    public void leavingTheSubWindowRemovesThePipOnlyWhileTvIsNotStarted() throws Exception {
+        TvService.sIsTvStart = false;
+        DeskTvEventListener.getInstance().onUnityEvent(0, 0x300, 0);
+        Intent pip = null;
+        for (int i = 0; i < 200 && pip == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            pip = shadowOf(mContext).getNextStartedService();
+        }
+        assertEquals("removepip", pip.getStringExtra("cmd"));
+        TvService.sIsTvStart = true;
+        DeskTvEventListener.getInstance().onUnityEvent(0, 0x300, 0);
+        Thread.sleep(200);
+        assertFalse(shadowOf(mContext).peekNextStartedService() != null);
+        TvService.sIsTvStart = false;
+        assertTrue(DeskDtvPlayerEventListener.getInstance().onDtvChannelNameReady(1));
+    }
+}

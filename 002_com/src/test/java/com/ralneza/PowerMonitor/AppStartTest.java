@@ -103,6 +103,11 @@ public class AppStartTest {
         assertNotNull(LogService.getStatusLogServiceInstance());
         assertTrue(new File(PwlConst.PATHNAME.PWL_PATH, "LoggingControl.xml").isFile());
         assertEquals(1, ItemloggingManager.getInstance().GetLoggingItemState("PowerLog"));
+        // the records it registered have started their logs
+        for (String log : new String[] {PwlConst.FILENAME.POWER_CALCULATOR_TABLE, PwlConst.FILENAME.EVENT_NAME,
+                PwlConst.FILENAME.DEVICE_STATUS_NAME, PwlConst.FILENAME.DATA_STATUS_NAME}) {
+            assertTrue(log, new File(PwlConst.PATHNAME.PWL_PATH, log).isFile());
+        }
         System.out.println("PowerMonitor started: " + services + " services ran, LogService up, files in "
                 + PwlConst.PATHNAME.PWL_PATH + ": " + String.join(" ", new File(PwlConst.PATHNAME.PWL_PATH).list()));
     }

@@ -108,6 +108,12 @@ public class AppStartTest {
                 PwlConst.FILENAME.DEVICE_STATUS_NAME, PwlConst.FILENAME.DATA_STATUS_NAME}) {
             assertTrue(log, new File(PwlConst.PATHNAME.PWL_PATH, log).isFile());
         }
+        // the OEM wake-alarm notice reaches the wakeup record, which indexes the app
+        app.sendBroadcast(new Intent("com.fihtdc.PowerLog.WakeUp_Alarm").putExtra("package", "com.example.alarm")
+                .putExtra("date", "0102030405").putExtra("type", "RTC_WAKEUP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Files.readString(new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.WAKEUP_APP_INDEX_TABLE_NAME)
+                .toPath()).contains("com.example.alarm,1"));
         System.out.println("PowerMonitor started: " + services + " services ran, LogService up, files in "
                 + PwlConst.PATHNAME.PWL_PATH + ": " + String.join(" ", new File(PwlConst.PATHNAME.PWL_PATH).list()));
     }

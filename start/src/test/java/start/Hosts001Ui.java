@@ -6,13 +6,18 @@ import android.app.IProcessObserver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IDisplayManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.ServiceManager;
 import android.os.Process;
 import android.os.RemoteCallbackList;
 
 import com.android.server.am.ActivityManagerService;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,6 +69,29 @@ public final class Hosts001Ui {
         protected static long getTotalMemory() {
             return Runtime.getRuntime().maxMemory();
         }
+    }
+
+    /**
+     * The host's display service ("display") as far as its callers here read it: the display
+     * information of the host's (Robolectric's) displays.
+     */
+    public static void displayService() {
+        Binder binder = new Binder();
+        IDisplayManager dm = (IDisplayManager) Proxy.newProxyInstance(IDisplayManager.class.getClassLoader(),
+                new Class<?>[] {IDisplayManager.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getDisplayInfo":
+                            return DisplayManagerGlobal.getInstance().getDisplayInfo((Integer) args[0]);
+                        case "getDisplayIds":
+                            return DisplayManagerGlobal.getInstance().getDisplayIds();
+                        case "asBinder":
+                            return binder;
+                        default:
+                            throw new UnsupportedOperationException(method.getName());
+                    }
+                });
+        binder.attachInterface(dm, "android.hardware.display.IDisplayManager");
+        ServiceManager.addService(Context.DISPLAY_SERVICE, binder);
     }
 
     /** Runs what every looper has queued until all are idle. */

@@ -19,6 +19,7 @@ public final class Part001Enterprise implements Start.Part {
     public void start(Context context, SystemServiceManager ssm) {
         Start.addManager("enterprise_policy_new", new EnterpriseDeviceManager(context));
         Start.addManager("persona", new SemPersonaManager(context));
+        Start.addManager("enterprise_policy", new android.app.enterprise.EnterpriseDeviceManager(context));
         mEdms = new EnterpriseDeviceManagerService(context);
         Start.addService(EnterpriseDeviceManagerService.SERVICE_NAME, mEdms);
         mEdms.startPolicyServices();

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.android.server.enterprise.bluetooth.BluetoothSecureModePolicy;
 import com.android.server.enterprise.dualsim.DualSimPolicyService;
+import com.android.server.enterprise.firewall.FirewallPolicy;
 import com.android.server.enterprise.license.EnterpriseLicenseService;
 import com.android.server.enterprise.log.LogManagerService;
 import com.android.server.enterprise.smartcard.SmartCardBrowserPolicy;
@@ -114,16 +115,22 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         addPolicyService("smartcard_email_policy", new SmartCardEmailPolicy(mContext), true);
         addPolicyService("smartcard_browser_policy", new SmartCardBrowserPolicy(mContext), true);
         addPolicyService("bluetooth_secure_mode_policy", new BluetoothSecureModePolicy(mContext), true);
+        addPolicyService("firewall_policy", new FirewallPolicy(mContext), true);
     }
 
     /** The system is up: every policy service gets systemReady. */
     public void systemReady() {
         mSystemReady = true;
+        forEachPolicy(EnterpriseServiceCallback::systemReady);
+    }
+
+    /** Tells each policy service of an event; one that fails does not keep it from the others. */
+    private static void forEachPolicy(java.util.function.Consumer<EnterpriseServiceCallback> event) {
         for (EnterpriseServiceCallback callback : callbacks()) {
             try {
-                callback.systemReady();
+                event.accept(callback);
             } catch (RuntimeException e) {
-                Log.e(TAG, "systemReady of " + callback.getClass().getName(), e);
+                Log.e(TAG, "policy " + callback.getClass().getName() + " failed", e);
             }
         }
     }
@@ -167,9 +174,7 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         if (!mStorage.putValuesNoUpdate("ADMIN", values)) {
             return false;
         }
-        for (EnterpriseServiceCallback callback : callbacks()) {
-            callback.onAdminAdded(uid);
-        }
+        forEachPolicy(callback -> callback.onAdminAdded(uid));
         return true;
     }
 
@@ -180,15 +185,11 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         if (uid < 0 || !isActiveAdmin(uid)) {
             return false;
         }
-        for (EnterpriseServiceCallback callback : callbacks()) {
-            callback.onPreAdminRemoval(uid);
-        }
+        forEachPolicy(callback -> callback.onPreAdminRemoval(uid));
         ContentValues where = new ContentValues();
         where.put("adminUid", uid);
         mStorage.delete("ADMIN", where);
-        for (EnterpriseServiceCallback callback : callbacks()) {
-            callback.onAdminRemoved(uid);
-        }
+        forEachPolicy(callback -> callback.onAdminRemoved(uid));
         return true;
     }
 

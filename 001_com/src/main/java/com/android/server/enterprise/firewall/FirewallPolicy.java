@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.IConnectivityManager;
 import android.net.INetd;
+import android.net.NetdExt;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Binder;
@@ -130,15 +131,13 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             if (FirewallPolicy.this.mNetdService == null) {
                 FirewallPolicy.this.connectNativeNetdService();
             }
-            if (FirewallPolicy.this.mNetdService != null) {
-                long identity = Binder.clearCallingIdentity();
-                try {
-                    FirewallPolicy.this.mNetdService.runShellCommand(command);
-                } catch (RemoteException e) {
-                    Log.e(FirewallPolicy.TAG, "CommandsHandler.handleMessage() - RemoteException in runShellCommand.", e);
-                } finally {
-                    Binder.restoreCallingIdentity(identity);
-                }
+            long identity = Binder.clearCallingIdentity();
+            try {
+                NetdExt.runShellCommand(command);
+            } catch (RemoteException e) {
+                Log.e(FirewallPolicy.TAG, "CommandsHandler.handleMessage() - RemoteException in runShellCommand.", e);
+            } finally {
+                Binder.restoreCallingIdentity(identity);
             }
         }
     }

@@ -55,6 +55,16 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
         return cv;
     }
 
+    private static ContentValues cv(Map<String, ?> map) {
+        ContentValues cv = new ContentValues();
+        if (map != null) {
+            for (Map.Entry<String, ?> e : map.entrySet()) {
+                cv.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            }
+        }
+        return cv;
+    }
+
     private static ContentValues admin(long adminLuid) {
         ContentValues cv = new ContentValues();
         cv.put("adminUid", adminLuid);
@@ -170,17 +180,28 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
     }
 
     /** Deletes the rows matching where whose admin lives in the given user. */
-    public int removeByFieldsAsUser(String table, int containerId, ContentValues where, int userId) {
-        int rows = 0;
+    public int removeByFieldsAsUser(String table, int containerId, Map<String, ?> where, int userId) {
+        List<String> args = new ArrayList<>();
+        try {
+            return wdb().delete(table, selectionAsUser(where, containerId, userId, args), args.toArray(new String[0]));
+        } catch (RuntimeException e) {
+            Log.e(TAG, "removeByFieldsAsUser " + table, e);
+            return -1;
+        }
+    }
+
+    /** where, and an admin (adminUid) of the user (and of the container, when one is given). */
+    private String selectionAsUser(Map<String, ?> where, int containerId, int userId, List<String> args) {
+        String w = where(cv(where), args);
+        StringBuilder in = new StringBuilder();
         for (long luid : getAdminLUidListAsUser(userId)) {
             if (containerId > 0 && getContainerIdFromLUID(luid) != containerId) {
                 continue;
             }
-            ContentValues cv = where == null ? new ContentValues() : new ContentValues(where);
-            cv.put("adminUid", luid);
-            rows += Math.max(0, delete(table, cv));
+            in.append(in.length() > 0 ? "," : "").append('?');
+            args.add(String.valueOf(luid));
         }
-        return rows;
+        return (w != null ? "(" + w + ") AND " : "") + "adminUid IN (" + in + ")";
     }
 
     public boolean removeByAdminAndField(String table, int adminUid, String column, String value) {
@@ -242,6 +263,12 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
         } catch (SettingNotFoundException e) {
             return null;
         }
+    }
+
+    /** The column of the first row matching where; null when none. */
+    public String getString(String table, String column, ContentValues where) {
+        ContentValues v = getValue(table, column, where);
+        return v == null ? null : v.getAsString(column);
     }
 
     /** The resultColumn of the first row whose column holds value; null when none. */
@@ -356,19 +383,10 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
     }
 
     /** The rows of the admins in the given user matching where; the caller closes the cursor. */
-    public Cursor getStringListAsUser(String table, int containerId, String[] columns, ContentValues where,
+    public Cursor getStringListAsUser(String table, int containerId, String[] columns, Map<String, ?> where,
             String orderBy, int userId) {
         List<String> args = new ArrayList<>();
-        String w = where(where, args);
-        StringBuilder in = new StringBuilder();
-        for (long luid : getAdminLUidListAsUser(userId)) {
-            if (containerId > 0 && getContainerIdFromLUID(luid) != containerId) {
-                continue;
-            }
-            in.append(in.length() > 0 ? "," : "").append('?');
-            args.add(String.valueOf(luid));
-        }
-        String sel = (w != null ? "(" + w + ") AND " : "") + "adminUid IN (" + in + ")";
+        String sel = selectionAsUser(where, containerId, userId, args);
         return rdb().query(table, columns, sel, args.toArray(new String[0]), null, null, orderBy);
     }
 

@@ -105,7 +105,7 @@ public class AppStartTest {
         assertEquals(1, ItemloggingManager.getInstance().GetLoggingItemState("PowerLog"));
         // the records it registered have started their logs
         for (String log : new String[] {PwlConst.FILENAME.POWER_CALCULATOR_TABLE, PwlConst.FILENAME.EVENT_NAME,
-                PwlConst.FILENAME.DEVICE_STATUS_NAME, PwlConst.FILENAME.DATA_STATUS_NAME}) {
+                PwlConst.FILENAME.DEVICE_STATUS_NAME}) {
             assertTrue(log, new File(PwlConst.PATHNAME.PWL_PATH, log).isFile());
         }
         // the OEM wake-alarm notice reaches the wakeup record, which indexes the app

@@ -9,6 +9,7 @@ import com.android.server.EngineeringModeService;
 import com.android.server.IWorkOnAt;
 import com.android.server.OcfKeyService;
 import com.android.server.PKMService;
+import com.android.server.SEAMService;
 import com.android.server.SamsungKeyProvisioningManagerService;
 import com.android.server.SdpLogService;
 import com.android.server.SystemService;
@@ -27,6 +28,7 @@ public final class Part001Core implements Start.Part {
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
+        Start.addService("SEAMService", new SEAMService(context));
         mSdpLog = new SdpLogService(context);
         Start.addService("SdpLogService", mSdpLog);
         Start.addService("OcfKeyService", new OcfKeyService(context));

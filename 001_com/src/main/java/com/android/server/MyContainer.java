@@ -10,9 +10,10 @@ import android.os.UserHandle;
 import android.util.Slog;
 
 import com.android.server.enterprise.storage.EdmStorageProvider;
-import com.android.server.pm.PackageManagerService;
-import com.android.server.pm.SELinuxMMAC;
 import com.samsung.android.knox.seams.SEAMSPolicy;
+import com.samsung.android.server.pm.PackageManagerService;
+import com.samsung.android.server.pm.SELinuxMMAC;
+import com.samsung.android.server.pm.SeamsApplicationInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class MyContainer extends SEAMSContainer{
         // The context must be stored before the storage provider is built, because the provider is
         // constructed from the stored field.
         this.mContext = context;
-        this.mPms = (PackageManagerService) ServiceManager.getService("package");
+        this.mPms = PackageManagerService.getService();
         this.mEdmStorageProvider = new EdmStorageProvider(MyContainer.mContext);
     }
 
@@ -149,7 +150,7 @@ public class MyContainer extends SEAMSContainer{
                     signatureFromPackage = cert;
                     pkg_editable_flag = false;
                 }
-                File mac_perm = new File(MYCONTAINER_MAC_PERM);
+                File mac_perm = new File(System.getProperty("program.root", "") + MYCONTAINER_MAC_PERM);
                 try {
                     Binder.getCallingUserHandle();
                     int userId = UserHandle.getCallingUserId();
@@ -160,7 +161,7 @@ public class MyContainer extends SEAMSContainer{
                         sb3.append(New_sPkgName);
                         sKLogger3.logAll(TAG, sb3.toString());
                     }
-                    ApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(New_sPkgName, signature);
+                    SeamsApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(New_sPkgName, signature);
                     if (SEAMSPolicy.DEBUG) {
                         mSKLog.logAll(TAG, "addAppToContainer, Got Application Info");
                     }
@@ -327,7 +328,7 @@ public class MyContainer extends SEAMSContainer{
                     mSKLog.logAll(TAG, "changeAppDomain, get signature");
                 }
                 signature[0] = cert;
-                ApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(New_sPkgName, signature);
+                SeamsApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(New_sPkgName, signature);
                 if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll(TAG, "changeAppDomain, Got Application Info");
                 }
@@ -351,7 +352,7 @@ public class MyContainer extends SEAMSContainer{
             if (SEAMSPolicy.DEBUG) {
                 mSKLog.logAll(TAG, " changeAppDomain 103");
             }
-            File mac_perm = new File(MYCONTAINER_MAC_PERM);
+            File mac_perm = new File(System.getProperty("program.root", "") + MYCONTAINER_MAC_PERM);
             if (SEAMSPolicy.DEBUG) {
                 mSKLog.logAll(TAG, "changeAppDomain 104");
             }
@@ -410,7 +411,7 @@ public class MyContainer extends SEAMSContainer{
         Binder.getCallingUserHandle();
         int userId = UserHandle.getCallingUserId();
         try {
-            File myContainerDir = new File(MYCONTAINER_SEANDROID_FOLDER);
+            File myContainerDir = new File(System.getProperty("program.root", "") + MYCONTAINER_SEANDROID_FOLDER);
             if (!myContainerDir.exists()) {
                 if (SEAMSPolicy.DEBUG) {
                     SKLogger sKLogger = mSKLog;
@@ -430,7 +431,7 @@ public class MyContainer extends SEAMSContainer{
             e.printStackTrace();
             return -1;
         }
-        File mac_perm = new File(MYCONTAINER_MAC_PERM);
+        File mac_perm = new File(System.getProperty("program.root", "") + MYCONTAINER_MAC_PERM);
         SELinuxMMAC.MDMID info = getMDMID();
         if (info == null) {
             mSKLog.logAll(TAG, "createChangeDomain, changeDomainMDMID is null");
@@ -440,7 +441,7 @@ public class MyContainer extends SEAMSContainer{
             mSKLog.logAll(TAG, "addEntryToMac ok!");
         }
         String[] signatures = {info.certs};
-        ApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(info.packageName, signatures);
+        SeamsApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(info.packageName, signatures);
         if (SEAMSPolicy.DEBUG) {
             mSKLog.logAll(TAG, "createChangeDomain, Got Application Info");
             SKLogger sKLogger2 = mSKLog;
@@ -534,7 +535,7 @@ public class MyContainer extends SEAMSContainer{
                 if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll(TAG, " removeAppFromContainer 103");
                 }
-                File mac_perm = new File(MYCONTAINER_MAC_PERM);
+                File mac_perm = new File(System.getProperty("program.root", "") + MYCONTAINER_MAC_PERM);
                 if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll(TAG, " removeAppFromContainer 104");
                 }
@@ -556,7 +557,7 @@ public class MyContainer extends SEAMSContainer{
                         mSKLog.logAll(TAG, "removeAppFromContainer, App is Running and is not an Agent which owns a Single Container");
                         return -8;
                     }
-                    ApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(New_sPkgName, signature);
+                    SeamsApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(New_sPkgName, signature);
                     if (SEAMSPolicy.DEBUG) {
                         mSKLog.logAll(TAG, "removeAppFromContainer ok!11");
                     }
@@ -653,7 +654,7 @@ public class MyContainer extends SEAMSContainer{
         Binder.getCallingUserHandle();
         int userId = UserHandle.getCallingUserId();
         try {
-            File myContainerDir = new File(MYCONTAINER_SEANDROID_FOLDER);
+            File myContainerDir = new File(System.getProperty("program.root", "") + MYCONTAINER_SEANDROID_FOLDER);
             if (!myContainerDir.exists()) {
                 if (SELinuxMMAC.hasGenericContainers()) {
                     mSKLog.logAll(TAG, "createSEContainer, Issue with myContainerDir directory");
@@ -675,7 +676,7 @@ public class MyContainer extends SEAMSContainer{
             e.printStackTrace();
             return -1;
         }
-        File mac_perm = new File(MYCONTAINER_MAC_PERM);
+        File mac_perm = new File(System.getProperty("program.root", "") + MYCONTAINER_MAC_PERM);
         SELinuxMMAC.MDMID info = getMDMID();
         if (info == null) {
             mSKLog.logAll(TAG, "createSEContainer, genericMDMID is null");
@@ -685,7 +686,7 @@ public class MyContainer extends SEAMSContainer{
             mSKLog.logAll(TAG, "addEntryToMac ok!");
         }
         String[] signatures = {info.certs};
-        ApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(info.packageName, signatures);
+        SeamsApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(info.packageName, signatures);
         if (SEAMSPolicy.DEBUG) {
             mSKLog.logAll(TAG, "createSEContainer, Got Application Info");
             SKLogger sKLogger2 = mSKLog;
@@ -828,7 +829,7 @@ public class MyContainer extends SEAMSContainer{
         if (SEAMSPolicy.DEBUG) {
             mSKLog.logAll(TAG, "enter destroyContainer");
         }
-        File mac_perm = new File(MYCONTAINER_MAC_PERM);
+        File mac_perm = new File(System.getProperty("program.root", "") + MYCONTAINER_MAC_PERM);
         SELinuxMMAC.MDMID info = getMDMID();
         if (info == null) {
             mSKLog.logAll(TAG, "removeSEContainer, genericMDMID is null");
@@ -919,7 +920,7 @@ public class MyContainer extends SEAMSContainer{
 
     @Override // com.android.server.SEAMSContainer
     public String getSignatureFromMac(String pkgName) {
-        return getSignatureEntryFromMac(new File(MYCONTAINER_MAC_PERM), pkgName);
+        return getSignatureEntryFromMac(new File(System.getProperty("program.root", "") + MYCONTAINER_MAC_PERM), pkgName);
     }
 
     /**

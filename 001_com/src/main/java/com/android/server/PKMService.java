@@ -39,7 +39,7 @@ public class PKMService extends IPKMService.Stub {
     private static final String TIMA_ALERT_TITLE = "TIMA security measurement";
     private static final String TIMA_INTENT_PERMISSION = "com.sec.enterprise.knox.permission.MDM_ENTERPRISE_TIMA_NOTIFICATION";
     private static final String PACKAGE_SECURITY_LOGUPLOAD_AGENT = "com.samsung.android.securitylogagent";
-    private static final String TIMA_LOG_DIR = System.getProperty("program.root", "") + "/data/misc/tima";
+    private static final String TIMA_LOG_DIR = "/data/misc/tima";
     private static final String TIMA_LOG_STEM = "/tima.log.";
 
     private Context mContext;
@@ -155,17 +155,17 @@ public class PKMService extends IPKMService.Stub {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = sdf.format(new Date());
         try {
-            Runtime.getRuntime().exec("mkdir -p " + TIMA_LOG_DIR);
+            Runtime.getRuntime().exec("mkdir -p " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
         } catch (IOException ioe) {
             Log.e(TAG,"Failed to create " + TIMA_LOG_DIR);
         }
         try {
-            Runtime.getRuntime().exec("chmod 701 " + TIMA_LOG_DIR);
+            Runtime.getRuntime().exec("chmod 701 " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
         } catch (IOException ioe) {
             Log.e(TAG,"Failed to change permissions of " + TIMA_LOG_DIR);
         }
         File tlog = null;
-        File tima_dir = new File(TIMA_LOG_DIR);
+        File tima_dir = new File(System.getProperty("program.root", "") + TIMA_LOG_DIR);
         // Removes every existing file in the log directory, so at most the newest log name is
         // kept.
         try {
@@ -180,7 +180,7 @@ public class PKMService extends IPKMService.Stub {
           e.printStackTrace();
         }
         // The name ends in 14 digits from the yyyyMMddHHmmss timestamp.
-        String fileloc = TIMA_LOG_DIR + TIMA_LOG_STEM + timestamp;
+        String fileloc = System.getProperty("program.root", "") + TIMA_LOG_DIR + TIMA_LOG_STEM + timestamp;
         try {
             Runtime.getRuntime().exec("chmod 640 " + fileloc);
         } catch (IOException ioe) {

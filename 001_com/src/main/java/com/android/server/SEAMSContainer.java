@@ -14,9 +14,10 @@ import android.os.ServiceManager;
 import android.os.UserHandle;
 
 import com.android.server.enterprise.storage.EdmStorageProvider;
-import com.android.server.pm.PackageManagerService;
-import com.android.server.pm.SELinuxMMAC;
 import com.samsung.android.knox.seams.SEAMSPolicy;
+import com.samsung.android.server.pm.PackageManagerService;
+import com.samsung.android.server.pm.SELinuxMMAC;
+import com.samsung.android.server.pm.SeamsApplicationInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +155,7 @@ public abstract class SEAMSContainer {
             }
             // The package manager service is fetched again on every call and replaces the mPms
             // field. The result is 0 only when updateAppInfoForPackage succeeds.
-            mPms = (PackageManagerService) ServiceManager.getService("package");
+            mPms = PackageManagerService.getService();
             if (mPms.getPackageManagerSEAMS().updateAppInfoForPackage(packageName, label, action)) {
                 if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll(TAG,"loadContainerSetting, done with updateAppInfoForPackage");
@@ -557,7 +558,7 @@ public abstract class SEAMSContainer {
                 if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll(TAG,"addentrytomac - done with preparing entry");
                 }
-                ApplicationInfo macPermInfo = null;
+                SeamsApplicationInfo macPermInfo = null;
 
                 macPermInfo = SELinuxMMAC.findMacPermEntry(signature, packageName);
                 seInfo = doc.createElement("signer");

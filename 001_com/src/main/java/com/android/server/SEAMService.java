@@ -26,15 +26,17 @@ import android.util.Log;
 import android.util.Slog;
 
 import com.android.server.enterprise.storage.EdmStorageProvider;
-import com.android.server.pm.PackageManagerService;
-import com.android.server.pm.SELinuxMMAC;
 import com.samsung.android.knox.AppIdentity;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.SemPersonaManager;
 import com.samsung.android.knox.devicesecurity.APMPolicy;
+import com.samsung.android.os.SemSELinux;
 import com.samsung.android.knox.seams.ISEAMS;
 import com.samsung.android.knox.seams.SEAMSPolicy;
+import com.samsung.android.server.pm.PackageManagerService;
+import com.samsung.android.server.pm.SELinuxMMAC;
+import com.samsung.android.server.pm.SeamsApplicationInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -107,8 +109,8 @@ public class SEAMService extends ISEAMS.Stub {
     public SEAMService(Context context) {
         mLock = new Object[0];
         PERMS = null;
-        exit_macPermFiles = new File[]{new File("/data/security/mycontainer/mac_permissions.xml"),
-                                       new File("/data/security/whitelist/mac_permissions.xml"), null};
+        exit_macPermFiles = new File[]{new File(System.getProperty("program.root", "") + "/data/security/mycontainer/mac_permissions.xml"),
+                                       new File(System.getProperty("program.root", "") + "/data/security/whitelist/mac_permissions.xml"), null};
         mSKHandler = new Handler();
         mPersona = null;
         mContext = context;
@@ -117,7 +119,7 @@ public class SEAMService extends ISEAMS.Stub {
         mHandlerThread.start();
         mHandler = new BrHandler(mHandlerThread.getLooper());
         registerBootReceiver();
-        mPMS = (PackageManagerService) ServiceManager.getService("package");
+        mPMS = PackageManagerService.getService();
         mPersona = (SemPersonaManager) mContext.getSystemService("persona");
 
         new Thread("Service Keeper Thread") {
@@ -148,7 +150,7 @@ public class SEAMService extends ISEAMS.Stub {
         }
 
         try {
-            File spdFolder = new File(AASA_SEANDROID_FOLDER);
+            File spdFolder = new File(System.getProperty("program.root", "") + AASA_SEANDROID_FOLDER);
             if (!spdFolder.exists()) {
                 if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll("SEAMService", spdFolder.getPath() + " does not exist. Creating dir");
@@ -675,7 +677,7 @@ public class SEAMService extends ISEAMS.Stub {
             return ERROR_SECURITY;
         }
         try {
-            if (SELinuxMMAC.isMyContainerID(toContainerID)) {
+            if (SELinuxMMAC.isMyContainerID(fromContainerID)) {
                 SEAMSContainer myContainer = getInstance(MYCONTAINER, mContext);
                 if (null != myContainer) {
                     return myContainer.addAppToContainer(packageName, signatures, fromContainerID, toContainerID);
@@ -838,7 +840,7 @@ public class SEAMService extends ISEAMS.Stub {
             mSKLog.logAll("SEAMService", "In getAMSLog() containerType =" + containerType);
         }
         try {
-            File amsFile = new File("/data/misc/audit/ams.log");
+            File amsFile = new File(System.getProperty("program.root", "") + "/data/misc/audit/ams.log");
             StringBuilder amsBuffer = new StringBuilder((int) amsFile.length());
             Scanner stringReader = new Scanner(amsFile);
             String lineSeparator = System.getProperty("line.separator");
@@ -1047,7 +1049,7 @@ public class SEAMService extends ISEAMS.Stub {
 
         String containerType = "all";
         try {
-            File avcFile = new File("/data/misc/audit/audit.log");
+            File avcFile = new File(System.getProperty("program.root", "") + "/data/misc/audit/audit.log");
             StringBuilder avcBuffer = new StringBuilder((int) avcFile.length());
             Scanner stringReader = new Scanner(avcFile);
             String lineSeparator = System.getProperty("line.separator");
@@ -1104,7 +1106,7 @@ public class SEAMService extends ISEAMS.Stub {
                 mSKLog.logAll("SEAMService", "getAllSEContainerCategory, calling getSEContainerIDsForSystem");
             }
             if (mPMS == null) {
-                mPMS = (PackageManagerService) ServiceManager.getService("package");
+                mPMS = PackageManagerService.getService();
             }
             List<Integer> allSEcontainers = mPMS.getPackageManagerSEAMS().getSEContainerIDsForSystem();
             containerIDs = allSEcontainers;
@@ -1146,7 +1148,7 @@ public class SEAMService extends ISEAMS.Stub {
             ApplicationInfo appInfo = AppGlobals.getPackageManager().getApplicationInfo(
                     packageName, PackageManager.GET_META_DATA, callingUid);
             if (null != appInfo) {
-                fileType = SELinux.getFileType(appInfo.uid, appInfo.seInfo, packageName, false);
+                fileType = SemSELinux.getFileType(appInfo.uid, appInfo.seInfo, packageName, false);
             } else {
                 mSKLog.logAll("SEAMService", "getDataTypeappInfo is null.");
             }
@@ -1182,7 +1184,7 @@ public class SEAMService extends ISEAMS.Stub {
             ApplicationInfo appInfo = AppGlobals.getPackageManager().getApplicationInfo(
                     packageName, PackageManager.GET_META_DATA, callingUid);
             if (null != appInfo) {
-                domain = SELinux.getDomain(appInfo.uid, appInfo.seInfo, packageName, false);
+                domain = SemSELinux.getDomain(appInfo.uid, appInfo.seInfo, packageName, false);
                 if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll("SEAMService", "getDomain_end");
                 }
@@ -1249,7 +1251,7 @@ public class SEAMService extends ISEAMS.Stub {
             return null;
         }
         try {
-            File SEAMSFile = new File("/data/misc/audit/sk.log");
+            File SEAMSFile = new File(System.getProperty("program.root", "") + "/data/misc/audit/sk.log");
             StringBuilder SEAMSBuffer = new StringBuilder((int) SEAMSFile.length());
             Scanner stringReader = new Scanner(SEAMSFile);
             String lineSeparator = System.getProperty("line.separator");
@@ -1391,7 +1393,7 @@ public class SEAMService extends ISEAMS.Stub {
     @Override
     public String getSepolicyVersion(ContextInfo ctx) {
         try {
-            String sepolicyVersion = SELinux.getSEPolicyVersion();
+            String sepolicyVersion = SemSELinux.getSEPolicyVersion();
             if (SEAMSPolicy.DEBUG) {
                 mSKLog.logAll("SEAMService", "getSepolicyVersion_end");
             }
@@ -1590,7 +1592,7 @@ public class SEAMService extends ISEAMS.Stub {
     public int isAPMWhiteListAPP(String appPackageName) {
         int result = 0;
         int userId = UserHandle.getUserId(Binder.getCallingUid());
-        ApplicationInfo appInfo = mPMS.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA, UserHandle.getCallingUserId());
+        SeamsApplicationInfo appInfo = mPMS.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA, UserHandle.getCallingUserId());
 
         if (appInfo != null) {
             if (appInfo.seInfo != null &&
@@ -1703,7 +1705,7 @@ public class SEAMService extends ISEAMS.Stub {
         try {
             ApplicationInfo appInfo;
             appInfo = AppGlobals.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA, 0);
-            mPMS = (PackageManagerService) ServiceManager.getService("package");
+            mPMS = PackageManagerService.getService();
             if (appInfo == null) {
                 mSKLog.logAll("SEAMService", "AppInfo of package:" + packageName + ", is NULL, return false");
                 return 0;
@@ -1745,7 +1747,7 @@ public class SEAMService extends ISEAMS.Stub {
         if (SEAMSPolicy.DEBUG) {
             mSKLog.logAll("SEAMService", "calling userid:" + Binder.getCallingUserHandle().getIdentifier());
         }
-        mPMS = (PackageManagerService) ServiceManager.getService("package");
+        mPMS = PackageManagerService.getService();
         boolean ret = mPMS.getPackageManagerSEAMS().relabelData();
         if (ret == true) {
             return 1;
@@ -1814,7 +1816,7 @@ public class SEAMService extends ISEAMS.Stub {
         }
 
         try {
-            if (SELinuxMMAC.isMyContainerID(toContainerID)) {
+            if (SELinuxMMAC.isMyContainerID(fromContainerID)) {
                 SEAMSContainer myContainer = getInstance(MYCONTAINER, mContext);
                 if (null != myContainer) {
                     return myContainer.removeAppFromContainer(packageName, signatures, fromContainerID, toContainerID);

@@ -148,7 +148,7 @@ public class TimaService extends ITimaService.Stub {
     private static final int TIMA_ISV_CERT_DIGEST_MAX = 10;
     private static final int TIMA_ISV_PACKAGE_NAME_MAX = 50;
     private static final int TIMA_KEYSTORE_20_MAX_KEY_LENGTH = 32;
-    private static final String TIMA_LOG_DIR = System.getProperty("program.root", "") + "/data/misc/tima";
+    private static final String TIMA_LOG_DIR = "/data/misc/tima";
     private static final String TIMA_LOG_STEM = "/tima.log.";
     private static final int TIMA_NOTIFICATION_ID = 7000; // notification Id for TIMA alerts
     public static final int TIMA_OPCODE_HISTORY = 50001; // Represents TIMA HISTORY requested from App
@@ -180,9 +180,9 @@ public class TimaService extends ITimaService.Stub {
      */
     private static final LinkedList<String> mEventList = new LinkedList<String>();
 
-    private static final String TIMA_CCM_DB_FILE = System.getProperty("program.root", "") + "/data/misc/tz_ccm/key_db";
-    private static final String TIMA_CCM_DIR = System.getProperty("program.root", "") + "/data/misc/tz_ccm";
-    private static final String TIMA_CCM_CSR_PROFILES_DIR = System.getProperty("program.root", "") + "/data/misc/tz_ccm/csr_profiles";
+    private static final String TIMA_CCM_DB_FILE = "/data/misc/tz_ccm/key_db";
+    private static final String TIMA_CCM_DIR = "/data/misc/tz_ccm";
+    private static final String TIMA_CCM_CSR_PROFILES_DIR = "/data/misc/tz_ccm/csr_profiles";
 
     private static final int TIMA_ERROR_KEYSTORE_NO_PERMISSON = (100);
 
@@ -828,21 +828,21 @@ public class TimaService extends ITimaService.Stub {
         Slog.d(TAG, "TIMA: in initCCMDatabase");
 
         try {
-            File csr = new File(TIMA_CCM_DIR);
+            File csr = new File(System.getProperty("program.root", "") + TIMA_CCM_DIR);
             if (!csr.exists()) {
                 Slog.d(TAG, "TIMA: in initCCMDatabase - creating CCM directory");
                 csr.mkdir();
                 csr.setReadable(true, false);
                 csr.setExecutable(true, false);
             }
-            File csrProfiles = new File(TIMA_CCM_CSR_PROFILES_DIR);
+            File csrProfiles = new File(System.getProperty("program.root", "") + TIMA_CCM_CSR_PROFILES_DIR);
             if (!csrProfiles.exists()) {
                 Slog.d(TAG, "TIMA: in initCCMDatabase - creating CCM CSR profile directory");
                 csrProfiles.mkdir();
                 csrProfiles.setReadable(true, false);
                 csrProfiles.setExecutable(true, false);
             }
-            File db = new File(TIMA_CCM_DB_FILE);
+            File db = new File(System.getProperty("program.root", "") + TIMA_CCM_DB_FILE);
             Slog.d(TAG, "TIMA: in initCCMDatabase - creating CCM DB file");
             db.createNewFile();
             db.setReadable(true, false);
@@ -1775,18 +1775,18 @@ public class TimaService extends ITimaService.Stub {
         String tf = null;
 
         try {
-            Runtime.getRuntime().exec("mkdir -p " + TIMA_LOG_DIR);
+            Runtime.getRuntime().exec("mkdir -p " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
         } catch (IOException e) {
             Slog.e(TAG, "Failed to create " + TIMA_LOG_DIR);
         }
         try {
-            Runtime.getRuntime().exec("chmod 701 " + TIMA_LOG_DIR);
+            Runtime.getRuntime().exec("chmod 701 " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
         } catch (IOException e) {
             Slog.e(TAG, "Failed to change permissions of " + TIMA_LOG_DIR);
         }
 
         try {
-            File logdir = new File(TIMA_LOG_DIR);
+            File logdir = new File(System.getProperty("program.root", "") + TIMA_LOG_DIR);
             File[] files = logdir.listFiles();
             if (files != null) {
                 for (File f : files) {
@@ -1797,7 +1797,7 @@ public class TimaService extends ITimaService.Stub {
             e.printStackTrace();
         }
 
-        tf = TIMA_LOG_DIR + TIMA_LOG_STEM + tstamp;
+        tf = System.getProperty("program.root", "") + TIMA_LOG_DIR + TIMA_LOG_STEM + tstamp;
 
         try {
             Runtime.getRuntime().exec("chmod 640 " + tf);

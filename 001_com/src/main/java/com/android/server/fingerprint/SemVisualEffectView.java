@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.SemWindowManagerLayoutParams;
 import android.view.WindowManager;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class SemVisualEffectView extends View {
         float sensisorVerticalSizeDp = 10;
         float sensisorHorizontalSizeDp = 10;
 
-        File file = new File(SENSOR_INFO_PATH);
+        File file = new File(System.getProperty("program.root", "") + SENSOR_INFO_PATH);
         byte[] bArr = readFile(file);
 
         if (bArr != null) {
@@ -129,7 +130,7 @@ public class SemVisualEffectView extends View {
         // Format -3 is PixelFormat.TRANSLUCENT.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(width, height, 2227, 134220824, -3);
         layoutParams.gravity = gravity;
-        layoutParams.semAddExtensionFlags(262144);
+        SemWindowManagerLayoutParams.semAddExtensionFlags(layoutParams, 262144);
 
         try {
             mWindowManager.addView(this, layoutParams);
@@ -488,7 +489,7 @@ public class SemVisualEffectView extends View {
 
     private int[][] readTouchMap() {
         String str;
-        byte[] readFile = readFile(new File(TOUCH_MAP_PATH));
+        byte[] readFile = readFile(new File(System.getProperty("program.root", "") + TOUCH_MAP_PATH));
         boolean isDebuggable = FingerprintService.DEBUG;
         if (readFile == null || readFile.length == 0) {
             if (isDebuggable) {

@@ -1,0 +1,53 @@
+package start;
+
+import android.app.ActivityThread;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageManager;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityThread;
+
+/**
+ * The host's package manager binder (AppGlobals.getPackageManager()) as the tests play it:
+ * Robolectric's answers only getApplicationInfo and checkPermission, so this one also answers
+ * getPackageInfo, getPackagesForUid, getNameForUid, checkPermission and checkSignatures from the app's
+ * PackageManager, and hands the rest to Robolectric's.
+ */
+@Implements(value = ActivityThread.class, isInAndroidSdk = false)
+public class HostPackageManager extends ShadowActivityThread {
+    @Implementation
+    public static Object getPackageManager() {
+        Object robolectric = ShadowActivityThread.getPackageManager();
+        return Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[] {IPackageManager.class},
+                (proxy, method, args) -> {
+                    PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+                    switch (method.getName()) {
+                        case "getPackageInfo":
+                            try {
+                                return pm.getPackageInfoAsUser((String) args[0], (int) (long) (Long) args[1], (Integer) args[2]);
+                            } catch (PackageManager.NameNotFoundException e) {
+                                return null;
+                            }
+                        case "getPackagesForUid":
+                            return pm.getPackagesForUid((Integer) args[0]);
+                        case "getNameForUid":
+                            return pm.getNameForUid((Integer) args[0]);
+                        case "checkPermission":
+                            return pm.checkPermission((String) args[0], (String) args[1]);
+                        case "checkSignatures":
+                            return pm.checkSignatures((String) args[0], (String) args[1]);
+                        default:
+                            try {
+                                return method.invoke(robolectric, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                    }
+                });
+    }
+}

@@ -14,11 +14,13 @@ import android.os.ServiceManager;
 import android.os.UserHandle;
 import android.util.Log;
 
+import com.android.server.enterprise.application.ApplicationPolicy;
 import com.android.server.enterprise.bluetooth.BluetoothSecureModePolicy;
 import com.android.server.enterprise.dualsim.DualSimPolicyService;
 import com.android.server.enterprise.firewall.FirewallPolicy;
 import com.android.server.enterprise.license.EnterpriseLicenseService;
 import com.android.server.enterprise.log.LogManagerService;
+import com.android.server.enterprise.scep.EnterpriseCertEnrollPolicy;
 import com.android.server.enterprise.smartcard.SmartCardBrowserPolicy;
 import com.android.server.enterprise.smartcard.SmartCardEmailPolicy;
 import com.android.server.enterprise.storage.EdmStorageProvider;
@@ -110,12 +112,14 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
     /** Creates the policy services this service runs and registers each under its name. */
     public void startPolicyServices() {
         addPolicyService("enterprise_license_policy", new EnterpriseLicenseService(mContext), true);
+        addPolicyService("application_policy", new ApplicationPolicy(mContext), false);
         addPolicyService("dualsim_policy", new DualSimPolicyService(mContext), true);
         addPolicyService("log_manager_service", new LogManagerService(mContext), true);
         addPolicyService("smartcard_email_policy", new SmartCardEmailPolicy(mContext), true);
         addPolicyService("smartcard_browser_policy", new SmartCardBrowserPolicy(mContext), true);
         addPolicyService("bluetooth_secure_mode_policy", new BluetoothSecureModePolicy(mContext), true);
         addPolicyService("firewall_policy", new FirewallPolicy(mContext), true);
+        addPolicyService("certenroll_policy", new EnterpriseCertEnrollPolicy(mContext), true);
     }
 
     /** The system is up: every policy service gets systemReady. */
@@ -265,10 +269,13 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         return enforceActiveAdminPermissionByContext(null, permissions);
     }
 
-    /** The caller must be an active admin whose package holds one of the permissions. */
+    /** The caller must be an active admin whose package holds one of the permissions (or the system itself). */
     @Override
     public ContextInfo enforceActiveAdminPermissionByContext(ContextInfo ctx, List<String> permissions) {
         ctx = callerContext(ctx);
+        if (isSystemUid(ctx.mCallerUid)) {
+            return ctx;
+        }
         if (!isActiveAdmin(ctx.mCallerUid)) {
             throw new SecurityException("Caller " + ctx.mCallerUid + " is not an active admin");
         }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the OEM framework's android.os.OpDebug, whose native library (libop_os_debug.so)
  * reads the CPU load. Here the load is worked out from /proc/stat: the busy share of the CPU time
- * since the previous call, in percent. The file lies below the root named by the system property
- * "persist.sys.op.fsroot" (empty: the real path).
+ * since the previous call, in percent. The file lies below the root that the Java system property
+ * program.root names (empty: the real path).
  */
 package android.os;
 
@@ -19,7 +19,7 @@ public final class OpDebug {
 
     /** The CPU load in percent since the previous call (since boot on the first call). */
     public static synchronized int getCurrentCpuLoad() throws IOException {
-        String path = SystemProperties.get("persist.sys.op.fsroot", "") + "/proc/stat";
+        String path = System.getProperty("program.root", "") + "/proc/stat";
         String[] f;
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             f = reader.readLine().trim().split("\\s+");

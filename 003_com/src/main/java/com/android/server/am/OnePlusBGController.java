@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
+import android.hardware.OpSensorManager;
 import android.hardware.SensorManager;
 import android.net.TrafficStats;
 import android.net.Uri;
@@ -41,7 +42,6 @@ import com.android.internal.os.BatterySipper;
 import com.android.server.power.stats.BatteryStatsImpl;
 import com.android.internal.os.MyBatteryStatsHelper;
 import com.android.server.OpSmartPowerControl;
-import com.android.server.power.OnePlusStandbyAnalyzer;
 import com.android.server.wm.OpPowerConsumpStatsInjector;
 import com.android.server.wm.OpWmInjector;
 import com.ixlalor.android.server.am.highpower.IHighPowerDetector;
@@ -210,6 +210,10 @@ public class OnePlusBGController {
         }
 
         @Override
+        public void onUidProcAdjChanged(int uid, int adj) {
+        }
+
+        @Override
         public void onUidIdle(int uid, boolean disabled) throws RemoteException {
             myLog("onUidIdle: uid=" + uid + " disabled=" + disabled);
         }
@@ -265,8 +269,8 @@ public class OnePlusBGController {
 
     private static final int INVALID_VALUE = -1;
 
-    private static String sBattRemainPath = "/sys/class/power_supply/bms/remaining_capacity";
-    private static String sBattFullPath = "/sys/class/power_supply/bms/charge_full";
+    private static String sBattRemainPath = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/remaining_capacity";
+    private static String sBattFullPath = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/charge_full";
 
     private AppStateListener mAppStateListener = new AppStateListener();
     /**
@@ -282,14 +286,14 @@ public class OnePlusBGController {
     private long mResetCleanTimeStamp = 0;
     private long mGetResultTimeStamp = 0;
 
-    private static final String LATEST_DAILY_BGC_FILE = "/data/system/latest_daily_bgc.txt";
+    private static final String LATEST_DAILY_BGC_FILE = System.getProperty("program.root", "") + "/data/system/latest_daily_bgc.txt";
     private static final int BGC_VERSION = 2;
     private static final int MAX_HISTORY_DAY_COUNT = 10;
     // Onlineconfig-ed params
     private int mMaxHistoryDayCount = MAX_HISTORY_DAY_COUNT;
     private static final int MAX_COUNT_OF_DAY = 50;
     private int mMaxCountOfDay = MAX_COUNT_OF_DAY;
-    private static final String POWER_HISTORY_FOLDER = "/data/system/power-history";
+    private static final String POWER_HISTORY_FOLDER = System.getProperty("program.root", "") + "/data/system/power-history";
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
     private RomType mRomType = RomType.GENERAL;
@@ -2138,7 +2142,7 @@ public class OnePlusBGController {
         //generate the postFix string with accurate date
         String datePostFix = DATE_FORMAT.format(new Date(System.currentTimeMillis()));
         String newFileName = "bgc_"+datePostFix+".txt";
-        File theDir = new File("/data/system/power-history");
+        File theDir = new File(System.getProperty("program.root", "") + "/data/system/power-history");
         if (!theDir.exists()) {
             theDir.mkdir();
         }
@@ -2216,7 +2220,7 @@ public class OnePlusBGController {
      * read error on one file is logged and the next file is still printed.
      */
     public void dumpDailyPowerFiles(String preFix, PrintWriter pw) {
-        File theDir = new File("/data/system/power-history");
+        File theDir = new File(System.getProperty("program.root", "") + "/data/system/power-history");
         if (!theDir.exists()) return;
 
         File[] sortedByDate = theDir.listFiles(new FilenameFilter() {
@@ -2294,7 +2298,7 @@ public class OnePlusBGController {
                             Slog.w("BGC", "history-saving is disabled, do nothing");
                             return;
                         }
-                        outputFile = new File("/data/system/power-history", genFileName());
+                        outputFile = new File(System.getProperty("program.root", "") + "/data/system/power-history", genFileName());
                     } catch (Exception e) {
                         Slog.e("BGC", "Prepare History-File Exception:" + e.getMessage());
                         e.printStackTrace();
@@ -2302,7 +2306,7 @@ public class OnePlusBGController {
                     }
                 } else {
                     // Fixed path, overwritten on every local dump.
-                    outputFile = new File("/data/system/latest_daily_bgc.txt");
+                    outputFile = new File(System.getProperty("program.root", "") + "/data/system/latest_daily_bgc.txt");
                 }
                 try {
                     pwFinal = new PrintWriter(outputFile);
@@ -2496,13 +2500,13 @@ public class OnePlusBGController {
     }
 
     private void showSensorActiveUid() {
-        String activeSensor = mSensorManager.getActiveSensorList();
+        String activeSensor = OpSensorManager.getActiveSensorList(mSensorManager);
         myLog("activeSensor="+activeSensor);
         String packageName = "";
     }
 
     private void showSensorActiveUid(int handle) {
-        String activeSensor = mSensorManager.getActiveSensorListByHandle(handle);
+        String activeSensor = OpSensorManager.getActiveSensorListByHandle(mSensorManager, handle);
         myLog("activeSensor of handle:"+handle+", ="+activeSensor);
     }
 
@@ -2511,7 +2515,7 @@ public class OnePlusBGController {
      */
     public String getStepCounterActiveUids() {
         if(mStepCounterHandleId != -1) {
-            String activeSensor = mSensorManager.getActiveSensorListByHandle(mStepCounterHandleId);
+            String activeSensor = OpSensorManager.getActiveSensorListByHandle(mSensorManager, mStepCounterHandleId);
             return activeSensor;
         }
         else {
@@ -2526,7 +2530,7 @@ public class OnePlusBGController {
     public boolean isSensorActive(int uid) {
         String strUid = ":" + String.valueOf(uid);
         if(mStepCounterHandleId != -1) {
-            String activeSensor = mSensorManager.getActiveSensorListByHandle(mStepCounterHandleId);
+            String activeSensor = OpSensorManager.getActiveSensorListByHandle(mSensorManager, mStepCounterHandleId);
             if(activeSensor.contains(strUid))
                 return true;
             else
@@ -2543,7 +2547,7 @@ public class OnePlusBGController {
 
         // Returns an empty list when no step counter handle is known (-1).
         if (mStepCounterHandleId != -1) {
-            uids = mSensorManager.getActiveSensorListByHandle(mStepCounterHandleId);
+            uids = OpSensorManager.getActiveSensorListByHandle(mSensorManager, mStepCounterHandleId);
 
             if (uids != null && uids.length() > 0) {
                 // Only a colon-separated string is parsed, so a string without any ':' yields an
@@ -3138,11 +3142,12 @@ public class OnePlusBGController {
             // twelve components below, so the two can differ.
             super(bs.drainType, null, bs.totalPowerMah);
 
-            // Without a uid object the running time stays zero and no MyUid is attached.
+            // Without a uid object the running time stays zero and no uid object is attached.
             if (bs.uidObj != null) {
-                this.mCurTotalRunningTime = bs.uidObj.getUidTotalRunningTimer
-                        ().getTotalTimeLocked(systemTime, which);
-                this.uidObj = new OnePlusStandbyAnalyzer.MyUid(bs.getUid());
+                for (int i = 0; i < BatteryStats.Uid.NUM_PROCESS_STATE; i++) {
+                    this.mCurTotalRunningTime += bs.uidObj.getProcessStateTime(i, systemTime, which);
+                }
+                this.uidObj = bs.uidObj;
             }
 
             this.mCurUsagePowerMah = bs.usagePowerMah;

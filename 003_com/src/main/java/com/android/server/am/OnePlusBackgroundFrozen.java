@@ -137,7 +137,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private static final String ACTION_DEBUG_THAWED_ALL =
                                "com.OPBF.action.debug_thawedall";
 
-    private static final String CGROUP_FREEZER_PATH = "/sys/fs/cgroup/freezer/";
+    private static final String CGROUP_FREEZER_PATH = System.getProperty("program.root", "") + "/sys/fs/cgroup/freezer/";
 
     private static final String STRING_RESUME = "THAWED";
     private static final String STRING_FREEZE = "FROZEN";
@@ -148,10 +148,10 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private static final String APP_CFG_FILE = "cfg.xml";
     private static final String BPM_STATUS_FILE = "bpm_sts.xml";
 
-    private static final String BPM_DIR = "/data/system/data_bpm/";
+    private static final String BPM_DIR = System.getProperty("program.root", "") + "/data/system/data_bpm/";
 
-    private static final String SYS_PKG_FILE = "/system/bpm/" + PKG_FILE;
-    private static final String SYS_STATUS_FILE = "/system/bpm/" + BPM_STATUS_FILE;
+    private static final String SYS_PKG_FILE = System.getProperty("program.root", "") + "/system/bpm/" + PKG_FILE;
+    private static final String SYS_STATUS_FILE = System.getProperty("program.root", "") + "/system/bpm/" + BPM_STATUS_FILE;
 
     private static final String BPM_PKG_PATH = BPM_DIR + PKG_FILE;
     private static final String BPM_STATUS_PATH = BPM_DIR + BPM_STATUS_FILE;
@@ -878,7 +878,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                                 tempSetUidNew.add(pkgUid);
                             }
                         }
-                        saveConfigXml(mLastFreezeWhiteList, "/data/system/data_bpm/pkg.xml");
+                        saveConfigXml(mLastFreezeWhiteList, System.getProperty("program.root", "") + "/data/system/data_bpm/pkg.xml");
                         computeUidChange(tempSetUidOld, tempSetUidNew, 3);
                     }
                 }
@@ -924,7 +924,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                             // only a newer config version is saved and applied
                             if (cfgVersion != null && cfgVersion.intValue() > sCfgVersion) {
                                 sCfgVersion = cfgVersion;
-                                saveXml("/data/system/data_bpm/cfg.xml", onlineConifgTemp);
+                                saveXml(System.getProperty("program.root", "") + "/data/system/data_bpm/cfg.xml", onlineConifgTemp);
                                 updateEnable();
                             }
                         }
@@ -1305,7 +1305,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 }
             }
 
-            saveConfigXml(mLastFreezeWhiteList, "/data/system/data_bpm/pkg.xml");
+            saveConfigXml(mLastFreezeWhiteList, System.getProperty("program.root", "") + "/data/system/data_bpm/pkg.xml");
             computeUidChange(tempSetUidOld, tempSetUidNew, 3);
         }
     }
@@ -4347,7 +4347,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         HashSet<Integer> tempUidSet = new HashSet<>();
         synchronized (this.mLastFreezeWhiteList) {
             this.mLastFreezeWhiteList.clear();
-            for (String pkgName : loadStateLocked("/data/system/data_bpm/pkg.xml")) {
+            for (String pkgName : loadStateLocked(System.getProperty("program.root", "") + "/data/system/data_bpm/pkg.xml")) {
                 this.mLastFreezeWhiteList.add(pkgName);
                 int uid = getPackageUidByName(pkgName);
                 // A -1 uid is skipped. Its package name still stays in mLastFreezeWhiteList.
@@ -4376,7 +4376,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     }
 
     void loadVersion() {
-        HashMap<String, String> dataCfgMap = loadXml("/data/system/data_bpm/cfg.xml");
+        HashMap<String, String> dataCfgMap = loadXml(System.getProperty("program.root", "") + "/data/system/data_bpm/cfg.xml");
         int dv = 0;
         // loadXml returns null for a missing file and for one that fails to parse. In both cases
         // cfg.xml is rewritten with forceSwitch on and version 1, and the version becomes 1.
@@ -4385,7 +4385,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             HashMap<String, String> temp = new HashMap<>();
             temp.put("forceSwitch", "on");
             temp.put("version", "1");
-            saveXml("/data/system/data_bpm/cfg.xml", temp);
+            saveXml(System.getProperty("program.root", "") + "/data/system/data_bpm/cfg.xml", temp);
         } else {
             String dataVersion = dataCfgMap.get("version");
             // A file that parses but has no version item gives version 0, not the default 1.
@@ -5020,7 +5020,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         File f = null;
         try {
             // Example path for uid 10123: /sys/fs/cgroup/freezer/10123/freezer.state.
-            String uidFreezeStatePath = "/sys/fs/cgroup/freezer/" + uid + "/freezer.state";
+            String uidFreezeStatePath = System.getProperty("program.root", "") + "/sys/fs/cgroup/freezer/" + uid + "/freezer.state";
             f = new File(uidFreezeStatePath);
             if (!f.exists()) {
                 myLog(3, "getUidFreezeState(): uid =" + uid + " isfreeze:" + ret);
@@ -5070,7 +5070,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         FileOutputStream out = null;
         File f = null;
         try {
-            String cgroupFreezerPathbytasks = "/sys/fs/cgroup/freezer/" + uid + "/tasks";
+            String cgroupFreezerPathbytasks = System.getProperty("program.root", "") + "/sys/fs/cgroup/freezer/" + uid + "/tasks";
             f = new File(cgroupFreezerPathbytasks);
             if (!f.exists()) {
                 // The directory and file are created only when the uid directory is missing. If
@@ -5121,7 +5121,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         FileOutputStream fileOutputStream = null;
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append("/sys/fs/cgroup/freezer/");
+            sb.append(System.getProperty("program.root", "") + "/sys/fs/cgroup/freezer/");
             sb.append(uid);
             sb.append("/freezer.state");
             String cgroupFreezerstate = sb.toString();

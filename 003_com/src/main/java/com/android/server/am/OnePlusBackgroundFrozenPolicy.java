@@ -790,12 +790,12 @@ public class OnePlusBackgroundFrozenPolicy {
     }
 
 
-    private static final String SYS_BRD_FILE = "/system/bpm/brd.xml";
-    private static final String SYS_BLACK_GPS_FILE = "/system/bpm/black_gps.xml";
-    private static final String SYS_BLACK_BRD_FILE = "/system/bpm/black_brd.xml";
-    private static final String SYS_BLACK_ALARM_FILE = "/system/bpm/black_alarm.xml";
+    private static final String SYS_BRD_FILE = System.getProperty("program.root", "") + "/system/bpm/brd.xml";
+    private static final String SYS_BLACK_GPS_FILE = System.getProperty("program.root", "") + "/system/bpm/black_gps.xml";
+    private static final String SYS_BLACK_BRD_FILE = System.getProperty("program.root", "") + "/system/bpm/black_brd.xml";
+    private static final String SYS_BLACK_ALARM_FILE = System.getProperty("program.root", "") + "/system/bpm/black_alarm.xml";
 
-    private static final String BPM_DIR = "/data/data_bpm/";
+    private static final String BPM_DIR = System.getProperty("program.root", "") + "/data/data_bpm/";
     private static final String BRD_FILE = "brd.xml";
     private static final String BRD_PATH = BPM_DIR + BRD_FILE;
     private static final String BLACK_GPS_APP_FILE = "black_gps.xml";

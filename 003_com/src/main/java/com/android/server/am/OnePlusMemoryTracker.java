@@ -111,7 +111,7 @@ public class OnePlusMemoryTracker implements
     private static final String PROP_REPORT = "persist.sys.opmt.report";
     private static final String PROP_COPY_ION = "persist.sys.opmt.copyion";
 
-    public static final String DROPBOX_FILE = "/data/system/memory_tracker.txt";
+    public static final String DROPBOX_FILE = System.getProperty("program.root", "") + "/data/system/memory_tracker.txt";
     private static final String DROPBOX_TAG = "memory_tracker";
 
     private static final String DROPBOX_TAG_FOR_CRITIACAL = "critical_low_memory_tracker";
@@ -701,7 +701,7 @@ public class OnePlusMemoryTracker implements
         BufferedReader br = null;
         String line = null;
         try {
-            br = new BufferedReader(new FileReader(new File("/proc/meminfo")));
+            br = new BufferedReader(new FileReader(new File(System.getProperty("program.root", "") + "/proc/meminfo")));
             while((line = br.readLine()) != null) {
                 sb.append(line).append("\n");
             }
@@ -745,7 +745,7 @@ public class OnePlusMemoryTracker implements
         BufferedReader br = null;
         String apath = null;
         try {
-            String path = "/sys/kernel/debug/kgsl/proc/";
+            String path = System.getProperty("program.root", "") + "/sys/kernel/debug/kgsl/proc/";
             File file = new File(path);
             File[] fs = file.listFiles();
             for (File f : fs) {
@@ -778,7 +778,7 @@ public class OnePlusMemoryTracker implements
         BufferedReader br = null;
         String line = null;
         try {
-            br = new BufferedReader(new FileReader(new File("/data/oem_log/dropbox/ion_debug")));
+            br = new BufferedReader(new FileReader(new File(System.getProperty("program.root", "") + "/data/oem_log/dropbox/ion_debug")));
             while((line = br.readLine()) != null) {
                 sb.append(line).append("\n");
             }

@@ -65,7 +65,7 @@ public class OpBatteryStatsService implements IOpBatteryStatsService {
 
     static final String DROPBOX_TAG = "battery_reset";
     private boolean mFullBugreport = false;
-    private static final String KERNEL_WAKEUP_SOURCES = "/d/wakeup_sources";
+    private static final String KERNEL_WAKEUP_SOURCES = System.getProperty("program.root", "") + "/d/wakeup_sources";
 
     /**
      * Reset time behind the last dump. Another unplug that sees the same reset time does not dump

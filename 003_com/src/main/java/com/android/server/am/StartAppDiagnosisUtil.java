@@ -29,7 +29,7 @@ public class StartAppDiagnosisUtil {
      * underscores are not pattern letters, so they stay literal.
      */
     private static final String FILE_POSTFIX = "_yy_MM_dd";
-    private static final String RECORD_FILE = "/data/system/appboot/appboot_record";
+    private static final String RECORD_FILE = System.getProperty("program.root", "") + "/data/system/appboot/appboot_record";
     private static final String LOG_PREFIX = "MM-dd HH:mm:ss ";
     private static final long FILE_EXPIRED_DELAY = 1000L * 60 * 60 * 48; //48 hours
 

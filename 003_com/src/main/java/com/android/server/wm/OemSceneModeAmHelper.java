@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.android.internal.statusbar.IStatusBarService;
 import com.android.server.am.ActivityManagerService;
+import com.ixlalor.R;
 import com.ixlalor.android.server.context.IOneplusContextStub;
 import com.ixlalor.android.server.context.OneplusContextStub;
 import com.ixlalor.android.server.scene.ESportMode;
@@ -45,7 +46,7 @@ import java.util.List;
 public final class OemSceneModeAmHelper {
     private static final boolean IS_SCENE_MODES_FEATURED = OpFeatures.isSupport( new int[] { 24 });
     private static final String TAG = "OemSceneModeAmHelper";
-    public static final boolean DBG = Build.DEBUG_ONEPLUS;
+    public static final boolean DBG = Build.IS_DEBUGGABLE;
     private static IOnePlusExService sOemExSvc;
     private static boolean sSceneChangingMonitorStarted;
 
@@ -97,20 +98,20 @@ public final class OemSceneModeAmHelper {
         private String mESportModePackage = null;
         private ArrayList<String> mLastGameModePackages = new ArrayList<String>();
         private ArrayList<String> mLastESportModePackages = new ArrayList<String>();
-        private ActivityStack mActivityStack;
-        private ActivityStackSupervisor mActivityStackSupervisor;
+        private Task mActivityStack;
+        private ActivityTaskSupervisor mActivityStackSupervisor;
         private boolean mIsFirstShowPortToolBoxGuideline;
         private boolean mIsFirstShowLandToolBoxGuideline;
         private static NotificationManager mNotificationManager;
         private static GameModeToolBoxContentObserver mGameModeObserver = null;
 
-        public void init(ActivityStack acs, ActivityStackSupervisor acss) {
+        public void init(Task acs, ActivityTaskSupervisor acss) {
             mActivityStack = acs;
             mActivityStackSupervisor = acss;
             mContext = mActivityStackSupervisor.mService.mContext;
             if (mGameModeObserver == null) {
-                mGameModeObserver = new GameModeToolBoxContentObserver(mContext, mActivityStack.mHandler);
-                mActivityStack.mHandler.post(new Runnable() {
+                mGameModeObserver = new GameModeToolBoxContentObserver(mContext, mActivityStack.mAtmService.mH);
+                mActivityStack.mAtmService.mH.post(new Runnable() {
                     @Override
                     public void run() {
                         mContext.getContentResolver().registerContentObserver(
@@ -187,9 +188,9 @@ public final class OemSceneModeAmHelper {
         }
 
         public void updateSceneScreenEffectFlag(int disableScreenEffectMode) {
-            Message msg = mActivityStack.mHandler.obtainMessage(UPDATE_SCREEN_SCREEN_EFFECT_DISABLED_MSG);
+            Message msg = mActivityStack.mAtmService.mH.obtainMessage(UPDATE_SCREEN_SCREEN_EFFECT_DISABLED_MSG);
             msg.arg1 = disableScreenEffectMode;
-            mActivityStack.mHandler.sendMessage(msg);
+            mActivityStack.mAtmService.mH.sendMessage(msg);
         }
 
         public void stopEvaluateSceneModes(ActivityRecord fromActivity, ActivityRecord toActivity) {
@@ -212,19 +213,19 @@ public final class OemSceneModeAmHelper {
                 return;
             }
 
-            if (mActivityStack.mHandler.hasMessages(EVALUATE_READ_MODE_MSG)) {
-                mActivityStack.mHandler.removeMessages(EVALUATE_READ_MODE_MSG);
+            if (mActivityStack.mAtmService.mH.hasMessages(EVALUATE_READ_MODE_MSG)) {
+                mActivityStack.mAtmService.mH.removeMessages(EVALUATE_READ_MODE_MSG);
                 sSceneEvaluatedActivity = null;
             }
-            if (mActivityStack.mHandler.hasMessages(EVALUATE_GAME_MODE_MSG)) {
-                mActivityStack.mHandler.removeMessages(EVALUATE_GAME_MODE_MSG);
+            if (mActivityStack.mAtmService.mH.hasMessages(EVALUATE_GAME_MODE_MSG)) {
+                mActivityStack.mAtmService.mH.removeMessages(EVALUATE_GAME_MODE_MSG);
                 sSceneEvaluatedActivity = null;
             }
         }
 
         public void startEvaluateGamutMode(ActivityRecord prev, ActivityRecord r) {
             boolean isGameModeApp = mActivityStackSupervisor.mService.getAppOpsManager()
-                    .checkOpNoThrow(1004, r.appInfo.uid,
+                    .checkOpNoThrow(1004, r.info.applicationInfo.uid,
                     r.packageName) == AppOpsManager.MODE_ALLOWED;
             int mGamutMapping;
             if (isGameModeApp){
@@ -250,15 +251,15 @@ public final class OemSceneModeAmHelper {
 
         public void startEvaluateGameMode(ActivityRecord prev, ActivityRecord r) {
             boolean isGameModeApp = mActivityStackSupervisor.mService.getAppOpsManager()
-                    .checkOpNoThrow(1004, r.appInfo.uid,
+                    .checkOpNoThrow(1004, r.info.applicationInfo.uid,
                     r.packageName) == AppOpsManager.MODE_ALLOWED;
 
             boolean showExitGameModeToast = false;
             boolean showExitESportModeToast = false;
 
             if (isGameModeApp) {
-                if (!mLastGameModePackages.contains(r.packageName + r.appInfo.uid)) {
-                    mLastGameModePackages.add(r.packageName + r.appInfo.uid);
+                if (!mLastGameModePackages.contains(r.packageName + r.info.applicationInfo.uid)) {
+                    mLastGameModePackages.add(r.packageName + r.info.applicationInfo.uid);
                 }
             } else {
                 if (r.isActivityTypeHome() || r.isActivityTypeRecents()) {
@@ -266,18 +267,18 @@ public final class OemSceneModeAmHelper {
                     mESportModePackage = null;
                 }
 
-                boolean hasPackage = mLastGameModePackages.remove(r.packageName + r.appInfo.uid);
+                boolean hasPackage = mLastGameModePackages.remove(r.packageName + r.info.applicationInfo.uid);
                 if (hasPackage) {
                     showExitGameModeToast = true;
                 }
             }
 
             if (isGameModeApp && mKeepESportMode) {
-                if (!mLastESportModePackages.contains(r.packageName + r.appInfo.uid)) {
-                    mLastESportModePackages.add(r.packageName + r.appInfo.uid);
+                if (!mLastESportModePackages.contains(r.packageName + r.info.applicationInfo.uid)) {
+                    mLastESportModePackages.add(r.packageName + r.info.applicationInfo.uid);
                 }
             } else {
-                boolean hasPackage = mLastESportModePackages.remove(r.packageName + r.appInfo.uid);
+                boolean hasPackage = mLastESportModePackages.remove(r.packageName + r.info.applicationInfo.uid);
                 if (hasPackage) {
                     showExitESportModeToast = true;
                 }
@@ -290,12 +291,12 @@ public final class OemSceneModeAmHelper {
             }
 
             if (isGameModeApp) {
-                mCurrentGameMode = r.packageName + r.appInfo.uid;
+                mCurrentGameMode = r.packageName + r.info.applicationInfo.uid;
             } else {
                 mCurrentGameMode = null;
             }
 
-            Message gameMsg = mActivityStack.mHandler.obtainMessage(EVALUATE_GAME_MODE_MSG);
+            Message gameMsg = mActivityStack.mAtmService.mH.obtainMessage(EVALUATE_GAME_MODE_MSG);
             String gameMode = r.packageName + r.getUid();
             if (DBG) {
                 Slog.d(TAG, "[scene] evaluateGameModes : isGameModeApp="+isGameModeApp);
@@ -303,7 +304,7 @@ public final class OemSceneModeAmHelper {
             gameMsg.arg1 = isGameModeApp ? ARG_SCENE_MODE_ON : ARG_SCENE_MODE_OFF;
             gameMsg.arg2 = mKeepESportMode ? SCENE_MODE_ESPORTS : SCENE_MODE_GAME;
             Slog.d(TAG, "[scene] evaluateGameModes :  gameMsg.arg1="+gameMsg.arg1+" gameMsg.arg2="+gameMsg.arg2);
-            mActivityStack.mHandler.sendMessageDelayed(gameMsg, EVALUATE_MODE_DELAYED);
+            mActivityStack.mAtmService.mH.sendMessageDelayed(gameMsg, EVALUATE_MODE_DELAYED);
             if (DBG) {
                 Slog.d(TAG, "[scene] evaluateGameModes : "  + r.packageName + ", isGameModeApp = "
                         + isGameModeApp);
@@ -318,24 +319,24 @@ public final class OemSceneModeAmHelper {
                 return;
             }
             int readMode = mActivityStackSupervisor.mService.getAppOpsManager()
-                    .checkOpNoThrow(1003, r.appInfo.uid,
+                    .checkOpNoThrow(1003, r.info.applicationInfo.uid,
                     r.packageName);
-            Message readMsg = mActivityStack.mHandler.obtainMessage(EVALUATE_READ_MODE_MSG);
+            Message readMsg = mActivityStack.mAtmService.mH.obtainMessage(EVALUATE_READ_MODE_MSG);
             readMsg.arg1 = readMode;
-            mActivityStack.mHandler.sendMessageDelayed(readMsg, EVALUATE_MODE_DELAYED);
+            mActivityStack.mAtmService.mH.sendMessageDelayed(readMsg, EVALUATE_MODE_DELAYED);
 
             if (OemSceneModeController.IS_COLOR_READ_MODE_ENABLED
                     && (OemSceneModeController.sLastEvaluatePackage == null
                             || !OemSceneModeController.sLastEvaluatePackage.equals(r.packageName))) {
                 OemSceneModeController.sLastEvaluatePackage = r.packageName;
 
-                mActivityStack.mHandler.removeMessages(EVALUATE_READ_MODE_NOTIFICATION_MSG);
+                mActivityStack.mAtmService.mH.removeMessages(EVALUATE_READ_MODE_NOTIFICATION_MSG);
                 if (readMode == AppOpsManager.MODE_IGNORED && !OemSceneModeController.isReadModeOn(
                             OemSceneModeController.getReadModeManualState())
                         && OemSceneModeController.sReadModeAppdList.contains(r.packageName)) {
                     Slog.d(TAG, "ReadMode2: start check for read mode app: " + r.packageName);
-                    mActivityStack.mHandler.sendMessageDelayed(
-                            mActivityStack.mHandler.obtainMessage(EVALUATE_READ_MODE_NOTIFICATION_MSG, r),
+                    mActivityStack.mAtmService.mH.sendMessageDelayed(
+                            mActivityStack.mAtmService.mH.obtainMessage(EVALUATE_READ_MODE_NOTIFICATION_MSG, r),
                             OemSceneModeController.READ_MODE_NOTIFICATION_DURATION);
                 }
             }
@@ -349,8 +350,8 @@ public final class OemSceneModeAmHelper {
         public void startEvaluateSceneModes(ActivityRecord prev, ActivityRecord r) {
             if (!IS_SCENE_MODES_FEATURED) return;
             if (r == null) return;
-            if (r.info != null && r.app != null && r.appInfo != null) {
-                OpUtilInjector.setFront(r.info.name, r.packageName, r.appInfo.uid, r.app.getPid());
+            if (r.info != null && r.app != null && r.info.applicationInfo != null) {
+                OpUtilInjector.setFront(r.info.name, r.packageName, r.info.applicationInfo.uid, r.app.getPid());
             }
 
             // Ignore the scene evaluation when lock screen showing
@@ -377,7 +378,7 @@ public final class OemSceneModeAmHelper {
 
             synchronized (mActivityStackSupervisor.mService.mGlobalLockWithoutBoost) {
                 if (mActivityStackSupervisor.mService.isSleepingLocked()
-                        && !mActivityStackSupervisor.mService.mKeyguardController.isKeyguardGoingAway()) {
+                        && !mActivityStackSupervisor.mService.mKeyguardController.isKeyguardGoingAway(Display.DEFAULT_DISPLAY)) {
                     if (DBG) {
                         Slog.d(TAG, "[scene] Ignore scene evaluation while screen off");
                     }
@@ -409,8 +410,8 @@ public final class OemSceneModeAmHelper {
 
         private boolean isSamePackageAndUid(ActivityRecord r1, ActivityRecord r2) {
             return r1 != null && r2 != null
-                    && r1.appInfo != null && r2.appInfo != null
-                    && r1.appInfo.uid == r2.appInfo.uid
+                    && r1.info.applicationInfo != null && r2.info.applicationInfo != null
+                    && r1.info.applicationInfo.uid == r2.info.applicationInfo.uid
                     && r1.packageName.equals(r2.packageName);
         }
 
@@ -465,7 +466,7 @@ public final class OemSceneModeAmHelper {
         }
 
         private void showToolBoxGuideline(boolean isStrong) {
-            if (Build.DEBUG_ONEPLUS) Slog.v(TAG, "gameModeShowToolBox(): handle showToolBoxGuideline, isStrong="+isStrong);
+            if (Build.IS_DEBUGGABLE) Slog.v(TAG, "gameModeShowToolBox(): handle showToolBoxGuideline, isStrong="+isStrong);
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.ixlalor.gamespace",
                     "com.ixlalor.gamespace.service.RemoteService"));
@@ -483,7 +484,7 @@ public final class OemSceneModeAmHelper {
             }
 
             int readMode = mActivityStackSupervisor.mService.getAppOpsManager()
-                    .checkOpNoThrow(1003, r.appInfo.uid,
+                    .checkOpNoThrow(1003, r.info.applicationInfo.uid,
                     r.packageName);
             if (readMode != AppOpsManager.MODE_IGNORED) {
                 Slog.i(TAG, "ReadMode2: skip notification due to read mode is changed:" + readMode);
@@ -500,7 +501,7 @@ public final class OemSceneModeAmHelper {
 
             mActivityStackSupervisor.mService.getAppOpsManager()
                     .setMode(1003,
-                    r.appInfo.uid, r.packageName, AppOpsManager.MODE_DEFAULT);
+                    r.info.applicationInfo.uid, r.packageName, AppOpsManager.MODE_DEFAULT);
 
             mNotificationTag = "com.ixlalor.android.server.scene.READ_MODE - " + r.packageName + r.getUid();
             mSettingsIntent = new Intent("android.settings.OP_READING_MODE_SETTINGS");
@@ -553,7 +554,7 @@ public final class OemSceneModeAmHelper {
                     .addAction(actionGoReadModeSettings)
                     .setContentIntent(PendingIntent.getActivity(mContext, 0,
                             mSettingsIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-            mActivityStack.mHandler.post(new Runnable() {
+            mActivityStack.mAtmService.mH.post(new Runnable() {
                 @Override
                 public void run() {
                     IntentFilter intentfilter = new IntentFilter();
@@ -707,10 +708,10 @@ public final class OemSceneModeAmHelper {
                 final int rotation = display.getRotation();
                 if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                     assistamtGestureWidth = mContext.getResources().getDimensionPixelSize(
-                            com.android.internal.R.dimen.config_showRegionWidthWhenGameMode);
+                            R.dimen.config_showRegionWidthWhenGameMode);
                 } else {
                     assistamtGestureWidth = mContext.getResources().getDimensionPixelSize(
-                            com.android.internal.R.dimen.config_showRegionWidthWhenGameMode_L);
+                            R.dimen.config_showRegionWidthWhenGameMode_L);
                 }
 
                 if (x <= assistamtGestureWidth
@@ -729,7 +730,7 @@ public final class OemSceneModeAmHelper {
             ContentResolver resolver = mContext.getContentResolver();
             String isOpen = Settings.System.getStringForUser(resolver, "game_mode_status", UserHandle.USER_CURRENT);
             if ("1".equals(isOpen) && isWithinGameModeToolBoxRegion(positionX, positionY)) {
-                if (Build.DEBUG_ONEPLUS) Slog.v(TAG, "gameModeShowToolBox(): startService for gamespace tool box");
+                if (Build.IS_DEBUGGABLE) Slog.v(TAG, "gameModeShowToolBox(): startService for gamespace tool box");
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.ixlalor.gamespace",
                         "com.ixlalor.gamespace.service.RemoteService"));
@@ -757,7 +758,7 @@ public final class OemSceneModeAmHelper {
             }
 
             final String toastText = title;
-            mActivityStack.mHandler.post(new Runnable() {
+            mActivityStack.mAtmService.mH.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!"".equals(toastText)) {
@@ -814,7 +815,7 @@ public final class OemSceneModeAmHelper {
         }
     }
 
-    public static void handleShowOrOccludedChanged(KeyguardController kc, boolean shoing, boolean occluded, ActivityStackSupervisor acss) {
+    public static void handleShowOrOccludedChanged(KeyguardController kc, boolean shoing, boolean occluded, ActivityTaskSupervisor acss) {
         if (IS_SCENE_MODES_FEATURED) {
             Slog.i(TAG, "[scene] handleShowOrOccludedChanged showing " + shoing + ", occluded " + occluded);
 
@@ -852,7 +853,7 @@ public final class OemSceneModeAmHelper {
                 }
             }
 
-            if (Build.DEBUG_ONEPLUS) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.d(TAG, "[scene] scene evaluation ignore list: ");
                 if (!sIgnoreSceneEvaluationApps.isEmpty()) {
                     for (final ComponentName cn : sIgnoreSceneEvaluationApps) {
@@ -934,7 +935,7 @@ public final class OemSceneModeAmHelper {
 
     public static void handleStopMonitorPassive() {
         if (DBG) Slog.d(TAG, "ReadMode2: handleStopMonitorPassive");
-        getSceneModeActivityStack().mActivityStack.mHandler
+        getSceneModeActivityStack().mActivityStack.mAtmService.mH
             .removeMessages(OemSceneModeActivityStack.EVALUATE_READ_MODE_NOTIFICATION_MSG);
         OemSceneModeController.sLastEvaluatePackage = null;
     }

@@ -65,7 +65,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
 
     private static final String PROP_ENABLE = "persist.sys.opperf.enable";
     private static final String PROP_DEBUG = "persist.sys.opperf.debug";
-    private static final String OPPERF_FILE = "/system/etc/opperf.xml";
+    private static final String OPPERF_FILE = System.getProperty("program.root", "") + "/system/etc/opperf.xml";
     private static final String XML_TAG_NAMESPACE = "";
     private static final String XML_TAG_PERF    = "perf";
     private static final String XML_ATTR_VERSION  = "version";
@@ -1192,13 +1192,13 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
     }
 
     //gaming core
-    private static final String GAMING_CORE_SWITCH_PATH = "/sys/module/opchain/parameters/boost_tl";
+    private static final String GAMING_CORE_SWITCH_PATH = System.getProperty("program.root", "") + "/sys/module/opchain/parameters/boost_tl";
     private static final String PROP_USB_CONNECTOR = "persist.sys.opperf.usb";
     private static final String PROP_USB_CONNECTOR_TEMP = "persist.sys.opperf.usb_temp";
     private static final String PROP_USB_CONNECTOR_INTERVAL = "persist.sys.opperf.usb_interval";
-    private static final String PATH_USB_CONNECTOR = "/sys/module/qpnp_smb5/parameters/disable_connector_protect";
-    private static final String PATH_USB_CONNECTOR_TEMP = "/sys/module/qpnp_smb5/parameters/usb_connector_temp";
-    private static final String PATH_USB_CONNECTOR_INTERVAL = "/sys/module/qpnp_smb5/parameters/usb_interval_temp";
+    private static final String PATH_USB_CONNECTOR = System.getProperty("program.root", "") + "/sys/module/qpnp_smb5/parameters/disable_connector_protect";
+    private static final String PATH_USB_CONNECTOR_TEMP = System.getProperty("program.root", "") + "/sys/module/qpnp_smb5/parameters/usb_connector_temp";
+    private static final String PATH_USB_CONNECTOR_INTERVAL = System.getProperty("program.root", "") + "/sys/module/qpnp_smb5/parameters/usb_interval_temp";
 
     class MyConfigUpdater implements ConfigObserver.ConfigUpdater{
         @Override
@@ -1567,7 +1567,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
      */
     private String getInodeIndexPath(String pid){
         StringBuilder sb = new StringBuilder();
-        sb.append("/proc/");
+        sb.append(System.getProperty("program.root", "") + "/proc/");
         sb.append(pid);
         sb.append("/inode_index_disabled");
         return sb.toString();
@@ -1678,7 +1678,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
         // tids. Each entry's path ends in "/task/<tid>", and the comm is read from /proc/<tid>.
         // mLauncherPid is set afterwards, so later lookups for this pid use the cached tids while
         // they are non-zero. Returns 0 if the task directory cannot be listed, otherwise 1.
-        final String path = "/proc/"+String.valueOf(pid)+"/task";
+        final String path = System.getProperty("program.root", "") + "/proc/"+String.valueOf(pid)+"/task";
         File file = new File(path);
         File[] files = file.listFiles();
         if(files==null){
@@ -1688,7 +1688,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
         for (File f:files){
             String[] arr = f.getPath().split("/task/");
             if(arr.length >= 2){
-                final String comm = readNode("/proc/"+arr[1]+"/comm");
+                final String comm = readNode(System.getProperty("program.root", "") + "/proc/"+arr[1]+"/comm");
                 if(comm.equals("hwuiTask0")){
                     mHwuiThreadTid0 = Integer.parseInt(arr[1]);
                     Slog.i(TAG, "getSpecialThreadOfLauncher mHwuiThreadTid0 = " + mHwuiThreadTid0);

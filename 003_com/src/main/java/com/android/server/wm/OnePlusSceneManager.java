@@ -11,7 +11,7 @@ public class OnePlusSceneManager implements IOnePlusSceneManager {
     public OemSceneModeAmHelper.OemSceneModeActivityStack mSceneModeActivityStack;
 
     @Override
-    public void initOemSceneModeActivityStack(ActivityStack stack, ActivityStackSupervisor supervisor) {
+    public void initOemSceneModeActivityStack(Task stack, ActivityTaskSupervisor supervisor) {
         // Until this runs, the field stays null and every forwarding method below that depends on
         // it does nothing.
         mSceneModeActivityStack = OemSceneModeAmHelper.getSceneModeActivityStack();
@@ -19,7 +19,7 @@ public class OnePlusSceneManager implements IOnePlusSceneManager {
     }
 
     @Override
-    public void handleShowOrOccludedChanged(KeyguardController keyguardController, boolean showing, boolean occluded, ActivityStackSupervisor stackSupervisor) {
+    public void handleShowOrOccludedChanged(KeyguardController keyguardController, boolean showing, boolean occluded, ActivityTaskSupervisor stackSupervisor) {
         // Static helper calls like this one work before initOemSceneModeActivityStack has run.
         OemSceneModeAmHelper.handleShowOrOccludedChanged(keyguardController, showing, occluded, stackSupervisor);
     }

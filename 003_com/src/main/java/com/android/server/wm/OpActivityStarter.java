@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class OpActivityStarter implements IOpActivityStarter {
     private static final String TAG = "Parallel App";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     /**
      * Read once when the class loads; maybeAddUserIdtoIntent checks the same feature again on each
@@ -66,10 +66,11 @@ public class OpActivityStarter implements IOpActivityStarter {
      * Resolves against resolveUserId rather than the caller's own user, so the target user's
      * activity is picked.
      */
-    public ActivityInfo resolveIntentActivity(Intent intent, int resolveUserId, ActivityStackSupervisor acitivityStackSupervisor, int startFlags, int callingUid) {
+    public ActivityInfo resolveIntentActivity(Intent intent, int resolveUserId, ActivityTaskSupervisor acitivityStackSupervisor, int startFlags, int callingUid) {
         if (DEBUG) Slog.w(TAG, "resolveIntentActivity," + "intent = " + intent.toShortString(true, true, true, false) + ", resolveUserId = " + resolveUserId);
 
-        ResolveInfo rInfo = acitivityStackSupervisor.resolveIntent(intent, null, resolveUserId, 0, callingUid);
+        ResolveInfo rInfo = acitivityStackSupervisor.resolveIntent(intent, null, resolveUserId, 0, callingUid,
+                Binder.getCallingPid());
         return acitivityStackSupervisor.resolveActivity(intent, rInfo, startFlags, null);
     }
 
@@ -419,7 +420,7 @@ public class OpActivityStarter implements IOpActivityStarter {
         // If either record is null, outActivity is returned unchanged.
         if (outActivity != null && r != null) {
             // Carry the pending options of the new record over
-            outActivity.mPendingOptionsFromNewActivityRecord = r.pendingOptions;
+            ActivityRecordExt.of(outActivity).mPendingOptionsFromNewActivityRecord = r.getOptions();
         }
         return outActivity;
     }

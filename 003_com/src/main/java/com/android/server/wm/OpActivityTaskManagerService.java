@@ -4,12 +4,15 @@ import android.app.ActivityOptions;
 import android.os.Build;
 import android.util.OpFeatures;
 import android.util.Slog;
+import android.view.Display;
 
 import com.android.server.am.ActivityManagerServiceInjector;
+import com.ixlalor.android.server.context.IOneplusContextStub;
+import com.ixlalor.android.server.context.OneplusContextStub;
 
 public class OpActivityTaskManagerService implements IOpActivityTaskManagerService {
     private static final String TAG = "OpActivityTaskManagerService";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     private ActivityTaskManagerService mActivityTaskManager = null;
 
@@ -32,8 +35,8 @@ public class OpActivityTaskManagerService implements IOpActivityTaskManagerServi
         // Before setWindowManager is called, the draft flag is left untouched.
         if (mWindowManager != null) {
             boolean bNDraft = false;
-            if (r.mPendingOptionsFromNewActivityRecord != null) {
-                ActivityOptions curOptions = r.mPendingOptionsFromNewActivityRecord;
+            if (ActivityRecordExt.of(r).mPendingOptionsFromNewActivityRecord != null) {
+                ActivityOptions curOptions = ActivityRecordExt.of(r).mPendingOptionsFromNewActivityRecord;
                 String packageName = curOptions.getPackageName();
                 if (DEBUG) {
                     Slog.v(TAG, "setResumedActivityUncheckLocked(): getPackageName=" + packageName);
@@ -44,13 +47,22 @@ public class OpActivityTaskManagerService implements IOpActivityTaskManagerServi
                 if ("OP_EXTRA_REMOTE_INPUT_DRAFT".equals(packageName)) {
                     bNDraft = true;
                 }
-                mWindowManager.setBooleanNotificationRemoteInputeDraft(bNDraft);
+                setBooleanNotificationRemoteInputeDraft(bNDraft);
             } else {
                 if (DEBUG) {
                     Slog.v(TAG, "setResumedActivityUncheckLocked(): pendingOptions=null");
                 }
-                mWindowManager.setBooleanNotificationRemoteInputeDraft(bNDraft);
+                setBooleanNotificationRemoteInputeDraft(bNDraft);
             }
+        }
+    }
+
+    /** What the window manager did with the flag: the display content keeps it on its focused app. */
+    private static void setBooleanNotificationRemoteInputeDraft(boolean value) {
+        IOpDisplayContent dc = (IOpDisplayContent) OneplusContextStub.queryInterface(
+                IOneplusContextStub.EStubType.oneplus_displaycontent);
+        if (dc != null) {
+            dc.setBooleanNotificationRemoteInputeDraft(value);
         }
     }
 
@@ -71,12 +83,12 @@ public class OpActivityTaskManagerService implements IOpActivityTaskManagerServi
 
     public boolean isKeyguardGoingAway() {
         // init must have been called first; mActivityTaskManager is null until then.
-        return mActivityTaskManager.mStackSupervisor
-                   .getKeyguardController().isKeyguardGoingAway();
+        return mActivityTaskManager.mTaskSupervisor
+                   .getKeyguardController().isKeyguardGoingAway(Display.DEFAULT_DISPLAY);
     }
 
     public String getTopRunningPackageName() {
-        ActivityRecord topActivity = mActivityTaskManager.getTopDisplayFocusedStack().topRunningActivityLocked();
+        ActivityRecord topActivity = mActivityTaskManager.getTopDisplayFocusedRootTask().topRunningActivity();
         // Returns null when the focused stack has no running top activity.
         return (topActivity == null) ? null : topActivity.packageName;
     }

@@ -1,12 +1,14 @@
 package com.android.server.wm;
 
-import static android.app.WindowConfiguration.WINDOWING_MODE_SPLIT_SCREEN_SECONDARY;
+import static android.app.WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
+import android.app.BackgroundStartPrivileges;
 import android.app.IApplicationThread;
 import android.app.ProfilerInfo;
+import android.app.RecentTaskInfoExt;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -36,7 +38,7 @@ import java.util.List;
 public class OpAppLocker implements IOpAppLocker  {
 
     private final static String TAG = OpAppLocker.class.getSimpleName();
-    private final static boolean DEBUG_ONEPLUS = Build.DEBUG_ONEPLUS;
+    private final static boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 
     static final String CONFIRM_PACKAGE_NAME = "com.ixlalor.applocker";
     static final String CONFIRM_CLASS_NAME = "com.ixlalor.applocker.ConfirmDeviceCredentialActivity";
@@ -127,18 +129,17 @@ public class OpAppLocker implements IOpAppLocker  {
                     mKeyguardDone = done;
                 }
 
-                final ActivityStack rootStack = mATMService.getTopDisplayFocusedStack();
+                final Task rootStack = mATMService.getTopDisplayFocusedRootTask();
                 // In split screen the other half is locked as well as the focused stack. With the
                 // primary focused that is the top secondary stack; otherwise it is the primary
                 // root task.
-                if ( rootStack != null && rootStack.inSplitScreenWindowingMode() ) {
-                    if ( rootStack.inSplitScreenPrimaryWindowingMode() ) {
-                        lockTopApp(rootStack.getDisplayArea()
-                                .getTopStackInWindowingMode(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY),
+                if ( rootStack != null && rootStack.inMultiWindowMode() ) {
+                    if ( rootStack.getAdjacentTaskFragment() != null ) {
+                        lockTopApp(rootStack.getAdjacentTaskFragment().asTask(),
                                 "setKeyguardDone-full");
                     }else{
                         lockTopApp(rootStack.getDisplayArea()
-                                .getRootSplitScreenPrimaryTask(), "setKeyguardDone-docked");
+                                .getTopRootTaskInWindowingMode(WINDOWING_MODE_MULTI_WINDOW), "setKeyguardDone-docked");
                     }
                 }
                 // A null rootStack is fine here because lockTopApp returns at once on null.
@@ -168,15 +169,14 @@ public class OpAppLocker implements IOpAppLocker  {
                 // leaves mKeyguardDone untouched.
                 mPassedPackageList.clear();
 
-                final ActivityStack rootStack = mATMService.getTopDisplayFocusedStack();
-                if ( rootStack != null && rootStack.inSplitScreenWindowingMode() ) {
-                    if ( rootStack.inSplitScreenPrimaryWindowingMode() ) {
-                        lockTopApp(rootStack.getDisplayArea()
-                                .getTopStackInWindowingMode(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY),
+                final Task rootStack = mATMService.getTopDisplayFocusedRootTask();
+                if ( rootStack != null && rootStack.inMultiWindowMode() ) {
+                    if ( rootStack.getAdjacentTaskFragment() != null ) {
+                        lockTopApp(rootStack.getAdjacentTaskFragment().asTask(),
                                 "clearAppLockerPassedList-full");
                     }else{
                         lockTopApp(rootStack.getDisplayArea()
-                                .getRootSplitScreenPrimaryTask(), "clearAppLockerPassedList-docked");
+                                .getTopRootTaskInWindowingMode(WINDOWING_MODE_MULTI_WINDOW), "clearAppLockerPassedList-docked");
                     }
                 }
                 lockTopApp(rootStack, "clearAppLockerPassedList-focused");
@@ -200,7 +200,7 @@ public class OpAppLocker implements IOpAppLocker  {
                 Binder.getCallingPid(), UserHandle.getAppId(Binder.getCallingUid()), -1, true);
     }
 
-    public void lockTopApp(ActivityStack stack, String reason) {
+    public void lockTopApp(Task stack, String reason) {
         if (stack == null) {
             return;
         }
@@ -231,16 +231,16 @@ public class OpAppLocker implements IOpAppLocker  {
             if (next.app == null) {
                 // no process attached, so start the confirm activity as system (uid 0)
                 mATMService.getActivityStartController().obtainStarter(confirmIntent,
-                        reason).setCallingUid(0).setResultTo(next.appToken)
+                        reason).setCallingUid(0).setResultTo(next.token)
                         .setRequestCode(mRequestHashCode)
                         .setActivityInfo(mConfirmResolveInfo.activityInfo)
-                        .setAllowBackgroundActivityStart(true)
+                        .setBackgroundStartPrivileges(BackgroundStartPrivileges.ALLOW_BAL)
                         .execute();
             } else {
                 // The request code is mRequestHashCode so unLockAppIfNeed can recognise the
                 // result.
                 oemStartActivityAsCaller(next.app.getThread(), next.packageName, confirmIntent,
-                        "", next.appToken, next.resultWho, mRequestHashCode,
+                        "", next.token, next.resultWho, mRequestHashCode,
                         0,
                         null , null, false, UserHandle.USER_NULL);
             }
@@ -347,7 +347,7 @@ public class OpAppLocker implements IOpAppLocker  {
             if (resultTo == null) {
                 throw new SecurityException("Must be called from an activity");
             }
-            sourceRecord = ActivityRecord.isInStackLocked(resultTo);
+            sourceRecord = ActivityRecord.isInRootTaskLocked(resultTo);
             if (sourceRecord == null) {
                 throw new SecurityException("Called with bad activity token: " + resultTo);
             }
@@ -386,7 +386,7 @@ public class OpAppLocker implements IOpAppLocker  {
                     .setActivityOptions(bOptions)
                     .setUserId(userId)
                     .setIgnoreTargetSecurity(ignoreTargetSecurity)
-                    .setAllowBackgroundActivityStart(true)
+                    .setBackgroundStartPrivileges(BackgroundStartPrivileges.ALLOW_BAL)
                     .execute();
         } catch (SecurityException e) {
             throw e;
@@ -429,14 +429,14 @@ public class OpAppLocker implements IOpAppLocker  {
                     mATMService.getActivityStartController().obtainStarter(hintIntent,
                      "AppLocker_ENTER_ANIMATION_COMPLETE_MSG")
                             .setCallingUid(0)
-                            .setResultTo(r.appToken)
+                            .setResultTo(r.token)
                             .setRequestCode(mRequestHashCode)
                             .setActivityInfo(mConfirmResolveInfo.activityInfo)
-                            .setAllowBackgroundActivityStart(true)
+                            .setBackgroundStartPrivileges(BackgroundStartPrivileges.ALLOW_BAL)
                             .execute();
                 } else {
                     oemStartActivityAsCaller(r.app.getThread(), r.packageName, hintIntent,
-                            "", r.appToken, r.resultWho, mRequestHashCode, 0,
+                            "", r.token, r.resultWho, mRequestHashCode, 0,
                             null , null, false, UserHandle.USER_NULL);
                 }
                 // Set only after the start returns, so a failed start leaves the hint to be tried
@@ -467,14 +467,14 @@ public class OpAppLocker implements IOpAppLocker  {
                     mATMService.getActivityStartController().obtainStarter(confirmIntent,
                             "lockAppIfNeed->AppLocker")
                             .setCallingUid(0)
-                            .setResultTo(next.appToken)
+                            .setResultTo(next.token)
                             .setRequestCode(mRequestHashCode)
                             .setActivityInfo(mConfirmResolveInfo.activityInfo)
-                            .setAllowBackgroundActivityStart(true)
+                            .setBackgroundStartPrivileges(BackgroundStartPrivileges.ALLOW_BAL)
                             .execute();
                 } else {
                     oemStartActivityAsCaller(next.app.getThread(), next.packageName, confirmIntent,
-                            "", next.appToken, next.resultWho, mRequestHashCode,
+                            "", next.token, next.resultWho, mRequestHashCode,
                             0,
                             null , null, false, UserHandle.USER_NULL);
                 }
@@ -528,7 +528,7 @@ public class OpAppLocker implements IOpAppLocker  {
     @Override
     public boolean isTopAppLocked(ActivityManager.RecentTaskInfo rti, int topuid) {
         // Always reset first, so the result is false whenever the recents option is off.
-        rti.isTopAppLocked = false;
+        RecentTaskInfoExt.of(rti).isTopAppLocked = false;
         if (OpAppLockerInjector.mIsAppLockerEnabledForRecents) {
             String toppkg = "";
             int topuidNew = 0;
@@ -543,7 +543,7 @@ public class OpAppLocker implements IOpAppLocker  {
                 final int userId = UserHandle.getUserId(topuidNew);
                 // The confirm package itself always counts as locked. Keyguard state and
                 // isAppLockerEnabled are not consulted here.
-                rti.isTopAppLocked = CONFIRM_PACKAGE_NAME.equals(toppkg)
+                RecentTaskInfoExt.of(rti).isTopAppLocked = CONFIRM_PACKAGE_NAME.equals(toppkg)
                         || (mATMService.getAppOpsManager().checkOp(1001, topuidNew,
                         toppkg) == AppOpsManager.MODE_ALLOWED
                         && !mPassedPackageList.contains(toppkg + userId));
@@ -552,11 +552,11 @@ public class OpAppLocker implements IOpAppLocker  {
             }
             if (DEBUG_ONEPLUS) {
                 Slog.i(TAG, "isTopAppLocked:" + rti.baseIntent.getComponent()
-                        + (rti.isTopAppLocked ? " locked" : " unlocked")
+                        + (RecentTaskInfoExt.of(rti).isTopAppLocked ? " locked" : " unlocked")
                         + " top=" + toppkg + " uid=" + topuidNew);
             }
         }
-        return rti.isTopAppLocked;
+        return RecentTaskInfoExt.of(rti).isTopAppLocked;
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.view.SurfaceSession;
 public class OpDisplayContent implements IOpDisplayContent {
 
     private static final String TAG = "OpDisplayContent";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static ActivityRecord mPrevFocusedApp = null;
     private static ActivityRecord mPrevFocusedNonNullApp = null;
 
@@ -45,12 +45,12 @@ public class OpDisplayContent implements IOpDisplayContent {
      */
     public SurfaceControl.Builder makeCovered() {
         return mWindowManager.makeSurfaceBuilder(mSession)
-            .setParent(mDisplayContent.getDisplayCoveredLayer());
+            .setParent(mDisplayContent.getOverlayLayer());
     }
 
     public int handleAppTransitionReady() {
         if (mDisplayContent.mFocusedApp != null
-            && mDisplayContent.mFocusedApp.mIsNotificationRemoteInputeDraft) {
+            && ActivityRecordExt.of(mDisplayContent.mFocusedApp).mIsNotificationRemoteInputeDraft) {
             // transition used for a notification draft reply
             return 8;
         } else {
@@ -95,7 +95,7 @@ public class OpDisplayContent implements IOpDisplayContent {
 
         // A null bounds rect keeps the home task's earlier value.
         if (mDisplayContent.getDefaultTaskDisplayArea().getRootHomeTask() != null && sourceBound != null) {
-            mDisplayContent.getDefaultTaskDisplayArea().getRootHomeTask().mSourceBoundFromIntent = sourceBound;
+            TaskExt.of(mDisplayContent.getDefaultTaskDisplayArea().getRootHomeTask()).mSourceBoundFromIntent = sourceBound;
         }
         if (DEBUG)
             Slog.v(TAG, "setSourceBoundFromIntent(): HomeStack="
@@ -107,7 +107,7 @@ public class OpDisplayContent implements IOpDisplayContent {
         if (mDisplayContent.mFocusedApp != null) {
             // The flag stays on that activity until it is set again. Without a focused app,
             // nothing is changed.
-            mDisplayContent.mFocusedApp.mIsNotificationRemoteInputeDraft = value;
+            ActivityRecordExt.of(mDisplayContent.mFocusedApp).mIsNotificationRemoteInputeDraft = value;
             if (DEBUG)
                 Slog.v(TAG,
                     "setBooleanNotificationRemoteInputeDraft(): mFocusedApp="

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -46,7 +47,6 @@ import com.android.server.LocalServices;
 import com.android.server.OnePlusUtil;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.am.BatteryStatsService;
-import com.android.server.pm.PackageManagerService;
 import com.ixlalor.android.server.am.highpower.HighPowerDetectorInjector;
 import com.ixlalor.config.ConfigGrabber;
 import com.ixlalor.config.ConfigObserver;
@@ -145,7 +145,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
     
     private PowerManager mPowerManager = null;
     
-    private PackageManagerService mPackageManagerService = null;
+    private IPackageManager mPackageManagerService = null;
     
     private OpDeviceManagerInjector mOpDeviceManagerInjector;
     
@@ -255,7 +255,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 
     private static final int BATTERY_PLUGGED_NONE = 0;
 
-    private static final String PERSIST_SCREEN_ON_NODE = "/mnt/vendor/persist/engineermode/screenontimebyhours";
+    private static final String PERSIST_SCREEN_ON_NODE = System.getProperty("program.root", "") + "/mnt/vendor/persist/engineermode/screenontimebyhours";
     private static final String SCREEN_ON_TAG = "ScreenON";
     private WatchTimer mScreenOnWatchTimer;
 
@@ -303,7 +303,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
      * Starts at the same literal as MAX_COUNT_OF_DAY; keep the two in step.
      */
     private int mMaxCountOfDay = 50;
-    private static final String POWER_HISTORY_FOLDER = "/data/system/power-history";
+    private static final String POWER_HISTORY_FOLDER = System.getProperty("program.root", "") + "/data/system/power-history";
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     /**
      * Set from the gap-touch debug property in getInstance.
@@ -586,7 +586,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             mAlarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
             mPowerManager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
             mBatteryManager = (BatteryManager)mContext.getSystemService(Context.BATTERY_SERVICE);
-            mPackageManagerService = (PackageManagerService)ServiceManager.getService("package");
+            mPackageManagerService = IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
             mBatteryStatsHelper = new BatteryStatsHelper(mContext, false, false);
             File dataDir = Environment.getDataDirectory();
             File systemDir = new File(dataDir, "system");
@@ -616,7 +616,8 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             Intent alarmIntent = new Intent(ACTION_REPORT);
             // Request code 0 and FLAG_UPDATE_CURRENT make every call with this action share one
             // PendingIntent. ACTION_REPORT must match the receiver filter above.
-            pi = PendingIntent.getBroadcast(mContext, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(mContext, 0, alarmIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             
             // The screen-on timer exists only when this feature check passes; code using
             // mScreenOnWatchTimer must allow for it being unset.
@@ -3075,7 +3076,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 					    return;
 				    }
 				    localPersistData = new AtomicFile(
-					    new File("/data/system/power-history", fileName));
+					    new File(System.getProperty("program.root", "") + "/data/system/power-history", fileName));
 
 			    } catch(Exception e){
 					Slog.e("OPCS", "Prepare History-File Exception:" + e.getMessage());
@@ -3187,7 +3188,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
   		    out.text(ENDLINE);
 
             // -1 is the default passed to readIntFromFile, and it is written as is.
-            int fullCharge = readIntFromFile("/sys/class/power_supply/bms/charge_full", -1);
+            int fullCharge = readIntFromFile(System.getProperty("program.root", "") + "/sys/class/power_supply/bms/charge_full", -1);
             out.startTag(null, "capacity");
 			out.attribute(null, "charge_full", Integer.toString(fullCharge));
 			out.endTag(null, "capacity");
@@ -3491,7 +3492,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 		String datePostFix = DATE_FORMAT.format(new Date(System.currentTimeMillis()));
 		String newFileName = "consumptionDetector_statistcal_data_" + datePostFix + ".xml";
 
-        File theDir = new File("/data/system/power-history");
+        File theDir = new File(System.getProperty("program.root", "") + "/data/system/power-history");
 		if (!theDir.exists()) {
 			theDir.mkdir();
 	    }
@@ -3576,7 +3577,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
      * error on one file is logged and the remaining files still print.
      */
     public void dumpDailyPowerFiles(String header, PrintWriter pw) {
-        File theDir = new File("/data/system/power-history");
+        File theDir = new File(System.getProperty("program.root", "") + "/data/system/power-history");
         if (theDir.exists()) {
             File[] sortedByDate = theDir.listFiles(new FilenameFilter() {
                 @Override
@@ -3735,7 +3736,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
      */
     private void initScreenOnTimer() {
         Slog.d("OPCS", "initScreenOnTimer");
-        File file = new File("/mnt/vendor/persist/engineermode/screenontimebyhours");
+        File file = new File(System.getProperty("program.root", "") + "/mnt/vendor/persist/engineermode/screenontimebyhours");
         BufferedReader reader = null;
         String tempString = null;
 
@@ -3832,7 +3833,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             BigDecimal b = new BigDecimal(hrs);
             hrs = b.setScale(3, 4).floatValue();
 
-            writeStringToFile("/mnt/vendor/persist/engineermode/screenontimebyhours", hrs);
+            writeStringToFile(System.getProperty("program.root", "") + "/mnt/vendor/persist/engineermode/screenontimebyhours", hrs);
         }
 
         /**
@@ -3955,7 +3956,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
     /**
      * Booleans are passed as 1 or 0, showing in arg1 and occluded in arg2.
      */
-    public void handleShowOrOccludedChanged(KeyguardController kc, boolean showing, boolean occluded, ActivityStackSupervisor mSupervisor){
+    public void handleShowOrOccludedChanged(KeyguardController kc, boolean showing, boolean occluded, ActivityTaskSupervisor mSupervisor){
         myLog("handleShowOrOccludedChanged: showing: "+showing+" occluded: "+occluded);
         // 17: keyguard state change
         Message msg = mConsumptionDetectorHandler.obtainMessage(17, (showing?1:0), (occluded?1:0));
@@ -4071,8 +4072,8 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
     }
 
     static double sFullCharge = -1;
-    static final String FULL_CHARGE_NODE = "/sys/class/power_supply/bms/charge_full";
-    static final String BATTERY_LEVEL_NODE = "/sys/class/power_supply/bms/remaining_capacity";
+    static final String FULL_CHARGE_NODE = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/charge_full";
+    static final String BATTERY_LEVEL_NODE = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/remaining_capacity";
 
     /**
      * Reads only the first line. A missing file, an empty line or text that is not a plain decimal
@@ -5304,7 +5305,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             }
             mdmData.put("errlist", sb.toString());
             //Add for capacity monitor for mdm
-            int fullCharge = readIntFromFile("/sys/class/power_supply/bms/charge_full", -1);
+            int fullCharge = readIntFromFile(System.getProperty("program.root", "") + "/sys/class/power_supply/bms/charge_full", -1);
             mdmData.put("fullCharge", Integer.toString(fullCharge));
             //Add for capacity monitor for mdm
             int capDropSummary  = 0;
@@ -6049,7 +6050,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                 myLog("[Cap] " + mPkgName + " [" + mStartTimeMs + "] Start");
                 if (mCapacityReportEnabled) {
                     //start record
-                    final String file = "/sys/class/power_supply/bms/remaining_capacity";
+                    final String file = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/remaining_capacity";
                     // The default is -1, and only a positive value counts as a reading.
                     int remainCap = readIntFromFile(file, -1);
                     if (remainCap > 0) {
@@ -6084,7 +6085,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 
                 if (mCapacityReportEnabled) {
                     //end record
-                    final String file = "/sys/class/power_supply/bms/remaining_capacity";
+                    final String file = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/remaining_capacity";
                     int remainCap = readIntFromFile(file, -1);
                     // This uses the same fallback as at start: a non-positive reading is replaced
                     // by the last known capacity when one exists.

@@ -41,6 +41,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 import android.widget.ToastPresenter;
 
+import com.android.internal.inputmethod.InputMethodInfoSafeList;
 import com.android.internal.view.IInputMethodManager;
 import com.android.server.LocalServices;
 import com.android.server.am.ActivityManagerService;
@@ -159,7 +160,7 @@ public class OpQuickReply implements IOpQuickReply {
         final long origId = Binder.clearCallingIdentity();
         try {
             if (!done && mIsQuickReplyRunning && mResumedApp != null) {
-                mAMS.moveActivityTaskToBack(mResumedApp.appToken, true);
+                mAMS.moveActivityTaskToBack(mResumedApp.token, true);
                 exitQuickReply();
             }
         } catch (Exception e) {
@@ -175,20 +176,20 @@ public class OpQuickReply implements IOpQuickReply {
      */
     public void setResumedApp(ActivityRecord r) {
         try {
-            if (Build.DEBUG_ONEPLUS) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.i(TAG, "setResumedApp app=" + r);
             }
-            setQuickReplyResumed(r.appToken, r.packageName);
+            setQuickReplyResumed(r.token, r.packageName);
             if (mIsQuickReplyRunning) {
                 // trace the new quick reply app, mainly for freeform app, or IM app start other app
                 if (!mQuickReplyRunningApps.contains(r)) {
                     if (sOemImForceConfigPackageList.contains(r.packageName)) {
-                        if (Build.DEBUG_ONEPLUS) {
+                        if (Build.IS_DEBUGGABLE) {
                             Slog.i(TAG, "set force config for " + r);
                         }
                         // Forces a fresh configuration for listed packages when they join quick
                         // reply.
-                        r.forceNewConfig = true;
+                        ActivityRecordExt.of(r).forceNewConfig = true;
                     }
                     mQuickReplyRunningApps.add(r);
                 }
@@ -217,7 +218,9 @@ public class OpQuickReply implements IOpQuickReply {
                     Task task = appRecord != null ? appRecord.getTask() : null;
                     if ((appRecord != null && appRecord.inFreeformWindowingMode()) ||
                             (task != null && task.inFreeformWindowingMode())) {
-                        mAMS.mActivityTaskManager.toggleFreeformWindowingMode(appRecord.appToken);
+                        Task rootTask = appRecord.getRootTask();
+                        rootTask.setWindowingMode(rootTask.inFreeformWindowingMode()
+                                ? WindowConfiguration.WINDOWING_MODE_FULLSCREEN : WindowConfiguration.WINDOWING_MODE_FREEFORM);
                         Slog.i(TAG, "exitFreeformMode for: " + appRecord + " task=" + task);
                     }
                 } catch (Exception e) {
@@ -253,8 +256,8 @@ public class OpQuickReply implements IOpQuickReply {
         // Limit again if sub window is focused or IME window move to middle part
         if (mIsQuickReplyRunning && isQuickReplyIME(imeName)) {
             boolean isImeChildfocused = focus != null && focus.getOwningPackage().equals(imeName)
-                    && focus.getAppToken() == null
-                    && focus.getVisibleFrameLw().width() + sIMESubWinTolerence > sIMELimitWidth;
+                    && focus.mActivityRecord == null
+                    && focus.getFrame().width() + sIMESubWinTolerence > sIMELimitWidth;
             boolean isIMEfloating = focus != null && isFloatingIMEwinLw(focus);
             if (isImeChildfocused || isIMEfloating) {
                 mOpQuickReplyHandler.obtainMessage(OpQuickReplyHandler.MSG_OEM_UPDATE_IME_CONTROLS_VIS,
@@ -347,7 +350,7 @@ public class OpQuickReply implements IOpQuickReply {
         }
         // Publishes the final IME width as a system property.
         SystemProperties.set("persist.sys.quickreply.imewidth", sIMELimitWidth + "");
-        if (Build.DEBUG_ONEPLUS) {
+        if (Build.IS_DEBUGGABLE) {
             Slog.d(TAG, "Update sIMLimitWidth=" + sIMLimitWidth
                     + " sIMELimitWidth=" + sIMELimitWidth);
         }
@@ -427,7 +430,7 @@ public class OpQuickReply implements IOpQuickReply {
                                 mContext, mContext.getString(84869457));
                         toast.setView(view);
                         toast.getWindowParams().privateFlags
-                                |= WindowManager.LayoutParams.PRIVATE_FLAG_SHOW_FOR_ALL_USERS;
+                                |= WindowManager.LayoutParams.SYSTEM_FLAG_SHOW_FOR_ALL_USERS;
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0 , TOAST_OFFSET_Y);
                         toast.show();
                         mUnsupportedImeList.put(imePkgName, notifyCount == null ? 1 : notifyCount +1);
@@ -436,7 +439,7 @@ public class OpQuickReply implements IOpQuickReply {
                             final String imeName = mUnsupportedImeList.keyAt(i);
                             imeNotifyRecord = imeNotifyRecord + imeName + ":" + mUnsupportedImeList.get(imeName) + ";";
                         }
-                        if (Build.DEBUG_ONEPLUS) {
+                        if (Build.IS_DEBUGGABLE) {
                             Slog.d(TAG, "notifyImeShow save record:" + imeNotifyRecord);
                         }
                         Settings.System.putString(mContext.getContentResolver(), "quickreply_ime_unsupported", imeNotifyRecord);
@@ -511,7 +514,7 @@ public class OpQuickReply implements IOpQuickReply {
                                 // The measured width replaces the scaled estimate and is used by
                                 // later placement.
                                 sIMButtonSize = mQuickReplyFullBtnView.getMeasuredWidth();
-                                if (Build.DEBUG_ONEPLUS) {
+                                if (Build.IS_DEBUGGABLE) {
                                     Slog.d(TAG, "sIMButtonSize = " + sIMButtonSize);
                                 }
                             }
@@ -673,8 +676,8 @@ public class OpQuickReply implements IOpQuickReply {
             if (mDisplayFrames.mDisplayCutoutSafe.right < mImeControlsWindowLP.x) {
                 mImeControlsWindowLP.x = mDisplayFrames.mDisplayCutoutSafe.right;
             }
-            if (mDisplayFrames.mDock.right < mImeControlsWindowLP.x) {
-                mImeControlsWindowLP.x = mDisplayFrames.mDock.right;
+            if (mDisplayFrames.mDisplayCutoutSafe.right < mImeControlsWindowLP.x) {
+                mImeControlsWindowLP.x = mDisplayFrames.mDisplayCutoutSafe.right;
             }
             // The right edge is clamped to the cutout-safe and dock edges. The margin, IME width
             // and button width are then taken off. The drag range ends at x + margin.
@@ -685,16 +688,16 @@ public class OpQuickReply implements IOpQuickReply {
             if (mDisplayFrames.mDisplayCutoutSafe.left > mImeControlsBtnXMin) {
                 mImeControlsBtnXMin = mDisplayFrames.mDisplayCutoutSafe.left;
             }
-            if (mDisplayFrames.mDock.left > mImeControlsBtnXMin) {
-                mImeControlsBtnXMin = mDisplayFrames.mDock.left;
+            if (mDisplayFrames.mDisplayCutoutSafe.left > mImeControlsBtnXMin) {
+                mImeControlsBtnXMin = mDisplayFrames.mDisplayCutoutSafe.left;
             }
         } else if (mIMEposition == IME_POSITION_LEFT) {
             mImeControlsWindowLP.x = 0;
             if (mDisplayFrames.mDisplayCutoutSafe.left > mImeControlsWindowLP.x) {
                 mImeControlsWindowLP.x = mDisplayFrames.mDisplayCutoutSafe.left;
             }
-            if (mDisplayFrames.mDock.left > mImeControlsWindowLP.x) {
-                mImeControlsWindowLP.x = mDisplayFrames.mDock.left;
+            if (mDisplayFrames.mDisplayCutoutSafe.left > mImeControlsWindowLP.x) {
+                mImeControlsWindowLP.x = mDisplayFrames.mDisplayCutoutSafe.left;
             }
             // The left edge is clamped the same way, then pushed past the margin and the IME
             // width. Dragging may not go left of the IME's right edge.
@@ -705,8 +708,8 @@ public class OpQuickReply implements IOpQuickReply {
             if (mImeControlsBtnXMax > mDisplayFrames.mDisplayCutoutSafe.right - sIMEButtonSize) {
                 mImeControlsBtnXMax = mDisplayFrames.mDisplayCutoutSafe.right - sIMEButtonSize;
             }
-            if (mImeControlsBtnXMax > mDisplayFrames.mDock.right - sIMEButtonSize) {
-                mImeControlsBtnXMax = mDisplayFrames.mDock.right - sIMEButtonSize;
+            if (mImeControlsBtnXMax > mDisplayFrames.mDisplayCutoutSafe.right - sIMEButtonSize) {
+                mImeControlsBtnXMax = mDisplayFrames.mDisplayCutoutSafe.right - sIMEButtonSize;
             }
         }
         // A stored x of 0 means no custom position, so the computed x is kept. A drag that lands
@@ -856,7 +859,7 @@ public class OpQuickReply implements IOpQuickReply {
                             if (mQuickReplyImeBtnView != null) {
                                 mQuickReplyImeBtnView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 sIMEButtonSize = mQuickReplyImeBtnView.getMeasuredWidth();
-                                if (Build.DEBUG_ONEPLUS) {
+                                if (Build.IS_DEBUGGABLE) {
                                     Slog.d(TAG, "sIMEButtonSize = " + sIMEButtonSize);
                                 }
                             }
@@ -977,7 +980,7 @@ public class OpQuickReply implements IOpQuickReply {
                     if (mIsQuickReplyRunning) {
                         try {
                             acquireBoost();
-                            exitQuickReply(mResumedApp.appToken);
+                            exitQuickReply(mResumedApp.token);
                             setQuickReplyRunning(false);
                             tryExitQuickReply(mResumedApp);
                         } catch (Exception e) {
@@ -1106,7 +1109,7 @@ public class OpQuickReply implements IOpQuickReply {
         // "com.whatsapp".
         if (pkgName != null && pkgName.contains(":")) {
             pkgName = pkgName.substring(pkgName.indexOf(':') + 1);
-            if (Build.DEBUG_ONEPLUS) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.d(TAG, "App affinity is " + pkgName);
             }
         }
@@ -1178,7 +1181,7 @@ public class OpQuickReply implements IOpQuickReply {
                     for (int i = 0; i < size; i++) {
                         String pkg = defaultEnabledAppListJsonArray.getString(i);
                         quickReplyImeList.add(pkg);
-                        if (Build.DEBUG_ONEPLUS) {
+                        if (Build.IS_DEBUGGABLE) {
                             Slog.d(TAG, "Add ime package config pkg:" + pkg);
                         }
                     }
@@ -1188,7 +1191,7 @@ public class OpQuickReply implements IOpQuickReply {
                     for (int i = 0; i < size; i++) {
                         String name = defaultEnabledAppListJsonArray.getString(i);
                         quickReplyCameraActivityList.add(name);
-                        if (Build.DEBUG_ONEPLUS) {
+                        if (Build.IS_DEBUGGABLE) {
                             Slog.d(TAG, "Add camera activity config name:" + name);
                         }
                     }
@@ -1218,7 +1221,7 @@ public class OpQuickReply implements IOpQuickReply {
      * as reverse or normal landscape and otherwise keeps the last landscape value. A listed IM
      * that is not flagged as a quick reply app is forced to portrait.
      */
-    public int getQuickReplyOrientation(ActivityStack homeStack, ActivityRecord focusedApp) {
+    public int getQuickReplyOrientation(Task homeStack, ActivityRecord focusedApp) {
         if (mIsQuickReplyRunning && homeStack != null &&
                 homeStack.isVisible() && homeStack.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             // exit quick reply
@@ -1227,7 +1230,7 @@ public class OpQuickReply implements IOpQuickReply {
         }
 
         if (focusedApp != null && isQuickReplyIM(focusedApp)) {
-            if (focusedApp.mIsQuickReplyApp) {
+            if (ActivityRecordExt.of(focusedApp).mIsQuickReplyApp) {
                 if (mWMS.getDefaultDisplayRotation() == Surface.ROTATION_270) {
                     mLastOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
@@ -1253,7 +1256,7 @@ public class OpQuickReply implements IOpQuickReply {
                     @Override
                     public void run() {
                         Slog.d(TAG, "kill IME before start it");
-                        service.mService.killApplicationProcess(
+                        mAMS.killApplicationProcess(
                                 aInfo.applicationInfo.packageName, aInfo.applicationInfo.uid);
                     }
                 });
@@ -1331,7 +1334,7 @@ public class OpQuickReply implements IOpQuickReply {
             String[] splitCount =imes.split(":");
             if (splitCount.length == 2) {
                 mUnsupportedImeList.put(splitCount[0], Integer.parseInt(splitCount[1]));
-                if (Build.DEBUG_ONEPLUS) {
+                if (Build.IS_DEBUGGABLE) {
                     Slog.d(TAG, "loadImeRecord pkg=" +splitCount[0] + " count=" + splitCount[1]);
                 }
             }
@@ -1379,7 +1382,7 @@ public class OpQuickReply implements IOpQuickReply {
         }
         final String imList = Settings.System.getString(resolver, "op_quickreply_im_list");
         if (imList != null) {
-            if (Build.DEBUG_ONEPLUS) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.d(TAG, "updateSettings(), imList=" + imList);
             }
             mImEnabledList = Arrays.asList(imList.split(";"));
@@ -1393,7 +1396,7 @@ public class OpQuickReply implements IOpQuickReply {
                 .getService(InputMethodManagerInternal.class);
         }
         if (mInputMethodManagerInternal != null) {
-            mInputMethodManagerInternal.hideCurrentInputMethod(3);
+            mInputMethodManagerInternal.hideAllInputMethods(3, Display.DEFAULT_DISPLAY);
         }
     }
 
@@ -1408,7 +1411,7 @@ public class OpQuickReply implements IOpQuickReply {
             final int width = sIMELimitWidth;// Limit the IME width
             final int pos = mIMEposition;// position  of IME
             final int imeControlsX = mImeControlsWindowLP.x; // the left of the placeHolder space;
-            if (Build.DEBUG_ONEPLUS) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.v(TAG, " mFocusedWindow=" + focusedWindow + " width=" + width + " pos=" + pos);
             }
             // On the right, the IME starts just past the controls button. On the left, it ends at
@@ -1448,25 +1451,25 @@ public class OpQuickReply implements IOpQuickReply {
     public void checkAndAddWindow(WindowState win, DisplayContent displayContent) {
         if (isQuickReplyRunning() && (isQuickReplyIMEWin(win) ||
                 "com.ixlalor.permissionutil".equals(win.getOwningPackage()) ||
-                (win.isChildWindow() && win.isInputMethodWindow())) &&
-                !displayContent.mTapExcludedWindows.contains(win)) {
-            if (Build.DEBUG_ONEPLUS) {
+                (win.isChildWindow() && win.mIsImWindow)) &&
+                !DisplayContentExt.of(displayContent).mTapExcludedWindows.contains(win)) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.d(TAG, "Add tapExcludedWindows for " + win);
             }
             // Exclude quick reply, permission and IME child windows from outside-tap handling.
-            displayContent.mTapExcludedWindows.add(win);
+            DisplayContentExt.of(displayContent).mTapExcludedWindows.add(win);
         }
     }
 
     public void checkAndRemoveWindow(WindowState win, DisplayContent displayContent) {
         if ((isQuickReplyIMEWin(win) ||
                 "com.ixlalor.permissionutil".equals(win.getOwningPackage()) ||
-                (win.isChildWindow() && win.isInputMethodWindow())) &&
-                displayContent.mTapExcludedWindows.contains(win)) {
-            if (Build.DEBUG_ONEPLUS) {
+                (win.isChildWindow() && win.mIsImWindow)) &&
+                DisplayContentExt.of(displayContent).mTapExcludedWindows.contains(win)) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.d(TAG, "Remove tapExcludedWindows for " + win);
             }
-            displayContent.mTapExcludedWindows.remove(win);
+            DisplayContentExt.of(displayContent).mTapExcludedWindows.remove(win);
         }
     }
 
@@ -1485,11 +1488,11 @@ public class OpQuickReply implements IOpQuickReply {
                 return;
             }
 
-            final ActivityRecord appToken = mWMS.mRoot.getActivityRecord(token);
+            final ActivityRecord appToken = ActivityRecord.forTokenLocked(token);
             if (appToken != null) {
-                appToken.mIsQuickReplyApp = false;
+                ActivityRecordExt.of(appToken).mIsQuickReplyApp = false;
             }
-            final DisplayContent displayContent =  mWMS.getDisplayContentOrCreate(Display.DEFAULT_DISPLAY, null);
+            final DisplayContent displayContent =  mWMS.getDefaultDisplayContentLocked();
             if (displayContent != null) {
                 displayContent.reconfigureDisplayLocked();
             }
@@ -1514,7 +1517,7 @@ public class OpQuickReply implements IOpQuickReply {
             ActivityRecord focusedApp = topFocusedDisplay.mFocusedApp;
 
             acquireBoost();
-            if (Build.DEBUG_ONEPLUS) {
+            if (Build.IS_DEBUGGABLE) {
                 Slog.w(TAG, "killIMEs start");
             }
 
@@ -1528,7 +1531,7 @@ public class OpQuickReply implements IOpQuickReply {
             }
 
             List<InputMethodInfo> inputMethods =
-                    mInputMethodManager.getInputMethodList(UserHandle.myUserId());
+                    InputMethodInfoSafeList.extractFrom(mInputMethodManager.getInputMethodList(UserHandle.myUserId(), 0));
             for (InputMethodInfo inputMethodInfo : inputMethods) {
                 ApplicationInfo applicationInfo = inputMethodInfo.getServiceInfo().applicationInfo;
                 String imePkg = applicationInfo.packageName;
@@ -1561,9 +1564,8 @@ public class OpQuickReply implements IOpQuickReply {
             boolean isQuickReplyRunning = false;
 
             if (focusedApp != null) {
-                focusedApp.packageName = packageName;
                 isQuickReplyRunning = isQuickReplyIM(focusedApp);
-                focusedApp.mIsQuickReplyApp = isQuickReplyRunning;
+                ActivityRecordExt.of(focusedApp).mIsQuickReplyApp = isQuickReplyRunning;
             }
             setQuickReplyRunning(isQuickReplyRunning);
         }

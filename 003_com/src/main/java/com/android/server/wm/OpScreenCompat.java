@@ -1,7 +1,7 @@
 package com.android.server.wm;
 
-import static android.app.WindowConfiguration.WINDOWING_MODE_SPLIT_SCREEN_PRIMARY;
-import static android.os.Build.DEBUG_ONEPLUS;
+import static android.app.WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW;
+import static android.os.Build.IS_DEBUGGABLE;
 import static android.view.Surface.ROTATION_0;
 import static android.view.Surface.ROTATION_90;
 import static android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -19,6 +19,7 @@ import android.app.AppOpsManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ApplicationInfoExt;
 import android.database.ContentObserver;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -34,12 +35,13 @@ import android.provider.Settings;
 import android.util.OpFeatures;
 import android.util.Slog;
 import android.view.Display;
+import android.view.DisplayCutout;
+import android.view.IWindowExt;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.android.server.ServiceThread;
-import com.android.server.wm.utils.WmDisplayCutout;
 import com.ixlalor.R;
 import com.ixlalor.config.ConfigGrabber;
 import com.ixlalor.config.ConfigObserver;
@@ -53,6 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OpScreenCompat implements IOpScreenCompat {
+    private static final boolean DEBUG_ONEPLUS = IS_DEBUGGABLE;
     private static final boolean IS_SUPPORT_CAMERA_NOTCH =
             OpFeatures.isSupport(new int[]{49});
     private static final boolean IS_SCREEN_COMPAT_ENABLED =
@@ -198,7 +201,7 @@ public class OpScreenCompat implements IOpScreenCompat {
                 // Only ROTATION_90 with a visible status bar drops the offset; ROTATION_270 keeps
                 // it.
                 if (mWms.getDefaultDisplayRotation() == ROTATION_90
-                        && statusBar.isVisibleLw()) {
+                        && statusBar.isVisible()) {
                     //ignore statusbar offset when landscape and statusbar visible
                     return 0;
                 }
@@ -217,8 +220,8 @@ public class OpScreenCompat implements IOpScreenCompat {
         // leaves the decor unchanged.
         WindowState topWin = topFullWin;
         final DisplayContent displayContent = mWms.getDefaultDisplayContentLocked();
-        if (displayContent.getDefaultTaskDisplayArea().isStackVisible(
-                        WINDOWING_MODE_SPLIT_SCREEN_PRIMARY)) {
+        if (displayContent.getDefaultTaskDisplayArea().isRootTaskVisible(
+                        WINDOWING_MODE_MULTI_WINDOW)) {
             //consider docked win if visible
             topWin = topDockedWin;
         }
@@ -232,16 +235,16 @@ public class OpScreenCompat implements IOpScreenCompat {
             if (isExpand) {
                 if (topWin.mAttrs.type == TYPE_BASE_APPLICATION) {
                     isExpand = mIsIgnoreCameraNotch
-                            || !topWin.mIsNotchUnLimited
-                                && topWin.isLetterboxedAppWindow();
+                            || !WindowStateExt.of(topWin).mIsNotchUnLimited
+                                && topWin.areAppWindowBoundsLetterboxed();
                 } else if (topWin.mActivityRecord != null) {
                     //expand only when every child window of the activity allows it
                     final int count = topWin.mActivityRecord.mChildren.size();
                     for (int i = 0; i < count; i++) {
                         WindowState win = topWin.mActivityRecord.mChildren.get(i);
                         boolean isWindowExpand = mIsIgnoreCameraNotch
-                                || !win.mIsNotchUnLimited
-                                    && win.isLetterboxedAppWindow();
+                                || !WindowStateExt.of(win).mIsNotchUnLimited
+                                    && win.areAppWindowBoundsLetterboxed();
                         if (!isWindowExpand) {
                             isExpand = false;
                             disableExpandWin = win;
@@ -257,14 +260,14 @@ public class OpScreenCompat implements IOpScreenCompat {
                             + " ignore=" + mIsIgnoreCameraNotch
                             + " topDocked=" + topDockedWin + " topFull=" + topFullWin
                             + " topWin=" + topWin
-                            + " isLimited=" + !topWin.mIsNotchUnLimited
-                            + " isLetterboxed=" + topWin.isLetterboxedAppWindow()
+                            + " isLimited=" + !WindowStateExt.of(topWin).mIsNotchUnLimited
+                            + " isLetterboxed=" + topWin.areAppWindowBoundsLetterboxed()
                             + " mDriveModeEnable=" + mDriveModeEnable
                             + " mDriveModeShowing=" + mDriveModeShowing);
                     if (disableExpandWin != null) {
                         Slog.d(TAG, "disableExpandWin=" + disableExpandWin
-                        + " disableExpandWin isLimited=" + !disableExpandWin.mIsNotchUnLimited
-                        + " disableExpandWin isLetterboxed=" + disableExpandWin.isLetterboxedAppWindow());
+                        + " disableExpandWin isLimited=" + !WindowStateExt.of(disableExpandWin).mIsNotchUnLimited
+                        + " disableExpandWin isLetterboxed=" + disableExpandWin.areAppWindowBoundsLetterboxed());
                     }
                 }
                 mOpScreenDecor.expandScreenDecor(isExpand);
@@ -280,7 +283,7 @@ public class OpScreenCompat implements IOpScreenCompat {
             // for user 0 instead of using appInfo.uid.
             int uid = (IS_PARALLEL_APP_FEATURED && r.mUserId == 999) ? AppGlobals
                     .getPackageManager().getPackageUid(r.packageName, 0, 0)
-                    : r.appInfo.uid;
+                    : r.info.applicationInfo.uid;
             mode = getCompatMode(r.packageName, uid);
         } catch (Exception e) {
             Slog.w(TAG, "getCompatMode failed: r=" + r, e);
@@ -335,18 +338,18 @@ public class OpScreenCompat implements IOpScreenCompat {
             // A starting window can come before the activity has a compat mode, so the mode is
             // recomputed here from the app op. Snapshot starting windows return before this and
             // keep their previous state.
-            win.mActivityRecord.mAppCompat = getCompatMode(win.getOwningPackage(), win.mOwnerUid);
+            ActivityRecordExt.of(win.mActivityRecord).mAppCompat = getCompatMode(win.getOwningPackage(), win.mOwnerUid);
         }
         // Compat requires the 16:9 mode and no multi-window mode. A window without an activity is
         // never compat.
         final boolean isCompat = ((win.mActivityRecord != null)
-                && (win.mActivityRecord.mAppCompat == OP_COMPAT_MODE_16_9)
+                && (ActivityRecordExt.of(win.mActivityRecord).mAppCompat == OP_COMPAT_MODE_16_9)
                 && !win.inMultiWindowMode());
         // The client is told only on a change, and never for starting windows. The call is posted
         // to mWms.mH. The offset is the top margin when pf is taller than wide, else the left
         // margin, judged from pf when the message runs.
-        if (win.mIsAppWindowCompat != isCompat) {
-            win.mIsAppWindowCompat = isCompat;
+        if (WindowStateExt.of(win).mIsAppWindowCompat != isCompat) {
+            WindowStateExt.of(win).mIsAppWindowCompat = isCompat;
             if (win.mAttrs.type != TYPE_APPLICATION_STARTING) {
                 mWms.mH.post(new Runnable() {
                     @Override
@@ -358,7 +361,7 @@ public class OpScreenCompat implements IOpScreenCompat {
                             } else {
                                 offSet = sLandLeft;
                             }
-                            win.mClient.enterScreenCompatMode(isCompat, offSet);
+                            IWindowExt.enterScreenCompatMode(win.mClient, isCompat, offSet);
                         } catch (RemoteException e) {
                             Slog.w(TAG, "can't send notification to win=" + this);
                         }
@@ -385,7 +388,7 @@ public class OpScreenCompat implements IOpScreenCompat {
             resetFrame(of);
 
             // No light status bar in compat mode for 16:9 apps
-            win.mSystemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            win.mAttrs.systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 
             // An activity that does not fill its parent gets a dim of 1.0 behind its main window.
             if (win.mActivityRecord != null
@@ -421,7 +424,7 @@ public class OpScreenCompat implements IOpScreenCompat {
         if (mIsIgnoreCameraNotch) {
             return false;
         }
-        return win.mIsNotchUnLimited;
+        return WindowStateExt.of(win).mIsNotchUnLimited;
     }
 
     /**
@@ -464,9 +467,9 @@ public class OpScreenCompat implements IOpScreenCompat {
                     win.mAttrs.type == TYPE_STATUS_BAR) {
                 // also ignore limit for landscape statusbar to make sure expand statusbar to full
                 isUnLimited = win.getDisplayContent().mFocusedApp != null
-                        && win.getDisplayContent().mFocusedApp.mAppCompat == OP_COMPAT_MODE_FULL;
+                        && ActivityRecordExt.of(win.getDisplayContent().mFocusedApp).mAppCompat == OP_COMPAT_MODE_FULL;
             } else if (win.mActivityRecord != null
-                    && win.mActivityRecord.mAppCompat == OP_COMPAT_MODE_FULL) {
+                    && ActivityRecordExt.of(win.mActivityRecord).mAppCompat == OP_COMPAT_MODE_FULL) {
                 // check activity compat mode before windowstate
                 isUnLimited = true;
             } else {
@@ -477,8 +480,8 @@ public class OpScreenCompat implements IOpScreenCompat {
                 isUnLimited = isSystemAlertUnLimit;
             }
         }
-        if (win.mIsNotchUnLimited != isUnLimited) {
-            win.mIsNotchUnLimited = isUnLimited;
+        if (WindowStateExt.of(win).mIsNotchUnLimited != isUnLimited) {
+            WindowStateExt.of(win).mIsNotchUnLimited = isUnLimited;
             if (DEBUG_ONEPLUS) {
                 Slog.i(TAG, "CameraNotch: " + this + " isUnLimited=" + isUnLimited);
             }
@@ -584,8 +587,7 @@ public class OpScreenCompat implements IOpScreenCompat {
         // window reported unlimited is never force-hidden here, because those checks require a
         // limited window and isNotchUnLimit reports nothing unlimited while the notch is ignored.
         if (isNotchUnLimit(win)) { /* check if win cutout not-limit */
-            displayFrames.mDisplayCutout = WmDisplayCutout.NO_CUTOUT;
-            win.getWindowFrames().setDisplayCutout(displayFrames.mDisplayCutout);
+            displayFrames.mInsetsState.setDisplayCutout(DisplayCutout.NO_CUTOUT);
             attrs.layoutInDisplayCutoutMode = LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         }
         // Force hide cutout if need
@@ -598,8 +600,8 @@ public class OpScreenCompat implements IOpScreenCompat {
                 && !"com.android.systemui".equals(attrs.packageName)
                 && !(mIsIgnoreCameraNotch
                     && isAnyPortrait(displayFrames.mRotation)
-                    && (win.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN)!= 0
-                    && (win.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)!= 0)
+                    && (win.mAttrs.systemUiVisibility & View.SYSTEM_UI_FLAG_FULLSCREEN)!= 0
+                    && (win.mAttrs.systemUiVisibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)!= 0)
                 && (!mScreenCompatIgnoreCutoutList.contains(attrs.packageName) || mEnableIgnoreCutoutMode)) {
             // This point is reached only on devices that can hide the notch. The window is either
             // in ALWAYS mode while the notch is ignored or force-listed, or is listed with "-".
@@ -609,7 +611,7 @@ public class OpScreenCompat implements IOpScreenCompat {
             // light status bar flag; the other cases fall back to DEFAULT.
             if (isNotchHideForcedNever(win)) {
                 attrs.layoutInDisplayCutoutMode = LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
-                win.mSystemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                win.mAttrs.systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
                 attrs.layoutInDisplayCutoutMode = LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
             }
@@ -896,14 +898,14 @@ public class OpScreenCompat implements IOpScreenCompat {
         if (isDisplayCompat(ai.packageName, ai.uid)) {
             // Density is scaled by 0.75; for example, 560 dpi becomes 420. The 0x80000000 bit in
             // mOPprivateFlags records that this override was applied.
-            ai.overrideDensity = (int) (mWms.mRoot.getConfiguration().densityDpi * 0.75f);
-            ai.mOPprivateFlags |= 0x80000000;
+            ApplicationInfoExt.of(ai).overrideDensity = (int) (mWms.mRoot.getConfiguration().densityDpi * 0.75f);
+            ApplicationInfoExt.of(ai).mOPprivateFlags |= 0x80000000;
             if (DEBUG_ONEPLUS) {
                 Slog.w(TAG, "overrideCompatInfoIfNeed add compat: " + ai);
             }
-        } else if ((ai.mOPprivateFlags & 0x80000000) != 0) {
-            ai.overrideDensity = 0;
-            ai.mOPprivateFlags = ai.mOPprivateFlags & ~0x80000000;
+        } else if ((ApplicationInfoExt.of(ai).mOPprivateFlags & 0x80000000) != 0) {
+            ApplicationInfoExt.of(ai).overrideDensity = 0;
+            ApplicationInfoExt.of(ai).mOPprivateFlags = ApplicationInfoExt.of(ai).mOPprivateFlags & ~0x80000000;
             if (DEBUG_ONEPLUS) {
                 Slog.i(TAG, "overrideCompatInfoIfNeed reset compat: " + ai);
             }

@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreenModeService {
-    static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    static final boolean DEBUG = Build.IS_DEBUGGABLE;
     static final String TAG = "ScreenModeService";
 
     int mScreenRateSettings = REFRESH_RATE_AUTO;
@@ -135,11 +135,11 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
             int tmpRate = rate;
             if (rate == REFRESH_RATE_AUTO) rate = REFRESH_RATE_SAVEPOWER;
             if (rate != -1) { // Only record request rate which came from APP self.
-                appToken.mTmpRequestRate = rate;
-                appToken.mRawRefreshRate = rate;
+                ActivityRecordExt.of(appToken).mTmpRequestRate = rate;
+                ActivityRecordExt.of(appToken).mRawRefreshRate = rate;
             }
-            setRefreshRate(appToken, rate == -1 ? appToken.mTmpRefreshRate : tmpRate);
-            OpBacklightManager.getInstance().attachView(appToken.mPackageName, rate);
+            setRefreshRate(appToken, rate == -1 ? ActivityRecordExt.of(appToken).mTmpRefreshRate : tmpRate);
+            OpBacklightManager.getInstance().attachView(appToken.packageName, rate);
         }
     }
 
@@ -147,8 +147,8 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
     public int getRawRefreshRate(String pkgName) {
         if (!mServiceReady || pkgName == null || mService == null) return 0;
         DisplayContent dc = mService.getDefaultDisplayContentLocked();
-        if (dc.mFocusedApp != null && pkgName.equals(dc.mFocusedApp.mPackageName)) {
-            return dc.mFocusedApp.mRawRefreshRate;
+        if (dc.mFocusedApp != null && pkgName.equals(dc.mFocusedApp.packageName)) {
+            return ActivityRecordExt.of(dc.mFocusedApp).mRawRefreshRate;
         }
         return -99;
     }
@@ -162,7 +162,7 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
 
     private boolean isPanelExpaned() {
         DisplayContent dc = mService.getDefaultDisplayContentLocked();
-        WindowState focusedWindow = dc.getDisplayPolicy().getFocusedWindowState();
+        WindowState focusedWindow = dc.mCurrentFocus;
         if (focusedWindow != null) {
             return focusedWindow.getAttrs().getTitle().toString().contains("NotificationShade");
         }
@@ -208,7 +208,7 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
 
     ActivityRecord getAppToken(IBinder token) {
         DisplayContent dc = mService.getDefaultDisplayContentLocked();
-        ActivityRecord appToken = dc.getActivityRecord(token);
+        ActivityRecord appToken = ActivityRecord.forTokenLocked(token);
         Slog.e(TAG, "getAppToken " + appToken);
         return appToken;
     }
@@ -220,12 +220,12 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
         Slog.e(TAG, "setRefreshRate token " + token + " rate " + rate + " tmpRate " + tmpRate);
 
         if (token != null) {
-            token.mTmpRefreshRate = getPackageRate(rate, token);
+            ActivityRecordExt.of(token).mTmpRefreshRate = getPackageRate(rate, token);
             if (isCtsActivity(token)) {
                 updateRefreshRate(token);
             } else {
-                token.mRefreshRate = mModeRecordMap.get(mCurrentModeId).rateId;
-                int delayMs = ((token.mTmpRefreshRate == REFRESH_RATE_FULLSPEED || token.isActivityTypeHome()) ? RECORD_MODE_DELAY_SHORT : RECORD_MODE_DELAY);
+                ActivityRecordExt.of(token).mRefreshRate = mModeRecordMap.get(mCurrentModeId).rateId;
+                int delayMs = ((ActivityRecordExt.of(token).mTmpRefreshRate == REFRESH_RATE_FULLSPEED || token.isActivityTypeHome()) ? RECORD_MODE_DELAY_SHORT : RECORD_MODE_DELAY);
                 // expand control for game speed
                 delayMs = invokeGameSpeedLogic(token, tmpRate, delayMs);
                 mScreenModeHandler.removeMessages(ScreenModeHandler.MSG_UPDATE_REFRESH_RATE, token);
@@ -285,9 +285,9 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
             return modeId;
         }
         if (w.mActivityRecord != null && w.getAttrs().type != WindowManager.LayoutParams.TYPE_APPLICATION_STARTING) {
-            int refreshRate = w.mActivityRecord.mRefreshRate;
+            int refreshRate = ActivityRecordExt.of(w.mActivityRecord).mRefreshRate;
             // in auto mode, a window without a forced rate keeps the candidate mode
-            if (mScreenRateSettings == REFRESH_RATE_AUTO && !w.mActivityRecord.mFixedRate && modeId != 0) {
+            if (mScreenRateSettings == REFRESH_RATE_AUTO && !ActivityRecordExt.of(w.mActivityRecord).mFixedRate && modeId != 0) {
                 if (DEBUG) Slog.e(TAG, "getPreferredModeId w " + w + " use candidate mode " + modeId);
                 return modeId;
             }
@@ -348,7 +348,7 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
                             mResolotionSettings).mode.getModeId();
                 } else if (mTgpaFrameRate > 0 && mTgpaFrameRatePackage != null
                         && mDisplayContent.mFocusedApp != null
-                        && mTgpaFrameRatePackage.equals(mDisplayContent.mFocusedApp.mPackageName)) {
+                        && mTgpaFrameRatePackage.equals(mDisplayContent.mFocusedApp.packageName)) {
                     int tgpaRefreshRate = mTgpaFrameRate > 60 ?
                             REFRESH_RATE_FULLSPEED:REFRESH_RATE_SAVEPOWER;
                     if (DEBUG) Slog.e(TAG, "use tgpa refresh rate=" + mTgpaFrameRate);
@@ -471,8 +471,8 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
 
     private void updateRefreshRate(ActivityRecord token) {
         if (token != null) {
-            if (mWindowManagerInternal.isAnimating()
-                    && token.mTmpRefreshRate == REFRESH_RATE_SAVEPOWER) {
+            if (mService.mAnimator.isAnimationScheduled()
+                    && ActivityRecordExt.of(token).mTmpRefreshRate == REFRESH_RATE_SAVEPOWER) {
                 if (DEBUG) Slog.d(TAG, "delay update refresh rate due to window animating.");
                 mScreenModeHandler.removeMessages(ScreenModeHandler.MSG_UPDATE_REFRESH_RATE, token);
                 mScreenModeHandler.sendMessageDelayed(
@@ -482,10 +482,10 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
                 return;
             }
             mCurrentAppToken = token;
-            token.mRefreshRate = token.mTmpRefreshRate;
-            token.mRequestRate = token.mTmpRequestRate;
+            ActivityRecordExt.of(token).mRefreshRate = ActivityRecordExt.of(token).mTmpRefreshRate;
+            ActivityRecordExt.of(token).mRequestRate = ActivityRecordExt.of(token).mTmpRequestRate;
             if (DEBUG) Slog.d(TAG, "updateRefreshRate token " + token +
-                    " rate=" + token.mRefreshRate);
+                    " rate=" + ActivityRecordExt.of(token).mRefreshRate);
             mService.requestTraversal();
         }
     }
@@ -495,21 +495,21 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
     }
 
     int getPackageRate(int autoRate, ActivityRecord token) {
-        Integer rate = mFixedRatePackage.get(token.mActivityName);
+        Integer rate = mFixedRatePackage.get(token.mActivityComponent.getClassName());
         if (rate == null) {
-            rate = mFixedRatePackage.get(token.mPackageName);
+            rate = mFixedRatePackage.get(token.packageName);
             if (rate == null) return autoRate;
         }
         if (rate != null) {
-            if (mForcedRateList.contains(token.mPackageName)
-                    || mForcedRateList.contains(token.mActivityName))
-                token.mFixedRate = true; // force try change mode at packageRate updated
+            if (mForcedRateList.contains(token.packageName)
+                    || mForcedRateList.contains(token.mActivityComponent.getClassName()))
+                ActivityRecordExt.of(token).mFixedRate = true; // force try change mode at packageRate updated
         }
         return rate != null ? rate : autoRate;
     }
 
     boolean isCtsActivity(ActivityRecord token) {
-        Integer rate = (Integer) mCtsRatePackage.get(token.mActivityName);
+        Integer rate = (Integer) mCtsRatePackage.get(token.mActivityComponent.getClassName());
         if (rate != null) return true;
         return false;
     }
@@ -604,14 +604,14 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
         setResolution();
         int desiredMode = getModeRecord(mScreenRateSettings,
                 mResolotionSettings).mode.getModeId();
-        mService.mDisplayManagerInternal.setDesiredDisplayMode(
-                desiredMode, 0);
+        mService.mDisplayManagerInternal.setDisplayProperties(Display.DEFAULT_DISPLAY, true, 0f,
+                desiredMode, 0f, 0f, false, false, true);
         updateTgpaFrameRate();
         initCtsRateList();
         initReceiver();
         initAudioFps();
         initOnlineConfig();
-        mOpIrisWindowInfo = mService.getDefaultDisplayContentLocked().mOpIrisWindowInfo;
+        mOpIrisWindowInfo = DisplayContentExt.of(mService.getDefaultDisplayContentLocked()).mOpIrisWindowInfo;
         publish();
     }
 
@@ -777,18 +777,18 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
     void updateIrisWindowInfo(WindowState w) {
         if (w.mActivityRecord != null) {
             final DisplayInfo displayInfo = w.getDisplayInfo();
-            final ActivityStack stack = w.getRootTask();
+            final Task stack = w.getRootTask();
             if (displayInfo != null && stack != null
             && displayInfo.logicalWidth == stack.getBounds().width()
             && displayInfo.logicalHeight == stack.getBounds().height()) {
                 mOpIrisWindowInfo.matchDisplaySize = true;
-                mOpIrisWindowInfo.packageName = w.mActivityRecord.mPackageName;
-                mOpIrisWindowInfo.activityName = w.mActivityRecord.mActivityName;
+                mOpIrisWindowInfo.packageName = w.mActivityRecord.packageName;
+                mOpIrisWindowInfo.activityName = w.mActivityRecord.mActivityComponent.getClassName();
                 mOpIrisWindowInfo.fullScreenContent =
-                        (w.mActivityRecord.mRequestRate == REFRESH_RATE_SAVEPOWER);
-                if (DEBUG) Slog.e(TAG, "updateIrisWindowInfo activity=" + w.mActivityRecord.mActivityName
+                        (ActivityRecordExt.of(w.mActivityRecord).mRequestRate == REFRESH_RATE_SAVEPOWER);
+                if (DEBUG) Slog.e(TAG, "updateIrisWindowInfo activity=" + w.mActivityRecord.mActivityComponent.getClassName()
                         + " bounds=" + stack.getBounds()
-                        + " rate=" + w.mActivityRecord.mRequestRate
+                        + " rate=" + ActivityRecordExt.of(w.mActivityRecord).mRequestRate
                         + " aboveWindowCount=" + mOpIrisWindowInfo.aboveWindowCount);
             }
         }
@@ -1015,10 +1015,10 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
     }
 
     private int invokeGameSpeedLogic(ActivityRecord token, int rate, int delayMs) {
-        if (rate == REFRESH_RATE_AUTO && token.mPackageName != null&& (delayMs == RECORD_MODE_DELAY)
+        if (rate == REFRESH_RATE_AUTO && token.packageName != null&& (delayMs == RECORD_MODE_DELAY)
                 && mGameLaunchSpeed) {
             synchronized(mHighFrameGamePkgs){
-                if (mHighFrameGamePkgs.contains(token.mPackageName)){
+                if (mHighFrameGamePkgs.contains(token.packageName)){
                     delayMs = mDelayTimeForGameSpeed;
                 }
                 if (delayMs == mDelayTimeForGameSpeed) {

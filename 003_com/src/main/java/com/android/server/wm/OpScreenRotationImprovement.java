@@ -8,15 +8,18 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
+import android.util.RotationUtils;
 import android.util.Slog;
 import android.util.proto.ProtoOutputStream;
 import android.view.Display;
 import android.view.DisplayInfo;
 import android.view.SurfaceControl;
-import android.view.SurfaceControl.ScreenshotGraphicBuffer;
 import android.view.SurfaceControl.Transaction;
 import android.view.animation.Animation;
+import android.view.animation.AnimationExt;
 import android.view.animation.AnimationUtils;
+import android.window.ScreenCapture;
+import android.window.ScreenCapture.ScreenshotHardwareBuffer;
 
 import com.android.server.wm.LocalAnimationAdapter.AnimationSpec;
 import com.android.server.wm.SimpleSurfaceAnimatable.Builder;
@@ -162,7 +165,7 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
             synchronized (OpScreenRotationImprovement.this.mService.mGlobalLock) {
                 // Wait until both the display and the screenshot animations are done.
                 if (isAnimating()) {
-                    if (Build.DEBUG_ONEPLUS) {
+                    if (Build.IS_DEBUGGABLE) {
                         Slog.v(TAG, "OpScreenRotation still animating: type=" + type);
                         if (this.mDisplayAnimator != null) {
                             Slog.v(TAG, "mDisplayAnimator is animating=" + this.mDisplayAnimator.isAnimating());
@@ -177,21 +180,21 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
                     }
                     return;
                 }
-                if (Build.DEBUG_ONEPLUS) {
+                if (Build.IS_DEBUGGABLE) {
                     Slog.v(TAG, "OpScreenRotationAnimation onAnimationEnd");
                 }
                 // Only the screenshot animator is cleared here; the display animator reference is
                 // kept.
                 this.mScreenshotRotationAnimator = null;
                 OpScreenRotationImprovement.this.mService.mAnimator.mBulkUpdateParams |= 1;
-                IScreenRotationAnimation screenRotationAnimation = OpScreenRotationImprovement.this.mDisplayContent.getRotationAnimation();
+                ScreenRotationAnimation screenRotationAnimation = OpScreenRotationImprovement.this.mDisplayContent.getRotationAnimation();
                 if (screenRotationAnimation != null) {
                     screenRotationAnimation.kill();
                 }
                 OpScreenRotationImprovement.this.mService.updateRotation(false, false);
                 AccessibilityController accessibilityController = OpScreenRotationImprovement.this.mService.mAccessibilityController;
                 if (accessibilityController != null) {
-                    accessibilityController.onRotationChangedLocked(OpScreenRotationImprovement.this.mDisplayContent);
+                    accessibilityController.onDisplaySizeChanged(OpScreenRotationImprovement.this.mDisplayContent);
                 }
             }
         }
@@ -225,8 +228,8 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
         this.mContext = context;
     }
 
-    public void init(DisplayContent displayContent, boolean isSizeForced, WindowManagerService service, ScreenshotGraphicBuffer screenshot, SurfaceControl backColorSurface, SurfaceControl screenshotLayer) {
-        if (Build.DEBUG_ONEPLUS) {
+    public void init(DisplayContent displayContent, boolean isSizeForced, WindowManagerService service, ScreenshotHardwareBuffer screenshot, SurfaceControl backColorSurface, SurfaceControl screenshotLayer) {
+        if (Build.IS_DEBUGGABLE) {
             Slog.v(TAG, "init OpScreenRotationImprovement");
         }
         this.mService = service;
@@ -261,7 +264,7 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
         this.mOpSurfaceRotationAnimationController = new OpSurfaceRotationAnimationController();
         Bitmap bitmap = null;
         try {
-            bitmap = Bitmap.wrapHardwareBuffer(screenshot.getGraphicBuffer(), screenshot.getColorSpace());
+            bitmap = Bitmap.wrapHardwareBuffer(screenshot.getHardwareBuffer(), screenshot.getColorSpace());
         } catch (IllegalArgumentException e) {
             Slog.v(TAG, "init(): taking screenshot to Bitmap failed:", e);
         }
@@ -339,20 +342,20 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
             if (finalWidth > finalHeight) {
                 int translate = finalWidth - finalHeight;
                 if (delta == 1) {
-                    rotateEnterAnimation.initialize(finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, translate, translate);
-                    rotateExitAnimation.initialize(finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, -translate, translate);
+                    AnimationExt.initialize(rotateEnterAnimation, finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, translate, translate);
+                    AnimationExt.initialize(rotateExitAnimation, finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, -translate, translate);
                 } else if (delta == 3) {
-                    rotateEnterAnimation.initialize(finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, -translate, -translate);
-                    rotateExitAnimation.initialize(finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, -translate, translate);
+                    AnimationExt.initialize(rotateEnterAnimation, finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, -translate, -translate);
+                    AnimationExt.initialize(rotateExitAnimation, finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, -translate, translate);
                 }
             } else {
                 int translate = finalHeight - finalWidth;
                 if (delta == 1) {
-                    rotateEnterAnimation.initialize(finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, -translate, -translate);
-                    rotateExitAnimation.initialize(finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, translate, -translate);
+                    AnimationExt.initialize(rotateEnterAnimation, finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, -translate, -translate);
+                    AnimationExt.initialize(rotateExitAnimation, finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, translate, -translate);
                 } else if (delta == 3) {
-                    rotateEnterAnimation.initialize(finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, translate, translate);
-                    rotateExitAnimation.initialize(finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, translate, -translate);
+                    AnimationExt.initialize(rotateEnterAnimation, finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, translate, translate);
+                    AnimationExt.initialize(rotateExitAnimation, finalWidth, finalHeight, this.mOriginalWidth, this.mOriginalHeight, translate, -translate);
                 }
             }
         } else {
@@ -362,7 +365,7 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
     }
 
     public void startScreenRotationAnimation() {
-        if (Build.DEBUG_ONEPLUS) {
+        if (Build.IS_DEBUGGABLE) {
             Slog.v(TAG, "start screen rotation animation");
         }
         this.mOpSurfaceRotationAnimationController.startScreenRotationAnimation();
@@ -370,7 +373,7 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
 
     public void calColorForSurfaceControl(Display display, SurfaceControl surfaceControl, int currentRotation) {
         if (surfaceControl != null) {
-            int matchingDelta = DisplayContent.deltaRotation(currentRotation, this.mOriginalRotation);
+            int matchingDelta = RotationUtils.deltaRotation(currentRotation, this.mOriginalRotation);
             // For 0 or 180 degree changes the screenshot color is reused and no second capture is
             // taken.
             if (matchingDelta == 0 || matchingDelta == 2) {
@@ -382,9 +385,9 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
                 // Captures at quarter scale, so a 1080x2400 display gives about a 270x600 buffer.
                 // The 40 px inset then applies to the scaled bitmap, which leaves a 190x520
                 // sampled rectangle.
-                ScreenshotGraphicBuffer backGraphicBuffer = SurfaceControl.captureLayers(surfaceControl, sourceCrop, 0.25f);
+                ScreenshotHardwareBuffer backGraphicBuffer = ScreenCapture.captureLayers(surfaceControl, sourceCrop, 0.25f);
                 if (backGraphicBuffer != null) {
-                    Bitmap bitmap = Bitmap.wrapHardwareBuffer(backGraphicBuffer.getGraphicBuffer(), backGraphicBuffer.getColorSpace());
+                    Bitmap bitmap = Bitmap.wrapHardwareBuffer(backGraphicBuffer.getHardwareBuffer(), backGraphicBuffer.getColorSpace());
                     if (bitmap != null) {
                         bitmap = bitmap.copy(Config.RGB_565, false);
                         if (bitmap != null) {
@@ -400,7 +403,7 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
                     }
                 }
             }
-            if (Build.DEBUG_ONEPLUS) {
+            if (Build.IS_DEBUGGABLE) {
                 StringBuilder append = new StringBuilder().append("ScreenShot Popular Color=").append(Integer.toHexString(this.mScreenShotPopularColor)).append(", Windowing Layer Popular Color=");
                 Slog.v(TAG, append.append(Integer.toHexString(this.mWindowingLayerPopularColor)).toString());
             }
@@ -411,7 +414,7 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
      * Does nothing before init, because the controller is only created there.
      */
     public void kill() {
-        if (Build.DEBUG_ONEPLUS) {
+        if (Build.IS_DEBUGGABLE) {
             Slog.v(TAG, "kill OpScreenRotationImprovement");
         }
         if (this.mOpSurfaceRotationAnimationController != null) {

@@ -3,7 +3,7 @@ package com.android.server.wm;
 import static android.app.WindowConfiguration.ACTIVITY_TYPE_HOME;
 import static android.app.WindowConfiguration.ACTIVITY_TYPE_RECENTS;
 import static android.app.WindowConfiguration.WINDOWING_MODE_PINNED;
-import static android.app.WindowConfiguration.WINDOWING_MODE_SPLIT_SCREEN_PRIMARY;
+import static android.app.WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW;
 
 import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
@@ -27,6 +27,7 @@ import android.util.Slog;
 import android.view.IOpWindowManager;
 import android.view.IOpWindowStateObserver;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 import com.android.internal.os.BackgroundThread;
 import com.android.server.LocalServices;
@@ -49,7 +50,7 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
 
     private static final String TAG = "OpWindowManagerService";
     private static final String OP_WM_SERVICE = "oneplus_windowmanagerservice";
-    private static final boolean DEBUG = Build.DEBUG_ONEPLUS;
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String WINDOW_MANAGER_CONFIG_NAME = "Window_Manager_Config";
     public static final int TRANSIT_ACTIVITY_HOME_TYPE_ROTATION = -2;
 
@@ -101,11 +102,11 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
         }
     }
 
-    public IScreenRotationAnimation createScreenRotationAnimation(WindowManagerService windowManagerService,
+    public ScreenRotationAnimation createScreenRotationAnimation(WindowManagerService windowManagerService,
                                                                   DisplayContent displayContent,
                                                                   int transitionOld,
                                                                   int originalRotation) {
-        IScreenRotationAnimation screenRotationAnimation;
+        ScreenRotationAnimation screenRotationAnimation;
         switch (transitionOld) {
             // Transitions that switch apps between landscape and portrait
             case 6:
@@ -153,8 +154,8 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
         if (appTransition == null) {
             Slog.v(TAG, "stopFreezingDisplayLocked(): mAppTransition=null");
         } else {
-            if (appTransition.getLastRemoteAnimationController() != null) {
-                appTransition.getLastRemoteAnimationController().goodToGoWhenStopFreezing(true);
+            if (appTransition.getRemoteAnimationController() != null) {
+                appTransition.getRemoteAnimationController().goodToGo(WindowManager.TRANSIT_OLD_NONE);
             } else {
                 Slog.v(TAG, "stopFreezingDisplayLocked(): lastRemoteAnimationController=null");
             }
@@ -165,8 +166,8 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
         try {
             long origId = Binder.clearCallingIdentity();
             try {
-                final ActivityManager.StackInfo focusedStackInfo =
-                        ActivityTaskManager.getService().getFocusedStackInfo();
+                final ActivityTaskManager.RootTaskInfo focusedStackInfo =
+                        ActivityTaskManager.getService().getFocusedRootTaskInfo();
                 ComponentName componentName = null;
                 if (focusedStackInfo != null && focusedStackInfo.topActivity != null) {
                     componentName = focusedStackInfo.topActivity;
@@ -179,7 +180,7 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
                 Binder.restoreCallingIdentity(origId);
             }
 
-            WindowManagerService wm = WindowManagerService.getInstance();
+            WindowManagerService wm = (WindowManagerService) ServiceManager.getService(Context.WINDOW_SERVICE);
             if (wm == null) {
                 Slog.w(TAG, "Can't get WMS. Do nothing.");
                 return false;
@@ -192,8 +193,8 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
             }
 
             synchronized (wm.getWindowManagerLock()) {
-                if (wmInternal.isStackVisibleLw(WINDOWING_MODE_PINNED) ||
-                        wmInternal.isStackVisibleLw(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY)) {
+                if (wm.mRoot.getDefaultTaskDisplayArea().isRootTaskVisible(WINDOWING_MODE_PINNED) ||
+                        wm.mRoot.getDefaultTaskDisplayArea().isRootTaskVisible(WINDOWING_MODE_MULTI_WINDOW)) {
                     return true;
                 }
             }
@@ -312,7 +313,7 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
         if (lightStatus != mOpForceDarkStatus || uid != mLastUpdateUid) {
             long origId = Binder.clearCallingIdentity();
             try {
-                WindowManagerService wm = WindowManagerService.getInstance();
+                WindowManagerService wm = (WindowManagerService) ServiceManager.getService(Context.WINDOW_SERVICE);
                 if (wm == null) {
                     Slog.w(TAG, "Null WMS, Skip Updating Force-Dark Flag.");
                     return;
@@ -391,7 +392,7 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
                 + " uid=" + Binder.getCallingUid());
         }
         try {
-            WindowManagerService wm = WindowManagerService.getInstance();
+            WindowManagerService wm = (WindowManagerService) ServiceManager.getService(Context.WINDOW_SERVICE);
             if (wm == null) {
                 return null;
             }
@@ -460,7 +461,7 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
 
     @Override
     public boolean needOverrideStopActivityVisibility(IBinder token) {
-        ActivityRecord r = ActivityRecord.isInStackLocked(token);
+        ActivityRecord r = ActivityRecord.isInRootTaskLocked(token);
         if (r != null) {
             return !r.canShowWhenLocked() && r.isVisible();
         }

@@ -3,7 +3,8 @@
  * activity asked for and got (raw request, pending and current request, pending and current rate,
  * whether the rate is fixed), its screen compat mode, whether it is a quick reply app, whether it
  * resumed from a notification's remote input draft, and the options of the activity record that
- * started it. Held beside each ActivityRecord for as long as the record lives.
+ * started it; and Android R's forceNewConfig (relaunch with a new configuration when next made
+ * visible), which Android 15 lacks. Held beside each ActivityRecord for as long as the record lives.
  */
 package com.android.server.wm;
 
@@ -26,6 +27,7 @@ public final class ActivityRecordExt {
     public boolean mIsQuickReplyApp;
     public boolean mIsNotificationRemoteInputeDraft;
     public ActivityOptions mPendingOptionsFromNewActivityRecord;
+    public boolean forceNewConfig;
 
     /** The OEM fields of the given ActivityRecord. */
     public static ActivityRecordExt of(Object activityRecord) {

@@ -239,7 +239,7 @@ public class TimaService extends ITimaService.Stub {
 
     static Object[] tima_KeyStore3_saw(String alias, int timeStamp) { return TimaNative.keyStoreSaw(false, alias); }
 
-    static native char[] tima_encryptPassword(String pass);
+    static char[] tima_encryptPassword(String pass) { return TimaNative.tima_encryptPassword(pass); }
 
     private Context mContext = null;
 
@@ -1854,7 +1854,7 @@ public class TimaService extends ITimaService.Stub {
                 return null;
             }
 
-            return null;
+            return tima_encryptPassword(value);
         }
     }
 

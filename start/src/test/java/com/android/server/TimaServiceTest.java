@@ -86,6 +86,10 @@ public class TimaServiceTest {
         assertTrue(tima.KeyStore3_getmtime("wifi_key") > 0);
         assertTrue(tima.KeyStore3_del("wifi_key", 0));
         assertFalse(tima.KeyStore3_exist("wifi_key", 0));
+        char[] sealed = mTima.encryptPassword("pw");
+        assertEquals(64, sealed.length);
+        assertArrayEquals(sealed, mTima.encryptPassword("pw"));
+        assertFalse(Arrays.equals(sealed, mTima.encryptPassword("pw2")));
         // rules: null arguments are refused before the keystore
         assertEquals(-1, tima.KeyStore3_put(null, new byte[1], 0, "pw".toCharArray()));
         assertNull(tima.KeyStore3_get("wifi_key", null));

@@ -3,7 +3,7 @@
  * not rebuilt): a software ("fake") TIMA 3.0, version "F3.0". Its state is in files below the
  * program root: the TIMA3 keystores under /data/misc/tima/keystore3 and keystore3_fips (one file
  * per alias, the value sealed with AES-GCM under a PBKDF2 key of the entry's password), the device
- * key and id under /efs/tima, the KAP driver node /dev/knox_kap ("<license><kap>", "1"/"0" each),
+ * key and id under /efs/tima (the key also binds encrypted passwords), the KAP driver node /dev/knox_kap ("<license><kap>", "1"/"0" each),
  * and the kernel measurement state that the measured kernel leaves in /sys/kernel/tima/pkm_state.
  */
 package android.service.tima;
@@ -160,6 +160,21 @@ public final class TimaNative {
             out.writeShort(sig.length);
             out.write(sig);
             return body.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A password bound to this device: hex of HMAC-SHA256 under the device's attestation key bytes. */
+    public static char[] tima_encryptPassword(String pass) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(deviceKey().getEncoded(), "HmacSHA256"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : mac.doFinal(pass.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString().toCharArray();
         } catch (Exception e) {
             return null;
         }

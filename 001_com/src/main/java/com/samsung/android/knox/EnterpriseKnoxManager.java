@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Binder;
 
 import com.samsung.android.knox.container.KnoxContainerManager;
+import com.sec.enterprise.knox.ccm.ClientCertificateManager;
 
 /** Entry of the knox container API: hands out the container manager of a container. */
 public class EnterpriseKnoxManager {
@@ -38,6 +39,11 @@ public class EnterpriseKnoxManager {
     /** The SDK version this device implements: the newest. */
     public EnterpriseKnoxSdkVersion getVersion() {
         return EnterpriseKnoxSdkVersion.KNOX_ENTERPRISE_SDK_VERSION_2_8;
+    }
+
+    /** The client certificate manager policy ("knox_ccm_policy") of the caller. */
+    public ClientCertificateManager getClientCertificateManagerPolicy(Context context) {
+        return new ClientCertificateManager(context);
     }
 
     public KnoxContainerManager getKnoxContainerManager(Context context, ContextInfo contextInfo) {

@@ -2,6 +2,7 @@ package start;
 
 import android.content.Context;
 
+import com.android.server.DLPManagerService;
 import com.android.server.DevRootKeyATCmd;
 import com.android.server.DeviceRootKeyService;
 import com.android.server.EngModesATCmd;
@@ -25,6 +26,7 @@ public final class Part001Core implements Start.Part {
     /** The factory AT command handlers by command name, as the host's AT dispatcher finds them. */
     public final Map<String, IWorkOnAt> atCommands = new HashMap<>();
     private SdpLogService mSdpLog;
+    private DLPManagerService mDlp;
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
@@ -40,6 +42,8 @@ public final class Part001Core implements Start.Part {
         Start.addService("com.samsung.ucs.ucsservice", new CredentialManagerService(context));
         Start.addService("tima", new TimaService(context));
         Start.addService("PKMService", new PKMService(context));
+        mDlp = new DLPManagerService(context);
+        Start.addService("dlp", mDlp);
     }
 
     private void addAtCommand(IWorkOnAt handler) {
@@ -50,6 +54,8 @@ public final class Part001Core implements Start.Part {
     public void onBootPhase(int phase) {
         if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY) {
             mSdpLog.systemReady();
+        } else if (phase == SystemService.PHASE_ACTIVITY_MANAGER_READY) {
+            mDlp.systemReady();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.android.server;
 
 import android.app.ActivityManager;
+import android.app.ActivityManagerExt;
 import android.content.Context;
 import android.content.IDLPManager;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import com.samsung.android.knox.EnterpriseKnoxManager;
 import com.samsung.android.knox.SemPersonaManager;
 import com.samsung.android.knox.container.KnoxContainerManager;
 import com.samsung.android.knox.dlp.DLPManagerPolicy;
+import com.samsung.android.knox.dlp.DlpNative;
 import com.samsung.android.knox.dlp.log.DLPLog;
 
 import java.util.Iterator;
@@ -98,15 +100,15 @@ public class DLPManagerService extends IDLPManager.Stub implements EnterpriseSer
      * Every native call here reports failure by returning 0. Any other value is treated as
      * success.
      */
-    public static native int Native_Dlp_LockDLP(int containerId);
+    public static int Native_Dlp_LockDLP(int containerId) { return DlpNative.Native_Dlp_LockDLP(containerId); }
 
-    public static native int Native_Dlp_SetDLPExpiry(int containerId, int expiryTime);
+    public static int Native_Dlp_SetDLPExpiry(int containerId, int expiryTime) { return DlpNative.Native_Dlp_SetDLPExpiry(containerId, expiryTime); }
 
-    public static native int Native_Dlp_SetDLPExtension(int containerId, String extension);
+    public static int Native_Dlp_SetDLPExtension(int containerId, String extension) { return DlpNative.Native_Dlp_SetDLPExtension(containerId, extension); }
 
-    public static native int Native_Dlp_SetFBE();
+    public static int Native_Dlp_SetFBE() { return DlpNative.Native_Dlp_SetFBE(); }
 
-    public static native int Native_Dlp_UnlockDLP(int containerId);
+    public static int Native_Dlp_UnlockDLP(int containerId) { return DlpNative.Native_Dlp_UnlockDLP(containerId); }
 
     public DLPManagerService(Context context) {
         if (this.mContext == null) {
@@ -162,7 +164,7 @@ public class DLPManagerService extends IDLPManager.Stub implements EnterpriseSer
         }
         // Maps the pid to a package through running app processes. A caller that cannot be mapped
         // gives null, which checkisSystemCaller treats as unauthorised.
-        String packageName = ((ActivityManager) this.mContext.getSystemService("activity")).getPackageFromAppProcesses(caller_pid);
+        String packageName = ActivityManagerExt.getPackageFromAppProcesses((ActivityManager) this.mContext.getSystemService("activity"), caller_pid);
         DLPLog.d(TAG, "caller Uid = " + Binder.getCallingUid() + " package = " + packageName);
         return packageName;
     }
@@ -288,6 +290,7 @@ public class DLPManagerService extends IDLPManager.Stub implements EnterpriseSer
     }
 
     public void systemReady() {
+        this.mDLPHandler.sendEmptyMessage(MSG_SYSTEM_READY);
     }
 
     public void onPreAdminRemoval(int adminId) {

@@ -37,13 +37,13 @@ public final class LaunchWarningWindow extends Dialog {
         // The "replace" views show next's app; the "original" views show cur's app.
         icon = (ImageView)findViewById(com.android.internal.R.id.replace_app_icon);
         icon.setImageDrawable(next.info.applicationInfo.loadIcon(context.getPackageManager()));
-        text = (TextView)findViewById(com.android.internal.R.id.replace_app_text);
+        text = (TextView)findViewById(R.id.replace_app_text);
         text.setText(context.getResources().getString(17040260,
                 next.info.applicationInfo.loadLabel(context.getPackageManager()).toString()));
 
         icon = (ImageView)findViewById(com.android.internal.R.id.original_app_icon);
         icon.setImageDrawable(cur.info.applicationInfo.loadIcon(context.getPackageManager()));
-        text = (TextView)findViewById(com.android.internal.R.id.original_app_text);
+        text = (TextView)findViewById(R.id.original_app_text);
         text.setText(context.getResources().getString(17040261,
                 cur.info.applicationInfo.loadLabel(context.getPackageManager()).toString()));
     }

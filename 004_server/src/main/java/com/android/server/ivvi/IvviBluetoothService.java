@@ -95,7 +95,7 @@ public class IvviBluetoothService extends Service{
                                 case BluetoothDevice.PAIRING_VARIANT_PIN_16_DIGITS:
                                     Slog.e(TAG, "--------PAIRING_VARIANT_PIN" + " ------  ");
                                     onPair( mType, "1234" , mDevice);
-                                    mDevice.cancelPairingUserInput();
+                                    // Android 15 has no cancelPairingUserInput(): the PIN set above ends the user step.
                                     break;
                                 case BluetoothDevice.PAIRING_VARIANT_OOB_CONSENT:
                                     Slog.e(TAG, "PAIRING_VARIANT_CONSENT" + " ------  ");
@@ -135,7 +135,7 @@ public class IvviBluetoothService extends Service{
                     +",btDevice.getAddress() is "+btDevice.getAddress()+",bound state is --"+btDevice.getBondState()
                             +",btDevice.isConnected()---"+btDevice.isConnected());
                     break;
-                case BluetoothDevice.ACTION_DISAPPEARED:
+                case "android.bluetooth.device.action.DISAPPEARED":
                     Slog.e(TAG, "ACTION_DISAPPEARED------ " +"btDevice.getName() is "+btDevice.getName()
                                     +",btDevice.getAddress() is "+btDevice.getAddress()
                     );
@@ -177,10 +177,10 @@ public class IvviBluetoothService extends Service{
             break;
         case BluetoothDevice.PAIRING_VARIANT_PASSKEY:
             int passkey = Integer.parseInt(value);
-            mDevice.setPasskey(passkey);
+            mDevice.setPin(BluetoothDevice.convertPinToBytes(String.valueOf(passkey)));
             break;
         case BluetoothDevice.PAIRING_VARIANT_OOB_CONSENT:
-            mDevice.setRemoteOutOfBandData();
+            mDevice.setPairingConfirmation(true);
             break;
             case BluetoothDevice.PAIRING_VARIANT_DISPLAY_PASSKEY:
             case BluetoothDevice.PAIRING_VARIANT_DISPLAY_PIN:
@@ -201,7 +201,7 @@ public class IvviBluetoothService extends Service{
         pairFilter.addAction(PAIRING_REQUEST_BEF_SIX);
         pairFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         pairFilter.addAction(BluetoothDevice.ACTION_FOUND);
-        pairFilter.addAction(BluetoothDevice.ACTION_DISAPPEARED);
+        pairFilter.addAction("android.bluetooth.device.action.DISAPPEARED");
         pairFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         pairFilter.addAction(BluetoothDevice.ACTION_PAIRING_CANCEL);
         pairFilter.addAction(PAIRING_REQUEST_BEF_SIX);
@@ -234,7 +234,7 @@ public class IvviBluetoothService extends Service{
                         ex.printStackTrace();
                     }
                     e.printStackTrace();
-                    sAdapter.setDiscoverableTimeout(900000000);//能被扫描参数
+                    sAdapter.setDiscoverableTimeout(java.time.Duration.ofSeconds(900000000));//能被扫描参数
                     sAdapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
                     sAdapter.startDiscovery();
                 }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageManager;
+import android.content.pm.IPackageManagerOem;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -60,6 +61,11 @@ public class IvviCoreSnRegService extends Service {
     }
 
 
+    /** The registration server; the setting persist.sys.snreg.server points it elsewhere. */
+    private static String server() {
+        return SystemProperties.get("persist.sys.snreg.server", "http://www.snreg.example:2300");
+    }
+
     public boolean checkIsAleardyReg (){
         return !"0".equals(SystemProperties.get("persist.sys.isSnReg","0"));
     }
@@ -87,7 +93,7 @@ public class IvviCoreSnRegService extends Service {
                     regData = SystemProperties.get("persist.sys.isSnReg","0");
                     String path = null;
                     try {
-                        path = "http://www.snreg.example:2300/bs/snReg/updateRegInfoBySnRegData?regData="+URLEncoder.encode(regData, "UTF-8")+"&regCountFlag="+regCountFlag+"&userName=demo-1.0.0";
+                        path = server() + "/bs/snReg/updateRegInfoBySnRegData?regData="+URLEncoder.encode(regData, "UTF-8")+"&regCountFlag="+regCountFlag+"&userName=demo-1.0.0";
                         URL url = new URL(path);
 
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -113,15 +119,16 @@ public class IvviCoreSnRegService extends Service {
             boolean isUpdateSuccess = false;
             public void run() {
                 if(isNetworkAvailable() && isWiFi() && !isUpdateSuccess){
-                    updateThirdAppInfo();
+                    isUpdateSuccess = updateThirdAppInfo();
                 }
             }
         }, 1000,1000*60);
     }
 
-    public void updateThirdAppInfo () {
+    /** Applies the server's app list to the installed map; true once it was applied. */
+    public boolean updateThirdAppInfo () {
         try{
-            String path = "http://www.snreg.example:2300/bs/thirdApp?areaUse=china&softType="+SystemProperties.get("ro.product.version","xxxxxxxxxxxxxxx").substring(0,12);
+            String path = server() + "/bs/thirdApp?areaUse=china&softType="+SystemProperties.get("ro.product.version","xxxxxxxxxxxxxxx").substring(0,12);
             URL url = new URL(path);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -134,7 +141,7 @@ public class IvviCoreSnRegService extends Service {
                 JSONObject jsonObject = new JSONObject(json);
                 if(jsonObject != null){
                     JSONArray jsonArray = new JSONArray(jsonObject.get("data").toString());
-                    Map<String, String> installMap = iPackageManager.getInstalledMap();
+                    Map<String, String> installMap = IPackageManagerOem.getInstalledMap(iPackageManager);
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject item = jsonArray.getJSONObject(i);
                         String opt = item.getString("opt");
@@ -147,12 +154,14 @@ public class IvviCoreSnRegService extends Service {
                             installMap.put(packageName,types);
                         }
                     }
-                    iPackageManager.setInstalledMap(installMap);
+                    IPackageManagerOem.setInstalledMap(iPackageManager, installMap);
+                    return true;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public boolean isNetworkAvailable() {
@@ -188,7 +197,7 @@ public class IvviCoreSnRegService extends Service {
     public String registByPost(String sn) {
         try {
             regData = IvviCoreUtils.getCurrentTime();
-            String path = "http://www.snreg.example:2300/bs/snReg/doRegInsert?sn="+URLEncoder.encode(sn, "UTF-8")+"&regData="+regData+"&userName=demo-1.0.0";
+            String path = server() + "/bs/snReg/doRegInsert?sn="+URLEncoder.encode(sn, "UTF-8")+"&regData="+regData+"&userName=demo-1.0.0";
             URL url = new URL(path);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.internal.R;
 
 import java.util.ArrayList;
 import java.util.List;

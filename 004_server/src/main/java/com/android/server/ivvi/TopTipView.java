@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.internal.R;
 
 /**
  * Tip banner inflated from its own layout. The close icon starts hidden.

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.R;
 
 /**
  * Volume panel for the music stream. Its top is capped at 70% of the stream maximum.

@@ -5,5 +5,8 @@
  */
 package com.android.server.am;
 
+import android.content.pm.ActivityInfo;
+
 public class ActivityRecord {
+    public ActivityInfo info;
 }

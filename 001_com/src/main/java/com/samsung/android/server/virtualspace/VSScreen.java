@@ -11,7 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
-import android.hardware.input.InputManager;
+import android.hardware.input.OemInputManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.ConditionVariable;
@@ -257,7 +257,7 @@ class VSScreen extends IVSScreen.Stub {
                 mDisplay = mVirtualDisplay.getDisplay();
                 if (mDisplay != null) {
                     mId = mDisplay.getDisplayId();
-                    mInputForwarder = InputManager.getInstance().createInputForwarder(mId);
+                    mInputForwarder = OemInputManager.createInputForwarder(mId);
                     mSWM.setDisplayRotation(mId, mRotation, true);
                     mSession.setScreen(mId, this);
                     notifyCallbacks(MSG_READY);
@@ -443,9 +443,9 @@ class VSScreen extends IVSScreen.Stub {
             }
             MotionEvent rev = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(),
                     ev.getAction(), n, sPointerProps, sPointerCoords,
-                    ev.getMetaState(), ev.getButtonState(), ev.semGetDisplayId(),
+                    ev.getMetaState(), ev.getButtonState(),
                     ev.getXPrecision(), ev.getYPrecision(), ev.getDeviceId(),
-                    ev.getEdgeFlags(), ev.getSource(), ev.getFlags());
+                    ev.getEdgeFlags(), ev.getSource(), ev.getDisplayId(), ev.getFlags());
             ev.recycle();
             return rev;
         }

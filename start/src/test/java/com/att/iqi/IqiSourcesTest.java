@@ -94,6 +94,19 @@ public class IqiSourcesTest {
         os09.get(name);
         assertEquals("com.example.demo", new String(name));
 
+        // a running app is reported on each UI46 query; with FILTER on, only when its figures changed
+        context.sendBroadcast(new Intent("com.att.iqi.action.APPLICATION_STATE").putExtra("ApplicationState", "START")
+                .putExtra("ApplicationPackageName", "com.example.running").putExtra("PID", 4321).putExtra("AppInstance", 5));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(200);
+        iqi.queryMetric(UI46.ID, null);
+        await(iqi, UI46.ID);
+        iqi.sourceMetric(UI46.ID, ByteBuffer.wrap("FILTER".getBytes()));
+        iqi.queryMetric(UI46.ID, null);
+        await(iqi, UI46.ID);
+        iqi.queryMetric(UI46.ID, null);
+        assertTrue("an unchanged app is filtered out", iqi.drainSubmittedMetrics().isEmpty());
+
         // WL18 on query, even with no scan results
         iqi.queryMetric(WL18.ID, null);
         assertEquals(0, await(iqi, WL18.ID).payload[0]);

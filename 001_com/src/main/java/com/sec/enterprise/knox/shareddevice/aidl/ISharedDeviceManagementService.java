@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.samsung.android.knox.shareddevice.UserCredentials;
+
 /**
  * Binder contract for shared-device sign-in and sign-out. Any method may throw RemoteException
  * when the call crosses processes.
@@ -15,6 +17,9 @@ public interface ISharedDeviceManagementService extends IInterface {
 
     boolean  signOutUser(boolean isNotifySignout) throws RemoteException;
     int performUserAuthentication(UserCredentials userCredentials)throws RemoteException;
+
+    /** The name of the user signed in on the shared device; null when nobody is. */
+    String getSDUserName() throws RemoteException;
 
 
     public static abstract class Stub extends Binder implements ISharedDeviceManagementService {
@@ -30,6 +35,7 @@ public interface ISharedDeviceManagementService extends IInterface {
         static final int TRANSACTION_notifyUserSignedIn = 1;
         static final int TRANSACTION_signOutUser = 2;
         static final int TRANSACTION_performUserAuthentication = 3;
+        static final int TRANSACTION_getSDUserName = 4;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -98,6 +104,13 @@ public interface ISharedDeviceManagementService extends IInterface {
                     int _result = performUserAuthentication(userCredentials);
                     reply.writeNoException();
                     reply.writeInt(_result);
+                    return true;
+                }
+                case TRANSACTION_getSDUserName: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _result = getSDUserName();
+                    reply.writeNoException();
+                    reply.writeString(_result);
                     return true;
                 }
                 default:
@@ -188,6 +201,21 @@ public interface ISharedDeviceManagementService extends IInterface {
                     // implementation.
                     int _result = _reply.readInt();
                     return  _result;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getSDUserName() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_getSDUserName, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
                 } finally {
                     _reply.recycle();
                     _data.recycle();

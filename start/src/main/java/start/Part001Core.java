@@ -8,6 +8,7 @@ import com.android.server.DeviceRootKeyService;
 import com.android.server.EngModesATCmd;
 import com.android.server.EngineeringModeService;
 import com.android.server.IWorkOnAt;
+import com.android.server.KnoxFileHandler;
 import com.android.server.OcfKeyService;
 import com.android.server.PKMService;
 import com.android.server.SEAMService;
@@ -42,6 +43,7 @@ public final class Part001Core implements Start.Part {
         Start.addService("com.samsung.ucs.ucsservice", new CredentialManagerService(context));
         Start.addService("tima", new TimaService(context));
         Start.addService("PKMService", new PKMService(context));
+        Start.addService("KnoxFileHandler", new KnoxFileHandler(context));
         mDlp = new DLPManagerService(context);
         Start.addService("dlp", mDlp);
     }

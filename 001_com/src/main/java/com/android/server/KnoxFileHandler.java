@@ -720,6 +720,7 @@ public class KnoxFileHandler extends IPersonaFileHandler.Stub {
     public void checkStoreDeKey(int containerId) {
         StringBuilder sb = new StringBuilder();
         String passwd = null;
+        sb.append(System.getProperty("program.root", ""));
         sb.append(PREFIX_DATA_SYSTEM_USERS_PATH);
         sb.append("/");
         sb.append(containerId);

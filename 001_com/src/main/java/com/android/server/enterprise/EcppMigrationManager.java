@@ -1,6 +1,9 @@
 package com.android.server.enterprise;
 
+import android.app.ActivityManager;
+import android.app.ActivityManagerExt;
 import android.app.admin.IDevicePolicyManager;
+import android.app.admin.IDevicePolicyManagerExt;
 import android.app.admin.IDevicePolicyManager.Stub;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -185,19 +188,20 @@ public class EcppMigrationManager {
     private void enforceMigrationAgentSecurityCheck() {
         int uid = Binder.getCallingUid();
         int pid = Binder.getCallingPid();
+        String currentApp = ActivityManagerExt.getPackageFromAppProcesses((ActivityManager) this.mContext.getSystemService("activity"), pid);
         StringBuilder sb = new StringBuilder();
         sb.append("check permission for : ");
-        sb.append("");
+        sb.append(currentApp);
         Log.d(TAG, sb.toString());
         String packageName = this.mContext.getPackageManager().getNameForUid(uid);
-        if (uid == 1000 && packageName != null && "".equals(CONTAINER_MIGRATION_AGENT_PACKAGE_NAME)) {
+        if (uid == 1000 && packageName != null && CONTAINER_MIGRATION_AGENT_PACKAGE_NAME.equals(currentApp)) {
             return;
         }
         StringBuilder detailMessage = new StringBuilder();
         detailMessage.append("No Container Migration Permission to calling Package : ");
         detailMessage.append(packageName);
         detailMessage.append(",");
-        detailMessage.append("");
+        detailMessage.append(currentApp);
         throw new SecurityException(detailMessage.toString());
     }
 
@@ -214,7 +218,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setPasswordMinimumLengthMDM(who, passwordMinimumLength, user);
+                IDevicePolicyManagerExt.setPasswordMinimumLengthMDM(this.mDPMService, who, passwordMinimumLength, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -228,7 +232,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setPasswordMinimumLettersMDM(who, minPasswordLetters, user);
+                IDevicePolicyManagerExt.setPasswordMinimumLettersMDM(this.mDPMService, who, minPasswordLetters, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -242,7 +246,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setPasswordMinimumNonLetterMDM(who, minPasswordNonLetter, user);
+                IDevicePolicyManagerExt.setPasswordMinimumNonLetterMDM(this.mDPMService, who, minPasswordNonLetter, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -256,7 +260,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setPasswordMinimumNumericMDM(who, minPasswordNumeric, user);
+                IDevicePolicyManagerExt.setPasswordMinimumNumericMDM(this.mDPMService, who, minPasswordNumeric, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -270,7 +274,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setPasswordMinimumSymbolsMDM(who, minPasswordSymbols, user);
+                IDevicePolicyManagerExt.setPasswordMinimumSymbolsMDM(this.mDPMService, who, minPasswordSymbols, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -284,7 +288,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setPasswordQualityMDM(who, passwordQuality, user);
+                IDevicePolicyManagerExt.setPasswordQualityMDM(this.mDPMService, who, passwordQuality, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -333,7 +337,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setPasswordHistoryLengthMDM(who, passwordHistoryLen, user);
+                IDevicePolicyManagerExt.setPasswordHistoryLengthMDM(this.mDPMService, who, passwordHistoryLen, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -347,7 +351,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setMaximumFailedPasswordsForWipeMDM(who, maxFailedPasswordsAllowed, user);
+                IDevicePolicyManagerExt.setMaximumFailedPasswordsForWipeMDM(this.mDPMService, who, maxFailedPasswordsAllowed, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -380,7 +384,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setMaximumTimeToLockMDM(who, maxTimeToLockPassword, user);
+                IDevicePolicyManagerExt.setMaximumTimeToLockMDM(this.mDPMService, who, maxTimeToLockPassword, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with device policy service", e);
             } finally {
@@ -395,7 +399,7 @@ public class EcppMigrationManager {
         long ident = Binder.clearCallingIdentity();
         if (this.mDPMService != null) {
             try {
-                this.mDPMService.setPasswordExpirationTimeoutMDM(who, passwordExpirationTimeout, user);
+                IDevicePolicyManagerExt.setPasswordExpirationTimeoutMDM(this.mDPMService, who, passwordExpirationTimeout, user);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with enterprise password policy service", e);
             } finally {

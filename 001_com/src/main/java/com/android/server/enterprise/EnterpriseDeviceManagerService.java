@@ -227,6 +227,13 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         return null;
     }
 
+    // ---- container migration -----------------------------------------------------------------
+
+    @Override
+    public boolean migrateEcppDB(ComponentName admin, int userId, long version) {
+        return EcppMigrationManager.getInstance(mContext).migrateEcppDB(admin, userId, version);
+    }
+
     // ---- permission checks -------------------------------------------------------------------
 
     /** Whether the uid is the system's: system, root, or this (the system server's) process. */

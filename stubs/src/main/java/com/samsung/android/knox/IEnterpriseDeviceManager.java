@@ -32,6 +32,9 @@ public interface IEnterpriseDeviceManager extends IInterface {
 
     boolean removeActiveAdmin(ComponentName admin, int userId) throws RemoteException;
 
+    /** The container agent moves an old container admin's password policy (ecpp.enterprise.db) onto the user. */
+    boolean migrateEcppDB(ComponentName admin, int userId, long version) throws RemoteException;
+
     abstract class Stub extends Binder implements IEnterpriseDeviceManager {
         public static final String DESCRIPTOR = "com.samsung.android.knox.IEnterpriseDeviceManager";
 

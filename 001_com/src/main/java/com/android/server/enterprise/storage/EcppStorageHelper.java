@@ -35,7 +35,7 @@ public class EcppStorageHelper extends SQLiteOpenHelper {
     private EcppStorageHelper(Context context, DatabaseErrorHandler errorHandler) {
         // Version 8 must match the highest oldVersion step in onUpgrade, or upgraded files will
         // lack those columns.
-        super(context, "/data/system/container/databases/ecpp.enterprise.db", null, 8, errorHandler);
+        super(context, System.getProperty("program.root", "") + "/data/system/container/databases/ecpp.enterprise.db", null, 8, errorHandler);
         this.mContext = context;
     }
 
@@ -105,11 +105,18 @@ public class EcppStorageHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A new database file gets no tables here. onUpgrade runs only for a file that already has a
-     * lower version.
+     * A new database file gets the tables of the current version (8), as onUpgrade leaves an older
+     * file. onUpgrade runs only for a file that already has a lower version.
      */
     public void onCreate(SQLiteDatabase db) {
-        Log.d(TAG, "onCreate ContainerPasswordPolicy-DPM db, Creates no new Table since KitKat");
+        Log.d(TAG, "onCreate ContainerPasswordPolicy-DPM db");
+        db.execSQL("CREATE TABLE IF NOT EXISTS PASSWORD_POLICY( componentName TEXT, passwordContainerID INTEGER NOT NULL,"
+                + " passwordQuality INTEGER UNSIGNED DEFAULT 0, passwordMinimumLength INTEGER UNSIGNED DEFAULT 0,"
+                + " passwordMinimumLetters INTEGER UNSIGNED DEFAULT 1, passwordMinimumLowerCase INTEGER UNSIGNED DEFAULT 0,"
+                + " passwordMinimumUpperCase INTEGER UNSIGNED DEFAULT 0, passwordMinimumNonLetter INTEGER UNSIGNED DEFAULT 1,"
+                + " passwordMinimumNumeric INTEGER UNSIGNED DEFAULT 1, allowSimplePassword INTEGER UNSIGNED DEFAULT 1,"
+                + " passwordVisible INTEGER UNSIGNED DEFAULT 1 );");
+        onUpgrade(db, 1, 8);
     }
 
     /**

@@ -265,6 +265,12 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
         }
     }
 
+    /** The int column of the first row matching where; -1 when there is none. */
+    public int getInt(String table, String column, ContentValues where) {
+        ContentValues v = getValue(table, column, where);
+        return v == null || v.getAsInteger(column) == null ? -1 : v.getAsInteger(column);
+    }
+
     /** The column of the first row matching where; null when none. */
     public String getString(String table, String column, ContentValues where) {
         ContentValues v = getValue(table, column, where);

@@ -17,6 +17,7 @@ import com.android.server.SdpLogService;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.TimaService;
+import com.samsung.android.knox.SemRemoteContentManager;
 import com.samsung.ucm.ucmservice.CredentialManagerService;
 
 import java.util.HashMap;
@@ -31,6 +32,7 @@ public final class Part001Core implements Start.Part {
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
+        Start.addManager("rcp", new SemRemoteContentManager(context));
         Start.addService("SEAMService", new SEAMService(context));
         mSdpLog = new SdpLogService(context);
         Start.addService("SdpLogService", mSdpLog);

@@ -35,7 +35,7 @@ public class CscParser {
         static final CscParser sInstance = new CscParser();
 
         static {
-            sInstance.load(CSC_XML_FILE);
+            sInstance.load(System.getProperty("program.root", "") + CSC_XML_FILE);
         }
     }
 
@@ -180,7 +180,8 @@ public class CscParser {
                     Node child = childs.item(i);
                     if (child.getNodeName().equals(tagName)) {
                         try {
-                            e.appendChild(child);
+                            // a copy: moving the child would shrink the live list being walked
+                            e.appendChild(child.cloneNode(true));
                         } catch (Exception error) {
                             error.printStackTrace();
                         }

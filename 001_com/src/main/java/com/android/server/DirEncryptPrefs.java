@@ -50,7 +50,7 @@ class DirEncryptPrefs {
         sb.append("[Add UUID] : ");
         sb.append(str);
         log(sb.toString());
-        File file = new File("/efs/sec_efs/", "SDCardEncryption.Pref");
+        File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
         FileWriter fileWriter = null;
         try {
             List<String> restoreUUIDPrefs;
@@ -277,7 +277,7 @@ class DirEncryptPrefs {
             return false;
         }
         boolean z2 = true;
-        File file = new File("/efs/sec_efs/", "SDCardEncryption.Pref");
+        File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
         int checkUUIDPrefs = checkUUIDPrefs(str, restoreUUIDPrefs);
         if (checkUUIDPrefs != -1) {
             SemSdCardEncryptionPolicy.unflattenFromString(i, (String) restoreUUIDPrefs.get(checkUUIDPrefs));
@@ -340,7 +340,7 @@ class DirEncryptPrefs {
     private List<String> restoreUUIDPrefs(Bundle bundle) {
         List<String> arrayList = new ArrayList<>();
         BufferedReader bufferedReader = null;
-        File file = new File("/efs/sec_efs/", "SDCardEncryption.Pref");
+        File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
         // On a missing or unreadable file the bundle is left untouched, so callers reading
         // getInt("policy") get 0.
         if (!file.canRead() || !file.exists()) {
@@ -404,7 +404,7 @@ class DirEncryptPrefs {
             logE("policy is same");
             return false;
         }
-        File file = new File("/efs/sec_efs/", "SDCardEncryption.Pref");
+        File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
         // The file is deleted and then recreated by FileWriter. createNewFile is then a no-op, and
         // the mode is set again.
         if (file.exists()) {
@@ -456,7 +456,7 @@ class DirEncryptPrefs {
         // This runs whether or not the removal succeeded. The file is deleted only when no entries
         // remain and the policy is 0, so haveEncPrefs then reports false.
         if (restoreUUIDPrefs.size() == 0 && i == 0) {
-            File file = new File("/efs/sec_efs/", "SDCardEncryption.Pref");
+            File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
             if (file.exists()) {
                 logE("There is no list, so delete internal meta file !!!");
                 file.delete();
@@ -468,7 +468,7 @@ class DirEncryptPrefs {
      * True even when the file holds only the header line.
      */
     public boolean haveEncPrefs() {
-        return new File("/efs/sec_efs/", "SDCardEncryption.Pref").exists();
+        return new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref").exists();
     }
 
     public SemSdCardEncryptionPolicy restorePrefs(String str) {

@@ -44,7 +44,7 @@ public class DbObserver {
     }
 
     private void registerCalendarObserver() {
-        Slog.secD(TAG,"registerCalendarObserver");
+        Slog.d(TAG,"registerCalendarObserver");
         // notifyForDescendants is true, so a change to any row URI below the base URI also fires.
         // The observer only sees changes for mUserId.
         mContext.getContentResolver().registerContentObserver(
@@ -54,19 +54,19 @@ public class DbObserver {
     }
 
     private void unRegisterCalendarObserver() {
-        Slog.secD(TAG,"unregisterCalendarObserver");
+        Slog.d(TAG,"unregisterCalendarObserver");
         mContext.getContentResolver().unregisterContentObserver(calendarEventObserver);
         mContext.getContentResolver().unregisterContentObserver(calendarTaskObserver);
     }
 
     private void registerContactObserver() {
-        Slog.secD(TAG,"registerContactObserver");
+        Slog.d(TAG,"registerContactObserver");
         mContext.getContentResolver().registerContentObserver(
                 CON_RAW_CONTACTS_URI, true, rawContactObserver, mUserId);
     }
 
     private void unRegisterContactObserver() {
-        Slog.secD(TAG,"unregisterContactObserver");
+        Slog.d(TAG,"unregisterContactObserver");
         mContext.getContentResolver().unregisterContentObserver(rawContactObserver);
     }
 
@@ -111,7 +111,7 @@ public class DbObserver {
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            Slog.secD(TAG,"Conatcts onChange");
+            Slog.d(TAG,"Conatcts onChange");
             // Coalesce bursts of changes into a single delayed sync
             synchronized (mContactRunnable) {
                 // Removing the pending run before posting restarts the one-second timer. For
@@ -150,7 +150,7 @@ public class DbObserver {
     };
 
     private void startCalendarSync() {
-        Slog.secD(TAG,"Calendar onChange");
+        Slog.d(TAG,"Calendar onChange");
         // Coalesce bursts of changes into a single delayed sync
         synchronized (mCalendarRunnable) {
             mHandler.removeCallbacks(mCalendarRunnable);

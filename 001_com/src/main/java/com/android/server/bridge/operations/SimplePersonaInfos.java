@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.UserManager;
 import android.util.secutil.Log;
 
+import com.samsung.android.knox.SemPersonaManager;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -162,7 +164,7 @@ public class SimplePersonaInfos  {
                 UserInfo pi = (UserInfo)personas.get(i);
 
                 if (pi != null) {
-                    if (!pi.isBBCContainer()) {
+                    if (!SemPersonaManager.isBBCContainer(pi.id)) {
                         addItem(pi.id, pi.name, "default");
                     }
                 }

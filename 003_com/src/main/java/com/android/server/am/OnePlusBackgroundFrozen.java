@@ -5881,52 +5881,52 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         switch (errCode) {
             case 9000:
             {
-                sTimeoutHandler.obtainMessage(9000);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9000, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 9100:
             {
-                sTimeoutHandler.obtainMessage(9100);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9100, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 9200:
             {
-                sTimeoutHandler.obtainMessage(9200);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9200, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 9250:
             {
-                sTimeoutHandler.obtainMessage(9250);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9250, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 9300:
             {
-                sTimeoutHandler.obtainMessage(9300);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9300, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 9400:
             {
-                sTimeoutHandler.obtainMessage(9400);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9400, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 9500:
             {
-                sTimeoutHandler.obtainMessage(9500);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9500, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 9600:
             {
-                sTimeoutHandler.obtainMessage(9600);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9600, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 9700:
             {
-                sTimeoutHandler.obtainMessage(9700);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9700, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             case 10000:
             {
-                sTimeoutHandler.obtainMessage(10000);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(10000, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             default: {

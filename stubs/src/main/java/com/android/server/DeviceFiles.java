@@ -2,7 +2,8 @@
  * Stand-in for the device nodes that the board's JNI code opens (/dev/i2c-N, /dev/spidevN.M, the CAN
  * interfaces): a node is a file under the root that the system property program.root names (unset
  * on the device), opened read-write. Open descriptors are kept by number, so the natives can read
- * and write them by fd as the JNI code does; reads and writes share the file position.
+ * and write them by fd as the JNI code does. Reads take what the node holds in order, as what the
+ * device sends; writes are appended to it.
  */
 package com.android.server;
 
@@ -14,6 +15,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -61,8 +64,9 @@ public final class DeviceFiles {
         }
     }
 
-    /** Writes {@code n} bytes. */
+    /** Appends {@code n} bytes; the read position stays. */
     public static void write(int fd, byte[] buffer, int n) throws IOException {
-        new FileOutputStream(check(fd)).write(buffer, 0, n);
+        FileChannel channel = new FileOutputStream(check(fd)).getChannel();
+        channel.write(ByteBuffer.wrap(buffer, 0, n), channel.size());
     }
 }

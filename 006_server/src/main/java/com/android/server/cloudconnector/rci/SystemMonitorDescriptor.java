@@ -4,6 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.android.server.cloudconnector.CloudConnectorRCIHandler;
+import com.android.server.cloudconnector.CloudConnectorServiceImpl;
 import com.android.server.cloudconnector.DescriptorImplementation;
 
 /**
@@ -143,7 +144,7 @@ public class SystemMonitorDescriptor extends DescriptorImplementation {
                 int value = Integer.parseInt(settingValue);
                 // A rejected value returns its message without calling the service and without
                 // logging.
-                if (value < 0) {
+                if (value < CloudConnectorServiceImpl.MINIMUM_SAMPLE_RATE) {
                     return "Sample rate must be equal or greater than 5 seconds";
                 }
 

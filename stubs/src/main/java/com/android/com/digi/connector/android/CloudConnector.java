@@ -172,7 +172,7 @@ public class CloudConnector {
                 } else if (line.startsWith("NAK")) {
                     notifyDataPoint(new DataPointEvent(1, line.substring(3).trim()));
                 } else {
-                    send(answer(line.split(" ")));
+                    send(answer(line.split(" ", -1)));
                 }
             }
         } catch (IOException e) {

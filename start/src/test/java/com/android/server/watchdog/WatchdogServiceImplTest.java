@@ -1,0 +1,91 @@
+package com.android.server.watchdog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+
+import com.android.server.Board;
+import com.android.server.LocalServices;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchdogServiceImplTest {
+    private IWatchdogService watchdog;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void boot() throws Exception {
+        Board.root();
+        Board.file("/dev/watchdog", "");
+        Board.boot();
+        watchdog = IWatchdogService.Stub.asInterface(Board.binder(IWatchdogService.class.getName()));
+    }
+
+    @Test
+    public void systemWatchdogTakesWholeSeconds() throws Exception {
+        Board.grant(WatchdogServiceImpl.WATCHDOG_PERMISSION);
+        assertEquals(2000, watchdog.initSystemWatchdog(2999));
+        assertEquals(2000, watchdog.getSystemWatchdogTimeout());
+        assertTrue(watchdog.isSystemWatchdogRunning());
+        watchdog.refreshSystemWatchdog();
+        assertEquals(1000, watchdog.initSystemWatchdog(10));
+    }
+
+    @Test
+    public void withoutTheDeviceOrPermissionNothingStarts() throws Exception {
+        assertThrows(SecurityException.class, () -> watchdog.initSystemWatchdog(5000));
+        Board.grant(WatchdogServiceImpl.WATCHDOG_PERMISSION);
+        new java.io.File(com.android.server.HardwareUtils.path("/dev/watchdog")).delete();
+        assertEquals(0, watchdog.initSystemWatchdog(5000));
+        assertFalse(watchdog.isSystemWatchdogRunning());
+    }
+
+    @Test
+    public void applicationThatStopsRefreshingIsRestartedAndKilled() throws Exception {
+        Board.grant(WatchdogServiceImpl.WATCHDOG_PERMISSION);
+        PendingIntent restart = PendingIntent.getBroadcast(context, 0, new Intent("test.RESTART"), PendingIntent.FLAG_IMMUTABLE);
+        AppWatchdogServiceImpl apps = LocalServices.getService(AppWatchdogServiceImpl.class);
+        apps.registerApplication(context, 1000, restart);
+        assertTrue(apps.isApplicationWatchdogRunning(context));
+        assertEquals(1000, apps.getApplicationWatchdogTimeout(context));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
+        apps.refreshApplicationWatchdog(context);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
+        Thread.sleep(1500);
+        assertTrue(apps.isApplicationWatchdogRunning(context));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        for (int i = 0; i < 50 && apps.isApplicationWatchdogRunning(context); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(apps.isApplicationWatchdogRunning(context));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+        for (int i = 0; i < 50 && !restarted(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(restarted());
+    }
+
+    private static boolean restarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "test.RESTART".equals(intent.getAction()));
+    }
+}

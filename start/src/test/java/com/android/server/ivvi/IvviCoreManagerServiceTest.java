@@ -1,0 +1,167 @@
+package com.android.server.ivvi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.IIvviCoreManager;
+import android.os.ServiceManager;
+import android.os.SystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.Part004;
+import start.Start;
+
+/** The treadmill/bike core service through the binder the start registers. */
+@RunWith(RobolectricTestRunner.class)
+public class IvviCoreManagerServiceTest {
+    private Application mContext;
+    private IIvviCoreManager mCore;
+
+    @Before
+    public void boot() {
+        mContext = RuntimeEnvironment.getApplication();
+        // the host's activity manager: the treadmill app is the one on top
+        ActivityManager.RunningAppProcessInfo treadmill = new ActivityManager.RunningAppProcessInfo(
+                "com.yuedong.apps.treadmill", 1234, new String[] {"com.yuedong.apps.treadmill"});
+        treadmill.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        bindAsTheHostWould(IvviBluetoothService.class);
+        bindAsTheHostWould(IvviCoreSnRegService.class);
+        shadowOf(mContext.getSystemService(ActivityManager.class)).setProcesses(List.of(treadmill));
+        Start.boot(mContext, new Part004());
+        ShadowLooper.idleMainLooper();
+        mCore = IIvviCoreManager.Stub.asInterface(ServiceManager.getService("ivviCoreService"));
+    }
+
+    /** The host creates a manifest service on bindService and hands its binder to the caller. */
+    private void bindAsTheHostWould(Class<? extends android.app.Service> type) {
+        Intent intent = new Intent().setClassName(mContext, type.getName());
+        android.app.Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(mContext).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), service.onBind(intent));
+    }
+
+    /** Lets the service's own threads (200 ms poll, handler) run, as on the machine. */
+    private static void waitFor(BooleanSupplier done, int millis) throws Exception {
+        for (int i = 0; i < millis / 20 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<Integer> errorNumbers() {
+        List<Integer> codes = new ArrayList<>();
+        for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+            if ("android.intent.ivvicore.ERROR_NO".equals(intent.getAction())) {
+                codes.add(intent.getIntExtra("ivviErrCode", 0));
+            }
+        }
+        return codes;
+    }
+
+    @Test
+    public void initMarksTheErrorSlotsEmptyAndKeepsTheDragLimit() throws Exception {
+        assertEquals("xxxxxxxxxxxxxxxxxx", mCore.ivviMmiReadBtk(1119, 18));
+        assertEquals("32", mCore.ivviMmiReadBtk(1173, 2));
+    }
+
+    @Test
+    public void workoutRunsPausesAfterTheGuardAndStopsAddingItsDistance() throws Exception {
+        assertFalse(mCore.ivviPause());
+        assertTrue(mCore.ivviStart());
+        assertEquals(1, mCore.getCurrRunningState());
+        assertEquals(28, mCore.getAllResult().length);
+        assertFalse("pause is refused right after start", mCore.ivviPause());
+        waitFor(() -> {
+            try {
+                return mCore.isPauseState() || mCore.ivviPause();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 8000);
+        assertEquals(2, mCore.getCurrRunningState());
+        assertTrue(mCore.isPauseState());
+        assertTrue(mCore.ivviResume());
+        assertEquals(1, mCore.getCurrRunningState());
+    }
+
+    @Test
+    public void speedAndSlopeAreSetOnlyWhileRunningAndWithinRange() throws Exception {
+        assertFalse(mCore.ivviSpeedSet(5));
+        assertTrue(mCore.ivviStart());
+        assertTrue(mCore.ivviSpeedSet(5));
+        assertFalse(mCore.ivviSpeedSet(99));
+        ShadowLooper.idleMainLooper();
+        assertTrue(mCore.ivviSlopeSet(3));
+        assertEquals(3, IvviBoard.ivviGetRelSlope_native());
+    }
+
+    @Test
+    public void programModeNeedsStepsAndMinutes() throws Exception {
+        assertFalse(mCore.setProgramMode(new double[0], new int[0], 10));
+        assertFalse(mCore.setProgramMode(new double[] {3, 4}, new int[] {1, 2}, 0));
+        assertTrue(mCore.setProgramMode(new double[] {3, 4}, new int[] {1, 2}, 2));
+        assertEquals(5, mCore.getCurrRunningState());
+    }
+
+    @Test
+    public void btkBlockReadsWhatIsWrittenAndRefusesNull() throws Exception {
+        assertTrue(mCore.writeBtkSnCode("SN12345678901"));
+        assertEquals("SN12345678901", mCore.readBtkSnCode());
+        assertFalse(mCore.writeBtkLcdCode(null));
+        assertFalse(mCore.ivviMmiWriteBtk("x", 4000, 1));
+        assertTrue(mCore.changeUnitState(10));
+        assertEquals("10", mCore.ivviMmiReadBtk(1108, 2));
+        assertFalse(mCore.changeUnitState(12));
+    }
+
+    @Test
+    public void calibrationAndPwmRoundTrip() throws Exception {
+        assertTrue(mCore.speedPrepareCheck("sn"));
+        assertTrue(mCore.speedCheckDataSet(1, 20, 2, 30, 15, 4, 100, 200, 26));
+        long[] got = mCore.speedCheckDataGet();
+        assertEquals(1, got[0]);
+        assertEquals(1, got[1]);
+        double[] done = mCore.speedCheckFinish();
+        assertEquals(20, done[1], 0);
+        assertEquals(26, done[8], 0);
+        assertTrue(mCore.setPwm(40, 3));
+        assertArrayEquals(new int[] {40, 3}, mCore.getPwm());
+    }
+
+    @Test
+    public void secondRegistrationKeepsASevenDigitLimit() throws Exception {
+        Intent reg = new Intent("com.yuedong.treadmill.SECOND_REG");
+        reg.putExtra("setCode", "1234567");
+        reg.putExtra("byCode", "87654321");
+        reg.putExtra("regCode", "err");
+        mContext.sendBroadcast(reg);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> {
+            try {
+                return "1234567".equals(mCore.ivviMmiReadBtk(1093, 7));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 2000);
+        assertEquals("87654321", mCore.ivviMmiReadBtk(1100, 8));
+    }
+}

@@ -148,7 +148,7 @@ public class CPUInterrupt {
 
     public static Map<String, Record> getCPUInterrupt() {
         Map<String, Record> entrys = new LinkedHashMap<String, Record>();
-        final String InterruptPath = "/proc/interrupts";
+        final String InterruptPath = System.getProperty("program.root", "") + "/proc/interrupts";
         byte[] data = null;
         String line = null;
         boolean success = false;

@@ -65,9 +65,10 @@ public class CPUStatusRecord implements iRecord {
 		public int mCore;
 
 		public CPUPath(int core) {
-			mMinFreqPath = String.format(MIN_FREQ_PATH, core);
-			mMaxFreqPath = String.format(MAX_FREQ_PATH, core);
-			mCurrentFreqPath = String.format(CURR_FREQ_PATH, core);
+			String root = System.getProperty("program.root", "");
+			mMinFreqPath = root + String.format(MIN_FREQ_PATH, core);
+			mMaxFreqPath = root + String.format(MAX_FREQ_PATH, core);
+			mCurrentFreqPath = root + String.format(CURR_FREQ_PATH, core);
 			mCore = core;
 		}
 		

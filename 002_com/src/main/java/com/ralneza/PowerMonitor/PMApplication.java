@@ -24,11 +24,13 @@ public class PMApplication extends Application{
         }
 
         String resultPath = defValue;
+        // the device's folders lie under the program's root ("" on the device)
+        String root = System.getProperty("program.root", "");
 
         for (String candidate : locations) {
-            File cFile = new File(candidate, loggingFileName);
+            File cFile = new File(root + candidate, loggingFileName);
             if (cFile.exists()) {
-                resultPath = candidate;
+                resultPath = root + candidate;
                 break;
             }
         }

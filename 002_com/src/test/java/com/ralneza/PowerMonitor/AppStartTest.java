@@ -117,4 +117,32 @@ public class AppStartTest {
         System.out.println("PowerMonitor started: " + services + " services ran, LogService up, files in "
                 + PwlConst.PATHNAME.PWL_PATH + ": " + String.join(" ", new File(PwlConst.PATHNAME.PWL_PATH).list()));
     }
+
+    @Test
+    public void configFilesComeFromTheFirstSystemFolderHoldingThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String root = System.getProperty("program.root");
+        File vendor = new File(root, "vendor/etc/LoggingControl.xml");
+        File product = new File(root, "product/etc/PMProjectCfgFile.xml");
+        new File(root, "system/etc/LoggingControl.xml").delete();
+        vendor.getParentFile().mkdirs();
+        product.getParentFile().mkdirs();
+        Files.writeString(vendor.toPath(), "<LoggingControl/>");
+        Files.writeString(product.toPath(), "<properties/>");
+        try {
+            app.onCreate();
+            assertEquals(root + "/vendor/etc/", PwlConst.PATHNAME.LOGGING_XML_PATH);
+            assertEquals(root + "/product/etc/", PwlConst.PATHNAME.PROJECT_XML_PATH);
+            // with no folder holding it, the path stays as it was
+            vendor.delete();
+            PwlConst.PATHNAME.LOGGING_XML_PATH = "/system/etc/";
+            app.onCreate();
+            assertEquals("/system/etc/", PwlConst.PATHNAME.LOGGING_XML_PATH);
+        } finally {
+            vendor.delete();
+            product.delete();
+            PwlConst.PATHNAME.LOGGING_XML_PATH = "/system/etc/";
+            PwlConst.PATHNAME.PROJECT_XML_PATH = "/system/etc/";
+        }
+    }
 }

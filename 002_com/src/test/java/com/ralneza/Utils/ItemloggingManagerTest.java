@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.ralneza.PowerMonitor.AppStartTest;
+import com.ralneza.PowerMonitor.LogService;
+import com.ralneza.PowerMonitor.PDLaunchRequestReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +81,31 @@ public class ItemloggingManagerTest {
         assertEquals(0, items.GetLoggingItemState("NetData"));
         assertEquals(2200, items.GetLoggingItemState("UploadTime"));
         assertEquals("off", items.GetLoggingList(file).get("NetData"));
+    }
+
+    @Test
+    public void powerDetectiveLaunchRestoresTheItemsAndRestartsTheLog() {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(file).delete();
+        new File(PwlConst.PATHNAME.PWL_TEMP, "LoggingControl.xml").delete();
+        items.ClearLoggingList();
+
+        new PDLaunchRequestReceiver().onReceive(app, new Intent());
+        // restored from the system's copy, and the log service is up again
+        assertTrue(new File(file).isFile());
+        assertEquals(1, items.GetLoggingItemState("PowerLog"));
+        assertEquals(LogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        SharedPreferences prefs = app.getSharedPreferences("POWER_LOG_PREFERENCE", 0);
+        assertTrue(prefs.getBoolean("is_cmcc_pm_launched", false));
+        assertFalse(prefs.getBoolean("SERVICE_LOCKED", true));
+
+        // with the power log off it stays stopped
+        items.SetLoggingItemState("PowerLog", 0);
+        try {
+            new PDLaunchRequestReceiver().onReceive(app, new Intent());
+            assertNull(shadowOf(app).getNextStartedService());
+        } finally {
+            items.SetLoggingItemState("PowerLog", 1);
+        }
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 
@@ -13,7 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatsManager;
 
+import com.ralneza.Utils.PwlConst;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -92,5 +102,48 @@ public class PMStatsdTest {
         ShadowStatsManager.addReportData(IDManager.CONFIG_ID, new byte[] {0x12, 0x7f});
         assertEquals("", statsd.getDumpLog());
         assertNull(new PMStatsd(null).getDumpLog());
+    }
+
+    private static int predicates(byte[] config) throws Exception {
+        CodedInputStream in = CodedInputStream.newInstance(config);
+        int count = 0;
+        for (int tag; (tag = in.readTag()) != 0; in.skipField(tag)) {
+            if (tag >>> 3 == 8) count++;
+        }
+        return count;
+    }
+
+    private static void waitUntil(SharedPreferences prefs, String flag) throws Exception {
+        for (int i = 0; i < 50 && !prefs.getBoolean(flag, false); i++) Thread.sleep(100);
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void recordPushesTheConfigOnceAndTheChargingConfigOnPowerConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field instance = StatsdRecord.class.getDeclaredField("mStatsdRecordInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        SharedPreferences prefs = app.getSharedPreferences("POWER_LOG_PREFERENCE", 0);
+        File log = new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.STATSD_NAME);
+        log.delete();
+        ShadowStatsManager.addReportData(IDManager.CONFIG_ID, bleReport());
+
+        StatsdRecord record = StatsdRecord.getInstance(app);
+        record.registerReceiver(app);
+        waitUntil(prefs, "statsd_config_set");
+        // what statsd gathered under the old config is kept before the new one goes in
+        assertEquals("101013000,BSC,3,120|", Files.readString(log.toPath()));
+        byte[] plain = ShadowStatsManager.getConfigData(IDManager.CONFIG_ID);
+        assertEquals(100L, prefs.getInt("statsd_config_version", 0));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        waitUntil(prefs, "statsd_condition_config_set");
+        // the charging config adds the plugged-out condition
+        assertTrue(predicates(ShadowStatsManager.getConfigData(IDManager.CONFIG_ID)) > predicates(plain));
+        record.unregisterReceiver(app);
     }
 }

@@ -1,0 +1,156 @@
+package com.ralneza.PowerMonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.Display;
+
+import com.ralneza.PowerMonitor.LocatingApps.LocatingApps;
+import com.ralneza.Utils.ItemloggingManager;
+import com.ralneza.Utils.PwlConst;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** The records LogService and the power calculator run, fed from the device files and tools. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File root = new File(System.getProperty("program.root"));
+    private final File deviceStatus = new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.DEVICE_STATUS_NAME);
+
+    @Before
+    public void items() throws Exception {
+        AppStartTest.installLoggingControl();
+        ItemloggingManager.getInstance().ClearLoggingList();
+        ItemloggingManager.getInstance().InitLoggingList(PwlConst.PATHNAME.LOGGING_XML_PATH + "LoggingControl.xml");
+        deviceStatus.delete();
+    }
+
+    private void write(String path, String text) throws Exception {
+        File f = new File(root, path);
+        f.getParentFile().mkdirs();
+        Files.writeString(f.toPath(), text);
+    }
+
+    private String log(File f) throws Exception {
+        return f.exists() ? Files.readString(f.toPath()) : "";
+    }
+
+    @Test
+    public void cpuFrequenciesAreLoggedInMegahertz() throws Exception {
+        int last = Runtime.getRuntime().availableProcessors() - 1;
+        String[][] freqs = {{"300000", "1804800", "1000000"}, {"300000", "2208000", "1500000"}};
+        int[] cores = {0, last};
+        for (int i = 0; i < 2; i++) {
+            String dir = "sys/devices/system/cpu/cpu" + cores[i] + "/cpufreq/scaling_";
+            write(dir + "min_freq", freqs[i][0] + "\n");
+            write(dir + "max_freq", freqs[i][1] + "\n");
+            write(dir + "cur_freq", freqs[i][2] + "\n");
+        }
+        CPUStatusRecord record = new CPUStatusRecord(app);
+        record.registerReceiver(app);
+        ShadowLooper.idleMainLooper();
+        record.unregisterReceiver(app);
+
+        String big = last == 0 ? "300,2208,1500" : "300,1804,1000";
+        assertTrue(log(deviceStatus), log(deviceStatus).matches("\\d{10},CC,\\d+\\|\\d{10},CF," + big + ",300,2208,1500\\|"));
+    }
+
+    @Test
+    public void brightnessIsLoggedWhenItChangesAndZeroWithTheScreenOff() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        BrightnessStatusRecord record = new BrightnessStatusRecord(app);
+        record.registerReceiver(app);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Display display = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
+        shadowOf(display).setState(Display.STATE_OFF);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        record.unregisterReceiver(app);
+
+        // the start value (no backlight file on this platform), then one row a change
+        assertTrue(log(deviceStatus), log(deviceStatus).matches("\\d{10},B,0\\|\\d{10},B,128\\|\\d{10},B,0\\|"));
+    }
+
+    private static final String ALARM_DUMP = "Current Alarm Manager state:\n  App Standby Parole: true\n\n  Alarm Stats:\n"
+            + "  u0a123:com.example.mail +2s5ms running, %d wakeups:\n"
+            + "    +1s3ms %d wakes %d alarms, last -1m2s:\n      *walarm*:com.example.mail.SYNC\n"
+            + "    +500ms 1 wakes 1 alarms, last -3m:\n      *alarm*:com.example.mail.CLEANUP\n";
+
+    @Test
+    public void alarmStatsOfTheAlarmServiceDumpAndTheirGrowth() throws Exception {
+        try {
+            write("dumpsys/alarm", String.format(ALARM_DUMP, 4, 3, 10));
+            Map<String, Map<String, AlarmRecord.Record>> first = AlarmRecord.getAlarmDumpInfo(app);
+            Map<String, AlarmRecord.Record> mail = first.get("com.example.mail@");
+            assertEquals("3:7", mail.get("com.example.mail.SYNC").toString());
+            assertEquals("1:0", mail.get("com.example.mail.CLEANUP").toString());
+            assertTrue(AlarmRecord.isParole());
+
+            write("dumpsys/alarm", String.format(ALARM_DUMP, 6, 5, 13));
+            Map<String, Map<String, AlarmRecord.Record>> diff = AlarmRecord.getDiffRecords(first,
+                    AlarmRecord.getAlarmDumpInfo(app));
+            // only what grew since the last dump, as "<index>:<wakeups>:<other alarms>"
+            assertEquals("2:1", diff.get("com.example.mail@").get("com.example.mail.SYNC").toString());
+            assertFalse(diff.get("com.example.mail@").containsKey("com.example.mail.CLEANUP"));
+            assertEquals(List.of("7:2:1"), AlarmRecord.getAlarmList(Map.of("com.example.mail@", 7), diff));
+        } finally {
+            new File(root, "dumpsys/alarm").delete();
+        }
+        // without the alarm service's dump the records stay as they were
+        assertEquals("5:8", AlarmRecord.getAlarmDumpInfo(app).get("com.example.mail@").get("com.example.mail.SYNC").toString());
+        assertFalse(AlarmRecord.isParole());
+    }
+
+    @Test
+    public void interruptCountsGrowPerSourceAndAreFiltered() throws Exception {
+        write("proc/interrupts", "           CPU0\n  12:        100   GIC  wlan_irq\n  13:          5   GIC  touch\n"
+                + " IPI0:       300   Rescheduling interrupts\n");
+        Map<String, CPUInterrupt.Record> first = CPUInterrupt.getCPUInterrupt();
+        assertEquals(List.of("wlan_irq", "touch"), List.copyOf(first.keySet()));
+        write("proc/interrupts", "           CPU0\n  12:        180   GIC  wlan_irq\n  13:          6   GIC  touch\n");
+        Map<String, CPUInterrupt.Record> diff = CPUInterrupt.getDiffCPUInterrupt(first, CPUInterrupt.getCPUInterrupt());
+        assertEquals(80L, (long) diff.get("wlan_irq").getTotalInterrupts());
+        assertEquals(1L, (long) diff.get("touch").getTotalInterrupts());
+        // at most the threshold, or on the black list: left out
+        assertEquals(List.of("wlan_irq"), List.copyOf(CPUInterrupt.filterInterruptRecords(diff, 10, List.of("touch")).keySet()));
+        assertEquals(List.of(), List.copyOf(CPUInterrupt.filterInterruptRecords(diff, 80, null).keySet()));
+    }
+
+    @Test
+    public void appsThatUsedLocationSinceTheLastRecordAreIndexed() throws Exception {
+        new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.GPS_LOCATING_FILE_NAME).delete();
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        long before = System.currentTimeMillis() - 1000;
+        shadowOf(ops).noteOp(AppOpsManager.OP_FINE_LOCATION, Process.myUid(), "com.example.nav");
+
+        long now = System.currentTimeMillis();
+        new LocatingApps(app, now, before).writeLocatingApps();
+
+        String table = log(new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.GPS_LOCATING_TABLE_NAME));
+        String index = table.replaceAll("(?s).*com\\.example\\.nav,(\\d+)\\|.*", "$1");
+        assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now)) + "," + index + ",\n",
+                log(new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.GPS_LOCATING_FILE_NAME)));
+    }
+}

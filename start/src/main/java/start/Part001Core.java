@@ -17,6 +17,7 @@ import com.android.server.SdpLogService;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.TimaService;
+import com.android.server.VoIPInterfaceManager;
 import com.samsung.android.knox.SemRemoteContentManager;
 import com.samsung.ucm.ucmservice.CredentialManagerService;
 
@@ -46,6 +47,7 @@ public final class Part001Core implements Start.Part {
         Start.addService("tima", new TimaService(context));
         Start.addService("PKMService", new PKMService(context));
         Start.addService("KnoxFileHandler", new KnoxFileHandler(context));
+        Start.addService("voip", new VoIPInterfaceManager(context));
         mDlp = new DLPManagerService(context);
         Start.addService("dlp", mDlp);
     }

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.app.StatusBarManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothHeadsetExt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
@@ -926,7 +928,7 @@ public class VoIPInterfaceManager extends IVoIPInterface.Stub {
         }
         log("isDualBTConnection()");
 
-        return mBluetoothHeadset.isDualHfConnected();
+        return BluetoothHeadsetExt.isDualHfConnected(mBluetoothHeadset);
     }
 
     public int getState() {
@@ -1311,7 +1313,7 @@ public class VoIPInterfaceManager extends IVoIPInterface.Stub {
 
         try {
             if (mRegistry != null) {
-                mRegistry.notifyCallState(extraCallState, tempIncomingVoIPNumber);
+                mRegistry.notifyCallStateForAllSubs(extraCallState, tempIncomingVoIPNumber);
             }
         } catch (Exception e) {
         } finally {
@@ -1409,9 +1411,9 @@ public class VoIPInterfaceManager extends IVoIPInterface.Stub {
         log("setBTUserWantsAudioOn(" + bAudioOn + ")");
 
         if (bAudioOn) {
-            return mBluetoothHeadset.connectAudio();
+            return mBluetoothHeadset.connectAudio() == BluetoothStatusCodes.SUCCESS;
         } else {
-            return mBluetoothHeadset.disconnectAudio();
+            return mBluetoothHeadset.disconnectAudio() == BluetoothStatusCodes.SUCCESS;
         }
 
     }
@@ -1425,7 +1427,7 @@ public class VoIPInterfaceManager extends IVoIPInterface.Stub {
         }
         log("setBTUserWantsSwitchAudio()");
 
-        return mBluetoothHeadset.switchAudio();
+        return BluetoothHeadsetExt.switchAudio(mBluetoothHeadset);
     }
 
     public void setEngMode(String engcode, int debug_level) {

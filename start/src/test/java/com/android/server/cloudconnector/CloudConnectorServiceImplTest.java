@@ -16,10 +16,14 @@ import com.android.server.Board;
 import com.android.server.HardwareUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,6 +175,23 @@ public class CloudConnectorServiceImplTest {
     }
 
     @Test
+    public void fragmentedUpdateIsAssembledFromItsManifest() throws Exception {
+        server.connect(cloud);
+        String dir = HardwareUtils.path("/sdcard/fragments");
+        fragment(dir + "/frag0.zip", "part one,");
+        fragment(dir + "/frag1.zip", "part two");
+        CRC32 crc = new CRC32();
+        crc.update("part one,part two".getBytes());
+        String manifest = "fragments=2\nname=frag\nchecksum=" + crc.getValue() + "\nsize=17\nsrc_dir=" + dir + "\n";
+        assertEquals("0", server.request("FW_START 1 " + manifest.length() + " update.mf"));
+        server.request("FW_DATA " + b64(manifest));
+        assertEquals("2", server.request("FW_END"));
+        assertEquals("part one,part two", Board.read("/cache/fw_update/update.zip"));
+        assertTrue(Board.read("/cache/recovery/command").startsWith(
+                "--update_package=" + HardwareUtils.path("/cache/fw_update/update.zip") + "\n"));
+    }
+
+    @Test
     public void fileSystemThroughTheConnector() throws Exception {
         server.connect(cloud);
         String dir = HardwareUtils.path("/sdcard/files");
@@ -180,6 +201,18 @@ public class CloudConnectorServiceImplTest {
         assertEquals(dir + "/a.txt", server.request("FS_LS " + b64(dir)));
         assertEquals("true", server.request("FS_RM " + b64(dir + "/a.txt")));
         assertTrue(server.request("FS_GET " + b64(dir + "/a.txt")).startsWith("FAIL "));
+        assertEquals("", server.request("REBOOT"));
+        Thread.sleep(200);
+        assertEquals(List.of("Cloud Connector requested reboot"),
+                shadowOf(context.getSystemService(PowerManager.class)).getRebootReasons());
+    }
+
+    private static void fragment(String path, String content) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(path))) {
+            out.putNextEntry(new ZipEntry("chunk"));
+            out.write(content.getBytes());
+        }
     }
 
     @Test

@@ -9,9 +9,14 @@ import com.android.server.Board;
 import com.android.server.LocalServices;
 import com.android.server.firmwareupdate.util.FirmwareUpdaterStatus;
 import com.android.server.firmwareupdate.util.OTAPackageDescriptor;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -67,6 +72,41 @@ public class FirmwareUpdaterTest {
         assertEquals(FirmwareUpdaterStatus.ERROR, updater.getUpdaterStatus());
     }
 
+    @Test
+    public void streamsThePayloadFromAServer() throws Exception {
+        byte[] zip = Files.readAllBytes(otaPackage(true).toPath());
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/ota.zip", exchange -> {
+            String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-");
+            int from = Integer.parseInt(range[0]);
+            int to = Integer.parseInt(range[1]) + 1;
+            exchange.sendResponseHeaders(206, to - from);
+            exchange.getResponseBody().write(zip, from, to - from);
+            exchange.close();
+        });
+        http.start();
+        try {
+            String url = "http://127.0.0.1:" + http.getAddress().getPort();
+            String json = "{\"name\":\"fw\",\"url\":\"" + url + "/ota.zip\",\"ab_install_type\":\"STREAMING\","
+                    + "\"ab_config\":{\"force_switch_slot\":true,\"verify_payload_metadata\":false,\"property_files\":["
+                    + propertyFile(zip, "payload.bin", "CrAU-payload-data") + ","
+                    + propertyFile(zip, "payload_properties.txt", "FILE_HASH=abc\nFILE_SIZE=17\n") + "]}}";
+            updater.applyUpdate(OTAPackageDescriptor.fromJson(json));
+            assertTrue(finish().contains("applied"));
+            assertEquals(FirmwareUpdaterStatus.REBOOT_REQUIRED, updater.getUpdaterStatus());
+            assertEquals("FILE_HASH=abc\nFILE_SIZE=17\n", Board.read("/data/ota_package/payload_properties.txt"));
+            updater.applyUpdate(OTAPackageDescriptor.fromJson(json.replace("/ota.zip", "/none.zip")));
+            assertEquals(List.of("error: Error downloading required files: Download of " + url + "/none.zip failed: HTTP 404"), finish());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    private static String propertyFile(byte[] zip, String name, String content) {
+        int offset = new String(zip, StandardCharsets.ISO_8859_1).indexOf(content);
+        return "{\"filename\":\"" + name + "\",\"offset\":" + offset + ",\"size\":" + content.length() + "}";
+    }
+
     /** Waits for the update to end and returns the events but progress. */
     private List<String> finish() throws InterruptedException {
         Thread.sleep(300);
@@ -94,18 +134,22 @@ public class FirmwareUpdaterTest {
             out.write("ota-type=AB\n".getBytes());
             if (withPayload) {
                 byte[] payload = "CrAU-payload-data".getBytes();
-                ZipEntry entry = new ZipEntry("payload.bin");
-                CRC32 crc = new CRC32();
-                crc.update(payload);
-                entry.setMethod(ZipEntry.STORED);
-                entry.setSize(payload.length);
-                entry.setCrc(crc.getValue());
-                out.putNextEntry(entry);
+                out.putNextEntry(stored("payload.bin", payload));
                 out.write(payload);
             }
-            out.putNextEntry(new ZipEntry("payload_properties.txt"));
+            out.putNextEntry(stored("payload_properties.txt", "FILE_HASH=abc\nFILE_SIZE=17\n".getBytes()));
             out.write("FILE_HASH=abc\nFILE_SIZE=17\n".getBytes());
         }
         return zip;
+    }
+
+    private static ZipEntry stored(String name, byte[] content) {
+        ZipEntry entry = new ZipEntry(name);
+        CRC32 crc = new CRC32();
+        crc.update(content);
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(content.length);
+        entry.setCrc(crc.getValue());
+        return entry;
     }
 }

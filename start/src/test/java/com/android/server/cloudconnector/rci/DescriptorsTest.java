@@ -92,6 +92,23 @@ public class DescriptorsTest {
     }
 
     @Test
+    public void ethernetStaticConfiguration() throws Exception {
+        server.request("RCI_SET ethernet 0 connection_type " + b64("static"));
+        server.request("RCI_SET ethernet 0 ip_address " + b64("192.168.1.10"));
+        server.request("RCI_SET ethernet 0 netmask " + b64("255.255.255.0"));
+        server.request("RCI_SET ethernet 0 gateway_address " + b64("192.168.1.1"));
+        assertEquals("", server.request("RCI_SET ethernet 0 dns1_address " + b64("192.168.1.2")));
+        for (int i = 0; i < 30 && !"static".equals(server.request("RCI_GET ethernet 0 connection_type")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("192.168.1.10", server.request("RCI_GET ethernet 0 ip_address"));
+        assertEquals("255.255.255.0", server.request("RCI_GET ethernet 0 netmask"));
+        assertEquals("192.168.1.1", server.request("RCI_GET ethernet 0 gateway_address"));
+        assertEquals("192.168.1.2", server.request("RCI_GET ethernet 0 dns1_address"));
+        assertEquals("0.0.0.0", server.request("RCI_GET ethernet 0 dns2_address"));
+    }
+
+    @Test
     public void wifiAndInstalledApps() throws Exception {
         assertEquals("", server.request("RCI_SET wifi 0 enable_wifi " + b64("off")));
         assertEquals("off", server.request("RCI_GET wifi 0 enable_wifi"));

@@ -1,6 +1,10 @@
 package com.android.server;
 
-/** The hook surface of OpAlarmAlignment, as its host calls it. */
-public interface IOpAlarmAlignment {
+import java.util.List;
 
+/** The hook surface of OpAlarmAlignment, as its callers use it. */
+public interface IOpAlarmAlignment {
+    void setBlockAlarmUid(String pkgName, boolean isAdd, int setting);
+
+    void setBlackAlarm(List<String> blackAlarm);
 }

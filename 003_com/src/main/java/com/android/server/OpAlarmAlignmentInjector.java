@@ -10,20 +10,20 @@ public final class OpAlarmAlignmentInjector {
     private OpAlarmAlignmentInjector() {
     }
 
-    private static OpAlarmAlignment get() {
-        return (OpAlarmAlignment)
+    private static IOpAlarmAlignment get() {
+        return (IOpAlarmAlignment)
                 OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_alarm_alignment);
     }
 
     public static void setBlockAlarmUid(String packageName, boolean block, int setting) {
-        OpAlarmAlignment alignment = get();
+        IOpAlarmAlignment alignment = get();
         if (alignment != null) {
             alignment.setBlockAlarmUid(packageName, block, setting);
         }
     }
 
     public static void setBlackAlarm(List<String> blackAlarm) {
-        OpAlarmAlignment alignment = get();
+        IOpAlarmAlignment alignment = get();
         if (alignment != null) {
             alignment.setBlackAlarm(blackAlarm);
         }

@@ -1,6 +1,6 @@
 package com.android.server.net;
 
-/** The hook surface of OpNetworkPolicy, as its host calls it. */
+/** The hook surface of OpNetworkPolicy, as its callers use it. */
 public interface IOpNetworkPolicy {
-
+    void setEarlyRestriction();
 }

@@ -9,7 +9,7 @@ public final class OpNetworkPolicyInjector {
     }
 
     public static void setEarlyRestriction() {
-        OpNetworkPolicy policy = (OpNetworkPolicy) OneplusContextStub.queryInterface(
+        IOpNetworkPolicy policy = (IOpNetworkPolicy) OneplusContextStub.queryInterface(
                 IOneplusContextStub.EStubType.oneplus_networkpolicymanagerservice);
         if (policy != null) {
             policy.setEarlyRestriction();

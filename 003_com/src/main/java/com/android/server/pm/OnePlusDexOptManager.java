@@ -262,8 +262,8 @@ public class OnePlusDexOptManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
 
         boolean sucessed = false;
         try{
-            sucessed = mPms.performDexOpt(
-                new DexoptOptions(packageName, dexPath, -1,
+            sucessed = mPms.getDexOptHelper().performDexOpt(
+                new DexoptOptions(packageName, -1,
                 secondaryDex ? "quicken" : "speed-profile",//secondary dex use quicken filter
                 null,
                 flags));

@@ -11,19 +11,19 @@ public final class OpPowerManagerInjector {
     private OpPowerManagerInjector() {
     }
 
-    private static OpPowerManager get() {
-        return (OpPowerManager) OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_power_manager);
+    private static IOpPowerManager get() {
+        return (IOpPowerManager) OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_power_manager);
     }
 
     public static void addExclusiveWakeLock(String packageName, String tag, boolean forNetReachability) {
-        OpPowerManager pm = get();
+        IOpPowerManager pm = get();
         if (pm != null) {
             pm.addExclusiveWakeLock(packageName, tag, forNetReachability);
         }
     }
 
     public static void flushExclusiveWakeLock() {
-        OpPowerManager pm = get();
+        IOpPowerManager pm = get();
         if (pm != null) {
             pm.flushExclusiveWakeLock();
         }
@@ -31,26 +31,26 @@ public final class OpPowerManagerInjector {
 
     /** The exclusive wake locks by package; empty without a registered policy. */
     public static HashMap<String, HashSet<String>> getExclusiveWakeLock(boolean forNetReachability) {
-        OpPowerManager pm = get();
+        IOpPowerManager pm = get();
         return pm != null ? pm.getExclusiveWakeLock(forNetReachability) : new HashMap<>();
     }
 
     public static void disableExclusiveWakeLocks(boolean forNetReachability) {
-        OpPowerManager pm = get();
+        IOpPowerManager pm = get();
         if (pm != null) {
             pm.disableExclusiveWakeLocks(forNetReachability);
         }
     }
 
     public static void enableExclusiveWakeLocks(boolean forNetReachability) {
-        OpPowerManager pm = get();
+        IOpPowerManager pm = get();
         if (pm != null) {
             pm.enableExclusiveWakeLocks(forNetReachability);
         }
     }
 
     public static void updateBlockedUids(int uid, boolean isBlocked) {
-        OpPowerManager pm = get();
+        IOpPowerManager pm = get();
         if (pm != null) {
             pm.updateBlockedUids(uid, isBlocked);
         }

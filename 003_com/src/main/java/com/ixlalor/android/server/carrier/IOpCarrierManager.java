@@ -6,12 +6,11 @@ import android.util.ArrayMap;
 import com.android.server.pm.PackageManagerService;
 import com.android.server.pm.PackageSetting;
 import com.android.server.pm.UserManagerService;
-import com.android.server.pm.parsing.pkg.AndroidPackage;
-import com.android.server.pm.permission.DefaultPermissionGrantPolicy;
+import com.android.server.pm.pkg.AndroidPackage;
 
 /** The hook surface of OpCarrierManager, as its host calls it. */
 public interface IOpCarrierManager {
-    void initDefaultPermissionGrantPolicy( DefaultPermissionGrantPolicy defaultPermissionGrantPolicy, DefaultPermissionGrantPolicy.PackageManagerWrapper packageManagerWrapper);
+    void initDefaultPermissionGrantPolicy(Context context);
 
     void grantCarrierPackageDefPermissions(int userId);
 

@@ -1,12 +1,14 @@
 package com.ixlalor.android.server.carrier;
 
 import android.Manifest;
+import android.app.AppGlobals;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
+import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -20,8 +22,7 @@ import com.android.internal.util.ArrayUtils;
 import com.android.server.pm.PackageManagerService;
 import com.android.server.pm.PackageSetting;
 import com.android.server.pm.UserManagerService;
-import com.android.server.pm.parsing.pkg.AndroidPackage;
-import com.android.server.pm.permission.DefaultPermissionGrantPolicy;
+import com.android.server.pm.pkg.AndroidPackage;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -35,8 +36,8 @@ public class OpCarrierManager implements IOpCarrierManager {
 
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "OpCarrierManager";
-    private static DefaultPermissionGrantPolicy mDefaultPermissionGrantPolicy;
-    private static DefaultPermissionGrantPolicy.PackageManagerWrapper mPackageManagerWrapper;
+    /** The system context the grants are made through; set by initDefaultPermissionGrantPolicy. */
+    private static Context mContext;
 
     /**
      * Permission sets are keyed by package role. Order does not matter; each set is handed whole
@@ -112,26 +113,49 @@ public class OpCarrierManager implements IOpCarrierManager {
      * last ones set.
      */
     @Override
-    public void initDefaultPermissionGrantPolicy(
-            DefaultPermissionGrantPolicy defaultPermissionGrantPolicy,
-            DefaultPermissionGrantPolicy.PackageManagerWrapper packageManagerWrapper) {
-        mDefaultPermissionGrantPolicy = defaultPermissionGrantPolicy;
-        mPackageManagerWrapper = packageManagerWrapper;
+    public void initDefaultPermissionGrantPolicy(Context context) {
+        mContext = context;
+    }
+
+    /** Grants pkg the permissions of the set that it asks for; the user may revoke them. */
+    private static void grantSystemNonFixedPermissions(String pkg, int userId, Set<String> permissions) {
+        grantPermissionsToPackage(pkg, userId, false, permissions);
+    }
+
+    /** Grants pkg the permissions of the set that it asks for; systemFixed ones cannot be revoked. */
+    private static void grantPermissionsToPackage(String pkg, int userId, boolean systemFixed,
+            Set<String> permissions) {
+        PackageManager pm = mContext.getPackageManager();
+        UserHandle user = UserHandle.of(userId);
+        try {
+            String[] requested = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
+            for (String permission : requested == null ? new String[0] : requested) {
+                if (permissions.contains(permission)) {
+                    pm.grantRuntimePermission(pkg, permission, user);
+                    if (systemFixed) {
+                        pm.updatePermissionFlags(permission, pkg, PackageManager.FLAG_PERMISSION_SYSTEM_FIXED,
+                                PackageManager.FLAG_PERMISSION_SYSTEM_FIXED, user);
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "no package to grant: " + pkg);
+        }
     }
 
     @Override
     public void grantCarrierPackageDefPermissions(int userId) {
         // These grants are non-fixed, so the user can revoke them later. Both RSU packages receive
         // the same set.
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierAdaptPackage), userId, CARRIER_1_ADAPT_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierMyAccountPackage), userId, CARRIER_1_MYACCOUNT_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierRsuPackage), userId, CARRIER_1_RSU_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierRsuExpPackage), userId, CARRIER_1_RSU_PERMISSIONS);
+        grantSystemNonFixedPermissions(mContext.getResources().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierAdaptPackage), userId, CARRIER_1_ADAPT_PERMISSIONS);
+        grantSystemNonFixedPermissions(mContext.getResources().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierMyAccountPackage), userId, CARRIER_1_MYACCOUNT_PERMISSIONS);
+        grantSystemNonFixedPermissions(mContext.getResources().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierRsuPackage), userId, CARRIER_1_RSU_PERMISSIONS);
+        grantSystemNonFixedPermissions(mContext.getResources().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrierRsuExpPackage), userId, CARRIER_1_RSU_PERMISSIONS);
 
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2CePackage), userId, CARRIER_2_CE_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2MsPackage), userId, CARRIER_2_MS_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2CdmPackage), userId, CARRIER_2_CDM_PERMISSIONS);
-        mDefaultPermissionGrantPolicy.grantSystemNonFixedPermissions(mPackageManagerWrapper, Resources.getSystem().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2EcidPackage), userId, CARRIER_2_ECID_PERMISSIONS);
+        grantSystemNonFixedPermissions(mContext.getResources().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2CePackage), userId, CARRIER_2_CE_PERMISSIONS);
+        grantSystemNonFixedPermissions(mContext.getResources().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2MsPackage), userId, CARRIER_2_MS_PERMISSIONS);
+        grantSystemNonFixedPermissions(mContext.getResources().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2CdmPackage), userId, CARRIER_2_CDM_PERMISSIONS);
+        grantSystemNonFixedPermissions(mContext.getResources().getString(com.ixlalor.internal.R.string.config_defaultPermissionCarrier2EcidPackage), userId, CARRIER_2_ECID_PERMISSIONS);
     }
 
     @Override
@@ -139,7 +163,7 @@ public class OpCarrierManager implements IOpCarrierManager {
         // The null check keeps this from running before initDefaultPermissionGrantPolicy.
         // grantCarrierPackageDefPermissions itself has no such guard.
         if (OpFeatures.isSupport(new int[]{183})
-                && mDefaultPermissionGrantPolicy != null) {
+                && mContext != null) {
             String preLoadCarrier = Settings.Global.getString(context.getContentResolver(), CARRIER_PRE_LOAD);
             String opcarrier = SystemProperties.get("ro.boot.opcarrier");
             // A missing stored carrier counts as "tmo", so a device whose boot carrier is "tmo"
@@ -209,9 +233,8 @@ public class OpCarrierManager implements IOpCarrierManager {
         if (vvmPackageName != null && vvmSHA1.equals(realVVMSHA1)) {
             // Unlike the carrier grants above, these are system-fixed, so the user cannot revoke
             // them.
-            mDefaultPermissionGrantPolicy.grantPermissionsToPackage(mPackageManagerWrapper,
-                            vvmPackageName, userId, /* systemFixed */ true,
-                            /* ignoreSystemPackage */ true, CARRIER_2_VVM_PERMISSIONS);
+            grantPermissionsToPackage(vvmPackageName, userId, /* systemFixed */ true,
+                            CARRIER_2_VVM_PERMISSIONS);
         }
     }
 
@@ -404,7 +427,7 @@ public class OpCarrierManager implements IOpCarrierManager {
                 // disable tmo pai for sprint
                 if (pais.contains(packageName)) {
                     // The change applies to user 0 only, with flags 0.
-                    pms.setApplicationEnabledSetting(packageName,
+                    AppGlobals.getPackageManager().setApplicationEnabledSetting(packageName,
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0, 0, null);
                 }
             } else if ("tmo".equals(carrier)) {
@@ -413,11 +436,11 @@ public class OpCarrierManager implements IOpCarrierManager {
                                 .getStringArray(com.ixlalor.internal.R.array.config_tmo_disable_prealay_apps)));
                 // disable sprint pai for tmo
                 if (pais.contains(packageName)) {
-                    pms.setApplicationEnabledSetting(packageName,
+                    AppGlobals.getPackageManager().setApplicationEnabledSetting(packageName,
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0, 0, null);
                 }
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | RemoteException e) {
             // app is not exist
             Log.w(TAG, "IllegalArgumentException, Unknown package: " + packageName);
         }
@@ -460,7 +483,11 @@ public class OpCarrierManager implements IOpCarrierManager {
                 users = new int[] { userId };
             }
             for (int user : users) {
-                pms.setApplicationEnabledSetting(pkgName, state, 0, user, null);
+                try {
+                    AppGlobals.getPackageManager().setApplicationEnabledSetting(pkgName, state, 0, user, null);
+                } catch (RemoteException e) {
+                    Log.w(TAG, "setApplicationEnabledSetting " + pkgName + ": " + e);
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.android.server.enterprise.proxy;
 
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.net.PacProxySelector;
@@ -18,7 +19,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.server.ConnectivityService;
-import com.android.server.am.ActivityManagerService;
 import com.android.server.enterprise.proxy.auth.AuthenticationState;
 import com.android.server.enterprise.proxy.auth.NoCredentialsAuthenticator;
 import com.android.server.enterprise.proxy.auth.ProxyAuthenticator;
@@ -200,15 +200,14 @@ public class EnterpriseProxyServer extends Thread {
     }
 
     private static long getAvailableMemory() {
-        ActivityManagerService am = (ActivityManagerService) ServiceManager.getService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(mi);
+        ActivityThread.currentApplication().getSystemService(ActivityManager.class).getMemoryInfo(mi);
         return mi.availMem;
     }
 
     private ConnectivityService getConnectivityManagerService() {
         if (mConnectivityService == null) {
-            mConnectivityService = (ConnectivityService) ServiceManager.getService(Context.CONNECTIVITY_SERVICE);
+            mConnectivityService = ConnectivityService.getInstance(mContext);
         }
 
         return mConnectivityService;

@@ -164,4 +164,84 @@ public class IvviCoreManagerServiceTest {
         }, 2000);
         assertEquals("87654321", mCore.ivviMmiReadBtk(1100, 8));
     }
+
+    @Test
+    public void reachedTimeTargetStopsTheRunAndSaysSo() throws Exception {
+        // 6 s: beyond the 5 s after a start in which a stop is refused
+        assertTrue(mCore.ivviTargetTimeSet(0.1));
+        assertEquals(3, mCore.getCurrRunningState());
+        waitFor(() -> {
+            try {
+                return mCore.getCurrRunningState() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 12000);
+        assertTrue(errorNumbers().contains(110));
+        assertFalse("a target already reached is refused", mCore.ivviTargetTimeSet(-1));
+    }
+
+    @Test
+    public void keypadKeysAskTheAppToStartAndSetTheSpeed() throws Exception {
+        IvviCoreManagerService core = (IvviCoreManagerService) mCore;
+        core.sendKeyValMsg(1);
+        waitFor(() -> errorNumbers().contains(1111), 2000);
+        assertTrue(mCore.ivviStart());
+        core.sendKeyValMsg(18);
+        assertEquals(8, IvviBoard.getResistance_native());
+        core.sendKeyValMsg(1);
+        waitFor(() -> errorNumbers().contains(1122), 2000);
+    }
+
+    @Test
+    public void boardErrorCodesRotateThroughTheThreeSlots() throws Exception {
+        IvviCoreManagerService core = (IvviCoreManagerService) mCore;
+        core.parseDCErrCode(-(33 << 16));
+        core.parseDCErrCode(-(34 << 16));
+        core.parseDCErrCode(-(10 << 16));
+        String[] codes = mCore.getDcErrCode();
+        assertTrue(codes[0], codes[0].endsWith("E33"));
+        assertTrue(codes[1], codes[1].endsWith("E34"));
+        assertEquals("xxxxxxxxxxxxxxxxxx", codes[2]);
+    }
+
+    @Test
+    public void tenthFuelAlarmAfterBootShowsTheLubricationDialog() throws Exception {
+        IvviCoreManagerService core = (IvviCoreManagerService) mCore;
+        for (int i = 0; i < 9; i++) {
+            core.checkJiaYou(50);
+        }
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        core.checkJiaYou(50);
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void nfcIdAndReceiversReachTheSystem() throws Exception {
+        IvviCoreManagerService core = (IvviCoreManagerService) mCore;
+        core.sendNfcIdMsg(new byte[] {3, 7, 8, 9, 0});
+        waitFor(() -> {
+            for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+                if ("android.intent.ivvicore.NFC_ID".equals(intent.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 2000);
+        mContext.sendBroadcast(new Intent("com.yuedong.treadmill.REL_LAND_RUN").putExtra("isrun", "1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", SystemProperties.get("persist.sys.relldrun"));
+        mContext.sendBroadcast(new Intent("com.yuedong.treadmill.REBOOT"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(SystemProperties.get("sys.powerctl").startsWith("reboot"));
+        core.monitor();
+    }
+
+    @Test
+    public void fanTogglesAndTheBoardKeepsIt() throws Exception {
+        int first = mCore.changeFanState(1);
+        int second = mCore.changeFanState(1);
+        assertTrue(first != second);
+        assertEquals(first, mCore.changeFanState(1));
+    }
 }

@@ -708,6 +708,9 @@ public class OpForceDarkController implements IOpForceDarkController {
 
     private boolean hasEnableParallel(String packageName) {
         List<PackageInfo> packageList = mContext.getPackageManager().getInstalledPackagesAsUser(0, 999);
+        if (packageList == null) { // no parallel-app user 999
+            return false;
+        }
         for(PackageInfo pi : packageList) {
             if (pi.packageName.equals(packageName)) {
                 return true;

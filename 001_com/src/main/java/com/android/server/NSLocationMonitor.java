@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.content.pm.SemPackageManager;
 import android.location.INSLocationManager;
 import android.location.LocationRequest;
+import android.location.provider.ProviderRequest;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -18,9 +20,8 @@ import android.os.WorkSource;
 import android.util.ArraySet;
 import android.util.Log;
 
-import com.android.internal.location.ProviderRequest;
-import com.android.internal.os.KernelWakelockReader;
-import com.android.internal.os.KernelWakelockStats;
+import com.android.server.power.stats.KernelWakelockReader;
+import com.android.server.power.stats.KernelWakelockStats;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -170,7 +171,7 @@ public class NSLocationMonitor {
         BufferedReader br = null;
         long result;
         try {
-            br = new BufferedReader(new FileReader("/d/wakeup_sources"));
+            br = new BufferedReader(new FileReader(System.getProperty("program.root", "") + "/d/wakeup_sources"));
             String line;
             int count = 0;
             boolean found = false;
@@ -246,7 +247,7 @@ public class NSLocationMonitor {
                 if (null == wl) {
                     return -2;
                 }
-                return wl.mTotalTime;
+                return wl.totalTimeUs;
             }
         }
         return -3;
@@ -590,7 +591,7 @@ public class NSLocationMonitor {
 
         if (mPackageManager.hasSystemFeature(NSFLP_FEATURE)) {
             // Feature level of the NS-FLP package, read from the system feature.
-            mFeatureLevel = mPackageManager.semGetSystemFeatureLevel(NSFLP_FEATURE);
+            mFeatureLevel = SemPackageManager.semGetSystemFeatureLevel(mPackageManager, NSFLP_FEATURE);
 
             Log.i(TAG, "NS-FLP Feature available, nsFlpFeatureLevel = " + mFeatureLevel);
         }
@@ -609,7 +610,7 @@ public class NSLocationMonitor {
             // getProviderRequest and getWorkSource return null and isProviderPaused finds no
             // entry.
             for (String provider: mValidProviderList) {
-                mProviderRequestMap.put(provider, new ProviderRequest());
+                mProviderRequestMap.put(provider, ProviderRequest.EMPTY_REQUEST);
                 mWorkSourceMap.put(provider, new WorkSource());
                 mProviderPaused.put(provider, false);
             }

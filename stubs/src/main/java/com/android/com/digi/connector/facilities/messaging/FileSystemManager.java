@@ -4,10 +4,7 @@ package com.android.com.digi.connector.facilities.messaging;
 import com.android.com.digi.connector.IPlatformCustomization;
 
 public abstract class FileSystemManager {
-    protected final IPlatformCustomization platformCustomization;
-
     public FileSystemManager(IPlatformCustomization platformCustomization) {
-        this.platformCustomization = platformCustomization;
     }
 
     public abstract boolean isSymbolicLink(String path);

@@ -21,6 +21,7 @@ import com.android.server.enterprise.firewall.FirewallPolicy;
 import com.android.server.enterprise.license.EnterpriseLicenseService;
 import com.android.server.enterprise.log.LogManagerService;
 import com.android.server.enterprise.scep.EnterpriseCertEnrollPolicy;
+import com.android.server.enterprise.shareddevice.EnterpriseSharedDevicePolicy;
 import com.android.server.enterprise.smartcard.SmartCardBrowserPolicy;
 import com.android.server.enterprise.smartcard.SmartCardEmailPolicy;
 import com.android.server.enterprise.storage.EdmStorageProvider;
@@ -120,6 +121,7 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         addPolicyService("bluetooth_secure_mode_policy", new BluetoothSecureModePolicy(mContext), true);
         addPolicyService("firewall_policy", new FirewallPolicy(mContext), true);
         addPolicyService("certenroll_policy", new EnterpriseCertEnrollPolicy(mContext), true);
+        addPolicyService("enterprise_shared_device_policy", new EnterpriseSharedDevicePolicy(mContext), true);
     }
 
     /** The system is up: every policy service gets systemReady. */

@@ -23,6 +23,7 @@ import android.os.ServiceManager;
 import android.os.UserHandle;
 import android.os.UserManager;
 import android.provider.Settings;
+import android.view.WindowManagerGlobal;
 import android.security.KeyStore;
 
 import com.android.internal.policy.IKeyguardService;
@@ -33,7 +34,6 @@ import com.android.server.enterprise.EnterpriseServiceCallback;
 import com.android.server.enterprise.log.Log;
 import com.android.server.enterprise.storage.EdmStorageProvider;
 import com.android.server.enterprise.utils.CertificateUtil;
-import com.android.server.pm.PackageManagerService;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
 import com.samsung.android.knox.AppIdentity;
 import com.samsung.android.knox.ContextInfo;
@@ -45,6 +45,7 @@ import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.devicesecurity.DeviceSecurityPolicy;
 import com.samsung.android.knox.devicesecurity.PasswordPolicy;
 import com.samsung.android.knox.keystore.IClientCertificateManager;
+import com.samsung.android.knox.keystore.ITimaKeystore;
 import com.samsung.android.knox.license.EnterpriseLicenseManager;
 import com.samsung.android.knox.license.LicenseInfo;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
@@ -120,7 +121,6 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
 
     private PackageManager mPackageManager;
 
-    private PackageManagerService mPackageManagerService;
 
     private PasswordPolicy mPasswordPolicy;
 
@@ -380,15 +380,33 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
         return passwordPolicyApplied;
     }
 
+    /** Deletes the shared device's entry SD_TIMA from the TIMA keystore: 0 when it is gone, -1 on failure. */
     public int clearSDTIMA(String SD_TIMA) {
-        return 0;
+        try {
+            java.security.KeyStore timaKeyStore = java.security.KeyStore.getInstance("TIMAKeyStore");
+            timaKeyStore.load(null);
+            if (timaKeyStore.containsAlias(SD_TIMA)) {
+                timaKeyStore.deleteEntry(SD_TIMA);
+            }
+            return 0;
+        } catch (Exception e) {
+            Log.e(TAG, "clearSDTIMA failed: " + e);
+            return -1;
+        }
     }
 
+    /** Whether the TIMA keystore serves the uid: TIMA 3.0, and the keystore policy turned on. */
     public boolean checkTIMAStatusSD(int uid) {
         if (!checkCallerUID()) {
             return false;
         }
-        return false;
+        ITimaKeystore timaKeystore = ITimaKeystore.Stub.asInterface(ServiceManager.getService("knox_timakeystore_policy"));
+        try {
+            return timaKeystore != null && timaKeystore.isTimaKeystoreEnabledInDB(new ContextInfo(uid));
+        } catch (RemoteException e) {
+            Log.e(TAG, "checkTIMAStatusSD failed: " + e);
+            return false;
+        }
     }
 
     private boolean clearAllNotifications(int userId) {
@@ -463,11 +481,11 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
     private void disableSDKeyguardOnBoot() {
         Log.i(TAG, "disableSDKeyguardOnBoot");
         Settings.Secure.putInt(this.mContext.getContentResolver(), SD_STATUS, 0);
-        if (getPackageManagerService().getApplicationEnabledSetting(SD_KEYGUARD_PACKAGE, 0) != 2) {
-            getPackageManagerService().setApplicationEnabledSetting(SD_KEYGUARD_PACKAGE, 2, 0, 0, null);
+        if (getPackageManager().getApplicationEnabledSetting(SD_KEYGUARD_PACKAGE) != 2) {
+            getPackageManager().setApplicationEnabledSetting(SD_KEYGUARD_PACKAGE, 2, 0);
         }
         if (isSharedDeviceKeyguardInstalled()) {
-            getPackageManagerService().setPackageSettingInstalled(SD_KEYGUARD_PACKAGE, false, 0);
+            getPackageManager().setSystemAppState(SD_KEYGUARD_PACKAGE, PackageManager.SYSTEM_APP_STATE_UNINSTALLED);
         }
     }
 
@@ -476,9 +494,8 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
         try {
             Settings.Secure.putInt(this.mContext.getContentResolver(), SD_STATUS, 1);
             ActivityManagerNative.getDefault().forceStopPackage(SD_KEYGUARD_PACKAGE, 0);
-            getPackageManagerService().setApplicationEnabledSetting(SD_KEYGUARD_PACKAGE, 2, 0, 0, null);
-            getPackageManagerService().setPackageSettingInstalled(SD_KEYGUARD_PACKAGE, false, 0);
-            getPackageManagerService().reconcileAppsDataForPersona(0);
+            getPackageManager().setApplicationEnabledSetting(SD_KEYGUARD_PACKAGE, 2, 0);
+            getPackageManager().setSystemAppState(SD_KEYGUARD_PACKAGE, PackageManager.SYSTEM_APP_STATE_UNINSTALLED);
             getPackageManager().setComponentEnabledSetting(new ComponentName(KEYGUARD_PACKAGE, KEYGUARD_CLASS), 1, 1);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -496,9 +513,8 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
 
     private void enableSDKeyguard() {
         Log.i(TAG, "Enabling SD Keyguard!");
-        getPackageManagerService().setApplicationEnabledSetting(SD_KEYGUARD_PACKAGE, 1, 0, 0, null);
-        getPackageManagerService().setPackageSettingInstalled(SD_KEYGUARD_PACKAGE, true, 0);
-        getPackageManagerService().reconcileAppsDataForPersona(0);
+        getPackageManager().setApplicationEnabledSetting(SD_KEYGUARD_PACKAGE, 1, 0);
+        getPackageManager().setSystemAppState(SD_KEYGUARD_PACKAGE, PackageManager.SYSTEM_APP_STATE_INSTALLED);
     }
 
     private void resetTheme() {
@@ -852,7 +868,7 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
                 KeyguardManager semKeyguard = (KeyguardManager) this.mContext.getSystemService("keyguard");
                 if (semKeyguard != null) {
                     Log.d(TAG, "Dismiss default keyguard");
-                    semKeyguard.semDismissKeyguard();
+                    WindowManagerGlobal.getWindowManagerService().dismissKeyguard(null, null);
                 }
                 enableSD();
                 status = applyRuntimePermissionsToSDAgent();
@@ -1102,13 +1118,6 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
             this.mPackageManager = this.mContext.getPackageManager();
         }
         return this.mPackageManager;
-    }
-
-    private PackageManagerService getPackageManagerService() {
-        if (this.mPackageManagerService == null) {
-            this.mPackageManagerService = (PackageManagerService) ServiceManager.getService("package");
-        }
-        return this.mPackageManagerService;
     }
 
     private ActivityManagerService getActivityManagerService() {

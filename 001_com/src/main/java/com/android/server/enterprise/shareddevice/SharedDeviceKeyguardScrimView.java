@@ -1,5 +1,6 @@
 package com.android.server.enterprise.shareddevice;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.UserHandle;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -113,8 +115,16 @@ public class SharedDeviceKeyguardScrimView extends LinearLayout {
         });
     }
 
+    /** Whether the shared-device keyguard's service runs in the user. */
     public boolean isSharedDeviceKeyguardServiceRunning(int i) {
-        return true;
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)) {
+            if ("com.sec.enterprise.knox.shareddevice.keyguard.SharedDeviceKeyguardService".equals(service.service.getClassName())
+                    && UserHandle.getUserId(service.uid) == i) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void showScrim(boolean flag) {

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.os.UserHandle;
 import android.util.Log;
 
-import com.samsung.android.knox.shareddevice.ISharedDeviceManagementService;
+import com.sec.enterprise.knox.shareddevice.aidl.ISharedDeviceManagementService;
 import com.samsung.android.knox.shareddevice.UserCredentials;
 
 import java.util.concurrent.CountDownLatch;

@@ -139,6 +139,11 @@ public class RestrictionPolicy {
         return true;
     }
 
+    /** As isHomeKeyEnabled(); showMsg only says whether the caller would tell the user. */
+    public boolean isHomeKeyEnabled(boolean showMsg) {
+        return isHomeKeyEnabled();
+    }
+
     public boolean isHomeKeyEnabled() {
         IRestrictionPolicy service = getService();
         if (service != null) {

@@ -42,18 +42,19 @@ public class IvviCoreManagerServiceTest {
         ActivityManager.RunningAppProcessInfo treadmill = new ActivityManager.RunningAppProcessInfo(
                 "com.yuedong.apps.treadmill", 1234, new String[] {"com.yuedong.apps.treadmill"});
         treadmill.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        bindAsTheHostWould(IvviBluetoothService.class);
-        bindAsTheHostWould(IvviCoreSnRegService.class);
         shadowOf(mContext.getSystemService(ActivityManager.class)).setProcesses(List.of(treadmill));
+        android.app.Service bluetooth = Robolectric.buildService(IvviBluetoothService.class).create().get();
+        android.app.Service snReg = Robolectric.buildService(IvviCoreSnRegService.class).create().get();
         Start.boot(mContext, new Part004());
+        bindAsTheHostWould(bluetooth);
+        bindAsTheHostWould(snReg);
         ShadowLooper.idleMainLooper();
         mCore = IIvviCoreManager.Stub.asInterface(ServiceManager.getService("ivviCoreService"));
     }
 
-    /** The host creates a manifest service on bindService and hands its binder to the caller. */
-    private void bindAsTheHostWould(Class<? extends android.app.Service> type) {
-        Intent intent = new Intent().setClassName(mContext, type.getName());
-        android.app.Service service = Robolectric.buildService(type, intent).create().get();
+    /** The host creates the app service the core binds once boot completes, and hands its binder to the core. */
+    private void bindAsTheHostWould(android.app.Service service) {
+        Intent intent = new Intent().setClassName(mContext, service.getClass().getName());
         shadowOf(mContext).setComponentNameAndServiceForBindServiceForIntent(intent,
                 intent.getComponent(), service.onBind(intent));
     }

@@ -1,0 +1,93 @@
+package com.android.server.ivvi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.IIvviCoreManager;
+import android.os.ServiceManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.Part004;
+import start.Start;
+
+/** The SPP remote control: a phone connects over RFCOMM and sends frames, as the host's Bluetooth stack delivers them. */
+@RunWith(RobolectricTestRunner.class)
+public class IvviBluetoothServiceTest {
+    private static byte[] frame(int... bytes) {
+        byte[] out = new byte[bytes.length + 1];
+        byte sum = 0;
+        for (int i = 0; i < bytes.length; i++) {
+            out[i] = (byte) bytes[i];
+            sum += out[i];
+        }
+        out[bytes.length] = sum;
+        return out;
+    }
+
+    /** The phone's read of a reply (each reply may come from a thread that has ended, so wait for it whole). */
+    private static byte[] read(InputStream in, int n) throws Exception {
+        for (int i = 0; i < 250 && in.available() < n; i++) {
+            Thread.sleep(20);
+        }
+        byte[] got = new byte[n];
+        for (int i = 0; i < n; i++) {
+            got[i] = (byte) in.read();
+        }
+        return got;
+    }
+
+    @Test
+    public void framesDriveTheCoreServiceAndBadSumsAreRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo treadmill = new ActivityManager.RunningAppProcessInfo(
+                "com.yuedong.apps.treadmill", 1234, new String[] {"com.yuedong.apps.treadmill"});
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(treadmill));
+        IvviBluetoothService service = Robolectric.buildService(IvviBluetoothService.class).create().get();
+        IvviCoreSnRegService snRegService = Robolectric.buildService(IvviCoreSnRegService.class).create().get();
+        Start.boot(app, new Part004());
+        // the host binds the services the core asks for once boot completes, and hands over their binders
+        Intent intent = new Intent().setClassName(app, IvviBluetoothService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        Intent snReg = new Intent().setClassName(app, IvviCoreSnRegService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(snReg, snReg.getComponent(), snRegService.onBind(snReg));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Field server = IvviBluetoothService.class.getDeclaredField("mmServerSocket");
+        server.setAccessible(true);
+        for (int i = 0; i < 200 && server.get(service) == null; i++) {
+            Thread.sleep(20);
+        }
+        BluetoothSocket phone = shadowOf((BluetoothServerSocket) server.get(service))
+                .deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        OutputStream toService = shadowOf(phone).getInputStreamFeeder();
+        InputStream fromService = shadowOf(phone).getOutputStreamSink();
+
+        toService.write(frame(0xF0, 0xC3, 0x00));
+        toService.flush();
+        assertArrayEquals(frame(0xF0, 0xD3, 0x01, 0x01), read(fromService, 5));
+        IIvviCoreManager core = IIvviCoreManager.Stub.asInterface(ServiceManager.getService("ivviCoreService"));
+        assertEquals(1, core.getCurrRunningState());
+
+        toService.write(new byte[] {(byte) 0xF0, (byte) 0xC3, 0x00, 0x00});
+        toService.flush();
+        assertArrayEquals(frame(0xF0, 0xD8, 0x01, 0x00), read(fromService, 5));
+        assertNotNull(service);
+    }
+}

@@ -5,28 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.os.IIvviCoreManager;
 import android.os.ServiceManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import start.Part004;
-import start.Start;
 
 /** The SPP remote control: a phone connects over RFCOMM and sends frames, as the host's Bluetooth stack delivers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +51,7 @@ public class IvviBluetoothServiceTest {
     @Test
     public void framesDriveTheCoreServiceAndBadSumsAreRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo treadmill = new ActivityManager.RunningAppProcessInfo(
-                "com.yuedong.apps.treadmill", 1234, new String[] {"com.yuedong.apps.treadmill"});
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(treadmill));
-        IvviBluetoothService service = Robolectric.buildService(IvviBluetoothService.class).create().get();
-        IvviCoreSnRegService snRegService = Robolectric.buildService(IvviCoreSnRegService.class).create().get();
-        Start.boot(app, new Part004());
-        // the host binds the services the core asks for once boot completes, and hands over their binders
-        Intent intent = new Intent().setClassName(app, IvviBluetoothService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
-        Intent snReg = new Intent().setClassName(app, IvviCoreSnRegService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(snReg, snReg.getComponent(), snRegService.onBind(snReg));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        IvviBluetoothService service = new IvviHost(app).bluetooth;
         Field server = IvviBluetoothService.class.getDeclaredField("mmServerSocket");
         server.setAccessible(true);
         for (int i = 0; i < 200 && server.get(service) == null; i++) {

@@ -21,13 +21,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import start.Part004;
-import start.Start;
 
 /** The treadmill/bike core service through the binder the start registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,25 +34,8 @@ public class IvviCoreManagerServiceTest {
     @Before
     public void boot() {
         mContext = RuntimeEnvironment.getApplication();
-        // the host's activity manager: the treadmill app is the one on top
-        ActivityManager.RunningAppProcessInfo treadmill = new ActivityManager.RunningAppProcessInfo(
-                "com.yuedong.apps.treadmill", 1234, new String[] {"com.yuedong.apps.treadmill"});
-        treadmill.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(mContext.getSystemService(ActivityManager.class)).setProcesses(List.of(treadmill));
-        android.app.Service bluetooth = Robolectric.buildService(IvviBluetoothService.class).create().get();
-        android.app.Service snReg = Robolectric.buildService(IvviCoreSnRegService.class).create().get();
-        Start.boot(mContext, new Part004());
-        bindAsTheHostWould(bluetooth);
-        bindAsTheHostWould(snReg);
-        ShadowLooper.idleMainLooper();
+        new IvviHost(mContext);
         mCore = IIvviCoreManager.Stub.asInterface(ServiceManager.getService("ivviCoreService"));
-    }
-
-    /** The host creates the app service the core binds once boot completes, and hands its binder to the core. */
-    private void bindAsTheHostWould(android.app.Service service) {
-        Intent intent = new Intent().setClassName(mContext, service.getClass().getName());
-        shadowOf(mContext).setComponentNameAndServiceForBindServiceForIntent(intent,
-                intent.getComponent(), service.onBind(intent));
     }
 
     /** Lets the service's own threads (200 ms poll, handler) run, as on the machine. */

@@ -9,6 +9,7 @@ import com.android.server.EngModesATCmd;
 import com.android.server.EngineeringModeService;
 import com.android.server.IWorkOnAt;
 import com.android.server.KnoxFileHandler;
+import com.android.server.NetSpeedAllocation.NetSpeedMonitor;
 import com.android.server.OcfKeyService;
 import com.android.server.PKMService;
 import com.android.server.SEAMService;
@@ -28,6 +29,8 @@ import java.util.Map;
 public final class Part001Core implements Start.Part {
     /** The factory AT command handlers by command name, as the host's AT dispatcher finds them. */
     public final Map<String, IWorkOnAt> atCommands = new HashMap<>();
+    /** The background network speed allocation (no binder of its own). */
+    public NetSpeedMonitor netSpeedMonitor;
     private SdpLogService mSdpLog;
     private DLPManagerService mDlp;
 
@@ -48,6 +51,7 @@ public final class Part001Core implements Start.Part {
         Start.addService("PKMService", new PKMService(context));
         Start.addService("KnoxFileHandler", new KnoxFileHandler(context));
         Start.addService("voip", new VoIPInterfaceManager(context));
+        netSpeedMonitor = new NetSpeedMonitor(context);
         mDlp = new DLPManagerService(context);
         Start.addService("dlp", mDlp);
     }

@@ -3,6 +3,7 @@ package com.android.server.NetSpeedAllocation;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.INetworkManagementService;
+import android.os.NetworkManagementServiceExt;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.UserHandle;
@@ -97,7 +98,7 @@ public class NetSpeedAction {
             try {
                 // Calls into the service are serialized under mRulesLock with the rule changes in
                 // setNetSpeedLimit.
-                return mNwService.getAdaptiveSpeedLimitNetworkStats(String.valueOf(uid));
+                return NetworkManagementServiceExt.getAdaptiveSpeedLimitNetworkStats(mNwService, String.valueOf(uid));
             } catch (IllegalStateException e) {
                 Log.e(TAG, "getNetSpeedLimitStats IllegalStateException" + e);
             } catch (RemoteException e) {
@@ -186,7 +187,7 @@ public class NetSpeedAction {
         boolean isSuccess = false;
         synchronized (mRulesLock) {
             try {
-                isSuccess = mNwService.setAdaptiveSpeedLimitRule(IN_ORDER,
+                isSuccess = NetworkManagementServiceExt.setAdaptiveSpeedLimitRule(mNwService, IN_ORDER,
                         String.valueOf(uid),
                         speed,
                         isEnable);

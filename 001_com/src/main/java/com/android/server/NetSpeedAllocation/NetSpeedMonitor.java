@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.INetworkStatsService;
+import android.net.NetworkStatsServiceExt;
 import android.net.NetworkInfo;
 import android.os.Message;
 import android.os.RemoteException;
@@ -100,6 +101,14 @@ public class NetSpeedMonitor{
             }
         }
         mHandler.sendMessage(message);
+    }
+
+    @Override
+    public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+    }
+
+    @Override
+    public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
     }
 
     @Override
@@ -253,7 +262,7 @@ public class NetSpeedMonitor{
 	private long getTotalTraffic() {
 		long total = 0L;
 		try {
-			total = mStatsService.getTotalRxBytesBuffered();
+			total = NetworkStatsServiceExt.getTotalRxBytesBuffered(mStatsService);
 		} catch (Exception e) {
 		}
 		return total / 1024L;
@@ -262,7 +271,7 @@ public class NetSpeedMonitor{
 	private long getTraffic(int uid) {
 		long traffic = 0L;
 		try {
-			traffic = this.mStatsService.getUidRxBytesBuffered(uid);
+			traffic = NetworkStatsServiceExt.getUidRxBytesBuffered(this.mStatsService, uid);
 		} catch (Exception e) {}
 		return traffic / 1024L;
 	}
@@ -288,7 +297,7 @@ public class NetSpeedMonitor{
 			mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		NetworkInfo info = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
-		return info.isConnected();
+		return info != null && info.isConnected();
 	}
 
 	private void saveTrafList(List<NetSpeedStatus> list) {

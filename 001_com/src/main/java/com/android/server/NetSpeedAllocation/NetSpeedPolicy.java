@@ -1,6 +1,7 @@
 package com.android.server.NetSpeedAllocation;
 
 import android.content.Context;
+import android.net.NetworkStatsServiceExt;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -723,7 +724,7 @@ public class NetSpeedPolicy {
                 mNetSpeedMonitor.mStatsService = mNetSpeedMonitor.getStatsService();
             }
 
-            mNetSpeedMonitor.mStatsService.refreshTraffic("wlan0");
+            NetworkStatsServiceExt.refreshTraffic(mNetSpeedMonitor.mStatsService, "wlan0");
         } catch (RemoteException e) {}
     }
 

@@ -1,0 +1,160 @@
+package com.android.server.NetSpeedAllocation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkStatsServiceExt;
+import android.os.Binder;
+import android.os.INetworkManagementService;
+import android.os.NetworkManagementServiceExt;
+import android.os.ServiceManager;
+import android.provider.Settings;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import start.Part001Core;
+import start.Start;
+
+/** Background net speed allocation: sampling per uid, the limit rules, and the limits applied through netd. */
+@RunWith(RobolectricTestRunner.class)
+public class NetSpeedTest {
+    private Application mContext;
+    private NetSpeedMonitor mMonitor;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        System.setProperty("program.root", mContext.getFilesDir() + "/root");
+        // the host's netd service (its OEM speed-limit members are NetworkManagementServiceExt)
+        Binder netd = new Binder();
+        netd.attachInterface((INetworkManagementService) Proxy.newProxyInstance(INetworkManagementService.class.getClassLoader(),
+                new Class<?>[] {INetworkManagementService.class}, (p, m, a) -> null), "android.os.INetworkManagementService");
+        ServiceManager.addService("network_management", netd);
+        Part001Core part = new Part001Core();
+        Start.boot(mContext, part);
+        mMonitor = part.netSpeedMonitor;
+        // the host's Wi-Fi comes up
+        shadowOf(mContext.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void app(String name, int uid, boolean internet) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = name;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = name;
+        pi.applicationInfo.uid = uid;
+        pi.requestedPermissions = internet ? new String[] {android.Manifest.permission.INTERNET} : new String[0];
+        pi.requestedPermissionsFlags = internet ? new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED} : new int[0];
+        shadowOf(mContext.getPackageManager()).installPackage(pi);
+        shadowOf(mContext.getPackageManager()).setPackagesForUid(uid, name);
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void userLimitOfOneAppGoesToNetd() throws Exception {
+        assertTrue(mMonitor.WifiConnected);
+        mMonitor.controlAppSpeed(10701, 200, true);
+        waitFor(() -> NetworkManagementServiceExt.hasRule("10701"));
+        assertTrue(NetworkManagementServiceExt.hasRule("10701"));
+        mMonitor.controlAppSpeed(10701, 200, false);
+        waitFor(() -> !NetworkManagementServiceExt.hasRule("10701"));
+        assertFalse(NetworkManagementServiceExt.hasRule("10701"));
+    }
+
+    /** The kernel's per-uid counters: each of the three apps has received rx bytes on wlan0. */
+    private void counters(long rx) throws Exception {
+        StringBuilder sb = new StringBuilder("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets\n");
+        for (int i = 0; i < 3; i++) {
+            sb.append(i + 2).append(" wlan0 0x0 ").append(10710 + i).append(" 0 ").append(rx).append(" 10\n");
+        }
+        java.io.File f = new java.io.File(System.getProperty("program.root") + "/proc/net/xt_qtaguid/stats");
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), sb.toString().getBytes());
+    }
+
+    @Test
+    public void allBackgroundAppsShareTheUserLimit() throws Exception {
+        List<ActivityManager.RunningAppProcessInfo> procs = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            app("com.example.bg" + i, 10710 + i, true);
+            ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo("com.example.bg" + i, 5000 + i, null);
+            p.uid = 10710 + i;
+            procs.add(p);
+        }
+        shadowOf(mContext.getSystemService(ActivityManager.class)).setProcesses(procs);
+        // two samples 3 s apart: each app received 3 MB on wlan0, about 1000 KB/s
+        counters(0);
+        NetworkStatsServiceExt.refreshTraffic(null, "wlan0");
+        mMonitor.reFillBGAppList();
+        mMonitor.saveAllAppsNetTraf();
+        counters(3 * 1024 * 1024);
+        NetworkStatsServiceExt.refreshTraffic(null, "wlan0");
+        mMonitor.updateFGBGAppsNetSpeed(NetSpeedPolicy.PERIOD_TIME_SEC, false);
+        assertEquals(3, mMonitor.getBGAppList().size());
+        assertTrue(mMonitor.getBGAppList().get(0).getCurSpeed() > 300);
+        mMonitor.controlAllBackgroundAppsSpeed(true, 300);
+        waitFor(() -> NetworkManagementServiceExt.hasRule("10712"));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(NetworkManagementServiceExt.hasRule(String.valueOf(10710 + i)));
+        }
+        mMonitor.controlAllBackgroundAppsSpeed(false, 0);
+        waitFor(() -> !NetworkManagementServiceExt.hasRule("10712"));
+        assertFalse(NetworkManagementServiceExt.hasRule("10712"));
+    }
+
+    @Test
+    public void whitelistRules() {
+        app("com.example.clock", 10720, false);
+        app("com.example.music", 10721, true);
+        NetSpeedWhiteList list = mMonitor.mNetSpeedWhiteList;
+        assertTrue(list.isWhitelistNONetworkBandwidth(1000));
+        assertTrue(list.isWhitelistNONetworkBandwidth(10720));
+        assertFalse(list.isWhitelistNONetworkBandwidth(10721));
+        assertFalse(list.isWhitelistUnlimitNetwork("com.example.music", 10721));
+        Settings.Global.putString(mContext.getContentResolver(), "netspeed_unlimit_whitelist", "com.example.music, com.example.radio");
+        list.updateSCPMParametersFromDB();
+        assertTrue(list.isWhitelistUnlimitNetwork("com.example.music", 10721));
+        assertTrue(list.isWhitelistUnlimitNetwork(null, 10721));
+        // netd's rule rules: app uids only, a positive speed
+        NetSpeedAction action = new NetSpeedAction(mContext, new NetSpeedLogger());
+        assertFalse(action.setNetSpeedLimit(1000, "100kb/s", true));
+        assertFalse(action.setNetSpeedLimit(10721, "0kb/s", true));
+        assertTrue(action.setNetSpeedLimit(10721, "100kb/s", true));
+        assertNotNull(action.getNetSpeedLimitStats(10721));
+        assertTrue(action.setNetSpeedLimit(10721, "100kb/s", false));
+    }
+}

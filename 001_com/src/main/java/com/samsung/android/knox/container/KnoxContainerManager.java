@@ -8,6 +8,7 @@ import android.util.Log;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.dlp.DLPManagerPolicy;
+import com.samsung.android.knox.net.firewall.Firewall;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,10 @@ public class KnoxContainerManager {
 
     public DLPManagerPolicy getDLPManagerPolicy() {
         return new DLPManagerPolicy(mContextInfo);
+    }
+
+    public Firewall getFirewall() {
+        return new Firewall(mContextInfo);
     }
 
     public ContainerPasswordPolicy getPasswordPolicy() {

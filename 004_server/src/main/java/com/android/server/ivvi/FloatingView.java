@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 /**
- * The floating settings panel over a running app: speed, incline and volume sliders. A slider that is
+ * The floating settings panel over a running app: the speed and volume sliders. A speed slider that is
  * let go, or a speed/incline key while the panel is up, sets the value on the core service.
  */
 public class FloatingView extends LinearLayout {
@@ -20,7 +20,6 @@ public class FloatingView extends LinearLayout {
     public int height;
 
     private final SpeedSetView mSpeedSetView;
-    private final InclineSetView mInclineSetView;
     private final IIvviCoreManager mCore;
 
     public FloatingView(Context context) {
@@ -28,16 +27,13 @@ public class FloatingView extends LinearLayout {
         setOrientation(VERTICAL);
         mCore = IIvviCoreManager.Stub.asInterface(ServiceManager.getService("ivviCoreService"));
         mSpeedSetView = new SpeedSetView(context);
-        mInclineSetView = new InclineSetView(context);
         addView(mSpeedSetView);
-        addView(mInclineSetView);
         addView(new VolumeSetView(context));
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         width = dm.widthPixels;
         height = dm.heightPixels / 2;
         try {
-            mSpeedSetView.setSpeedShowFirst((float) mCore.getCurrentSpeed());
-            mInclineSetView.setInclineShowFirst((int) mCore.getCurrentSlope());
+            mSpeedSetView.setSpeed((float) mCore.getCurrentSpeed());
         } catch (RemoteException e) {
             Log.e(TAG, "core service gone", e);
         }
@@ -51,29 +47,11 @@ public class FloatingView extends LinearLayout {
                 setSpeed(toSpeed);
             }
         });
-        mInclineSetView.setInclineChangeListener(new InclineSetView.InclineChangeListener() {
-            @Override
-            public void onInclineChanging(int oldIncline, int newIncline) {
-            }
-
-            @Override
-            public void onInclineChanged(int oldIncline, int newIncline) {
-                setIncline(newIncline);
-            }
-        });
     }
 
     private void setSpeed(float speed) {
         try {
             mCore.ivviSpeedSet(speed);
-        } catch (RemoteException e) {
-            Log.e(TAG, "core service gone", e);
-        }
-    }
-
-    private void setIncline(int incline) {
-        try {
-            mCore.ivviSlopeSet(incline);
         } catch (RemoteException e) {
             Log.e(TAG, "core service gone", e);
         }
@@ -87,11 +65,16 @@ public class FloatingView extends LinearLayout {
         setSpeed(speed);
     }
 
-    /** One incline step up or down on the slider, within its range, then on the service. */
+    /** One incline step up or down, on the service. */
     public void slopeUpOrDown(boolean up) {
-        int incline = Math.max(mInclineSetView.getMinIncline(),
-                Math.min(mInclineSetView.getMaxIncline(), mInclineSetView.getIncline() + (up ? 1 : -1)));
-        mInclineSetView.setIncline(incline);
-        setIncline(incline);
+        try {
+            if (up) {
+                mCore.ivviSlopeUp();
+            } else {
+                mCore.ivviSlopeDown();
+            }
+        } catch (RemoteException e) {
+            Log.e(TAG, "core service gone", e);
+        }
     }
 }

@@ -1,0 +1,48 @@
+package com.android.server.ivvi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.IvviCoreTimeSpeedSlope;
+import android.util.LongSparseArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules the run statistics rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class IvviCoreUtilsTest {
+    @Test
+    public void arithmeticAndTimeRules() {
+        assertEquals(0.3333333333, IvviCoreUtils.div(1, 3), 0);
+        assertEquals(1000, IvviCoreUtils.msBetween("20260101120000000", "20260101120001000"));
+        assertEquals(0, IvviCoreUtils.msBetween("20260101120001000", "20260101120000000"));
+        assertEquals("a day change counts one tick", 200, IvviCoreUtils.msBetween("20260310235959900", "20260311000000100"));
+    }
+
+    @Test
+    public void validityRanges() {
+        assertTrue(IvviCoreUtils.isValidSpeed(14, 10, 1));
+        assertFalse(IvviCoreUtils.isValidSpeed(16, 10, 1));
+        assertTrue("a minimum above 2 is taken as 0", IvviCoreUtils.isValidSpeed(0.5f, 20, 3));
+        assertTrue(IvviCoreUtils.isValidSlope(9, 5, 0));
+        assertFalse(IvviCoreUtils.isValidSlope(-1, 15, 0));
+        assertTrue(IvviCoreUtils.isValidHeartRate(120));
+        assertFalse(IvviCoreUtils.isValidHeartRate(10));
+        assertFalse(IvviCoreUtils.isValidHeartRate(180));
+    }
+
+    @Test
+    public void anHourAtDragTenAddsTimeDistanceAndKcal() {
+        LongSparseArray<IvviCoreTimeSpeedSlope> data = new LongSparseArray<>();
+        // the open segment started an hour before this poll
+        data.append(0, new IvviCoreTimeSpeedSlope("20260101120000000", 0, 10, 2, 120, 60, 10, true));
+        double[] result = IvviCoreUtils.runResultComputeArr("20260101130000000", 70, 10, 2, 120, data,
+                new double[28], 60, 10);
+        assertEquals(3600, result[6], 0.001);
+        assertEquals(10, result[4], 0.001);
+        assertEquals(60 * 10 * 205 / 11.18 * 3600 / 100000, result[3], 0.01);
+    }
+}

@@ -555,7 +555,7 @@ public class SluggishInfo {
 	private static String[] getLinesFromFile(String filePath) { // Observed : filePath
 		if (DEBUG) Trace.traceBegin(Trace.TRACE_TAG_ACTIVITY_MANAGER, TAG + "_" + "getLinesFromFile()");
 		try {
-			FileReader fileRdr = new FileReader(filePath);
+			FileReader fileRdr = new FileReader(System.getProperty("program.root", "") + filePath);
 			BufferedReader buffRdr = new BufferedReader(fileRdr);
 			String[] result = getLinesFromBufferedReader(buffRdr);
 			buffRdr.close();

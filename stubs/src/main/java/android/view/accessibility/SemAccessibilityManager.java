@@ -6,6 +6,8 @@
  */
 package android.view.accessibility;
 
+import android.os.RemoteException;
+
 public final class SemAccessibilityManager {
     private static int sMdnieModes;
     private static boolean sColorBlind;
@@ -60,5 +62,30 @@ public final class SemAccessibilityManager {
 
     public static synchronized boolean isAccessibilityServiceOn(int service) {
         return (sServices & service) == service;
+    }
+
+    public static synchronized boolean semIsAccessibilityServiceEnabled(AccessibilityManager manager, int service) {
+        return isAccessibilityServiceOn(service);
+    }
+
+    private static boolean sDarkScreen;
+    private static int sTalkbackRequests;
+
+    /** Turns the dark screen (screen off for the screen reader user) on or off. */
+    public static synchronized void semToggleDarkScreenMode(IAccessibilityManager manager) throws RemoteException {
+        sDarkScreen = !sDarkScreen;
+    }
+
+    public static synchronized boolean isDarkScreenMode() {
+        return sDarkScreen;
+    }
+
+    /** Asks the accessibility side to toggle the screen reader (talkback). */
+    public static synchronized void setTalkbackMode(IAccessibilityManager manager) throws RemoteException {
+        sTalkbackRequests++;
+    }
+
+    public static synchronized int getTalkbackRequests() {
+        return sTalkbackRequests;
     }
 }

@@ -69,6 +69,8 @@ public final class Part003Amwm implements Start.Part {
     /** The hooks this joiner created (empty when 003rest's registry is up). */
     public final EnumMap<EStubType, Object> hooks = new EnumMap<>(EStubType.class);
     private Context mContext;
+    /** The registry this joiner installed last (a later boot replaces it, not the system server's). */
+    private static Registry sOwn;
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
@@ -79,7 +81,9 @@ public final class Part003Amwm implements Start.Part {
             // the host's lock settings, which the power statistics ask (a device with no credential)
             ServiceManager.addService("lock_settings", noCredentials());
         }
-        if (OneplusContextStub.queryInterface(EStubType.oneplus_windowmanagerservice) == null) {
+        Object ownEntry = sOwn == null ? null : sOwn.queryInterface(EStubType.oneplus_skipdoframe);
+        if (OneplusContextStub.queryInterface(EStubType.oneplus_windowmanagerservice) == null
+                || (ownEntry != null && OneplusContextStub.queryInterface(EStubType.oneplus_skipdoframe) == ownEntry)) {
             hooks.put(EStubType.oneplus_windowmanagerservice, OpWindowManagerService.getInstance());
             hooks.put(EStubType.oneplus_power_consumption_statistics, new OpPowerConsumpStats());
             hooks.put(EStubType.oneplus_apperror_dialog, new OpAppErrorDialog());
@@ -101,7 +105,8 @@ public final class Part003Amwm implements Start.Part {
             hooks.put(EStubType.oneplus_batterystats_service, new OpBatteryStatsService(context));
             hooks.put(EStubType.oneplus_force_dark_controller, new OpForceDarkController());
             hooks.put(EStubType.oneplus_startingwindow, new OpStartingWindowManager());
-            OneplusContextStub.init(new Registry(hooks));
+            sOwn = new Registry(hooks);
+            OneplusContextStub.init(sOwn);
             // the registry's start(): the OEM window manager binder
             OpWindowManagerService.getInstance().publish(context);
             Start.UP.add("binder oneplus_windowmanagerservice");

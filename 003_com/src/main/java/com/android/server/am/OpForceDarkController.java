@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.AppGlobals;
 import android.app.AppOpsManager;
+import android.app.AppOpsManagerExt;
 import android.app.IApplicationThread;
 import android.app.IApplicationThreadExt;
 import android.content.BroadcastReceiver;
@@ -634,7 +635,7 @@ public class OpForceDarkController implements IOpForceDarkController {
             updatePkgAppOpsForUser(pkgName, ActivityManager.getCurrentUser());
         }
         // 1010: force dark op
-        int curAppOpsMode = mAppOps.checkOpNoThrow(1010,
+        int curAppOpsMode = AppOpsManagerExt.checkOpNoThrow(mAppOps, 1010,
                 pkgUid, pkgName);
 
         int newMode = AppOpsManager.MODE_IGNORED;
@@ -649,7 +650,7 @@ public class OpForceDarkController implements IOpForceDarkController {
                 //clean cache
                 mRefinedEffectiveConfigs.remove(pkgName);
             }
-            mAppOps.setMode(1010, pkgUid, pkgName, AppOpsManager.MODE_IGNORED);
+            AppOpsManagerExt.setMode(mAppOps, 1010, pkgUid, pkgName, AppOpsManager.MODE_IGNORED);
         } else {
             //using a new object to compare the difference
             final AppConfig tmpUpdatingConfig
@@ -672,7 +673,7 @@ public class OpForceDarkController implements IOpForceDarkController {
                 scheduleNotifyChangedApp(tmpUpdatingConfig, pkgUid);
             }
             if (newMode != curAppOpsMode) {
-                mAppOps.setMode(1010, pkgUid, pkgName, newMode);
+                AppOpsManagerExt.setMode(mAppOps, 1010, pkgUid, pkgName, newMode);
             }
         }
     }
@@ -685,17 +686,17 @@ public class OpForceDarkController implements IOpForceDarkController {
             @Override
             public void onOpChanged(String op, String packageName) {
                 try {
-                    if (AppOpsManager.strOpToOp(op) != 1010) {
+                    if (AppOpsManagerExt.strOpToOp(op) != 1010) {
                         return;
                     }
                     AppConfig appConfig = getEffectiveConfigForApp(packageName, true);
                     int uid = AppGlobals.getPackageManager().getPackageUid(packageName, 0, ActivityManager.getCurrentUser());
-                    int appOpsMode = mAppOps.checkOpNoThrow(1010, uid, packageName);
+                    int appOpsMode = AppOpsManagerExt.checkOpNoThrow(mAppOps, 1010, uid, packageName);
                     appConfig.onAppOpsStateChange(appOpsMode, uid);
                     if(hasEnableParallel(packageName)) {
                         debugLog("_hasEnableParallel_" + packageName, false);
                         int uid_parallel = AppGlobals.getPackageManager().getPackageUid(packageName, 0, 999);
-                        int appOpsMode_parallel = mAppOps.checkOpNoThrow(1010, uid_parallel, packageName);
+                        int appOpsMode_parallel = AppOpsManagerExt.checkOpNoThrow(mAppOps, 1010, uid_parallel, packageName);
                         appConfig.onAppOpsStateChange(appOpsMode_parallel, uid_parallel);
                     }
                 } catch (Exception e) {
@@ -726,7 +727,7 @@ public class OpForceDarkController implements IOpForceDarkController {
         }
         // Watching covers only packages visible when the listener is registered.
         for (String pkgName : visiblePkgs) {
-            mAppOps.startWatchingMode(1010, pkgName, mAppOpsChangedListener);
+            AppOpsManagerExt.startWatchingMode(mAppOps, 1010, pkgName, mAppOpsChangedListener);
         }
     }
 

@@ -2,6 +2,7 @@ package com.android.server.wm;
 
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.app.AppOpsManagerExt;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -224,8 +225,7 @@ public final class OemSceneModeAmHelper {
         }
 
         public void startEvaluateGamutMode(ActivityRecord prev, ActivityRecord r) {
-            boolean isGameModeApp = mActivityStackSupervisor.mService.getAppOpsManager()
-                    .checkOpNoThrow(1004, r.info.applicationInfo.uid,
+            boolean isGameModeApp = AppOpsManagerExt.checkOpNoThrow(mActivityStackSupervisor.mService.getAppOpsManager(), 1004, r.info.applicationInfo.uid,
                     r.packageName) == AppOpsManager.MODE_ALLOWED;
             int mGamutMapping;
             if (isGameModeApp){
@@ -250,8 +250,7 @@ public final class OemSceneModeAmHelper {
         }
 
         public void startEvaluateGameMode(ActivityRecord prev, ActivityRecord r) {
-            boolean isGameModeApp = mActivityStackSupervisor.mService.getAppOpsManager()
-                    .checkOpNoThrow(1004, r.info.applicationInfo.uid,
+            boolean isGameModeApp = AppOpsManagerExt.checkOpNoThrow(mActivityStackSupervisor.mService.getAppOpsManager(), 1004, r.info.applicationInfo.uid,
                     r.packageName) == AppOpsManager.MODE_ALLOWED;
 
             boolean showExitGameModeToast = false;
@@ -318,8 +317,7 @@ public final class OemSceneModeAmHelper {
                 }
                 return;
             }
-            int readMode = mActivityStackSupervisor.mService.getAppOpsManager()
-                    .checkOpNoThrow(1003, r.info.applicationInfo.uid,
+            int readMode = AppOpsManagerExt.checkOpNoThrow(mActivityStackSupervisor.mService.getAppOpsManager(), 1003, r.info.applicationInfo.uid,
                     r.packageName);
             Message readMsg = mActivityStack.mAtmService.mH.obtainMessage(EVALUATE_READ_MODE_MSG);
             readMsg.arg1 = readMode;
@@ -483,8 +481,7 @@ public final class OemSceneModeAmHelper {
                 return;
             }
 
-            int readMode = mActivityStackSupervisor.mService.getAppOpsManager()
-                    .checkOpNoThrow(1003, r.info.applicationInfo.uid,
+            int readMode = AppOpsManagerExt.checkOpNoThrow(mActivityStackSupervisor.mService.getAppOpsManager(), 1003, r.info.applicationInfo.uid,
                     r.packageName);
             if (readMode != AppOpsManager.MODE_IGNORED) {
                 Slog.i(TAG, "ReadMode2: skip notification due to read mode is changed:" + readMode);
@@ -499,8 +496,7 @@ public final class OemSceneModeAmHelper {
 
             Slog.i(TAG, "ReadMode2: START send read mode notification for " + r + " mode=" + readMode);
 
-            mActivityStackSupervisor.mService.getAppOpsManager()
-                    .setMode(1003,
+            AppOpsManagerExt.setMode(mActivityStackSupervisor.mService.getAppOpsManager(), 1003,
                     r.info.applicationInfo.uid, r.packageName, AppOpsManager.MODE_DEFAULT);
 
             mNotificationTag = "com.ixlalor.android.server.scene.READ_MODE - " + r.packageName + r.getUid();
@@ -636,8 +632,7 @@ public final class OemSceneModeAmHelper {
         private void enableReadModeNow(int mode, String packageName, int uid) {
             Slog.i(TAG, "ReadMode2: enableReadModeNow pkg=" + packageName + " mode="  + mode);
             ActivityRecord resumedActivity = mActivityStackSupervisor.mService.mLastResumedActivity;
-            mActivityStackSupervisor.mService.getAppOpsManager()
-                    .setMode(1003, uid, packageName, mode);
+            AppOpsManagerExt.setMode(mActivityStackSupervisor.mService.getAppOpsManager(), 1003, uid, packageName, mode);
             // Make AMS to evaluate the read mode for resumed activity
             sSceneEvaluatedActivity = null;
             startEvaluateSceneModes(null, resumedActivity);

@@ -1,25 +1,21 @@
 package com.android.server.wm;
 
 import android.app.AppOpsManager;
+import android.app.AppOpsManagerExt;
 import android.app.IApplicationThread;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
-import android.os.IBinder;
-import android.os.ServiceManager;
 import android.os.UserHandle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.OpFeatures;
 import android.util.Slog;
 
-import com.android.internal.app.IAppOpsService;
-import com.android.server.appop.AppOpsService;
 import com.android.server.pm.OpCompatibilityInjector;
 import com.ixlalor.android.os.OnePlusParallelAppUtils;
 import com.ixlalor.android.server.context.IOneplusContextStub;
@@ -45,7 +41,6 @@ public class OpActivityStarter implements IOpActivityStarter {
 
     // Stock pm flag
     public static final int STOCK_PM_FLAGS = 1024;
-    private AppOpsService mAppOpsService;
 
     private static OnePlusService sOneplusService;
     /**
@@ -333,10 +328,8 @@ public class OpActivityStarter implements IOpActivityStarter {
             // The check is made against the target app's uid in the owner user, whichever user it
             // is being launched in.
             int to = UserHandle.getUid(UserHandle.USER_OWNER, aInfo.applicationInfo.uid);
-            IBinder b = ServiceManager.getService(Context.APP_OPS_SERVICE);
-            mAppOpsService = (AppOpsService) IAppOpsService.Stub.asInterface(b);
-            return AppOpsManager.MODE_ALLOWED == mAppOpsService.checkOperation(
-                       1005, to, aInfo.packageName);
+            // 1005 is an OEM op, which 15's AppOpsService refuses; AppOpsManagerExt keeps its modes
+            return AppOpsManager.MODE_ALLOWED == AppOpsManagerExt.checkOpNoThrow(null, 1005, to, aInfo.packageName);
         } finally {
             Binder.restoreCallingIdentity(origId);
         }

@@ -5,6 +5,7 @@ import static android.app.WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
+import android.app.AppOpsManagerExt;
 import android.app.BackgroundStartPrivileges;
 import android.app.IApplicationThread;
 import android.app.ProfilerInfo;
@@ -251,7 +252,7 @@ public class OpAppLocker implements IOpAppLocker  {
     public boolean isAppLocked(String pkg, int uid) {
         final int userId = UserHandle.getUserId(uid);
         synchronized (mATMService.mGlobalLock) {
-            return mATMService.getAppOpsManager().checkOp(1001, uid, pkg) == AppOpsManager.MODE_ALLOWED
+            return AppOpsManagerExt.checkOp(mATMService.getAppOpsManager(), 1001, uid, pkg) == AppOpsManager.MODE_ALLOWED
                 && !mPassedPackageList.contains(pkg + userId)
                 && isAppLockerEnabled(userId);
         }
@@ -320,7 +321,7 @@ public class OpAppLocker implements IOpAppLocker  {
         // mKeyguardDone is tested first, so nothing else is queried while it is false. The white
         // list is matched on activity class name, not package.
         return mKeyguardDone
-                    && mATMService.getAppOpsManager().checkOp(1001, r.info.applicationInfo.uid,
+                    && AppOpsManagerExt.checkOp(mATMService.getAppOpsManager(), 1001, r.info.applicationInfo.uid,
                     r.packageName) == AppOpsManager.MODE_ALLOWED
                 && !mPassedPackageList.contains(r.packageName + userId)
                 && ( r.mActivityComponent == null ||
@@ -418,7 +419,7 @@ public class OpAppLocker implements IOpAppLocker  {
         // The hint appears at most once while the flag is unset. It needs an app already passed
         // whose op check still returns MODE_ALLOWED.
         if (!mHintConfirmed && mPassedPackageList.contains(r.packageName+userId) &&
-                mATMService.getAppOpsManager().checkOp(1001,
+                AppOpsManagerExt.checkOp(mATMService.getAppOpsManager(), 1001,
                         r.info.applicationInfo.uid, r.packageName) == AppOpsManager.MODE_ALLOWED) {
             final Intent hintIntent = new Intent();
             try {
@@ -544,7 +545,7 @@ public class OpAppLocker implements IOpAppLocker  {
                 // The confirm package itself always counts as locked. Keyguard state and
                 // isAppLockerEnabled are not consulted here.
                 RecentTaskInfoExt.of(rti).isTopAppLocked = CONFIRM_PACKAGE_NAME.equals(toppkg)
-                        || (mATMService.getAppOpsManager().checkOp(1001, topuidNew,
+                        || (AppOpsManagerExt.checkOp(mATMService.getAppOpsManager(), 1001, topuidNew,
                         toppkg) == AppOpsManager.MODE_ALLOWED
                         && !mPassedPackageList.contains(toppkg + userId));
             } finally {

@@ -16,6 +16,7 @@ import static android.view.WindowManager.LayoutParams.TYPE_STATUS_BAR;
 import android.app.ActivityManager;
 import android.app.AppGlobals;
 import android.app.AppOpsManager;
+import android.app.AppOpsManagerExt;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -301,7 +302,7 @@ public class OpScreenCompat implements IOpScreenCompat {
                 uid = AppGlobals.getPackageManager().getPackageUid(pkg, 0, mWms.mCurrentUserId);
             }
             // 1006: screen compat app op
-            final int ops = mAppOps.checkOpNoThrow(1006, uid, pkg);
+            final int ops = AppOpsManagerExt.checkOpNoThrow(mAppOps, 1006, uid, pkg);
             if (ops == AppOpsManager.MODE_ERRORED || ops == MODE_FULL) {
                 mode = (!mIsIgnoreCameraNotch) ? OP_COMPAT_MODE_FULL : OP_COMPAT_MODE_DEFAULT;
             } else if (ops == AppOpsManager.MODE_ALLOWED || ops == MODE_COMPAT) {
@@ -694,11 +695,11 @@ public class OpScreenCompat implements IOpScreenCompat {
             }
             // Only a package still at MODE_DEFAULT is written. Repeated calls, or a package listed
             // twice, therefore set the mode only once.
-            if (mAppOps.checkOpNoThrow(1006, uid, packageName)
+            if (AppOpsManagerExt.checkOpNoThrow(mAppOps, 1006, uid, packageName)
                     == AppOpsManager.MODE_DEFAULT) {
                 Slog.i(TAG, "updateDefaultForScreenCompat set mode=" + mode
                         + " for pkg:" + packageName + " uid=" + uid);
-                mAppOps.setMode(1006, uid,
+                AppOpsManagerExt.setMode(mAppOps, 1006, uid,
                         packageName, mode);
             }
         }

@@ -8,12 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.display.DisplayManager;
+import android.net.MacAddress;
+import android.net.wifi.ISoftApCallback;
+import android.net.wifi.IWifiManager;
+import android.net.wifi.SoftApInfo;
+import android.net.wifi.SoftApState;
+import android.net.wifi.WifiClient;
+import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.Display;
 
 import com.ralneza.PowerMonitor.LocatingApps.LocatingApps;
+import com.ralneza.PowerMonitor.wifi.WifiSoftAp;
 import com.ralneza.Utils.ItemloggingManager;
 import com.ralneza.Utils.PwlConst;
 
@@ -23,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -152,5 +164,76 @@ public class RecordsTest {
         String index = table.replaceAll("(?s).*com\\.example\\.nav,(\\d+)\\|.*", "$1");
         assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now)) + "," + index + ",\n",
                 log(new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.GPS_LOCATING_FILE_NAME)));
+    }
+
+    @Test
+    public void cpuLoadingRequestLogsTheBusiestProcessesOfATopSample() throws Exception {
+        write("proc/stat", "cpu  100 0 100 800 0 0 0\n");
+        write("proc/12/stat", "12 (system_server) S 1 1 0 0 -1 0 0 0 0 0 50 10 0 0\n");
+        write("proc/345/stat", "345 (e.app) S 1 1 0 0 -1 0 0 0 0 0 100 50 0 0\n");
+        write("proc/345/cmdline", "com.example.app\0");
+        File top = new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.TOPAPP_LIST);
+        top.delete();
+        new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.TOPAPP_LIST_TABLE).delete();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DeviceStatusRecord record = new DeviceStatusRecord(app);
+        record.registerReceiver(app);
+
+        app.sendBroadcast(new Intent(DeviceStatusRecord.CPU_LOADING_ACTION)
+                .putExtra(DeviceStatusRecord.CPU_LOADING_ACTION_KEY, "0102030405"));
+        ShadowLooper.idleMainLooper();
+        record.unregisterReceiver(app);
+
+        // CPU share and app index, busiest first
+        assertEquals("time,percent%index|0102030405,15%1,6%2|", log(top));
+    }
+
+    @Test
+    public void softApClientsAreCountedWhileTheApIsOn() throws Exception {
+        // the host's Wi-Fi service: the AP state and the soft AP callbacks it reports to
+        int[] apState = {WifiManager.WIFI_AP_STATE_DISABLED};
+        List<ISoftApCallback> callbacks = new ArrayList<>();
+        ShadowServiceManager.addBinderService(Context.WIFI_SERVICE, IWifiManager.class, new IWifiManager.Default() {
+            @Override
+            public int getWifiApEnabledState() {
+                return apState[0];
+            }
+
+            @Override
+            public void registerSoftApCallback(ISoftApCallback callback) {
+                callbacks.add(callback);
+            }
+
+            @Override
+            public void unregisterSoftApCallback(ISoftApCallback callback) {
+                callbacks.remove(callback);
+            }
+        });
+        WifiSoftAp softAp = new WifiSoftAp(app);
+        assertEquals(0, softAp.getWifiApClients());
+
+        apState[0] = WifiManager.WIFI_AP_STATE_ENABLED;
+        app.sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION));
+        ShadowLooper.idleMainLooper();
+        SoftApInfo info = new SoftApInfo();
+        info.setApInstanceIdentifier("wlan1");
+        info.setFrequency(2412);
+        ISoftApCallback host = callbacks.get(0);
+        host.onStateChanged(new SoftApState(WifiManager.WIFI_AP_STATE_ENABLED, 0, null, "wlan1"));
+        // the AP's instance first, then two clients join it
+        host.onConnectedClientsOrInfoChanged(Map.of("wlan1", info), Map.of(), false, false);
+        host.onConnectedClientsOrInfoChanged(Map.of("wlan1", info), Map.of("wlan1", List.of(
+                new WifiClient(MacAddress.fromString("02:00:00:00:00:01"), "wlan1"),
+                new WifiClient(MacAddress.fromString("02:00:00:00:00:02"), "wlan1"))), false, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, softAp.getWifiApClients());
+
+        // the AP goes off: the callback is dropped and no clients are left
+        apState[0] = WifiManager.WIFI_AP_STATE_DISABLED;
+        app.sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, softAp.getWifiApClients());
+        assertTrue(callbacks.isEmpty());
+        softAp.release();
     }
 }

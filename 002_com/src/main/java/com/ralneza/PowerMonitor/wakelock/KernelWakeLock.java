@@ -86,11 +86,11 @@ public class KernelWakeLock {
         ClassLoader loader = context.getClassLoader();
         try {
             BatteryStats statsObj = FactorStorage.getInstance().getBatteryStatsObj(context);
-            Class<?> batteryStatsClass = loader.loadClass("com.android.internal.os.BatteryStatsImpl");
+            Class<?> batteryStatsClass = loader.loadClass("com.android.server.power.stats.BatteryStatsImpl");
             Method getKernelWakelockMethod = batteryStatsClass.getMethod("getKernelWakelockStats");
-            Class<?> SamplingTimerClass = loader.loadClass("com.android.internal.os.BatteryStatsImpl$SamplingTimer");
+            Class<?> SamplingTimerClass = loader.loadClass("com.android.server.power.stats.BatteryStatsImpl$SamplingTimer");
             Field mCountField = SamplingTimerClass.getDeclaredField("mCurrentReportedCount");
-            Field mTotalTimeField = SamplingTimerClass.getDeclaredField("mCurrentReportedTotalTime");
+            Field mTotalTimeField = SamplingTimerClass.getDeclaredField("mCurrentReportedTotalTimeUs");
             // These fields are not public on the platform class, so access must be enabled before
             // reading them.
             mCountField.setAccessible(true);

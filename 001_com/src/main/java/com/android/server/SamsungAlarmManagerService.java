@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Debug;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -53,7 +53,7 @@ public class SamsungAlarmManagerService {
     AlarmManagerService mService;
 
     static {
-        boolean isProductDev = Debug.semIsProductDev();
+        boolean isProductDev = Build.IS_DEBUGGABLE;
         DEBUG_SAFE = isProductDev;
         DEBUG = isProductDev | true;
     }

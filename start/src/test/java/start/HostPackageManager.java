@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowActivityThread;
 /**
  * The host's package manager binder (AppGlobals.getPackageManager()) as the tests play it:
  * Robolectric's answers only getApplicationInfo and checkPermission, so this one also answers
- * getPackageInfo, getPackagesForUid, getNameForUid, checkPermission and checkSignatures from the app's
+ * getPackageInfo, getPackageUid, getPackagesForUid, getNameForUid, checkPermission and checkSignatures from the app's
  * PackageManager, and hands the rest to Robolectric's.
  */
 @Implements(value = ActivityThread.class, isInAndroidSdk = false)
@@ -32,6 +32,12 @@ public class HostPackageManager extends ShadowActivityThread {
                                 return pm.getPackageInfoAsUser((String) args[0], (int) (long) (Long) args[1], (Integer) args[2]);
                             } catch (PackageManager.NameNotFoundException e) {
                                 return null;
+                            }
+                        case "getPackageUid":
+                            try {
+                                return pm.getPackageUidAsUser((String) args[0], (int) (long) (Long) args[1], (Integer) args[2]);
+                            } catch (PackageManager.NameNotFoundException e) {
+                                return -1;
                             }
                         case "getPackagesForUid":
                             return pm.getPackagesForUid((Integer) args[0]);

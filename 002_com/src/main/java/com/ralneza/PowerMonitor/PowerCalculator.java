@@ -2272,7 +2272,6 @@ public class PowerCalculator implements iRecord {
             if (PwlConst.DEBUG.DBG)
                 Log.d("PowerCalculator", "notifyPD: " + type);
             Intent notifyIntent = new Intent("com.ralneza.PowerDetective.action.ABNORMAL_NOTIFY");
-            notifyIntent.setPackage("com.ralneza.PowerDetective");
             notifyIntent.putExtra("notifyType", type);
             notifyIntent.putExtra("warning", mWarningCount);
             notifyIntent.putExtra("thermal", mThermalCount);

@@ -75,7 +75,7 @@ public class BatteryUsageTest {
         ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class, stats);
         stats.setBatteryState(BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_GOOD, 0, 80,
                 300, 3800, 3000000, 4000000, 0);
-        settle();
+        for (int i = 0; i < 50 && !stats.getActiveStatistics().isOnBattery(); i++) settle();
         FactorStorage.getInstance().resetBatteryStatsObj();
     }
 

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.android.server.enterprise.application.ApplicationPolicy;
 import com.android.server.enterprise.bluetooth.BluetoothSecureModePolicy;
+import com.android.server.enterprise.dlp.DLPManagerPolicyService;
 import com.android.server.enterprise.dualsim.DualSimPolicyService;
 import com.android.server.enterprise.firewall.FirewallPolicy;
 import com.android.server.enterprise.license.EnterpriseLicenseService;
@@ -121,6 +122,7 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         addPolicyService("bluetooth_secure_mode_policy", new BluetoothSecureModePolicy(mContext), true);
         addPolicyService("firewall_policy", new FirewallPolicy(mContext), true);
         addPolicyService("certenroll_policy", new EnterpriseCertEnrollPolicy(mContext), true);
+        addPolicyService("enterprise_dlp_service", new DLPManagerPolicyService(mContext), true);
         addPolicyService("enterprise_shared_device_policy", new EnterpriseSharedDevicePolicy(mContext), true);
     }
 

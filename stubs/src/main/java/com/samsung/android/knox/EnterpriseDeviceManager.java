@@ -199,4 +199,8 @@ public class EnterpriseDeviceManager {
     public ApplicationPolicy getApplicationPolicy() {
         return new ApplicationPolicy(mContextInfo);
     }
+
+    public com.samsung.android.knox.net.firewall.Firewall getFirewall() {
+        return new com.samsung.android.knox.net.firewall.Firewall(mContextInfo);
+    }
 }

@@ -1,6 +1,8 @@
 package com.android.server.enterprise.dlp;
 
 import android.app.ActivityManager;
+import android.app.ActivityManagerExt;
+import android.app.IActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,7 +27,6 @@ import android.text.TextUtils;
 
 import com.android.internal.util.ArrayUtils;
 import com.android.server.EnterprisePartitionManager;
-import com.android.server.am.ActivityManagerService;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
 import com.android.server.enterprise.EnterpriseServiceCallback;
 import com.android.server.enterprise.storage.EdmDLPStorageHelper;
@@ -338,13 +339,15 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
         if (packageName != null) {
             long origId = Binder.clearCallingIdentity();
             try {
-                ActivityManagerService ams = (ActivityManagerService) ServiceManager.getService("activity");
+                IActivityManager ams = ActivityManager.getService();
                 ams.killBackgroundProcesses(packageName, nUserId);
                 ams.forceStopPackage(packageName, nUserId);
                 Intent intent = new Intent();
                 intent.putExtra("android.intent.extra.user_handle", nUserId);
                 intent.putExtra("android.intent.extra.PACKAGE_NAME", packageName);
                 new BindAsyncTask(3).execute(new Intent[]{intent});
+            } catch (RemoteException e) {
+                DLPLog.e(TAG, "forceStopPackage: " + e);
             } finally {
                 Binder.restoreCallingIdentity(origId);
             }
@@ -1082,7 +1085,7 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                 } else {
                     consumerUid = Integer.parseInt(selectionArgs[0]);
                     int consumerPid = Integer.parseInt(selectionArgs[1]);
-                    consumerPkgName = ((ActivityManager) this.mContext.getSystemService("activity")).getPackageFromAppProcesses(consumerPid);
+                    consumerPkgName = ActivityManagerExt.getPackageFromAppProcesses((ActivityManager) this.mContext.getSystemService("activity"), consumerPid);
                     String str2 = TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append("isShareAllowed consumerPkgName : ");

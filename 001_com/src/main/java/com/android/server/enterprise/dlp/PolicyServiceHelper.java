@@ -1,6 +1,7 @@
 package com.android.server.enterprise.dlp;
 
 import android.app.ActivityManager;
+import android.app.ActivityManagerExt;
 import android.app.AppGlobals;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +177,7 @@ public class PolicyServiceHelper {
     protected String checkCaller() {
         int callerPid = Binder.getCallingPid();
         ActivityManager am = (ActivityManager) this.mContext.getSystemService("activity");
-        String appName = am.getPackageFromAppProcesses(callerPid);
+        String appName = ActivityManagerExt.getPackageFromAppProcesses(am, callerPid);
         DLPLog.d(TAG, "caller Uid = " + Binder.getCallingUid() + " package = " + appName);
         return appName;
     }
@@ -292,7 +293,7 @@ public class PolicyServiceHelper {
      */
     protected boolean isDLPKernelEnabled() {
         try {
-            FileOutputStream out = new FileOutputStream("/dev/sdp_dlp");
+            FileOutputStream out = new FileOutputStream(System.getProperty("program.root", "") + "/dev/sdp_dlp");
             out.close();
             return true;
         } catch (FileNotFoundException e) {

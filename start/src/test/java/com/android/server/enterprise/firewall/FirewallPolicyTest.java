@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 
 import start.Part001Enterprise;
 import start.Start;
@@ -98,7 +97,6 @@ public class FirewallPolicyTest {
         awaitCommand("/system/bin/iptables -t filter -A samsung_market_policy-output -o rmnet+ -m owner --uid-owner 10077 -j REJECT");
         assertTrue(mPolicy.setNetworkForMarket(mAdmin, 0));
         awaitCommand("/system/bin/iptables -t filter -D samsung_market_policy-output -o rmnet+ -m owner --uid-owner 10077 -j REJECT");
-        List<String> commands = NetdExt.commands();
-        assertEquals("/system/bin/iptables -X samsung_market_policy-output", commands.get(commands.size() - 1));
+        awaitCommand("/system/bin/iptables -X samsung_market_policy-output");
     }
 }

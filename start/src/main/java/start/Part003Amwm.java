@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.ServiceManager;
+import android.util.OpFeatures;
 import android.util.Slog;
 
 import com.android.internal.widget.ILockSettings;
@@ -21,13 +22,16 @@ import com.android.server.am.IOpForceDarkController;
 import com.android.server.am.IOpMemoryTracker;
 import com.android.server.am.IOpProcessAdjControl;
 import com.android.server.am.OnePlusGameShakeController;
+import com.android.server.am.OnePlusDuallteManager;
 import com.android.server.am.OnePlusMemoryTracker;
+import com.android.server.am.OnePlusSmartBoostManager;
 import com.android.server.am.OneplusPerfController;
 import com.android.server.am.OpAppErrorDialog;
 import com.android.server.am.OpBatteryStatsService;
 import com.android.server.am.OpForceDarkController;
 import com.android.server.am.OpProcessAdjControl;
 import com.android.server.am.OpRestartProcessManager;
+import com.android.server.am.OpSilent5G;
 import com.android.server.power.stats.BatteryExternalStatsWorker;
 import com.android.server.wm.ActivityTaskManagerService;
 import com.android.server.wm.IOnePlusPerfManager;
@@ -151,6 +155,9 @@ public final class Part003Amwm implements Start.Part {
             if (ext != null && bs != null) {
                 ext.initInstance(bs, bs.getActiveStatistics(), (BatteryExternalStatsWorker) field(bs, "mWorker"));
             }
+            if (OnePlusSmartBoostManager.IN_USING) {
+                OnePlusSmartBoostManager.getInstance().initEnv(mContext);
+            }
             IOpPowerConsumpStats opcs = hook(EStubType.oneplus_power_consumption_statistics);
             if (opcs != null && bs != null) {
                 // the host's window manager is not made in the start: the statistics run without it
@@ -164,10 +171,17 @@ public final class Part003Amwm implements Start.Part {
                     perf.initOnlineConfig(mContext);
                 }
                 OnePlusGameShakeController.getInstance(mContext).initOnlineConfig();
+                if (OnePlusSmartBoostManager.IN_USING) {
+                    OnePlusSmartBoostManager.getInstance().initOnlineConfig(mContext);
+                }
             }
         } else if (phase == SystemService.PHASE_BOOT_COMPLETED && !hooks.isEmpty()) {
             // the registry's bootComplete()
             OpWindowManagerService.getInstance().bootComplete(mContext);
+            OnePlusDuallteManager.init(mContext);
+            if (OpFeatures.isSupport(new int[] {229})) {
+                OpSilent5G.init(mContext);
+            }
         }
     }
 

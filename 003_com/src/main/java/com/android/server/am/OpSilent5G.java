@@ -73,6 +73,7 @@ public class OpSilent5G implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageL
 
     private void initLists() {
         OPLogger.Slog.d(TAG, "initLists");
+        initSpecialGameList();
     }
 
     private void initSpecialGameList() {

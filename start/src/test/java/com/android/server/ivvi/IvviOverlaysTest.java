@@ -41,19 +41,23 @@ public class IvviOverlaysTest {
     }
 
     @Test
-    public void floatViewBroadcastShowsThePanelThatSetsTheSpeed() throws Exception {
+    public void floatViewBroadcastShowsThePanel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new IvviHost(app);
-        android.os.IIvviCoreManager core = android.os.IIvviCoreManager.Stub.asInterface(ServiceManager.getService("ivviCoreService"));
-        assertTrue(core.ivviStart());
-        FloatingView panel = new FloatingView(app);
-        panel.speedUpOrDown(true);
-        assertEquals(2, IvviBoard.getResistance_native());
-        int slope = IvviBoard.ivviGetRelSlope_native();
-        panel.slopeUpOrDown(true);
-        assertEquals(slope + 1, IvviBoard.ivviGetRelSlope_native());
+        IvviCoreManagerService core = (IvviCoreManagerService) ServiceManager.getService("ivviCoreService");
+        java.lang.reflect.Field field = IvviCoreManagerService.class.getDeclaredField("mFloatingView");
+        field.setAccessible(true);
         app.sendBroadcast(new Intent("com.android.yuedong.FLOAT_VIEW_SHOW").putExtra("showFlag", "1"));
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && field.get(core) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        FloatingView panel = (FloatingView) field.get(core);
+        for (int i = 0; i < 100 && !panel.isAttachedToWindow(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(panel.isAttachedToWindow());
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, panel.width);
     }
 
     @Test

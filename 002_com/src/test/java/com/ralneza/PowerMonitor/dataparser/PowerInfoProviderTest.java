@@ -3,8 +3,12 @@ package com.ralneza.PowerMonitor.dataparser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+
 import com.ralneza.PowerMonitor.DailyCollector;
 import com.ralneza.Utils.PwlConst;
+import com.ralneza.Utils.SharedPrefsUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,9 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +98,32 @@ public class PowerInfoProviderTest {
         assertTrue(PowerInfoProvider.getAlarmInfo(0, Long.MAX_VALUE).isEmpty());
         assertEquals(-1f, PowerInfoProvider.getTempInfo(0, Long.MAX_VALUE).getBatTempAvg(), 0);
         assertEquals(0L, (long) PowerInfoProvider.getCallTime(0, Long.MAX_VALUE));
+    }
+
+    @Test
+    public void standByDrainOfTheLastHoursIsKeptForTheAprAndWrittenAtNight() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        long now = System.currentTimeMillis();
+        String[] t = new String[4];
+        for (int i = 0; i < 4; i++) t[i] = f.format(new Date(now - (4 - i) * 3600_000L));
+        // screen off for two hours, 80 % down to 76 %, then on
+        write(PwlConst.FILENAME.POWER_CALCULATOR_TABLE, "NEW\n" + row(t[0], "0.0", "pkgA:1", 80)
+                + row(t[1], "0.0", "pkgA:1", 78) + row(t[2], "0.0", "pkgA:1", 76) + row(t[3], "0.5", "pkgA:1", 75));
+        String earlier = "20240101010000,20240101020000,1.5|20240101030000,20240101040000,1.5|";
+        SharedPrefsUtils.setStringPreference(app, "stand_by_power_freq", earlier);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        app.sendBroadcast(new Intent("fihtdc.intent.action.powerlog.DAILY_PARSER_FOR_APR"));
+        ShadowLooper.idleMainLooper();
+
+        String span = t[0] + "," + t[2] + ",2.0|";
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 21) {
+            assertEquals(span + earlier, SharedPrefsUtils.getStringPreference(app, "stand_by_power_freq", ""));
+        } else {
+            // the day's last parse: three stand-by spans make a stand-by case, and the list starts over
+            assertTrue(Files.readString(new File(files, PwlConst.FILENAME.STAND_BY_LOG).toPath()).contains(span + earlier));
+            assertEquals("", SharedPrefsUtils.getStringPreference(app, "stand_by_power_freq", ""));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package start;
 
 import android.content.Context;
+import android.os.SemHqmManager;
 
 import com.android.server.DLPManagerService;
 import com.android.server.DevRootKeyATCmd;
@@ -10,6 +11,7 @@ import com.android.server.EngineeringModeService;
 import com.android.server.IWorkOnAt;
 import com.android.server.KnoxFileHandler;
 import com.android.server.NetSpeedAllocation.NetSpeedMonitor;
+import com.android.server.am.MARsPolicyManager;
 import com.android.server.OcfKeyService;
 import com.android.server.PKMService;
 import com.android.server.SEAMService;
@@ -31,12 +33,15 @@ public final class Part001Core implements Start.Part {
     public final Map<String, IWorkOnAt> atCommands = new HashMap<>();
     /** The background network speed allocation (no binder of its own). */
     public NetSpeedMonitor netSpeedMonitor;
+    /** The app resource policy manager (MARs). */
+    public MARsPolicyManager marsPolicyManager;
     private SdpLogService mSdpLog;
     private DLPManagerService mDlp;
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
         Start.addManager("rcp", new SemRemoteContentManager(context));
+        Start.addManager("HqmManagerService", new SemHqmManager(context));
         Start.addService("SEAMService", new SEAMService(context));
         mSdpLog = new SdpLogService(context);
         Start.addService("SdpLogService", mSdpLog);
@@ -52,6 +57,7 @@ public final class Part001Core implements Start.Part {
         Start.addService("KnoxFileHandler", new KnoxFileHandler(context));
         Start.addService("voip", new VoIPInterfaceManager(context));
         netSpeedMonitor = new NetSpeedMonitor(context);
+        marsPolicyManager = new MARsPolicyManager(context);
         mDlp = new DLPManagerService(context);
         Start.addService("dlp", mDlp);
     }

@@ -35,7 +35,7 @@ public class MARsHandler {
     static final int MARS_MH_USAGEINFO_SEND_TO_HQM_MSG = 18;
     static final String TAG = "MARsHandler";
     Context mContext;
-    public MainHandler mMainHandler;
+    public volatile MainHandler mMainHandler;
     MARsPolicyManager mPolicyManager;
 
     /**
@@ -380,9 +380,12 @@ public class MARsHandler {
     public MARsHandler(MARsPolicyManager policyManager, Context context) {
         this.mPolicyManager = policyManager;
         this.mContext = context;
-        // The handler is created on the new thread. This constructor can return before
-        // mMainHandler has been assigned.
+        // The handler is created on the new thread; the constructor waits for it, so a send right
+        // after construction finds it.
         new MainThread("MARsMainThread", -2).start();
+        while (this.mMainHandler == null) {
+            Thread.yield();
+        }
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.android.server.am.ActivityRecord, the activity record of Android 9's activity
  * manager. Android 15 moved it to com.android.server.wm, package-private; hooks written against
- * Android 9 take it as a parameter. Only the members the project's code uses are here.
+ * Android 9 take it as a parameter. Only the members the project's code uses are here, with the
+ * Android 9 process fields (pid, PSS) that Android 15's ProcessRecord no longer has.
  */
 package com.android.server.am;
 
@@ -9,4 +10,18 @@ import android.content.pm.ActivityInfo;
 
 public class ActivityRecord {
     public ActivityInfo info;
+    public ActivityManagerService service;
+    public String shortComponentName;
+    public App app;
+
+    /** The Android 9 process fields of the activity's process. */
+    public static class App {
+        public int pid;
+        public long lastPss;
+        public long lastSwapPss;
+    }
+
+    public int getUid() {
+        return info.applicationInfo.uid;
+    }
 }

@@ -11,6 +11,9 @@ import android.os.RemoteException;
 public interface IOpLongScreenshotManager extends IInterface {
     String DESCRIPTOR = "com.ixlalor.longshot.IOpLongScreenshotManager";
 
+    /** Starts a long-screenshot session (the screenshot app calls it). */
+    void takeLongshot() throws RemoteException;
+
     boolean isLongshotMode() throws RemoteException;
 
     void stopLongshot(int reason) throws RemoteException;

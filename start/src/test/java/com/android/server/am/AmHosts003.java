@@ -44,7 +44,7 @@ public final class AmHosts003 {
         return app;
     }
 
-    static Unsafe unsafe() throws ReflectiveOperationException {
+    public static Unsafe unsafe() throws ReflectiveOperationException {
         Field f = Unsafe.class.getDeclaredField("theUnsafe");
         f.setAccessible(true);
         return (Unsafe) f.get(null);

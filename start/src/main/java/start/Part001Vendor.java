@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.util.Slog;
 
 import com.android.server.SystemServiceManager;
+import com.android.server.enterprise.EnterpriseDeviceManagerService;
 import com.att.iqi.DetailedAppReceiver;
 import com.att.iqi.GenOS09;
 import com.att.iqi.WiFiReceiver;
@@ -12,9 +13,11 @@ import com.att.iqi.lib.IQIManager;
 import com.samsung.android.friends.FrsServiceImpl;
 import com.samsung.android.hardware.display.AdaptiveDisplayColorService;
 import com.samsung.android.hardware.display.SemMdnieManager;
+import com.samsung.android.knox.custom.KnoxCustomManagerService;
 
 /**
- * Joins part 001 (Vendor) to the start: the mDNIe manager, the friends service, the adaptive
+ * Joins part 001 (Vendor) to the start: the mDNIe manager, the knox custom service (a policy
+ * service of the enterprise device manager), the friends service, the adaptive
  * display colour service (which stops at the OEM framework resources Android 15 lacks), and the
  * IQI metric sources, which the carrier's IQ agent (absent) would start; they answer the agent
  * through IQIManager.
@@ -23,6 +26,11 @@ public final class Part001Vendor implements Start.Part {
     @Override
     public void start(Context context, SystemServiceManager ssm) {
         Start.addManager("mDNIe", new SemMdnieManager());
+
+        KnoxCustomManagerService knoxCustom = new KnoxCustomManagerService(context);
+        Start.addService(KnoxCustomManagerService.KNOX_CUSTOM_MANAGER_SERVICE, knoxCustom);
+        EnterpriseDeviceManagerService.addPolicyService(KnoxCustomManagerService.KNOX_CUSTOM_MANAGER_SERVICE, knoxCustom, false);
+
         Start.startService(ssm, FrsServiceImpl.Lifecycle.class);
         try {
             new AdaptiveDisplayColorService(context);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import start.Part001Enterprise;
 import start.Part001Vendor;
 import start.Start;
 
@@ -65,7 +66,7 @@ public class IqiSourcesTest {
         Files.writeString(new File(proc, "stat").toPath(), String.join(" ", stat));
         Files.writeString(new File(proc, "cmdline").toPath(), "com.example.demo\0--flag");
 
-        Start.boot(context, new Part001Vendor());
+        Start.boot(context, new Part001Enterprise(), new Part001Vendor());
         IQIManager iqi = IQIManager.getInstance();
         iqi.drainSubmittedMetrics();
         iqi.setProfile(List.of(UI46.ID, OS09.ID, WL18.ID));

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import start.Part001Enterprise;
 import start.Part001Vendor;
 import start.Start;
 
@@ -64,7 +65,7 @@ public class FrsServiceImplTest {
     }
 
     private IFrsService boot() {
-        Start.boot(mContext, new Part001Vendor());
+        Start.boot(mContext, new Part001Enterprise(), new Part001Vendor());
         return IFrsService.Stub.asInterface(ServiceManager.getService(FrsServiceImpl.SERVICE_NAME));
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.Part001Enterprise;
 import start.Part001Vendor;
 import start.Start;
 
@@ -30,7 +31,7 @@ public class AdaptiveDisplayColorServiceTest {
         File root = Files.createTempDirectory("mdnie").toFile();
         System.setProperty("program.root", root.getPath());
         new File(root, "sys/class/mdnie/mdnie").mkdirs();
-        Start.boot(context, new Part001Vendor());
+        Start.boot(context, new Part001Enterprise(), new Part001Vendor());
 
         SemMdnieManager mdnie = (SemMdnieManager) context.getSystemService("mDNIe");
         assertTrue(mdnie.setContentMode(9));

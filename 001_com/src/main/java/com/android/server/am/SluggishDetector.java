@@ -1,11 +1,12 @@
 package com.android.server.am;
 
 import android.app.ActivityManager;
+import android.app.ActivityManagerExt;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
-import android.os.Debug;
+import android.os.DebugExt;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -1544,7 +1545,7 @@ class SluggishDetector {
                 setCollectFlagForPeriodicWithDelay();
                 List<MemDumpInfo> list = null;
                 try {
-                    list = ActivityManager.getService().getDumpProcessMemoryInfo(false);
+                    list = ActivityManagerExt.getDumpProcessMemoryInfo(ActivityManager.getService(), false);
                 } catch (RemoteException e) {
                 }
                 // These entries are keyed by process name, not component, and only feed PSS and
@@ -1627,7 +1628,7 @@ class SluggishDetector {
             this.mSwapPss = lastSwapPss;
             // lastModified() gives 0 when the file does not exist, so this is 0 then; otherwise it
             // is seconds since the epoch.
-            this.mLastLMKTime = new File("/sys/module/lowmemorykiller/parameters/lmkd_count").lastModified() / 1000;
+            this.mLastLMKTime = new File(System.getProperty("program.root", "") + "/sys/module/lowmemorykiller/parameters/lmkd_count").lastModified() / 1000;
             // Set on the posting thread and true until the handler calls reportLaunch(). While
             // true, it cuts short any throughput sampling.
             synchronized (SluggishDetector.class) {
@@ -1639,7 +1640,7 @@ class SluggishDetector {
             try {
                 long[] memInfo = new long[1];
                 long[] swapInfo = new long[1];
-                Debug.getPssSwapPss(this.mPid, memInfo, swapInfo);
+                DebugExt.getPssSwapPss(this.mPid, memInfo, swapInfo);
                 // If the call throws, PSS and swap keep the lastPss and lastSwapPss values passed
                 // in.
                 this.mPss = memInfo[0] - swapInfo[0];
@@ -2340,7 +2341,8 @@ class SluggishDetector {
     private static String[] getLinesFromFile(String path) {
         // Any failure returns null.
         try {
-            FileReader fileReader = new FileReader(path);
+            // Device files are read below the program root.
+            FileReader fileReader = new FileReader(System.getProperty("program.root", "") + path);
             BufferedReader br = new BufferedReader(fileReader);
             String[] ret = getLinesFromBufferedReader(br);
             br.close();

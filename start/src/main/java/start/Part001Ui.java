@@ -10,9 +10,15 @@ import com.android.server.SystemServiceManager;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.net.UrspService;
 import com.android.server.nextapp.PkgPredictorService;
+import com.android.server.pm.PersonaManagerService;
+import com.android.server.policy.MultiDisplayPolicyManager;
+import com.android.server.policy.MultiPhoneWindowManager;
+import com.android.server.policy.SamsungPhoneWindowManager;
+import com.android.server.policy.SemPhoneWindowManager;
 import com.android.server.sepunion.ExclusiveTaskManagerService;
 import com.android.server.vr.GearVrManagerService;
 import com.android.server.wifioffload.WifiOffloadService;
+import com.android.server.wm.SamsungWindowManagerService;
 import com.sec.tima.keystore.TimaKeyStoreProvider;
 
 import java.security.Security;
@@ -22,6 +28,11 @@ public final class Part001Ui implements Start.Part {
     /** The host's activity manager that this part's services register with. */
     public ActivityManagerService ams;
     public UrspService ursp;
+    /** The OEM window policy and its host, as the OEM PhoneWindowManager and window manager hold them. */
+    public SemPhoneWindowManager<SamsungPhoneWindowManager, MultiDisplayPolicyManager, MultiPhoneWindowManager> policyHost;
+    public SamsungWindowManagerService samsungWindowManager;
+    public SamsungPhoneWindowManager samsungPolicy;
+    public MultiDisplayPolicyManager multiDisplayPolicy;
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
@@ -38,12 +49,28 @@ public final class Part001Ui implements Start.Part {
         Start.addService("ursp", ursp);
         Start.addService("exclusivetask", new ExclusiveTaskManagerService(context));
         Start.startService(ssm, GearVrManagerService.class);
+        Start.addService("persona", new PersonaManagerService(context));
+
+        policyHost = new SemPhoneWindowManager<>(context);
+        policyHost.setWindowManagerFuncs(HostServices.windowManagerFuncs());
+        samsungWindowManager = new SamsungWindowManagerService(context, null);
+        new MultiPhoneWindowManager().init(HostServices.multiWindowInternal(), policyHost);
+        multiDisplayPolicy = new MultiDisplayPolicyManager();
+        multiDisplayPolicy.init(context, HostServices.multiDisplayInternal(context), policyHost);
+        samsungPolicy = new SamsungPhoneWindowManager(context, policyHost, samsungWindowManager);
+        samsungWindowManager.setSamsungPolicy(samsungPolicy);
+        samsungWindowManager.setPolicyHost(policyHost);
+        samsungPolicy.init();
+        samsungWindowManager.init();
     }
 
     @Override
     public void onBootPhase(int phase) {
         if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY) {
             ursp.systemReady();
+            samsungPolicy.onSystemReady();
+        } else if (phase == SystemService.PHASE_BOOT_COMPLETED) {
+            samsungPolicy.systemBooted();
         }
     }
 }

@@ -3,7 +3,6 @@ package com.android.server.policy;
 import static com.android.server.policy.WindowManagerPolicy.FINISH_LAYOUT_REDO_LAYOUT;
 import static com.android.server.policy.WindowManagerPolicy.NAV_BAR_BOTTOM;
 
-import android.app.ActivityManagerInternal.SleepToken;
 import android.app.StatusBarManager;
 import android.app.WindowConfiguration;
 import android.content.Context;
@@ -33,11 +32,17 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.android.server.statusbar.StatusBarManagerInternal;
-import com.android.server.wm.DisplayFrames;
 import com.samsung.android.multidisplay.MultiDisplayManager;
 import com.samsung.android.rune.CoreRune;
 
 import java.io.PrintWriter;
+import android.os.SemFactoryTest;
+import android.view.SemWindowManagerLayoutParams;
+import com.android.server.wm.ActivityTaskManagerInternal;
+import com.android.server.statusbar.SemStatusBarManagerInternal;
+import com.android.server.policy.keyguard.SemKeyguardServiceDelegate;
+import com.android.server.LocalServices;
+import android.view.SemView;
 
 /**
  * Keeps one DisplayPolicy per secondary display, keyed by display id. Lookups for displays without
@@ -112,10 +117,10 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         int mSeascapeRotation = 0;
         int mPortraitRotation = 0;
         int mUpsideDownRotation = 0;
-        WindowManagerPolicy.WindowState mStatusBar = null;
-        WindowManagerPolicy.WindowState mTopFullscreenOpaqueWindowState = null;
-        WindowManagerPolicy.WindowState mTopFullscreenOpaqueOrDimmingWindowState = null;
-        WindowManagerPolicy.WindowState mNavigationBar = null;
+        SemWindowState mStatusBar = null;
+        SemWindowState mTopFullscreenOpaqueWindowState = null;
+        SemWindowState mTopFullscreenOpaqueOrDimmingWindowState = null;
+        SemWindowState mNavigationBar = null;
         int mNavigationBarPosition = NAV_BAR_BOTTOM;
         int mNavigationBarHeight = 0;
         boolean mNavigationBarCanMove = false; // can the navigation bar ever move to the side?
@@ -123,7 +128,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         boolean mOverlappedFreeformWithNaviBar;
         int mForcingShowNavBarLayer = -1;
         boolean mForcingShowNavBar = false;
-        WindowManagerPolicy.InputConsumer mInputConsumer = null;
+        SemWindowManagerFuncs.InputConsumer mInputConsumer = null;
         BarController mNavigationBarController = null;
         Runnable mClearHideNavigationFlag = null;
         ImmersiveModeConfirmation mImmersiveModeConfirmation = null;
@@ -134,7 +139,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         final Rect mNonDockedStackBounds = new Rect();
         final Rect mLastNonDockedStackBounds = new Rect();
 
-        SleepToken mScreenOffSleepToken = null;
+        ActivityTaskManagerInternal.SleepTokenAcquirer mScreenOffSleepToken = null;
 
         /**
          * Runs inside the enclosing manager and reads mPolicy, so init must have run first. The
@@ -147,12 +152,12 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             mHasNavigationBar = true;
             mNavigationBarCanMove = false;
             mNavigationBarController = new BarController("DexNavigationBar",
-                    View.NAVIGATION_BAR_TRANSIENT,
-                    View.NAVIGATION_BAR_UNHIDE,
-                    View.NAVIGATION_BAR_TRANSLUCENT,
+                    SemView.NAVIGATION_BAR_TRANSIENT,
+                    SemView.NAVIGATION_BAR_UNHIDE,
+                    SemView.NAVIGATION_BAR_TRANSLUCENT,
                     StatusBarManager.WINDOW_NAVIGATION_BAR,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
-                    View.NAVIGATION_BAR_TRANSPARENT);
+                    SemView.NAVIGATION_BAR_TRANSPARENT);
 
             mImmersiveModeConfirmation = new ImmersiveModeConfirmation(mDisplayContext);
             // Readiness is signalled right away, since the display is added after system start.
@@ -206,9 +211,9 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         /**
          * One consumer per display, whose receiver runs on the policy handler's looper.
          */
-        WindowManagerPolicy.InputConsumer getOrCreateInputConsumer() {
+        SemWindowManagerFuncs.InputConsumer getOrCreateInputConsumer() {
             if (mInputConsumer == null) {
-                mInputConsumer =  mPolicy.mWindowManagerFuncs.createInputConsumer(
+                mInputConsumer =  SemWindowManagerFuncs.createInputConsumer(mPolicy.mWindowManagerFuncs, 
                         mPolicy.mHandler.getLooper(), "dex_nav_input_consumer",
                         (inputChannel, looper) ->
                                 new HideNavInputEventReceiver(inputChannel, looper), mDisplayId);
@@ -220,7 +225,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
          * Only the bottom position is laid out. Without a navigation bar window the frames stay
          * untouched and false is returned.
          */
-        boolean layoutNavigationBar(DisplayFrames displayFrames, int uiMode, Rect decorFrame,
+        boolean layoutNavigationBar(SemDisplayFrames displayFrames, int uiMode, Rect decorFrame,
                 boolean navVisible, boolean navTranslucent,
                 boolean navAllowedHidden, boolean statusBarExpandedNotKeyguard) {
             if (mNavigationBar == null) {
@@ -289,7 +294,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             return mNavigationBarController.checkHiddenLw();
         }
 
-        boolean layoutStatusBar(DisplayFrames displayFrames,
+        boolean layoutStatusBar(SemDisplayFrames displayFrames,
                 Rect pf, Rect df, Rect of, Rect vf, Rect dcf, int sysui, boolean isKeyguardShowing) {
             if (mStatusBar != null) {
                 // Let the status bar determine its size.
@@ -323,7 +328,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
 
         void release() {
             if (mScreenOffSleepToken != null) {
-                mScreenOffSleepToken.release();
+                mScreenOffSleepToken.release(mDisplayId);
                 mScreenOffSleepToken = null;
             }
         }
@@ -363,7 +368,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
     }
 
     private Context mContext;
-    private PhoneWindowManager mPolicy;
+    private SemPhoneWindowManager<SamsungPhoneWindowManager, MultiDisplayPolicyManager, MultiPhoneWindowManager> mPolicy;
     MultiDisplayManagerInternalFuncs mMultiDisplayInternal;
     /**
      * Binds to the looper of the thread that constructs the manager, which is where the display
@@ -371,7 +376,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
      */
     private Handler mH = new Handler();
     final SparseArray<DisplayPolicy> mDisplayIdToPolicy = new SparseArray<>();
-    final SparseArray<WindowManagerPolicy.WindowState> mFocusCandidates = new SparseArray<>();
+    final SparseArray<SemWindowState> mFocusCandidates = new SparseArray<>();
 
     private int mLastDexMode = 0;
     volatile boolean mDexKeyguardOccluded;
@@ -386,7 +391,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             MultiDisplayManagerInternalFuncs multiDisplayInternal,
             WindowManagerPolicy policy) {
         mContext = context;
-        mPolicy = (PhoneWindowManager) policy;
+        mPolicy = (SemPhoneWindowManager) policy;
         mPolicy.setMultiDisplayPolicy(this);
         mMultiDisplayInternal = multiDisplayInternal;
         mMultiDisplayManager = MultiDisplayManager.getInstance();
@@ -403,10 +408,10 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         // neither.
         if (nextMode == 2) {
             Slog.d(TAG, "onDexModeChangedLw: bindDexService");
-            mPolicy.mKeyguardDelegate.bindDexService(mContext);
+            SemKeyguardServiceDelegate.bindDexService(mPolicy.mKeyguardDelegate, mContext);
         } else if (mLastDexMode == 2){
             Slog.d(TAG, "onDexModeChangedLw: unBindDexService");
-            mPolicy.mKeyguardDelegate.unBindDexService(mContext);
+            SemKeyguardServiceDelegate.unBindDexService(mPolicy.mKeyguardDelegate, mContext);
         }
         mLastDexMode = nextMode;
         PolicyControl.setDexMode(nextMode);
@@ -505,12 +510,12 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
      * SecurityException without it. A living bar already on the display is refused and a dead one
      * is replaced; any other type is ADD_INVALID_TYPE.
      */
-    int prepareAddWindowLw(WindowManagerPolicy.WindowState win, WindowManager.LayoutParams attrs) {
+    int prepareAddWindowLw(SemWindowState win, WindowManager.LayoutParams attrs) {
         if (attrs.type == 2609) {
             mContext.enforceCallingOrSelfPermission(android.Manifest.permission.STATUS_BAR_SERVICE,
                     "PhoneWindowManager");
 
-            WindowManagerPolicy.WindowState prevNavBar
+            SemWindowState prevNavBar
                     = getNavgationBar(win.getDisplayId());
             if (prevNavBar != null && prevNavBar.isAlive()) {
                 return WindowManagerGlobal.ADD_MULTIPLE_SINGLETON;
@@ -521,7 +526,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             mContext.enforceCallingOrSelfPermission(android.Manifest.permission.STATUS_BAR_SERVICE,
                     "PhoneWindowManager");
 
-            WindowManagerPolicy.WindowState prevStatusBar
+            SemWindowState prevStatusBar
                     = getStatusBar(win.getDisplayId());
             if (prevStatusBar != null && prevStatusBar.isAlive()) {
                 return WindowManagerGlobal.ADD_MULTIPLE_SINGLETON;
@@ -532,7 +537,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         return WindowManagerGlobal.ADD_INVALID_TYPE;
     }
 
-    void removeWindowLw(WindowManagerPolicy.WindowState win) {
+    void removeWindowLw(SemWindowState win) {
         DisplayPolicy policy = mDisplayIdToPolicy.get(win.getDisplayId());
         if (policy != null) {
             // Windows are matched by identity, and the navigation bar is checked first.
@@ -544,7 +549,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         }
     }
 
-    void setNavigationBar(WindowManagerPolicy.WindowState navigationBar) {
+    void setNavigationBar(SemWindowState navigationBar) {
         int displayId = navigationBar.getDisplayId();
         DisplayPolicy policy = mDisplayIdToPolicy.get(displayId);
         if (policy != null) {
@@ -554,7 +559,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         }
     }
 
-    void setStatusBar(WindowManagerPolicy.WindowState statusBar) {
+    void setStatusBar(SemWindowState statusBar) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(statusBar.getDisplayId());
         if (policy != null) {
             policy.mStatusBar = statusBar;
@@ -562,17 +567,17 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         }
     }
 
-    boolean isNavigationBar(WindowManagerPolicy.WindowState win) {
+    boolean isNavigationBar(SemWindowState win) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(win.getDisplayId());
         return policy != null ? policy.mNavigationBar == win : false;
     }
 
-    boolean isStatusBar(WindowManagerPolicy.WindowState win) {
+    boolean isStatusBar(SemWindowState win) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(win.getDisplayId());
         return policy != null ? policy.mStatusBar == win : false;
     }
 
-    WindowManagerPolicy.WindowState getNavgationBar(int displayId) {
+    SemWindowState getNavgationBar(int displayId) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(displayId);
         if (policy != null) {
             return policy.mNavigationBar;
@@ -580,11 +585,11 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         return null;
     }
 
-    WindowManagerPolicy.WindowState getFocusedWindow(int displayId) {
+    public SemWindowState getFocusedWindow(int displayId) {
         return mFocusCandidates.get(displayId);
     }
 
-    WindowManagerPolicy.WindowState getStatusBar(int displayId) {
+    SemWindowState getStatusBar(int displayId) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(displayId);
         if (policy != null) {
             return policy.mStatusBar;
@@ -592,7 +597,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         return null;
     }
 
-    WindowManagerPolicy.WindowState getTopFullscreeOpaqueWin(int displayId) {
+    SemWindowState getTopFullscreeOpaqueWin(int displayId) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(displayId);
         if (policy != null) {
             return policy.mTopFullscreenOpaqueWindowState;
@@ -600,7 +605,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         return null;
     }
 
-    void beginLayout(DisplayFrames displayFrames, int uiMode) {
+    void beginLayout(SemDisplayFrames displayFrames, int uiMode) {
         final int displayId = displayFrames.mDisplayId;
         final DisplayPolicy policy = mDisplayIdToPolicy.get(displayId);
         if (policy != null) {
@@ -611,7 +616,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             final boolean navAllowedHidden = immersive || immersiveSticky;
             final boolean navVisible = (sysui & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0;
             boolean navTranslucent = (sysui
-                    & (View.NAVIGATION_BAR_TRANSLUCENT | View.NAVIGATION_BAR_TRANSPARENT)) != 0;
+                    & (SemView.NAVIGATION_BAR_TRANSLUCENT | SemView.NAVIGATION_BAR_TRANSPARENT)) != 0;
             navTranslucent &= !immersiveSticky;
 
             // A hidden navigation bar outside of immersive mode needs an input consumer
@@ -629,11 +634,11 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
 
             // These scratch rectangles are static fields shared with PhoneWindowManager and are
             // overwritten on every layout.
-            final Rect pf = PhoneWindowManager.mTmpParentFrame;
-            final Rect df = PhoneWindowManager.mTmpDisplayFrame;
-            final Rect of = PhoneWindowManager.mTmpOverscanFrame;
-            final Rect vf = PhoneWindowManager.mTmpVisibleFrame;
-            final Rect dcf = PhoneWindowManager.mTmpDecorFrame;
+            final Rect pf = SemPhoneWindowManager.mTmpParentFrame;
+            final Rect df = SemPhoneWindowManager.mTmpDisplayFrame;
+            final Rect of = SemPhoneWindowManager.mTmpOverscanFrame;
+            final Rect vf = SemPhoneWindowManager.mTmpVisibleFrame;
+            final Rect dcf = SemPhoneWindowManager.mTmpDecorFrame;
             vf.set(displayFrames.mDock);
             of.set(displayFrames.mDock);
             df.set(displayFrames.mDock);
@@ -682,15 +687,15 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         }
     }
 
-    public void applyPostLayoutPolicyLw(WindowManagerPolicy.WindowState win, WindowManager.LayoutParams attrs,
-            WindowManagerPolicy.WindowState attached, WindowManagerPolicy.WindowState imeTarget) {
+    public void applyPostLayoutPolicyLw(SemWindowState win, WindowManager.LayoutParams attrs,
+            SemWindowState attached, SemWindowState imeTarget) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(win.getDisplayId());
         if (policy != null) {
             final boolean affectsSystemUi = win.canAffectSystemUiFlags();
             final int fl = PolicyControl.getWindowFlags(win, attrs);
             // A fullscreen freeform window counts unless samsungFlags bit 0x100 is set.
             boolean fullscreenFreeformWindow =
-                    win.isFullscreenFreeformLw() && (win.getAttrs().samsungFlags & 0x100) == 0;
+                    win.isFullscreenFreeformLw() && (SemWindowManagerLayoutParams.samsungFlags(win.getAttrs()) & 0x100) == 0;
             if (DEBUG_LAYOUT) {
                 Slog.i(TAG, "applyPostLayoutPolicyLw: # " + policy.mDisplayId
                         + ", " + win
@@ -783,15 +788,15 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             // Redo the layout if a flag that changes the layout has changed.
             if ((updateSystemUiVisibility(displayId) & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.STATUS_BAR_TRANSLUCENT | View.NAVIGATION_BAR_TRANSLUCENT
-                    | View.STATUS_BAR_TRANSPARENT | View.NAVIGATION_BAR_TRANSPARENT)) != 0) {
+                    | SemView.STATUS_BAR_TRANSLUCENT | SemView.NAVIGATION_BAR_TRANSLUCENT
+                    | SemView.STATUS_BAR_TRANSPARENT | SemView.NAVIGATION_BAR_TRANSPARENT)) != 0) {
                 changes |= FINISH_LAYOUT_REDO_LAYOUT;
             }
         }
         return changes;
     }
 
-    public void focusUpdateRequestedLw(int displayId, WindowManagerPolicy.WindowState focus) {
+    public void focusUpdateRequestedLw(int displayId, SemWindowState focus) {
         // A null focus removes the entry, so getFocusedWindow then returns null.
         if (focus != null) {
             mFocusCandidates.put(displayId, focus);
@@ -812,11 +817,12 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         // Acquire and release are idempotent, so a display holds at most one token.
         if (acquire) {
             if (policy.mScreenOffSleepToken == null) {
-                policy.mScreenOffSleepToken = mPolicy.mActivityManagerInternal.acquireSleepToken("ScreenOff", displayId);
+                policy.mScreenOffSleepToken = LocalServices.getService(ActivityTaskManagerInternal.class).createSleepTokenAcquirer("ScreenOff");
+                policy.mScreenOffSleepToken.acquire(displayId);
             }
         } else {
             if (policy.mScreenOffSleepToken != null) {
-                policy.mScreenOffSleepToken.release();
+                policy.mScreenOffSleepToken.release(displayId);
                 policy.mScreenOffSleepToken = null;
             }
         }
@@ -836,11 +842,11 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         return 0;
     }
 
-    int updateSystemBars(WindowManagerPolicy.WindowState winCandidate,
+    int updateSystemBars(SemWindowState winCandidate,
             int vis, int newVal, int displayId) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(displayId);
         if (policy != null && policy.mHasNavigationBar) {
-            final WindowManagerPolicy.WindowState fullscreenWindow = policy.mTopFullscreenOpaqueWindowState;
+            final SemWindowState fullscreenWindow = policy.mTopFullscreenOpaqueWindowState;
             // Order matters: translucency from the top fullscreen window first, then the freeform
             // overlap, then the global switch, which must come last so it can remove translucency
             // the overlap added.
@@ -851,12 +857,12 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             if (policy.mOverlappedFreeformWithNaviBar && fullscreenWindow != policy.mStatusBar) {
                 // Example: with NAVIGATION_BAR_TRANSPARENT set, an overlapping freeform window
                 // swaps it for NAVIGATION_BAR_TRANSLUCENT.
-                newVal = (newVal & ~View.NAVIGATION_BAR_TRANSPARENT)
-                        | View.NAVIGATION_BAR_TRANSLUCENT;
+                newVal = (newVal & ~SemView.NAVIGATION_BAR_TRANSPARENT)
+                        | SemView.NAVIGATION_BAR_TRANSLUCENT;
             }
 
             if (false == mPolicy.mTranslucentDecorEnabled) {
-                newVal = newVal & ~View.NAVIGATION_BAR_TRANSLUCENT;
+                newVal = newVal & ~SemView.NAVIGATION_BAR_TRANSLUCENT;
             }
 
             final boolean immersiveSticky = (newVal & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0;
@@ -905,14 +911,14 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             }
             int result = policy.mNavigationBarController.updateVisibilityLw(transientNavBarAllowed, vis, newVal);
 
-            final WindowManagerPolicy.WindowState navColorWin = PhoneWindowManager.chooseNavigationColorWindowLw(
+            final SemWindowState navColorWin = SemPhoneWindowManager.chooseNavigationColorWindowLw(
                     policy.mTopFullscreenOpaqueWindowState, policy.mTopFullscreenOpaqueOrDimmingWindowState,
-                    mPolicy.mWindowManagerFuncs.getInputMethodWindowLw(),
+                    SemWindowManagerFuncs.getInputMethodWindowLw(mPolicy.mWindowManagerFuncs),
                     policy.mNavigationBarPosition);
-            result = PhoneWindowManager.updateLightNavigationBarLw(result,
+            result = SemPhoneWindowManager.updateLightNavigationBarLw(result,
                     policy.mTopFullscreenOpaqueWindowState,
                     policy.mTopFullscreenOpaqueOrDimmingWindowState,
-                    mPolicy.mWindowManagerFuncs.getInputMethodWindowLw(),
+                    SemWindowManagerFuncs.getInputMethodWindowLw(mPolicy.mWindowManagerFuncs),
                     navColorWin);
             return result;
         }
@@ -922,18 +928,18 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
     int updateSystemUiVisibility(int displayId) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(displayId);
         if (policy != null) {
-            WindowManagerPolicy.WindowState focusWin = getFocusedWindow(displayId);
+            SemWindowState focusWin = getFocusedWindow(displayId);
 
-            final WindowManagerPolicy.WindowState resultWindow = MultiPhoneWindowManager.getCandidateWindowState(focusWin, policy.mTopFullscreenOpaqueWindowState);
+            final SemWindowState resultWindow = MultiPhoneWindowManager.getCandidateWindowState(focusWin, policy.mTopFullscreenOpaqueWindowState);
             if (resultWindow == null) {
                 return 0;
             }
-            WindowManagerPolicy.WindowState winCandidate = resultWindow;
+            SemWindowState winCandidate = resultWindow;
 
             // ImmersiveModeConfirmation takes fullscreen focus, but we need to recover
             // SystemUI visibility from the actual window.
             if (winCandidate.getAttrs().token == policy.mImmersiveModeConfirmation.getWindowToken()) {
-                final WindowManagerPolicy.WindowState targetBar = policy.mTopFullscreenOpaqueWindowState;
+                final SemWindowState targetBar = policy.mTopFullscreenOpaqueWindowState;
                 if (targetBar == null) {
                     return 0;
                 }
@@ -957,7 +963,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
                     policy.mStatusBar,
                     mDexKeyguardOccluded);
 
-            mPolicy.mWindowManagerFuncs.getStackBounds(
+            SemWindowManagerFuncs.getStackBounds(mPolicy.mWindowManagerFuncs,
                     WindowConfiguration.WINDOWING_MODE_UNDEFINED, WindowConfiguration.ACTIVITY_TYPE_HOME,
                     policy.mNonDockedStackBounds);
 
@@ -985,15 +991,15 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             // Copy the bounds because the posted task runs later on the policy handler, while
             // mNonDockedStackBounds is overwritten by getStackBounds on the next call.
             final Rect fullscreenStackBounds = new Rect(policy.mNonDockedStackBounds);
-            final WindowManagerPolicy.WindowState finalWinCandidate = winCandidate;
+            final SemWindowState finalWinCandidate = winCandidate;
             mPolicy.mHandler.post(() -> {
                 StatusBarManagerInternal statusbar = mPolicy.getStatusBarManagerInternal();
                 if (statusbar != null) {
                     Log.d(TAG, "setSystemUiVisibility: #" + displayId + ", visibility=0x" + Integer.toHexString(visibility)
                             + ", fullscreenVisibility=0x" + Integer.toHexString(fullscreenVisibility));
-                    statusbar.setSystemUiVisibilityToType(visibility, fullscreenVisibility, 0, -1, fullscreenStackBounds,
+                    SemStatusBarManagerInternal.setSystemUiVisibilityToType(statusbar, visibility, fullscreenVisibility, 0, -1, fullscreenStackBounds,
                             new Rect(), finalWinCandidate.toString(), 1);
-                    statusbar.topAppWindowChanged(needsMenu);
+                    SemStatusBarManagerInternal.topAppWindowChanged(statusbar, needsMenu);
                 }
             });
             if (CoreRune.SAFE_DEBUG) {
@@ -1165,22 +1171,22 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         final boolean occluded_diff = oldDexOcc != keyguardOccluded;
         if (!keyguardOccluded && occluded_diff && showingDex) {
             mDexKeyguardOccluded = false;
-            mPolicy.mKeyguardDelegate.setDexOccluded(false, false/* waitAppTransition */);
+            SemKeyguardServiceDelegate.setDexOccluded(mPolicy.mKeyguardDelegate, false, false/* waitAppTransition */);
             return true;
         }
         if (keyguardOccluded && occluded_diff && showingDex) {
             mDexKeyguardOccluded = true;
-            mPolicy.mKeyguardDelegate.setDexOccluded(true, false/* waitAppTransition */);
+            SemKeyguardServiceDelegate.setDexOccluded(mPolicy.mKeyguardDelegate, true, false/* waitAppTransition */);
             return true;
         }
         if (occluded_diff) {
             mDexKeyguardOccluded = keyguardOccluded;
-            mPolicy.mKeyguardDelegate.setDexOccluded(keyguardOccluded, false/* waitAppTransition */);
+            SemKeyguardServiceDelegate.setDexOccluded(mPolicy.mKeyguardDelegate, keyguardOccluded, false/* waitAppTransition */);
         }
         return false;
     }
 
-    int selectAnimationLw(WindowManagerPolicy.WindowState win, int transit) {
+    int selectAnimationLw(SemWindowState win, int transit) {
         final DisplayPolicy policy = mDisplayIdToPolicy.get(win.getDisplayId());
         if (policy != null) {
             if (win == policy.mNavigationBar) {
@@ -1238,7 +1244,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
      * returns false.
      */
     boolean shouldGoHomeInSubDisplay(boolean isFKeyEvent) {
-        if (FactoryTest.isFactoryBinary()) {
+        if (SemFactoryTest.isFactoryBinary()) {
             return false;
         } else if (!isFKeyEvent) {
             if (mMultiDisplayManager.shouldGoHomeInSubDisplay()) {

@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.UserHandle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.os.Build;
+import android.view.Display;
+import com.android.server.policy.keyguard.SemKeyguardServiceDelegate;
 
 /**
  * Detects double and triple presses of the home key. State lives in fields and is timed by
@@ -15,7 +18,7 @@ import android.view.KeyEvent;
  */
 public class MultiTapKeyManager {
     private static final boolean DEBUG = false;
-    private static final boolean SAFE_DEBUG = Debug.semIsProductDev();
+    private static final boolean SAFE_DEBUG = Build.IS_DEBUGGABLE;
     private static final int SEC_DOUBLE_TAP_TIMEOUT = 170;
     private static final String TAG = "MultiTapKeyManager";
     private final String INTENT_ACTION_DOUBLE_CLICK = "com.samsung.android.action.DOUBLE_CLICK";
@@ -34,7 +37,7 @@ public class MultiTapKeyManager {
     private boolean mHomeTripleTapPending = false;
     private final Runnable mHomeTripleTapTimeoutRunnable = this::onHomeTripleTapTimeout;
     private boolean mLaunchHome = true;
-    PhoneWindowManager mPolicy;
+    SemPhoneWindowManager<SamsungPhoneWindowManager, MultiDisplayPolicyManager, MultiPhoneWindowManager> mPolicy;
     private boolean mResetConsumed = false;
     private boolean mResetDoubleTapPending = false;
     private long mResetKeyLastEventTime = 0;
@@ -44,7 +47,7 @@ public class MultiTapKeyManager {
     private boolean mResetTripleTapPending = false;
     Runnable mResetTripleTapTimeoutRunnable = this::onResetTripleTapTimeout;
 
-    public MultiTapKeyManager(Context context, PhoneWindowManager policy, SamsungPhoneWindowManager policyST) {
+    public MultiTapKeyManager(Context context, SemPhoneWindowManager policy, SamsungPhoneWindowManager policyST) {
         this.mContext = context;
         this.mPolicy = policy;
         this.mSamsungPolicy = policyST;
@@ -60,7 +63,7 @@ public class MultiTapKeyManager {
             this.mHomeDoubleTapPending = false;
             Log.d(TAG, "mHomeDoubleTapTimeoutRunnable mLaunchHome = " + this.mLaunchHome);
             if (this.mLaunchHome) {
-                this.mPolicy.launchHomeFromHotKey();
+                this.mPolicy.launchHomeFromHotKey(Display.DEFAULT_DISPLAY);
             }
             this.mLaunchHome = true;
         }
@@ -240,7 +243,7 @@ public class MultiTapKeyManager {
     }
 
     public void sendBroadcastDoubleClick(int keyCode) {
-        if (PhoneWindowManager.DEBUG_INPUT) {
+        if (SemPhoneWindowManager.DEBUG_INPUT) {
             Log.d(TAG, "send double click broadcast keyCode=" + keyCode);
         }
         Intent intent = new Intent(INTENT_ACTION_DOUBLE_CLICK);
@@ -264,7 +267,7 @@ public class MultiTapKeyManager {
             Log.i(TAG, "home double tap was blocked by access control");
         } else if (!this.mPolicy.isUserSetupComplete()) {
             Log.i(TAG, "home double tap was blocked because UserSetup not completed");
-        } else if (this.mPolicy.mKeyguardDelegate.isSimLocked()) {
+        } else if (SemKeyguardServiceDelegate.isSimLocked(this.mPolicy.mKeyguardDelegate)) {
             Log.i(TAG, "home double tap was blocked by SimLock");
         } else if (this.mSamsungPolicy.isCarrierLocked()) {
             Log.i(TAG, "home double tap was blocked by CarrierLock");

@@ -13,10 +13,13 @@ import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityManager;
+import android.os.Build;
+import android.os.SemVibrationEffect;
+import android.view.accessibility.SemAccessibilityManager;
 
 public class NavBarForceTouchPolicyManager {
     private static final String TAG = NavBarForceTouchPolicyManager.class.getSimpleName();
-    private static final boolean DEBUG = Debug.semIsProductDev();
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
     private static final float EPSILON = 0.00001f;
 
@@ -132,8 +135,8 @@ public class NavBarForceTouchPolicyManager {
     }
 
     private boolean isTalkBackEnabled() {
-        return mAccessibilityManager.semIsAccessibilityServiceEnabled(32) ||
-                mAccessibilityManager.semIsAccessibilityServiceEnabled(16);
+        return SemAccessibilityManager.semIsAccessibilityServiceEnabled(mAccessibilityManager, 32) ||
+                SemAccessibilityManager.semIsAccessibilityServiceEnabled(mAccessibilityManager, 16);
     }
 
     private boolean isUnlockWithHomeButtonEnabled() {
@@ -154,7 +157,7 @@ public class NavBarForceTouchPolicyManager {
 
         /* It is assumed that Y is normalized for the initial screen size. */
         int inputZone = (int) (mContext.getResources().getDimensionPixelSize(
-                        com.android.internal.R.dimen.navigation_bar_height_immersive)
+                        R.dimen.navigation_bar_height_immersive)
                 * ((float) mInitialDisplayHeight / mDisplayHeight));
         int deadZone = (mSamsungPolicy.mPolicy.mScreenOnFully && navBarVisible) ?
                 (int) ((float) inputZone * 0.1875f + 0.5f) : 0;
@@ -271,7 +274,7 @@ public class NavBarForceTouchPolicyManager {
             return true;
         }
         if (event != EVENT_INVALID) {
-            mVibrator.vibrate(VibrationEffect.semCreateHaptic(50038, -1, VibrationEffect.SemMagnitudeType.TYPE_FORCE));
+            mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50038, -1, SemVibrationEffect.SemMagnitudeType.TYPE_FORCE));
             mHapticPlayedOnPressed = true;
         }
 
@@ -309,7 +312,7 @@ public class NavBarForceTouchPolicyManager {
             event = judgeEvent(x, y, navBarVisible);
 
             if (event != EVENT_INVALID) {
-                mVibrator.vibrate(VibrationEffect.semCreateHaptic(50039, -1, VibrationEffect.SemMagnitudeType.TYPE_FORCE));
+                mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50039, -1, SemVibrationEffect.SemMagnitudeType.TYPE_FORCE));
             }
 
             // With the bar visible at both press and release and gesture navigation off, no key is
@@ -325,7 +328,7 @@ public class NavBarForceTouchPolicyManager {
     public void onForceReleasedSleep(boolean playHaptic) {
         if (DEBUG) Slog.d(TAG, "onForceReleasedSleep: playHaptic=" + playHaptic);
         if (playHaptic) {
-            mVibrator.vibrate(VibrationEffect.semCreateHaptic(50039, -1, VibrationEffect.SemMagnitudeType.TYPE_FORCE));
+            mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50039, -1, SemVibrationEffect.SemMagnitudeType.TYPE_FORCE));
         }
     }
 

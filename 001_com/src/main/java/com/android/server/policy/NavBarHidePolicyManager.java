@@ -1,6 +1,7 @@
 package com.android.server.policy;
 
 import android.app.ActivityManagerInternal;
+import android.app.ApplicationExitInfo;
 import android.app.AppGlobals;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -25,14 +26,15 @@ import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import android.os.Build;
 
 /**
  * Keeps a per-package navigation bar hide policy. getPolicy yields 0, 1 or 2. Only 0 and 1 are
  * ever stored, and the stored map is serialized to FILE_NAME under DIR_PATH.
  */
 public class NavBarHidePolicyManager {
-    private static final boolean DEBUG = Debug.semIsProductDev();
-    private static final String DIR_PATH = Environment.getDataDirectory() + "/system/navibarhidepolicy/0";
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
+    private static final String DIR_PATH = System.getProperty("program.root", "") + Environment.getDataDirectory() + "/system/navibarhidepolicy/0";
     private static final String FILE_NAME = "PackageMap";
     private static final List<String> POLICY_DEFAULT_OFF_PACKAGES = Arrays.asList(new String[]{"com.tencent.tmgp.sgame", "com.tencent.mm", "com.eg.android.AlipayGphone", "com.tencent.mobileqq", "com.baidu.searchbox", "com.baidu.searchbox_samsung", "com.pingan.lifeinsurance", "tv.xiaoka.live", "com.qq.reader", "com.nttdocomo.android.dhome"});
     private static final String POLICY_FIXED_OFF_METADATA = "com.samsung.android.non_immersive";
@@ -202,7 +204,7 @@ public class NavBarHidePolicyManager {
             this.mActivityManagerInternal = (ActivityManagerInternal) LocalServices.getService(ActivityManagerInternal.class);
         }
         // The app id comes from the uid, so the kill is not tied to the caller's user id.
-        this.mActivityManagerInternal.killPackageProcess(pkg, UserHandle.getAppId(uid), -1, TAG, true);
+        this.mActivityManagerInternal.killApplicationSync(pkg, UserHandle.getAppId(uid), UserHandle.USER_ALL, TAG, ApplicationExitInfo.REASON_OTHER);
     }
 
     /**

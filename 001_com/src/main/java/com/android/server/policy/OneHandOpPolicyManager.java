@@ -10,13 +10,14 @@ import android.util.Slog;
 import android.view.WindowManager;
 
 import java.io.PrintWriter;
+import android.os.Build;
 
 /**
  * Tracks the one-handed operation controller and handler windows, and starts the one-handed and
  * side gesture services through explicit intents.
  */
 public class OneHandOpPolicyManager {
-    private static final boolean DEBUG = Debug.semIsProductDev();
+    private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String EASY_ONE_HAND_SERVICE_ACTION = "com.samsung.action.EASYONEHAND_SERVICE";
     private static final String EASY_ONE_HAND_SERVICE_CLASS = "com.sec.android.easyonehand.EasyOneHandService";
     private static final String EASY_ONE_HAND_SERVICE_PACKAGE = "com.sec.android.easyonehand";
@@ -31,8 +32,8 @@ public class OneHandOpPolicyManager {
      * intents are sent from that thread, after the calling method has returned.
      */
     private Handler mHandler = new Handler();
-    private WindowManagerPolicy.WindowState mOneHandOpController;
-    private WindowManagerPolicy.WindowState mOneHandOpHandler;
+    private SemWindowState mOneHandOpController;
+    private SemWindowState mOneHandOpHandler;
     private SamsungPhoneWindowManager mSamsungPolicy;
 
     void init(Context context, SamsungPhoneWindowManager policy) {
@@ -44,7 +45,7 @@ public class OneHandOpPolicyManager {
      * Only the most recently added window of each type is kept. The result is always 0, so no
      * window is rejected here.
      */
-    int prepareAddWindowLw(WindowManagerPolicy.WindowState win, WindowManager.LayoutParams attrs) {
+    int prepareAddWindowLw(SemWindowState win, WindowManager.LayoutParams attrs) {
         switch (attrs.type) {
             case 2600:
                 this.mOneHandOpController = win;
@@ -56,7 +57,7 @@ public class OneHandOpPolicyManager {
         return 0;
     }
 
-    void removeWindowLw(WindowManagerPolicy.WindowState win) {
+    void removeWindowLw(SemWindowState win) {
         if (this.mOneHandOpController == win) {
             this.mOneHandOpController = null;
         } else if (this.mOneHandOpHandler == win) {

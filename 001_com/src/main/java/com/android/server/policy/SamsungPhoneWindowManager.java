@@ -90,7 +90,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.view.WindowManager.LayoutParams;
-import com.android.server.wm.DisplayFrames;
 import android.view.accessibility.IAccessibilityManager;
 import android.app.ActivityManagerNative;
 import android.graphics.Bitmap;
@@ -122,6 +121,27 @@ import java.io.FileOutputStream;
 import android.database.ContentObserver;
 import android.os.Message;
 import android.os.Messenger;
+import android.app.ActivityTaskManager;
+import android.app.SemActivityManager;
+import android.content.pm.SemPackageManager;
+import android.content.pm.SemUserInfo;
+import android.content.res.SemConfiguration;
+import android.media.SemAudioManager;
+import android.os.Build;
+import android.os.SemFactoryTest;
+import android.os.SemPowerManagerInternal;
+import android.os.SemVibrationEffect;
+import android.view.Display;
+import android.view.SemViewConfiguration;
+import android.view.SemWindowManagerLayoutParams;
+import android.view.accessibility.SemAccessibilityManager;
+import android.view.inputmethod.SemInputMethodManager;
+import android.widget.SemToast;
+import com.android.internal.statusbar.SemStatusBarService;
+import com.android.internal.telephony.SemTelephony;
+import com.android.internal.widget.SemLockPatternUtils;
+import com.android.server.policy.keyguard.SemKeyguardServiceDelegate;
+import com.android.server.wm.SemWindowManagerInternal;
 
 /** Samsung-specific window manager policy for the phone UI,
  * implementing the SamsungWindowManagerPolicy plug-in interface.
@@ -132,7 +152,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     /**
      * This is read once at class load and cannot change for the life of the process.
      */
-    static final boolean SAFE_DEBUG = Debug.semIsProductDev();
+    static final boolean SAFE_DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "SamsungPhoneWindowManager";
 
     class ScreenshotRunnable implements Runnable {
@@ -225,7 +245,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     private final String VOICE_CALL_POWERKEY_ENDCALL = "VCPE";
     private final String VOICE_CALL_HOMEKEY_ANSWER = "VCHA";
     private boolean mIsRingingOrOffhook;           // Add for SafetyAssurance
-    WindowManagerPolicy.WindowState mSamsungPayHandlerWindow;
+    SemWindowState mSamsungPayHandlerWindow;
     SamsungWindowManagerPolicy.SamsungWindowManagerFuncs mSamsungWindowManagerFuncs;
     public final String VOICE_CALL_HOMEKEY_CLICK = "VCHK";
     public final String VOICE_CALL_RECENTKEY_CLICK = "VCRK";
@@ -330,7 +350,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      */
     HashSet<IApplicationToken> mAppsToBeHiddenBySViewCover = new HashSet<>();
 
-    ArrayList<WindowManagerPolicy.WindowState> mHiddenWindowsByCover;
+    ArrayList<SemWindowState> mHiddenWindowsByCover;
     boolean mShowingSViewCover = false;
     int mConventionalModeBarSizeOfTopWindow = 0;
     boolean mForceStatusBarFromSViewCover = false;
@@ -356,7 +376,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * until the next caller overwrites it, so do not keep a reference to it.
      */
     static final Rect mTmpCarModeFrame = new Rect();
-    private WindowManagerPolicy.WindowState mCarModeBar;
+    private SemWindowState mCarModeBar;
     private int mCarModeBarPosition = 2;
     private int mCarModeBarHorizontalPosition = 0;
     private int        mCarModeSize;
@@ -434,10 +454,10 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     // Handler
     Handler mHandler;
 
-    PhoneWindowManager mPolicy;
+    SemPhoneWindowManager<SamsungPhoneWindowManager, MultiDisplayPolicyManager, MultiPhoneWindowManager> mPolicy;
 
     // Key Combination Policy
-    KeyCombinationManager mKeyCombinationPolicy;
+    SemKeyCombinationManager mKeyCombinationPolicy;
 
     // Multi-tap key event Policy
     MultiTapKeyManager mMultiTapKeyPolicy;
@@ -466,11 +486,11 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     ICoverManager       mCoverManager;
     // save cover state
     CoverState          mCoverState;
-    private WindowManagerPolicy.WindowState mCoverWindow = null;
+    private SemWindowState mCoverWindow = null;
     LockPatternUtils mLockPatternUtils;
     boolean mLastCoverAppCovered = false;
     boolean mLastClearCoverState = false;
-    WindowManagerPolicy.WindowState mHideSViewCoverWindowState;
+    SemWindowState mHideSViewCoverWindowState;
     boolean mDoubleTapEnabled = true;
     Intent              mDoubleTapLaunchIntent;
     ComponentName mDoubleTapLaunchComponentName = null;
@@ -575,9 +595,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         }
     };
 
-    private WindowManagerPolicy.WindowState mLastFocus;
-    WindowManagerPolicy.WindowState mFakeFocusedWindow;
-    private WindowManagerPolicy.WindowState mInputMethod;
+    private SemWindowState mLastFocus;
+    SemWindowState mFakeFocusedWindow;
+    private SemWindowState mInputMethod;
 
     private boolean mNeedTriggerQD = false;
 
@@ -680,8 +700,8 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     private UserManager mUm;
     private WifiManager mWifiManager;
 
-    private WindowManagerPolicy.WindowState mGameToolsWindow;
-    private WindowManagerPolicy.WindowState mGameToolsOverlayWindow;
+    private SemWindowState mGameToolsWindow;
+    private SemWindowState mGameToolsOverlayWindow;
     PowerManager.WakeLock mTorchlightWakeLock;
     BroadcastReceiver mBootCompleteReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -825,13 +845,13 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                         return;
                     }
                     // Flags come in a fixed order, one per debug switch
-                    PhoneWindowManager.DEBUG = debugFlags[0];
-                    PhoneWindowManager.localLOGV = debugFlags[1];
-                    PhoneWindowManager.DEBUG_INPUT = debugFlags[2];
-                    PhoneWindowManager.DEBUG_KEYGUARD = debugFlags[3];
-                    PhoneWindowManager.DEBUG_LAYOUT = debugFlags[4];
-                    PhoneWindowManager.DEBUG_SPLASH_SCREEN = debugFlags[5];
-                    PhoneWindowManager.DEBUG_WAKEUP = debugFlags[6];
+                    SemPhoneWindowManager.DEBUG = debugFlags[0];
+                    SemPhoneWindowManager.localLOGV = debugFlags[1];
+                    SemPhoneWindowManager.DEBUG_INPUT = debugFlags[2];
+                    SemPhoneWindowManager.DEBUG_KEYGUARD = debugFlags[3];
+                    SemPhoneWindowManager.DEBUG_LAYOUT = debugFlags[4];
+                    SemPhoneWindowManager.DEBUG_SPLASH_SCREEN = debugFlags[5];
+                    SemPhoneWindowManager.DEBUG_WAKEUP = debugFlags[6];
                 }
             }
         };
@@ -1028,7 +1048,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         this.mContext = context;
         // The cast throws ClassCastException unless the policy passed in is a PhoneWindowManager.
         // The receivers above read its fields directly.
-        this.mPolicy = (PhoneWindowManager) policy;
+        this.mPolicy = (SemPhoneWindowManager) policy;
         this.mSamsungWindowManagerFuncs = samsungWindowManagerFuncs;
         // The policy gets its back-reference before the sub-managers below are created. Anything
         // reached from setSamsungPolicy therefore cannot use them yet.
@@ -1045,10 +1065,11 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         // The sub-managers receive this instance and the policy, both assigned above, so they must
         // be built last.
         this.mOneHandOpPolicy = new OneHandOpPolicyManager();
-        this.mKeyCombinationPolicy = new KeyCombinationManager(this.mContext, this.mPolicy, this);
+        this.mKeyCombinationPolicy = new SemKeyCombinationManager(this.mContext, this.mPolicy, this);
         this.mSystemKeyPolicy = new SystemKeyManager(this.mPolicy, this);
         this.mMultiTapKeyPolicy = new MultiTapKeyManager(this.mContext, this.mPolicy, this);
         this.mTspStatePolicy = new TspStateManager();
+        this.mNavBarHidePolicy = new NavBarHidePolicyManager();
     }
 
     /**
@@ -1183,7 +1204,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * In mode 0 the listed types are spared, and type 2009 is hidden when the cover window is
      * drawn. Every other case falls through to the layer test below.
      */
-    private boolean canBeForceHiddenByViewCoverLw(WindowManagerPolicy.WindowState win) {
+    private boolean canBeForceHiddenByViewCoverLw(SemWindowState win) {
         int coverMode = win.getCoverMode();
         WindowManager.LayoutParams attrs = win.getAttrs();
         if (coverMode == 0) {
@@ -1221,7 +1242,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         return false;
     }
 
-    private boolean canBeForceShownByViewCoverLw(WindowManagerPolicy.WindowState win) {
+    private boolean canBeForceShownByViewCoverLw(SemWindowState win) {
         // Only a window on the default display, with a supported cover attached, can be forced
         // shown.
         if (!isSupportAndAttachedViewCover() || !win.isDefaultDisplay()) {
@@ -1289,7 +1310,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * lockscreen value for this user is 0. The result is also kept in mNeedTriggerQD.
      */
     private boolean checkTriggerQD(boolean keyguardOn) {
-        if (keyguardOn && this.mIsQDSetting && this.mLockPatternUtils.getBiometricLockscreen(1, UserHandle.myUserId()) == 0) {
+        if (keyguardOn && this.mIsQDSetting && SemLockPatternUtils.getBiometricLockscreen(this.mContext, 1, UserHandle.myUserId()) == 0) {
             this.mNeedTriggerQD = true;
         } else {
             this.mNeedTriggerQD = false;
@@ -1395,7 +1416,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     private void handleTorchKey() {
-        if (FactoryTest.isFactoryMode() || FactoryTest.isAutomaticTestMode(this.mContext) || FactoryTest.isRunningFactoryApp()) {
+        if (SemFactoryTest.isFactoryMode() || SemFactoryTest.isAutomaticTestMode(this.mContext) || SemFactoryTest.isRunningFactoryApp()) {
             Slog.d("SamsungPhoneWindowManager", "No Torch light, becuase Factory mode");
             return;
         }
@@ -1792,7 +1813,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
 
     private boolean isUsingSound() {
         AudioManager audioManager = getAudioManager();
-        return (audioManager.isMusicActive() || audioManager.semIsFmRadioActive()) ? true : audioManager.semIsVoiceCallActive();
+        return (audioManager.isMusicActive() || SemAudioManager.semIsFmRadioActive(audioManager)) ? true : SemAudioManager.semIsVoiceCallActive(audioManager);
     }
 
     /**
@@ -1927,7 +1948,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         if (statusBarService != null) {
             try {
                 Slog.d("SamsungPhoneWindowManager", "updateSystemUiVisibilityLw: mNavBarForceImmersiveBtnVisible=" + visible);
-                statusBarService.setForceImmersiveBtnVisibility(visible);
+                SemStatusBarService.setForceImmersiveBtnVisibility(statusBarService, visible);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1941,8 +1962,8 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     private void launchCalendarIfPossible(int displayId) {
         boolean deviceProvisioned = isDeviceProvisioned();
         boolean isKeyguardLocked = this.mPolicy.isKeyguardLocked();
-        boolean isFactoryMode = FactoryTest.isFactoryMode();
-        boolean isAutomaticTestMode = FactoryTest.isAutomaticTestMode(this.mContext);
+        boolean isFactoryMode = SemFactoryTest.isFactoryMode();
+        boolean isAutomaticTestMode = SemFactoryTest.isAutomaticTestMode(this.mContext);
         if (!this.mBootCompleted || !deviceProvisioned || isKeyguardLocked || isFactoryMode || isAutomaticTestMode) {
             Slog.d("SamsungPhoneWindowManager", "launchCalendarIfPossible: bootCompleted=" + this.mBootCompleted + " isDeviceProvisioned=" + deviceProvisioned + " isKeyguardLocked()=" + isKeyguardLocked + " isFactoryMode=" + isFactoryMode + " isAutomaticTestMode=" + isAutomaticTestMode);
             return;
@@ -1997,9 +2018,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             try {
                 // A lid state of 1 sends false for flag 4096; every other lid state sends true.
                 if (this.mPolicy.mLidState == 1) {
-                    this.mPhoneService.setTransmitPowerWithFlag(4096, false);
+                    SemTelephony.setTransmitPowerWithFlag(this.mPhoneService, 4096, false);
                 } else {
-                    this.mPhoneService.setTransmitPowerWithFlag(4096, true);
+                    SemTelephony.setTransmitPowerWithFlag(this.mPhoneService, 4096, true);
                 }
                 Slog.d("SamsungPhoneWindowManager", "Notify cp folder type lid state " + this.mPolicy.mLidState);
             } catch (RemoteException ex) {
@@ -2271,7 +2292,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * The event is only logged. The result depends only on which packages are installed.
      */
     private boolean shouldPassEventForPTT(KeyEvent event) {
-        if (PhoneWindowManager.DEBUG_INPUT) {
+        if (SemPhoneWindowManager.DEBUG_INPUT) {
             StringBuilder sb = new StringBuilder();
             sb.append("shouldPassEventForPTT Request ");
             sb.append(event.getAction());
@@ -2396,8 +2417,8 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         } else {
             z = 0;
         }
-        config.semMobileKeyboardCovered = z;
-        config.semButtonShapeEnabled = Settings.System.getInt(this.mContext.getContentResolver(), "show_button_background", 0);
+        SemConfiguration.setMobileKeyboardCovered(config, z);
+        SemConfiguration.setButtonShapeEnabled(config, Settings.System.getInt(this.mContext.getContentResolver(), "show_button_background", 0));
     }
 
     public int adjustSystemUiVisibilityLw(int visibility) {
@@ -2428,7 +2449,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * forces hiding. The first call after that stops restores the list and clears it, whichever
      * window it was called for.
      */
-    public boolean applyForceHidePolicyLw(WindowManagerPolicy.WindowState win, WindowManagerPolicy.WindowState attachedWin) {
+    public boolean applyForceHidePolicyLw(SemWindowState win, SemWindowState attachedWin) {
         boolean z = false;
         if (this.mPolicy.mMultiWindowPolicy.shouldBeHiddenByMultiWindowPolicy(win)) {
             this.mPolicy.mMultiWindowPolicy.mMultiWindowInternal.forceHideFloatingMultiWindowLw(win);
@@ -2488,7 +2509,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 sb4.append(this.mHiddenWindowsByCover);
                 Log.d("SamsungPhoneWindowManager", sb4.toString());
             }
-            for (WindowManagerPolicy.WindowState w : this.mHiddenWindowsByCover) {
+            for (SemWindowState w : this.mHiddenWindowsByCover) {
                 // Windows the keyguard can hide are not reshown here; they are still dropped from
                 // the list by the clear() below.
                 if (!this.mPolicy.canBeHiddenByKeyguardLw(w) && w.showLw(false)) {
@@ -2509,7 +2530,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         return false;
     }
 
-    public void applyFrameInLayoutWindowLw(WindowManagerPolicy.WindowState win, Rect taskBounds, Rect df, Rect pf, Rect of, DisplayFrames displayFrames) {
+    public void applyFrameInLayoutWindowLw(SemWindowState win, Rect taskBounds, Rect df, Rect pf, Rect of, SemDisplayFrames displayFrames) {
         // rect aliases taskBounds, so the caller's task bounds are changed in place.
         Rect rect = taskBounds;
         LayoutParams attrs = win.getAttrs();
@@ -2523,7 +2544,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 default:
                     // While stack 3 is visible, bit 512 is cleared. Since 1536 = 512 + 1024, only
                     // bit 1024 or window flag 256 can then allow the expanded frames.
-                    if (this.mPolicy.mWindowManagerInternal.isStackVisible(3)) {
+                    if (SemWindowManagerInternal.isStackVisible(this.mPolicy.mWindowManagerInternal, 3)) {
                         sysUiFlags &= -513;
                         break;
                     }
@@ -2560,7 +2581,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         }
     }
 
-    public void applyPostLayoutPolicyLw(WindowManagerPolicy.WindowState win, LayoutParams attrs) {
+    public void applyPostLayoutPolicyLw(SemWindowState win, LayoutParams attrs) {
         if (this.mPolicy.mNavigationBar != null && win.isVisibleLw() && win.getWindowingMode() == 5) {
             // A fullscreen window outside multi-window always overlaps the navigation bar
             boolean overlapsWithNaviBar = !win.isInMultiWindowMode() && win.getAttrs().isFullscreen();
@@ -2595,10 +2616,10 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             }
         }
         // Only the first flagged window is kept while the field is null.
-        if (this.mFakeFocusedWindow == null && (attrs.samsungFlags & 65536) != 0) {
+        if (this.mFakeFocusedWindow == null && (SemWindowManagerLayoutParams.samsungFlags(attrs) & 65536) != 0) {
             this.mFakeFocusedWindow = win;
         }
-        boolean needForceStatusbarVisibleForDockedPinStack = (attrs.type != 2000 || (attrs.samsungFlags & 268435456) == 0) ? false : true;
+        boolean needForceStatusbarVisibleForDockedPinStack = (attrs.type != 2000 || (SemWindowManagerLayoutParams.samsungFlags(attrs) & 268435456) == 0) ? false : true;
         boolean needForceStatusbarVisibleForSViewCover = this.mHideSViewCoverWindowState == null && isSupportAndAttachedViewCover() && !this.mCoverState.switchState;
         if (needForceStatusbarVisibleForDockedPinStack || needForceStatusbarVisibleForSViewCover) {
             // The status bar is only forced on here. Clearing it, or copying mShowingSViewCover,
@@ -2633,7 +2654,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 if (this.mAppsToBeHiddenBySViewCover.isEmpty()) {
                     this.mHideSViewCoverWindowState = win;
                     this.mForceStatusBarFromSViewCover = this.mShowingSViewCover;
-                    if (PhoneWindowManager.DEBUG_LAYOUT) {
+                    if (SemPhoneWindowManager.DEBUG_LAYOUT) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Hide sview cover :  SViewCoverWindow = ");
                         sb.append(win);
@@ -2649,7 +2670,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * The order matters: the car bar frame is derived from mRestricted, which already excludes the
      * keyboard area.
      */
-    public void beginLayoutForDefaultDisplayLw(DisplayFrames displayFrames) {
+    public void beginLayoutForDefaultDisplayLw(SemDisplayFrames displayFrames) {
         Rect systemFrame = displayFrames.mSystem;
         Rect contentFrame = displayFrames.mContent;
         Rect dockFrame = displayFrames.mDock;
@@ -2845,7 +2866,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         try {
             // A RemoteException from the accessibility service is only printed, so the toggle
             // silently does nothing.
-            manager.semToggleDarkScreenMode();
+            SemAccessibilityManager.semToggleDarkScreenMode(manager);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -2855,7 +2876,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         Slog.d("SamsungPhoneWindowManager", "callAccessibilityTalkbackMode() is called");
         IAccessibilityManager manager = IAccessibilityManager.Stub.asInterface(ServiceManager.getService("accessibility"));
         try {
-            manager.setTalkbackMode();
+            SemAccessibilityManager.setTalkbackMode(manager);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -2870,7 +2891,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         }
         try {
             String number;
-            // The dialed number depends on SAFE_DEBUG, which is set from Debug.semIsProductDev().
+            // The dialed number depends on SAFE_DEBUG, which is set from Build.IS_DEBUGGABLE.
             if (SAFE_DEBUG) {
                 number = "114";
             } else {
@@ -2894,7 +2915,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * The listed window types are never force-hidden by AOD. Any other window is hidden only when
      * its layer is strictly below the layer of type 2410; an equal layer is not hidden.
      */
-    boolean canBeForceHiddenByAod(WindowManagerPolicy.WindowState win) {
+    boolean canBeForceHiddenByAod(SemWindowState win) {
         boolean z = false;
         switch (win.getAttrs().type) {
             case 2000:
@@ -3098,7 +3119,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             changes2 |= 4;
         }
         if (isSupportAndAttachedViewCover()) {
-            if (PhoneWindowManager.DEBUG_LAYOUT) {
+            if (SemPhoneWindowManager.DEBUG_LAYOUT) {
                 Slog.d("SamsungPhoneWindowManager", "finishPostLayoutPolicyLw: mHideSViewCoverWindowState =" + this.mHideSViewCoverWindowState);
             }
             ICoverManager covermanager = getCoverManager();
@@ -3162,7 +3183,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         }
     }
 
-    public void focusChangedLw(WindowManagerPolicy.WindowState lastFocus, WindowManagerPolicy.WindowState focusedWin) {
+    public void focusChangedLw(SemWindowState lastFocus, SemWindowState focusedWin) {
         // The last focus is recorded even when no window gains focus. Key and touch policies
         // update only for a non-null focused window.
         this.mLastFocus = lastFocus;
@@ -3361,7 +3382,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 if (SAFE_DEBUG) {
                     Log.d("SamsungPhoneWindowManager", "Recent longpress used in Lock task mode");
                 }
-                ActivityManagerNative.getDefault().stopSystemLockTaskMode();
+                ActivityTaskManager.getService().stopSystemLockTaskMode();
             } catch (RemoteException exception) {
                 Log.d("SamsungPhoneWindowManager", "Unable to reach activity manager", exception);
             }
@@ -3417,6 +3438,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             this.mNavBarForceTouchPolicy.init(this.mContext, this);
         }
         this.mOneHandOpPolicy.init(this.mContext, this);
+        this.mNavBarHidePolicy.init(this.mContext, this);
         // Any one of the flip, clear or S View cover features turns on cover support. The cover
         // manager and state exist only then.
         this.mIsSupportCover = this.mContext.getPackageManager().hasSystemFeature("com.sec.feature.cover.flip") || this.mContext.getPackageManager().hasSystemFeature("com.sec.feature.cover.clearcover") || this.mContext.getPackageManager().hasSystemFeature("com.sec.feature.cover.sview");
@@ -3457,7 +3479,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         this.mTspStatePolicy.init(this.mContext);
 
         this.mHasSPenFeature = this.mContext.getPackageManager().hasSystemFeature("com.sec.feature.spen_usp");
-        this.mSpenUspLevel = this.mContext.getPackageManager().semGetSystemFeatureLevel("com.sec.feature.spen_usp");
+        this.mSpenUspLevel = SemPackageManager.semGetSystemFeatureLevel(this.mContext.getPackageManager(), "com.sec.feature.spen_usp");
         // Keyboard type 2 is the QWERTY configuration value.
         mHasQwertyKeyboard = this.mContext.getResources().getConfiguration().keyboard == 2;
         if (this.mContext.getPackageManager().hasSystemFeature("com.sec.feature.folder_type")) {
@@ -3556,7 +3578,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * key-combination delay, then per-key handling, then the multi-tap, requested-system-key and
      * home-restriction checks. Any earlier step that returns stops the later ones.
      */
-    public long interceptKeyBeforeDispatching(WindowManagerPolicy.WindowState win, KeyEvent event, int policyFlags) {
+    public long interceptKeyBeforeDispatching(SemWindowState win, KeyEvent event, int policyFlags) {
         int keyCode = event.getKeyCode();
         int repeatCount = event.getRepeatCount();
         int flags = event.getFlags();
@@ -3565,7 +3587,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         // Action 0 is ACTION_DOWN. Action 1, tested further down, is ACTION_UP.
         boolean down = event.getAction() == 0;
         boolean keyguardActive = this.mPolicy.isKeyguardLocked();
-        int displayId = event.semGetDisplayId();
+        int displayId = event.getDisplayId();
         boolean isDexEvent = isInputEventForDexModeTi(displayId);
         int dexType = isDexEvent ? 1 : 0;
         // Repeated volume keys are blocked while a ProKiosk volume key app is active
@@ -3628,7 +3650,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                         // In DeX, Meta+Home minimizes the freeform tasks on key-up. Both down and
                         // up are dropped, even when no freeform stack is visible.
                         if (isDexEvent && event.isMetaPressed() && !isMetaKeyEventRequested()) {
-                            if (!down && this.mPolicy.mWindowManagerInternal.isStackVisible(5)) {
+                            if (!down && SemWindowManagerInternal.isStackVisible(this.mPolicy.mWindowManagerInternal, 5)) {
                                 this.mPolicy.mMultiWindowPolicy.minimizeAllFreeformTasks(displayId);
                             }
                             return -1;
@@ -3791,7 +3813,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                     // freeform mode.
                                     if (this.mPolicy.mMultiWindowPolicy.getLaunchBoundsForMetaKeyEvent(win, keyCode) == null) {
                                         try {
-                                            ActivityManager.getService().exitFreeformMode((IBinder) win.getAppToken());
+                                            SemActivityManager.exitFreeformMode((IBinder) win.getAppToken());
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         }
@@ -3841,7 +3863,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     // CAMERA is passed on unless the carrier lock, the LGT policy or the SIM lock
                     // applies.
                     case 27:
-                        if (!isCarrierLocked() && !isEnabledLGTPolicy() && !this.mPolicy.mKeyguardDelegate.isSimLocked()) {
+                        if (!isCarrierLocked() && !isEnabledLGTPolicy() && !SemKeyguardServiceDelegate.isSimLocked(this.mPolicy.mKeyguardDelegate)) {
                             break;
                         }
                         if (SAFE_DEBUG) {
@@ -3865,7 +3887,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                         break;
                     case 37:
                         if (!isMetaKeyEventRequested() && event.isMetaPressed()) {
-                            if (!this.mPolicy.isUserSetupComplete() || this.mPolicy.mKeyguardDelegate.isSimLocked() || isEnabledLGTPolicy() || isCarrierLocked()) {
+                            if (!this.mPolicy.isUserSetupComplete() || SemKeyguardServiceDelegate.isSimLocked(this.mPolicy.mKeyguardDelegate) || isEnabledLGTPolicy() || isCarrierLocked()) {
                                 Slog.d("SamsungPhoneWindowManager", "no action about wink");
                                 return -1;
                             }
@@ -3935,7 +3957,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                             if (sbar != null) {
                                 try {
                                     if (this.mPolicy.mMultiDisplayPolicy.getDexModeTi() == 2) {
-                                        sbar.expandSettingsPanelToType(null, dexType);
+                                        SemStatusBarService.expandSettingsPanelToType(sbar, null, dexType);
                                     } else {
                                         sbar.expandSettingsPanel(null);
                                     }
@@ -3950,7 +3972,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     case 50:
                         if (!isMetaKeyEventRequested() && !down && event.isMetaPressed()) {
                             Log.d("SamsungPhoneWindowManager", "launch volume panel");
-                            getAudioManager().adjustStreamVolume(AudioManager.semGetActiveStreamType(), 0, 1);
+                            getAudioManager().adjustStreamVolume(SemAudioManager.semGetActiveStreamType(), 0, 1);
                             return -1;
                         }
                         break;
@@ -3991,7 +4013,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                             try {
                                 IStatusBarService barService = this.mPolicy.getStatusBarService();
                                 if (barService != null) {
-                                    barService.sendKeyEventToDesktopTaskbarToType(event, dexType);
+                                    SemStatusBarService.sendKeyEventToDesktopTaskbarToType(barService, event, dexType);
                                 }
                             } catch (RemoteException e) {
                                 Slog.e("SamsungPhoneWindowManager", "RemoteException when sendKeyEventToDesktopTaskbar", e);
@@ -4027,7 +4049,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                         break;
                     case 122:
                         if (isDexEvent && event.isMetaPressed() && !isMetaKeyEventRequested()) {
-                            if (!down && this.mPolicy.mWindowManagerInternal.isStackVisible(5)) {
+                            if (!down && SemWindowManagerInternal.isStackVisible(this.mPolicy.mWindowManagerInternal, 5)) {
                                 this.mPolicy.mMultiWindowPolicy.minimizeAllFreeformTasks(displayId);
                             }
                             return -1;
@@ -4120,7 +4142,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                 UserInfo userInfo = getUserManager().getUserInfo(getPersonaManager().getKioskId());
                                 // In kiosk mode, a pending password change or an admin-locked
                                 // kiosk user drops the key. A RemoteException skips this check.
-                                if (getPasswordPolicy().isChangeRequestedAsUser(getPersonaManager().getKioskId()) > 0 || (userInfo != null && userInfo.isAdminLocked())) {
+                                if (getPasswordPolicy().isChangeRequestedAsUser(getPersonaManager().getKioskId()) > 0 || (userInfo != null && SemUserInfo.isAdminLocked(userInfo))) {
                                     Log.d("SamsungPhoneWindowManager", "recent apps key disabled in COM specific case");
                                     return -1;
                                 }
@@ -4149,9 +4171,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                 IStatusBarService barService = this.mPolicy.getStatusBarService();
                                 if (barService != null) {
                                     if (this.mPolicy.mMultiDisplayPolicy.getDexModeTi() == 2) {
-                                        barService.sendKeyEventToDesktopTaskbarToType(event, 1);
+                                        SemStatusBarService.sendKeyEventToDesktopTaskbarToType(barService, event, 1);
                                     } else {
-                                        barService.sendKeyEventToDesktopTaskbarToType(event, 0);
+                                        SemStatusBarService.sendKeyEventToDesktopTaskbarToType(barService, event, 0);
                                     }
                                 }
                             } catch (RemoteException e) {
@@ -4194,7 +4216,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                 this.mUserKeyLongPressed = false;
                             }
                             if (event.isLongPress()) {
-                                if (PhoneWindowManager.DEBUG_INPUT) {
+                                if (SemPhoneWindowManager.DEBUG_INPUT) {
                                     Slog.d("SamsungPhoneWindowManager", "User key longpress");
                                 }
                                 this.mUserKeyLongPressed = true;
@@ -4210,7 +4232,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     case 1047:
                         // Outside factory and automatic test mode, the data key broadcasts on
                         // key-up. It is never dropped here.
-                        if (!FactoryTest.isFactoryMode() && !FactoryTest.isAutomaticTestMode(this.mContext)) {
+                        if (!SemFactoryTest.isFactoryMode() && !SemFactoryTest.isAutomaticTestMode(this.mContext)) {
                             if (!down && repeatCount == 0) {
                                 Slog.v("SamsungPhoneWindowManager", "3G key action");
                                 this.mContext.sendBroadcastAsUser(new Intent("android.settings.DATA_NETWORK_KEY_PRESSED"), UserHandle.CURRENT);
@@ -4264,10 +4286,10 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     case 1082:
                         // When setup, carrier, SIM or LGT blocks the wink key, it is dropped,
                         // except in factory mode, where handling continues.
-                        if (!this.mPolicy.isUserSetupComplete() || isCarrierLocked() || this.mPolicy.mKeyguardDelegate.isSimLocked() || isEnabledLGTPolicy()) {
-                            StringBuilder append = new StringBuilder().append("Do nothing regarding wink key event, mPolicy.isUserSetupComplete()").append(this.mPolicy.isUserSetupComplete()).append(", isCarrierLocked()=").append(isCarrierLocked()).append(", mPolicy.mKeyguardDelegate.isSimLocked()=").append(this.mPolicy.mKeyguardDelegate.isSimLocked()).append(", isEnabledLGTPolicy()=").append(isEnabledLGTPolicy());
+                        if (!this.mPolicy.isUserSetupComplete() || isCarrierLocked() || SemKeyguardServiceDelegate.isSimLocked(this.mPolicy.mKeyguardDelegate) || isEnabledLGTPolicy()) {
+                            StringBuilder append = new StringBuilder().append("Do nothing regarding wink key event, mPolicy.isUserSetupComplete()").append(this.mPolicy.isUserSetupComplete()).append(", isCarrierLocked()=").append(isCarrierLocked()).append(", SemKeyguardServiceDelegate.isSimLocked(mPolicy.mKeyguardDelegate)=").append(SemKeyguardServiceDelegate.isSimLocked(this.mPolicy.mKeyguardDelegate)).append(", isEnabledLGTPolicy()=").append(isEnabledLGTPolicy());
                             Slog.d("SamsungPhoneWindowManager", append.toString());
-                            if (!FactoryTest.isFactoryMode()) {
+                            if (!SemFactoryTest.isFactoryMode()) {
                                 return -1;
                             }
                         }
@@ -4291,7 +4313,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                             SamsungPhoneWindowManager.this.mBixbyToast.cancel();
                                         }
                                         SamsungPhoneWindowManager.this.mBixbyToast = Toast.makeText(SamsungPhoneWindowManager.this.mContext, SamsungPhoneWindowManager.this.mBixbyMsg, 0);
-                                        SamsungPhoneWindowManager.this.mBixbyToast.setShowForAllUsers();
+                                        SemToast.setShowForAllUsers(SamsungPhoneWindowManager.this.mBixbyToast);
                                         SamsungPhoneWindowManager.this.mBixbyToast.show();
                                     }
                                 }, 0);
@@ -4381,7 +4403,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         if (this.mPolicy.mSystemKeyRequested) {
             this.mPolicy.mSystemKeyRequested = false;
         }
-        if (this.mLockTaskModeState == 1 && keyCode == 187 && !isRecentsAllowed(ActivityManager.semGetCurrentUser())) {
+        if (this.mLockTaskModeState == 1 && keyCode == 187 && !isRecentsAllowed(ActivityManager.getCurrentUser())) {
             Log.d("SamsungPhoneWindowManager", "Key was blocked by LOCK_TASK_MODE_LOCKED");
             return 2;
         } else if (isMirrorLinkEnabled() && (keyCode == 24 || keyCode == 25 || keyCode == 1015)) {
@@ -4593,7 +4615,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                 }
                                 return 1;
                             } else if (interactive) {
-                                if (this.mPowerManagerInternal.isProximityPositive()) {
+                                if (SemPowerManagerInternal.isProximityPositive(this.mPowerManagerInternal)) {
                                     // The telephony service is fetched lazily on first use here
                                     // and then reused.
                                     if (this.mTelephonyManager == null) {
@@ -4680,7 +4702,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     int result = 1;
                     // A home down while interactive with the proximity sensor covered returns 18
                     // instead of 1.
-                    if (interactive && this.mPowerManagerInternal.isProximityPositive() && down) {
+                    if (interactive && SemPowerManagerInternal.isProximityPositive(this.mPowerManagerInternal) && down) {
                         result = 18;
                     }
                     Log.d("SamsungPhoneWindowManager", "sec interceptKeyTq home s_result=" + result);
@@ -4699,7 +4721,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         ComponentName currentTopActivity = this.mSystemKeyPolicy.getCurrentTopActivity();
         // The power key is treated as blocked either when the factory test requires it or while
         // the hard-key test screen is on top.
-        if (FactoryTest.needBlockingPowerKey() || (currentTopActivity != null && currentTopActivity.getClassName().equals("com.sec.factory.app.ui.UIHardKey"))) {
+        if (SemFactoryTest.needBlockingPowerKey() || (currentTopActivity != null && currentTopActivity.getClassName().equals("com.sec.factory.app.ui.UIHardKey"))) {
             if (SAFE_DEBUG) {
                 Slog.d("SamsungPhoneWindowManager", "Skip power key behavior by FactoryTest application");
             }
@@ -4779,7 +4801,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     public boolean isCarModeBarVisible() {
-        WindowManagerPolicy.WindowState windowState = this.mCarModeBar;
+        SemWindowState windowState = this.mCarModeBar;
         return windowState != null && windowState.isVisibleLw();
     }
 
@@ -4790,7 +4812,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     public boolean isCarrierLocked() {
         int currentUser = ActivityManager.getCurrentUser();
         // Any one of the three locks is enough.
-        return this.mLockPatternUtils.isCarrierLockPlusEnabled(currentUser) || this.mLockPatternUtils.isFMMLockEnabled(currentUser) || this.mLockPatternUtils.isRMMLockEnabled(currentUser);
+        return SemLockPatternUtils.isCarrierLockPlusEnabled(this.mContext, currentUser) || SemLockPatternUtils.isFMMLockEnabled(this.mContext, currentUser) || SemLockPatternUtils.isRMMLockEnabled(this.mContext, currentUser);
     }
 
     public boolean isActivitiesAvailable(Intent intent) {
@@ -4803,7 +4825,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     public boolean isAodVisibleWithDozeMode() {
         // True only when the AOD policy feature is on, the display state is 3, and a visible
         // status bar carries the given Samsung flag.
-        return CoreRune.FW_MANAGE_AOD_POLICY && this.mPolicy.mDisplay.getState() == 3 && this.mPolicy.mStatusBar != null && this.mPolicy.mStatusBar.isVisibleLw() && (this.mPolicy.mStatusBar.getAttrs().samsungFlags & 262144) != 0;
+        return CoreRune.FW_MANAGE_AOD_POLICY && this.mPolicy.mDisplay.getState() == 3 && this.mPolicy.mStatusBar != null && this.mPolicy.mStatusBar.isVisibleLw() && (SemWindowManagerLayoutParams.samsungFlags(this.mPolicy.mStatusBar.getAttrs()) & 262144) != 0;
     }
 
   public boolean isDozeDream() {
@@ -4821,7 +4843,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         return false;
       }
 
-      if(PhoneWindowManager.DEBUG_INPUT) {
+      if(SemPhoneWindowManager.DEBUG_INPUT) {
         Log.d("SamsungPhoneWindowManager", "interceptKeyTi dozeMode = " + dozeMode);
       }
 
@@ -5282,7 +5304,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
       // True only when the else branch above ran, so the occlusion wait is requested only for the
       // CLEAR_TOP launch.
       if((this.mDoubleTapLaunchIntent.getFlags() & 0x20000000) != 0) {
-        ActivityManagerNative.getDefault().requestWaitingForOccluding();
+        SemActivityManager.requestWaitingForOccluding();
       }
     }
     catch(RemoteException e) {
@@ -5312,11 +5334,11 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
       return;
     }
 
-    inputMethodManager.forceHideSoftInput();
+    SemInputMethodManager.forceHideSoftInput(inputMethodManager);
   }
 
   public void launchHomeForDesktopMode() {
-    this.mPolicy.launchHomeFromHotKey(true, false, 2);
+    this.mPolicy.launchHomeFromHotKey(2, true, false);
   }
 
   public boolean launchSFinderIfPossible() {
@@ -5353,7 +5375,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         }
     }
 
-    public void layoutWindowLw(WindowManagerPolicy.WindowState win, DisplayFrames displayFrames, Rect outFrame, Rect outContentFrame, Rect outVisibleFrame, Rect outDecorFrame, Rect outStableFrame, Rect outOutsetFrame) {
+    public void layoutWindowLw(SemWindowState win, SemDisplayFrames displayFrames, Rect outFrame, Rect outContentFrame, Rect outVisibleFrame, Rect outDecorFrame, Rect outStableFrame, Rect outOutsetFrame) {
         WindowManager.LayoutParams attrs = win.getAttrs();
         if (win.isDefaultDisplay()) {
             // Only default-display windows of these types are adjusted; every other window leaves
@@ -5361,7 +5383,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             if (attrs.type == 2011 || attrs.type == 2400) {
                 if (isMobileKeyboardEnabled()) {
                     int navBarHeight = this.mPolicy.getNavigationBarHeight(displayFrames.mRotation, this.mPolicy.mUiMode);
-                    if ((attrs.samsungFlags & 2048) != 0) {
+                    if ((SemWindowManagerLayoutParams.samsungFlags(attrs) & 2048) != 0) {
                         int bottom = outFrame.bottom;
                         int keyboardHeight = this.mMobileKeyboardHeight;
                         // The bottom edges grow by the keyboard height minus the nav bar height:
@@ -5462,7 +5484,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         // under mLock.
         synchronized (this.mLock) {
             result = 0;
-            if (this.mPowerManagerInternal.isProximityPositive()) {
+            if (SemPowerManagerInternal.isProximityPositive(this.mPowerManagerInternal)) {
                 Slog.w("SamsungPhoneWindowManager", "Blocked OrientationListener.enable by ScreenOffByProximity, Callers=" + Debug.getCallers(6));
                 result = 2;
             }
@@ -5484,7 +5506,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                         // Remembers that the press came with the screen off, so the matching
                         // release (keycode 6) takes the sleep path rather than onForceReleased.
                         this.mForceTouchScreenNotYetOn = true;
-                        this.mVibrator.vibrate(VibrationEffect.semCreateHaptic(50038, -1, VibrationEffect.SemMagnitudeType.TYPE_FORCE));
+                        this.mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50038, -1, SemVibrationEffect.SemMagnitudeType.TYPE_FORCE));
                         this.mNavBarForceTouchPolicy.onForcePressedSleep();
                     } else {
                         boolean delivered = false;
@@ -5560,7 +5582,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             this.mHandler.removeCallbacks(this.mVolumeDownLongPress);
         }
         if (folderType == 2) {
-            this.mPolicy.mKeyguardDelegate.changeLidState(lidOpen);
+            SemKeyguardServiceDelegate.changeLidState(this.mPolicy.mKeyguardDelegate, lidOpen);
         }
         this.mFlipFolderOpenedIntent.putExtra("flipOpen", lidOpen);
         if (SAFE_DEBUG) {
@@ -5595,8 +5617,8 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         }, this.mFolderTypeFeature == 2 ? lidOpen ? 0 : 500 : 0);
         // Home is launched only when a type 1 folder closes and none of the factory, OTA or LGT
         // conditions hold and preload install has finished.
-        if (this.mFolderTypeFeature == 1 && !lidOpen && !FactoryTest.isRunningFactoryApp() && !FactoryTest.isFactoryBinary() && !isDomesticOtaStart() && !isEnabledLGTPolicy() && isPreloadInstallComplete()) {
-            this.mPolicy.launchHomeFromHotKey();
+        if (this.mFolderTypeFeature == 1 && !lidOpen && !SemFactoryTest.isRunningFactoryApp() && !SemFactoryTest.isFactoryBinary() && !isDomesticOtaStart() && !isEnabledLGTPolicy() && isPreloadInstallComplete()) {
+            this.mPolicy.launchHomeFromHotKey(Display.DEFAULT_DISPLAY);
         }
         // Opening always wakes the device; closing wakes it too when the lid does not control
         // sleep.
@@ -5753,7 +5775,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 // sound playback failures are ignored
             }
             if (mPenNotifyVibrationChecked) {
-                mVibrator.vibrate(VibrationEffect.semCreateHaptic(50029, -1, VibrationEffect.SemMagnitudeType.TYPE_MAX));
+                mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50029, -1, SemVibrationEffect.SemMagnitudeType.TYPE_MAX));
             }
         } else {
             // On detach, the device is woken only when no memo service will start. Otherwise the
@@ -5761,11 +5783,11 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             // activity is poked.
             if (mPolicy.isKeyguardShowingAndNotOccluded()) {
                 if (!startMemoService) {
-                    mPowerManager.wakeUp(SystemClock.uptimeMillis(), 4);
+                    mPowerManager.wakeUp(SystemClock.uptimeMillis(), 4, "SamsungPhoneWindowManager");
                 }
-            } else if (!screenOn || mPowerManagerInternal.isInternalDisplayOff()) {
+            } else if (!screenOn || SemPowerManagerInternal.isInternalDisplayOff(mPowerManagerInternal)) {
                 if (!startMemoService) {
-                    mPowerManager.wakeUp(SystemClock.uptimeMillis(), 4);
+                    mPowerManager.wakeUp(SystemClock.uptimeMillis(), 4, "SamsungPhoneWindowManager");
                 }
             } else {
                 mPowerManager.userActivity(SystemClock.uptimeMillis(), false);
@@ -5781,7 +5803,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 }
             }
             if (mPenNotifyVibrationChecked) {
-                mVibrator.vibrate(VibrationEffect.semCreateHaptic(50025, -1, VibrationEffect.SemMagnitudeType.TYPE_MAX));
+                mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50025, -1, SemVibrationEffect.SemMagnitudeType.TYPE_MAX));
             }
         }
         // The same Intent object is reused on every call, so each extra is overwritten every time.
@@ -5815,7 +5837,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 if (screenOn) {
                     mPowerManager.userActivity(SystemClock.uptimeMillis(), false);
                 } else {
-                    mPowerManager.wakeUp(SystemClock.uptimeMillis(), 4);
+                    mPowerManager.wakeUp(SystemClock.uptimeMillis(), 4, "SamsungPhoneWindowManager");
                 }
             }
         }
@@ -5845,8 +5867,8 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     public void onSystemReady() {
-        mHasFakeMenuKeyRecent = ViewConfiguration.get(mContext).hasFakeMenuKey(1);
-        mHasFakeMenuKeyBack = ViewConfiguration.get(mContext).hasFakeMenuKey(2);
+        mHasFakeMenuKeyRecent = SemViewConfiguration.hasFakeMenuKey(mContext, 1);
+        mHasFakeMenuKeyBack = SemViewConfiguration.hasFakeMenuKey(mContext, 2);
         registerGearVrStateListener();
     }
 
@@ -5855,7 +5877,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * returns false, even when always is set. always bypasses only the settings, emergency and
      * keyguard checks below.
      */
-    public boolean performHapticFeedbackLw(WindowManagerPolicy.WindowState win, int effectId, boolean always) {
+    public boolean performHapticFeedbackLw(SemWindowState win, int effectId, boolean always) {
         boolean isExtremePowerSavingOn;
         boolean hapticDisabled = false;
         if (!mVibrator.hasVibrator()) {
@@ -5896,33 +5918,33 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             sb2.append(win);
             Slog.d("SamsungPhoneWindowManager", sb2.toString());
         }
-        if (mVibrator.semIsHapticSupported()) {
+        if (SemVibrationEffect.semIsHapticSupported(mVibrator)) {
             switch (effectId) {
                 // Ids 0, 1 and 3 are mapped to fixed haptic patterns. Other ids are played only if
                 // the index check accepts them, and false is returned otherwise.
                 case 0:
-                    mVibrator.vibrate(VibrationEffect.semCreateHaptic(50025, -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH));
+                    mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50025, -1, SemVibrationEffect.SemMagnitudeType.TYPE_TOUCH));
                     return true;
                 case 1:
                 case 3:
                 case 50026:
-                    mVibrator.vibrate(VibrationEffect.semCreateHaptic(50026, -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH));
+                    mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50026, -1, SemVibrationEffect.SemMagnitudeType.TYPE_TOUCH));
                     return true;
                 case 50027:
-                    mVibrator.vibrate(VibrationEffect.semCreateHaptic(50027, -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH));
+                    mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50027, -1, SemVibrationEffect.SemMagnitudeType.TYPE_TOUCH));
                     return true;
                 case 50038:
-                    mVibrator.vibrate(VibrationEffect.semCreateHaptic(50038, -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH));
+                    mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50038, -1, SemVibrationEffect.SemMagnitudeType.TYPE_TOUCH));
                     return true;
                 case 50039:
-                    mVibrator.vibrate(VibrationEffect.semCreateHaptic(50039, -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH));
+                    mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50039, -1, SemVibrationEffect.SemMagnitudeType.TYPE_TOUCH));
                     return true;
                 case 50040:
-                    mVibrator.vibrate(VibrationEffect.semCreateHaptic(50040, -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH));
+                    mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(50040, -1, SemVibrationEffect.SemMagnitudeType.TYPE_TOUCH));
                     return true;
                 default:
-                    if (HapticFeedbackConstants.isValidatedVibeIndex(effectId)) {
-                        mVibrator.vibrate(VibrationEffect.semCreateHaptic(effectId, -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH));
+                    if (SemVibrationEffect.isValidatedVibeIndex(effectId)) {
+                        mVibrator.vibrate(SemVibrationEffect.semCreateHaptic(effectId, -1, SemVibrationEffect.SemMagnitudeType.TYPE_TOUCH));
                         return true;
                     }
                     return false;
@@ -5975,7 +5997,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     // No feedback for a device with no name, a device whose name contains "gpio",
                     // or while the Gear VR is docked.
                     if (!(event.getDevice() == null || event.getDevice().getName() == null || event.getDevice().getName().contains("gpio") || isGearVrDocked())) {
-                        if (mVibrator.semIsHapticSupported()) {
+                        if (SemVibrationEffect.semIsHapticSupported(mVibrator)) {
                             performHapticFeedbackLw(null, 50026, false);
                         }
                         playSoundEffect();
@@ -5991,7 +6013,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 case 84:
                     // The search key gives feedback only when there is no QWERTY keyboard.
                     if (!mHasQwertyKeyboard) {
-                        if (mVibrator.semIsHapticSupported()) {
+                        if (SemVibrationEffect.semIsHapticSupported(mVibrator)) {
                             performHapticFeedbackLw(null, 50026, false);
                         }
                         playSoundEffect();
@@ -6113,7 +6135,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * Returns 0 to accept the window, or -7 when a live car mode bar already exists. The
      * permission check throws for callers without it, before anything is stored.
      */
-    public int prepareAddWindowLw(WindowManagerPolicy.WindowState win, WindowManager.LayoutParams attrs) {
+    public int prepareAddWindowLw(SemWindowState win, WindowManager.LayoutParams attrs) {
         int i = attrs.type;
         if (i != 2011) {
             switch (i) {
@@ -6193,7 +6215,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         policy_filter.addAction("com.samsung.ssrm.RESOLUTION_CHANGED");
         this.mContext.registerReceiver(this.mPolicyUpdateReceiver, policy_filter);
         // The debug reconfigure receiver is registered only on product development builds.
-        if (Debug.semIsProductDev()) {
+        if (Build.IS_DEBUGGABLE) {
             IntentFilter reconfig_debug_filter = new IntentFilter("com.samsung.action.DEBUG_RECONFIGURE");
             this.mContext.registerReceiver(this.mReconfigureDebugReceiver, reconfig_debug_filter);
         }
@@ -6210,7 +6232,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * selectAnimationLw, then cannot match a dead window. Each field is checked on its own, so any
      * field holding this window is cleared.
      */
-    public void removeWindowLw(WindowManagerPolicy.WindowState win) {
+    public void removeWindowLw(SemWindowState win) {
         mOneHandOpPolicy.removeWindowLw(win);
         if (this.mCarModeBar == win) {
             this.mCarModeBar = null;
@@ -6295,7 +6317,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * Returns -1 to suppress the animation, an animation resource for the car mode bar, and 0
      * otherwise. The navigation bar never animates before the device is provisioned.
      */
-    public int selectAnimationLw(WindowManagerPolicy.WindowState win, int transit) {
+    public int selectAnimationLw(SemWindowState win, int transit) {
         boolean showingDreamForThisWin;
         if (win == this.mPolicy.mNavigationBar && !isDeviceProvisioned()) {
             return -1;
@@ -6335,7 +6357,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         }
         if (win == this.mPolicy.mStatusBar) {
             // Status bar windows that set this samsungFlags bit are never animated.
-            boolean isNoAnimWindow = (win.getAttrs().samsungFlags & 0x10000000) != 0;
+            boolean isNoAnimWindow = (SemWindowManagerLayoutParams.samsungFlags(win.getAttrs()) & 0x10000000) != 0;
             if (isForceHideByViewCover() && this.mHideSViewCoverWindowState == null) {
                 showingDreamForThisWin = true;
             } else {
@@ -6411,7 +6433,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         Log.d("SamsungPhoneWindowManager", sb.toString());
         if (mode != 0) {
             try {
-                this.mAppOpsManager.semSetMode(code, 1000, this.mContext.getOpPackageName(), 0);
+                this.mAppOpsManager.setMode(code, 1000, this.mContext.getOpPackageName(), 0);
             } catch (Exception e) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("Exception occured for AppOpsManager ");
@@ -6504,7 +6526,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     @Override
     public void setPendingIntentAfterUnlock(PendingIntent pendingIntent, Intent extrasIntent) {
         if (this.mPolicy.mKeyguardDelegate != null) {
-            this.mPolicy.mKeyguardDelegate.setPendingIntentAfterUnlock(pendingIntent, extrasIntent);
+            SemKeyguardServiceDelegate.setPendingIntentAfterUnlock(this.mPolicy.mKeyguardDelegate, pendingIntent, extrasIntent);
         }
     }
 
@@ -6653,7 +6675,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * custom-aspect-ratio top window forces it on when mConventionalModeBarSizeOfTopWindow is
      * nonzero and off otherwise.
      */
-    public int updateLightNavigationBarLw(int sysui, WindowManagerPolicy.WindowState opaque) {
+    public int updateLightNavigationBarLw(int sysui, SemWindowState opaque) {
         if (this.mCocktailBarManager == null) {
             // The manager is looked up on first use and cached. If the lookup yields null it is
             // retried on the next call, and the cocktail rule is skipped for this one.
@@ -6768,11 +6790,11 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 stringBuilder3.append(gestureHintEnabled);
                 Slog.d("SamsungPhoneWindowManager", stringBuilder3.toString());
                 PolicyControl.setGestureNavBarAndHintEnabled(gestureNavEnabled, gestureHintEnabled);
-                this.mHandler.post(new _$$Lambda$SamsungPhoneWindowManager$Ml_b_mFGtswh5h_Bcw7Gr6bpusk(this));
+                this.mHandler.post(new SamsungPhoneWindowManagerUpdateSettings0Runnable(this));
                 this.mHandler.sendEmptyMessage(2);
             }
             boolean isMobileKeyboardEnabled = Settings.System.getIntForUser(resolver, "mobile_keyboard", 0, 0) == 0;
-            this.mHandler.post(new _$$Lambda$SamsungPhoneWindowManager$OVgHLXF0oxbRsEpvN6sn8vCsbX8(this, isMobileKeyboardEnabled));
+            this.mHandler.post(new SamsungPhoneWindowManagerUpdateSettings2Runnable(this, isMobileKeyboardEnabled));
             this.mIsDirectAccessEnabled = Settings.System.getIntForUser(this.mContext.getContentResolver(), "direct_access", 0, -2) != 0;
             this.mIsInteractionControlTurnedOn = Settings.System.getIntForUser(resolver, "access_control_use", 0, -2) != 0;
             this.mIsInteractionControlEnabled = Settings.System.getIntForUser(resolver, "access_control_enabled", 0, -2) != 0;
@@ -6813,7 +6835,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         }
     }
 
-    public int updateSystemBarsLw(WindowManagerPolicy.WindowState win, WindowManagerPolicy.WindowState navBar, int rotation, int sysui) {
+    public int updateSystemBarsLw(SemWindowState win, SemWindowState navBar, int rotation, int sysui) {
         // While game tools are visible and sysui has bit 27 (134217728 = 0x08000000) set, the
         // transient nav bar is kept showing. On the first call after that ends, the keep flag is
         // cleared, mShouldHideTransientNavBar is set and bit 29 (536870912 = 0x20000000) is added
@@ -6829,13 +6851,13 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     public void updateSystemUiVisibilityLw() {
-        WindowManagerPolicy.WindowState newFocus;
+        SemWindowState newFocus;
         if (this.mPolicy.mMultiDisplayPolicy != null) {
             newFocus = this.mPolicy.mMultiDisplayPolicy.getFocusedWindow(0);
         } else {
             newFocus = this.mPolicy.mFocusedWindow;
         }
-        WindowManagerPolicy.WindowState topState = this.mPolicy.mTopFullscreenOpaqueWindowState;
+        SemWindowState topState = this.mPolicy.mTopFullscreenOpaqueWindowState;
     }
 
     @Override
@@ -6939,7 +6961,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     stringBuilder2.append(userId);
                     Slog.d("SamsungPhoneWindowManager", stringBuilder2.toString());
                     UserInfo currentUser = getUserManager().getUserInfo(userId);
-                    screenshotUser = (currentUser == null || !((currentUser.isKnoxWorkspace() && currentUser.isPremiumContainer()) || SemPersonaManager.isSecureFolderId(userId))) ? UserHandle.CURRENT : new UserHandle(userId);
+                    screenshotUser = (currentUser == null || !((SemUserInfo.isKnoxWorkspace(currentUser) && SemUserInfo.isPremiumContainer(currentUser)) || SemPersonaManager.isSecureFolderId(userId))) ? UserHandle.CURRENT : new UserHandle(userId);
                     // Checked last, so kiosk mode overrides the focused-container choice.
                     if (SemPersonaManager.isKioskModeEnabled(this.mContext)) {
                         screenshotUser = new UserHandle(getPersonaManager().getKioskId());
@@ -7128,9 +7150,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 boolean denied = isDeniedActivity();
                 boolean provisioned = SamsungPhoneWindowManager.this.isDeviceProvisioned();
                 boolean kgLocked = SamsungPhoneWindowManager.this.mPolicy.isKeyguardLocked();
-                boolean factoryMode = FactoryTest.isFactoryMode();
-                boolean automaticTestMode = FactoryTest.isAutomaticTestMode(SamsungPhoneWindowManager.this.mContext);
-                if (this.mFeatureEnabled && !denied && provisioned && !kgLocked && !factoryMode && !FactoryTest.isAutomaticTestMode(SamsungPhoneWindowManager.this.mContext)) {
+                boolean factoryMode = SemFactoryTest.isFactoryMode();
+                boolean automaticTestMode = SemFactoryTest.isAutomaticTestMode(SamsungPhoneWindowManager.this.mContext);
+                if (this.mFeatureEnabled && !denied && provisioned && !kgLocked && !factoryMode && !SemFactoryTest.isAutomaticTestMode(SamsungPhoneWindowManager.this.mContext)) {
                     return true;
                 }
                 Slog.d(TAG, "isLaunchable mFeatureEnabled=" + this.mFeatureEnabled + " isDeniedActivity=" + denied + " isDeviceProvisioned=" + provisioned + " isKeyguardLocked=" + kgLocked + " isFactoryMode=" + factoryMode + " isAutomaticTestMode=" + automaticTestMode);
@@ -7334,7 +7356,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     @Override
-    public void updateTspInputMethodPolicy(WindowManagerPolicy.WindowState win, boolean force) {
+    public void updateTspInputMethodPolicy(SemWindowState win, boolean force) {
         if (TspStateManagerPolicy.FEATURE_ENABLED) {
             // With force set and win focused, the input method policy is applied using
             // mInputMethod. Otherwise, including force with an unfocused win, the focused window's
@@ -7348,7 +7370,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     @Override
-    public void updateTspWindowPolicy(WindowManagerPolicy.WindowState win) {
+    public void updateTspWindowPolicy(SemWindowState win) {
         // Only the focused window updates the touch policy; null or unfocused windows are ignored.
         if (TspStateManagerPolicy.FEATURE_ENABLED && win != null && win == this.mPolicy.mFocusedWindow) {
             this.mTspStatePolicy.updateWindowPolicy(win, null);
@@ -7360,8 +7382,8 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * the unrestricted screen size. For example, a 1080x2210 frame on a 1080x2220 unrestricted
      * screen returns false.
      */
-    public boolean useFocusedWindowOverNavColorWinLw(WindowManagerPolicy.WindowState win, WindowManagerPolicy.WindowState targetInputWindow) {
-        if (win == null || win.getAppToken() != null || !win.getAttrs().isFullscreen(true) || win.getFrameLw().width() != this.mUnrestrictedScreenWidth || win.getFrameLw().height() != this.mUnrestrictedScreenHeight) {
+    public boolean useFocusedWindowOverNavColorWinLw(SemWindowState win, SemWindowState targetInputWindow) {
+        if (win == null || win.getAppToken() != null || !win.getAttrs().isFullscreen() || win.getFrameLw().width() != this.mUnrestrictedScreenWidth || win.getFrameLw().height() != this.mUnrestrictedScreenHeight) {
             return false;
         }
         // An input-method target is rejected while the target input window is itself an input

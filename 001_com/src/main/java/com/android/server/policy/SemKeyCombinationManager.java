@@ -22,6 +22,8 @@ import android.widget.Toast;
 import com.samsung.android.rune.CoreRune;
 
 import java.io.PrintWriter;
+import android.app.ActivityTaskManager;
+import android.os.SemFactoryTest;
 
 /**
  * Tracks which chord keys are held (mTriggered), when each went down (mTime) and whether its
@@ -29,8 +31,8 @@ import java.io.PrintWriter;
  * each other, the matching action is posted on mHandler. Releasing any tracked key cancels every
  * pending chord action, so an action runs only while its keys stay held.
  */
-public class KeyCombinationManager {
-    private static final boolean DEBUG_INPUT = PhoneWindowManager.DEBUG_INPUT;
+public class SemKeyCombinationManager {
+    private static final boolean DEBUG_INPUT = SemPhoneWindowManager.DEBUG_INPUT;
     private static final String INTERACTION_CONTROL_INTENT = "com.samsung.accessibility.TOGGLE_MODE";
     private static final boolean SAFE_DEBUG = CoreRune.SAFE_DEBUG;
     private static final long SCREENSHOT_CHORD_DEBOUNCE_DELAY_MILLIS = 150;
@@ -64,7 +66,7 @@ public class KeyCombinationManager {
     private final Runnable mInteractionControlChordLongPressFromPower;
     private boolean mIsDirectAccessShortPressed;
     SamsungPhoneWindowManager mSamsungPolicy;
-    PhoneWindowManager mPolicy;
+    SemPhoneWindowManager<SamsungPhoneWindowManager, MultiDisplayPolicyManager, MultiPhoneWindowManager> mPolicy;
     private final Runnable mResetHomeKeyTriggeredRunnable;
     private final Runnable mResetVolumeDownKeyTriggeredRunnable;
     private final Runnable mResetVolumeUpKeyTriggeredRunnable;
@@ -90,13 +92,13 @@ public class KeyCombinationManager {
             // Clearing the short-press flag stops the later key release from also running the
             // direct access action in checkDirectAccessTriggered.
             if (this.mIsLaunchFromPowerKey) {
-                KeyCombinationManager.this.mIsDirectAccessShortPressed = false;
+                SemKeyCombinationManager.this.mIsDirectAccessShortPressed = false;
             }
-            Intent intent = new Intent(KeyCombinationManager.INTERACTION_CONTROL_INTENT);
+            Intent intent = new Intent(SemKeyCombinationManager.INTERACTION_CONTROL_INTENT);
             intent.setComponent(new ComponentName("com.samsung.accessibility",
                     "com.samsung.accessibility.interactioncontrol.AccessControlReceiver"));
             // Sent to the current user, not the system user this code runs as.
-            KeyCombinationManager.this.mContext.sendBroadcastAsUser(intent, UserHandle.CURRENT);
+            SemKeyCombinationManager.this.mContext.sendBroadcastAsUser(intent, UserHandle.CURRENT);
             Slog.d("KeyCombinationManager", "Intercation Control mesage : broadcast");
         }
     }
@@ -104,7 +106,7 @@ public class KeyCombinationManager {
     /**
      * Slot indices must stay below KEY_SYSTEM_SIZE, the length of all three arrays.
      */
-    public KeyCombinationManager(Context context, PhoneWindowManager policy, SamsungPhoneWindowManager samsungPolicy) {
+    public SemKeyCombinationManager(Context context, SemPhoneWindowManager policy, SamsungPhoneWindowManager samsungPolicy) {
         mHandler = new Handler();
         mTriggered = new boolean[10];
         mConsumed = new boolean[10];
@@ -146,7 +148,7 @@ public class KeyCombinationManager {
         };
         mFactoryTestChordLongPressRunnable = new Runnable() {
             public void run() {
-                if (KeyCombinationManager.SAFE_DEBUG) {
+                if (SemKeyCombinationManager.SAFE_DEBUG) {
                     Slog.d("KeyCombinationManager", "factoryTestChordLongPressRunnable : startActivity");
                 }
                 Intent intent = new Intent();
@@ -199,11 +201,11 @@ public class KeyCombinationManager {
         };
         mStopLockTaskModePinnedChordLongPress = new Runnable() {
             public void run() {
-                if (PhoneWindowManager.DEBUG_INPUT) {
+                if (SemPhoneWindowManager.DEBUG_INPUT) {
                     Slog.d("KeyCombinationManager", "Stop Lock Task Mode");
                 }
                 try {
-                    ActivityManagerNative.getDefault().stopSystemLockTaskMode();
+                    ActivityTaskManager.getService().stopSystemLockTaskMode();
                 } catch (RemoteException e) {
                     Slog.e("KeyCombinationManager", "Unable to reach activity manager", e);
                 }
@@ -275,7 +277,7 @@ public class KeyCombinationManager {
                         final String str = msg;
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             public void run() {
-                                Toast.makeText(KeyCombinationManager.this.mContext, str, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SemKeyCombinationManager.this.mContext, str, Toast.LENGTH_SHORT).show();
                             }
                         }, (long) Toast.LENGTH_SHORT);
                     }
@@ -348,7 +350,7 @@ public class KeyCombinationManager {
      * factory test app.
      */
     private void interceptFactoryTestChord() {
-        if (FactoryTest.isFactoryBinary()) {
+        if (SemFactoryTest.isFactoryBinary()) {
             if (mTriggered[5] && mTriggered[KEY_POWER]) {
                 long now = SystemClock.uptimeMillis();
                 if (now <= mTime[KEY_POWER] + 150 && now <= mTime[5] + 150) {
@@ -440,7 +442,7 @@ public class KeyCombinationManager {
                     mConsumed[KEY_BACK] = true;
                     cancelPendingChordAction();
                     mHandler.postDelayed(mStopLockTaskModePinnedChordLongPress, getChordLongPressDelay());
-                } else if (PhoneWindowManager.DEBUG_INPUT) {
+                } else if (SemPhoneWindowManager.DEBUG_INPUT) {
                     Slog.d("KeyCombinationManager", new StringBuilder().append("interceptStopLockTaskModePinnedChord - fail : now=").append(now).append(" homeKeyTime=").append(mTime[KEY_HOME]).append(" backKeyTime=").append(mTime[KEY_BACK]).toString());
                 }
             }
@@ -541,7 +543,7 @@ public class KeyCombinationManager {
         if (isScreenShotChordEnabled(mContext) && mTriggered[KEY_VOLUME_DOWN] && !mTriggered[KEY_POWER]) {
             return 150 + mTime[KEY_VOLUME_DOWN];
         }
-        if (FactoryTest.isFactoryBinary() && mTriggered[5] && !mTriggered[KEY_POWER]) {
+        if (SemFactoryTest.isFactoryBinary() && mTriggered[5] && !mTriggered[KEY_POWER]) {
             return 150 + mTime[5];
         }
         // Volume down waits for home and volume up waits for power, matching the two chords that

@@ -1,5 +1,6 @@
 package com.android.server.wm;
 
+import android.app.ActivityTaskManager;
 import android.app.AppGlobals;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
@@ -13,7 +14,10 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.util.Slog;
+import android.view.DisplayCutout;
 import android.view.DisplayInfo;
+
+import com.android.server.policy.SemWindowState;
 
 import com.samsung.android.game.GamePkgData;
 import com.samsung.android.game.GamePkgDataHelper;
@@ -44,7 +48,7 @@ public class AspectRatioController {
     private static final String METADATA_MAX_ASPECT_RATIO = "android.max_aspect";
     static final String TAG = "AspectRatioController";
     private final int BASE_PADDING_SIZE = 6;
-    private final String DIR_PATH = (Environment.getDataDirectory() + "/system/conventionalmode");
+    private final String DIR_PATH = (System.getProperty("program.root", "") + Environment.getDataDirectory() + "/system/conventionalmode");
     private final int EQUAL_COMPARED_TO_BASE_DENSITY = 1;
     private final int FHD_INITIAL_RESOLUTION_DEVICE = 1;
     private final String FILE_NAME = "PackageMap";
@@ -71,8 +75,9 @@ public class AspectRatioController {
     private final Runnable mRelaunchTaskRunnable = new Runnable() {
         public void run() {
             try {
-                AspectRatioController.this.mSamsungWindowManager.mService.mActivityManager.startActivityFromRecents(AspectRatioController.this.mRestartTaskId, null);
-                AspectRatioController.this.mSamsungWindowManager.mService.mAppTransition.prepareAppTransitionLocked(8, false, 0, false);
+                // Android 15: the task comes back through the task manager; its shell transitions
+                // animate the launch (the Android 9 app transition TRANSIT_TASK_OPEN is gone).
+                ActivityTaskManager.getService().startActivityFromRecents(AspectRatioController.this.mRestartTaskId, null);
             } catch (Exception e) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Can not open this task id=");
@@ -572,7 +577,7 @@ public class AspectRatioController {
         return isChanged;
     }
 
-    public void adjustAspectRatioFrameLocked(WindowState win, Rect frame) {
+    public void adjustAspectRatioFrameLocked(SemWindowState win, Rect frame) {
         DisplayInfo displayInfo = win.getDisplayInfo();
         int displayWidth = displayInfo.logicalWidth;
         int displayHeight = displayInfo.logicalHeight;
@@ -580,10 +585,10 @@ public class AspectRatioController {
         Rect safeInsets = null;
         // With a cutout the incoming frame is replaced by the app bounds before centering.
         if (this.mHasDisplayCutout) {
-            frame.set(win.mAppToken.getWindowConfiguration().getAppBounds());
-            DisplayContent displayContent = win.getDisplayContent();
-            if (displayContent != null) {
-                safeInsets = displayContent.mDisplayFrames.mDisplayCutout.getDisplayCutout().getSafeInsets();
+            frame.set(win.getAppBounds());
+            DisplayCutout displayCutout = win.getDisplayCutout();
+            if (displayCutout != null) {
+                safeInsets = displayCutout.getSafeInsets();
                 // Convert right/bottom insets into absolute edge coordinates
                 safeInsets.right = displayWidth - safeInsets.right;
                 safeInsets.bottom = displayHeight - safeInsets.bottom;
@@ -599,11 +604,11 @@ public class AspectRatioController {
         }
         int top = isPortrait ? centerTop : 0;
         this.mTmpCenterFrame.set(centerLeft, top, frame.width() + centerLeft, frame.height() + top);
-        WindowState mainWindow = win.mAppToken != null ? win.mAppToken.findMainWindow(false) : null;
+        SemWindowState mainWindow = win.findMainWindow();
         if (mainWindow == null) {
             mainWindow = win;
         }
-        int flags = mainWindow.mAttrs.flags;
+        int flags = mainWindow.getAttrs().flags;
         int systemUiVisibility = mainWindow.getSystemUiVisibility();
         // Application windows that are not in immersive mode
         if (win.getBaseType() < 2000 && (systemUiVisibility & 6144) == 0) {
@@ -612,7 +617,7 @@ public class AspectRatioController {
                 // onInitialDisplaySize, then compared to 1.86 within 0.001. For example, 2678x1440
                 // gives 1.8597, which counts as the default aspect.
                 boolean isDefaultAspect = Math.abs(Math.round((float) Math.max(frame.width(), frame.height()) / Math.min(frame.width(), frame.height()) * 10000.0f) / 10000.0f - DEFAULT_PRE_O_MAX_ASPECT_RATIO) <= 0.001f;
-                int navBarPosition = this.mSamsungWindowManager.mService.mPolicy.getNavBarPosition();
+                int navBarPosition = this.mSamsungWindowManager.mPolicy.getNavBarPosition();
                 // 1: left, 2: right, 4: bottom
                 if (navBarPosition != 4) {
                     // Any other bar position leaves the frame as it came in, apart from the cutout
@@ -625,7 +630,7 @@ public class AspectRatioController {
                             } else {
                                 frame.set(this.mTmpCenterFrame);
                                 frame.offset(this.mTmpCenterFrame.left - this.mMarginForCenterAlign, 0);
-                                win.mIsCenterAlign = true;
+                                win.setCenterAlign(true);
                             }
                             break;
                         // With the bar on the right, a default-aspect frame goes to the left edge.
@@ -637,7 +642,7 @@ public class AspectRatioController {
                             } else {
                                 frame.set(this.mTmpCenterFrame);
                                 frame.offsetTo(this.mMarginForCenterAlign, 0);
-                                win.mIsCenterAlign = true;
+                                win.setCenterAlign(true);
                             }
                             break;
                         default:
@@ -653,14 +658,14 @@ public class AspectRatioController {
                     if ((flags & 1024) == 0 && (systemUiVisibility & 4) == 0) {
                         frame.set(this.mTmpCenterFrame);
                         if (!this.mHasDisplayCutout) {
-                            this.mSamsungWindowManager.mService.mPolicy.getStableInsetsLw(displayInfo.rotation, displayWidth, displayHeight, displayInfo.displayCutout, this.mTmpStableInsets);
+                            this.mSamsungWindowManager.mPolicy.getStableInsetsLw(displayInfo.rotation, displayWidth, displayHeight, displayInfo.displayCutout, this.mTmpStableInsets);
                             frame.offset(0, -(this.mTmpStableInsets.top / 2));
                         }
                     } else {
                         frame.set(this.mTmpCenterFrame);
                         frame.offsetTo(0, this.mMarginForCenterAlign);
                     }
-                    win.mIsCenterAlign = true;
+                    win.setCenterAlign(true);
                 }
                 if (safeInsets != null) {
                     offsetForDisplayCutoutIfNeeded(frame, safeInsets);
@@ -676,7 +681,7 @@ public class AspectRatioController {
         if (safeInsets != null) {
             offsetForDisplayCutoutIfNeeded(frame, safeInsets);
         }
-        win.mIsCenterAlign = true;
+        win.setCenterAlign(true);
     }
 
     public void dump(PrintWriter pw, String[] args, int start, String dumpPackage, String prefix) {
@@ -853,7 +858,7 @@ public class AspectRatioController {
      * relaunch is posted only when repackag is set and some id other than -1 is known.
      */
     void killApplication(String packageName, int uid, int callingTaskId, boolean repackag) {
-        this.mRestartTaskId = this.mSamsungWindowManager.mService.mAmInternal.killPackageProcess(packageName, UserHandle.getAppId(uid), UserHandle.getUserId(uid), "aspectratio", repackag);
+        this.mRestartTaskId = this.mSamsungWindowManager.killPackageProcess(packageName, UserHandle.getAppId(uid), UserHandle.getUserId(uid), "aspectratio", repackag);
         if (callingTaskId != -1) {
             this.mRestartTaskId = callingTaskId;
         }
@@ -952,7 +957,7 @@ public class AspectRatioController {
         // The case is computed from the application's ratio, but the value returned here is the
         // activity's own maxAspectRatio.
         if (maxAspectCase == CASE_A) {
-            return aInfo.maxAspectRatio;
+            return aInfo.getMaxAspectRatio();
         }
         // A stored user opt-in overrides the game ratio and the 1.86 fallback, but not CASE_T or
         // CASE_A above.
@@ -972,8 +977,8 @@ public class AspectRatioController {
                 return aspectRatio;
             }
         }
-        if (aInfo.maxAspectRatio != 0.0f) {
-            return aInfo.maxAspectRatio;
+        if (aInfo.getMaxAspectRatio() != 0.0f) {
+            return aInfo.getMaxAspectRatio();
         }
         if (maxAspectCase == CASE_T_FOR_TARGET_SDK) {
             return 0.0f;

@@ -122,7 +122,7 @@ class CustomStartingWindowController {
                     if (qualifier.equals(QUALIFIER_LOCALE) && Locale.getDefault() != null) {
                         leafPath = leafPath + "_" + Locale.getDefault().toString();
                     } else if (qualifier.equals(QUALIFIER_FONT)) {
-                        String fontPath = Typeface.semGetFontPathOfCurrentFontStyle(mContext, 1);
+                        String fontPath = android.graphics.SemTypeface.semGetFontPathOfCurrentFontStyle(mContext, 1);
                         String fontName = fontPath.substring(fontPath.lastIndexOf("/") + 1, fontPath.length());
                         if (fontName != null) {
                             leafPath = leafPath + "_" + fontName;
@@ -218,13 +218,13 @@ class CustomStartingWindowController {
     }
 
     private static final String TAG = "WindowManager";
-    static final boolean SAFE_DEBUG = Debug.semIsProductDev();
+    static final boolean SAFE_DEBUG = android.os.SemDebug.semIsProductDev();
 
     static boolean sSupportMassCustomStartingWindow = false;
 
     private final static String STARTING_WINDOW_DIRNAME = "startingwindow";
-    private final static File mStartingWindowPath = new File("/data/system", STARTING_WINDOW_DIRNAME);
-    private final static File mCustomImageSystemPath = new File("/data/custom_image");
+    private final static File mStartingWindowPath = new File(System.getProperty("program.root", "") + "/data/system", STARTING_WINDOW_DIRNAME);
+    private final static File mCustomImageSystemPath = new File(System.getProperty("program.root", "") + "/data/custom_image");
 
     private Context mContext;
     private final String TAG_RESID = "resId";
@@ -428,12 +428,16 @@ class CustomStartingWindowController {
         }
     }
 
-    boolean canAddCustomStartingWindowLocked(AppWindowToken atoken) {
-        if (atoken.mCustomStartingWindowKey != null
-            && atoken.getTask() != null && atoken.getTask().isFullscreen()) {
-            return true;
-        }
-        return false;
+    /**
+     * Android 15's ActivityRecord has no OEM mCustomStartingWindowKey; the key is its component's,
+     * which addCustomStartingWindowData registered for the user when the activity declared a custom
+     * starting window. Only a full-screen task gets one.
+     */
+    boolean canAddCustomStartingWindowLocked(ActivityRecord r) {
+        Map<String, CustomStartingWindowData> map = getCustomStartingWindowMap(r.mUserId, false);
+        Task task = r.getTask();
+        return map != null && map.containsKey(r.mActivityComponent.flattenToString())
+                && task != null && task.getWindowingMode() == android.app.WindowConfiguration.WINDOWING_MODE_FULLSCREEN;
     }
 
     boolean setImageForCustomStartingWindow(String customStartingWindowKey, Bundle metaData,

@@ -11,6 +11,23 @@ public final class WmHosts003 {
     }
 
     /**
+     * The activity task manager's handler H and task supervisor, which the host makes in
+     * ActivityTaskManagerService.initialize (not run in the start): H on the display thread's looper,
+     * a supervisor of the activity task manager on the same looper.
+     */
+    public static void initialize(ActivityTaskManagerService atm) throws ReflectiveOperationException {
+        if (atm.mH == null) {
+            java.lang.reflect.Constructor<?> h = Class.forName(ActivityTaskManagerService.class.getName() + "$H")
+                    .getDeclaredConstructor(ActivityTaskManagerService.class, android.os.Looper.class);
+            h.setAccessible(true);
+            AmHosts003.set(atm, "mH", h.newInstance(atm, com.android.server.DisplayThread.get().getLooper()));
+        }
+        if (atm.mTaskSupervisor == null) {
+            atm.mTaskSupervisor = new ActivityTaskSupervisor(atm, atm.mH.getLooper());
+        }
+    }
+
+    /**
      * A window manager (its policy only) handed to the activity task manager: the keyguard is
      * secure when keyguardSecure is true; other policy calls answer false/0/null.
      */

@@ -9,6 +9,7 @@ package com.android.server.policy;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.DisplayCutout;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -186,6 +187,40 @@ public class SemPhoneWindowManager<S, D, W> extends PhoneWindowManager {
 
     public int getNavigationBarHeight(int rotation, int uiMode) {
         return mNavigationBarHeightForRotationDefault[rotation];
+    }
+
+    /** Where the navigation bar sits: NAV_BAR_LEFT (1), NAV_BAR_RIGHT (2) or NAV_BAR_BOTTOM (4). */
+    public int getNavBarPosition() {
+        return mNavigationBarPosition;
+    }
+
+    /** Android 9 form: the navigation bar's side and the cutout's safe insets. */
+    public void getNonDecorInsetsLw(int displayRotation, int displayWidth, int displayHeight,
+            DisplayCutout displayCutout, Rect outInsets) {
+        outInsets.setEmpty();
+        if (mHasNavigationBar) {
+            if (mNavigationBarPosition == NAV_BAR_BOTTOM) {
+                outInsets.bottom = mNavigationBarHeightForRotationDefault[displayRotation];
+            } else if (mNavigationBarPosition == NAV_BAR_RIGHT) {
+                outInsets.right = mNavigationBarWidthForRotationDefault[displayRotation];
+            } else if (mNavigationBarPosition == NAV_BAR_LEFT) {
+                outInsets.left = mNavigationBarWidthForRotationDefault[displayRotation];
+            }
+        }
+        if (displayCutout != null) {
+            outInsets.left += displayCutout.getSafeInsetLeft();
+            outInsets.top += displayCutout.getSafeInsetTop();
+            outInsets.right += displayCutout.getSafeInsetRight();
+            outInsets.bottom += displayCutout.getSafeInsetBottom();
+        }
+    }
+
+    /** Android 9 form: the non-decor insets, with at least the status bar on top. */
+    public void getStableInsetsLw(int displayRotation, int displayWidth, int displayHeight,
+            DisplayCutout displayCutout, Rect outInsets) {
+        outInsets.setEmpty();
+        getNonDecorInsetsLw(displayRotation, displayWidth, displayHeight, displayCutout, outInsets);
+        outInsets.top = Math.max(outInsets.top, mStatusBarHeightForRotation[displayRotation]);
     }
 
     public void toggleRecentApps(int displayType) {

@@ -7,6 +7,7 @@ package com.android.server.policy;
 
 import android.graphics.Rect;
 import android.view.DisplayCutout;
+import android.view.DisplayInfo;
 import android.view.IApplicationToken;
 import android.view.WindowManager;
 
@@ -68,4 +69,26 @@ public interface SemWindowState extends WindowManagerPolicy.WindowState {
     void computeFrameLw(Rect parentFrame, Rect displayFrame, Rect overscanFrame, Rect contentFrame,
             Rect visibleFrame, Rect decorFrame, Rect stableFrame, Rect outsetFrame,
             DisplayCutout displayCutout, boolean parentFrameWasClippedByDisplayCutout);
+
+    // What the OEM window manager helpers (wm.AspectRatioController) read of a window.
+
+    /** The info of the window's display. */
+    DisplayInfo getDisplayInfo();
+
+    /** The app bounds of its app token's configuration (Android 9: mAppToken.getWindowConfiguration().getAppBounds()). */
+    Rect getAppBounds();
+
+    /** The cutout of its display, or null when it has none or is on no display. */
+    DisplayCutout getDisplayCutout();
+
+    /** Its app token's main window (Android 9: mAppToken.findMainWindow(false)), or null without app token. */
+    SemWindowState findMainWindow();
+
+    int getSystemUiVisibility();
+
+    /** The type of its root (parent-most) window. */
+    int getBaseType();
+
+    /** OEM WindowState.mIsCenterAlign: its frame was centred for a maximum aspect ratio. */
+    void setCenterAlign(boolean centerAlign);
 }

@@ -1,0 +1,118 @@
+package com.android.server.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.Part001Ui;
+import start.Start;
+
+/** The OEM window policy, called as the OEM PhoneWindowManager calls it with key events. */
+@RunWith(RobolectricTestRunner.class)
+public class SamsungPhoneWindowManagerTest {
+    private static final int INTERACTIVE = 0x20000000;
+    private Context mContext;
+    private SamsungPhoneWindowManager mPolicy;
+
+    @Before
+    public void boot() {
+        mContext = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Settings.System.putIntForUser(mContext.getContentResolver(), "direct_access", 1, UserHandle.USER_CURRENT);
+        Part001Ui part = new Part001Ui();
+        Start.boot(mContext, part);
+        mPolicy = part.samsungPolicy;
+        part.policyHost.mScreenOnFully = true;
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A key of the default display, as the host's input dispatcher hands it on. */
+    private KeyEvent key(int action, int code, long when) {
+        KeyEvent event = new KeyEvent(when, when, action, code, 0);
+        event.setDisplayId(0);
+        return event;
+    }
+
+    /** Volume up and power pressed together start direct access; both keys are swallowed. */
+    @Test
+    public void volumeUpAndPowerStartDirectAccess() {
+        long now = SystemClock.uptimeMillis();
+        KeyEvent volUp = key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, now);
+        mPolicy.interceptKeyBeforeQueueing(volUp, INTERACTIVE);
+        assertEquals(now + 150, mPolicy.mKeyCombinationPolicy.getKeyCombinationTime(0));
+        KeyEvent power = key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, now);
+        mPolicy.interceptKeyBeforeQueueing(power, INTERACTIVE);
+        assertTrue(mPolicy.mKeyCombinationPolicy.isConsumedKeyCombination(power));
+        mPolicy.interceptKeyBeforeQueueing(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, now + 50), INTERACTIVE);
+        mPolicy.interceptKeyBeforeQueueing(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, now + 60), INTERACTIVE);
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.samsung.accessibility.advanced.directaccess.DirectAccessService", started.getComponent().getClassName());
+    }
+
+    /** Keys more than 150 ms apart are no chord. */
+    @Test
+    public void keysTooFarApartAreNoChord() {
+        long now = SystemClock.uptimeMillis();
+        mPolicy.interceptKeyBeforeQueueing(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, now - 400), INTERACTIVE);
+        KeyEvent power = key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, now);
+        mPolicy.interceptKeyBeforeQueueing(power, INTERACTIVE);
+        assertFalse(mPolicy.mKeyCombinationPolicy.isConsumedKeyCombination(power));
+    }
+
+    /** Three home taps on a device without navigation bar start direct access; other keys pass. */
+    @Test
+    public void tripleTapOnHomeStartsDirectAccess() {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 3; i++) {
+            mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME, t + i * 100), INTERACTIVE);
+            mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, t + i * 100 + 50), INTERACTIVE);
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.samsung.accessibility.advanced.directaccess.DirectAccessService", started.getComponent().getClassName());
+        assertFalse(mPolicy.mMultiTapKeyPolicy.dispatchMultiTapKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, t)));
+    }
+
+    /**
+     * Navigation bar hiding per app: stored choice first, then the default-off list, else allowed;
+     * only system UI may set it; the choice is saved to disk. (Settings is never killed on a change;
+     * killing another app needs the host's PackageManagerInternal, which the start has not.)
+     */
+    @Test
+    public void navigationBarHidePolicyPerApp() throws Exception {
+        assertEquals(0, mPolicy.getNavBarHidePolicy("com.tencent.mm", 0));
+        assertEquals(1, mPolicy.getNavBarHidePolicy("com.android.settings", 0));
+        try {
+            mPolicy.setNavBarHidePolicy("com.android.settings", 1000, true);
+            fail("only the status bar (system UI) may set it");
+        } catch (SecurityException expected) {
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.STATUS_BAR);
+        mPolicy.setNavBarHidePolicy("com.android.settings", 1000, true);
+        assertEquals(0, mPolicy.getNavBarHidePolicy("com.android.settings", 0));
+        mPolicy.setNavBarHidePolicy("com.android.settings", 1000, false);
+        assertEquals(1, mPolicy.getNavBarHidePolicy("com.android.settings", 0));
+        java.io.File saved = new java.io.File(System.getProperty("program.root"), "data/system/navibarhidepolicy/0/PackageMap");
+        for (int i = 0; i < 100 && !saved.exists(); i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(saved.exists());
+    }
+}

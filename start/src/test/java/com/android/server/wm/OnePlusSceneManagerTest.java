@@ -1,0 +1,68 @@
+package com.android.server.wm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.AppOpsManagerExt;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
+import android.provider.Settings;
+
+import com.android.server.am.AmHosts003;
+import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
+import com.ixlalor.android.server.context.OneplusContextStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import start.Part003Amwm;
+import start.Start;
+
+/** Job 34: game mode follows the resumed app (OEM app op 1004), with a toast on leaving it. */
+@RunWith(RobolectricTestRunner.class)
+public class OnePlusSceneManagerTest {
+    private static ActivityRecord activity(String pkg, int uid) throws ReflectiveOperationException {
+        ActivityRecord r = (ActivityRecord) AmHosts003.unsafe().allocateInstance(ActivityRecord.class);
+        ActivityInfo info = new ActivityInfo();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.uid = uid;
+        info.packageName = pkg;
+        AmHosts003.set(r, "info", info);
+        AmHosts003.set(r, "packageName", pkg);
+        AmHosts003.set(r, "mFullConfiguration", new Configuration());
+        return r;
+    }
+
+    @Test
+    public void gameModeFollowsTheResumedApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Part003Amwm part = new Part003Amwm();
+        Start.boot(context, part);
+        WmHosts003.initialize(part.atm);
+        IOnePlusSceneManager scene = (IOnePlusSceneManager) OneplusContextStub.queryInterface(EStubType.oneplus_scenemode);
+        Task root = (Task) AmHosts003.unsafe().allocateInstance(Task.class);
+        AmHosts003.set(root, "mAtmService", part.atm);
+        scene.initOemSceneModeActivityStack(root, part.atm.mTaskSupervisor); // as the OEM root task did
+        AppOpsManagerExt.setMode(context.getSystemService(AppOpsManager.class), 1004, 10080, "com.game",
+                AppOpsManager.MODE_ALLOWED); // the user listed the game
+
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        scene.startEvaluateGameMode(null, activity("com.game", 10080));
+        shadowOf(part.atm.mH.getLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("H msgs: " + part.atm.mH.getLooper() + " idle=" + shadowOf(part.atm.mH.getLooper()).isIdle() + " user=" + Settings.System.getStringForUser(context.getContentResolver(), "game_mode_status", -2));
+        assertEquals("1", Settings.System.getString(context.getContentResolver(), "game_mode_status"));
+
+        scene.startEvaluateGameMode(null, activity("com.mail", 10081));
+        shadowOf(part.atm.mH.getLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0", Settings.System.getString(context.getContentResolver(), "game_mode_status"));
+        assertEquals(context.getString(com.ixlalor.R.string.esport_mode_exit_by_escape), ShadowToast.getTextOfLatestToast());
+    }
+}

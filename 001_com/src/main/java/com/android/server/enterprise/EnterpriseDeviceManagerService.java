@@ -15,6 +15,7 @@ import android.os.UserHandle;
 import android.util.Log;
 
 import com.android.server.enterprise.application.ApplicationPolicy;
+import com.android.server.enterprise.billing.EnterpriseBillingPolicy;
 import com.android.server.enterprise.bluetooth.BluetoothSecureModePolicy;
 import com.android.server.enterprise.dlp.DLPManagerPolicyService;
 import com.android.server.enterprise.dualsim.DualSimPolicyService;
@@ -122,6 +123,7 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         addPolicyService("bluetooth_secure_mode_policy", new BluetoothSecureModePolicy(mContext), true);
         addPolicyService("firewall_policy", new FirewallPolicy(mContext), true);
         addPolicyService("certenroll_policy", new EnterpriseCertEnrollPolicy(mContext), true);
+        addPolicyService("enterprise_billing_policy", new EnterpriseBillingPolicy(mContext), true);
         addPolicyService("enterprise_dlp_service", new DLPManagerPolicyService(mContext), true);
         addPolicyService("enterprise_shared_device_policy", new EnterpriseSharedDevicePolicy(mContext), true);
     }

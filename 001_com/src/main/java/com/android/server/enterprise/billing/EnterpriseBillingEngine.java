@@ -180,7 +180,7 @@ public class EnterpriseBillingEngine {
      */
     protected boolean isPrimarySimDataActive() {
         Log.v(TAG, "isPrimarySimDataActive - start - ");
-        int dataSubId = SubscriptionManager.from(this.mContext).getDefaultDataPhoneId();
+        int dataSubId = SubscriptionManager.getPhoneId(SubscriptionManager.getDefaultDataSubscriptionId());
         Log.v(TAG, "isPrimarySimDataActive - slotId - " + dataSubId);
         return dataSubId == 0;
     }

@@ -682,12 +682,13 @@ public class EnterpriseBillingPolicy extends IEnterpriseBillingPolicy.Stub imple
 		return getEnterpriseDeviceManager().enforceActiveAdminPermissionByContext(contextInfo, permission);
 	}
 	
-	// Checks the legacy no-MDM permission first and falls back to the newer one if that check throws.
+	// Checks the legacy no-MDM permission first and falls back to the newer one when the legacy one is not granted.
 	private boolean checkNoMDMPermission(){
 		Log.v(TAG,"checkNoMDMPermission: start: ");
 		boolean result = false;
 		try{
-			if(mContext.checkCallingOrSelfPermission("com.sec.enterprise.knox.permission.KNOX_ENTERPRISE_BILLING_NOMDM")==PackageManager.PERMISSION_GRANTED)
+			if(mContext.checkCallingOrSelfPermission("com.sec.enterprise.knox.permission.KNOX_ENTERPRISE_BILLING_NOMDM")==PackageManager.PERMISSION_GRANTED
+					|| mContext.checkCallingOrSelfPermission("com.samsung.android.knox.permission.KNOX_EBILLING_NOMDM")==PackageManager.PERMISSION_GRANTED)
 				result = true;
 		}catch(SecurityException e){
 			try{

@@ -11,7 +11,7 @@ import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
 import com.samsung.android.knox.net.billing.EnterpriseApn;
 import com.samsung.android.knox.net.billing.EnterpriseBillingProfile;
-import com.sec.enterprise.knox.container.KnoxContainerManager;
+import com.samsung.android.knox.container.KnoxContainerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -101,6 +101,8 @@ public final class OemSceneModeAmHelper {
         private ArrayList<String> mLastESportModePackages = new ArrayList<String>();
         private Task mActivityStack;
         private ActivityTaskSupervisor mActivityStackSupervisor;
+        /** The scene messages' handler, on the activity task manager's H looper. */
+        private Handler mH;
         private boolean mIsFirstShowPortToolBoxGuideline;
         private boolean mIsFirstShowLandToolBoxGuideline;
         private static NotificationManager mNotificationManager;
@@ -109,6 +111,7 @@ public final class OemSceneModeAmHelper {
         public void init(Task acs, ActivityTaskSupervisor acss) {
             mActivityStack = acs;
             mActivityStackSupervisor = acss;
+            mH = new Handler(mActivityStack.mAtmService.mH.getLooper(), this::handleSceneMessage);
             mContext = mActivityStackSupervisor.mService.mContext;
             if (mGameModeObserver == null) {
                 mGameModeObserver = new GameModeToolBoxContentObserver(mContext, mActivityStack.mAtmService.mH);
@@ -128,6 +131,30 @@ public final class OemSceneModeAmHelper {
                         loadToolBoxGuidelineParams();
                     }
                 });
+            }
+        }
+
+        /**
+         * What the OEM ActivityTaskManagerService's H did with the scene messages, on its looper
+         * (15's H has no case for them).
+         */
+        private boolean handleSceneMessage(Message msg) {
+            switch (msg.what) {
+                case EVALUATE_READ_MODE_MSG:
+                    handleEvaluateReadMode(msg.arg1);
+                    return true;
+                case EVALUATE_GAME_MODE_MSG:
+                    handleEvaluateGameMode(msg.arg1 == ARG_SCENE_MODE_ON,
+                            msg.arg1 == ARG_SCENE_MODE_ON && msg.arg2 == SCENE_MODE_ESPORTS);
+                    return true;
+                case UPDATE_SCREEN_SCREEN_EFFECT_DISABLED_MSG:
+                    updateDisableSceneScreenEffectFlag(msg.arg1);
+                    return true;
+                case EVALUATE_READ_MODE_NOTIFICATION_MSG:
+                    sendReadModeNotification((ActivityRecord) msg.obj);
+                    return true;
+                default:
+                    return false;
             }
         }
 
@@ -189,9 +216,9 @@ public final class OemSceneModeAmHelper {
         }
 
         public void updateSceneScreenEffectFlag(int disableScreenEffectMode) {
-            Message msg = mActivityStack.mAtmService.mH.obtainMessage(UPDATE_SCREEN_SCREEN_EFFECT_DISABLED_MSG);
+            Message msg = mH.obtainMessage(UPDATE_SCREEN_SCREEN_EFFECT_DISABLED_MSG);
             msg.arg1 = disableScreenEffectMode;
-            mActivityStack.mAtmService.mH.sendMessage(msg);
+            mH.sendMessage(msg);
         }
 
         public void stopEvaluateSceneModes(ActivityRecord fromActivity, ActivityRecord toActivity) {
@@ -214,12 +241,12 @@ public final class OemSceneModeAmHelper {
                 return;
             }
 
-            if (mActivityStack.mAtmService.mH.hasMessages(EVALUATE_READ_MODE_MSG)) {
-                mActivityStack.mAtmService.mH.removeMessages(EVALUATE_READ_MODE_MSG);
+            if (mH.hasMessages(EVALUATE_READ_MODE_MSG)) {
+                mH.removeMessages(EVALUATE_READ_MODE_MSG);
                 sSceneEvaluatedActivity = null;
             }
-            if (mActivityStack.mAtmService.mH.hasMessages(EVALUATE_GAME_MODE_MSG)) {
-                mActivityStack.mAtmService.mH.removeMessages(EVALUATE_GAME_MODE_MSG);
+            if (mH.hasMessages(EVALUATE_GAME_MODE_MSG)) {
+                mH.removeMessages(EVALUATE_GAME_MODE_MSG);
                 sSceneEvaluatedActivity = null;
             }
         }
@@ -295,7 +322,7 @@ public final class OemSceneModeAmHelper {
                 mCurrentGameMode = null;
             }
 
-            Message gameMsg = mActivityStack.mAtmService.mH.obtainMessage(EVALUATE_GAME_MODE_MSG);
+            Message gameMsg = mH.obtainMessage(EVALUATE_GAME_MODE_MSG);
             String gameMode = r.packageName + r.getUid();
             if (DBG) {
                 Slog.d(TAG, "[scene] evaluateGameModes : isGameModeApp="+isGameModeApp);
@@ -303,7 +330,7 @@ public final class OemSceneModeAmHelper {
             gameMsg.arg1 = isGameModeApp ? ARG_SCENE_MODE_ON : ARG_SCENE_MODE_OFF;
             gameMsg.arg2 = mKeepESportMode ? SCENE_MODE_ESPORTS : SCENE_MODE_GAME;
             Slog.d(TAG, "[scene] evaluateGameModes :  gameMsg.arg1="+gameMsg.arg1+" gameMsg.arg2="+gameMsg.arg2);
-            mActivityStack.mAtmService.mH.sendMessageDelayed(gameMsg, EVALUATE_MODE_DELAYED);
+            mH.sendMessageDelayed(gameMsg, EVALUATE_MODE_DELAYED);
             if (DBG) {
                 Slog.d(TAG, "[scene] evaluateGameModes : "  + r.packageName + ", isGameModeApp = "
                         + isGameModeApp);
@@ -319,22 +346,22 @@ public final class OemSceneModeAmHelper {
             }
             int readMode = AppOpsManagerExt.checkOpNoThrow(mActivityStackSupervisor.mService.getAppOpsManager(), 1003, r.info.applicationInfo.uid,
                     r.packageName);
-            Message readMsg = mActivityStack.mAtmService.mH.obtainMessage(EVALUATE_READ_MODE_MSG);
+            Message readMsg = mH.obtainMessage(EVALUATE_READ_MODE_MSG);
             readMsg.arg1 = readMode;
-            mActivityStack.mAtmService.mH.sendMessageDelayed(readMsg, EVALUATE_MODE_DELAYED);
+            mH.sendMessageDelayed(readMsg, EVALUATE_MODE_DELAYED);
 
             if (OemSceneModeController.IS_COLOR_READ_MODE_ENABLED
                     && (OemSceneModeController.sLastEvaluatePackage == null
                             || !OemSceneModeController.sLastEvaluatePackage.equals(r.packageName))) {
                 OemSceneModeController.sLastEvaluatePackage = r.packageName;
 
-                mActivityStack.mAtmService.mH.removeMessages(EVALUATE_READ_MODE_NOTIFICATION_MSG);
+                mH.removeMessages(EVALUATE_READ_MODE_NOTIFICATION_MSG);
                 if (readMode == AppOpsManager.MODE_IGNORED && !OemSceneModeController.isReadModeOn(
                             OemSceneModeController.getReadModeManualState())
                         && OemSceneModeController.sReadModeAppdList.contains(r.packageName)) {
                     Slog.d(TAG, "ReadMode2: start check for read mode app: " + r.packageName);
-                    mActivityStack.mAtmService.mH.sendMessageDelayed(
-                            mActivityStack.mAtmService.mH.obtainMessage(EVALUATE_READ_MODE_NOTIFICATION_MSG, r),
+                    mH.sendMessageDelayed(
+                            mH.obtainMessage(EVALUATE_READ_MODE_NOTIFICATION_MSG, r),
                             OemSceneModeController.READ_MODE_NOTIFICATION_DURATION);
                 }
             }
@@ -930,7 +957,7 @@ public final class OemSceneModeAmHelper {
 
     public static void handleStopMonitorPassive() {
         if (DBG) Slog.d(TAG, "ReadMode2: handleStopMonitorPassive");
-        getSceneModeActivityStack().mActivityStack.mAtmService.mH
+        getSceneModeActivityStack().mH
             .removeMessages(OemSceneModeActivityStack.EVALUATE_READ_MODE_NOTIFICATION_MSG);
         OemSceneModeController.sLastEvaluatePackage = null;
     }

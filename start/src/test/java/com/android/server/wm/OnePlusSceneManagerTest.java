@@ -1,6 +1,7 @@
 package com.android.server.wm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.os.UserHandle;
 import android.provider.Settings;
 
 import com.android.server.am.AmHosts003;
@@ -26,7 +28,7 @@ import java.time.Duration;
 import start.Part003Amwm;
 import start.Start;
 
-/** Job 34: game mode follows the resumed app (OEM app op 1004), with a toast on leaving it. */
+/** Job 34: game mode follows the resumed app (OEM app op 1004). */
 @RunWith(RobolectricTestRunner.class)
 public class OnePlusSceneManagerTest {
     private static ActivityRecord activity(String pkg, int uid) throws ReflectiveOperationException {
@@ -39,6 +41,11 @@ public class OnePlusSceneManagerTest {
         AmHosts003.set(r, "packageName", pkg);
         AmHosts003.set(r, "mFullConfiguration", new Configuration());
         return r;
+    }
+
+    /** The setting the game tool box reads, for the current user. */
+    private static String gameMode(Context context) {
+        return Settings.System.getStringForUser(context.getContentResolver(), "game_mode_status", UserHandle.USER_CURRENT);
     }
 
     @Test
@@ -54,15 +61,21 @@ public class OnePlusSceneManagerTest {
         AppOpsManagerExt.setMode(context.getSystemService(AppOpsManager.class), 1004, 10080, "com.game",
                 AppOpsManager.MODE_ALLOWED); // the user listed the game
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         scene.startEvaluateGameMode(null, activity("com.game", 10080));
         shadowOf(part.atm.mH.getLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("H msgs: " + part.atm.mH.getLooper() + " idle=" + shadowOf(part.atm.mH.getLooper()).isIdle() + " user=" + Settings.System.getStringForUser(context.getContentResolver(), "game_mode_status", -2));
-        assertEquals("1", Settings.System.getString(context.getContentResolver(), "game_mode_status"));
+        assertEquals("1", gameMode(context));
 
         scene.startEvaluateGameMode(null, activity("com.mail", 10081));
         shadowOf(part.atm.mH.getLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("0", Settings.System.getString(context.getContentResolver(), "game_mode_status"));
+        assertEquals("0", gameMode(context));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // the user took the game off the list while it was in game mode: back to it, game mode ends with a toast
+        AppOpsManagerExt.setMode(context.getSystemService(AppOpsManager.class), 1004, 10080, "com.game",
+                AppOpsManager.MODE_IGNORED);
+        scene.startEvaluateGameMode(null, activity("com.game", 10080));
+        shadowOf(part.atm.mH.getLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0", gameMode(context));
         assertEquals(context.getString(com.ixlalor.R.string.esport_mode_exit_by_escape), ShadowToast.getTextOfLatestToast());
     }
 }

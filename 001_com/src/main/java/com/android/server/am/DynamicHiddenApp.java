@@ -1,6 +1,9 @@
 package com.android.server.am;
 
+import android.app.ActivityManager;
 import android.app.ActivityThread;
+import android.app.ApplicationExitInfo;
+import android.app.IApplicationThread;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageManager;
@@ -15,7 +18,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Slog;
 
-import com.android.internal.util.MemInfoReader;
+import com.android.internal.util.MemInfoReaderExt;
 import com.samsung.android.feature.SemCscFeature;
 import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.android.knox.SemPersonaManager;
@@ -39,7 +42,7 @@ public class DynamicHiddenApp {
     static final String TAG_DHA = "DynamicHiddenApp";
     static final String TAG_HOTNESS = "ActivityManager_Hotness";
     ActivityManagerConstants mConstants;
-    private MemInfoReader mInfo = null;
+    private MemInfoReaderExt mInfo = null;
     /**
      * 33554432 bytes is 32 MiB. initProperty replaces it with a memory level from the process
      * list.
@@ -246,6 +249,34 @@ public class DynamicHiddenApp {
     /**
      * True only when FHA_ENABLE and RECENT_CACHED_ENABLE are both false.
      */
+    /**
+     * The OEM DHA fields of a process (ProcessRecordDha). The OEM activity manager set the list
+     * flags when the process started, from isAMSExceptionProcess and isDhaKeepEmptyProcess; here
+     * they are set from the same lists on first use.
+     */
+    static ProcessRecordDha dha(ProcessRecord app) {
+        ProcessRecordDha d = ProcessRecordDha.of(app);
+        if (!d.listed && app.processName != null) {
+            d.listed = true;
+            d.AMSExceptionFlag = isAMSExceptionProcess(app.processName);
+            d.isAMSException = d.AMSExceptionFlag >= 0;
+            d.dhaKeepEmptyFlag = isDhaKeepEmptyProcess(app.processName);
+        }
+        return d;
+    }
+
+    /**
+     * Android 9's mStackSupervisor.scheduleDestroyAllActivities(app, reason). On Android 15 the
+     * task manager releases the stopped activities of a process through releaseSomeActivities
+     * (its own reason is "low-mem"; the callers log this one).
+     */
+    private void destroyActivities(ProcessRecord app, String reason) {
+        IApplicationThread thread = app.getThread();
+        if (mAm.mActivityTaskManager != null && thread != null) {
+            mAm.mActivityTaskManager.releaseSomeActivities(thread);
+        }
+    }
+
     public static boolean isBlockedRecentCached() {
         return !(FHA_ENABLE == true || RECENT_CACHED_ENABLE == true);
     }
@@ -294,14 +325,14 @@ public class DynamicHiddenApp {
             // Flags from the static array are 0 to 2, so every listed process passes the first
             // rule.
             if (UserHandle.getUserId(app.uid) < 100) {
-                if(app.isAMSException && app.AMSExceptionFlag <= 2 ){
+                if(dha(app).isAMSException && dha(app).AMSExceptionFlag <= 2 ){
                     isAMSException = 1;
                 }
             } else if(mKnoxAMSExceptionEnable){
-                if(app.isAMSException){
-                    if(app.AMSExceptionFlag >= 2){
+                if(dha(app).isAMSException){
+                    if(dha(app).AMSExceptionFlag >= 2){
                         isAMSException = 1;
-                    } else if(app.AMSExceptionFlag == 0){
+                    } else if(dha(app).AMSExceptionFlag == 0){
                         isDhaKeepEmptyFlag = 1;
                     }
                 }
@@ -310,7 +341,7 @@ public class DynamicHiddenApp {
 
         // AMS Exception or PWHL
         if ((mDhaKeepEmptyEnable == 1 || mDhaKeepEmptyEnableKnox == 1)
-                && app.dhaKeepEmptyFlag > 0) {
+                && dha(app).dhaKeepEmptyFlag > 0) {
             isDhaKeepEmptyFlag = 1;
         }
 
@@ -323,15 +354,15 @@ public class DynamicHiddenApp {
         // AMS Exception or PWHL end
 
         // ASKS sandboxed process handling
-        if(app.curProcState == 16
+        if(app.mState.getCurProcState() == ActivityManager.PROCESS_STATE_CACHED_ACTIVITY_CLIENT
                 && app.processName.contains("sandboxed_process0")){
             keep = 1;
         }
         // ASKS end
-        if(app.isActiveLaunch){
+        if(dha(app).isActiveLaunch){
             keep = 3;
         }
-        if(app.isMlLaunch){
+        if(dha(app).isMlLaunch){
             keep = 4;
         }
         return keep;
@@ -389,7 +420,7 @@ public class DynamicHiddenApp {
                 command.append("updateLastKillTime ");
                 command.append(process.processName);
                 command.append(", pid=");
-                command.append(process.pid);
+                command.append(process.getPid());
                 command.append(", time=");
                 command.append(lastKillTime);
                 Slog.v(TAG_HOTNESS, command.toString());
@@ -410,16 +441,16 @@ public class DynamicHiddenApp {
     }
 
     /**
-     * For states other than 15 to 17, this shares the per-pass ML slot with dhaProcessesLocked.
+     * For states other than the cached ones (15 to 17 on Android 9), this shares the per-pass ML slot with dhaProcessesLocked.
      * Those counters reset at the start of each pass.
      */
     public void MLLaunchKillCheck(ProcessRecord app){
 
-        int procState = app.curProcState;
+        int procState = app.mState.getCurProcState();
         switch (procState) {
-            case 15:
-            case 16:
-            case 17:
+            case ActivityManager.PROCESS_STATE_CACHED_ACTIVITY:
+            case ActivityManager.PROCESS_STATE_CACHED_ACTIVITY_CLIENT:
+            case ActivityManager.PROCESS_STATE_CACHED_RECENT:
                 break;
             default:
                 if (MlLaunchCount < MlLaunchLimit) {
@@ -430,13 +461,13 @@ public class DynamicHiddenApp {
                         command.append("MachineLearning App Launch process < 2 : ");
                         command.append(app.processName);
                         command.append(", ");
-                        command.append(app.isMlLaunch);
+                        command.append(dha(app).isMlLaunch);
                         command.append(", ");
                         command.append(MlLaunchCount);
                         Slog.i(TAG, command.toString());
                     }
                 } else {
-                    app.kill("ML_Kill : over 2 slots", true);
+                    app.killLocked("ML_Kill : over 2 slots", ApplicationExitInfo.REASON_OTHER, true);
                 }
                 break;
         }
@@ -448,17 +479,17 @@ public class DynamicHiddenApp {
      */
     public void activeLaunchKillCheck(ProcessRecord app){
 
-        int procState = app.curProcState;
+        int procState = app.mState.getCurProcState();
         switch (procState) {
-            case 15:
-            case 16:
-            case 17:
+            case ActivityManager.PROCESS_STATE_CACHED_ACTIVITY:
+            case ActivityManager.PROCESS_STATE_CACHED_ACTIVITY_CLIENT:
+            case ActivityManager.PROCESS_STATE_CACHED_RECENT:
                 break;
             default:
                 long currentTime = SystemClock.elapsedRealtime();
-                long delta_activeLaunch = currentTime- app.activeLaunchTime;
-                if(app.activeLaunchTime != -1 && delta_activeLaunch > 3000){
-                    app.kill("AL_Kill : over 3 sec", true);
+                long delta_activeLaunch = currentTime- dha(app).activeLaunchTime;
+                if(dha(app).activeLaunchTime != -1 && delta_activeLaunch > 3000){
+                    app.killLocked("AL_Kill : over 3 sec", ApplicationExitInfo.REASON_OTHER, true);
                     if(DEBUG){
                         StringBuilder command = new StringBuilder();
                         command.append("AL_Kill : over 3 sec: ");
@@ -473,15 +504,15 @@ public class DynamicHiddenApp {
                         command.append("Active App Launch process < 2 : ");
                         command.append(app.processName);
                         command.append(", ");
-                        command.append(app.isActiveLaunch);
+                        command.append(dha(app).isActiveLaunch);
                         command.append(", ");
                         command.append(ActiveLaunchCount);
                         command.append(", ");
-                        command.append(app.activeLaunchTime);
+                        command.append(dha(app).activeLaunchTime);
                         Slog.i(TAG, command.toString());
                     }
                 } else {
-                    app.kill("AL_Kill : over 3 slots", true);
+                    app.killLocked("AL_Kill : over 3 slots", ApplicationExitInfo.REASON_OTHER, true);
                 }
                 break;
         }
@@ -721,7 +752,7 @@ public class DynamicHiddenApp {
 
         // Derived values are computed only after every property is final. With MAX_CACHED_APPS 16
         // and MIN_CACHED_APPS 4, setResCached yields 12 and 2 for the high-res limits.
-        mProcessList.updateLMKThreshold();
+        ProcessListExt.updateLMKThreshold(mProcessList);
         setResCached();
         Slog.i("DHA_PROPERTY", "DHA STEP "+mSzDHAStep);
         Slog.i("DHA_PROPERTY", "DHA TH RATE "+mSzDHAThresholdRate);
@@ -784,16 +815,16 @@ public class DynamicHiddenApp {
      * only when curTime is a cutoff 30 minutes before now, as oldTime is in dhaProcessesLocked.
      */
     public void killTimeOverEmptyProcess(ProcessRecord app, int numEmpty, long curTime){
-        switch (app.curProcState) {
-        case 18:
+        switch (app.mState.getCurProcState()) {
+        case ActivityManager.PROCESS_STATE_CACHED_EMPTY:
             if (numEmpty > mConstants.CUR_TRIM_EMPTY_PROCESSES
-                    && app.lastActivityTime < curTime) {
+                    && app.getLastActivityTime() < curTime) {
                 StringBuilder command = new StringBuilder();
                 command.append("empty for ");
                 command.append((curTime + 1800000L
-                        - app.lastActivityTime) / 1000);
+                        - app.getLastActivityTime()) / 1000);
                 command.append("s");
-                app.kill(command.toString(), true);
+                app.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                 break;
             }
         default:
@@ -803,24 +834,24 @@ public class DynamicHiddenApp {
     }
 
     /**
-     * Returns true for states 15 and 16 whether or not activities were destroyed. Destruction
-     * happens only when one more empty process would exceed outRes; for example, 8 empty with
-     * outRes 8 destroys.
+     * Returns true for the cached activity states (CACHED_ACTIVITY, CACHED_ACTIVITY_CLIENT)
+     * whether or not activities were destroyed. Destruction happens only when one more empty
+     * process would exceed outRes; for example, 8 empty with outRes 8 destroys.
      */
     public boolean destroyKeptProcessActivity(ProcessRecord app, int numEmpty, int outRes){
 
-        switch (app.curProcState) {
-        case 15:
-        case 16:
+        switch (app.mState.getCurProcState()) {
+        case ActivityManager.PROCESS_STATE_CACHED_ACTIVITY:
+        case ActivityManager.PROCESS_STATE_CACHED_ACTIVITY_CLIENT:
             if (numEmpty + 1 > outRes) {
                 // A flag of 1 logs the PWHL reason. Any other value logs the Knox reason.
-                if (app.dhaKeepEmptyFlag == 1) {
+                if (dha(app).dhaKeepEmptyFlag == 1) {
                     StringBuilder command = new StringBuilder();
                     command.append("PWHL - ");
                     command.append(app.processName);
                     command.append(" in Cached");
                     Slog.i(TAG, command.toString());
-                    mAm.mStackSupervisor.scheduleDestroyAllActivities(app,
+                    destroyActivities(app,
                         "Convert from hidden to empty");
                 } else {
                     StringBuilder command = new StringBuilder();
@@ -828,7 +859,7 @@ public class DynamicHiddenApp {
                     command.append(app.processName);
                     command.append(" in Cached");
                     Slog.i(TAG, command.toString());
-                    mAm.mStackSupervisor.scheduleDestroyAllActivities(app,
+                    destroyActivities(app,
                         "Convert from hidden to empty knox");
                 }
             }
@@ -944,7 +975,7 @@ public class DynamicHiddenApp {
      * NumberFormatException, which neither catch handles, so it reaches the caller.
      */
     public void updateDHAParameter(){
-        final String filePath = "/data/log/dha_parameter.dat";
+        final String filePath = System.getProperty("program.root", "") + "/data/log/dha_parameter.dat";
         final String delimiter = "[=:]";
         int needCompoRes = 0;
         int needRemake = 0;
@@ -1048,9 +1079,9 @@ public class DynamicHiddenApp {
                             FHA_ENABLE = Boolean.parseBoolean(value);
                             needLmkR = 1;
                         } else if("ro.config.fha_cached_max".equals(name)) {
-                            mConstants.updateMaxCachedProcessesNumFHA(Integer.parseInt(value));
+                            ActivityManagerConstantsExt.updateMaxCachedProcessesNumFHA(mConstants, Integer.parseInt(value));
                         } else if("ro.config.fha_empty_rate".equals(name)) {
-                            mConstants.updateEmptyRate(Float.parseFloat(value));
+                            ActivityManagerConstantsExt.updateEmptyRate(mConstants, Float.parseFloat(value));
                         } else if("ro.config.fall_prevent_enable".equals(name)) {
                             FALL_PREVENT_ENABLE = Boolean.parseBoolean(value);
                         } else if("ro.config.dha_es_lru_en".equals(name)) {
@@ -1069,71 +1100,71 @@ public class DynamicHiddenApp {
                             // The lmkd parameter is sent under the enum ordinal, and the mirrored
                             // field only feeds dumpLMKDParameter. Boolean values are sent as 1 or
                             // 0.
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_LOW_ADJ.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_LOW_ADJ.ordinal(),
                                     Integer.parseInt(value));
                             LMK_LOW_ADJ = Integer.parseInt(value);
                         }else if("ro.cfg.medium".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_MEDIUM_ADJ.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_MEDIUM_ADJ.ordinal(),
                                     Integer.parseInt(value));
                             LMK_MEDIUM_ADJ = Integer.parseInt(value);
                         }else if("ro.cfg.critical".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_CRITICAL_ADJ.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_CRITICAL_ADJ.ordinal(),
                                     Integer.parseInt(value));
                             LMK_CRITICAL_ADJ = Integer.parseInt(value);
                         }else if("ro.cfg.debug".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_DEBUG.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_DEBUG.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_DEBUG = Boolean.parseBoolean(value);
                         }else if("ro.cfg.critical_upgrade".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_CRITICAL_UPGRADE.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_CRITICAL_UPGRADE.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_CRITICAL_UPGRADE = Boolean.parseBoolean(value);
                         }else if("ro.cfg.upgrade_pressure".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_UPGRADE_PRESSURE.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_UPGRADE_PRESSURE.ordinal(),
                                     Integer.parseInt(value));
                             LMK_UPGRADE_PRESSURE = Integer.parseInt(value);
                         }else if("ro.cfg.downgrade_pressure".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_DOWNGRADE_PRESSURE.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_DOWNGRADE_PRESSURE.ordinal(),
                                     Integer.parseInt(value));
                             LMK_DOWNGRADE_PRESSURE = Integer.parseInt(value);
                         }else if("ro.cfg.kill_heaviest_task".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_KILL_HEAVIEST_TASK.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_KILL_HEAVIEST_TASK.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_KILL_HEAVIEST_TASK = Boolean.parseBoolean(value);
                         }else if("ro.cfg.kill_timeout_ms".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_KILL_TIMEOUT_MS.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_KILL_TIMEOUT_MS.ordinal(),
                                     Integer.parseInt(value));
                             LMK_KILL_TIMEOUT_MS = Integer.parseInt(value);
                         }else if("ro.cfg.use_minfree_levels".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_USE_MINFREE_LEVELS.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_USE_MINFREE_LEVELS.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_USE_MINFREE_LEVELS = Boolean.parseBoolean(value);
                         }else if("ro.cfg.enhance_batch_kill".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_ENHANCE_BATCH_KILL.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_ENHANCE_BATCH_KILL.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_ENHANCE_BATCH_KILL = Boolean.parseBoolean(value);
                         }else if("ro.cfg.enable_adaptive_lmk".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_ENABLE_ADAPTIVE_LMK.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_ENABLE_ADAPTIVE_LMK.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_ENABLE_ADAPTIVE_LMK = Boolean.parseBoolean(value);
                         }else if("ro.cfg.enable_swapfree_limit".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_ENABLE_SWAPFREE_LIMIT.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_ENABLE_SWAPFREE_LIMIT.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_ENABLE_SWAPFREE_LIMIT = Boolean.parseBoolean(value);
                         }else if("ro.cfg.enable_cmarbinfree_sub".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_ENABLE_CMARBINFREE_SUB.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_ENABLE_CMARBINFREE_SUB.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_ENABLE_CMARBINFREE_SUB = Boolean.parseBoolean(value);
                         }else if("ro.cfg.enable_multi_kill".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_ENABLE_MULTI_KILL.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_ENABLE_MULTI_KILL.ordinal(),
                                     Boolean.parseBoolean(value) ? 1 : 0);
                             LMK_ENABLE_MULTI_KILL = Boolean.parseBoolean(value);
                         }else if("ro.cfg.custom_sw_limit".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_DOWNGRADE_PRESSURE.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_DOWNGRADE_PRESSURE.ordinal(),
                                     Integer.parseInt(value));
                             LMK_DOWNGRADE_PRESSURE = Integer.parseInt(value)/ 5;
                         }else if("ro.cfg.custom_tm_limit".equals(name)) {
-                            mProcessList.setLmkdParameter(LmkdParameter.LMK_KILL_TIMEOUT_MS.ordinal(),
+                            ProcessListExt.setLmkdParameter(mProcessList, LmkdParameter.LMK_KILL_TIMEOUT_MS.ordinal(),
                                     Integer.parseInt(value));
                             LMK_KILL_TIMEOUT_MS = Integer.parseInt(value) / 10;
                         }else if("ro.config.dha_rec_cch_enable".equals(name)) {
@@ -1177,7 +1208,7 @@ public class DynamicHiddenApp {
                     makeLists(false);
                 }
                 if(needLmkR == 1) {
-                    mProcessList.updateLMKThreshold();
+                    ProcessListExt.updateLMKThreshold(mProcessList);
                     // The threshold is re-derived from ro.config.dha_th_level whenever any
                     // LMK-related name appeared. This replaces any mSzDHAThreshold value read from
                     // the file.
@@ -1287,7 +1318,7 @@ public class DynamicHiddenApp {
         mContext = context;
         mConstants = constants;
 
-        mInfo = new MemInfoReader();
+        mInfo = new MemInfoReaderExt();
 
         // Total memory in MiB. Example: 6442450944 bytes gives 6144, which is above the default
         // TOTAL_MEMORY of 4096 and selects the ro.cfg branch.
@@ -1527,16 +1558,16 @@ public class DynamicHiddenApp {
                         HotnessValue hotnessValue = mHotnessAdjMap.get(servingApp.processName);
                         // Zero hotness leaves the caller's callerHotnessAdj as it was.
                         if ((hotnessValue.getHotness(HOTNESS_ACTIVITY)) > 0) {
-                            callerApp.callerHotnessAdj = hotnessValue.getHotness(HOTNESS_ACTIVITY);
+                            dha(callerApp).callerHotnessAdj = hotnessValue.getHotness(HOTNESS_ACTIVITY);
                             if (DEBUG)
                             {
                                 StringBuilder command = new StringBuilder();
                                 command.append("setCallerHotnessAdj ");
                                 command.append(callerApp.processName);
                                 command.append(", pid=");
-                                command.append(callerApp.pid);
+                                command.append(callerApp.getPid());
                                 command.append(", hotnessAdj=");
-                                command.append(callerApp.callerHotnessAdj);
+                                command.append(dha(callerApp).callerHotnessAdj);
 
                                 Slog.d(TAG_HOTNESS, command.toString());
                             }
@@ -1547,7 +1578,7 @@ public class DynamicHiddenApp {
                                 command.append("setCallerHotnessAdj ");
                                 command.append(callerApp.processName);
                                 command.append(", pid=");
-                                command.append(callerApp.pid);
+                                command.append(callerApp.getPid());
                                 command.append(", hotnessAdj is zero");
                                 Slog.d(TAG_HOTNESS, command.toString());
                             }
@@ -1559,7 +1590,7 @@ public class DynamicHiddenApp {
                             command.append("setCallerHotnessAdj ");
                             command.append(servingApp.processName);
                             command.append(", pid=");
-                            command.append(servingApp.pid);
+                            command.append(servingApp.getPid());
                             command.append(" doesn't have activity hotness!");
                             Slog.d(TAG_HOTNESS, command.toString());
                         }
@@ -1615,8 +1646,8 @@ public class DynamicHiddenApp {
                 // Empty hotness is only ever raised, to the caller's activity hotness copied by
                 // setCallerHotnessAdj. Activity hotness grows by one per update.
                 if (type == HOTNESS_EMPTY) {
-                    if (app.callerHotnessAdj > hotnessValue.getHotness(HOTNESS_EMPTY))
-                        hotnessValue.setHotness(app.callerHotnessAdj, type);
+                    if (dha(app).callerHotnessAdj > hotnessValue.getHotness(HOTNESS_EMPTY))
+                        hotnessValue.setHotness(dha(app).callerHotnessAdj, type);
                 } else {
                     hotnessValue.increaseHotness(type);
                 }
@@ -1628,7 +1659,7 @@ public class DynamicHiddenApp {
                 // (hotnessCached > 0) and the new count beats the coldest entry. The list is kept
                 // in descending hotnessAdj order and keeps the same length.
                 if (hotnessCached > 0
-                        && hotnessValue.getHotness(type) > mHotnessLFU.get(mHotnessLFU.size()-1).hotnessAdj) {
+                        && hotnessValue.getHotness(type) > dha(mHotnessLFU.get(mHotnessLFU.size()-1)).hotnessAdj) {
                     // insert into the LFU list, which is sorted by descending hotness
                     int i;
                     // The scan stops at the first entry that is strictly hotter, so ties go in
@@ -1636,7 +1667,7 @@ public class DynamicHiddenApp {
                     // inserts at index 2, giving [9, 5, 4, 3]. The 3 is then evicted, leaving [9,
                     // 5, 4].
                     for (i = mHotnessLFU.size() - 1; i >= 0
-                            && hotnessValue.getHotness(type) >= mHotnessLFU.get(i).hotnessAdj; i--) {}
+                            && hotnessValue.getHotness(type) >= dha(mHotnessLFU.get(i)).hotnessAdj; i--) {}
                     mHotnessLFU.add(i + 1, app);
                     hotnessValue.setIsHotness(true, type);
 
@@ -1712,7 +1743,7 @@ public class DynamicHiddenApp {
             command.append(") ");
             command.append(app.processName);
             command.append(", pid=");
-            command.append(app.pid);
+            command.append(app.getPid());
             command.append(", hotness=");
             command.append(hotnessValue.getHotness(type));
             Slog.v(TAG_HOTNESS, command.toString());
@@ -1720,8 +1751,7 @@ public class DynamicHiddenApp {
 
         // curTopApp is refreshed only after the update. The top-app skip above therefore compares
         // against the app that was resumed at the previous update.
-        ActivityRecord r = mAm.resumedAppForDHALocked();
-        curTopApp = (r != null) ? r.app : null;
+        curTopApp = mAm.getTopApp();
         return;
     }
 
@@ -1768,7 +1798,7 @@ public class DynamicHiddenApp {
                     command.append("decreaseHotnessAdj ");
                     command.append(app.processName);
                     command.append(", pid=");
-                    command.append(app.pid);
+                    command.append(app.getPid());
                     command.append(", hotness=");
                     command.append(hotnessValue.getHotness(type));
                     Slog.d(TAG_HOTNESS, command.toString());
@@ -2040,7 +2070,7 @@ public class DynamicHiddenApp {
         // found over a limit and killed.
         for (i=lruSize-1; i>=0; i--) {
             ProcessRecord app = lruList.get(i);
-            if (app.killedByAm || app.thread == null)
+            if (app.isKilledByAm() || app.getThread() == null)
                 continue;
 
             // Knox Keep Empty Handling - Flag Approach
@@ -2052,14 +2082,14 @@ public class DynamicHiddenApp {
                 // For ids that are not Knox ids, every flag up to 2 is skipped. For Knox ids, a
                 // flag of 2 or more is skipped and a flag of 0 is only kept empty.
                 if (!SemPersonaManager.isKnoxId(app.userId)) {
-                    if (app.isAMSException && app.AMSExceptionFlag <= 2) {
+                    if (dha(app).isAMSException && dha(app).AMSExceptionFlag <= 2) {
                         continue;
                     }
-                } else if (mKnoxAMSExceptionEnable && app.isAMSException) {
-                    if (app.AMSExceptionFlag >= 2) {
+                } else if (mKnoxAMSExceptionEnable && dha(app).isAMSException) {
+                    if (dha(app).AMSExceptionFlag >= 2) {
                         continue;
                     }
-                    if (app.AMSExceptionFlag == 0) {
+                    if (dha(app).AMSExceptionFlag == 0) {
                         isDhaKeepEmptyFlag = 1;
                     }
                 }
@@ -2068,17 +2098,19 @@ public class DynamicHiddenApp {
             // Either enable switch together with a positive per-process flag marks the process as
             // kept empty.
             if ((mDhaKeepEmptyEnable == 1 || mDhaKeepEmptyEnableKnox == 1)
-                    && app.dhaKeepEmptyFlag > 0) {
+                    && dha(app).dhaKeepEmptyFlag > 0) {
                 isDhaKeepEmptyFlag = 1;
             }
 
-            // The cases 15 to 18 are raw curProcState values. State 15, and state 16 not diverted
-            // below, fall out of the switch to the cached-activity handling after it.
-            switch (app.curProcState) {
-            case 15:
+            // The states 15 to 18 named in these comments are Android 9's numbers of CACHED_ACTIVITY,
+            // CACHED_ACTIVITY_CLIENT, CACHED_RECENT and CACHED_EMPTY (16 to 19 on Android 15; the
+            // cases use the names). State 15, and state 16 not diverted below, fall out of the
+            // switch to the cached-activity handling after it.
+            switch (app.mState.getCurProcState()) {
+            case ActivityManager.PROCESS_STATE_CACHED_ACTIVITY:
                 break;
 
-            case 16:
+            case ActivityManager.PROCESS_STATE_CACHED_ACTIVITY_CLIENT:
                 // When diverted, these state 16 processes are counted in mNumCachedHiddenProcs but
                 // are never limited or killed here.
                 if (DHA_PACKAGE_ENABLE) {
@@ -2091,7 +2123,7 @@ public class DynamicHiddenApp {
                 }
                 break;
 
-            case 17:
+            case ActivityManager.PROCESS_STATE_CACHED_RECENT:
                  // With RECENT_CACHED_ENABLE, state 17 is counted as non-cached and recent.
                  // Without it, state 17 falls through into the empty handling of state 18.
                  if (RECENT_CACHED_ENABLE) {
@@ -2108,9 +2140,9 @@ public class DynamicHiddenApp {
                         // processes are never counted here.
                         if (numRecCached > MAX_REC_CACHED_APPS) {
                             if (FALL_PREVENT_ENABLE) {
-                                if (killingProcessesUss.get(app.pid) == null) {
-                                    long key = app.lastPss * 1024;
-                                    killingProcessesUss.put(app.pid, key);
+                                if (killingProcessesUss.get(app.getPid()) == null) {
+                                    long key = app.mProfile.getLastPss() * 1024;
+                                    killingProcessesUss.put(app.getPid(), key);
                                     killingProcessesUssTotal += key;
                                     StringBuilder command = new StringBuilder();
                                     command.append("KPU : put [");
@@ -2125,7 +2157,7 @@ public class DynamicHiddenApp {
                             command.append("DHA");
                             command.append(":REC_cached #");
                             command.append(numRecCached);
-                            app.kill(command.toString(), true);
+                            app.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                             mNumNonCachedProcs--;
                             numRecCached--;
                         }
@@ -2134,32 +2166,32 @@ public class DynamicHiddenApp {
                  }
                  // fall through to the empty handling
 
-            case 18:
+            case ActivityManager.PROCESS_STATE_CACHED_EMPTY:
                 {
                     // Age trimming starts only once numEmpty already exceeds
                     // CUR_TRIM_EMPTY_PROCESSES, counted before this process, and only for
                     // processes idle since before oldTime, which is 30 minutes ago.
                     if(numEmpty > mConstants.CUR_TRIM_EMPTY_PROCESSES
-                            && app.lastActivityTime < oldTime) {
+                            && app.getLastActivityTime() < oldTime) {
                         StringBuilder command = new StringBuilder();
                         command.append("empty for ");
                         // oldTime plus 1800000 is the current uptime, so the message reports the
                         // idle time in seconds.
                         command.append((oldTime + 1800000L
-                                - app.lastActivityTime) / 1000);
+                                - app.getLastActivityTime()) / 1000);
                         command.append("s");
-                        app.kill(command.toString(), true);
+                        app.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                         continue;
                     }
 
                     // A launch older than 3000 ms is killed. activeLaunchTime of -1 never times
                     // out. At most ActiveLaunchLimit processes are kept per pass, and a kept one
                     // uses no empty slot.
-                    if (app.isActiveLaunch) {
+                    if (dha(app).isActiveLaunch) {
                         long currentTime = SystemClock.elapsedRealtime();
-                        long delta_activeLaunch = currentTime- app.activeLaunchTime;
-                        if(app.activeLaunchTime != -1 && delta_activeLaunch > 3000){
-                            app.kill("AL_Kill : over 3 sec", true);
+                        long delta_activeLaunch = currentTime- dha(app).activeLaunchTime;
+                        if(dha(app).activeLaunchTime != -1 && delta_activeLaunch > 3000){
+                            app.killLocked("AL_Kill : over 3 sec", ApplicationExitInfo.REASON_OTHER, true);
                             if(DEBUG){
                                 StringBuilder command = new StringBuilder();
                                 command.append("AL_Kill : over 3 sec: ");
@@ -2175,7 +2207,7 @@ public class DynamicHiddenApp {
                                 command.append("Active App Launch process < 2: ");
                                 command.append(app.processName);
                                 command.append(", ");
-                                command.append(app.isActiveLaunch);
+                                command.append(dha(app).isActiveLaunch);
                                 command.append(", ");
                                 command.append(ActiveLaunchCount);
                                 command.append(", ");
@@ -2184,12 +2216,12 @@ public class DynamicHiddenApp {
                             }
                             continue;
                         } else {
-                            app.kill("AL_Kill : over 3 slots", true);
+                            app.killLocked("AL_Kill : over 3 slots", ApplicationExitInfo.REASON_OTHER, true);
                             continue;
                         }
                     }
 
-                    if (app.isMlLaunch) {
+                    if (dha(app).isMlLaunch) {
                         if (MlLaunchCount < MlLaunchLimit) {
                             MlLaunchSlot.add(0, app);
                             MlLaunchCount++;
@@ -2198,13 +2230,13 @@ public class DynamicHiddenApp {
                                 command.append("Machine Learning App Launch process < 2: ");
                                 command.append(app.processName);
                                 command.append(", ");
-                                command.append(app.isMlLaunch);
+                                command.append(dha(app).isMlLaunch);
                                 command.append(", ");
                                 command.append(MlLaunchCount);
                                 Slog.i(TAG, command.toString());
                             }
                         } else {
-                            app.kill("ML_Kill : over 2 slots, kill", true);
+                            app.killLocked("ML_Kill : over 2 slots, kill", ApplicationExitInfo.REASON_OTHER, true);
                         }
                     }
 
@@ -2231,7 +2263,7 @@ public class DynamicHiddenApp {
                             command.append(" isDHAKill ");
                             command.append(isDHAKill);
                             command.append(" adj ");
-                            command.append(app.curAdj);
+                            command.append(app.mState.getCurAdj());
                             command.append(" pname: ");
                             command.append(app.processName);
                             Slog.i(TAG, command.toString());
@@ -2261,7 +2293,7 @@ public class DynamicHiddenApp {
                                 command.append(reason);
                                 command.append("_H:empty #");
                                 command.append(numEmpty);
-                                victim.kill(command.toString(), true);
+                                victim.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                                 curEmptyList.remove(0);
                                 numEmpty--;
                                 if (DEBUG) {
@@ -2269,7 +2301,7 @@ public class DynamicHiddenApp {
                                     command2.append("EM hotness protected ");
                                     command2.append(app.processName);
                                     command2.append(", ");
-                                    command2.append(app.hotnessAdj);
+                                    command2.append(dha(app).hotnessAdj);
                                     command2.append(", ");
                                     command2.append(numEmpty);
                                     command2.append("/");
@@ -2291,7 +2323,7 @@ public class DynamicHiddenApp {
                             mHotnessAdjMap.get(app.processName).setHotness(0, 1);
                         numEmpty--;
                         continue;
-                    } else if (app.isPreload) {
+                    } else if (dha(app).isPreload) {
                         StringBuilder command = new StringBuilder();
                         command.append("Preload - ");
                         command.append(app.processName);
@@ -2306,9 +2338,9 @@ public class DynamicHiddenApp {
                         // gives 52428800, logged as 51200 K. The total feeds the low-memory test
                         // in updateHiddenAppNum until removeKillingProcessUss subtracts it.
                         if (FALL_PREVENT_ENABLE) {
-                            if (killingProcessesUss.get(app.pid) == null) {
-                                long key = app.lastPss * 1024;
-                                killingProcessesUss.put(app.pid, key);
+                            if (killingProcessesUss.get(app.getPid()) == null) {
+                                long key = app.mProfile.getLastPss() * 1024;
+                                killingProcessesUss.put(app.getPid(), key);
                                 killingProcessesUssTotal += key;
                                 StringBuilder command = new StringBuilder();
                                 command.append("KPU : put [");
@@ -2323,7 +2355,7 @@ public class DynamicHiddenApp {
                         command.append(reason);
                         command.append(":empty #");
                         command.append(numEmpty);
-                        app.kill(command.toString(), true);
+                        app.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                         numEmpty--;
                         continue;
                     }
@@ -2341,10 +2373,10 @@ public class DynamicHiddenApp {
 
                     // Other states are only counted as non-cached. They get DHA limits only with
                     // LDHA_SPC_ENABLE and curAdj of at least 900.
-                    if (LDHA_SPC_ENABLE && app.curAdj >= 900) {
+                    if (LDHA_SPC_ENABLE && app.mState.getCurAdj() >= 900) {
                         // PWHL for DHA
                         if (isDhaKeepEmptyFlag != 0) {
-                            if (app.activities.size() <= 0
+                            if (!app.hasActivities()
                                     && mHotnessAdjMap.containsKey(app.processName)) {
                                 mHotnessAdjMap.get(app.processName).setHotness(0, 1);
                             }
@@ -2352,7 +2384,7 @@ public class DynamicHiddenApp {
                             continue;
                         }
 
-                        if (app.isPreload) {
+                        if (dha(app).isPreload) {
                             StringBuilder command = new StringBuilder();
                             command.append("Preload - ");
                             command.append(app.processName);
@@ -2364,7 +2396,7 @@ public class DynamicHiddenApp {
 
                         // These processes are counted and limited as cached, using the same rule
                         // as the cached-activity section below, and are logged as SPC_cached.
-                        if (app.activities.size()>0) {
+                        if (app.hasActivities()) {
                             numCached++;
                             String reason = null;
                             boolean isDHAKill = false;
@@ -2394,7 +2426,7 @@ public class DynamicHiddenApp {
                                     command.append(" isDHAKill ");
                                     command.append(isDHAKill);
                                     command.append(" adj ");
-                                    command.append(app.curAdj);
+                                    command.append(app.mState.getCurAdj());
                                     command.append(" pname: ");
                                     command.append(app.processName);
                                     Slog.i(TAG, command.toString());
@@ -2419,7 +2451,7 @@ public class DynamicHiddenApp {
                                         command.append(reason);
                                         command.append("_H:cached #");
                                         command.append(numCached);
-                                        victim.kill(command.toString(), true);
+                                        victim.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                                         lruCachedList.remove(0);
                                         mNumNonCachedProcs--;
                                         numCached--;
@@ -2428,7 +2460,7 @@ public class DynamicHiddenApp {
                                             command2.append("CA hotness protected ");
                                             command2.append(app.processName);
                                             command2.append(", ");
-                                            command2.append(app.hotnessAdj);
+                                            command2.append(dha(app).hotnessAdj);
                                             command2.append(", ");
                                             command2.append(numCached);
                                             command2.append("/");
@@ -2446,9 +2478,9 @@ public class DynamicHiddenApp {
                             if (reason != null) {
                                 mNumNonCachedProcs--;
                                 if (FALL_PREVENT_ENABLE) {
-                                    if (killingProcessesUss.get(app.pid) == null) {
-                                        long key = app.lastPss * 1024;
-                                        killingProcessesUss.put(app.pid, key);
+                                    if (killingProcessesUss.get(app.getPid()) == null) {
+                                        long key = app.mProfile.getLastPss() * 1024;
+                                        killingProcessesUss.put(app.getPid(), key);
                                         killingProcessesUssTotal += key;
                                         StringBuilder command = new StringBuilder();
                                         command.append("KPU : put [");
@@ -2463,7 +2495,7 @@ public class DynamicHiddenApp {
                                 command.append(reason);
                                 command.append(":SPC_cached #");
                                 command.append(numCached);
-                                app.kill(command.toString(), true);
+                                app.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                                 numCached--;
                                 continue;
                             }
@@ -2473,11 +2505,11 @@ public class DynamicHiddenApp {
                             continue;
                         }
 
-                        if (app.isActiveLaunch) {
+                        if (dha(app).isActiveLaunch) {
                             long currentTime = SystemClock.elapsedRealtime();
-                            long delta_activeLaunch = currentTime- app.activeLaunchTime;
-                            if(app.activeLaunchTime != -1 && delta_activeLaunch > 3000){
-                                app.kill("AL_Kill : over 3 sec", true);
+                            long delta_activeLaunch = currentTime- dha(app).activeLaunchTime;
+                            if(dha(app).activeLaunchTime != -1 && delta_activeLaunch > 3000){
+                                app.killLocked("AL_Kill : over 3 sec", ApplicationExitInfo.REASON_OTHER, true);
                                 if(DEBUG){
                                     StringBuilder command = new StringBuilder();
                                     command.append("AL_Kill : over 3 sec: ");
@@ -2493,21 +2525,21 @@ public class DynamicHiddenApp {
                                     command.append("Active App Launch process < 2 : ");
                                     command.append(app.processName);
                                     command.append(", ");
-                                    command.append(app.isActiveLaunch);
+                                    command.append(dha(app).isActiveLaunch);
                                     command.append(", ");
                                     command.append(ActiveLaunchCount);
                                     command.append(", ");
-                                    command.append(app.activeLaunchTime);
+                                    command.append(dha(app).activeLaunchTime);
                                     Slog.i(TAG, command.toString());
                                 }
                                 continue;
                             } else {
-                                app.kill("AL_Kill : over 3 slots", true);
+                                app.killLocked("AL_Kill : over 3 slots", ApplicationExitInfo.REASON_OTHER, true);
                                 continue;
                             }
                         }
 
-                        if (app.isMlLaunch) {
+                        if (dha(app).isMlLaunch) {
                             if (MlLaunchCount < MlLaunchLimit) {
                                 MlLaunchSlot.add(0, app);
                                 MlLaunchCount++;
@@ -2516,14 +2548,14 @@ public class DynamicHiddenApp {
                                     command.append("MachineLearning App Launch process < 2 : ");
                                     command.append(app.processName);
                                     command.append(", ");
-                                    command.append(app.isMlLaunch);
+                                    command.append(dha(app).isMlLaunch);
                                     command.append(", ");
                                     command.append(MlLaunchCount);
                                     Slog.i(TAG, command.toString());
                                 }
                                 continue;
                             }
-                            app.kill("ML_Kill : over 2 slots", true);
+                            app.killLocked("ML_Kill : over 2 slots", ApplicationExitInfo.REASON_OTHER, true);
                             continue;
                         }
 
@@ -2546,7 +2578,7 @@ public class DynamicHiddenApp {
                                 command.append(" isDHAKill ");
                                 command.append(isDHAKill);
                                 command.append(" adj ");
-                                command.append(app.curAdj);
+                                command.append(app.mState.getCurAdj());
                                 command.append(" pname: ");
                                 command.append(app.processName);
                                 Slog.i(TAG, command.toString());
@@ -2570,7 +2602,7 @@ public class DynamicHiddenApp {
                                     command.append(reason);
                                     command.append("_H:empty #");
                                     command.append(numEmpty);
-                                    victim.kill(command.toString(), true);
+                                    victim.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                                     curEmptyList.remove(0);
                                     mNumNonCachedProcs--;
                                     numEmpty--;
@@ -2579,7 +2611,7 @@ public class DynamicHiddenApp {
                                         command2.append("EM hotness protected ");
                                         command2.append(app.processName);
                                         command2.append(", ");
-                                        command2.append(app.hotnessAdj);
+                                        command2.append(dha(app).hotnessAdj);
                                         command2.append(", ");
                                         command2.append(numEmpty);
                                         command2.append("/");
@@ -2596,9 +2628,9 @@ public class DynamicHiddenApp {
                         if (reason != null) {
                             mNumNonCachedProcs--;
                             if (FALL_PREVENT_ENABLE) {
-                                if (killingProcessesUss.get(app.pid) == null) {
-                                    long key = app.lastPss * 1024;
-                                    killingProcessesUss.put(app.pid, key);
+                                if (killingProcessesUss.get(app.getPid()) == null) {
+                                    long key = app.mProfile.getLastPss() * 1024;
+                                    killingProcessesUss.put(app.getPid(), key);
                                     killingProcessesUssTotal += key;
                                     StringBuilder command = new StringBuilder();
                                     command.append("KPU : put [");
@@ -2613,7 +2645,7 @@ public class DynamicHiddenApp {
                             command.append(reason);
                             command.append(":SPC_empty #");
                             command.append(numEmpty);
-                            app.kill(command.toString(), true);
+                            app.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                             numEmpty--;
                             continue;
                         }
@@ -2653,7 +2685,7 @@ public class DynamicHiddenApp {
                     command.append(" isDHAKill ");
                     command.append(isDHAKill);
                     command.append(" adj ");
-                    command.append(app.curAdj);
+                    command.append(app.mState.getCurAdj());
                     command.append(" pname: ");
                     command.append(app.processName);
                     Slog.i(TAG, command.toString());
@@ -2689,7 +2721,7 @@ public class DynamicHiddenApp {
                         command.append(reason);
                         command.append("_H:cached #");
                         command.append(numCached);
-                        victim.kill(command.toString(), true);
+                        victim.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                         lruCachedList.remove(0);
                         mNumCachedHiddenProcs--;
                         numCached--;
@@ -2698,7 +2730,7 @@ public class DynamicHiddenApp {
                             command2.append("CA hotness protected ");
                             command2.append(app.processName);
                             command2.append(", ");
-                            command2.append(app.hotnessAdj);
+                            command2.append(dha(app).hotnessAdj);
                             command2.append(", ");
                             command2.append(numCached);
                             command2.append("/");
@@ -2714,13 +2746,13 @@ public class DynamicHiddenApp {
                 // An over-limit keep-empty process is not killed. Its activities are destroyed
                 // instead, and it still leaves both cached counters.
                 if (isDhaKeepEmptyFlag != 0) {
-                    if (app.dhaKeepEmptyFlag == 1) {
+                    if (dha(app).dhaKeepEmptyFlag == 1) {
                         StringBuilder command = new StringBuilder();
                         command.append("PWHL - ");
                         command.append(app.processName);
                         command.append(" in Cached");
                         Slog.i(TAG,command.toString());
-                        mAm.mStackSupervisor.scheduleDestroyAllActivities(app,
+                        destroyActivities(app,
                                 reason + ":Convert from hidden to empty");
                     } else {
                         StringBuilder command = new StringBuilder();
@@ -2728,14 +2760,14 @@ public class DynamicHiddenApp {
                         command.append(app.processName);
                         command.append(" in Cached");
                         Slog.i(TAG,command.toString());
-                        mAm.mStackSupervisor.scheduleDestroyAllActivities(app,
+                        destroyActivities(app,
                                 reason + ":Convert from hidden to empty knox");
                     }
                 } else {
                     if (FALL_PREVENT_ENABLE) {
-                        if (killingProcessesUss.get(app.pid) == null) {
-                            long key = app.lastPss * 1024;
-                            killingProcessesUss.put(app.pid, key);
+                        if (killingProcessesUss.get(app.getPid()) == null) {
+                            long key = app.mProfile.getLastPss() * 1024;
+                            killingProcessesUss.put(app.getPid(), key);
                             killingProcessesUssTotal += key;
                             StringBuilder command = new StringBuilder();
                             command.append("KPU : put [");
@@ -2750,7 +2782,7 @@ public class DynamicHiddenApp {
                     command.append(reason);
                     command.append(":cached #");
                     command.append(numCached);
-                    app.kill(command.toString(), true);
+                    app.killLocked(command.toString(), ApplicationExitInfo.REASON_OTHER, true);
                 }
                 mNumCachedHiddenProcs--;
                 numCached--;
@@ -2772,19 +2804,19 @@ public class DynamicHiddenApp {
                 for (i = hotEmptyAppList.size() - 1; i >= 0; i--) {
                     ProcessRecord app = hotEmptyAppList.get(i);
                     if (mHotnessAdjMap.containsKey(app.processName)) {
-                        app.hotnessAdj = (mHotnessAdjMap.get(app.processName)).getHotness(1);
+                        dha(app).hotnessAdj = (mHotnessAdjMap.get(app.processName)).getHotness(1);
                     }
                     else
-                        app.hotnessAdj = 0;
+                        dha(app).hotnessAdj = 0;
                 }
 
                 for (i = hotCachedAppList.size() - 1; i >= 0; i--) {
                     ProcessRecord app = hotCachedAppList.get(i);
                     if (mHotnessAdjMap.containsKey(app.processName)) {
-                        app.hotnessAdj = (mHotnessAdjMap.get(app.processName)).getHotness(0);
+                        dha(app).hotnessAdj = (mHotnessAdjMap.get(app.processName)).getHotness(0);
                     }
                     else
-                        app.hotnessAdj = 0;
+                        dha(app).hotnessAdj = 0;
                 }
 
                 // The LFU budget is the cached list size beyond the LRU floor, times the rate.
@@ -2805,9 +2837,9 @@ public class DynamicHiddenApp {
                     Collections.sort(hotCachedAppList, new Comparator<ProcessRecord>() {
                         @Override
                         public int compare(final ProcessRecord object1, final ProcessRecord object2) {
-                            if (object1.hotnessAdj < object2.hotnessAdj)
+                            if (dha(object1).hotnessAdj < dha(object2).hotnessAdj)
                                 return -1;
-                            else if (object1.hotnessAdj > object2.hotnessAdj)
+                            else if (dha(object1).hotnessAdj > dha(object2).hotnessAdj)
                                 return 1;
                             else
                                 return 0;
@@ -2821,9 +2853,9 @@ public class DynamicHiddenApp {
                     Collections.sort(hotEmptyAppList, new Comparator<ProcessRecord>() {
                         @Override
                         public int compare(final ProcessRecord object1, final ProcessRecord object2) {
-                            if (object1.hotnessAdj < object2.hotnessAdj)
+                            if (dha(object1).hotnessAdj < dha(object2).hotnessAdj)
                                 return -1;
-                            else if (object1.hotnessAdj > object2.hotnessAdj)
+                            else if (dha(object1).hotnessAdj > dha(object2).hotnessAdj)
                                 return 1;
                             else
                                 return 0;
@@ -2892,9 +2924,9 @@ public class DynamicHiddenApp {
                     Collections.sort(mHotnessLFU, new Comparator<ProcessRecord>() {
                         @Override
                         public int compare(final ProcessRecord object1, final ProcessRecord object2) {
-                            if (object1.hotnessAdj > object2.hotnessAdj)
+                            if (dha(object1).hotnessAdj > dha(object2).hotnessAdj)
                                 return -1;
-                            else if (object1.hotnessAdj < object2.hotnessAdj)
+                            else if (dha(object1).hotnessAdj < dha(object2).hotnessAdj)
                                 return 1;
                             else
                                 return 0;
@@ -2919,28 +2951,28 @@ public class DynamicHiddenApp {
     private final void computeHotnessAdjLocked(ArrayList<ProcessRecord> lruList) {
         for (int i=lruList.size()-1; i>=0; i--) {
             final ProcessRecord app = lruList.get(i);
-            final int N = app.pubProviders.size();
+            final int N = app.mProviders.numberOfProviders();
             for (int j=N-1; j>=0; j--) {  // providers connected to clients
-                ContentProviderRecord cpr = app.pubProviders.valueAt(j);
+                ContentProviderRecord cpr = app.mProviders.getProviderAt(j);
                 for (int k=cpr.connections.size()-1; k>=0; k--) {
                     ContentProviderConnection cpc = cpr.connections.get(k);
                     ProcessRecord client = cpc.client;
                     // Client values come from this pass if the client is in either list, otherwise
                     // from earlier passes.
-                    if (client != app && app.hotnessAdj < client.hotnessAdj) {
+                    if (client != app && dha(app).hotnessAdj < dha(client).hotnessAdj) {
                         if(DEBUG) {
                             StringBuilder command = new StringBuilder();
                             command.append("content provider process:");
                             command.append(app.processName);
                             command.append(" hotness:");
-                            command.append(app.hotnessAdj);
+                            command.append(dha(app).hotnessAdj);
                             command.append(", client process:");
                             command.append(client.processName);
                             command.append(" hotness:");
-                            command.append(client.hotnessAdj);
+                            command.append(dha(client).hotnessAdj);
                             Slog.d(TAG_HOTNESS, command.toString());
                         }
-                        app.hotnessAdj = client.hotnessAdj;
+                        dha(app).hotnessAdj = dha(client).hotnessAdj;
                     }
                 }
             }
@@ -2950,7 +2982,7 @@ public class DynamicHiddenApp {
                 command.append("app:");
                 command.append(app.processName);
                 command.append(" hotness:");
-                command.append(app.hotnessAdj);
+                command.append(dha(app).hotnessAdj);
                 Slog.d(TAG_HOTNESS, command.toString());
             }
         }

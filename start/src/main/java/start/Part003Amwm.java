@@ -13,6 +13,15 @@ import com.android.internal.widget.ILockSettings;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.am.ActivityManagerService;
+import com.android.server.am.AppRecordManagerService;
+import com.android.server.am.IBroadcast;
+import com.android.server.am.IOpBGFrozen;
+import com.android.server.am.IOpStartAppControl;
+import com.android.server.am.OPBroadcast;
+import com.android.server.am.OnePlusBackgroundFrozenPolicy;
+import com.android.server.am.OnePlusHighPowerDetector;
+import com.android.server.am.OnePlusStartAppControl;
+import com.android.server.am.OpBGFrozen;
 import com.android.server.am.BatteryOutlier;
 import com.android.server.am.BatteryStatsService;
 import com.android.server.am.ExtBatteryStatsService;
@@ -39,6 +48,7 @@ import com.android.server.wm.IOpActivityTaskManagerService;
 import com.android.server.wm.IOpAppLocker;
 import com.android.server.wm.IOpPowerConsumpStats;
 import com.android.server.wm.OnePlusPerfManager;
+import com.android.server.wm.OpActivityStarter;
 import com.android.server.wm.OnePlusSceneManager;
 import com.android.server.wm.OpActivityTaskManagerService;
 import com.android.server.wm.OpAppLocker;
@@ -109,6 +119,13 @@ public final class Part003Amwm implements Start.Part {
             hooks.put(EStubType.oneplus_batterystats_service, new OpBatteryStatsService(context));
             hooks.put(EStubType.oneplus_force_dark_controller, new OpForceDarkController());
             hooks.put(EStubType.oneplus_startingwindow, new OpStartingWindowManager());
+            hooks.put(EStubType.oneplus_activitystarter, new OpActivityStarter());
+            hooks.put(EStubType.oneplus_apprecord, AppRecordManagerService.getInstance());
+            hooks.put(EStubType.oneplus_start_app_control, OnePlusStartAppControl.getInstance(context));
+            hooks.put(EStubType.oneplus_background_freeze, new OpBGFrozen());
+            OPBroadcast broadcast = new OPBroadcast();
+            hooks.put(EStubType.oneplus_vip_broadcast, broadcast);
+            broadcast.init();
             sOwn = new Registry(hooks);
             OneplusContextStub.init(sOwn);
             // the registry's start(): the OEM window manager binder
@@ -158,6 +175,29 @@ public final class Part003Amwm implements Start.Part {
             if (OnePlusSmartBoostManager.IN_USING) {
                 OnePlusSmartBoostManager.getInstance().initEnv(mContext);
             }
+            IOpBGFrozen frozen = hook(EStubType.oneplus_background_freeze);
+            if (frozen != null) {
+                frozen.initInstance(ams, atm, AppGlobals.getPackageManager());
+                OnePlusBackgroundFrozenPolicy.getInstance().initEnv(mContext, ams, atm);
+            }
+            IBroadcast vip = hook(EStubType.oneplus_vip_broadcast);
+            if (vip != null) {
+                vip.init(ams);
+                vip.systemReady(mContext);
+            }
+            IOpStartAppControl startControl = hook(EStubType.oneplus_start_app_control);
+            if (startControl != null) {
+                startControl.initAms(ams);
+            }
+            if (hook(EStubType.oneplus_apprecord) != null) {
+                // the package manager's part: every installed app gets its record
+                AppRecordManagerService.getInstance().initAppRecord(mContext.getPackageManager(),
+                        mContext.getPackageManager().getInstalledApplications(0));
+            }
+            if (!hooks.isEmpty() && bs != null) {
+                // the high-power detector (the registry's, not in the build yet) makes the background power controller
+                OnePlusHighPowerDetector.getInstance(ams, mContext, bs).startMonitor();
+            }
             IOpPowerConsumpStats opcs = hook(EStubType.oneplus_power_consumption_statistics);
             if (opcs != null && bs != null) {
                 // the host's window manager is not made in the start: the statistics run without it
@@ -166,6 +206,9 @@ public final class Part003Amwm implements Start.Part {
             if (!hooks.isEmpty()) {
                 // the registry's systemReady() for this part's entries
                 OpRestartProcessManager.getInstance().systemReady(mContext);
+                if (hook(EStubType.oneplus_apprecord) != null) {
+                    AppRecordManagerService.getInstance().initEnv(mContext);
+                }
                 IOnePlusPerfManager perf = hook(EStubType.oneplus_perf_manager);
                 if (perf != null) {
                     perf.initOnlineConfig(mContext);

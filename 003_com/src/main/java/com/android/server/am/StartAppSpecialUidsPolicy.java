@@ -167,7 +167,12 @@ public class StartAppSpecialUidsPolicy {
         // First fill is deferred by 10 s. Until it runs, the default-app uids keep their initial
         // value and the launcher set is empty.
         OnePlusStartAppControl.mHandler.postDelayed(() -> {
-                setSpecialCallerUids();
+                try {
+                    setSpecialCallerUids();
+                } catch (RuntimeException e) {
+                    // a default-app lookup that fails must not end the app-boot thread
+                    OnePlusStartAppControl.log("setSpecialCallerUids # " + e);
+                }
                 updateLauncherAppUids();
                 dump();
         }, 10000);

@@ -1,0 +1,90 @@
+package com.android.server.am;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BinderExt;
+import android.os.Looper;
+
+import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
+import com.ixlalor.android.server.context.OneplusContextStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import start.Part003Amwm;
+import start.Start;
+
+/** The background freezer as the activity manager drives it through its hook facade. */
+@RunWith(RobolectricTestRunner.class)
+public class OpBGFrozenTest {
+    private static final int UID = 10123;
+
+    private static void settle(Duration time) {
+        ShadowLooper.idleMainLooper();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("OPBF")) {
+                shadowOf(looper).idleFor(time);
+            }
+        }
+    }
+
+    private static String freezerState(int uid) throws Exception {
+        File f = new File(System.getProperty("program.root", ""), "sys/fs/cgroup/freezer/" + uid + "/freezer.state");
+        return f.exists() ? new String(Files.readAllBytes(f.toPath())).trim() : "";
+    }
+
+    @Test
+    public void facadeBeforeInitPassesEverything() {
+        IOpBGFrozen frozen = new OpBGFrozen();
+        assertFalse(frozen.isUidFrozen(UID));
+        assertTrue(frozen.checkProcessCanRestart(null));
+        assertTrue(frozen.isDeliverDisplayChange(UID));
+        assertFalse(frozen.shellCommand("OPBF", 0, new String[0], new PrintWriter(new StringWriter())));
+    }
+
+    @Test
+    public void idleBackgroundUidIsFrozenAfterTheDelayAndThawedOnResume() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AmHosts003.setStatic(OnePlusBackgroundFrozen.class, "sInstance", null); // an earlier test's engine
+        Part003Amwm part = new Part003Amwm();
+        Start.boot(context, part);
+        ActivityManagerService ams = AmHosts003.ams(context);
+        IOpBGFrozen frozen = (IOpBGFrozen) OneplusContextStub.queryInterface(EStubType.oneplus_background_freeze);
+        context.sendBroadcast(new Intent("com.OPBF.action.debug").putExtra("code", "switchOn"));
+        settle(Duration.ZERO);
+
+        ProcessRecord app = AmHosts003.process(ams, "com.example.idle", UID, 4321, 900);
+        frozen.startProcessEvent(app, 4321);
+        frozen.addProc(UID, 4321, app);
+        // The host reports the uid in the background: nothing that keeps it perceptible.
+        context.sendBroadcast(new Intent("com.OPBF.action.debug").putExtra("code", "setFlag")
+                .putExtra("uid", UID).putExtra("f1", "0").putExtra("f2", "0").putExtra("f3", "0"));
+        settle(Duration.ofSeconds(1));
+        assertFalse(frozen.isUidFrozen(UID));
+
+        settle(Duration.ofSeconds(20));
+        assertTrue(frozen.isUidFrozen(UID));
+        assertEquals("FROZEN", freezerState(UID));
+        assertTrue(BinderExt.isBlockUid(UID));
+
+        frozen.triggerResume(UID, "test resume");
+        settle(Duration.ofSeconds(1));
+        assertFalse(frozen.isUidFrozen(UID));
+        assertEquals("THAWED", freezerState(UID));
+        assertFalse(BinderExt.isBlockUid(UID));
+    }
+}

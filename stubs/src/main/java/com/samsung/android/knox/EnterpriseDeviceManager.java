@@ -200,6 +200,10 @@ public class EnterpriseDeviceManager {
         return new ApplicationPolicy(mContextInfo);
     }
 
+    public com.samsung.android.knox.shareddevice.EnterpriseSharedDevicePolicy getEnterpriseSharedDevicePolicy() {
+        return new com.samsung.android.knox.shareddevice.EnterpriseSharedDevicePolicy();
+    }
+
     public com.samsung.android.knox.net.firewall.Firewall getFirewall() {
         return new com.samsung.android.knox.net.firewall.Firewall(mContextInfo);
     }

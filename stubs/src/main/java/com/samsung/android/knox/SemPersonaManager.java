@@ -96,6 +96,11 @@ public class SemPersonaManager {
         return -1;
     }
 
+    /** Whether the id is one of a legacy (knox 1.x) container; this host's containers are of its current version. */
+    public static boolean isLegacyClId(int userId) {
+        return isKnoxId(userId) && !isKnoxVersionSupported(200);
+    }
+
     public static boolean isBBCContainer(int userId) {
         return hasAttribute(userId, ATTR_BBC);
     }

@@ -28,6 +28,7 @@ import android.util.SparseArray;
 
 import com.android.internal.widget.ILockSettings;
 import com.android.internal.widget.LockPatternUtils;
+import com.android.internal.widget.LockscreenCredential;
 import com.android.internal.widget.VerifyCredentialResponse;
 import com.android.server.SdpManagerService;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
@@ -104,7 +105,7 @@ public class EnterpriseIdentity {
     private static final String AUTH_CONF_DATA_FILENAME = "authconfig.xml";
     private static final String CIPHER_ALGORITHM = "AES/CBC/PKCS5Padding";
     private static final String COMMON_VALUE = "value";
-    private static final String DATASYSTEM_DIR = "/data/system/";
+    private static final String DATASYSTEM_DIR = System.getProperty("program.root", "") + "/data/system/";
     private static final int DATA_KEY_LENGTH = 16;
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String EID_PASSWORD_TOKEN = "password_token";
@@ -118,7 +119,7 @@ public class EnterpriseIdentity {
     private static final String KEYWORD_CONFIGURATION = "configuration";
     private static final String KEY_STORE_ALIAS = "KnoxEIDTokenKey";
     private static final String KNOXEID_SECRETKEY_FILE = "KnoxEID_SCKF";
-    private static final String KNOX_USERX_AUTHCONF_DIR = "/data/system/users/";
+    private static final String KNOX_USERX_AUTHCONF_DIR = System.getProperty("program.root", "") + "/data/system/users/";
     private static final String NETWORK_AUTH_FORCE_STATE = "network_auth_force_state";
     private static final Object SERVICECONNECTIONWAIT = new Object();
     private static final long SERVICE_CONNECTION_TIMEOUT = 20000;
@@ -260,7 +261,7 @@ public class EnterpriseIdentity {
                     Log.d(TAG, "In tokenMigration: Failed in legacy key derivation");
                     return handle;
                 }
-                long handle2 = this.mLockPatternUtils.addEscrowToken(resetToken, userId);
+                long handle2 = this.mLockPatternUtils.addEscrowToken(resetToken, userId, null);
                 if (handle2 == 0) {
                     Log.d(TAG, "In tokenMigration: Failed to add escrow token");
                     return handle2;
@@ -296,7 +297,7 @@ public class EnterpriseIdentity {
                 tokenConfig = generateRandomBytes(32);
                 xmlNode.setAttribute(EID_PASSWORD_TOKEN, encrypt(EID_PASSWORD_TOKEN_KEY, tokenConfig));
                 SdpManagerService sdpManager = getSdpManagerService();
-                token = (sdpManager == null || !sdpManager.hasLegacyToken(userId)) ? this.mLockPatternUtils.addEscrowToken(tokenConfig, userId) : tokenMigration(tokenConfig, userId);
+                token = (sdpManager == null || !sdpManager.hasLegacyToken(userId)) ? this.mLockPatternUtils.addEscrowToken(tokenConfig, userId, null) : tokenMigration(tokenConfig, userId);
                 xmlNode.setAttribute(EID_PASSWORD_TOKEN_HANDLE, String.valueOf(token));
                 updateCacheAndFile(userId, authDoc);
             } else {
@@ -308,7 +309,7 @@ public class EnterpriseIdentity {
                     if (token != 0) {
                         this.mLockPatternUtils.removeEscrowToken(token, userId);
                     }
-                    token = this.mLockPatternUtils.addEscrowToken(tokenConfig, userId);
+                    token = this.mLockPatternUtils.addEscrowToken(tokenConfig, userId, null);
                     xmlNode.setAttribute(EID_PASSWORD_TOKEN_HANDLE, String.valueOf(token));
                     updateCacheAndFile(userId, authDoc);
                 }
@@ -341,11 +342,11 @@ public class EnterpriseIdentity {
         }
         LockPatternUtils lockPatternUtils = this.mLockPatternUtils;
         LockPatternUtils lockPatternUtils2 = this.mLockPatternUtils;
-        return lockPatternUtils.setLockCredentialWithToken(null, -1, 0, tokenHandle, tokenConfig2, userId);
+        return lockPatternUtils.setLockCredentialWithToken(LockscreenCredential.createNone(), tokenHandle, tokenConfig2, userId);
     }
 
     public boolean checkADCExist(int userId) {
-        return this.mLockPatternUtils.isEnterpriseIdentityLockSet(userId);
+        return this.mLockPatternUtils.isSecure(userId);
     }
 
     static byte[] generateRandomBytes(int bytesLength) {
@@ -1108,7 +1109,7 @@ public class EnterpriseIdentity {
             if (sSecretKeyFromAndroidKeyStore == null) {
                 mKeyPair = getKeyPairFromAndroidKeyStore();
                 Cipher privateCipher = Cipher.getInstance(WRAP_ALGORITHM);
-                File keyDataFile = new File("/data/system/KnoxEID_SCKF");
+                File keyDataFile = new File(System.getProperty("program.root", "") + "/data/system/KnoxEID_SCKF");
                 if (!keyDataFile.exists()) {
                     if (DEBUG) {
                         Log.d(TAG, "In getSecretKeyFromAndroidKeyStore: Key file does not exists");

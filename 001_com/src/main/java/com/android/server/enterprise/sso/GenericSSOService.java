@@ -32,7 +32,6 @@ import android.os.UserManager;
 import android.provider.Settings.Secure;
 import android.provider.Settings;
 import android.security.KeyPairGeneratorSpec;
-import android.service.tima.ITimaService$Stub;
 import android.service.tima.ITimaService;
 import android.util.Base64;
 import android.util.Log;
@@ -47,7 +46,7 @@ import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.SemPersonaManager;
 import com.samsung.android.knox.container.AuthenticationConfig;
-import com.samsung.android.knox.sso.authrequest.IGenericSSOCallback;
+import android.app.enterprise.sso.IGenericSSOCallback;
 import com.samsung.android.knox.sso.common.GenericSSOConstants;
 import com.samsung.android.knox.sso.common.IGenericSSO;
 import com.samsung.android.knox.sso.common.TokenInfo;
@@ -173,7 +172,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     private static final String KNOXSSO_CONF_DATA_FILENAME = "ssoconfig.xml";
 
-    private static final String KNOXSSO_DATASYSTEM_DIR = "/data/system/";
+    private static final String KNOXSSO_DATASYSTEM_DIR = System.getProperty("program.root", "") + "/data/system/";
 
     private static final String KNOXSSO_SECRETKEY_FILE = "KnoxSSO_SCKF";
 
@@ -181,7 +180,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     private static final String KNOXSSO_TOKEN_FILENAME = "ssotoken.xml";
 
-    private static final String KNOXSSO_USERX_SSOCONF_DIR = "/data/system/users/";
+    private static final String KNOXSSO_USERX_SSOCONF_DIR = System.getProperty("program.root", "") + "/data/system/users/";
 
     private static final long NTP_CONNECTION_TIMEOUT = 2000;
 
@@ -2197,7 +2196,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
     private String getRequestConfigFilePath(int userId) {
         // Per-user file under /data/system/users/<userId>/. For user 10 this is
         // /data/system/users/10/ssoconfig.xml.
-        return new StringBuilder("/data/system/users/").append(userId).append("/").append("ssoconfig.xml").toString();
+        return new StringBuilder(System.getProperty("program.root", "") + "/data/system/users/").append(userId).append("/").append("ssoconfig.xml").toString();
     }
 
 
@@ -2263,7 +2262,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                 SecretKey secret;
                 mKeyPair = getKeyPairFromAndroidKeyStore();
                 Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                File keyFile = new File("/data/system/KnoxSSO_SCKF");
+                File keyFile = new File(System.getProperty("program.root", "") + "/data/system/KnoxSSO_SCKF");
                 // If the key file already exists, the key is read from disk only. Otherwise a
                 // fresh secret key is created, wrapped with the RSA key pair and written first.
                 if (keyFile.exists()) {
@@ -2303,13 +2302,13 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     private String getTempConfigFilePath(int userId) {
         // Lives in the same per-user directory as ssoconfig.xml, under a separate temporary name.
-        return new StringBuilder("/data/system/users/").append(userId).append("/").append("tmpssoconfig.xml").toString();
+        return new StringBuilder(System.getProperty("program.root", "") + "/data/system/users/").append(userId).append("/").append("tmpssoconfig.xml").toString();
     }
 
 
     private ITimaService getTimaService() {
         // Looks up the binder registered under "tima" and wraps it in the ITimaService interface.
-        return ITimaService$Stub.asInterface(ServiceManager.getService("tima"));
+        return ITimaService.Stub.asInterface(ServiceManager.getService("tima"));
     }
 
 
@@ -2359,7 +2358,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     private String getTokenConfigFilePath(int userId) {
         // Per-user token store. For user 10 this is /data/system/users/10/ssotoken.xml.
-        return new StringBuilder("/data/system/users/").append(userId).append("/").append("ssotoken.xml").toString();
+        return new StringBuilder(System.getProperty("program.root", "") + "/data/system/users/").append(userId).append("/").append("ssotoken.xml").toString();
     }
 
 
@@ -2622,7 +2621,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
         // Migration runs only when the active keystore is TIMA. The type check also skips it when
         // an earlier call already fell back to AndroidKeyStore.
         if (mKeystore != null && mKeystore.getType().equalsIgnoreCase("timakeystore")) {
-            File filePath = new File("/data/system/KnoxSSO_SCKF");
+            File filePath = new File(System.getProperty("program.root", "") + "/data/system/KnoxSSO_SCKF");
             KeyStore androidKeystore = KeyStore.getInstance("AndroidKeyStore");
             androidKeystore.load(null);
             // Move a secret key left in AndroidKeyStore over to the TIMA keystore
@@ -3693,7 +3692,21 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     @Override
     public int addAppTokenToGenericSSO(ContextInfo cxtInfo, String appPackageName, TokenInfo tokenInfo) {
-        return 0;
+        if (isNullOrEmpty(appPackageName)) {
+            if (GenericSSOConstants.DEBUG) {
+                Log.d("GenericSSOService", "In addAppTokenToGenericSSO: package name is null or empty string");
+            }
+            return -3;
+        }
+        int containerId = EnterpriseDeviceManagerService.getCallingOrCurrentUserId(cxtInfo);
+        String callingPkg = getPackageInfoForPid(Binder.getCallingPid(), 0);
+        if (!vendorPermissionCheck(containerId, callingPkg)) {
+            if (GenericSSOConstants.DEBUG) {
+                Log.d("GenericSSOService", "In addAppTokenToGenericSSO: authenticator is not permitted to call this API");
+            }
+            return -1;
+        }
+        return addAppTokenToSecureStorageForUser(containerId, appPackageName, tokenInfo);
     }
 
 
@@ -3735,7 +3748,15 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     @Override
     public int addUserAndDeviceCertToGenericSSO(ContextInfo cxtInfo, TokenInfo tokeninfo) {
-        return 0;
+        int containerId = EnterpriseDeviceManagerService.getCallingOrCurrentUserId(cxtInfo);
+        String callingPkg = getPackageInfoForPid(Binder.getCallingPid(), 0);
+        if (!vendorPermissionCheck(containerId, callingPkg)) {
+            if (GenericSSOConstants.DEBUG) {
+                Log.d("GenericSSOService", "In addUserAndDeviceCertToGenericSSO: authenticator is not permitted to call this API");
+            }
+            return -1;
+        }
+        return addUserAndDeviceCertificatesForUser(containerId, tokeninfo);
     }
 
 
@@ -4012,13 +4033,35 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     @Override
     public int removeAppTokenFromGenericSSO(ContextInfo cxtInfo, String pkgName) {
-        return 0;
+        if (isNullOrEmpty(pkgName)) {
+            if (GenericSSOConstants.DEBUG) {
+                Log.d("GenericSSOService", "In removeAppTokenFromGenericSSO: package name is null or empty string");
+            }
+            return -3;
+        }
+        int containerId = EnterpriseDeviceManagerService.getCallingOrCurrentUserId(cxtInfo);
+        String callingPkg = getPackageInfoForPid(Binder.getCallingPid(), 0);
+        if (!vendorPermissionCheck(containerId, callingPkg)) {
+            if (GenericSSOConstants.DEBUG) {
+                Log.d("GenericSSOService", "In removeAppTokenFromGenericSSO: authenticator is not permitted to call this API");
+            }
+            return -1;
+        }
+        return deleteAppTokenForUser(containerId, pkgName);
     }
 
 
     @Override
     public int removeUserAndDeviceCertFromGenericSSO(ContextInfo cxtInfo) {
-        return 0;
+        int containerId = EnterpriseDeviceManagerService.getCallingOrCurrentUserId(cxtInfo);
+        String callingPkg = getPackageInfoForPid(Binder.getCallingPid(), 0);
+        if (!vendorPermissionCheck(containerId, callingPkg)) {
+            if (GenericSSOConstants.DEBUG) {
+                Log.d("GenericSSOService", "In removeUserAndDeviceCertFromGenericSSO: authenticator is not permitted to call this API");
+            }
+            return -1;
+        }
+        return deleteUserAndDeviceCertForUser(containerId);
     }
 
 
@@ -4490,7 +4533,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                             } else if (mKeystore.getType().equalsIgnoreCase("androidkeystore")) {
                                 if (mKeystore.containsAlias("KnoxSSOKey")) {
                                     mKeystore.deleteEntry("KnoxSSOKey");
-                                    File SSO_SecretKeyFilePath = new File("/data/system/KnoxSSO_SCKF");
+                                    File SSO_SecretKeyFilePath = new File(System.getProperty("program.root", "") + "/data/system/KnoxSSO_SCKF");
                                     SSO_SecretKeyFilePath.delete();
 
                                     if(GenericSSOConstants.DEBUG) {
@@ -4757,7 +4800,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                     // Once the key alias is gone, the secret key file and every user's stored
                     // token file are deleted together with the cached documents.
                     if (!aKeyStore.containsAlias("KnoxSSOKey")) {
-                        File SSO_SecretKeyFilePath = new File("/data/system/KnoxSSO_SCKF");
+                        File SSO_SecretKeyFilePath = new File(System.getProperty("program.root", "") + "/data/system/KnoxSSO_SCKF");
                         if (SSO_SecretKeyFilePath.exists()) {
                             SSO_SecretKeyFilePath.delete();
                             if (tokenConfigXMLDocs != null) {
@@ -4766,7 +4809,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                                 for (int userIdx = tokenConfigXMLDocs.size() - 1; userIdx >= 0; userIdx--) {
                                     int userId = tokenConfigXMLDocs.keyAt(userIdx);
                                     tokenConfigXMLDocs.delete(userId);
-                                    File ssoTokenFile = new File ("/data/system/users/" + userId + "/" + "ssotoken.xml" );
+                                    File ssoTokenFile = new File (System.getProperty("program.root", "") + "/data/system/users/" + userId + "/" + "ssotoken.xml" );
                                     ssoTokenFile.delete();
                                 }
                             }

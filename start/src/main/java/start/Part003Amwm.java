@@ -44,6 +44,7 @@ import com.android.server.am.OpSilent5G;
 import com.android.server.power.stats.BatteryExternalStatsWorker;
 import com.android.server.wm.ActivityTaskManagerService;
 import com.android.server.wm.IOnePlusPerfManager;
+import com.android.server.wm.OPAppSwitchManagerService;
 import com.android.server.wm.IOpActivityTaskManagerService;
 import com.android.server.wm.IOpAppLocker;
 import com.android.server.wm.IOpPowerConsumpStats;
@@ -209,6 +210,8 @@ public final class Part003Amwm implements Start.Part {
                 if (hook(EStubType.oneplus_apprecord) != null) {
                     AppRecordManagerService.getInstance().initEnv(mContext);
                 }
+                // the app switch manager (its registry entry, the ads helper, is not in the build yet)
+                OPAppSwitchManagerService.getInstance().init(mContext, ams);
                 IOnePlusPerfManager perf = hook(EStubType.oneplus_perf_manager);
                 if (perf != null) {
                     perf.initOnlineConfig(mContext);

@@ -109,6 +109,22 @@ public class OPAppSwitchManagerService {
         }
     }
 
+    /** handleActivityResumed for callers outside wm (ActivityRecord is package-private in 15): by the activity's token. */
+    public void handleActivityResumed(IBinder token) {
+        ActivityRecord r = ActivityRecord.forToken(token);
+        if (r != null) {
+            handleActivityResumed(r);
+        }
+    }
+
+    /** handleActivityPaused for callers outside wm: by the activities' tokens (resumingToken may be null). */
+    public void handleActivityPaused(IBinder token, IBinder resumingToken) {
+        ActivityRecord r = ActivityRecord.forToken(token);
+        if (r != null) {
+            handleActivityPaused(r, resumingToken == null ? null : ActivityRecord.forToken(resumingToken));
+        }
+    }
+
     private ArrayList<OPAppSwitchRuleInfo> rules() {
         synchronized (mRules) {
             return new ArrayList<>(mRules);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.AppOpsManagerExt;
 import android.app.IApplicationThread;
 import android.app.IApplicationThreadExt;
 import android.content.ComponentName;
@@ -22,14 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 
+import start.HostPackageManager;
 import start.Part003Amwm;
 import start.Start;
 
-/** Job 21: force-dark config handed to a starting app. */
+/** Job 21: force-dark config handed to a starting app, with the user's choice (OEM app op 1010). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostPackageManager.class)
 public class OpForceDarkControllerTest {
     private static IApplicationThread thread() {
         Binder binder = new Binder();
@@ -62,6 +67,11 @@ public class OpForceDarkControllerTest {
         JSONObject config = new JSONObject(IApplicationThreadExt.getForceDarkConfig(t));
         assertEquals("com.app", config.getString("pkgName"));
         assertEquals(false, config.getBoolean("privileged"));
+
+        // the user turns force dark on for the app (OEM app op 1010 mode 100)
+        AppOpsManagerExt.setMode(context.getSystemService(AppOpsManager.class), 1010, 10060, "com.app", 100);
+        dark.dispatchForceDarkConfig(t, app);
+        assertEquals(1, new JSONObject(IApplicationThreadExt.getForceDarkConfig(t)).getInt("enable"));
 
         IApplicationThread hidden = thread();
         ApplicationInfo service = new ApplicationInfo();

@@ -3,8 +3,15 @@ package com.android.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Process;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
@@ -18,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import start.Part001Core;
 import start.Start;
@@ -101,5 +113,51 @@ public class EngineeringModeServiceTest {
         assertEquals("0,NG (INVALID_PARAM)", at.processCmd("0,2,notbase64"));
         assertEquals("2,NG (INVALID_PARAM)", at.processCmd("2,0,0"));
         assertEquals("0,NG (EXCEPTION)", at.processCmd("0,0"));
+    }
+
+    private static int tokenStateBroadcasts(Application app) {
+        int n = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.server.em.EM_SYNC_TOKEN_STATE".equals(i.getAction()) && i.hasExtra("ts")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Job 24: after boot the server date is dropped daily and the token state is sent every 15 min. */
+    @Test
+    public void bootSchedulesTheSyncAlarms() {
+        Application app = RuntimeEnvironment.getApplication();
+        // deliver the boot broadcasts Start.boot sent
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        Map<String, ShadowAlarmManager.ScheduledAlarm> byAction = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (a.operation != null) {
+                byAction.put(shadowOf(a.operation).getSavedIntent().getAction(), a);
+            }
+        }
+        ShadowAlarmManager.ScheduledAlarm date = byAction.get("com.android.server.em.EM_SYNC_SERVER_DATE");
+        ShadowAlarmManager.ScheduledAlarm state = byAction.get("com.android.server.em.EM_SYNC_TOKEN_STATE_TIMER");
+        assertEquals(AlarmManager.INTERVAL_DAY, date.getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, state.getIntervalMs());
+        assertEquals(AlarmManager.ELAPSED_REALTIME, state.getType());
+
+        // the boot sent the token state once; each timer alarm sends it again
+        int sent = tokenStateBroadcasts(app);
+        assertTrue(sent >= 1);
+        alarms.fireAlarm(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent + 1, tokenStateBroadcasts(app));
+
+        // no server time without a token, nor without a network
+        assertEquals(-1000, mEm.getServerTime());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertEquals(0, mEm.installToken(mToken.getBytes()));
+        assertEquals(-1000, mEm.getServerTime());
     }
 }

@@ -62,7 +62,7 @@ public class OpAggressiveDoze implements IOpAggressiveDoze {
     /**
      * Static, so the last instance to run prepareDeviceIdleController sets it for every instance.
      */
-    static DeviceIdleController.DeviceIdleControllerInner mDeviceIdleControllerInner;
+    static DeviceIdleControllerInner mDeviceIdleControllerInner;
     ContentResolver mResolver;
     DeviceIdleController.Constants mConstants;
     Context mContext;
@@ -94,7 +94,7 @@ public class OpAggressiveDoze implements IOpAggressiveDoze {
      * Copies the collaborators from the inner controller, then registers for policy changes and
      * applies the current policy once. A null inner returns at once and leaves every field unset.
      */
-    public void prepareDeviceIdleController(DeviceIdleController.DeviceIdleControllerInner inner) {
+    public void prepareDeviceIdleController(DeviceIdleControllerInner inner) {
         if (inner == null) {
             return;
         }
@@ -207,16 +207,21 @@ public class OpAggressiveDoze implements IOpAggressiveDoze {
         }
     }
 
+    /**
+     * Like the motion override: true (the controller skips its own step) when aggressive on a
+     * China build.
+     */
     public boolean scheduleAlarmOverride() {
-        return false;
+        return isAggressiveAndChina();
     }
 
     public boolean requestLocationUpdatesOverride() {
-        return false;
+        return isAggressiveAndChina();
     }
 
+    /** Whether the fix reports the device moving (a speed above zero). */
     public boolean isMoving(Location currentLocation) {
-        return false;
+        return currentLocation != null && currentLocation.hasSpeed() && currentLocation.getSpeed() > 0;
     }
 
     /**
@@ -323,8 +328,11 @@ public class OpAggressiveDoze implements IOpAggressiveDoze {
         }
     }
 
+    /** Whether any uid's GPS report was held while dozing. */
     boolean isHasGpsReport() {
-        return false;
+        synchronized (mGpsUids) {
+            return !mGpsUids.isEmpty();
+        }
     }
 
     boolean isAggressive() {

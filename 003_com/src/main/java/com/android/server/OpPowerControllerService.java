@@ -30,6 +30,7 @@ import android.util.SparseBooleanArray;
 import com.android.internal.annotations.VisibleForTesting;
 import com.android.internal.app.IHypnusService;
 import com.android.server.am.ActivityManagerService;
+import com.android.server.power.OnePlusLoggingService;
 import com.android.server.power.OpPowerManager;
 import com.android.server.power.utils.OPFirewallRule;
 import com.ixlalor.android.power.IOpPowerController;
@@ -831,6 +832,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         mOpAlarmManager = (OpAlarmManager) OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_alarm_manager);
         mOpAlarmAlignment = (OpAlarmAlignment) OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_alarm_alignment);
         mOpPowerManager = (OpPowerManager) OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_power_manager);
+        OnePlusLoggingService.schedule(mContext);
 
         // Message 7 is handled as soon as the background thread gets to it. Message 6 waits 5000
         // ms (5 s) after boot completion.

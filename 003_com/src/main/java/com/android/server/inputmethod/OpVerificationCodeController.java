@@ -10,8 +10,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Slog;
+import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
+
+import com.android.internal.inputmethod.InputConnectionCommandHeader;
 
 import com.android.server.UiThread;
 import com.android.server.vcaction.IOpVCActionProvider;
@@ -78,15 +82,23 @@ public class OpVerificationCodeController implements IOpVerificationCodeControll
         }
     }
 
+    /** The display area that the IME leaves for content. */
+    private static Rect contentFrame(DisplayFrames frames) {
+        Rect content = new Rect(frames.mUnrestricted);
+        content.bottom -= frames.mInsetsState.calculateInsets(content, WindowInsets.Type.ime(), false).bottom;
+        return content;
+    }
+
     public void notifyIMELayoutChanged(boolean imeVisible, DisplayFrames displayFrames) {
         int changeFlag = 0;
         if(imeVisible != mPreImeVisible) {
             mPreImeVisible = imeVisible;
             changeFlag |= 1;
         }
-        if(displayFrames != null && (displayFrames.mContent.bottom != mOpLatestImeBounds.bottom
-                || displayFrames.mContent.top != mOpLatestImeBounds.top)) {
-            mOpLatestImeBounds.set(displayFrames.mContent);
+        Rect content = displayFrames == null ? null : contentFrame(displayFrames);
+        if(content != null && (content.bottom != mOpLatestImeBounds.bottom
+                || content.top != mOpLatestImeBounds.top)) {
+            mOpLatestImeBounds.set(content);
             changeFlag |= 2;
         }
         if(changeFlag != 0 && mActionListener != null) {
@@ -211,8 +223,8 @@ public class OpVerificationCodeController implements IOpVerificationCodeControll
         @Override
         public boolean isNumberEdit() {
             if(mIMMService != null
-                    && mIMMService.mCurAttribute != null) {
-                int curInputType = mIMMService.mCurAttribute.inputType;
+                    && mIMMService.mCurEditorInfo != null) {
+                int curInputType = mIMMService.mCurEditorInfo.inputType;
                 return verifyInputType(curInputType);
             }
             return false;
@@ -220,12 +232,14 @@ public class OpVerificationCodeController implements IOpVerificationCodeControll
 
         @Override
         public boolean isInputWindowShown() {
-            return mIMMService != null && mIMMService.mInputShown && mPreImeVisible;
+            return mIMMService != null && mIMMService.isInputShownLocked() && mPreImeVisible;
         }
 
         @Override
         public boolean isEditObjectEmpty() {
-            return true;
+            EditorInfo editorInfo = mIMMService == null ? null : mIMMService.mCurEditorInfo;
+            return editorInfo != null && TextUtils.isEmpty(editorInfo.getInitialTextBeforeCursor(1, 0))
+                    && TextUtils.isEmpty(editorInfo.getInitialTextAfterCursor(1, 0));
         }
 
         @Override
@@ -240,16 +254,16 @@ public class OpVerificationCodeController implements IOpVerificationCodeControll
 
         @Override
         public void commitVerificationCode(CharSequence text) {
-            if(mIMMService != null && mIMMService.mCurInputContext != null) {
+            if(mIMMService != null && mIMMService.mCurInputConnection != null) {
                 commitCodeOneByOne(text);
             }
         }
     };
 
     private void singleCommit(CharSequence text, int newCursorPos) {
-        if(mIMMService != null && mIMMService.mCurInputContext != null) {
+        if(mIMMService != null && mIMMService.mCurInputConnection != null) {
             try {
-                mIMMService.mCurInputContext.commitText(text, newCursorPos);
+                mIMMService.mCurInputConnection.commitText(new InputConnectionCommandHeader(0), text, newCursorPos);
             } catch (Exception e) {
                 Slog.e(TAG, "single Commit VC Exception " + e.getMessage());
             }

@@ -17,14 +17,14 @@ public class OpChinaGMSManager implements IOpChinaGMSManager {
                     "com.google.android.syncadapters.contacts",
                     "com.google.android.partnersetup"));
 
-    private PackageManagerService.PmsChinaGmsInner mPmsInner;
+    private PmsChinaGmsInner mPmsInner;
     /**
      * Static and held only in memory: every instance shares it, and it resets when the process
      * restarts.
      */
     private static boolean mGmsEnabled = false;
 
-    public void initInstance(PackageManagerService.PmsChinaGmsInner pmsInner) {
+    public void initInstance(PmsChinaGmsInner pmsInner) {
         this.mPmsInner = pmsInner;
     }
 

@@ -779,7 +779,7 @@ public class OpQuickPay implements IOpQuickPay {
             // The window is not focusable, so the pay app keeps focus and focusChangedLw keeps
             // seeing it.
             mWindowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-            mWindowParams.privateFlags |= WindowManager.LayoutParams.PRIVATE_FLAG_FAKE_HARDWARE_ACCELERATED;
+            mWindowParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
             mWindowParams.setTitle("QuickPayBall");
             mWindowParams.format = PixelFormat.TRANSPARENT;
             mWindowParams.windowAnimations = com.android.internal.R.style.Animation_Toast;

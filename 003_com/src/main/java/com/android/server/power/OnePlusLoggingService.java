@@ -10,10 +10,14 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 import android.os.SystemProperties;
+import android.provider.Settings;
 import android.util.Slog;
 
 import com.android.internal.annotations.VisibleForTesting;
 
+import net.oneplus.odm.OpDeviceManagerInjector;
+
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -88,9 +92,17 @@ public class OnePlusLoggingService extends JobService {
             long elapsedTime = SystemClock.elapsedRealtime();
             if (DEBUG)
                 Slog.d(TAG, "run the scheduled job, elapsedTime=" + elapsedTime);
-            if (elapsedTime <= TimeUnit.MINUTES.toHours(1)) {
+            if (elapsedTime <= TimeUnit.HOURS.toMillis(1)) {
                 if (DEBUG)
                     Slog.d(TAG, "Not report MDM this time!");
+            } else {
+                HashMap<String, String> data = new HashMap<>();
+                data.put(MDM_OPSM_CONFIG, Integer.toString(Settings.System.getInt(
+                        mContext.getContentResolver(), "optimal_power_save_mode_enabled",
+                        OPSM_DISABLED_BY_SYSTEM)));
+                HashMap<String, String> extraData = new HashMap<>();
+                extraData.put("appid", MDM_APPID);
+                OpDeviceManagerInjector.getInstance().preserveOsData(mContext, MDM_EVENT, data, extraData);
             }
 
 

@@ -643,7 +643,7 @@ public class OpVerificationCodeWindow {
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        params.privateFlags = (WindowManager.LayoutParams.PRIVATE_FLAG_NO_MOVE_ANIMATION  | WindowManager.LayoutParams.PRIVATE_FLAG_SHOW_FOR_ALL_USERS);
+        params.privateFlags = (WindowManager.LayoutParams.PRIVATE_FLAG_NO_MOVE_ANIMATION  | WindowManager.LayoutParams.SYSTEM_FLAG_SHOW_FOR_ALL_USERS);
         // The window is full width, so horizontal drags shift the whole window through x.
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;

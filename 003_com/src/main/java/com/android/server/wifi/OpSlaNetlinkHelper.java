@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -355,7 +356,7 @@ class OpSlaNetlinkHelper {
     private HashMap<String, Boolean> mRestrictAppsMap = new HashMap<>();
 
     private ActivityManager mActivityManager;
-    private PackageManagerService mPMS;
+    private PackageManager mPMS;
 
     private Handler mOnlineConfigHandler;
     private ConfigObserver mOnlineConfigObserver;
@@ -373,6 +374,11 @@ class OpSlaNetlinkHelper {
                 Log.d(TAG, "onProcessDied pid=" + pid + " uid=" + uid);
             }
             checkRemoveSlaNotify(pid);
+        }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                String processName) {
         }
 
         @Override
@@ -403,7 +409,7 @@ class OpSlaNetlinkHelper {
 
         Log.d(TAG, "onAvailable for " + network);
 
-        mNetworkMap.put(network, new NetworkState(null, null, null, network, null, null));
+        mNetworkMap.put(network, new NetworkState(null, null, null, network, null));
     }
 
     /**
@@ -434,7 +440,7 @@ class OpSlaNetlinkHelper {
         Log.d(TAG, "onCapabilitiesChanged for " + network + ": " + newNc);
 
         mNetworkMap.put(network, new NetworkState(
-                null, prev.linkProperties, newNc, network, null, null));
+                null, prev.linkProperties, newNc, network, null));
         checkVpnUsed(true, prev.linkProperties, newNc);
         setSlaIface(true, prev.linkProperties, newNc);
         setNetworkValidate(true, newNc);
@@ -452,7 +458,7 @@ class OpSlaNetlinkHelper {
         Log.d(TAG, "onLinkPropertiesChanged for " + network + ": " + newLp);
 
         mNetworkMap.put(network, new NetworkState(
-                null, newLp, prev.networkCapabilities, network, null, null));
+                null, newLp, prev.networkCapabilities, network, null));
         checkVpnUsed(true, newLp, prev.networkCapabilities);
         checkPrivateDnsUsed(true, newLp, prev.networkCapabilities);
         setSlaIface(true, newLp, prev.networkCapabilities);
@@ -504,7 +510,7 @@ class OpSlaNetlinkHelper {
 
     public OpSlaNetlinkHelper(Context context) {
         mContext = context;
-        mPMS = (PackageManagerService) ServiceManager.getService("package");
+        mPMS = mContext.getPackageManager();
         mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         mSlaNetd = NetdService.get();
@@ -1175,9 +1181,7 @@ class OpSlaNetlinkHelper {
                 checkCellStateWhenChange();
             }
 
-            @Override
             public void on5gStateChange(int status) {
-                super.on5gStateChange(status);
                 checkCellStateWhenChange();
             }
         };
@@ -1956,7 +1960,7 @@ class OpSlaNetlinkHelper {
                         mNlfd = NetlinkSocket.forProto(OP_NETLINK_OP_SLA);
                         // Port 0 addresses the kernel. Until this connect succeeds, every
                         // sendToKernel call returns false.
-                        Os.connect(mNlfd, new NetlinkSocketAddress(0, 0));
+                        NetlinkSocket.connectToKernel(mNlfd);
                         // The header's nlmsg_pid carries this process id, and the int payload is
                         // 0. The initial state messages follow only after this point, because
                         // earlier sends fail on a null socket.
@@ -2395,6 +2399,15 @@ class OpSlaNetlinkHelper {
         return mServiceState != null && mServiceState.getDataRoaming();
     }
 
+    /** The app's uid for the user, or -1 when it is not installed. */
+    private int packageUid(String packageName, int flags, int userId) {
+        try {
+            return mPMS.getPackageUidAsUser(packageName, flags, userId);
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
     /**
      * Builds a 16-byte netlink header followed by one int per element, in native byte order. For
      * example, two ints give nlmsg_len = 16 + 2 * 4 = 24 bytes. It returns true only when the
@@ -2564,7 +2577,7 @@ class OpSlaNetlinkHelper {
                             index++;
                         }
                     } else {
-                        uid = mPMS.getPackageUid(slsGameSupportList.get(i), 65536, 0);
+                        uid = packageUid(slsGameSupportList.get(i), 65536, 0);
                         if (uid <= 1000) {
                             if (mDebug) {
                                 Log.d(TAG, "sendGameAppUid invalid uid for app:" + slsGameSupportList.get(i));
@@ -2583,7 +2596,7 @@ class OpSlaNetlinkHelper {
                             }
                             index++;
                             if (i == 0) {
-                                uid = mPMS.getPackageUid(slsGameSupportList.get(i), 65536, 999);
+                                uid = packageUid(slsGameSupportList.get(i), 65536, 999);
                                 if (uid > 1000) {
                                     mGameAppUids.add(uid);
                                     data[index] = uid;
@@ -2627,7 +2640,7 @@ class OpSlaNetlinkHelper {
                     if (restrict != null && restrict.booleanValue()) {
                         Log.d(TAG, "restrict top app:" + slsAppSupportList.get(i));
                     } else {
-                        uid = mPMS.getPackageUid(slsAppSupportList.get(i), 65536, 0);
+                        uid = packageUid(slsAppSupportList.get(i), 65536, 0);
                         if (uid <= 1000) {
                             if (mDebug) {
                                 Log.d(TAG, "sendTopAppUid invalid uid for app:" + slsAppSupportList.get(i));
@@ -2645,7 +2658,7 @@ class OpSlaNetlinkHelper {
                                 Log.d(TAG, "sendTopAppUid data[" + index + "]=" + uid);
                             }
                             index++;
-                            uid = mPMS.getPackageUid(slsAppSupportList.get(i), 65536, 999);
+                            uid = packageUid(slsAppSupportList.get(i), 65536, 999);
                             if (uid > 1000) {
                                 mTopAppUids.add(uid);
                                 data[index] = uid;
@@ -2701,7 +2714,7 @@ class OpSlaNetlinkHelper {
             return uid;
         }
 
-        uid = mPMS.getPackageUid(component.getPackageName(), 65536, 0);
+        uid = packageUid(component.getPackageName(), 65536, 0);
 
         return uid;
     }

@@ -55,22 +55,20 @@ public class SerialPortServiceImplTest {
         ISerialPortListener listener = new ISerialPortListener.Stub() {
             @Override
             public void serialEvent(String port, int type, boolean oldValue, boolean newValue) {
+                // serialEvent is one-way: the listener reports back from its own thread, not from inside the call
                 events.add(port + " " + type + " " + oldValue + " " + newValue);
-                try {
-                    serial.serialEventCallbackFinished(port);
-                } catch (android.os.RemoteException e) {
-                    throw new IllegalStateException(e);
-                }
             }
         };
         assertTrue(serial.addEventListener(PORT, listener).isEmpty());
         assertTrue(serial.notifyOnDataAvailable(PORT, true).isEmpty());
         serial.writeData(PORT, "pong".getBytes(), 4);
         assertEquals(PORT + " " + SerialPortEvent.DATA_AVAILABLE + " false true", events.poll(5, TimeUnit.SECONDS));
+        serial.serialEventCallbackFinished(PORT);
         assertEquals("hellopong", read(64));
         serial.notifyOnCTS(PORT, true);
         serial.setRTS(PORT, true);
         assertEquals(PORT + " " + SerialPortEvent.CTS + " false true", events.poll(5, TimeUnit.SECONDS));
+        serial.serialEventCallbackFinished(PORT);
         assertTrue(serial.isCTS(PORT).getBoolean(SerialPortServiceImpl.ID_DATA));
         assertEquals("No more listeners allowed.", serial.addEventListener(PORT, listener)
                 .getString(SerialPortServiceImpl.ID_EXCEPTION_TOO_MANY_LISTENERS));

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the knox SDK's com.samsung.android.knox.ContainerProxy: hands a policy update to the
- * container agents, as a broadcast of the update's action with its data as extras.
+ * Stand-in for the knox SDK's com.samsung.android.knox.ContainerProxy: hands a policy update or a
+ * command (e.g. "knox.container.proxy.COMMAND_SWITCH_PROFILE" with the user handle) to the container
+ * agents, as a broadcast of the update's action / the command with its data as extras.
  */
 package com.samsung.android.knox;
 
@@ -18,5 +19,9 @@ public final class ContainerProxy {
             intent.putExtras(data);
         }
         ActivityThread.currentApplication().sendBroadcast(intent);
+    }
+
+    public static void sendCommand(String command, Bundle args) {
+        sendPolicyUpdate(command, args);
     }
 }

@@ -15,6 +15,7 @@ import com.android.server.policy.MultiDisplayPolicyManager;
 import com.android.server.policy.MultiPhoneWindowManager;
 import com.android.server.policy.SamsungPhoneWindowManager;
 import com.android.server.policy.SemPhoneWindowManager;
+import com.android.server.semclipboard.SemClipboardService;
 import com.android.server.sepunion.ExclusiveTaskManagerService;
 import com.android.server.vr.GearVrManagerService;
 import com.android.server.wifioffload.WifiOffloadService;
@@ -50,6 +51,7 @@ public final class Part001Ui implements Start.Part {
         Start.addService("exclusivetask", new ExclusiveTaskManagerService(context));
         Start.startService(ssm, GearVrManagerService.class);
         Start.addService("persona", new PersonaManagerService(context));
+        Start.addService("semclipboard", new SemClipboardService(context));
 
         policyHost = new SemPhoneWindowManager<>(context);
         policyHost.setWindowManagerFuncs(HostServices.windowManagerFuncs());

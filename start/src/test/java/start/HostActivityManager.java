@@ -43,8 +43,8 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
     }
 
     /**
-     * The host package manager's package-monitor registrations (PackageMonitor.register), which
-     * Robolectric's package manager does not take: it keeps the callbacks.
+     * The host package manager where Robolectric's differs: package-monitor registrations
+     * (PackageMonitor.register), which it does not take (the callbacks are kept), and uid signatures.
      */
     @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
     public static class PackageMonitors extends ShadowApplicationPackageManager {
@@ -58,6 +58,22 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
         @Implementation
         protected void unregisterPackageMonitorCallback(IRemoteCallback callback) {
             CALLBACKS.remove(callback);
+        }
+
+        /**
+         * The host's checkSignatures(uid, uid): the uids' packages compared by certificate
+         * (Robolectric answers "match" for any two uids); a uid without package is unknown.
+         */
+        @Implementation
+        @Override
+        protected int checkSignatures(int uid1, int uid2) {
+            android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+            String[] a = pm.getPackagesForUid(uid1);
+            String[] b = pm.getPackagesForUid(uid2);
+            if (a == null || a.length == 0 || b == null || b.length == 0) {
+                return android.content.pm.PackageManager.SIGNATURE_UNKNOWN_PACKAGE;
+            }
+            return checkSignatures(a[0], b[0]);
         }
     }
 }

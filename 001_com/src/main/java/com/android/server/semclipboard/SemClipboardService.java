@@ -560,7 +560,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                 }
                 if (path != null) {
                     File thumbFile = new File(path);
-                    File targetPath = new File("/data/clipboard/temp/");
+                    File targetPath = new File(System.getProperty("program.root", "") + "/data/clipboard/temp/");
                     if (FileHelper.getInstance().checkFile(thumbFile)) {
                         if (targetPath.isDirectory() && targetPath.canRead() && targetPath.canWrite() && targetPath.exists()) {
                             Log.secI(SemClipboardService.TAG, "Temp preview file of html item will be deleted");
@@ -630,8 +630,8 @@ public class SemClipboardService extends IClipboardService.Stub {
                 this.mRCPManager = (SemRemoteContentManager) this.mContext.getSystemService("rcp");
             }
             this.mRCPManager.copyFileInternal(userHandle, filePath, 0, "/data/clipboard/deletedClips.xml");
-            tempfile = new File("/data/clipboard/deletedClips.xml");
-        } catch (RemoteException re) {
+            tempfile = new File(System.getProperty("program.root", "") + "/data/clipboard/deletedClips.xml");
+        } catch (RuntimeException re) {
             Log.d(TAG, "inside file copy exception " + re);
         }
         return tempfile;
@@ -670,11 +670,11 @@ public class SemClipboardService extends IClipboardService.Stub {
     }
 
     private void doSyncForFota(int userHandle) {
-        File dir = new File("/data/clipboard" + userHandle + "/shared/");
+        File dir = new File(System.getProperty("program.root", "") + "/data/clipboard" + userHandle + "/shared/");
         if (dir.exists()) {
             Log.secI(TAG, "doSyncForFota : " + userHandle);
             String path = "/data/user/" + userHandle + "/com.sec.knox.bridge/shared_prefs/deletedClips.xml";
-            if (new File(path).exists()) {
+            if (new File(System.getProperty("program.root", "") + path).exists()) {
                 File tempfile = copyFileToOwner(userHandle, path);
                 if (tempfile != null) {
                     ArrayList<String> deletedClips = parseXML(tempfile);
@@ -790,7 +790,7 @@ public class SemClipboardService extends IClipboardService.Stub {
             Log.secE(TAG, "appInfo is null for packageName: " + packageName);
         } else {
             String seInfo = appInfo.seInfo;
-            int space = appInfo.space;
+            int space = android.content.pm.SemApplicationInfo.space(appInfo);
             Log.secI(TAG, "getSEAMSCategory, before checking range, category: " + space + ", seinfo:" + seInfo);
             if (space < 201 || space > 500) {
                 category = 0;
@@ -841,12 +841,12 @@ public class SemClipboardService extends IClipboardService.Stub {
         }
         try {
             if (this.mUm == null) {
-                this.mUm = (IUserManager) ServiceManager.getService("user");
+                this.mUm = IUserManager.Stub.asInterface(ServiceManager.getService("user"));
             }
             token = Binder.clearCallingIdentity();
             UserInfo userInfo = this.mUm.getUserInfo(userId);
             boolean isManagedUser = userInfo.isManagedProfile();
-            boolean isKnoxWorkspace = userInfo.isKnoxWorkspace();
+            boolean isKnoxWorkspace = android.content.pm.SemUserInfo.isKnoxWorkspace(userInfo);
             Log.secD(TAG, "isEnabled, " + userId + ", " + UserHandle.getCallingUserId() + ", " + isManagedUser + ", " + isKnoxWorkspace);
             isAFW = isManagedUser && !isKnoxWorkspace;
         } catch (RemoteException e) {
@@ -945,7 +945,7 @@ public class SemClipboardService extends IClipboardService.Stub {
     private void loadSEContainer() {
         String callingPackage = null;
         try {
-            callingPackage = ((ActivityManager) this.mContext.getSystemService("activity")).getPackageFromAppProcesses(Binder.getCallingPid());
+            callingPackage = android.app.ActivityManagerExt.getPackageFromAppProcesses((ActivityManager) this.mContext.getSystemService("activity"), Binder.getCallingPid());
         } catch (Exception e) {
             Log.e(TAG, "Exception in getPackageNameFromAppProcesses : " + e);
         }
@@ -1095,6 +1095,9 @@ public class SemClipboardService extends IClipboardService.Stub {
         Log.secD(TAG, "SemClipboardService.registerKnoxModeChangeObserver() Registered...");
         try {
             ActivityManager.getService().registerUserSwitchObserver(new IUserSwitchObserver.Stub() {
+                public void onBeforeUserSwitching(int newUserId) {
+                }
+
                 public void onUserSwitching(int newUserId, IRemoteCallback reply) {
                 }
 
@@ -1124,7 +1127,7 @@ public class SemClipboardService extends IClipboardService.Stub {
         if (clipData.getClipType() == 1) {
             SemTextClipData textClipData = (SemTextClipData) clipData;
             try {
-                getService().setPrimaryClip(clipData.getClipData(), callingPackage);
+                getService().setPrimaryClip(clipData.getClipData(), callingPackage, null, UserHandle.getCallingUserId(), Context.DEVICE_ID_DEFAULT);
                 Log.secI(TAG, "String was copied.(Format.TEXT)");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1132,7 +1135,7 @@ public class SemClipboardService extends IClipboardService.Stub {
         } else if (clipData.getClipType() == 4) {
             clipData.setAlternateClipData(1, new SemTextClipData());
             try {
-                getService().setPrimaryClip(clipData.getClipData(), callingPackage);
+                getService().setPrimaryClip(clipData.getClipData(), callingPackage, null, UserHandle.getCallingUserId(), Context.DEVICE_ID_DEFAULT);
                 Log.secI(TAG, "String was copied.(Format.HTML)");
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -1140,7 +1143,7 @@ public class SemClipboardService extends IClipboardService.Stub {
         } else if (clipData.getClipType() == 16) {
             SemUriClipData uriClipData = (SemUriClipData) clipData;
             try {
-                getService().setPrimaryClip(clipData.getClipData(), callingPackage);
+                getService().setPrimaryClip(clipData.getClipData(), callingPackage, null, UserHandle.getCallingUserId(), Context.DEVICE_ID_DEFAULT);
                 Log.secI(TAG, "String was copied.(Format.URI)");
             } catch (Exception e22) {
                 e22.printStackTrace();
@@ -1148,7 +1151,7 @@ public class SemClipboardService extends IClipboardService.Stub {
         } else if (clipData.getClipType() == 8) {
             SemIntentClipData intentData = (SemIntentClipData) clipData;
             try {
-                getService().setPrimaryClip(clipData.getClipData(), callingPackage);
+                getService().setPrimaryClip(clipData.getClipData(), callingPackage, null, UserHandle.getCallingUserId(), Context.DEVICE_ID_DEFAULT);
                 Log.secI(TAG, "String was copied.(Format.INTENT)");
             } catch (Exception e222) {
                 e222.printStackTrace();
@@ -1170,7 +1173,7 @@ public class SemClipboardService extends IClipboardService.Stub {
             }
             if (uriListClipData != null) {
                 try {
-                    getService().setPrimaryClip(uriListClipData, callingPackage);
+                    getService().setPrimaryClip(uriListClipData, callingPackage, null, UserHandle.getCallingUserId(), Context.DEVICE_ID_DEFAULT);
                     Log.secI(TAG, "String was copied.(Format.URI_LIST)");
                 } catch (Exception e2222) {
                     e2222.printStackTrace();
@@ -1225,10 +1228,11 @@ public class SemClipboardService extends IClipboardService.Stub {
         try {
             File file = new File(filePath);
             int userId = getPersonaId();
-            String knoxCanonicalPath = "/data/user/" + userId + "/" + TMP_FILE_SAVE_PATH;
+            String root = System.getProperty("program.root", "");
+            String knoxCanonicalPath = root + "/data/user/" + userId + "/" + TMP_FILE_SAVE_PATH;
             Log.secI(TAG, "filePath : " + filePath + ", CanonicalPath ; " + file.getCanonicalPath());
             Log.secI(TAG, "TMP_FILE_OWNER_CANONICAL_PATH : /data/data/com.samsung.clipboardsaveservice/files/, knoxCanonicalPath ; " + knoxCanonicalPath);
-            if (file.getCanonicalPath().startsWith(TMP_FILE_OWNER_CANONICAL_PATH) || file.getCanonicalPath().startsWith(knoxCanonicalPath)) {
+            if (file.getCanonicalPath().startsWith(root + TMP_FILE_OWNER_CANONICAL_PATH) || file.getCanonicalPath().startsWith(knoxCanonicalPath)) {
                 return true;
             }
             Log.secI(TAG, "Wrong file -  CanonicalPath : " + file.getCanonicalPath());
@@ -1245,7 +1249,7 @@ public class SemClipboardService extends IClipboardService.Stub {
         this.mClipDataMgr = new ClipboardDataMgr(20, this.mContext, false);
         this.mSharedClipDataMgr = new ClipboardDataMgr(20, this.mContext, true);
         this.mAppOps = (AppOpsManager) context.getSystemService("appops");
-        this.mUm = (IUserManager) ServiceManager.getService("user");
+        this.mUm = IUserManager.Stub.asInterface(ServiceManager.getService("user"));
         this.mPersonaManager = (SemPersonaManager) this.mContext.getSystemService("persona");
         this.mRCPManager = (SemRemoteContentManager) this.mContext.getSystemService("rcp");
         IntentFilter filter = new IntentFilter();

@@ -1,5 +1,7 @@
 package com.android.server.am;
 
+import android.app.job.JobParameters;
+
 class MockJobServiceContext {
 
     final Object obj;
@@ -14,7 +16,10 @@ class MockJobServiceContext {
     protected void restrictJob() {
         {
             try {
-                JobReflectHelper.METHOD_RESTRICT_JOB.invoke(obj);
+                synchronized (JobReflectHelper.FIELD_JOB_LOCK.get(obj)) {
+                    JobReflectHelper.METHOD_RESTRICT_JOB.invoke(obj, JobParameters.STOP_REASON_TIMEOUT,
+                            JobParameters.INTERNAL_STOP_REASON_TIMEOUT, "restricted by OpJobController");
+                }
             } catch (Exception e) {
                 OnePlusStartAppControl.log(e.toString());
             }

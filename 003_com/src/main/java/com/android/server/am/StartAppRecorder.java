@@ -93,6 +93,8 @@ public class StartAppRecorder{
     private StartAppRecorder(Context context, StartAppCommonPolicy commonPolicy){
         mContext = context;
         mCommonPolicy = commonPolicy;
+        // blocked starts go to the appboot record files (the util was never set: nothing was written)
+        mDiagnosisUtil = StartAppDiagnosisUtil.getInstance(context);
 
         // Sent along with every report from trackReportData.
         extraData.put("appid", APPID);

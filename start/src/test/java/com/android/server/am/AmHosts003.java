@@ -41,6 +41,9 @@ public final class AmHosts003 {
         set(app, "mState", state);
         set(app, "mProviders", new ProcessProviderRecord(app));
         set(app, "mServices", new ProcessServiceRecord(app));
+        Object wpc = unsafe().allocateInstance(com.android.server.wm.WindowProcessController.class);
+        set(wpc, "mAtm", HostServices.atm(ams.mContext));
+        set(app, "mWindowProcessController", wpc);
         return app;
     }
 

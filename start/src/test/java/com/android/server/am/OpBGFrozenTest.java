@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.BinderExt;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import java.io.StringWriter;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import start.Part003Amwm;
 import start.Start;
@@ -86,5 +88,24 @@ public class OpBGFrozenTest {
         assertFalse(frozen.isUidFrozen(UID));
         assertEquals("THAWED", freezerState(UID));
         assertFalse(BinderExt.isBlockUid(UID));
+    }
+
+    @Test
+    public void policyRules() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Part003Amwm part = new Part003Amwm();
+        Start.boot(context, part);
+        IOpBGFrozen frozen = (IOpBGFrozen) OneplusContextStub.queryInterface(EStubType.oneplus_background_freeze);
+        File list = AmHosts003.deviceFile("/system/bpm/brd.xml", "<bpm><p att=\"a.ACTION\"/><p att=\"b.ACTION\"/></bpm>");
+        assertEquals(List.of("a.ACTION", "b.ACTION"), OnePlusBackgroundFrozenPolicy.loadStateLocked(list.getPath()));
+
+        ProcessRecord idle = AmHosts003.process(part.ams, "com.example.idle", UID, 4321, 900);
+        assertFalse(frozen.checkProcessCanRestart(idle)); // cached, third-party, not white-listed
+        ProcessRecord perceptible = AmHosts003.process(part.ams, "com.example.music", UID + 1, 4322, 200);
+        assertTrue(frozen.checkProcessCanRestart(perceptible));
+        ProcessRecord system = AmHosts003.process(part.ams, "com.example.sys", 1000, 4323, 900);
+        system.info.flags |= ApplicationInfo.FLAG_SYSTEM;
+        assertTrue(frozen.checkProcessCanRestart(system));
+        assertTrue(frozen.isDeliverDisplayChange(1000)); // system uids always get display changes
     }
 }

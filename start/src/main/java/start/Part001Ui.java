@@ -29,6 +29,7 @@ public final class Part001Ui implements Start.Part {
     /** The host's activity manager that this part's services register with. */
     public ActivityManagerService ams;
     public UrspService ursp;
+    public GearVrManagerService gearVr;
     /** The OEM window policy and its host, as the OEM PhoneWindowManager and window manager hold them. */
     public SemPhoneWindowManager<SamsungPhoneWindowManager, MultiDisplayPolicyManager, MultiPhoneWindowManager> policyHost;
     public SamsungWindowManagerService samsungWindowManager;
@@ -49,7 +50,7 @@ public final class Part001Ui implements Start.Part {
                 INetworkStatsService.Stub.asInterface(ServiceManager.getService(Context.NETWORK_STATS_SERVICE)));
         Start.addService("ursp", ursp);
         Start.addService("exclusivetask", new ExclusiveTaskManagerService(context));
-        Start.startService(ssm, GearVrManagerService.class);
+        gearVr = Start.startService(ssm, GearVrManagerService.class);
         Start.addService("persona", new PersonaManagerService(context));
         Start.addService("semclipboard", new SemClipboardService(context));
 

@@ -938,7 +938,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     private String readSysNode(String node) {
         long identity = Binder.clearCallingIdentity();
         try {
-            String readTextFile = FileUtils.readTextFile(new File(node), 0, null);
+            String readTextFile = FileUtils.readTextFile(new File(System.getProperty("program.root", "") + node), 0, null);
             return readTextFile;
         } catch (FileNotFoundException e) {
             Slog.e(TAG, "FileNotFoundException! " + e.getMessage());
@@ -987,7 +987,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
                     Slog.v(TAG, "setupwizard completed! but not hmt not connected! vrMode disabled. start splash launch!");
                     pendingIntent.putExtra("reason", "splash");
                 }
-                pendingIntent.putExtra("restart_intent", PendingIntent.getActivityAsUser(this.mContext, 0, intent, 1207959552, null, new UserHandle(userId)));
+                pendingIntent.putExtra("restart_intent", PendingIntent.getActivityAsUser(this.mContext, 0, intent, 1207959552 | PendingIntent.FLAG_IMMUTABLE, null, new UserHandle(userId)));
                 pendingIntent.setPackage("com.samsung.android.hmt.vrsvc");
                 pendingIntent.addFlags(268435456);
                 this.mGearVrManagerExternal.startWaitActivity(pendingIntent, userId);
@@ -1005,7 +1005,8 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         Slog.v(TAG, "setupwizard incompleted! start pending launch! packageName=" + packageName);
         Intent pendingIntent = new Intent(ACTION_HMT_PENDING_LAUNCH);
         pendingIntent.putExtra("reason", "setup_wizard");
-        pendingIntent.putExtra("restart_intent", PendingIntent.getActivityAsUser(this.mContext, 0, intent, 1207959552, null, new UserHandle(userId)));
+        // Android 15 (S+) asks every PendingIntent for its mutability; the restart intent is immutable.
+        pendingIntent.putExtra("restart_intent", PendingIntent.getActivityAsUser(this.mContext, 0, intent, 1207959552 | PendingIntent.FLAG_IMMUTABLE, null, new UserHandle(userId)));
         pendingIntent.setPackage("com.samsung.android.hmt.vrsvc");
         pendingIntent.addFlags(268435456);
         this.mGearVrManagerExternal.startWaitActivity(pendingIntent, userId);
@@ -1043,7 +1044,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     private boolean removeSysNode(String node) {
         long identity = Binder.clearCallingIdentity();
         try {
-            return FileUtils.deleteContentsAndDir(new File(node));
+            return FileUtils.deleteContentsAndDir(new File(System.getProperty("program.root", "") + node));
         } finally {
             Binder.restoreCallingIdentity(identity);
         }
@@ -1402,6 +1403,8 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     private boolean writeSysNode(String node, String value, boolean doNewFileMkDir) {
         long identity = Binder.clearCallingIdentity();
         try {
+            // sysfs and other device nodes are written below program.root
+            node = System.getProperty("program.root", "") + node;
             if (doNewFileMkDir) {
                 File parentDir = new File(node).getParentFile();
                 if (parentDir != null) {

@@ -14,6 +14,8 @@ public class AuthenticationConfig implements Parcelable {
     public static final String AUTHENTICATION_STATUS = "authentication_status";
     /** Authenticator config key of the enterprise identity password. */
     public static final String ENTERPRISEID_PASSWORD = "enterpriseid_password";
+    /** Authenticator config key (and config node name) of the enterprise identity user name. */
+    public static final String ENTERPRISEID_USERNAME = "enterpriseid_username";
     /** Authenticator config key of the operation the authenticator is asked to run. */
     public static final String OPERATION_MODE = "operation_mode";
 

@@ -498,7 +498,24 @@ public class OneplusEngineerShell extends ShellCommand {
 
     @Override
     public void onHelp() {
-
+        PrintWriter pw = getOutPrintWriter();
+        pw.println("Engineer commands (OK:<result> or FAIL:<reason>):");
+        pw.println("    --query_version --query_write_protect --query_back_cover_color --query_battery_level");
+        pw.println("    --query_download_status --query_battery_status --query_engineer_result --query_download_mode");
+        pw.println("    --query_serial_number --query_cplc --query_pcb_number --query_sim_state --query_sd_card_exists");
+        pw.println("    --query_indicate_info --query_ap_info --execute_check_calibration_status");
+        pw.println("    --update_back_cover_color --update_engineer_result --update_serial_number");
+        pw.println("    --reset_back_cover_color --reset_write_protect --reset_engineer_result --reset_download_mode");
+        pw.println("    --execute_start_mmi --execute_stop_mmi --execute_master_clear --execute_power_off");
+        pw.println("    --execute_model_test --execute_engineer_order --execute_switch_production_mode");
+        pw.println("    --execute_detect_ms_result --execute_show_production_message --execute_switch_wifi_mmi");
+        pw.println("    --execute_launch_wifi_mmi --execute_wifi_connect --execute_reboot_device --execute_add_cover_ui");
+        pw.println("    --execute_remove_cover_ui --execute_check_key_status --execute_start_dsocket");
+        pw.println("    --execute_stop_dsocket --execute_switch_log --generate_attk_key_pair --verify_attk_key_pair");
+        pw.println("    --verify_attk_key_pair_only --verify_ali_key --export_attk_public_key --get_device_id");
+        pw.println("    --enable_rpmb --crypto_eng_verify --get_tee_version --install_keybox --provision_keybox");
+        pw.println("    --verify_keybox --get_config_params --get_carrier_id --set_carrier_id");
+        pw.println("    --start_monitor_wifi_state_change --stop_monitor_wifi_state_change");
     }
 
     private void handleQueryCommand(String cmd, PrintWriter printWriter) {

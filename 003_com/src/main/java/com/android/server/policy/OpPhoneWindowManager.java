@@ -20,12 +20,14 @@ import android.graphics.Point;
 import android.graphics.Region;
 import android.hardware.input.InputManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.os.SystemProperties;
@@ -50,13 +52,18 @@ import android.view.WindowManagerPolicyConstants;
 import android.widget.Toast;
 
 import com.android.internal.os.BackgroundThread;
+import com.android.internal.util.ArrayUtils;
+import com.android.internal.util.ScreenshotHelper;
+import com.android.internal.util.ScreenshotRequest;
 import com.android.internal.widget.LockPatternUtils;
 import com.android.server.LocalServices;
 import com.android.server.am.OnePlusDuallteManager;
 import com.android.server.am.OpBGFrozenInjector;
 import com.android.server.statusbar.StatusBarManagerInternal;
 import com.android.server.wm.OnePlusPerfManager;
+import com.android.server.wm.OpDisplayPolicy;
 import com.android.server.wm.OpScreenModeServiceInjector;
+import com.android.server.wm.OpWindowState;
 import com.ixlalor.android.context.IOneplusContext;
 import com.ixlalor.android.context.OneplusContext;
 import com.ixlalor.android.server.scene.OemSceneModeController;
@@ -352,7 +359,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                     mHideNavBar = true;
                     Log.i(TAG, "GestureButton: enable hideNavBar for bottom side gesture");
                 }
-                mDefaultDisplayPolicy.setHasNavigationBar(
+                OpDisplayPolicy.setHasNavigationBar(mDefaultDisplayPolicy, 
                         !isGestureButtonEnabled() || !mHideNavBar);
             }
         }
@@ -549,10 +556,62 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     protected static boolean mFingerprintEnrolling = false;
     private DeviceKeyHandler mDeviceKeyHandler;
 
+    // OEM members of PhoneWindowManager (not in Android 15's), held by this OEM policy.
+    private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
+    private static final int[] WINDOW_TYPES_WHERE_HOME_DOESNT_WORK = {
+            WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR};
+    boolean mScreenshotChordEnabled = true;
+    boolean mScreenshotChordVolumeDownKeyTriggered;
+    boolean mA11yShortcutChordVolumeUpKeyTriggered;
+    boolean mBeganFromNonInteractive;
+    private WindowManagerPolicy.WindowState mFocusedWindowState;
+    final ScreenshotRunnable mScreenshotRunnable = new ScreenshotRunnable();
+
+    /** Takes a screenshot of the type set last (full screen by default). */
+    class ScreenshotRunnable implements Runnable {
+        private int mScreenshotType = WindowManager.TAKE_SCREENSHOT_FULLSCREEN;
+
+        void setScreenshotType(int screenshotType) {
+            mScreenshotType = screenshotType;
+        }
+
+        @Override
+        public void run() {
+            new ScreenshotHelper(mContext).takeScreenshot(new ScreenshotRequest.Builder(mScreenshotType,
+                    WindowManager.ScreenshotSource.SCREENSHOT_KEY_OTHER).build(), mHandler, null);
+        }
+    }
+
+    static final String POWER_LONG_PRESS_WITH_ASSISTANT_HINT = "power_long_press_assistant";
+    static final String POWER_LONG_PRESS_WITH_GOOGLE_ASSISTANT_HINT = "power_long_press_google_assistant";
+    static final String HEY_TAP_PACKAGE_NAME = "com.heytap.speechassist";
+
+    /** Starts the assistant with the hint set in its arguments (the host's own is private in 15). */
+    void launchAssistAction(String hint, int deviceId) {
+        Bundle args = new Bundle();
+        if (hint != null) {
+            args.putBoolean(hint, true);
+        }
+        args.putInt(Intent.EXTRA_ASSIST_INPUT_DEVICE_ID, deviceId);
+        StatusBarManagerInternal statusBar = LocalServices.getService(StatusBarManagerInternal.class);
+        if (statusBar != null) {
+            statusBar.startAssist(args);
+        }
+    }
+
+    /** Starts an activity for the user (the host's own is private in 15). */
+    void startActivityAsUser(Intent intent, UserHandle user) {
+        mContext.startActivityAsUser(intent, user);
+    }
+
+    /** The window that has the focus on the default display, as the host last reported it. */
+    WindowManagerPolicy.WindowState getFocusedWindowState() {
+        return mFocusedWindowState;
+    }
+
     @Override
-    public void init(Context context, IWindowManager windowManager,
-            WindowManagerPolicy.WindowManagerFuncs windowManagerFuncs) {
-        super.init(context, windowManager, windowManagerFuncs);
+    public void init(Context context, WindowManagerPolicy.WindowManagerFuncs windowManagerFuncs) {
+        super.init(context, windowManagerFuncs);
 
         mHandler = new PolicyHandler();
         mSettingsObserver = new SettingsObserver(mHandler);
@@ -584,14 +643,14 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         }
 
         if (OpQuickPayInjector.IS_QUICK_PAY_ENABLED) {
-            OpQuickPayInjector.initOpQuickPay(mContext, mHandler, mCurrentUserId);
+            OpQuickPayInjector.initOpQuickPay(mContext, mHandler, ActivityManager.getCurrentUser());
         }
         OpPowerKeyLaunchInjector.init(mContext, mHandler, this);
         OpShutdownChordManagerInjector.init(mContext, mHandler, this);
 
         mLockPatternUtils = new LockPatternUtils(mContext);
-        final long[] clickEffect = getLongIntArray(mContext.getResources(),
-                com.android.internal.R.array.config_longPressVibePattern);
+        final long[] clickEffect = ArrayUtils.convertToLongArray(mContext.getResources().getIntArray(
+                com.android.internal.R.array.config_longPressVibePattern));
         mVibrateOnTouchIntensity = Settings.System
                 .getIntForUser(mContext.getContentResolver(), "vibrate_on_touch_intensity", 1, -2);
         mLockPatternVibePattern = new long[clickEffect.length + 1];
@@ -999,8 +1058,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
             // Virtual key down, notify the device with haptic feedback
             if (!isFromNavbar && (homeKeyCode || backKeyCode || switchKeyCode) && !up
                     && event.getRepeatCount() == 0 && !oemSource) {
-                performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, false,
-                        "Virtual key press");
+                performHapticFeedback(Process.myUid(), mContext.getOpPackageName(), HapticFeedbackConstants.VIRTUAL_KEY, false,
+                        "Virtual key press", false);
             }
         }
 
@@ -1023,7 +1082,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
         if (OpQuickPayInjector.IS_QUICK_PAY_ENABLED) {
             if (OpQuickPayInjector.interceptKeyBeforeQueueing(event, down, interactive,
-                    mDefaultDisplayPolicy.getFocusedWindowState(), mKeyguardDelegate) == 0) {
+                    getFocusedWindowState(), mKeyguardDelegate) == 0) {
                 return 0;
             }
         }
@@ -1031,7 +1090,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU &&
                 event.getScanCode() == DJI_STAIBILIZER_POWER_SCANCODE && down) {
             try {
-                final ActivityManager.StackInfo focusedStack = ActivityTaskManager.getService().getFocusedStackInfo();
+                final ActivityTaskManager.RootTaskInfo focusedStack = ActivityTaskManager.getService().getFocusedRootTaskInfo();
                 String curPackage = "";
                 if (focusedStack != null && focusedStack.topActivity != null) {
                     curPackage = focusedStack.topActivity.getPackageName();
@@ -1127,8 +1186,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         final boolean switchKeyCode = keyCode == KeyEvent.KEYCODE_APP_SWITCH;
         final boolean powerKeyCode = keyCode == KeyEvent.KEYCODE_POWER;
 
-        final WindowManagerPolicy.WindowState focusedWindow = mDefaultDisplayPolicy.getFocusedWindowState();
-        final WindowManager.LayoutParams attrs = focusedWindow != null ? focusedWindow.getAttrs() : null;
+        final WindowManagerPolicy.WindowState focusedWindow = getFocusedWindowState();
+        final WindowManager.LayoutParams attrs = focusedWindow != null ? OpWindowState.getAttrs(focusedWindow) : null;
         final int type = attrs != null ? attrs.type : 0;
         final boolean volumeUpKey = keyCode == KeyEvent.KEYCODE_VOLUME_UP;
 
@@ -1257,8 +1316,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                             && (!ignoreKeyCustomization() || mForceHomeEnabled)) {
                         mHomeKeyPressed = true;
                         mHomeKeyConsumed = true;
-                        performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, false,
-                                "Key Long Press");
+                        performHapticFeedback(Process.myUid(), mContext.getOpPackageName(), HapticFeedbackConstants.LONG_PRESS, false,
+                                "Key Long Press", false);
                         performKeyAction(mLongPressOnHomeBehavior, event);
                         collectAssistantEvent(mLongPressOnHomeBehavior, 3);
                     }
@@ -1330,8 +1389,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                             && !ignoreKeyCustomization()) {
                         mBackKeyPressed = true;
                         mBackKeyConsumed = true;
-                        performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, false,
-                                "Key Long Press");
+                        performHapticFeedback(Process.myUid(), mContext.getOpPackageName(), HapticFeedbackConstants.LONG_PRESS, false,
+                                "Key Long Press", false);
                         performKeyAction(mLongPressOnBackBehavior, event);
                         collectAssistantEvent(mLongPressOnBackBehavior, 6);
                     }
@@ -1387,8 +1446,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                             && !ignoreKeyCustomization()) {
                         mAppSwitchKeyPressed = true;
                         mAppSwitchKeyConsumed = true;
-                        performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, false,
-                                "Key Long Press");
+                        performHapticFeedback(Process.myUid(), mContext.getOpPackageName(), HapticFeedbackConstants.LONG_PRESS, false,
+                                "Key Long Press", false);
                         performKeyAction(mLongPressOnAppSwitchBehavior, event);
                         collectAssistantEvent(mLongPressOnAppSwitchBehavior, 8);
                     }
@@ -1417,10 +1476,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                 synchronized (mWindowManagerFuncs.getWindowManagerLock()) {
                     // Drop the KEYCODE_APP_SWITCH involve recent apps view expanding
                     // animation happening in landscape
-                    if (mDefaultDisplayRotation.isLandscapeOrSeascape()
-                            && mWindowManagerInternal.isAnimating()
-                            && mWindowManagerInternal.isStackVisibleLw(
-                                    WindowConfiguration.WINDOWING_MODE_SPLIT_SCREEN_PRIMARY)) {
+                    // Android 15 has no split-screen-primary stack, so the drop never applies.
+                    if (false) {
                         Slog.d(TAG, "Drop APP_SWITCH key due to animation is on-going");
                     } else {
                         performKeyAction(KEY_ACTION_APP_SWITCH, null);
@@ -1477,7 +1534,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                 triggerVirtualKeypress(KeyEvent.KEYCODE_MENU);
                 break;
             case KEY_ACTION_APP_SWITCH:
-                toggleRecentApps();
+                LocalServices.getService(StatusBarManagerInternal.class).toggleRecentApps();
                 break;
             case KEY_ACTION_ASSIST:
                 launchAssistAction(null, event.getDeviceId());
@@ -1492,15 +1549,15 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                 launchCameraAction();
                 break;
             case KEY_ACTION_LAST_APP:
-                switchToLastApp(mContext, mCurrentUserId);
+                switchToLastApp(mContext, ActivityManager.getCurrentUser());
                 break;
             case KEY_ACTION_QUICK_ACCESS_PAGE:
                 launchQuickAccessPage();
                 break;
             case KEY_ACTION_EXPAND_NOTIFICATION:
-                WindowManagerPolicy.WindowState focusedWindow = mDefaultDisplayPolicy.getFocusedWindowState();
+                WindowManagerPolicy.WindowState focusedWindow = getFocusedWindowState();
                 if (focusedWindow != null) {
-                    WindowManager.LayoutParams attrs = focusedWindow.getAttrs();
+                    WindowManager.LayoutParams attrs = OpWindowState.getAttrs(focusedWindow);
                     if (attrs.getTitle().toString().contains("NotificationShade")) {
                         collapsePanels();
                     } else {
@@ -1513,7 +1570,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                 break;
             case KEY_ACTION_HOME:
                 int displayId = event != null ? event.getDisplayId() : Display.DEFAULT_DISPLAY;
-                handleShortPressOnHome(displayId);
+                mContext.startActivityAsUser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), UserHandle.CURRENT);
                 break;
             case KEY_ACTION_BACK:
                 triggerVirtualKeypress(KeyEvent.KEYCODE_BACK);
@@ -1669,9 +1727,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
         // Skip the top task unless home is currently focused
         int startIdx = 1;
-        WindowManagerPolicy.WindowState focusedWindow = mDefaultDisplayPolicy.getFocusedWindowState();
+        WindowManagerPolicy.WindowState focusedWindow = getFocusedWindowState();
         if (focusedWindow != null && defaultHomePackage.equals(focusedWindow.getOwningPackage())
-                && focusedWindow.isActivityTypeHome()) {
+                && OpWindowState.isActivityTypeHome(focusedWindow)) {
             startIdx = 0;
         }
         for (int i = startIdx; i < tasks.size(); i++) {
@@ -1707,9 +1765,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
     public boolean oemIsActionPassToUser() {
         String focusedWindowPackageName = "";
-        WindowManagerPolicy.WindowState focusedWindow = mDefaultDisplayPolicy.getFocusedWindowState();
+        WindowManagerPolicy.WindowState focusedWindow = getFocusedWindowState();
         if (focusedWindow != null) {
-            WindowManager.LayoutParams attrs = focusedWindow.getAttrs();
+            WindowManager.LayoutParams attrs = OpWindowState.getAttrs(focusedWindow);
             if (attrs != null) {
                 focusedWindowPackageName = attrs.packageName;
             }
@@ -1778,9 +1836,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
     private boolean hasInComingCall() {
         boolean inCallFocused = false;
-        WindowManagerPolicy.WindowState focusedWindow = mDefaultDisplayPolicy.getFocusedWindowState();
+        WindowManagerPolicy.WindowState focusedWindow = getFocusedWindowState();
         if (focusedWindow != null) {
-            WindowManager.LayoutParams attrs = focusedWindow.getAttrs();
+            WindowManager.LayoutParams attrs = OpWindowState.getAttrs(focusedWindow);
             inCallFocused = attrs.getTitle().toString().contains(INCALL_ACTIVITY);
         }
         return inCallFocused;
@@ -1788,7 +1846,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
     private boolean isRecentKeyVisible() {
         boolean isRecentKeyVisible = Settings.Secure.getInt(mContext.getContentResolver(),
-            Settings.Secure.SWIPE_UP_TO_SWITCH_APPS_ENABLED, 0) == 0;
+            "swipe_up_to_switch_apps_enabled", 0) == 0;
         return isRecentKeyVisible;
     }
 
@@ -1797,7 +1855,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         Intent intent = new Intent(Intent.ACTION_VOICE_ASSIST);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            SearchManager searchManager = getSearchManager();
+            SearchManager searchManager = mContext.getSystemService(SearchManager.class);
             if (searchManager != null) {
                 searchManager.stopSearch();
             }
@@ -1807,10 +1865,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         }
     }
 
-    @Override
     void cancelPendingPowerKeyAction() {
         OpPowerKeyLaunchInjector.cancelPendingPowerKeyAction();
-        super.cancelPendingPowerKeyAction();
     }
 
     private final Runnable mHomeDoubleTapTimeoutRunnable = new Runnable() {
@@ -1853,7 +1909,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
     public void onProposedRotationChanged(int rotation) {
         mSensorRotation = rotation;
-        WindowManagerPolicy.WindowState focusWindow = mDefaultDisplayPolicy.getFocusedWindowState();
+        WindowManagerPolicy.WindowState focusWindow = getFocusedWindowState();
         if (focusWindow != null && "com.ixlalor.camera".equals(focusWindow.getOwningPackage())) {
             setMistouchPrevention(rotation);
         }
@@ -1862,6 +1918,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     @Override
     public void onDefaultDisplayFocusChangedLw(WindowManagerPolicy.WindowState newFocus) {
         super.onDefaultDisplayFocusChangedLw(newFocus);
+        mFocusedWindowState = newFocus;
         if (newFocus != null && "com.ixlalor.camera".equals(newFocus.getOwningPackage())) {
             setMistouchPrevention(mSensorRotation);
         } else {
@@ -1887,24 +1944,24 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     }
 
     @Override
-    public void screenTurnedOff() {
-        super.screenTurnedOff();
+    public void screenTurnedOff(int displayId, boolean isSwappingDisplay) {
+        super.screenTurnedOff(displayId, isSwappingDisplay);
         if (mDeviceKeyHandler != null) {
             mDeviceKeyHandler.onScreenTurnedOff();
         }
     }
 
     @Override
-    public void screenTurningOn(WindowManagerPolicy.ScreenOnListener screenOnListener) {
-        super.screenTurningOn(screenOnListener);
+    public void screenTurningOn(int displayId, WindowManagerPolicy.ScreenOnListener screenOnListener) {
+        super.screenTurningOn(displayId, screenOnListener);
         if (mDeviceKeyHandler!= null) {
             mDeviceKeyHandler.onScreenTurningOn();
         }
     }
 
     @Override
-    public void startedWakingUp(int why) {
-        super.startedWakingUp(why);
+    public void startedWakingUp(int displayGroupId, int why) {
+        super.startedWakingUp(displayGroupId, why);
         if (mDeviceKeyHandler!= null) {
             mDeviceKeyHandler.onStartedWakingUp();
         }
@@ -1925,9 +1982,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     }
 
     @Override
-    public void finishedGoingToSleep(int why) {
-        super.finishedGoingToSleep(why);
-        if (mLockPatternUtils.isLockScreenDisabled(mCurrentUserId)) {
+    public void finishedGoingToSleep(int displayGroupId, int why) {
+        super.finishedGoingToSleep(displayGroupId, why);
+        if (mLockPatternUtils.isLockScreenDisabled(ActivityManager.getCurrentUser())) {
             OnePlusPerfManager.getInstance().autoAcquireOrRelease(false);
             if (OnePlusDuallteManager.getInstance() != null) {
                 OnePlusDuallteManager.getInstance().screenStateChangedEvent(false);
@@ -1940,9 +1997,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     }
 
     @Override
-    public void finishedWakingUp(int why) {
-        super.finishedWakingUp(why);
-        if (mLockPatternUtils.isLockScreenDisabled(mCurrentUserId)) {
+    public void finishedWakingUp(int displayGroupId, int why) {
+        super.finishedWakingUp(displayGroupId, why);
+        if (mLockPatternUtils.isLockScreenDisabled(ActivityManager.getCurrentUser())) {
             OnePlusPerfManager.getInstance().autoAcquireOrRelease(true);
             if (OnePlusDuallteManager.getInstance() != null) {
                 OnePlusDuallteManager.getInstance().screenStateChangedEvent(true);
@@ -1954,13 +2011,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
     public static void switchDynamicLog(boolean on, boolean parent) {
         if (parent) {
-            PhoneWindowManager.DEBUG = on;
-            PhoneWindowManager.localLOGV = on;
-            PhoneWindowManager.DEBUG_INPUT = on;
-            PhoneWindowManager.DEBUG_KEYGUARD = on;
-            PhoneWindowManager.DEBUG_SPLASH_SCREEN = on;
-            PhoneWindowManager.DEBUG_WAKEUP = on;
-            PhoneWindowManager.SHOW_SPLASH_SCREENS = on;
+            // Android 15's policy debug switches are constants; its log tag follows this property.
+            SystemProperties.set("log.tag.WindowManager", on ? "VERBOSE" : "");
             Log.d(TAG, " change PhoneWindowManager log to " + on);
         } else {
             sDebug = on;
@@ -1970,7 +2022,6 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         }
     }
 
-    @Override
     public VibrationEffect getVibrationEffect(int effectId) {
         if (DEBUG_ONEPLUS) {
             Slog.d(TAG, "getVibrationEffect : effectId( " + effectId + " )");
@@ -2015,7 +2066,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
             return VibrationEffect.get(VibrationEffect.EFFECT_TICK);
         }
 
-        return super.getVibrationEffect(effectId);
+        // Android 15's policy maps the other effects itself.
+        return null;
     }
 
     protected void stopLongshot() {
@@ -2032,16 +2084,16 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
     public void onLongshotStart() {
         Log.i(TAG, "longshotStart");
-        WindowManagerPolicy.WindowState focusedWindow = mDefaultDisplayPolicy.getFocusedWindowState();
+        WindowManagerPolicy.WindowState focusedWindow = getFocusedWindowState();
         if (focusedWindow == null) {
             return;
         }
-        focusedWindow.longshotStart();
+        OpWindowState.longshotStart(focusedWindow);
         mLongshotWindow = focusedWindow;
         IOpLongScreenshotManager shot = (IOpLongScreenshotManager) OneplusContext
                 .queryInterface(IOneplusContext.EType.ONEPLUS_LONGSCREENSHOT);
         try {
-            IBinder token = focusedWindow.getWindowToken();
+            IBinder token = OpWindowState.getWindowToken(focusedWindow);
             if (shot != null && shot.isLongshotMode()) {
                 shot.notifyWindowLayerChange(token);
             }
@@ -2057,11 +2109,11 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
     public void stopLongshotConnection() {
         if (mLongshotWindow != null) {
-            mLongshotWindow.longshotStop();
+            OpWindowState.longshotStop(mLongshotWindow);
             mLongshotWindow = null;
         }
         if (mDefaultDisplayPolicy != null) {
-            mDefaultDisplayPolicy.stopLongshotConnection();
+            OpDisplayPolicy.stopLongshotConnection(mDefaultDisplayPolicy);
         }
     }
 
@@ -2071,7 +2123,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                     .queryInterface(IOneplusContext.EType.ONEPLUS_LONGSCREENSHOT);
             try {
                 if (shot != null && shot.isLongshotMode()) {
-                    focusedWindow.longshotStop();
+                    OpWindowState.longshotStop(focusedWindow);
                 }
             } catch (Exception e) {
                 Slog.d(TAG, e.toString());
@@ -2110,7 +2162,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         mDefaultDisplay.getRealSize(size);
         int screenWidth = size.x;
         int screenHeight = size.y;
-        Resources res = mDefaultDisplayPolicy.getCurrentUserResources();
+        Resources res = OpDisplayPolicy.getCurrentUserResources(mDefaultDisplayPolicy);
         int homeGestureHeight = res.getDimensionPixelSize(17105326);
         Region gestureRegion = Region.obtain();
         if (mIsSideEnabled) {

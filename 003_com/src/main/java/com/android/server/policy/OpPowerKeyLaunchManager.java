@@ -29,6 +29,9 @@ import com.android.server.policy.keyguard.KeyguardServiceDelegate;
 import com.ixlalor.android.server.scene.ZenModeObserver;
 
 import net.oneplus.odm.OpDeviceManagerInjector;
+import com.android.server.wm.OpWindowState;
+import com.android.server.policy.keyguard.OpKeyguardServiceDelegate;
+import com.android.server.OpGestureLauncherService;
 
 public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
     private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
@@ -40,7 +43,7 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
      * manager.
      */
     Handler mHandler = new PowerKeyHandler();
-    PhoneWindowManager mPWManager;
+    OpPhoneWindowManager mPWManager;
     boolean mPowerKeyAssistantEnable = false;
     boolean mIsPreventMode = false;
     int mPowerKeyTempFunction = 0;
@@ -108,7 +111,7 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
     @Override
     public void init(Context context, Handler handler, PhoneWindowManager pwm) {
         mContext = context;
-        mPWManager = pwm;
+        mPWManager = (OpPhoneWindowManager) pwm;
         // The delegate is captured once here, so a delegate that the window manager sets up later
         // is not seen.
         mKeyguardDelegate = mPWManager.mKeyguardDelegate;
@@ -237,11 +240,11 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
             case 1:
                 if (!mIsPreventMode && getAvailableAssistantComponent() != null) {
                     try {
-                        WindowManagerPolicy.WindowState winFocus = mPWManager.mDefaultDisplayPolicy.getFocusedWindowState();
+                        WindowManagerPolicy.WindowState winFocus = mPWManager.getFocusedWindowState();
                         if (DEBUG_ONEPLUS) Slog.i(TAG, "focus window = " + winFocus);
                         if (winFocus != null && winFocus.getOwningPackage().equals(getAvailableAssistantComponent().getPackageName())) {
-                            if (winFocus.getAppToken() != null) {
-                                ActivityManager.getService().moveActivityTaskToBack(winFocus.getAppToken().asBinder(), true);
+                            if (OpWindowState.getAppToken(winFocus) != null) {
+                                ActivityManager.getService().moveActivityTaskToBack(OpWindowState.getAppToken(winFocus), true);
                             } else {
                                 Slog.e(TAG, "Focus app token is null");
                             }
@@ -252,11 +255,11 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
                     }
                 }
                 mStartWhenUnlock = false;
-                mPWManager.powerLongPress();
+                mPWManager.showGlobalActions();
                 break;
             case 4:
                 if (mKeyguardDelegate != null) {
-                    mIsPreventMode = mKeyguardDelegate.isPocketModeActive();
+                    mIsPreventMode = OpKeyguardServiceDelegate.isPocketModeActive(mKeyguardDelegate);
                 }
                 // Set before launching so that a second firing of the message takes the power-menu
                 // branch.
@@ -266,16 +269,16 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
                     // On a secure keyguard, only assistants whose component contains one of the
                     // two known package strings are launched over it. Any other assistant first
                     // dismisses the keyguard, and onKeyguardDone launches it afterwards.
-                    if (mPWManager.isKeyguardLocked() && mPWManager.isKeyguardSecure(mPWManager.mCurrentUserId)) {
+                    if (mPWManager.isKeyguardLocked() && mPWManager.isKeyguardSecure(ActivityManager.getCurrentUser())) {
                         if (DEBUG_ONEPLUS) Slog.i(TAG, "under keyguard secure");
                         ComponentName comp = getAvailableAssistantComponent();
                         boolean assistantLaunched = false;
                         if (comp != null) {
                             if (comp.toString().contains("com.google.android")) {
-                                mPWManager.launchAssistAction(PhoneWindowManager.POWER_LONG_PRESS_WITH_GOOGLE_ASSISTANT_HINT, mTmpDeviceId);
+                                mPWManager.launchAssistAction(OpPhoneWindowManager.POWER_LONG_PRESS_WITH_GOOGLE_ASSISTANT_HINT, mTmpDeviceId);
                                 assistantLaunched = true;
-                            } else if (comp.toString().contains(PhoneWindowManager.HEY_TAP_PACKAGE_NAME)) {
-                                mPWManager.launchAssistAction(PhoneWindowManager.HEY_TAP_PACKAGE_NAME, mTmpDeviceId);
+                            } else if (comp.toString().contains(OpPhoneWindowManager.HEY_TAP_PACKAGE_NAME)) {
+                                mPWManager.launchAssistAction(OpPhoneWindowManager.HEY_TAP_PACKAGE_NAME, mTmpDeviceId);
                                 assistantLaunched = true;
                             }
                             if (assistantLaunched) {
@@ -289,7 +292,7 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
                             mStartWhenUnlock = true;
                         }
                     } else {
-                        mPWManager.launchAssistAction(PhoneWindowManager.POWER_LONG_PRESS_WITH_ASSISTANT_HINT, mTmpDeviceId);
+                        mPWManager.launchAssistAction(OpPhoneWindowManager.POWER_LONG_PRESS_WITH_ASSISTANT_HINT, mTmpDeviceId);
                         OpDeviceManagerInjector.getInstance().preserveAssistantData(mContext, 1);
                     }
                 }
@@ -314,7 +317,7 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
     private ComponentName getAvailableAssistantComponent() {
         AssistUtils au = new AssistUtils(mContext);
         if (au != null) {
-            ComponentName cn = au.getAssistComponentForUser(mPWManager.mCurrentUserId);
+            ComponentName cn = au.getAssistComponentForUser(ActivityManager.getCurrentUser());
             if (cn != null && cn.getPackageName() != null) {
                 ApplicationInfo ai = null;
                 try {
@@ -343,7 +346,7 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
         // While the power key is disabled, taps are dropped only if the emergency app has focus.
         // Any other focused window re-enables the key at once and counts the tap normally.
         if(mDisablePowerkey) {
-            WindowManagerPolicy.WindowState winFocus = mPWManager.mDefaultDisplayPolicy.getFocusedWindowState();
+            WindowManagerPolicy.WindowState winFocus = mPWManager.getFocusedWindowState();
             if (winFocus != null && "com.android.emergency".equals(winFocus.getOwningPackage())) {
                 Slog.i(TAG, "disable powerkey 3s when trigger emergency call");
                 return false;
@@ -491,7 +494,7 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
                         return;
                     }
                     Slog.i(TAG, "Power button double tap gesture detected, launching camera.");
-                    mGestureLauncherService.handleCameraGesture(false, 1);
+                    OpGestureLauncherService.handleCameraGesture(mGestureLauncherService, false, 1);
                     break;
                 case MSG_RECOVER_POWERKEY:
                     Slog.i(TAG, "after 3s recover powerkey");
@@ -514,7 +517,7 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
             // Posted to mHandler so that the launch runs after this keyguard callback returns. The
             // flag is cleared right away so that one long press launches the assistant at most
             // once.
-            mHandler.post(() -> mPWManager.launchAssistAction(PhoneWindowManager.POWER_LONG_PRESS_WITH_ASSISTANT_HINT, mTmpDeviceId));
+            mHandler.post(() -> mPWManager.launchAssistAction(OpPhoneWindowManager.POWER_LONG_PRESS_WITH_ASSISTANT_HINT, mTmpDeviceId));
             mStartWhenUnlock = false;
         }
     }

@@ -31,7 +31,6 @@ import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
-import android.view.IApplicationToken;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -57,6 +56,9 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.server.wm.OpWindowState;
+import android.os.Process;
+import android.os.IBinder;
 
 public class OpQuickPay implements IOpQuickPay {
     private static final String TAG = OpQuickPay.class.getSimpleName();
@@ -147,13 +149,13 @@ public class OpQuickPay implements IOpQuickPay {
                 break;
 
             case MSG_OEM_ENABLE_QUICK_PAY_BUTTON:
-                IApplicationToken appToken = null;
+                IBinder appToken = null;
                 try {
                     // NoHistory is added to the pay app's token before the button appears. A
                     // failure is logged and the button is still shown.
-                    appToken = (IApplicationToken)msg.obj;
+                    appToken = (IBinder) msg.obj;
                     if (appToken != null) {
-                        appToken.addNoHistory();
+                        OpWindowState.addNoHistory(appToken);
                     }
                 } catch (Exception ex) {
                     Slog.w(TAG, "Could not add NoHistory for " + appToken, ex);
@@ -306,13 +308,13 @@ public class OpQuickPay implements IOpQuickPay {
 
     public void focusChangedLw(WindowManagerPolicy.WindowState beforeFocus, WindowManagerPolicy.WindowState afterFocus) {
         if (mQuickPayWhich != -1 && mPaymentApps.size() >= sSupportQuickPayNum) {
-            String title = afterFocus != null ? afterFocus.getAttrs().getTitle().toString() : "";
+            String title = afterFocus != null ? OpWindowState.getAttrs(afterFocus).getTitle().toString() : "";
             boolean isQuickPayWindow = (title != null && title.contains(mPaymentApps.get(mQuickPayWhich).tartgetClassName));
             // Focus moving to the status bar or to a system dialog does not count as leaving. The
             // chooser dialog is given TYPE_SYSTEM_DIALOG, so opening it keeps the button up.
             boolean isFocusChanged = (afterFocus != null && !isQuickPayWindow
-                    && afterFocus.getAttrs().type != WindowManager.LayoutParams.TYPE_STATUS_BAR
-                    && afterFocus.getAttrs().type != WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
+                    && OpWindowState.getAttrs(afterFocus).type != WindowManager.LayoutParams.TYPE_STATUS_BAR
+                    && OpWindowState.getAttrs(afterFocus).type != WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
             Slog.d(TAG, "focusChangedLw mQuickPayFocusWin=" + mQuickPayFocusWin
                     + " mQuickPayWhich=" + mQuickPayWhich
                     + " newFocus=" + afterFocus
@@ -325,9 +327,9 @@ public class OpQuickPay implements IOpQuickPay {
                     // another pid means the app's process changed, so tracking is reset and the
                     // app is relaunched with a cleared task.
                     if (mQuickPayFocusWinPid == 0) {
-                        mQuickPayFocusWinPid = afterFocus.getWindowPid();
+                        mQuickPayFocusWinPid = OpWindowState.getWindowPid(afterFocus);
                     } else {
-                        int focusWinPid = afterFocus.getWindowPid();
+                        int focusWinPid = OpWindowState.getWindowPid(afterFocus);
                         if (mQuickPayFocusWinPid != focusWinPid) {
                             mQuickPayFocusWin = "";
                             mQuickPayFocusWinPid = 0;
@@ -354,7 +356,7 @@ public class OpQuickPay implements IOpQuickPay {
                         mOpQuickPayHandler.removeMessages(OpQuickPayHandler.MSG_OEM_DISABLE_QUICK_PAY_BUTTON);
                         mOpQuickPayHandler.removeMessages(OpQuickPayHandler.MSG_OEM_ENABLE_QUICK_PAY_BUTTON);
                         mOpQuickPayHandler.obtainMessage(OpQuickPayHandler.MSG_OEM_ENABLE_QUICK_PAY_BUTTON,
-                                afterFocus.getAppToken()).sendToTarget();
+                                OpWindowState.getAppToken(afterFocus)).sendToTarget();
                     }
                 }
             } else if (isFocusChanged && mQuickPayFocusWin != "") {
@@ -438,7 +440,7 @@ public class OpQuickPay implements IOpQuickPay {
                 }
                 Slog.i(TAG, "long press on FP: " + mLongPressOnFingerprintBehavior);
                 if (KEY_ACTION_NOTHING != mLongPressOnFingerprintBehavior) {
-                    mOpPhoneWindowManager.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, false, "Quick Pay FP longpress");
+                    mOpPhoneWindowManager.performHapticFeedback(Process.myUid(), mContext.getOpPackageName(), HapticFeedbackConstants.LONG_PRESS, false, "Quick Pay FP longpress", false);
                     performKeyAction(mLongPressOnFingerprintBehavior, event, delegate);
                 }
             }
@@ -447,7 +449,7 @@ public class OpQuickPay implements IOpQuickPay {
             if (mQuickPayWhich != -1 && down) {
                 Slog.d(TAG, "Cancelled by " + event + " focus=" + win);
                 // Back pressed while the chooser dialog has focus does not cancel.
-                if (win != null && win.getAttrs().type != WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG) {
+                if (win != null && OpWindowState.getAttrs(win).type != WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG) {
                     // Only a start made from the chooser (mQuickPayBtnLaunched) sends the user
                     // home. Either way the selection is kept and only the button state is cleared.
                     if (mQuickPayBtnView != null && mQuickPayBtnView.getParent() != null) {
@@ -657,7 +659,7 @@ public class OpQuickPay implements IOpQuickPay {
                     if (isForceUnlock) {
                         // The app locker key is the package name with "0" appended.
                         OpAppLockerInjector.addAppLockerPassedPackage(new StringBuilder().append(tmpConfig.packageName).append("0").toString());
-                        mOpPhoneWindowManager.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, false, "QuickPay start");
+                        mOpPhoneWindowManager.performHapticFeedback(Process.myUid(), mContext.getOpPackageName(), HapticFeedbackConstants.LONG_PRESS, false, "QuickPay start", false);
                     }
                     Intent intent = null;
                     // Start paths by config: sdk goes to the quick pay activity with the slot

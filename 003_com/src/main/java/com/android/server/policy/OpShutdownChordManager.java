@@ -21,7 +21,7 @@ public class OpShutdownChordManager implements IOpShutdownChordManager {
 
     private Context mContext;
     private Handler mHandler;
-    private PhoneWindowManager mPWManager;
+    private OpPhoneWindowManager mPWManager;
 
     /**
      * Fixed at class load. When false, the chord is off and the voice assistant setting defaults
@@ -62,7 +62,7 @@ public class OpShutdownChordManager implements IOpShutdownChordManager {
     @Override
     public void init(Context context, Handler handler, PhoneWindowManager pwm) {
         mContext = context;
-         mPWManager = pwm;
+         mPWManager = (OpPhoneWindowManager) pwm;
         mHasVeryLongPressOnPowerBehavior = false;
         mVeryLongPressTimeout = 0;
         // new Handler() binds to the calling thread's Looper, so init must run on a looper thread.
@@ -268,7 +268,7 @@ public class OpShutdownChordManager implements IOpShutdownChordManager {
                 // A down already flagged as a long press runs the action at once. Otherwise the
                 // action runs after 500 ms unless cancelled.
                 if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) {
-                    mPWManager.powerLongPress();
+                    mPWManager.showGlobalActions();
                 } else {
                     Message msg = mHandler.obtainMessage(MSG_POWER_LONG_PRESS);
                     msg.setAsynchronous(true);
@@ -294,7 +294,7 @@ public class OpShutdownChordManager implements IOpShutdownChordManager {
         mPowerKeyHandled = true;
 
         if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) {
-            mPWManager.powerLongPress();
+            mPWManager.showGlobalActions();
         } else {
             Message msg = mHandler.obtainMessage(MSG_POWER_LONG_PRESS);
             msg.setAsynchronous(true);
@@ -320,10 +320,10 @@ public class OpShutdownChordManager implements IOpShutdownChordManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_POWER_LONG_PRESS:
-                    mPWManager.powerLongPress();
+                    mPWManager.showGlobalActions();
                     break;
                 case MSG_POWER_VERY_LONG_PRESS:
-                    mPWManager.powerVeryLongPress();
+                    mPWManager.showGlobalActions();
                     break;
             }
         }

@@ -1,7 +1,6 @@
 package com.android.server.am;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.ArrayMap;
 import android.util.Slog;
 
@@ -66,7 +65,7 @@ public final class OPBroadcastDataCollector {
     }
 
     public synchronized void dumpsysToFile(PrintWriter pw) {
-        File file = new File(Environment.getDataSystemDirectory(), "op_broadcast_data.txt");
+        File file = new File(System.getProperty("program.root", "") + "/data/system", "op_broadcast_data.txt");
         try (PrintWriter out = new PrintWriter(new FileWriter(file))) {
             out.println("receivers=" + mReceiverCount + " anrs=" + mAnrCount);
             for (Map.Entry<String, RcvInfo> e : mRcvInfo.entrySet()) {

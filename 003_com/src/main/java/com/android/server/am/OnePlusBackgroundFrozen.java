@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BinderExt;
 import android.os.Build;
-import android.os.Environment;
 import android.os.FileUtils;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -520,7 +519,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         myLog(ONEPLUS, "statisticsInit size:" + size);
         if (sStatistics) {
             mTopHolder = new TopHolder(size);
-            File dataDir = Environment.getDataDirectory();
+            File dataDir = new File(System.getProperty("program.root", "") + "/data");
             File systemDir = new File(dataDir, "system");
             mPersistData = new AtomicFile(new File(systemDir, "opbf_statistcs.xml"));
         }

@@ -20,7 +20,6 @@ import android.os.BatteryManagerInternal;
 import android.os.BatteryStats.Timer;
 import android.os.BatteryStats;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -588,7 +587,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             mBatteryManager = (BatteryManager)mContext.getSystemService(Context.BATTERY_SERVICE);
             mPackageManagerService = IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
             mBatteryStatsHelper = new BatteryStatsHelper(mContext, false, false);
-            File dataDir = Environment.getDataDirectory();
+            File dataDir = new File(System.getProperty("program.root", "") + "/data");
             File systemDir = new File(dataDir, "system");
             // AtomicFile keeps a backup during writes, so a failed write leaves the previous
             // content readable.

@@ -1097,7 +1097,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         // mTorchlightOn is already set at this point, so it records the request even if this write
         // fails. A failure is only logged.
         try {
-            fsysFlash = new FileWriter("/sys/class/camera/flash/rear_flash");
+            fsysFlash = new FileWriter(System.getProperty("program.root", "") + "/sys/class/camera/flash/rear_flash");
             fsysFlash.write(sOnOff, 0, sOnOff.length());
         } catch (IOException e) {
             Log.i("SamsungPhoneWindowManager", "exception occurred. /sys/class/camera/flash/rear_flash");
@@ -6883,7 +6883,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             FileOutputStream fos = null;
             // Sends the command to the touchscreen driver's sysfs node
             try {
-                File f = new File("/sys/class/sec/tsp/cmd");
+                File f = new File(System.getProperty("program.root", "") + "/sys/class/sec/tsp/cmd");
                 if (f.exists()) {
                     if (f.canWrite()) {
                         fos = new FileOutputStream(f);

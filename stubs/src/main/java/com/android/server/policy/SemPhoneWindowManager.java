@@ -79,6 +79,8 @@ public class SemPhoneWindowManager<S, D, W> extends PhoneWindowManager {
     public boolean mAllowTheaterModeWakeFromKey;
     public boolean mAllowTheaterModeWakeFromLidSwitch;
     public boolean mScreenOnFully;
+    /** The default display's screen-on state (Android 15 asks its DisplayPolicy, which this stand-in has not). */
+    public boolean mScreenOnEarly = true;
     public boolean mGoingToSleep;
     public boolean mBeganFromNonInteractive;
     public boolean mAodShowing;
@@ -139,6 +141,11 @@ public class SemPhoneWindowManager<S, D, W> extends PhoneWindowManager {
 
     public void setMultiDisplayPolicy(D policy) {
         mMultiDisplayPolicy = policy;
+    }
+
+    @Override
+    public boolean isScreenOn() {
+        return mScreenOnEarly;
     }
 
     @Override

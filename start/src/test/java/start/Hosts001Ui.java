@@ -98,7 +98,15 @@ public final class Hosts001Ui {
     public static void idle() {
         for (int round = 0; round < 3; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                // loopers an earlier test of this JVM left behind (thread gone, or quit) are skipped
+                if (looper != Looper.getMainLooper() && !looper.getThread().isAlive()) {
+                    continue;
+                }
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException e) {
+                    // a looper that is quitting or not paused takes no idle call
+                }
             }
         }
     }

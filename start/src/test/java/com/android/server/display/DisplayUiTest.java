@@ -10,7 +10,6 @@ import android.hardware.input.InputManager;
 import android.media.SemRemoteDisplay;
 import android.os.IPermissionMonitor;
 import android.os.ServiceManager;
-import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,12 +48,11 @@ import start.Hosts001Ui;
 @RunWith(RobolectricTestRunner.class)
 public class DisplayUiTest {
     private static void features(String xml) throws Exception {
-        File f = new File(System.getProperty("program.root"), "floating_feature.xml");
+        File f = new File(System.getProperty("program.root"), "system/etc/floating_feature.xml");
         f.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(f)) {
             w.write("<SecFloatingFeatureSet>" + xml + "</SecFloatingFeatureSet>");
         }
-        SystemProperties.set("floating_feature.file", f.getPath());
     }
 
     /** A screen capture by an app is reported to the permission monitor once a minute per process. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OEM framework's com.samsung.android.feature.SemCscFeature: the carrier (CSC)
  * feature list, read from an XML file of <FEATURE_NAME>value</FEATURE_NAME> entries. The file is
- * /system/csc/feature.xml, or the one the system property "csc_feature.file" names.
+ * /system/csc/feature.xml below program.root (read again when it changes), or the one the system
+ * property "csc_feature.file" names.
  */
 package com.samsung.android.feature;
 
@@ -19,6 +20,8 @@ import java.util.regex.Pattern;
 public class SemCscFeature {
     private static final Pattern ENTRY = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
     private final String mFile;
+    /** The file with its time and size when read: a changed file is read again. */
+    private String mStamp = "";
     private final Map<String, String> mFeatures = new HashMap<>();
 
     SemCscFeature(String file) {
@@ -35,9 +38,16 @@ public class SemCscFeature {
 
     /** The feature list of the file that is set now (read again when the setting changes). */
     public static synchronized SemCscFeature getInstance() {
-        String file = SystemProperties.get("csc_feature.file", "/system/csc/feature.xml");
-        if (sInstance == null || !sInstance.mFile.equals(file)) {
+        // The device file below program.root; the property "csc_feature.file" may name another file.
+        String file = SystemProperties.get("csc_feature.file", "");
+        if (file.isEmpty()) {
+            file = System.getProperty("program.root", "") + "/system/csc/feature.xml";
+        }
+        java.io.File f = new java.io.File(file);
+        String stamp = file + ":" + f.lastModified() + ":" + f.length();
+        if (sInstance == null || !sInstance.mStamp.equals(stamp)) {
             sInstance = new SemCscFeature(file);
+            sInstance.mStamp = stamp;
         }
         return sInstance;
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OEM framework's com.samsung.android.feature.SemFloatingFeature: the device's
  * feature list, read from an XML file of <FEATURE_NAME>value</FEATURE_NAME> entries. The file is
- * /system/etc/floating_feature.xml, or the one the system property "floating_feature.file" names.
+ * /system/etc/floating_feature.xml below program.root (read again when it changes), or the one the
+ * system property "floating_feature.file" names.
  */
 package com.samsung.android.feature;
 
@@ -19,6 +20,8 @@ import java.util.regex.Pattern;
 public class SemFloatingFeature {
     private static final Pattern ENTRY = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
     private final String mFile;
+    /** The file with its time and size when read: a changed file is read again. */
+    private String mStamp = "";
     private final Map<String, String> mFeatures = new HashMap<>();
 
     SemFloatingFeature(String file) {
@@ -35,9 +38,16 @@ public class SemFloatingFeature {
 
     /** The feature list of the file that is set now (read again when the setting changes). */
     public static synchronized SemFloatingFeature getInstance() {
-        String file = SystemProperties.get("floating_feature.file", "/system/etc/floating_feature.xml");
-        if (sInstance == null || !sInstance.mFile.equals(file)) {
+        // The device file below program.root; the property "floating_feature.file" may name another file.
+        String file = SystemProperties.get("floating_feature.file", "");
+        if (file.isEmpty()) {
+            file = System.getProperty("program.root", "") + "/system/etc/floating_feature.xml";
+        }
+        java.io.File f = new java.io.File(file);
+        String stamp = file + ":" + f.lastModified() + ":" + f.length();
+        if (sInstance == null || !sInstance.mStamp.equals(stamp)) {
             sInstance = new SemFloatingFeature(file);
+            sInstance.mStamp = stamp;
         }
         return sInstance;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.os.SystemProperties;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -23,15 +22,16 @@ import org.robolectric.shadows.ShadowLooper;
 public class LedCoverControllerTest {
     private File mPower;
     private LedCoverController mController;
+    private File mFeatures;
 
     @Before
     public void setUp() throws Exception {
-        File features = new File(System.getProperty("program.root"), "floating_feature.xml");
+        mFeatures = new File(System.getProperty("program.root"), "system/etc/floating_feature.xml");
+        File features = mFeatures;
         features.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(features)) {
             w.write("<SecFloatingFeatureSet><SEC_FLOATING_FEATURE_COVER_CONFIG_LED_COVER>LSI</SEC_FLOATING_FEATURE_COVER_CONFIG_LED_COVER></SecFloatingFeatureSet>");
         }
-        SystemProperties.set("floating_feature.file", features.getPath());
         mPower = new File(System.getProperty("program.root"), "sys/class/sec/ledcover/cover_pwr");
         mPower.getParentFile().mkdirs();
         mPower.delete();
@@ -60,7 +60,7 @@ public class LedCoverControllerTest {
         mController.updateLedCoverAttachStateLocked(true, 8, 3);
         ShadowLooper.idleMainLooper();
         assertFalse(mController.isCoverAttached() || mPower.exists());
-        SystemProperties.set("floating_feature.file", "/nonexistent");
+        mFeatures.delete();
         mController.updateLedCoverAttachStateLocked(true, 7, 3);
         ShadowLooper.idleMainLooper();
         assertFalse(mController.isCoverAttached() || mPower.exists());

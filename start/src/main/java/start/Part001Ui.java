@@ -65,6 +65,8 @@ public final class Part001Ui implements Start.Part {
         samsungWindowManager.setPolicyHost(policyHost);
         samsungPolicy.init();
         samsungWindowManager.init();
+        // Android 15's WindowManagerService has no mSamsungWindowManager: OEM clients find it here
+        Start.addLocal(SamsungWindowManagerService.class, samsungWindowManager);
     }
 
     @Override

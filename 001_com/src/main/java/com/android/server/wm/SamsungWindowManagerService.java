@@ -5,9 +5,11 @@ import android.app.ActivityTaskManager;
 import android.app.WindowConfiguration;
 import android.content.Context;
 import android.graphics.Rect;
+import android.hardware.display.DisplayManager;
 import android.os.RemoteException;
 import android.util.Slog;
 import android.view.Display;
+import android.view.WindowManager;
 
 import com.android.server.policy.SamsungWindowManagerPolicy;
 import com.android.server.policy.SemPhoneWindowManager;
@@ -157,6 +159,95 @@ public class SamsungWindowManagerService implements SamsungWindowManagerPolicy.S
     public void reconfigureDisplay(int displayId) {
         if (mService != null) {
             mService.requestTraversal();
+        }
+    }
+
+    // Virtual space (VSManagerService, VSScreen): the OEM window manager's side of a session.
+    /**
+     * The running virtual space session (com.samsung.android.server.virtualspace.VSSession), null
+     * when none. Held as Object while the virtual space is not in the build, so that this class
+     * does not pull it in.
+     */
+    private volatile Object mVSSession;
+    private boolean mInTouchMode = true;
+    private boolean mInMouseStylusMode;
+    private int mFocusedDisplayId = Display.DEFAULT_DISPLAY;
+
+    public void setVSSession(Object session) {
+        mVSSession = session;
+    }
+
+    /** Sets touch mode on every display and gives the previous mode. */
+    public synchronized boolean setInTouchMode(boolean inTouch) {
+        boolean old = mInTouchMode;
+        mInTouchMode = inTouch;
+        if (mService != null) {
+            mService.setInTouchModeOnAllDisplays(inTouch);
+        }
+        return old;
+    }
+
+    /** OEM mouse/stylus pointer mode; gives the previous mode. */
+    public synchronized boolean setInMouseStylusMode(boolean inMouseStylus) {
+        boolean old = mInMouseStylusMode;
+        mInMouseStylusMode = inMouseStylus;
+        return old;
+    }
+
+    /** Shows the IME of one display on another (Android 15: the displays' IME policies). */
+    public void migrateImeWindows(int displayId, int targetDisplayId) {
+        if (mService != null) {
+            if (displayId != Display.DEFAULT_DISPLAY) {
+                mService.setDisplayImePolicy(displayId, WindowManager.DISPLAY_IME_POLICY_FALLBACK_DISPLAY);
+            }
+            mService.setDisplayImePolicy(targetDisplayId, WindowManager.DISPLAY_IME_POLICY_LOCAL);
+        }
+    }
+
+    /** Lays the windows out again (after the status bar changed). */
+    public void performLayout() {
+        if (mService != null) {
+            mService.requestTraversal();
+        }
+    }
+
+    /** The display's logical size follows its surface's size. */
+    public void setScaledDisplaySize(int displayId, int width, int height) {
+        if (mService != null) {
+            mService.setForcedDisplaySize(displayId, width, height);
+        }
+    }
+
+    /** Recomputes the display's orientation from its windows. */
+    public void updateOrientation(int displayId) {
+        if (mService != null) {
+            mService.updateRotation(false, false);
+        }
+    }
+
+    /** Fixes the display's rotation. */
+    public void setDisplayRotation(int displayId, int rotation, boolean freeze) {
+        if (mService != null && freeze) {
+            mService.freezeDisplayRotation(displayId, rotation, "SamsungWindowManager");
+        }
+    }
+
+    /** Gives the display the focus (moved to top); false when there is no such display. */
+    public synchronized boolean setFocusedDisplay(int displayId, boolean moveToTop) {
+        if (mContext.getSystemService(DisplayManager.class).getDisplay(displayId) == null) {
+            return false;
+        }
+        mFocusedDisplayId = displayId;
+        if (mService != null && moveToTop) {
+            mService.moveDisplayToTopIfAllowed(displayId);
+        }
+        return true;
+    }
+
+    /** Focuses the display unless it has the focus already. */
+    public synchronized void ensureFocusedDisplay(int displayId) {
+        if (mFocusedDisplayId != displayId) {
+            setFocusedDisplay(displayId, true);
         }
     }
 }

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Slog;
 
+import com.android.server.LocalServices;
 import com.android.server.SystemServiceManager;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
+import com.android.server.wm.SamsungWindowManagerService;
 import com.att.iqi.DetailedAppReceiver;
 import com.att.iqi.GenOS09;
 import com.att.iqi.WiFiReceiver;
@@ -14,11 +16,14 @@ import com.samsung.android.friends.FrsServiceImpl;
 import com.samsung.android.hardware.display.AdaptiveDisplayColorService;
 import com.samsung.android.hardware.display.SemMdnieManager;
 import com.samsung.android.knox.custom.KnoxCustomManagerService;
+import com.samsung.android.server.virtualspace.VSManagerService;
+import com.samsung.android.vr.GearVrManager;
 
 /**
  * Joins part 001 (Vendor) to the start: the mDNIe manager, the knox custom service (a policy
  * service of the enterprise device manager), the friends service, the adaptive
- * display colour service (which stops at the OEM framework resources Android 15 lacks), and the
+ * display colour service (which stops at the OEM framework resources Android 15 lacks), the virtual
+ * space service (over part 001 Ui's OEM window manager), and the
  * IQI metric sources, which the carrier's IQ agent (absent) would start; they answer the agent
  * through IQIManager.
  */
@@ -32,6 +37,11 @@ public final class Part001Vendor implements Start.Part {
         EnterpriseDeviceManagerService.addPolicyService(KnoxCustomManagerService.KNOX_CUSTOM_MANAGER_SERVICE, knoxCustom, false);
 
         Start.startService(ssm, FrsServiceImpl.Lifecycle.class);
+        Start.addManager("vr", new GearVrManager(context));
+        // Virtual space runs over the OEM window manager (part 001 Ui); a boot without it has none.
+        if (LocalServices.getService(SamsungWindowManagerService.class) != null) {
+            Start.startService(ssm, VSManagerService.Lifecycle.class);
+        }
         try {
             new AdaptiveDisplayColorService(context);
         } catch (Resources.NotFoundException e) {

@@ -3,25 +3,26 @@ package com.samsung.android.server.virtualspace;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
+import android.hardware.input.InputManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Slog;
 import android.view.Display;
 
+import com.android.internal.statusbar.IStatusBarService;
 import com.android.internal.util.DumpUtils;
+import com.android.server.LocalServices;
 import com.android.server.SystemService;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.am.SamsungActivityManagerService;
-import com.android.server.input.InputManagerService;
 import com.android.server.policy.PolicyControl;
-import com.android.server.statusbar.StatusBarManagerService;
 import com.android.server.wm.SamsungWindowManagerService;
-import com.android.server.wm.WindowManagerService;
 import com.samsung.android.media.SemSoundAssistantManager;
 import com.samsung.android.virtualspace.IVSManagerService;
 import com.samsung.android.virtualspace.IVSSession;
@@ -49,9 +50,9 @@ public class VSManagerService extends IVSManagerService.Stub {
     final DisplayManager mDm;
     private GearVrManager mGearVr;
     final Handler mHandler;
-    final InputManagerService mIm;
+    final InputManager mIm;
     final SamsungActivityManagerService mSAM;
-    private StatusBarManagerService mSB;
+    private IStatusBarService mSB;
     private boolean mSavedAppOpsVisibility;
     private boolean mSavedImmersiveMode;
     private boolean mSavedInMouseStylusMode;
@@ -64,15 +65,15 @@ public class VSManagerService extends IVSManagerService.Stub {
     private SemSoundAssistantManager mSoundAssistant;
     final SamsungWindowManagerService mSWM;
     private final boolean mSupportsPIP;
-    private final WindowManagerService mWM;
 
     public VSManagerService(Context context) {
         this.mContext = context;
         this.mDm = (DisplayManager) context.getSystemService("display");
         this.mAm = (ActivityManagerService) ServiceManager.getService("activity");
-        this.mIm = (InputManagerService) ServiceManager.getService("input");
-        this.mWM = (WindowManagerService) ServiceManager.getService("window");
-        this.mSWM = this.mWM.mSamsungWindowManager;
+        // Android 15's input and window managers: the input manager's injection, and the OEM
+        // window manager (no field of Android 15's WindowManagerService) as a local service.
+        this.mIm = context.getSystemService(InputManager.class);
+        this.mSWM = LocalServices.getService(SamsungWindowManagerService.class);
         this.mSAM = SamsungActivityManagerService.getSamsungActivityManagerService(this.mAm);
         this.mAppOps = (AppOpsManager) context.getSystemService("appops");
         this.mGearVr = (GearVrManager) context.getSystemService("vr");
@@ -185,16 +186,20 @@ public class VSManagerService extends IVSManagerService.Stub {
         // Looked up on first use. If the status bar service is not registered yet, nothing changes
         // and the next call tries again.
         if (this.mSB == null) {
-            this.mSB = (StatusBarManagerService) ServiceManager.getService("statusbar");
+            this.mSB = IStatusBarService.Stub.asInterface(ServiceManager.getService("statusbar"));
             if (this.mSB == null) {
                 return;
             }
         }
-        StatusBarManagerService statusBarManagerService = this.mSB;
+        IStatusBarService statusBarManagerService = this.mSB;
         // The flags are registered under this service as token, so passing 0 on close clears only
         // what this service disabled.
         int flags = enable ? 0 : 67043328;
-        statusBarManagerService.disable(flags, this, this.mContext.getPackageName());
+        try {
+            statusBarManagerService.disable(flags, this, this.mContext.getPackageName());
+        } catch (RemoteException e) {
+            Slog.e(TAG, "Status bar not reachable", e);
+        }
         this.mSWM.performLayout();
     }
 

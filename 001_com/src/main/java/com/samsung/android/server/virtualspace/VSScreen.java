@@ -485,8 +485,10 @@ class VSScreen extends IVSScreen.Stub {
         mSurfaceWidth = mSurfaceHeight = -1;
         if (surface != null) {
             try {
-                mSurfaceWidth = surface.getWidth();
-                mSurfaceHeight = surface.getHeight();
+                // Android 15's form of the OEM Surface.getWidth/getHeight
+                Point size = surface.getDefaultSize();
+                mSurfaceWidth = size.x;
+                mSurfaceHeight = size.y;
             } catch (IllegalStateException e) {
                 loge("Surface has already been released");
                 return;

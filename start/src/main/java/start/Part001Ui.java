@@ -5,6 +5,7 @@ import android.net.INetworkStatsService;
 import android.os.INetworkManagementService;
 import android.os.ServiceManager;
 
+import com.android.server.SdpManagerService;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.am.ActivityManagerService;
@@ -53,6 +54,7 @@ public final class Part001Ui implements Start.Part {
         gearVr = Start.startService(ssm, GearVrManagerService.class);
         Start.addService("persona", new PersonaManagerService(context));
         Start.addService("semclipboard", new SemClipboardService(context));
+        Start.addService("sdp", new SdpManagerService(context));
 
         policyHost = new SemPhoneWindowManager<>(context);
         policyHost.setWindowManagerFuncs(HostServices.windowManagerFuncs());

@@ -63,6 +63,8 @@ public class NetSpeedTest {
                         NetworkInfo.State.CONNECTED));
         mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
+        // the policy's own thread has handled what the connection sent it before a test samples
+        shadowOf(mMonitor.mHandler.getLooper()).idle();
     }
 
     private void app(String name, int uid, boolean internet) {

@@ -1,0 +1,64 @@
+package com.android.server.am;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemProperties;
+
+import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
+import com.ixlalor.android.server.context.OneplusContextStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.List;
+
+import start.Part003Amwm;
+import start.Start;
+
+/** Jobs 1-3: the app usage registry (who holds audio), its flag names and the OMM debug commands. */
+@RunWith(RobolectricTestRunner.class)
+public class AppRecordManagerServiceTest {
+    @Test
+    public void audioUsersAreRecorded() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationInfo music = new ApplicationInfo();
+        music.packageName = "com.music";
+        music.uid = 10130;
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.music";
+        info.applicationInfo = music;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        Start.boot(context, new Part003Amwm());
+        AppRecordManagerService records = AppRecordManagerService.getInstance();
+
+        IOpAppRecord hook = (IOpAppRecord) OneplusContextStub.queryInterface(EStubType.oneplus_apprecord);
+        hook.noteStartAudio(10130); // the audio service: the uid plays
+        int flags = records.getHoldingFlag(10130);
+        assertTrue((flags & AppRecordManager.FLAG_USING_AUDIO) != 0);
+        assertEquals("Audio", AppRecordManager.translateFlag(flags));
+        assertEquals(List.of("com.music"), records.getPackagesUsingFlag(AppRecordManager.FLAG_USING_AUDIO));
+
+        hook.noteStopAudio(10130);
+        assertEquals(0, records.getHoldingFlag(10130) & AppRecordManager.FLAG_USING_AUDIO);
+        assertEquals("Sensor,GPS", AppRecordManager.translateFlag(AppRecordManager.FLAG_USING_SENSOR | AppRecordManager.FLAG_USING_GPS));
+    }
+
+    @Test
+    public void ommCommands() {
+        StringWriter out = new StringWriter();
+        AppRecordManagerService.getInstance().dumpsysOMM("omm-on", new PrintWriter(out, true));
+        AppRecordManagerService.getInstance().dumpsysOMM("omm", new PrintWriter(out, true));
+        assertTrue(out.toString(), out.toString().startsWith("debug omm switch is on!\n Bad command: \"omm \""));
+        AppRecordTransitionUtil.updateORMSystemProperties("com.ixlalor.orm"); // the ORM daemon died
+        assertEquals("true", SystemProperties.get("persist.vendor.orm.restart"));
+    }
+}

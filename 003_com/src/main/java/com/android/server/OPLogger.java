@@ -29,5 +29,9 @@ public final class OPLogger {
         public static void e(String tag, String msg) {
             android.util.Slog.e(tag, msg);
         }
+
+        public static void e(String tag, String msg, Throwable tr) {
+            android.util.Slog.e(tag, msg, tr);
+        }
     }
 }

@@ -29,6 +29,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.util.SparseIntArray;
+import android.app.ActivityManager;
 
 public class OpNetworkPolicy implements IOpNetworkPolicy {
     private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
@@ -182,13 +184,13 @@ public class OpNetworkPolicy implements IOpNetworkPolicy {
                         synchronized (mNetworkPolicyManagerService.mUidRulesFirstLock) {
                             Log.e(TAG, "Force update mAllowFGNetworkAccess to false");
                             mAllowFGNetworkAccess = false;
-                            mNetworkPolicyManagerService.opUpdateRulesForRestrictPowerUL();
+                            OpNetworkPolicyManagerService.opUpdateRulesForRestrictPowerUL(mNetworkPolicyManagerService);
                         }
                     } else if ("restrict_off".equals(code)){
                         synchronized (mNetworkPolicyManagerService.mUidRulesFirstLock) {
                             Log.e(TAG, "Force update mAllowFGNetworkAccess to true");
                             mAllowFGNetworkAccess = true;
-                            mNetworkPolicyManagerService.opUpdateRulesForRestrictPowerUL();
+                            OpNetworkPolicyManagerService.opUpdateRulesForRestrictPowerUL(mNetworkPolicyManagerService);
                         }
                     }
                 }
@@ -262,7 +264,7 @@ public class OpNetworkPolicy implements IOpNetworkPolicy {
                 if ((isDozeChangeSupport || 1 == mPolicy) && mFirstDeviceMode) {
                     Log.e(TAG, "Update mAllowFGNetworkAccess to false");
                     mAllowFGNetworkAccess = false;
-                    mNetworkPolicyManagerService.opUpdateRulesForRestrictPowerUL();
+                    OpNetworkPolicyManagerService.opUpdateRulesForRestrictPowerUL(mNetworkPolicyManagerService);
                 }
             }
         }
@@ -270,13 +272,14 @@ public class OpNetworkPolicy implements IOpNetworkPolicy {
 
     private void updateRulesForScreenUL() {
         // Look for foreground UIDs and update their network access.
-        final int size = mNetworkPolicyManagerService.mUidState.size();
+        final SparseIntArray uidState = OpNetworkPolicyManagerService.getUidProcStates(mNetworkPolicyManagerService);
+        final int size = uidState.size();
         for (int i = 0; i < size; i++) {
             // process states up to 4 count as foreground
-            if (mNetworkPolicyManagerService.mUidState.valueAt(i)
+            if (uidState.valueAt(i)
                         <= 4) {
-                final int uid = mNetworkPolicyManagerService.mUidState.keyAt(i);
-                mNetworkPolicyManagerService.opUpdateRestrictionRulesForUidUL(uid);
+                final int uid = uidState.keyAt(i);
+                OpNetworkPolicyManagerService.opUpdateRestrictionRulesForUidUL(mNetworkPolicyManagerService, uid);
             }
         }
     }
@@ -294,8 +297,11 @@ public class OpNetworkPolicy implements IOpNetworkPolicy {
         }
     }
 
+    /** Whether the uid runs something the user perceives (importance perceptible or higher). */
     private boolean processAppreciable(int uid) {
-        return false;
+        ActivityManager am = mContext.getSystemService(ActivityManager.class);
+        return am != null && am.getUidImportance(uid)
+                <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE;
     }
 
     private boolean isFGNetworkBlackListed(int uid) {
@@ -340,7 +346,7 @@ public class OpNetworkPolicy implements IOpNetworkPolicy {
             }
             return false;
         }
-        return NetworkPolicyManager.isProcStateAllowedWhileIdleOrPowerSaveMode(procState);
+        return NetworkPolicyManager.isProcStateAllowedWhileIdleOrPowerSaveMode(procState, 0);
     }
 
     public boolean handleMessage(Message msg) {
@@ -451,7 +457,7 @@ public class OpNetworkPolicy implements IOpNetworkPolicy {
                 //not in doze yet, and there's still a pending doze check
                 //rules would be updated when pending doze timer expires and we enter doze
                 if (mFirstDeviceMode) {
-                    mNetworkPolicyManagerService.opUpdateRulesForRestrictPowerUL();
+                    OpNetworkPolicyManagerService.opUpdateRulesForRestrictPowerUL(mNetworkPolicyManagerService);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.util.OpFeatures;
 import android.util.Slog;
 
 import com.android.server.OpCotaConfigInjector;
-import com.android.server.pm.parsing.PackageParser2;
+import com.android.internal.pm.parsing.PackageParser2;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class OpCotaAppManager implements IOpCotaAppManager {
 
     private static final String TAG = "PackageManager[CotaApp]";
 
-    private PackageManagerService.PmsInner mPmsInner;
+    private PmsInner mPmsInner;
     private PackageParser2 mPackageParser;
     private ExecutorService mExecutorService;
 
@@ -30,7 +30,7 @@ public class OpCotaAppManager implements IOpCotaAppManager {
 
     }
 
-    public void init(PackageManagerService.PmsInner pmsInner, PackageParser2 packageParser2,
+    public void init(PmsInner pmsInner, PackageParser2 packageParser2,
                      ExecutorService executorService) {
         mPmsInner = pmsInner;
         mPackageParser = packageParser2;

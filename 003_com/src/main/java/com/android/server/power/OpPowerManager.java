@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Message;
+import android.os.SystemProperties;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.UserHandle;
@@ -81,7 +82,7 @@ public class OpPowerManager implements IOpPowerManager{
     private static final int STATE_IDLE_MAINTENANCE = 6;
     private static final String OEM_PACKAGE_MARKET = "com.oppo.market";
     private boolean mIsExclusiveEnabled;
-    private PowerManagerService.PmsInner mPmsInner;
+    private PmsInner mPmsInner;
     /**
      * Package of the latest screen-on activity. A refusal in checkWakeUpOrDoze resets it to null.
      */
@@ -106,7 +107,7 @@ public class OpPowerManager implements IOpPowerManager{
 
     private boolean mPowerKillEnable = true;
 
-    public void initInstance(PowerManagerService.PmsInner pmsInner) {
+    public void initInstance(PmsInner pmsInner) {
         mPmsInner = pmsInner;
     }
 
@@ -169,7 +170,7 @@ public class OpPowerManager implements IOpPowerManager{
                 == PowerManager.PARTIAL_WAKE_LOCK) {
             final int appid = UserHandle.getAppId(wakeLock.mOwnerUid);
             if (appid >= Process.FIRST_APPLICATION_UID) {
-                if (mPmsInner.getConstants().NO_CACHED_WAKE_LOCKS) {
+                if (mPmsInner.isNoCachedWakeLocks()) {
                     // With NO_CACHED_WAKE_LOCKS on, an app wake lock is disabled when force
                     // suspend is active, or when its uid is inactive, its proc state is not 20 and
                     // its proc state is above 11. The later checks can only turn this result on,
@@ -183,7 +184,7 @@ public class OpPowerManager implements IOpPowerManager{
                 if (mDeviceIdleMode) {
                     // If wake lock was notified as taking too long, record this in the flags
                     if (wakeLock.mNotifiedLong) {
-                        wakeLock.mLongBeforeIdle = true;
+                        OpWakeLock.setLongBeforeIdle(wakeLock, true);
                     }
                     // Kill or force stop the owners of listed long wakelocks
                     isKillWakeLock(wakeLock);
@@ -208,7 +209,7 @@ public class OpPowerManager implements IOpPowerManager{
                         // A lock that was already flagged long before idle stays enabled only
                         // while the app plays audio. On builds where sIsOxygen holds, a proc state
                         // of 4 or lower also keeps it enabled.
-                        if (wakeLock.mLongBeforeIdle && !allowAcquireWakeLock(wakeLock)) {
+                        if (OpWakeLock.isLongBeforeIdle(wakeLock) && !allowAcquireWakeLock(wakeLock)) {
                             boolean mIgnorePolicyForAudio = false;
                             if (sIsOxygen && uidState.mProcState <= 4) {
                                 mIgnorePolicyForAudio = true;
@@ -300,7 +301,7 @@ public class OpPowerManager implements IOpPowerManager{
             if (mDeviceIdleState == STATE_ACTIVE
                     || mDeviceIdleState == STATE_INACTIVE) {
                 // No matter the UID is in foreground or not, we should clear this flag
-                wakeLock.mLongBeforeIdle = false;
+                OpWakeLock.setLongBeforeIdle(wakeLock, false);
             }
             // Returns true only when mDisabled actually changed. Non-partial wake locks always
             // return false and are never touched.
@@ -438,15 +439,15 @@ public class OpPowerManager implements IOpPowerManager{
                         //for dumpsys power all log sw
                         mEnableLogDump = on;
 
-                        //for Notifier class log sw
-                        Notifier.DEBUG= on;
+                        //for Notifier class log sw (its switch is a constant in 15; its log tag follows the property)
+                        SystemProperties.set("log.tag.PowerManagerNotifier", on ? "VERBOSE" : "");
 
                         //for LightsService log sw
-                        LightsService.DEBUG = on;
+                        SystemProperties.set("log.tag.LightsService", on ? "VERBOSE" : "");
 
                     } else if("switch".equals(logCategoryTag)) {
                         //for LightsService class log sw
-                        LightsService.DEBUG = on;
+                        SystemProperties.set("log.tag.LightsService", on ? "VERBOSE" : "");
 
                         //for OnePlusExService class log sw
                         OnePlusExService.debugOnePlus = on;
@@ -457,11 +458,11 @@ public class OpPowerManager implements IOpPowerManager{
                         //for dumpsys power all log sw
                         mEnableLogDump = on;
 
-                        //for Notifier class log sw
-                        Notifier.DEBUG= on;
+                        //for Notifier class log sw (its switch is a constant in 15; its log tag follows the property)
+                        SystemProperties.set("log.tag.PowerManagerNotifier", on ? "VERBOSE" : "");
 
                         //for LightsService log sw
-                        LightsService.DEBUG = on;
+                        SystemProperties.set("log.tag.LightsService", on ? "VERBOSE" : "");
                     } else {
                         pw.println("Invalid log tag argument! Get detail help as bellow:");
                         logOutPowerManagerServiceLogTagHelp(pw);

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.os.ServiceManager;
+import android.os.RemoteException;
 import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,8 +33,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.server.am.ActivityManagerService;
-import com.android.server.wm.WindowManagerService;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
 import com.samsung.android.desktopmode.SemDesktopModeState;
 import com.samsung.android.knox.ContainerProxy;
@@ -50,7 +49,8 @@ public class KnoxKeyguardScrimView extends LinearLayout {
      */
     private static boolean isScrimVisible = false;
     WindowManager mWindowManager;
-    WindowManagerService mWindowManagerService;
+    /** The host window manager (Android 15: reached through IWindowManager, not a cast to its class). */
+    IWindowManager mWindowManagerService;
     private final Object mScrimVisibleLock = new Object();
     private static final String LOG_TAG = "KnoxKeyguardScrimView";
     private static final String KNOX_LOCK_SCREEN_SERVICE = "com.samsung.android.knox.containeragent.knoxkeyguard.KeyguardService";
@@ -127,9 +127,7 @@ public class KnoxKeyguardScrimView extends LinearLayout {
     KnoxKeyguardScrimView(Context context) {
         super(context);
 
-        // The cast holds only when the window service lives in this process, because asInterface
-        // then returns the local object rather than a proxy.
-        mWindowManagerService = (WindowManagerService) IWindowManager.Stub
+        mWindowManagerService = IWindowManager.Stub
                 .asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
 
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -186,9 +184,9 @@ public class KnoxKeyguardScrimView extends LinearLayout {
     }
 
     public boolean isKnoxKeyguardServiceRunning(int userId) {
-        ActivityManagerService am = (ActivityManagerService) ServiceManager.getService("activity");
+        ActivityManager am = mContext.getSystemService(ActivityManager.class);
         if (am == null) {
-            Log.e(LOG_TAG, "cannot get ActivityManagerService!!");
+            Log.e(LOG_TAG, "cannot get ActivityManager!!");
             return false;
         }
         String serviceName = KNOX_LOCK_SCREEN_SERVICE;
@@ -197,20 +195,35 @@ public class KnoxKeyguardScrimView extends LinearLayout {
             serviceName = SECURE_FOLDER_LOCK_SCREEN_SERVICE;
         }
 
-        // Integer.MAX_VALUE means the returned list is effectively uncapped.
-        List<ActivityManager.RunningServiceInfo> leSInfo =  am.getServicesForUser(Integer.MAX_VALUE, userId);
+        // Integer.MAX_VALUE means the returned list is effectively uncapped. Android 15 has no
+        // getServicesForUser: the system sees every user's services and keeps the user's own.
+        List<ActivityManager.RunningServiceInfo> leSInfo =  am.getRunningServices(Integer.MAX_VALUE);
         Iterator<ActivityManager.RunningServiceInfo> iter = leSInfo.iterator();
 
         while(iter.hasNext()) {
             ActivityManager.RunningServiceInfo serviceInfo = iter.next();
             // Matches the class name only; the package is not compared.
-            if(serviceName.equals(serviceInfo.service.getClassName())) {
+            if(UserHandle.getUserId(serviceInfo.uid) == userId && serviceName.equals(serviceInfo.service.getClassName())) {
                 Log.d(LOG_TAG, "isKnoxKeyguardServiceRunning(user:" + userId + ") true");
                 return true;
             }
         }
         Log.d(LOG_TAG, "isKnoxKeyguardServiceRunning(user:" + userId + ") false");
         return false;
+    }
+
+    private void freezeScreen(boolean freeze) {
+        try {
+            if (mWindowManagerService != null) {
+                if (freeze) {
+                    mWindowManagerService.startFreezingScreen(0, 0);
+                } else {
+                    mWindowManagerService.stopFreezingScreen();
+                }
+            }
+        } catch (RemoteException e) {
+            Log.w(LOG_TAG, "freezeScreen " + freeze, e);
+        }
     }
 
     private Runnable mShowScrimRunnable = new Runnable() {
@@ -242,7 +255,7 @@ public class KnoxKeyguardScrimView extends LinearLayout {
         // in every case.
         if (!isDesktopMode()) {
             Log.i(LOG_TAG, "showScrim(), start freezing screen");
-            mWindowManagerService.startFreezingScreen(0, 0);
+            freezeScreen(true);
         }
 
         // With defaultColor true the scrim shows the wallpaper; with false it shows solid black.
@@ -292,7 +305,7 @@ public class KnoxKeyguardScrimView extends LinearLayout {
             setLayerType(View.LAYER_TYPE_NONE, null);
 
             Log.i(LOG_TAG, "hideScrim(), try stop freezing screen");
-            mWindowManagerService.stopFreezingScreen();
+            freezeScreen(false);
             mHandler.removeMessages(ScrimTimeoutHandler.MSG_CHECK_KEYGUARD_SERVICE_RUNNING);
         }
     };
@@ -338,7 +351,7 @@ public class KnoxKeyguardScrimView extends LinearLayout {
         if(b != null){
             ImageView wallpaper = new ImageView(mContext);
             // The dim layer is added only when the platform version is 90100 or above.
-            if (Build.VERSION.SEM_PLATFORM_INT >= SEP_PLATFORM_VERSION_9_1) {
+            if (android.os.OemBuild.SEM_PLATFORM_INT >= SEP_PLATFORM_VERSION_9_1) {
                 wallpaper.setImageDrawable(new LayerDrawable(new Drawable[] {
                         new BitmapDrawable(mContext.getResources(), b), d9 }));
             } else {
@@ -352,7 +365,7 @@ public class KnoxKeyguardScrimView extends LinearLayout {
             Log.d(LOG_TAG, "something was wrong");
             WallpaperManager wallpaperManager = (WallpaperManager) mContext
                     .getSystemService(Context.WALLPAPER_SERVICE);
-            if (Build.VERSION.SEM_PLATFORM_INT >= SEP_PLATFORM_VERSION_9_1) {
+            if (android.os.OemBuild.SEM_PLATFORM_INT >= SEP_PLATFORM_VERSION_9_1) {
                 setBackgroundDrawable(new LayerDrawable(new Drawable[]{
                         wallpaperManager.getFastDrawable(), d9}));
             } else {

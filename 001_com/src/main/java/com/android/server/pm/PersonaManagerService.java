@@ -14,6 +14,7 @@ public class PersonaManagerService extends Binder {
     /** No container keyguard is shown. */
     static final int NO_KEYGUARD_OWNER = -1301;
     private final Context mContext;
+    private KnoxKeyguardScrimView mKeyguardScrim;
 
     public PersonaManagerService(Context context) {
         mContext = context;
@@ -43,5 +44,17 @@ public class PersonaManagerService extends Binder {
             return false;
         }
         return false;
+    }
+
+    /**
+     * The scrim that covers the screen while a container's keyguard comes up (shown on a switch to
+     * a locked container, hidden by the container keyguard or after 5 s without one). Made on
+     * first use, on the calling thread's looper.
+     */
+    public synchronized KnoxKeyguardScrimView getKeyguardScrim() {
+        if (mKeyguardScrim == null) {
+            mKeyguardScrim = new KnoxKeyguardScrimView(mContext);
+        }
+        return mKeyguardScrim;
     }
 }

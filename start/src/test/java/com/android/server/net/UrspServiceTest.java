@@ -8,11 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.IConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Binder;
 import android.net.IUrspManager;
 import android.os.SemNetworkManagementService;
 import android.os.ServiceManager;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -21,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import start.Hosts001Ui;
 import start.Part001Ui;
@@ -41,6 +51,20 @@ public class UrspServiceTest {
         mPolicy.delete();
         Hosts001Ui.install(mContext, "com.samsung.android.fast", 10160);
         Hosts001Ui.install(mContext, "app.bank", APP);
+        // the host's connectivity service: every network is a connected mobile one
+        Binder connectivity = new Binder();
+        IConnectivityManager cm = (IConnectivityManager) Proxy.newProxyInstance(IConnectivityManager.class.getClassLoader(),
+                new Class<?>[] {IConnectivityManager.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getNetworkInfoForUid":
+                            return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+                        case "asBinder": return connectivity;
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        connectivity.attachInterface(cm, "android.net.IConnectivityManager");
+        ServiceManager.addService(Context.CONNECTIVITY_SERVICE, connectivity);
         Start.boot(mContext, new Part001Ui());
         mUrsp = IUrspManager.Stub.asInterface(ServiceManager.getService("ursp"));
     }
@@ -83,5 +107,33 @@ public class UrspServiceTest {
         assertEquals("PLACEHOLDER_IV_2", mUrsp.getServerInfo(1, "KT", "getUsernameIV"));
         assertNull(mUrsp.getServerInfo(0, "KT", "getUsernameIV"));
         assertNull(mUrsp.getServerInfo(1, "SKT", "getJsonBodyKey"));
+    }
+
+    /** MDO on holds one cellular request; its network's id goes to netd while on, 0 when off; no notification without Wi-Fi. */
+    @Test
+    public void mobileDataOnlyModeHoldsACellularNetwork() throws Exception {
+        mUrsp.setUrspMode(0, true);
+        mUrsp.setUrspMode(0, true);
+        Hosts001Ui.idle();
+        ConnectivityManager.NetworkCallback cellular = null;
+        int requests = 0;
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(mContext.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            if (cb.getClass().getName().endsWith("NetworkRequestCallback")) {
+                cellular = cb;
+                requests++;
+            }
+        }
+        assertEquals(1, requests);
+        assertTrue(mUrsp.getUrspMode(0));
+        Network network = ShadowNetwork.newInstance(100);
+        cellular.onAvailable(network);
+        Hosts001Ui.idle();
+        assertEquals(100, SemNetworkManagementService.getMdoNetId());
+        assertTrue(shadowOf(mContext.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+
+        mUrsp.setUrspMode(0, false);
+        Hosts001Ui.idle();
+        assertEquals(0, SemNetworkManagementService.getMdoNetId());
+        assertFalse(mUrsp.getUrspMode(0));
     }
 }

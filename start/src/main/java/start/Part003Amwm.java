@@ -48,6 +48,8 @@ import com.android.server.wm.OPAppSwitchManagerService;
 import com.android.server.wm.IOpActivityTaskManagerService;
 import com.android.server.wm.IOpAppLocker;
 import com.android.server.wm.IOpPowerConsumpStats;
+import com.android.server.wm.IOpQuickReply;
+import com.android.server.wm.IOpScreenModeService;
 import com.android.server.wm.OnePlusPerfManager;
 import com.android.server.wm.OpActivityStarter;
 import com.android.server.wm.OnePlusSceneManager;
@@ -57,6 +59,9 @@ import com.android.server.wm.OpDisplayContent;
 import com.android.server.wm.OpFingerprintAccelerate;
 import com.android.server.wm.OpPowerConsumpStats;
 import com.android.server.wm.OpProcessResident;
+import com.android.server.wm.OpQuickReply;
+import com.android.server.wm.OpScreenCompat;
+import com.android.server.wm.OpScreenModeService;
 import com.android.server.wm.OpScreenRotationImprovement;
 import com.android.server.wm.OpStartingWindowManager;
 import com.android.server.wm.OpWindowManagerService;
@@ -124,6 +129,9 @@ public final class Part003Amwm implements Start.Part {
             hooks.put(EStubType.oneplus_apprecord, AppRecordManagerService.getInstance());
             hooks.put(EStubType.oneplus_start_app_control, OnePlusStartAppControl.getInstance(context));
             hooks.put(EStubType.oneplus_background_freeze, new OpBGFrozen());
+            hooks.put(EStubType.oneplus_quickreply, OpQuickReply.getInstance(context));
+            hooks.put(EStubType.oneplus_screencompat, new OpScreenCompat(context));
+            hooks.put(EStubType.oneplus_screenmode_service, new OpScreenModeService());
             OPBroadcast broadcast = new OPBroadcast();
             hooks.put(EStubType.oneplus_vip_broadcast, broadcast);
             broadcast.init();
@@ -199,6 +207,16 @@ public final class Part003Amwm implements Start.Part {
                 // the high-power detector (the registry's, not in the build yet) makes the background power controller
                 OnePlusHighPowerDetector.getInstance(ams, mContext, bs).startMonitor();
             }
+            IOpScreenModeService screenMode = hook(EStubType.oneplus_screenmode_service);
+            if (screenMode != null) {
+                // the OEM window manager published the refresh-rate service ("opscreenmode") and
+                // initialised it (and screen compat) with itself: the start has no window manager
+                screenMode.publish();
+            }
+            IOpQuickReply quickReply = hook(EStubType.oneplus_quickreply);
+            if (quickReply != null) {
+                quickReply.setAMandWM(ams, ams.mWindowManager);
+            }
             IOpPowerConsumpStats opcs = hook(EStubType.oneplus_power_consumption_statistics);
             if (opcs != null && bs != null) {
                 // the host's window manager is not made in the start: the statistics run without it
@@ -220,10 +238,12 @@ public final class Part003Amwm implements Start.Part {
                 if (OnePlusSmartBoostManager.IN_USING) {
                     OnePlusSmartBoostManager.getInstance().initOnlineConfig(mContext);
                 }
+                OpQuickReply.getInstance(mContext).systemReady();
             }
         } else if (phase == SystemService.PHASE_BOOT_COMPLETED && !hooks.isEmpty()) {
             // the registry's bootComplete()
             OpWindowManagerService.getInstance().bootComplete(mContext);
+            OpQuickReply.getInstance(mContext).bootComplete();
             OnePlusDuallteManager.init(mContext);
             if (OpFeatures.isSupport(new int[] {229})) {
                 OpSilent5G.init(mContext);

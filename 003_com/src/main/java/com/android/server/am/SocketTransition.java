@@ -64,8 +64,9 @@ public class SocketTransition extends SocketTransitionAbstract {
 	private static InputStream sOMMInputStream;
 	private OMMHandler mHandler;
 	private HandlerThread mThread = null;
-	private ActivityManagerService mAMS = 
-		(ActivityManagerService)ActivityManager.getService();
+	// The system server's own activity manager (null where ActivityManager.getService() is not it)
+	private ActivityManagerService mAMS = ActivityManager.getService() instanceof ActivityManagerService
+		? (ActivityManagerService) ActivityManager.getService() : null;
 
 
 	private OMMFrontActivityListener mFGActivityListener = new OMMFrontActivityListener();
@@ -756,7 +757,7 @@ public class SocketTransition extends SocketTransitionAbstract {
 
 	boolean isPersistProcessFromAMS(String processName, int uid) {
 		boolean isPersistProcess = false;
-		ProcessRecord processRecord = mAMS.getProcessRecordLocked(processName, uid);
+		ProcessRecord processRecord = mAMS == null ? null : mAMS.getProcessRecordLocked(processName, uid);
 		if (processRecord != null) {
 			isPersistProcess = processRecord.isPersistent();
 		}

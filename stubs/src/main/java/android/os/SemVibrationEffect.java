@@ -24,6 +24,11 @@ public final class SemVibrationEffect {
     private SemVibrationEffect() {
     }
 
+    /** The index of the last pattern played, -1 before any. */
+    public static int getLastIndex() {
+        return sLastIndex;
+    }
+
     public static VibrationEffect semCreateHaptic(int index, int repeat, SemMagnitudeType type) {
         sLastIndex = index;
         return VibrationEffect.createOneShot(type.mMillis, type.mAmplitude);

@@ -134,13 +134,46 @@ public class SamsungPolicyHooksTest {
         assertFalse(mPolicy.powerMultiPressAction(7));
     }
 
-    /** A closed view cover holds the screen in portrait; an open one leaves rotation to Android. */
+    /** A window as the host window manager hands it to the policy: its type and cover mode; hide/show calls are noted. */
+    private static SemWindowState window(int type, int coverMode, List<String> calls) {
+        android.view.WindowManager.LayoutParams attrs = new android.view.WindowManager.LayoutParams(type);
+        return (SemWindowState) Proxy.newProxyInstance(SemWindowState.class.getClassLoader(),
+                new Class<?>[] {SemWindowState.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getAttrs": return attrs;
+                        case "getBaseType": return type;
+                        case "getCoverMode": return coverMode;
+                        case "isDefaultDisplay": return true;
+                        case "hideLw": case "showLw": calls.add(method.getName() + " " + type); return true;
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "equals": return proxy == args[0];
+                        case "toString": return "Window{" + type + "}";
+                        default: break;
+                    }
+                    Class<?> r = method.getReturnType();
+                    return r == boolean.class ? false : r == int.class ? 0 : null;
+                });
+    }
+
+    /** A closed view cover holds portrait and hides what lies below the keyguard layer, showing cover windows; open, rotation and windows are Android's again. */
     @Test
-    public void viewCoverHoldsPortrait() {
+    public void viewCover() {
+        List<String> calls = new ArrayList<>();
+        SemWindowState app = window(1, 0, calls);
+        SemWindowState toast = window(2005, 0, calls);
+        SemWindowState coverApp = window(1, 1, calls);
         assertTrue(mPolicy.setCoverSwitchState(new CoverState(CoverState.SWITCH_STATE_COVER_CLOSE, 8, true)));
+        assertTrue(mPolicy.isForceHideByViewCover());
         assertEquals(mPart.policyHost.mPortraitRotation, mPolicy.rotationForOrientationLw(0, 1));
+        assertTrue(mPolicy.applyForceHidePolicyLw(app, null));
+        assertTrue(mPolicy.applyForceHidePolicyLw(toast, null));
+        assertTrue(mPolicy.applyForceHidePolicyLw(coverApp, null));
+        assertEquals(List.of("hideLw 1", "showLw 2005", "showLw 1"), calls);
+
         mPolicy.setCoverSwitchState(new CoverState(CoverState.SWITCH_STATE_COVER_OPEN, 8, true));
+        assertFalse(mPolicy.isForceHideByViewCover());
         assertEquals(-1, mPolicy.rotationForOrientationLw(0, 1));
+        assertFalse(mPolicy.applyForceHidePolicyLw(app, null));
     }
 
     /** OEM multi-window window types and their layers. */
@@ -155,5 +188,25 @@ public class SamsungPolicyHooksTest {
         assertEquals(-1, MultiWindowManagerPolicy.windowTypeToLayerLw(2000));
         assertTrue(MultiWindowManagerPolicy.isDividerFamily(2605));
         assertFalse(MultiWindowManagerPolicy.isDividerFamily(2611));
+    }
+
+    /** Haptic feedback: OEM patterns by effect, off when the user turned haptics off unless asked always; system keys of a named keyboard give feedback. */
+    @Test
+    public void hapticFeedback() {
+        android.os.Vibrator vibrator = mContext.getSystemService(android.os.Vibrator.class);
+        shadowOf(vibrator).setHasVibrator(true);
+        Settings.System.putIntForUser(mContext.getContentResolver(), "haptic_feedback_enabled", 1, android.os.UserHandle.USER_CURRENT);
+        assertTrue(mPolicy.performHapticFeedbackLw(null, 0, false));
+        assertEquals(50025, android.os.SemVibrationEffect.getLastIndex());
+        assertTrue(mPolicy.performHapticFeedbackLw(null, 3, false));
+        assertEquals(50026, android.os.SemVibrationEffect.getLastIndex());
+        assertTrue(mPolicy.performHapticFeedbackLw(null, 50500, false));
+        assertFalse(mPolicy.performHapticFeedbackLw(null, 7, false));
+
+        Settings.System.putIntForUser(mContext.getContentResolver(), "haptic_feedback_enabled", 0, android.os.UserHandle.USER_CURRENT);
+        assertFalse(mPolicy.performHapticFeedbackLw(null, 0, false));
+        assertTrue(mPolicy.performHapticFeedbackLw(null, 0, true));
+        shadowOf(vibrator).setHasVibrator(false);
+        assertFalse(mPolicy.performHapticFeedbackLw(null, 0, true));
     }
 }

@@ -163,17 +163,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             // Readiness is signalled right away, since the display is added after system start.
             mImmersiveModeConfirmation.systemReady();
 
-            mClearHideNavigationFlag = new Runnable() {
-                @Override
-                public void run() {
-                    synchronized (mPolicy.mWindowManagerFuncs.getWindowManagerLock()) {
-                        // Clear flags.
-                        Log.d(TAG, "Runnalbe mClearHideNavigationFlag: #" + mDisplayId);
-                        mForceClearedSystemUiFlags &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                        mMultiDisplayInternal.reevaluateStatusBarVisibility(mDisplayId);
-                    }
-                }
-            };
+            mClearHideNavigationFlag = new MultiDisplayPolicyManagerDisplayPolicyNewRunnable(this);
 
             loadResources();
         }
@@ -211,12 +201,30 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
         /**
          * One consumer per display, whose receiver runs on the policy handler's looper.
          */
+        /** Clears the forced navigation-bar hiding (MultiDisplayPolicyManagerDisplayPolicyNewRunnable). */
+        static void _lambda$new$0(DisplayPolicy policy) {
+            policy.clearHideNavigationFlag();
+        }
+
+        private void clearHideNavigationFlag() {
+            synchronized (mPolicy.mWindowManagerFuncs.getWindowManagerLock()) {
+                // Clear flags.
+                Log.d(TAG, "Runnalbe mClearHideNavigationFlag: #" + mDisplayId);
+                mForceClearedSystemUiFlags &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                mMultiDisplayInternal.reevaluateStatusBarVisibility(mDisplayId);
+            }
+        }
+
+        /** The receiver of the display's hidden-navigation input (MultiDisplayPolicyManagerDisplayPolicyInputFactory). */
+        static InputEventReceiver _lambda$getOrCreateInputConsumer$1(DisplayPolicy policy, InputChannel inputChannel, Looper looper) {
+            return policy.new HideNavInputEventReceiver(inputChannel, looper);
+        }
+
         SemWindowManagerFuncs.InputConsumer getOrCreateInputConsumer() {
             if (mInputConsumer == null) {
                 mInputConsumer =  SemWindowManagerFuncs.createInputConsumer(mPolicy.mWindowManagerFuncs, 
                         mPolicy.mHandler.getLooper(), "dex_nav_input_consumer",
-                        (inputChannel, looper) ->
-                                new HideNavInputEventReceiver(inputChannel, looper), mDisplayId);
+                        new MultiDisplayPolicyManagerDisplayPolicyInputFactory(this), mDisplayId);
             }
             return mInputConsumer;
         }
@@ -424,10 +432,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             // The policy is created and stored on mH's thread, and the traversal is requested only
             // after the put so layout can find it. Until the task runs, lookups for this display
             // return null.
-            mH.post(() -> {
-                mDisplayIdToPolicy.put(displayId, new DisplayPolicy(display));
-                mMultiDisplayInternal.requestLayoutTraversal(displayId);
-            });
+            mH.post(new MultiDisplayPolicyManagerOnDisplayAddedRunnable(this, displayId, display));
             Slog.d(TAG, "onDisplayAdded: displayId=" + displayId);
         }
     }
@@ -1254,5 +1259,11 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             mMultiDisplayManager.restoreLastNonResizableTopTaskIfNeeded();
         }
         return false;
+    }
+
+    /** Makes and keeps the desktop display's policy, then asks for a layout (MultiDisplayPolicyManagerOnDisplayAddedRunnable). */
+    static void _lambda$onDisplayAdded$0(MultiDisplayPolicyManager manager, int displayId, Display display) {
+        manager.mDisplayIdToPolicy.put(displayId, manager.new DisplayPolicy(display));
+        manager.mMultiDisplayInternal.requestLayoutTraversal(displayId);
     }
 }

@@ -8,7 +8,7 @@ import android.view.InputEventReceiver;
  * Each call builds the receiver through _lambda$getOrCreateInputConsumer$1, passing channel and
  * looper unchanged and returning its result as is, null included.
  */
-public final class MultiDisplayPolicyManagerDisplayPolicyInputFactory implements InputEventReceiver.Factory {
+public final class MultiDisplayPolicyManagerDisplayPolicyInputFactory implements SemWindowManagerFuncs.InputEventReceiverFactory {
     private final MultiDisplayPolicyManager.DisplayPolicy target;
 
     public MultiDisplayPolicyManagerDisplayPolicyInputFactory(MultiDisplayPolicyManager.DisplayPolicy displayPolicy) {

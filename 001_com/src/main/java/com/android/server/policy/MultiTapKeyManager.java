@@ -33,19 +33,19 @@ public class MultiTapKeyManager {
      * Each pending flag pairs with a timeout runnable. The flag is cleared by whichever comes
      * first: the runnable or the next press.
      */
-    private final Runnable mHomeDoubleTapTimeoutRunnable = this::onHomeDoubleTapTimeout;
+    private final Runnable mHomeDoubleTapTimeoutRunnable = new MultiTapKeyManagerNew0Runnable(this);
     private boolean mHomeTripleTapPending = false;
-    private final Runnable mHomeTripleTapTimeoutRunnable = this::onHomeTripleTapTimeout;
+    private final Runnable mHomeTripleTapTimeoutRunnable = new MultiTapKeyManagerNew1Runnable(this);
     private boolean mLaunchHome = true;
     SemPhoneWindowManager<SamsungPhoneWindowManager, MultiDisplayPolicyManager, MultiPhoneWindowManager> mPolicy;
     private boolean mResetConsumed = false;
     private boolean mResetDoubleTapPending = false;
     private long mResetKeyLastEventTime = 0;
-    Runnable mResetDoubleTapTimeoutRunnable = this::onResetDoubleTapTimeout;
+    Runnable mResetDoubleTapTimeoutRunnable = new MultiTapKeyManagerNew2Runnable(this);
     Handler mHandler = new Handler();
     SamsungPhoneWindowManager mSamsungPolicy;
     private boolean mResetTripleTapPending = false;
-    Runnable mResetTripleTapTimeoutRunnable = this::onResetTripleTapTimeout;
+    Runnable mResetTripleTapTimeoutRunnable = new MultiTapKeyManagerNew3Runnable(this);
 
     public MultiTapKeyManager(Context context, SemPhoneWindowManager policy, SamsungPhoneWindowManager policyST) {
         this.mContext = context;
@@ -282,5 +282,23 @@ public class MultiTapKeyManager {
         } else {
             Log.i(TAG, "home double tap was blocked because cover was closed");
         }
+    }
+
+    // The field runnables' targets (MultiTapKeyManagerNew0..3Runnable).
+
+    static void _lambda$new$0(MultiTapKeyManager manager) {
+        manager.onHomeDoubleTapTimeout();
+    }
+
+    static void _lambda$new$1(MultiTapKeyManager manager) {
+        manager.onHomeTripleTapTimeout();
+    }
+
+    static void _lambda$new$2(MultiTapKeyManager manager) {
+        manager.onResetDoubleTapTimeout();
+    }
+
+    static void _lambda$new$3(MultiTapKeyManager manager) {
+        manager.onResetTripleTapTimeout();
     }
 }

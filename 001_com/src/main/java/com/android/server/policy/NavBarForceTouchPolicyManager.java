@@ -89,13 +89,7 @@ public class NavBarForceTouchPolicyManager {
 
         // The setting is checked at call time, but the going-to-sleep check runs later, on the
         // handler.
-        mHandler.post(() -> {
-            if (pendingDismissKeyguard()) {
-                if(DEBUG) Slog.d(TAG, "dismissKeyguard, pending to dismissKeyguard by going to sleep");
-                return ;
-            }
-            mSamsungPolicy.mPolicy.dismissKeyguardLw(null, TAG);
-        });
+        mHandler.post(new NavBarForceTouchPolicyManagerDismissRunnable(this));
     }
 
     private int getNavBarKeyOrder() {
@@ -199,12 +193,8 @@ public class NavBarForceTouchPolicyManager {
     private boolean pendingDismissKeyguard() {
         if (mSamsungPolicy.mPolicy.mGoingToSleep) {
             mPendingDismissKeyguard = true;
-            mHandler.postDelayed(() -> {
-                if (mPendingDismissKeyguard) {
-                    if (DEBUG) Slog.d(TAG, "dismissKeyguard, pending to dismissKeyguard by going to sleep");
-                    clearPendingDismissKeyguard("timeout");
-                }
-            }, PENDING_DISMISS_KEYGUARD_TIMEOUT_MILLIS);
+            mHandler.postDelayed(new NavBarForceTouchPolicyManagerPendingDismissRunnable(this),
+                    PENDING_DISMISS_KEYGUARD_TIMEOUT_MILLIS);
             return true;
         }
         return false;
@@ -342,5 +332,22 @@ public class NavBarForceTouchPolicyManager {
         mDisplayHeight = height;
         mInitialDisplayWidth = initialWidth;
         mInitialDisplayHeight = initialHeight;
+    }
+
+    /** The posted part of dismissKeyguard (NavBarForceTouchPolicyManagerDismissRunnable). */
+    static void _lambda$dismissKeyguard$0(NavBarForceTouchPolicyManager manager) {
+        if (manager.pendingDismissKeyguard()) {
+            if (DEBUG) Slog.d(TAG, "dismissKeyguard, pending to dismissKeyguard by going to sleep");
+            return;
+        }
+        manager.mSamsungPolicy.mPolicy.dismissKeyguardLw(null, TAG);
+    }
+
+    /** The timeout of a pending dismiss (NavBarForceTouchPolicyManagerPendingDismissRunnable). */
+    static void _lambda$pendingDismissKeyguard$1(NavBarForceTouchPolicyManager manager) {
+        if (manager.mPendingDismissKeyguard) {
+            if (DEBUG) Slog.d(TAG, "dismissKeyguard, pending to dismissKeyguard by going to sleep");
+            manager.clearPendingDismissKeyguard("timeout");
+        }
     }
 }

@@ -77,15 +77,7 @@ public class OneHandOpPolicyManager {
                     + ", mSystemBooted=" + this.mSamsungPolicy.mPolicy.mSystemBooted);
         }
         if (this.mOneHandOpController != null) {
-            this.mHandler.post(() -> {
-                try {
-                    Intent service = new Intent(EASY_ONE_HAND_SERVICE_SCREEN_OFF_ACTION);
-                    service.setComponent(new ComponentName(EASY_ONE_HAND_SERVICE_PACKAGE, EASY_ONE_HAND_SERVICE_CLASS));
-                    this.mContext.startService(service);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            });
+            this.mHandler.post(new OneHandOpPolicyManagerScreenTurnedOffRunnable(this));
         }
     }
 
@@ -125,18 +117,7 @@ public class OneHandOpPolicyManager {
     void startService(final boolean startByHomeKey) {
         // Logs the three nearest callers to trace who asked for a start.
         Slog.d(TAG, "startService() startByHomeKey=" + startByHomeKey + ", caller=" + Debug.getCallers(3));
-        this.mHandler.post(new Runnable() {
-            public void run() {
-                try {
-                    Intent service = new Intent(OneHandOpPolicyManager.EASY_ONE_HAND_SERVICE_ACTION);
-                    service.setComponent(new ComponentName(OneHandOpPolicyManager.EASY_ONE_HAND_SERVICE_PACKAGE, OneHandOpPolicyManager.EASY_ONE_HAND_SERVICE_CLASS));
-                    service.putExtra("StartByHomeKey", startByHomeKey);
-                    OneHandOpPolicyManager.this.mContext.startService(service);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        this.mHandler.post(new OneHandOpPolicyManagerStartServiceRunnable(this, startByHomeKey));
     }
 
     /**
@@ -145,18 +126,7 @@ public class OneHandOpPolicyManager {
      */
     void stopService() {
         Slog.d(TAG, "stopService(), caller=" + Debug.getCallers(3));
-        this.mHandler.post(new Runnable() {
-            public void run() {
-                try {
-                    Intent service = new Intent(OneHandOpPolicyManager.EASY_ONE_HAND_SERVICE_ACTION);
-                    service.setComponent(new ComponentName(OneHandOpPolicyManager.EASY_ONE_HAND_SERVICE_PACKAGE, OneHandOpPolicyManager.EASY_ONE_HAND_SERVICE_CLASS));
-                    service.putExtra("ForceHide", true);
-                    OneHandOpPolicyManager.this.mContext.startService(service);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        this.mHandler.post(new OneHandOpPolicyManagerStopServiceRunnable(this));
     }
 
     /**
@@ -171,17 +141,51 @@ public class OneHandOpPolicyManager {
         }
         if (this.mSamsungPolicy.isDeviceProvisioned()) {
             if (this.mSamsungPolicy.isOneHandOpEnabled() && !this.mSamsungPolicy.isOneHandOpTriggeredByHomeKey()) {
-                this.mHandler.post(new Runnable() {
-                    public void run() {
-                        OneHandOpPolicyManager.this.startService(false);
-                    }
-                });
+                this.mHandler.post(new OneHandOpPolicyManagerSystemBooted0Runnable(this));
             }
-            this.mHandler.post(new Runnable() {
-                public void run() {
-                    OneHandOpPolicyManager.this.startGestureService();
-                }
-            });
+            this.mHandler.post(new OneHandOpPolicyManagerSystemBooted1Runnable(this));
+        }
+    }
+
+    // The posted parts of the methods above (run by the OneHandOpPolicyManager*Runnable forwarders).
+
+    static void _lambda$systemBooted$0(OneHandOpPolicyManager manager) {
+        manager.startService(false);
+    }
+
+    static void _lambda$systemBooted$1(OneHandOpPolicyManager manager) {
+        manager.startGestureService();
+    }
+
+    static void _lambda$screenTurnedOff$2(OneHandOpPolicyManager manager) {
+        try {
+            Intent service = new Intent(EASY_ONE_HAND_SERVICE_SCREEN_OFF_ACTION);
+            service.setComponent(new ComponentName(EASY_ONE_HAND_SERVICE_PACKAGE, EASY_ONE_HAND_SERVICE_CLASS));
+            manager.mContext.startService(service);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void _lambda$startService$3(OneHandOpPolicyManager manager, boolean startByHomeKey) {
+        try {
+            Intent service = new Intent(EASY_ONE_HAND_SERVICE_ACTION);
+            service.setComponent(new ComponentName(EASY_ONE_HAND_SERVICE_PACKAGE, EASY_ONE_HAND_SERVICE_CLASS));
+            service.putExtra("StartByHomeKey", startByHomeKey);
+            manager.mContext.startService(service);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void _lambda$stopService$4(OneHandOpPolicyManager manager) {
+        try {
+            Intent service = new Intent(EASY_ONE_HAND_SERVICE_ACTION);
+            service.setComponent(new ComponentName(EASY_ONE_HAND_SERVICE_PACKAGE, EASY_ONE_HAND_SERVICE_CLASS));
+            service.putExtra("ForceHide", true);
+            manager.mContext.startService(service);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

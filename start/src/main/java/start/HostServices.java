@@ -83,6 +83,11 @@ public final class HostServices {
         }
     }
 
+    /** The host AMS if the start made one (see ams(context)), else null. */
+    public static synchronized ActivityManagerService madeAms() {
+        return sAms;
+    }
+
     /** The host's ActivityTaskManagerService, started (its ActivityTaskManagerInternal in LocalServices). */
     public static synchronized ActivityTaskManagerService atm(Context context) {
         if (sAtm != null && sAtmContext == context) {

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.android.server.policy.SamsungWindowManagerPolicy;
 import com.android.server.policy.SemPhoneWindowManager;
+import com.samsung.android.server.virtualspace.VSSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,17 +164,13 @@ public class SamsungWindowManagerService implements SamsungWindowManagerPolicy.S
     }
 
     // Virtual space (VSManagerService, VSScreen): the OEM window manager's side of a session.
-    /**
-     * The running virtual space session (com.samsung.android.server.virtualspace.VSSession), null
-     * when none. Held as Object while the virtual space is not in the build, so that this class
-     * does not pull it in.
-     */
-    private volatile Object mVSSession;
+    /** The running virtual space session, null when none. */
+    private volatile VSSession mVSSession;
     private boolean mInTouchMode = true;
     private boolean mInMouseStylusMode;
     private int mFocusedDisplayId = Display.DEFAULT_DISPLAY;
 
-    public void setVSSession(Object session) {
+    public void setVSSession(VSSession session) {
         mVSSession = session;
     }
 

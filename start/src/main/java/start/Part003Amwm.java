@@ -19,7 +19,6 @@ import com.android.server.am.IOpBGFrozen;
 import com.android.server.am.IOpStartAppControl;
 import com.android.server.am.OPBroadcast;
 import com.android.server.am.OnePlusBackgroundFrozenPolicy;
-import com.android.server.am.OnePlusHighPowerDetector;
 import com.android.server.am.OnePlusStartAppControl;
 import com.android.server.am.OpBGFrozen;
 import com.android.server.am.BatteryOutlier;
@@ -65,6 +64,10 @@ import com.android.server.wm.OpScreenModeService;
 import com.android.server.wm.OpScreenRotationImprovement;
 import com.android.server.wm.OpStartingWindowManager;
 import com.android.server.wm.OpWindowManagerService;
+import com.ixlalor.android.server.am.ISmartBoost;
+import com.ixlalor.android.server.am.SmartBoostManager;
+import com.ixlalor.android.server.am.highpower.HighPowerDetector;
+import com.ixlalor.android.server.am.highpower.IHighPowerDetector;
 import com.ixlalor.android.server.context.IOneplusContextStub;
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
@@ -132,6 +135,10 @@ public final class Part003Amwm implements Start.Part {
             hooks.put(EStubType.oneplus_quickreply, OpQuickReply.getInstance(context));
             hooks.put(EStubType.oneplus_screencompat, new OpScreenCompat(context));
             hooks.put(EStubType.oneplus_screenmode_service, new OpScreenModeService());
+            hooks.put(EStubType.oneplus_highpowerdetect, new HighPowerDetector());
+            if (OnePlusSmartBoostManager.IN_USING) {
+                hooks.put(EStubType.oneplus_smartboost, new SmartBoostManager());
+            }
             OPBroadcast broadcast = new OPBroadcast();
             hooks.put(EStubType.oneplus_vip_broadcast, broadcast);
             broadcast.init();
@@ -181,8 +188,9 @@ public final class Part003Amwm implements Start.Part {
             if (ext != null && bs != null) {
                 ext.initInstance(bs, bs.getActiveStatistics(), (BatteryExternalStatsWorker) field(bs, "mWorker"));
             }
-            if (OnePlusSmartBoostManager.IN_USING) {
-                OnePlusSmartBoostManager.getInstance().initEnv(mContext);
+            ISmartBoost smartBoost = hook(EStubType.oneplus_smartboost);
+            if (smartBoost != null) {
+                smartBoost.initEnv(mContext);
             }
             IOpBGFrozen frozen = hook(EStubType.oneplus_background_freeze);
             if (frozen != null) {
@@ -203,9 +211,11 @@ public final class Part003Amwm implements Start.Part {
                 AppRecordManagerService.getInstance().initAppRecord(mContext.getPackageManager(),
                         mContext.getPackageManager().getInstalledApplications(0));
             }
-            if (!hooks.isEmpty() && bs != null) {
-                // the high-power detector (the registry's, not in the build yet) makes the background power controller
-                OnePlusHighPowerDetector.getInstance(ams, mContext, bs).startMonitor();
+            IHighPowerDetector highPower = hook(EStubType.oneplus_highpowerdetect);
+            if (highPower != null && bs != null) {
+                // the detector makes OnePlusHighPowerDetector, which makes the background power controller
+                highPower.initInstance(ams, mContext, bs);
+                highPower.startMonitor();
             }
             IOpScreenModeService screenMode = hook(EStubType.oneplus_screenmode_service);
             if (screenMode != null) {
@@ -235,8 +245,8 @@ public final class Part003Amwm implements Start.Part {
                     perf.initOnlineConfig(mContext);
                 }
                 OnePlusGameShakeController.getInstance(mContext).initOnlineConfig();
-                if (OnePlusSmartBoostManager.IN_USING) {
-                    OnePlusSmartBoostManager.getInstance().initOnlineConfig(mContext);
+                if (smartBoost != null) {
+                    smartBoost.initOnlineConfig(mContext);
                 }
                 OpQuickReply.getInstance(mContext).systemReady();
             }

@@ -1,7 +1,10 @@
 package start;
 
 import android.content.Context;
+import android.security.keystore2.HostAndroidKeyStore;
 
+import com.android.internal.widget.LockSettingsInternal;
+import com.android.server.LocalServices;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
@@ -10,6 +13,8 @@ import com.android.server.enterprise.securetimer.SecureTimerService;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.SemPersonaManager;
 
+import java.security.Security;
+
 /** Joins part 001 (Enterprise) to the start. */
 public final class Part001Enterprise implements Start.Part {
     private EnterpriseDeviceManagerService mEdms;
@@ -17,6 +22,13 @@ public final class Part001Enterprise implements Start.Part {
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
+        // the host's AndroidKeyStore provider (keystore2 on a device), which the SSO keys live in
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new HostAndroidKeyStore());
+        if (LocalServices.getService(LockSettingsInternal.class) == null) {
+            // the host's lock settings, in which the enterprise identity keeps its reset-password token
+            Start.addLocal(LockSettingsInternal.class, new HostLockSettings());
+        }
         Start.addManager("enterprise_policy_new", new EnterpriseDeviceManager(context));
         Start.addManager("persona", new SemPersonaManager(context));
         Start.addManager("enterprise_policy", new android.app.enterprise.EnterpriseDeviceManager(context));

@@ -25,6 +25,8 @@ public class SemPersonaManager {
     public static final int ATTR_SECURE_FOLDER = 1;
     public static final int ATTR_KIOSK = 2;
     public static final int ATTR_BBC = 4;
+    /** A user managed by a device owner (any user id, not only containers). */
+    public static final int ATTR_DO = 8;
 
     /** The container versions, as numbers like 280 for 2.8.0. */
     public enum KnoxContainerVersion {
@@ -99,6 +101,13 @@ public class SemPersonaManager {
     /** Whether the id is one of a legacy (knox 1.x) container; this host's containers are of its current version. */
     public static boolean isLegacyClId(int userId) {
         return isKnoxId(userId) && !isKnoxVersionSupported(200);
+    }
+
+    /** Whether a device owner manages the user (its provisioning set the DO attribute). */
+    public static boolean isDoEnabled(int userId) {
+        synchronized (sAttributes) {
+            return (sAttributes.get(userId) & ATTR_DO) != 0;
+        }
     }
 
     public static boolean isBBCContainer(int userId) {

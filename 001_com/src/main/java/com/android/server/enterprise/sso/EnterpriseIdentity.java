@@ -29,7 +29,6 @@ import android.util.SparseArray;
 import com.android.internal.widget.ILockSettings;
 import com.android.internal.widget.LockPatternUtils;
 import com.android.internal.widget.LockscreenCredential;
-import com.android.internal.widget.VerifyCredentialResponse;
 import com.android.server.SdpManagerService;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
 import com.android.server.enterprise.adapterlayer.PackageManagerAdapter;
@@ -112,7 +111,7 @@ public class EnterpriseIdentity {
     private static final String EID_PASSWORD_TOKEN_HANDLE = "password_token_handle";
     private static final String EID_PASSWORD_TOKEN_KEY = "password_token_key";
     public static final String EID_TOKEN = "eid_reset_password_token";
-    private static final String ENCODING_UTF8 = "UTF_8";
+    private static final String ENCODING_UTF8 = "UTF-8";
     private static final String IS_CONFIGURED_BY_MDM = "isConfiguredByMDM";
     private static final String KEYSPEC_ALGORITHM = "AES";
     private static final String KEYWORD_AUTHPROVIDER = "authenticationprovider";
@@ -238,7 +237,6 @@ public class EnterpriseIdentity {
     }
 
     private long tokenMigration(byte[] resetToken, int userId) {
-        VerifyCredentialResponse response;
         long handle = 0;
         SdpManagerService sdpManager = getSdpManagerService();
         ILockSettings lockSettings = getLockSettings();
@@ -270,11 +268,11 @@ public class EnterpriseIdentity {
                     Log.d(TAG, "In tokenMigration: Failed to remove legacy token");
                 }
                 try {
-                    response = lockSettings.verifyToken(resetToken, handle2, userId);
-                    if (!response.isOK() || !sdpManager.generationalShift(response.getSecret(), sdpTemp, userId)) {
+                    // Android 15 verifies an escrow token through the lock settings' internal form and hands
+                    // out no synthetic secret, so the verified token is the secret the shift seals under
+                    if (!this.mLockPatternUtils.unlockUserWithToken(handle2, resetToken, userId) || !sdpManager.generationalShift(resetToken, sdpTemp, userId)) {
                         Log.d(TAG, "In tokenMigration: Failed in sdp generational shift");
                     }
-                    response.destroy();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -140,7 +140,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     private static final int DELETE_KEYS = 6;
 
-    private static final String ENCODING_UTF8 = "UTF_8";
+    private static final String ENCODING_UTF8 = "UTF-8";
 
     private static final String GENERIC_SSO_PERMISSION = "com.sec.enterprise.mdm.permission.MDM_SSO";
 
@@ -1282,7 +1282,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                 // 0 to 31 are ciphertext and bytes 32 to 47 are the IV.
                 byte[] decryptedOutputBytes = cipher.doFinal(fullEncryptedBytes, 0, fullEncryptedbytesLength-tagByteLength);
 
-                String decryptedOutput = new String(decryptedOutputBytes, "UTF_8");
+                String decryptedOutput = new String(decryptedOutputBytes, "UTF-8");
 
                 if (GenericSSOConstants.DEBUG) {
                     Log.d("GenericSSOService", "In decrypt: the length = " + decryptedOutput.length());
@@ -1430,7 +1430,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
             return null;
         }
         try {
-            byte[] decryptedStringBytes = stringToEncrypt.getBytes("UTF_8");
+            byte[] decryptedStringBytes = stringToEncrypt.getBytes("UTF-8");
 
             initKeyStore();
             loadKey(keyAlias);
@@ -1471,7 +1471,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
             // Flag 2 is NO_WRAP, so the output has no line breaks. Decrypt's default flag accepts
             // it.
-            String fullEncryptedString = new String(Base64.encode(fullEncryptedBytes, 2), "UTF_8");
+            String fullEncryptedString = new String(Base64.encode(fullEncryptedBytes, 2), "UTF-8");
             if (GenericSSOConstants.DEBUG) {
                 Log.d("GenericSSOService", "In encrypt: Encrypted output " + fullEncryptedString);
             }
@@ -4325,7 +4325,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                         ele = xmlDoc.createElement(brandInfoKey);
                         customerBrandElement.appendChild(ele);
                     }
-                    String encodedKeyString = new String(base64EncodedInfo, "UTF_8");
+                    String encodedKeyString = new String(base64EncodedInfo, "UTF-8");
                     ele.setAttribute("value", encodedKeyString);
                     if (GenericSSOConstants.DEBUG) {
                         android.util.Log.d("GenericSSOService", "In setCustomizedBrandingInfo:  <" + brandInfoKey + ":" + encodedKeyString + "> is added");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.IActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -16,17 +18,60 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
 
+import start.HostActivityManager;
+import start.HostServices;
 import start.Part003Amwm;
 import start.Start;
 
 /** Jobs 1-3: the app usage registry (who holds audio), its flag names and the OMM debug commands. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRecordManagerServiceTest.HostAms.class)
 public class AppRecordManagerServiceTest {
+    /** In the system server ActivityManager.getService() is the activity manager itself. */
+    @Implements(ActivityManager.class)
+    public static class HostAms extends HostActivityManager {
+        @Implementation
+        protected static IActivityManager getService() {
+            ActivityManagerService ams = HostServices.madeAms();
+            return ams != null ? ams : ShadowActivityManager.getService();
+        }
+    }
+
+    @Test
+    public void processesAreRecordedWithTheirAudio() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        install(context, "com.radio", 10131);
+        AmHosts003.setStatic(SocketTransition.class, "sIntance", null); // made with an earlier test's manager
+        Part003Amwm part = new Part003Amwm();
+        Start.boot(context, part);
+        AppRecordManagerService records = AppRecordManagerService.getInstance();
+
+        records.processStart(AmHosts003.process(part.ams, "com.radio", 10131, 4410, 200), 4410); // the activity manager
+        OpAppRecordInjector.noteStartAudio(10131, 4410); // the audio service: this process plays
+        ProcRecord proc = records.getAppRecord(10131, 4410).getProcRecord(4410);
+        assertEquals(AppRecordManager.FLAG_USING_AUDIO, proc.getFlag() & AppRecordManager.FLAG_USING_AUDIO);
+        OpAppRecordInjector.noteStopAudio(10131, 4410);
+        assertEquals(0, proc.getFlag() & AppRecordManager.FLAG_USING_AUDIO);
+    }
+
+    private static void install(Context context, String pkg, int uid) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = pkg;
+        app.uid = uid;
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = app;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
     @Test
     public void audioUsersAreRecorded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

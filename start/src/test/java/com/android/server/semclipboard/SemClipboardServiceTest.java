@@ -108,7 +108,6 @@ public class SemClipboardServiceTest {
         mContext = RuntimeEnvironment.getApplication();
         POLICY.clear();
         Robolectric.setupContentProvider(KnoxPolicy.class, "com.sec.knox.provider");
-        Robolectric.setupContentProvider(SemClipboardProvider.class, SemClipboardProvider.AUTHORITY);
         // the platform (uid 1000) and an app signed with another key
         signedPackage("android", Process.SYSTEM_UID, "0a0b");
         signedPackage("com.example.app", 10123, "0c0d");

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Process;
 import android.os.ServiceManager;
-import android.os.SystemProperties;
 
 import com.samsung.android.service.DeviceRootKeyService.IDeviceRootKeyService;
 
@@ -55,10 +54,10 @@ public class DrkBigDataTest {
     public void serviceKeyIsLoggedToTheSurveyProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty("program.root", app.getFilesDir() + "/root");
-        File features = File.createTempFile("fff", ".xml");
-        features.deleteOnExit();
+        // the device's feature file, below program.root
+        File features = new File(app.getFilesDir() + "/root" + "/system/etc/floating_feature.xml");
+        features.getParentFile().mkdirs();
         Files.write(features.toPath(), "<SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE>TRUE</SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE>".getBytes());
-        SystemProperties.set("floating_feature.file", features.getPath());
         ShadowBuild.setType("user");
         // the service looks the activity manager up when it is made (to avoid logging under its lock)
         ServiceManager.addService("activity", HostServices.ams(app));

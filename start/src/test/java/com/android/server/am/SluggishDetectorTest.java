@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.SemHqmManager;
-import android.os.SystemProperties;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -87,12 +86,11 @@ public class SluggishDetectorTest {
         String root = ctx.getFilesDir() + "/root";
         System.setProperty("program.root", root);
         new File(root + "/proc/net/xt_qtaguid").mkdirs();
-        // (a short path: system property values are limited to 91 bytes)
-        File features = File.createTempFile("fff", ".xml");
-        features.deleteOnExit();
+        // the device's feature file, below program.root
+        File features = new File(root + "/system/etc/floating_feature.xml");
+        features.getParentFile().mkdirs();
         Files.write(features.toPath(),
                 "<SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE>TRUE</SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE>".getBytes());
-        SystemProperties.set("floating_feature.file", features.getPath());
         Files.write(new File(root + "/proc/meminfo").toPath(), "MemTotal: 3800000 kB\nMemFree: 120000 kB\n".getBytes());
         Files.write(new File(root + "/proc/net/xt_qtaguid/stats").toPath(),
                 ("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes\n"

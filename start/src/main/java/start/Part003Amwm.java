@@ -10,6 +10,7 @@ import android.util.OpFeatures;
 import android.util.Slog;
 
 import com.android.internal.widget.ILockSettings;
+import com.android.server.OpSmartPowerControl;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.am.ActivityManagerService;
@@ -136,6 +137,10 @@ public final class Part003Amwm implements Start.Part {
             hooks.put(EStubType.oneplus_screencompat, new OpScreenCompat(context));
             hooks.put(EStubType.oneplus_screenmode_service, new OpScreenModeService());
             hooks.put(EStubType.oneplus_highpowerdetect, new HighPowerDetector());
+            if (OpFeatures.isSupport(new int[] {76})) {
+                // 003rest's battery optimisation facade, which the start control and the freezer ask
+                hooks.put(EStubType.oneplus_smart_power_control, OpSmartPowerControl.getInstance(context));
+            }
             if (OnePlusSmartBoostManager.IN_USING) {
                 hooks.put(EStubType.oneplus_smartboost, new SmartBoostManager());
             }
@@ -255,6 +260,9 @@ public final class Part003Amwm implements Start.Part {
             OpWindowManagerService.getInstance().bootComplete(mContext);
             OpQuickReply.getInstance(mContext).bootComplete();
             OnePlusDuallteManager.init(mContext);
+            if (hook(EStubType.oneplus_smart_power_control) != null) {
+                OpSmartPowerControl.getInstance(mContext).onBootComplete();
+            }
             if (OpFeatures.isSupport(new int[] {229})) {
                 OpSilent5G.init(mContext);
             }

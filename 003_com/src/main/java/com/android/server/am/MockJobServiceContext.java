@@ -10,6 +10,17 @@ class MockJobServiceContext {
         obj = realObj;
     }
 
+    /** Each hook call wraps the job service context anew: wrappers of one context are one. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MockJobServiceContext && ((MockJobServiceContext) o).obj == obj;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(obj);
+    }
+
     /**
      * Any failure, including init not having run, is logged and swallowed.
      */

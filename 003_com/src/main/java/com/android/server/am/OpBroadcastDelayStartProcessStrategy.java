@@ -19,8 +19,7 @@ class OpBroadcastDelayStartProcessStrategy {
 
     /**
      * Starting at nextReceiver, receivers whose process has no record or no thread are moved to
-     * the end of the list. The list size stays the same, so numReceivers still covers the moved
-     * entries.
+     * the end of the list, keeping their order; the receivers with a running process come first.
      */
     public void adjustIfAppNotExist(ActivityManagerService ams, BroadcastRecord broadcastRecord, int numReceivers) {
 
@@ -40,6 +39,8 @@ class OpBroadcastDelayStartProcessStrategy {
             if (curApp == null || curApp.getThread() == null) {
                 broadcastRecord.receivers.remove(i);
                 broadcastRecord.receivers.add(target);
+                i--; // the next receiver moved into slot i; the moved one is not visited again
+                numReceivers--;
                 Slogger.debug(TAG, "adjustIfAppNotExist");
             }
         }

@@ -38,6 +38,7 @@ public class OPSystemCpuLoadMonitorTest {
         OPSystemCpuLoadMonitor monitor = OPSystemCpuLoadMonitor.getInstance();
         OPSystemCpuLoadMonitor.ISystemLoadListener listener = heard::add;
         monitor.registerListener(listener);
+        AmHosts003.set(monitor, "mHasSample", false); // sampling outlives a test, due at an earlier test's time
         monitor.scheduleSample(); // as the broadcast dispatch does when its delay strategy is on
         load(5, 8);
         heard.clear();

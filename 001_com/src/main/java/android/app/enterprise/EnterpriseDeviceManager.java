@@ -9,6 +9,7 @@ import com.samsung.android.knox.IEnterpriseDeviceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The legacy framework client of the enterprise device manager service ("enterprise_policy"),
@@ -27,14 +28,24 @@ public class EnterpriseDeviceManager {
 
     /** The caller must be an active admin holding the permission; throws SecurityException otherwise. */
     public ContextInfo enforceActiveAdminPermissionByContext(ContextInfo ctx, String permission) {
+        return enforceActiveAdminPermissionByContext(ctx, new ArrayList<>(Arrays.asList(permission)));
+    }
+
+    /** The caller must be an active admin holding one of the permissions. */
+    public ContextInfo enforceActiveAdminPermissionByContext(ContextInfo ctx, List<String> permissions) {
         IEnterpriseDeviceManager service = service();
         if (service == null) {
             throw new SecurityException("enterprise_policy is not running");
         }
         try {
-            return service.enforceActiveAdminPermissionByContext(ctx, new ArrayList<>(Arrays.asList(permission)));
+            return service.enforceActiveAdminPermissionByContext(ctx, permissions);
         } catch (RemoteException e) {
             throw new SecurityException("enterprise_policy cannot be asked", e);
         }
+    }
+
+    /** The VPN policy of this context's user. */
+    public VpnPolicy getVpnPolicy() {
+        return new VpnPolicy(mContext);
     }
 }

@@ -27,6 +27,7 @@ import com.android.server.enterprise.shareddevice.EnterpriseSharedDevicePolicy;
 import com.android.server.enterprise.smartcard.SmartCardBrowserPolicy;
 import com.android.server.enterprise.smartcard.SmartCardEmailPolicy;
 import com.android.server.enterprise.sso.GenericSSOService;
+import com.android.server.enterprise.vpn.knoxvpn.KnoxVpnEngineService;
 import com.android.server.enterprise.storage.EdmStorageProvider;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.EnterpriseDeviceAdminInfo;
@@ -128,6 +129,7 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         addPolicyService("enterprise_dlp_service", new DLPManagerPolicyService(mContext), true);
         addPolicyService("enterprise_shared_device_policy", new EnterpriseSharedDevicePolicy(mContext), true);
         addPolicyService("genericssoservice", new GenericSSOService(mContext), true);
+        addPolicyService("knox_vpn_policy", new KnoxVpnEngineService(mContext), true);
     }
 
     /** The system is up: every policy service gets systemReady. */

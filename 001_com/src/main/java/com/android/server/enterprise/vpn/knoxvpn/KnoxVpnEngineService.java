@@ -19,6 +19,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.IConnectivityManager;
+import android.net.IConnectivityManagerExt;
+import android.net.IVpnManager;
+import android.net.NetworkInfoExt;
+import android.net.ProxyInfoExt;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkInfo.DetailedState;
@@ -37,6 +41,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.INetworkManagementService;
+import android.os.NetworkManagementServiceVpn;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
@@ -57,6 +62,7 @@ import com.android.internal.net.LegacyVpnInfo;
 import com.android.internal.net.VpnProfile;
 import com.android.internal.notification.SystemNotificationChannels;
 import com.android.server.am.ActivityManagerService;
+import com.android.server.am.ActivityManagerServiceExt;
 import com.android.server.enterprise.EnterpriseServiceCallback;
 import com.android.server.enterprise.adapterlayer.PersonaManagerAdapter;
 import com.android.server.enterprise.billing.EnterpriseBillingEngine;
@@ -425,7 +431,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
     private void addBlockingRulesForPackages() {
         synchronized (this) {
             Log.d(TAG, "addBlockingRulesForPackages");
-            int allPackagesActionBlock = KnoxVpnConstants.BLOCK_APP_TRAFFIC;
+            String allPackagesActionBlock = KnoxVpnConstants.BLOCK_APP_TRAFFIC;
             try {
                 Collection<VpnProfileInfo> vpnProfileInfoList = vpnConfig.getProfileEntries();
                 if (vpnProfileInfoList != null) {
@@ -787,7 +793,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 List<UidRange> uidRanges = new ArrayList<UidRange>();
                 // The exempt entry is a single range from uid to lastUid.
                 uidRanges.add(new UidRange(uid, lastUid));
-                this.getNetworkManagementService().addUidToExemptList(interfaceNumber + 101,
+                NetworkManagementServiceVpn.addUidToExemptList(getNetworkManagementService(), interfaceNumber + 101,
                     uidRanges.toArray(new UidRange[uidRanges.size()]));
             } catch (Exception e) {
                 Log.e("KnoxVpnEngineService", "Exception occured while trying to add Uid From Vpn List ");
@@ -1155,6 +1161,12 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             }
         }
         return this.mConnectivityManagerService;
+    }
+
+
+    /** Android 15's VPN manager ("vpn_management"), which took the legacy VPN members from the connectivity service. */
+    private IVpnManager getVpnManagerService() {
+        return IVpnManager.Stub.asInterface(ServiceManager.getService("vpn_management"));
     }
 
 
@@ -3172,7 +3184,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             if (activeNetwork == null) {
                 return false;
             }
-            return getConnectivityManagerService().getNetworkCapabilities(activeNetwork).hasCapability(17);
+            return getConnectivityManagerService().getNetworkCapabilities(activeNetwork, mContext.getOpPackageName(), null).hasCapability(17);
         } catch (RemoteException e) {
             Log.e("KnoxVpnEngineService", "Exception occured while checking captive portal state");
             return false;
@@ -3396,7 +3408,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             Log.d(str, sb2.toString());
                         } else {
                             ApplicationInfo applicationInfo = this.mContext.getPackageManager().getApplicationInfo(pkg, 0);
-                            if (getAMSInstance().checkIfProcessIsRunning(applicationInfo.processName, uid)) {
+                            if (ActivityManagerServiceExt.checkIfProcessIsRunning(getAMSInstance(), applicationInfo.processName, uid)) {
                                 StringBuilder sb4 = new StringBuilder();
                                 sb4.append("Proxy config has been applied for the entire user, going to restart the app ");
                                 sb4.append(pkg);
@@ -3415,7 +3427,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     String pkg2 = getKnoxVpnHelperInstance().getPackageNameForUid(user);
                     if (Arrays.asList(KnoxVpnConstants.APPS_TO_RESTART_PROXY).contains(pkg2)) {
                         ApplicationInfo applicationInfo2 = this.mContext.getPackageManager().getApplicationInfo(pkg2, 0);
-                        if (getAMSInstance().checkIfProcessIsRunning(applicationInfo2.processName, user)) {
+                        if (ActivityManagerServiceExt.checkIfProcessIsRunning(getAMSInstance(), applicationInfo2.processName, user)) {
                             StringBuilder sb5 = new StringBuilder();
                             sb5.append("Proxy config has been applied, going to restart the app ");
                             sb5.append(pkg2);
@@ -3976,14 +3988,14 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 if (!profile.name.equals(profileName)) {
                     continue;
                 }
-                LegacyVpnInfo vpnInfo = getConnectivityManagerService().getLegacyVpnInfo(UserHandle.myUserId());
+                LegacyVpnInfo vpnInfo = getVpnManagerService().getLegacyVpnInfo(UserHandle.myUserId());
                 // State 3 means the legacy VPN is connected
                 if (vpnInfo != null && vpnInfo.state == 3) {
                     if (DBG) {
                         Log.d("KnoxVpnEngineService", "The profileInfo present in the keystore is in connected state, going to stop it");
                     }
                     // A connected legacy VPN goes through prepareVpn before its key is deleted.
-                    getConnectivityManagerService().prepareVpn("[Legacy VPN]", "[Legacy VPN]", containerId);
+                    getVpnManagerService().prepareVpn("[Legacy VPN]", "[Legacy VPN]", containerId);
                 }
                 if (DBG) {
                     Log.d("KnoxVpnEngineService", "The profileInfo present in the keystore belongs to knox, so going to delete it");
@@ -4048,7 +4060,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 int interfaceNumber = Integer.parseInt(interfaceName.substring("tun".length()));
                 List<UidRange> exemptUids = new ArrayList<>();
                 exemptUids.add(new UidRange(exemptUid, endUid));
-                getNetworkManagementService().removeUidFromExemptList(interfaceNumber + 101, (UidRange[]) exemptUids.toArray(new UidRange[exemptUids.size()]));
+                NetworkManagementServiceVpn.removeUidFromExemptList(getNetworkManagementService(), interfaceNumber + 101, (UidRange[]) exemptUids.toArray(new UidRange[exemptUids.size()]));
             } catch (Exception ex) {
                 Log.e("KnoxVpnEngineService", "Exception occured while trying to remove Uid From Vpn List ");
             } finally {
@@ -4380,7 +4392,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     // Both ends of the range go to UidRange as given: a start of 10000 and an end
                     // of 10999 cover 1000 uids.
                     ranges.add(new UidRange(startUid, endUid));
-                    getNetworkManagementService().addVpnUidRanges(interfaceNumber, (UidRange[]) ranges.toArray(new UidRange[ranges.size()]));
+                    NetworkManagementServiceVpn.addVpnUidRanges(getNetworkManagementService(), interfaceNumber, (UidRange[]) ranges.toArray(new UidRange[ranges.size()]));
                 }
             } catch (Exception ex) {
                 StringBuilder sb2 = new StringBuilder();
@@ -4808,7 +4820,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 // A null or empty active profile list skips the call; only a vendor with at least
                 // one active profile gets prepareVpn.
                 if (!(getActiveProfilesForVendor(profileName) == null || getActiveProfilesForVendor(profileName).size() == 0)) {
-                    getConnectivityManagerService().prepareVpn("[Legacy VPN]", "[Legacy VPN]", uid);
+                    getVpnManagerService().prepareVpn("[Legacy VPN]", "[Legacy VPN]", uid);
                 }
             }
         } catch (Exception e) {
@@ -5034,7 +5046,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     }
                     List<UidRange> uidRanges = new ArrayList<>();
                     uidRanges.add(new UidRange(fromUid, toUid));
-                    getNetworkManagementService().removeVpnUidRanges(netId, (UidRange[]) uidRanges.toArray(new UidRange[uidRanges.size()]));
+                    NetworkManagementServiceVpn.removeVpnUidRanges(getNetworkManagementService(), netId, (UidRange[]) uidRanges.toArray(new UidRange[uidRanges.size()]));
                 }
             } catch (Exception ex) {
                 Log.e("KnoxVpnEngineService", "Exception occured while trying to unset the dns entry for the profile " + profileName);
@@ -5059,7 +5071,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             // state is 4.
             if (vpnProfileInfo != null && vpnProfileInfo.getActivateState() == 1) {
                 if (getVPNTransitionState(profileName) == 4) {
-                    getConnectivityManagerService().updateEnterpriseVpn(profileName, profileUid, connected);
+                    IConnectivityManagerExt.updateEnterpriseVpn(getConnectivityManagerService(), profileName, profileUid, connected);
                 }
             }
         } catch (Exception ex) {
@@ -5122,7 +5134,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 final Uri pacUrl = vpnProfileInfo.getPacurl() ;
                 final int vendorUid = vpnProfileInfo.getVendorUid();
                 final int proxyPort = vpnProfileInfo.getProxyPort();
-                final HashSet<Integer> emailAccounts = vpnProfileInfo.getExemptPackageList();
+                final HashSet<Integer> emailAccounts = new HashSet<>(vpnProfileInfo.getExemptPackageList());
                 if (pacUrl != Uri.EMPTY ||
                         proxyServer != KnoxVpnConstants.DEFAULT_PROXY_SERVER){
                     switch (operation) {
@@ -5156,8 +5168,8 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                                         // Inside each posted task the order is AMS update, then
                                         // broadcast, then process kill, so a restarted process
                                         // starts after AMS already holds the new configuration.
-                                        getAMSInstance()
-                                                .updateProxyPacConfigurationForKnoxVpn(uidList, vendorUid, xyInfo, emailAccounts);
+                                        ActivityManagerServiceExt
+                                                .updateProxyPacConfigurationForKnoxVpn(getAMSInstance(), uidList, vendorUid, xyInfo, emailAccounts);
                                         if (DBG) {
                                             Log.d("KnoxVpnEngineService", "The pac configuration is being removed for the profile, send default broadcast "
                                                     + profileName);
@@ -5185,7 +5197,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                                 // task is posted.
                                 ProxyInfo pacuriInfo = new ProxyInfo(pacUrl, getPortForProfileName(profileName));
                                 // This marks the ProxyInfo as belonging to a Knox VPN profile.
-                                pacuriInfo.setKnoxVpnProfile(1);
+                                ProxyInfoExt.setKnoxVpnProfile(pacuriInfo, 1);
                                 vpnProfileInfo.setProxyInfo(pacuriInfo);
                             }
 
@@ -5202,8 +5214,8 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                                             Log.d("KnoxVpnEngineService", "The pac configuration is being added for the profile, update AMS"
                                                     + profileName);
                                         }
-                                        getAMSInstance()
-                                                .updateProxyPacConfigurationForKnoxVpn(uidList, vendorUid, pinfo, emailAccounts);
+                                        ActivityManagerServiceExt
+                                                .updateProxyPacConfigurationForKnoxVpn(getAMSInstance(), uidList, vendorUid, pinfo, emailAccounts);
                                         if (DBG) {
                                             Log.d("KnoxVpnEngineService", "The pac configuration is being added for the profile, send pac broadcast "
                                                     + profileName);
@@ -5247,8 +5259,8 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                                     public void run() {
                                         Log.d("KnoxVpnEngineService", "The pac configuration is being removed for the application added to vpn, update AMS "
                                                 + profileName);
-                                        getAMSInstance()
-                                                .updateProxyPacConfigurationForKnoxVpn(uidList, vendorUid, zinfo, emailAccounts);
+                                        ActivityManagerServiceExt
+                                                .updateProxyPacConfigurationForKnoxVpn(getAMSInstance(), uidList, vendorUid, zinfo, emailAccounts);
                                         Log.d("KnoxVpnEngineService", "The pac configuration is being removed for the application added to vpn, send default broadcast "
                                                 + profileName);
                                         getKnoxVpnHelperInstance().sendProxyConfigBroadcast(uidList,
@@ -5267,7 +5279,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             // Apply the pac proxy configuration for the given applications
                             if (vpnProfileInfo.getProxyInfo() == null) {
                                 ProxyInfo pacuriInfo = new ProxyInfo(pacUrl, getPortForProfileName(profileName));
-                                pacuriInfo.setKnoxVpnProfile(1);
+                                ProxyInfoExt.setKnoxVpnProfile(pacuriInfo, 1);
                                 vpnProfileInfo.setProxyInfo(pacuriInfo);
                             }
 
@@ -5280,8 +5292,8 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                                     public void run() {
                                         Log.d("KnoxVpnEngineService", "The pac configuration is being added for the application added to vpn, update AMS "
                                                 + profileName);
-                                        getAMSInstance()
-                                                .updateProxyPacConfigurationForKnoxVpn(uidList, vendorUid, addXInfo, emailAccounts);
+                                        ActivityManagerServiceExt
+                                                .updateProxyPacConfigurationForKnoxVpn(getAMSInstance(), uidList, vendorUid, addXInfo, emailAccounts);
                                         Log.d("KnoxVpnEngineService", "The pac configuration is being added for the application added to vpn, send pac broadcast "
                                                 + profileName);
                                         KnoxVpnHelper knoxVpnHelper = getKnoxVpnHelperInstance();
@@ -6142,7 +6154,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             return;
         }
 
-        String profileName = intent.getprofileName();
+        String profileName = NetworkInfoExt.getprofileName(intent);
         VpnProfileInfo vpnEntry = this.vpnConfig.getProfileEntry(profileName);
         if (vpnEntry == null) {
             return;
@@ -6154,18 +6166,18 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         }
 
         //setting virtual interface name to which the packet has to be routed
-        String interfaceName = intent.getKnoxInterfaceName();
+        String interfaceName = NetworkInfoExt.getKnoxInterfaceName(intent);
         // The interface data is stored in the profile before any rules are added, because the rule
         // calls below read it back from the entry (for example getInterfaceName() on the NAT
         // rules).
         vpnEntry.setInterfaceName(interfaceName);
 
         //setting virtual interface ip address
-        String v4InterfaceAddr = intent.getV4Address();
+        String v4InterfaceAddr = NetworkInfoExt.getV4Address(intent);
         vpnEntry.setInterfaceAddress(v4InterfaceAddr);
 
         //setting virtual interface v6 ip address
-        String v6InterfaceAddr = intent.getV6Address();
+        String v6InterfaceAddr = NetworkInfoExt.getV6Address(intent);
         vpnEntry.setV6InterfaceAddress(v6InterfaceAddr);
 
         //setting physical interface name from which the tunnelled packets are forwarded
@@ -6173,7 +6185,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         vpnEntry.setDefaultInterface(defaultInterfaceName);
 
         //setting interface type reported for the tunnel
-        int interfaceType = intent.getInterfaceType();
+        int interfaceType = NetworkInfoExt.getInterfaceType(intent);
         vpnEntry.setInterfaceType(interfaceType);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("addVpnUidRanges:defaultInterface value to which the virual tunnel is added is ");
@@ -6244,17 +6256,17 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             rangeList.add(new UidRange(uidDownload, uidDownload));
             // All three grants share one try block, so a failure here skips the 1002 and 1000
             // grants.
-            getNetworkManagementService().allowAppIdToMakeDnsQueryForNetid(uidDownload, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
+            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), uidDownload, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
 
             //To allow 1002 to make DNS query
             rangeList = new ArrayList();
             rangeList.add(new UidRange(1002, 1002));
-            getNetworkManagementService().allowAppIdToMakeDnsQueryForNetid(1002, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
+            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), 1002, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
 
             //To allow 1000 to make DNS query
             rangeList = new ArrayList();
             rangeList.add(new UidRange(1000, 1000));
-            getNetworkManagementService().allowAppIdToMakeDnsQueryForNetid(1000, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
+            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), 1000, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
         } catch (Exception e) {
             Log.e("KnoxVpnEngineService", "Error at allowAppsToMakeDnsQueryForNetId");
         } finally {
@@ -6479,7 +6491,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             List<UidRange> uidRanges = new ArrayList<>();
             // A single UidRange(0, 0) is passed, together with net id 0.
             uidRanges.add(new UidRange(0, 0));
-            getNetworkManagementService().removeAppIdFromMakingDnsQueryForNetid(0, (UidRange[]) uidRanges.toArray(new UidRange[uidRanges.size()]));
+            NetworkManagementServiceVpn.removeAppIdFromMakingDnsQueryForNetid(getNetworkManagementService(), 0, (UidRange[]) uidRanges.toArray(new UidRange[uidRanges.size()]));
         } catch (Exception e) {
             Log.e("KnoxVpnEngineService", "Error at denyAppsToMakeDnsQueryForNetId");
         } finally {
@@ -6649,11 +6661,6 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
     }
 
 
-    static {
-        // Fixed once at class load. It only gates the extra logging of raw profile strings in
-        // getAllVpnProfiles.
-        DBG = Debug.semIsProductDev();
-    }
 
 
     protected void dump(FileDescriptor fd, PrintWriter pw, String[] args) {
@@ -8687,7 +8694,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             if (vpnInfo != null) {
                 // Only the system uid may tear down the rules.
                 if (Binder.getCallingUid() == 1000) {
-                    String mProfileName = vpnInfo.getprofileName();
+                    String mProfileName = NetworkInfoExt.getprofileName(vpnInfo);
                     VpnProfileInfo profileObject = this.vpnConfig.getProfileEntry(mProfileName);
                     if (profileObject == null) {
                         return;
@@ -8884,7 +8891,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         if (Binder.getCallingUid() != 1000) {
             return;
         }
-        String profileName = vpnInfo.getprofileName();
+        String profileName = NetworkInfoExt.getprofileName(vpnInfo);
         VpnProfileInfo profileObject = this.vpnConfig.getProfileEntry(profileName);
         if (profileObject == null) {
             return;
@@ -8895,7 +8902,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         if (profileObject.getActivateState() == 0) {
             return;
         }
-        String tunnelIface = vpnInfo.getKnoxInterfaceName();
+        String tunnelIface = NetworkInfoExt.getKnoxInterfaceName(vpnInfo);
         if (tunnelIface == null) {
             return;
         }
@@ -10015,13 +10022,13 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     args = intent.getExtras();
                     // Only Knox-profile VPN networks are forwarded. Any other VPN change sends
                     // nothing, because VPN is also excluded from message 4.
-                    if (networkInfo.isKnoxProfile()) {
-                        args.putInt("bundle_interface_type", networkInfo.getInterfaceType());
-                        args.putString("bundle_profile_name", networkInfo.getprofileName());
-                        args.putString("bundle_v4_address", networkInfo.getV4Address());
-                        args.putString("bundle_v6_address", networkInfo.getV6Address());
-                        args.putString("bundle_interface_name", networkInfo.getKnoxInterfaceName());
-                        if (networkInfo.isKnoxNetworkConnected()) {
+                    if (NetworkInfoExt.isKnoxProfile(networkInfo)) {
+                        args.putInt("bundle_interface_type", NetworkInfoExt.getInterfaceType(networkInfo));
+                        args.putString("bundle_profile_name", NetworkInfoExt.getprofileName(networkInfo));
+                        args.putString("bundle_v4_address", NetworkInfoExt.getV4Address(networkInfo));
+                        args.putString("bundle_v6_address", NetworkInfoExt.getV6Address(networkInfo));
+                        args.putString("bundle_interface_name", NetworkInfoExt.getKnoxInterfaceName(networkInfo));
+                        if (NetworkInfoExt.isKnoxNetworkConnected(networkInfo)) {
                             sendMessageToHandler(30, args);
                         } else {
                             sendMessageToHandler(31, args);

@@ -20,6 +20,8 @@ import java.util.Iterator;
 public class VpnStorageHelper extends SQLiteOpenHelper {
     private static final boolean DBG = Build.IS_DEBUGGABLE;
     private static final String TAG = "KnoxVpn.StorageHelper";
+    /** The knox VPN tables (the schema resource beside this class). */
+    private static final String SCHEMA = "/com/android/server/enterprise/vpn/knoxvpn/storage/knox_vpn_db.xml";
     private Context mContext = null;
 
     public VpnStorageHelper(Context context, String databaseName, int databaseVersion) {
@@ -106,7 +108,7 @@ public class VpnStorageHelper extends SQLiteOpenHelper {
                         Log.w(VpnStorageHelper.TAG, stringBuilder.toString(), ex);
                     }
                 }
-            };
+            }.readSchema(SCHEMA);
         } catch (Exception ex) {
             Log.w(TAG, "doTableCreationOrUpdate EX:", ex);
         }
@@ -170,7 +172,7 @@ public class VpnStorageHelper extends SQLiteOpenHelper {
             sql = String.format("%s, PRIMARY KEY (%s)", new Object[]{sql, primaryKeys});
         }
         if (table.mForeignReferTable != null && table.mForeignReferKey != null && table.mForeignKeyName != null) {
-            sql = String.format("%s FOREIGN KEY (%s) REFERENCES %s(%s) ON DELETE CASCADE ON UPDATE CASCADE", new Object[]{sql, table.mForeignKeyName, table.mForeignReferTable, table.mForeignReferKey});
+            sql = String.format("%s, FOREIGN KEY (%s) REFERENCES %s(%s) ON DELETE CASCADE ON UPDATE CASCADE", new Object[]{sql, table.mForeignKeyName, table.mForeignReferTable, table.mForeignReferKey});
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(sql);

@@ -244,6 +244,26 @@ public class EnterpriseDeviceManagerService extends IEnterpriseDeviceManager.Stu
         return EcppMigrationManager.getInstance(mContext).migrateEcppDB(admin, userId, version);
     }
 
+    @Override
+    public long migrateEnterpriseDB(int newUserId, boolean migrateRestriction) {
+        return EnterpriseMigrationManager.getInstance(mContext).migrateEnterpriseDB(newUserId, migrateRestriction);
+    }
+
+    @Override
+    public boolean migrateApplicationDisablePolicy(int newUserId) {
+        return EnterpriseMigrationManager.getInstance(mContext).migrateApplicationDisablePolicy(newUserId);
+    }
+
+    @Override
+    public boolean blockAdminToReceivePolicy(boolean block) {
+        return EnterpriseMigrationManager.getInstance(mContext).blockAdminToReceivePolicy(block);
+    }
+
+    @Override
+    public boolean getEnterpriseMigrationResult() {
+        return EnterpriseMigrationManager.getInstance(mContext).getEnterpriseMigrationResult();
+    }
+
     // ---- permission checks -------------------------------------------------------------------
 
     /** Whether the uid is the system's: system, root, or this (the system server's) process. */

@@ -1,6 +1,7 @@
 package com.android.server.enterprise;
 
 import android.app.ActivityManager;
+import android.app.ActivityManagerExt;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Moves enterprise policy data from the old container to a new container user. The old container
@@ -117,7 +119,7 @@ public class EnterpriseMigrationManager {
         int callingPid = Binder.getCallingPid();
         String currentApp = "";
         try {
-            currentApp = ((ActivityManager) this.mContext.getSystemService("activity")).getPackageFromAppProcesses(callingPid);
+            currentApp = Objects.requireNonNullElse(ActivityManagerExt.getPackageFromAppProcesses((ActivityManager) this.mContext.getSystemService("activity"), callingPid), "");
         } catch (Exception e) {
             Log.d(TAG, "Fail to getPackageFromAppProcesses : " + e);
         }
@@ -500,8 +502,9 @@ public class EnterpriseMigrationManager {
         return result;
     }
 
+    /** The old admin's install whitelist becomes the new admin's. */
     private boolean updateWhitelistInstallApp(String tableName, long oldAdminId, long newAdminId) {
-        return false;
+        return updateTableAdminUid(tableName, oldAdminId, newAdminId);
     }
 
     /**

@@ -35,6 +35,17 @@ public interface IEnterpriseDeviceManager extends IInterface {
     /** The container agent moves an old container admin's password policy (ecpp.enterprise.db) onto the user. */
     boolean migrateEcppDB(ComponentName admin, int userId, long version) throws RemoteException;
 
+    /** The container agent moves the old container admin's policies onto the user's admin; the new admin uid, -1 on failure. */
+    long migrateEnterpriseDB(int newUserId, boolean migrateRestriction) throws RemoteException;
+
+    /** The container agent moves the old container's disabled applications; then the old container's rows go. */
+    boolean migrateApplicationDisablePolicy(int newUserId) throws RemoteException;
+
+    /** The container agent holds policy delivery off while it migrates (true), or lets it go on. */
+    boolean blockAdminToReceivePolicy(boolean block) throws RemoteException;
+
+    boolean getEnterpriseMigrationResult() throws RemoteException;
+
     abstract class Stub extends Binder implements IEnterpriseDeviceManager {
         public static final String DESCRIPTOR = "com.samsung.android.knox.IEnterpriseDeviceManager";
 

@@ -8,7 +8,6 @@ import android.os.UserHandle;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -120,7 +119,7 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
 
 
     /** Same as update, with the where given as column names to values. */
-    public int update(String table, ContentValues values, HashMap<String, String> where) {
+    public int update(String table, ContentValues values, Map<String, String> where) {
         ContentValues cv = new ContentValues();
         for (Map.Entry<String, String> e : where.entrySet()) {
             cv.put(e.getKey(), e.getValue());
@@ -269,6 +268,12 @@ public class EdmStorageProvider extends EdmStorageProviderBase {
     public int getInt(String table, String column, ContentValues where) {
         ContentValues v = getValue(table, column, where);
         return v == null || v.getAsInteger(column) == null ? -1 : v.getAsInteger(column);
+    }
+
+    /** The boolean column of the first row matching where; false when none. */
+    public boolean getBoolean(String table, String column, ContentValues where) {
+        String v = getString(table, column, where);
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
     }
 
     /** The column of the first row matching where; null when none. */

@@ -495,21 +495,21 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
     }
 
     int getPackageRate(int autoRate, ActivityRecord token) {
-        Integer rate = mFixedRatePackage.get(token.mActivityComponent.getClassName());
+        Integer rate = mFixedRatePackage.get(token.shortComponentName);
         if (rate == null) {
             rate = mFixedRatePackage.get(token.packageName);
             if (rate == null) return autoRate;
         }
         if (rate != null) {
             if (mForcedRateList.contains(token.packageName)
-                    || mForcedRateList.contains(token.mActivityComponent.getClassName()))
+                    || mForcedRateList.contains(token.shortComponentName))
                 ActivityRecordExt.of(token).mFixedRate = true; // force try change mode at packageRate updated
         }
         return rate != null ? rate : autoRate;
     }
 
     boolean isCtsActivity(ActivityRecord token) {
-        Integer rate = (Integer) mCtsRatePackage.get(token.mActivityComponent.getClassName());
+        Integer rate = (Integer) mCtsRatePackage.get(token.shortComponentName);
         if (rate != null) return true;
         return false;
     }

@@ -1,0 +1,113 @@
+package com.android.server.wm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.hardware.display.DisplayManagerGlobal;
+import android.os.Looper;
+import android.os.ServiceManager;
+import android.os.SystemProperties;
+import android.view.Display;
+import android.view.DisplayInfo;
+
+import com.ixlalor.android.screenmode.IOpScreenMode;
+import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
+import com.ixlalor.android.server.context.OneplusContextStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import start.HostServices;
+import start.Part003Amwm;
+import start.Start;
+
+/**
+ * Job 40: the per-app refresh rate. The window manager's init stops at the OEM framework's
+ * fixed-rate package lists (0x05020029/2a, absent from the host), after the display got its
+ * preferred mode; the rates apps ask for then go to their activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OpScreenModeServiceTest.DisplayModes.class)
+public class OpScreenModeServiceTest {
+    /** The display manager's side of the host: the mode the window manager asks for. */
+    @Implements(className = "com.android.server.display.DisplayManagerService$LocalService", isInAndroidSdk = false)
+    public static class DisplayModes {
+        static int sRequested;
+
+        @Implementation
+        protected void setDisplayProperties(int displayId, boolean hasContent, float requestedRefreshRate,
+                int requestedModeId, float minRate, float maxRate, boolean minimalPostProcessing,
+                boolean disableHdrConversion, boolean inTraversal) {
+            sRequested = requestedModeId;
+        }
+    }
+
+    private WindowManagerService mWms;
+    private IOpScreenModeService mHook;
+
+    /** Boots the part on a 1080p display of 60 Hz (mode 1, the current one) and 90 Hz (mode 2); the window manager inits the service. */
+    private void boot() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SystemProperties.set("ro.sf.lcd_density", "420");
+        DisplayInfo info = DisplayManagerGlobal.getInstance().getDisplayInfo(Display.DEFAULT_DISPLAY);
+        info.supportedModes = new Display.Mode[] {new Display.Mode(1, 1080, 2400, 60f), new Display.Mode(2, 1080, 2400, 90f)};
+        info.appsSupportedModes = info.supportedModes;
+        info.modeId = 1;
+        ReflectionHelpers.callInstanceMethod(Shadow.extract(DisplayManagerGlobal.getInstance()), "changeDisplay",
+                ReflectionHelpers.ClassParameter.from(int.class, Display.DEFAULT_DISPLAY),
+                ReflectionHelpers.ClassParameter.from(DisplayInfo.class, info));
+        Start.boot(context, new Part003Amwm());
+        mHook = (IOpScreenModeService) OneplusContextStub.queryInterface(EStubType.oneplus_screenmode_service);
+        mWms = WmHosts003.displayWindowManager(HostServices.atm(context));
+        try {
+            mHook.init(mWms, context);
+            fail("the OEM fixed-rate lists are not in the host's framework resources");
+        } catch (Resources.NotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void theRateAnAppAsksForGoesToItsActivity() throws Exception {
+        boot();
+        assertEquals(2, DisplayModes.sRequested); // auto: full speed
+        ActivityRecord video = WmHosts003.activity("com.video", "com.video.Player");
+        mWms.getDefaultDisplayContentLocked().mFocusedApp = video;
+        IOpScreenMode service = IOpScreenMode.Stub.asInterface(ServiceManager.getService("opscreenmode"));
+
+        service.setRefreshRate(video.token, OpScreenModeService.REFRESH_RATE_SAVEPOWER);
+        assertEquals(OpScreenModeService.REFRESH_RATE_SAVEPOWER, service.getRawRefreshRate("com.video"));
+        assertEquals(-99, service.getRawRefreshRate("com.other")); // not the focused app
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        assertEquals(OpScreenModeService.REFRESH_RATE_FULLSPEED, ActivityRecordExt.of(video).mRefreshRate);
+        assertFalse(mWms.mWindowPlacerLocked.isTraversalScheduled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(OpScreenModeService.REFRESH_RATE_SAVEPOWER, ActivityRecordExt.of(video).mRefreshRate);
+        assertTrue(mWms.mWindowPlacerLocked.isTraversalScheduled()); // the window manager lays out again
+    }
+
+    @Test
+    public void theDisplayRateTestRunsAtItsRateAtOnce() throws Exception {
+        boot();
+        ActivityRecord cts = WmHosts003.activity("android.view.cts", "android.view.cts.DisplayRefreshRateCtsActivity");
+        mHook.setRefreshRate(cts, OpScreenModeService.REFRESH_RATE_FULLSPEED);
+        assertEquals(OpScreenModeService.REFRESH_RATE_SAVEPOWER, ActivityRecordExt.of(cts).mRefreshRate);
+        ActivityRecord app = WmHosts003.activity("com.app", "com.app.Main");
+        mHook.setRefreshRate(app, OpScreenModeService.REFRESH_RATE_AUTO); // auto waits as save power
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(OpScreenModeService.REFRESH_RATE_SAVEPOWER, ActivityRecordExt.of(app).mRefreshRate);
+    }
+}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.ServiceManager;
+import android.os.UserHandle;
 
 import com.android.server.LocalServices;
 import com.android.server.SystemService;
@@ -113,8 +114,10 @@ public final class Start {
             }
         }
         // The host's activity manager announces the finished boot of the system user.
-        context.sendBroadcast(new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED));
-        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        context.sendBroadcast(new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED)
+                .putExtra(Intent.EXTRA_USER_HANDLE, UserHandle.USER_SYSTEM));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
+                .putExtra(Intent.EXTRA_USER_HANDLE, UserHandle.USER_SYSTEM));
         return ssm;
     }
 }

@@ -1,30 +1,41 @@
 package start;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
-import android.view.IApplicationToken;
+import android.view.Display;
+import android.view.DisplayInfo;
 
+import com.android.server.AnimationThread;
 import com.android.server.LocalServices;
 import com.android.server.ServiceThread;
 import com.android.server.am.ActivityManagerService;
+import com.android.server.am.SemActivityManagerService;
 import com.android.server.appop.AppOpsCheckingServiceImpl;
 import com.android.server.appop.AppOpsCheckingServiceInterface;
 import com.android.server.appop.AppOpsService;
 import com.android.server.policy.MultiDisplayManagerInternalFuncs;
-import com.android.server.policy.MultiWindowManagerPolicy;
 import com.android.server.policy.WindowManagerPolicy;
 import com.android.server.wm.ActivityTaskManagerService;
+import com.android.server.wm.MultiWindowManagerInternal;
+import com.android.server.wm.WindowManagerService;
 
 import com.samsung.android.desktopmode.SemDesktopModeManager;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.List;
+
+import sun.misc.Unsafe;
 
 /**
  * The host's own services (Android 15's real classes) that the parts hand their objects to, made on
@@ -35,6 +46,8 @@ public final class HostServices {
     private static ActivityManagerService sAms;
     private static Context sAtmContext;
     private static ActivityTaskManagerService sAtm;
+    private static Context sWmsContext;
+    private static WindowManagerService sWms;
 
     private HostServices() {
     }
@@ -128,50 +141,113 @@ public final class HostServices {
     }
 
     /**
-     * The host window manager's multi-window side as the multi-window policy calls it, until the
-     * part's own MultiWindowManagerInternal joins: no floating window is forced hidden, no snap
-     * window runs, and freeform tasks are resized through the activity task manager.
+     * The host's WindowManagerService for the OEM window-manager helpers (one per context): Android 15's class
+     * made without its constructor, which needs the whole system server (input, display and power services,
+     * surfaces), and given what the OEM code reads of it: its context, locks and handlers (the main one on the
+     * caller's looper), the activity manager binder, the window policy, the surface placer (its layout stays
+     * deferred: laying windows out is the host's own work), and a root that holds the default display (its
+     * DisplayContent with the display's info, base size and configuration), ready. The host AMS is handed it
+     * (ActivityManagerService.setWindowManager's field).
      */
-    public static MultiWindowManagerPolicy.MultiWindowManagerInternalFuncs multiWindowInternal() {
-        return new MultiWindowManagerPolicy.MultiWindowManagerInternalFuncs() {
-            @Override
-            public void forceHideFloatingMultiWindowLw(WindowManagerPolicy.WindowState windowState) {
-            }
+    public static synchronized WindowManagerService wms(Context context, WindowManagerPolicy policy) {
+        if (sWms != null && sWmsContext == context) {
+            return sWms;
+        }
+        try {
+            WindowManagerService wms = (WindowManagerService) unsafe().allocateInstance(WindowManagerService.class);
+            set(wms, "mContext", context);
+            set(wms, "mWindowMap", new HashMap<>());
+            set(wms, "mGlobalLock", make("com.android.server.wm.WindowManagerGlobalLock"));
+            Constructor<?> h = Class.forName("com.android.server.wm.WindowManagerService$H").getDeclaredConstructor(WindowManagerService.class);
+            h.setAccessible(true);
+            set(wms, "mH", h.newInstance(wms));
+            set(wms, "mPolicy", policy);
+            set(wms, "mAnimationHandler", new Handler(AnimationThread.getHandler().getLooper()));
+            set(wms, "mActivityManager", ActivityManager.getService());
+            set(wms, "mDisplayReady", true);
+            // the host's layout is its own: surface placement stays deferred here
+            Object placer = make("com.android.server.wm.WindowSurfacePlacer", wms);
+            Method defer = placer.getClass().getDeclaredMethod("deferLayout");
+            defer.setAccessible(true);
+            defer.invoke(placer);
+            set(wms, "mWindowPlacerLocked", placer);
+            Object root = unsafe().allocateInstance(Class.forName("com.android.server.wm.RootWindowContainer"));
+            Object display = unsafe().allocateInstance(Class.forName("com.android.server.wm.DisplayContent"));
+            Display d = context.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
+            DisplayInfo info = new DisplayInfo();
+            d.getDisplayInfo(info);
+            Configuration config = new Configuration(context.getResources().getConfiguration());
+            config.windowConfiguration.setBounds(new Rect(0, 0, info.logicalWidth, info.logicalHeight));
+            set(display, "mDisplayId", Display.DEFAULT_DISPLAY);
+            set(display, "isDefaultDisplay", true);
+            set(display, "mDisplay", d);
+            set(display, "mDisplayInfo", info);
+            set(display, "mBaseDisplayWidth", info.logicalWidth);
+            set(display, "mBaseDisplayHeight", info.logicalHeight);
+            set(display, "mFullConfiguration", config);
+            set(display, "mWmService", wms);
+            @SuppressWarnings("unchecked")
+            List<Object> displays = (List<Object>) make("com.android.server.wm.WindowList");
+            displays.add(display);
+            set(root, "mChildren", displays);
+            set(root, "mDefaultDisplay", display);
+            set(root, "mWmService", wms);
+            set(wms, "mRoot", root);
+            ams(context).mWindowManager = wms;
+            sWms = wms;
+            sWmsContext = context;
+            return wms;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-            @Override
-            public int getImeTargetFreeformTaskId() {
-                return -1;
-            }
+    /**
+     * The window manager's multi-window side (the part's MultiWindowManagerInternal over the host window
+     * manager, as the OEM window manager makes it): its multi-window policy is initialised with the window
+     * policy, and the host AMS's OEM multi-window service is handed to it.
+     */
+    public static MultiWindowManagerInternal multiWindowInternal(Context context, WindowManagerPolicy policy) {
+        MultiWindowManagerInternal multiWindow = new MultiWindowManagerInternal(wms(context, policy));
+        try {
+            Method init = MultiWindowManagerInternal.class.getDeclaredMethod("initPolicy");
+            init.setAccessible(true);
+            init.invoke(multiWindow);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        multiWindow.setMultiWindowManagerService(SemActivityManagerService.of(ams(context)).mMultiWindowManager);
+        return multiWindow;
+    }
 
-            @Override
-            public Rect getLaunchBoundsForMetaKeyEvent(WindowManagerPolicy.WindowState windowState, int keyCode) {
-                return null;
-            }
+    private static Unsafe unsafe() throws ReflectiveOperationException {
+        Field f = Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        return (Unsafe) f.get(null);
+    }
 
-            @Override
-            public boolean isExpandedDockedStackLocked() {
-                return false;
+    private static Object make(String className, Object... args) throws ReflectiveOperationException {
+        for (Constructor<?> c : Class.forName(className).getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.length) {
+                c.setAccessible(true);
+                return c.newInstance(args);
             }
+        }
+        throw new NoSuchMethodException(className);
+    }
 
-            @Override
-            public boolean isForceHideFloatingMultiWindow() {
-                return false;
+    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // declared higher up
             }
-
-            @Override
-            public boolean isMinimizedDock() {
-                return false;
-            }
-
-            @Override
-            public boolean isSnapWindowRunning() {
-                return false;
-            }
-
-            @Override
-            public void resizeFreeformTask(IApplicationToken token, Rect bounds) {
-            }
-        };
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /**

@@ -10,8 +10,11 @@ import com.android.server.EngModesATCmd;
 import com.android.server.EngineeringModeService;
 import com.android.server.IWorkOnAt;
 import com.android.server.KnoxFileHandler;
+import com.android.server.LocalServices;
 import com.android.server.NetSpeedAllocation.NetSpeedMonitor;
+import com.android.server.am.CoreStateController;
 import com.android.server.am.MARsPolicyManager;
+import com.android.server.am.SideScreenManagerService;
 import com.android.server.OcfKeyService;
 import com.android.server.PKMService;
 import com.android.server.SEAMService;
@@ -35,6 +38,8 @@ public final class Part001Core implements Start.Part {
     public NetSpeedMonitor netSpeedMonitor;
     /** The app resource policy manager (MARs). */
     public MARsPolicyManager marsPolicyManager;
+    /** The activity manager's side-screen side (its binder calls are the OEM AMS's). */
+    public SideScreenManagerService sideScreen;
     private SdpLogService mSdpLog;
     private DLPManagerService mDlp;
 
@@ -60,6 +65,12 @@ public final class Part001Core implements Start.Part {
         marsPolicyManager = new MARsPolicyManager(context);
         mDlp = new DLPManagerService(context);
         Start.addService("dlp", mDlp);
+        // the OEM activity manager's core-state store and side-screen side (Android 15's AMS has neither), once
+        if (LocalServices.getService(SideScreenManagerService.class) == null) {
+            Start.addLocal(CoreStateController.class, new CoreStateController());
+            Start.addLocal(SideScreenManagerService.class, new SideScreenManagerService(HostServices.ams(context)));
+        }
+        sideScreen = LocalServices.getService(SideScreenManagerService.class);
     }
 
     private void addAtCommand(IWorkOnAt handler) {

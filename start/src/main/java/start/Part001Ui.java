@@ -20,6 +20,8 @@ import com.android.server.semclipboard.SemClipboardService;
 import com.android.server.sepunion.ExclusiveTaskManagerService;
 import com.android.server.vr.GearVrManagerService;
 import com.android.server.wifioffload.WifiOffloadService;
+import com.android.server.wm.MultiDisplayManagerInternal;
+import com.android.server.wm.MultiWindowManagerInternal;
 import com.android.server.wm.SamsungWindowManagerService;
 import com.sec.tima.keystore.TimaKeyStoreProvider;
 
@@ -34,6 +36,8 @@ public final class Part001Ui implements Start.Part {
     /** The OEM window policy and its host, as the OEM PhoneWindowManager and window manager hold them. */
     public SemPhoneWindowManager<SamsungPhoneWindowManager, MultiDisplayPolicyManager, MultiPhoneWindowManager> policyHost;
     public SamsungWindowManagerService samsungWindowManager;
+    /** The window manager's multi-window side (freeform, docked, side screen). */
+    public MultiWindowManagerInternal multiWindowInternal;
     public SamsungPhoneWindowManager samsungPolicy;
     public MultiDisplayPolicyManager multiDisplayPolicy;
 
@@ -59,7 +63,10 @@ public final class Part001Ui implements Start.Part {
         policyHost = new SemPhoneWindowManager<>(context);
         policyHost.setWindowManagerFuncs(HostServices.windowManagerFuncs());
         samsungWindowManager = new SamsungWindowManagerService(context, null);
-        new MultiPhoneWindowManager().init(HostServices.multiWindowInternal(), policyHost);
+        // the OEM window manager's multi-window and multi-display sides (Android 15's WMS has neither field)
+        multiWindowInternal = HostServices.multiWindowInternal(context, policyHost);
+        Start.addLocal(MultiWindowManagerInternal.class, multiWindowInternal);
+        Start.addLocal(MultiDisplayManagerInternal.class, new MultiDisplayManagerInternal(HostServices.wms(context, policyHost)));
         multiDisplayPolicy = new MultiDisplayPolicyManager();
         multiDisplayPolicy.init(context, HostServices.multiDisplayInternal(context), policyHost);
         samsungPolicy = new SamsungPhoneWindowManager(context, policyHost, samsungWindowManager);

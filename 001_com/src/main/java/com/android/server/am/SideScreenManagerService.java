@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.ActivityOptions;
+import android.app.SemActivityOptions;
 import android.app.AppGlobals;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,10 +21,15 @@ import android.util.SparseBooleanArray;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
+import com.android.server.LocalServices;
+import com.android.server.wm.MultiWindowManagerInternal;
+import com.android.server.wm.SemWindowManagerService;
+import com.android.server.wm.SideScreenManagerInternal;
 import com.samsung.android.internal.policy.SideScreenModeUtils;
 import com.samsung.android.internal.policy.SideSnapAlgorithm;
 import com.samsung.android.multiwindow.ISideScreenEventListener;
 import com.samsung.android.multiwindow.SideScreenCoreState;
+import com.samsung.android.rune.CoreRune;
 import com.samsung.android.server.corestate.SideScreenCoreStateVolatileObserver;
 
 import java.util.ArrayList;
@@ -52,7 +58,7 @@ public class SideScreenManagerService {
     private final Rect mFrom;
     private final H mH;
     private boolean mHasSecondaryStacks;
-    final ActivityManagerService mService;
+    public final ActivityManagerService mService;
     final SideScreenChangeNotificationController mSideScreenChangeNotificationController;
     private boolean mSideScreenDocked;
     private int mSideScreenMode;
@@ -81,9 +87,14 @@ public class SideScreenManagerService {
         // through this handler.
         this.mH = new H(this.mService.mHandlerThread.getLooper());
         this.mSideScreenChangeNotificationController = new SideScreenChangeNotificationController(this.mService, this.mService.mHandler);
-        CoreStateController controller = this.mService.mSamsungActivityManager.mCoreStateController;
+        CoreStateController controller = LocalServices.getService(CoreStateController.class);
         controller.registerObserverController(controller.createObserverController(null, null, new SideScreenCoreStateVolatileObserver(this.mService.mHandler), SideScreenCoreState.class), null);
         this.mFastOutSlowInInterpolator = AnimationUtils.loadInterpolator(service.mContext, 17563661);
+    }
+
+    /** The window manager's side-screen side (Android 9: its mMultiWindowInternal.mSideScreenInternal). */
+    private SideScreenManagerInternal sideScreenInternal() {
+        return LocalServices.getService(MultiWindowManagerInternal.class).mSideScreenInternal;
     }
 
     /**
@@ -107,10 +118,10 @@ public class SideScreenManagerService {
                 ActivityManagerService.boostPriorityForLockedSection();
                 if (!this.mSideScreenDocked) {
                     this.mSideScreenDocked = true;
-                    this.mService.mStackSupervisor.getDefaultDisplay().setSideScreenDockingMode(1);
+                    SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay().setSideScreenDockingMode(1);
                 }
-                this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.setSideScreenDocked(true);
-                SideSnapAlgorithm.SideSnapTarget closestSnapTarget = this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.getCurrentSnapTarget();
+                sideScreenInternal().setSideScreenDocked(true);
+                SideSnapAlgorithm.SideSnapTarget closestSnapTarget = sideScreenInternal().getCurrentSnapTarget();
                 closestSnapTarget.getSideScreenBounds(this.mTmpBounds);
                 closestSnapTarget.getOtherSideBounds(this.mTmpBounds2);
                 // mTmpBounds is passed as the side bounds. The transaction resizes the side screen
@@ -138,11 +149,11 @@ public class SideScreenManagerService {
     }
 
     private Rect getSideScreenBounds(boolean firstStackInSideScreen) {
-        return this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.getSideScreenBounds(firstStackInSideScreen);
+        return sideScreenInternal().getSideScreenBounds(firstStackInSideScreen);
     }
 
     private Rect getSideScreenStackBounds(int stackId, boolean createDefaultStack, boolean inSideScreen) {
-        return this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.getSideScreenStackBounds(stackId, createDefaultStack, inSideScreen);
+        return sideScreenInternal().getSideScreenStackBounds(stackId, createDefaultStack, inSideScreen);
     }
 
     /**
@@ -206,7 +217,7 @@ public class SideScreenManagerService {
         for (int i = display.getChildCount() - 1; i >= 0; i--) {
             ActivityStack stack = display.getChildAt(i);
             if (stack.getWindowingMode() == windowingMode && !stack.isActivityTypeSideScreenRecents()) {
-                this.mService.mStackSupervisor.moveTasksToFullscreenStackLocked(stack, false);
+                SemActivityManagerService.of(this.mService).mStackSupervisor.moveTasksToFullscreenStackLocked(stack, false);
             }
         }
     }
@@ -217,28 +228,28 @@ public class SideScreenManagerService {
      * the defer count stays balanced if an exception is thrown.
      */
     private void resizeSideScreenLockedInSurfaceTransaction(Rect newBounds) {
-        this.mService.mWindowManager.deferSurfaceLayout();
+        SemWindowManagerService.deferSurfaceLayout(this.mService.mWindowManager);
         try {
-            ActivityDisplay display = this.mService.mStackSupervisor.getDefaultDisplay();
+            ActivityDisplay display = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
             for (int i = display.getChildCount() - 1; i >= 0; i--) {
                 ActivityStack stack = display.getChildAt(i);
                 if (stack.inSideScreenWindowingMode()) {
-                    Rect newStackBounds = this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.getSideScreenStackBounds(stack.getWindowingMode(), newBounds);
+                    Rect newStackBounds = sideScreenInternal().getSideScreenStackBounds(stack.getWindowingMode(), newBounds);
                     stack.resize(newStackBounds, null, null);
                     stack.ensureVisibleActivitiesConfigurationLocked(stack.topRunningActivityLocked(), false);
-                    if (ActivityManagerDebugConfig.SAFE_DEBUG) {
+                    if (CoreRune.SAFE_DEBUG) {
                         Slog.d(TAG, "resizeSideScreenLocked : stackId #" + stack.getStackId() + " bounds = " + stack.getBounds());
                     }
                 }
             }
             setSideScreenBounds(newBounds);
         } finally {
-            this.mService.mWindowManager.continueSurfaceLayout();
+            SemWindowManagerService.continueSurfaceLayout(this.mService.mWindowManager);
         }
     }
 
     private void setSideScreenBounds(Rect bounds) {
-        this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.setSideScreenBounds(bounds);
+        sideScreenInternal().setSideScreenBounds(bounds);
     }
 
     /**
@@ -262,7 +273,7 @@ public class SideScreenManagerService {
             if (intent.getComponent() == null) {
                 intent.setComponent(new ComponentName(aInfo.applicationInfo.packageName, aInfo.name));
             }
-            ActivityStarter activityStarter = this.mService.getActivityStartController().obtainStarter(intent, reason).setCallingUid(0).setActivityInfo(aInfo);
+            ActivityStarter activityStarter = SemActivityManagerService.of(this.mService).getActivityStartController().obtainStarter(intent, reason).setCallingUid(0).setActivityInfo(aInfo);
             if (activityOptions != null) {
                 activityStarter.setActivityOptions(new SafeActivityOptions(activityOptions));
             }
@@ -276,17 +287,17 @@ public class SideScreenManagerService {
      * other stacks in that mode are then moved to fullscreen.
      */
     private void startSideScreenRecentsActivity(int userId, int windowingMode) {
-        ActivityDisplay display = this.mService.mStackSupervisor.getDefaultDisplay();
+        ActivityDisplay display = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
         if (display == null) {
             Slog.w(TAG, "Default display isn't exsited. abort to start SideScreenRecentsActivity");
             return;
         }
-        ActivityStack recentsStack = this.mService.mStackSupervisor.getDefaultDisplay().getSideScreenRecentsStack();
+        ActivityStack recentsStack = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay().getSideScreenRecentsStack();
         if (recentsStack != null) {
             recentsStack.setWindowingMode(windowingMode, false, false, false, true);
             recentsStack.moveToFront("startSideScreenRecentsActivity");
-            this.mService.mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, false);
-            this.mService.mStackSupervisor.resumeFocusedStackTopActivityLocked();
+            SemActivityManagerService.of(this.mService).mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, false);
+            SemActivityManagerService.of(this.mService).mStackSupervisor.resumeFocusedStackTopActivityLocked();
         } else {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("com.samsung.android.intent.category.SIDE_SCREEN_PRIMARY_RECENTS");
@@ -318,7 +329,7 @@ public class SideScreenManagerService {
         return true;
     }
 
-    void animateMoveSideScreenStacks(Rect from, Rect to, Runnable callback) {
+    public void animateMoveSideScreenStacks(Rect from, Rect to, Runnable callback) {
         try {
             synchronized (this.mService) {
                 ActivityManagerService.boostPriorityForLockedSection();
@@ -339,8 +350,8 @@ public class SideScreenManagerService {
                 ActivityManagerService.boostPriorityForLockedSection();
                 if (!this.mSideScreenDocked) {
                     this.mSideScreenDocked = true;
-                    this.mService.mStackSupervisor.getDefaultDisplay().setSideScreenDockingMode(1);
-                    this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.setSideScreenDocked(true);
+                    SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay().setSideScreenDockingMode(1);
+                    sideScreenInternal().setSideScreenDocked(true);
                     resizeOtherStacksInSideScreenLocked(skipEnsureVisible);
                 }
             }
@@ -353,7 +364,7 @@ public class SideScreenManagerService {
         try {
             synchronized (this.mService) {
                 ActivityManagerService.boostPriorityForLockedSection();
-                this.mService.mSamsungActivityManager.mCoreStateController.setVolatileState(SideScreenCoreState.class, "slideover_default", Boolean.TYPE, Boolean.valueOf(enable), Integer.valueOf(this.mService.getCurrentUser().id), true, false);
+                LocalServices.getService(CoreStateController.class).setVolatileState(SideScreenCoreState.class, "slideover_default", Boolean.TYPE, Boolean.valueOf(enable), Integer.valueOf(this.mService.getCurrentUserId()), true, false);
             }
         } finally {
             ActivityManagerService.resetPriorityAfterLockedSection();
@@ -365,7 +376,7 @@ public class SideScreenManagerService {
      * unless the orientation is 1: a base size of 1080x2280 then gives 0,0,2280,1080.
      */
     void getBaseDisplayBounds(int displayId, Rect outBounds) {
-        ActivityDisplay display = this.mService.mStackSupervisor.getActivityDisplay(displayId);
+        ActivityDisplay display = SemActivityManagerService.of(this.mService).mStackSupervisor.getActivityDisplay(displayId);
         if (display == null) {
             return;
         }
@@ -379,7 +390,7 @@ public class SideScreenManagerService {
     }
 
     public int getDockSideLocked() {
-        return this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.getDockSide();
+        return sideScreenInternal().getDockSide();
     }
 
     /**
@@ -391,7 +402,7 @@ public class SideScreenManagerService {
         int sourceWindowingMode;
         // A nonzero forced launch mode wins over the plain launch mode. With no options the mode
         // is 0.
-        int optionActivityMode = (options == null || options.getForceLaunchWindowingMode() == 0) ? options != null ? options.getLaunchWindowingMode() : 0 : options.getForceLaunchWindowingMode();
+        int optionActivityMode = (options == null || SemActivityOptions.of(options).getForceLaunchWindowingMode() == 0) ? options != null ? options.getLaunchWindowingMode() : 0 : SemActivityOptions.of(options).getForceLaunchWindowingMode();
         if (options != null && ((optionActivityMode != 0 && optionActivityMode != 1 && !SideScreenModeUtils.isSideScreenWindowingMode(optionActivityMode)) || options.getLaunchTaskId() != -1 || options.getLaunchDisplayId() != -1)) {
             return null;
         }
@@ -407,13 +418,13 @@ public class SideScreenManagerService {
         }
         // From a side-screen mode to any different mode, including one outside the side screen.
         if (SideScreenModeUtils.isSideScreenWindowingMode(sourceWindowingMode) && sourceWindowingMode != optionActivityMode) {
-            ActivityDisplay display = focusedStack != null ? focusedStack.getDisplay() : this.mService.mStackSupervisor.getDefaultDisplay();
-            return display.getOrCreateStack(optionActivityMode, this.mService.mStackSupervisor.resolveActivityType(r, options, r.getTask()), true);
+            ActivityDisplay display = focusedStack != null ? focusedStack.getDisplay() : SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
+            return display.getOrCreateStack(optionActivityMode, SemActivityManagerService.of(this.mService).mStackSupervisor.resolveActivityType(r, options, r.getTask()), true);
         } else if (SideScreenModeUtils.isSideScreenWindowingMode(sourceWindowingMode) || !SideScreenModeUtils.isSideScreenWindowingMode(optionActivityMode)) {
             return null;
         } else {
-            ActivityDisplay display2 = focusedStack != null ? focusedStack.getDisplay() : this.mService.mStackSupervisor.getDefaultDisplay();
-            return display2.getOrCreateStack(optionActivityMode, this.mService.mStackSupervisor.resolveActivityType(r, options, r.getTask()), true);
+            ActivityDisplay display2 = focusedStack != null ? focusedStack.getDisplay() : SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
+            return display2.getOrCreateStack(optionActivityMode, SemActivityManagerService.of(this.mService).mStackSupervisor.resolveActivityType(r, options, r.getTask()), true);
         }
     }
 
@@ -422,18 +433,18 @@ public class SideScreenManagerService {
     }
 
     Rect getSideScreenScaleDownStackBounds(int windowingMode, Rect bounds) {
-        return this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.getSideScreenScaleDownStackBounds(windowingMode, bounds);
+        return sideScreenInternal().getSideScreenScaleDownStackBounds(windowingMode, bounds);
     }
 
     Rect getSideScreenStackBounds(int stackId, boolean createDefaultStack) {
-        return this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.getSideScreenStackBounds(stackId, createDefaultStack);
+        return sideScreenInternal().getSideScreenStackBounds(stackId, createDefaultStack);
     }
 
     /**
      * The visible flag stays true until onSideScreenHidden runs. In the animated case that happens
      * at the end of an animation started 300 ms later.
      */
-    void hideSideScreen(final boolean animate) {
+    public void hideSideScreen(final boolean animate) {
         try {
             synchronized (this.mService) {
                 ActivityManagerService.boostPriorityForLockedSection();
@@ -491,7 +502,7 @@ public class SideScreenManagerService {
      */
     public SafeActivityOptions[] makeMultiLaunchActivityOptions(Intent[] intents, SafeActivityOptions safeOptions) {
         if (safeOptions != null) {
-            int[] multiLaunchModes = safeOptions.getOptions(this.mService.mStackSupervisor).getMultiLaunchSideScreenModes();
+            int[] multiLaunchModes = SemActivityOptions.of(safeOptions.getOptions(SemActivityManagerService.of(this.mService).mStackSupervisor)).getMultiLaunchSideScreenModes();
             if (multiLaunchModes == null) {
                 return null;
             }
@@ -499,7 +510,7 @@ public class SideScreenManagerService {
                 int intentSize = multiLaunchModes.length;
                 SafeActivityOptions[] safeActivityOptionsCollection = new SafeActivityOptions[intentSize];
                 safeActivityOptionsCollection[intentSize - 1] = safeOptions;
-                safeOptions.getOptions(this.mService.mStackSupervisor).setLaunchWindowingMode(multiLaunchModes[intentSize - 1]);
+                safeOptions.getOptions(SemActivityManagerService.of(this.mService).mStackSupervisor).setLaunchWindowingMode(multiLaunchModes[intentSize - 1]);
                 for (int i = intents.length - 2; i >= 0; i--) {
                     ActivityOptions options = ActivityOptions.makeBasic();
                     options.setLaunchWindowingMode(multiLaunchModes[i]);
@@ -564,8 +575,8 @@ public class SideScreenManagerService {
             }
             display.moveStackBehindStack(recentsStack, referenceStack);
             recentsStack.setWindowingMode(100, false, false, false, true);
-            this.mService.mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, false);
-            this.mService.mStackSupervisor.resumeFocusedStackTopActivityLocked();
+            SemActivityManagerService.of(this.mService).mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, false);
+            SemActivityManagerService.of(this.mService).mStackSupervisor.resumeFocusedStackTopActivityLocked();
         }
     }
 
@@ -595,10 +606,10 @@ public class SideScreenManagerService {
             return;
         }
         Trace.traceBegin(64L, "am.resizeOtherStacksInSideScreenLocked");
-        this.mService.mWindowManager.deferSurfaceLayout();
+        SemWindowManagerService.deferSurfaceLayout(this.mService.mWindowManager);
         try {
             this.mAllowOtherStacksResize = false;
-            ActivityDisplay display = this.mService.mStackSupervisor.getDefaultDisplay();
+            ActivityDisplay display = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
             getBaseDisplayBounds(display.mDisplayId, this.mTmpBounds);
             for (int i = display.getChildCount() - 1; i >= 0; i--) {
                 ActivityStack otherStack = display.getChildAt(i);
@@ -607,17 +618,17 @@ public class SideScreenManagerService {
                     if (this.mTmpBounds2.isEmpty()) {
                         this.mTmpBounds2.set(this.mTmpBounds);
                     }
-                    this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.calculateOppositeStackBounds(otherStack.getWindowingMode(), this.mTmpBounds2);
-                    this.mService.mStackSupervisor.resizeStackLocked(otherStack, this.mTmpBounds2.isEmpty() ? null : this.mTmpBounds2, null, null, true, true, true);
+                    sideScreenInternal().calculateOppositeStackBounds(otherStack.getWindowingMode(), this.mTmpBounds2);
+                    SemActivityManagerService.of(this.mService).mStackSupervisor.resizeStackLocked(otherStack, this.mTmpBounds2.isEmpty() ? null : this.mTmpBounds2, null, null, true, true, true);
                 }
             }
             if (!skipEnsureVisible) {
-                this.mService.mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, true);
+                SemActivityManagerService.of(this.mService).mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, true);
             }
         } finally {
             // Restored even when a resize throws; otherwise every later call would return at once.
             this.mAllowOtherStacksResize = true;
-            this.mService.mWindowManager.continueSurfaceLayout();
+            SemWindowManagerService.continueSurfaceLayout(this.mService.mWindowManager);
             Trace.traceEnd(64L);
         }
     }
@@ -626,9 +637,9 @@ public class SideScreenManagerService {
      * Only stacks in mode 100 on the default display are resized.
      */
     void resizePrimaryStacksLocked(Rect newBounds) {
-        this.mService.mWindowManager.deferSurfaceLayout();
+        SemWindowManagerService.deferSurfaceLayout(this.mService.mWindowManager);
         try {
-            ActivityDisplay display = this.mService.mStackSupervisor.getDefaultDisplay();
+            ActivityDisplay display = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
             for (int i = display.getChildCount() - 1; i >= 0; i--) {
                 ActivityStack stack = display.getChildAt(i);
                 if (stack.getWindowingMode() == 100) {
@@ -636,15 +647,15 @@ public class SideScreenManagerService {
                 }
             }
         } finally {
-            this.mService.mWindowManager.continueSurfaceLayout();
+            SemWindowManagerService.continueSurfaceLayout(this.mService.mWindowManager);
         }
     }
 
     /**
      * Runs the resize inside a window manager surface transaction.
      */
-    void resizeSideScreenLocked(final Rect newBounds) {
-        this.mService.mWindowManager.inSurfaceTransaction(new Runnable() {
+    public void resizeSideScreenLocked(final Rect newBounds) {
+        SemWindowManagerService.inSurfaceTransaction(this.mService.mWindowManager, new Runnable() {
             @Override
             public final void run() {
                 SideScreenManagerService.this.resizeSideScreenInTransaction(newBounds);
@@ -653,7 +664,7 @@ public class SideScreenManagerService {
     }
 
     public void resizeSideScreenStackAndOtherStacksLocked(final Rect sideBounds, final Rect otherBounds) {
-        this.mService.mWindowManager.inSurfaceTransaction(new Runnable() {
+        SemWindowManagerService.inSurfaceTransaction(this.mService.mWindowManager, new Runnable() {
             @Override
             public final void run() {
                 SideScreenManagerService.this.resizeSideScreenStackAndOtherStacksInTransaction(sideBounds, otherBounds);
@@ -666,16 +677,16 @@ public class SideScreenManagerService {
      * persisted task bounds, the instance bounds are the task size moved to the origin: task
      * 200,300,800,1300 gives 0,0,600,1000.
      */
-    boolean resizeSideScreenStackLocked(int stackId, Rect newSideBounds, Rect newTaskBounds, boolean persistTaskBounds) {
-        ActivityStack stack = this.mService.mStackSupervisor.getStack(stackId);
+    public boolean resizeSideScreenStackLocked(int stackId, Rect newSideBounds, Rect newTaskBounds, boolean persistTaskBounds) {
+        ActivityStack stack = SemActivityManagerService.of(this.mService).mStackSupervisor.getStack(stackId);
         if (stack == null) {
             Slog.w(TAG, "resizeSideScreenStackLocked: sideScreen stack not found");
             return false;
-        } else if (this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.sideScreenStackResizeDisallowed(stack.getWindowContainerController())) {
+        } else if (sideScreenInternal().sideScreenStackResizeDisallowed(stack.getWindowContainerController())) {
             return false;
         } else {
             Trace.traceBegin(64L, "am.resizeSideScreenStack");
-            this.mService.mWindowManager.deferSurfaceLayout();
+            SemWindowManagerService.deferSurfaceLayout(this.mService.mWindowManager);
             try {
                 ActivityRecord stackTopRack = stack.topRunningActivityLocked();
                 Rect tempStackInstanceBounds = null;
@@ -690,7 +701,7 @@ public class SideScreenManagerService {
                 stack.ensureVisibleActivitiesConfigurationLocked(stackTopRack, true);
                 return true;
             } finally {
-                this.mService.mWindowManager.continueSurfaceLayout();
+                SemWindowManagerService.continueSurfaceLayout(this.mService.mWindowManager);
                 Trace.traceEnd(64L);
             }
         }
@@ -702,7 +713,7 @@ public class SideScreenManagerService {
      * only while secondary stacks exist.
      */
     void resizeSideScreenStackWithScale(final int windowingMode, final boolean toTop) {
-        final ActivityDisplay defaultDisplay = this.mService.mStackSupervisor.getDefaultDisplay();
+        final ActivityDisplay defaultDisplay = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
         ActivityStack otherScreenStack = defaultDisplay.getTopStackInWindowingMode(windowingMode);
         if (otherScreenStack == null || !otherScreenStack.inSideScreenWindowingMode()) {
             return;
@@ -718,7 +729,7 @@ public class SideScreenManagerService {
             }
         };
         if (this.mHasSecondaryStacks) {
-            this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.animateScaleStack(windowingMode, newBounds, false, resizeStack);
+            sideScreenInternal().animateScaleStack(windowingMode, newBounds, false, resizeStack);
         } else {
             resizeStack.run();
         }
@@ -733,7 +744,7 @@ public class SideScreenManagerService {
      */
     void setScaledWindowingModeLocked(int windowingMode, boolean scaled) {
         this.mScaledWindowingMode.put(windowingMode, scaled);
-        this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.setScaledWindowingMode(windowingMode, scaled);
+        sideScreenInternal().setScaledWindowingMode(windowingMode, scaled);
     }
 
     /**
@@ -748,11 +759,11 @@ public class SideScreenManagerService {
             } else {
                 key = "menu_mode_on_secondary";
             }
-            this.mService.mSamsungActivityManager.mCoreStateController.setVolatileState(SideScreenCoreState.class, key, Integer.TYPE, Integer.valueOf(state), Integer.valueOf(this.mService.getCurrentUser().id), true, false);
+            LocalServices.getService(CoreStateController.class).setVolatileState(SideScreenCoreState.class, key, Integer.TYPE, Integer.valueOf(state), Integer.valueOf(this.mService.getCurrentUserId()), true, false);
         }
     }
 
-    void setSideScreenMode(@SideScreenModeUtils.SideScreenMode int mode) {
+    public void setSideScreenMode(@SideScreenModeUtils.SideScreenMode int mode) {
         setSideScreenMode(mode, false);
     }
 
@@ -767,7 +778,7 @@ public class SideScreenManagerService {
                 ActivityManagerService.boostPriorityForLockedSection();
                 if (this.mSideScreenMode != mode) {
                     this.mSideScreenMode = mode;
-                    this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.setSideScreenMode(this.mSideScreenMode);
+                    sideScreenInternal().setSideScreenMode(this.mSideScreenMode);
                     if (mode == 1) {
                         dockSideScreen(skipEnsureVisible);
                     } else if (mode == 0) {
@@ -789,7 +800,7 @@ public class SideScreenManagerService {
      * visibility pass. It runs once, in resizeOtherStacksInSideScreenLocked(false), after the side
      * screen is resized inside one deferred layout.
      */
-    void setSideScreenModeAndResizeStacks(final Rect sideScreen, @SideScreenModeUtils.SideScreenMode int newMode) {
+    public void setSideScreenModeAndResizeStacks(final Rect sideScreen, @SideScreenModeUtils.SideScreenMode int newMode) {
         try {
             synchronized (this.mService) {
                 ActivityManagerService.boostPriorityForLockedSection();
@@ -797,12 +808,12 @@ public class SideScreenManagerService {
                     setSideScreenMode(0, true);
                 }
                 setSideScreenMode(newMode, true);
-                this.mService.mWindowManager.deferSurfaceLayout();
+                SemWindowManagerService.deferSurfaceLayout(this.mService.mWindowManager);
                 try {
                     resizeSideScreenLocked(sideScreen);
                     resizeOtherStacksInSideScreenLocked(false);
                 } finally {
-                    this.mService.mWindowManager.continueSurfaceLayout();
+                    SemWindowManagerService.continueSurfaceLayout(this.mService.mWindowManager);
                 }
             }
         } finally {
@@ -844,11 +855,11 @@ public class SideScreenManagerService {
                 ActivityManagerService.boostPriorityForLockedSection();
                 if (!this.mSideScreenVisible) {
                     this.mSideScreenVisible = true;
-                    this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.showSideScreen();
-                    if (!this.mService.mStackSupervisor.getDefaultDisplay().hasSideScreenRecentsStack()) {
-                        startSideScreenRecentsActivity(this.mService.getCurrentUser().id, 100);
+                    sideScreenInternal().showSideScreen();
+                    if (!SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay().hasSideScreenRecentsStack()) {
+                        startSideScreenRecentsActivity(this.mService.getCurrentUserId(), 100);
                     }
-                    this.mService.mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, true);
+                    SemActivityManagerService.of(this.mService).mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, true);
                     final Runnable resizeStacks = new Runnable() {
                         @Override
                         public final void run() {
@@ -882,7 +893,7 @@ public class SideScreenManagerService {
      * first.
      */
     void showSideScreenRecentsActivity(int windowingMode) {
-        ActivityDisplay display = this.mService.mStackSupervisor.getDefaultDisplay();
+        ActivityDisplay display = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
         if (display == null) {
             Slog.w(TAG, "Default display isn't exsited. abort to show SideScreenRecentsActivity");
             return;
@@ -897,18 +908,18 @@ public class SideScreenManagerService {
                     task.reparent(newStack, true, 2, false, true, "swapWindowingMode");
                 }
             }
-            startSideScreenRecentsActivity(this.mService.getCurrentUser().id, windowingMode);
+            startSideScreenRecentsActivity(this.mService.getCurrentUserId(), windowingMode);
             return;
         }
         ActivityRecord topRunningActivity = display.getTopStackInWindowingMode(windowingMode).topRunningActivityLocked();
         if (topRunningActivity == null) {
-            startSideScreenRecentsActivity(this.mService.getCurrentUser().id, windowingMode);
+            startSideScreenRecentsActivity(this.mService.getCurrentUserId(), windowingMode);
             return;
         }
         TaskRecord task1 = topRunningActivity.getTask();
         TaskRecord recentsTopTask = recentsStack.topTask();
         if (task1 == null || recentsTopTask == null) {
-            startSideScreenRecentsActivity(this.mService.getCurrentUser().id, windowingMode);
+            startSideScreenRecentsActivity(this.mService.getCurrentUserId(), windowingMode);
             return;
         }
         // Recents is visible on the other side: swap its task with the top task of the requested side.
@@ -922,7 +933,7 @@ public class SideScreenManagerService {
             firstTaskId = recentsTopTask.taskId;
             secondTaskId = task1.taskId;
         }
-        this.mService.mMultiWindowManager.swapWindowingMode(firstTaskId, secondTaskId);
+        SemActivityManagerService.of(this.mService).mMultiWindowManager.swapWindowingMode(firstTaskId, secondTaskId);
         moveTasksBelowSideScreenRecentsToFullscreen(display, windowingMode);
     }
 
@@ -930,17 +941,17 @@ public class SideScreenManagerService {
      * Same as showSideScreen without animation or mode change; only the visibility change is
      * reported.
      */
-    void showSideScreenTasks() {
+    public void showSideScreenTasks() {
         try {
             synchronized (this.mService) {
                 ActivityManagerService.boostPriorityForLockedSection();
                 if (!this.mSideScreenVisible) {
                     this.mSideScreenVisible = true;
-                    this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.showSideScreen();
-                    if (!this.mService.mStackSupervisor.getDefaultDisplay().hasSideScreenRecentsStack()) {
-                        startSideScreenRecentsActivity(this.mService.getCurrentUser().id, 100);
+                    sideScreenInternal().showSideScreen();
+                    if (!SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay().hasSideScreenRecentsStack()) {
+                        startSideScreenRecentsActivity(this.mService.getCurrentUserId(), 100);
                     }
-                    this.mService.mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, true);
+                    SemActivityManagerService.of(this.mService).mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, true);
                     this.mSideScreenChangeNotificationController.notifySideScreenVisibilityChanged(true);
                 }
             }
@@ -950,11 +961,11 @@ public class SideScreenManagerService {
     }
 
     void startMovingSideScreen(int startX, int startY) {
-        this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.startMovingSideScreen(startX, startY);
+        sideScreenInternal().startMovingSideScreen(startX, startY);
     }
 
     void startMovingTopTask(int stackId, int startX, int startY) {
-        this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.startMovingTopTask(stackId, startX, startY);
+        sideScreenInternal().startMovingTopTask(stackId, startX, startY);
     }
 
     /**
@@ -967,7 +978,7 @@ public class SideScreenManagerService {
         try {
             synchronized (this.mService) {
                 ActivityManagerService.boostPriorityForLockedSection();
-                TaskRecord task = this.mService.mStackSupervisor.anyTaskForIdLocked(taskId);
+                TaskRecord task = SemActivityManagerService.of(this.mService).mStackSupervisor.anyTaskForIdLocked(taskId);
                 if (task == null) {
                     Slog.w(TAG, "abort swapTaskWindowingModeFromSubWindowHandler : not found task.");
                     return;
@@ -981,7 +992,7 @@ public class SideScreenManagerService {
                         return;
                     }
                     boolean animateResize = false;
-                    ActivityDisplay display = this.mService.mStackSupervisor.getDefaultDisplay();
+                    ActivityDisplay display = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
                     Rect newBounds = null;
                     Runnable swapWindowingMode;
                     ActivityStack existingStack = display.getTopStackInWindowingMode(movedWindowingMode);
@@ -1012,7 +1023,7 @@ public class SideScreenManagerService {
                         }
                     }
                     if (animateResize) {
-                        this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.animateScaleStack(windowingMode, newBounds, movedWindowingMode == 1, swapWindowingMode);
+                        sideScreenInternal().animateScaleStack(windowingMode, newBounds, movedWindowingMode == 1, swapWindowingMode);
                     } else {
                         swapWindowingMode.run();
                     }
@@ -1032,8 +1043,8 @@ public class SideScreenManagerService {
                 ActivityManagerService.boostPriorityForLockedSection();
                 if (this.mSideScreenDocked) {
                     this.mSideScreenDocked = false;
-                    this.mService.mStackSupervisor.getDefaultDisplay().setSideScreenDockingMode(0);
-                    this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.setSideScreenDocked(false);
+                    SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay().setSideScreenDockingMode(0);
+                    sideScreenInternal().setSideScreenDocked(false);
                     resizeOtherStacksInSideScreenLocked(skipEnsureVisible);
                 }
             }
@@ -1066,10 +1077,10 @@ public class SideScreenManagerService {
      */
     public void onSideScreenHidden() {
         this.mSideScreenVisible = false;
-        this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.hideSideScreen();
+        sideScreenInternal().hideSideScreen();
         setSideScreenMode(0);
         this.mSideScreenChangeNotificationController.notifySideScreenVisibilityChanged(false);
-        ActivityStack focusedStack = this.mService.mStackSupervisor.getFocusedStack();
+        ActivityStack focusedStack = SemActivityManagerService.of(this.mService).mStackSupervisor.getFocusedStack();
         if (focusedStack.inSideScreenWindowingMode()) {
             focusedStack.adjustFocusToNextFocusableStack("hideSideScreen");
         }
@@ -1089,8 +1100,8 @@ public class SideScreenManagerService {
      */
     public void resizeSideScreenStackAndOtherStacksInTransaction(Rect sideBounds, Rect otherBounds) {
         resizeSideScreenLocked(sideBounds);
-        this.mService.mWindowManager.mMultiWindowInternal.mSideScreenInternal.setSnapTarget();
-        ActivityDisplay display = this.mService.mStackSupervisor.getDefaultDisplay();
+        sideScreenInternal().setSnapTarget();
+        ActivityDisplay display = SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
         getBaseDisplayBounds(display.mDisplayId, this.mTmpBounds);
         // When otherBounds does not overlap the display, Rect.intersect returns false and leaves
         // the full display bounds in place.
@@ -1099,10 +1110,10 @@ public class SideScreenManagerService {
             ActivityStack otherStack = display.getChildAt(i);
             // Pinned stacks keep their bounds.
             if (!otherStack.inSideScreenWindowingMode() && !otherStack.inPinnedWindowingMode()) {
-                this.mService.mStackSupervisor.resizeStackLocked(otherStack, this.mTmpBounds.isEmpty() ? null : this.mTmpBounds, null, null, true, true, true);
+                SemActivityManagerService.of(this.mService).mStackSupervisor.resizeStackLocked(otherStack, this.mTmpBounds.isEmpty() ? null : this.mTmpBounds, null, null, true, true, true);
             }
         }
-        this.mService.mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, true);
+        SemActivityManagerService.of(this.mService).mStackSupervisor.ensureActivitiesVisibleLocked(null, 0, true);
     }
 
     /**
@@ -1113,7 +1124,7 @@ public class SideScreenManagerService {
         try {
             synchronized (this.mService) {
                 ActivityManagerService.boostPriorityForLockedSection();
-                this.mService.mWindowManager.deferSurfaceLayout();
+                SemWindowManagerService.deferSurfaceLayout(this.mService.mWindowManager);
                 try {
                     if (!toTop) {
                         setScaledWindowingModeLocked(windowingMode, toTop);
@@ -1123,13 +1134,13 @@ public class SideScreenManagerService {
                         if (stack.getWindowingMode() == windowingMode && stack.isActivityTypeStandard()) {
                             stack.resize(stackBounds, null, null);
                             stack.ensureVisibleActivitiesConfigurationLocked(stack.topRunningActivityLocked(), true);
-                            if (ActivityManagerDebugConfig.SAFE_DEBUG) {
+                            if (CoreRune.SAFE_DEBUG) {
                                 Slog.d(TAG, "resizeSideScreenStackWithScale : stackId #" + stack.getStackId() + " bounds = " + stack.getBounds());
                             }
                         }
                     }
                 } finally {
-                    this.mService.mWindowManager.continueSurfaceLayout();
+                    SemWindowManagerService.continueSurfaceLayout(this.mService.mWindowManager);
                 }
             }
         } finally {
@@ -1138,11 +1149,11 @@ public class SideScreenManagerService {
     }
 
     public void setTaskWindowingModeForSwap(int taskId, int movedWindowingMode) {
-        this.mService.setTaskWindowingMode(taskId, movedWindowingMode, true);
+        SemActivityManagerService.of(this.mService).setTaskWindowingMode(taskId, movedWindowingMode, true);
     }
 
     public void swapWindowingModeWithTopTask(int taskId, ActivityRecord anTop) {
-        this.mService.mMultiWindowManager.swapWindowingMode(taskId, anTop.getTask().taskId);
+        SemActivityManagerService.of(this.mService).mMultiWindowManager.swapWindowingMode(taskId, anTop.getTask().taskId);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.os.Debug;
+import android.os.SemDebug;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -30,6 +31,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
+import com.android.server.LocalServices;
 import com.samsung.android.multiwindow.IMultiWindowManager;
 import com.samsung.android.multiwindow.MultiWindowGuideWindow;
 import com.samsung.android.multiwindow.MultiWindowManager.MetaKeyBoundsChecker;
@@ -38,7 +40,7 @@ import com.samsung.android.multiwindow.MultiWindowManager.Utils;
 import java.util.HashMap;
 
 public class FreeformWindowController {
-    private static final boolean DEBUG = Debug.semIsProductDev();
+    private static final boolean DEBUG = SemDebug.semIsProductDev();
     private static final String TAG = "FreeformWindowController";
     final Region mFreeformTasksPointerTouchRegion = new Region();
     final Region mFreeformTasksTouchRegion = new Region();
@@ -66,9 +68,9 @@ public class FreeformWindowController {
     private Rect getLastBoundsForMetaKeyEventLocked(Task task) {
         Rect rect = new Rect((Rect) this.mDefaultDexBounds.get(0));
         int displayId = task.getDisplayContent().getDisplayId();
-        if (task.mLastBoundsForMetaKeyEvent != null) {
-            rect = task.mLastBoundsForMetaKeyEvent;
-            task.mLastBoundsForMetaKeyEvent = null;
+        if (SemTask.of(task).mLastBoundsForMetaKeyEvent != null) {
+            rect = SemTask.of(task).mLastBoundsForMetaKeyEvent;
+            SemTask.of(task).mLastBoundsForMetaKeyEvent = null;
         } else if (this.mDefaultDexBounds.get(displayId) != null) {
             rect = new Rect((Rect) this.mDefaultDexBounds.get(displayId));
         }
@@ -78,11 +80,11 @@ public class FreeformWindowController {
     /**
      * Resets only tasks still attached to their tokens. Tokens without a task are skipped.
      */
-    void clearMinimizeAnimStateLocked(ArraySet<AppWindowToken> tokens) {
-        for (AppWindowToken token : tokens) {
+    void clearMinimizeAnimStateLocked(ArraySet<ActivityRecord> tokens) {
+        for (ActivityRecord token : tokens) {
             Task task = token.getTask();
-            if (task != null && task.mMinimizeAnimState != 0) {
-                task.mMinimizeAnimState = 0;
+            if (task != null && SemTask.of(task).mMinimizeAnimState != 0) {
+                SemTask.of(task).mMinimizeAnimState = 0;
             }
         }
     }
@@ -108,11 +110,11 @@ public class FreeformWindowController {
         } else if (this.mFreeformRoundCorner.get(0) != null) {
             dimRadius = (float) ((Integer) this.mFreeformRoundCorner.get(0)).intValue();
         }
-        boolean isDexMode = task.isDexMode();
+        boolean isDexMode = SemTask.isDexMode(task);
         // Scales the radius to the reduced density. For example, 40 px at 480 dpi with a
         // scale-down density of 360 gives 30 px. A non-positive result from getScaleDownDensity
         // leaves the radius unchanged.
-        if (task.mSupportScaledDensity && !isDexMode && task.getDisplayContent() != null) {
+        if (SemTask.of(task).mSupportScaledDensity && !isDexMode && task.getDisplayContent() != null) {
             Configuration displayConfig = task.getDisplayContent().getConfiguration();
             int scaleDownDensity = Utils.getScaleDownDensity(displayConfig.smallestScreenWidthDp, displayConfig.densityDpi);
             if (scaleDownDensity > 0) {
@@ -154,10 +156,10 @@ public class FreeformWindowController {
         synchronized (this.mWindowManager.mWindowMap) {
             try {
                 WindowManagerService.boostPriorityForLockedSection();
-                AppWindowToken token = this.mWindowManager.mRoot.getAppWindowToken(freeformWindow);
+                ActivityRecord token = ActivityRecord.forTokenLocked(freeformWindow);
                 Task targetTask = token != null ? token.getTask() : null;
                 if (targetTask != null) {
-                    return targetTask.mFreeformAlpha;
+                    return SemTask.of(targetTask).mFreeformAlpha;
                 }
                 return 1.0f;
             } finally {
@@ -199,17 +201,17 @@ public class FreeformWindowController {
         // Key codes 19..22 are the DPAD up, down, left and right keys.
         switch (keyCode) {
             case 19:
-                if (task.isFullscreen()) {
+                if (SemTask.isFullscreen(task)) {
                     return invalidBounds;
                 }
                 // A half-screen layout is not saved, so a later restore returns to the last
                 // free-floating bounds.
                 if (!cBounds.equals(leftBounds) && !cBounds.equals(rightBounds)) {
-                    task.mLastBoundsForMetaKeyEvent = cBounds;
+                    SemTask.of(task).mLastBoundsForMetaKeyEvent = cBounds;
                 }
                 return null;
             case 20:
-                if (task.isFullscreen()) {
+                if (SemTask.isFullscreen(task)) {
                     bounds = getLastBoundsForMetaKeyEventLocked(task);
                     break;
                 }
@@ -226,8 +228,8 @@ public class FreeformWindowController {
                     break;
                 } else {
                     bounds = leftBounds;
-                    if (!task.isFullscreen()) {
-                        task.mLastBoundsForMetaKeyEvent = cBounds;
+                    if (!SemTask.isFullscreen(task)) {
+                        SemTask.of(task).mLastBoundsForMetaKeyEvent = cBounds;
                         break;
                     }
                 }
@@ -243,8 +245,8 @@ public class FreeformWindowController {
                     break;
                 } else {
                     bounds = rightBounds;
-                    if (!task.isFullscreen()) {
-                        task.mLastBoundsForMetaKeyEvent = cBounds;
+                    if (!SemTask.isFullscreen(task)) {
+                        SemTask.of(task).mLastBoundsForMetaKeyEvent = cBounds;
                         break;
                     }
                 }
@@ -262,10 +264,10 @@ public class FreeformWindowController {
      */
     Animation loadAnimationLocked(Task task, LayoutParams lp, int transit, boolean enter, Rect frame) {
         Animation a2 = null;
-        if (task.isDexMode()) {
-            a2 = this.mWindowManager.mMultiDisplayInternal.loadAnimationLocked(lp, transit, enter, frame);
+        if (SemTask.isDexMode(task)) {
+            a2 = LocalServices.getService(MultiDisplayManagerInternal.class).loadAnimationLocked(lp, transit, enter, frame);
             if (a2 != null) {
-                if (WindowManagerDebugConfig.DEBUG_APP_TRANSITIONS || WindowManagerDebugConfig.DEBUG_ANIM) {
+                if (WindowManagerDebugConfig.DEBUG) {
                     Slog.v("FreeformWindowController", "loadAnimationLocked, loaded dex animation: anim=" + a2 + " transit=" + AppTransition.appTransitionToString(transit) + " isEntrance=" + enter + " Callers=" + Debug.getCallers(3));
                 }
                 return a2;
@@ -274,26 +276,26 @@ public class FreeformWindowController {
         if (task.inFreeformWindowingMode()) {
             switch (transit) {
                 case 6:
-                    a2 = this.mWindowManager.mAppTransition.loadAnimationRes(lp, enter ? 17432594 : 17432596);
+                    a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
                     break;
                 case 7:
                 case 9:
                 case 11:
-                    a2 = this.mWindowManager.mAppTransition.loadAnimationRes(lp, enter ? 17432590 : 17432592);
+                    a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432590 : 17432592);
                     break;
                 case 8:
-                    a2 = this.mWindowManager.mAppTransition.loadAnimationRes(lp, enter ? 17432594 : 17432596);
+                    a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
                     break;
                 case 10:
-                    a2 = this.mWindowManager.mAppTransition.loadAnimationRes(lp, enter ? 17432594 : 17432596);
+                    a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
                     break;
                 default:
                     switch (transit) {
                         case 24:
-                            a2 = this.mWindowManager.mAppTransition.loadAnimationRes(lp, enter ? 17432594 : 17432596);
+                            a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
                             break;
                         case 25:
-                            a2 = this.mWindowManager.mAppTransition.loadAnimationRes(lp, enter ? 17432590 : 17432592);
+                            a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432590 : 17432592);
                             break;
                         default:
                             break;
@@ -313,8 +315,8 @@ public class FreeformWindowController {
         // In Dex mode the target is the task's recorded position, else the bottom centre of the
         // logical display. Otherwise it is the centre of the reported minimize container, or the
         // task display's centre if none was reported.
-        if (task.isDexMode()) {
-            HashMap<Integer, Point> minimizePoints = this.mWindowManager.mMultiDisplayInternal.mTaskPositions;
+        if (SemTask.isDexMode(task)) {
+            HashMap<Integer, Point> minimizePoints = LocalServices.getService(MultiDisplayManagerInternal.class).mTaskPositions;
             if (minimizePoints.containsKey(Integer.valueOf(task.mTaskId))) {
                 Point from = (Point) minimizePoints.get(Integer.valueOf(task.mTaskId));
                 toPoint.set(from.x, from.y);
@@ -379,15 +381,15 @@ public class FreeformWindowController {
      */
     void loadResource(int displayId) {
         Resources r = this.mWindowManager.mContext.getResources();
-        int desktopMode = this.mWindowManager.mMultiDisplayInternal.getDexModeLocked();
+        int desktopMode = LocalServices.getService(MultiDisplayManagerInternal.class).getDexModeLocked();
         DisplayContent dc = this.mWindowManager.mRoot.getDisplayContent(displayId);
         if (displayId != 0) {
-            Context displayContext = this.mWindowManager.mMultiDisplayInternal.getDisplayContextLocked(displayId);
+            Context displayContext = LocalServices.getService(MultiDisplayManagerInternal.class).getDisplayContextLocked(displayId);
             r = displayContext != null ? displayContext.getResources() : r;
         }
         int resId = 17105284;
         // A display already in Dex mode takes a different corner radius resource.
-        if (dc != null && dc.isDexMode()) {
+        if (dc != null && SemDisplayContent.isDexMode(dc)) {
             resId = 17105272;
         }
         this.mFreeformRoundCorner.put(displayId, r.getDimensionPixelSize(resId));
@@ -409,8 +411,8 @@ public class FreeformWindowController {
     Animation loadUnminimizeAnimationLocked(Task task, Rect taskFrame, Rect endBound) {
         Point fromPoint = new Point();
         Rect bounds = new Rect(this.mMinimizeContainerBounds);
-        if (task.isDexMode()) {
-            HashMap<Integer, Point> minimizePoints = this.mWindowManager.mMultiDisplayInternal.mTaskPositions;
+        if (SemTask.isDexMode(task)) {
+            HashMap<Integer, Point> minimizePoints = LocalServices.getService(MultiDisplayManagerInternal.class).mTaskPositions;
             if (minimizePoints.containsKey(Integer.valueOf(task.mTaskId))) {
                 Point to = (Point) minimizePoints.get(Integer.valueOf(task.mTaskId));
                 fromPoint.set(to.x, to.y);
@@ -458,7 +460,7 @@ public class FreeformWindowController {
             try {
                 WindowManagerService.boostPriorityForLockedSection();
                 int taskId = -1;
-                AppWindowToken token = this.mWindowManager.mRoot.getAppWindowToken(freeformWindow);
+                ActivityRecord token = ActivityRecord.forTokenLocked(freeformWindow);
                 if (token != null) {
                     if (token.getTask() != null && token.getTask().inFreeformWindowingMode()) {
                         taskId = token.getTask().mTaskId;
@@ -503,10 +505,10 @@ public class FreeformWindowController {
         synchronized (this.mWindowManager.mWindowMap) {
             try {
                 WindowManagerService.boostPriorityForLockedSection();
-                AppWindowToken token = this.mWindowManager.mRoot.getAppWindowToken(freeformWindow);
+                ActivityRecord token = ActivityRecord.forTokenLocked(freeformWindow);
                 Task targetTask = token != null ? token.getTask() : null;
                 if (targetTask != null) {
-                    targetTask.mFreeformAlpha = alpha;
+                    SemTask.of(targetTask).mFreeformAlpha = alpha;
                     this.mWindowManager.mWindowPlacerLocked.performSurfacePlacement();
                 }
             } finally {
@@ -528,8 +530,8 @@ public class FreeformWindowController {
             dismissGuideWindow("dismiss before showing");
             // Only Dex mode 2 on display 2 uses that display's context. Everything else, including
             // a missing display context, uses the system context.
-            if (this.mWindowManager.mMultiDisplayInternal.getDexModeLocked() == 2 && display.getDisplayId() == 2) {
-                guideContext = this.mWindowManager.mMultiDisplayInternal.getDisplayContextLw(display.getDisplayId());
+            if (LocalServices.getService(MultiDisplayManagerInternal.class).getDexModeLocked() == 2 && display.getDisplayId() == 2) {
+                guideContext = LocalServices.getService(MultiDisplayManagerInternal.class).getDisplayContextLw(display.getDisplayId());
             } else {
                 guideContext = null;
             }
@@ -545,20 +547,22 @@ public class FreeformWindowController {
     }
 
     /**
-     * Returns false when the display or a task at the touch point is missing. Otherwise it returns
-     * whether positioning started in resize mode.
+     * Returns false when the display or a task at the touch point is missing. Otherwise the window
+     * manager's task positioning starts resizing that task (Android 15: as for a tap outside it) and
+     * true is returned.
      */
     public boolean startResizingFreeformTask(int touchX, int touchY, boolean checkEdges, int displayId) {
         synchronized (this.mWindowManager.mWindowMap) {
             try {
                 WindowManagerService.boostPriorityForLockedSection();
                 DisplayContent dc = this.mWindowManager.mRoot.getDisplayContent(displayId);
-                Task targetTask = dc != null ? dc.findTaskForResizePoint(touchX, touchY, checkEdges) : null;
+                Task targetTask = dc != null ? dc.findTaskForResizePoint(touchX, touchY) : null;
                 if (targetTask == null) {
                     Slog.w("FreeformWindowController", "startResizingFreeformTask: failed, targetTask is null");
                     return false;
                 }
-                return this.mWindowManager.mTaskPositioningController.startPositioningLocked(targetTask.getTopVisibleAppMainWindow(), true, targetTask.preserveOrientationOnResize(), touchX, touchY);
+                this.mWindowManager.mTaskPositioningController.handleTapOutsideTask(dc, touchX, touchY);
+                return true;
             } finally {
                 WindowManagerService.resetPriorityAfterLockedSection();
             }

@@ -10,12 +10,15 @@ import android.os.RemoteException;
 import android.util.Slog;
 import android.view.DisplayCutout;
 import android.view.IApplicationToken;
+import android.view.SemWindowManagerLayoutParams;
 
 import com.android.internal.policy.DividerSnapAlgorithm;
 import com.android.internal.policy.DividerSnapAlgorithm.SnapTarget;
 import com.android.internal.policy.DockedDividerUtils;
 import com.android.server.policy.MultiPhoneWindowManager;
 import com.android.server.policy.MultiWindowManagerPolicy;
+import com.android.server.policy.SemPhoneWindowManager;
+import com.android.server.policy.SemWindowState;
 import com.android.server.policy.WindowManagerPolicy;
 import com.samsung.android.multiwindow.IMultiWindowManager;
 import com.samsung.android.multiwindow.MultiWindowManager.MetaKeyBoundsChecker;
@@ -142,8 +145,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
         this.mTmpRegion = new Region();
         this.mEnsureDockedViewInternal = new EnsureDockedViewInternal(service, this.mH);
         this.mSnapWindowInternal = new SnapWindowInternal(service);
-        // The side screen is never created here, so mSideScreenInternal stays null.
-        this.mSideScreenInternal = null;
+        this.mSideScreenInternal = new SideScreenManagerInternal(service);
         this.mMultiWindowAnimationController = new MultiWindowAnimationController(this.mService);
     }
 
@@ -156,13 +158,13 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
         if (appToken == null) {
             return;
         }
-        AppWindowToken token;
+        ActivityRecord token;
         try {
             // Only the token lookup holds mWindowMap. The resize call into the activity manager
             // runs after the lock is released.
             synchronized (this.mService.mWindowMap) {
                 WindowManagerService.boostPriorityForLockedSection();
-                token = this.mService.mRoot.getAppWindowToken(appToken.asBinder());
+                token = ActivityRecord.forTokenLocked(appToken.asBinder());
             }
         } finally {
             WindowManagerService.resetPriorityAfterLockedSection();
@@ -170,10 +172,10 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
         resizeFreeformTask(token, bounds);
     }
 
-    public void resizeFreeformTask(AppWindowToken token, Rect bounds) {
+    public void resizeFreeformTask(ActivityRecord token, Rect bounds) {
         // Surface layout stays deferred for the whole resize. continueSurfaceLayout is in finally
         // so layout resumes even if the remote call throws.
-        this.mService.deferSurfaceLayout();
+        this.mService.mWindowPlacerLocked.deferLayout();
         try {
             Task resizeTask = token != null ? token.getTask() : null;
             // A null token, a token with no task, or a non-freeform task makes this a no-op.
@@ -183,7 +185,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
         } catch (RemoteException e) {
             e.printStackTrace();
         } finally {
-            this.mService.continueSurfaceLayout();
+            this.mService.mWindowPlacerLocked.continueLayout(false);
         }
     }
 
@@ -195,7 +197,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
                 // Dock on top in portrait, on the left in landscape.
                 int dockSide = 1;
                 SnapTarget target = null;
-                int dockDividerSize = displayContent.getDockedDividerController().getContentWidth();
+                int dockDividerSize = SemDisplayContent.getDockedDividerController(displayContent).getContentWidth();
                 int displayWidth = displayContent.getDisplayInfo().logicalWidth;
                 int displayHeight = displayContent.getDisplayInfo().logicalHeight;
                 if (displayWidth < displayHeight) {
@@ -204,7 +206,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
                 int displayOrientation = displayContent.getDisplayInfo().rotation;
                 int configOrientation = displayContent.getConfiguration().orientation;
                 DisplayCutout displayCutout = displayContent.getDisplayInfo().displayCutout;
-                this.mService.mPolicy.getStableInsetsLw(displayOrientation, displayWidth, displayHeight, displayCutout, outRect);
+                ((SemPhoneWindowManager<?, ?, ?>) this.mService.mPolicy).getStableInsetsLw(displayOrientation, displayWidth, displayHeight, displayCutout, outRect);
                 // The fifth argument is true only when the configuration orientation is portrait
                 // (1).
                 DividerSnapAlgorithm snapAlgorithm = new DividerSnapAlgorithm(this.mService.mContext.getResources(), displayWidth, displayHeight, dockDividerSize, configOrientation == 1, outRect);
@@ -246,8 +248,9 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
         try {
             synchronized (this.mService.mWindowMap) {
                 WindowManagerService.boostPriorityForLockedSection();
-                if (this.mService.mInputMethodWindow != null && this.mService.mInputMethodTarget != null && this.mService.mInputMethodWindow.isVisibleNow()) {
-                    Task task = this.mService.mInputMethodTarget.getTask();
+                DisplayContent dc = this.mService.getDefaultDisplayContentLocked();
+                if (dc.mInputMethodWindow != null && dc.getImeTarget(DisplayContent.IME_TARGET_LAYERING) != null && dc.mInputMethodWindow.isVisibleNow()) {
+                    Task task = dc.getImeTarget(DisplayContent.IME_TARGET_LAYERING).getWindow().getTask();
                     if (!(task == null || !task.inFreeformWindowingMode())) {
                         taskId = task.mTaskId;
                     }
@@ -270,10 +273,10 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
             synchronized (this.mService.mWindowMap) {
                 WindowManagerService.boostPriorityForLockedSection();
                 // w must be a WindowState, or this cast throws.
-                Task task = ((WindowState) w).getTask();
-                if (task != null && task.getDisplayContent() != null && task.isDexMode()) {
+                Task task = taskOf(w);
+                if (task != null && task.getDisplayContent() != null && SemTask.isDexMode(task)) {
                     // Only freeform windows get meta key launch bounds.
-                    if (w.getWindowingMode() == 5) {
+                    if (((SemWindowState) w).getWindowingMode() == 5) {
                         Rect launchBoundsForMetaKeyEventLocked = this.mFreeformController.getLaunchBoundsForMetaKeyEventLocked(task, keyCode);
                         return launchBoundsForMetaKeyEventLocked;
                     }
@@ -287,11 +290,18 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
         return MetaKeyBoundsChecker.sInvalidBounds;
     }
 
+    /** The task of a window as the policy hands it (the host's window): its app token's task. */
+    private static Task taskOf(WindowManagerPolicy.WindowState w) {
+        IApplicationToken appToken = w instanceof SemWindowState ? ((SemWindowState) w).getAppToken() : null;
+        ActivityRecord token = appToken != null ? ActivityRecord.forTokenLocked(appToken.asBinder()) : null;
+        return token != null ? token.getTask() : null;
+    }
+
     @Override
     public boolean isExpandedDockedStackLocked() {
         DisplayContent displayContent = this.mService.getDefaultDisplayContentLocked();
-        boolean isMinimizedDock = displayContent.getDockedDividerController().isMinimizedDock();
-        boolean isDockedStackVisible = displayContent.isStackVisible(3);
+        boolean isMinimizedDock = SemDisplayContent.getDockedDividerController(displayContent).isMinimizedDock();
+        boolean isDockedStackVisible = SemDisplayContent.isStackVisible(displayContent, 3);
         // The dock counts as expanded only when it is visible and not minimized.
         boolean expanded = !isMinimizedDock && isDockedStackVisible;
         return expanded;
@@ -303,7 +313,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
         try {
             synchronized (this.mService.mWindowMap) {
                 WindowManagerService.boostPriorityForLockedSection();
-                isMinimizedDock = this.mService.getDefaultDisplayContentLocked().mDividerControllerLocked.isMinimizedDock();
+                isMinimizedDock = SemDisplayContent.of(this.mService.getDefaultDisplayContentLocked()).mDividerControllerLocked.isMinimizedDock();
             }
         } finally {
             WindowManagerService.resetPriorityAfterLockedSection();
@@ -348,10 +358,10 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
         // touchable area is unioned into what the caller passed in.
         container.forAllWindows(w -> {
             // Only visible windows that accept touches.
-            if (w.isVisibleLw() && (w.mAttrs.flags & 16) == 0) {
+            if (w.isVisible() && (w.mAttrs.flags & 16) == 0) {
                 // Windows the display marks as tap-excluded add nothing, even when visible and
                 // touchable.
-                if (displayContent.mTapExcludedWindows.contains(w)) {
+                if (DisplayContentExt.of(displayContent).mTapExcludedWindows.contains(w)) {
                     return;
                 }
                 switch (w.getAttrs().type) {
@@ -374,15 +384,15 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
 
     @Override
     public void forceHideFloatingMultiWindowLw(WindowManagerPolicy.WindowState state) {
-        WindowState w = (WindowState) state;
-        Task task = w.getTask();
-        if (!(task == null || !w.isVisible() || !w.mPolicyVisibilityAfterAnim || w.mAttrs.type != 1)) {
+        SemWindowState w = (SemWindowState) state;
+        Task task = taskOf(w);
+        if (!(task == null || !w.isVisibleLw() || w.getAttrs().type != 1)) {
             if (CoreRune.SAFE_DEBUG) {
                 Slog.i(TAG, "forceHideFloatingMultiWindowLw: taskSnapShot " + task);
             }
             // The snapshot is taken before hideLw so that it still captures the window's visible
             // content.
-            this.mService.mTaskSnapshotController.takeSnapshotCandidate(task);
+            this.mService.mTaskSnapshotController.recordSnapshot(task);
         }
         // The window is hidden whether or not a snapshot was taken.
         w.hideLw(true);
@@ -390,15 +400,15 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
 
     @Override
     public boolean isForceHideFloatingMultiWindow() {
-        AppWindowToken token = this.mService.mFocusedApp;
+        ActivityRecord token = this.mService.mRoot.getTopFocusedDisplayContent().mFocusedApp;
         // The focused app forces hiding only when it is on the default display.
         if (token != null && token.mDisplayContent.isDefaultDisplay) {
-            if (token.mRequestFreeformForceHiding) {
+            if (SemActivityRecord.of(token).mRequestFreeformForceHiding) {
                 return true;
             }
             WindowState mainWindow = token.findMainWindow();
             // A non-floating main window forces hiding only when this flag bit is set.
-            if (mainWindow != null && !mainWindow.getWindowConfiguration().tasksAreFloating() && (mainWindow.getAttrs().samsungFlags & 67108864) != 0) {
+            if (mainWindow != null && !mainWindow.getWindowConfiguration().tasksAreFloating() && (SemWindowManagerLayoutParams.samsungFlags(mainWindow.getAttrs()) & 67108864) != 0) {
                 return true;
             }
         }

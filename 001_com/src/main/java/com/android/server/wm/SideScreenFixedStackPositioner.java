@@ -3,6 +3,7 @@ package com.android.server.wm;
 import android.graphics.Rect;
 import android.os.RemoteException;
 
+import com.android.server.am.SemActivityManagerService;
 import com.samsung.android.internal.policy.SideSnapAlgorithm.SideSnapTarget;
 import com.samsung.android.multiwindow.SideScreenCoreState;
 
@@ -30,7 +31,7 @@ class SideScreenFixedStackPositioner extends SideScreenStackPositioner {
 
     void moveTaskToBack(int taskId, boolean nonRoot) {
         try {
-            mService.mActivityManager.moveTaskToBack(taskId, nonRoot);
+            SemActivityManagerService.of(activityManager().mService).moveTaskToBack(taskId, nonRoot);
         } catch (RemoteException e) {
             // A failed move is only logged; the end action still finishes without error.
             e.printStackTrace();
@@ -119,7 +120,7 @@ class SideScreenFixedStackPositioner extends SideScreenStackPositioner {
         int mode = super.updateDragMode(totalDeltaX, totalDeltaY);
         // A null display content also turns docking off.
         boolean mSideScreenIsFree = mDisplayContent != null
-                && !mDisplayContent.hasSideScreenSecondaryStack();
+                && !SemDisplayContent.hasSideScreenSecondaryStack(mDisplayContent);
         // Dismiss wins over docking. Any other super mode is returned unchanged unless docking
         // applies.
         if ((mode == 2 && mIsRightDockSide) || (mode == 1

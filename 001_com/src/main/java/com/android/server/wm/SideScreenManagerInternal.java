@@ -8,12 +8,15 @@ import android.graphics.Region;
 import android.os.Handler;
 import android.util.Slog;
 import android.util.SparseArray;
+import android.util.RotationUtils;
 import android.util.SparseBooleanArray;
 import android.view.DisplayInfo;
+import android.view.InputWindowHandle;
 
 import com.android.internal.graphics.SfVsyncFrameCallbackProvider;
 import com.android.server.AnimationThread;
-import com.android.server.input.InputWindowHandle;
+import com.android.server.LocalServices;
+import com.android.server.policy.SemPhoneWindowManager;
 import com.samsung.android.internal.policy.SideScreenModeUtils;
 import com.samsung.android.internal.policy.SideScreenModeUtils.SideScreenDockSide;
 import com.samsung.android.internal.policy.SideSnapAlgorithm;
@@ -90,7 +93,7 @@ public class SideScreenManagerInternal {
         AnimationHandler animationHandler = new AnimationHandler();
         animationHandler.setProvider(new SfVsyncFrameCallbackProvider());
         this.mBoundsAnimationController =
-                new SideScreenBoundsAnimationController(this.mService.mContext, this.mService.mAppTransition, AnimationThread.getHandler(), animationHandler);
+                new SideScreenBoundsAnimationController(this.mService.mContext, this.mService.getDefaultDisplayContentLocked().mAppTransition, AnimationThread.getHandler(), animationHandler);
     }
 
     /**
@@ -174,7 +177,7 @@ public class SideScreenManagerInternal {
         DisplayInfo displayInfo = displayContent.getDisplayInfo();
         int dw = displayInfo.logicalWidth;
         int dh = displayInfo.logicalHeight;
-        this.mService.mPolicy.getStableInsetsLw(displayInfo.rotation, dw, dh, displayInfo.displayCutout, this.mTmpRect);
+        ((SemPhoneWindowManager<?, ?, ?>) this.mService.mPolicy).getStableInsetsLw(displayInfo.rotation, dw, dh, displayInfo.displayCutout, this.mTmpRect);
         this.mVerticalDividerSnapAlgorithm =
                 Factory.getFixedModeAlgorithm(this.mService.mContext.getResources(), dw, dh, this.mTmpRect, 1, this.mOutlineThickness);
         this.mHorizontalDividerSnapAlgorithm =
@@ -236,13 +239,13 @@ public class SideScreenManagerInternal {
         float windowHeight = 0.0f;
         boolean done = false;
         this.mTmpInsets.set(insets);
-        if (winState.inSideScreenWindowingMode() && winState.getStack() != null
+        if (SideScreenModeUtils.isSideScreenWindowingMode(winState.getWindowingMode()) && SemTask.getStack(winState.getTask()) != null
                 && getWindowingModeScaled(winState.getWindowingMode())
-                && winState.getDisplayContent().hasSideScreenSecondaryStack()) {
-            Rect targetRect = this.mService.mMultiWindowInternal.mSideScreenInternal.getSideScreenScaleDownStackBounds(winState.getWindowingMode(), null);
+                && SemDisplayContent.hasSideScreenSecondaryStack(winState.getDisplayContent())) {
+            Rect targetRect = LocalServices.getService(MultiWindowManagerInternal.class).mSideScreenInternal.getSideScreenScaleDownStackBounds(winState.getWindowingMode(), null);
             windowWidth = targetRect.width();
             windowHeight = targetRect.height();
-            winState.getStack().getDimBounds(this.mTmpStackBounds);
+            SemTask.getStack(winState.getTask()).getDimBounds(this.mTmpStackBounds);
             done = true;
         } else if (SideScreenModeUtils.isMenuWindow(winState.mAttrs.type)) {
             int menuWindowingMode = SideScreenModeUtils.getMenuWindowingMode(winState.mAttrs.type);
@@ -263,15 +266,14 @@ public class SideScreenManagerInternal {
         if (done) {
             // Example: a 540 px wide stack over a 1080 px wide window gives an extra horizontal
             // scale of 0.5.
-            winAnimator.mExtraHScale = ((float) this.mTmpStackBounds.width()) / windowWidth;
-            winAnimator.mExtraVScale = ((float) this.mTmpStackBounds.height()) / windowHeight;
-            int xOffset = (int) (((float) winState.getAttrs().x) * (1.0f - winAnimator.mExtraHScale));
-            int yOffset = (int) (((float) winState.getAttrs().y) * (1.0f - winAnimator.mExtraVScale));
+            winState.mHScale = ((float) this.mTmpStackBounds.width()) / windowWidth;
+            winState.mVScale = ((float) this.mTmpStackBounds.height()) / windowHeight;
+            int xOffset = (int) (((float) winState.getAttrs().x) * (1.0f - winState.mHScale));
+            int yOffset = (int) (((float) winState.getAttrs().y) * (1.0f - winState.mVScale));
             // The position cancels the shift that scaling adds around the surface origin. Example:
             // insets.left 66, attrs.x 0, scale 0.5: x = floor(0 + 66 * 0.5) = 33.
-            winAnimator.mSurfaceController.setPositionInTransaction((float) Math.floor((double) (int) (((float) (0 - xOffset)) + (((float) this.mTmpInsets.left) * (1.0f - winAnimator.mExtraHScale)))),
-                            (float) Math.floor((double) (int) (((float) (0 - yOffset)) + (((float) this.mTmpInsets.top) * (1.0f - winAnimator.mExtraVScale)))),
-                            recoveringMemory);
+            winState.getSyncTransaction().setPosition(winState.mSurfaceControl, (float) Math.floor((double) (int) (((float) (0 - xOffset)) + (((float) this.mTmpInsets.left) * (1.0f - winState.mHScale)))),
+                            (float) Math.floor((double) (int) (((float) (0 - yOffset)) + (((float) this.mTmpInsets.top) * (1.0f - winState.mVScale)))));
         }
         return done;
     }
@@ -281,7 +283,7 @@ public class SideScreenManagerInternal {
             synchronized(this.mService.mWindowMap) {
                 WindowManagerService.boostPriorityForLockedSection();
                 animateScaleStack( 
-                     this.mService.getDefaultDisplayContentLocked().getTopStackInWindowingMode(windowingMode),
+                     SemDisplayContent.getTopStackInWindowingMode(this.mService.getDefaultDisplayContentLocked(), windowingMode),
                         finalBounds, animate, callback);
             }
         } finally {
@@ -355,10 +357,10 @@ public class SideScreenManagerInternal {
      * later task also contains it.
      */
     Task findTaskForTaskSwitchPoint(DisplayContent displayContent, int eventX, int eventY, TaskStack stackExcept) {
-        ArrayList<Task> tasks = displayContent.getVisibleTasks();
+        ArrayList<Task> tasks = SemDisplayContent.getVisibleTasks(displayContent);
         for (int n = 0; n < tasks.size(); n++) {
             Task task = tasks.get(n);
-            if (task.mStack != stackExcept) {
+            if (SemTask.of(task).mStack != stackExcept) {
                 task.getDimBounds(this.mTmpRect);
                 if (this.mTmpRect.contains(eventX, eventY)) {
                     if (task.inPinnedWindowingMode()) {
@@ -384,7 +386,7 @@ public class SideScreenManagerInternal {
                         if (this.mScreenPositioner != null) {
                             this.mScreenPositioner.unregister();
                             this.mScreenPositioner = null;
-                            this.mService.mInputMonitor.updateInputWindowsLw(true);
+                            this.mService.getDefaultDisplayContentLocked().getInputMonitor().updateInputWindowsLw(true);
                         }
                     }
                 } finally {
@@ -401,7 +403,7 @@ public class SideScreenManagerInternal {
                         if (this.mStackPositioner != null) {
                             this.mStackPositioner.unregister();
                             this.mStackPositioner = null;
-                            this.mService.mInputMonitor.updateInputWindowsLw(true);
+                            this.mService.getDefaultDisplayContentLocked().getInputMonitor().updateInputWindowsLw(true);
                             this.mDraggingTask = null;
                         }
                     }
@@ -583,7 +585,7 @@ public class SideScreenManagerInternal {
         synchronized (this.mService.getWindowManagerLock()) {
             sideScreenStackBounds =
                     SideScreenModeUtils.getSideScreenStackBounds(windowingMode, sideScreenBounds,
-                            this.mService.getDefaultDisplayContentLocked().hasSideScreenSecondaryStack(),
+                            SemDisplayContent.hasSideScreenSecondaryStack(this.mService.getDefaultDisplayContentLocked()),
                             scaled, this.mDockSide);
         }
         return sideScreenStackBounds;
@@ -593,7 +595,7 @@ public class SideScreenManagerInternal {
         Rect sideScreenStackBounds;
         synchronized (this.mService.getWindowManagerLock()) {
             sideScreenStackBounds = getSideScreenStackBounds(
-                    windowingMode, withDecorRect, this.mService.getDefaultDisplayContentLocked().hasSideScreenSecondaryStack());
+                    windowingMode, withDecorRect, SemDisplayContent.hasSideScreenSecondaryStack(this.mService.getDefaultDisplayContentLocked()));
         }
         return sideScreenStackBounds;
     }
@@ -699,12 +701,12 @@ public class SideScreenManagerInternal {
     }
 
     void notifySideScreenDockSideChanged(int dockSide) {
-        this.mService.mMultiWindowInternal.mH.sendMessage(
-                this.mService.mMultiWindowInternal.mH.obtainMessage(205, dockSide, 0));
+        LocalServices.getService(MultiWindowManagerInternal.class).mH.sendMessage(
+                LocalServices.getService(MultiWindowManagerInternal.class).mH.obtainMessage(205, dockSide, 0));
     }
 
     void notifySideScreenTaskSwitched(int taskId) {
-        this.mService.mMultiWindowInternal.mH.sendMessage(this.mService.mMultiWindowInternal.mH.obtainMessage(203, taskId, 0));
+        LocalServices.getService(MultiWindowManagerInternal.class).mH.sendMessage(LocalServices.getService(MultiWindowManagerInternal.class).mH.obtainMessage(203, taskId, 0));
     }
 
     void onConfigurationChanged(int displayId, Configuration config) {
@@ -760,7 +762,7 @@ public class SideScreenManagerInternal {
      */
     void positionSideScreenMenu(WindowState menuWindow, Rect outRect) {
         int menuWindowingMode = SideScreenModeUtils.getMenuWindowingMode(menuWindow.mAttrs.type);
-        TaskStack stack = menuWindow.getDisplayContent().getTopStackInWindowingMode(menuWindowingMode);
+        TaskStack stack = SemDisplayContent.getTopStackInWindowingMode(menuWindow.getDisplayContent(), menuWindowingMode);
         outRect.set(getSideScreenScaleDownStackBounds(menuWindowingMode, stack != null ? stack.getBounds() : null));
         if (stack != null) {
             stack.getDimBounds(this.mTmpStackBounds);
@@ -778,14 +780,14 @@ public class SideScreenManagerInternal {
      */
     void positionStackDivider(Rect outRect) {
         DisplayContent displayContent = this.mService.getDefaultDisplayContentLocked();
-        boolean hasSecondaryStack = displayContent.hasSideScreenSecondaryStack();
+        boolean hasSecondaryStack = SemDisplayContent.hasSideScreenSecondaryStack(displayContent);
         boolean vertical = this.mDockSide == 0;
-        AppWindowToken topApp =
-                this.mDraggingTask != null ? this.mDraggingTask.getTopChild() : this.mService.mFocusedApp;
-        TaskStack topStack = (topApp == null || !topApp.inSideScreenWindowingMode())
-                ? hasSecondaryStack ? displayContent.getTopStackInWindowingMode(101)
-                : displayContent.getTopStackInWindowingMode(100)
-                : topApp.getStack();
+        ActivityRecord topApp =
+                this.mDraggingTask != null ? this.mDraggingTask.getTopMostActivity() : this.mService.mRoot.getTopFocusedDisplayContent().mFocusedApp;
+        TaskStack topStack = (topApp == null || !SideScreenModeUtils.isSideScreenWindowingMode(topApp.getWindowingMode()))
+                ? hasSecondaryStack ? SemDisplayContent.getTopStackInWindowingMode(displayContent, 101)
+                : SemDisplayContent.getTopStackInWindowingMode(displayContent, 100)
+                : SemTask.getStack(topApp.getTask());
         if (topStack == null) {
             // With no stack, only the origin moves and the size is kept.
             outRect.offsetTo(this.mSideScreenOuterRect.left, this.mSideScreenOuterRect.top);
@@ -827,7 +829,7 @@ public class SideScreenManagerInternal {
             return;
         }
         int offset = SideScreenModeUtils.SIDE_SCREEN_STACK_GAP;
-        int deltaRotation = DisplayContent.deltaRotation(oldRotation, newRotation);
+        int deltaRotation = RotationUtils.deltaRotation(oldRotation, newRotation);
         if (deltaRotation == 1) {
             if (this.mDockSide == 0) {
                 this.mCurrentSnapTarget.getSideScreenBounds(this.mTmpRect);
@@ -1006,14 +1008,14 @@ public class SideScreenManagerInternal {
                     // before touch focus is transferred. On failure, all three steps are undone so
                     // no stale drag handle stays in the input list.
                     this.mScreenPositioner.register(dragWindow.getDisplayContent());
-                    this.mService.mInputMonitor.updateInputWindowsLw(true);
-                    if (this.mService.mInputManager.transferTouchFocus(dragWindow.mInputChannel, this.mScreenPositioner.mServerChannel)) {
+                    this.mService.getDefaultDisplayContentLocked().getInputMonitor().updateInputWindowsLw(true);
+                    if (this.mService.mInputManager.transferTouchGesture(dragWindow.mInputChannel.getToken(), this.mScreenPositioner.mServerChannel.getToken())) {
                         this.mScreenPositioner.startDrag(dragWindow, startX, startY);
                     } else {
                         Slog.e(TAG, "startMovingSideScreen: Unable to transfer touch focus");
                         this.mScreenPositioner.unregister();
                         this.mScreenPositioner = null;
-                        this.mService.mInputMonitor.updateInputWindowsLw(true);
+                        this.mService.getDefaultDisplayContentLocked().getInputMonitor().updateInputWindowsLw(true);
                         return;
                     }
                 }
@@ -1043,18 +1045,18 @@ public class SideScreenManagerInternal {
                 case 2612:
                     window = getMenuWindow(moveToWhat);
                     int windowingMode = SideScreenModeUtils.getMenuWindowingMode(moveToWhat);
-                    TaskStack topStack = this.mService.getDefaultDisplayContentLocked().getTopStackInWindowingMode(windowingMode);
+                    TaskStack topStack = SemDisplayContent.getTopStackInWindowingMode(this.mService.getDefaultDisplayContentLocked(), windowingMode);
                     task = topStack != null ? topStack.getTopChild() : null;
                     break;
                 case 2614:
                     window = getStackDivider();
-                    task = this.mService.mFocusedApp != null ? this.mService.mFocusedApp.getTask() : null;
+                    task = this.mService.mRoot.getTopFocusedDisplayContent().mFocusedApp != null ? this.mService.mRoot.getTopFocusedDisplayContent().mFocusedApp.getTask() : null;
                     break;
                 default:
                     task = null;
                     break;
             }
-            if (window == null || task == null || task.mStack == null || !task.inSideScreenWindowingMode() || !task.isActivityTypeStandardOrUndefined()) {
+            if (window == null || task == null || SemTask.of(task).mStack == null || !SideScreenModeUtils.isSideScreenWindowingMode(task.getWindowingMode()) || !task.isActivityTypeStandardOrUndefined()) {
                 Slog.w(TAG, "startStackPositioningLocked: Unable to start moving");
                 return;
             }
@@ -1067,9 +1069,9 @@ public class SideScreenManagerInternal {
                 return;
             }
             this.mStackPositioner.register(window.getDisplayContent());
-            this.mService.mInputMonitor.updateInputWindowsLw(true);
-            if (this.mService.mInputManager.transferTouchFocus(window.mInputChannel, this.mStackPositioner.mServerChannel)) {
-                this.mStackPositioner.startDrag(window, task.mStack, task, x, y);
+            this.mService.getDefaultDisplayContentLocked().getInputMonitor().updateInputWindowsLw(true);
+            if (this.mService.mInputManager.transferTouchGesture(window.mInputChannel.getToken(), this.mStackPositioner.mServerChannel.getToken())) {
+                this.mStackPositioner.startDrag(window, SemTask.of(task).mStack, task, x, y);
                 // mDraggingTask is set only after the drag has started, and positionStackDivider
                 // then follows this task until finishStackPositioning clears it.
                 this.mDraggingTask = task;
@@ -1078,7 +1080,7 @@ public class SideScreenManagerInternal {
             Slog.e(TAG, "startPositioningLocked: Unable to transfer touch focus");
             this.mStackPositioner.unregister();
             this.mStackPositioner = null;
-            this.mService.mInputMonitor.updateInputWindowsLw(true);
+            this.mService.getDefaultDisplayContentLocked().getInputMonitor().updateInputWindowsLw(true);
             return;
         }
     }
@@ -1119,15 +1121,15 @@ public class SideScreenManagerInternal {
          * was sent.
          */
         boolean reevaluateVisiblity(boolean force) {
-            TaskStack menuStack = SideScreenManagerInternal.this.mService.getDefaultDisplayContentLocked()
-                    .getStack(this.mWindowingMode, 1);
+            DisplayContent menuDisplay = SideScreenManagerInternal.this.mService.getDefaultDisplayContentLocked();
+            TaskStack menuStack = SemDisplayContent.getStack(menuDisplay, this.mWindowingMode, 1);
             boolean visible = SideScreenManagerInternal.this.mSideScreenMode != 2 && SideScreenManagerInternal.this.isSideScreenVisible() && menuStack != null && menuStack.isVisible();
             if (this.mLastVisibility == visible && !force) {
                 return false;
             }
             this.mLastVisibility = visible;
-            SideScreenManagerInternal.this.mService.mMultiWindowInternal.mH.sendMessage(
-                    SideScreenManagerInternal.this.mService.mMultiWindowInternal.mH
+            LocalServices.getService(MultiWindowManagerInternal.class).mH.sendMessage(
+                    LocalServices.getService(MultiWindowManagerInternal.class).mH
                             .obtainMessage(202, this.mWindowingMode, visible ? 1 : 0));
             return true;
         }

@@ -2,6 +2,8 @@ package com.android.server.wm;
 
 import android.graphics.Rect;
 
+import com.android.server.LocalServices;
+
 class SideScreenSlideOverStackPositioner extends SideScreenStackPositioner {
 
     private final Rect mSideScreenDragBounds = new Rect();
@@ -58,7 +60,7 @@ class SideScreenSlideOverStackPositioner extends SideScreenStackPositioner {
                 setSideScreenModeAndResizeStacks(
                         mTmpRect, 1);
             };
-            mService.mMultiWindowInternal.mH.post(endAction);
+            LocalServices.getService(MultiWindowManagerInternal.class).mH.post(endAction);
         } else if (overDockingThreshold(mWindowDragBounds)) {
             Runnable endAction = () -> {
                 if (mSideScreenInternal.isSideScreenDocked()) {

@@ -24,4 +24,32 @@ public class ActivityRecord {
     public int getUid() {
         return info.applicationInfo.uid;
     }
+
+    /** Android 9 (the OEM side-screen code): the task that holds the activity. */
+    public TaskRecord task;
+
+    public TaskRecord getTask() {
+        return task;
+    }
+
+    public ActivityStack getStack() {
+        return task != null ? task.getStack() : null;
+    }
+
+    public ActivityDisplay getDisplay() {
+        ActivityStack stack = getStack();
+        return stack != null ? stack.getDisplay() : null;
+    }
+
+    public int getWindowingMode() {
+        return task != null ? task.getWindowingMode() : 0;
+    }
+
+    public boolean inSideScreenWindowingMode() {
+        return task != null && task.inSideScreenWindowingMode();
+    }
+
+    public boolean isActivityTypeSideScreenRecents() {
+        return task != null && task.getActivityType() == ActivityStackSupervisor.ACTIVITY_TYPE_SIDE_SCREEN_RECENTS;
+    }
 }

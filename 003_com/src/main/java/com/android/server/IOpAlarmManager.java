@@ -32,7 +32,7 @@ public interface IOpAlarmManager {
 
     boolean ifDropPkgAlarm(AlarmManagerService.Alarm alarm, boolean isHead);
 
-    int checkRepeatAlarmInWhiteList(AlarmManagerService.Alarm alarm, int mSystemUiUid, AppStateTracker mAppStateTracker);
+    int checkRepeatAlarmInWhiteList(AlarmManagerService.Alarm alarm, int mSystemUiUid, AppStateTrackerImpl mAppStateTracker);
 
     boolean alleviateFirePendingLocked(ArrayList<AlarmManagerService.Alarm> pendingWhileIdleAlarms);
 

@@ -245,7 +245,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
                     isSpecialAlarm = true;
                 }
             }
-            boolean deviceIdleWhitelist = OpAlarmAlignment.this.mAmsInner.getAppStateTracker().isUidPowerSaveWhitelisted(alarm.uid);
+            boolean deviceIdleWhitelist = OpAlarmAlignment.this.mAmsInner.getAppStateTracker().isUidPowerSaveExempt(alarm.uid);
             // App ids below 10000 belong to the system, so only regular apps that are not
             // power-save whitelisted are aligned, unless the alarm is special.
             if ((UserHandle.getAppId(alarm.uid) >= 10000 && !deviceIdleWhitelist) || isSpecialAlarm) {

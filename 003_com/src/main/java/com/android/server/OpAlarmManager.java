@@ -1,5 +1,6 @@
 package com.android.server;
 
+import com.ixlalor.android.server.OemResources;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -95,12 +96,12 @@ public class OpAlarmManager implements IOpAlarmManager {
             initDropPkgAlarmMap(mDropPkgNetWorkAlarmMap, pkgDropNetworkAlarmList, true);
         }
 
-        mFrequentBlackList = new ArrayList(Arrays.asList(mContext.getResources().getStringArray(84017177)));
+        mFrequentBlackList = new ArrayList(Arrays.asList(mContext.getResources().getStringArray(OemResources.id(mContext, 84017177, "array", "op_alarm_frequent_blacklist"))));
         Slog.v(TAG, "mFrequentBlackList = " + mFrequentBlackList);
         initmFrequentBlackMap(mFrequentBlackList);
         mFrequentBlackListConfigObserver = new ConfigObserver(mContext, mConfigHandler, new FrequentBlackListConfigUpdater(), PACKAGEMANAGERMENT_CONFIG_NAME);
         mFrequentBlackListConfigObserver.register();
-        mDozeBlackList = new ArrayList(Arrays.asList(mContext.getResources().getStringArray(84017173)));
+        mDozeBlackList = new ArrayList(Arrays.asList(mContext.getResources().getStringArray(OemResources.id(mContext, 84017173, "array", "op_alarm_doze_blacklist"))));
         mBlackDozeAlarmOperation.add("io.rong.push.intent.action.HEART_BEAT");
         mBlackDozeAlarmOperation.add("com.xiaomi.push.PING_TIMER");
         mBlackDozeAlarmOperation.add("io.rong.push.HeartBeat");
@@ -406,14 +407,14 @@ public class OpAlarmManager implements IOpAlarmManager {
     }
 
     @Override
-    public int checkRepeatAlarmInWhiteList(AlarmManagerService.Alarm alarm, int mSystemUiUid, AppStateTracker mAppStateTracker) {
+    public int checkRepeatAlarmInWhiteList(AlarmManagerService.Alarm alarm, int mSystemUiUid, AppStateTrackerImpl mAppStateTracker) {
         int flags = 0;
         if ((alarm.flags & 8) != 0) {
             // -9 is ~FLAG_ALLOW_WHILE_IDLE_UNRESTRICTED. The flag survives only when there is no
             // work source and the uid is a system uid, the system UI app, or on the user
             // power-save whitelist. The alarm itself is not modified; only the returned flags
             // change.
-            if (alarm.workSource != null || (alarm.uid >= 10000 && !UserHandle.isSameApp(alarm.uid, mSystemUiUid) && (mAppStateTracker == null || !mAppStateTracker.isUidPowerSaveUserWhitelisted(alarm.uid)))) {
+            if (alarm.workSource != null || (alarm.uid >= 10000 && !UserHandle.isSameApp(alarm.uid, mSystemUiUid) && (mAppStateTracker == null || !mAppStateTracker.isUidPowerSaveUserExempt(alarm.uid)))) {
                 flags = alarm.flags & -9;
             } else {
                 flags = alarm.flags;
@@ -737,11 +738,9 @@ public class OpAlarmManager implements IOpAlarmManager {
                             Slog.e(TAG, (isHead? "Drop Pkg - " : "Skip Pkg - ") + alarm.packageName + "'s " + (isNet? "network alarm(l) : " : "alarm(l) : ") + alarm.listenerTag);
                         }
                         isDrop = true;
-                        try {
-                            alarm.listener.dropAlarm();
-                        } catch (Exception e) {
-                            Slog.e(TAG, "ifDropPkgAlarmByMap: " + e.getMessage());
-                        }
+                        // The OEM framework told the listener here (IAlarmListener.dropAlarm, an
+                        // OEM addition). Android 15's IAlarmListener has only doAlarm, so the
+                        // dropped listener is simply never called, as for a removed alarm.
                     }
                 }
             }

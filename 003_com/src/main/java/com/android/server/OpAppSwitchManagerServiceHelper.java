@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Slog;
 
 import com.android.server.am.ActivityManagerService;
-import com.android.server.wm.ActivityRecord;
+import android.os.IBinder;
 import com.android.server.wm.IOPAppSwitchObserver;
 import com.android.server.wm.OPAppSwitchManagerService;
 import com.color.app.ColorAppSwitchConfig;
@@ -52,18 +52,18 @@ public class OpAppSwitchManagerServiceHelper implements IOPAppSwitchManagerServi
     }
 
     /**
-     * Handle activity paused message.
+     * Handle activity paused message. The activities are named by their window tokens (the host's
+     * ActivityRecord is not visible outside wm); resuming may be null.
      */
-    public void handleActivityPaused(ActivityRecord r,
-                                     ActivityRecord resuming) {
-        OPAppSwitchManagerService.getInstance().handleActivityPaused(r, resuming);
+    public void handleActivityPaused(IBinder token, IBinder resumingToken) {
+        OPAppSwitchManagerService.getInstance().handleActivityPaused(token, resumingToken);
     }
 
     /**
-     * Handle activity resumed message.
+     * Handle activity resumed message, the activity named by its window token.
      */
-    public void handleActivityResumed(ActivityRecord r) {
-        OPAppSwitchManagerService.getInstance().handleActivityResumed(r);
+    public void handleActivityResumed(IBinder token) {
+        OPAppSwitchManagerService.getInstance().handleActivityResumed(token);
     }
 
     /**

@@ -1564,6 +1564,11 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
      */
     public static final String HORAE_OCRYPT = "/system_ext/bin/horae_ocrypt";
 
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     /**
      * <code>HYPNUS_CONF_FOLDER</code>: hypnus working folder location
      */
@@ -2081,12 +2086,12 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         File dataPath = null;
 
         try {
-            dataPath = new File("/data/system/hypnus");
+            dataPath = new File(onDevice(HYPNUS_CONF_FOLDER));
             if(!dataPath.exists()) {
                 dataPath.mkdir();
             }
 
-            fw = new FileWriter("/data/system/hypnus/horae_in.conf");
+            fw = new FileWriter(onDevice(HYPNUS_CONF_IN_FILEPATH));
             bw = new BufferedWriter(fw);
 
             bw.write(confContent);
@@ -2115,12 +2120,13 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
 
                 // The exit status of each command is only logged; chmod and the restart run
                 // whatever encryption returned.
-                String encryptCmd = "/system_ext/bin/horae_ocrypt -e /data/system/hypnus/horae_in.conf /data/system/hypnus/horae.conf";
+                String encryptCmd = onDevice(HORAE_OCRYPT) + " -e " + onDevice(HYPNUS_CONF_IN_FILEPATH) + " "
+                        + onDevice(HYPNUS_CONF_OUT_FILEPATH);
                 p = Runtime.getRuntime().exec(encryptCmd);
                 encryptSuccess = p.waitFor();
                 Slog.d("OpPowerControllerService", "encrypt status: " + encryptSuccess);
 
-                String chmodCmd = "chmod a+r /data/system/hypnus/horae.conf";
+                String chmodCmd = "chmod a+r " + onDevice(HYPNUS_CONF_OUT_FILEPATH);
                 p = Runtime.getRuntime().exec(chmodCmd);
                 encryptSuccess = p.waitFor();
                 Slog.d("OpPowerControllerService", "chmod status: " + encryptSuccess);
@@ -2142,7 +2148,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
 
         // The plain copy is deleted whether or not the write, encryption or restart succeeded, so
         // only the encrypted file is left on disk.
-        File deleteFile = new File("/data/system/hypnus/horae_in.conf");
+        File deleteFile = new File(onDevice(HYPNUS_CONF_IN_FILEPATH));
         try {
             Slog.d("OpPowerControllerService", "deleting plain conf...");
             if (deleteFile.exists()) {
@@ -5199,9 +5205,9 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         int bufSize = 1024;
         byte[] buffer = new byte[bufSize];
         try {
-            File f = new File(sourcefile);
+            File f = new File(onDevice(sourcefile));
             if (f.exists()) {
-                fis = new FileInputStream(sourcefile);
+                fis = new FileInputStream(f);
                 int length = 0;
                 long nowELAPSED = SystemClock.elapsedRealtime();
                 // Stop reading once the timeout has passed

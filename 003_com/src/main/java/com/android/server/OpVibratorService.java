@@ -98,6 +98,11 @@ public class OpVibratorService implements IOpVibratorService {
     private static Map<String, Integer> enhanceDefaultMap = new HashMap<String, Integer>();
 
     private ILinearMotorVibrator sLinearMotorVibrateService = null;
+
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
     private Context mContext;
     private Vibrator mVibrator;
 
@@ -165,7 +170,7 @@ public class OpVibratorService implements IOpVibratorService {
         if (path == null) {
             return;
         }
-        File file = new File(path);
+        File file = new File(onDevice(path));
         FileReader permReader = null;
         try {
             permReader = new FileReader(file);
@@ -234,7 +239,7 @@ public class OpVibratorService implements IOpVibratorService {
             Slog.v(TAG, "writeNodeValue: " + value);
         }
         try {
-            File file = new File(mVibratorIntensityPath);
+            File file = new File(onDevice(mVibratorIntensityPath));
             // An absent node is left absent, because the write would create a plain file.
             if (!file.exists()) {
                 return;
@@ -252,11 +257,12 @@ public class OpVibratorService implements IOpVibratorService {
             Slog.d(TAG, "vibrate from '" + opPkg + "': " + effect.toString() + ", reason = "
                     + reason);
         }
-        if (effect instanceof VibrationEffect.Waveform) {
+        // Android 15 has no Waveform/OneShot/Prebaked classes: OpVibrationEffects reads the kinds
+        // from the composed effect's segments.
+        if (OpVibrationEffects.isWaveform(effect)) {
             String vibrateIntensity = "Middle";
-            VibrationEffect.Waveform mEffect = (VibrationEffect.Waveform) effect;
-            long[] mTimings = mEffect.getTimings();
-            int mRepeat = mEffect.getRepeatIndex();
+            long[] mTimings = OpVibrationEffects.getTimings(effect);
+            int mRepeat = OpVibrationEffects.getRepeatIndex(effect);
             // A negative first timing selects the intensity level and is stripped from the pattern
             if (mTimings[0] == -1) {
                 vibrateIntensity = "weak";
@@ -299,10 +305,10 @@ public class OpVibratorService implements IOpVibratorService {
                 return null;
             }
 
-        } else if (effect instanceof VibrationEffect.OneShot) {
+        } else if (OpVibrationEffects.isOneShot(effect)) {
             intensityStrengthType = mNoticeVibrateIntensity + 1;
 
-        } else if (effect instanceof VibrationEffect.Prebaked) {
+        } else if (OpVibrationEffects.isPrebaked(effect)) {
             if (!OpFeatures.isSupport(new int[]{97})) {
                 if (DEBUG) {
                     Slog.d(TAG, "mVibrateOnTouchIntensity = " + mVibrateOnTouchIntensity);
@@ -334,17 +340,16 @@ public class OpVibratorService implements IOpVibratorService {
                 maxDuration = 100;
             }
             long currentDuration = 0;
-            if (effect instanceof VibrationEffect.Waveform) {
-                VibrationEffect.Waveform mEffect = (VibrationEffect.Waveform) effect;
+            if (OpVibrationEffects.isWaveform(effect)) {
+                long[] timings = OpVibrationEffects.getTimings(effect);
                 // timings[0] is the initial off delay, so index 1 is the first on segment and is
                 // taken as the duration. A waveform with one timing keeps 0 and is skipped below.
-                if (mEffect.getTimings().length >= 2) {
-                    currentDuration = mEffect.getTimings()[1];
+                if (timings.length >= 2) {
+                    currentDuration = timings[1];
                 }
-            } else if (effect instanceof VibrationEffect.OneShot) {
-                VibrationEffect.OneShot mEffect = (VibrationEffect.OneShot) effect;
+            } else if (OpVibrationEffects.isOneShot(effect)) {
                 currentDuration = effect.getDuration();
-            } else if (effect instanceof VibrationEffect.Prebaked) {
+            } else if (OpVibrationEffects.isPrebaked(effect)) {
                 // Prebaked effects are rated as 20 ms on the same scale.
                 currentDuration = 20;
             }
@@ -387,14 +392,13 @@ public class OpVibratorService implements IOpVibratorService {
                 && (minDuration == null || maxDuration == null)
                 && (imPkg == null || !imPkg.equals(opPkg))) {
             long currentDuration = 0;
-            if (effect instanceof VibrationEffect.Waveform) {
-                VibrationEffect.Waveform waveFormEffect = (VibrationEffect.Waveform) effect;
-                if (waveFormEffect.getTimings().length >= 2) {
-                    currentDuration = waveFormEffect.getTimings()[1];
+            if (OpVibrationEffects.isWaveform(effect)) {
+                long[] timings = OpVibrationEffects.getTimings(effect);
+                if (timings.length >= 2) {
+                    currentDuration = timings[1];
                 }
-            } else if (effect instanceof VibrationEffect.OneShot) {
-                VibrationEffect.OneShot oneShotEffect = (VibrationEffect.OneShot) effect;
-                currentDuration = oneShotEffect.getDuration();
+            } else if (OpVibrationEffects.isOneShot(effect)) {
+                currentDuration = effect.getDuration();
             } else {
                 currentDuration = effect.getDuration();
             }
@@ -558,7 +562,7 @@ public class OpVibratorService implements IOpVibratorService {
         if (path == null) {
             return;
         } else {
-            file = new File(path);
+            file = new File(onDevice(path));
         }
         try {
             permReader = new FileReader(file);
@@ -984,10 +988,10 @@ public class OpVibratorService implements IOpVibratorService {
         if (logTag == null) {
             logTag = TAG;
         }
-        File file = new File(path);
+        File file = new File(onDevice(path));
         BufferedReader reader = null;
         String tempString = null;
-        if (!new File(path).exists()) {
+        if (!new File(onDevice(path)).exists()) {
             Slog.d(logTag, "readStringFromFile file not exists : " + path);
             return null;
         }
@@ -1018,7 +1022,7 @@ public class OpVibratorService implements IOpVibratorService {
         boolean res = false;
         BufferedWriter bw = null;
         try {
-            File file = new File(path);
+            File file = new File(onDevice(path));
             bw = new BufferedWriter(new FileWriter(file));
             bw.write(String.valueOf(writeStr));
             res = true;

@@ -1029,7 +1029,9 @@ public class OverHeatingDiagnosis implements OnePlusUtil.OnePlusFrontMonitor.Fro
     int getDeviceTemp() {
         try {
             char buffer[] = new char[10];
-            FileReader file = new FileReader(mThermalZonePath);
+            // The zone path is a device path, read below the program's root (JVM property
+            // program.root, empty on a device).
+            FileReader file = new FileReader(System.getProperty("program.root", "") + mThermalZonePath);
             try {
                 // Reads at most 10 characters, and trim() removes the trailing newline before
                 // parsing.

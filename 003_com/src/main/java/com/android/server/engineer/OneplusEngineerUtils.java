@@ -43,9 +43,12 @@ class OneplusEngineerUtils {
     public static final byte TEST_PASS_NV_FLAG = 0x01;
     public static final byte TEST_FAIL_NV_FLAG = 0x02;
     private static final String ENG_RESULT_FILE_PATH = "/mnt/vendor/persist/engineermode/ENG_RESULT";
-    private static final File ENG_RESULT_FILE = new File(ENG_RESULT_FILE_PATH);
     private static final String ENG_RESULT_ROOT_PATH = "/mnt/vendor/persist/engineermode/";
-    private static final File ENG_RESULT_ROOT_FILE_PATH = new File(ENG_RESULT_ROOT_PATH);
+
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
     /**
      * This is both the exact size a full write requires and the size of the buffer filled on read.
      */
@@ -154,7 +157,7 @@ class OneplusEngineerUtils {
      * @return String
      */
     static String readLineFromFile(String path) {
-        File file = new File(path);
+        File file = new File(onDevice(path));
         BufferedReader reader = null;
         String tempString = null;
         try {
@@ -190,7 +193,7 @@ class OneplusEngineerUtils {
     static boolean writeStringToFile(String path, String value) {
         boolean ret = false;
         try {
-            File file = new File(path);
+            File file = new File(onDevice(path));
             // FileWriter replaces any existing content. A null value is written as the text
             // "null". The method returns true only after close succeeds.
             FileWriter writer = new FileWriter(file);
@@ -213,7 +216,7 @@ class OneplusEngineerUtils {
      * @return int
      */
     static int readIntFromFile(String path, int defaultValue) {
-        File file = new File(path);
+        File file = new File(onDevice(path));
         BufferedReader reader = null;
         int result = defaultValue;
         String tempString = null;
@@ -653,13 +656,13 @@ class OneplusEngineerUtils {
         do {
             // The result of mkdir is not checked here. The isDirectory test below catches a
             // directory that could not be created.
-            if (!ENG_RESULT_ROOT_FILE_PATH.exists()) {
-                Slog.d(TAG, "Create dir " + ENG_RESULT_ROOT_FILE_PATH);
-                ENG_RESULT_ROOT_FILE_PATH.mkdir();
+            if (!new File(onDevice(ENG_RESULT_ROOT_PATH)).exists()) {
+                Slog.d(TAG, "Create dir " + new File(onDevice(ENG_RESULT_ROOT_PATH)));
+                new File(onDevice(ENG_RESULT_ROOT_PATH)).mkdirs();
             }
 
-            if (!ENG_RESULT_ROOT_FILE_PATH.isDirectory()) {
-                Slog.e(TAG, ENG_RESULT_ROOT_FILE_PATH + "is invalid!");
+            if (!new File(onDevice(ENG_RESULT_ROOT_PATH)).isDirectory()) {
+                Slog.e(TAG, new File(onDevice(ENG_RESULT_ROOT_PATH)) + "is invalid!");
                 break;
             }
             // Set only after the directory is confirmed, so the chmod below is skipped when the
@@ -670,7 +673,7 @@ class OneplusEngineerUtils {
             try {
                 // Mode "rws" makes every write reach storage, content and metadata, before
                 // returning.
-                resultFile = new RandomAccessFile(ENG_RESULT_FILE_PATH, "rws");
+                resultFile = new RandomAccessFile(onDevice(ENG_RESULT_FILE_PATH), "rws");
             } catch (FileNotFoundException e) {
                 Slog.d(TAG, "setProductLineTestFlag FileNotFoundException"
                         + e.getMessage());
@@ -707,9 +710,9 @@ class OneplusEngineerUtils {
             }
         } while (false);
 
-        if (needChmod && ENG_RESULT_FILE.exists()) {
-            setFileChmod(ENG_RESULT_ROOT_FILE_PATH, "chmod 755");
-            setFileChmod(ENG_RESULT_FILE, "chmod 755");
+        if (needChmod && new File(onDevice(ENG_RESULT_FILE_PATH)).exists()) {
+            setFileChmod(new File(onDevice(ENG_RESULT_ROOT_PATH)), "chmod 755");
+            setFileChmod(new File(onDevice(ENG_RESULT_FILE_PATH)), "chmod 755");
         }
 
         return ret;
@@ -726,17 +729,17 @@ class OneplusEngineerUtils {
         }
 
         do {
-            if (!ENG_RESULT_ROOT_FILE_PATH.exists()) {
-                Slog.d(TAG, "Create dir " + ENG_RESULT_ROOT_FILE_PATH);
-                ENG_RESULT_ROOT_FILE_PATH.mkdir();
+            if (!new File(onDevice(ENG_RESULT_ROOT_PATH)).exists()) {
+                Slog.d(TAG, "Create dir " + new File(onDevice(ENG_RESULT_ROOT_PATH)));
+                new File(onDevice(ENG_RESULT_ROOT_PATH)).mkdirs();
             }
 
-            if (!ENG_RESULT_ROOT_FILE_PATH.isDirectory()) {
-                Slog.e(TAG, ENG_RESULT_ROOT_FILE_PATH + "is invalid!");
+            if (!new File(onDevice(ENG_RESULT_ROOT_PATH)).isDirectory()) {
+                Slog.e(TAG, new File(onDevice(ENG_RESULT_ROOT_PATH)) + "is invalid!");
                 return ret;
             }
 
-            if (!ENG_RESULT_FILE.exists()) {
+            if (!new File(onDevice(ENG_RESULT_FILE_PATH)).exists()) {
                 // When the result file does not exist yet, a zero-filled buffer with only this
                 // index set goes through the full-record writer. Every other slot starts as 0x00,
                 // which equals NOT_TEST_NV_FLAG, and that writer also applies the chmod before
@@ -748,7 +751,7 @@ class OneplusEngineerUtils {
 
             RandomAccessFile resultFile;
             try {
-                resultFile = new RandomAccessFile(ENG_RESULT_FILE_PATH, "rws");
+                resultFile = new RandomAccessFile(onDevice(ENG_RESULT_FILE_PATH), "rws");
             } catch (FileNotFoundException e) {
                 Slog.d(TAG, "setProductLineTestFlagExtraByte FileNotFoundException"
                         + e.getMessage());
@@ -786,8 +789,8 @@ class OneplusEngineerUtils {
         } while (false);
 
         // This runs even when opening or writing failed, as long as the directory check passed.
-        setFileChmod(ENG_RESULT_ROOT_FILE_PATH, "chmod 755");
-        setFileChmod(ENG_RESULT_FILE, "chmod 755");
+        setFileChmod(new File(onDevice(ENG_RESULT_ROOT_PATH)), "chmod 755");
+        setFileChmod(new File(onDevice(ENG_RESULT_FILE_PATH)), "chmod 755");
 
         return ret;
     }
@@ -800,14 +803,14 @@ class OneplusEngineerUtils {
         byte[] result = new byte[ENG_RESULT_LENGTH];
 
         do {
-            if (!ENG_RESULT_ROOT_FILE_PATH.exists() || !ENG_RESULT_ROOT_FILE_PATH.isDirectory()) {
-                Slog.e(TAG, ENG_RESULT_ROOT_FILE_PATH + "is invalid!");
+            if (!new File(onDevice(ENG_RESULT_ROOT_PATH)).exists() || !new File(onDevice(ENG_RESULT_ROOT_PATH)).isDirectory()) {
+                Slog.e(TAG, new File(onDevice(ENG_RESULT_ROOT_PATH)) + "is invalid!");
                 return null;
             }
 
             RandomAccessFile resultFile;
             try {
-                resultFile = new RandomAccessFile(ENG_RESULT_FILE_PATH, "r");
+                resultFile = new RandomAccessFile(onDevice(ENG_RESULT_FILE_PATH), "r");
             } catch (FileNotFoundException e) {
                 Slog.d(TAG, "getProductLineTestFlag FileNotFoundException" + e.getMessage());
                 resultFile = null;

@@ -30,6 +30,11 @@ public class OnePlusDiagnosisUtil {
     private final Deque<String> mLog;
     private final int mMaxLines;
     private String mFilePath;
+
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
     private Context mContext;
     public OnePlusDiagnosisUtil(String filePath,int maxLines, Context context) {
         this(filePath, maxLines);
@@ -41,12 +46,12 @@ public class OnePlusDiagnosisUtil {
         // recorded.
         mMaxLines = Math.max(0, maxLines);
         mLog = new ArrayDeque<>(mMaxLines);
-        mFilePath = filePath;
+        mFilePath = onDevice(filePath);
 
         File f = null;
         BufferedReader br = null;
         try {
-            f = new File(filePath);
+            f = new File(mFilePath);
             // Reloading goes through append(), so a file longer than mMaxLines keeps only its last
             // mMaxLines lines.
             if (f.exists()) {
@@ -75,7 +80,7 @@ public class OnePlusDiagnosisUtil {
     public void resetAssitFile(String filePath){
         File f = null;
       try {
-            f = new File(filePath);
+            f = new File(onDevice(filePath));
             if (f.exists()) {
                 f.delete();
 
@@ -137,13 +142,11 @@ public class OnePlusDiagnosisUtil {
 
         try {
 
-            theDir = new File(STANDBY_DIAGNOSIS_FOLDER);
-            // mkdir() creates only the last directory, so the parent directories must already
-            // exist.
+            theDir = new File(onDevice(STANDBY_DIAGNOSIS_FOLDER));
             if (!theDir.exists()){
-                theDir.mkdir();
+                theDir.mkdirs();
             }
-            fw = new FileWriter(filePath);
+            fw = new FileWriter(onDevice(filePath));
             bw = new BufferedWriter(fw);
             for(int i = 0; i < str_list.size();i++){
                 bw.write(String.format("%d,%d,%.3f,%d,%s,%s,%s",(utcNow - standbyMs) / 1000,utcNow / 1000, standbyHrs, batteryDrop,
@@ -250,9 +253,9 @@ public class OnePlusDiagnosisUtil {
         File theDir = null;
         try {
 
-            theDir = new File(STANDBY_DIAGNOSIS_FOLDER);
+            theDir = new File(onDevice(STANDBY_DIAGNOSIS_FOLDER));
             if (!theDir.exists()){
-                theDir.mkdir();
+                theDir.mkdirs();
             }
             fw = new FileWriter(mFilePath);
             bw = new BufferedWriter(fw);

@@ -9,6 +9,8 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Slog;
 
+import vendor.oneplus.hardware.display.V1_0.IOneplusDisplay;
+
 public class OpColorModeManager {
     private static final String TAG = "OpColorModeManager";
 
@@ -190,9 +192,31 @@ public class OpColorModeManager {
         }
         nativeSetPanelMode(mode, enable);
     }
-    private static native void nativeCreate();
-    private static native void nativeSetPanelMode(int mode, boolean enable);
-    private static native void nativeSetActiveModesId(int mode);
+    /*
+     * The OEM's JNI library (not rebuilt) held the handle of the OEM display HAL and set the panel
+     * modes through it; these Java forms do the same through IOneplusDisplay. (Its third native,
+     * nativeSetActiveModesId, had no caller: render intents go to SurfaceFlinger above.)
+     */
+    private static IOneplusDisplay sDisplay;
+
+    private static synchronized void nativeCreate() {
+        try {
+            sDisplay = IOneplusDisplay.getService();
+        } catch (RemoteException e) {
+            Slog.e("OpColorModeManager", "no display HAL: " + e);
+        }
+    }
+
+    private static synchronized void nativeSetPanelMode(int mode, boolean enable) {
+        if (sDisplay == null) {
+            return;
+        }
+        try {
+            sDisplay.setMode(mode, enable ? 1 : 0);
+        } catch (RemoteException e) {
+            Slog.e("OpColorModeManager", "setMode " + mode + ": " + e);
+        }
+    }
 
     private static final String SURFACE_FLINGER = "SurfaceFlinger";
     private static final int SURFACE_FLINGER_TRANSACTION_DISPLAY_COLOR = 1023;

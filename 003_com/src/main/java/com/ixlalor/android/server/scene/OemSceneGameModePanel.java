@@ -1,5 +1,6 @@
 package com.ixlalor.android.server.scene;
 
+import com.ixlalor.android.server.OemResources;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -526,7 +527,7 @@ public class OemSceneGameModePanel implements OnePlusUtil.OnePlusFrontMonitor.Fr
      */
     private void initHapticFeedbackAppList() {
         ArrayList<String> tmpList = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(
-                84017172)));
+                OemResources.id(mContext, 84017172, "array", "op_game_haptic_apps"))));
         for (int i = 0; i < tmpList.size(); i++) {
             String pkg = tmpList.get(i).split(";")[0];
             mHapticFeedbackSupportedApp.add(pkg);

@@ -10,10 +10,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ServiceManager;
 
+import com.android.server.SdpManagerService;
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.IEnterpriseDeviceManager;
@@ -203,5 +205,19 @@ public class GenericSSOServiceTest {
         ShadowBinder.setCallingUid(1000);
         TokenInfo token = offMain(() -> mSso.performUserAuthentication(new ContextInfo(1000), auth));
         assertEquals("alice", token.getResponseBundle().getString("user"));
+    }
+
+    @Test
+    public void legacySdpTokenMovesIntoTheEscrowedResetToken() throws Exception {
+        ServiceManager.addService("sdp", new SdpManagerService(mContext));
+        ServiceManager.addService("lock_settings", new Binder());
+        File legacy = userFile("sdp_legacy_token");
+        Files.write(legacy.toPath(), "legacy-token".getBytes());
+        userFile("sdp_master_key").delete();
+        SemPersonaManager.setAttributes(0, SemPersonaManager.ATTR_DO);
+
+        assertEquals(0, mSso.setAuthenticationConfig(mAdmin, new AuthenticationConfig(false, false, false, VENDOR, null, new Bundle())));
+        assertFalse(legacy.exists());
+        assertTrue("the legacy master key is sealed with the new token", userFile("sdp_master_key").isFile());
     }
 }

@@ -55,6 +55,11 @@ import org.json.JSONObject;
  * bedtime settings and reports usage through OpDeviceManagerInjector.
  */
 public class OnePlusChargingGuarder {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
 
     public static final String TAG = "OnePlusChargingGuarder";
     public static final int BATTERY_PLUGGED_FASTCHARGE = 8;
@@ -503,7 +508,7 @@ public class OnePlusChargingGuarder {
 
     private void writeNodeValue(String value, String path) {
         try {
-            File file = new File(path);
+            File file = new File(onDevice(path));
             FileWriter writer = new FileWriter(file);
             writer.write(String.valueOf(value));
             writer.close();
@@ -617,7 +622,7 @@ public class OnePlusChargingGuarder {
         int health = 0;
         try {
             char[] buffer = new char[10];
-            FileReader file = new FileReader(BATTERY_HEALTH_PATH);
+            FileReader file = new FileReader(onDevice(BATTERY_HEALTH_PATH));
             try {
                 int len = file.read(buffer, 0, 10);
                 // Reads at most 10 characters. An empty file (read returns -1) or a non-number
@@ -1281,7 +1286,7 @@ public class OnePlusChargingGuarder {
     public String readNodeValue(String nodePath) {
         String result = null;
         BufferedReader reader = null;
-        File file = new File(nodePath);
+        File file = new File(onDevice(nodePath));
         String tempString = null;
         try {
             reader = new BufferedReader(new FileReader(file));

@@ -25,6 +25,11 @@ import java.util.HashMap;
 import libcore.io.IoUtils;
 
 public final class OnePlusExPostInstaller {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     private static final String TAG = "OnePlusExPostInstaller";
     private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
     private static final boolean DEBUG_LOGV = SystemProperties.getBoolean("persist.debug.oneplusex.all", false);
@@ -103,7 +108,7 @@ public final class OnePlusExPostInstaller {
 
     private void listAPKs(String apkPath) throws Exception {
         if (DEBUG_LOGV) Slog.d(TAG, "listAPKs: " + apkPath);
-        File path = new File(apkPath);
+        File path = new File(onDevice(apkPath));
 
         if (path.isDirectory() && mPackageInstallState == 0) {
             mPackageManager = mContext.getPackageManager();

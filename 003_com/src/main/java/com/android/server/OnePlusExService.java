@@ -58,6 +58,11 @@ import libcore.io.IoUtils;
 
 /** {@hide} */
 public final class OnePlusExService extends IOnePlusExService.Stub {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     private static final String TAG = "OnePlusExService";
     static final boolean DEBUG = true;
     static final boolean DEBUG_OEM_OBSERVER = true;
@@ -581,7 +586,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
 
         try {
             String line = null;
-            BufferedReader reader = new BufferedReader(new FileReader(new File(KERNEL_WAKEUP_SOURCES)));
+            BufferedReader reader = new BufferedReader(new FileReader(new File(onDevice(KERNEL_WAKEUP_SOURCES))));
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
                 sb.append('\n');
@@ -819,7 +824,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
         String path = null;
         for (final String dir : RETAILMODE_STUB_PATH) {
             path = dir + "OPRetailMode_stub/OPRetailMode_stub.apk";
-            if (new File(path).exists()) {
+            if (new File(onDevice(path)).exists()) {
                 Slog.d(TAG, "path = "+path);
                 return true;
             }

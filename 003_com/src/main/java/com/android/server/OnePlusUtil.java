@@ -20,6 +20,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class OnePlusUtil implements IOpUtil {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 
     private static final String PROP_DEBUG = "persist.sys.oputil.debug";
@@ -536,7 +541,7 @@ public class OnePlusUtil implements IOpUtil {
             FileWriter writer = null;
             String appUid = Integer.toString(uid);
             try {
-                file = new File("/proc/fg_info/fg_uids");
+                file = new File(onDevice("/proc/fg_info/fg_uids"));
                 // FileWriter(File) truncates the file, so each call replaces the content with the
                 // decimal uid alone, e.g. uid 10123 is written as "10123".
                 writer = new FileWriter(file);

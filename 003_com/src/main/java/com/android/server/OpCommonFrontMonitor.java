@@ -41,6 +41,11 @@ import org.json.JSONObject;
  */
 public class OpCommonFrontMonitor implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener,
         OnePlusUtil.OnePlusFrontMonitor.FrontActivityListener{
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     private static final boolean DBG = Build.IS_DEBUGGABLE;
 
     private static final String TAG = "CommonFrontMonitor";
@@ -901,12 +906,12 @@ public class OpCommonFrontMonitor implements OnePlusUtil.OnePlusFrontMonitor.Fro
         boolean ret = true;
 
         try {
-            f=new File(path);
+            f=new File(onDevice(path));
             if (f == null || !f.exists()) {
                 Log.e(TAG, "Exception : file not exits :" + path);
                 return false;
             }
-            fos = new FileOutputStream(path);
+            fos = new FileOutputStream(onDevice(path));
             byte[] statebuffer = value.getBytes();
             fos.write(statebuffer);
             if (DBG)

@@ -37,6 +37,11 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 public class OpFastCharge implements IOpFastCharge {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "FastCharge";
     private static final String FAST_CHARGE_PATH = "/sys/class/power_supply/battery/fastchg_status";
@@ -138,7 +143,7 @@ public class OpFastCharge implements IOpFastCharge {
 
     public static void writeNodeValue(String node, String value){
         try {
-            FileUtils.stringToFile(node, value);
+            FileUtils.stringToFile(onDevice(node), value);
         } catch (IOException e) {
             Slog.d(TAG,"write path:" + node + " failed!");
             e.printStackTrace();
@@ -155,7 +160,7 @@ public class OpFastCharge implements IOpFastCharge {
         BufferedReader br = null;
         String result = "";
         String string = null;
-        File f = new File(node);
+        File f = new File(onDevice(node));
         try {
             br = new BufferedReader(new FileReader(f));
             string = br.readLine();
@@ -228,22 +233,22 @@ public class OpFastCharge implements IOpFastCharge {
         if (DEBUG) {
             Slog.d(TAG, "init");
         }
-        File file = new File(FAST_CHARGE_PATH);
+        File file = new File(onDevice(FAST_CHARGE_PATH));
         // Support is decided once at init from whether the node exists. Nodes that appear later
         // are ignored.
         if (file.exists()) {
             mIsFastChargeSupport = true;
         }
-        file = new File(WIRELESS_FAST_CHARGE_PATH);
+        file = new File(onDevice(WIRELESS_FAST_CHARGE_PATH));
         if (file.exists()) {
             mIsWirelessFastChargeSupport = true;
         }
-        file = new File(REVERSE_WIRELESS_CHARGE_PATH);
+        file = new File(onDevice(REVERSE_WIRELESS_CHARGE_PATH));
         if (file.exists()) {
             mIsReverseChargeSupport = true;
         }
 
-        file = new File(ENHANCED_FAST_CHARGE_PATH);
+        file = new File(onDevice(ENHANCED_FAST_CHARGE_PATH));
         if (file.exists()) {
             mIsFastChargeTypeSupport = true;
         }
@@ -767,7 +772,7 @@ public class OpFastCharge implements IOpFastCharge {
     }
 
     private boolean isFastCharge() {
-        File mChargerTypeFile = new File(FAST_CHARGE_PATH);
+        File mChargerTypeFile = new File(onDevice(FAST_CHARGE_PATH));
         FileReader reader = null;
         BufferedReader br = null;
         boolean ret = false;
@@ -800,7 +805,7 @@ public class OpFastCharge implements IOpFastCharge {
     }
 
     private int getFastChargeType() {
-        File file = new File(ENHANCED_FAST_CHARGE_PATH);
+        File file = new File(onDevice(ENHANCED_FAST_CHARGE_PATH));
         BufferedReader br = null;
         String string = null;
         int type = 0;

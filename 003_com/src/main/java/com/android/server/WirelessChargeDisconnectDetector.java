@@ -35,6 +35,11 @@ import org.json.JSONObject;
  * false, every hook passes through and reports nothing deferred.
  */
 public class WirelessChargeDisconnectDetector implements IOpWirelessChargeDisconnectDetector {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
 
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG_PARTIAL_WAKE_LOCK = "WirelessChargeDisconnectDetector";
@@ -232,7 +237,7 @@ public class WirelessChargeDisconnectDetector implements IOpWirelessChargeDiscon
      * Writes "1" or "0" only if the sysfs node exists. Failures are only logged.
      */
     private void enableWirelessChargerDelay(boolean enable){
-        File f = new File(WIRELESS_CHARGER_ICON_DELAY);
+        File f = new File(onDevice(WIRELESS_CHARGER_ICON_DELAY));
         FileOutputStream outputStream = null;
         try {
             if (f.exists()) {

@@ -29,6 +29,11 @@ import org.json.JSONObject;
  * most one runs at a time.
  */
 public class OnePlusDexOptManager implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener,IOnePlusDexOptManager{
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     /**
      * Created lazily without locking. Construction registers a listener and starts a thread, so
      * only one instance should ever be made.
@@ -305,7 +310,7 @@ public class OnePlusDexOptManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
     private void restoreFromDisk(){
         try {
             synchronized(mAllDexOptLists){
-                File file = new File(OPTDOM_PATH);
+                File file = new File(onDevice(OPTDOM_PATH));
                 if(file.exists()){
                     String data = FileUtils.readTextFile(file, 0, null);
                     // Trailing empty strings are dropped by split, so "a#b#" gives a and b.
@@ -343,7 +348,7 @@ public class OnePlusDexOptManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
                 sb.append(mAllDexOptLists.get(i));
                 sb.append("#");
             }
-            FileUtils.stringToFile(OPTDOM_PATH,sb.toString());
+            FileUtils.stringToFile(onDevice(OPTDOM_PATH),sb.toString());
             if (DEBUG) Slog.d(TAG,"After flush mAllDexOptLists # "  +mAllDexOptLists);
         }catch(Exception e){
             Slog.e(TAG, "opdom flush failed", e);

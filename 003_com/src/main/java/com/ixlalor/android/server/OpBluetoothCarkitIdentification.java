@@ -36,6 +36,11 @@ import org.json.JSONObject;
  */
 public class OpBluetoothCarkitIdentification
     implements IOpBluetoothCarkitIdentification {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
 
     private static final String TAG =
         OpBluetoothCarkitIdentification.class.getSimpleName();
@@ -76,7 +81,7 @@ public class OpBluetoothCarkitIdentification
         BufferedReader bufferedReader = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            File file = new File(CHINA_CARKIT_CONFIG_PATH);
+            File file = new File(onDevice(CHINA_CARKIT_CONFIG_PATH));
             if (!file.exists()) {
                 return;
             }
@@ -118,7 +123,7 @@ public class OpBluetoothCarkitIdentification
         BufferedReader bufferedReader = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            File file = new File(USER_CARKIT_BACKUP_PATH);
+            File file = new File(onDevice(USER_CARKIT_BACKUP_PATH));
             if (!file.exists()) {
                 return;
             }
@@ -164,7 +169,7 @@ public class OpBluetoothCarkitIdentification
         BufferedReader bufferedReader = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            File file = new File(CACHE_CARKIT_PATH);
+            File file = new File(onDevice(CACHE_CARKIT_PATH));
             if (!file.exists()) {
                 return;
             }
@@ -462,7 +467,7 @@ public class OpBluetoothCarkitIdentification
             JSONArray mJsonArray    = new JSONArray(mUserList);
             mJsonRoot = new JSONObject();
             mJsonRoot.put("op_carkit", mJsonArray );
-            File file = new File(USER_CARKIT_BACKUP_PATH);
+            File file = new File(onDevice(USER_CARKIT_BACKUP_PATH));
             if(file.exists()) {
                 file.delete();
             }
@@ -492,7 +497,7 @@ public class OpBluetoothCarkitIdentification
             JSONArray mJsonArray    = new JSONArray(mCacheList);
             mJsonRoot = new JSONObject();
             mJsonRoot.put("op_carkit_cache", mJsonArray );
-            File file = new File(CACHE_CARKIT_PATH);
+            File file = new File(onDevice(CACHE_CARKIT_PATH));
             if(file.exists()) {
                 file.delete();
             }

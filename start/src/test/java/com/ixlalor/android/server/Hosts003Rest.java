@@ -71,6 +71,59 @@ public final class Hosts003Rest {
         }
     }
 
+    /**
+     * Publishes a host service named name that implements the AIDL interface iface with handler
+     * (asBinder answers the binder; methods the handler returns null for answer 0/false/null).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.os.IInterface> T fakeService(String name, Class<T> iface,
+            java.lang.reflect.InvocationHandler handler) throws ReflectiveOperationException {
+        Binder binder = new Binder();
+        T proxy = (T) java.lang.reflect.Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface},
+                (p, m, args) -> {
+                    if (m.getName().equals("asBinder")) {
+                        return binder;
+                    }
+                    Object r = handler.invoke(p, m, args);
+                    if (r == null && m.getReturnType().isPrimitive()) {
+                        Class<?> t = m.getReturnType();
+                        if (t == boolean.class) {
+                            return false;
+                        }
+                        if (t == void.class) {
+                            return null;
+                        }
+                        if (t == long.class) {
+                            return 0L;
+                        }
+                        if (t == float.class) {
+                            return 0f;
+                        }
+                        if (t == double.class) {
+                            return 0d;
+                        }
+                        return t == int.class ? (Object) 0 : t == short.class ? (Object) (short) 0
+                                : t == byte.class ? (Object) (byte) 0 : (Object) (char) 0;
+                    }
+                    return r;
+                });
+        binder.attachInterface(proxy, descriptor(iface));
+        if (name != null) {
+            android.os.ServiceManager.addService(name, binder);
+        }
+        return proxy;
+    }
+
+    private static String descriptor(Class<?> iface) throws ReflectiveOperationException {
+        try {
+            return (String) iface.getField("DESCRIPTOR").get(null);
+        } catch (NoSuchFieldException e) {
+            Field f = Class.forName(iface.getName() + "$Stub", true, iface.getClassLoader()).getDeclaredField("DESCRIPTOR");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        }
+    }
+
     /** Runs a shell command on a binder as "adb shell cmd" would; returns what it printed (out and err). */
     public static String shell(IBinder binder, String... args) throws Exception {
         ParcelFileDescriptor[] out = ParcelFileDescriptor.createPipe();

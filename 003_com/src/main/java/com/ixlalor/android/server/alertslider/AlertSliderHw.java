@@ -17,6 +17,11 @@ import java.io.IOException;
 import java.util.Locale;
 
 public class AlertSliderHw {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     private static final String TAG = "AlertSliderHw";
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;
 
@@ -74,11 +79,11 @@ public class AlertSliderHw {
         if (logTag == null) {
             logTag = TAG;
         }
-        File mfile = new File(fname);
+        File mfile = new File(onDevice(fname));
         BufferedReader reader = null;
         String tempString = null;
 
-        if(!new File(fname).exists()){
+        if(!new File(onDevice(fname)).exists()){
            Slog.d(logTag, "readStringFromFile file not exists : " + fname);
            return null;
         }
@@ -107,7 +112,7 @@ public class AlertSliderHw {
         BufferedWriter winfo = null;
         boolean success = false;
         try {
-            File filename=new File(fname);
+            File filename=new File(onDevice(fname));
             // FileWriter without append replaces the whole file content.
             winfo = new BufferedWriter(new FileWriter(filename));
             winfo.write(String.valueOf(str));
@@ -228,7 +233,7 @@ public class AlertSliderHw {
                 int len = 0;
                 String devPath = String.format(Locale.US, "/sys/class/extcon/extcon%d/name", i);
                 try{
-                    FileReader file = new FileReader(devPath);
+                    FileReader file = new FileReader(onDevice(devPath));
                     len = file.read(buffer, 0, 1024);
                     file.close();
                 } catch (FileNotFoundException e) {
@@ -267,7 +272,7 @@ public class AlertSliderHw {
 
         public boolean checkSwitchExists() {
             // Only the directory is checked. When no name matched, this checks extcon0.
-            File f = new File(getSwitchStatePath());
+            File f = new File(onDevice(getSwitchStatePath()));
             return f.exists();
         }
     }

@@ -34,6 +34,11 @@ import org.json.JSONObject;
  * returned as strings.
  */
 public class OpBluetoothDevice {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     final static String TAG = "OpBluetoothDevice";
     final static boolean DBG = true;
     final static boolean VDBG = false;
@@ -89,7 +94,7 @@ public class OpBluetoothDevice {
         BufferedReader reader = null;
         StringBuilder strBuilder = new StringBuilder();
         try {
-            traceFile = new File(TRACE_FILENAME);
+            traceFile = new File(onDevice(TRACE_FILENAME));
             if (!traceFile.exists()) {
                 return;
             }
@@ -235,7 +240,7 @@ public class OpBluetoothDevice {
             JSONObject mJsonRoot = new JSONObject();
             mJsonRoot.put("op_bluetooth_device_cache", mJsonArray);
 
-            File traceFile = new File(TRACE_FILENAME);
+            File traceFile = new File(onDevice(TRACE_FILENAME));
             if (traceFile.exists()) traceFile.delete();
             traceFile.createNewFile();
 

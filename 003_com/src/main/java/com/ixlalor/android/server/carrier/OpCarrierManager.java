@@ -33,6 +33,11 @@ import java.util.List;
 import java.util.Set;
 
 public class OpCarrierManager implements IOpCarrierManager {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
 
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "OpCarrierManager";
@@ -310,7 +315,7 @@ public class OpCarrierManager implements IOpCarrierManager {
         boolean show = false;
         if (OpFeatures.isSupport(new int[] { 128 })
                 && OpFeatures.isSupport(new int[] { 62 })) {
-            File blank_flag = new File(SHUTDOWNANIMATION_FLAG_FILE);
+            File blank_flag = new File(onDevice(SHUTDOWNANIMATION_FLAG_FILE));
             if(!blank_flag.exists()){ // blank flag missing, show carrier animation
                 Log.i(TAG, "blank not exists");
                 show = true;

@@ -36,6 +36,11 @@ import org.xmlpull.v1.XmlSerializer;
  * file, a system_ext local file and the online config. mConfigLock guards the lists.
  */
 public class OpenIdWhitelistManager {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
     private static final boolean DEBUG = OpOpenIdManagerService.DEBUG;
     private static final String TAG = OpOpenIdManagerService.TAG;
 
@@ -454,7 +459,7 @@ public class OpenIdWhitelistManager {
      */
     private File createOrGetFile() {
         try {
-            File dir = new File(DATA_FILE_DIR);
+            File dir = new File(onDevice(DATA_FILE_DIR));
             File file = new File(dir, DATA_FILE_NAME);
             if (!file.exists()) {
                 file.createNewFile();

@@ -27,6 +27,11 @@ import org.json.JSONObject;
  * config supplies the enable flags and the package skip lists.
  */
 public class OemSceneTouchPanelController extends IOIMCRemoteAction.Stub {
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
+
 
     public static final String TAG = "TouchPanelController";
 
@@ -170,11 +175,11 @@ public class OemSceneTouchPanelController extends IOIMCRemoteAction.Stub {
         File file = null;
         boolean ret = true;
         try {
-            file = new File(path);
+            file = new File(onDevice(path));
             // Checking first keeps FileOutputStream from creating a file at a path that does not
             // exist.
             if (file.exists()) {
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(onDevice(path));
                 byte[] statebuffer = value.getBytes();
                 fos.write(statebuffer);
                 if (mDebug) {

@@ -269,8 +269,8 @@ public class OnePlusBGController {
 
     private static final int INVALID_VALUE = -1;
 
-    private static String sBattRemainPath = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/remaining_capacity";
-    private static String sBattFullPath = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/charge_full";
+    private static String sBattRemainPath = "/sys/class/power_supply/bms/remaining_capacity";
+    private static String sBattFullPath = "/sys/class/power_supply/bms/charge_full";
 
     private AppStateListener mAppStateListener = new AppStateListener();
     /**
@@ -286,14 +286,14 @@ public class OnePlusBGController {
     private long mResetCleanTimeStamp = 0;
     private long mGetResultTimeStamp = 0;
 
-    private static final String LATEST_DAILY_BGC_FILE = System.getProperty("program.root", "") + "/data/system/latest_daily_bgc.txt";
+    private static final String LATEST_DAILY_BGC_FILE = "/data/system/latest_daily_bgc.txt";
     private static final int BGC_VERSION = 2;
     private static final int MAX_HISTORY_DAY_COUNT = 10;
     // Onlineconfig-ed params
     private int mMaxHistoryDayCount = MAX_HISTORY_DAY_COUNT;
     private static final int MAX_COUNT_OF_DAY = 50;
     private int mMaxCountOfDay = MAX_COUNT_OF_DAY;
-    private static final String POWER_HISTORY_FOLDER = System.getProperty("program.root", "") + "/data/system/power-history";
+    private static final String POWER_HISTORY_FOLDER = "/data/system/power-history";
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
     private RomType mRomType = RomType.GENERAL;
@@ -611,8 +611,8 @@ public class OnePlusBGController {
                 } break;
                 case MSG_NODE_QUERY:{
                    myLog("==MSG_NODE_QUERY== " + Thread.currentThread().getName());
-                   int remaining = getNodeValue(sBattRemainPath);
-                   int full = getNodeValue(sBattFullPath);
+                   int remaining = getNodeValue(System.getProperty("program.root", "") + sBattRemainPath);
+                   int full = getNodeValue(System.getProperty("program.root", "") + sBattFullPath);
                    myLog("[CMD] full: " + full + ", remaining: " + remaining);
                    // poll the battery nodes again in 10 seconds
                    Message msg2 = mHandler.obtainMessage(MSG_NODE_QUERY);

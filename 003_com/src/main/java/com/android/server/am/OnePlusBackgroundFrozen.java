@@ -136,7 +136,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private static final String ACTION_DEBUG_THAWED_ALL =
                                "com.OPBF.action.debug_thawedall";
 
-    private static final String CGROUP_FREEZER_PATH = System.getProperty("program.root", "") + "/sys/fs/cgroup/freezer/";
+    private static final String CGROUP_FREEZER_PATH = "/sys/fs/cgroup/freezer/";
 
     private static final String STRING_RESUME = "THAWED";
     private static final String STRING_FREEZE = "FROZEN";
@@ -147,10 +147,10 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private static final String APP_CFG_FILE = "cfg.xml";
     private static final String BPM_STATUS_FILE = "bpm_sts.xml";
 
-    private static final String BPM_DIR = System.getProperty("program.root", "") + "/data/system/data_bpm/";
+    private static final String BPM_DIR = "/data/system/data_bpm/";
 
-    private static final String SYS_PKG_FILE = System.getProperty("program.root", "") + "/system/bpm/" + PKG_FILE;
-    private static final String SYS_STATUS_FILE = System.getProperty("program.root", "") + "/system/bpm/" + BPM_STATUS_FILE;
+    private static final String SYS_PKG_FILE = "/system/bpm/" + PKG_FILE;
+    private static final String SYS_STATUS_FILE = "/system/bpm/" + BPM_STATUS_FILE;
 
     private static final String BPM_PKG_PATH = BPM_DIR + PKG_FILE;
     private static final String BPM_STATUS_PATH = BPM_DIR + BPM_STATUS_FILE;
@@ -528,20 +528,20 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private void copyLocalConfigFiles() {
         myLog(ONEPLUS, "copyLocalConfigFiles isForceUpdate");
         try {
-            File file = new File(BPM_DIR);
+            File file = new File(System.getProperty("program.root", "") + BPM_DIR);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            copyFile(SYS_STATUS_FILE, BPM_STATUS_PATH);
-            copyFile(SYS_PKG_FILE, BPM_PKG_PATH);
+            copyFile(System.getProperty("program.root", "") + SYS_STATUS_FILE, System.getProperty("program.root", "") + BPM_STATUS_PATH);
+            copyFile(System.getProperty("program.root", "") + SYS_PKG_FILE, System.getProperty("program.root", "") + BPM_PKG_PATH);
         } catch (Exception e) {
             Slog.e(TAG, "copyLocalConfigFiles: failed " + e.getMessage());
             e.printStackTrace();
         }
         try {
-            Runtime.getRuntime().exec("chmod 0770 " + BPM_DIR);
-            Runtime.getRuntime().exec("chmod 0770 " + BPM_STATUS_PATH);
-            Runtime.getRuntime().exec("chmod 0770 " + BPM_PKG_PATH);
+            Runtime.getRuntime().exec("chmod 0770 " + System.getProperty("program.root", "") + BPM_DIR);
+            Runtime.getRuntime().exec("chmod 0770 " + System.getProperty("program.root", "") + BPM_STATUS_PATH);
+            Runtime.getRuntime().exec("chmod 0770 " + System.getProperty("program.root", "") + BPM_PKG_PATH);
         } catch (Exception e) {
             Slog.e(TAG, "copyLocalConfigFiles: failed " + e.getMessage());
             e.printStackTrace();
@@ -629,7 +629,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
 
     // An online forceSwitch of "off" overrides the settings switch
     private int computeEnableActionShouldToDo() {
-        HashMap<String, String> dataCfgMap = loadXml(APP_CFG_PATH);
+        HashMap<String, String> dataCfgMap = loadXml(System.getProperty("program.root", "") + APP_CFG_PATH);
         if (null != dataCfgMap) {
             String value = dataCfgMap.get("forceSwitch");
             boolean isSwitchOpen = false;

@@ -116,12 +116,12 @@ public class OnePlusBackgroundFrozenPolicy {
         Slog.d(TAG, "[FO]prepareBPMConfigFiles()");
 
         try {
-            final File bpm = new File(BPM_DIR);
+            final File bpm = new File(System.getProperty("program.root", "") + BPM_DIR);
 
             if (!bpm.exists()) {
                 bpm.mkdirs();
             }
-            copyFile(SYS_BRD_FILE, BRD_PATH);
+            copyFile(System.getProperty("program.root", "") + SYS_BRD_FILE, System.getProperty("program.root", "") + BRD_PATH);
         } catch (Exception e) {
             Slog.w(TAG, "[FO]initBPMConfigFiles(): failed " + e);
         }
@@ -129,8 +129,8 @@ public class OnePlusBackgroundFrozenPolicy {
         // Runs even when the copy failed, since it has its own try. The exec calls are not waited
         // on.
         try {
-            Runtime.getRuntime().exec("chmod 0770 " + BPM_DIR);
-            Runtime.getRuntime().exec("chmod 0770 " + BRD_PATH);
+            Runtime.getRuntime().exec("chmod 0770 " + System.getProperty("program.root", "") + BPM_DIR);
+            Runtime.getRuntime().exec("chmod 0770 " + System.getProperty("program.root", "") + BRD_PATH);
 
         } catch (Exception e) {
             Slog.w(TAG, "[FO]prepareBPMConfigFiles(): failed " + e);
@@ -365,7 +365,7 @@ public class OnePlusBackgroundFrozenPolicy {
         public static void loadConfigFiles() {
             // Assigns a new list object. The update methods lock on the list itself, so they lock
             // whichever instance is current.
-            mActionListToSkipStartProcess = loadStateLocked(BRD_PATH);
+            mActionListToSkipStartProcess = loadStateLocked(System.getProperty("program.root", "") + BRD_PATH);
             if (DEBUG) {
                 Slog.d(TAG, "loadConfigFiles: mActionListToSkipStartProcess" + mActionListToSkipStartProcess);
             }
@@ -790,12 +790,12 @@ public class OnePlusBackgroundFrozenPolicy {
     }
 
 
-    private static final String SYS_BRD_FILE = System.getProperty("program.root", "") + "/system/bpm/brd.xml";
-    private static final String SYS_BLACK_GPS_FILE = System.getProperty("program.root", "") + "/system/bpm/black_gps.xml";
-    private static final String SYS_BLACK_BRD_FILE = System.getProperty("program.root", "") + "/system/bpm/black_brd.xml";
-    private static final String SYS_BLACK_ALARM_FILE = System.getProperty("program.root", "") + "/system/bpm/black_alarm.xml";
+    private static final String SYS_BRD_FILE = "/system/bpm/brd.xml";
+    private static final String SYS_BLACK_GPS_FILE = "/system/bpm/black_gps.xml";
+    private static final String SYS_BLACK_BRD_FILE = "/system/bpm/black_brd.xml";
+    private static final String SYS_BLACK_ALARM_FILE = "/system/bpm/black_alarm.xml";
 
-    private static final String BPM_DIR = System.getProperty("program.root", "") + "/data/data_bpm/";
+    private static final String BPM_DIR = "/data/data_bpm/";
     private static final String BRD_FILE = "brd.xml";
     private static final String BRD_PATH = BPM_DIR + BRD_FILE;
     private static final String BLACK_GPS_APP_FILE = "black_gps.xml";
@@ -828,7 +828,7 @@ public class OnePlusBackgroundFrozenPolicy {
                     Slog.v(TAG, "[OnlineConfig] update brd success");
                     // Persisting to BRD_PATH makes the next boot load the online list, because
                     // copyFile leaves an existing file alone.
-                    saveConfigXml(mActionListToSkipStartProcess, BRD_PATH);
+                    saveConfigXml(mActionListToSkipStartProcess, System.getProperty("program.root", "") + BRD_PATH);
 
                 }
             }

@@ -111,7 +111,7 @@ public class OnePlusMemoryTracker implements
     private static final String PROP_REPORT = "persist.sys.opmt.report";
     private static final String PROP_COPY_ION = "persist.sys.opmt.copyion";
 
-    public static final String DROPBOX_FILE = System.getProperty("program.root", "") + "/data/system/memory_tracker.txt";
+    public static final String DROPBOX_FILE = "/data/system/memory_tracker.txt";
     private static final String DROPBOX_TAG = "memory_tracker";
 
     private static final String DROPBOX_TAG_FOR_CRITIACAL = "critical_low_memory_tracker";

@@ -65,21 +65,21 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
 
     private static final String PROP_IOPPRELOAD = "persist.sys.ramboost.ioppreload";
 
-    private static final String PROP_RESIDE_SWITCH = System.getProperty("program.root", "") + "/sys/module/smartboost_core/parameters/page_cache_reside_switch";
+    private static final String PROP_RESIDE_SWITCH = "/sys/module/smartboost_core/parameters/page_cache_reside_switch";
     //SmartBoost online_config
     private static final String PROP_ONLINE_HOTCOUNT = "persist.sys.ramboost.olhotcount";
     private static final String PROP_ONLINE_IOP = "persist.sys.ramboost.oliop";
 
-    private static final String PROP_FSC_TOGGLE = System.getProperty("program.root", "") + "/sys/module/fsc/parameters/enable";
+    private static final String PROP_FSC_TOGGLE = "/sys/module/fsc/parameters/enable";
 
     //Memplus online_config
     private static final String PROP_ONLINE_MEMPLUS = "persist.sys.ramboost.olmemplus";
     private static final String PROP_ONLINE_MEMPLUS_OPTION = "persist.sys.ramboost.olmemplus_option";
     private static final String PROP_MEMPLUS = "persist.vendor.memplus.enable";
     private static final String PROP_ONLINE_SWAPPINESS_OPTION = "persist.sys.memplus.swappiness";
-    private static final String PROP_SWAPPINESS_PATH = System.getProperty("program.root", "") + "/proc/sys/vm/swappiness";
+    private static final String PROP_SWAPPINESS_PATH = "/proc/sys/vm/swappiness";
     private static final String PROP_ONLINE_DIRECT_SWAPPINESS = "persist.sys.memplus.direct_swappiness";
-    private static final String PROP_DIRECT_SWAPPINESS_PATH = System.getProperty("program.root", "") + "/proc/sys/vm/direct_swappiness";
+    private static final String PROP_DIRECT_SWAPPINESS_PATH = "/proc/sys/vm/direct_swappiness";
     private static final int MEMPLUS_TYPE_RARELY = 0;
     private static final int MEMPLUS_TYPE_HIGHUSED = 1;
     private static final int MEMPLUS_TYPE_SYSTEM = 2;
@@ -95,7 +95,7 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
 
     private static final String CONFIG_NAME = "RamBoost";
 
-    private static final String smartboost_FILE = System.getProperty("program.root", "") + "/system/etc/smartboost.xml";
+    private static final String smartboost_FILE = "/system/etc/smartboost.xml";
     // 1 DAY
     private static final long DAY_IN_MS = 24 * 60 * 60 * 1000;
     // IOP Timeout = 10 sec
@@ -137,14 +137,14 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
     private static File mMemPlusGcFile;
     private static String mMemPlusGcPath = "sys/module/memplus_core/parameters/memory_plus_wake_gcd";
     private static String mOemLockProp = "ro.boot.vbmeta.device_state";
-    private static String mGloomPath = System.getProperty("program.root", "") + "/sys/module/proc/parameters/dbg_buf";
+    private static String mGloomPath = "/sys/module/proc/parameters/dbg_buf";
     private static String mGloomParm = "314572800 12 10485760 7 262144 4096 76546048 33554432";
 
-    private static final String mHwuiBoostPath = System.getProperty("program.root", "") + "/sys/module/houston/parameters/hwui_boost_enable";
+    private static final String mHwuiBoostPath = "/sys/module/houston/parameters/hwui_boost_enable";
 
-    private static final String mFuseBoostPath = System.getProperty("program.root", "") + "/sys/module/houston/parameters/fuse_boost";
-    private static final String mFuseSctModePath = System.getProperty("program.root", "") + "/sys/module/fuse/parameters/sct_mode";
-    private static final String mFuseShortCircuitPath = System.getProperty("program.root", "") + "/sys/module/fuse/parameters/shortcircuit";
+    private static final String mFuseBoostPath = "/sys/module/houston/parameters/fuse_boost";
+    private static final String mFuseSctModePath = "/sys/module/fuse/parameters/sct_mode";
+    private static final String mFuseShortCircuitPath = "/sys/module/fuse/parameters/shortcircuit";
 
     /**
      * The instance and the memplus GC file handle are created together on the first call;
@@ -176,7 +176,7 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
         }
         //check locked device
         if("locked".equals(SystemProperties.get(mOemLockProp, "unlocked"))) {
-            echo(mGloomPath, mGloomParm);
+            echo(System.getProperty("program.root", "") + mGloomPath, mGloomParm);
         }
     }
 
@@ -214,12 +214,12 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
 
         // The kernel reside switch is written only at boot (booting == true). Online updates
         // change just the property.
-        if (booting && echo(PROP_RESIDE_SWITCH, sEnable ? "1" : "0"))
+        if (booting && echo(System.getProperty("program.root", "") + PROP_RESIDE_SWITCH, sEnable ? "1" : "0"))
             Slog.i(TAG, "reside switch " + sEnable);
         else
             Slog.e(TAG, "echo PROP_RESIDE_SWITCH failed!");
 
-        if (!echo(PROP_FSC_TOGGLE, mUserSwitch ? "1" : "0")) {
+        if (!echo(System.getProperty("program.root", "") + PROP_FSC_TOGGLE, mUserSwitch ? "1" : "0")) {
             Slog.e(TAG, "echo PROP_FSC_TOGGLE failed!");
         } else {
             Slog.i(TAG, "FSC switch " + mUserSwitch);
@@ -1118,7 +1118,7 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
                     // processing of the remaining entries.
                     int value = Integer.valueOf(json.getString("value"));
                     Slog.v(TAG, "[OnlineConfig] hwui boost: " + value);
-                    echo(mHwuiBoostPath, value == 0 ? "0" : "1");
+                    echo(System.getProperty("program.root", "") + mHwuiBoostPath, value == 0 ? "0" : "1");
                 }
 
                 if (json.getString("name").equals("fuse_boost")) {
@@ -1126,19 +1126,19 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
                     // is what gets written.
                     int value = Integer.valueOf(json.getString("value"));
                     Slog.v(TAG, "[OnlineConfig] fuse_boost " + value);
-                    echo(mFuseBoostPath, json.getString("value"));
+                    echo(System.getProperty("program.root", "") + mFuseBoostPath, json.getString("value"));
                 }
 
                 if (json.getString("name").equals("fuse_sct_mode")) {
                     int value = Integer.valueOf(json.getString("value"));
                     Slog.v(TAG, "[OnlineConfig] fuse_sct_mode " + value);
-                    echo(mFuseSctModePath, json.getString("value"));
+                    echo(System.getProperty("program.root", "") + mFuseSctModePath, json.getString("value"));
                 }
 
                 if (json.getString("name").equals("fuse_shortcircuit")) {
                     int value = Integer.valueOf(json.getString("value"));
                     Slog.v(TAG, "[OnlineConfig] fuse_shortcircuit " + value);
-                    echo(mFuseShortCircuitPath, json.getString("value"));
+                    echo(System.getProperty("program.root", "") + mFuseShortCircuitPath, json.getString("value"));
                 }
             }
 
@@ -1216,7 +1216,7 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
         DocumentBuilder builder = null;
         Document doc = null;
 
-        File f = new File(smartboost_FILE);
+        File f = new File(System.getProperty("program.root", "") + smartboost_FILE);
         if (!f.exists()) {
             if (sDebug)
                 Slog.e(TAG, "# readXml # file not exists");

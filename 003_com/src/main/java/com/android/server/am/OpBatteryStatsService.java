@@ -65,7 +65,7 @@ public class OpBatteryStatsService implements IOpBatteryStatsService {
 
     static final String DROPBOX_TAG = "battery_reset";
     private boolean mFullBugreport = false;
-    private static final String KERNEL_WAKEUP_SOURCES = System.getProperty("program.root", "") + "/d/wakeup_sources";
+    private static final String KERNEL_WAKEUP_SOURCES = "/d/wakeup_sources";
 
     /**
      * Reset time behind the last dump. Another unplug that sees the same reset time does not dump
@@ -218,7 +218,7 @@ public class OpBatteryStatsService implements IOpBatteryStatsService {
                 String line = null;
                 // If reading fails, the error is logged and the report goes on without these
                 // lines.
-                reader = new BufferedReader(new FileReader(new File(KERNEL_WAKEUP_SOURCES)));
+                reader = new BufferedReader(new FileReader(new File(System.getProperty("program.root", "") + KERNEL_WAKEUP_SOURCES)));
                 if (reader != null) {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);

@@ -29,7 +29,7 @@ public class StartAppDiagnosisUtil {
      * underscores are not pattern letters, so they stay literal.
      */
     private static final String FILE_POSTFIX = "_yy_MM_dd";
-    private static final String RECORD_FILE = System.getProperty("program.root", "") + "/data/system/appboot/appboot_record";
+    private static final String RECORD_FILE = "/data/system/appboot/appboot_record";
     private static final String LOG_PREFIX = "MM-dd HH:mm:ss ";
     private static final long FILE_EXPIRED_DELAY = 1000L * 60 * 60 * 48; //48 hours
 
@@ -113,7 +113,7 @@ public class StartAppDiagnosisUtil {
         mLogBuffer = new ArrayList<String>(LOG_BUFFER_SIZE);
 
         try {
-            File currentFile = new File(RECORD_FILE);
+            File currentFile = new File(System.getProperty("program.root", "") + RECORD_FILE);
             mDirectory = currentFile.getParentFile();
             if(!mDirectory.exists()){
                 mDirectory.mkdirs();
@@ -148,7 +148,7 @@ public class StartAppDiagnosisUtil {
     }
 
     private void checkExpiredFiles(){
-        File currentFile = new File(RECORD_FILE);
+        File currentFile = new File(System.getProperty("program.root", "") + RECORD_FILE);
         File[] fileList = null;
         try {
             fileList = mDirectory.listFiles(new ExpiredFilesFilter(currentFile.getName()));
@@ -167,7 +167,7 @@ public class StartAppDiagnosisUtil {
      * Swaps the current file under LOCK so that a flush never writes while it changes.
      */
     private void setTodayFile(){
-        String fixedFilePath = RECORD_FILE + getTodayDateString();
+        String fixedFilePath = System.getProperty("program.root", "") + RECORD_FILE + getTodayDateString();
         try {
             synchronized(LOCK){
             mCurrentFile = new File(fixedFilePath);

@@ -65,7 +65,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
 
     private static final String PROP_ENABLE = "persist.sys.opperf.enable";
     private static final String PROP_DEBUG = "persist.sys.opperf.debug";
-    private static final String OPPERF_FILE = System.getProperty("program.root", "") + "/system/etc/opperf.xml";
+    private static final String OPPERF_FILE = "/system/etc/opperf.xml";
     private static final String XML_TAG_NAMESPACE = "";
     private static final String XML_TAG_PERF    = "perf";
     private static final String XML_ATTR_VERSION  = "version";
@@ -607,7 +607,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
     private int readXml(){
         myLog("# readXml");
         int ret = 0;
-        File f = new File(OPPERF_FILE);
+        File f = new File(System.getProperty("program.root", "") + OPPERF_FILE);
         if(!f.exists()){
             myLog("# readXml # file not exists");
             return -1;
@@ -1192,13 +1192,13 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
     }
 
     //gaming core
-    private static final String GAMING_CORE_SWITCH_PATH = System.getProperty("program.root", "") + "/sys/module/opchain/parameters/boost_tl";
+    private static final String GAMING_CORE_SWITCH_PATH = "/sys/module/opchain/parameters/boost_tl";
     private static final String PROP_USB_CONNECTOR = "persist.sys.opperf.usb";
     private static final String PROP_USB_CONNECTOR_TEMP = "persist.sys.opperf.usb_temp";
     private static final String PROP_USB_CONNECTOR_INTERVAL = "persist.sys.opperf.usb_interval";
-    private static final String PATH_USB_CONNECTOR = System.getProperty("program.root", "") + "/sys/module/qpnp_smb5/parameters/disable_connector_protect";
-    private static final String PATH_USB_CONNECTOR_TEMP = System.getProperty("program.root", "") + "/sys/module/qpnp_smb5/parameters/usb_connector_temp";
-    private static final String PATH_USB_CONNECTOR_INTERVAL = System.getProperty("program.root", "") + "/sys/module/qpnp_smb5/parameters/usb_interval_temp";
+    private static final String PATH_USB_CONNECTOR = "/sys/module/qpnp_smb5/parameters/disable_connector_protect";
+    private static final String PATH_USB_CONNECTOR_TEMP = "/sys/module/qpnp_smb5/parameters/usb_connector_temp";
+    private static final String PATH_USB_CONNECTOR_INTERVAL = "/sys/module/qpnp_smb5/parameters/usb_interval_temp";
 
     class MyConfigUpdater implements ConfigObserver.ConfigUpdater{
         @Override
@@ -1236,7 +1236,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
 
     private void deciedGamingCoreEnable(boolean enable){
         myLog("ATTENTION!!!\tdeciedGCEnable: => "+enable);
-        if (!echo(GAMING_CORE_SWITCH_PATH, enable? "1" : "0")) {
+        if (!echo(System.getProperty("program.root", "") + GAMING_CORE_SWITCH_PATH, enable? "1" : "0")) {
             Slog.e(TAG, "deciedGCEnable failed!");
         }
     }
@@ -1257,13 +1257,13 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
         mUsbProtectorIntervalTemp = SystemProperties.get(PROP_USB_CONNECTOR_INTERVAL,"NA");
         // "NA" means the property was never set, and the node keeps its own value.
         if(!mUsbProtectorDisable.equals("NA")){
-            echo(PATH_USB_CONNECTOR,mUsbProtectorDisable);
+            echo(System.getProperty("program.root", "") + PATH_USB_CONNECTOR,mUsbProtectorDisable);
         }
         if(!mUsbProtectorTemp.equals("NA")){
-            echo(PATH_USB_CONNECTOR_TEMP,mUsbProtectorTemp);
+            echo(System.getProperty("program.root", "") + PATH_USB_CONNECTOR_TEMP,mUsbProtectorTemp);
         }
         if(!mUsbProtectorIntervalTemp.equals("NA")){
-            echo(PATH_USB_CONNECTOR_INTERVAL,mUsbProtectorIntervalTemp);
+            echo(System.getProperty("program.root", "") + PATH_USB_CONNECTOR_INTERVAL,mUsbProtectorIntervalTemp);
         }
     }
 
@@ -1275,21 +1275,21 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
         myLog("setUsbConnectorDisbaled: => "+disable);
         SystemProperties.set(PROP_USB_CONNECTOR,disable);
         mUsbProtectorDisable = disable;
-        echo(PATH_USB_CONNECTOR,disable);
+        echo(System.getProperty("program.root", "") + PATH_USB_CONNECTOR,disable);
     }
 
     private void setUsbConnectorTemp(String temp){
         myLog("setUsbConnectorTemp: => "+temp);
         SystemProperties.set(PROP_USB_CONNECTOR_TEMP,temp);
         mUsbProtectorTemp = temp;
-        echo(PATH_USB_CONNECTOR_TEMP,temp);
+        echo(System.getProperty("program.root", "") + PATH_USB_CONNECTOR_TEMP,temp);
     }
 
     private void setUsbConnectorIntervalTemp(String temp){
         myLog("setUsbConnectorIntervalTemp: => "+temp);
         SystemProperties.set(PROP_USB_CONNECTOR_INTERVAL,temp);
         mUsbProtectorIntervalTemp = temp;
-        echo(PATH_USB_CONNECTOR_INTERVAL,temp);
+        echo(System.getProperty("program.root", "") + PATH_USB_CONNECTOR_INTERVAL,temp);
     }
 
     /**

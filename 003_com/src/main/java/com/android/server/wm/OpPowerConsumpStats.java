@@ -254,7 +254,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 
     private static final int BATTERY_PLUGGED_NONE = 0;
 
-    private static final String PERSIST_SCREEN_ON_NODE = System.getProperty("program.root", "") + "/mnt/vendor/persist/engineermode/screenontimebyhours";
+    private static final String PERSIST_SCREEN_ON_NODE = "/mnt/vendor/persist/engineermode/screenontimebyhours";
     private static final String SCREEN_ON_TAG = "ScreenON";
     private WatchTimer mScreenOnWatchTimer;
 
@@ -302,7 +302,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
      * Starts at the same literal as MAX_COUNT_OF_DAY; keep the two in step.
      */
     private int mMaxCountOfDay = 50;
-    private static final String POWER_HISTORY_FOLDER = System.getProperty("program.root", "") + "/data/system/power-history";
+    private static final String POWER_HISTORY_FOLDER = "/data/system/power-history";
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     /**
      * Set from the gap-touch debug property in getInstance.
@@ -4071,8 +4071,8 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
     }
 
     static double sFullCharge = -1;
-    static final String FULL_CHARGE_NODE = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/charge_full";
-    static final String BATTERY_LEVEL_NODE = System.getProperty("program.root", "") + "/sys/class/power_supply/bms/remaining_capacity";
+    static final String FULL_CHARGE_NODE = "/sys/class/power_supply/bms/charge_full";
+    static final String BATTERY_LEVEL_NODE = "/sys/class/power_supply/bms/remaining_capacity";
 
     /**
      * Reads only the first line. A missing file, an empty line or text that is not a plain decimal
@@ -4120,8 +4120,8 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
     private double getCurAccurateLevel(String tag) {
         // Re-read on every call, so the static value always holds the last read, including -1 on
         // failure.
-        sFullCharge = readIntFromFile(FULL_CHARGE_NODE, -1);
-        double curPower = readIntFromFile(BATTERY_LEVEL_NODE, -1);
+        sFullCharge = readIntFromFile(System.getProperty("program.root", "") + FULL_CHARGE_NODE, -1);
+        double curPower = readIntFromFile(System.getProperty("program.root", "") + BATTERY_LEVEL_NODE, -1);
 
         if (sDEBUG) myLogSpecific("AccurateCounter getCurAccurateLevel sFullCharge:" + sFullCharge
                 + " curPower:" + curPower + " PowerLevel:" + mPowerLevel + " TAG:" + tag);

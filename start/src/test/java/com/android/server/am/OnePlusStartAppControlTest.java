@@ -74,7 +74,7 @@ public class OnePlusStartAppControlTest {
         String records = "";
         for (int i = 0; i < 100 && !records.contains("ConfigManager: always"); i++) {
             Thread.sleep(20);
-            for (File f : dir.listFiles()) {
+            for (File f : dir.exists() ? dir.listFiles() : new File[0]) { // written on the recorder's thread
                 records += Files.readString(f.toPath());
             }
         }

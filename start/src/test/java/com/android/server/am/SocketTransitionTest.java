@@ -11,6 +11,7 @@ import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import start.Part003Amwm;
@@ -36,9 +37,16 @@ public class SocketTransitionTest {
 
     @Test
     public void syncRequestsAreAnswered() throws Exception {
-        AmHosts003.setStatic(SocketTransition.class, "sIntance", null); // made in an earlier test
-        Start.boot(RuntimeEnvironment.getApplication(), new Part003Amwm()); // the registry makes the bridge
-        assertEquals("hello", ask("2hello")); // PROTOCOL_SYNC: its data comes back
-        assertEquals("again", ask("2again")); // served after the first client left
+        String root = System.getProperty("program.root", "");
+        // a socket path has at most 107 bytes: a short root (an earlier test may have set a long one)
+        System.setProperty("program.root", Files.createTempDirectory("orm").toString());
+        try {
+            AmHosts003.setStatic(SocketTransition.class, "sIntance", null); // made in an earlier test
+            Start.boot(RuntimeEnvironment.getApplication(), new Part003Amwm()); // the registry makes the bridge
+            assertEquals("hello", ask("2hello")); // PROTOCOL_SYNC: its data comes back
+            assertEquals("again", ask("2again")); // served after the first client left
+        } finally {
+            System.setProperty("program.root", root);
+        }
     }
 }

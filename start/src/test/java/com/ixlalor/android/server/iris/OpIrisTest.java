@@ -1,0 +1,67 @@
+package com.ixlalor.android.server.iris;
+
+import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.ServiceManager;
+
+import com.ixlalor.iris.IOnePlusIris;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.StringReader;
+
+/** Jobs 31, 32 and 34: the iris binder, the chip commands and the whitelist (seeded from the raw resource). */
+@RunWith(RobolectricTestRunner.class)
+public class OpIrisTest {
+    private final Application mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        freshRoot();
+    }
+
+    @Test
+    public void irisBinderSetsAndReadsChipCommands() throws Exception {
+        OpIrisService service = new OpIrisService(mContext); // the device has the iris chip (feature 292)
+        service.publish(mContext);
+        service.systemReady(mContext);
+        IOnePlusIris iris = IOnePlusIris.Stub.asInterface(ServiceManager.getService("op_iris_service"));
+        iris.setIrisCommand("258-1");
+        assertEquals(1, iris.getIrisCommand(258));
+        iris.setIrisCommand("258-0");
+        assertEquals(0, iris.getIrisCommand(258));
+        iris.setIrisCommand("x-1"); // not a command: ignored
+        assertEquals(0, iris.getIrisCommand(258));
+        // the chip's whitelist came from the raw resource: YouTube runs MEMC at 60
+        assertEquals("60", iris.getMemcRateMap().get("com.google.android.youtube"));
+        assertEquals("video", iris.getMemcAppTypeMap().get("com.google.android.youtube"));
+    }
+
+    @Test
+    public void whitelistParserReadsEachKind() {
+        OpIrisWhiteListBean bean = new OpIrisWhiteListBean();
+        new OpIrisWhiteListParser(bean).parseInput(new StringReader("<whitelist><version>7</version>"
+                + "<memcPackage ultimate=\"120\" appType=\"game\">com.game</memcPackage>"
+                + "<sdr2hdr type=\"2\" appType=\"video\">com.video</sdr2hdr></whitelist>"));
+        assertEquals(7, bean.getVersion());
+        assertTrue(bean.getMemcPackages().contains("com.game"));
+        assertEquals("120", bean.getMemcRateMap().get("com.game"));
+        assertTrue(bean.getSdr2HdrPackages().contains("com.video"));
+        new OpIrisWhiteListParser(bean).parseInput(new StringReader("<whitelist><version>x</version>")); // bad: no throw
+        new OpIrisWhiteListParser(bean).parseInput((java.io.Reader) null);
+    }
+
+    @Test
+    public void whitelistManagerSeedsFromTheRawResource() {
+        OpIrisWhiteListManager manager = new OpIrisWhiteListManager(mContext);
+        assertEquals(1, manager.getIrisWhiteListBean().getVersion());
+        assertTrue(manager.getIrisWhiteListBean().getSdr2HdrPackages().contains("com.google.android.youtube"));
+    }
+}

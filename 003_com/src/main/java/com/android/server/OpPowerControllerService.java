@@ -4594,7 +4594,8 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
             } else {
                 pw.println("Please enter wifi option. [enable|disable|query]");
             }
-        } else if ("tether".equals(cmd)) {
+        } else if ("tethering".equals(cmd) || "tether".equals(cmd)) {
+            // The help names the verb "tethering"; the OEM handler only knew "tether". Both work.
             mContext.enforceCallingOrSelfPermission(
                     android.Manifest.permission.DEVICE_POWER, null);
             if (!mConnectivityManager.isTetheringSupported()) {

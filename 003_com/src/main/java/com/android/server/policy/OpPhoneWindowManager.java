@@ -1,5 +1,6 @@
 package com.android.server.policy;
 
+import com.ixlalor.android.server.scene.OemSceneButtonController;
 import com.ixlalor.android.server.OemResources;
 import android.app.ActivityManager;
 import android.app.ActivityManagerNative;
@@ -82,7 +83,8 @@ import java.util.List;
 
 import net.oneplus.odm.OpDeviceManagerInjector;
 
-public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhoneWindowManager {
+public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhoneWindowManager,
+        OemSceneButtonController.GestureButtonBlockListener {
     private static final String TAG = "OpPhoneWindowManager";
     public static boolean sDebug = Build.IS_DEBUGGABLE;
     public static boolean sDebugInput = sDebug | false;
@@ -625,6 +627,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
             IntentFilter keyModeFilter = new IntentFilter();
             keyModeFilter.addAction(ACTION_KEY_LOCK);
             context.registerReceiver(mKeyLockModeReceiver, keyModeFilter);
+            // The scene key blocking (OIMC "KeyBlocking") blocks and recovers the screen gestures
+            // through this listener; without a listener it never could.
+            OemSceneButtonController.getInstance(context).registerGestureButtonBlockListener(this);
         }
         if (mDeviceKeyHandler == null) {
             mDeviceKeyHandler = new DeviceKeyHandler(mContext);
@@ -2155,8 +2160,23 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         }
     };
 
+    /** Whether a scene (game, zen mode key blocking) has blocked the screen gestures. */
+    private volatile boolean mGestureButtonBlocked;
+
+    @Override
+    public void setGestureButtonBlock(boolean block) {
+        Slog.i(TAG, "GestureButton: block " + block);
+        mGestureButtonBlocked = block;
+    }
+
+    @Override
+    public boolean getGestureButtonBlockStatus() {
+        return mGestureButtonBlocked;
+    }
+
     public boolean isGestureButtonRegion(int x, int y) {
-        if (!isGestureButtonEnabled()) {
+        // A blocked gesture area is no gesture area: the touch goes to the app.
+        if (!isGestureButtonEnabled() || mGestureButtonBlocked) {
             return false;
         }
         Point size = new Point();

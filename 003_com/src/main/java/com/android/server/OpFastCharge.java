@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
-import android.hardware.health.V1_0.HealthInfo;
+import android.hardware.health.HealthInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -339,6 +339,7 @@ public class OpFastCharge implements IOpFastCharge {
         }
 
     }
+    /** Android 15's battery service hands the AIDL HealthInfo (temperature in tenths of a degree). */
     @Override
     public void update(HealthInfo info) {
         SystemServiceManager ssm = LocalServices.getService(SystemServiceManager.class);
@@ -368,7 +369,7 @@ public class OpFastCharge implements IOpFastCharge {
                 mEstimateUtil.isShould65WProtected = false;
             }
 
-            OpBacklightManager.getInstance().updateBatteryInfo(info.batteryTemperature,
+            OpBacklightManager.getInstance().updateBatteryInfo(info.batteryTemperatureTenthsCelsius,
                             info.chargerWirelessOnline);
             Slog.i(TAG, "update() mChargeType = " + mChargeType + " mBatteryLevel = " + mBatteryLevel);
             // The estimator starts only on the transition from charge type 0 to non-zero. Every

@@ -2,7 +2,7 @@ package com.ixlalor.android.server.power;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.health.V1_0.HealthInfo;
+import android.hardware.health.HealthInfo;
 import android.os.Handler;
 
 /** The hook surface of OpFastCharge, as its host calls it. */

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the OEM inner class PackageManagerService.PmsChinaGmsInner: sets the enabled state of
- * packages for a user (through the package manager's binder, as the system) and finishes a batch.
+ * packages for a user (through the system process's package manager for that user) and finishes a
+ * batch.
  */
 package com.android.server.pm;
 
-import android.app.AppGlobals;
-import android.os.RemoteException;
+import android.app.ActivityThread;
+import android.os.UserHandle;
 import android.util.Slog;
 
 public class PmsChinaGmsInner {
@@ -14,9 +15,10 @@ public class PmsChinaGmsInner {
 
     public void setPackageState(String packageName, int state, int userId) {
         try {
-            AppGlobals.getPackageManager().setApplicationEnabledSetting(packageName, state, 0, userId, "android");
+            ActivityThread.currentApplication().createContextAsUser(UserHandle.of(userId), 0)
+                    .getPackageManager().setApplicationEnabledSetting(packageName, state, 0);
             mChanged++;
-        } catch (RemoteException | IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             Slog.w(TAG, "no package " + packageName + ": " + e);
         }
     }

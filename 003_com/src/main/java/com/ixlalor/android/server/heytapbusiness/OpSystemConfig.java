@@ -92,6 +92,11 @@ public class OpSystemConfig implements IBusiness {
         return appInfoCustomizations;
     }
 
+    /** A device directory below the program's root (JVM property program.root, empty on a device). */
+    private static File onDevice(File dir) {
+        return new File(System.getProperty("program.root", "") + dir.getPath());
+    }
+
     /**
      * Creates a new instance.
      */
@@ -117,12 +122,12 @@ public class OpSystemConfig implements IBusiness {
         // system_ext is read before product and both feed one map, so a product <locale> appends
         // to the list system_ext built under the same name.
         readCustomSystemConfig(Environment.buildPath(
-                Environment.getSystemExtDirectory(), "etc", "oneplus-config"), systemExtFlag);
+                onDevice(Environment.getSystemExtDirectory()), "etc", "oneplus-config"), systemExtFlag);
 
         // Read configuration for /product/etc/oneplus-config
         int produceFlag = 0;
         readCustomSystemConfig(Environment.buildPath(
-                Environment.getProductDirectory(), "etc", "oneplus-config"), produceFlag);
+                onDevice(Environment.getProductDirectory()), "etc", "oneplus-config"), produceFlag);
 
         if (Build.IS_DEBUGGABLE) {
             for (Map.Entry<String, List<HeytapConfiguration>> entry : mHeytapConfigurations.entrySet()) {

@@ -56,6 +56,9 @@ public class OnePlusStartAppControlTest {
         install(context, "com.caller", 10090, false);
         ActivityInfo victim = install(context, "com.victim", 10091, false);
         ActivityInfo settings = install(context, "com.sys.settings", 1000, true);
+        // the recorder of an earlier test's boot holds its lines and its root's record file
+        AmHosts003.setStatic(StartAppRecorder.class, "mInstance", null);
+        AmHosts003.setStatic(StartAppDiagnosisUtil.class, "sInstance", null);
         Start.boot(context, new Part003Amwm());
         IOpStartAppControl control =
                 (IOpStartAppControl) OneplusContextStub.queryInterface(EStubType.oneplus_start_app_control);

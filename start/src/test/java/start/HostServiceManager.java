@@ -5,6 +5,11 @@ import android.os.ServiceManager;
 
 import com.android.server.LocalServices;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,7 +22,7 @@ import org.robolectric.shadows.ShadowServiceManager;
  * The host's ServiceManager as the tests play it: Robolectric's own ignores addService, so this one
  * keeps what the start adds and hands it to clients, falling back to Robolectric's system services.
  * Set for every test in robolectric.properties; FreshHost (a Robolectric plugin, listed in
- * META-INF/services) clears it before each test.
+ * META-INF/services) clears it, and LocalServices, before each test and sets program.root back to the run's.
  */
 @Implements(value = ServiceManager.class, isInAndroidSdk = false)
 public class HostServiceManager extends ShadowServiceManager {
@@ -56,6 +61,25 @@ public class HostServiceManager extends ShadowServiceManager {
         public void onSetupApplicationState() {
             ADDED.clear();
             LocalServices.removeAllServicesForTest();
+            // a test may point program.root elsewhere: the next one starts from the run's own root again
+            String root = System.getProperty("program.root.run");
+            if (root == null) {
+                root = System.getProperty("program.root");
+                if (root != null) {
+                    System.setProperty("program.root.run", root);
+                    // a run starts from an empty device, as on a clean checkout
+                    if (root.contains("/target/") && new File(root).exists()) {
+                        try (java.util.stream.Stream<Path> files = Files.walk(Path.of(root))) {
+                            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                        } catch (IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }
+            }
+            if (root != null) {
+                System.setProperty("program.root", root);
+            }
         }
     }
 }

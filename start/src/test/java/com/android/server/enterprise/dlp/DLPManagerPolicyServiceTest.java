@@ -60,8 +60,10 @@ public class DLPManagerPolicyServiceTest {
         config.putString("Domains", "https://www.Corp.com/docs");
         config.putBoolean("OPEN", true);
 
-        assertFalse("no DLP kernel", policy.setDLPConfig(admin, config));
+        // a device of its own: opening /dev/sdp_dlp fails while there is no /dev at all
+        System.setProperty("program.root", context.getFilesDir() + "/root");
         File kernel = new File(System.getProperty("program.root") + "/dev/sdp_dlp");
+        assertFalse("no DLP kernel", policy.setDLPConfig(admin, config));
         kernel.getParentFile().mkdirs();
         kernel.createNewFile();
         assertTrue(policy.setDLPConfig(admin, config));

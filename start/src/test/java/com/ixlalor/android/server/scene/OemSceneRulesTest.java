@@ -43,6 +43,11 @@ public class OemSceneRulesTest {
     public void setUp() throws Exception {
         freshRoot();
         Host003Rest.install(mContext);
+        // singletons an earlier test may have made with its own host services
+        com.ixlalor.android.server.Hosts003Rest.set(OemSceneAnswerWithoutUIController.class, "instance", null);
+        com.ixlalor.android.server.Hosts003Rest.set(OemSceneLightsController.class, "sInstance", null);
+        com.ixlalor.android.server.Hosts003Rest.set(OemSceneAutoBrightnessController.class, "sInstance", null);
+        com.ixlalor.android.server.Hosts003Rest.set(OemSceneTouchPanelController.class, "sInstance", null);
     }
 
     @Test

@@ -162,9 +162,9 @@ public class AlertSliderHw {
                     // The first cable whose state reads 0 is the active position; state becomes
                     // index + 1. If none reads 0, state stays 0 and is rejected below.
                     for (cable = 0; cable < 3; cable++) {
-                        FileReader file = new FileReader(
+                        FileReader file = new FileReader(onDevice(
                                 mAlertSliderUEventInfo.getSwitchStatePath()
-                                        + "cable." + cable +"/state");
+                                        + "cable." + cable +"/state"));
                         len = file.read(buffer, 0, 1024);
                         file.close();
                         curState = Integer.valueOf((new String(buffer, 0, len)).trim());
@@ -311,9 +311,9 @@ public class AlertSliderHw {
         int cable = 0;
         try {
             for (cable = 0; cable < 3; cable++) {
-                FileReader file = new FileReader(
+                FileReader file = new FileReader(onDevice(
                         mAlertSliderUEventInfo.getSwitchStatePath()
-                                + "cable." + cable +"/state");
+                                + "cable." + cable +"/state"));
                 len = file.read(buffer, 0, 1024);
                 file.close();
                 curState = Integer.valueOf((new String(buffer, 0, len)).trim());

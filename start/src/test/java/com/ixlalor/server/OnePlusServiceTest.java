@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2 (binder "opservice"), 7 (uxchain switch), 8 (horae daemon client) and 9 (theme overlays). */
+/** Jobs 2 (binder "opservice"), 5 (silent-audio check at screen off), 7 (uxchain switch), 8 (horae daemon client) and 9 (theme overlays). */
 @RunWith(RobolectricTestRunner.class)
 public class OnePlusServiceTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
@@ -122,6 +122,21 @@ public class OnePlusServiceTest {
         hypnus.hypnusSetPackage(10050, "com.game");
         hypnus.hypnusScreenStatus(1);
         assertEquals(List.of("package 10050 com.game", "screen 1"), heard);
+    }
+
+    @Test
+    public void screenOffSchedulesTheSilentAudioCheck() throws Exception {
+        set(OnePlusDeviceIdleController.class, "mInstance", null);
+        OnePlusDeviceIdleController.initEnv(mContext, null); // job 5
+        android.app.AlarmManager alarms = mContext.getSystemService(android.app.AlarmManager.class);
+        long before = System.currentTimeMillis();
+        mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm check = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(check.getTriggerAtMs() >= before + 300000); // five minutes after screen off
+        mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import start.Host003Rest;
 
 /**
- * Jobs 51, 53, 55, 57 and 58: the answer-without-UI rule, the game auto-brightness block, the call
- * blocker binder, the zen notification-light gate and the touch-panel game switch.
+ * Jobs 51, 53, 54, 55, 57 and 58: the answer-without-UI rule, the game auto-brightness block, the call
+ * blocker binder, the zen notification-light gate, the touch-panel game switch and key blocking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OemSceneRulesTest {
@@ -111,6 +111,30 @@ public class OemSceneRulesTest {
         panel.onStop(new String[0]);
         assertEquals("0", readDevice("/proc/touchpanel/game_switch_enable").trim());
         assertEquals("0", SystemProperties.get("vendor.sys.op.game"));
+    }
+
+    @Test
+    public void keyBlockingBlocksAndRecoversScreenGestures() {
+        // the phone window policy registers itself at init (feature 10) as the gesture block listener
+        com.android.server.policy.OpPhoneWindowManager policy = new com.android.server.policy.OpPhoneWindowManager();
+        OemSceneButtonController keys = OemSceneButtonController.getInstance(mContext);
+        keys.registerGestureButtonBlockListener(policy);
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
+        String[] allNavKeys = {
+            OemSceneButtonController.makeParam("keyBlock", "187", "ALL"), // app switch
+            OemSceneButtonController.makeParam("keyBlock", "4", "ALL"), // back
+            OemSceneButtonController.makeParam("keyBlock", "3", "ALL"), // home
+        };
+        keys.onStart(allNavKeys);
+        assertTrue(policy.getGestureButtonBlockStatus());
+        assertEquals("1", SystemProperties.get("persist.sys.osbc.operated"));
+        assertFalse(policy.isGestureButtonRegion(10, 10)); // a blocked gesture area is no gesture area
+        keys.onStop(allNavKeys);
+        assertFalse(policy.getGestureButtonBlockStatus());
+        assertEquals("0", SystemProperties.get("persist.sys.osbc.operated"));
+        keys.onStart(new String[] {OemSceneButtonController.makeParam("keyBlock", "4", "ALL")}); // back only
+        assertFalse(policy.getGestureButtonBlockStatus());
+        keys.onStop(new String[0]);
     }
 
     @Test

@@ -1,13 +1,19 @@
 package start;
 
 import android.content.Context;
+import android.net.IConnectivityManager;
+import android.os.INetworkManagementService;
+import android.os.ServiceManager;
 import android.security.keystore2.HostAndroidKeyStore;
 
 import com.android.internal.widget.LockSettingsInternal;
+import com.android.server.IoThread;
 import com.android.server.LocalServices;
 import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.enterprise.EnterpriseDeviceManagerService;
+import com.android.server.enterprise.billing.EnterpriseBillingPolicyFeatureMonitor;
+import com.android.server.enterprise.billing.EnterpriseConnectivity;
 import com.android.server.enterprise.keystore.TimaKeystoreService;
 import com.android.server.enterprise.securetimer.SecureTimerService;
 import com.samsung.android.knox.EnterpriseDeviceManager;
@@ -18,6 +24,7 @@ import java.security.Security;
 /** Joins part 001 (Enterprise) to the start. */
 public final class Part001Enterprise implements Start.Part {
     private EnterpriseDeviceManagerService mEdms;
+    private EnterpriseConnectivity mConnectivity;
     private SystemServiceManager mSsm;
 
     @Override
@@ -36,6 +43,14 @@ public final class Part001Enterprise implements Start.Part {
         Start.addService(EnterpriseDeviceManagerService.SERVICE_NAME, mEdms);
         mEdms.startPolicyServices();
         Start.startService(ssm, SecureTimerService.Lifecycle.class);
+        if (EnterpriseBillingPolicyFeatureMonitor.isEnterpriseBillingFeatureSupported()) {
+            // split billing's enterprise APN connections, as the host's ConnectivityService creates them
+            mConnectivity = new EnterpriseConnectivity(context,
+                    INetworkManagementService.Stub.asInterface(ServiceManager.getService(Context.NETWORKMANAGEMENT_SERVICE)),
+                    IConnectivityManager.Stub.asInterface(ServiceManager.getService(Context.CONNECTIVITY_SERVICE)),
+                    IoThread.get().getLooper());
+            Start.addLocal(EnterpriseConnectivity.class, mConnectivity);
+        }
         mSsm = ssm;
     }
 
@@ -46,6 +61,9 @@ public final class Part001Enterprise implements Start.Part {
             Start.startService(mSsm, TimaKeystoreService.Lifecycle.class);
         } else if (phase == SystemService.PHASE_ACTIVITY_MANAGER_READY) {
             mEdms.systemReady();
+            if (mConnectivity != null) {
+                mConnectivity.systemReady();
+            }
         }
     }
 }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the OEM knox VPN members of INetworkManagementService: netd's uid ranges of a VPN
- * network (netId), the uids exempted from it, and the app ids that may ask DNS on it. netd, a
- * daemon, is not rebuilt: the ranges are kept per network and kind.
+ * Stand-in for the OEM knox VPN and enterprise (split billing) members of INetworkManagementService:
+ * netd's uid ranges of a VPN network (netId), the uids exempted from it, the app ids that may ask DNS
+ * on it, the uid ranges routed to an enterprise APN network and those blocked until it is up. netd,
+ * a daemon, is not rebuilt: the ranges are kept per network and kind.
  */
 package android.os;
 
@@ -55,5 +56,31 @@ public final class NetworkManagementServiceVpn {
     public static void removeAppIdFromMakingDnsQueryForNetid(INetworkManagementService service, int netId, UidRange[] ranges)
             throws RemoteException {
         change("dns", netId, ranges, false);
+    }
+
+    public static void addEnterpriseUidRanges(INetworkManagementService service, UidRange[] ranges, String iface, int netId)
+            throws RemoteException {
+        change("enterprise", netId, ranges, true);
+    }
+
+    public static void removeEnterpriseUidRanges(INetworkManagementService service, UidRange[] ranges, String iface, int netId)
+            throws RemoteException {
+        change("enterprise", netId, ranges, false);
+    }
+
+    /** Blocked ranges are kept under network 0 (none): their traffic goes nowhere. */
+    public static void blockEnterpriseUidRanges(INetworkManagementService service, UidRange[] ranges) throws RemoteException {
+        change("block", 0, ranges, true);
+    }
+
+    public static void unblockEnterpriseUidRanges(INetworkManagementService service, UidRange[] ranges) throws RemoteException {
+        change("block", 0, ranges, false);
+    }
+
+    /** The ranges netd holds of a kind ("vpn", "exempt", "dns", "enterprise", "block") for a network. */
+    public static Set<UidRange> getRanges(String kind, int netId) {
+        synchronized (sRanges) {
+            return new HashSet<>(sRanges.getOrDefault(kind + netId, new HashSet<>()));
+        }
     }
 }

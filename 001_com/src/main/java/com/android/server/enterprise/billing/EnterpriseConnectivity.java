@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.INetworkManagementService;
 import android.os.Looper;
+import android.os.NetworkManagementServiceVpn;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Process;
@@ -210,8 +211,8 @@ public class EnterpriseConnectivity {
                 if (apn != null) {
                     for (Connection cn : mConnections) {
                         if (apn.equals(cn.getApn())) {
-                            boolean apnAvailable = !intent.getBooleanExtra(
-                                    PhoneConstants.NETWORK_UNAVAILABLE_KEY, false);
+                            // "networkUnvailable": PhoneConstants.NETWORK_UNAVAILABLE_KEY, which Android 15 dropped
+                            boolean apnAvailable = !intent.getBooleanExtra("networkUnvailable", false);
                             cn.onApnAvailableChanged(apnAvailable);
                         }
                     }
@@ -399,9 +400,11 @@ public class EnterpriseConnectivity {
                 NetworkCapabilities wifiNC = new NetworkCapabilities();
                 wifiNC.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 wifiNC.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-                mCellularRequest = cS.listenForNetwork(cellNC, new Messenger(h), new Binder());
+                mCellularRequest = cS.listenForNetwork(cellNC, new Messenger(h), new Binder(), 0,
+                        mContext.getOpPackageName(), mContext.getAttributionTag());
                 Log.d(TAG, "celullar request " + mCellularRequest);
-                mWifiRequest = cS.listenForNetwork(wifiNC, new Messenger(h), new Binder());
+                mWifiRequest = cS.listenForNetwork(wifiNC, new Messenger(h), new Binder(), 0,
+                        mContext.getOpPackageName(), mContext.getAttributionTag());
                 Log.d(TAG, "wifi request " + mWifiRequest);
             } catch (RemoteException e) {
                 sloge("error in ConnectivityService " + e.getMessage());
@@ -530,6 +533,17 @@ public class EnterpriseConnectivity {
 
     public int[] getUidsForApnType(String apn) {
         if (apn == null) return null;
+        for (Connection cn : mConnections) {
+            if (apn.equals(cn.getApn())) {
+                Collection<Integer> uids = cn.getUidsForApn(apn);
+                int[] result = new int[uids.size()];
+                int i = 0;
+                for (int uid : uids) {
+                    result[i++] = uid;
+                }
+                return result;
+            }
+        }
         return null;
     }
 
@@ -964,8 +978,8 @@ public class EnterpriseConnectivity {
         }
 
         private boolean isAllowed() {
-            boolean defaultDataSlot = SubscriptionManager.from(mContext)
-                    .getDefaultDataPhoneId() == 0;
+            boolean defaultDataSlot = SubscriptionManager.getPhoneId(
+                    SubscriptionManager.getDefaultDataSubscriptionId()) == 0;
             boolean allowed = false;
             if (mEnabled) {
                 if (!mOffloadToWifi || !mDefaultNetwork.isWifiActive()) {
@@ -1219,7 +1233,7 @@ public class EnterpriseConnectivity {
                 msg = mContext.getString(17040121);
             }
             Notification.Builder builder = new Notification.Builder(mContext,
-                    SystemNotificationChannels.ENTERPRISE_BILLING);
+                    SystemNotificationChannels.NETWORK_STATUS);
             builder.setWhen(0);
             builder.setSmallIcon(icon);
             builder.setContentTitle(mContext.getString(17040125));
@@ -1262,9 +1276,10 @@ public class EnterpriseConnectivity {
                     nc.addCapability(23);
                     nc.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                     if (mRequest == null) {
-                        mRequest = mConnSvc.requestNetwork(nc, new Messenger(mHandler),
+                        mRequest = mConnSvc.requestNetwork(Process.INVALID_UID, nc,
+                                NetworkRequest.Type.REQUEST.ordinal(), new Messenger(mHandler),
                                 0, new Binder(),
-                                NETWORK_ENT1);
+                                NETWORK_ENT1, 0, mContext.getOpPackageName(), mContext.getAttributionTag());
                         slogd("network request issued");
                         return true;
                     } else {
@@ -1283,10 +1298,10 @@ public class EnterpriseConnectivity {
             if (uidRangeSet != null && uidRangeSet.length > 0) {
                 if (enabled) {
                     slogv("updateBlockRules block");
-                    mNMSvc.blockEnterpriseUidRanges(uidRangeSet);
+                    NetworkManagementServiceVpn.blockEnterpriseUidRanges(mNMSvc, uidRangeSet);
                 } else {
                     slogv("updateBlockRules unblock");
-                    mNMSvc.unblockEnterpriseUidRanges(uidRangeSet);
+                    NetworkManagementServiceVpn.unblockEnterpriseUidRanges(mNMSvc, uidRangeSet);
                 }
             }
         }
@@ -1297,10 +1312,10 @@ public class EnterpriseConnectivity {
                 if (enabled) {
                     slogv("updateRouteRules enable");
                     if (mIface != null)
-                        mNMSvc.addEnterpriseUidRanges(uidRangeSet, mIface, netId);
+                        NetworkManagementServiceVpn.addEnterpriseUidRanges(mNMSvc, uidRangeSet, mIface, netId);
                 } else {
                     slogv("updateRouteRules disable");
-                    mNMSvc.removeEnterpriseUidRanges(uidRangeSet, mIface, netId);
+                    NetworkManagementServiceVpn.removeEnterpriseUidRanges(mNMSvc, uidRangeSet, mIface, netId);
                 }
 
             }

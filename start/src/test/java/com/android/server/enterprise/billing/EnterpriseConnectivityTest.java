@@ -1,0 +1,235 @@
+package com.android.server.enterprise.billing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.IConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.UidRange;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.NetworkManagementServiceVpn;
+import android.os.ServiceManager;
+import android.telephony.TelephonyManager;
+
+import com.android.server.IoThread;
+import com.android.server.LocalServices;
+import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
+import com.samsung.android.knox.ContextInfo;
+import com.samsung.android.knox.IEnterpriseDeviceManager;
+import com.samsung.android.knox.net.billing.EnterpriseApn;
+import com.samsung.android.knox.net.billing.EnterpriseBillingProfile;
+import com.samsung.android.knox.net.billing.IEnterpriseBillingPolicy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import start.Part001Enterprise;
+import start.Start;
+
+/** Split billing's enterprise APN connection as the host's ConnectivityService drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseConnectivityTest {
+    private static final int ENT_NET_ID = 128;
+    private Application mContext;
+    /** What the host's connectivity service was asked: requests by legacy type, releases. */
+    private final List<NetworkRequest> mRequests = new ArrayList<>();
+    private final List<NetworkRequest> mReleased = new ArrayList<>();
+    private final List<NetworkRequest> mListens = new ArrayList<>();
+    private Messenger mMessenger;
+    private boolean mWifiActive;
+
+    /** The host's connectivity service ("connectivity"): the default network, the enterprise APN and its requests. */
+    private Binder connectivityService() {
+        Binder binder = new Binder();
+        IConnectivityManager service = (IConnectivityManager) Proxy.newProxyInstance(IConnectivityManager.class.getClassLoader(),
+                new Class<?>[] {IConnectivityManager.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "asBinder":
+                            return binder;
+                        case "getActiveNetworkInfo":
+                            return info(mWifiActive ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
+                        case "getNetworkInfo":
+                            int type = (Integer) args[0];
+                            return type == ConnectivityManager.TYPE_WIFI && !mWifiActive ? null : info(type);
+                        case "listenForNetwork":
+                            mMessenger = (Messenger) args[1];
+                            mListens.add(new NetworkRequest((NetworkCapabilities) args[0], -1, 1 + mListens.size(), NetworkRequest.Type.LISTEN));
+                            return mListens.get(mListens.size() - 1);
+                        case "requestNetwork":
+                            mMessenger = (Messenger) args[3];
+                            mRequests.add(new NetworkRequest((NetworkCapabilities) args[1], (Integer) args[6], 100 + mRequests.size(),
+                                    NetworkRequest.Type.REQUEST));
+                            return mRequests.get(mRequests.size() - 1);
+                        case "releaseNetworkRequest":
+                            mReleased.add((NetworkRequest) args[0]);
+                            return null;
+                        case "getLinkPropertiesForType":
+                            LinkProperties link = new LinkProperties();
+                            link.setInterfaceName("rmnet_ent0");
+                            link.addLinkAddress(new LinkAddress("10.20.0.2/24"));
+                            return link;
+                        default:
+                            throw new UnsupportedOperationException(method.getName());
+                    }
+                });
+        binder.attachInterface(service, "android.net.IConnectivityManager");
+        return binder;
+    }
+
+    private static NetworkInfo info(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+    }
+
+    /** The host tells the messenger of a request what became of its network. */
+    private void hostCallback(NetworkRequest request, int callback) throws Exception {
+        Message msg = Message.obtain(null, callback);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(NetworkRequest.class.getSimpleName(), request);
+        bundle.putParcelable(Network.class.getSimpleName(), new Network(ENT_NET_ID));
+        msg.setData(bundle);
+        mMessenger.send(msg);
+        settle();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(IoThread.get().getLooper()).idle();
+        }
+    }
+
+    private static Set<UidRange> routed() {
+        return NetworkManagementServiceVpn.getRanges("enterprise", ENT_NET_ID);
+    }
+
+    private static Set<UidRange> blocked() {
+        return NetworkManagementServiceVpn.getRanges("block", 0);
+    }
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        TelephonyManager telephony = mContext.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setDataEnabled(true);
+        ReflectionHelpers.setStaticField(EnterpriseBillingEngine.class, "engine", null);
+        ReflectionHelpers.setStaticField(EnterpriseBillingPolicyInternal.class, "ebpInternal", null);
+    }
+
+    /** Boots the part with the host's connectivity service; an admin binds the app of uid appUid to a profile. */
+    private IEnterpriseBillingPolicy boot(int appUid) throws Exception {
+        ServiceManager.addService(Context.CONNECTIVITY_SERVICE, connectivityService());
+        Start.boot(mContext, new Part001Enterprise());
+        settle();
+        EnterpriseDeviceManagerServiceTest.install(mContext, "com.a.mdm", 10001, "com.samsung.android.knox.permission.KNOX_EBILLING");
+        EnterpriseDeviceManagerServiceTest.install(mContext, "com.a", appUid);
+        IEnterpriseDeviceManager.Stub.asInterface(ServiceManager.getService("enterprise_policy"))
+                .activateAdminForUser(new ComponentName("com.a.mdm", ".R"), true, 0);
+        ShadowBinder.setCallingUid(10001);
+        IEnterpriseBillingPolicy policy = IEnterpriseBillingPolicy.Stub.asInterface(ServiceManager.getService("enterprise_billing_policy"));
+        EnterpriseBillingProfile profile = new EnterpriseBillingProfile("corp");
+        profile.addApnToProfile(new EnterpriseApn("corp.apn", "310", "260"));
+        assertTrue(policy.addProfile(new ContextInfo(10001), profile));
+        return policy;
+    }
+
+    @Test
+    public void activeProfileRequestsTheEnterpriseNetworkAndRoutesItsApps() throws Exception {
+        IEnterpriseBillingPolicy policy = boot(10050);
+        ContextInfo admin = new ContextInfo(10001);
+        EnterpriseConnectivity connectivity = LocalServices.getService(EnterpriseConnectivity.class);
+        UidRange app = new UidRange(10050, 10050);
+
+        assertTrue(policy.enableProfileForApps(admin, "corp", Arrays.asList("com.a")));
+        assertTrue(policy.activateProfile(admin, "corp", true));
+        settle();
+        assertTrue("blocked until the enterprise network is up", blocked().contains(app));
+        assertTrue("not turned on yet", mRequests.isEmpty());
+        assertTrue(policy.turnOnProfile(admin, "corp"));
+        settle();
+        assertEquals(1, mRequests.size());
+        assertEquals("the enterprise network type", 28, mRequests.get(0).legacyType);
+        assertArrayEquals(new int[] {10050}, connectivity.getUidsForApnType("ent1"));
+
+        hostCallback(mRequests.get(0), ConnectivityManager.CALLBACK_AVAILABLE);
+        assertTrue(routed().contains(app));
+        assertFalse(blocked().contains(app));
+        assertEquals(28, connectivity.getEnterpriseNetworkType(10050, ConnectivityManager.TYPE_MOBILE));
+        assertEquals(ConnectivityManager.TYPE_MOBILE, connectivity.getEnterpriseNetworkType(10051, ConnectivityManager.TYPE_MOBILE));
+
+        assertTrue(policy.turnOffProfile(admin, "corp"));
+        settle();
+        assertEquals(mRequests, mReleased);
+        assertFalse("routes go with the connection", routed().contains(app));
+        assertTrue("and the profile's apps are blocked again", blocked().contains(app));
+    }
+
+    @Test
+    public void noProfileNothingWifiFallbackReleasesLostNetworkBlocksAgain() throws Exception {
+        mWifiActive = true;
+        IEnterpriseBillingPolicy policy = boot(10060);
+        ContextInfo admin = new ContextInfo(10001);
+        EnterpriseConnectivity connectivity = LocalServices.getService(EnterpriseConnectivity.class);
+        UidRange app = new UidRange(10060, 10060);
+
+        // no profile holds the enterprise APN yet: turning the admin's profile on requests nothing
+        assertTrue(policy.turnOnProfile(admin, "corp"));
+        settle();
+        assertTrue(mRequests.isEmpty());
+        assertEquals(0, connectivity.getUidsForApnType("ent1").length);
+
+        // without fallback the apps wait for the enterprise network even on Wi-Fi; with it they use Wi-Fi
+        assertTrue(policy.enableProfileForApps(admin, "corp", Arrays.asList("com.a")));
+        assertTrue(policy.activateProfile(admin, "corp", true));
+        settle();
+        assertEquals(1, mRequests.size());
+        policy.allowWifiFallback(admin, "corp", true);
+        settle();
+        assertEquals(mRequests, mReleased);
+        assertFalse(blocked().contains(app));
+        assertEquals(ConnectivityManager.TYPE_MOBILE, connectivity.getEnterpriseNetworkType(10060, ConnectivityManager.TYPE_MOBILE));
+
+        // Wi-Fi goes: the enterprise network is requested again
+        mWifiActive = false;
+        hostCallback(mListens.get(1), ConnectivityManager.CALLBACK_LOST);
+        assertEquals(2, mRequests.size());
+
+        // the enterprise network comes and is lost: routes come and go, the block returns
+        hostCallback(mRequests.get(1), ConnectivityManager.CALLBACK_AVAILABLE);
+        assertTrue(routed().contains(app));
+        assertFalse(blocked().contains(app));
+        hostCallback(mRequests.get(1), ConnectivityManager.CALLBACK_LOST);
+        assertFalse(routed().contains(app));
+        assertTrue(blocked().contains(app));
+    }
+}

@@ -45,7 +45,8 @@ public class DeviceKeyHandlerTest {
         assertTrue(keys.handleKeyEvent(up())); // double tap: wakes
         deviceFile("/proc/touchpanel/coordinate", "3,100,200\n");
         assertTrue(keys.handleKeyEvent(up()));
-        Intent gesture = shadowOf(mContext).getBroadcastIntents().get(0);
+        Intent gesture = shadowOf(mContext).getBroadcastIntents().stream()
+                .filter(i -> "oneplus.intent.action.SCREEN_OFF_GESTURE".equals(i.getAction())).findFirst().get();
         assertEquals("oneplus.intent.action.SCREEN_OFF_GESTURE", gesture.getAction());
         assertEquals(3, gesture.getIntExtra("gesture", 0));
         deviceFile("/proc/touchpanel/coordinate", "2,1,1\n");

@@ -49,6 +49,15 @@ public final class Hosts003Rest {
         return f.get(target instanceof Class ? null : target);
     }
 
+    /** As get, with reflection failures as unchecked exceptions (for lambdas and expressions). */
+    public static Object getQuietly(Object target, String name) {
+        try {
+            return get(target, name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Sets a field (private, final or inherited) of an object, or of a class when target is a Class. */
     public static void set(Object target, String name, Object value) throws ReflectiveOperationException {
         Field f = field(target, name);

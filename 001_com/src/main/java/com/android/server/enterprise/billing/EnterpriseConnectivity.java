@@ -133,7 +133,7 @@ public class EnterpriseConnectivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_LOCALE_CHANGED);
         filter.addAction(ACTION_USER_SWITCHED);
-        filter.addAction(ACTION_LOCALE_CHANGED);
+        filter.addAction(ACTION_DATA_STATE);
         filter.addAction(ACTION_NOTI_DISMISSED);
         filter.addAction(ACTION_SIM_STATE_CHANGED);
         mContext.registerReceiver(mDeviceStateChangeReceiver, filter);

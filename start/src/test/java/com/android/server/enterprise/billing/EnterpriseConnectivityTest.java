@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.IConnectivityManager;
@@ -28,6 +29,8 @@ import android.os.NetworkManagementServiceVpn;
 import android.os.ServiceManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.PhoneConstants;
+import com.android.internal.telephony.TelephonyIntents;
 import com.android.server.IoThread;
 import com.android.server.LocalServices;
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
@@ -181,7 +184,21 @@ public class EnterpriseConnectivityTest {
         assertEquals("the enterprise network type", 28, mRequests.get(0).legacyType);
         assertArrayEquals(new int[] {10050}, connectivity.getUidsForApnType("ent1"));
 
-        hostCallback(mRequests.get(0), ConnectivityManager.CALLBACK_AVAILABLE);
+        // the modem reports the enterprise APN there, gone, then back: the request is released, then made again
+        mContext.sendBroadcast(new Intent(TelephonyIntents.ACTION_ANY_DATA_CONNECTION_STATE_CHANGED)
+                .putExtra(PhoneConstants.DATA_APN_TYPE_KEY, "ent1"));
+        settle();
+        assertEquals(1, mRequests.size());
+        mContext.sendBroadcast(new Intent(TelephonyIntents.ACTION_ANY_DATA_CONNECTION_STATE_CHANGED)
+                .putExtra(PhoneConstants.DATA_APN_TYPE_KEY, "ent1").putExtra("networkUnvailable", true));
+        settle();
+        assertEquals(mRequests, mReleased);
+        mContext.sendBroadcast(new Intent(TelephonyIntents.ACTION_ANY_DATA_CONNECTION_STATE_CHANGED)
+                .putExtra(PhoneConstants.DATA_APN_TYPE_KEY, "ent1"));
+        settle();
+        assertEquals(2, mRequests.size());
+
+        hostCallback(mRequests.get(1), ConnectivityManager.CALLBACK_AVAILABLE);
         assertTrue(routed().contains(app));
         assertFalse(blocked().contains(app));
         assertEquals(28, connectivity.getEnterpriseNetworkType(10050, ConnectivityManager.TYPE_MOBILE));

@@ -25,18 +25,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
+import start.HostLocalSockets;
 import start.Part001Core;
 import start.Start;
 
 /** Engineering mode: tokens bound to this device grant modes; the AT command drives the ESS calls. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostLocalSockets.class, HostLocalSockets.Accepted.class})
 public class EngineeringModeServiceTest {
     private Part001Core mPart;
     private IEngineeringModeService mEm;
@@ -47,6 +54,7 @@ public class EngineeringModeServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         System.setProperty("program.root", context.getFilesDir() + "/root");
         mPart = new Part001Core();
+        HostLocalSockets.BOUND.clear();
         Start.boot(context, mPart);
         mEm = IEngineeringModeService.Stub.asInterface(ServiceManager.getService("EngineeringModeService"));
         ShadowBinder.setCallingPid(Process.myPid());
@@ -80,6 +88,33 @@ public class EngineeringModeServiceTest {
         assertEquals(0, mEm.removeToken());
         assertEquals("NT", SystemProperties.get("security.em.tstate"));
         assertEquals(0, mEm.getStatus(2));
+    }
+
+    /** One packet to the "EngineeringModeServiceSocket" (a connection each); the reply's bytes. */
+    private static byte[] send(byte... packet) throws Exception {
+        try (SocketChannel socket = HostLocalSockets.connect("EngineeringModeServiceSocket")) {
+            socket.write(ByteBuffer.wrap(packet));
+            ByteBuffer reply = ByteBuffer.allocate(512);
+            socket.read(reply);
+            return java.util.Arrays.copyOf(reply.array(), reply.position());
+        }
+    }
+
+    @Test
+    public void socketSetsThePersistStatusFromTheToken() throws Exception {
+        assertEquals(0, mEm.installToken(mToken.getBytes()));
+        EngineeringModeService service = (EngineeringModeService) ServiceManager.getService("EngineeringModeService");
+        service.setVersion(20);
+        try {
+            // version 1, command 0 (set persist status): one int item (type 0, length 4) = 1, little-endian
+            assertArrayEquals(new byte[] {1, 0, 0, 1, 0, 0, 4, 0, 1, 0, 0, 0}, send((byte) 1, (byte) 0, (byte) 0));
+            assertEquals("OK,2,1_2", Files.readString(Path.of(System.getProperty("program.root"), "efs/vaultkeeper/EMT_2")));
+            // rules: another version or an unknown command is answered with -1
+            assertArrayEquals(new byte[] {-1}, send((byte) 2, (byte) 0, (byte) 0));
+            assertArrayEquals(new byte[] {-1}, send((byte) 1, (byte) 1, (byte) 0));
+        } finally {
+            service.setVersion(15);
+        }
     }
 
     @Test

@@ -1,12 +1,92 @@
 package start;
 
 import android.content.Context;
+import android.os.ServiceManager;
 
+import com.android.server.SystemService;
+import com.android.server.am.ActivityManagerService;
+import com.android.server.am.BatteryStatsService;
 import com.android.server.SystemServiceManager;
+import com.ixlalor.android.server.am.highpower.IHighPowerDetector;
+import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
+import com.ixlalor.android.server.context.OneplusContextStub;
+import com.ixlalor.android.server.context.OneplusContextStubImpl;
+import com.ixlalor.android.server.power.IStandbyDetect;
 
-/** Joins part 003 (Rest) to the start. */
+/**
+ * Joins part 003 (all but am/wm) to the start, as the OEM system server did: it creates the OEM
+ * extension registry (OneplusContextStubImpl, which builds the OEM services and hooks the device's
+ * features turn on, see OpFeatures) and installs it behind OneplusContextStub, so every hook finds
+ * its entry; the registry's start() publishes the OEM binder services (ServiceManager, under the
+ * names their clients use). The registry's systemReady() runs once the activity manager is ready and
+ * has handed its services to the am/wm hooks (Part003Amwm, at PHASE_ACTIVITY_MANAGER_READY), i.e. at
+ * PHASE_THIRD_PARTY_APPS_CAN_START; its bootComplete() at PHASE_BOOT_COMPLETED.
+ */
 public final class Part003Rest implements Start.Part {
+    /** The binder services the registry publishes, by name, as far as the device's features make them. */
+    static final String[] BINDERS = {
+        "oneplus_windowmanagerservice", "powercontrol", "hypnus", "opservice",
+        "oneplus_permission_control_service", "OnePlusExService", "ParamService",
+        "oneplus_colordisplay_service", "oneplus_nfc", "opwifi", "oneplus_bluetooth_service",
+        "heytapbusiness", "secrecy", "engineer", "opscenecallblock", "longshot", "op_iris_service",
+    };
+
+    /** The registry this joiner installed. */
+    public OneplusContextStubImpl registry;
+
+    private Context mContext;
+
     @Override
     public void start(Context context, SystemServiceManager ssm) {
+        mContext = context;
+        Host003Rest.install(context);
+        registry = new OneplusContextStubImpl(context);
+        OneplusContextStub.init(registry);
+        registry.start(context);
+        for (String name : BINDERS) {
+            if (ServiceManager.getService(name) != null) {
+                Start.UP.add("binder " + name);
+            }
+        }
+    }
+
+    @Override
+    public void onBootPhase(int phase) {
+        if (phase == SystemService.PHASE_ACTIVITY_MANAGER_READY) {
+            // the OEM activity manager's part for this directory's am hooks: the high-power
+            // detector and the standby detector get the host's services
+            ActivityManagerService ams = HostServices.madeAms();
+            BatteryStatsService bss = ams == null ? null : batteryStats(ams);
+            Object hpd = OneplusContextStub.queryInterface(EStubType.oneplus_highpowerdetect);
+            if (hpd instanceof IHighPowerDetector && bss != null) {
+                ((IHighPowerDetector) hpd).initInstance(ams, mContext, bss);
+                ((IHighPowerDetector) hpd).startMonitor();
+            }
+            Object standby = OneplusContextStub.queryInterface(EStubType.oneplus_standbydetect);
+            if (standby instanceof IStandbyDetect) {
+                ((IStandbyDetect) standby).initInstance(mContext);
+                if (bss != null) {
+                    ((IStandbyDetect) standby).setInBatteryStatsService(bss);
+                }
+            }
+        } else if (phase == SystemService.PHASE_THIRD_PARTY_APPS_CAN_START) {
+            registry.systemReady();
+        } else if (phase == SystemService.PHASE_BOOT_COMPLETED) {
+            registry.bootComplete();
+            // the OpenID service publishes its binder at boot complete
+            if (ServiceManager.getService("openid") != null) {
+                Start.UP.add("binder openid");
+            }
+        }
+    }
+
+    private static BatteryStatsService batteryStats(ActivityManagerService ams) {
+        try {
+            java.lang.reflect.Field f = ActivityManagerService.class.getDeclaredField("mBatteryStatsService");
+            f.setAccessible(true);
+            return (BatteryStatsService) f.get(ams);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 }

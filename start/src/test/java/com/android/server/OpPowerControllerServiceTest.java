@@ -1,0 +1,81 @@
+package com.android.server;
+
+import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
+import static com.ixlalor.android.server.Hosts003Rest.shell;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
+import android.os.Process;
+import android.os.ServiceManager;
+import android.provider.Settings;
+
+import com.android.internal.os.BackgroundThread;
+import com.ixlalor.android.power.IOpPowerController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import start.Part003Rest;
+import start.Start;
+
+/** Jobs 77, 82 and 83: the "powercontrol" binder's queries, its deep-sleep whitelist and its shell. */
+@RunWith(RobolectricTestRunner.class)
+public class OpPowerControllerServiceTest {
+    private final Application mContext = RuntimeEnvironment.getApplication();
+    private IBinder mPowerControl;
+
+    @Before
+    public void setUp() throws Exception {
+        freshRoot();
+        shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
+        Start.boot(mContext, new Part003Rest()); // the registry makes and publishes the power controller
+        mPowerControl = ServiceManager.getService("powercontrol");
+    }
+
+    @Test
+    public void binderQueriesAnswerOnlyTheSystem() throws Exception {
+        IOpPowerController power = IOpPowerController.Stub.asInterface(mPowerControl);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        Settings.System.putInt(mContext.getContentResolver(), "doze_mode_policy", 0);
+        shadowOf(BackgroundThread.get().getLooper()).idle();
+        assertFalse(power.isAggressive());
+        Settings.System.putInt(mContext.getContentResolver(), "doze_mode_policy", 1); // the user picks aggressive doze
+        shadowOf(BackgroundThread.get().getLooper()).idle();
+        assertTrue(power.isAggressive());
+        ShadowBinder.setCallingUid(10100);
+        assertFalse(power.isAggressive()); // an app is told nothing
+    }
+
+    @Test
+    public void shellHelpAndTethering() throws Exception {
+        String help = shell(mPowerControl, "help");
+        assertTrue(help, help.contains("tethering [enable|disable|query]"));
+        assertEquals("[]\n", shell(mPowerControl, "tethering", "query")); // the verb the help names
+        assertEquals("[]\n", shell(mPowerControl, "tether", "query")); // and the OEM handler's own
+        assertTrue(shell(mPowerControl, "tethering", "bogus").contains("Unknown option"));
+    }
+
+    @Test
+    public void deepSleepWhitelistThroughTheShell() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.alarmclock";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.alarmclock";
+        info.applicationInfo.uid = 10123;
+        shadowOf(mContext.getPackageManager()).installPackage(info);
+        String out = shell(mPowerControl, "deepsleepwhitelist", "update", "com.alarmclock,com.missing");
+        assertTrue(out, out.contains("pkg: com.missing is not found"));
+        assertTrue(shell(mPowerControl, "deepsleepwhitelist", "get").contains("10123"));
+    }
+}

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBinder;
 import start.Part003Rest;
 import start.Start;
 
-/** Jobs 77, 82 and 83: the "powercontrol" binder's queries, its deep-sleep whitelist and its shell. */
+/** Jobs 77, 82, 83 (and 64, 85 through it): the "powercontrol" binder's queries, its deep-sleep whitelist and its shell. */
 @RunWith(RobolectricTestRunner.class)
 public class OpPowerControllerServiceTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
@@ -64,6 +64,20 @@ public class OpPowerControllerServiceTest {
         assertEquals("[]\n", shell(mPowerControl, "tethering", "query")); // the verb the help names
         assertEquals("[]\n", shell(mPowerControl, "tether", "query")); // and the OEM handler's own
         assertTrue(shell(mPowerControl, "tethering", "bogus").contains("Unknown option"));
+    }
+
+    @Test
+    public void chargingGuarderStandbyRecordsAndOverheatThroughTheShell() throws Exception {
+        com.ixlalor.android.server.Hosts003Rest.deviceFile("/sys/class/power_supply/battery/op_disable_charge", "0");
+        shell(mPowerControl, "opcg", "disable"); // job 64: charging suspended by hand
+        assertEquals("1", com.ixlalor.android.server.Hosts003Rest.readDevice("/sys/class/power_supply/battery/op_disable_charge"));
+        shell(mPowerControl, "opcg", "enable");
+        assertEquals("0", com.ixlalor.android.server.Hosts003Rest.readDevice("/sys/class/power_supply/battery/op_disable_charge"));
+        com.ixlalor.android.server.Hosts003Rest.deviceFile("/data/system/power/diagnosis_standby.txt", "standby line 1\n");
+        String standby = shell(mPowerControl, "standby");
+        assertTrue(standby, standby.contains("Standby Diagnosis Records") && standby.contains("standby line 1"));
+        String overheat = shell(mPowerControl, "overheat", "monitor", "bogus"); // job 85
+        assertTrue(overheat, overheat.contains("Please enter overheat monitor [start|update|end]"));
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBinder;
 import start.Part003Rest;
 import start.Start;
 
-/** Jobs 77, 82, 83 (and 64, 85 through it): the "powercontrol" binder's queries, its deep-sleep whitelist and its shell. */
+/** Jobs 77, 81, 82, 83 (and 64, 85 through it): the "powercontrol" binder's queries, its deep-sleep whitelist and its shell. */
 @RunWith(RobolectricTestRunner.class)
 public class OpPowerControllerServiceTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
@@ -78,6 +78,22 @@ public class OpPowerControllerServiceTest {
         assertTrue(standby, standby.contains("Standby Diagnosis Records") && standby.contains("standby line 1"));
         String overheat = shell(mPowerControl, "overheat", "monitor", "bogus"); // job 85
         assertTrue(overheat, overheat.contains("Please enter overheat monitor [start|update|end]"));
+    }
+
+    @Test
+    public void onlineConfigReplacesTheIdleWhitelist() throws Exception {
+        OpPowerControllerService power = (OpPowerControllerService)
+                com.ixlalor.android.server.context.OneplusContextStub.queryInterface(
+                        com.ixlalor.android.server.context.IOneplusContextStub.EStubType.oneplus_power_controller);
+        assertFalse(power.isOemDeviceIdleWhitelistApp("com.sportwatch"));
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_PowerControl",
+                "[{\"program\":\"idle_whitelist\",\"package_list\":[\"com.sportwatch\"]}]"); // job 81
+        shadowOf(BackgroundThread.get().getLooper()).idle();
+        assertTrue(power.isOemDeviceIdleWhitelistApp("com.sportwatch"));
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        assertTrue(power.isOemDeviceIdleWhitelist("com.sportwatch"));
+        ShadowBinder.setCallingUid(10100);
+        assertFalse(power.isOemDeviceIdleWhitelist("com.sportwatch")); // only the system may ask
     }
 
     @Test

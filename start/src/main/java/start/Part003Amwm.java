@@ -105,9 +105,9 @@ public final class Part003Amwm implements Start.Part {
             // the host's lock settings, which the power statistics ask (a device with no credential)
             ServiceManager.addService("lock_settings", noCredentials());
         }
-        Object ownEntry = sOwn == null ? null : sOwn.queryInterface(EStubType.oneplus_skipdoframe);
-        if (OneplusContextStub.queryInterface(EStubType.oneplus_windowmanagerservice) == null
-                || (ownEntry != null && OneplusContextStub.queryInterface(EStubType.oneplus_skipdoframe) == ownEntry)) {
+        // The system server's registry counts only when Part003Rest installed it in this boot
+        // (a registry left by an earlier boot in the same process, e.g. an earlier test, is stale).
+        if (!Part003Rest.installedFor(context)) {
             hooks.put(EStubType.oneplus_windowmanagerservice, OpWindowManagerService.getInstance());
             hooks.put(EStubType.oneplus_power_consumption_statistics, new OpPowerConsumpStats());
             hooks.put(EStubType.oneplus_apperror_dialog, new OpAppErrorDialog());

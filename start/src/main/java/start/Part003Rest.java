@@ -35,6 +35,13 @@ public final class Part003Rest implements Start.Part {
     public OneplusContextStubImpl registry;
 
     private Context mContext;
+    /** The context of the boot whose registry this joiner installed last. */
+    private static Context sInstalledFor;
+
+    /** Whether Part003Rest installed the registry in the boot of context (so it is the current one). */
+    static synchronized boolean installedFor(Context context) {
+        return sInstalledFor != null && sInstalledFor == context;
+    }
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
@@ -42,6 +49,9 @@ public final class Part003Rest implements Start.Part {
         Host003Rest.install(context);
         registry = new OneplusContextStubImpl(context);
         OneplusContextStub.init(registry);
+        synchronized (Part003Rest.class) {
+            sInstalledFor = context;
+        }
         registry.start(context);
         for (String name : BINDERS) {
             if (ServiceManager.getService(name) != null) {

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +45,11 @@ public class OpQuickPayTest {
         assertFalse(quickPay.hasMessages(MSG_OEM_START_QUICK_PAY)); // not enabled: consumed, nothing started
         Settings.Secure.putInt(mContext.getContentResolver(), "op_quickpay_enable", 1);
         pay.updateSettings(mContext.getContentResolver());
+        CountDownLatch hold = new CountDownLatch(1); // holds the quick pay thread so the start stays queued
+        quickPay.post(() -> { try { hold.await(); } catch (InterruptedException e) { } });
         assertEquals(0, pay.interceptKeyBeforeQueueing(down(KeyEvent.KEYCODE_F2), true, true, null, null));
         assertTrue(quickPay.hasMessages(MSG_OEM_START_QUICK_PAY)); // quick pay starts on its thread
+        hold.countDown();
         assertEquals(0, pay.interceptKeyBeforeQueueing(down(KeyEvent.KEYCODE_F3), true, true, null, null));
         assertEquals(-1, pay.interceptKeyBeforeQueueing(down(KeyEvent.KEYCODE_VOLUME_UP), true, true, null, null));
     }

@@ -580,7 +580,20 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
         @Override
         public void run() {
-            new ScreenshotHelper(mContext).takeScreenshot(new ScreenshotRequest.Builder(mScreenshotType,
+            // Android 15's screenshot request has no longshot type (100): the longshot session starts
+            // at the longshot service and the screenshot app takes its first, full-screen frame.
+            boolean longshot = mScreenshotType == 100;
+            IOpLongScreenshotManager shot = (IOpLongScreenshotManager) OneplusContext
+                    .queryInterface(IOneplusContext.EType.ONEPLUS_LONGSCREENSHOT);
+            try {
+                if (longshot && shot != null) {
+                    shot.takeLongshot();
+                }
+            } catch (RemoteException e) {
+                Slog.d(TAG, e.toString());
+            }
+            new ScreenshotHelper(mContext).takeScreenshot(new ScreenshotRequest.Builder(
+                    longshot ? WindowManager.TAKE_SCREENSHOT_FULLSCREEN : mScreenshotType,
                     WindowManager.ScreenshotSource.SCREENSHOT_KEY_OTHER).build(), mHandler, null);
         }
     }

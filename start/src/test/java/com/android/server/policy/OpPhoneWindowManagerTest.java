@@ -1,0 +1,90 @@
+package com.android.server.policy;
+
+import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
+import static com.ixlalor.android.server.Hosts003Rest.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.os.ServiceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import com.android.internal.util.ScreenshotRequest;
+import com.ixlalor.longshot.IOpLongScreenshotManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The OEM phone window policy as the window manager inits it (HostWindowPolicy): jobs 97 and 98. */
+@RunWith(RobolectricTestRunner.class)
+public class OpPhoneWindowManagerTest {
+    private final Application mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        freshRoot();
+    }
+
+    private static MotionEvent threeFingers(int action, float y) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[3];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[3];
+        for (int i = 0; i < 3; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 200 * i;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(0, 0, action, 3, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Job 97: with the three-finger setting on, a three-finger swipe down takes a screenshot; voice takes a longshot. */
+    @Test
+    public void threeFingerSwipeAndVoiceTakeScreenshots() throws Exception {
+        List<ScreenshotRequest> shots = new ArrayList<>(); // the system UI's screenshot service
+        shadowOf(mContext).setComponentNameAndServiceForBindService(ComponentName.unflattenFromString(
+                mContext.getString(com.android.internal.R.string.config_screenshotServiceComponent)),
+                new Messenger(new Handler(Looper.getMainLooper(), m -> shots.add((ScreenshotRequest) m.obj))).getBinder());
+        HostWindowPolicy host = new HostWindowPolicy(mContext);
+        Handler gestures = (Handler) get(host.policy, "mOpGestureHandler");
+        Settings.System.putInt(mContext.getContentResolver(), "oem_acc_sensor_three_finger", 1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(gestures.getLooper()).idle();
+        host.pointers.get(0).onPointerEvent(threeFingers(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300));
+        host.pointers.get(0).onPointerEvent(threeFingers(MotionEvent.ACTION_MOVE, 900));
+        shadowOf(gestures.getLooper()).idle();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shots.size());
+        assertEquals(WindowManager.TAKE_SCREENSHOT_FULLSCREEN, shots.get(0).getType());
+        shadowOf(mContext).grantPermissions("oneplus.permission.VOICE_SCREENSHOT"); // the voice assistant's
+        mContext.sendBroadcast(new Intent("com.ixlalor.voiceassist.TAKE_SCREENSHOT").putExtra("islong", true));
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        IOpLongScreenshotManager longshot = IOpLongScreenshotManager.Stub.asInterface(ServiceManager.getService("longshot"));
+        assertTrue(longshot.isLongshotMode()); // a longshot: its session runs, its first frame is taken
+        assertEquals(WindowManager.TAKE_SCREENSHOT_FULLSCREEN, shots.get(1).getType());
+        host.policy.stopLongshot();
+        assertFalse(longshot.isLongshotMode());
+        Settings.System.putInt(mContext.getContentResolver(), "oem_acc_sensor_three_finger", 0);
+        ShadowLooper.idleMainLooper();
+        shadowOf(gestures.getLooper()).idle();
+        assertEquals(0, host.pointers.size()); // switched off: the gesture listener is gone
+    }
+}

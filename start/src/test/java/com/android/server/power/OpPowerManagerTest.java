@@ -81,7 +81,7 @@ public class OpPowerManagerTest {
             }
 
             @Override
-            ArrayList<PowerManagerService.WakeLock> getWakelocks() {
+            public ArrayList<PowerManagerService.WakeLock> getWakelocks() {
                 return new ArrayList<>();
             }
 

@@ -30,7 +30,7 @@ public abstract class PmsInner {
 
     public abstract int[] getDeviceIdleTempWhitelist();
 
-    abstract ArrayList<PowerManagerService.WakeLock> getWakelocks();
+    public abstract ArrayList<PowerManagerService.WakeLock> getWakelocks();
 
     /** Re-evaluates which wake locks are disabled (the power manager's own step). */
     public abstract void updateWakeLockDisabledStatesLockedInner();

@@ -1,0 +1,116 @@
+package com.android.server;
+
+import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
+import static com.ixlalor.android.server.Hosts003Rest.shell;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Process;
+import android.os.ServiceManager;
+import android.provider.Settings;
+
+import com.android.internal.os.BackgroundThread;
+import com.android.server.power.OpPowerManager;
+import com.android.server.power.PmsInner;
+import com.ixlalor.android.power.IOpPowerController;
+import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
+import com.ixlalor.android.server.context.OneplusContextStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+
+import start.Part003Rest;
+import start.Start;
+
+/** Job 78: OPSM, the power save of the learned sleep window, as doze reports its states to "powercontrol". */
+@RunWith(RobolectricTestRunner.class)
+public class OpsmTest {
+    private final Application mContext = RuntimeEnvironment.getApplication();
+    private int mRecomputed;
+
+    private PmsInner pms() { // the power manager's side: its lock and its wake-lock re-evaluation
+        return new PmsInner() {
+            public Context getContext() { return null; }
+            public Handler getPowerManagerHandler() { return null; }
+            public Object getLock() { return this; }
+            public boolean getDeviceIdleMode() { return true; }
+            public boolean getLightDeviceIdleMode() { return false; }
+            public boolean getForceSuspendActive() { return false; }
+            public boolean isNoCachedWakeLocks() { return true; }
+            public int[] getDeviceIdleWhitelist() { return null; }
+            public int[] getDeviceIdleTempWhitelist() { return null; }
+            public ArrayList getWakelocks() { return null; }
+            public void updateWakeLockDisabledStatesLockedInner() { mRecomputed++; }
+        };
+    }
+
+    private static void idle() {
+        shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    @Test
+    public void dozeIdleInsideTheWindowEntersOpsmAndLeavingRestores() throws Exception {
+        freshRoot();
+        shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
+        File records = new File(Environment.getDataDirectory(), "system/idle-records.xml");
+        records.getParentFile().mkdirs();
+        LocalTime start = LocalTime.now().minusHours(1).truncatedTo(ChronoUnit.MINUTES);
+        Files.writeString(records.toPath(), "<idle-items last=\"2020-01-01 00:00:00\"></idle-items>"
+                + "<deep-sleep start=\"" + start + "\" duration=\"PT8H\" />"); // learned: from an hour ago, 8 h
+        Settings.System.putInt(mContext.getContentResolver(), "optimal_power_save_mode_enabled", 1);
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_PowerControl",
+                "[{\"program\":\"opsm\",\"enabled\":1,\"timeout_after_screen_off\":0}]");
+        Start.boot(mContext, new Part003Rest());
+        IBinder powerControl = ServiceManager.getService("powercontrol");
+        IOpPowerController power = IOpPowerController.Stub.asInterface(powerControl);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        idle(); // the records are restored 5 s after boot complete
+        // the host's part: the alarm and power managers hand themselves to their OEM hooks
+        ((OpAlarmManager) OneplusContextStub.queryInterface(EStubType.oneplus_alarm_manager))
+                .initInstance(new AlarmManagerService(), mContext);
+        ((OpPowerManager) OneplusContextStub.queryInterface(EStubType.oneplus_power_manager)).initInstance(pms());
+        WifiManager wifi = mContext.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        ShadowLog.clear();
+
+        power.setDozeState(5); // deep idle while the screen is on
+        idle();
+        assertTrue(wifi.isWifiEnabled());
+        assertTrue(ShadowLog.getLogsForTag("OpDeviceManagerInjector").stream()
+                .anyMatch(l -> l.msg.contains("usersleep {oa=7}"))); // abort reason reported: screen on
+
+        power.notifyScreenState(0);
+        power.setDozeState(5);
+        idle();
+        assertFalse(wifi.isWifiEnabled()); // network restricted
+        assertEquals(1, Settings.System.getInt(mContext.getContentResolver(), "optimal_power_save_mode_activation", 0));
+        assertEquals(1, mRecomputed); // wake locks re-evaluated in deep-sleep mode
+        assertTrue(shell(powerControl, "usersleep").contains("OPSMActive = true"));
+
+        power.setDozeState(0); // doze left: OPSM is left and what was on comes back
+        idle();
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(2, mRecomputed);
+        assertTrue(shell(powerControl, "usersleep").contains("OPSMActive = false"));
+    }
+}

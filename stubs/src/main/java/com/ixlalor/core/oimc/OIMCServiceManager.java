@@ -7,6 +7,7 @@ package com.ixlalor.core.oimc;
 
 import android.app.ActivityManager;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.util.Slog;
 
 import java.util.ArrayList;
@@ -103,6 +104,7 @@ public class OIMCServiceManager implements IOIMCServiceManager {
     }
 
     private void add(int user, OIMCRule rule) {
+        user = user == UserHandle.USER_CURRENT ? ActivityManager.getCurrentUser() : user;
         synchronized (sLock) {
             sRules.computeIfAbsent(user, u -> new ArrayList<>()).add(rule);
             if (modeOn(rule) && (user == USER_GLOBAL || user == ActivityManager.getCurrentUser())) {
@@ -112,6 +114,7 @@ public class OIMCServiceManager implements IOIMCServiceManager {
     }
 
     private void remove(int user, OIMCRule rule) {
+        user = user == UserHandle.USER_CURRENT ? ActivityManager.getCurrentUser() : user;
         synchronized (sLock) {
             List<OIMCRule> rules = sRules.get(user);
             if (rules != null && rules.remove(rule) && modeOn(rule)) {

@@ -717,6 +717,11 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     static final int MSG_RECORD_POWER_KEY = 2;
     static final int RECORD_POWER_KEY_DELAY = 5000; //only record 5s power key press.
     private static final String ENG_RESULT_FILE_PATH = "/mnt/vendor/persist/engineermode/ENG_RESULT";
+
+    /** A device path below the program's root (JVM property program.root, empty on a device). */
+    private static String onDevice(String path) {
+        return System.getProperty("program.root", "") + path;
+    }
     private OpDeviceManagerInjector mOpDeviceManagerInjector = null;
     volatile boolean mPowerKeyLongPressHandled;
 
@@ -735,7 +740,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                                     || msg.arg1 == mDefaultDisplayRotation.getUpsideDownRotation() ? "1" : "0";
                         }
 
-                        fos = new FileOutputStream(TP_EDGE_LIMIT_PATH);
+                        fos = new FileOutputStream(onDevice(TP_EDGE_LIMIT_PATH));
                         fos.write(enabled.getBytes());
                     } catch (IOException e) {
                         Slog.e(TAG, "Could not write to file " + TP_EDGE_LIMIT_PATH, e);
@@ -772,7 +777,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         byte[] result = new byte[128];
         RandomAccessFile resultFile = null;
         try {
-            resultFile = new RandomAccessFile(ENG_RESULT_FILE_PATH, "r");
+            resultFile = new RandomAccessFile(onDevice(ENG_RESULT_FILE_PATH), "r");
         } catch (FileNotFoundException e) {
             Log.d(TAG, "getProductLineTestFlag FileNotFoundException" + e.getMessage());
             resultFile = null;
@@ -803,7 +808,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     private boolean setProductLineTestFlag(byte[] data) {
         boolean ret = false;
         boolean needChmod = false;
-        File engResultFile = new File(ENG_RESULT_FILE_PATH);
+        File engResultFile = new File(onDevice(ENG_RESULT_FILE_PATH));
         Log.i(TAG, "setProductLineTestFlag data[] = " + bytesToHexString(data));
         if (data == null || data.length != 128) {
             Log.e(TAG, "data is invalid!");
@@ -815,7 +820,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         }
         RandomAccessFile resultFile = null;
         try {
-            resultFile = new RandomAccessFile(ENG_RESULT_FILE_PATH, "rws");
+            resultFile = new RandomAccessFile(onDevice(ENG_RESULT_FILE_PATH), "rws");
         } catch (FileNotFoundException e) {
             Log.d(TAG, "setProductLineTestFlag FileNotFoundException" + e.getMessage());
             resultFile = null;
@@ -854,7 +859,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     private boolean setProductLineTestFlagExtraByte(int index, byte value) {
         boolean ret = false;
         Log.i(TAG, "setProductLineTestFlag index = " + index + ", value = " + value);
-        File engResultFile = new File(ENG_RESULT_FILE_PATH);
+        File engResultFile = new File(onDevice(ENG_RESULT_FILE_PATH));
         if (index < 0 || index >= 128) {
             Log.e(TAG, "index is invalid!");
             return ret;
@@ -880,7 +885,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
         RandomAccessFile resultFile = null;
         try {
-            resultFile = new RandomAccessFile(ENG_RESULT_FILE_PATH, "rws");
+            resultFile = new RandomAccessFile(onDevice(ENG_RESULT_FILE_PATH), "rws");
         } catch (FileNotFoundException e) {
             Log.d(TAG, "setProductLineTestFlagExtraByte FileNotFoundException" + e.getMessage());
             resultFile = null;

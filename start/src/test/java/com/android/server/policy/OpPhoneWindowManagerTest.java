@@ -1,6 +1,8 @@
 package com.android.server.policy;
 
+import static com.ixlalor.android.server.Hosts003Rest.deviceFile;
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
+import static com.ixlalor.android.server.Hosts003Rest.readDevice;
 import static com.ixlalor.android.server.Hosts003Rest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +16,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 import android.os.ServiceManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
+import com.android.internal.os.BackgroundThread;
 import com.android.internal.util.ScreenshotRequest;
 import com.ixlalor.longshot.IOpLongScreenshotManager;
 
@@ -28,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,5 +94,27 @@ public class OpPhoneWindowManagerTest {
         ShadowLooper.idleMainLooper();
         shadowOf(gestures.getLooper()).idle();
         assertEquals(0, host.pointers.size()); // switched off: the gesture listener is gone
+    }
+
+    /** Job 98: a power key held 5 s counts in the product-line test flags (byte 77); rotation sets the touch edge limit. */
+    @Test
+    public void productLineFlagAndTouchEdgeLimit() throws Exception {
+        Settings.System.putInt(mContext.getContentResolver(), "oem_acc_key_lock_mode", 1); // POWER: keys kept
+        HostWindowPolicy host = new HostWindowPolicy(mContext);
+        host.policy.mSystemBooted = true; // the window manager's systemBooted()
+        byte[] flags = new byte[128];
+        flags[77] = 2;
+        Path eng = deviceFile("/mnt/vendor/persist/engineermode/ENG_RESULT", "").toPath();
+        Files.write(eng, flags);
+        long now = SystemClock.uptimeMillis();
+        host.policy.interceptKeyBeforeQueueing(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, 0), 0x20000000);
+        shadowOf(BackgroundThread.getHandler().getLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(3, Files.readAllBytes(eng)[77]);
+        deviceFile("/proc/touchpanel/tpedge_limit_enable", "0");
+        host.policy.setCurrentRotation(1);
+        shadowOf(BackgroundThread.getHandler().getLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("1", readDevice("/proc/touchpanel/tpedge_limit_enable"));
+        Settings.System.putInt(mContext.getContentResolver(), "oem_acc_key_lock_mode", 0); // the mode is static
+        ShadowLooper.idleMainLooper();
     }
 }

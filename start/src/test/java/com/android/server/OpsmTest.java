@@ -1,6 +1,7 @@
 package com.android.server;
 
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
+import static com.ixlalor.android.server.Hosts003Rest.powerManagerHost;
 import static com.ixlalor.android.server.Hosts003Rest.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Process;
 import android.os.ServiceManager;
 import android.provider.Settings;
 
 import com.android.internal.os.BackgroundThread;
-import com.android.server.power.OpPowerManager;
-import com.android.server.power.PmsInner;
 import com.ixlalor.android.power.IOpPowerController;
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
@@ -37,7 +34,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 
 import start.Part003Rest;
 import start.Start;
@@ -47,22 +43,6 @@ import start.Start;
 public class OpsmTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
     private int mRecomputed;
-
-    private PmsInner pms() { // the power manager's side: its lock and its wake-lock re-evaluation
-        return new PmsInner() {
-            public Context getContext() { return null; }
-            public Handler getPowerManagerHandler() { return null; }
-            public Object getLock() { return this; }
-            public boolean getDeviceIdleMode() { return true; }
-            public boolean getLightDeviceIdleMode() { return false; }
-            public boolean getForceSuspendActive() { return false; }
-            public boolean isNoCachedWakeLocks() { return true; }
-            public int[] getDeviceIdleWhitelist() { return null; }
-            public int[] getDeviceIdleTempWhitelist() { return null; }
-            public ArrayList getWakelocks() { return null; }
-            public void updateWakeLockDisabledStatesLockedInner() { mRecomputed++; }
-        };
-    }
 
     private static void idle() {
         shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofSeconds(6));
@@ -88,7 +68,7 @@ public class OpsmTest {
         // the host's part: the alarm and power managers hand themselves to their OEM hooks
         ((OpAlarmManager) OneplusContextStub.queryInterface(EStubType.oneplus_alarm_manager))
                 .initInstance(new AlarmManagerService(), mContext);
-        ((OpPowerManager) OneplusContextStub.queryInterface(EStubType.oneplus_power_manager)).initInstance(pms());
+        powerManagerHost(() -> mRecomputed++);
         WifiManager wifi = mContext.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         ShadowLog.clear();

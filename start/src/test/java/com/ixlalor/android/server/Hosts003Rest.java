@@ -1,8 +1,15 @@
 package com.ixlalor.android.server;
 
+import android.content.Context;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
+
+import com.android.server.power.OpPowerManager;
+import com.android.server.power.PmsInner;
+import com.ixlalor.android.server.context.IOneplusContextStub;
+import com.ixlalor.android.server.context.OneplusContextStub;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** What 003rest's tests share: device files under program.root, fields, and shell commands through binders. */
 public final class Hosts003Rest {
@@ -152,5 +160,23 @@ public final class Hosts003Rest {
             in.transferTo(bytes);
             return bytes.toString(StandardCharsets.UTF_8);
         }
+    }
+
+    /** The power manager's part: hands OpPowerManager its lock and wake-lock re-evaluation (recompute). */
+    public static void powerManagerHost(Runnable recompute) {
+        ((OpPowerManager) OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_power_manager))
+                .initInstance(new PmsInner() {
+                    public Context getContext() { return null; }
+                    public Handler getPowerManagerHandler() { return null; }
+                    public Object getLock() { return this; }
+                    public boolean getDeviceIdleMode() { return true; }
+                    public boolean getLightDeviceIdleMode() { return false; }
+                    public boolean getForceSuspendActive() { return false; }
+                    public boolean isNoCachedWakeLocks() { return true; }
+                    public int[] getDeviceIdleWhitelist() { return null; }
+                    public int[] getDeviceIdleTempWhitelist() { return null; }
+                    public ArrayList getWakelocks() { return null; }
+                    public void updateWakeLockDisabledStatesLockedInner() { recompute.run(); }
+                });
     }
 }

@@ -267,11 +267,13 @@ public class OnePlusDexOptManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
 
         boolean sucessed = false;
         try{
+            // Android 15's options take a compilation reason (no -1) and none of the OEM flag bits
+            // (0x4000, cpuset 32768, thread count 65536, 131072)
             sucessed = mPms.getDexOptHelper().performDexOpt(
-                new DexoptOptions(packageName, -1,
+                new DexoptOptions(packageName, PackageManagerService.REASON_BACKGROUND_DEXOPT,
                 secondaryDex ? "quicken" : "speed-profile",//secondary dex use quicken filter
                 null,
-                flags));
+                flags & ~0x3C000));
             }catch(Throwable e){
                 sucessed = false;
         }

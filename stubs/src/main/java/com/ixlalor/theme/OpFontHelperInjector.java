@@ -14,8 +14,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class OpFontHelperInjector {
-    /** Whether the device offers font choice. */
-    public static final boolean sFeatureEnable = SystemProperties.getBoolean("persist.sys.font.enable", false);
+    /** Whether the device offers font choice (it does unless the property turns it off). */
+    public static final boolean sFeatureEnable = SystemProperties.getBoolean("persist.sys.font.enable", true);
 
     /** The font id of a user that never chose one. */
     public static final int DEFAULT_FONT = 1;

@@ -56,5 +56,6 @@ public class ESportGuiderTest {
         ESportMode.getInstance(mContext).setEnable(false, true);
         ESportMode.getInstance(mContext).setEnable(true, true); // both intros seen: no guide again
         assertFalse(guider.isAcquired());
+        ESportMode.getInstance(mContext).setEnable(false, true);
     }
 }

@@ -43,6 +43,7 @@ public class OpBacklightManagerTest {
     @Test
     public void listedAppStepsDownAndHighTemperatureOverridesUntilCooled() throws Exception {
         freshRoot();
+        OpBacklightManager.sInstance = null; // a fresh process (an earlier test's manager runs on a stopped thread)
         Start.boot(mContext, new Part003Rest());
         IOpDisplayPowerController backlight = (IOpDisplayPowerController)
                 OneplusContextStub.queryInterface(EStubType.oneplus_displaypowercontroller);

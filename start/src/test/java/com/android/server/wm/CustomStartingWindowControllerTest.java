@@ -41,7 +41,7 @@ public class CustomStartingWindowControllerTest {
     @Before
     public void boot() throws Exception {
         // what an earlier test of this run saved
-        File saved = new File(System.getProperty("program.root"), "data/system/startingwindow");
+        File saved = dir("mStartingWindowPath");
         if (saved.exists()) {
             try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(saved.toPath())) {
                 paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
@@ -52,6 +52,13 @@ public class CustomStartingWindowControllerTest {
         mPart = new Part001Ui();
         Start.boot(mContext, mPart);
         mController = mPart.samsungWindowManager.mCustomStartingWindowController;
+    }
+
+    /** The controller's folder below program.root, read when the class was loaded (perhaps by an earlier test). */
+    private static File dir(String field) throws Exception {
+        java.lang.reflect.Field f = CustomStartingWindowController.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (File) f.get(null);
     }
 
     private static Bundle layouts(int layout, int reverse) {
@@ -72,7 +79,7 @@ public class CustomStartingWindowControllerTest {
 
         mController.addRequestedContentViewResId(PKG, 0x7f0b0003);
         assertEquals(0x7f0b0003, mController.getCustomStartingWindowLayoutResId(key, 1, 0));
-        File saved = new File(System.getProperty("program.root"), "data/system/startingwindow/" + PKG + ".xml");
+        File saved = new File(dir("mStartingWindowPath"), PKG + ".xml");
         assertTrue(saved.exists());
         File stale = new File(saved.getParentFile(), "com.example.removed.xml");
         Files.write(stale.toPath(), Files.readAllBytes(saved.toPath()));
@@ -107,14 +114,14 @@ public class CustomStartingWindowControllerTest {
         try (FileInputStream in = new FileInputStream(png)) {
             assertTrue(mController.setImageForCustomStartingWindow("{" + MAIN.flattenToString() + "}", meta, 0, in.getFD(), 0));
         }
-        File stored = new File(System.getProperty("program.root"),
-                "data/custom_image/0/" + PKG + "/" + PKG + ".Main/CustomStartingWindowImage.jpg");
+        File stored = new File(dir("mCustomImageSystemPath"),
+                "0/" + PKG + "/" + PKG + ".Main/CustomStartingWindowImage.jpg");
         assertTrue(stored.exists());
         Bitmap image = mController.getImageForCustomStartingWindow(MAIN.flattenToString(), 0, 0);
         assertNotNull(image);
         assertEquals(16, image.getHeight());
 
-        File outside = new File(System.getProperty("program.root"), "data/evil/CustomStartingWindowImage.jpg");
+        File outside = new File(dir("mCustomImageSystemPath").getParentFile(), "evil/CustomStartingWindowImage.jpg");
         try (FileInputStream in = new FileInputStream(png)) {
             assertFalse(mController.setImageForCustomStartingWindow("{../../evil}", meta, 0, in.getFD(), 0));
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Map;
@@ -38,7 +39,10 @@ public class OnePlusDexOptManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        freshRoot();
+        new File(freshRoot(), "data/system").mkdirs();
+        // a fresh program: its front monitor and the dex compile manager that listens to it
+        set(com.android.server.OnePlusUtil.OnePlusFrontMonitor.class, "sInstance", null);
+        set(OnePlusDexOptManager.class, "mInstance", null);
     }
 
     /** An interface whose calls answer from the handler, null giving the return type's zero. */

@@ -88,9 +88,9 @@ public class AdaptiveDisplayColorService {
     private final String MDNIE_VIDEO_MODE_NUMBER = "1";
     private final String MDNIE_BROWSER_MODE_NUMBER = "8";
     private final String MDNIE_READING_MODE_NUMBER = "9";
-    private final String SCR_FILE_PATH = "/sys/class/mdnie/mdnie/sensorRGB";
+    private final String SCR_FILE_PATH = System.getProperty("program.root", "") + "/sys/class/mdnie/mdnie/sensorRGB";
     private final String SCENARIO_FILE_PATH = "/sys/class/mdnie/mdnie/scenario";
-    private final String LIGHT_SENSOR_RAW_DATA_PATH = "/sys/class/sensors/light_sensor/raw_data";
+    private final String LIGHT_SENSOR_RAW_DATA_PATH = System.getProperty("program.root", "") + "/sys/class/sensors/light_sensor/raw_data";
     private final String SETUP_WIZARD_NAME = "com.sec.android.app.SecSetupWizard";
     private final String APP_MANAGER_NAME = "com.android.systemui";
     private final String SBROWSER_NAME = "com.sec.android.app.sbrowser";

@@ -1,14 +1,29 @@
 package com.samsung.android.hardware.display;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.hardware.scontext.SContext;
+import android.hardware.scontext.SContextEnvironmentAdaptiveDisplay;
+import android.hardware.scontext.SContextEvent;
+import android.hardware.scontext.SContextManager;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.samsung.android.displaysolution.SemDisplaySolutionManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,25 +37,74 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class AdaptiveDisplayColorServiceTest {
     /**
-     * The start brings up the mDNIe manager the service drives; the service itself reads its
-     * configuration from the OEM framework resources, which the host lacks: it goes up to that call.
+     * A device whose framework has the OEM adaptive colour configuration (Android 15's lacks it): both
+     * features on, ebook adjustment -5 -4 -3, sensor calibration 100 100 100, default delays, and
+     * coefficients that give green 0.8 of full and blue 3 times its share when red leads.
      */
-    @Test
-    public void startsUpToTheOemFrameworkResources() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File root = Files.createTempDirectory("mdnie").toFile();
-        System.setProperty("program.root", root.getPath());
-        new File(root, "sys/class/mdnie/mdnie").mkdirs();
-        Start.boot(context, new Part001Enterprise(), new Part001Vendor());
+    private static Context oemDevice(Context base) {
+        Resources r = base.getResources();
+        String[] coefficients = new String[36];
+        Arrays.fill(coefficients, "0");
+        coefficients[5] = "0.8";
+        coefficients[9] = "3";
+        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public boolean getBoolean(int id) {
+                return id == 17956985 || id == 17956986 || super.getBoolean(id);
+            }
 
-        SemMdnieManager mdnie = (SemMdnieManager) context.getSystemService("mDNIe");
-        assertTrue(mdnie.setContentMode(9));
-        assertEquals("9", Files.readString(new File(root, "sys/class/mdnie/mdnie/scenario").toPath()));
-        try {
-            new AdaptiveDisplayColorService(context);
-            fail("the OEM configuration resource was found");
-        } catch (Resources.NotFoundException expected) {
-            assertTrue(expected.getMessage().contains("0x1120079"));
+            @Override
+            public int[] getIntArray(int id) {
+                return id == 17236026 ? new int[] {-5, -4, -3} : id == 17236055 ? new int[] {100, 100, 100} : super.getIntArray(id);
+            }
+
+            @Override
+            public int getInteger(int id) {
+                return id >= 17694727 && id <= 17694729 ? 0 : super.getInteger(id);
+            }
+
+            @Override
+            public String[] getStringArray(int id) {
+                return id == 17236032 ? coefficients : super.getStringArray(id);
+            }
+        };
+        return new ContextWrapper(base) {
+            @Override
+            public Resources getResources() {
+                return oem;
+            }
+        };
+    }
+
+    /** An ebook app in front turns on reading mode and corrects the panel's white from the sensor hub's colour. */
+    @Test
+    public void ebookInFrontCorrectsWhiteFromAmbientColour() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File mdnie = new File(System.getProperty("program.root"), "sys/class/mdnie/mdnie");
+        mdnie.mkdirs();
+        Settings.System.putInt(context.getContentResolver(), "screen_mode_automatic_setting", 1);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.google.android.apps.books", "com.google.android.apps.books.Reader");
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        // The OEM host: its sensor hub and display solution managers.
+        shadowOf(context.getPackageManager()).setSystemFeature("com.sec.feature.sensorhub", true);
+        SContextManager hub = new SContextManager(List.of(SContext.TYPE_ENVIRONMENT_ADAPTIVE_DISPLAY));
+        Start.addManager("scontext", hub);
+        Start.addManager("DisplaySolution", new SemDisplaySolutionManager());
+
+        Start.boot(oemDevice(context), new Part001Enterprise(), new Part001Vendor());
+        shadowOf(Looper.getMainLooper()).idle();
+        Looper looper = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("AdaptiveDisplayColorServiceThread"))
+                .max(Comparator.comparingLong(Thread::getId)).map(t -> ((HandlerThread) t).getLooper()).get();
+        shadowOf(looper).idleFor(Duration.ofMillis(300));
+        assertEquals("9", Files.readString(new File(mdnie, "scenario").toPath()));
+
+        hub.onSContextChanged(new SContextEvent(new SContext(SContext.TYPE_ENVIRONMENT_ADAPTIVE_DISPLAY),
+                new SContextEnvironmentAdaptiveDisplay(0.5f, 0.3f, 0.2f, 500)));
+        for (int step = 0; step < 20; step++) {
+            shadowOf(looper).idleFor(Duration.ofMillis(250));
         }
+        assertEquals("250 200 150", Files.readString(new File(mdnie, "sensorRGB").toPath()));
     }
 }

@@ -3,10 +3,10 @@ package com.android.server.wm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.hardware.display.DisplayManagerGlobal;
 import android.os.Looper;
@@ -36,9 +36,9 @@ import start.Part003Amwm;
 import start.Start;
 
 /**
- * Job 40: the per-app refresh rate. The window manager's init stops at the OEM framework's
- * fixed-rate package lists (0x05020029/2a, absent from the host), after the display got its
- * preferred mode; the rates apps ask for then go to their activities.
+ * Job 40: the per-app refresh rate. The window manager inits the service (the test answers the OEM
+ * framework's fixed-rate package lists 0x05020029/2a); the rates apps ask for go to their activities,
+ * and the display runs at the rate of the focused window's activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpScreenModeServiceTest.DisplayModes.class)
@@ -73,11 +73,20 @@ public class OpScreenModeServiceTest {
         Start.boot(context, new Part003Amwm());
         mHook = (IOpScreenModeService) OneplusContextStub.queryInterface(EStubType.oneplus_screenmode_service);
         mWms = WmHosts003.displayWindowManager(HostServices.atm(context));
-        try {
-            mHook.init(mWms, context);
-            fail("the OEM fixed-rate lists are not in the host's framework resources");
-        } catch (Resources.NotFoundException expected) {
-        }
+        Resources r = context.getResources(); // the OEM framework's fixed-rate lists (90 Hz: none)
+        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                return id == 0x0502002a ? new String[] {"com.reader"} : id == 0x05020029 ? new String[0]
+                        : super.getStringArray(id);
+            }
+        };
+        mHook.init(mWms, new ContextWrapper(context) {
+            @Override
+            public Resources getResources() {
+                return oem;
+            }
+        });
     }
 
     @Test
@@ -109,5 +118,10 @@ public class OpScreenModeServiceTest {
         mHook.setRefreshRate(app, OpScreenModeService.REFRESH_RATE_AUTO); // auto waits as save power
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(OpScreenModeService.REFRESH_RATE_SAVEPOWER, ActivityRecordExt.of(app).mRefreshRate);
+        ActivityRecord reader = WmHosts003.activity("com.reader", "com.reader.Book"); // listed at 60 Hz
+        mHook.setRefreshRate(reader, OpScreenModeService.REFRESH_RATE_FULLSPEED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        WindowState window = WmHosts003.window(mWms, reader); // the window manager asks the mode of its window
+        assertEquals(1, mHook.updateGlobalModeId(mHook.getPreferredModeId(window, 0))); // the display runs at 60 Hz
     }
 }

@@ -72,6 +72,15 @@ public final class WmHosts003 {
         return wms;
     }
 
+    /** A window of the activity on the window manager's default display. */
+    public static WindowState window(WindowManagerService wms, ActivityRecord r) throws ReflectiveOperationException {
+        WindowState window = WmHostsMw.window(wms.getDefaultDisplayContentLocked());
+        AmHosts003.set(window, "mActivityRecord", r);
+        AmHosts003.set(window, "mToken", r);
+        AmHosts003.set(window, "mAttrs", new android.view.WindowManager.LayoutParams());
+        return window;
+    }
+
     /** A resumed activity of pkg (in a task of its own); its token is what the app holds. */
     public static ActivityRecord activity(String pkg, String cls) throws ReflectiveOperationException {
         ActivityRecord r = (ActivityRecord) AmHosts003.unsafe().allocateInstance(ActivityRecord.class);

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.os.ServiceManager;
 import android.os.SystemClock;
+import android.os.UserHandle;
 import android.view.KeyEvent;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -62,7 +63,7 @@ public class OpPhoneWindowManagerTest {
         return MotionEvent.obtain(0, 0, action, 3, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Job 97: with the three-finger setting on, a three-finger swipe down takes a screenshot; voice takes a longshot. */
+    /** Job 97: a three-finger swipe down takes a screenshot; voice takes a longshot; the gesture areas catch edge touches. */
     @Test
     public void threeFingerSwipeAndVoiceTakeScreenshots() throws Exception {
         List<ScreenshotRequest> shots = new ArrayList<>(); // the system UI's screenshot service
@@ -94,6 +95,15 @@ public class OpPhoneWindowManagerTest {
         ShadowLooper.idleMainLooper();
         shadowOf(gestures.getLooper()).idle();
         assertEquals(0, host.pointers.size()); // switched off: the gesture listener is gone
+        Settings.Secure.putInt(mContext.getContentResolver(), Settings.Secure.NAVIGATION_MODE, 2); // gestures
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.policy.isGestureButtonRegion(160, 460)); // the home area: 30 px at the bottom of 320x470
+        assertTrue(host.policy.isGestureButtonRegion(5, 200)); // the side areas: 14 px at the edges
+        assertFalse(host.policy.isGestureButtonRegion(160, 430));
+        Settings.System.putIntForUser(mContext.getContentResolver(), "op_gesture_button_side_enabled", 0,
+                UserHandle.USER_CURRENT); // the current user's, as the policy reads it
+        ShadowLooper.idleMainLooper();
+        assertFalse(host.policy.isGestureButtonRegion(5, 200)); // bottom gesture only
     }
 
     /** Job 98: a power key held 5 s counts in the product-line test flags (byte 77); rotation sets the touch edge limit. */

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import start.HostStops;
 import start.Part001Ui;
 import start.Start;
 
@@ -90,9 +91,8 @@ public class SamsungPhoneWindowManagerTest {
     }
 
     /**
-     * Navigation bar hiding per app: stored choice first, then the default-off list, else allowed;
-     * only system UI may set it; the choice is saved to disk. (Settings is never killed on a change;
-     * killing another app needs the host's PackageManagerInternal, which the start has not.)
+     * Navigation bar hiding per app: stored choice, then the default-off list, else allowed; only system UI
+     * sets it; it is saved to disk. A change kills the app, never Settings.
      */
     @Test
     public void navigationBarHidePolicyPerApp() throws Exception {
@@ -100,15 +100,20 @@ public class SamsungPhoneWindowManagerTest {
         assertEquals(1, mPolicy.getNavBarHidePolicy("com.android.settings", 0));
         try {
             mPolicy.setNavBarHidePolicy("com.android.settings", 1000, true);
-            fail("only the status bar (system UI) may set it");
+            fail("only the status bar may set it");
         } catch (SecurityException expected) {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.STATUS_BAR);
+        HostStops.stopsPackages(mContext);
+        HostStops.process("com.game", 10123);
+        HostStops.process("com.android.settings", 1000);
         mPolicy.setNavBarHidePolicy("com.android.settings", 1000, true);
         assertEquals(0, mPolicy.getNavBarHidePolicy("com.android.settings", 0));
         mPolicy.setNavBarHidePolicy("com.android.settings", 1000, false);
         assertEquals(1, mPolicy.getNavBarHidePolicy("com.android.settings", 0));
-        java.io.File saved = new java.io.File(System.getProperty("program.root"), "data/system/navibarhidepolicy/0/PackageMap");
+        mPolicy.setNavBarHidePolicy("com.game", 1010123, true);
+        assertTrue(HostStops.listed("com.android.settings", 1000) && !HostStops.listed("com.game", 10123));
+        var saved = new java.io.File(System.getProperty("program.root"), "data/system/navibarhidepolicy/0/PackageMap");
         for (int i = 0; i < 100 && !saved.exists(); i++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             Thread.sleep(20);

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -86,7 +87,8 @@ public class BatteryUsageTest {
         }
     }
 
-    /** The game holds a partial wake lock and the GPS for ten minutes; the kernel reports wlan_rx. */
+    /** The game holds a wake lock and the GPS for ten minutes, sends 2048 B over Wi-Fi, gets 1024 B; the kernel
+     *  reports wlan_rx. */
     private void tenMinutesOfWakeLockAndGps() throws Exception {
         stats.noteStartWakelock(GAME, -1, "sync", null, BatteryStats.WAKE_TYPE_PARTIAL, false);
         stats.noteGpsChanged(new WorkSource(), new WorkSource(GAME));
@@ -97,6 +99,11 @@ public class BatteryUsageTest {
         BatteryStatsImpl impl = stats.getActiveStatistics();
         synchronized (impl) {
             impl.getKernelWakelockTimerLocked("wlan_rx").update(1_500_000, 4, SystemClock.elapsedRealtime() * 1000);
+            Method bytes = BatteryStatsImpl.Uid.class.getDeclaredMethod("noteNetworkActivityLocked", int.class,
+                    long.class, long.class);
+            bytes.setAccessible(true);
+            bytes.invoke(impl.getUidStatsLocked(GAME), BatteryStats.NETWORK_WIFI_TX_DATA, 2048L, 2L);
+            bytes.invoke(impl.getUidStatsLocked(GAME), BatteryStats.NETWORK_WIFI_RX_DATA, 1024L, 1L);
         }
         settle();
         FactorStorage.getInstance().resetBatteryStatsObj();
@@ -109,12 +116,16 @@ public class BatteryUsageTest {
         record.registerReceiver(app);
         record.unregisterReceiver(app);
         File usage = new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.BATTERY_USAGE_NAME);
+        File data = new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.DATA_STATUS_NAME);
         usage.delete();
+        data.delete();
         tenMinutesOfWakeLockAndGps();
 
         record = DataBatteryUsageRecord.getInstance(app);
         record.registerReceiver(app);
+        record.setDataUsageUpdateFlag("WIFI", true);
         record.updateDataBatteryUsageRecord("0102030405");
+        record.writeDataUsage();
         record.unregisterReceiver(app);
 
         String rows = Files.readString(usage.toPath());
@@ -123,6 +134,9 @@ public class BatteryUsageTest {
         assertTrue(rows, app.find());
         String table = Files.readString(new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.APP_TABLE_NAME).toPath());
         assertTrue(table, table.contains("com.example.game@1.0," + app.group(1) + "|"));
+        // the Wi-Fi data row, the app under the same index: "<time>,W|<index>,<tx>,<rx>|...;"
+        String wifi = Files.readString(data.toPath());
+        assertTrue(wifi, wifi.contains("0102030405,W|" + app.group(1) + ",2048,1024|;"));
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IProcessObserver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.IDisplayManager;
 import android.os.Binder;
@@ -55,6 +57,40 @@ public final class Hosts001Ui {
             callbacks.getRegisteredCallbackItem(i).onForegroundActivitiesChanged(pid, uid, true);
         }
         idle();
+    }
+
+    /**
+     * The context of a device whose OEM framework has the given resources (pairs of a numeric id and its text;
+     * a plural's text serves every quantity); Android 15's framework lacks them.
+     */
+    public static Context oemFramework(Context base, Object... idsAndTexts) {
+        Resources r = base.getResources();
+        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public CharSequence getText(int id) {
+                return oem(id) != null ? oem(id) : super.getText(id);
+            }
+
+            @Override
+            public CharSequence getQuantityText(int id, int quantity) {
+                return oem(id) != null ? oem(id) : super.getQuantityText(id, quantity);
+            }
+
+            private String oem(int id) {
+                for (int i = 0; i < idsAndTexts.length; i += 2) {
+                    if (idsAndTexts[i].equals(id)) {
+                        return (String) idsAndTexts[i + 1];
+                    }
+                }
+                return null;
+            }
+        };
+        return new ContextWrapper(base) {
+            @Override
+            public Resources getResources() {
+                return oem;
+            }
+        };
     }
 
     /** The host machine's memory as the activity manager reads it (Robolectric reports none free). */

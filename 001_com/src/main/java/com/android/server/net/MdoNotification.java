@@ -106,8 +106,9 @@ public class MdoNotification implements IUrspNotification {
                 intent.setAction("com.samsung.android.intent.action.MOBILE_DATA_ONLY");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                PendingIntent pi = PendingIntent.getActivityAsUser(mContext, 0, intent, 0, null,
-                        UserHandle.CURRENT);
+                // Android 12+ needs a mutability flag; nothing fills this intent in
+                PendingIntent pi = PendingIntent.getActivityAsUser(mContext, 0, intent,
+                        PendingIntent.FLAG_IMMUTABLE, null, UserHandle.CURRENT);
 
                 Notification.Builder builder = new Notification.Builder(mContext,
                         SystemNotificationChannels.NETWORK_STATUS);

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.IConnectivityManager;
-import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Binder;
 import android.net.IUrspManager;
@@ -26,17 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import start.HostNotifications;
 import start.Hosts001Ui;
 import start.Part001Ui;
 import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostNotifications.Notifications.class, HostNotifications.PendingIntents.class})
 public class UrspServiceTest {
     private static final int APP = 10170;
     private Context mContext;
@@ -65,7 +70,9 @@ public class UrspServiceTest {
                 });
         connectivity.attachInterface(cm, "android.net.IConnectivityManager");
         ServiceManager.addService(Context.CONNECTIVITY_SERVICE, connectivity);
-        Start.boot(mContext, new Part001Ui());
+        // the OEM framework's MDO notification title and texts
+        Start.boot(Hosts001Ui.oemFramework(mContext, 17040655, "Mobile data only", 18153494, "%d app on mobile data",
+                18153495, "Wi-Fi not used"), new Part001Ui());
         mUrsp = IUrspManager.Stub.asInterface(ServiceManager.getService("ursp"));
     }
 
@@ -109,31 +116,45 @@ public class UrspServiceTest {
         assertNull(mUrsp.getServerInfo(1, "SKT", "getJsonBodyKey"));
     }
 
-    /** MDO on holds one cellular request; its network's id goes to netd while on, 0 when off; no notification without Wi-Fi. */
+    /**
+     * MDO on holds one cellular request; its network's id goes to netd while on, 0 when off. While it has a
+     * network and Wi-Fi is up, an ongoing notification tells the rule count and opens the MDO settings.
+     */
     @Test
     public void mobileDataOnlyModeHoldsACellularNetwork() throws Exception {
+        mUrsp.setUrspRule(0, true, APP);
         mUrsp.setUrspMode(0, true);
         mUrsp.setUrspMode(0, true);
         Hosts001Ui.idle();
-        ConnectivityManager.NetworkCallback cellular = null;
+        ConnectivityManager.NetworkCallback cellular = null, wifi = null;
         int requests = 0;
         for (ConnectivityManager.NetworkCallback cb : shadowOf(mContext.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
             if (cb.getClass().getName().endsWith("NetworkRequestCallback")) {
                 cellular = cb;
                 requests++;
+            } else if (cb.getClass().getName().contains("MdoNotification")) {
+                wifi = cb;
             }
         }
         assertEquals(1, requests);
         assertTrue(mUrsp.getUrspMode(0));
-        Network network = ShadowNetwork.newInstance(100);
-        cellular.onAvailable(network);
+        cellular.onAvailable(ShadowNetwork.newInstance(100));
         Hosts001Ui.idle();
         assertEquals(100, SemNetworkManagementService.getMdoNetId());
-        assertTrue(shadowOf(mContext.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+        ShadowNotificationManager notifications = shadowOf(mContext.getSystemService(NotificationManager.class));
+        assertTrue(notifications.getAllNotifications().isEmpty());
+        wifi.onAvailable(ShadowNetwork.newInstance(101));
+        Hosts001Ui.idle();
+        Notification shown = notifications.getNotification(17040655);
+        assertEquals("Mobile data only", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1 app on mobile data\r\nWi-Fi not used", shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("com.samsung.android.intent.action.MOBILE_DATA_ONLY", shadowOf(shown.contentIntent).getSavedIntent().getAction());
 
         mUrsp.setUrspMode(0, false);
         Hosts001Ui.idle();
         assertEquals(0, SemNetworkManagementService.getMdoNetId());
         assertFalse(mUrsp.getUrspMode(0));
+        assertTrue(notifications.getAllNotifications().isEmpty());
     }
 }

@@ -2,6 +2,10 @@ package com.android.server.am;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
 
@@ -10,31 +14,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import start.Part003Amwm;
 import start.Start;
 
 /**
- * Job 20: OEM adj caps. The lists are OEM framework resources (0x0502001e/1f) that the host lacks, so
- * init stops at them; the test hands the hook the lists a device has.
+ * Job 20: OEM adj caps. The lists are OEM framework resources (0x0502001e/1f) that the host lacks; the test
+ * plays the OEM framework (a system context whose Resources answer them), so the joiner's init runs to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpProcessAdjControlTest {
     @Test
     public void listedProcessesAreCapped() throws Exception {
-        Start.boot(RuntimeEnvironment.getApplication(), new Part003Amwm());
+        Context app = RuntimeEnvironment.getApplication();
+        Resources r = app.getResources();
+        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                return id == 0x0502001f ? new String[] {"com.important"} // important: at most 400
+                        : id == 0x0502001e ? new String[] {"com.fg"} : super.getStringArray(id); // foreground
+            }
+        };
+        Start.boot(new OemDevice(app, oem), new Part003Amwm());
         IOpProcessAdjControl adj =
                 (IOpProcessAdjControl) OneplusContextStub.queryInterface(EStubType.oneplus_process_adj_control);
-        assertEquals(900, adj.forImportant("com.important", 900)); // no lists: unchanged
-        AmHosts003.set(adj, "mOemImportantProcesses", new HashSet<>(Set.of("com.important")));
-        AmHosts003.set(adj, "mOemForegroundProcesses", new HashSet<>(Set.of("com.fg")));
 
         assertEquals(400, adj.forImportant("com.important", 900));
         assertEquals(300, adj.forImportant("com.important", 300));
         assertEquals(900, adj.forImportant("com.other", 900));
         assertEquals(ProcessList.FOREGROUND_APP_ADJ, adj.forForeground("com.fg", 200));
         assertEquals(200, adj.forForeground("com.important", 200));
+    }
+
+    /** The system context of a device with the OEM framework (named: the app records name its class). */
+    static final class OemDevice extends ContextWrapper {
+        private final Resources mResources;
+
+        OemDevice(Context base, Resources resources) {
+            super(base);
+            mResources = resources;
+        }
+
+        @Override
+        public Resources getResources() {
+            return mResources;
+        }
     }
 }

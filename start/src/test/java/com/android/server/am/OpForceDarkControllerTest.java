@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.os.Binder;
 
+import com.android.internal.os.BackgroundThread;
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
 
@@ -26,13 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 
 import start.HostPackageManager;
 import start.Part003Amwm;
 import start.Start;
 
-/** Job 21: force-dark config handed to a starting app, with the user's choice (OEM app op 1010). */
+/**
+ * Job 21: force-dark config handed to a starting app, from the OEM framework's local defaults (raw 0x050e0000, which
+ * the test's system context answers as that framework would) and the user's choice (OEM app op 1010).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostPackageManager.class)
 public class OpForceDarkControllerTest {
@@ -43,41 +51,71 @@ public class OpForceDarkControllerTest {
                 (p, m, a) -> m.getName().equals("asBinder") ? binder : null);
     }
 
-    @Test
-    public void launcherAppsGetTheirConfigAndTheUsersChoice() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** An app the launcher shows (the controller configures only those). */
+    private static ApplicationInfo launcherApp(Context context, String name, int uid) {
         ApplicationInfo app = new ApplicationInfo();
-        app.packageName = "com.app";
-        app.uid = 10060;
+        app.packageName = name;
+        app.uid = uid;
         PackageInfo pkg = new PackageInfo();
-        pkg.packageName = "com.app";
+        pkg.packageName = name;
         pkg.applicationInfo = app;
         shadowOf(context.getPackageManager()).installPackage(pkg);
-        ComponentName main = new ComponentName("com.app", "com.app.Main");
+        ComponentName main = new ComponentName(name, name + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        Start.boot(context, new Part003Amwm());
-        IOpForceDarkController dark =
+        return app;
+    }
+
+    @Test
+    public void launcherAppsGetTheirConfigAndTheUsersChoice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationInfo app = launcherApp(context, "com.app", 10060);
+        ApplicationInfo dark = launcherApp(context, "com.dark", 10062);
+        ApplicationInfo bank = launcherApp(context, "com.bank", 10063);
+        Resources r = context.getResources();
+        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                // the OEM framework's local defaults (raw 0x050e0000): off for com.app, on for com.dark, com.bank privileged
+                return id != 0x050e0000 ? super.openRawResource(id) : new ByteArrayInputStream(("[{\"projectname\":"
+                        + "\"OnePlusForceDarkConfig\",\"sysVersionCode\":2,\"sysVersionDesc\":\"t\",\"content\":["
+                        + "{\"pkgName\":\"com.app\",\"configs\":[{\"fallback\":true,\"enable\":0}]},\n"
+                        + "{\"pkgName\":\"com.dark\",\"configs\":[{\"fallback\":true,\"enable\":1,\"swDark\":1}]},\n"
+                        + "{\"pkgName\":\"com.bank\",\"privileged\":true}]}]").getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        Start.boot(new AmHosts003.OemDevice(context, oem), new Part003Amwm());
+        BackgroundThread.getHandler().runWithScissors(() -> { }, 5000); // the first config fetch
+        IOpForceDarkController ctl =
                 (IOpForceDarkController) OneplusContextStub.queryInterface(EStubType.oneplus_force_dark_controller);
 
         IApplicationThread t = thread();
-        dark.dispatchForceDarkConfig(t, app);
+        ctl.dispatchForceDarkConfig(t, app);
         JSONObject config = new JSONObject(IApplicationThreadExt.getForceDarkConfig(t));
         assertEquals("com.app", config.getString("pkgName"));
         assertEquals(false, config.getBoolean("privileged"));
+        assertEquals(0, config.getInt("enable")); // the local default: not forced dark
+        IApplicationThread td = thread();
+        ctl.dispatchForceDarkConfig(td, dark);
+        config = new JSONObject(IApplicationThreadExt.getForceDarkConfig(td));
+        assertEquals(1, config.getInt("enable")); // forced dark
+        assertEquals(1, config.getInt("swDark"));
+        IApplicationThread tb = thread();
+        ctl.dispatchForceDarkConfig(tb, bank); // privileged: left alone
+        assertNull(IApplicationThreadExt.getForceDarkConfig(tb));
 
         // the user turns force dark on for the app (OEM app op 1010 mode 100)
         AppOpsManagerExt.setMode(context.getSystemService(AppOpsManager.class), 1010, 10060, "com.app", 100);
-        dark.dispatchForceDarkConfig(t, app);
+        ctl.dispatchForceDarkConfig(t, app);
         assertEquals(1, new JSONObject(IApplicationThreadExt.getForceDarkConfig(t)).getInt("enable"));
 
         IApplicationThread hidden = thread();
         ApplicationInfo service = new ApplicationInfo();
         service.packageName = "com.service";
         service.uid = 10061;
-        dark.dispatchForceDarkConfig(hidden, service); // no launcher entry: not a user-visible app
+        ctl.dispatchForceDarkConfig(hidden, service); // no launcher entry: not a user-visible app
         assertNull(IApplicationThreadExt.getForceDarkConfig(hidden));
     }
 }

@@ -3,7 +3,6 @@ package com.android.server.am;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.res.Resources;
 
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
@@ -34,7 +33,7 @@ public class OpProcessAdjControlTest {
                         : id == 0x0502001e ? new String[] {"com.fg"} : super.getStringArray(id); // foreground
             }
         };
-        Start.boot(new OemDevice(app, oem), new Part003Amwm());
+        Start.boot(new AmHosts003.OemDevice(app, oem), new Part003Amwm());
         IOpProcessAdjControl adj =
                 (IOpProcessAdjControl) OneplusContextStub.queryInterface(EStubType.oneplus_process_adj_control);
 
@@ -43,20 +42,5 @@ public class OpProcessAdjControlTest {
         assertEquals(900, adj.forImportant("com.other", 900));
         assertEquals(ProcessList.FOREGROUND_APP_ADJ, adj.forForeground("com.fg", 200));
         assertEquals(200, adj.forForeground("com.important", 200));
-    }
-
-    /** The system context of a device with the OEM framework (named: the app records name its class). */
-    static final class OemDevice extends ContextWrapper {
-        private final Resources mResources;
-
-        OemDevice(Context base, Resources resources) {
-            super(base);
-            mResources = resources;
-        }
-
-        @Override
-        public Resources getResources() {
-            return mResources;
-        }
     }
 }

@@ -1,17 +1,20 @@
 package com.android.server.wm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Matrix;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import com.android.server.am.AmHosts003;
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
@@ -67,15 +70,46 @@ public class WmHooks003Test {
         assertSame(reply, OpDisplayContent.getPrevFocusedApp());
     }
 
+    /** The translation of the animation's transformation at a time of its run. */
+    private static float[] offsetAt(Animation a, long time) {
+        Transformation t = new Transformation();
+        a.getTransformation(time, t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        return new float[] {m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]};
+    }
+
     @Test
     public void rotationAnimationsAreLoadedForTheFinalSize() {
         Context context = RuntimeEnvironment.getApplication();
-        Start.boot(context, new Part003Amwm());
+        Resources r = context.getResources();
+        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public XmlResourceParser getAnimation(int id) {
+                // the OEM framework's 90/180/270 degree animations (0x0501003c..41), here the host's plain ones
+                switch (id) {
+                    case 0x05010040: return super.getAnimation(com.android.internal.R.anim.screen_rotate_plus_90_enter);
+                    case 0x05010041: return super.getAnimation(com.android.internal.R.anim.screen_rotate_plus_90_exit);
+                    case 0x0501003c: return super.getAnimation(com.android.internal.R.anim.screen_rotate_minus_90_enter);
+                    case 0x0501003d: return super.getAnimation(com.android.internal.R.anim.screen_rotate_minus_90_exit);
+                    default: return super.getAnimation(id);
+                }
+            }
+        };
+        Start.boot(new AmHosts003.OemDevice(context, oem), new Part003Amwm());
         IOpScreenRotationImprovement rotation = (IOpScreenRotationImprovement) OneplusContextStub.queryInterface(
                 EStubType.oneplus_screenrotationimprovement);
         Animation enter = rotation.loadAnimation(0, true, 1080, 2400);
         assertTrue(enter.isInitialized());
-        // 90/180/270 degree animations are OEM framework resources (0x0501003c..41), absent from the host
-        assertThrows(Resources.NotFoundException.class, () -> rotation.loadAnimation(1, true, 2400, 1080));
+        // to landscape 2400x1080: the layers are moved by the size difference, 1320
+        Animation enter90 = rotation.loadAnimation(1, true, 2400, 1080);
+        enter90.setStartTime(0);
+        assertArrayEquals(new float[] {1320, 1320}, offsetAt(enter90, enter90.getDuration()), 0.5f);
+        Animation exit90 = rotation.loadAnimation(1, false, 2400, 1080);
+        exit90.setStartTime(0);
+        assertArrayEquals(new float[] {-1320, 1320}, offsetAt(exit90, 0), 0.5f);
+        Animation enter270 = rotation.loadAnimation(3, true, 2400, 1080);
+        enter270.setStartTime(0);
+        assertArrayEquals(new float[] {-1320, -1320}, offsetAt(enter270, enter270.getDuration()), 0.5f);
     }
 }

@@ -60,26 +60,42 @@ public final class Hosts001Ui {
     }
 
     /**
-     * The context of a device whose OEM framework has the given resources (pairs of a numeric id and its text;
-     * a plural's text serves every quantity); Android 15's framework lacks them.
+     * The context of a device whose OEM framework has the given resources (pairs of a numeric id and its value:
+     * a text (a plural's text serves every quantity), Boolean, String[] or, for a dimen, Integer pixels);
+     * Android 15's framework lacks them.
      */
-    public static Context oemFramework(Context base, Object... idsAndTexts) {
+    public static Context oemFramework(Context base, Object... idsAndValues) {
         Resources r = base.getResources();
         Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
             @Override
             public CharSequence getText(int id) {
-                return oem(id) != null ? oem(id) : super.getText(id);
+                return oem(id) != null ? (CharSequence) oem(id) : super.getText(id);
             }
 
             @Override
             public CharSequence getQuantityText(int id, int quantity) {
-                return oem(id) != null ? oem(id) : super.getQuantityText(id, quantity);
+                return oem(id) != null ? (CharSequence) oem(id) : super.getQuantityText(id, quantity);
             }
 
-            private String oem(int id) {
-                for (int i = 0; i < idsAndTexts.length; i += 2) {
-                    if (idsAndTexts[i].equals(id)) {
-                        return (String) idsAndTexts[i + 1];
+            @Override
+            public boolean getBoolean(int id) {
+                return oem(id) != null ? (Boolean) oem(id) : super.getBoolean(id);
+            }
+
+            @Override
+            public String[] getStringArray(int id) {
+                return oem(id) != null ? (String[]) oem(id) : super.getStringArray(id);
+            }
+
+            @Override
+            public int getDimensionPixelSize(int id) {
+                return oem(id) != null ? (Integer) oem(id) : super.getDimensionPixelSize(id);
+            }
+
+            private Object oem(int id) {
+                for (int i = 0; i < idsAndValues.length; i += 2) {
+                    if (idsAndValues[i].equals(id)) {
+                        return idsAndValues[i + 1];
                     }
                 }
                 return null;

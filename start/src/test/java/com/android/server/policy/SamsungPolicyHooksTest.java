@@ -16,6 +16,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -29,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import start.Hosts001Ui;
 import start.Part001Ui;
 import start.Start;
 
@@ -72,17 +75,32 @@ public class SamsungPolicyHooksTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(SCREENSHOT), SCREENSHOT, screenshot.getBinder());
         mPart = new Part001Ui();
-        Start.boot(mContext, mPart);
+        // the OEM framework's screenshot-chord switch (bool 17956978) is on
+        Start.boot(Hosts001Ui.oemFramework(mContext, 17956978, true), mPart);
         mPolicy = mPart.samsungPolicy;
         ShadowLooper.idleMainLooper();
     }
 
-    /** A shot binds systemui's screenshot service and unbinds when it answers; at most 3 wait, the rest are dropped until the 10 s timeout frees them. */
+    /**
+     * Volume down and power together (screen on) take a shot at once and swallow both keys; a shot binds systemui's
+     * screenshot service and unbinds when it answers; at most 3 wait, the rest are dropped until the 10 s timeout frees them.
+     */
     @Test
-    public void screenshot() {
-        mPolicy.takeScreenshot(1, false);
+    public void screenshot() throws Exception {
+        Field checked = SemKeyCombinationManager.class.getDeclaredField("mScreenShotChordEnableChecked");
+        checked.setAccessible(true);
+        checked.set(null, false); // read once a process: this test's framework answers
+        mPart.policyHost.mScreenOnFully = true;
+        long now = SystemClock.uptimeMillis();
+        KeyEvent volumeDown = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+        KeyEvent power = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, 0);
+        mPolicy.interceptKeyBeforeQueueing(volumeDown, 0x20000000);
+        assertEquals(now + 150, mPolicy.mKeyCombinationPolicy.getKeyCombinationTimeout(0));
+        mPolicy.interceptKeyBeforeQueueing(power, 0x20000000);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(1), mShots);
+        assertTrue(mPolicy.mKeyCombinationPolicy.isConsumedKeyCombination(volumeDown)
+                && mPolicy.mKeyCombinationPolicy.isConsumedKeyCombination(power));
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 
         mReply = false;

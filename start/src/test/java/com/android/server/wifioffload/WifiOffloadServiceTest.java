@@ -41,12 +41,14 @@ public class WifiOffloadServiceTest {
         Settings.System.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         SystemProperties.set("app.offload.datausage.limit", "0");
         Hosts001Ui.install(mContext, "app.video", 10150, android.Manifest.permission.INTERNET);
+        Hosts001Ui.install(mContext, "app.maps", 10151, android.Manifest.permission.INTERNET);
         ComponentName dialog = new ComponentName("com.samsung.wifioffload", "com.samsung.wifioffload.Dialog");
         shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(dialog);
         IntentFilter filter = new IntentFilter("com.samsung.wifioffload.WIFI_OFFLOAD_DIALOG");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(dialog, filter);
-        Start.boot(mContext, new Part001Ui());
+        // the OEM framework's list of apps never offloaded (string-array 17235974)
+        Start.boot(Hosts001Ui.oemFramework(mContext, 17235974, new String[] {"app.maps"}), new Part001Ui());
         mService = IWifiOffloadManager.Stub.asInterface(ServiceManager.getService("wifioffload"));
         mContext.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
@@ -65,15 +67,21 @@ public class WifiOffloadServiceTest {
     }
 
     private Intent launch() throws Exception {
-        mService.checkAppForWiFiOffloading("app.video");
+        return launch("app.video");
+    }
+
+    private Intent launch(String packageName) throws Exception {
+        mService.checkAppForWiFiOffloading(packageName);
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** A data-hungry app launched again while Wi-Fi is on but unused gets the offload dialog. */
+    /** A data-hungry app launched again while Wi-Fi is on but unused gets the offload dialog; a listed app never. */
     @Test
     public void offersWifiToAppOnSecondLaunch() throws Exception {
+        assertNull(launch("app.maps"));
+        assertNull(launch("app.maps"));
         assertNull(launch());
         Intent dialog = launch();
         assertEquals("com.samsung.wifioffload.WIFI_OFFLOAD_DIALOG", dialog.getAction());

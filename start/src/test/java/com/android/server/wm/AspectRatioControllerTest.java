@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerPolicyConstants;
 import com.samsung.android.game.GamePkgData;
 import com.samsung.android.game.GamePkgDataHelper;
+import com.samsung.android.view.ConventionalModeBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import start.HostServices;
+import start.Hosts001Ui;
 import start.Part001Ui;
 import start.Start;
 
@@ -51,7 +54,8 @@ public class AspectRatioControllerTest {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         mPart = new Part001Ui();
-        Start.boot(context, mPart);
+        // the OEM framework's dimens: conventional-mode bar limit 100 px, hint text 40 px (1440x2960, base density)
+        Start.boot(Hosts001Ui.oemFramework(context, 17105001, 100, 17106080, 40), mPart);
         mController = mPart.samsungWindowManager.getAspectRatioController();
         mController.onInitialDisplaySize(1440, 2960, 0, 60);
         mPart.policyHost.mStatusBarHeightForRotation[0] = 84;
@@ -112,6 +116,32 @@ public class AspectRatioControllerTest {
         // turning it off again gives the game ratio back
         restored.setMaxAspectPackage("com.example.game", 10050, false, false);
         assertEquals(1.78f, restored.updateMaxAspectRatioIfNeeded(activity("com.example.game", 10050, 25, 0f, 0f)), 0f);
+    }
+
+    /**
+     * On a configuration change of the OEM window manager (made with the host one) the bar hint takes the text size
+     * of the initial resolution and base density, scaled to the base size (1080 / 1440 * 40), and 6 dp padding; bars
+     * under the limit are not drawn.
+     */
+    @Test
+    public void conventionalModeBarInfo() throws Exception {
+        Context context = mPart.samsungWindowManager.mContext;
+        WindowManagerService wms = HostServices.wms(context, mPart.policyHost);
+        DisplayContent display = wms.getDefaultDisplayContentLocked();
+        WmHostsMw.set(display, "mInitialDisplayWidth", 1440);
+        WmHostsMw.set(display, "mInitialDisplayHeight", 2960);
+        WmHostsMw.baseDisplaySize(wms, 1080, 2220);
+        WmHostsMw.set(display, "mBaseDisplayDensity", 480);
+        AspectRatioController controller = new AspectRatioController();
+        controller.init(new SamsungWindowManagerService(context, wms));
+        controller.onConfigurationChanged();
+        ConventionalModeBar.Info info = new ConventionalModeBar.Info();
+        controller.getConventionalModeInfo(info, new Rect(0, 0, 0, 126));
+        assertEquals(new Rect(0, 0, 0, 126), info.barSizes);
+        assertEquals(30, info.textSize);
+        assertEquals(6, info.paddingSize); // 6 dp at 160 dpi
+        controller.getConventionalModeInfo(info, new Rect(0, 0, 0, 84));
+        assertTrue(info.barSizes.isEmpty());
     }
 
     private Rect layout(WmWindows.Win w, Rect frame) {

@@ -1,16 +1,23 @@
 package com.android.server.ivvi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import static com.android.server.ivvi.IvviHost.get;
+import static com.android.server.ivvi.IvviHost.until;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.ServiceManager;
+import android.os.SystemProperties;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,36 +35,10 @@ public class IvviOverlaysTest {
         IvviCoreManagerService core = (IvviCoreManagerService) ServiceManager.getService("ivviCoreService");
         core.showTopTipView(app, 1);
         ShadowLooper.idleMainLooper();
-        java.lang.reflect.Field field = IvviCoreManagerService.class.getDeclaredField("mTopTipView");
-        field.setAccessible(true);
-        TopTipView tip = (TopTipView) field.get(core);
+        TopTipView tip = (TopTipView) get(core, "mTopTipView");
         assertTrue(tip.isAttachedToWindow());
         assertEquals(app.getString(R.string.lock_text), ((TextView) tip.findViewById(R.id.tip_message_tv)).getText().toString());
-        for (int i = 0; i < 250 && tip.isAttachedToWindow(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertFalse(tip.isAttachedToWindow());
-    }
-
-    @Test
-    public void floatViewBroadcastShowsThePanel() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        new IvviHost(app);
-        IvviCoreManagerService core = (IvviCoreManagerService) ServiceManager.getService("ivviCoreService");
-        java.lang.reflect.Field field = IvviCoreManagerService.class.getDeclaredField("mFloatingView");
-        field.setAccessible(true);
-        app.sendBroadcast(new Intent("com.android.yuedong.FLOAT_VIEW_SHOW").putExtra("showFlag", "1"));
-        for (int i = 0; i < 100 && field.get(core) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        FloatingView panel = (FloatingView) field.get(core);
-        for (int i = 0; i < 100 && !panel.isAttachedToWindow(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(panel.isAttachedToWindow());
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels, panel.width);
+        until(() -> !tip.isAttachedToWindow());
     }
 
     @Test
@@ -78,5 +59,54 @@ public class IvviOverlaysTest {
         volume.findViewById(R.id.flyt_resume_silent).performClick();
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(View.VISIBLE, volume.getVisibility());
+    }
+
+    @Test
+    public void floatingButtonClickHidesThePanelThenShowsItAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new IvviHost(app, "com.example.video");
+        IvviCoreManagerService core = (IvviCoreManagerService) ServiceManager.getService("ivviCoreService");
+        // boot scripts done (set until seen: earlier tests' cores poll it too)
+        until(() -> {
+            SystemProperties.set("persist.sys.bs_completed", "1");
+            return get(core, "mFloatingButton") instanceof FloatingButton b && b.isAttachedToWindow();
+        });
+        FloatingButton button = (FloatingButton) get(core, "mFloatingButton");
+        assertEquals("0", SystemProperties.get("persist.sys.dismissfloat"));
+        assertTrue(((View) get(core, "mFloatingView")).isAttachedToWindow());
+        for (String flag : new String[] {"0", "1"}) {
+            button.findViewById(R.id.floatview_show_bt).performClick();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals("com.android.yuedong.FLOAT_VIEW_SHOW", sent.get(sent.size() - 1).getAction());
+            assertEquals(flag, sent.get(sent.size() - 1).getStringExtra("showFlag"));
+            until(() -> flag.equals("1") == (get(core, "mFloatingView") instanceof View v && v.isAttachedToWindow()));
+        }
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, ((FloatingView) get(core, "mFloatingView")).width);
+    }
+
+    @Test
+    public void inclineTouchPreviewsThenCommitsTheValueLessTheOffset() {
+        Application app = RuntimeEnvironment.getApplication();
+        IvviHost.oemFramework(app);
+        SystemProperties.set("persist.sys.sub", "3");
+        InclineSetView incline = new InclineSetView(app);
+        List<String> calls = new ArrayList<>();
+        incline.setInclineChangeListener(new InclineSetView.InclineChangeListener() {
+            public void onInclineChanging(int oldIncline, int newIncline) {
+                calls.add("changing " + oldIncline + "," + newIncline);
+            }
+
+            public void onInclineChanged(int oldIncline, int newIncline) {
+                calls.add("changed " + oldIncline + "," + newIncline);
+            }
+        });
+        View row = incline.findViewById(R.id.incline_linearlayout);
+        TextView shown = incline.findViewById(R.id.incline_textview);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        assertEquals("-3", shown.getText().toString());
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 0, 0));
+        assertEquals("1", shown.getText().toString());
+        assertEquals(1, incline.getIncline());
+        assertEquals(List.of("changing 0,-3", "changed 0,1"), calls);
     }
 }

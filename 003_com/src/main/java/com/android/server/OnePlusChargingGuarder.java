@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.app.AlarmManager;
 import android.app.INotificationManager;
 import android.app.Notification;
@@ -55,10 +57,6 @@ import org.json.JSONObject;
  * bedtime settings and reports usage through OpDeviceManagerInjector.
  */
 public class OnePlusChargingGuarder {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
 
     public static final String TAG = "OnePlusChargingGuarder";

@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,10 +27,6 @@ import java.util.HashMap;
 import libcore.io.IoUtils;
 
 public final class OnePlusExPostInstaller {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     private static final String TAG = "OnePlusExPostInstaller";
     private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;

@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -58,10 +60,6 @@ import libcore.io.IoUtils;
 
 /** {@hide} */
 public final class OnePlusExService extends IOnePlusExService.Stub {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     private static final String TAG = "OnePlusExService";
     static final boolean DEBUG = true;

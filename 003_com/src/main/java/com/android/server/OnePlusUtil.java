@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.os.Build;
 import android.os.SystemProperties;
 import android.util.Slog;
@@ -20,10 +22,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class OnePlusUtil implements IOpUtil {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     private static final boolean DEBUG_ONEPLUS = Build.IS_DEBUGGABLE;
 

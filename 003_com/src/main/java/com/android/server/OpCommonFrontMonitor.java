@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -41,10 +43,6 @@ import org.json.JSONObject;
  */
 public class OpCommonFrontMonitor implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener,
         OnePlusUtil.OnePlusFrontMonitor.FrontActivityListener{
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     private static final boolean DBG = Build.IS_DEBUGGABLE;
 

@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
@@ -37,10 +39,6 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 public class OpFastCharge implements IOpFastCharge {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;
     private static final String TAG = "FastCharge";

@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -1564,11 +1566,6 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
      * <code>HORAE_OCRYPT</code>: horae_ocrypt bin location
      */
     public static final String HORAE_OCRYPT = "/system_ext/bin/horae_ocrypt";
-
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     /**
      * <code>HYPNUS_CONF_FOLDER</code>: hypnus working folder location

@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -99,10 +101,6 @@ public class OpVibratorService implements IOpVibratorService {
 
     private ILinearMotorVibrator sLinearMotorVibrateService = null;
 
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
     private Context mContext;
     private Vibrator mVibrator;
 

@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,10 +37,6 @@ import org.json.JSONObject;
  * false, every hook passes through and reports nothing deferred.
  */
 public class WirelessChargeDisconnectDetector implements IOpWirelessChargeDisconnectDetector {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
 
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;

@@ -1,5 +1,7 @@
 package com.android.server.engineer;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.SystemProperties;
@@ -45,10 +47,6 @@ class OneplusEngineerUtils {
     private static final String ENG_RESULT_FILE_PATH = "/mnt/vendor/persist/engineermode/ENG_RESULT";
     private static final String ENG_RESULT_ROOT_PATH = "/mnt/vendor/persist/engineermode/";
 
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
     /**
      * This is both the exact size a full write requires and the size of the buffer filled on read.
      */

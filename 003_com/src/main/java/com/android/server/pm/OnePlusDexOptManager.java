@@ -1,5 +1,7 @@
 package com.android.server.pm;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,10 +31,6 @@ import org.json.JSONObject;
  * most one runs at a time.
  */
 public class OnePlusDexOptManager implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageListener,IOnePlusDexOptManager{
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     /**
      * Created lazily without locking. Construction registers a listener and starts a thread, so

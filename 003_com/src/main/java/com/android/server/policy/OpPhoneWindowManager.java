@@ -1,5 +1,7 @@
 package com.android.server.policy;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import com.ixlalor.android.server.scene.OemSceneButtonController;
 import com.ixlalor.android.server.OemResources;
 import android.app.ActivityManager;
@@ -718,10 +720,6 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
     static final int RECORD_POWER_KEY_DELAY = 5000; //only record 5s power key press.
     private static final String ENG_RESULT_FILE_PATH = "/mnt/vendor/persist/engineermode/ENG_RESULT";
 
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
     private OpDeviceManagerInjector mOpDeviceManagerInjector = null;
     volatile boolean mPowerKeyLongPressHandled;
 

@@ -1,5 +1,7 @@
 package com.android.server.power;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.Context;
 import android.os.Build;
 import android.util.Slog;
@@ -31,10 +33,6 @@ public class OnePlusDiagnosisUtil {
     private final int mMaxLines;
     private String mFilePath;
 
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
     private Context mContext;
     public OnePlusDiagnosisUtil(String filePath,int maxLines, Context context) {
         this(filePath, maxLines);

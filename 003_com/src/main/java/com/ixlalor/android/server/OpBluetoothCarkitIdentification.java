@@ -1,5 +1,7 @@
 package com.ixlalor.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -36,10 +38,6 @@ import org.json.JSONObject;
  */
 public class OpBluetoothCarkitIdentification
     implements IOpBluetoothCarkitIdentification {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
 
     private static final String TAG =

@@ -1,5 +1,7 @@
 package com.ixlalor.android.server.alertslider;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
@@ -17,10 +19,6 @@ import java.io.IOException;
 import java.util.Locale;
 
 public class AlertSliderHw {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     private static final String TAG = "AlertSliderHw";
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;

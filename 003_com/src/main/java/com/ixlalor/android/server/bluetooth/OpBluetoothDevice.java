@@ -1,5 +1,7 @@
 package com.ixlalor.android.server.bluetooth;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothUuid;
@@ -34,10 +36,6 @@ import org.json.JSONObject;
  * returned as strings.
  */
 public class OpBluetoothDevice {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     final static String TAG = "OpBluetoothDevice";
     final static boolean DBG = true;

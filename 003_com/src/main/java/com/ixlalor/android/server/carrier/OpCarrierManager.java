@@ -1,5 +1,7 @@
 package com.ixlalor.android.server.carrier;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.Manifest;
 import android.app.AppGlobals;
 import android.content.Context;
@@ -33,10 +35,6 @@ import java.util.List;
 import java.util.Set;
 
 public class OpCarrierManager implements IOpCarrierManager {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
 
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;

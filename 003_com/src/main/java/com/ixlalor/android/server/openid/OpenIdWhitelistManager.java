@@ -1,5 +1,7 @@
 package com.ixlalor.android.server.openid;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.Context;
 import android.os.Environment;
 import android.os.FileUtils;
@@ -36,10 +38,6 @@ import org.xmlpull.v1.XmlSerializer;
  * file, a system_ext local file and the online config. mConfigLock guards the lists.
  */
 public class OpenIdWhitelistManager {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
     private static final boolean DEBUG = OpOpenIdManagerService.DEBUG;
     private static final String TAG = OpOpenIdManagerService.TAG;

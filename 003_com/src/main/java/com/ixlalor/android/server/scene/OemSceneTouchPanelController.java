@@ -1,5 +1,7 @@
 package com.ixlalor.android.server.scene;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.SystemProperties;
@@ -27,10 +29,6 @@ import org.json.JSONObject;
  * config supplies the enable flags and the package skip lists.
  */
 public class OemSceneTouchPanelController extends IOIMCRemoteAction.Stub {
-    /** A device path below the program's root (JVM property program.root, empty on a device). */
-    private static String onDevice(String path) {
-        return System.getProperty("program.root", "") + path;
-    }
 
 
     public static final String TAG = "TouchPanelController";

@@ -61,7 +61,8 @@ public final class Hosts001Ui {
 
     /**
      * The context of a device whose OEM framework has the given resources (pairs of a numeric id and its value:
-     * a text (a plural's text serves every quantity), Boolean, String[] or, for a dimen, Integer pixels);
+     * a text (a plural's text serves every quantity), Boolean, String[], int[] or an Integer (an integer, or a dimen's
+     * pixels));
      * Android 15's framework lacks them.
      */
     public static Context oemFramework(Context base, Object... idsAndValues) {
@@ -90,6 +91,16 @@ public final class Hosts001Ui {
             @Override
             public int getDimensionPixelSize(int id) {
                 return oem(id) != null ? (Integer) oem(id) : super.getDimensionPixelSize(id);
+            }
+
+            @Override
+            public int[] getIntArray(int id) {
+                return oem(id) != null ? (int[]) oem(id) : super.getIntArray(id);
+            }
+
+            @Override
+            public int getInteger(int id) {
+                return oem(id) != null ? (Integer) oem(id) : super.getInteger(id);
             }
 
             private Object oem(int id) {

@@ -1,9 +1,7 @@
 package com.android.server.wm;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.view.IApplicationToken;
@@ -26,28 +24,7 @@ public final class WmHostsMw {
      * size 12 px, outline 3 px); Android 15's framework lacks them.
      */
     public static Context oemDevice(Context base) {
-        Resources r = base.getResources();
-        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public int getDimensionPixelSize(int id) {
-                switch (id) {
-                    case 17105751:
-                        return 24;
-                    case 17105753:
-                        return 12;
-                    case 17105754:
-                        return 3;
-                    default:
-                        return super.getDimensionPixelSize(id);
-                }
-            }
-        };
-        return new ContextWrapper(base) {
-            @Override
-            public Resources getResources() {
-                return oem;
-            }
-        };
+        return start.Hosts001Ui.oemFramework(base, 17105751, 24, 17105753, 12, 17105754, 3);
     }
 
     /** The window manager tells its multi-window side of the default display's configuration (as on a change). */

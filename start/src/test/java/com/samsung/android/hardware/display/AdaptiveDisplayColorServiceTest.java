@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 import android.hardware.scontext.SContext;
 import android.hardware.scontext.SContextEnvironmentAdaptiveDisplay;
 import android.hardware.scontext.SContextEvent;
@@ -42,38 +40,12 @@ public class AdaptiveDisplayColorServiceTest {
      * coefficients that give green 0.8 of full and blue 3 times its share when red leads.
      */
     private static Context oemDevice(Context base) {
-        Resources r = base.getResources();
         String[] coefficients = new String[36];
         Arrays.fill(coefficients, "0");
         coefficients[5] = "0.8";
         coefficients[9] = "3";
-        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public boolean getBoolean(int id) {
-                return id == 17956985 || id == 17956986 || super.getBoolean(id);
-            }
-
-            @Override
-            public int[] getIntArray(int id) {
-                return id == 17236026 ? new int[] {-5, -4, -3} : id == 17236055 ? new int[] {100, 100, 100} : super.getIntArray(id);
-            }
-
-            @Override
-            public int getInteger(int id) {
-                return id >= 17694727 && id <= 17694729 ? 0 : super.getInteger(id);
-            }
-
-            @Override
-            public String[] getStringArray(int id) {
-                return id == 17236032 ? coefficients : super.getStringArray(id);
-            }
-        };
-        return new ContextWrapper(base) {
-            @Override
-            public Resources getResources() {
-                return oem;
-            }
-        };
+        return start.Hosts001Ui.oemFramework(base, 17956985, true, 17956986, true, 17236026, new int[] {-5, -4, -3},
+                17236055, new int[] {100, 100, 100}, 17694727, 0, 17694728, 0, 17694729, 0, 17236032, coefficients);
     }
 
     /** An ebook app in front turns on reading mode and corrects the panel's white from the sensor hub's colour. */

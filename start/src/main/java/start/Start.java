@@ -99,10 +99,11 @@ public final class Start {
         return boot(context, parts());
     }
 
-    /** Boots the given parts, then the boot phases. */
+    /** Boots the given parts (after the host's pieces that they call, HostSystem), then the boot phases. */
     public static SystemServiceManager boot(Context context, Part... parts) {
         UP.clear();
         SystemServiceManager ssm = new SystemServiceManager(context);
+        HostSystem.install(context, ssm);
         for (Part part : parts) {
             part.start(context, ssm);
         }

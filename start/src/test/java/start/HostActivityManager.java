@@ -2,11 +2,18 @@ package start;
 
 import android.app.ActivityManager;
 import android.app.ApplicationPackageManager;
+import android.app.IActivityManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Debug;
+import android.os.IBinder;
 import android.os.IRemoteCallback;
 import android.os.Process;
+import android.os.RemoteException;
+import android.os.ServiceManager;
 import android.os.UserHandle;
+
+import com.android.server.am.ActivityManagerService;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,7 +24,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 /**
- * The host's permission check of a uid as the tests play it: Robolectric's package manager does
+ * The host's activity manager as the tests play it: ActivityManager.getService() and the running
+ * processes are the host activity manager's that the start published; Robolectric's package manager does
  * not answer checkUidPermission, so system and root uids hold every permission and other uids those
  * the app context grants.
  */
@@ -30,6 +38,33 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
             return PackageManager.PERMISSION_GRANTED;
         }
         return RuntimeEnvironment.getApplication().checkPermission(permission, -1, uid);
+    }
+
+    /** The host activity manager that the start published under "activity" (HostSystem), else Robolectric's. */
+    @Implementation
+    protected static IActivityManager getService() {
+        IBinder published = ServiceManager.getService(Context.ACTIVITY_SERVICE);
+        return published instanceof ActivityManagerService ? (IActivityManager) published
+                : org.robolectric.shadows.ShadowActivityManager.getService();
+    }
+
+    /**
+     * The running processes as the host activity manager lists them (with the system process), unless
+     * the test plays its own (setProcesses).
+     */
+    @Implementation
+    @Override
+    protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+        List<ActivityManager.RunningAppProcessInfo> played = super.getRunningAppProcesses();
+        IActivityManager am = getService();
+        if (played != null || !(am instanceof ActivityManagerService)) {
+            return played;
+        }
+        try {
+            return am.getRunningAppProcesses();
+        } catch (RemoteException e) {
+            throw e.rethrowFromSystemServer();
+        }
     }
 
     /** The host's memory figures of processes: one (empty) record a pid, as for a pid it has no figures for. */

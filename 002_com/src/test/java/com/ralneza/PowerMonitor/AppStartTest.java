@@ -15,6 +15,7 @@ import android.os.BatteryManager;
 import android.os.IDeviceIdleController;
 import android.os.Looper;
 
+import com.android.server.DeviceIdleService;
 import com.ralneza.Utils.ItemloggingManager;
 import com.ralneza.Utils.PwlConst;
 
@@ -56,18 +57,8 @@ public class AppStartTest {
      * power whitelist: the system); no network is up.
      */
     public static void hostState(Application app) {
-        IDeviceIdleController idle = new IDeviceIdleController.Default() {
-            @Override
-            public String[] getFullPowerWhitelist() {
-                return new String[] {"android"};
-            }
-
-            @Override
-            public String[] getSystemPowerWhitelist() {
-                return new String[] {"android"};
-            }
-        };
-        ShadowServiceManager.addBinderService(Context.DEVICE_IDLE_CONTROLLER, IDeviceIdleController.class, idle);
+        ShadowServiceManager.addBinderService(Context.DEVICE_IDLE_CONTROLLER, IDeviceIdleController.class,
+                new DeviceIdleService("android"));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)

@@ -11,8 +11,6 @@ import android.content.pm.IPersonaFileHandler;
 import android.os.ServiceManager;
 
 import java.io.File;
-import java.security.Provider;
-import java.security.Security;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +32,6 @@ public class KnoxFileHandlerTest {
         Application context = RuntimeEnvironment.getApplication();
         mRoot = context.getFilesDir() + "/root";
         System.setProperty("program.root", mRoot);
-        // the host's security providers as Android names them: Conscrypt is "AndroidOpenSSL" there
-        if (Security.getProvider("AndroidOpenSSL") == null) {
-            Provider android = new Provider("AndroidOpenSSL", "1.0", "Conscrypt, under Android's name") {
-            };
-            android.putAll(Security.getProvider("Conscrypt"));
-            Security.addProvider(android);
-        }
         Start.boot(context, new Part001Core());
         mFiles = IPersonaFileHandler.Stub.asInterface(ServiceManager.getService("KnoxFileHandler"));
     }

@@ -33,10 +33,7 @@ public class OpFastChargeTest {
     public void setUp() throws Exception {
         freshRoot();
         Host003Rest.install(mContext);
-        if (LocalServices.getService(SystemServiceManager.class) == null) {
-            // the host's battery service asks only after boot
-            LocalServices.addService(SystemServiceManager.class, Start.boot(mContext, new Start.Part[0]));
-        }
+        Start.boot(mContext, new Start.Part[0]); // the host's battery service asks only after boot
     }
 
     @Test

@@ -16,13 +16,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkStatsServiceExt;
-import android.os.Binder;
-import android.os.INetworkManagementService;
 import android.os.NetworkManagementServiceExt;
-import android.os.ServiceManager;
 import android.provider.Settings;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,11 +45,6 @@ public class NetSpeedTest {
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
         System.setProperty("program.root", mContext.getFilesDir() + "/root");
-        // the host's netd service (its OEM speed-limit members are NetworkManagementServiceExt)
-        Binder netd = new Binder();
-        netd.attachInterface((INetworkManagementService) Proxy.newProxyInstance(INetworkManagementService.class.getClassLoader(),
-                new Class<?>[] {INetworkManagementService.class}, (p, m, a) -> null), "android.os.INetworkManagementService");
-        ServiceManager.addService("network_management", netd);
         Part001Core part = new Part001Core();
         Start.boot(mContext, part);
         mMonitor = part.netSpeedMonitor;

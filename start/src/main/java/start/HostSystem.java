@@ -1,0 +1,243 @@
+package start;
+
+import android.app.ActivityThread;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManagerInternal;
+import android.content.pm.ProcessInfo;
+import android.net.INetworkStatsService;
+import android.net.TrafficStats;
+import android.os.Process;
+import android.os.ServiceManager;
+import android.util.ArrayMap;
+
+import com.android.server.LocalServices;
+import com.android.server.NetworkManagementService;
+import com.android.server.SystemServiceManager;
+import com.android.server.am.ActivityManagerService;
+import com.android.server.net.NetworkStatsService;
+import com.android.server.wm.ActivityTaskManagerInternal;
+import com.android.server.wm.ActivityTaskManagerService;
+import com.samsung.android.desktopmode.DesktopModeLocalService;
+import com.samsung.android.desktopmode.DesktopModeManagerInternal;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.security.Provider;
+import java.security.Security;
+
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
+/**
+ * The host's system services and process facts that system_server holds and the host (Robolectric) lacks,
+ * made once in the start's boot before the parts start, each published only where the host has none:
+ * the host ActivityManagerService (HostServices.ams) under "activity", holding the system process as its
+ * setSystemProcess records it; the package manager's local side; the SystemServiceManager in LocalServices;
+ * netd's "network_management" and the "netstats" binders (stand-ins in stubs), TrafficStats over the latter;
+ * the "AndroidOpenSSL" JCA provider; the desktop mode's local service (stand-in in stubs).
+ */
+public final class HostSystem {
+    private static Class<?> sPackageManagerLocal;
+
+    private HostSystem() {
+    }
+
+    /** Publishes the host's pieces for the context; the boot's SystemServiceManager goes to LocalServices. */
+    public static void install(Context context, SystemServiceManager ssm) {
+        if (LocalServices.getService(SystemServiceManager.class) == null) {
+            Start.addLocal(SystemServiceManager.class, ssm);
+        }
+        if (LocalServices.getService(PackageManagerInternal.class) == null) {
+            Start.addLocal(PackageManagerInternal.class, packageManagerLocal());
+        }
+        ActivityManagerService ams = HostServices.ams(context);
+        if (!(ServiceManager.getService(Context.ACTIVITY_SERVICE) instanceof ActivityManagerService)) {
+            Start.addService(Context.ACTIVITY_SERVICE, ams);
+            systemProcess(context, ams);
+        }
+        if (ServiceManager.getService(Context.NETWORKMANAGEMENT_SERVICE) == null) {
+            Start.addService(Context.NETWORKMANAGEMENT_SERVICE, new NetworkManagementService().asBinder());
+        }
+        // the host's own entry, if any, answers no stats interface
+        if (INetworkStatsService.Stub.asInterface(ServiceManager.getService(Context.NETWORK_STATS_SERVICE)) == null) {
+            Start.addService(Context.NETWORK_STATS_SERVICE, new NetworkStatsService().asBinder());
+        }
+        trafficStats(INetworkStatsService.Stub.asInterface(ServiceManager.getService(Context.NETWORK_STATS_SERVICE)));
+        // Android's name for its Conscrypt provider
+        if (Security.getProvider("AndroidOpenSSL") == null && Security.getProvider("Conscrypt") != null) {
+            Provider android = new Provider("AndroidOpenSSL", "1.0", "Conscrypt, under Android's name") {
+            };
+            android.putAll(Security.getProvider("Conscrypt"));
+            Security.addProvider(android);
+        }
+        if (LocalServices.getService(DesktopModeManagerInternal.class) == null) {
+            Start.addLocal(DesktopModeManagerInternal.class, new DesktopModeLocalService());
+        }
+    }
+
+    /**
+     * The package manager's local side over the context's package manager: what the activity manager and the
+     * parts ask of it. Of Android 15's ~150 abstract members only these are given; the JVM does not need the
+     * rest, so the concrete class is made at run time with just a constructor.
+     */
+    public abstract static class PackageManagerLocal extends PackageManagerInternal {
+        private static PackageManager pm() {
+            return ActivityThread.currentApplication().getPackageManager();
+        }
+
+        @Override
+        public int getPackageUid(String packageName, long flags, int userId) {
+            try {
+                return pm().getPackageUidAsUser(packageName, (int) flags, userId);
+            } catch (PackageManager.NameNotFoundException e) {
+                return -1;
+            }
+        }
+
+        @Override
+        public int getUidTargetSdkVersion(int uid) {
+            String[] packages = pm().getPackagesForUid(uid);
+            int target = 10000; // Build.VERSION_CODES.CUR_DEVELOPMENT, as for a uid without packages
+            for (int i = 0; packages != null && i < packages.length; i++) {
+                try {
+                    target = Math.min(target, pm().getApplicationInfo(packages[i], 0).targetSdkVersion);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // gone meanwhile
+                }
+            }
+            return target;
+        }
+
+        @Override
+        public boolean isPlatformSigned(String packageName) {
+            return pm().checkSignatures(packageName, "android") == PackageManager.SIGNATURE_MATCH;
+        }
+
+        /** The processes the uid's packages declare in a manifest processes element: none here. */
+        @Override
+        public ArrayMap<String, ProcessInfo> getProcessesForUid(int uid) {
+            return null;
+        }
+
+        @Override
+        public ComponentName getSystemUiServiceComponent() {
+            return new ComponentName("com.android.systemui", "com.android.systemui.SystemUIService");
+        }
+    }
+
+    private static synchronized PackageManagerInternal packageManagerLocal() {
+        try {
+            if (sPackageManagerLocal == null) {
+                String base = Type.getInternalName(PackageManagerLocal.class);
+                ClassWriter cw = new ClassWriter(0);
+                cw.visit(Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_FINAL, base + "Made", null, base, null);
+                MethodVisitor init = cw.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
+                init.visitCode();
+                init.visitVarInsn(Opcodes.ALOAD, 0);
+                init.visitMethodInsn(Opcodes.INVOKESPECIAL, base, "<init>", "()V", false);
+                init.visitInsn(Opcodes.RETURN);
+                init.visitMaxs(1, 1);
+                init.visitEnd();
+                cw.visitEnd();
+                sPackageManagerLocal = MethodHandles.lookup().defineClass(cw.toByteArray());
+            }
+            return (PackageManagerInternal) sPackageManagerLocal.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The system process (system_server itself, persistent, this pid) in the activity manager's process list,
+     * as its setSystemProcess records it; the task manager's local side that its process queries ask.
+     */
+    private static void systemProcess(Context context, ActivityManagerService ams) {
+        try {
+            if (ams.mActivityTaskManager == null) {
+                ams.mActivityTaskManager = HostServices.atm(context);
+                ams.mAtmInternal = LocalServices.getService(ActivityTaskManagerInternal.class);
+            }
+            if (get(ams, "mPackageManagerInt") == null) {
+                set(ams, "mPackageManagerInt", LocalServices.getService(PackageManagerInternal.class));
+            }
+            if (get(ams.mActivityTaskManager, "mRecentTasks") == null) {
+                // no recents app is known yet: its uid is nobody's
+                Constructor<?> recents = Class.forName("com.android.server.wm.RecentTasks").getDeclaredConstructor(
+                        ActivityTaskManagerService.class, Class.forName("com.android.server.wm.TaskPersister"));
+                recents.setAccessible(true);
+                set(ams.mActivityTaskManager, "mRecentTasks", recents.newInstance(ams.mActivityTaskManager, null));
+            }
+            if (get(ams.mActivityTaskManager, "mPackageConfigPersister") == null) {
+                Object queue = make("com.android.server.wm.PersisterQueue");
+                set(ams.mActivityTaskManager, "mPackageConfigPersister",
+                        make("com.android.server.wm.PackageConfigPersister", queue, ams.mActivityTaskManager));
+            }
+            // the program runs in the host's one process, as the context's package
+            ApplicationInfo info = new ApplicationInfo(context.getApplicationInfo());
+            info.processName = "system";
+            info.uid = Process.myUid(); // the uid this host runs the process under
+            Object app = make("com.android.server.am.ProcessRecord", ams, info, info.processName, info.uid);
+            call(app, "setPersistent", true);
+            // a process record without pid is one still starting; the host names none for itself: the JVM's
+            call(app, "setPid", Process.myPid() != 0 ? Process.myPid() : (int) ProcessHandle.current().pid());
+            call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(), get(ams, "mProcessStats"));
+            call(ams, "addPidLocked", app);
+            call(get(ams, "mProcessList"), "updateLruProcessLocked", app, false, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** TrafficStats asks the stats service, as after TrafficStats.init in system_server. */
+    private static void trafficStats(INetworkStatsService stats) {
+        try {
+            Field f = TrafficStats.class.getDeclaredField("sStatsService");
+            f.setAccessible(true);
+            if (f.get(null) == null) {
+                f.set(null, stats);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Object target, String name) throws ReflectiveOperationException {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    private static Object make(String className, Object... args) throws ReflectiveOperationException {
+        for (Constructor<?> c : Class.forName(className).getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.length) {
+                c.setAccessible(true);
+                return c.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(className);
+    }
+
+    private static void call(Object target, String name, Object... args) throws ReflectiveOperationException {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(target, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+}

@@ -1798,6 +1798,12 @@ public class TimaService extends ITimaService.Stub {
         }
 
         tf = System.getProperty("program.root", "") + TIMA_LOG_DIR + TIMA_LOG_STEM + tstamp;
+        try {
+            new File(tf).getParentFile().mkdirs();
+            java.nio.file.Files.write(new File(tf).toPath(), mEventList);
+        } catch (IOException e) {
+            Slog.e(TAG, "Failed to write " + tf);
+        }
 
         try {
             Runtime.getRuntime().exec("chmod 640 " + tf);

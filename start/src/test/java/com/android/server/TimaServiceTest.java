@@ -172,7 +172,10 @@ public class TimaServiceTest {
         }
         assertNotNull(sent);
         assertEquals(3, sent.getIntExtra("TIMA_STATUS=", 0));
-        assertTrue(new File(sent.getStringExtra("TIMA_LOG_FILE")).getParentFile().getPath().endsWith("/data/misc/tima"));
+        File log = new File(sent.getStringExtra("TIMA_LOG_FILE"));
+        assertTrue(log.getParentFile().getPath().endsWith("/data/misc/tima"));
+        // the agent's file holds the event list, the newest last
+        assertEquals(mTima.getEventList(0), Files.readAllLines(log.toPath()));
         assertEquals("1", SystemProperties.get("persist.security.tlc.esecomm"));
     }
 

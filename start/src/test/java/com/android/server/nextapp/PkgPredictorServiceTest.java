@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.os.ServiceManager;
 
@@ -61,6 +64,13 @@ public class PkgPredictorServiceTest {
         }
     }
 
+    /** The scheduled job's service is declared as a job service, as the job scheduler requires. */
+    private void assertJobService(JobInfo job) throws Exception {
+        ServiceInfo declared = mContext.getPackageManager().getServiceInfo(
+                new ComponentName(mContext, job.getService().getClassName()), 0);
+        assertEquals(JobService.PERMISSION_BIND, declared.permission);
+    }
+
     private int samples() {
         Cursor c = DBManager.getInstance().rawQuery("select count(*) from tbl_Sample", null);
         c.moveToFirst();
@@ -102,6 +112,7 @@ public class PkgPredictorServiceTest {
     public void trainJobTrimsAndRetrains() throws Exception {
         JobInfo job = mContext.getSystemService(JobScheduler.class).getPendingJob(9601);
         assertTrue(job.isRequireCharging() && job.getIntervalMillis() == 86400000L);
+        assertJobService(job);
         use("app.a", "app.b", "app.a", "app.b");
         mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Hosts001Ui.idle();
@@ -120,6 +131,7 @@ public class PkgPredictorServiceTest {
     /** Hit ratios per package come from the samples; only the updating report replaces the map. */
     @Test
     public void bigDataReportsHitRatioPerPackage() throws Exception {
+        assertJobService(mContext.getSystemService(JobScheduler.class).getPendingJob(9602));
         assertTrue(!BigData.SendBigData(mContext, true));
         for (int i = 0; i < 3; i++) {
             use("app.a", "app.b");

@@ -186,17 +186,10 @@ public class FileLogger extends Logger {
     }
 
     private void startLogFileWriter(CountDownLatch mCountDownLatch) {
-        // An AsyncTask executes only once, so a finished one is replaced; a running one is left,
-        // since it checks consumerQueue before returning.
-        if (mLogFileWriter == null) {
-            mLogFileWriter = new LogFileWriter();
-        }
-        if (mLogFileWriter.getStatus() == Status.FINISHED) {
-            mLogFileWriter = new LogFileWriter();
-        }
-        if (mLogFileWriter.getStatus() == Status.PENDING) {
-            mLogFileWriter.execute(mCountDownLatch);
-        }
+        // One writer for each batch put in consumerQueue. A task's status turns FINISHED only on
+        // the main looper, which a flush on the main thread blocks, so it is not waited for.
+        mLogFileWriter = new LogFileWriter();
+        mLogFileWriter.execute(mCountDownLatch);
     }
 
     private class LogFileWriter extends AsyncTask<CountDownLatch, Void, Void> {
@@ -254,12 +247,6 @@ public class FileLogger extends Logger {
                 producerQueue.put(lb);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            }
-            // This task is still RUNNING, so startLogFileWriter would not restart it; clearing the
-            // field forces a fresh task for the waiting buffer.
-            if (consumerQueue.peek() != null) {
-                mLogFileWriter = null;
-                startLogFileWriter(null);
             }
             if (arg0!=null && arg0[0] != null && arg0[0] instanceof CountDownLatch) {
                 arg0[0].countDown();

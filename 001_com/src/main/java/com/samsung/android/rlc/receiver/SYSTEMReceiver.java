@@ -62,7 +62,7 @@ public class SYSTEMReceiver extends BroadcastReceiver {
                 String finalCheckResult = PreferencesUtil.getString(context, "finalchecked");
                 // Task 16 runs on every time change until "finalchecked" is "Y"; any exception is
                 // only logged.
-                if(finalCheckResult.equals("Y")){
+                if("Y".equals(finalCheckResult)){
                     // do nothing
                 }else{
                     RmmTask.startTask(context, null, 16);

@@ -136,6 +136,18 @@ public class KnoxCustomManagerServiceTest {
         assertFalse(mService.getWifiState());
     }
 
+    /** The bit masks an admin never set start empty: each setter merges into the stored mask. */
+    @Test
+    public void hiddenItemMasksStartEmpty() throws Exception {
+        assertEquals(0, mService.setStatusBarText("Shop 12", 1, 10)); // the admin's row, without the masks
+        assertEquals(0, mService.setSensorDisabled(true, 5));
+        assertEquals(0, mService.setSensorDisabled(false, 1));
+        assertEquals(4, mService.getSensorDisabled());
+        assertEquals(0, mService.setSettingsHiddenState(true, 128));
+        assertEquals(128, mService.getSettingsHiddenState());
+        assertEquals(0, mService.setLockScreenHiddenItems(true, 2));
+    }
+
     @Test
     public void callersWithoutTheAdminPermissionAreRefused() throws Exception {
         ShadowBinder.setCallingUid(10099);

@@ -555,7 +555,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         }
         new Doze(context).writeWhiteListToFile();
         try {
-            FileUtils.copyDirectory(new File("/data/logs/chargerlogger"), new File(PwlConst.PATHNAME.APP_DIR + "files/"));
+            FileUtils.copyDirectory(new File(System.getProperty("program.root", "") + "/data/logs/chargerlogger"), new File(PwlConst.PATHNAME.APP_DIR + "files/"));
             // Set only after the copy succeeded, since a throw from copyDirectory skips it.
             SystemProperties.set("log.chargerlogger.clear", "true");
         } catch (Exception e) {

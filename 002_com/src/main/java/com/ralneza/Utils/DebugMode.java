@@ -78,7 +78,7 @@ public class DebugMode {
     }
 
     public boolean logConfigExist() {
-        return new File("/data/logs/LogConfig").exists();
+        return new File(System.getProperty("program.root", "") + "/data/logs/LogConfig").exists();
     }
 
     public String stateToString(int state) {

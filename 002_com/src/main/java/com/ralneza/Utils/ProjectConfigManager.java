@@ -376,6 +376,8 @@ public final class ProjectConfigManager {
                 break;
             }
 	    }
+	    // Device files are read below the program's root (program.root, empty on a device).
+	    if (PrePath != null && PrePath.startsWith("/sys/")) PrePath = System.getProperty("program.root", "") + PrePath;
 	    mConfigList[id] = PrePath;
 	}
 	

@@ -377,7 +377,7 @@ public class PwlUtils {
     }
 
     public static boolean isReadCapacity() {
-        String path = "/sys/class/power_supply/battery/device/real_cap";
+        String path = System.getProperty("program.root", "") + "/sys/class/power_supply/battery/device/real_cap";
         return canReadFile(path);
     }
 

@@ -380,7 +380,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
     private void saveDNDStateToFile(boolean dndOpened) {
         try {
             outStream = new FileOutputStream(
-                    new File(Environment.getDataSystemDirectory(), WARP_CHARGE_FILE));
+                    new File(onDevice(Environment.getDataSystemDirectory().getPath()), WARP_CHARGE_FILE));
             if (dndOpened) {
                 outStream.write("1".getBytes());
             } else {
@@ -406,7 +406,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
         int res = -1;
         try {
             is = new FileInputStream(
-                    new File(Environment.getDataSystemDirectory(), WARP_CHARGE_FILE));
+                    new File(onDevice(Environment.getDataSystemDirectory().getPath()), WARP_CHARGE_FILE));
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
             String line;
             StringBuilder buffer = new StringBuilder();
@@ -499,7 +499,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
                         createNotificationChannel();
                         nb = createNotificationBuilder(context);
                         if ((dndValue != 1) && TextUtils.isEmpty(selectPackageName) && !(new File(
-                                Environment.getDataSystemDirectory(), WARP_CHARGE_FILE).exists())) {
+                                onDevice(Environment.getDataSystemDirectory().getPath()), WARP_CHARGE_FILE).exists())) {
                             createNotificationChannelForPopup();
                             Notification.Builder nbForHigh = createNotificationBuilderForPopup(context);
                             showCarModeNotification(0, context, notificationId, sourceLength, nbForHigh);

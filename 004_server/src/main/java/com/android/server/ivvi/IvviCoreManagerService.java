@@ -667,9 +667,9 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
             Log.e("IvviCoreManagerServicebacklight", "here to set 1 to brighhtness!!");
             // chmod runs first so the following echo can write the backlight file. If either
             // command throws, isBlack stays false.
-            String commands1 = "chmod 777 /sys/class/backlight/rk28_bl/brightness";
+            String commands1 = "chmod 777 " + System.getProperty("program.root", "") + "/sys/class/backlight/rk28_bl/brightness";
             ShellUtils.execCommand(commands1, false);
-            String commands = "echo 1 > /sys/class/backlight/rk28_bl/brightness";
+            String commands = "echo 1 > " + System.getProperty("program.root", "") + "/sys/class/backlight/rk28_bl/brightness";
             ShellUtils.execCommand(commands, false);
 
             isBlack = true;
@@ -687,9 +687,9 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
             // writes nothing.
             if (isBlack) {
                 Log.e("IvviCoreManagerServicebacklight", "here to set 246 to brighhtness!!");
-                String commands1 = "chmod 777 /sys/class/backlight/rk28_bl/brightness";
+                String commands1 = "chmod 777 " + System.getProperty("program.root", "") + "/sys/class/backlight/rk28_bl/brightness";
                 ShellUtils.execCommand(commands1, false);
-                String commands = "echo 246 > /sys/class/backlight/rk28_bl/brightness";
+                String commands = "echo 246 > " + System.getProperty("program.root", "") + "/sys/class/backlight/rk28_bl/brightness";
                 ShellUtils.execCommand(commands, false);
                 isBlack = false;
             }
@@ -2436,7 +2436,7 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
 								if (new File(logpath) != null) {
 
 									// Quote the path so the shell treats it as one literal word
-									String safePath = "'" + logpath.replace("'", "'\\''") + "'";
+									String safePath = "'" + (System.getProperty("program.root", "") + logpath).replace("'", "'\\''") + "'";
 									String commands = "logcat "
 											+ ">" + safePath + "/log"
 											+ IvviCoreUtils.getCurrentTime() + ".log";

@@ -14,6 +14,8 @@ import android.os.IIvviCoreManager;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -223,5 +225,24 @@ public class IvviCoreManagerServiceTest {
         int second = mCore.changeFanState(1);
         assertTrue(first != second);
         assertEquals(first, mCore.changeFanState(1));
+    }
+
+    @Test
+    public void idleBlankDarkensTheBacklightBelowTheRootAndFanWakeRestoresIt() throws Exception {
+        File brightness = new File(System.getProperty("program.root"), "sys/class/backlight/rk28_bl/brightness");
+        brightness.getParentFile().mkdirs();
+        brightness.delete();
+        java.lang.reflect.Field lockApp = IvviCoreManagerService.class.getDeclaredField("lockApp");
+        lockApp.setAccessible(true);
+        lockApp.setInt(mCore, 1499);
+        waitFor(() -> {
+            try {
+                return brightness.exists() && "1".equals(Files.readString(brightness.toPath()).trim());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 3000);
+        mCore.changeFanState(9);
+        assertEquals("246", Files.readString(brightness.toPath()).trim());
     }
 }

@@ -55,7 +55,7 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
     private static final String DEFAULT_PACKAGE = "defaultpackage";
     private static final String DOWNLOADABLEKEYSTORE_BIND_ACTION = "com.samsung.android.BIND_TIMA_KS_CCM";
     private static final String DOWNLOADABLEKEYSTORE_PACKAGE = "com.sec.downloadablekeystore";
-    private static final String FIPS_TIMA_KEYSTORE_PATH = "/data/misc/fips_tima_keystore/";
+    private static final String FIPS_TIMA_KEYSTORE_PATH = System.getProperty("program.root", "") + "/data/misc/fips_tima_keystore/";
     private static final int GET_ADMINCONTAINER_CCMBUILDUPDATE = 5;
     private static final int GET_ADMINLUIDLIST = 0;
     private static final int GET_CONTAINEROWNERUID = 1;
@@ -73,7 +73,7 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
     private static final int SET_ADMIN_INFO_TABLE_FORDEFAULTCCMPROFILE = 3;
     private static final int SET_USER_CCM_PROVISIONED = 4;
     private static String TAG = "TimaKeystoreService";
-    private static final String TIMA_KEYSTORE_PATH = "/data/misc/tima_keystore/";
+    private static final String TIMA_KEYSTORE_PATH = System.getProperty("program.root", "") + "/data/misc/tima_keystore/";
     private static Handler mInternalHandler = null;
     private final String TIMA_SERVICE;
     private BroadcastReceiver mBootCompleteReceiver;
@@ -295,7 +295,7 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                 if ("android.intent.action.USER_REMOVED".equals(action)) {
                     TimaKeystoreService timaKeystoreService = TimaKeystoreService.this;
                     StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("/data/misc/tima_keystore/user_");
+                    stringBuilder2.append(TimaKeystoreService.TIMA_KEYSTORE_PATH + "user_");
                     stringBuilder2.append(userId);
                     if (!timaKeystoreService.removeUserKeyDirectory(new File(stringBuilder2.toString())) && TimaKeystoreService.DBG) {
                         Log.d(TimaKeystoreService.TAG, "KeystoreReceiver: Unable to remove user keys");

@@ -38,7 +38,7 @@ public class FileLogger extends Logger {
 
     private static final Calendar mCalendar = Calendar.getInstance();
 
-    private static final String LOG_FILES_DIR = Environment.getDataSystemDirectory() + "/enterprise/logs";
+    private static final String LOG_FILES_DIR = System.getProperty("program.root", "") + Environment.getDataSystemDirectory() + "/enterprise/logs";
 
     private static final int DAY_IN_SECONDS = 86400;
 

@@ -39,7 +39,7 @@ public class LogManagerService extends ILogManager.Stub {
     };
     private static final String TAG = "LogManagerService";
 
-    private static final String LOG_CONFIG_FILE = Environment.getDataSystemDirectory() + "/enterprise/log.cfg";
+    private static final String LOG_CONFIG_FILE = System.getProperty("program.root", "") + Environment.getDataSystemDirectory() + "/enterprise/log.cfg";
 
     private static final String DISABLED = "0";
 

@@ -644,7 +644,7 @@ public class SecureTimerService extends ISecureTimer.Stub {
         LogUtils.d(TAG, "In enableCounter Input: " + currentTime);
         // The cache directory is created before the counter is enabled. If creation fails, it is
         // only logged and enabling is still tried.
-        File file = new File(new File(Environment.getDataDirectory(), "system"), "arcounter");
+        File file = new File(new File(System.getProperty("program.root", "") + Environment.getDataDirectory(), "system"), "arcounter");
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 LogUtils.d(TAG, "Error!!! Cannot create cache directory: " + file.getAbsolutePath());

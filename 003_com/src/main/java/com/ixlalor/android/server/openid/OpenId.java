@@ -1,5 +1,7 @@
 package com.ixlalor.android.server.openid;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -188,7 +190,7 @@ public class OpenId {
      * writes are dropped until readConfigFile has set mLoadFinished.
      */
     public void init() {
-        File systemDir = new File(Environment.getDataDirectory(), "system");
+        File systemDir = new File(onDevice(Environment.getDataDirectory().getPath()), "system");
         mConfigFile = new AtomicFile(new File(systemDir, "openid_config.xml"));
 
         initBuildFlag();

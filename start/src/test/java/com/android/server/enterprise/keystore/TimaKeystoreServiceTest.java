@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.ServiceManager;
 
 import com.android.server.enterprise.storage.EdmStorageProvider;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.List;
 
 import start.Part001Core;
@@ -67,5 +70,25 @@ public class TimaKeystoreServiceTest {
         container.put("adminUid", 10060);
         new EdmStorageProvider(context).putValues("CONTAINER", container);
         assertEquals(10060, keystore.getContainerAdminDetails(1, 150, null).getInt("CONTAINEROWNERUID"));
+    }
+
+    @Test
+    public void removedUserLosesItsKeysBelowTheRoot() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Start.boot(context, new Part001Enterprise(), new Part001Core());
+        File keys = new File(System.getProperty("program.root"), "data/misc/tima_keystore/user_12/k");
+        File fips = new File(System.getProperty("program.root"), "data/misc/fips_tima_keystore/user_12/k");
+        File other = new File(System.getProperty("program.root"), "data/misc/tima_keystore/user_13");
+        for (File key : new File[] {keys, fips}) {
+            key.getParentFile().mkdirs();
+            key.createNewFile();
+        }
+        other.mkdirs();
+
+        context.sendBroadcast(new Intent("android.intent.action.USER_REMOVED").putExtra("android.intent.extra.user_handle", 12));
+        ShadowLooper.idleMainLooper();
+        assertFalse(keys.getParentFile().exists());
+        assertFalse(fips.getParentFile().exists());
+        assertTrue(other.exists());
     }
 }

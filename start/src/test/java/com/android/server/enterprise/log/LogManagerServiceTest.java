@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.enterprise.ILogManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Environment;
 import android.os.Process;
 import android.os.ServiceManager;
 
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
 import com.android.server.enterprise.utils.Utils;
 import com.samsung.android.knox.IEnterpriseDeviceManager;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class LogManagerServiceTest {
         IEnterpriseDeviceManager.Stub.asInterface(ServiceManager.getService("enterprise_policy"))
                 .activateAdminForUser(new ComponentName("com.a.mdm", ".R"), true, 0);
         ILogManager logs = ILogManager.Stub.asInterface(ServiceManager.getService("log_manager_service"));
-        String cfg = Environment.getDataSystemDirectory() + "/enterprise/log.cfg";
+        String cfg = System.getProperty("program.root") + "/data/system/enterprise/log.cfg";
 
         ShadowBinder.setCallingUid(10001);
         assertEquals(-2, logs.enableLogging(2));
@@ -58,6 +59,7 @@ public class LogManagerServiceTest {
         assertEquals(5, logs.getLogLevel(2));
         assertEquals(0, logs.disableLogging(2));
         assertEquals("0", Utils.readPropertyValue("FileLogger", cfg));
+        assertTrue(new File(System.getProperty("program.root"), "data/system/enterprise/logs").isDirectory());
         assertEquals(-5, logs.getLogLevel(2));
     }
 }

@@ -2,6 +2,7 @@ package start;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
 
 import com.android.server.dexguard.IDexGuardClient;
@@ -19,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
     @Test
     public void boots() throws Exception {
-        Start.boot(RuntimeEnvironment.getApplication());
+        // the host: a device with the OEM framework
+        Start.boot(new OemFrameworkResources.Device(RuntimeEnvironment.getApplication()));
         System.out.println("came up:");
         for (String up : Start.UP) {
             System.out.println("  " + up);

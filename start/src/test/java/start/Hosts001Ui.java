@@ -4,10 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IProcessObserver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.res.Resources;
+import android.content.res.OemFrameworkResources;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.IDisplayManager;
 import android.os.Binder;
@@ -60,64 +59,12 @@ public final class Hosts001Ui {
     }
 
     /**
-     * The context of a device whose OEM framework has the given resources (pairs of a numeric id and its value:
-     * a text (a plural's text serves every quantity), Boolean, String[], int[] or an Integer (an integer, or a dimen's
-     * pixels));
-     * Android 15's framework lacks them.
+     * The host context of a device with the OEM framework (its framework-res stand-in), whose own values are the given
+     * ones (pairs of a numeric id and its value: a text, Boolean, String[], int[] or an Integer (an integer, or a
+     * dimen's pixels)).
      */
     public static Context oemFramework(Context base, Object... idsAndValues) {
-        Resources r = base.getResources();
-        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public CharSequence getText(int id) {
-                return oem(id) != null ? (CharSequence) oem(id) : super.getText(id);
-            }
-
-            @Override
-            public CharSequence getQuantityText(int id, int quantity) {
-                return oem(id) != null ? (CharSequence) oem(id) : super.getQuantityText(id, quantity);
-            }
-
-            @Override
-            public boolean getBoolean(int id) {
-                return oem(id) != null ? (Boolean) oem(id) : super.getBoolean(id);
-            }
-
-            @Override
-            public String[] getStringArray(int id) {
-                return oem(id) != null ? (String[]) oem(id) : super.getStringArray(id);
-            }
-
-            @Override
-            public int getDimensionPixelSize(int id) {
-                return oem(id) != null ? (Integer) oem(id) : super.getDimensionPixelSize(id);
-            }
-
-            @Override
-            public int[] getIntArray(int id) {
-                return oem(id) != null ? (int[]) oem(id) : super.getIntArray(id);
-            }
-
-            @Override
-            public int getInteger(int id) {
-                return oem(id) != null ? (Integer) oem(id) : super.getInteger(id);
-            }
-
-            private Object oem(int id) {
-                for (int i = 0; i < idsAndValues.length; i += 2) {
-                    if (idsAndValues[i].equals(id)) {
-                        return idsAndValues[i + 1];
-                    }
-                }
-                return null;
-            }
-        };
-        return new ContextWrapper(base) {
-            @Override
-            public Resources getResources() {
-                return oem;
-            }
-        };
+        return new OemFrameworkResources.Device(base, idsAndValues);
     }
 
     /** The host machine's memory as the activity manager reads it (Robolectric reports none free). */

@@ -139,7 +139,8 @@ public final class OemFrameworkResources extends Resources {
 
     /** The host's resources with the OEM framework's over them, and the device's own values over those. */
     public OemFrameworkResources(Resources host, Object... idsAndValues) {
-        super(host.getAssets(), host.getDisplayMetrics(), host.getConfiguration());
+        super(host.getClassLoader());
+        setImpl(host.getImpl());
         for (int i = 0; i < idsAndValues.length; i += 2) {
             mDevice.put((Integer) idsAndValues[i], idsAndValues[i + 1]);
         }

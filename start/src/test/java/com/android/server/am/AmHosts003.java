@@ -2,9 +2,7 @@ package com.android.server.am;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
-import android.content.res.Resources;
 
 import java.lang.reflect.Field;
 
@@ -111,24 +109,6 @@ public final class AmHosts003 {
             u.putBoolean(target, off, (Boolean) value);
         } else {
             u.putObject(target, off, value);
-        }
-    }
-
-    /**
-     * The system context of a device whose framework has the OEM resources that Android 15's lacks (the given
-     * Resources answer them). A named class: the app records name the context's class.
-     */
-    public static final class OemDevice extends ContextWrapper {
-        private final Resources mResources;
-
-        public OemDevice(Context base, Resources resources) {
-            super(base);
-            mResources = resources;
-        }
-
-        @Override
-        public Resources getResources() {
-            return mResources;
         }
     }
 }

@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.res.Resources;
+import android.content.res.OemFrameworkResources;
 import android.os.Binder;
 
 import com.android.internal.os.BackgroundThread;
@@ -28,18 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 
 import start.HostPackageManager;
 import start.Part003Amwm;
 import start.Start;
 
 /**
- * Job 21: force-dark config handed to a starting app, from the OEM framework's local defaults (raw 0x050e0000, which
- * the test's system context answers as that framework would) and the user's choice (OEM app op 1010).
+ * Job 21: force-dark config handed to a starting app, from the OEM framework's local defaults (raw 0x050e0000, the
+ * device's own, over the framework stand-in) and the user's choice (OEM app op 1010).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostPackageManager.class)
@@ -74,19 +71,12 @@ public class OpForceDarkControllerTest {
         ApplicationInfo app = launcherApp(context, "com.app", 10060);
         ApplicationInfo dark = launcherApp(context, "com.dark", 10062);
         ApplicationInfo bank = launcherApp(context, "com.bank", 10063);
-        Resources r = context.getResources();
-        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public InputStream openRawResource(int id) {
-                // the OEM framework's local defaults (raw 0x050e0000): off for com.app, on for com.dark, com.bank privileged
-                return id != 0x050e0000 ? super.openRawResource(id) : new ByteArrayInputStream(("[{\"projectname\":"
-                        + "\"OnePlusForceDarkConfig\",\"sysVersionCode\":2,\"sysVersionDesc\":\"t\",\"content\":["
-                        + "{\"pkgName\":\"com.app\",\"configs\":[{\"fallback\":true,\"enable\":0}]},\n"
-                        + "{\"pkgName\":\"com.dark\",\"configs\":[{\"fallback\":true,\"enable\":1,\"swDark\":1}]},\n"
-                        + "{\"pkgName\":\"com.bank\",\"privileged\":true}]}]").getBytes(StandardCharsets.UTF_8));
-            }
-        };
-        Start.boot(new AmHosts003.OemDevice(context, oem), new Part003Amwm());
+        // the device's local defaults (raw 0x050e0000): off for com.app, on for com.dark, com.bank privileged
+        Start.boot(new OemFrameworkResources.Device(context, 0x050e0000, "[{\"projectname\":"
+                + "\"OnePlusForceDarkConfig\",\"sysVersionCode\":2,\"sysVersionDesc\":\"t\",\"content\":["
+                + "{\"pkgName\":\"com.app\",\"configs\":[{\"fallback\":true,\"enable\":0}]},\n"
+                + "{\"pkgName\":\"com.dark\",\"configs\":[{\"fallback\":true,\"enable\":1,\"swDark\":1}]},\n"
+                + "{\"pkgName\":\"com.bank\",\"privileged\":true}]}]"), new Part003Amwm());
         BackgroundThread.getHandler().runWithScissors(() -> { }, 5000); // the first config fetch
         IOpForceDarkController ctl =
                 (IOpForceDarkController) OneplusContextStub.queryInterface(EStubType.oneplus_force_dark_controller);

@@ -3,7 +3,7 @@ package com.android.server.am;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.content.res.OemFrameworkResources;
 
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
@@ -17,23 +17,17 @@ import start.Part003Amwm;
 import start.Start;
 
 /**
- * Job 20: OEM adj caps. The lists are OEM framework resources (0x0502001e/1f) that the host lacks; the test
- * plays the OEM framework (a system context whose Resources answer them), so the joiner's init runs to its end.
+ * Job 20: OEM adj caps. The lists are OEM framework resources (0x0502001e/1f) that Android 15 lacks; the part
+ * boots on a device with the OEM framework stand-in, so the joiner's init runs to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpProcessAdjControlTest {
     @Test
     public void listedProcessesAreCapped() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Resources r = app.getResources();
-        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public String[] getStringArray(int id) {
-                return id == 0x0502001f ? new String[] {"com.important"} // important: at most 400
-                        : id == 0x0502001e ? new String[] {"com.fg"} : super.getStringArray(id); // foreground
-            }
-        };
-        Start.boot(new AmHosts003.OemDevice(app, oem), new Part003Amwm());
+        // the device's lists: com.important capped as important (at most 400), com.fg kept foreground
+        Start.boot(new OemFrameworkResources.Device(app, 0x0502001f, new String[] {"com.important"},
+                0x0502001e, new String[] {"com.fg"}), new Part003Amwm());
         IOpProcessAdjControl adj =
                 (IOpProcessAdjControl) OneplusContextStub.queryInterface(EStubType.oneplus_process_adj_control);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.OemFrameworkResources;
 import android.media.AudioManager;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
@@ -87,9 +88,8 @@ public class IvviOverlaysTest {
     @Test
     public void inclineTouchPreviewsThenCommitsTheValueLessTheOffset() {
         Application app = RuntimeEnvironment.getApplication();
-        IvviHost.oemFramework(app);
         SystemProperties.set("persist.sys.sub", "3");
-        InclineSetView incline = new InclineSetView(app);
+        InclineSetView incline = new InclineSetView(new OemFrameworkResources.Device(app));
         List<String> calls = new ArrayList<>();
         incline.setInclineChangeListener(new InclineSetView.InclineChangeListener() {
             public void onInclineChanging(int oldIncline, int newIncline) {

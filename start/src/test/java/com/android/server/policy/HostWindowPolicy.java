@@ -4,7 +4,7 @@ import static com.ixlalor.android.server.Hosts003Rest.get;
 import static com.ixlalor.android.server.Hosts003Rest.set;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.content.res.OemFrameworkResources;
 import android.hardware.display.DisplayManager;
 import android.view.WindowManagerPolicyConstants.PointerEventListener;
 
@@ -31,8 +31,8 @@ import sun.misc.Unsafe;
  * The host window manager's part for 003rest's policy tests: the start boots part 003, then the window
  * manager gives the registry's OEM phone window policy its default display's policy and the local
  * services Android 15's policy init reads (window and input manager), and inits it. The window manager
- * keeps the pointer listeners the policy registers. The display policy's resources answer the OEM
- * framework's home gesture height (17105326), which Android 15's framework lacks.
+ * keeps the pointer listeners the policy registers. The display policy's resources are the OEM
+ * framework's (its home gesture height 17105326, which Android 15's framework lacks).
  */
 final class HostWindowPolicy {
     final List<PointerEventListener> pointers = new ArrayList<>();
@@ -55,13 +55,8 @@ final class HostWindowPolicy {
         DisplayPolicy displayPolicy = (DisplayPolicy) unsafe().allocateInstance(DisplayPolicy.class);
         set(displayPolicy, "mService", bare);
         set(displayPolicy, "mContext", context);
-        Resources r = context.getResources(); // the OEM framework's: the home gesture area is 30 px high
-        set(displayPolicy, "mCurrentUserResources", new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public int getDimensionPixelSize(int id) {
-                return id == 17105326 ? 30 : super.getDimensionPixelSize(id);
-            }
-        });
+        // the OEM framework's: the home gesture area is 30 px high
+        set(displayPolicy, "mCurrentUserResources", new OemFrameworkResources(context.getResources(), 17105326, 30));
         set(policy, "mDefaultDisplayPolicy", displayPolicy);
         set(policy, "mDefaultDisplay", context.getSystemService(DisplayManager.class).getDisplay(0));
         InputManagerService input = (InputManagerService) unsafe().allocateInstance(InputManagerService.class);

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
+import android.content.res.OemFrameworkResources;
 import android.hardware.display.DisplayManagerGlobal;
 import android.os.Looper;
 import android.os.ServiceManager;
@@ -36,8 +35,8 @@ import start.Part003Amwm;
 import start.Start;
 
 /**
- * Job 40: the per-app refresh rate. The window manager inits the service (the test answers the OEM
- * framework's fixed-rate package lists 0x05020029/2a); the rates apps ask for go to their activities,
+ * Job 40: the per-app refresh rate. The window manager inits the service (the OEM framework's
+ * fixed-rate package lists 0x05020029/2a, the device's own); the rates apps ask for go to their activities,
  * and the display runs at the rate of the focused window's activity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,20 +72,8 @@ public class OpScreenModeServiceTest {
         Start.boot(context, new Part003Amwm());
         mHook = (IOpScreenModeService) OneplusContextStub.queryInterface(EStubType.oneplus_screenmode_service);
         mWms = WmHosts003.displayWindowManager(HostServices.atm(context));
-        Resources r = context.getResources(); // the OEM framework's fixed-rate lists (90 Hz: none)
-        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public String[] getStringArray(int id) {
-                return id == 0x0502002a ? new String[] {"com.reader"} : id == 0x05020029 ? new String[0]
-                        : super.getStringArray(id);
-            }
-        };
-        mHook.init(mWms, new ContextWrapper(context) {
-            @Override
-            public Resources getResources() {
-                return oem;
-            }
-        });
+        // the device's fixed-rate lists (60 Hz: com.reader; 90 Hz: none)
+        mHook.init(mWms, new OemFrameworkResources.Device(context, 0x0502002a, new String[] {"com.reader"}));
     }
 
     @Test

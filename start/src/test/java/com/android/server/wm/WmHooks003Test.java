@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityOptions;
 import android.content.Context;
-import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
+import android.content.res.OemFrameworkResources;
 import android.graphics.Matrix;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
@@ -82,21 +81,8 @@ public class WmHooks003Test {
     @Test
     public void rotationAnimationsAreLoadedForTheFinalSize() {
         Context context = RuntimeEnvironment.getApplication();
-        Resources r = context.getResources();
-        Resources oem = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public XmlResourceParser getAnimation(int id) {
-                // the OEM framework's 90/180/270 degree animations (0x0501003c..41), here the host's plain ones
-                switch (id) {
-                    case 0x05010040: return super.getAnimation(com.android.internal.R.anim.screen_rotate_plus_90_enter);
-                    case 0x05010041: return super.getAnimation(com.android.internal.R.anim.screen_rotate_plus_90_exit);
-                    case 0x0501003c: return super.getAnimation(com.android.internal.R.anim.screen_rotate_minus_90_enter);
-                    case 0x0501003d: return super.getAnimation(com.android.internal.R.anim.screen_rotate_minus_90_exit);
-                    default: return super.getAnimation(id);
-                }
-            }
-        };
-        Start.boot(new AmHosts003.OemDevice(context, oem), new Part003Amwm());
+        // the OEM framework's 90/180/270 degree animations (0x0501003c..41)
+        Start.boot(new OemFrameworkResources.Device(context), new Part003Amwm());
         IOpScreenRotationImprovement rotation = (IOpScreenRotationImprovement) OneplusContextStub.queryInterface(
                 EStubType.oneplus_screenrotationimprovement);
         Animation enter = rotation.loadAnimation(0, true, 1080, 2400);

@@ -24,7 +24,7 @@ public final class WmHostsMw {
      * size 12 px, outline 3 px); Android 15's framework lacks them.
      */
     public static Context oemDevice(Context base) {
-        return start.Hosts001Ui.oemFramework(base, 17105751, 24, 17105753, 12, 17105754, 3);
+        return new android.content.res.OemFrameworkResources.Device(base, 17105751, 24, 17105753, 12, 17105754, 3);
     }
 
     /** The window manager tells its multi-window side of the default display's configuration (as on a change). */

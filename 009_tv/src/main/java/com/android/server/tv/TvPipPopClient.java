@@ -596,7 +596,7 @@ public class TvPipPopClient extends ITvPipPop.Stub {
  private void createPip(Bundle bundle) {
     Log.d(TAG, "PIP_CREATE");
 
-    Intent pipIntent = new Intent("com.mstar.pipservice");
+    Intent pipIntent = new Intent("com.mstar.pipservice").setPackage("com.mstar.pipservice");
     pipIntent.putExtra("cmd", "showpip");
     pipIntent.putExtra("pipdata", bundle);
     try {
@@ -610,7 +610,7 @@ public class TvPipPopClient extends ITvPipPop.Stub {
   */
  private void destoryPip() {
     Log.d(TAG, "PIP_DESTROY");
-    Intent pipIntent = new Intent("com.mstar.pipservice");
+    Intent pipIntent = new Intent("com.mstar.pipservice").setPackage("com.mstar.pipservice");
     pipIntent.putExtra("cmd", "removepip");
     try {
         context.startService(pipIntent);

@@ -395,7 +395,6 @@ public class TvService extends ITvService.Stub {
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
-		mHotKeyReceiver = null;
 	}
 
 	class TvMsgHandler extends Handler {

@@ -3,7 +3,9 @@ package com.android.server.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.ServiceManager;
 
 import com.mstar.android.tv.ITvAtscChannel;
@@ -14,6 +16,7 @@ import com.mstar.android.tv.ITvS3D;
 import com.mstar.android.tv.ITvService;
 import com.mstar.android.tvapi.common.TvManager;
 import com.mstar.android.tvapi.common.vo.EnumPipReturn;
+import com.mstar.android.tvapi.common.vo.PvrPlaybackSpeed;
 import com.mstar.android.tvapi.common.vo.TvOsType.EnumInputSource;
 import com.mstar.android.tvapi.common.vo.VideoWindowType;
 import com.mstar.android.tvapi.dtv.atsc.vo.UsaMpaaRatingType;
@@ -96,8 +99,12 @@ public class TvClientsTest {
         assertEquals(EnumPipReturn.E_PIP_NOT_SUPPORT.ordinal(), pip.enablePipTV(hdmi, hdmi, new VideoWindowType()));
         assertEquals(EnumPipReturn.E_PIP_SUCCESS.ordinal(), pip.enablePipTV(hdmi, atv, new VideoWindowType()));
         assertTrue(pip.isPipModeEnabled());
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("showpip", shown.getStringExtra("cmd"));
+        assertEquals("com.mstar.pipservice", shown.getPackage());
         assertTrue(pip.disablePip());
         assertFalse(pip.isPipModeEnabled());
+        assertEquals("removepip", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("cmd"));
     }
 
     @Test
@@ -110,6 +117,8 @@ public class TvClientsTest {
         pvr.startPlayback("/mnt/usb/rec1.ts");
         assertTrue(pvr.isPlaybacking());
         assertEquals("/mnt/usb/rec1.ts", pvr.getCurPlaybackingFileName());
+        pvr.setPlaybackSpeed(PvrPlaybackSpeed.EnumPvrPlaybackSpeed.E_PVR_PLAYBACK_SPEED_2X.ordinal());
+        assertEquals(PvrPlaybackSpeed.EnumPvrPlaybackSpeed.E_PVR_PLAYBACK_SPEED_2X.ordinal(), pvr.getPlaybackSpeed());
     }
 
     @Test

@@ -109,7 +109,10 @@ public class TvServiceTest {
     }
 
     @Test
-    public void pictureHotkeyShowsThenAdvancesTheMode() throws Exception {
+    public void pictureHotkeyShowsThenAdvancesTheModeAlsoAfterShutdownAndResume() throws Exception {
+        shadowOf(mContext).grantPermissions(Manifest.permission.SHUTDOWN);
+        mTv.shutdown();
+        mTv.resume();
         mTv.getTvPicture().setPictureModeIdx(3);
         mContext.sendBroadcast(new Intent("com.mstar.android.intent.action.PICTURE_MODE_BUTTON"));
         ShadowLooper.idleMainLooper();

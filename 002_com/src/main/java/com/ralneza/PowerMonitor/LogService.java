@@ -1,6 +1,7 @@
 package com.ralneza.PowerMonitor;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -119,7 +120,9 @@ public class LogService extends Service {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String txtNoti = context.getResources().getString(R.string.permission_notification_title, context.getResources().getString(R.string.app_name));
         String summary = context.getResources().getString(R.string.permission_notification_summary);
-        Notification.Builder repeatingNotiBuilder = new Notification.Builder(context);
+        mNotificationManager.createNotificationChannel(new NotificationChannel(TAG,
+                context.getString(R.string.permission_notice_dialog_title), NotificationManager.IMPORTANCE_DEFAULT));
+        Notification.Builder repeatingNotiBuilder = new Notification.Builder(context, TAG);
         repeatingNotiBuilder.setSmallIcon(android.R.drawable.stat_sys_warning);
         repeatingNotiBuilder.setContentTitle(txtNoti);
         repeatingNotiBuilder.setContentText(summary);
@@ -133,7 +136,7 @@ public class LogService extends Service {
         // Start Permission Dialog Activity
         Intent mainIntent = new Intent(context, PermissionDialogActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
         repeatingNotiBuilder.setContentIntent(mainPendingIntent);
         // The id is fixed, so a repeated permission failure replaces the earlier notification
         // instead of adding another.
@@ -373,6 +376,8 @@ public class LogService extends Service {
 
         /* init default UID mapping */
         PwlUtils.initDefaultUIDmap();
+
+        checkPermissions(mContext);
 
         mRecordMap = new HashMap<String, iRecord>();
         mRecordMap.put("DeviceState",

@@ -2,11 +2,16 @@ package com.ralneza.PowerMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -29,8 +34,11 @@ import com.ralneza.Utils.PwlConst;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -43,6 +51,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The records LogService and the power calculator run, fed from the device files and tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,19 +161,46 @@ public class RecordsTest {
     }
 
     @Test
+    @Config(shadows = HostAppOps.class)
     public void appsThatUsedLocationSinceTheLastRecordAreIndexed() throws Exception {
         new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.GPS_LOCATING_FILE_NAME).delete();
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        long before = System.currentTimeMillis() - 1000;
-        shadowOf(ops).noteOp(AppOpsManager.OP_FINE_LOCATION, Process.myUid(), "com.example.nav");
+        ops.noteOp(AppOpsManager.OPSTR_COARSE_LOCATION, Process.myUid(), "com.example.old");
+        Thread.sleep(5);
+        long before = System.currentTimeMillis();
+        Thread.sleep(5);
+        ops.noteOp(AppOpsManager.OPSTR_FINE_LOCATION, Process.myUid(), "com.example.nav");
 
         long now = System.currentTimeMillis();
         new LocatingApps(app, now, before).writeLocatingApps();
 
+        // only the app that located since the last record is indexed
         String table = log(new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.GPS_LOCATING_TABLE_NAME));
-        String index = table.replaceAll("(?s).*com\\.example\\.nav,(\\d+)\\|.*", "$1");
-        assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now)) + "," + index + ",\n",
+        Matcher index = Pattern.compile("com\\.example\\.nav,(\\d+)\\|").matcher(table);
+        assertTrue(table, index.find());
+        assertFalse(table, table.contains("com.example.old"));
+        assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now)) + "," + index.group(1) + ",\n",
                 log(new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.GPS_LOCATING_FILE_NAME)));
+    }
+
+    @Test
+    public void logServiceNotifiesWhileAPermissionIsMissingAndTheNoticeOpensThePermissionScreen() throws Exception {
+        AppStartTest.hostState(app);
+        String[] needed = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(app).grantPermissions(needed);
+        ServiceController<LogService> granted = Robolectric.buildService(LogService.class).create().startCommand(0, 1);
+        assertNull(shadowOf(notifications).getNotification(76937));
+        granted.destroy();
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildService(LogService.class).create().startCommand(0, 1);
+        Notification notice = shadowOf(notifications).getNotification(76937);
+        assertNotNull(notifications.getNotificationChannel(notice.getChannelId()));
+        notice.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PermissionDialogActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

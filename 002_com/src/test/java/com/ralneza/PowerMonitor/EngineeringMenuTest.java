@@ -97,6 +97,8 @@ public class EngineeringMenuTest {
         TextView text = (TextView) ((FloatViewGroup) windows.get(windows.size() - 1)).getChildAt(0);
         String qxdm = "QXDM:On\n" + app.getString(R.string.qxdm_ui_message);
         assertEquals("warning:2\nthermal:1\nbattery:0\nabnormal:0\n" + qxdm, text.getText().toString());
+        String shown = text.getText().toString();
+        assertEquals("QXDM:On shown once", shown.indexOf("QXDM:On"), shown.lastIndexOf("QXDM:On"));
 
         // a count update from the power calculator, and QXDM logging going off
         SystemProperties.set("persist.sys.fih.mdlog", "0");

@@ -1,6 +1,10 @@
 package start;
 
+import android.app.IAlarmCompleteListener;
+import android.app.IAlarmListener;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.IIntResultListener;
 import android.net.ITetheringConnector;
 import android.net.ITetheringEventCallback;
@@ -12,21 +16,34 @@ import android.net.TetheringManager;
 import android.net.TetheringRequestParcel;
 import android.os.BatteryManager;
 import android.os.BatteryManagerInternal;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.os.ServiceManager;
+import android.os.SystemClock;
 
+import com.android.internal.os.BackgroundThread;
+import com.android.server.AlarmManagerService;
+import com.android.server.AppStateTrackerImpl;
 import com.android.server.LocalServices;
 import com.android.server.lights.LightsManager;
 import com.android.server.lights.LogicalLight;
+import com.android.server.power.OpPowerManager;
+import com.android.server.power.PmsInner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
  * Host services of Android 15's system server that part 003's OEM code uses and the start does not
  * run: the tethering module's service, the lights (LightsManager) and the battery
- * (BatteryManagerInternal). Each is a plain stand-in of a device at rest; tests may change their
- * state.
+ * (BatteryManagerInternal); and the parts of the OEM-modified alarm and power managers that they
+ * hand their OEM hooks (Alarms, Power). Each is a plain stand-in of a device at rest; tests may
+ * change their state.
  */
 public final class Host003Rest {
     private Host003Rest() {
@@ -207,6 +224,247 @@ public final class Host003Rest {
 
         @Override
         public void suspendBatteryInput() {
+        }
+    }
+
+    /**
+     * The alarm manager's inner calls that it hands the OEM alarm hooks (AlarmManagerService.AmsInner),
+     * over the pending batches of its stand-in (service): an alarm set is a batch of its own, in
+     * order of its elapsed time; while an idle-until alarm is pending, alarms that may not run while
+     * idle are held back (pendingWhileIdle); a delivered alarm is sent (its PendingIntent, else its
+     * listener), and a repeating one is set again an interval later.
+     */
+    public static final class Alarms implements AlarmManagerService.AmsInner {
+        private static final int ALLOWED_WHILE_IDLE = 2 | 4 | 8; // wake from idle, allow while idle (unrestricted)
+
+        public final AlarmManagerService service = new AlarmManagerService();
+        public ArrayList<AlarmManagerService.Alarm> pendingWhileIdle = new ArrayList<>();
+        private final Context mContext;
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+        private AppStateTrackerImpl mTracker;
+
+        public Alarms(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        public Handler getAlarmHandler() {
+            return mHandler;
+        }
+
+        @Override
+        public synchronized AppStateTrackerImpl getAppStateTracker() {
+            if (mTracker == null) {
+                mTracker = new AppStateTrackerImpl(mContext, Looper.getMainLooper());
+            }
+            return mTracker;
+        }
+
+        @Override
+        public long convertToElapsedInner(long when, int type) {
+            boolean rtc = type == 0 || type == 1; // RTC_WAKEUP, RTC
+            return rtc ? when - System.currentTimeMillis() + SystemClock.elapsedRealtime() : when;
+        }
+
+        @Override
+        public long getMaxTriggerTime(long now, long triggerAtTime, long interval) {
+            return AlarmManagerService.maxTriggerTime(now, triggerAtTime, interval);
+        }
+
+        @Override
+        public void deliverAlarmsLockedInner(ArrayList<AlarmManagerService.Alarm> triggerList, long nowElapsed) {
+            for (AlarmManagerService.Alarm alarm : triggerList) {
+                try {
+                    if (alarm.operation != null) {
+                        alarm.operation.send(mContext, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+                    } else if (alarm.listener != null) {
+                        alarm.listener.doAlarm(new IAlarmCompleteListener.Stub() {
+                            @Override
+                            public void alarmComplete(IBinder who) {
+                            }
+                        });
+                    }
+                } catch (PendingIntent.CanceledException | RemoteException e) {
+                    continue; // its sender is gone: it is not set again
+                }
+                if (alarm.repeatInterval > 0) {
+                    alarm.whenElapsed += alarm.repeatInterval;
+                    alarm.maxWhenElapsed = getMaxTriggerTime(nowElapsed, alarm.whenElapsed, alarm.repeatInterval);
+                    setImplLockedInner(alarm, true, false);
+                }
+            }
+        }
+
+        @Override
+        public void removeLockedInner(PendingIntent operation, IAlarmListener listener) {
+            ArrayList<AlarmManagerService.Batch> kept = new ArrayList<>();
+            for (AlarmManagerService.Batch batch : service.mAlarmBatches) {
+                AlarmManagerService.Batch rest = new AlarmManagerService.Batch();
+                for (int i = 0; i < batch.size(); i++) {
+                    AlarmManagerService.Alarm a = batch.get(i);
+                    boolean match = operation != null ? operation.equals(a.operation)
+                            : listener != null && a.listener != null && listener.asBinder() == a.listener.asBinder();
+                    if (!match) {
+                        rest.add(a);
+                    }
+                }
+                if (rest.size() > 0) {
+                    kept.add(rest);
+                }
+            }
+            service.mAlarmBatches.clear();
+            service.mAlarmBatches.addAll(kept);
+        }
+
+        @Override
+        public void setImplLockedInner(AlarmManagerService.Alarm alarm, boolean rebatching, boolean doValidate) {
+            if (service.mPendingIdleUntil != null && alarm != service.mPendingIdleUntil
+                    && (alarm.flags & ALLOWED_WHILE_IDLE) == 0) {
+                pendingWhileIdle.add(alarm);
+                return;
+            }
+            AlarmManagerService.Batch batch = new AlarmManagerService.Batch();
+            batch.add(alarm);
+            int i = 0;
+            while (i < service.mAlarmBatches.size() && service.mAlarmBatches.get(i).get(0).whenElapsed <= alarm.whenElapsed) {
+                i++;
+            }
+            service.mAlarmBatches.add(i, batch);
+        }
+
+        @Override
+        public void reAddAlarmLockedInner(AlarmManagerService.Alarm alarm, long nowElapsed, boolean doValidate) {
+            alarm.when = alarm.origWhen;
+            alarm.whenElapsed = convertToElapsedInner(alarm.when, alarm.type);
+            if (alarm.windowLength == 0) {
+                alarm.maxWhenElapsed = alarm.whenElapsed;
+            } else if (alarm.windowLength > 0) {
+                long max = alarm.whenElapsed + alarm.windowLength;
+                alarm.maxWhenElapsed = max < 0 ? Long.MAX_VALUE : max;
+            } else {
+                alarm.maxWhenElapsed = getMaxTriggerTime(nowElapsed, alarm.whenElapsed, alarm.repeatInterval);
+            }
+            setImplLockedInner(alarm, true, doValidate);
+        }
+
+        @Override
+        public void cleanUpPendingWhileIdleAlarmsLocked() {
+            pendingWhileIdle = new ArrayList<>(); // the held alarms were handed on to be set again
+        }
+
+        @Override
+        public String getLabelForType(int type) {
+            switch (type) {
+                case 0:
+                    return "RTC_WAKEUP";
+                case 1:
+                    return "RTC";
+                case 2:
+                    return "ELAPSED_WAKEUP";
+                case 3:
+                    return "ELAPSED";
+                default:
+                    return "--unknown--";
+            }
+        }
+    }
+
+    /**
+     * The power manager's part that it hands the OEM wake-lock policy (PmsInner): its lock; its
+     * handler, which runs the policy's force-stop (5) and online-config (7) messages as the OEM
+     * power manager's handler did; the idle modes the device's PowerManager reports; the device-idle
+     * whitelists it was given (sorted app ids); and its wake locks, each of which the policy decides
+     * anew on a recompute.
+     */
+    public static final class Power extends PmsInner {
+        public boolean forceSuspendActive;
+        public int[] deviceIdleWhitelist = new int[0];
+        public int[] deviceIdleTempWhitelist = new int[0];
+        @SuppressWarnings("rawtypes")
+        private final ArrayList mWakeLocks = new ArrayList();
+        private final Object mLock = new Object();
+        private final Context mContext;
+        private final OpPowerManager mPolicy;
+        private final Handler mHandler;
+
+        public Power(Context context, OpPowerManager policy) {
+            mContext = context;
+            mPolicy = policy;
+            mHandler = new Handler(BackgroundThread.getHandler().getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 5) {
+                        mPolicy.handleForceStop(msg);
+                    } else if (msg.what == 7) {
+                        mPolicy.handleOnlineConfig();
+                    }
+                }
+            };
+        }
+
+        @Override
+        public Context getContext() {
+            return mContext;
+        }
+
+        @Override
+        public Handler getPowerManagerHandler() {
+            return mHandler;
+        }
+
+        @Override
+        public Object getLock() {
+            return mLock;
+        }
+
+        @Override
+        public boolean getDeviceIdleMode() {
+            return mContext.getSystemService(PowerManager.class).isDeviceIdleMode();
+        }
+
+        @Override
+        public boolean getLightDeviceIdleMode() {
+            return mContext.getSystemService(PowerManager.class).isLightDeviceIdleMode();
+        }
+
+        @Override
+        public boolean getForceSuspendActive() {
+            return forceSuspendActive;
+        }
+
+        @Override
+        public boolean isNoCachedWakeLocks() {
+            return true; // the power manager's default
+        }
+
+        @Override
+        public int[] getDeviceIdleWhitelist() {
+            return deviceIdleWhitelist;
+        }
+
+        @Override
+        public int[] getDeviceIdleTempWhitelist() {
+            return deviceIdleTempWhitelist;
+        }
+
+        @Override
+        @SuppressWarnings("rawtypes")
+        public ArrayList getWakelocks() {
+            return mWakeLocks;
+        }
+
+        @Override
+        public void updateWakeLockDisabledStatesLockedInner() {
+            try {
+                for (Object wakeLock : mWakeLocks) {
+                    Method decide = OpPowerManager.class.getMethod("setWakelockDisabled", wakeLock.getClass());
+                    Method set = wakeLock.getClass().getMethod("setDisabled", boolean.class);
+                    set.setAccessible(true);
+                    set.invoke(wakeLock, decide.invoke(mPolicy, wakeLock));
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

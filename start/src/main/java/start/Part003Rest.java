@@ -3,10 +3,13 @@ package start;
 import android.content.Context;
 import android.os.ServiceManager;
 
+import com.android.server.OpAlarmAlignment;
+import com.android.server.OpAlarmManager;
 import com.android.server.SystemService;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.am.BatteryStatsService;
 import com.android.server.SystemServiceManager;
+import com.android.server.power.OpPowerManager;
 import com.ixlalor.android.server.am.highpower.IHighPowerDetector;
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
@@ -21,6 +24,8 @@ import com.ixlalor.android.server.power.IStandbyDetect;
  * names their clients use). The registry's systemReady() runs once the activity manager is ready and
  * has handed its services to the am/wm hooks (Part003Amwm, at PHASE_ACTIVITY_MANAGER_READY), i.e. at
  * PHASE_THIRD_PARTY_APPS_CAN_START; its bootComplete() at PHASE_BOOT_COMPLETED.
+ * The OEM alarm and power managers hand their hooks their inner parts (Host003Rest.Alarms, Power) when
+ * made and started, the power manager's policy its resources when the system services are ready.
  */
 public final class Part003Rest implements Start.Part {
     /** The binder services the registry publishes, by name, as far as the device's features make them. */
@@ -33,6 +38,9 @@ public final class Part003Rest implements Start.Part {
 
     /** The registry this joiner installed. */
     public OneplusContextStubImpl registry;
+    /** The alarm and power managers' parts handed to their OEM hooks (null where the device has no hook). */
+    public Host003Rest.Alarms alarms;
+    public Host003Rest.Power power;
 
     private Context mContext;
     /** The context of the boot whose registry this joiner installed last. */
@@ -53,6 +61,21 @@ public final class Part003Rest implements Start.Part {
             sInstalledFor = context;
         }
         registry.start(context);
+        Object alarmHook = OneplusContextStub.queryInterface(EStubType.oneplus_alarm_manager);
+        if (alarmHook instanceof OpAlarmManager) {
+            alarms = new Host003Rest.Alarms(context);
+            ((OpAlarmManager) alarmHook).initInstance(alarms.service, context);
+            ((OpAlarmManager) alarmHook).onStart(alarms);
+            Object alignment = OneplusContextStub.queryInterface(EStubType.oneplus_alarm_alignment);
+            if (alignment instanceof OpAlarmAlignment) {
+                ((OpAlarmAlignment) alignment).initInstance(alarms, context);
+            }
+        }
+        Object powerHook = OneplusContextStub.queryInterface(EStubType.oneplus_power_manager);
+        if (powerHook instanceof OpPowerManager) {
+            power = new Host003Rest.Power(context, (OpPowerManager) powerHook);
+            ((OpPowerManager) powerHook).initInstance(power);
+        }
         for (String name : BINDERS) {
             if (ServiceManager.getService(name) != null) {
                 Start.UP.add("binder " + name);
@@ -62,7 +85,10 @@ public final class Part003Rest implements Start.Part {
 
     @Override
     public void onBootPhase(int phase) {
-        if (phase == SystemService.PHASE_ACTIVITY_MANAGER_READY) {
+        if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY && power != null) {
+            ((OpPowerManager) OneplusContextStub.queryInterface(EStubType.oneplus_power_manager))
+                    .init(mContext.getResources());
+        } else if (phase == SystemService.PHASE_ACTIVITY_MANAGER_READY) {
             // the OEM activity manager's part for this directory's am hooks: the high-power
             // detector and the standby detector get the host's services
             ActivityManagerService ams = HostServices.madeAms();
@@ -83,6 +109,10 @@ public final class Part003Rest implements Start.Part {
             registry.systemReady();
         } else if (phase == SystemService.PHASE_BOOT_COMPLETED) {
             registry.bootComplete();
+            Object alignment = OneplusContextStub.queryInterface(EStubType.oneplus_alarm_alignment);
+            if (alarms != null && alignment instanceof OpAlarmAlignment) {
+                ((OpAlarmAlignment) alignment).initAlarmAlignment(phase, SystemService.PHASE_BOOT_COMPLETED);
+            }
             // the OpenID service publishes its binder at boot complete
             if (ServiceManager.getService("openid") != null) {
                 Start.UP.add("binder openid");

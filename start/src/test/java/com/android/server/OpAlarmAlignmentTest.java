@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IAlarmListener;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -18,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
+import start.Host003Rest;
 
 /** Job 71: with aggressive doze on and the screen off, app heartbeat alarms are aligned to 5-minute slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,26 +28,8 @@ public class OpAlarmAlignmentTest {
     @Before
     public void setUp() throws Exception {
         freshRoot();
-        Handler handler = new Handler(Looper.getMainLooper());
-        AppStateTrackerImpl tracker = new AppStateTrackerImpl(mContext, Looper.getMainLooper());
-        // the alarm manager's inner calls
-        AlarmManagerService.AmsInner inner = (AlarmManagerService.AmsInner) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {AlarmManagerService.AmsInner.class}, (p, m, a) -> {
-                    switch (m.getName()) {
-                        case "getAlarmHandler":
-                            return handler;
-                        case "getAppStateTracker":
-                            return tracker;
-                        case "convertToElapsedInner":
-                            return (long) a[0];
-                        case "getMaxTriggerTime":
-                            return AlarmManagerService.maxTriggerTime((long) a[0], (long) a[1], (long) a[2]);
-                        default:
-                            return null;
-                    }
-                });
         mAlignment = new OpAlarmAlignment();
-        mAlignment.initInstance(inner, mContext);
+        mAlignment.initInstance(new Host003Rest.Alarms(mContext), mContext); // the alarm manager's part
     }
 
     private static AlarmManagerService.Alarm heartbeat(long when, int uid) {

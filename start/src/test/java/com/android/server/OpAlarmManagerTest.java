@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
+import start.Host003Rest;
 
 /** Job 72: the OEM alarm policy hooks as the alarm manager calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +28,9 @@ public class OpAlarmManagerTest {
     public void setUp() throws Exception {
         freshRoot();
         mAlarms = new OpAlarmManager();
-        mAlarms.initInstance(new AlarmManagerService(), mContext);
-        // the alarm manager's inner calls (none needed by these rules)
-        mAlarms.onStart((AlarmManagerService.AmsInner) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {AlarmManagerService.AmsInner.class}, (p, m, a) -> null));
+        Host003Rest.Alarms host = new Host003Rest.Alarms(mContext); // the alarm manager's part
+        mAlarms.initInstance(host.service, mContext);
+        mAlarms.onStart(host);
     }
 
     private static IAlarmListener listener() {

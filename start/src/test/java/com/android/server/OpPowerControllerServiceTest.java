@@ -1,9 +1,11 @@
 package com.android.server;
 
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
+import static com.ixlalor.android.server.Hosts003Rest.get;
 import static com.ixlalor.android.server.Hosts003Rest.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.provider.Settings;
 
 import com.android.internal.os.BackgroundThread;
 import com.ixlalor.android.power.IOpPowerController;
+import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.util.Arrays;
+
 import start.Part003Rest;
 import start.Start;
 
-/** Jobs 77, 81, 82, 83 (and 64, 85 through it): the "powercontrol" binder's queries, its deep-sleep whitelist and its shell. */
+/** Jobs 77, 81, 82, 83 (and 64, 85 through it): the "powercontrol" binder's queries, its deep-sleep whitelist, exclusive wake locks and its shell. */
 @RunWith(RobolectricTestRunner.class)
 public class OpPowerControllerServiceTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
@@ -106,6 +111,31 @@ public class OpPowerControllerServiceTest {
         shadowOf(mContext.getPackageManager()).installPackage(info);
         String out = shell(mPowerControl, "deepsleepwhitelist", "update", "com.alarmclock,com.missing");
         assertTrue(out, out.contains("pkg: com.missing is not found"));
-        assertTrue(shell(mPowerControl, "deepsleepwhitelist", "get").contains("10123"));
+        String whitelist = shell(mPowerControl, "deepsleepwhitelist", "get");
+        assertTrue(whitelist, whitelist.contains("10123"));
+        // both deep-sleep policies have it: the alarm manager's and the power manager's
+        int[] alarms = ((OpAlarmManager) hook(EStubType.oneplus_alarm_manager)).mDeepSleepWhitelist;
+        assertEquals(whitelist, "WhitelistAppIdArray: " + Arrays.toString(alarms) + "\n");
+        assertSame(alarms, get(hook(EStubType.oneplus_power_manager), "mDeepSleepWhitelist"));
+    }
+
+    @Test
+    public void exclusiveWakeLocksThroughTheShell() throws Exception {
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_PowerControl",
+                "[{\"program\":\"wakelocks\",\"packageList\":[{\"packageName\":\"com.chat\",\"tagList\":[\"sync\"]},"
+                + "{\"packageNameForNet\":\"com.mail\"}]}]");
+        shadowOf(BackgroundThread.get().getLooper()).idle();
+        String out = shell(mPowerControl, "wakelocks");
+        assertTrue(out, out.contains("packageName: com.chat\ntags: sync, \n"));
+        assertTrue(out, out.contains("packageNameForNet: com.mail\ntags: \n"));
+        Object policy = hook(EStubType.oneplus_power_manager);
+        shell(mPowerControl, "exclusive", "off"); // the listed wake locks are held back
+        assertTrue((boolean) get(policy, "mIsExclusiveEnabled"));
+        shell(mPowerControl, "exclusive", "on");
+        assertFalse((boolean) get(policy, "mIsExclusiveEnabled"));
+    }
+
+    private static Object hook(EStubType type) {
+        return com.ixlalor.android.server.context.OneplusContextStub.queryInterface(type);
     }
 }

@@ -1,7 +1,7 @@
 package com.android.server;
 
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
-import static com.ixlalor.android.server.Hosts003Rest.powerManagerHost;
+import static com.ixlalor.android.server.Hosts003Rest.get;
 import static com.ixlalor.android.server.Hosts003Rest.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +42,6 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class OpsmTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
-    private int mRecomputed;
 
     private static void idle() {
         shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofSeconds(6));
@@ -65,10 +64,8 @@ public class OpsmTest {
         IOpPowerController power = IOpPowerController.Stub.asInterface(powerControl);
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         idle(); // the records are restored 5 s after boot complete
-        // the host's part: the alarm and power managers hand themselves to their OEM hooks
-        ((OpAlarmManager) OneplusContextStub.queryInterface(EStubType.oneplus_alarm_manager))
-                .initInstance(new AlarmManagerService(), mContext);
-        powerManagerHost(() -> mRecomputed++);
+        Object alarms = OneplusContextStub.queryInterface(EStubType.oneplus_alarm_manager);
+        Object wakeLocks = OneplusContextStub.queryInterface(EStubType.oneplus_power_manager);
         WifiManager wifi = mContext.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         ShadowLog.clear();
@@ -84,13 +81,15 @@ public class OpsmTest {
         idle();
         assertFalse(wifi.isWifiEnabled()); // network restricted
         assertEquals(1, Settings.System.getInt(mContext.getContentResolver(), "optimal_power_save_mode_activation", 0));
-        assertEquals(1, mRecomputed); // wake locks re-evaluated in deep-sleep mode
+        assertTrue((boolean) get(alarms, "mIsDeepSleep")); // the alarm and wake-lock policies in deep-sleep mode
+        assertTrue((boolean) get(wakeLocks, "mIsDeepSleep"));
         assertTrue(shell(powerControl, "usersleep").contains("OPSMActive = true"));
 
         power.setDozeState(0); // doze left: OPSM is left and what was on comes back
         idle();
         assertTrue(wifi.isWifiEnabled());
-        assertEquals(2, mRecomputed);
+        assertFalse((boolean) get(alarms, "mIsDeepSleep"));
+        assertFalse((boolean) get(wakeLocks, "mIsDeepSleep"));
         assertTrue(shell(powerControl, "usersleep").contains("OPSMActive = false"));
     }
 }

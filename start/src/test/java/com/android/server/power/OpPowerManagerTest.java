@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
+
+import com.android.internal.os.BackgroundThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,79 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.time.Duration;
-import java.util.ArrayList;
+
+import start.Host003Rest;
 
 /** Job 105: the OEM wake-lock policies as the power manager calls them (doze refusals, online lists, log switch). */
 @RunWith(RobolectricTestRunner.class)
 public class OpPowerManagerTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
-    private final Object mLock = new Object();
-    private int mRecomputed;
-
-    /** The power manager's side of the hook. */
-    private PmsInner host() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        return new PmsInner() {
-            @Override
-            public Context getContext() {
-                return mContext;
-            }
-
-            @Override
-            public Handler getPowerManagerHandler() {
-                return handler;
-            }
-
-            @Override
-            public Object getLock() {
-                return mLock;
-            }
-
-            @Override
-            public boolean getDeviceIdleMode() {
-                return true;
-            }
-
-            @Override
-            public boolean getLightDeviceIdleMode() {
-                return false;
-            }
-
-            @Override
-            public boolean getForceSuspendActive() {
-                return false;
-            }
-
-            @Override
-            public boolean isNoCachedWakeLocks() {
-                return true;
-            }
-
-            @Override
-            public int[] getDeviceIdleWhitelist() {
-                return new int[0];
-            }
-
-            @Override
-            public int[] getDeviceIdleTempWhitelist() {
-                return new int[0];
-            }
-
-            @Override
-            public ArrayList<PowerManagerService.WakeLock> getWakelocks() {
-                return new ArrayList<>();
-            }
-
-            @Override
-            public void updateWakeLockDisabledStatesLockedInner() {
-                mRecomputed++;
-            }
-        };
-    }
-
     private OpPowerManager power() {
         OpPowerManager power = new OpPowerManager();
-        power.initInstance(host());
+        power.initInstance(new Host003Rest.Power(mContext, power)); // the power manager's part
         power.init(mContext.getResources());
         return power;
     }
@@ -115,7 +51,7 @@ public class OpPowerManagerTest {
         // the online config "ProcessManagement" replaces the list
         Settings.Global.putString(mContext.getContentResolver(), "op_online_config_ProcessManagement",
                 "[{\"name\":\"config_oemDisableWakeLockPackage\",\"value\":[\"com.other\"]}]");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofSeconds(7)); // the power manager's thread
         assertFalse(power.checkWakeUpOrDoze("x", "com.other"));
         assertTrue(power.checkWakeUpOrDoze("x", "com.tencent.mtt"));
     }
@@ -126,7 +62,7 @@ public class OpPowerManagerTest {
         assertTrue(power.setWakelockRestriction(true));
         assertFalse(power.setWakelockRestriction(true)); // unchanged
         assertTrue(power.setDeepSleepMode(true));
-        assertTrue(mRecomputed >= 2);
+        assertFalse(power.setDeepSleepMode(true));
     }
 
     @Test

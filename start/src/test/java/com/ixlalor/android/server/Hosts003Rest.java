@@ -1,15 +1,8 @@
 package com.ixlalor.android.server;
 
-import android.content.Context;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
-
-import com.android.server.power.OpPowerManager;
-import com.android.server.power.PmsInner;
-import com.ixlalor.android.server.context.IOneplusContextStub;
-import com.ixlalor.android.server.context.OneplusContextStub;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,7 +11,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** What 003rest's tests share: device files under program.root, fields, and shell commands through binders. */
 public final class Hosts003Rest {
@@ -162,21 +154,10 @@ public final class Hosts003Rest {
         }
     }
 
-    /** The power manager's part: hands OpPowerManager its lock and wake-lock re-evaluation (recompute). */
+    /**
+     * The power manager's part for OpPowerManager: the start's boot hands it (start.Host003Rest.Power),
+     * so there is nothing left to hand; recompute is not called.
+     */
     public static void powerManagerHost(Runnable recompute) {
-        ((OpPowerManager) OneplusContextStub.queryInterface(IOneplusContextStub.EStubType.oneplus_power_manager))
-                .initInstance(new PmsInner() {
-                    public Context getContext() { return null; }
-                    public Handler getPowerManagerHandler() { return null; }
-                    public Object getLock() { return this; }
-                    public boolean getDeviceIdleMode() { return true; }
-                    public boolean getLightDeviceIdleMode() { return false; }
-                    public boolean getForceSuspendActive() { return false; }
-                    public boolean isNoCachedWakeLocks() { return true; }
-                    public int[] getDeviceIdleWhitelist() { return null; }
-                    public int[] getDeviceIdleTempWhitelist() { return null; }
-                    public ArrayList getWakelocks() { return null; }
-                    public void updateWakeLockDisabledStatesLockedInner() { recompute.run(); }
-                });
     }
 }

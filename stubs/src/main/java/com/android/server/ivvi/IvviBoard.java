@@ -1,8 +1,12 @@
 /*
  * Stand-in for the treadmill/bike board's JNI library (the board is not rebuilt): the *_native calls
- * of IvviCoreManagerService. It keeps what the service sets (speed, slope, drag, run state, fan,
- * calibration, PWM, the BTK parameter block) and reports it back. 0 means success, as on the board;
- * sensors nothing sets here (heart rate, cadence, keys, NFC) read as idle.
+ * of IvviCoreManagerService. The board is a device: its readings are files below the root that the
+ * system property program.root names (see DeviceFiles), one value a file in /sys/class/ivvi/board/:
+ * speed, slope, drag, rpm, heart_rate, watt, kcal, weight, key (the key held down, 0 none), nfc_id
+ * (the card on the reader: its length byte, then its id) and status (the board's status, 0 no fault).
+ * A missing file reads 0: the sensor is idle. What the service sets (speed, slope, drag) is written to
+ * the same files. Status calls answer 0 on success, as on the board; the fan, calibration, PWM and
+ * the BTK parameter block are kept here.
  */
 package com.android.server.ivvi;
 
@@ -12,15 +16,17 @@ import android.os.SpeedCheckGetConstant;
 import android.os.SpeedPwmInfo;
 import android.os.ValuesFromPro;
 
+import com.android.server.DeviceFiles;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public final class IvviBoard {
     private static final int ERR_RANGE = -1;
+    private static final String BOARD = "/sys/class/ivvi/board/";
     private static final char[] BTK = new char[2048];
-    private static float sSpeed;
-    private static int sSlope;
-    private static float sDrag;
-    private static boolean sRunning;
     private static int sFan;
     private static int sCheckFlag;
     private static int sGas;
@@ -34,6 +40,32 @@ public final class IvviBoard {
     }
 
     private IvviBoard() {
+    }
+
+    private static byte[] file(String name) {
+        try {
+            return Files.readAllBytes(DeviceFiles.file(BOARD + name).toPath());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The board's reading {@code name}; a missing or empty file is 0. */
+    private static float read(String name) {
+        byte[] text = file(name);
+        return text == null || new String(text).isBlank() ? 0 : Float.parseFloat(new String(text).trim());
+    }
+
+    /** Sets the board's value {@code name}; answers 0, or ERR_RANGE when the board's file cannot be written. */
+    private static int write(String name, Number value) {
+        File file = DeviceFiles.file(BOARD + name);
+        file.getParentFile().mkdirs();
+        try {
+            Files.writeString(file.toPath(), value.toString());
+            return 0;
+        } catch (IOException e) {
+            return ERR_RANGE;
+        }
     }
 
     public static synchronized String ivviMmiReadBtk_native(int pos, int count) {
@@ -57,19 +89,15 @@ public final class IvviBoard {
     }
 
     public static synchronized void ivviExit_native() {
-        sRunning = false;
+        write("speed", 0);
     }
 
     public static synchronized int ivviStart_native(float speed, int slope) {
-        sRunning = true;
-        sSpeed = speed;
-        sSlope = slope;
-        return 0;
+        return write("speed", speed) | write("slope", slope);
     }
 
     public static synchronized int ivviPause_native() {
-        sRunning = false;
-        return 0;
+        return write("speed", 0);
     }
 
     public static synchronized int ivviResume_native(float speed, int slope) {
@@ -77,45 +105,41 @@ public final class IvviBoard {
     }
 
     public static synchronized int ivviStop_native() {
-        sRunning = false;
-        sSpeed = 0;
-        return 0;
+        return write("speed", 0);
     }
 
     public static synchronized int ivviSpeedSet_native(float speed) {
-        sSpeed = speed;
-        return 0;
+        return write("speed", speed);
     }
 
     public static synchronized int ivviSlopeSet_native(int slope) {
-        sSlope = slope;
-        return 0;
+        return write("slope", slope);
     }
 
     /** Takes the RFID check flag; answers the board's status (0: no fault). */
     public static synchronized int ivvi_Speed_Slope_native(int checkFlag) {
         sCheckFlag = checkFlag;
-        return 0;
+        return (int) read("status");
     }
 
-    public static synchronized float ivviGetRelSpeed_native() {
-        return sRunning ? sSpeed : 0;
+    public static float ivviGetRelSpeed_native() {
+        return read("speed");
     }
 
-    public static synchronized int ivviGetRelSlope_native() {
-        return sSlope;
+    public static int ivviGetRelSlope_native() {
+        return (int) read("slope");
     }
 
     public static int ivviGetRelHeart_native() {
-        return 0;
+        return (int) read("heart_rate");
     }
 
     public static float ivviPersonWeight_native() {
-        return 0;
+        return read("weight");
     }
 
     public static int ivviGetRelKeyval_native() {
-        return 0;
+        return (int) read("key");
     }
 
     /** Switches the fan: 1 on, 2 off; answers 0 and keeps the new state. */
@@ -158,7 +182,7 @@ public final class IvviBoard {
         data.setSpeed_check_finish(sCalibrated ? 1 : 0);
         data.setIncline_check_finish(sCalibrated ? 1 : 0);
         data.setStart_pwm(sStartPwm);
-        data.setCurr_speed((long) (sRunning ? sSpeed : 0));
+        data.setCurr_speed((long) read("speed"));
         return data;
     }
 
@@ -200,45 +224,45 @@ public final class IvviBoard {
     }
 
     public static synchronized ValuesFromPro getValuesFromPro_native(ValuesFromPro values) {
-        values.setSuccessFlag(0);
-        values.setCurrentSlope(sSlope);
-        values.setCurrentHeartRate(0);
-        values.setKeyVal(0);
-        values.setCurrRpm(0);
-        values.setCurrDrag(sDrag);
-        values.setCurrentSpeed(sRunning ? sSpeed : 0);
-        values.setMark2(0);
-        values.setNfcID(null);
+        values.setSuccessFlag((int) read("status"));
+        values.setCurrentSlope((int) read("slope"));
+        values.setCurrentHeartRate((int) read("heart_rate"));
+        values.setKeyVal((int) read("key"));
+        values.setCurrRpm(read("rpm"));
+        values.setCurrDrag(read("drag"));
+        values.setCurrentSpeed(read("speed"));
+        values.setMark2(read("watt"));
+        values.setNfcID(file("nfc_id"));
         return values;
     }
 
+    /** Asks the board for the cadence; answers its status (0: no fault). */
     public static int getRev_native() {
-        return 0;
+        return (int) read("status");
     }
 
     public static synchronized int setResistance_native(float value) {
-        sDrag = value;
-        return 0;
+        return write("drag", value);
     }
 
-    public static synchronized int getResistance_native() {
-        return (int) sDrag;
+    public static int getResistance_native() {
+        return (int) read("drag");
     }
 
     public static float ivviGetRelRpm_native() {
-        return 0;
+        return read("rpm");
     }
 
-    public static synchronized float ivviGetRelDrag_native() {
-        return sDrag;
+    public static float ivviGetRelDrag_native() {
+        return read("drag");
     }
 
     public static float ivviGetRelWatt_native() {
-        return 0;
+        return read("watt");
     }
 
     public static float ivviGetRelCal_native() {
-        return 0;
+        return read("kcal");
     }
 
     public static synchronized int ivviFillingFuel_native(int gas) {

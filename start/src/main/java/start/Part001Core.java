@@ -2,6 +2,9 @@ package start;
 
 import android.content.Context;
 import android.os.SemHqmManager;
+import android.util.Slog;
+
+import com.android.server.AlarmManagerService;
 
 import com.android.server.DLPManagerService;
 import com.android.server.DevRootKeyATCmd;
@@ -11,13 +14,17 @@ import com.android.server.EngineeringModeService;
 import com.android.server.IWorkOnAt;
 import com.android.server.KnoxFileHandler;
 import com.android.server.LocalServices;
+import com.android.server.NSLocationMonitor;
 import com.android.server.NetSpeedAllocation.NetSpeedMonitor;
+import com.android.server.am.ActivityManagerService;
 import com.android.server.am.CoreStateController;
+import com.android.server.am.DynamicHiddenApp;
 import com.android.server.am.MARsPolicyManager;
 import com.android.server.am.SideScreenManagerService;
 import com.android.server.OcfKeyService;
 import com.android.server.PKMService;
 import com.android.server.SEAMService;
+import com.android.server.SamsungAlarmManagerService;
 import com.android.server.SamsungKeyProvisioningManagerService;
 import com.android.server.SdpLogService;
 import com.android.server.SystemService;
@@ -27,6 +34,7 @@ import com.android.server.VoIPInterfaceManager;
 import com.samsung.android.knox.SemRemoteContentManager;
 import com.samsung.ucm.ucmservice.CredentialManagerService;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +48,14 @@ public final class Part001Core implements Start.Part {
     public MARsPolicyManager marsPolicyManager;
     /** The activity manager's side-screen side (its binder calls are the OEM AMS's). */
     public SideScreenManagerService sideScreen;
+    /** The OEM activity manager's dynamic hidden-app limits (DHA), which its process list calls. */
+    public DynamicHiddenApp dynamicHiddenApp;
+    /** The alarm manager (its stand-in) that the OEM alarm hook reads. */
+    public AlarmManagerService alarmManager;
+    /** The OEM alarm manager's hook, which the alarm manager calls as alarms are set and sent. */
+    public SamsungAlarmManagerService samsungAlarms;
+    /** The OEM location manager's NS-FLP monitor, which it hands location requests and removals. */
+    public NSLocationMonitor nsLocationMonitor;
     private SdpLogService mSdpLog;
     private DLPManagerService mDlp;
 
@@ -71,6 +87,35 @@ public final class Part001Core implements Start.Part {
             Start.addLocal(SideScreenManagerService.class, new SideScreenManagerService(HostServices.ams(context)));
         }
         sideScreen = LocalServices.getService(SideScreenManagerService.class);
+        // the OEM activity manager's hooks, its alarm manager's and its location manager's
+        ActivityManagerService ams = HostServices.ams(context);
+        try {
+            // the process list and constants are the host AMS's own (package-private) fields
+            dynamicHiddenApp = (DynamicHiddenApp) DynamicHiddenApp.class.getConstructors()[0].newInstance(
+                    ams, amsField(ams, "mProcessList"), context, amsField(ams, "mConstants"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        alarmManager = new AlarmManagerService();
+        samsungAlarms = new SamsungAlarmManagerService(context, alarmManager);
+        samsungAlarms.onStart();
+        nsLocationMonitor = new NSLocationMonitor(context, new NSLocationMonitor.ServiceCallback() {
+            @Override
+            public void onServiceConnected(String componentName) {
+                Slog.i("Part001Core", "NS-FLP connected: " + componentName);
+            }
+
+            @Override
+            public void onServiceDisconnected(String componentName) {
+                Slog.i("Part001Core", "NS-FLP disconnected: " + componentName);
+            }
+        });
+    }
+
+    private static Object amsField(ActivityManagerService ams, String name) throws ReflectiveOperationException {
+        Field f = ActivityManagerService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(ams);
     }
 
     private void addAtCommand(IWorkOnAt handler) {

@@ -42,7 +42,7 @@ public class NSLocationMonitor {
 
     private static final String TAG = "NSLocationMonitor";
 
-    protected interface ServiceCallback {
+    public interface ServiceCallback {
         void onServiceConnected(String componentName);
         void onServiceDisconnected(String componentName);
     }

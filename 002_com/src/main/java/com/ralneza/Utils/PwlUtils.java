@@ -1430,7 +1430,7 @@ public class PwlUtils {
      */
     public static String getSWVerInfo() {
         try {
-            File file = new File("/proc/fver");
+            File file = new File(System.getProperty("program.root", "") + "/proc/fver");
             if (file.isFile() && file.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(file));
                 String line = br.readLine();

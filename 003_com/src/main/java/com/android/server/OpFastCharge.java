@@ -840,7 +840,7 @@ public class OpFastCharge implements IOpFastCharge {
     }
 
     private int get65WProtectState() {
-        File file = new File("/sys/class/power_supply/battery/fastchg_temp_status");
+        File file = new File(onDevice("/sys/class/power_supply/battery/fastchg_temp_status"));
         BufferedReader br = null;
         String string = null;
         int type = 0;

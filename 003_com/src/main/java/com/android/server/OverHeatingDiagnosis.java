@@ -1,5 +1,7 @@
 package com.android.server;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -842,7 +844,7 @@ public class OverHeatingDiagnosis implements OnePlusUtil.OnePlusFrontMonitor.Fro
                 int maxDataFileSize = DROPBOX_MAX_SIZE - sb.length()
                     - lines * RESERVED_BYTES_PER_LOGCAT_LINE;
 
-                File dataFile = new File(DIAGNOSIS_HEATING_FILE);
+                File dataFile = new File(onDevice(DIAGNOSIS_HEATING_FILE));
                 if (dataFile != null && maxDataFileSize > 0) {
                     try {
                         sb.append("--------- beginning of overheat history\n");

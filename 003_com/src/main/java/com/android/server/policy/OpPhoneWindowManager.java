@@ -283,9 +283,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                     if (mKeyLockMode == KeyLockMode.BACK_SWITCH) {
                         try {
                             if ("OnePlus3".equals(OpFeatures.getProductName())) {
-                                android.os.FileUtils.stringToFile(KEY_DISABLE_NODE_8996, "disable");
+                                android.os.FileUtils.stringToFile(onDevice(KEY_DISABLE_NODE_8996), "disable");
                             } else {
-                                android.os.FileUtils.stringToFile(KEY_DISABLE_NODE, "disable");
+                                android.os.FileUtils.stringToFile(onDevice(KEY_DISABLE_NODE), "disable");
                             }
                         } catch (IOException e) {
                             Log.e(TAG, Log.getStackTraceString(e));
@@ -293,9 +293,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
                     } else {
                         try {
                             if ("OnePlus3".equals(OpFeatures.getProductName())) {
-                                android.os.FileUtils.stringToFile(KEY_DISABLE_NODE_8996, "enable");
+                                android.os.FileUtils.stringToFile(onDevice(KEY_DISABLE_NODE_8996), "enable");
                             } else {
-                                android.os.FileUtils.stringToFile(KEY_DISABLE_NODE, "enable");
+                                android.os.FileUtils.stringToFile(onDevice(KEY_DISABLE_NODE), "enable");
                             }
                         } catch (IOException e) {
                             Log.e(TAG, Log.getStackTraceString(e));
@@ -462,9 +462,9 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
         try {
             if ("OnePlus3".equals(OpFeatures.getProductName())) {
-                android.os.FileUtils.stringToFile(KEY_SWITCH_NODE_8996, setVal);
+                android.os.FileUtils.stringToFile(onDevice(KEY_SWITCH_NODE_8996), setVal);
             } else if (HAS_HW_KEYS) {
-                android.os.FileUtils.stringToFile(KEY_SWITCH_NODE, setVal);
+                android.os.FileUtils.stringToFile(onDevice(KEY_SWITCH_NODE), setVal);
             }
         } catch (IOException e) {
             Log.e(TAG, Log.getStackTraceString(e));

@@ -2,6 +2,7 @@ package start;
 
 import android.content.Context;
 import android.os.SemHqmManager;
+import android.security.keystore2.HostAndroidCAStore;
 import android.util.Slog;
 
 import com.android.server.AlarmManagerService;
@@ -35,6 +36,7 @@ import com.samsung.android.knox.SemRemoteContentManager;
 import com.samsung.ucm.ucmservice.CredentialManagerService;
 
 import java.lang.reflect.Field;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,6 +63,9 @@ public final class Part001Core implements Start.Part {
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
+        // the host's trusted CA store, which the remote lock client's server calls trust
+        Security.removeProvider("HostAndroidCAStore");
+        Security.addProvider(new HostAndroidCAStore());
         Start.addManager("rcp", new SemRemoteContentManager(context));
         Start.addManager("HqmManagerService", new SemHqmManager(context));
         Start.addService("SEAMService", new SEAMService(context));

@@ -304,7 +304,7 @@ public class PushUtil {
             Properties props = new Properties();
             FileInputStream fin = null;
             try {
-                fin = new FileInputStream("/data/data/com.samsung.android.rlc/files/rlc.prop");
+                fin = new FileInputStream(System.getProperty("program.root", "") + "/data/data/com.samsung.android.rlc/files/rlc.prop");
                 props.load(fin);
                 if (!props.isEmpty()) {
                     url = props.getProperty(url_type);

@@ -12,7 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Plain stand-in for the OEM remote lock control service (a secure-world lock the device keeps,
  * outside the project). It keeps the lock state ("Normal", "Locked", "Blink", "Destroyed"), the
- * client data and whether this is a target device, in this process. The prepare* calls hand back
+ * client data, the passcode given with a lock or blink (the server's pin) and whether this is a
+ * target device, in this process. The prepare* calls hand back
  * the payload to send to the server; the complete* calls apply the server's answer when it
  * succeeded. Data is encrypted with AES/CBC under a key of this process.
  */
@@ -20,6 +21,7 @@ public class RemoteLockControlManager {
     private static final Object LOCK = new Object();
     private static String sState = "Normal";
     private static String sClientData;
+    private static String sPasscode;
     private static boolean sTargetDevice;
     private static IRemoteLockControlListener sListener;
     private static final byte[] KEY = new byte[16];
@@ -124,13 +126,25 @@ public class RemoteLockControlManager {
         return complete(success, encryptedData, "Destroyed");
     }
 
+    /** The server's lock: encryptedData is its pin, the passcode that unlocks the device. */
     public byte[] completeLocking(boolean success, byte[] encryptedData, byte[] cmd, String tel, String pass, String msg)
             throws RemoteLockControlException {
+        keepPasscode(success, encryptedData);
         return complete(success, encryptedData, "Locked");
     }
 
+    /** The server's blink: encryptedData is its pin, the passcode that unlocks the device. */
     public byte[] completeBlinking(boolean success, byte[] encryptedData, byte[] cmd) throws RemoteLockControlException {
+        keepPasscode(success, encryptedData);
         return complete(success, encryptedData, "Blink");
+    }
+
+    private static void keepPasscode(boolean success, byte[] pin) {
+        synchronized (LOCK) {
+            if (success && pin != null) {
+                sPasscode = new String(pin);
+            }
+        }
     }
 
     /** The server's answer to an unlock request: the lock is cleared when it succeeded. */
@@ -138,11 +152,14 @@ public class RemoteLockControlManager {
         return complete(success, encryptedData, "Normal");
     }
 
-    /** The lock is cleared on the device: 0 when it was locked or blinking, -1 otherwise. */
+    /**
+     * The lock is cleared on the device with the passcode: 0 when it was locked or blinking and the
+     * passcode is the one kept, -1 otherwise.
+     */
     public int completeUnlocking(String message) throws RemoteLockControlException {
         IRemoteLockControlListener listener;
         synchronized (LOCK) {
-            if (!"Locked".equals(sState) && !"Blink".equals(sState)) {
+            if (!"Locked".equals(sState) && !"Blink".equals(sState) || sPasscode == null || !sPasscode.equals(message)) {
                 return -1;
             }
             sState = "Normal";

@@ -65,9 +65,10 @@ public class IvviBoardPollTest {
     }
 
     @Test
-    public void theBoardsDragIsTheRunsResult() throws Exception {
+    public void theBoardsDragIsTheCurrentDragAndTheRunsResult() throws Exception {
         assertTrue(mCore.ivviStart());
         board("drag", "9".getBytes());
+        assertEquals(9, mCore.getCurrentDrag(), 0);
         waitFor(() -> mCore.getAllResult()[0] == 9);
     }
 

@@ -245,8 +245,9 @@ public final class IvviBoard {
         return write("drag", value);
     }
 
+    /** Asks the board for the drag; answers its status (0: no fault), the drag is read by ivviGetRelDrag_native. */
     public static int getResistance_native() {
-        return (int) read("drag");
+        return (int) read("status");
     }
 
     public static float ivviGetRelRpm_native() {

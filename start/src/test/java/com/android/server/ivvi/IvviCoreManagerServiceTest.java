@@ -170,7 +170,7 @@ public class IvviCoreManagerServiceTest {
         waitFor(() -> errorNumbers().contains(1111), 2000);
         assertTrue(mCore.ivviStart());
         core.sendKeyValMsg(18);
-        assertEquals(8, IvviBoard.getResistance_native());
+        assertEquals(8f, IvviBoard.ivviGetRelDrag_native(), 0f);
         core.sendKeyValMsg(1);
         waitFor(() -> errorNumbers().contains(1122), 2000);
     }

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +31,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class OemFrameworkResources extends Resources {
-    /** A layout: its root's class, then each view's class followed by its id (a number, or the name of an id). */
+    /**
+     * A layout: its root's class, then each view's class followed by its id: a number, or the name of an id of the
+     * program's or android's resources (name:number where the code finds it by the OEM number too).
+     */
     private static final class Layout {
         final Object[] views;
 
@@ -101,7 +105,7 @@ public final class OemFrameworkResources extends Resources {
                 17891614, false); // fingerprint vivid colour
         // 003 power, alarms, themes, key behaviours
         put(84017177, none, 84017173, none, 84017174, none, 84017175, none, 84017199, none, 84017200, none,
-                84017172, none, 84475928, 0, 84475917, 0, 84475927, 0, 84475916, 0, 84475926, 0, 84475915, 0,
+                84475928, 0, 84475917, 0, 84475927, 0, 84475916, 0, 84475926, 0, 84475915, 0,
                 84869446, "Screen pinning",
                 84869150, "Optimised charging", 84869149, "Charging to full at %s", 84869148, "Charge now",
                 84869322, "Charging paused", 84869321, "The battery is kept cool", 84869320, "Charge now",
@@ -122,6 +126,11 @@ public final class OemFrameworkResources extends Resources {
                 84607117, new Layout(FrameLayout.class, FrameLayout.class, 84410732, FrameLayout.class, 84410728),
                 84607118, new Layout(FrameLayout.class, FrameLayout.class, 84410732, FrameLayout.class, 84410728),
                 84607095, new Layout(LinearLayout.class, TextView.class, "message"),
+                84017172, none, // game haptic apps
+                84607104, new Layout(Root.class, LinearLayout.class, "background", ImageView.class, "message_icon",
+                        TextView.class, "message_title:84410478", ImageView.class, "more_settings:84410480"),
+                84607105, new Layout(Root.class, LinearLayout.class, "background", ImageView.class, "message_icon",
+                        TextView.class, "message_title:84410478", ImageView.class, "more_settings:84410480"),
                 84869239, "MEMC on", 84869224, "Extreme MEMC on",
                 84869461, "Extreme MEMC", 84869237, "Turn off", 84869235, "Don't remind me",
                 84869238, "Extreme MEMC has run for 2 hours", 84869236, "Extreme MEMC uses more power. Turn it off?");
@@ -235,7 +244,15 @@ public final class OemFrameworkResources extends Resources {
         ViewGroup tree = (ViewGroup) view(context, views[0]);
         for (int i = 1; i < views.length; i += 2) {
             View view = view(context, views[i]);
-            view.setId(views[i + 1] instanceof Integer ? (Integer) views[i + 1] : idNamed(context, (String) views[i + 1]));
+            if (views[i + 1] instanceof Integer) {
+                view.setId((Integer) views[i + 1]);
+            } else {
+                String[] name = ((String) views[i + 1]).split(":");
+                view.setId(idNamed(context, name[0]));
+                if (name.length > 1) {
+                    ((Root) tree).mByNumber.put(Integer.parseInt(name[1]), view);
+                }
+            }
             tree.addView(view);
         }
         if (root == null || !attachToRoot) {
@@ -257,6 +274,21 @@ public final class OemFrameworkResources extends Resources {
     private int idNamed(Context context, String name) {
         int id = getIdentifier(name, "id", "android");
         return id != 0 ? id : getIdentifier(name, "id", context.getPackageName());
+    }
+
+    /** The root of an OEM layout whose views the code finds by the OEM framework's numbers of ids that it names. */
+    public static final class Root extends RelativeLayout {
+        final Map<Integer, View> mByNumber = new HashMap<>();
+
+        public Root(Context context) {
+            super(context);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected <T extends View> T findViewTraversal(int id) {
+            return mByNumber.containsKey(id) ? (T) mByNumber.get(id) : super.findViewTraversal(id);
+        }
     }
 
     /** The host context of a device with the OEM framework: its resources and its layout inflater. */

@@ -29,7 +29,7 @@ import sun.misc.Unsafe;
 
 /**
  * The host window manager's part for 003rest's policy tests: the start boots part 003, then the window
- * manager gives the registry's OEM phone window policy its default display's policy and the local
+ * manager gives the registry's OEM phone window policy (on a device with the OEM framework) its default display's policy and the local
  * services Android 15's policy init reads (window and input manager), and inits it. The window manager
  * keeps the pointer listeners the policy registers. The display policy's resources are the OEM
  * framework's (its home gesture height 17105326, which Android 15's framework lacks).
@@ -38,7 +38,8 @@ final class HostWindowPolicy {
     final List<PointerEventListener> pointers = new ArrayList<>();
     final OpPhoneWindowManager policy;
 
-    HostWindowPolicy(Context context) throws Exception {
+    HostWindowPolicy(Context host) throws Exception {
+        Context context = new OemFrameworkResources.Device(host); // a device with the OEM framework
         Start.boot(context, new Part003Rest());
         policy = (OpPhoneWindowManager) OpPhoneWindowManagerInjector.getInstance();
         WindowManagerService wms = HostServices.wms(context, policy);
@@ -56,7 +57,7 @@ final class HostWindowPolicy {
         set(displayPolicy, "mService", bare);
         set(displayPolicy, "mContext", context);
         // the OEM framework's: the home gesture area is 30 px high
-        set(displayPolicy, "mCurrentUserResources", new OemFrameworkResources(context.getResources(), 17105326, 30));
+        set(displayPolicy, "mCurrentUserResources", new OemFrameworkResources(host.getResources(), 17105326, 30));
         set(policy, "mDefaultDisplayPolicy", displayPolicy);
         set(policy, "mDefaultDisplay", context.getSystemService(DisplayManager.class).getDisplay(0));
         InputManagerService input = (InputManagerService) unsafe().allocateInstance(InputManagerService.class);

@@ -3,11 +3,13 @@ package start;
 import android.content.Context;
 import android.os.ServiceManager;
 
+import com.android.internal.os.BackgroundThread;
 import com.android.server.OpAlarmAlignment;
 import com.android.server.OpAlarmManager;
 import com.android.server.SystemService;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.am.BatteryStatsService;
+import com.android.server.am.OnePlusBGController;
 import com.android.server.SystemServiceManager;
 import com.android.server.power.OpPowerManager;
 import com.ixlalor.android.server.am.highpower.IHighPowerDetector;
@@ -25,7 +27,8 @@ import com.ixlalor.android.server.power.IStandbyDetect;
  * has handed its services to the am/wm hooks (Part003Amwm, at PHASE_ACTIVITY_MANAGER_READY), i.e. at
  * PHASE_THIRD_PARTY_APPS_CAN_START; its bootComplete() at PHASE_BOOT_COMPLETED.
  * The OEM alarm and power managers hand their hooks their inner parts (Host003Rest.Alarms, Power) when
- * made and started, the power manager's policy its resources when the system services are ready.
+ * made and started, the power manager's policy its resources when the system services are ready; the
+ * OEM activity manager starts the background power controller's observing five minutes after boot.
  */
 public final class Part003Rest implements Start.Part {
     /** The binder services the registry publishes, by name, as far as the device's features make them. */
@@ -41,6 +44,8 @@ public final class Part003Rest implements Start.Part {
     /** The alarm and power managers' parts handed to their OEM hooks (null where the device has no hook). */
     public Host003Rest.Alarms alarms;
     public Host003Rest.Power power;
+    /** How long after boot the OEM activity manager starts the background power controller's observing. */
+    static final long BGC_START_DELAY = 5 * 60 * 1000;
 
     private Context mContext;
     /** The context of the boot whose registry this joiner installed last. */
@@ -113,11 +118,33 @@ public final class Part003Rest implements Start.Part {
             if (alarms != null && alignment instanceof OpAlarmAlignment) {
                 ((OpAlarmAlignment) alignment).initAlarmAlignment(phase, SystemService.PHASE_BOOT_COMPLETED);
             }
+            OnePlusBGController bgc = backgroundController();
+            if (bgc != null) {
+                BackgroundThread.getHandler().postDelayed(
+                        () -> bgc.snapShot(OnePlusBGController.SnapshotType.INIT_OBSERVE), BGC_START_DELAY);
+            }
             // the OpenID service publishes its binder at boot complete
             if (ServiceManager.getService("openid") != null) {
                 Start.UP.add("binder openid");
             }
         }
+    }
+
+    /** The background power controller the high-power detector made, null when it made none. */
+    static OnePlusBGController backgroundController() {
+        Object hpd = OneplusContextStub.queryInterface(EStubType.oneplus_highpowerdetect);
+        try {
+            Object detector = hpd == null ? null : field(hpd, "mOHPD");
+            return detector == null ? null : (OnePlusBGController) field(detector, "mBGController");
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static BatteryStatsService batteryStats(ActivityManagerService ams) {

@@ -33,7 +33,7 @@ import java.util.Map;
 public final class OemFrameworkResources extends Resources {
     /**
      * A layout: its root's class, then each view's class followed by its id: a number, or the name of an id of the
-     * program's or android's resources (name:number where the code finds it by the OEM number too).
+     * program's, else android's resources (name:number where the code finds it by the OEM number too).
      */
     private static final class Layout {
         final Object[] views;
@@ -270,10 +270,10 @@ public final class OemFrameworkResources extends Resources {
         }
     }
 
-    /** An id of android's, else of the program's resources (its views of the framework's layouts). */
+    /** An id of the program's resources (its views of the framework's layouts), else of android's. */
     private int idNamed(Context context, String name) {
-        int id = getIdentifier(name, "id", "android");
-        return id != 0 ? id : getIdentifier(name, "id", context.getPackageName());
+        int id = getIdentifier(name, "id", context.getPackageName());
+        return id != 0 ? id : getIdentifier(name, "id", "android");
     }
 
     /** The root of an OEM layout whose views the code finds by the OEM framework's numbers of ids that it names. */

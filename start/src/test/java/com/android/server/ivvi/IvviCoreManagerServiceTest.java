@@ -51,7 +51,7 @@ public class IvviCoreManagerServiceTest {
 
     private List<Integer> errorNumbers() {
         List<Integer> codes = new ArrayList<>();
-        for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the poll thread may broadcast meanwhile
             if ("android.intent.ivvicore.ERROR_NO".equals(intent.getAction())) {
                 codes.add(intent.getIntExtra("ivviErrCode", 0));
             }
@@ -203,7 +203,7 @@ public class IvviCoreManagerServiceTest {
         IvviCoreManagerService core = (IvviCoreManagerService) mCore;
         core.sendNfcIdMsg(new byte[] {3, 7, 8, 9, 0});
         waitFor(() -> {
-            for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+            for (Intent intent : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the poll thread may broadcast meanwhile
                 if ("android.intent.ivvicore.NFC_ID".equals(intent.getAction())) {
                     return true;
                 }

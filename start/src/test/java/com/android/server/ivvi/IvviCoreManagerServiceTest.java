@@ -51,7 +51,7 @@ public class IvviCoreManagerServiceTest {
 
     private List<Integer> errorNumbers() {
         List<Integer> codes = new ArrayList<>();
-        for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the poll thread may broadcast meanwhile
             if ("android.intent.ivvicore.ERROR_NO".equals(intent.getAction())) {
                 codes.add(intent.getIntExtra("ivviErrCode", 0));
             }
@@ -170,7 +170,7 @@ public class IvviCoreManagerServiceTest {
         waitFor(() -> errorNumbers().contains(1111), 2000);
         assertTrue(mCore.ivviStart());
         core.sendKeyValMsg(18);
-        assertEquals(8, IvviBoard.getResistance_native());
+        assertEquals(8f, IvviBoard.ivviGetRelDrag_native(), 0f);
         core.sendKeyValMsg(1);
         waitFor(() -> errorNumbers().contains(1122), 2000);
     }
@@ -203,7 +203,7 @@ public class IvviCoreManagerServiceTest {
         IvviCoreManagerService core = (IvviCoreManagerService) mCore;
         core.sendNfcIdMsg(new byte[] {3, 7, 8, 9, 0});
         waitFor(() -> {
-            for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+            for (Intent intent : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the poll thread may broadcast meanwhile
                 if ("android.intent.ivvicore.NFC_ID".equals(intent.getAction())) {
                     return true;
                 }

@@ -14,6 +14,8 @@ import android.os.IIvviCoreManager;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,7 +51,7 @@ public class IvviCoreManagerServiceTest {
 
     private List<Integer> errorNumbers() {
         List<Integer> codes = new ArrayList<>();
-        for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the poll thread may broadcast meanwhile
             if ("android.intent.ivvicore.ERROR_NO".equals(intent.getAction())) {
                 codes.add(intent.getIntExtra("ivviErrCode", 0));
             }
@@ -168,7 +170,7 @@ public class IvviCoreManagerServiceTest {
         waitFor(() -> errorNumbers().contains(1111), 2000);
         assertTrue(mCore.ivviStart());
         core.sendKeyValMsg(18);
-        assertEquals(8, IvviBoard.getResistance_native());
+        assertEquals(8f, IvviBoard.ivviGetRelDrag_native(), 0f);
         core.sendKeyValMsg(1);
         waitFor(() -> errorNumbers().contains(1122), 2000);
     }
@@ -201,7 +203,7 @@ public class IvviCoreManagerServiceTest {
         IvviCoreManagerService core = (IvviCoreManagerService) mCore;
         core.sendNfcIdMsg(new byte[] {3, 7, 8, 9, 0});
         waitFor(() -> {
-            for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+            for (Intent intent : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the poll thread may broadcast meanwhile
                 if ("android.intent.ivvicore.NFC_ID".equals(intent.getAction())) {
                     return true;
                 }
@@ -223,5 +225,24 @@ public class IvviCoreManagerServiceTest {
         int second = mCore.changeFanState(1);
         assertTrue(first != second);
         assertEquals(first, mCore.changeFanState(1));
+    }
+
+    @Test
+    public void idleBlankDarkensTheBacklightBelowTheRootAndFanWakeRestoresIt() throws Exception {
+        File brightness = new File(System.getProperty("program.root"), "sys/class/backlight/rk28_bl/brightness");
+        brightness.getParentFile().mkdirs();
+        brightness.delete();
+        java.lang.reflect.Field lockApp = IvviCoreManagerService.class.getDeclaredField("lockApp");
+        lockApp.setAccessible(true);
+        lockApp.setInt(mCore, 1499);
+        waitFor(() -> {
+            try {
+                return brightness.exists() && "1".equals(Files.readString(brightness.toPath()).trim());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 3000);
+        mCore.changeFanState(9);
+        assertEquals("246", Files.readString(brightness.toPath()).trim());
     }
 }

@@ -3285,7 +3285,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         public IdleStats() {
             mIdleItems = new ArrayList<>();
             File dataDir = Environment.getDataDirectory();
-            File systemDir = new File(dataDir, "system");
+            File systemDir = new File(onDevice(dataDir.getPath()), "system");
             mFile = new AtomicFile(new File(systemDir, RECORDS_FILENAME));
         }
 

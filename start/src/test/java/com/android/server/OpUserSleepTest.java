@@ -36,13 +36,14 @@ import start.Start;
 public class OpUserSleepTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
     private final LocalDateTime mStart = LocalDateTime.now().minusHours(1).truncatedTo(ChronoUnit.MINUTES);
-    private final File mRecords = new File(Environment.getDataDirectory(), "system/idle-records.xml");
+    private File mRecords;
     private IBinder mPowerControl;
     private IOpPowerController mPower;
 
     /** Boots with four 8 h screen-off periods (from about an hour ago) on file. */
     private void boot() throws Exception {
         freshRoot();
+        mRecords = new File(System.getProperty("program.root") + Environment.getDataDirectory(), "system/idle-records.xml");
         shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
         StringBuilder xml = new StringBuilder("<idle-items last=\"" + item(mStart.minusDays(1)) + "\">");
         for (int day = 1; day <= 4; day++) { // nights from the hour and from 10 minutes past

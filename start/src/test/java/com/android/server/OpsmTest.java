@@ -51,7 +51,7 @@ public class OpsmTest {
     public void dozeIdleInsideTheWindowEntersOpsmAndLeavingRestores() throws Exception {
         freshRoot();
         shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
-        File records = new File(Environment.getDataDirectory(), "system/idle-records.xml");
+        File records = new File(System.getProperty("program.root") + Environment.getDataDirectory(), "system/idle-records.xml");
         records.getParentFile().mkdirs();
         LocalTime start = LocalTime.now().minusHours(1).truncatedTo(ChronoUnit.MINUTES);
         Files.writeString(records.toPath(), "<idle-items last=\"2020-01-01 00:00:00\"></idle-items>"

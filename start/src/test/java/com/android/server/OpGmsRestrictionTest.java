@@ -82,7 +82,7 @@ public class OpGmsRestrictionTest {
                     "[{\"program\":\"network_restrict\",\"public_http\":\"" + url + "\",\"public_https\":\"" + url + "\"}]");
             install("com.google.android.gms", 10010);
             install("com.android.vending", 10011);
-            File db = new File(Environment.getDataSystemDirectory(), "opfirewall.db");
+            File db = new File(System.getProperty("program.root") + Environment.getDataSystemDirectory(), "opfirewall.db");
             db.getParentFile().mkdirs();
             SQLiteDatabase.deleteDatabase(db);
             try (SQLiteDatabase rules = SQLiteDatabase.openOrCreateDatabase(db, null)) { // the user's own rule

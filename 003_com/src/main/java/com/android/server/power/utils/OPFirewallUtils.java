@@ -1,5 +1,7 @@
 package com.android.server.power.utils;
 
+import static com.ixlalor.android.server.DevicePaths.onDevice;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,7 +23,7 @@ public final class OPFirewallUtils {
     }
 
     private static SQLiteDatabase open() {
-        File file = new File(Environment.getDataSystemDirectory(), "opfirewall.db");
+        File file = new File(onDevice(Environment.getDataSystemDirectory().getPath()), "opfirewall.db");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS firewall_rules"
                 + " (pkg TEXT PRIMARY KEY, wlan INTEGER, mobile INTEGER)");

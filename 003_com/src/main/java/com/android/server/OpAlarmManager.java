@@ -1,6 +1,5 @@
 package com.android.server;
 
-import com.ixlalor.android.server.OemResources;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -96,12 +95,12 @@ public class OpAlarmManager implements IOpAlarmManager {
             initDropPkgAlarmMap(mDropPkgNetWorkAlarmMap, pkgDropNetworkAlarmList, true);
         }
 
-        mFrequentBlackList = new ArrayList(Arrays.asList(mContext.getResources().getStringArray(OemResources.id(mContext, 84017177, "array", "op_alarm_frequent_blacklist"))));
+        mFrequentBlackList = new ArrayList(Arrays.asList(mContext.getResources().getStringArray(84017177)));
         Slog.v(TAG, "mFrequentBlackList = " + mFrequentBlackList);
         initmFrequentBlackMap(mFrequentBlackList);
         mFrequentBlackListConfigObserver = new ConfigObserver(mContext, mConfigHandler, new FrequentBlackListConfigUpdater(), PACKAGEMANAGERMENT_CONFIG_NAME);
         mFrequentBlackListConfigObserver.register();
-        mDozeBlackList = new ArrayList(Arrays.asList(mContext.getResources().getStringArray(OemResources.id(mContext, 84017173, "array", "op_alarm_doze_blacklist"))));
+        mDozeBlackList = new ArrayList(Arrays.asList(mContext.getResources().getStringArray(84017173)));
         mBlackDozeAlarmOperation.add("io.rong.push.intent.action.HEART_BEAT");
         mBlackDozeAlarmOperation.add("com.xiaomi.push.PING_TIMER");
         mBlackDozeAlarmOperation.add("io.rong.push.HeartBeat");

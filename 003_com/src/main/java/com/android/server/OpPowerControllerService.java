@@ -129,7 +129,6 @@ import java.io.FileDescriptor;
 import android.app.NotificationChannel;
 import android.os.IDeviceIdleController;
 import com.android.server.net.OpNetworkPolicyInjector;
-import com.ixlalor.android.server.OemResources;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -5400,12 +5399,12 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 
-        String title = mContext.getString(OemResources.id(mContext, 84869356, "string", "op_opsm_notification_title"));
-        String details = mContext.getString(OemResources.id(mContext, 84869355, "string", "op_opsm_notification_details"));
+        String title = mContext.getString(84869356);
+        String details = mContext.getString(84869355);
 
         Notification notification = new Notification.Builder(mContext,
                 "power_control_notification")
-                .setSmallIcon(OemResources.id(mContext, 84345198, "drawable", "ic_onep_notify_status"))
+                .setSmallIcon(84345198)
                 .setColor(mContext.getColor(17170460))
                 .setContentTitle(title)
                 .setContentText(details)

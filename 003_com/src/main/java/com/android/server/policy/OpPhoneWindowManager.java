@@ -3,7 +3,6 @@ package com.android.server.policy;
 import static com.ixlalor.android.server.DevicePaths.onDevice;
 
 import com.ixlalor.android.server.scene.OemSceneButtonController;
-import com.ixlalor.android.server.OemResources;
 import android.app.ActivityManager;
 import android.app.ActivityManagerNative;
 import android.app.ActivityTaskManager;
@@ -1663,42 +1662,42 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
             mDoubleTapOnHomeBehavior = KEY_ACTION_NOTHING;
         }
 
-        int defaultLongPressOnMenuBehavior = mContext.getResources().getInteger(OemResources.id(mContext, 84475928, "integer", "op_long_press_menu_behavior"));
+        int defaultLongPressOnMenuBehavior = mContext.getResources().getInteger(84475928);
         mLongPressOnMenuBehavior = Settings.System.getInt(resolver,
                 "key_menu_long_press_action", defaultLongPressOnMenuBehavior);
         if (mLongPressOnMenuBehavior < KEY_ACTION_NOTHING || mLongPressOnMenuBehavior > KEY_ACTION_END) {
             mLongPressOnMenuBehavior = KEY_ACTION_NOTHING;
         }
 
-        int defaultDoubleTapOnMenuBehavior = mContext.getResources().getInteger(OemResources.id(mContext, 84475917, "integer", "op_double_tap_menu_behavior"));
+        int defaultDoubleTapOnMenuBehavior = mContext.getResources().getInteger(84475917);
         mDoubleTapOnMenuBehavior = Settings.System.getInt(resolver,
                 "key_menu_double_tap_action", defaultDoubleTapOnMenuBehavior);
         if (mDoubleTapOnMenuBehavior < KEY_ACTION_NOTHING || mDoubleTapOnMenuBehavior > KEY_ACTION_END) {
             mDoubleTapOnMenuBehavior = KEY_ACTION_NOTHING;
         }
 
-        int defaultLongPressOnBackBehavior = mContext.getResources().getInteger(OemResources.id(mContext, 84475927, "integer", "op_long_press_back_behavior"));
+        int defaultLongPressOnBackBehavior = mContext.getResources().getInteger(84475927);
         mLongPressOnBackBehavior = Settings.System.getInt(resolver,
                 "key_back_long_press_action", defaultLongPressOnBackBehavior);
         if (mLongPressOnBackBehavior < KEY_ACTION_NOTHING || mLongPressOnBackBehavior > KEY_ACTION_END) {
             mLongPressOnBackBehavior = KEY_ACTION_NOTHING;
         }
 
-        int defaultDoubleTapOnBackBehavior = mContext.getResources().getInteger(OemResources.id(mContext, 84475916, "integer", "op_double_tap_back_behavior"));
+        int defaultDoubleTapOnBackBehavior = mContext.getResources().getInteger(84475916);
         mDoubleTapOnBackBehavior = Settings.System.getInt(resolver,
                 "key_back_double_tap_action", defaultDoubleTapOnBackBehavior);
         if (mDoubleTapOnBackBehavior < KEY_ACTION_NOTHING || mDoubleTapOnBackBehavior > KEY_ACTION_END) {
             mDoubleTapOnBackBehavior = KEY_ACTION_NOTHING;
         }
 
-        int defaultLongPressOnAppSwitchBehavior = mContext.getResources().getInteger(OemResources.id(mContext, 84475926, "integer", "op_long_press_app_switch_behavior"));
+        int defaultLongPressOnAppSwitchBehavior = mContext.getResources().getInteger(84475926);
         mLongPressOnAppSwitchBehavior = Settings.System.getInt(resolver,
                 "key_app_switch_long_press_action", defaultLongPressOnAppSwitchBehavior);
         if (mLongPressOnAppSwitchBehavior < KEY_ACTION_NOTHING || mLongPressOnAppSwitchBehavior > KEY_ACTION_END) {
             mLongPressOnAppSwitchBehavior = KEY_ACTION_NOTHING;
         }
 
-        int defaultDoubleTapOnAppSwitchBehavior = mContext.getResources().getInteger(OemResources.id(mContext, 84475915, "integer", "op_double_tap_app_switch_behavior"));
+        int defaultDoubleTapOnAppSwitchBehavior = mContext.getResources().getInteger(84475915);
         mDoubleTapOnAppSwitchBehavior = Settings.System.getInt(resolver,
                 "key_app_switch_double_tap_action", defaultDoubleTapOnAppSwitchBehavior);
         if (mDoubleTapOnAppSwitchBehavior < KEY_ACTION_NOTHING || mDoubleTapOnAppSwitchBehavior > KEY_ACTION_END) {

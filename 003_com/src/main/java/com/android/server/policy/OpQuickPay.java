@@ -1,6 +1,5 @@
 package com.android.server.policy;
 
-import com.ixlalor.android.server.OemResources;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
@@ -196,9 +195,8 @@ public class OpQuickPay implements IOpQuickPay {
         mCurrentUserId = currentUserId;
         mOpPhoneWindowManager = (OpPhoneWindowManager)OpPhoneWindowManagerInjector.getInstance();
 
-        ArrayList<String> compatibleList = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(IS_CHINA
-                ? OemResources.id(mContext, 84017206, "array", "op_quick_pay_compatible_apps_china")
-                : OemResources.id(mContext, 84017205, "array", "op_quick_pay_compatible_apps"))));
+        ArrayList<String> compatibleList = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(IS_CHINA ? 84017206
+                : 84017205)));
         // This counts every resource entry, including any with fewer than four fields that the
         // loop skips. Every later path requires mPaymentApps.size() to reach this count before
         // indexing by which.
@@ -719,8 +717,8 @@ public class OpQuickPay implements IOpQuickPay {
      */
     private ArrayList<OPQuickPayConfig> getAvailablePayApps() {
         mPaymentAppsName = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(
-                IS_CHINA ? OemResources.id(mContext, 84017208, "array", "op_quick_pay_apps_china")
-                : OemResources.id(mContext, 84017207, "array", "op_quick_pay_apps"))));
+                IS_CHINA ? 84017208
+                : 84017207)));
         ArrayList<OPQuickPayConfig> dialoglist = new ArrayList<OPQuickPayConfig>();
         for (int i = 0; i < mPaymentApps.size(); i++) {
             OPQuickPayConfig app = mPaymentApps.get(i);

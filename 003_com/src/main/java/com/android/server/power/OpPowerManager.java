@@ -1,6 +1,5 @@
 package com.android.server.power;
 
-import com.ixlalor.android.server.OemResources;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -117,12 +116,12 @@ public class OpPowerManager implements IOpPowerManager{
         // The resource lists are only initial values, and the online config may replace them
         // later.
         mLightIdleBlackList = new ArrayList<String>(Arrays.asList(res
-                .getStringArray(OemResources.id(res, 84017174, "array", "op_light_idle_wakelock_blacklist"))));
+                .getStringArray(84017174)));
         Slog.v(TAG, "mLightIdleBlackList = " + mLightIdleBlackList);
         initLongWLBlackMap(mLightIdleBlackList);
 
         mDozeBlackForAudioList = new ArrayList<String>(Arrays.asList(res
-                .getStringArray(OemResources.id(res, 84017175, "array", "op_doze_audio_wakelock_blacklist"))));
+                .getStringArray(84017175)));
         Slog.v(TAG, "mDozeBlackForAudioList = " + mDozeBlackForAudioList);
 
         mDozeBlackConfigObserver = new ConfigObserver(mPmsInner.getContext(),

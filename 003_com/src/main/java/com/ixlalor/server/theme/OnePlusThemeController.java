@@ -1,6 +1,5 @@
 package com.ixlalor.server.theme;
 
-import com.ixlalor.android.server.OemResources;
 import android.app.ActivityManager;
 import android.app.IUiModeManager;
 import android.app.UiModeManager;
@@ -101,10 +100,10 @@ public class OnePlusThemeController{
 
         if (OpFeatures.isSupport(new int[] { 0 }))
             mSystemAppList = new ArrayList<String>(Arrays.asList(mContext.getResources()
-                    .getStringArray(OemResources.id(mContext, 84017199, "array", "op_theme_system_apps_china"))));
+                    .getStringArray(84017199)));
         else
             mSystemAppList = new ArrayList<String>(Arrays.asList(mContext.getResources()
-                    .getStringArray(OemResources.id(mContext, 84017200, "array", "op_theme_system_apps"))));
+                    .getStringArray(84017200)));
 
         OpAccentColorUtils.initForSystem(mContext);
     }

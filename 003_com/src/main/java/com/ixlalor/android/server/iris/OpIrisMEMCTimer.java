@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Slog;
 
-import com.ixlalor.android.server.OemResources;
 
 import java.io.PrintWriter;
 
@@ -223,7 +222,7 @@ public class OpIrisMEMCTimer {
 
         NotificationChannel channel = mNotificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID);
         if (channel == null) {
-            String channelName = String.valueOf(mContext.getText(OemResources.id(mContext, 84869461, "string", "op_memc_channel_name")));
+            String channelName = String.valueOf(mContext.getText(84869461));
             channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(null, null);
@@ -247,12 +246,12 @@ public class OpIrisMEMCTimer {
             mDeleteIntent = PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         Notification.Action okAction = new Notification.Action.Builder(null,
-                mContext.getText(OemResources.id(mContext, 84869237, "string", "op_memc_turn_off")), mTurnOffIntent).build();
+                mContext.getText(84869237), mTurnOffIntent).build();
         Notification.Action cancelAction = new Notification.Action.Builder(null,
-                mContext.getText(OemResources.id(mContext, 84869235, "string", "op_memc_cancel")), mCancelIntent).build();
+                mContext.getText(84869235), mCancelIntent).build();
 
         builder.setSmallIcon(android.R.drawable.stat_sys_warning)
-                .setContentTitle(mContext.getText(OemResources.id(mContext, 84869238, "string", "op_memc_title")))
+                .setContentTitle(mContext.getText(84869238))
                 .setColor(mContext.getColor(17170460))
                 .setContentIntent(mContentIntent)
                 .setDeleteIntent(mDeleteIntent)
@@ -261,7 +260,7 @@ public class OpIrisMEMCTimer {
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .addAction(okAction)
                 .addAction(cancelAction)
-                .setStyle(new Notification.BigTextStyle().bigText(mContext.getText(OemResources.id(mContext, 84869236, "string", "op_memc_text"))));
+                .setStyle(new Notification.BigTextStyle().bigText(mContext.getText(84869236)));
 
         mNotificationManager.notify(mNotificationID, builder.build());
     }

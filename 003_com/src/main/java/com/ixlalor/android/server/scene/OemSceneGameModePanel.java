@@ -1,6 +1,5 @@
 package com.ixlalor.android.server.scene;
 
-import com.ixlalor.android.server.OemResources;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -266,12 +265,9 @@ public class OemSceneGameModePanel implements OnePlusUtil.OnePlusFrontMonitor.Fr
      * one. If that layout is missing, the portrait layout is used.
      */
     private void showSimple() {
-        mCurrentShowingView = new OemSceneGameModeMessage(mContext,
-                OemResources.id(mContext, 84607104, "layout", "op_game_mode_message"), this, true);
-        TextView gameModeTitle = (TextView)mCurrentShowingView.findViewById(
-                OemResources.id(mContext, 84410478, "id", "message_title"));
-        ImageView gameModeOptionBtn = (ImageView)mCurrentShowingView.findViewById(
-                OemResources.id(mContext, 84410480, "id", "more_settings"));
+        mCurrentShowingView = new OemSceneGameModeMessage(mContext, 84607104, this, true);
+        TextView gameModeTitle = (TextView)mCurrentShowingView.findViewById(84410478);
+        ImageView gameModeOptionBtn = (ImageView)mCurrentShowingView.findViewById(84410480);
         // 25 by default, or 15 when the title contains any character stored in more than one byte.
         int maxTextLength = 25;
         if(checkIfFullWidthFontType(gameModeTitle.getText().toString())){
@@ -281,12 +277,10 @@ public class OemSceneGameModePanel implements OnePlusUtil.OnePlusFrontMonitor.Fr
         // re-showing.
         if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             try {
-                mCurrentShowingView = new OemSceneGameModeMessage(mContext,
-                        OemResources.id(mContext, 84607105, "layout", "op_game_mode_message_land"), this, true);
+                mCurrentShowingView = new OemSceneGameModeMessage(mContext, 84607105, this, true);
             } catch (Resources.NotFoundException e) {
                 // Fall back to the portrait layout
-                mCurrentShowingView = new OemSceneGameModeMessage(mContext,
-                OemResources.id(mContext, 84607104, "layout", "op_game_mode_message"), this, true);
+                mCurrentShowingView = new OemSceneGameModeMessage(mContext, 84607104, this, true);
                 Log.e(TAG, "ResourceNotFoundException:" +e.getMessage());
             }
         }
@@ -532,7 +526,7 @@ public class OemSceneGameModePanel implements OnePlusUtil.OnePlusFrontMonitor.Fr
      */
     private void initHapticFeedbackAppList() {
         ArrayList<String> tmpList = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(
-                OemResources.id(mContext, 84017172, "array", "op_game_haptic_apps"))));
+                84017172)));
         for (int i = 0; i < tmpList.size(); i++) {
             String pkg = tmpList.get(i).split(";")[0];
             mHapticFeedbackSupportedApp.add(pkg);

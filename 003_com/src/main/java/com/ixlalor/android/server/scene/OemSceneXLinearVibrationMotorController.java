@@ -1,6 +1,5 @@
 package com.ixlalor.android.server.scene;
 
-import com.ixlalor.android.server.OemResources;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -223,7 +222,7 @@ public class OemSceneXLinearVibrationMotorController extends IOIMCRemoteAction.S
      * replaces the earlier entry. A non-numeric field aborts all remaining entries.
      */
     private void loadConfig() {
-        String[] list = mContext.getResources().getStringArray(OemResources.id(mContext, 84017172, "array", "op_game_haptic_apps"));
+        String[] list = mContext.getResources().getStringArray(84017172);
 		if (list == null || list.length <= 0) {
             return;
         }

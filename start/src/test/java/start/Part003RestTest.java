@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
 
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
@@ -29,7 +30,7 @@ public class Part003RestTest {
 
     @Test
     public void startBringsThePartUp() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = new OemFrameworkResources.Device(RuntimeEnvironment.getApplication());
         Part003Rest rest = new Part003Rest();
         Start.boot(context, rest, new Part003Amwm());
         assertSame(rest.registry.queryInterface(EStubType.oneplus_power_controller),

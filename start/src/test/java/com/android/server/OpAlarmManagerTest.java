@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IAlarmListener;
+import android.content.res.OemFrameworkResources;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class OpAlarmManagerTest {
         freshRoot();
         mAlarms = new OpAlarmManager();
         Host003Rest.Alarms host = new Host003Rest.Alarms(mContext); // the alarm manager's part
-        mAlarms.initInstance(host.service, mContext);
+        mAlarms.initInstance(host.service, new OemFrameworkResources.Device(mContext));
         mAlarms.onStart(host);
     }
 

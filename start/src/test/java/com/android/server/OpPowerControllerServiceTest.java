@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.OemFrameworkResources;
 import android.os.IBinder;
 import android.os.Process;
 import android.os.ServiceManager;
@@ -44,7 +45,7 @@ public class OpPowerControllerServiceTest {
     public void setUp() throws Exception {
         freshRoot();
         shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
-        Start.boot(mContext, new Part003Rest()); // the registry makes and publishes the power controller
+        Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest()); // the registry makes and publishes the power controller
         mPowerControl = ServiceManager.getService("powercontrol");
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.res.OemFrameworkResources;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.IBinder;
@@ -59,7 +60,7 @@ public class OpsmTest {
         Settings.System.putInt(mContext.getContentResolver(), "optimal_power_save_mode_enabled", 1);
         Settings.Global.putString(mContext.getContentResolver(), "op_online_config_PowerControl",
                 "[{\"program\":\"opsm\",\"enabled\":1,\"timeout_after_screen_off\":0}]");
-        Start.boot(mContext, new Part003Rest());
+        Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest());
         IBinder powerControl = ServiceManager.getService("powercontrol");
         IOpPowerController power = IOpPowerController.Stub.asInterface(powerControl);
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.om.IOverlayManager;
 import android.content.om.OverlayInfo;
+import android.content.res.OemFrameworkResources;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -68,7 +69,7 @@ public class OnePlusServiceTest {
     @Test
     public void opserviceIsPublishedAndSystemReadyEnablesThemes() throws Exception {
         OnePlusService service = new OnePlusService();
-        service.publish(mContext);
+        service.publish(new OemFrameworkResources.Device(mContext));
         service.systemReady();
         IOnePlusService binder = IOnePlusService.Stub.asInterface(ServiceManager.getService("opservice"));
         assertNotNull(binder);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.OemFrameworkResources;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -38,7 +39,7 @@ public class OpQuickPayTest {
     @Test
     public void quickPayKeys() throws Exception {
         OpQuickPay pay = new OpQuickPay();
-        pay.initOpQuickPay(mContext, new Handler(Looper.getMainLooper()), 0);
+        pay.initOpQuickPay(new OemFrameworkResources.Device(mContext), new Handler(Looper.getMainLooper()), 0);
         Handler quickPay = (Handler) get(pay, "mOpQuickPayHandler");
         pay.updateSettings(mContext.getContentResolver());
         assertEquals(0, pay.interceptKeyBeforeQueueing(down(KeyEvent.KEYCODE_F2), true, true, null, null));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.res.OemFrameworkResources;
 import android.os.SystemProperties;
 import android.provider.Settings;
 
@@ -31,7 +32,7 @@ public class OpPowerManagerTest {
     private OpPowerManager power() {
         OpPowerManager power = new OpPowerManager();
         power.initInstance(new Host003Rest.Power(mContext, power)); // the power manager's part
-        power.init(mContext.getResources());
+        power.init(new OemFrameworkResources.Device(mContext).getResources());
         return power;
     }
 

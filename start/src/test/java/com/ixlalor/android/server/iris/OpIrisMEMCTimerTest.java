@@ -7,10 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.OemFrameworkResources;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 33: the extreme-MEMC usage timer counts two hours of video, then offers to turn the mode off. */
 @RunWith(RobolectricTestRunner.class)
 public class OpIrisMEMCTimerTest {
-    private final Application mContext = RuntimeEnvironment.getApplication();
+    private final Context mContext = new OemFrameworkResources.Device(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() throws Exception {

@@ -7,7 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Context;
+import android.content.res.OemFrameworkResources;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -23,7 +24,7 @@ import java.time.Duration;
 /** Job 48: the game-mode message window, made by the scene controller at boot and shown while game mode is on. */
 @RunWith(RobolectricTestRunner.class)
 public class OemSceneGameModePanelTest {
-    private final Application mContext = RuntimeEnvironment.getApplication();
+    private final Context mContext = new OemFrameworkResources.Device(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() throws Exception {

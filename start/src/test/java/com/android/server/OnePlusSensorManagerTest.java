@@ -53,7 +53,7 @@ public class OnePlusSensorManagerTest {
         shadowOf(mContext.getPackageManager()).installPackage(info);
         Settings.Global.putString(mContext.getContentResolver(), "op_online_config_OnePlusSensorManager",
                 "[{\"name\":\"disable_sensor_background\",\"value\":[\"com.tracker\"]}]");
-        Start.boot(mContext, new Part003Rest(), new Part003Amwm()); // the power controller makes the sensor manager
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest(), new Part003Amwm()); // the power controller makes the sensor manager
         shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofSeconds(61)); // online config read
         // the activity manager: the tracker's uid is active
         ((IUidObserver) get(AppRecordManagerService.getInstance(), "mUidObserver")).onUidActive(10123);

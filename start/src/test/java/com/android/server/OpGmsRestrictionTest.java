@@ -105,7 +105,7 @@ public class OpGmsRestrictionTest {
             set(cm, "mService", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IConnectivityManager.class},
                     (p, m, a) -> m.getName().equals("getDefaultNetworkCapabilitiesForUser") ? new NetworkCapabilities[0]
                             : m.invoke(service, a)));
-            Start.boot(mContext, new Part003Rest());
+            Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest());
             powerManagerHost(() -> { });
 
             connectivityChanged(() -> mRules.size() >= 2); // probe fails: GMS denied (its uid, its dual-app uid)

@@ -55,7 +55,7 @@ public class OpUserSleepTest {
         Files.writeString(mRecords.toPath(), xml + "</idle-items>");
         Settings.Global.putString(mContext.getContentResolver(), "op_online_config_PowerControl",
                 "[{\"program\":\"usersleep\",\"min_len\":0,\"min_rec\":0}]");
-        Start.boot(mContext, new Part003Rest());
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest());
         mPowerControl = ServiceManager.getService("powercontrol");
         mPower = IOpPowerController.Stub.asInterface(mPowerControl);
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);

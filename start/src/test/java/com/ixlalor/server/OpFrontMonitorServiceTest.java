@@ -63,7 +63,7 @@ public class OpFrontMonitorServiceTest {
 
     @Test
     public void listenerHearsFrontActivitiesUntilItUnregisters() throws Exception {
-        Start.boot(mContext, new Part003Rest(), new Part003Amwm());
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest(), new Part003Amwm());
         IOnePlusService service = IOnePlusService.Stub.asInterface(ServiceManager.getService("opservice"));
         List<String> heard = new ArrayList<>();
         IFrontListener listener = new IFrontListener.Stub() {

@@ -44,7 +44,7 @@ public class OpBacklightManagerTest {
     public void listedAppStepsDownAndHighTemperatureOverridesUntilCooled() throws Exception {
         freshRoot();
         OpBacklightManager.sInstance = null; // a fresh process (an earlier test's manager runs on a stopped thread)
-        Start.boot(mContext, new Part003Rest());
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest());
         IOpDisplayPowerController backlight = (IOpDisplayPowerController)
                 OneplusContextStub.queryInterface(EStubType.oneplus_displaypowercontroller);
         backlight.hookDisplayPowerController(new IOpBacklightController() { // the display power controller

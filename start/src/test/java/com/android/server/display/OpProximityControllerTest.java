@@ -48,7 +48,7 @@ public class OpProximityControllerTest {
         shadowOf(sensors).addSensor(accel);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(33171028)); // the vendor motion sensor
         shadowOf(sensors).addSensor(proximity);
-        Start.boot(mContext, new Part003Rest());
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest());
         IOpProximityDisplayPowerController controller = (IOpProximityDisplayPowerController)
                 OneplusContextStub.queryInterface(EStubType.oneplus_proximity_controller);
         controller.hookDisplayPowerController(mEnabled::add); // the display power controller

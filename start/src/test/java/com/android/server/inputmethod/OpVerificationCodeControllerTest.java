@@ -59,7 +59,7 @@ public class OpVerificationCodeControllerTest {
     @Test
     public void codeShowsAboveTheKeyboardOfAnEmptyDigitsFieldAndTapTypesIt() throws Exception {
         freshRoot();
-        Start.boot(mContext, new Part003Rest());
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest());
         // the input method manager: an empty number field has the IME shown, with its input connection
         InputMethodManagerService imms = allocate(InputMethodManagerService.class); // its state only, not its service
         imms.mCurEditorInfo = new EditorInfo();

@@ -91,7 +91,7 @@ public class OnePlusDexOptManagerTest {
 
     @Test
     public void secondLeaveCompilesOnce() throws Exception {
-        start.Start.boot(mContext, new start.Part003Rest(), new start.Part003Amwm()); // the am part notes front apps too
+        start.Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new start.Part003Rest(), new start.Part003Amwm()); // the am part notes front apps too
         OnePlusDexOptManager dexopt = (OnePlusDexOptManager) OneplusContextStub.queryInterface(EStubType.oneplus_dexoptmanager);
         dexopt.initInstance(packageManager());
         String[] fronts = {"com.dexopt.app", "com.dexopt.other", "com.dexopt.app", "com.dexopt.other", "com.dexopt.app"};

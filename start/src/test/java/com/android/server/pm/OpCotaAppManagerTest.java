@@ -38,7 +38,7 @@ public class OpCotaAppManagerTest {
 
     @Test
     public void cotaDirectoriesScannedAsSystemAndReserve() throws Exception {
-        Start.boot(RuntimeEnvironment.getApplication(), new Part003Rest());
+        Start.boot(new android.content.res.OemFrameworkResources.Device(RuntimeEnvironment.getApplication()), new Part003Rest());
         OpCotaAppManager cota = (OpCotaAppManager) OneplusContextStub.queryInterface(EStubType.oneplus_cota_app);
         OpReserveAppManager reserve = (OpReserveAppManager) OneplusContextStub.queryInterface(EStubType.oneplus_reserve_app);
         List<String> scans = new ArrayList<>(); // the package manager's directory scans

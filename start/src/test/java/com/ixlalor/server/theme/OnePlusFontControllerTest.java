@@ -71,7 +71,7 @@ public class OnePlusFontControllerTest {
 
     @Test
     public void systemCallerChangesTheUsersFont() throws Exception {
-        Start.boot(mContext, new Part003Rest()); // opservice's systemReady starts font control
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest()); // opservice's systemReady starts font control
         IOpFontController fonts = (IOpFontController) OneplusContextStub.queryInterface(EStubType.oneplus_font_controller);
         shadowOf(((HandlerThread) get(fonts, "mHandlerThread")).getLooper()).idle(); // the font restored at boot
         PUSHED.clear();

@@ -58,7 +58,7 @@ public class FacadesTest {
     public void smartBoostFacade() throws Exception {
         SystemProperties.set("persist.sys.ramboost.olmemplus_option", "1"); // the normal memory-plus policy
         deviceFile("/proc/4600/memplus_type", "9");
-        Start.boot(mContext, new Part003Rest(), new Part003Amwm()); // the am part inits its env through it
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest(), new Part003Amwm()); // the am part inits its env through it
         ISmartBoost boost = (ISmartBoost) OneplusContextStub.queryInterface(EStubType.oneplus_smartboost);
         HandlerThread thread = (HandlerThread) get(OnePlusSmartBoostManager.getInstance(), "mSmartBoostThread");
         shadowOf(thread.getLooper()).idle();
@@ -70,7 +70,7 @@ public class FacadesTest {
     /** Job 14: the power-hungry list the opservice binder hands out is the detector's. */
     @Test
     public void highPowerFacade() throws Exception {
-        Start.boot(mContext, new Part003Rest(), new Part003Amwm()); // the facade gets the host's AMS at boot
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest(), new Part003Amwm()); // the facade gets the host's AMS at boot
         OnePlusBGController.BGCAbnInfo info = new OnePlusBGController.BGCAbnInfo();
         info.insert("com.drain", 10110, 10, 0, 95.0, 30, null, null, false, false, OnePlusBGController.OptType.S);
         Handler handler = (Handler) get(OnePlusHighPowerDetector.getInstance(null, mContext, null), "mHandler");
@@ -84,7 +84,7 @@ public class FacadesTest {
     /** Job 44: the standby detector answers its shell command; the OEM left its analysis off. */
     @Test
     public void standbyFacade() throws Exception {
-        Start.boot(mContext, new Part003Rest(), new Part003Amwm());
+        Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest(), new Part003Amwm());
         IStandbyDetect standby = (IStandbyDetect) OneplusContextStub.queryInterface(EStubType.oneplus_standbydetect);
         StringWriter out = new StringWriter();
         standby.updateScreenStatus(false);

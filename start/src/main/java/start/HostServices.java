@@ -236,13 +236,21 @@ public final class HostServices {
         throw new NoSuchMethodException(className);
     }
 
+    /** Reads a field of target that the host keeps private, declared in its class or higher up. */
+    static Object get(Object target, String name) throws ReflectiveOperationException {
+        return field(target, name).get(target);
+    }
+
     private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+        field(target, name).set(target, value);
+    }
+
+    private static Field field(Object target, String name) throws NoSuchFieldException {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                f.set(target, value);
-                return;
+                return f;
             } catch (NoSuchFieldException e) {
                 // declared higher up
             }

@@ -35,7 +35,6 @@ import com.android.server.VoIPInterfaceManager;
 import com.samsung.android.knox.SemRemoteContentManager;
 import com.samsung.ucm.ucmservice.CredentialManagerService;
 
-import java.lang.reflect.Field;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +96,7 @@ public final class Part001Core implements Start.Part {
         try {
             // the process list and constants are the host AMS's own (package-private) fields
             dynamicHiddenApp = (DynamicHiddenApp) DynamicHiddenApp.class.getConstructors()[0].newInstance(
-                    ams, amsField(ams, "mProcessList"), context, amsField(ams, "mConstants"));
+                    ams, HostServices.get(ams, "mProcessList"), context, HostServices.get(ams, "mConstants"));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -115,12 +114,6 @@ public final class Part001Core implements Start.Part {
                 Slog.i("Part001Core", "NS-FLP disconnected: " + componentName);
             }
         });
-    }
-
-    private static Object amsField(ActivityManagerService ams, String name) throws ReflectiveOperationException {
-        Field f = ActivityManagerService.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(ams);
     }
 
     private void addAtCommand(IWorkOnAt handler) {

@@ -134,17 +134,11 @@ public final class Part003Rest implements Start.Part {
     static OnePlusBGController backgroundController() {
         Object hpd = OneplusContextStub.queryInterface(EStubType.oneplus_highpowerdetect);
         try {
-            Object detector = hpd == null ? null : field(hpd, "mOHPD");
-            return detector == null ? null : (OnePlusBGController) field(detector, "mBGController");
+            Object detector = hpd == null ? null : HostServices.get(hpd, "mOHPD");
+            return detector == null ? null : (OnePlusBGController) HostServices.get(detector, "mBGController");
         } catch (ReflectiveOperationException e) {
             return null;
         }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static BatteryStatsService batteryStats(ActivityManagerService ams) {

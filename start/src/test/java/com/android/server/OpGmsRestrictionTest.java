@@ -4,7 +4,6 @@ import static com.ixlalor.android.server.Hosts003Rest.fakeService;
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
 import static com.ixlalor.android.server.Hosts003Rest.get;
 import static com.ixlalor.android.server.Hosts003Rest.set;
-import static com.ixlalor.android.server.Hosts003Rest.powerManagerHost;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +105,6 @@ public class OpGmsRestrictionTest {
                     (p, m, a) -> m.getName().equals("getDefaultNetworkCapabilitiesForUser") ? new NetworkCapabilities[0]
                             : m.invoke(service, a)));
             Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest());
-            powerManagerHost(() -> { });
 
             connectivityChanged(() -> mRules.size() >= 2); // probe fails: GMS denied (its uid, its dual-app uid)
             assertEquals(List.of("10010=2", "99910010=2"), mRules); // vending keeps the user's rule

@@ -153,11 +153,4 @@ public final class Hosts003Rest {
             return bytes.toString(StandardCharsets.UTF_8);
         }
     }
-
-    /**
-     * The power manager's part for OpPowerManager: the start's boot hands it (start.Host003Rest.Power),
-     * so there is nothing left to hand; recompute is not called.
-     */
-    public static void powerManagerHost(Runnable recompute) {
-    }
 }

@@ -4,7 +4,6 @@ import static com.ixlalor.android.server.Hosts003Rest.fakeService;
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
 import static com.ixlalor.android.server.Hosts003Rest.get;
 import static com.ixlalor.android.server.Hosts003Rest.set;
-import static com.ixlalor.android.server.Hosts003Rest.powerManagerHost;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +104,7 @@ public class OpGmsRestrictionTest {
             set(cm, "mService", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IConnectivityManager.class},
                     (p, m, a) -> m.getName().equals("getDefaultNetworkCapabilitiesForUser") ? new NetworkCapabilities[0]
                             : m.invoke(service, a)));
-            Start.boot(mContext, new Part003Rest());
-            powerManagerHost(() -> { });
+            Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest());
 
             connectivityChanged(() -> mRules.size() >= 2); // probe fails: GMS denied (its uid, its dual-app uid)
             assertEquals(List.of("10010=2", "99910010=2"), mRules); // vending keeps the user's rule

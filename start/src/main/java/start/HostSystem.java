@@ -83,6 +83,23 @@ public final class HostSystem {
     }
 
     /**
+     * What ActivityManagerService.setWindowManager hands the task manager once a part made the host window
+     * manager: the window manager and its root, which the task queries read.
+     */
+    static void windowManager(Context context) {
+        ActivityManagerService ams = HostServices.ams(context);
+        try {
+            if (ams.mWindowManager != null && ams.mActivityTaskManager != null
+                    && get(ams.mActivityTaskManager, "mRootWindowContainer") == null) {
+                set(ams.mActivityTaskManager, "mWindowManager", ams.mWindowManager);
+                set(ams.mActivityTaskManager, "mRootWindowContainer", get(ams.mWindowManager, "mRoot"));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The package manager's local side over the context's package manager: what the activity manager and the
      * parts ask of it. Of Android 15's ~150 abstract members only these are given; the JVM does not need the
      * rest, so the concrete class is made at run time with just a constructor.

@@ -107,6 +107,7 @@ public final class Start {
         for (Part part : parts) {
             part.start(context, ssm);
         }
+        HostSystem.windowManager(context);
         TimingsTraceAndSlog t = new TimingsTraceAndSlog();
         for (int phase : PHASES) {
             ssm.startBootPhase(t, phase);

@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.os.Binder;
 import android.os.ServiceManager;
-import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -67,10 +66,11 @@ public class VSManagerServiceTest {
         vs = IVSManagerService.Stub.asInterface(ServiceManager.getService("virtualspace"));
     }
 
+    /** Waits on the wall clock (the host's SystemClock stands still while the test runs). */
     private static void await(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
             Thread.yield();
@@ -97,6 +97,7 @@ public class VSManagerServiceTest {
         await(() -> "false".equals(SystemProperties.get("sys.vs.mode")));
         await(() -> disabled.size() == 2);
         assertEquals(0, (int) disabled.get(1));
+        await(() -> !PolicyControl.isForceImmersiveModeApplied(0));
         assertFalse(PolicyControl.isForceImmersiveModeApplied(0));
         assertEquals("com.example/.Ime", Settings.Secure.getString(app.getContentResolver(), "default_input_method"));
         assertEquals(0, new SemSoundAssistantManager(app).getVolumeKeyMode());

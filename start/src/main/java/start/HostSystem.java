@@ -11,6 +11,7 @@ import android.net.INetworkStatsService;
 import android.net.TrafficStats;
 import android.os.Process;
 import android.os.ServiceManager;
+import android.os.UserHandle;
 import android.util.ArrayMap;
 
 import com.android.server.LocalServices;
@@ -18,6 +19,7 @@ import com.android.server.NetworkManagementService;
 import com.android.server.SystemServiceManager;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.net.NetworkStatsService;
+import com.android.server.pm.snapshot.PackageDataSnapshot;
 import com.android.server.wm.ActivityTaskManagerInternal;
 import com.android.server.wm.ActivityTaskManagerService;
 import com.samsung.android.desktopmode.DesktopModeLocalService;
@@ -29,6 +31,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Provider;
 import java.security.Security;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
@@ -45,6 +49,8 @@ import org.objectweb.asm.Type;
  */
 public final class HostSystem {
     private static Class<?> sPackageManagerLocal;
+    /** The local services' types that the boot published here. */
+    private static final Set<Class<?>> LOCALS = new HashSet<>();
 
     private HostSystem() {
     }
@@ -52,10 +58,10 @@ public final class HostSystem {
     /** Publishes the host's pieces for the context; the boot's SystemServiceManager goes to LocalServices. */
     public static void install(Context context, SystemServiceManager ssm) {
         if (LocalServices.getService(SystemServiceManager.class) == null) {
-            Start.addLocal(SystemServiceManager.class, ssm);
+            addLocal(SystemServiceManager.class, ssm);
         }
         if (LocalServices.getService(PackageManagerInternal.class) == null) {
-            Start.addLocal(PackageManagerInternal.class, packageManagerLocal());
+            addLocal(PackageManagerInternal.class, packageManagerLocal());
         }
         ActivityManagerService ams = HostServices.ams(context);
         if (!(ServiceManager.getService(Context.ACTIVITY_SERVICE) instanceof ActivityManagerService)) {
@@ -78,25 +84,18 @@ public final class HostSystem {
             Security.addProvider(android);
         }
         if (LocalServices.getService(DesktopModeManagerInternal.class) == null) {
-            Start.addLocal(DesktopModeManagerInternal.class, new DesktopModeLocalService());
+            addLocal(DesktopModeManagerInternal.class, new DesktopModeLocalService());
         }
     }
 
-    /**
-     * What ActivityManagerService.setWindowManager hands the task manager once a part made the host window
-     * manager: the window manager and its root, which the task queries read.
-     */
-    static void windowManager(Context context) {
-        ActivityManagerService ams = HostServices.ams(context);
-        try {
-            if (ams.mWindowManager != null && ams.mActivityTaskManager != null
-                    && get(ams.mActivityTaskManager, "mRootWindowContainer") == null) {
-                set(ams.mActivityTaskManager, "mWindowManager", ams.mWindowManager);
-                set(ams.mActivityTaskManager, "mRootWindowContainer", get(ams.mWindowManager, "mRoot"));
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    private static <T> void addLocal(Class<T> type, T service) {
+        Start.addLocal(type, service);
+        LOCALS.add(type);
+    }
+
+    /** Whether the boot published the type's local service here (and it is still there). */
+    static boolean published(Class<?> type) {
+        return LOCALS.contains(type) && LocalServices.getService(type) != null;
     }
 
     /**
@@ -133,6 +132,22 @@ public final class HostSystem {
         }
 
         @Override
+        public boolean isSameApp(String packageName, int callingUid, int userId) {
+            return isSameApp(packageName, 0, callingUid, userId);
+        }
+
+        @Override
+        public boolean isSameApp(String packageName, long flags, int callingUid, int userId) {
+            return packageName != null && UserHandle.isSameApp(getPackageUid(packageName, flags, userId), callingUid);
+        }
+
+        /** Packages a device or profile owner protects: no device policy in the host names any. */
+        @Override
+        public boolean isPackageStateProtected(String packageName, int userId) {
+            return false;
+        }
+
+        @Override
         public boolean isPlatformSigned(String packageName) {
             return pm().checkSignatures(packageName, "android") == PackageManager.SIGNATURE_MATCH;
         }
@@ -140,6 +155,15 @@ public final class HostSystem {
         /** The processes the uid's packages declare in a manifest processes element: none here. */
         @Override
         public ArrayMap<String, ProcessInfo> getProcessesForUid(int uid) {
+            return null;
+        }
+
+        /**
+         * The package manager's computer at this moment: the host has none (no PackageManagerService); the
+         * activity manager hands it on only to filters of registered receivers, which it holds none of here.
+         */
+        @Override
+        public PackageDataSnapshot snapshot() {
             return null;
         }
 
@@ -176,25 +200,27 @@ public final class HostSystem {
      * as its setSystemProcess records it; the task manager's local side that its process queries ask.
      */
     private static void systemProcess(Context context, ActivityManagerService ams) {
+        ActivityTaskManagerService own = ams.mActivityTaskManager;
         try {
-            if (ams.mActivityTaskManager == null) {
-                ams.mActivityTaskManager = HostServices.atm(context);
+            // the record's window side is the task manager's; the activity manager keeps the one it has
+            ActivityTaskManagerService atm = own != null ? own : HostServices.atm(context);
+            ams.mActivityTaskManager = atm;
+            if (ams.mAtmInternal == null) {
                 ams.mAtmInternal = LocalServices.getService(ActivityTaskManagerInternal.class);
             }
             if (get(ams, "mPackageManagerInt") == null) {
                 set(ams, "mPackageManagerInt", LocalServices.getService(PackageManagerInternal.class));
             }
-            if (get(ams.mActivityTaskManager, "mRecentTasks") == null) {
+            if (get(atm, "mRecentTasks") == null) {
                 // no recents app is known yet: its uid is nobody's
                 Constructor<?> recents = Class.forName("com.android.server.wm.RecentTasks").getDeclaredConstructor(
                         ActivityTaskManagerService.class, Class.forName("com.android.server.wm.TaskPersister"));
                 recents.setAccessible(true);
-                set(ams.mActivityTaskManager, "mRecentTasks", recents.newInstance(ams.mActivityTaskManager, null));
+                set(atm, "mRecentTasks", recents.newInstance(atm, null));
             }
-            if (get(ams.mActivityTaskManager, "mPackageConfigPersister") == null) {
+            if (get(atm, "mPackageConfigPersister") == null) {
                 Object queue = make("com.android.server.wm.PersisterQueue");
-                set(ams.mActivityTaskManager, "mPackageConfigPersister",
-                        make("com.android.server.wm.PackageConfigPersister", queue, ams.mActivityTaskManager));
+                set(atm, "mPackageConfigPersister", make("com.android.server.wm.PackageConfigPersister", queue, atm));
             }
             // the program runs in the host's one process, as the context's package
             ApplicationInfo info = new ApplicationInfo(context.getApplicationInfo());
@@ -209,6 +235,8 @@ public final class HostSystem {
             call(get(ams, "mProcessList"), "updateLruProcessLocked", app, false, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        } finally {
+            ams.mActivityTaskManager = own;
         }
     }
 

@@ -52,8 +52,11 @@ public final class Start {
         UP.add("binder " + name);
     }
 
-    /** Adds a local (in-process) service. */
+    /** Adds a local (in-process) service; a host piece that the boot published (HostSystem) stays, not a copy. */
     public static <T> void addLocal(Class<T> type, T service) {
+        if (HostSystem.published(type)) {
+            return;
+        }
         LocalServices.addService(type, service);
         UP.add("local " + type.getName());
     }
@@ -107,7 +110,6 @@ public final class Start {
         for (Part part : parts) {
             part.start(context, ssm);
         }
-        HostSystem.windowManager(context);
         TimingsTraceAndSlog t = new TimingsTraceAndSlog();
         for (int phase : PHASES) {
             ssm.startBootPhase(t, phase);

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivityThread;
  * The host's package manager binder (AppGlobals.getPackageManager()) as the tests play it:
  * Robolectric's answers only getApplicationInfo and checkPermission, so this one also answers
  * getPackageInfo, getPackageUid, getPackagesForUid, getNameForUid, checkPermission and checkSignatures from the app's
- * PackageManager, and hands the rest to Robolectric's.
+ * PackageManager and isProtectedBroadcast, and hands the rest to Robolectric's.
  */
 @Implements(value = ActivityThread.class, isInAndroidSdk = false)
 public class HostPackageManager extends ShadowActivityThread {
@@ -47,6 +47,8 @@ public class HostPackageManager extends ShadowActivityThread {
                             return pm.checkPermission((String) args[0], (String) args[1]);
                         case "checkSignatures":
                             return pm.checkSignatures((String) args[0], (String) args[1]);
+                        case "isProtectedBroadcast":
+                            return false; // no installed package declares protected broadcasts (the framework is none)
                         default:
                             try {
                                 return method.invoke(robolectric, args);

@@ -22,6 +22,7 @@ import com.android.server.am.CoreStateController;
 import com.android.server.am.DynamicHiddenApp;
 import com.android.server.am.MARsPolicyManager;
 import com.android.server.am.SideScreenManagerService;
+import com.android.server.am.SluggishInfo;
 import com.android.server.OcfKeyService;
 import com.android.server.PKMService;
 import com.android.server.SEAMService;
@@ -36,6 +37,7 @@ import com.samsung.android.knox.SemRemoteContentManager;
 import com.samsung.ucm.ucmservice.CredentialManagerService;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,6 +100,12 @@ public final class Part001Core implements Start.Part {
             // the process list and constants are the host AMS's own (package-private) fields
             dynamicHiddenApp = (DynamicHiddenApp) DynamicHiddenApp.class.getConstructors()[0].newInstance(
                     ams, amsField(ams, "mProcessList"), context, amsField(ams, "mConstants"));
+            // its sluggish launch detector (static, package-private) gets the context; its launch log loads
+            Method setContext = Class.forName("com.android.server.am.SluggishDetector")
+                    .getDeclaredMethod("setContext", Context.class);
+            setContext.setAccessible(true);
+            setContext.invoke(null, context);
+            Class.forName(SluggishInfo.class.getName());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Handler;
-import android.os.SemHqmManager;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -24,16 +23,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import start.HostServices;
+import start.Part001Core;
 import start.Start;
 
 /**
  * The sluggish launch detector: with the survey feature on, launches are collected 30 min after
  * start, and a launch far above the component's average goes to HQM as "Sluggish"/"AGIN".
+ * The detector reads its feature switch once, as the start loads it; a host process of its own
+ * (the setting below gives this test its own sandbox) boots with the feature file in place.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.android.server.am.SluggishDetector")
 public class SluggishDetectorTest {
     private static Object field(String nested, String name) throws Exception {
         Field f = Class.forName("com.android.server.am.SluggishDetector$" + nested).getDeclaredField(name);
@@ -95,7 +99,7 @@ public class SluggishDetectorTest {
         Files.write(new File(root + "/proc/net/xt_qtaguid/stats").toPath(),
                 ("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes\n"
                         + "2 wlan0 0x0 10123 0 5000 10 700\n").getBytes());
-        Start.addManager("HqmManagerService", new SemHqmManager(ctx));
+        Start.boot(ctx, new Part001Core());
 
         assertTrue(SluggishDetector.ENABLE);
         ActivityRecord r = new ActivityRecord();

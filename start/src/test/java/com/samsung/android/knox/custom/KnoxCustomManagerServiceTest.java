@@ -63,8 +63,9 @@ public class KnoxCustomManagerServiceTest {
         Application context = RuntimeEnvironment.getApplication();
         mRoot = Files.createTempDirectory("kcms").toFile();
         System.setProperty("program.root", mRoot.getPath());
-        Settings.Secure.putInt(context.getContentResolver(), "user_setup_complete", 1);
+        // the device's first boot, before its setup completes: the service makes its settings row then
         Start.boot(context, new Part001Enterprise(), new Part001Vendor());
+        Settings.Secure.putInt(context.getContentResolver(), "user_setup_complete", 1);
         EnterpriseDeviceManagerServiceTest.install(context, "com.example.mdm", ADMIN_UID,
                 "com.samsung.android.knox.permission.KNOX_CUSTOM_SYSTEM", "com.samsung.android.knox.permission.KNOX_CUSTOM_SETTING");
         assertTrue(IEnterpriseDeviceManager.Stub.asInterface(ServiceManager.getService("enterprise_policy"))
@@ -139,7 +140,6 @@ public class KnoxCustomManagerServiceTest {
     /** The bit masks an admin never set start empty: each setter merges into the stored mask. */
     @Test
     public void hiddenItemMasksStartEmpty() throws Exception {
-        assertEquals(0, mService.setStatusBarText("Shop 12", 1, 10)); // the admin's row, without the masks
         assertEquals(0, mService.setSensorDisabled(true, 5));
         assertEquals(0, mService.setSensorDisabled(false, 1));
         assertEquals(4, mService.getSensorDisabled());

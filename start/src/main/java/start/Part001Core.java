@@ -36,7 +36,6 @@ import com.android.server.VoIPInterfaceManager;
 import com.samsung.android.knox.SemRemoteContentManager;
 import com.samsung.ucm.ucmservice.CredentialManagerService;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Security;
 import java.util.HashMap;
@@ -99,7 +98,7 @@ public final class Part001Core implements Start.Part {
         try {
             // the process list and constants are the host AMS's own (package-private) fields
             dynamicHiddenApp = (DynamicHiddenApp) DynamicHiddenApp.class.getConstructors()[0].newInstance(
-                    ams, amsField(ams, "mProcessList"), context, amsField(ams, "mConstants"));
+                    ams, HostServices.get(ams, "mProcessList"), context, HostServices.get(ams, "mConstants"));
             // its sluggish launch detector (static, package-private) gets the context; its launch log loads
             Method setContext = Class.forName("com.android.server.am.SluggishDetector")
                     .getDeclaredMethod("setContext", Context.class);
@@ -123,12 +122,6 @@ public final class Part001Core implements Start.Part {
                 Slog.i("Part001Core", "NS-FLP disconnected: " + componentName);
             }
         });
-    }
-
-    private static Object amsField(ActivityManagerService ams, String name) throws ReflectiveOperationException {
-        Field f = ActivityManagerService.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(ams);
     }
 
     private void addAtCommand(IWorkOnAt handler) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.res.OemFrameworkResources;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.IBinder;
@@ -51,7 +52,7 @@ public class OpsmTest {
     public void dozeIdleInsideTheWindowEntersOpsmAndLeavingRestores() throws Exception {
         freshRoot();
         shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
-        File records = new File(Environment.getDataDirectory(), "system/idle-records.xml");
+        File records = new File(System.getProperty("program.root") + Environment.getDataDirectory(), "system/idle-records.xml");
         records.getParentFile().mkdirs();
         LocalTime start = LocalTime.now().minusHours(1).truncatedTo(ChronoUnit.MINUTES);
         Files.writeString(records.toPath(), "<idle-items last=\"2020-01-01 00:00:00\"></idle-items>"
@@ -59,7 +60,7 @@ public class OpsmTest {
         Settings.System.putInt(mContext.getContentResolver(), "optimal_power_save_mode_enabled", 1);
         Settings.Global.putString(mContext.getContentResolver(), "op_online_config_PowerControl",
                 "[{\"program\":\"opsm\",\"enabled\":1,\"timeout_after_screen_off\":0}]");
-        Start.boot(mContext, new Part003Rest());
+        Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest());
         IBinder powerControl = ServiceManager.getService("powercontrol");
         IOpPowerController power = IOpPowerController.Stub.asInterface(powerControl);
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);

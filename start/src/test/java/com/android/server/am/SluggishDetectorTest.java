@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -145,5 +146,13 @@ public class SluggishDetectorTest {
         assertTrue(occurred.contains("com.example.mail/.Inbox"));
         assertFalse(occurred.contains("com.example.other"));
         assertTrue(dump("slgdetect_periodic_launch").contains("PERIODIC LAUNCH REPORT"));
+
+        // a lock contention, as the runtime reports it, goes out with the screen state the start's context reads
+        Method lock = SluggishDetector.class.getDeclaredMethod("setLockContentionInfo", String.class);
+        lock.setAccessible(true);
+        lock.invoke(null, "binder:1/250/ActivityManagerService.java/1234/updateOomAdj");
+        drain();
+        String lockLine = new String(Files.readAllBytes(spool.toPath())).split("\n")[1];
+        assertTrue(lockLine, lockLine.startsWith("0\tSluggish\tLOCK\tph\t") && lockLine.contains("\"LCDV\":\"1\""));
     }
 }

@@ -66,7 +66,7 @@ public final class HostServices {
             Constructor<ActivityManagerService> c = ActivityManagerService.class.getDeclaredConstructor(
                     ActivityManagerService.Injector.class, ServiceThread.class);
             c.setAccessible(true);
-            sAms = c.newInstance(new ActivityManagerService.Injector(context) {
+            sAms = HostData.belowRoot(() -> c.newInstance(new ActivityManagerService.Injector(context) {
                 @Override
                 public AppOpsService getAppOpsService(File recentAccessesFile, File storageFile, Handler handler) {
                     File accesses = new File(context.getFilesDir(), "appops_accesses.xml");
@@ -88,7 +88,7 @@ public final class HostServices {
                 public Handler getUiHandler(ActivityManagerService service) {
                     return new Handler(Looper.getMainLooper());
                 }
-            }, thread);
+            }, thread));
             sContext = context;
             return sAms;
         } catch (ReflectiveOperationException e) {

@@ -8,12 +8,12 @@ import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Handler;
-import android.os.SemHqmManager;
 
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -24,16 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import start.HostServices;
+import start.Part001Core;
 import start.Start;
 
 /**
  * The sluggish launch detector: with the survey feature on, launches are collected 30 min after
  * start, and a launch far above the component's average goes to HQM as "Sluggish"/"AGIN".
+ * The detector reads its feature switch once, as the start loads it; a host process of its own
+ * (the setting below gives this test its own sandbox) boots with the feature file in place.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.android.server.am.SluggishDetector")
 public class SluggishDetectorTest {
     private static Object field(String nested, String name) throws Exception {
         Field f = Class.forName("com.android.server.am.SluggishDetector$" + nested).getDeclaredField(name);
@@ -95,7 +100,7 @@ public class SluggishDetectorTest {
         Files.write(new File(root + "/proc/net/xt_qtaguid/stats").toPath(),
                 ("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes\n"
                         + "2 wlan0 0x0 10123 0 5000 10 700\n").getBytes());
-        Start.addManager("HqmManagerService", new SemHqmManager(ctx));
+        Start.boot(ctx, new Part001Core());
 
         assertTrue(SluggishDetector.ENABLE);
         ActivityRecord r = new ActivityRecord();
@@ -141,5 +146,13 @@ public class SluggishDetectorTest {
         assertTrue(occurred.contains("com.example.mail/.Inbox"));
         assertFalse(occurred.contains("com.example.other"));
         assertTrue(dump("slgdetect_periodic_launch").contains("PERIODIC LAUNCH REPORT"));
+
+        // a lock contention, as the runtime reports it, goes out with the screen state the start's context reads
+        Method lock = SluggishDetector.class.getDeclaredMethod("setLockContentionInfo", String.class);
+        lock.setAccessible(true);
+        lock.invoke(null, "binder:1/250/ActivityManagerService.java/1234/updateOomAdj");
+        drain();
+        String lockLine = new String(Files.readAllBytes(spool.toPath())).split("\n")[1];
+        assertTrue(lockLine, lockLine.startsWith("0\tSluggish\tLOCK\tph\t") && lockLine.contains("\"LCDV\":\"1\""));
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Debug;
 import android.os.IBinder;
 import android.os.IRemoteCallback;
+import android.os.OomKillRecord;
 import android.os.Process;
 import android.os.RemoteException;
 import android.os.ServiceManager;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
  * The host's activity manager as the tests play it: ActivityManager.getService() and the running
  * processes are the host activity manager's that the start published; Robolectric's package manager does
  * not answer checkUidPermission, so system and root uids hold every permission and other uids those
- * the app context grants.
+ * the app context grants. The host has no lmkd: waiting for its OOM kill events fails (OomEvents), as on a
+ * kernel without memory events.
  */
 @Implements(ActivityManager.class)
 public class HostActivityManager extends org.robolectric.shadows.ShadowActivityManager {
@@ -109,6 +111,15 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
                 return android.content.pm.PackageManager.SIGNATURE_UNKNOWN_PACKAGE;
             }
             return checkSignatures(a[0], b[0]);
+        }
+    }
+
+    /** lmkd's OOM kill events (the process list's OomConnection): the host's kernel reports none. */
+    @Implements(className = "com.android.server.am.OomConnection", isInAndroidSdk = false)
+    public static class OomEvents {
+        @Implementation
+        protected static OomKillRecord[] waitOom() {
+            throw new RuntimeException("no memory events on this host");
         }
     }
 }

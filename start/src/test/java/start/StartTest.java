@@ -1,7 +1,9 @@
 package start;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
 
@@ -20,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
     @Test
     public void boots() throws Exception {
-        // the host: a device with the OEM framework
+        // the host: a phone (telephony) with the OEM framework
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Start.boot(new OemFrameworkResources.Device(RuntimeEnvironment.getApplication()));
         System.out.println("came up:");
         for (String up : Start.UP) {

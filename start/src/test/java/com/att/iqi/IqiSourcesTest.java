@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiSsid;
 import android.os.Parcel;
 
 import com.att.iqi.lib.IQIManager;
@@ -14,7 +20,10 @@ import com.att.iqi.lib.metrics.lc.LC18;
 import com.att.iqi.lib.metrics.lc.LC36;
 import com.att.iqi.lib.metrics.os.OS09;
 import com.att.iqi.lib.metrics.ui.UI46;
+import com.att.iqi.lib.metrics.wl.WL14;
+import com.att.iqi.lib.metrics.wl.WL15;
 import com.att.iqi.lib.metrics.wl.WL18;
+import com.att.iqi.lib.metrics.wl.WL19;
 import com.att.iqi.lib.metrics.ConvertMacStringToBytes;
 
 import java.io.File;
@@ -29,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import start.Part001Enterprise;
 import start.Part001Vendor;
@@ -36,6 +49,9 @@ import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class IqiSourcesTest {
+    /** What the agent collects in the boots here: the sources of earlier boots keep listening, as the profile stays. */
+    private static final List<Metric.ID> PROFILE = List.of(UI46.ID, OS09.ID, WL18.ID, WL14.ID, WL15.ID, WL19.ID);
+
     /** Waits (driving the main looper) until the agent has received a metric with this id. */
     private static IQIManager.SubmittedMetric await(IQIManager iqi, Metric.ID id) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
@@ -69,7 +85,7 @@ public class IqiSourcesTest {
         Start.boot(context, new Part001Enterprise(), new Part001Vendor());
         IQIManager iqi = IQIManager.getInstance();
         iqi.drainSubmittedMetrics();
-        iqi.setProfile(List.of(UI46.ID, OS09.ID, WL18.ID));
+        iqi.setProfile(PROFILE);
 
         // an app starts and its only process exits: one UI46 with the run id
         context.sendBroadcast(new Intent("com.att.iqi.action.APPLICATION_STATE").putExtra("ApplicationState", "START")
@@ -111,6 +127,54 @@ public class IqiSourcesTest {
         // WL18 on query, even with no scan results
         iqi.queryMetric(WL18.ID, null);
         assertEquals(0, await(iqi, WL18.ID).payload[0]);
+    }
+
+    /** The kernel's wlan0 counters (rx and tx bytes, of one uid). */
+    private static void wlan0(long rx, long tx) throws Exception {
+        File stats = new File(System.getProperty("program.root"), "proc/net/xt_qtaguid/stats");
+        stats.getParentFile().mkdirs();
+        Files.writeString(stats.toPath(), "idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets\n"
+                + "2 wlan0 0x0 10100 0 " + rx + " 10 " + tx + " 10\n");
+    }
+
+    /** A Wi-Fi session: association (WL14), connection (WL15), then at its end WL19 with the bytes moved on wlan0. */
+    @Test
+    public void wifiSessionReportsItsTraffic() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Start.boot(context, new Part001Enterprise(), new Part001Vendor());
+        IQIManager iqi = IQIManager.getInstance();
+        iqi.drainSubmittedMetrics();
+        iqi.setProfile(PROFILE);
+        WifiInfo info = new WifiInfo();
+        info.setBSSID("00:11:22:33:44:55");
+        info.setSSID(WifiSsid.fromBytes("corp".getBytes()));
+        info.setFrequency(2437);
+        info.setSupplicantState(SupplicantState.ASSOCIATING);
+        ShadowWifiManager wifi = shadowOf(context.getSystemService(WifiManager.class));
+        wifi.setConnectionInfo(info);
+        context.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.ASSOCIATING));
+        await(iqi, WL14.ID);
+
+        wlan0(1000, 500);
+        info.setSupplicantState(SupplicantState.COMPLETED);
+        wifi.setConnectionInfo(info);
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        await(iqi, WL15.ID);
+
+        wlan0(5000, 2500);
+        info.setSupplicantState(SupplicantState.DISCONNECTED);
+        wifi.setConnectionInfo(info);
+        context.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED));
+        ByteBuffer wl19 = ByteBuffer.wrap(await(iqi, WL19.ID).payload);
+        wl19.position(6);
+        byte[] ssid = new byte[wl19.get()];
+        wl19.get(ssid);
+        assertEquals("\"corp\"", new String(ssid));
+        assertEquals(4000, wl19.getLong());
+        assertEquals(2000, wl19.getLong());
     }
 
     /** Every metric's Parcel reader finds the layout version its writer now writes. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.IConnectivityManager;
+import android.net.INetworkStatsService;
 import android.net.NetworkInfo;
 import android.os.Binder;
 import android.net.IUrspManager;
@@ -156,5 +157,29 @@ public class UrspServiceTest {
         assertEquals(0, SemNetworkManagementService.getMdoNetId());
         assertFalse(mUrsp.getUrspMode(0));
         assertTrue(notifications.getAllNotifications().isEmpty());
+    }
+
+    /** The kernel's counters for the app: bytes received and sent on Wi-Fi (wlan0) and mobile (rmnet0). */
+    private static void counters(long wifiRx, long wifiTx, long mobileRx, long mobileTx) throws Exception {
+        File stats = new File(System.getProperty("program.root"), "proc/net/xt_qtaguid/stats");
+        stats.getParentFile().mkdirs();
+        Files.writeString(stats.toPath(), "idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets\n"
+                + "2 wlan0 0x0 " + APP + " 0 " + wifiRx + " 10 " + wifiTx + " 10\n"
+                + "3 rmnet0 0x0 " + APP + " 0 " + mobileRx + " 10 " + mobileTx + " 10\n");
+    }
+
+    /** The URSP interval usage: what the app moved between two times, on the network type asked, from netstats. */
+    @Test
+    public void intervalUsageComesFromTheStatsService() throws Exception {
+        INetworkStatsService stats = INetworkStatsService.Stub.asInterface(ServiceManager.getService(Context.NETWORK_STATS_SERVICE));
+        counters(1000, 500, 200, 100);
+        stats.forceUpdate();
+        long start = System.currentTimeMillis();
+        Thread.sleep(10);
+        counters(4000, 1500, 700, 300);
+        stats.forceUpdate();
+        long end = System.currentTimeMillis();
+        assertEquals(4000, mUrsp.getIntervalUsageForUrsp(ConnectivityManager.TYPE_WIFI, null, APP, start, end));
+        assertEquals(700, mUrsp.getIntervalUsageForUrsp(ConnectivityManager.TYPE_MOBILE, "450050000000001", APP, start, end));
     }
 }

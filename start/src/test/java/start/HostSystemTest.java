@@ -2,20 +2,28 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
+import android.util.SparseArray;
+
+import com.android.internal.os.BackgroundThread;
 
 import com.android.server.LocalServices;
 import com.android.server.am.ActivityManagerService;
+import com.android.server.am.OnePlusBGController;
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
 import com.android.server.ivvi.IvviCoreManagerService;
 import com.samsung.android.desktopmode.DesktopModeManagerInternal;
 import com.samsung.android.knox.IEnterpriseDeviceManager;
+import com.ixlalor.android.server.Hosts003Rest;
 import com.samsung.android.knox.custom.IKnoxCustomManager;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +63,17 @@ public class HostSystemTest {
         assertEquals(0, custom.setDexHDMIAutoEnterState(2));
         assertEquals(2, LocalServices.getService(DesktopModeManagerInternal.class).getDexHDMIAutoEnterState());
         assertEquals(2, custom.getDexHDMIAutoEnterState());
+    }
+
+    /** The background power controller's uid statistics start, after boot, from the host's running processes. */
+    @Test
+    public void backgroundControllerTracksTheRunningUids() throws Exception {
+        Hosts003Rest.freshRoot();
+        Hosts003Rest.set(OnePlusBGController.class, "mInited", false); // its observing starts once a process
+        Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest(), new Part003Amwm());
+        OnePlusBGController controller = Part003Rest.backgroundController();
+        shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofMillis(Part003Rest.BGC_START_DELAY));
+        SparseArray<?> stats = (SparseArray<?>) Hosts003Rest.get(controller, "mUidStateStats");
+        assertTrue(stats.indexOfKey(android.os.Process.myUid()) >= 0);
     }
 }

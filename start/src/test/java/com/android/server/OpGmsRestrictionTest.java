@@ -1,6 +1,5 @@
 package com.android.server;
 
-import static com.ixlalor.android.server.Hosts003Rest.fakeService;
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
 import static com.ixlalor.android.server.Hosts003Rest.get;
 import static com.ixlalor.android.server.Hosts003Rest.set;
@@ -19,6 +18,7 @@ import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.INetworkManagementService;
 import android.os.Looper;
+import android.os.ServiceManager;
 import android.provider.Settings;
 
 import com.android.internal.os.BackgroundThread;
@@ -33,8 +33,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import start.Part003Rest;
@@ -44,7 +42,6 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class OpGmsRestrictionTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
-    private final List<String> mRules = new CopyOnWriteArrayList<>(); // "uid=rule" set on the firewall
 
     private void install(String pkg, int uid) {
         PackageInfo info = new PackageInfo();
@@ -92,12 +89,6 @@ public class OpGmsRestrictionTest {
                 v.put("mobile", 1);
                 rules.insert("firewall_rules", null, v);
             }
-            fakeService("network_management", INetworkManagementService.class, (p, m, a) -> {
-                if (m.getName().equals("setFirewallUidRule")) {
-                    mRules.add(a[1] + "=" + a[2]);
-                }
-                return null;
-            });
             // the connectivity service's part Robolectric lacks: the default networks' capabilities (none validated)
             ConnectivityManager cm = mContext.getSystemService(ConnectivityManager.class);
             Object service = get(cm, "mService");
@@ -106,12 +97,17 @@ public class OpGmsRestrictionTest {
                             : m.invoke(service, a)));
             Start.boot(new android.content.res.OemFrameworkResources.Device(mContext), new Part003Rest());
 
-            connectivityChanged(() -> mRules.size() >= 2); // probe fails: GMS denied (its uid, its dual-app uid)
-            assertEquals(List.of("10010=2", "99910010=2"), mRules); // vending keeps the user's rule
+            // netd's firewall (the boot's stand-in), chain 0
+            NetworkManagementService netd = (NetworkManagementService) INetworkManagementService.Stub.asInterface(
+                    ServiceManager.getService("network_management"));
+            connectivityChanged(() -> netd.getFirewallUidRule(0, 99910010) == 2); // probe fails: GMS denied
+            assertEquals(2, netd.getFirewallUidRule(0, 10010)); // its uid, and its dual-app uid
+            assertEquals(0, netd.getFirewallUidRule(0, 10011)); // vending keeps the user's rule
             answer[0] = 204;
             connectivityChanged(() -> Settings.System.getLong(mContext.getContentResolver(),
                     "latest_public_domain_reachable", 0) > 0); // the probe answers: reachable
-            assertEquals(List.of("10010=2", "99910010=2", "10010=1", "99910010=1"), mRules); // relief of what was set
+            assertEquals(1, netd.getFirewallUidRule(0, 10010)); // relief of what was set
+            assertEquals(1, netd.getFirewallUidRule(0, 99910010));
         } finally {
             server.stop(0);
         }

@@ -36,6 +36,9 @@ public class OpPowerConsumpStatsTest {
     public void dropsAreSplitByScreenState() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AmHosts003.setStatic(OpPowerConsumpStats.class, "sInstance", null);
+        java.io.File data = new java.io.File(System.getProperty("program.root", "")
+                + "/data/system/consumptionDetector_statistcal_data.xml");
+        data.delete(); // the run's root: an earlier boot's statistics would count here too
         Start.boot(context, new Part003Amwm());
         IOpPowerConsumpStats opcs = (IOpPowerConsumpStats) OneplusContextStub.queryInterface(
                 EStubType.oneplus_power_consumption_statistics);
@@ -54,8 +57,7 @@ public class OpPowerConsumpStatsTest {
 
         StringWriter out = new StringWriter();
         opcs.getResult(new PrintWriter(out), IOpPowerConsumpStats.OrderType.BY_DROP);
-        String result = new String(java.nio.file.Files.readAllBytes(new java.io.File(System.getProperty("program.root", "")
-                + "/data/system/consumptionDetector_statistcal_data.xml").toPath()));
+        String result = new String(java.nio.file.Files.readAllBytes(data.toPath()));
         assertTrue(result, result.contains("<oldTotalDischarge count=\"3\" />")
                 && result.contains("<oldScreenOnDischarge count=\"2\" />")
                 && result.contains("<oldScreenOffDischarge count=\"1\" />"));

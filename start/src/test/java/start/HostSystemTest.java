@@ -16,6 +16,7 @@ import com.android.internal.os.BackgroundThread;
 import com.android.server.LocalServices;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.am.OnePlusBGController;
+import com.android.server.am.OnePlusHighPowerDetector;
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
 import com.android.server.ivvi.IvviCoreManagerService;
 import com.samsung.android.desktopmode.DesktopModeManagerInternal;
@@ -69,7 +70,9 @@ public class HostSystemTest {
     @Test
     public void backgroundControllerTracksTheRunningUids() throws Exception {
         Hosts003Rest.freshRoot();
-        Hosts003Rest.set(OnePlusBGController.class, "mInited", false); // its observing starts once a process
+        // the detector and its controller are made, and start observing, once a process
+        Hosts003Rest.set(OnePlusHighPowerDetector.class, "sInstance", null);
+        Hosts003Rest.set(OnePlusBGController.class, "mInited", false);
         Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest(), new Part003Amwm());
         OnePlusBGController controller = Part003Rest.backgroundController();
         shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofMillis(Part003Rest.BGC_START_DELAY));

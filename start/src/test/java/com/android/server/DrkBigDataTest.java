@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBuild;
 
-import start.HostServices;
 import start.Part001Core;
 import start.Start;
 
@@ -59,8 +58,6 @@ public class DrkBigDataTest {
         features.getParentFile().mkdirs();
         Files.write(features.toPath(), "<SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE>TRUE</SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE>".getBytes());
         ShadowBuild.setType("user");
-        // the service looks the activity manager up when it is made (to avoid logging under its lock)
-        ServiceManager.addService("activity", HostServices.ams(app));
         Part001Core part = new Part001Core();
         Start.boot(app, part);
         IDeviceRootKeyService drk = IDeviceRootKeyService.Stub.asInterface(ServiceManager.getService("DeviceRootKeyService"));

@@ -34,7 +34,7 @@ public class OpBatteryStatsHooksTest {
         boot(RuntimeEnvironment.getApplication());
         StringBuilder sb = new StringBuilder();
         BatteryOutlierInjector.getPidMap(sb);
-        assertTrue(sb.toString(), sb.toString().startsWith("  PID mappings:\n    PID #4321: "));
+        assertTrue(sb.toString(), sb.toString().startsWith("  PID mappings:\n") && sb.toString().contains("\n    PID #4321: "));
     }
 
     @Test

@@ -1,26 +1,35 @@
 package start;
 
 import android.app.ActivityManager;
+import android.app.ActivityManagerInternal;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.DisplayManagerInternal;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Pools;
 import android.util.SparseArray;
 import android.view.Display;
 import android.view.DisplayInfo;
 
 import com.android.server.AnimationThread;
+import com.android.server.DisplayThread;
 import com.android.server.LocalServices;
 import com.android.server.ServiceThread;
 import com.android.server.am.ActivityManagerService;
+import com.android.server.am.PendingIntentController;
 import com.android.server.am.SemActivityManagerService;
 import com.android.server.appop.AppOpsCheckingServiceImpl;
 import com.android.server.appop.AppOpsCheckingServiceInterface;
 import com.android.server.appop.AppOpsService;
+import com.android.server.display.DisplayManagerService;
+import com.android.server.firewall.IntentFirewall;
+import com.android.server.pm.UserManagerInternal;
 import com.android.server.policy.MultiDisplayManagerInternalFuncs;
 import com.android.server.policy.WindowManagerPolicy;
+import com.android.server.wm.ActivityTaskManagerInternal;
 import com.android.server.wm.ActivityTaskManagerService;
 import com.android.server.wm.MultiWindowManagerInternal;
 import com.android.server.wm.WindowManagerService;
@@ -28,12 +37,18 @@ import com.android.server.wm.WindowManagerService;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
 
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
+
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import sun.misc.Unsafe;
 
@@ -48,6 +63,7 @@ public final class HostServices {
     private static ActivityTaskManagerService sAtm;
     private static Context sWmsContext;
     private static WindowManagerService sWms;
+    private static Class<?> sUserManagerLocal;
 
     private HostServices() {
     }
@@ -90,6 +106,14 @@ public final class HostServices {
                 }
             }, thread));
             sContext = context;
+            // the task manager that system_server hands the activity manager's constructor, which initialises it
+            sAms.mActivityTaskManager = atm(context);
+            sAms.mAtmInternal = LocalServices.getService(ActivityTaskManagerInternal.class);
+            // its start(): its local side, which the task manager then takes
+            if (LocalServices.getService(ActivityManagerInternal.class) == null) {
+                Start.addLocal(ActivityManagerInternal.class, sAms.mInternal);
+            }
+            sAms.mActivityTaskManager.onActivityManagerInternalAdded();
             return sAms;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -101,7 +125,11 @@ public final class HostServices {
         return sAms;
     }
 
-    /** The host's ActivityTaskManagerService, started (its ActivityTaskManagerInternal in LocalServices). */
+    /**
+     * The host's ActivityTaskManagerService, started (its ActivityTaskManagerInternal in LocalServices) and
+     * initialised as the host AMS's constructor does (its handler H on the display thread, task supervisor,
+     * recent tasks, lock task controller); the host AMS holds it.
+     */
     public static synchronized ActivityTaskManagerService atm(Context context) {
         if (sAtm != null && sAtmContext == context) {
             return sAtm;
@@ -112,6 +140,9 @@ public final class HostServices {
             start.setAccessible(true);
             start.invoke(sAtm);
             sAtmContext = context;
+            ActivityManagerService ams = ams(context);
+            sAtm.initialize((IntentFirewall) get(ams, "mIntentFirewall"),
+                    (PendingIntentController) get(ams, "mPendingIntentController"), DisplayThread.get().getLooper());
             return sAtm;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -146,8 +177,9 @@ public final class HostServices {
      * surfaces), and given what the OEM code reads of it: its context, locks and handlers (the main one on the
      * caller's looper), the activity manager binder, the window policy, the surface placer (its layout stays
      * deferred: laying windows out is the host's own work), and a root that holds the default display (its
-     * DisplayContent with the display's info, base size and configuration), ready. The host AMS is handed it
-     * (ActivityManagerService.setWindowManager's field).
+     * DisplayContent with the display's info, base size and configuration), ready. The host AMS and its
+     * task manager are handed it (ActivityManagerService.setWindowManager: the task manager, its
+     * supervisor and its root container take the window manager; the root is the window manager's).
      */
     public static synchronized WindowManagerService wms(Context context, WindowManagerPolicy policy) {
         if (sWms != null && sWmsContext == context) {
@@ -165,12 +197,17 @@ public final class HostServices {
             set(wms, "mAnimationHandler", new Handler(AnimationThread.getHandler().getLooper()));
             set(wms, "mActivityManager", ActivityManager.getService());
             set(wms, "mDisplayReady", true);
+            // its feature flags, all off (made without reading them)
+            set(wms, "mFlags", unsafe().allocateInstance(Class.forName("com.android.server.wm.WindowManagerFlags")));
+            set(wms, "mDisplayManagerInternal", displayManagerInternal());
             // the host's layout is its own: surface placement stays deferred here
             Object placer = make("com.android.server.wm.WindowSurfacePlacer", wms);
             Method defer = placer.getClass().getDeclaredMethod("deferLayout");
             defer.setAccessible(true);
             defer.invoke(placer);
             set(wms, "mWindowPlacerLocked", placer);
+            // its animator, made without its constructor (which needs surfaces), schedules no animation
+            set(wms, "mAnimator", unsafe().allocateInstance(Class.forName("com.android.server.wm.WindowAnimator")));
             Object root = unsafe().allocateInstance(Class.forName("com.android.server.wm.RootWindowContainer"));
             Object display = unsafe().allocateInstance(Class.forName("com.android.server.wm.DisplayContent"));
             Display d = context.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
@@ -178,25 +215,108 @@ public final class HostServices {
             d.getDisplayInfo(info);
             Configuration config = new Configuration(context.getResources().getConfiguration());
             config.windowConfiguration.setBounds(new Rect(0, 0, info.logicalWidth, info.logicalHeight));
+            config.windowConfiguration.setRotation(info.rotation);
             set(display, "mDisplayId", Display.DEFAULT_DISPLAY);
             set(display, "isDefaultDisplay", true);
             set(display, "mDisplay", d);
             set(display, "mDisplayInfo", info);
             set(display, "mBaseDisplayWidth", info.logicalWidth);
             set(display, "mBaseDisplayHeight", info.logicalHeight);
+            set(display, "mInitialDisplayWidth", info.logicalWidth);
+            set(display, "mInitialDisplayHeight", info.logicalHeight);
+            set(display, "mInitialDisplayDensity", info.logicalDensityDpi);
+            set(display, "mBaseDisplayDensity", info.logicalDensityDpi);
             set(display, "mFullConfiguration", config);
             set(display, "mWmService", wms);
             @SuppressWarnings("unchecked")
             List<Object> displays = (List<Object>) make("com.android.server.wm.WindowList");
             displays.add(display);
             set(root, "mChildren", displays);
+            set(root, "mFullConfiguration", new Configuration(config)); // the global configuration
+            for (Object container : new Object[] {root, display}) {
+                set(container, "mConsumerWrapperPool", new Pools.SynchronizedPool<>(3)); // the containers' walks
+                for (String override : new String[] {"mRequestedOverrideConfiguration", "mResolvedOverrideConfiguration",
+                        "mMergedOverrideConfiguration"}) {
+                    set(container, override, new Configuration());
+                }
+            }
+            set(display, "mChildren", make("com.android.server.wm.WindowList")); // no task areas: the host's own
             set(root, "mDefaultDisplay", display);
+            set(root, "mFinishDisabledPackageActivitiesHelper",
+                    make("com.android.server.wm.RootWindowContainer$FinishDisabledPackageActivitiesHelper", root));
             set(root, "mWmService", wms);
             set(wms, "mRoot", root);
+            ActivityTaskManagerService atm = atm(context);
+            set(wms, "mAtmService", atm);
             ams(context).mWindowManager = wms;
+            set(atm, "mWindowManager", wms);
+            set(atm, "mRootWindowContainer", root);
+            Object supervisor = get(atm, "mTaskSupervisor");
+            set(supervisor, "mWindowManager", wms);
+            set(supervisor, "mRootWindowContainer", root);
+            set(root, "mService", atm);
+            set(root, "mTaskSupervisor", supervisor);
+            set(root, "mWindowManager", wms);
             sWms = wms;
             sWmsContext = context;
             return wms;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The display manager's local side that the window manager asks for a display's mode: the host's own if it
+     * published one, else that of Android 15's DisplayManagerService made without its constructor (which needs
+     * surfaces): its lock and a logical display map that holds none of the displays, which the host's display
+     * manager serves, so their modes stay the host's.
+     */
+    private static DisplayManagerInternal displayManagerInternal() throws ReflectiveOperationException {
+        DisplayManagerInternal host = LocalServices.getService(DisplayManagerInternal.class);
+        if (host != null) {
+            return host;
+        }
+        Object displays = unsafe().allocateInstance(DisplayManagerService.class);
+        set(displays, "mSyncRoot", make("com.android.server.display.DisplayManagerService$SyncRoot"));
+        Object logical = unsafe().allocateInstance(Class.forName("com.android.server.display.LogicalDisplayMapper"));
+        set(logical, "mLogicalDisplays", new SparseArray<>());
+        set(displays, "mLogicalDisplayMapper", logical);
+        return (DisplayManagerInternal) make("com.android.server.display.DisplayManagerService$LocalService", displays);
+    }
+
+    /**
+     * The user manager's local side as the window policy asks it, for the host's one user: on a device without
+     * visible background users every display is the current user's. Of Android 15's abstract members only this is
+     * given; the JVM does not need the rest, so the concrete class is made at run time with just a constructor.
+     */
+    public abstract static class UserManagerLocal extends UserManagerInternal {
+        @Override
+        public int getUserAssignedToDisplay(int displayId) {
+            return ActivityManager.getCurrentUser();
+        }
+    }
+
+    /** The host's user manager local side (UserManagerLocal), published unless the host has one. */
+    public static synchronized void userManagerLocal() {
+        if (LocalServices.getService(UserManagerInternal.class) != null) {
+            return;
+        }
+        try {
+            if (sUserManagerLocal == null) {
+                String base = Type.getInternalName(UserManagerLocal.class);
+                ClassWriter cw = new ClassWriter(0);
+                cw.visit(Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_FINAL, base + "Made", null, base, null);
+                MethodVisitor init = cw.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
+                init.visitCode();
+                init.visitVarInsn(Opcodes.ALOAD, 0);
+                init.visitMethodInsn(Opcodes.INVOKESPECIAL, base, "<init>", "()V", false);
+                init.visitInsn(Opcodes.RETURN);
+                init.visitMaxs(1, 1);
+                init.visitEnd();
+                cw.visitEnd();
+                sUserManagerLocal = MethodHandles.lookup().defineClass(cw.toByteArray());
+            }
+            Start.addLocal(UserManagerInternal.class, (UserManagerInternal) sUserManagerLocal.getDeclaredConstructor().newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -3,12 +3,14 @@ package start;
 import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManagerInternal;
 import android.content.pm.ProcessInfo;
 import android.net.INetworkStatsService;
 import android.net.TrafficStats;
+import android.net.Uri;
 import android.os.Process;
 import android.os.ServiceManager;
 import android.os.UserHandle;
@@ -165,6 +167,14 @@ public final class HostSystem {
         @Override
         public PackageDataSnapshot snapshot() {
             return null;
+        }
+
+        /** What the package manager tells after a force stop: the package restarted, to registered receivers. */
+        @Override
+        public void sendPackageRestartedBroadcast(String packageName, int uid, int flags) {
+            Intent restarted = new Intent(Intent.ACTION_PACKAGE_RESTARTED, Uri.fromParts("package", packageName, null))
+                    .putExtra(Intent.EXTRA_UID, uid).addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY | flags);
+            ActivityThread.currentApplication().sendBroadcastAsUser(restarted, UserHandle.getUserHandleForUid(uid));
         }
 
         @Override

@@ -60,6 +60,7 @@ public final class Part001Ui implements Start.Part {
         Start.addService("semclipboard", new SemClipboardService(context));
         Start.addService("sdp", new SdpManagerService(context));
 
+        HostServices.userManagerLocal(); // which the policy host reads
         policyHost = new SemPhoneWindowManager<>(context);
         policyHost.setWindowManagerFuncs(HostServices.windowManagerFuncs());
         samsungWindowManager = new SamsungWindowManagerService(context, null);

@@ -41,12 +41,16 @@ import com.android.server.am.OpForceDarkController;
 import com.android.server.am.OpProcessAdjControl;
 import com.android.server.am.OpRestartProcessManager;
 import com.android.server.am.OpSilent5G;
+import com.android.server.policy.OpPhoneWindowManagerInjector;
+import com.android.server.policy.PhoneWindowManager;
+import com.android.server.policy.WindowManagerPolicy;
 import com.android.server.power.stats.BatteryExternalStatsWorker;
 import com.android.server.wm.ActivityTaskManagerService;
 import com.android.server.wm.IOnePlusPerfManager;
 import com.android.server.wm.OPAppSwitchManagerService;
 import com.android.server.wm.IOpActivityTaskManagerService;
 import com.android.server.wm.IOpAppLocker;
+import com.android.server.wm.IOpDisplayContent;
 import com.android.server.wm.IOpPowerConsumpStats;
 import com.android.server.wm.IOpQuickReply;
 import com.android.server.wm.IOpScreenModeService;
@@ -65,6 +69,7 @@ import com.android.server.wm.OpScreenModeService;
 import com.android.server.wm.OpScreenRotationImprovement;
 import com.android.server.wm.OpStartingWindowManager;
 import com.android.server.wm.OpWindowManagerService;
+import com.android.server.wm.WindowManagerService;
 import com.ixlalor.android.server.am.ISmartBoost;
 import com.ixlalor.android.server.am.SmartBoostManager;
 import com.ixlalor.android.server.am.highpower.HighPowerDetector;
@@ -74,6 +79,7 @@ import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.EnumMap;
 
@@ -90,6 +96,8 @@ public final class Part003Amwm implements Start.Part {
 
     public ActivityManagerService ams;
     public ActivityTaskManagerService atm;
+    /** The host's window manager (HostServices.wms), with the registry's phone window policy where there is one. */
+    public WindowManagerService wms;
     /** The hooks this joiner created (empty when 003rest's registry is up). */
     public final EnumMap<EStubType, Object> hooks = new EnumMap<>(EStubType.class);
     private Context mContext;
@@ -101,6 +109,9 @@ public final class Part003Amwm implements Start.Part {
         mContext = context;
         ams = HostServices.ams(context);
         atm = HostServices.atm(context);
+        WindowManagerPolicy policy = Part003Rest.installedFor(context)
+                ? (WindowManagerPolicy) OpPhoneWindowManagerInjector.getInstance() : null;
+        wms = HostServices.wms(context, policy != null ? policy : new PhoneWindowManager());
         if (ServiceManager.getService("lock_settings") == null) {
             // the host's lock settings, which the power statistics ask (a device with no credential)
             ServiceManager.addService("lock_settings", noCredentials());
@@ -163,6 +174,21 @@ public final class Part003Amwm implements Start.Part {
             IOpActivityTaskManagerService opAtm = hook(EStubType.oneplus_activitytaskmanagerservice);
             if (opAtm != null) {
                 opAtm.init(atm);
+                opAtm.setWindowManager(wms);
+            }
+            IOpDisplayContent displayContent = hook(EStubType.oneplus_displaycontent);
+            if (displayContent != null) {
+                // the OEM DisplayContent's constructor: the default display's (a class of the host's own)
+                try {
+                    Object dc = HostServices.get(HostServices.get(wms, "mRoot"), "mDefaultDisplay");
+                    for (Method init : IOpDisplayContent.class.getMethods()) {
+                        if (init.getName().equals("init")) {
+                            init.invoke(displayContent, wms, HostServices.get(dc, "mDisplay"), dc);
+                        }
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             IOpAppLocker locker = hook(EStubType.oneplus_applocker);
             if (locker != null) {
@@ -222,20 +248,29 @@ public final class Part003Amwm implements Start.Part {
                 highPower.initInstance(ams, mContext, bs);
                 highPower.startMonitor();
             }
+            // the OEM window manager inits the refresh-rate service ("opscreenmode", which it publishes)
+            // and screen compat with itself
             IOpScreenModeService screenMode = hook(EStubType.oneplus_screenmode_service);
             if (screenMode != null) {
-                // the OEM window manager published the refresh-rate service ("opscreenmode") and
-                // initialised it (and screen compat) with itself: the start has no window manager
-                screenMode.publish();
+                try {
+                    screenMode.init(wms, mContext);
+                } catch (Resources.NotFoundException e) {
+                    // its fixed-rate lists are OEM framework resources (0x05020029/2a), absent from the host
+                    Slog.w(TAG, "screen mode: " + e.getMessage());
+                    screenMode.publish();
+                }
+            }
+            Object compat = hook(EStubType.oneplus_screencompat);
+            if (compat instanceof OpScreenCompat) {
+                ((OpScreenCompat) compat).init(wms);
             }
             IOpQuickReply quickReply = hook(EStubType.oneplus_quickreply);
             if (quickReply != null) {
-                quickReply.setAMandWM(ams, ams.mWindowManager);
+                quickReply.setAMandWM(ams, wms);
             }
             IOpPowerConsumpStats opcs = hook(EStubType.oneplus_power_consumption_statistics);
             if (opcs != null && bs != null) {
-                // the host's window manager is not made in the start: the statistics run without it
-                opcs.init(mContext, ams.mWindowManager, bs, ams);
+                opcs.init(mContext, wms, bs, ams);
             }
             if (!hooks.isEmpty()) {
                 // the registry's systemReady() for this part's entries

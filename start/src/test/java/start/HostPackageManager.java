@@ -47,6 +47,8 @@ public class HostPackageManager extends ShadowActivityThread {
                             return pm.checkPermission((String) args[0], (String) args[1]);
                         case "checkSignatures":
                             return pm.checkSignatures((String) args[0], (String) args[1]);
+                        case "setPackageStoppedState":
+                            return null; // the app's package manager keeps no stopped state
                         case "isProtectedBroadcast":
                             return false; // no installed package declares protected broadcasts (the framework is none)
                         default:

@@ -1,6 +1,5 @@
 package start;
 
-import android.app.ActivityManagerInternal;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
@@ -20,14 +19,11 @@ public final class HostStops {
     }
 
     /**
-     * Puts the activity manager's local side in LocalServices, and gives the activity manager what its own
-     * constructor makes and the injector's does not (app errors, provider map, task manager, URI grants); the
-     * package manager's local side and the task manager's per-package configurations are the boot's (HostSystem).
+     * Gives the activity manager what its own constructor makes and the injector's does not (app errors, provider
+     * map, URI grants); its local side, the task manager and the package manager's local side are the boot's.
      */
     public static void stopsPackages(Context context) throws Exception {
         ActivityManagerService ams = HostServices.ams(context);
-        Start.addLocal(ActivityManagerInternal.class, ams.mInternal);
-        ams.mActivityTaskManager = HostServices.atm(context);
         set(ams, "mAppErrors", make("am.AppErrors", new Class<?>[] {Context.class, ActivityManagerService.class,
                 PackageWatchdog.class}, context, ams, null));
         set(ams, "mCpHelper", make("am.ContentProviderHelper", new Class<?>[] {ActivityManagerService.class, boolean.class},

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.android.server.policy.PhoneWindowManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -45,7 +47,8 @@ public class SamsungActivityManagerServiceTest {
         assertNull(sam.getApplicationToken(new Binder()));
         assertNull(sam.getApplicationToken(null));
         sam.updateOomAdj();
-        // Without a task manager there is no task to clear.
+        // A display of the window manager's that holds no task has none to clear.
+        HostServices.wms(ctx, new PhoneWindowManager());
         assertEquals(0, sam.clearVSDisplay(5));
     }
 
@@ -53,11 +56,9 @@ public class SamsungActivityManagerServiceTest {
     public void pipFlagGoesToTheTaskManager() {
         Context ctx = RuntimeEnvironment.getApplication();
         ActivityManagerService ams = HostServices.ams(ctx);
-        ams.mActivityTaskManager = HostServices.atm(ctx);
         SamsungActivityManagerService sam = SamsungActivityManagerService.getSamsungActivityManagerService(ams);
         boolean before = sam.setSupportsPictureInPicture(false);
         assertFalse(sam.setSupportsPictureInPicture(true));
         assertTrue(sam.setSupportsPictureInPicture(before));
-        ams.mActivityTaskManager = null;
     }
 }

@@ -43,7 +43,6 @@ final class HostWindowPolicy {
         Start.boot(context, new Part003Rest());
         policy = (OpPhoneWindowManager) OpPhoneWindowManagerInjector.getInstance();
         WindowManagerService wms = HostServices.wms(context, policy);
-        set(wms, "mAtmService", HostServices.atm(context));
         Object display = get(get(wms, "mRoot"), "mDefaultDisplay");
         set(display, "mAppTransition", make("com.android.server.wm.AppTransition", context, wms, display));
         LocalServices.addService(WindowManagerInternal.class,

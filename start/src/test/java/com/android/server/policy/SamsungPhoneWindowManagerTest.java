@@ -6,19 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityTaskManager;
+import android.app.IActivityTaskManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.provider.Settings;
+import android.util.SparseIntArray;
 import android.view.KeyEvent;
+import android.view.ViewConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import start.HostStops;
 import start.Part001Ui;
@@ -26,21 +42,57 @@ import start.Start;
 
 /** The OEM window policy, called as the OEM PhoneWindowManager calls it with key events. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SamsungPhoneWindowManagerTest.HomeStarts.class, SamsungPhoneWindowManagerTest.TaskManagerBinder.class})
 public class SamsungPhoneWindowManagerTest {
     private static final int INTERACTIVE = 0x20000000;
+
+    /** The host task manager's home start (its root holds no task areas here): the displays it was asked for. */
+    @Implements(className = "com.android.server.wm.ActivityTaskManagerService$LocalService", isInAndroidSdk = false)
+    public static class HomeStarts {
+        static final List<Integer> DISPLAYS = new ArrayList<>();
+
+        @Implementation
+        protected boolean startHomeOnDisplay(int userId, String reason, int displayId, boolean allowInstrumenting,
+                boolean fromHomeKey) {
+            DISPLAYS.add(displayId);
+            return true;
+        }
+    }
+
+    /** The task manager's binder as the policy's clients get it: the calls it receives. */
+    @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
+    public static class TaskManagerBinder {
+        static final List<String> CALLS = new ArrayList<>();
+
+        @Implementation
+        protected static IActivityTaskManager getService() {
+            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                    new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
+                        CALLS.add(method.getName());
+                        return method.getReturnType() == boolean.class ? (Object) false
+                                : method.getReturnType() == int.class ? (Object) 0 : null;
+                    });
+        }
+    }
+
     private Context mContext;
     private SamsungPhoneWindowManager mPolicy;
+    private SemPhoneWindowManager<?, ?, ?> mHost;
 
     @Before
     public void boot() {
         mContext = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Settings.Secure.putInt(mContext.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 1);
         Settings.System.putIntForUser(mContext.getContentResolver(), "direct_access", 1, UserHandle.USER_CURRENT);
         Part001Ui part = new Part001Ui();
         Start.boot(mContext, part);
         mPolicy = part.samsungPolicy;
+        mHost = part.policyHost;
         part.policyHost.mScreenOnFully = true;
         ShadowLooper.idleMainLooper();
+        HomeStarts.DISPLAYS.clear();
+        TaskManagerBinder.CALLS.clear();
     }
 
     /** A key of the default display, as the host's input dispatcher hands it on. */
@@ -65,6 +117,48 @@ public class SamsungPhoneWindowManagerTest {
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.samsung.accessibility.advanced.directaccess.DirectAccessService", started.getComponent().getClassName());
+    }
+
+    /** Meta+D, and a single home tap with double tap on, go home on the default display. */
+    @Test
+    public void metaDAndASingleHomeTapGoHome() {
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the policy runs in the system server
+        long t = SystemClock.uptimeMillis();
+        KeyEvent metaD = new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_D, 0, KeyEvent.META_META_ON);
+        metaD.setDisplayId(0);
+        assertEquals(-1, mPolicy.interceptKeyBeforeDispatching(null, metaD, INTERACTIVE));
+        assertEquals(List.of(0), HomeStarts.DISPLAYS);
+
+        Settings.System.putInt(mContext.getContentResolver(), "double_tab_launch", 1);
+        ShadowLooper.idleMainLooper();
+        mHost.mHomePressed = true; // the host's key handling marks home pressed on its down
+        mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME, t), INTERACTIVE);
+        mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, t + 50), INTERACTIVE);
+        assertEquals(List.of(0), HomeStarts.DISPLAYS); // a second tap may still come
+        ShadowLooper.idleMainLooper(170, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(0, 0), HomeStarts.DISPLAYS);
+    }
+
+    /** In lock task with recents allowed, app switch and back held together stop it (the chord's long press). */
+    @Test
+    public void appSwitchAndBackStopLockTask() {
+        SparseIntArray features = new SparseIntArray();
+        features.put(0, 8); // the user's lock task allows the overview
+        mPolicy.onLockTaskFeaturesChanged(features);
+        mPolicy.onLockTaskModeChangedLw(1);
+        long now = SystemClock.uptimeMillis();
+        mPolicy.interceptKeyBeforeQueueing(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_APP_SWITCH, now), INTERACTIVE);
+        mPolicy.interceptKeyBeforeQueueing(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, now), INTERACTIVE);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getGlobalActionKeyTimeout(), TimeUnit.MILLISECONDS);
+        assertTrue(TaskManagerBinder.CALLS.toString(), TaskManagerBinder.CALLS.contains("stopSystemLockTaskMode"));
+    }
+
+    /** The policy's dump: its key combinations and system keys, the host's system gestures, its own state. */
+    @Test
+    public void dumpsWithTheHostsGestures() {
+        StringWriter out = new StringWriter();
+        mPolicy.dump("  ", new PrintWriter(out));
+        assertTrue(out.toString(), out.toString().contains("  SystemGestures:") && out.toString().contains("mSafeModeReason="));
     }
 
     /** Keys more than 150 ms apart are no chord. */

@@ -53,7 +53,6 @@ public class OnePlusSceneManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         Part003Amwm part = new Part003Amwm();
         Start.boot(context, part);
-        WmHosts003.initialize(part.atm);
         IOnePlusSceneManager scene = (IOnePlusSceneManager) OneplusContextStub.queryInterface(EStubType.oneplus_scenemode);
         Task root = (Task) AmHosts003.unsafe().allocateInstance(Task.class);
         AmHosts003.set(root, "mAtmService", part.atm);

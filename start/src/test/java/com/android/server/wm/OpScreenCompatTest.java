@@ -39,10 +39,8 @@ public class OpScreenCompatTest {
         Context context = RuntimeEnvironment.getApplication();
         install(context, "com.old", 10140, 26);
         install(context, "com.new", 10141, 30);
-        Part003Amwm part = new Part003Amwm();
-        Start.boot(context, part);
+        Start.boot(context, new Part003Amwm()); // the host window manager inits screen compat with itself
         IOpScreenCompat compat = (IOpScreenCompat) OneplusContextStub.queryInterface(EStubType.oneplus_screencompat);
-        ((OpScreenCompat) compat).init(WmHosts003.wms(part.atm, false)); // as the OEM window manager did with itself
         AppOpsManager ops = context.getSystemService(AppOpsManager.class);
 
         assertEquals(OpScreenCompat.OP_COMPAT_MODE_DEFAULT, compat.getCompatMode("com.old", 10140)); // no choice

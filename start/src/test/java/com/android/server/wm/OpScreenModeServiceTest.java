@@ -30,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import start.HostServices;
 import start.Part003Amwm;
 import start.Start;
 
@@ -58,7 +57,10 @@ public class OpScreenModeServiceTest {
     private WindowManagerService mWms;
     private IOpScreenModeService mHook;
 
-    /** Boots the part on a 1080p display of 60 Hz (mode 1, the current one) and 90 Hz (mode 2); the window manager inits the service. */
+    /**
+     * Boots the part on a 1080p display of 60 Hz (mode 1, the current one) and 90 Hz (mode 2), on a device whose
+     * fixed-rate lists hold com.reader at 60 Hz; the host window manager inits the service.
+     */
     private void boot() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SystemProperties.set("ro.sf.lcd_density", "420");
@@ -69,11 +71,10 @@ public class OpScreenModeServiceTest {
         ReflectionHelpers.callInstanceMethod(Shadow.extract(DisplayManagerGlobal.getInstance()), "changeDisplay",
                 ReflectionHelpers.ClassParameter.from(int.class, Display.DEFAULT_DISPLAY),
                 ReflectionHelpers.ClassParameter.from(DisplayInfo.class, info));
-        Start.boot(context, new Part003Amwm());
+        Part003Amwm part = new Part003Amwm();
+        Start.boot(new OemFrameworkResources.Device(context, 0x0502002a, new String[] {"com.reader"}), part);
         mHook = (IOpScreenModeService) OneplusContextStub.queryInterface(EStubType.oneplus_screenmode_service);
-        mWms = WmHosts003.displayWindowManager(HostServices.atm(context));
-        // the device's fixed-rate lists (60 Hz: com.reader; 90 Hz: none)
-        mHook.init(mWms, new OemFrameworkResources.Device(context, 0x0502002a, new String[] {"com.reader"}));
+        mWms = part.wms;
     }
 
     @Test

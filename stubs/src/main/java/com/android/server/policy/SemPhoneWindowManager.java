@@ -19,13 +19,24 @@ import android.view.Display;
 import android.view.IApplicationToken;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.WindowManagerPolicyConstants.PointerEventListener;
+import android.view.accessibility.AccessibilityManager;
 
 import com.android.internal.accessibility.AccessibilityShortcutController;
+import com.android.server.LocalServices;
+import com.android.server.pm.UserManagerInternal;
+import com.android.server.policy.keyguard.KeyguardServiceDelegate;
+import com.android.server.policy.keyguard.KeyguardStateMonitor;
 import com.android.server.statusbar.StatusBarManagerInternal;
+import com.android.server.wm.ActivityTaskManagerInternal;
 import com.android.server.wm.WindowOrientationListener;
 import com.samsung.android.vr.GearVrManagerInternal;
 
 import java.io.PrintWriter;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,6 +60,8 @@ public class SemPhoneWindowManager<S, D, W> extends PhoneWindowManager {
     public Display mDisplay;
     public WindowOrientationListener mOrientationListener;
     public SystemGestures mSystemGestures;
+    /** The system gesture detector as the window manager feeds it pointer events. */
+    private PointerEventListener mGestures;
 
     public SemWindowState mStatusBar;
     public SemWindowState mNavigationBar;
@@ -105,12 +118,85 @@ public class SemPhoneWindowManager<S, D, W> extends PhoneWindowManager {
         void dump(PrintWriter pw, String prefix);
     }
 
+    /**
+     * Sets what the host sets when it makes its policy: the keyguard's delegate (which tells the window manager
+     * of keyguard changes; no keyguard service), the accessibility manager, the task manager's and user manager's local sides, and
+     * the system gesture detector (Android 15's), whose edge swipes show the bars for a while.
+     */
     public SemPhoneWindowManager(Context context) {
         mContext = context;
         mHandler = new Handler(Looper.getMainLooper());
         mDisplay = context.getSystemService(WindowManager.class).getDefaultDisplay();
         mAccessibilityShortcutController = new AccessibilityShortcutController(context, mHandler, 0);
         mPowerManager = context.getSystemService(PowerManager.class);
+        mAccessibilityManager = context.getSystemService(AccessibilityManager.class);
+        mActivityTaskManagerInternal = LocalServices.getService(ActivityTaskManagerInternal.class);
+        mUserManagerInternal = LocalServices.getService(UserManagerInternal.class);
+        mKeyguardDelegate = new KeyguardServiceDelegate(context, new KeyguardStateMonitor.StateCallback() {
+            @Override
+            public void onTrustedChanged() {
+                if (mWindowManagerFuncs != null) {
+                    mWindowManagerFuncs.notifyKeyguardTrustedChanged();
+                }
+            }
+
+            @Override
+            public void onShowingChanged() {
+                if (mWindowManagerFuncs != null) {
+                    mWindowManagerFuncs.onKeyguardShowingAndNotOccludedChanged();
+                }
+            }
+        });
+        // the host binds SystemUI's keyguard; none runs with this program, so the bind fails and the delegate
+        // holds the state of a device without keyguard, as its bindService leaves it then
+        try {
+            Field field = KeyguardServiceDelegate.class.getDeclaredField("mKeyguardState");
+            field.setAccessible(true);
+            Object state = field.get(mKeyguardDelegate);
+            for (String unbound : new String[] {"showing", "secure", "deviceHasKeyguard"}) {
+                Field f = state.getClass().getDeclaredField(unbound);
+                f.setAccessible(true);
+                f.setBoolean(state, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        mSystemGestures = systemGestures();
+    }
+
+    /** Android 15's system gesture detector (its class and callbacks are the window manager's own). */
+    private SystemGestures systemGestures() {
+        try {
+            Class<?> type = Class.forName("com.android.server.wm.SystemGesturesPointerEventListener");
+            Class<?> callbacks = Class.forName(type.getName() + "$Callbacks");
+            Object listener = Proxy.newProxyInstance(callbacks.getClassLoader(), new Class<?>[] {callbacks},
+                    (proxy, method, args) -> {
+                        String swipe = method.getName();
+                        if (swipe.equals("onSwipeFromTop") && mStatusBar != null) {
+                            requestTransientBars(mStatusBar);
+                        } else if (mNavigationBar != null && (swipe.equals("onSwipeFromBottom") && mNavigationBarPosition == NAV_BAR_BOTTOM
+                                || swipe.equals("onSwipeFromRight") && mNavigationBarPosition == NAV_BAR_RIGHT
+                                || swipe.equals("onSwipeFromLeft") && mNavigationBarPosition == NAV_BAR_LEFT)) {
+                            requestTransientBars(mNavigationBar);
+                        }
+                        return null;
+                    });
+            Constructor<?> c = type.getDeclaredConstructor(Context.class, Handler.class, callbacks);
+            c.setAccessible(true);
+            PointerEventListener gestures = (PointerEventListener) c.newInstance(mContext, mHandler, listener);
+            Method dump = type.getDeclaredMethod("dump", PrintWriter.class, String.class);
+            dump.setAccessible(true);
+            mGestures = gestures;
+            return (pw, prefix) -> {
+                try {
+                    dump.invoke(gestures, pw, prefix);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Wakes the device unless theater mode is on and the caller may not wake it then. */
@@ -133,6 +219,7 @@ public class SemPhoneWindowManager<S, D, W> extends PhoneWindowManager {
     /** The host window manager's side that the policy calls (A15 sets it in init, which the OEM host runs its own way). */
     public void setWindowManagerFuncs(WindowManagerFuncs funcs) {
         mWindowManagerFuncs = funcs;
+        funcs.registerPointerEventListener(mGestures, Display.DEFAULT_DISPLAY);
     }
 
     public void setSamsungPolicy(S policy) {

@@ -6,11 +6,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.OemFrameworkResources;
+import android.os.ServiceManager;
 
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Part004;
 import start.Start;
@@ -23,8 +25,18 @@ import start.Start;
 final class IvviHost {
     final IvviBluetoothService bluetooth;
     final IvviCoreSnRegService snReg;
+    /** The core that the last host booted: its 200 ms poll and its timers read and write the board below program.root. */
+    private static IvviCoreManagerService sCore;
 
     IvviHost(Application app, String... othersOnTop) {
+        if (sCore != null) { // that test is over: its core's timers end, as its own stop and calibration cancel them
+            for (java.lang.reflect.Field field : IvviCoreManagerService.class.getDeclaredFields()) {
+                if (field.getType() == java.util.Timer.class
+                        && ReflectionHelpers.getField(sCore, field.getName()) instanceof java.util.Timer timer) {
+                    timer.cancel();
+                }
+            }
+        }
         ActivityManager.RunningAppProcessInfo treadmill = new ActivityManager.RunningAppProcessInfo(
                 "com.yuedong.apps.treadmill", 1234, new String[] {"com.yuedong.apps.treadmill"});
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(
@@ -32,6 +44,7 @@ final class IvviHost {
         bluetooth = Robolectric.buildService(IvviBluetoothService.class).create().get();
         snReg = Robolectric.buildService(IvviCoreSnRegService.class).create().get();
         Start.boot(new OemFrameworkResources.Device(app), new Part004()); // a device with the OEM framework
+        sCore = (IvviCoreManagerService) ServiceManager.getService("ivviCoreService");
         for (android.app.Service service : new android.app.Service[] {bluetooth, snReg}) {
             Intent intent = new Intent().setClassName(app, service.getClass().getName());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),

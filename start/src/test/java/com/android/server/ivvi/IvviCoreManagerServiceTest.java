@@ -235,9 +235,9 @@ public class IvviCoreManagerServiceTest {
         java.lang.reflect.Field lockApp = IvviCoreManagerService.class.getDeclaredField("lockApp");
         lockApp.setAccessible(true);
         lockApp.setInt(mCore, 1499);
-        waitFor(() -> {
+        waitFor(() -> { // the core notes the blank once its commands return, after the file is written
             try {
-                return brightness.exists() && "1".equals(Files.readString(brightness.toPath()).trim());
+                return ((IvviCoreManagerService) mCore).isBlack && "1".equals(Files.readString(brightness.toPath()).trim());
             } catch (Exception e) {
                 return false;
             }

@@ -17,8 +17,6 @@ public final class AmHosts003 {
     /** The host's activity manager, with its activity task manager. */
     public static ActivityManagerService ams(Context context) throws ReflectiveOperationException {
         ActivityManagerService ams = HostServices.ams(context);
-        ams.mActivityTaskManager = HostServices.atm(context);
-        ams.mAtmInternal = com.android.server.LocalServices.getService(com.android.server.wm.ActivityTaskManagerInternal.class);
         set(ams.mActivityTaskManager, "mSysUiServiceComponent", new ComponentName("com.android.systemui", "S"));
         return ams;
     }

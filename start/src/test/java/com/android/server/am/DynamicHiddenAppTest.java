@@ -46,22 +46,11 @@ public class DynamicHiddenAppTest {
         Files.write(new File(root + "/proc/meminfo").toPath(),
                 "MemTotal: 3800000 kB\nMemFree: 102400 kB\nCached: 307200 kB\nRbinTotal: 81920 kB\nRbinAlloced: 30720 kB\n".getBytes());
         ams = HostServices.ams(ctx);
-        ams.mActivityTaskManager = HostServices.atm(ctx);
         // The host's task manager asks the package manager (not started here) for the system UI
         // service when it makes a process controller: answer it beforehand.
         java.lang.reflect.Field sysUi = ams.mActivityTaskManager.getClass().getDeclaredField("mSysUiServiceComponent");
         sysUi.setAccessible(true);
         sysUi.set(ams.mActivityTaskManager, new android.content.ComponentName("com.android.systemui", "SystemUIService"));
-        // and the per-package configuration store its initialize() makes
-        Class<?> queue = Class.forName("com.android.server.wm.PersisterQueue");
-        java.lang.reflect.Constructor<?> q = queue.getDeclaredConstructor();
-        q.setAccessible(true);
-        Class<?> persister = Class.forName("com.android.server.wm.PackageConfigPersister");
-        java.lang.reflect.Constructor<?> pc = persister.getDeclaredConstructor(queue, ams.mActivityTaskManager.getClass());
-        pc.setAccessible(true);
-        java.lang.reflect.Field pcf = ams.mActivityTaskManager.getClass().getDeclaredField("mPackageConfigPersister");
-        pcf.setAccessible(true);
-        pcf.set(ams.mActivityTaskManager, pc.newInstance(q.newInstance(), ams.mActivityTaskManager));
     }
 
     private ProcessRecord process(String name, int uid, int state, boolean running) {

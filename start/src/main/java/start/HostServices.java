@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.DisplayManagerInternal;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.util.Pools;
 import android.util.SparseArray;
 import android.view.Display;
 import android.view.DisplayInfo;
+import android.view.SurfaceControl;
 
 import com.android.server.AnimationThread;
 import com.android.server.DisplayThread;
@@ -26,6 +28,7 @@ import com.android.server.appop.AppOpsCheckingServiceInterface;
 import com.android.server.appop.AppOpsService;
 import com.android.server.display.DisplayManagerService;
 import com.android.server.firewall.IntentFirewall;
+import com.android.server.input.InputManagerService;
 import com.android.server.pm.UserManagerInternal;
 import com.android.server.policy.MultiDisplayManagerInternalFuncs;
 import com.android.server.policy.WindowManagerPolicy;
@@ -42,8 +45,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
@@ -176,8 +182,9 @@ public final class HostServices {
      * made without its constructor, which needs the whole system server (input, display and power services,
      * surfaces), and given what the OEM code reads of it: its context, locks and handlers (the main one on the
      * caller's looper), the activity manager binder, the window policy, the surface placer (its layout stays
-     * deferred: laying windows out is the host's own work), and a root that holds the default display (its
-     * DisplayContent with the display's info, base size and configuration), ready. The host AMS and its
+     * deferred: laying windows out is the host's own work), its input side (input manager, transactions, drag and
+     * drop, the display's input monitor), the displays' settings, and a root that holds the default display (its
+     * DisplayContent with the display's info, base size, configuration and rotation), ready. The host AMS and its
      * task manager are handed it (ActivityManagerService.setWindowManager: the task manager, its
      * supervisor and its root container take the window manager; the root is the window manager's).
      */
@@ -192,13 +199,21 @@ public final class HostServices {
             set(wms, "mGlobalLock", make("com.android.server.wm.WindowManagerGlobalLock"));
             Constructor<?> h = Class.forName("com.android.server.wm.WindowManagerService$H").getDeclaredConstructor(WindowManagerService.class);
             h.setAccessible(true);
-            set(wms, "mH", h.newInstance(wms));
+            Handler wmsHandler = (Handler) h.newInstance(wms);
+            set(wms, "mH", wmsHandler);
             set(wms, "mPolicy", policy);
             set(wms, "mAnimationHandler", new Handler(AnimationThread.getHandler().getLooper()));
             set(wms, "mActivityManager", ActivityManager.getService());
             set(wms, "mDisplayReady", true);
             // its feature flags, all off (made without reading them)
             set(wms, "mFlags", unsafe().allocateInstance(Class.forName("com.android.server.wm.WindowManagerFlags")));
+            set(wms, "mInputManager", inputManager());
+            // its input side as its constructor makes it: surface transactions and drag and drop
+            set(wms, "mTransactionFactory", (Supplier<SurfaceControl.Transaction>) HostTransaction::new);
+            set(wms, "mDragDropController", make("com.android.server.wm.DragDropController", wms, wmsHandler.getLooper()));
+            // its displays' settings (kept under the data directory)
+            set(wms, "mDisplayWindowSettings", make("com.android.server.wm.DisplayWindowSettings", wms,
+                    make("com.android.server.wm.DisplayWindowSettingsProvider")));
             set(wms, "mDisplayManagerInternal", displayManagerInternal());
             // the host's layout is its own: surface placement stays deferred here
             Object placer = make("com.android.server.wm.WindowSurfacePlacer", wms);
@@ -213,12 +228,14 @@ public final class HostServices {
             Display d = context.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
             DisplayInfo info = new DisplayInfo();
             d.getDisplayInfo(info);
+            info.flags |= Display.FLAG_TRUSTED; // the built-in display, which the host's display adapter trusts
             Configuration config = new Configuration(context.getResources().getConfiguration());
             config.windowConfiguration.setBounds(new Rect(0, 0, info.logicalWidth, info.logicalHeight));
             config.windowConfiguration.setRotation(info.rotation);
             set(display, "mDisplayId", Display.DEFAULT_DISPLAY);
             set(display, "isDefaultDisplay", true);
-            set(display, "mDisplay", d);
+            set(display, "mDisplay", new Display(DisplayManagerGlobal.getInstance(), Display.DEFAULT_DISPLAY, info,
+                    context.getResources()));
             set(display, "mDisplayInfo", info);
             set(display, "mBaseDisplayWidth", info.logicalWidth);
             set(display, "mBaseDisplayHeight", info.logicalHeight);
@@ -233,14 +250,29 @@ public final class HostServices {
             displays.add(display);
             set(root, "mChildren", displays);
             set(root, "mFullConfiguration", new Configuration(config)); // the global configuration
+            Class<?> finished = Class.forName("com.android.server.wm.SurfaceAnimator$OnAnimationFinishedCallback");
+            Method onFinished = Class.forName("com.android.server.wm.WindowContainer").getDeclaredMethod("onAnimationFinished",
+                    int.class, Class.forName("com.android.server.wm.AnimationAdapter"));
+            onFinished.setAccessible(true);
             for (Object container : new Object[] {root, display}) {
                 set(container, "mConsumerWrapperPool", new Pools.SynchronizedPool<>(3)); // the containers' walks
+                // its animator, as the container's constructor makes it (whose end the container is told of)
+                set(container, "mSurfaceAnimator", make("com.android.server.wm.SurfaceAnimator", container,
+                        Proxy.newProxyInstance(finished.getClassLoader(), new Class<?>[] {finished},
+                                (proxy, method, args) -> onFinished.invoke(container, args)), wms));
                 for (String override : new String[] {"mRequestedOverrideConfiguration", "mResolvedOverrideConfiguration",
                         "mMergedOverrideConfiguration"}) {
                     set(container, override, new Configuration());
                 }
             }
             set(display, "mChildren", make("com.android.server.wm.WindowList")); // no task areas: the host's own
+            // its rotation, which stays paused here: rotating the display is the host's own work
+            Object rotation = unsafe().allocateInstance(Class.forName("com.android.server.wm.DisplayRotation"));
+            set(rotation, "mDisplayContent", display);
+            set(rotation, "mRotation", info.rotation);
+            set(rotation, "mDeferredRotationPauseCount", 1);
+            set(display, "mDisplayRotation", rotation);
+            set(display, "mInputMonitor", make("com.android.server.wm.InputMonitor", wms, display));
             set(root, "mDefaultDisplay", display);
             set(root, "mFinishDisabledPackageActivitiesHelper",
                     make("com.android.server.wm.RootWindowContainer$FinishDisabledPackageActivitiesHelper", root));
@@ -282,6 +314,57 @@ public final class HostServices {
         set(logical, "mLogicalDisplays", new SparseArray<>());
         set(displays, "mLogicalDisplayMapper", logical);
         return (DisplayManagerInternal) make("com.android.server.display.DisplayManagerService$LocalService", displays);
+    }
+
+    /**
+     * The host's input manager as the window manager calls it: Android 15's InputManagerService made without its
+     * constructor (which starts the native input reader), over a native side that keeps each display's touch mode
+     * and tells whether a request changed it; the rest answers as an idle input system (no value, 0, false).
+     */
+    private static InputManagerService inputManager() throws ReflectiveOperationException {
+        InputManagerService input = (InputManagerService) unsafe().allocateInstance(InputManagerService.class);
+        Map<Integer, Boolean> touchModes = new HashMap<>();
+        Class<?> nativeSide = Class.forName("com.android.server.input.NativeInputManagerService");
+        set(input, "mNative", Proxy.newProxyInstance(nativeSide.getClassLoader(), new Class<?>[] {nativeSide},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setInTouchMode")) {
+                        return !args[0].equals(touchModes.put((Integer) args[4], (Boolean) args[0]));
+                    }
+                    return idle(method.getReturnType());
+                }));
+        return input;
+    }
+
+    /**
+     * A transaction of the host's surfaces: no compositor takes the window infos here, so they count as reported
+     * once the transaction is applied.
+     */
+    private static final class HostTransaction extends SurfaceControl.Transaction {
+        private final List<Runnable> mReported = new ArrayList<>();
+
+        @Override
+        public SurfaceControl.Transaction addWindowInfosReportedListener(Runnable listener) {
+            mReported.add(listener);
+            return this;
+        }
+
+        @Override
+        public void apply(boolean sync) {
+            super.apply(sync);
+            mReported.forEach(Runnable::run);
+            mReported.clear();
+        }
+    }
+
+    /** What a call of a host side with nothing to do gives: no value, 0, false. */
+    private static Object idle(Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == int.class || type == long.class || type == float.class) {
+            return type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : (Object) 0f;
+        }
+        return null;
     }
 
     /**
@@ -389,17 +472,7 @@ public final class HostServices {
         return (WindowManagerPolicy.WindowManagerFuncs) Proxy.newProxyInstance(
                 WindowManagerPolicy.WindowManagerFuncs.class.getClassLoader(),
                 new Class<?>[] {WindowManagerPolicy.WindowManagerFuncs.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getWindowManagerLock")) {
-                        return lock;
-                    }
-                    Class<?> type = method.getReturnType();
-                    if (type == boolean.class) {
-                        return false;
-                    }
-                    if (type == int.class || type == long.class || type == float.class) {
-                        return type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : (Object) 0f;
-                    }
-                    return null;
+                    return method.getName().equals("getWindowManagerLock") ? lock : idle(method.getReturnType());
                 });
     }
 }

@@ -1,6 +1,8 @@
 package start;
 
+import android.content.ComponentCallbacks;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.INetworkStatsService;
 import android.os.INetworkManagementService;
 import android.os.ServiceManager;
@@ -20,11 +22,14 @@ import com.android.server.semclipboard.SemClipboardService;
 import com.android.server.sepunion.ExclusiveTaskManagerService;
 import com.android.server.vr.GearVrManagerService;
 import com.android.server.wifioffload.WifiOffloadService;
+import com.android.server.wm.AspectRatioController;
 import com.android.server.wm.MultiDisplayManagerInternal;
 import com.android.server.wm.MultiWindowManagerInternal;
 import com.android.server.wm.SamsungWindowManagerService;
+import com.android.server.wm.WindowManagerService;
 import com.sec.tima.keystore.TimaKeyStoreProvider;
 
+import java.lang.reflect.Method;
 import java.security.Security;
 
 /** Joins part 001 (Ui: window policy, display, input, package predictor, clipboard, VR, network) to the start. */
@@ -63,11 +68,12 @@ public final class Part001Ui implements Start.Part {
         HostServices.userManagerLocal(); // which the policy host reads
         policyHost = new SemPhoneWindowManager<>(context);
         policyHost.setWindowManagerFuncs(HostServices.windowManagerFuncs());
-        samsungWindowManager = new SamsungWindowManagerService(context, null);
+        WindowManagerService wms = HostServices.wms(context, policyHost);
+        samsungWindowManager = new SamsungWindowManagerService(context, wms);
         // the OEM window manager's multi-window and multi-display sides (Android 15's WMS has neither field)
         multiWindowInternal = HostServices.multiWindowInternal(context, policyHost);
         Start.addLocal(MultiWindowManagerInternal.class, multiWindowInternal);
-        Start.addLocal(MultiDisplayManagerInternal.class, new MultiDisplayManagerInternal(HostServices.wms(context, policyHost)));
+        Start.addLocal(MultiDisplayManagerInternal.class, new MultiDisplayManagerInternal(wms));
         multiDisplayPolicy = new MultiDisplayPolicyManager();
         multiDisplayPolicy.init(context, HostServices.multiDisplayInternal(context), policyHost);
         samsungPolicy = new SamsungPhoneWindowManager(context, policyHost, samsungWindowManager);
@@ -77,6 +83,27 @@ public final class Part001Ui implements Start.Part {
         samsungWindowManager.init();
         // Android 15's WindowManagerService has no mSamsungWindowManager: OEM clients find it here
         Start.addLocal(SamsungWindowManagerService.class, samsungWindowManager);
+        // the OEM window manager tells its aspect ratio controller of each configuration change
+        context.registerComponentCallbacks(new ComponentCallbacks() {
+            @Override
+            public void onConfigurationChanged(Configuration config) {
+                configurationChanged();
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        });
+    }
+
+    private void configurationChanged() {
+        try {
+            Method changed = AspectRatioController.class.getDeclaredMethod("onConfigurationChanged");
+            changed.setAccessible(true);
+            changed.invoke(samsungWindowManager.getAspectRatioController());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -84,6 +111,7 @@ public final class Part001Ui implements Start.Part {
         if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY) {
             ursp.systemReady();
             samsungPolicy.onSystemReady();
+            configurationChanged(); // the display's first configuration
         } else if (phase == SystemService.PHASE_BOOT_COMPLETED) {
             samsungPolicy.systemBooted();
         }

@@ -119,9 +119,9 @@ public class AspectRatioControllerTest {
     }
 
     /**
-     * On a configuration change of the OEM window manager (made with the host one) the bar hint takes the text size
-     * of the initial resolution and base density, scaled to the base size (1080 / 1440 * 40), and 6 dp padding; bars
-     * under the limit are not drawn.
+     * On the host's configuration change the OEM window manager's bar hint takes the text size of the initial
+     * resolution and base density, scaled to the base size (1080 / 1440 * 40), and 6 dp padding; bars under the
+     * limit are not drawn.
      */
     @Test
     public void conventionalModeBarInfo() throws Exception {
@@ -132,15 +132,13 @@ public class AspectRatioControllerTest {
         WmHostsMw.set(display, "mInitialDisplayHeight", 2960);
         WmHostsMw.baseDisplaySize(wms, 1080, 2220);
         WmHostsMw.set(display, "mBaseDisplayDensity", 480);
-        AspectRatioController controller = new AspectRatioController();
-        controller.init(new SamsungWindowManagerService(context, wms));
-        controller.onConfigurationChanged();
+        RuntimeEnvironment.getApplication().onConfigurationChanged(context.getResources().getConfiguration());
         ConventionalModeBar.Info info = new ConventionalModeBar.Info();
-        controller.getConventionalModeInfo(info, new Rect(0, 0, 0, 126));
+        mController.getConventionalModeInfo(info, new Rect(0, 0, 0, 126));
         assertEquals(new Rect(0, 0, 0, 126), info.barSizes);
         assertEquals(30, info.textSize);
         assertEquals(6, info.paddingSize); // 6 dp at 160 dpi
-        controller.getConventionalModeInfo(info, new Rect(0, 0, 0, 84));
+        mController.getConventionalModeInfo(info, new Rect(0, 0, 0, 84));
         assertTrue(info.barSizes.isEmpty());
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.BatteryManager;
 import android.os.Handler;
 
 import com.android.server.am.AmHosts003;
@@ -46,7 +47,12 @@ public class OpPowerConsumpStatsTest {
         f.setAccessible(true);
         Handler handler = (Handler) f.get(OpPowerConsumpStats.getInstance());
 
+        // the host's battery level, read at the plug init (unset it reads Integer.MIN_VALUE, and
+        // the first level then counts as a drop); the plug init is handled before the first level
+        shadowOf(context.getSystemService(BatteryManager.class))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 100);
         opcs.initPlugState(false, 0, false); // on battery
+        shadowOf(handler.getLooper()).idle();
         opcs.notifyScreenEvent(true);
         level(opcs, handler, 100);
         opcs.notifyPkgEvent(new ComponentName("com.video", "com.video.Play"), true);

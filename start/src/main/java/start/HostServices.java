@@ -211,9 +211,9 @@ public final class HostServices {
             // its input side as its constructor makes it: surface transactions and drag and drop
             set(wms, "mTransactionFactory", (Supplier<SurfaceControl.Transaction>) HostTransaction::new);
             set(wms, "mDragDropController", make("com.android.server.wm.DragDropController", wms, wmsHandler.getLooper()));
-            // its displays' settings (kept under the data directory)
+            // its displays' settings (kept under the data directory, which lies below program.root while it is made)
             set(wms, "mDisplayWindowSettings", make("com.android.server.wm.DisplayWindowSettings", wms,
-                    make("com.android.server.wm.DisplayWindowSettingsProvider")));
+                    HostData.belowRoot(() -> make("com.android.server.wm.DisplayWindowSettingsProvider"))));
             set(wms, "mDisplayManagerInternal", displayManagerInternal());
             // the host's layout is its own: surface placement stays deferred here
             Object placer = make("com.android.server.wm.WindowSurfacePlacer", wms);

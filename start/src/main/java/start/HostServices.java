@@ -69,7 +69,8 @@ public final class HostServices {
     private static ActivityTaskManagerService sAtm;
     private static Context sWmsContext;
     private static WindowManagerService sWms;
-    private static Class<?> sUserManagerLocal;
+    /** The final classes concrete() defined, by their base. */
+    private static final Map<Class<?>, Class<?>> CONCRETE = new HashMap<>();
 
     private HostServices() {
     }
@@ -385,24 +386,34 @@ public final class HostServices {
             return;
         }
         try {
-            if (sUserManagerLocal == null) {
-                String base = Type.getInternalName(UserManagerLocal.class);
-                ClassWriter cw = new ClassWriter(0);
-                cw.visit(Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_FINAL, base + "Made", null, base, null);
-                MethodVisitor init = cw.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
-                init.visitCode();
-                init.visitVarInsn(Opcodes.ALOAD, 0);
-                init.visitMethodInsn(Opcodes.INVOKESPECIAL, base, "<init>", "()V", false);
-                init.visitInsn(Opcodes.RETURN);
-                init.visitMaxs(1, 1);
-                init.visitEnd();
-                cw.visitEnd();
-                sUserManagerLocal = MethodHandles.lookup().defineClass(cw.toByteArray());
-            }
-            Start.addLocal(UserManagerInternal.class, (UserManagerInternal) sUserManagerLocal.getDeclaredConstructor().newInstance());
+            Start.addLocal(UserManagerInternal.class, (UserManagerInternal) concrete(UserManagerLocal.class));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A new instance of base, an abstract host piece of this package whose other abstract methods the host
+     * does not call: base with its no-argument constructor, defined once as a final class.
+     */
+    static synchronized Object concrete(Class<?> base) throws ReflectiveOperationException {
+        Class<?> made = CONCRETE.get(base);
+        if (made == null) {
+            String name = Type.getInternalName(base);
+            ClassWriter cw = new ClassWriter(0);
+            cw.visit(Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_FINAL, name + "Made", null, name, null);
+            MethodVisitor init = cw.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
+            init.visitCode();
+            init.visitVarInsn(Opcodes.ALOAD, 0);
+            init.visitMethodInsn(Opcodes.INVOKESPECIAL, name, "<init>", "()V", false);
+            init.visitInsn(Opcodes.RETURN);
+            init.visitMaxs(1, 1);
+            init.visitEnd();
+            cw.visitEnd();
+            made = MethodHandles.lookup().defineClass(cw.toByteArray());
+            CONCRETE.put(base, made);
+        }
+        return made.getDeclaredConstructor().newInstance();
     }
 
     /**
@@ -429,7 +440,7 @@ public final class HostServices {
         return (Unsafe) f.get(null);
     }
 
-    private static Object make(String className, Object... args) throws ReflectiveOperationException {
+    static Object make(String className, Object... args) throws ReflectiveOperationException {
         for (Constructor<?> c : Class.forName(className).getDeclaredConstructors()) {
             if (c.getParameterCount() == args.length) {
                 c.setAccessible(true);
@@ -444,7 +455,7 @@ public final class HostServices {
         return field(target, name).get(target);
     }
 
-    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+    static void set(Object target, String name, Object value) throws ReflectiveOperationException {
         field(target, name).set(target, value);
     }
 

@@ -1,5 +1,9 @@
 package start;
 
+import static start.HostServices.get;
+import static start.HostServices.make;
+import static start.HostServices.set;
+
 import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,7 +31,6 @@ import com.android.server.wm.ActivityTaskManagerService;
 import com.samsung.android.desktopmode.DesktopModeLocalService;
 import com.samsung.android.desktopmode.DesktopModeManagerInternal;
 
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -35,11 +38,6 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.HashSet;
 import java.util.Set;
-
-import org.objectweb.asm.ClassWriter;
-import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.Opcodes;
-import org.objectweb.asm.Type;
 
 /**
  * The host's system services and process facts that system_server holds and the host (Robolectric) lacks,
@@ -50,7 +48,6 @@ import org.objectweb.asm.Type;
  * the "AndroidOpenSSL" JCA provider; the desktop mode's local service (stand-in in stubs).
  */
 public final class HostSystem {
-    private static Class<?> sPackageManagerLocal;
     /** The local services' types that the boot published here. */
     private static final Set<Class<?>> LOCALS = new HashSet<>();
 
@@ -63,7 +60,11 @@ public final class HostSystem {
             addLocal(SystemServiceManager.class, ssm);
         }
         if (LocalServices.getService(PackageManagerInternal.class) == null) {
-            addLocal(PackageManagerInternal.class, packageManagerLocal());
+            try {
+                addLocal(PackageManagerInternal.class, (PackageManagerInternal) HostServices.concrete(PackageManagerLocal.class));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         ActivityManagerService ams = HostServices.ams(context);
         if (!(ServiceManager.getService(Context.ACTIVITY_SERVICE) instanceof ActivityManagerService)) {
@@ -183,28 +184,6 @@ public final class HostSystem {
         }
     }
 
-    private static synchronized PackageManagerInternal packageManagerLocal() {
-        try {
-            if (sPackageManagerLocal == null) {
-                String base = Type.getInternalName(PackageManagerLocal.class);
-                ClassWriter cw = new ClassWriter(0);
-                cw.visit(Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_FINAL, base + "Made", null, base, null);
-                MethodVisitor init = cw.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
-                init.visitCode();
-                init.visitVarInsn(Opcodes.ALOAD, 0);
-                init.visitMethodInsn(Opcodes.INVOKESPECIAL, base, "<init>", "()V", false);
-                init.visitInsn(Opcodes.RETURN);
-                init.visitMaxs(1, 1);
-                init.visitEnd();
-                cw.visitEnd();
-                sPackageManagerLocal = MethodHandles.lookup().defineClass(cw.toByteArray());
-            }
-            return (PackageManagerInternal) sPackageManagerLocal.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /**
      * The system process (system_server itself, persistent, this pid) in the activity manager's process list,
      * as its setSystemProcess records it; the task manager's local side that its process queries ask.
@@ -261,28 +240,6 @@ public final class HostSystem {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Object get(Object target, String name) throws ReflectiveOperationException {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
-    private static Object make(String className, Object... args) throws ReflectiveOperationException {
-        for (Constructor<?> c : Class.forName(className).getDeclaredConstructors()) {
-            if (c.getParameterCount() == args.length) {
-                c.setAccessible(true);
-                return c.newInstance(args);
-            }
-        }
-        throw new NoSuchMethodException(className);
     }
 
     private static void call(Object target, String name, Object... args) throws ReflectiveOperationException {

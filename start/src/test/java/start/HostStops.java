@@ -24,11 +24,11 @@ public final class HostStops {
      */
     public static void stopsPackages(Context context) throws Exception {
         ActivityManagerService ams = HostServices.ams(context);
-        set(ams, "mAppErrors", make("am.AppErrors", new Class<?>[] {Context.class, ActivityManagerService.class,
+        HostServices.set(ams, "mAppErrors", make("am.AppErrors", new Class<?>[] {Context.class, ActivityManagerService.class,
                 PackageWatchdog.class}, context, ams, null));
-        set(ams, "mCpHelper", make("am.ContentProviderHelper", new Class<?>[] {ActivityManagerService.class, boolean.class},
+        HostServices.set(ams, "mCpHelper", make("am.ContentProviderHelper", new Class<?>[] {ActivityManagerService.class, boolean.class},
                 ams, true));
-        set(ams, "mUgmInternal", Proxy.newProxyInstance(UriGrantsManagerInternal.class.getClassLoader(),
+        HostServices.set(ams, "mUgmInternal", Proxy.newProxyInstance(UriGrantsManagerInternal.class.getClassLoader(),
                 new Class<?>[] {UriGrantsManagerInternal.class}, (proxy, method, args) -> null));
     }
 
@@ -60,11 +60,5 @@ public final class HostStops {
         Constructor<?> c = Class.forName("com.android.server." + serverClass).getDeclaredConstructor(types);
         c.setAccessible(true);
         return c.newInstance(args);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

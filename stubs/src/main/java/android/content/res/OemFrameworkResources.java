@@ -85,10 +85,10 @@ public final class OemFrameworkResources extends Resources {
                 17956985, true, 17956986, true, 17236026, new int[] {0, 0, 0}, 17236055, new int[] {100, 100, 100},
                 17694727, 0, 17694728, 0, 17694729, 0, 17236032, none); // adaptive display colour
         // 001 enterprise billing notification
-        put(17040121, "Enterprise data connected", 17040122, "Enterprise data while roaming",
-                17040123, "Enterprise data off while roaming", 17040124, "Enterprise data unavailable",
-                17040125, "Enterprise billing", 17301763, new Shape(0xFF43A047), 17301764, new Shape(0xFFFB8C00),
-                17301765, new Shape(0xFFE53935));
+        put(17040121, "Enterprise data off", 17040122, "Waiting for enterprise data (roaming data allowed)",
+                17040123, "Waiting for enterprise data (roaming data not allowed)", 17040124, "Enterprise data connected",
+                17040125, "Enterprise billing", 17301763, new Shape(0xFFE53935), 17301764, new Shape(0xFFFB8C00),
+                17301765, new Shape(0xFF43A047));
         // 003 activity and window manager
         put(84017182, none, 84017183, none, // processes kept foreground, processes capped as important
                 84803584, "[]", // force dark local defaults

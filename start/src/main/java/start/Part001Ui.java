@@ -3,9 +3,11 @@ package start;
 import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.OemFrameworkResources;
 import android.net.INetworkStatsService;
 import android.os.INetworkManagementService;
 import android.os.ServiceManager;
+import android.view.Display;
 
 import com.android.server.SdpManagerService;
 import com.android.server.SystemService;
@@ -29,6 +31,7 @@ import com.android.server.wm.SamsungWindowManagerService;
 import com.android.server.wm.WindowManagerService;
 import com.sec.tima.keystore.TimaKeyStoreProvider;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Security;
 
@@ -45,6 +48,9 @@ public final class Part001Ui implements Start.Part {
     public MultiWindowManagerInternal multiWindowInternal;
     public SamsungPhoneWindowManager samsungPolicy;
     public MultiDisplayPolicyManager multiDisplayPolicy;
+    /** The host window manager that the OEM window manager is made over. */
+    private WindowManagerService wms;
+    private boolean oemFramework;
 
     @Override
     public void start(Context context, SystemServiceManager ssm) {
@@ -68,7 +74,7 @@ public final class Part001Ui implements Start.Part {
         HostServices.userManagerLocal(); // which the policy host reads
         policyHost = new SemPhoneWindowManager<>(context);
         policyHost.setWindowManagerFuncs(HostServices.windowManagerFuncs());
-        WindowManagerService wms = HostServices.wms(context, policyHost);
+        wms = HostServices.wms(context, policyHost);
         samsungWindowManager = new SamsungWindowManagerService(context, wms);
         // the OEM window manager's multi-window and multi-display sides (Android 15's WMS has neither field)
         multiWindowInternal = HostServices.multiWindowInternal(context, policyHost);
@@ -83,11 +89,16 @@ public final class Part001Ui implements Start.Part {
         samsungWindowManager.init();
         // Android 15's WindowManagerService has no mSamsungWindowManager: OEM clients find it here
         Start.addLocal(SamsungWindowManagerService.class, samsungWindowManager);
-        // the OEM window manager tells its aspect ratio controller of each configuration change
+        // the policy and the side screen size themselves by the OEM framework's dimens, which a bare host lacks
+        oemFramework = context.getResources() instanceof OemFrameworkResources;
+        if (oemFramework) {
+            displayReady();
+        }
+        // the OEM window manager tells its aspect ratio controller and side screen of each configuration change
         context.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration config) {
-                configurationChanged();
+                configurationChanged(config);
             }
 
             @Override
@@ -96,11 +107,61 @@ public final class Part001Ui implements Start.Part {
         });
     }
 
-    private void configurationChanged() {
+    /**
+     * The host window manager's display is ready: it tells the window policy the default display's initial and
+     * base size and density; the policy hands the OEM window manager the size for the aspect ratio, which its
+     * controller takes.
+     */
+    private void displayReady() {
+        Class<?>[] types = new Class<?>[6];
+        Object[] sizes = new Object[6];
+        String[] names = {"mBaseDisplayWidth", "mBaseDisplayHeight", "mBaseDisplayDensity",
+            "mInitialDisplayWidth", "mInitialDisplayHeight", "mInitialDisplayDensity"};
+        for (int i = 0; i < names.length; i++) {
+            types[i] = int.class;
+            sizes[i] = display(names[i]);
+        }
+        call(samsungPolicy, "setInitialDefaultDisplaySize", types, sizes);
+        initialDisplaySize(samsungWindowManager.getAspectRatioController());
+    }
+
+    /** A field of the host window manager's default display (its DisplayContent). */
+    private Object display(String name) {
         try {
-            Method changed = AspectRatioController.class.getDeclaredMethod("onConfigurationChanged");
-            changed.setAccessible(true);
-            changed.invoke(samsungWindowManager.getAspectRatioController());
+            return HostServices.get(HostServices.get(HostServices.get(wms, "mRoot"), "mDefaultDisplay"), name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The OEM window manager tells an aspect ratio controller of its display's initial size (the policy's). */
+    public void initialDisplaySize(AspectRatioController controller) {
+        try {
+            Field size = SamsungWindowManagerService.class.getDeclaredField("mInitialDisplaySize");
+            size.setAccessible(true);
+            int[] initial = (int[]) size.get(samsungWindowManager);
+            call(controller, "onInitialDisplaySize", new Class<?>[] {int.class, int.class, int.class, int.class},
+                    initial[0], initial[1], initial[2], initial[3]);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The OEM window manager's configuration notice, for the default display's new configuration. */
+    private void configurationChanged(Configuration config) {
+        call(samsungWindowManager.getAspectRatioController(), "onConfigurationChanged", new Class<?>[0]);
+        if (oemFramework) {
+            call(multiWindowInternal.mSideScreenInternal, "onConfigurationChanged",
+                    new Class<?>[] {int.class, Configuration.class}, Display.DEFAULT_DISPLAY, config);
+        }
+    }
+
+    /** Calls a member of the OEM window parts that only their own package calls. */
+    private static void call(Object target, String name, Class<?>[] types, Object... args) {
+        try {
+            Method method = target.getClass().getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            method.invoke(target, args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -111,7 +172,8 @@ public final class Part001Ui implements Start.Part {
         if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY) {
             ursp.systemReady();
             samsungPolicy.onSystemReady();
-            configurationChanged(); // the display's first configuration
+            // the display's first configuration
+            configurationChanged((Configuration) display("mFullConfiguration"));
         } else if (phase == SystemService.PHASE_BOOT_COMPLETED) {
             samsungPolicy.systemBooted();
         }

@@ -107,6 +107,7 @@ public final class Start {
         UP.clear();
         SystemServiceManager ssm = new SystemServiceManager(context);
         HostSystem.install(context, ssm);
+        HostBind.install();
         for (Part part : parts) {
             part.start(context, ssm);
         }

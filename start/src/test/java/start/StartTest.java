@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start's example and boot test: Robolectric plays the host, boots the start, prints what came
@@ -32,6 +34,11 @@ public class StartTest {
                 assertNotNull(up, ServiceManager.getService(up.substring(7)));
             }
         }
+        // the boot's broadcasts run on the main looper, and the treadmill core binds its two app services
+        ShadowLooper.idleMainLooper();
+        Object core = ServiceManager.getService("ivviCoreService");
+        assertNotNull(ReflectionHelpers.getField(core, "ivviBluetoothService"));
+        assertNotNull(ReflectionHelpers.getField(core, "ivviCoreSnRegService"));
         IDexGuardClient.deviceConfig().update("device.code", "example").commit();
         System.out.println("dexguard device code: " + IDexGuardClient.getDeviceCode());
     }

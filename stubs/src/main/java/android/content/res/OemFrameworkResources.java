@@ -4,8 +4,9 @@
  * another meaning. Each is here in its plainest working form: a value; for a layout, the plainest views with
  * the ids that the code looks up; for a drawable, a solid placeholder that shows; for an animation, Android's
  * own of the same motion. Every other id is the host's (Android 15's).
- * Device is the host context that holds it (the one the start is booted with); a device may give its own
- * values over these, as a product's overlay does.
+ * Device is the host context that holds it (the one the start is booted with), on a phone whose default display
+ * is its panel (the panel's display modes over the host's display); a device may give its own values over these,
+ * as a product's overlay does.
  */
 package android.content.res;
 
@@ -13,6 +14,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IDisplayManager;
+import android.view.Display;
+import android.view.DisplayInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +31,11 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -291,8 +301,17 @@ public final class OemFrameworkResources extends Resources {
         }
     }
 
-    /** The host context of a device with the OEM framework: its resources and its layout inflater. */
+    /**
+     * The host context of a device with the OEM framework: its resources and its layout inflater, on a phone whose
+     * default display is its panel.
+     */
     public static final class Device extends ContextWrapper {
+        /**
+         * The panel's modes: 1080x2400 at 60 Hz (mode 1, which it runs at) and 90 Hz (mode 2), the rates of the OEM
+         * framework's fixed-rate app lists (84017194, 84017193).
+         */
+        private static final Display.Mode[] PANEL = {new Display.Mode(1, 1080, 2400, 60f), new Display.Mode(2, 1080, 2400, 90f)};
+
         private final OemFrameworkResources mResources;
         private LayoutInflater mInflater;
 
@@ -300,6 +319,53 @@ public final class OemFrameworkResources extends Resources {
         public Device(Context base, Object... idsAndValues) {
             super(base);
             mResources = new OemFrameworkResources(base.getResources(), idsAndValues);
+            panel();
+        }
+
+        /** The host's display manager reports the default display with the panel's modes. */
+        private static void panel() {
+            try {
+                Field field = DisplayManagerGlobal.class.getDeclaredField("mDm");
+                field.setAccessible(true);
+                DisplayManagerGlobal global = DisplayManagerGlobal.getInstance();
+                IDisplayManager host = (IDisplayManager) field.get(global);
+                if (Proxy.isProxyClass(host.getClass()) && Proxy.getInvocationHandler(host) instanceof Panel) {
+                    return;
+                }
+                field.set(global, Proxy.newProxyInstance(IDisplayManager.class.getClassLoader(),
+                        new Class<?>[] {IDisplayManager.class}, new Panel(host)));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** The host's display manager, whose default display has the panel's modes. */
+        private static final class Panel implements InvocationHandler {
+            private final IDisplayManager mHost;
+
+            Panel(IDisplayManager host) {
+                mHost = host;
+            }
+
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                Object answer;
+                try {
+                    answer = method.invoke(mHost, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+                if (!method.getName().equals("getDisplayInfo") || answer == null
+                        || (Integer) args[0] != Display.DEFAULT_DISPLAY) {
+                    return answer;
+                }
+                DisplayInfo info = new DisplayInfo((DisplayInfo) answer);
+                info.supportedModes = PANEL.clone();
+                info.appsSupportedModes = info.supportedModes;
+                info.modeId = PANEL[0].getModeId();
+                info.defaultModeId = PANEL[0].getModeId();
+                return info;
+            }
         }
 
         @Override

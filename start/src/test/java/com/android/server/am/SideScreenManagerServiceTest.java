@@ -48,7 +48,6 @@ public class SideScreenManagerServiceTest {
         Start.boot(context, core, new Part001Ui());
         mSideScreen = core.sideScreen;
         mSupervisor = SemActivityManagerService.of(mSideScreen.mService).mStackSupervisor;
-        WmHostsMw.displayConfigured(mSideScreen.mService.mWindowManager);
     }
 
     /** Shows the side screen at once, as the OEM activity manager's binder call does (for the window manager's tests). */

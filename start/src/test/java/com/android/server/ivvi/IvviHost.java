@@ -4,13 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Intent;
 import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
 
 import java.util.stream.Stream;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -18,13 +16,12 @@ import start.Part004;
 import start.Start;
 
 /**
- * The host's part around the treadmill core: the treadmill app (and other apps) on top, the two app services
- * the core binds once boot completes created and handed over as Android would (Robolectric binds with no
- * service), on a device with the OEM framework (whose layouts 17367065/17367066 the overlays inflate).
+ * The host's part around the treadmill core: the treadmill app (and other apps) on top, on a device with the OEM
+ * framework (whose layouts 17367065/17367066 the overlays inflate); the boot binds the core to its two app services.
  */
 final class IvviHost {
+    /** The Bluetooth service that the core bound once boot completed. */
     final IvviBluetoothService bluetooth;
-    final IvviCoreSnRegService snReg;
     /** The core that the last host booted: its 200 ms poll and its timers read and write the board below program.root. */
     private static IvviCoreManagerService sCore;
 
@@ -41,16 +38,10 @@ final class IvviHost {
                 "com.yuedong.apps.treadmill", 1234, new String[] {"com.yuedong.apps.treadmill"});
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(
                 Stream.concat(Stream.of(treadmill), Stream.of(othersOnTop).map(IvviHost::onTop)).toList());
-        bluetooth = Robolectric.buildService(IvviBluetoothService.class).create().get();
-        snReg = Robolectric.buildService(IvviCoreSnRegService.class).create().get();
         Start.boot(new OemFrameworkResources.Device(app), new Part004()); // a device with the OEM framework
         sCore = (IvviCoreManagerService) ServiceManager.getService("ivviCoreService");
-        for (android.app.Service service : new android.app.Service[] {bluetooth, snReg}) {
-            Intent intent = new Intent().setClassName(app, service.getClass().getName());
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                    service.onBind(intent));
-        }
         ShadowLooper.idleMainLooper();
+        bluetooth = ReflectionHelpers.getField(sCore, "ivviBluetoothService");
     }
 
     private static ActivityManager.RunningAppProcessInfo onTop(String app) {

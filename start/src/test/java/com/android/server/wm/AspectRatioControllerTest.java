@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,9 +36,10 @@ import start.Start;
 /**
  * Per-app maximum aspect ratio (OEM "full screen apps"), as the OEM window manager asks it when an
  * activity starts (updateMaxAspectRatioIfNeeded) and lays a window out (adjustAspectRatioFrameLocked).
- * Display 1440x2960 (2.0556), centre margin 60.
+ * Display 1440x2960 (2.0556), centre margin 60: the boot tells the controller the display's initial size.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1440dp-h2960dp-mdpi")
 public class AspectRatioControllerTest {
     private Part001Ui mPart;
     private AspectRatioController mController;
@@ -54,10 +56,10 @@ public class AspectRatioControllerTest {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         mPart = new Part001Ui();
-        // the OEM framework's dimens: conventional-mode bar limit 100 px, hint text 40 px (1440x2960, base density)
-        Start.boot(Hosts001Ui.oemFramework(context, 17105001, 100, 17106080, 40), mPart);
+        // the OEM framework's dimens: conventional-mode bar limit 100 px, hint text 40 px (1440x2960, base density),
+        // centre margin 60 px
+        Start.boot(Hosts001Ui.oemFramework(context, 17105001, 100, 17106080, 40, 17104944, 60), mPart);
         mController = mPart.samsungWindowManager.getAspectRatioController();
-        mController.onInitialDisplaySize(1440, 2960, 0, 60);
         mPart.policyHost.mStatusBarHeightForRotation[0] = 84;
     }
 
@@ -111,7 +113,7 @@ public class AspectRatioControllerTest {
         Thread.sleep(100);
         AspectRatioController restored = new AspectRatioController();
         restored.init(mPart.samsungWindowManager);
-        restored.onInitialDisplaySize(1440, 2960, 0, 60);
+        mPart.initialDisplaySize(restored);
         assertEquals(0f, restored.updateMaxAspectRatioIfNeeded(activity("com.example.game", 10050, 25, 0f, 0f)), 0f);
         // turning it off again gives the game ratio back
         restored.setMaxAspectPackage("com.example.game", 10050, false, false);

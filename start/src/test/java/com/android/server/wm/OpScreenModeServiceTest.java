@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.OemFrameworkResources;
-import android.hardware.display.DisplayManagerGlobal;
 import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
-import android.view.Display;
-import android.view.DisplayInfo;
 
 import com.ixlalor.android.screenmode.IOpScreenMode;
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
@@ -25,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -58,19 +53,12 @@ public class OpScreenModeServiceTest {
     private IOpScreenModeService mHook;
 
     /**
-     * Boots the part on a 1080p display of 60 Hz (mode 1, the current one) and 90 Hz (mode 2), on a device whose
-     * fixed-rate lists hold com.reader at 60 Hz; the host window manager inits the service.
+     * Boots the part on the example device, whose panel runs at 60 Hz (mode 1, the current one) and 90 Hz (mode 2),
+     * and whose fixed-rate lists hold com.reader at 60 Hz; the host window manager inits the service.
      */
     private void boot() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SystemProperties.set("ro.sf.lcd_density", "420");
-        DisplayInfo info = DisplayManagerGlobal.getInstance().getDisplayInfo(Display.DEFAULT_DISPLAY);
-        info.supportedModes = new Display.Mode[] {new Display.Mode(1, 1080, 2400, 60f), new Display.Mode(2, 1080, 2400, 90f)};
-        info.appsSupportedModes = info.supportedModes;
-        info.modeId = 1;
-        ReflectionHelpers.callInstanceMethod(Shadow.extract(DisplayManagerGlobal.getInstance()), "changeDisplay",
-                ReflectionHelpers.ClassParameter.from(int.class, Display.DEFAULT_DISPLAY),
-                ReflectionHelpers.ClassParameter.from(DisplayInfo.class, info));
         Part003Amwm part = new Part003Amwm();
         Start.boot(new OemFrameworkResources.Device(context, 0x0502002a, new String[] {"com.reader"}), part);
         mHook = (IOpScreenModeService) OneplusContextStub.queryInterface(EStubType.oneplus_screenmode_service);
@@ -94,6 +82,13 @@ public class OpScreenModeServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(OpScreenModeService.REFRESH_RATE_SAVEPOWER, ActivityRecordExt.of(video).mRefreshRate);
         assertTrue(mWms.mWindowPlacerLocked.isTraversalScheduled()); // the window manager lays out again
+        WindowState window = WmHosts003.window(mWms, video);
+        assertEquals(1, mHook.updateGlobalModeId(mHook.getPreferredModeId(window, 0))); // the display runs at 60 Hz
+
+        service.setRefreshRate(video.token, OpScreenModeService.REFRESH_RATE_FULLSPEED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(OpScreenModeService.REFRESH_RATE_FULLSPEED, ActivityRecordExt.of(video).mRefreshRate);
+        assertEquals(2, mHook.updateGlobalModeId(mHook.getPreferredModeId(window, 0))); // then at 90 Hz
     }
 
     @Test

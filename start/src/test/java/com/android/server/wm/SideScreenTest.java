@@ -68,7 +68,6 @@ public class SideScreenTest {
                     }
                     return null;
                 }));
-        WmHostsMw.displayConfigured(mWms);
         mWindow = WmHostsMw.window(mWms.getDefaultDisplayContentLocked());
     }
 

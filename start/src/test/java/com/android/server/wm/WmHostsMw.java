@@ -6,8 +6,6 @@ import android.graphics.Rect;
 import android.os.IBinder;
 import android.view.IApplicationToken;
 
-import com.android.server.LocalServices;
-
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -25,12 +23,6 @@ public final class WmHostsMw {
      */
     public static Context oemDevice(Context base) {
         return new android.content.res.OemFrameworkResources.Device(base, 17105751, 24, 17105753, 12, 17105754, 3);
-    }
-
-    /** The window manager tells its multi-window side of the default display's configuration (as on a change). */
-    public static void displayConfigured(WindowManagerService wms) {
-        LocalServices.getService(MultiWindowManagerInternal.class).mSideScreenInternal
-                .onConfigurationChanged(0, wms.getDefaultDisplayContentLocked().getConfiguration());
     }
 
     /** The display's base size, as the display manager reports it. */

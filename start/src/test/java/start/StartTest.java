@@ -3,6 +3,7 @@ package start;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
@@ -37,8 +38,15 @@ public class StartTest {
         // the boot's broadcasts run on the main looper, and the treadmill core binds its two app services
         ShadowLooper.idleMainLooper();
         Object core = ServiceManager.getService("ivviCoreService");
-        assertNotNull(ReflectionHelpers.getField(core, "ivviBluetoothService"));
+        Object bluetooth = ReflectionHelpers.getField(core, "ivviBluetoothService");
+        assertNotNull(bluetooth);
         assertNotNull(ReflectionHelpers.getField(core, "ivviCoreSnRegService"));
+        // its Bluetooth service turns Bluetooth on to listen; off again, the host is left as the boot found it (the
+        // cloud connector's Bluetooth settings, made once in this sandbox, keep this test's adapter)
+        for (int i = 0; i < 250 && ReflectionHelpers.getField(bluetooth, "mmServerSocket") == null; i++) {
+            Thread.sleep(20);
+        }
+        BluetoothAdapter.getDefaultAdapter().disable();
         IDexGuardClient.deviceConfig().update("device.code", "example").commit();
         System.out.println("dexguard device code: " + IDexGuardClient.getDeviceCode());
     }

@@ -35,7 +35,6 @@ import com.android.server.lights.LogicalLight;
 import com.android.server.power.OpPowerManager;
 import com.android.server.power.PmsInner;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
@@ -457,10 +456,8 @@ public final class Host003Rest {
         public void updateWakeLockDisabledStatesLockedInner() {
             try {
                 for (Object wakeLock : mWakeLocks) {
-                    Method decide = OpPowerManager.class.getMethod("setWakelockDisabled", wakeLock.getClass());
-                    Method set = wakeLock.getClass().getMethod("setDisabled", boolean.class);
-                    set.setAccessible(true);
-                    set.invoke(wakeLock, decide.invoke(mPolicy, wakeLock));
+                    // the policy sets the lock's disabled state itself; its result says whether it changed
+                    OpPowerManager.class.getMethod("setWakelockDisabled", wakeLock.getClass()).invoke(mPolicy, wakeLock);
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);

@@ -21,6 +21,7 @@ import com.android.server.am.ActivityManagerService;
 import com.android.server.am.CoreStateController;
 import com.android.server.am.DynamicHiddenApp;
 import com.android.server.am.MARsPolicyManager;
+import com.android.server.am.ProcessList;
 import com.android.server.am.SideScreenManagerService;
 import com.android.server.am.SluggishInfo;
 import com.android.server.OcfKeyService;
@@ -97,7 +98,8 @@ public final class Part001Core implements Start.Part {
         ActivityManagerService ams = HostServices.ams(context);
         try {
             // the process list and constants are the host AMS's own (package-private) fields
-            dynamicHiddenApp = (DynamicHiddenApp) DynamicHiddenApp.class.getConstructors()[0].newInstance(
+            dynamicHiddenApp = DynamicHiddenApp.class.getConstructor(ActivityManagerService.class, ProcessList.class,
+                    Context.class, Class.forName("com.android.server.am.ActivityManagerConstants")).newInstance(
                     ams, HostServices.get(ams, "mProcessList"), context, HostServices.get(ams, "mConstants"));
             // its sluggish launch detector (static, package-private) gets the context; its launch log loads
             Method setContext = Class.forName("com.android.server.am.SluggishDetector")

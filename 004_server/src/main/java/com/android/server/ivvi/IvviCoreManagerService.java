@@ -1813,8 +1813,6 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
             } else if ((errorCode & 0x0004) != 0) {
                 Slog.w("IvviCoreManagerService", "jdoe-------PRO_ERRNO_NEED_PRESERVE  error!!" + errorCode);
                 msg.what = 4;
-                msg.setAsynchronous(true);
-                mHandler.sendMessageAtTime(msg, 0);
                 errorCodeShowFlag = 0;
             } else if ((errorCode & 0x0010) != 0) {
                 Slog.w("IvviCoreManagerService", "PRO_ERRNO_CMD_TIMEOUT  error!!" + errorCode);

@@ -79,6 +79,17 @@ public class IvviBoardPollTest {
         waitFor(() -> IvviBoard.ivviGetRelDrag_native() == 8);
     }
 
+    /** A board that needs service (status -4) is reported once, and the poll goes on reading the board. */
+    @Test
+    public void theBoardsServiceFaultIsReportedAndThePollGoesOn() throws Exception {
+        board("status", "-4".getBytes());
+        waitFor(() -> broadcast("android.intent.ivvicore.ERROR_NO", 4) != null);
+        board("status", "0".getBytes());
+        assertTrue(mCore.ivviStart());
+        board("key", "18".getBytes());
+        waitFor(() -> IvviBoard.ivviGetRelDrag_native() == 8);
+    }
+
     @Test
     public void aCardOnTheReaderLogsIn() throws Exception {
         board("nfc_id", new byte[] {3, 7, 8, 9});

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.res.OemFrameworkResources;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IWakeLockCallback;
+import android.os.PowerManager;
 import android.os.SystemProperties;
+import android.os.WorkSource;
 import android.provider.Settings;
 
 import com.android.internal.os.BackgroundThread;
@@ -24,8 +29,10 @@ import java.io.StringWriter;
 import java.time.Duration;
 
 import start.Host003Rest;
+import start.Part003Rest;
+import start.Start;
 
-/** Job 105: the OEM wake-lock policies as the power manager calls them (doze refusals, online lists, log switch). */
+/** Job 105: the OEM wake-lock policies as the power manager calls them (doze refusals, online lists, log switch, lock states). */
 @RunWith(RobolectricTestRunner.class)
 public class OpPowerManagerTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
@@ -64,6 +71,27 @@ public class OpPowerManagerTest {
         assertFalse(power.setWakelockRestriction(true)); // unchanged
         assertTrue(power.setDeepSleepMode(true));
         assertFalse(power.setDeepSleepMode(true));
+    }
+
+    /** A background app's lock that the policy disabled stays disabled when a later recompute keeps it so. */
+    @Test
+    public void aDisabledLockStaysDisabledOnTheNextRecompute() throws Exception {
+        Part003Rest part = new Part003Rest();
+        Start.boot(new OemFrameworkResources.Device(mContext), part);
+        OpPowerManager policy = (OpPowerManager) com.ixlalor.android.server.context.OneplusContextStub.queryInterface(
+                com.ixlalor.android.server.context.IOneplusContextStub.EStubType.oneplus_power_manager);
+        PowerManagerService.UidState uid = new PowerManagerService.UidState(10100);
+        uid.mProcState = 15; // cached in the background
+        PowerManagerService.WakeLock lock = (PowerManagerService.WakeLock) PowerManagerService.WakeLock.class
+                .getDeclaredConstructor(PowerManagerService.class, IBinder.class, int.class, int.class, String.class,
+                        String.class, WorkSource.class, String.class, int.class, int.class, PowerManagerService.UidState.class,
+                        IWakeLockCallback.class)
+                .newInstance(null, new Binder(), 0, PowerManager.PARTIAL_WAKE_LOCK, "sync", "com.app", null, null, 10100, 1234, uid, null);
+        part.power.getWakelocks().add(lock);
+        assertTrue(policy.setWakelockRestriction(true));
+        assertTrue(lock.mDisabled);
+        assertTrue(policy.setDeepSleepMode(true)); // the second recompute
+        assertTrue(lock.mDisabled);
     }
 
     @Test

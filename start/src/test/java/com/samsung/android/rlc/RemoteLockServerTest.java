@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import com.android.internal.org.bouncycastle.x509.X509V3CertificateGenerator;
 import com.samsung.android.rlc.util.DeviceUtil;
+import com.samsung.android.rlc.util.HMACUtil;
 import com.samsung.android.rlc.util.PreferencesUtil;
 import com.samsung.android.rlc.util.RLCUtil;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.crypto.Cipher;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.security.auth.x500.X500Principal;
@@ -59,22 +61,26 @@ public class RemoteLockServerTest {
     private static final String RLC_ID = "RLC0000000000001";
     private final List<String> mCalls = new CopyOnWriteArrayList<>();
     private HttpsServer mServer;
+    /** The server's key pair: its public key is the cert it hands out; the check's payload as it reads it. */
+    private KeyPair mKeys;
+    private volatile String mCheckData;
 
     private static String b64(String s) {
         return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /** The server's answer to each call, by path. */
-    private static String answer(String path, String imeiHash) {
+    private String answer(String path, String imeiHash) {
+        String cert = Base64.encodeToString(mKeys.getPublic().getEncoded(), Base64.NO_WRAP);
         switch (path) {
             case "/dm/v1/dev/getCert5":
-                return "<response><cert>" + b64("server cert") + "</cert><imeiHash>" + imeiHash + "</imeiHash></response>";
+                return "<response><cert>" + cert + "</cert><imeiHash>" + imeiHash + "</imeiHash></response>";
             case "/dm/v1/dev/check5":
                 return "<response><rlcId>" + RLC_ID + "</rlcId></response>";
             case "/dm/v1/dev/register":
                 return "<response><mgAddr>mg</mgAddr></response>";
             case "/dm/v1/dev/getCmd":
-                return "<response><cmd>Locking</cmd><oprtId>OP1</oprtId><cert>" + b64("server cert")
+                return "<response><cmd>Locking</cmd><oprtId>OP1</oprtId><cert>" + cert
                         + "</cert><nonceSvr>" + b64("nonce") + "</nonceSvr></response>";
             case "/dm/v1/dev/cmd/lock":
                 return "<response><resultSvr>OK</resultSvr><oprtId>OP1</oprtId><pin>" + b64("4321") + "</pin><token>"
@@ -89,6 +95,7 @@ public class RemoteLockServerTest {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(2048);
         KeyPair keys = g.generateKeyPair();
+        mKeys = keys;
         X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
         gen.setSerialNumber(BigInteger.ONE);
         gen.setIssuerDN(new X500Principal("CN=localhost"));
@@ -115,7 +122,10 @@ public class RemoteLockServerTest {
         mServer.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             mCalls.add(path);
-            exchange.getRequestBody().readAllBytes();
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.equals("/dm/v1/dev/check5")) {
+                mCheckData = read(request.replaceAll("(?s).*<data>(.*)</data>.*", "$1"));
+            }
             byte[] body = answer(path, imeiHash).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -126,6 +136,17 @@ public class RemoteLockServerTest {
         prop.getParentFile().mkdirs();
         String host = "localhost:" + mServer.getAddress().getPort();
         Files.write(prop.toPath(), ("rlc.dm.url=" + host + "\nrlc.mg.url=" + host + "\n").getBytes());
+    }
+
+    /** The server reads a payload encrypted for its key. */
+    private String read(String data) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, mKeys.getPrivate());
+            return new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "unreadable: " + e;
+        }
     }
 
     @After
@@ -156,7 +177,8 @@ public class RemoteLockServerTest {
         System.setProperty("program.root", root.getPath());
         // a development build reads the server's address from rlc.prop
         ShadowBuild.setDebuggable(true);
-        serve(root, DeviceUtil.getDualSIMDeviceID(context, true)[0]);
+        String imeiHash = DeviceUtil.getDualSIMDeviceID(context, true)[0];
+        serve(root, imeiHash);
         // set up before: the push agent (SPP) is installed and gave its registration id
         ComponentName spp = new ComponentName("com.sec.spp.push", "com.sec.spp.push.RequestReceiver");
         shadowOf(context.getPackageManager()).addReceiverIfNotPresent(spp);
@@ -169,6 +191,8 @@ public class RemoteLockServerTest {
         waitFor(() -> PreferencesUtil.isMGRegistered(context, "SPP"));
         assertEquals(RLC_ID, RLCUtil.getInstance(context).getRLCID());
         assertTrue(mCalls.toString(), mCalls.containsAll(List.of("/dm/v1/dev/getCert5", "/dm/v1/dev/check5", "/dm/v1/dev/register")));
+        // the check's payload, encrypted for the server's key: the token of the device's registered IMEI hash
+        assertEquals(HMACUtil.encryption(imeiHash, imeiHash), mCheckData);
 
         // a server command pushed to the device: delivered, fetched, run (lock with pin 4321), reported
         String messageId = RLC_ID + "0".repeat(60 - RLC_ID.length());

@@ -8394,7 +8394,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 if (toHide) {
                     hideFeatures = currentValue | hideFeatures;
                 } else {
-                    hideFeatures = hideFeatures & currentValue;
+                    hideFeatures = ~hideFeatures & currentValue;
                 }
                 if (hideFeatures != currentValue) {
                     this.mEdmStorageProvider.putInt(callerUid, "KNOX_CUSTOM", "lockScreenItems", hideFeatures);

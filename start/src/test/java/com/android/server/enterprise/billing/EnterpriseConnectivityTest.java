@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.OemFrameworkResources;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.IConnectivityManager;
 import android.net.LinkAddress;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,10 +60,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import start.HostNotifications;
 import start.Part001Enterprise;
 import start.Start;
 
-/** Split billing's enterprise APN connection as the host's ConnectivityService drives it. */
+/** Split billing's enterprise APN connection as the host's ConnectivityService drives it, and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseConnectivityTest {
     private static final int ENT_NET_ID = 128;
@@ -152,7 +158,7 @@ public class EnterpriseConnectivityTest {
     /** Boots the part with the host's connectivity service; an admin binds the app of uid appUid to a profile. */
     private IEnterpriseBillingPolicy boot(int appUid) throws Exception {
         ServiceManager.addService(Context.CONNECTIVITY_SERVICE, connectivityService());
-        Start.boot(mContext, new Part001Enterprise());
+        Start.boot(new OemFrameworkResources.Device(mContext), new Part001Enterprise()); // a device with the OEM framework
         settle();
         EnterpriseDeviceManagerServiceTest.install(mContext, "com.a.mdm", 10001, "com.samsung.android.knox.permission.KNOX_EBILLING");
         EnterpriseDeviceManagerServiceTest.install(mContext, "com.a", appUid);
@@ -209,6 +215,32 @@ public class EnterpriseConnectivityTest {
         assertEquals(mRequests, mReleased);
         assertFalse("routes go with the connection", routed().contains(app));
         assertTrue("and the profile's apps are blocked again", blocked().contains(app));
+    }
+
+    /** The enterprise data notification: its text and its icon's colour while waiting, connected and turned off. */
+    @Test
+    @Config(shadows = HostNotifications.Notifications.class) // the host keeps what the system server posts for a user
+    public void notificationTellsWaitingConnectedAndOff() throws Exception {
+        IEnterpriseBillingPolicy policy = boot(10070);
+        ContextInfo admin = new ContextInfo(10001);
+        assertTrue(policy.enableProfileForApps(admin, "corp", Arrays.asList("com.a")));
+        assertTrue(policy.activateProfile(admin, "corp", true));
+        assertTrue(policy.turnOnProfile(admin, "corp"));
+        settle();
+        assertNotification("Waiting for enterprise data (roaming data allowed)", 0xFFFB8C00); // orange, not roaming
+        hostCallback(mRequests.get(0), ConnectivityManager.CALLBACK_AVAILABLE);
+        assertNotification("Enterprise data connected", 0xFF43A047); // green
+        assertTrue(policy.activateProfile(admin, "corp", false)); // the admin turns split billing off
+        settle();
+        assertNotification("Enterprise data off", 0xFFE53935); // red
+    }
+
+    private void assertNotification(String text, int color) {
+        Notification n = shadowOf(mContext.getSystemService(NotificationManager.class)).getNotification("EntConnectivity", 28);
+        assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        GradientDrawable icon = (GradientDrawable) new OemFrameworkResources.Device(mContext).getResources()
+                .getDrawable(n.getSmallIcon().getResId(), null);
+        assertEquals(color, icon.getColor().getDefaultColor());
     }
 
     @Test

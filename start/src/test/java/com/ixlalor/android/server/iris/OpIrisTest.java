@@ -1,11 +1,16 @@
 package com.ixlalor.android.server.iris;
 
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
+import static com.ixlalor.android.server.Hosts003Rest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
+
+import com.android.server.OnePlusUtil;
 
 import com.ixlalor.iris.IOnePlusIris;
 
@@ -16,8 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.StringReader;
+import java.time.Duration;
 
-/** Jobs 31, 32 and 34: the iris binder, the chip commands and the whitelist (seeded from the raw resource). */
+import start.Part003Rest;
+import start.Start;
+
+/** Jobs 31, 32 and 34: the iris binder, the chip commands and the whitelist (seeded from the raw resource) that turns MEMC on. */
 @RunWith(RobolectricTestRunner.class)
 public class OpIrisTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
@@ -39,9 +48,23 @@ public class OpIrisTest {
         assertEquals(0, iris.getIrisCommand(258));
         iris.setIrisCommand("x-1"); // not a command: ignored
         assertEquals(0, iris.getIrisCommand(258));
-        // the chip's whitelist came from the raw resource: YouTube runs MEMC at 60
-        assertEquals("60", iris.getMemcRateMap().get("com.google.android.youtube"));
-        assertEquals("video", iris.getMemcAppTypeMap().get("com.google.android.youtube"));
+        // the chip's whitelist came from the raw resource: YouTube runs smooth MEMC, a video app
+        assertEquals("0", iris.getMemcRateMap().get("com.google.android.youtube"));
+        assertEquals("1", iris.getMemcAppTypeMap().get("com.google.android.youtube"));
+    }
+
+    /** With video MEMC on, the whitelist's video app coming to the front turns the chip's MEMC on. */
+    @Test
+    public void theWhitelistsVideoAppTurnsMemcOn() throws Exception {
+        Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest());
+        IOnePlusIris iris = IOnePlusIris.Stub.asInterface(ServiceManager.getService("op_iris_service"));
+        // the user turns video MEMC on (the service's settings observer hands the switch to its chip manager)
+        ((OpIrisChipManager) get(iris, "mIrisManager")).setVideoMemcSwitch(true);
+        OnePlusUtil.OnePlusFrontMonitor.getInstance().setFront("com.google.android.apps.youtube.app.watchwhile.WatchWhileActivity",
+                "com.google.android.youtube", 10120, 120); // the activity manager: the app resumed
+        iris.postDisplayModeChange(1); // the display settles in FHD 60 Hz, where MEMC may run
+        shadowOf(OpIrisCommandThread.get().getLooper()).idleFor(Duration.ofMillis(100)); // the chip's switch delay
+        assertEquals(40, iris.getIrisCommand(258)); // the activity's MEMC command
     }
 
     @Test

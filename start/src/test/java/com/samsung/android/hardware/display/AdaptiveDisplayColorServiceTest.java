@@ -14,8 +14,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.samsung.android.displaysolution.SemDisplaySolutionManager;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,13 +56,10 @@ public class AdaptiveDisplayColorServiceTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.google.android.apps.books", "com.google.android.apps.books.Reader");
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-        // The OEM host: its sensor hub and display solution managers.
-        shadowOf(context.getPackageManager()).setSystemFeature("com.sec.feature.sensorhub", true);
-        SContextManager hub = new SContextManager(List.of(SContext.TYPE_ENVIRONMENT_ADAPTIVE_DISPLAY));
-        Start.addManager("scontext", hub);
-        Start.addManager("DisplaySolution", new SemDisplaySolutionManager());
+        shadowOf(context.getPackageManager()).setSystemFeature("com.sec.feature.sensorhub", true); // the device has the hub
 
         Start.boot(oemDevice(context), new Part001Enterprise(), new Part001Vendor());
+        SContextManager hub = (SContextManager) context.getSystemService("scontext"); // the start's
         shadowOf(Looper.getMainLooper()).idle();
         Looper looper = Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.isAlive() && t.getName().equals("AdaptiveDisplayColorServiceThread"))

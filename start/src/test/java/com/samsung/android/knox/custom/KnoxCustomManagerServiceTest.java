@@ -148,6 +148,16 @@ public class KnoxCustomManagerServiceTest {
         assertEquals(0, mService.setLockScreenHiddenItems(true, 2));
     }
 
+    /** Showing one of two hidden lock-screen items keeps the other hidden. */
+    @Test
+    public void showingOneHiddenLockScreenItemKeepsTheOther() throws Exception {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "lock_application_shortcut", "1;a;1;b");
+        assertEquals(0, mService.setLockScreenHiddenItems(true, 2 | 4));
+        assertEquals(2 | 4, mService.getLockScreenHiddenItems() & (2 | 4));
+        assertEquals(0, mService.setLockScreenHiddenItems(false, 2));
+        assertEquals(4, mService.getLockScreenHiddenItems() & (2 | 4));
+    }
+
     @Test
     public void callersWithoutTheAdminPermissionAreRefused() throws Exception {
         ShadowBinder.setCallingUid(10099);

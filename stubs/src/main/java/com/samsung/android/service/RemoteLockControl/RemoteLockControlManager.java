@@ -3,11 +3,10 @@ package com.samsung.android.service.RemoteLockControl;
 import android.content.Context;
 
 import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Plain stand-in for the OEM remote lock control service (a secure-world lock the device keeps,
@@ -15,7 +14,8 @@ import javax.crypto.spec.SecretKeySpec;
  * client data, the passcode given with a lock or blink (the server's pin) and whether this is a
  * target device, in this process. The prepare* calls hand back
  * the payload to send to the server; the complete* calls apply the server's answer when it
- * succeeded. Data is encrypted with AES/CBC under a key of this process.
+ * succeeded. encryptData encrypts a payload for the server's key (its X.509-encoded RSA public key),
+ * so that the server alone reads it.
  */
 public class RemoteLockControlManager {
     private static final Object LOCK = new Object();
@@ -24,11 +24,6 @@ public class RemoteLockControlManager {
     private static String sPasscode;
     private static boolean sTargetDevice;
     private static IRemoteLockControlListener sListener;
-    private static final byte[] KEY = new byte[16];
-
-    static {
-        new SecureRandom().nextBytes(KEY);
-    }
 
     public RemoteLockControlManager(Context context, IRemoteLockControlListener listener) {
         synchronized (LOCK) {
@@ -171,10 +166,11 @@ public class RemoteLockControlManager {
         return 0;
     }
 
-    public byte[] encryptData(byte[] iv, byte[] data) throws RemoteLockControlException {
+    /** The payload data encrypted for the server's key (RSA, PKCS#1 padding). */
+    public byte[] encryptData(byte[] data, byte[] key) throws RemoteLockControlException {
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(iv));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)));
             return cipher.doFinal(data);
         } catch (GeneralSecurityException e) {
             throw new RemoteLockControlException(e.toString());

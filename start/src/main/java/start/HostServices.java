@@ -19,6 +19,7 @@ import android.view.SurfaceControl;
 import com.android.server.AnimationThread;
 import com.android.server.DisplayThread;
 import com.android.server.LocalServices;
+import com.android.server.PackageWatchdog;
 import com.android.server.ServiceThread;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.am.PendingIntentController;
@@ -32,6 +33,7 @@ import com.android.server.input.InputManagerService;
 import com.android.server.pm.UserManagerInternal;
 import com.android.server.policy.MultiDisplayManagerInternalFuncs;
 import com.android.server.policy.WindowManagerPolicy;
+import com.android.server.uri.UriGrantsManagerInternal;
 import com.android.server.wm.ActivityTaskManagerInternal;
 import com.android.server.wm.ActivityTaskManagerService;
 import com.android.server.wm.MultiWindowManagerInternal;
@@ -77,7 +79,8 @@ public final class HostServices {
 
     /**
      * The host's ActivityManagerService, made with its injector constructor: its app ops service is
-     * made for real over files of the context; its UI thread is the main looper.
+     * made for real over files of the context; its UI thread is the main looper. What Android 15's own
+     * constructor makes and the injector's leaves out it gets as that constructor makes it (whole).
      */
     public static synchronized ActivityManagerService ams(Context context) {
         if (sAms != null && sContext == context) {
@@ -89,7 +92,7 @@ public final class HostServices {
             Constructor<ActivityManagerService> c = ActivityManagerService.class.getDeclaredConstructor(
                     ActivityManagerService.Injector.class, ServiceThread.class);
             c.setAccessible(true);
-            sAms = HostData.belowRoot(() -> c.newInstance(new ActivityManagerService.Injector(context) {
+            sAms = HostData.belowRoot(() -> whole(c.newInstance(new ActivityManagerService.Injector(context) {
                 @Override
                 public AppOpsService getAppOpsService(File recentAccessesFile, File storageFile, Handler handler) {
                     File accesses = new File(context.getFilesDir(), "appops_accesses.xml");
@@ -111,7 +114,7 @@ public final class HostServices {
                 public Handler getUiHandler(ActivityManagerService service) {
                     return new Handler(Looper.getMainLooper());
                 }
-            }, thread));
+            }, thread), context));
             sContext = context;
             // the task manager that system_server hands the activity manager's constructor, which initialises it
             sAms.mActivityTaskManager = atm(context);
@@ -125,6 +128,23 @@ public final class HostServices {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The host AMS with what its injector constructor leaves out, as Android 15's own constructor makes it: the
+     * package watchdog and app errors, the provider helper with its provider map, the intent firewall (its rules
+     * folder below program.root while it is made) and the URI grants' local side, if the host started them.
+     */
+    private static ActivityManagerService whole(ActivityManagerService ams, Context context)
+            throws ReflectiveOperationException {
+        PackageWatchdog watchdog = PackageWatchdog.getInstance(context);
+        set(ams, "mPackageWatchdog", watchdog);
+        set(ams, "mAppErrors", make("com.android.server.am.AppErrors", context, ams, watchdog));
+        set(ams, "mCpHelper", make("com.android.server.am.ContentProviderHelper", ams, true));
+        set(ams, "mIntentFirewall", new IntentFirewall((IntentFirewall.AMSInterface) make(
+                "com.android.server.am.ActivityManagerService$IntentFirewallInterface", ams), (Handler) get(ams, "mHandler")));
+        set(ams, "mUgmInternal", LocalServices.getService(UriGrantsManagerInternal.class));
+        return ams;
     }
 
     /** The host AMS if the start made one (see ams(context)), else null. */

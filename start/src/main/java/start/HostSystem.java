@@ -4,6 +4,7 @@ import static start.HostServices.get;
 import static start.HostServices.make;
 import static start.HostServices.set;
 
+import android.app.ActivityManagerInternal;
 import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,10 +23,15 @@ import android.util.ArrayMap;
 
 import com.android.server.LocalServices;
 import com.android.server.NetworkManagementService;
+import com.android.server.SystemService;
 import com.android.server.SystemServiceManager;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.net.NetworkStatsService;
+import com.android.server.pm.pkg.AndroidPackage;
+import com.android.server.pm.pkg.PackageStateInternal;
 import com.android.server.pm.snapshot.PackageDataSnapshot;
+import com.android.server.uri.UriGrantsManagerInternal;
+import com.android.server.uri.UriGrantsManagerService;
 import com.android.server.wm.ActivityTaskManagerInternal;
 import com.android.server.wm.ActivityTaskManagerService;
 import com.samsung.android.desktopmode.DesktopModeLocalService;
@@ -34,9 +40,11 @@ import com.samsung.android.desktopmode.DesktopModeManagerInternal;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.security.Provider;
 import java.security.Security;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -50,6 +58,8 @@ import java.util.Set;
 public final class HostSystem {
     /** The local services' types that the boot published here. */
     private static final Set<Class<?>> LOCALS = new HashSet<>();
+    /** The URI grants service that the boot started here, if any. */
+    private static Object sGrants;
 
     private HostSystem() {
     }
@@ -66,11 +76,28 @@ public final class HostSystem {
                 throw new IllegalStateException(e);
             }
         }
+        // the URI grants, which system_server starts before the activity manager that takes their local side;
+        // their usage statistics have no statsd to go to here, so their boot phase is ActivityManagerReady's
+        if (LocalServices.getService(UriGrantsManagerInternal.class) == null) {
+            try {
+                SystemService grants = HostData.belowRoot(() -> new UriGrantsManagerService.Lifecycle(context));
+                grants.onStart();
+                sGrants = get(grants, "mService");
+                Start.UP.add("system " + UriGrantsManagerService.Lifecycle.class.getName());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         ActivityManagerService ams = HostServices.ams(context);
+        ams.setSystemServiceManager(ssm);
         if (!(ServiceManager.getService(Context.ACTIVITY_SERVICE) instanceof ActivityManagerService)) {
             Start.addService(Context.ACTIVITY_SERVICE, ams);
             systemProcess(context, ams);
         }
+        if (!(ServiceManager.getService(Context.ACTIVITY_TASK_SERVICE) instanceof ActivityTaskManagerService)) {
+            Start.addService(Context.ACTIVITY_TASK_SERVICE, HostServices.atm(context));
+        }
+        Start.startService(ssm, ActivityManagerReady.class);
         if (ServiceManager.getService(Context.NETWORKMANAGEMENT_SERVICE) == null) {
             Start.addService(Context.NETWORKMANAGEMENT_SERVICE, new NetworkManagementService().asBinder());
         }
@@ -88,6 +115,48 @@ public final class HostSystem {
         }
         if (LocalServices.getService(DesktopModeManagerInternal.class) == null) {
             addLocal(DesktopModeManagerInternal.class, new DesktopModeLocalService());
+        }
+    }
+
+    /**
+     * The host activity manager made ready, as system_server's call of its systemReady before the activity manager
+     * ready phase reaches the other services: the system and its processes are ready, so broadcasts, sticky ones
+     * too, go through it. At services ready the URI grants the boot started take the activity and package managers'
+     * local sides.
+     */
+    public static final class ActivityManagerReady extends SystemService {
+        public ActivityManagerReady(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onBootPhase(int phase) {
+            if (phase == PHASE_SYSTEM_SERVICES_READY && sGrants != null) {
+                try {
+                    set(sGrants, "mAmInternal", LocalServices.getService(ActivityManagerInternal.class));
+                    set(sGrants, "mPmInternal", LocalServices.getService(PackageManagerInternal.class));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else if (phase == PHASE_ACTIVITY_MANAGER_READY) {
+                // what its systemReady leaves behind for the parts' calls (its users, app ops, restrictions and home
+                // are the host's own): the granted URIs read, the system and its processes ready
+                ActivityManagerService ams = HostServices.ams(getContext());
+                try {
+                    UriGrantsManagerInternal grants = (UriGrantsManagerInternal) get(ams, "mUgmInternal");
+                    if (grants != null) {
+                        grants.onSystemReady();
+                    }
+                    set(ams, "mSystemReady", true);
+                    set(ams, "mProcessesReady", true);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 
@@ -178,6 +247,47 @@ public final class HostSystem {
             ActivityThread.currentApplication().sendBroadcastAsUser(restarted, UserHandle.getUserHandleForUid(uid));
         }
 
+        /**
+         * The package's state as the package manager keeps it, over the host's package: its app id, whether it is
+         * privileged, its name, and its parsed package (name, no attributions); the rest answers empty.
+         */
+        @Override
+        public PackageStateInternal getPackageStateInternal(String packageName) {
+            ApplicationInfo info;
+            try {
+                info = pm().getApplicationInfo(packageName, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+            Object pkg = state(AndroidPackage.class, info);
+            return (PackageStateInternal) state(PackageStateInternal.class, info, pkg);
+        }
+
+        private static Object state(Class<?> type, ApplicationInfo info, Object... pkg) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getAppId":
+                        return UserHandle.getAppId(info.uid);
+                    case "getPackageName":
+                        return info.packageName;
+                    case "isPrivileged":
+                        return info.isPrivilegedApp();
+                    case "getAndroidPackage":
+                    case "getPkg":
+                        return pkg[0];
+                    case "getAttributions":
+                        return List.of();
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    case "equals":
+                        return proxy == args[0];
+                    default:
+                        Class<?> r = method.getReturnType();
+                        return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
+                }
+            });
+        }
+
         @Override
         public ComponentName getSystemUiServiceComponent() {
             return new ComponentName("com.android.systemui", "com.android.systemui.SystemUIService");
@@ -217,8 +327,8 @@ public final class HostSystem {
             info.uid = Process.myUid(); // the uid this host runs the process under
             Object app = make("com.android.server.am.ProcessRecord", ams, info, info.processName, info.uid);
             call(app, "setPersistent", true);
-            // a process record without pid is one still starting; the host names none for itself: the JVM's
-            call(app, "setPid", Process.myPid() != 0 ? Process.myPid() : (int) ProcessHandle.current().pid());
+            // under the pid the host gives this process, which its binder calls come from
+            call(app, "setPid", Process.myPid());
             call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(), get(ams, "mProcessStats"));
             call(ams, "addPidLocked", app);
             call(get(ams, "mProcessList"), "updateLruProcessLocked", app, false, null);

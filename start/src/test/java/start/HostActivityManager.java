@@ -1,8 +1,11 @@
 package start;
 
 import android.app.ActivityManager;
+import android.app.ActivityManagerNative;
+import android.app.ActivityTaskManager;
 import android.app.ApplicationPackageManager;
 import android.app.IActivityManager;
+import android.app.IActivityTaskManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Debug;
@@ -15,21 +18,28 @@ import android.os.ServiceManager;
 import android.os.UserHandle;
 
 import com.android.server.am.ActivityManagerService;
+import com.android.server.wm.ActivityTaskManagerService;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivityTaskManager;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The host's activity manager as the tests play it: ActivityManager.getService() and the running
  * processes are the host activity manager's that the start published; Robolectric's package manager does
  * not answer checkUidPermission, so system and root uids hold every permission and other uids those
  * the app context grants. The host has no lmkd: waiting for its OOM kill events fails (OomEvents), as on a
- * kernel without memory events.
+ * kernel without memory events. ActivityManagerNative.getDefault() is ActivityManager.getService() (Native);
+ * ActivityTaskManager.getService() is the host task manager (TaskManager); the program's process is system_server's
+ * (SystemProcess).
  */
 @Implements(ActivityManager.class)
 public class HostActivityManager extends org.robolectric.shadows.ShadowActivityManager {
@@ -111,6 +121,60 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
                 return android.content.pm.PackageManager.SIGNATURE_UNKNOWN_PACKAGE;
             }
             return checkSignatures(a[0], b[0]);
+        }
+    }
+
+    /** ActivityManagerNative.getDefault(), which on Android 15 is ActivityManager.getService(). */
+    @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
+    public static class Native {
+        @Implementation
+        protected static IActivityManager getDefault() {
+            return ActivityManager.getService();
+        }
+    }
+
+    /** The host task manager that the start published under "activity_task" (HostSystem), else Robolectric's. */
+    @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
+    public static class TaskManager extends ShadowActivityTaskManager {
+        @Implementation
+        protected static IActivityTaskManager getService() {
+            IBinder published = ServiceManager.getService(Context.ACTIVITY_TASK_SERVICE);
+            return published instanceof ActivityTaskManagerService ? (IActivityTaskManager) published
+                    : ShadowActivityTaskManager.getService();
+        }
+    }
+
+    /**
+     * The program's process as system_server's: under the system uid, with the JVM's pid (which its own binder
+     * calls come from), unless a test sets others.
+     */
+    @Implements(Process.class)
+    public static class SystemProcess extends ShadowProcess {
+        @Implementation
+        protected static int myUid() {
+            Object set = played("uidOverride");
+            return set != null ? (Integer) set : Process.SYSTEM_UID;
+        }
+
+        @Implementation
+        protected static int myPid() {
+            int set = (Integer) played("pid");
+            return set != 0 ? set : (int) ProcessHandle.current().pid();
+        }
+
+        private static Object played(String name) {
+            try {
+                Field f = ShadowProcess.class.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowProcess.reset();
         }
     }
 

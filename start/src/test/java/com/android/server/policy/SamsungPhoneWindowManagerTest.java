@@ -192,13 +192,13 @@ public class SamsungPhoneWindowManagerTest {
     public void navigationBarHidePolicyPerApp() throws Exception {
         assertEquals(0, mPolicy.getNavBarHidePolicy("com.tencent.mm", 0));
         assertEquals(1, mPolicy.getNavBarHidePolicy("com.android.settings", 0));
+        ShadowBinder.setCallingUid(10123); // an app
         try {
             mPolicy.setNavBarHidePolicy("com.android.settings", 1000, true);
             fail("only the status bar may set it");
         } catch (SecurityException expected) {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.STATUS_BAR);
-        HostStops.stopsPackages(mContext);
         HostStops.process("com.game", 10123);
         HostStops.process("com.android.settings", 1000);
         mPolicy.setNavBarHidePolicy("com.android.settings", 1000, true);

@@ -71,6 +71,8 @@ public final class HostServices {
     private static ActivityTaskManagerService sAtm;
     private static Context sWmsContext;
     private static WindowManagerService sWms;
+    /** The intent firewall of the host AMSs (see whole). */
+    private static IntentFirewall sFirewall;
     /** The final classes concrete() defined, by their base. */
     private static final Map<Class<?>, Class<?>> CONCRETE = new HashMap<>();
 
@@ -133,7 +135,7 @@ public final class HostServices {
     /**
      * The host AMS with what its injector constructor leaves out, as Android 15's own constructor makes it: the
      * package watchdog and app errors, the provider helper with its provider map, the intent firewall (its rules
-     * folder below program.root while it is made) and the URI grants' local side, if the host started them.
+     * folder below program.root) and the URI grants' local side, if the host started them.
      */
     private static ActivityManagerService whole(ActivityManagerService ams, Context context)
             throws ReflectiveOperationException {
@@ -141,8 +143,15 @@ public final class HostServices {
         set(ams, "mPackageWatchdog", watchdog);
         set(ams, "mAppErrors", make("com.android.server.am.AppErrors", context, ams, watchdog));
         set(ams, "mCpHelper", make("com.android.server.am.ContentProviderHelper", ams, true));
-        set(ams, "mIntentFirewall", new IntentFirewall((IntentFirewall.AMSInterface) make(
-                "com.android.server.am.ActivityManagerService$IntentFirewallInterface", ams), (Handler) get(ams, "mHandler")));
+        // one intent firewall a process: each one made watches its rules folder with one of the host's few inotify
+        // instances for good, so a later host AMS of the process takes the first, which then answers to it
+        Object firewallSide = make("com.android.server.am.ActivityManagerService$IntentFirewallInterface", ams);
+        if (sFirewall == null) {
+            sFirewall = new IntentFirewall((IntentFirewall.AMSInterface) firewallSide, (Handler) get(ams, "mHandler"));
+        } else {
+            set(sFirewall, "mAms", firewallSide);
+        }
+        set(ams, "mIntentFirewall", sFirewall);
         set(ams, "mUgmInternal", LocalServices.getService(UriGrantsManagerInternal.class));
         return ams;
     }

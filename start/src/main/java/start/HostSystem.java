@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManagerInternal;
 import android.content.pm.ProcessInfo;
+import android.content.pm.ResolveInfo;
 import android.net.INetworkStatsService;
 import android.net.TrafficStats;
 import android.net.Uri;
@@ -245,6 +246,19 @@ public final class HostSystem {
             Intent restarted = new Intent(Intent.ACTION_PACKAGE_RESTARTED, Uri.fromParts("package", packageName, null))
                     .putExtra(Intent.EXTRA_UID, uid).addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY | flags);
             ActivityThread.currentApplication().sendBroadcastAsUser(restarted, UserHandle.getUserHandleForUid(uid));
+        }
+
+        /** Whether a package's permissions wait for the user's review: the host's permission manager flags none. */
+        @Override
+        public boolean isPermissionsReviewRequired(String packageName, int userId) {
+            return false;
+        }
+
+        /** The manifest receivers of a broadcast: the host package manager's. */
+        @Override
+        public List<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, long flags, int filterCallingUid,
+                int callingPid, int userId, boolean forSend) {
+            return pm().queryBroadcastReceivers(intent, (int) flags);
         }
 
         /**

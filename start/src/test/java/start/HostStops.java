@@ -1,35 +1,17 @@
 package start;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.android.internal.app.ProcessMap;
-import com.android.server.PackageWatchdog;
 import com.android.server.am.ActivityManagerService;
-import com.android.server.uri.UriGrantsManagerInternal;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
-/** The host's activity manager (HostServices.ams) as far as it stops a package and kills its processes. */
+/** The host activity manager's process list (HostServices.ams) as the tests fill and read it. */
 public final class HostStops {
     private HostStops() {
-    }
-
-    /**
-     * Gives the activity manager what its own constructor makes and the injector's does not (app errors, provider
-     * map, URI grants); its local side, the task manager and the package manager's local side are the boot's.
-     */
-    public static void stopsPackages(Context context) throws Exception {
-        ActivityManagerService ams = HostServices.ams(context);
-        HostServices.set(ams, "mAppErrors", make("am.AppErrors", new Class<?>[] {Context.class, ActivityManagerService.class,
-                PackageWatchdog.class}, context, ams, null));
-        HostServices.set(ams, "mCpHelper", make("am.ContentProviderHelper", new Class<?>[] {ActivityManagerService.class, boolean.class},
-                ams, true));
-        HostServices.set(ams, "mUgmInternal", Proxy.newProxyInstance(UriGrantsManagerInternal.class.getClassLoader(),
-                new Class<?>[] {UriGrantsManagerInternal.class}, (proxy, method, args) -> null));
     }
 
     /** A process record of an app in the activity manager's process list (no pid: this host forks none). */

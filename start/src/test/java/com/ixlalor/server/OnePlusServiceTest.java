@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.om.IOverlayManager;
 import android.content.om.OverlayInfo;
 import android.content.res.OemFrameworkResources;
+import android.media.AudioManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -35,13 +36,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2 (binder "opservice"), 5 (silent-audio check at screen off), 7 (uxchain switch), 8 (horae daemon client) and 9 (theme overlays). */
+import start.HostStops;
+import start.Hosts001Ui;
+import start.Part003Amwm;
+import start.Start;
+
+/** Jobs 2 (binder "opservice"), 5 (silent-audio check at screen off, its kill), 7 (uxchain switch), 8 (horae daemon client) and 9 (theme overlays). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OnePlusServiceTest.SilentTrack.class)
 public class OnePlusServiceTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
     private final List<String> mEnabled = new ArrayList<>();
@@ -138,6 +149,30 @@ public class OnePlusServiceTest {
         mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    /**
+     * At the check after screen off, an app whose audio plays silent (the audio HAL's get_silent_uid) is force-stopped
+     * through the host activity manager.
+     */
+    @Test
+    public void aSilentAudioAppIsStoppedAtTheCheck() throws Exception {
+        set(OnePlusDeviceIdleController.class, "mInstance", null);
+        Hosts001Ui.install(mContext, "com.silent", 10160);
+        Start.boot(mContext, new Part003Amwm());
+        HostStops.process("com.silent", 10160);
+        mContext.sendBroadcast(new Intent("com.ixlalor.android.screenOffCheckProcessState")); // the check's alarm
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(HostStops.listed("com.silent", 10160));
+    }
+
+    /** The host's audio HAL: uid 10160 plays a silent track. */
+    @Implements(AudioManager.class)
+    public static class SilentTrack extends ShadowAudioManager {
+        @Implementation
+        protected String getParameters(String keys) {
+            return "get_silent_uid".equals(keys) ? ":10160" : super.getParameters(keys);
+        }
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import start.HostServices;
+import start.Hosts001Ui;
 import start.Part001Core;
 import start.Start;
 
@@ -127,6 +129,18 @@ public class NetSpeedTest {
         mMonitor.controlAllBackgroundAppsSpeed(false, 0);
         waitFor(() -> !NetworkManagementServiceExt.hasRule("10712"));
         assertFalse(NetworkManagementServiceExt.hasRule("10712"));
+    }
+
+    /** The host activity manager tells the monitor's process observer of an app whose activity comes to the top. */
+    @Test
+    public void anAppThatComesToTheForegroundIsListed() throws Exception {
+        app("com.example.video", 10730, true);
+        ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo("com.example.video", 5030, null);
+        top.uid = 10730;
+        top.processState = ActivityManager.PROCESS_STATE_TOP;
+        shadowOf(mContext.getSystemService(ActivityManager.class)).setProcesses(List.of(top));
+        Hosts001Ui.foreground(HostServices.madeAms(), 5030, 10730);
+        assertEquals(List.of(10730), mMonitor.getForegroundUids());
     }
 
     @Test

@@ -21,24 +21,6 @@ public final class AmHosts003 {
         return ams;
     }
 
-    /**
-     * The host's broadcast queue (Android 15's), set on the activity manager. Its skip policy is that
-     * of a host whose intent firewall and permissions let every broadcast through (the start has no
-     * package manager internals for them).
-     */
-    public static BroadcastQueue broadcastQueue(ActivityManagerService ams) {
-        BroadcastConstants constants = new BroadcastConstants("bcast_fg_constants");
-        BroadcastSkipPolicy allowAll = new BroadcastSkipPolicy(ams) {
-            @Override
-            public String shouldSkipMessage(BroadcastRecord r, Object target) {
-                return null;
-            }
-        };
-        ams.setBroadcastQueueForTest(new BroadcastQueueModernImpl(ams, ams.mHandler, constants, constants, allowAll,
-                new BroadcastHistory(constants)));
-        return ams.getBroadcastQueue();
-    }
-
     /** A running process of package pkg as uid, at oom adj adj (its process state records only). */
     public static ProcessRecord process(ActivityManagerService ams, String pkg, int uid, int pid, int adj)
             throws ReflectiveOperationException {
@@ -58,6 +40,7 @@ public final class AmHosts003 {
         set(app, "mState", state);
         set(app, "mProviders", new ProcessProviderRecord(app));
         set(app, "mServices", new ProcessServiceRecord(app));
+        set(app, "mErrorState", new ProcessErrorStateRecord(app));
         Object wpc = unsafe().allocateInstance(com.android.server.wm.WindowProcessController.class);
         set(wpc, "mAtm", HostServices.atm(ams.mContext));
         set(app, "mWindowProcessController", wpc);

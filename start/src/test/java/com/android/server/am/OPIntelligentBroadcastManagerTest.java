@@ -46,12 +46,11 @@ public class OPIntelligentBroadcastManagerTest {
     private long mBusy;
     private long mIdle;
 
-    /** Boots the part on a device whose delay strategy is on or off; the host AMS has its broadcast queue. */
+    /** Boots the part on a device whose delay strategy is on or off; the host AMS hands broadcasts to its own queue. */
     private void boot(boolean delay) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         OPVIPBroadcastController.sEnableDelayStrategy = delay;
         mAms = HostServices.ams(context);
-        AmHosts003.broadcastQueue(mAms);
         Start.boot(context, new Part003Amwm());
         mHook = (IBroadcast) OneplusContextStub.queryInterface(EStubType.oneplus_vip_broadcast);
         // the sampling thread outlives a test: its next sample is due at an earlier test's time

@@ -57,6 +57,7 @@ public class OnePlusBGControllerTest {
         String early = shell(power, "Qcommand", "BGC-getResult", "bg");
         assertTrue(early, early.contains("BGC not yet init well(wait 5min after booting)"));
         shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue("its observing runs on", BackgroundThread.get().isAlive());
 
         // the battery service: the phone runs on its battery
         ActivityManagerService ams = HostServices.madeAms();

@@ -43,7 +43,6 @@ public class OpBroadcastSkipStrategyTest {
     private void boot() {
         Context context = RuntimeEnvironment.getApplication();
         mAms = HostServices.ams(context);
-        AmHosts003.broadcastQueue(mAms);
         Start.boot(context, new Part003Amwm());
         mHook = (IBroadcast) OneplusContextStub.queryInterface(EStubType.oneplus_vip_broadcast);
     }

@@ -36,7 +36,6 @@ public class ProcessKilledTrackerTest {
         Part003Amwm part = new Part003Amwm();
         AmHosts003.setStatic(ProcessKilledTracker.class, "mInstance", null); // an earlier boot's, with its AMS
         Start.boot(context, part);
-        HostStops.stopsPackages(context);
         mAms = part.ams;
         mControl = (IOpStartAppControl) OneplusContextStub.queryInterface(EStubType.oneplus_start_app_control);
     }

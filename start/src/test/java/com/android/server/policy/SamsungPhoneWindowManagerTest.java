@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityTaskManager;
-import android.app.IActivityTaskManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.provider.Settings;
+import android.util.ArrayMap;
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,18 +32,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.android.server.am.ActivityManagerService;
+
+import start.HostServices;
 import start.HostStops;
 import start.Part001Ui;
 import start.Start;
 
 /** The OEM window policy, called as the OEM PhoneWindowManager calls it with key events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SamsungPhoneWindowManagerTest.HomeStarts.class, SamsungPhoneWindowManagerTest.TaskManagerBinder.class})
+@Config(shadows = {SamsungPhoneWindowManagerTest.HomeStarts.class, SamsungPhoneWindowManagerTest.LockTaskStops.class})
 public class SamsungPhoneWindowManagerTest {
     private static final int INTERACTIVE = 0x20000000;
 
@@ -59,19 +63,15 @@ public class SamsungPhoneWindowManagerTest {
         }
     }
 
-    /** The task manager's binder as the policy's clients get it: the calls it receives. */
-    @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
-    public static class TaskManagerBinder {
-        static final List<String> CALLS = new ArrayList<>();
+    /** The host task manager's lock task controller (which holds no locked task here): who asked it to stop. */
+    @Implements(className = "com.android.server.wm.LockTaskController", isInAndroidSdk = false)
+    public static class LockTaskStops {
+        static final List<Integer> CALLERS = new ArrayList<>();
 
         @Implementation
-        protected static IActivityTaskManager getService() {
-            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
-                    new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
-                        CALLS.add(method.getName());
-                        return method.getReturnType() == boolean.class ? (Object) false
-                                : method.getReturnType() == int.class ? (Object) 0 : null;
-                    });
+        protected void stopLockTaskMode(@ClassName("com.android.server.wm.Task") Object task, boolean stopAppPinning,
+                int callingUid) {
+            CALLERS.add(callingUid);
         }
     }
 
@@ -92,7 +92,7 @@ public class SamsungPhoneWindowManagerTest {
         part.policyHost.mScreenOnFully = true;
         ShadowLooper.idleMainLooper();
         HomeStarts.DISPLAYS.clear();
-        TaskManagerBinder.CALLS.clear();
+        LockTaskStops.CALLERS.clear();
     }
 
     /** A key of the default display, as the host's input dispatcher hands it on. */
@@ -122,7 +122,6 @@ public class SamsungPhoneWindowManagerTest {
     /** Meta+D, and a single home tap with double tap on, go home on the default display. */
     @Test
     public void metaDAndASingleHomeTapGoHome() {
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the policy runs in the system server
         long t = SystemClock.uptimeMillis();
         KeyEvent metaD = new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_D, 0, KeyEvent.META_META_ON);
         metaD.setDisplayId(0);
@@ -150,7 +149,18 @@ public class SamsungPhoneWindowManagerTest {
         mPolicy.interceptKeyBeforeQueueing(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_APP_SWITCH, now), INTERACTIVE);
         mPolicy.interceptKeyBeforeQueueing(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, now), INTERACTIVE);
         ShadowLooper.idleMainLooper(ViewConfiguration.getGlobalActionKeyTimeout(), TimeUnit.MILLISECONDS);
-        assertTrue(TaskManagerBinder.CALLS.toString(), TaskManagerBinder.CALLS.contains("stopSystemLockTaskMode"));
+        assertEquals(List.of(Process.SYSTEM_UID), LockTaskStops.CALLERS); // through the host task manager's binder
+    }
+
+    /** The cover lid's state goes to every user as a sticky broadcast of the host activity manager. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void coverLidStateIsSticky() throws Exception {
+        mPolicy.notifyLidSwitchChanged(SystemClock.elapsedRealtimeNanos(), true);
+        Field stickies = ActivityManagerService.class.getDeclaredField("mStickyBroadcasts");
+        stickies.setAccessible(true);
+        SparseArray<ArrayMap<String, ?>> byUser = (SparseArray<ArrayMap<String, ?>>) stickies.get(HostServices.madeAms());
+        assertTrue(byUser.get(UserHandle.USER_ALL).containsKey("com.samsung.flipfolder.OPEN"));
     }
 
     /** The policy's dump: its key combinations and system keys, the host's system gestures, its own state. */

@@ -20,6 +20,8 @@ import com.samsung.android.friends.action.ActionBase;
 import com.samsung.android.friends.common.BundleFrs;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +127,16 @@ public class FrsServiceImplTest {
         assertFalse(BundleFrs.getResultBoolean(service.execute(ActionBase.ACTION_DELETE_FILES, args)));
         assertFalse(inside.exists());
         assertTrue(outside.exists());
+    }
+
+    /** The service's own system events (the boot's completion) pass its system-uid-only rule, as system_server's. */
+    @Test
+    public void ownSystemEventsAreAccepted() throws Exception {
+        boot();
+        StringWriter dump = new StringWriter();
+        ((FrsServiceImpl) ServiceManager.getService(FrsServiceImpl.SERVICE_NAME)).dump(null, new PrintWriter(dump), new String[0]);
+        assertTrue(dump.toString(), dump.toString().contains("boot completed"));
+        assertFalse(dump.toString(), dump.toString().contains("failed"));
     }
 
     @Test

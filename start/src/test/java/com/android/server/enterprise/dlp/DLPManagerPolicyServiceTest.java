@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Process;
 import android.os.ServiceManager;
 import android.sec.enterprise.auditlog.AuditLog;
 
@@ -26,12 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import start.HostStops;
+import start.Hosts001Ui;
 import start.Part001Core;
 import start.Part001Enterprise;
 import start.Start;
@@ -41,7 +41,6 @@ import start.Start;
 public class DLPManagerPolicyServiceTest {
     @Test
     public void activatedConfigurationDrivesTheHooks() throws Exception {
-        ShadowProcess.setUid(Process.SYSTEM_UID);
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo platform = new PackageInfo();
         platform.packageName = "android";
@@ -66,7 +65,10 @@ public class DLPManagerPolicyServiceTest {
         assertFalse("no DLP kernel", policy.setDLPConfig(admin, config));
         kernel.getParentFile().mkdirs();
         kernel.createNewFile();
+        Hosts001Ui.install(context, "com.android.providers.media", 10033);
+        HostStops.process("com.android.providers.media", 10033);
         assertTrue(policy.setDLPConfig(admin, config));
+        assertFalse("the media provider is force-stopped", HostStops.listed("com.android.providers.media", 10033));
         Bundle stored = policy.getDLPConfig(admin);
         assertTrue(stored.getBoolean("Activate"));
         assertEquals("corp.com", stored.getString("Domains"));

@@ -21,6 +21,8 @@ import com.android.server.am.ActivityManagerService;
 import com.android.server.wm.ActivityTaskManagerService;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -133,14 +135,27 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
         }
     }
 
-    /** The host task manager that the start published under "activity_task" (HostSystem), else Robolectric's. */
+    /**
+     * The host task manager that the start published under "activity_task" (HostSystem), else Robolectric's; activity
+     * starts stay Robolectric's, which records them (the host task manager holds no task areas here).
+     */
     @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
     public static class TaskManager extends ShadowActivityTaskManager {
         @Implementation
         protected static IActivityTaskManager getService() {
+            IActivityTaskManager robolectric = ShadowActivityTaskManager.getService();
             IBinder published = ServiceManager.getService(Context.ACTIVITY_TASK_SERVICE);
-            return published instanceof ActivityTaskManagerService ? (IActivityTaskManager) published
-                    : ShadowActivityTaskManager.getService();
+            if (!(published instanceof ActivityTaskManagerService)) {
+                return robolectric;
+            }
+            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                    new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
+                        try {
+                            return method.invoke(method.getName().startsWith("startActivit") ? robolectric : published, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
         }
     }
 

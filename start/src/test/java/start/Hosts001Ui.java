@@ -23,7 +23,6 @@ import java.lang.reflect.Proxy;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProcess;
 
 /** What the host does around part 001 (Ui) in its tests: packages, process events, loopers. */
 public final class Hosts001Ui {
@@ -67,9 +66,12 @@ public final class Hosts001Ui {
         return new OemFrameworkResources.Device(base, idsAndValues);
     }
 
-    /** The host machine's memory as the activity manager reads it (Robolectric reports none free). */
+    /**
+     * The host machine's memory as the activity manager reads it (Robolectric reports none free), in the
+     * program's process (HostActivityManager.SystemProcess).
+     */
     @Implements(Process.class)
-    public static class Memory extends ShadowProcess {
+    public static class Memory extends HostActivityManager.SystemProcess {
         @Implementation
         protected static long getFreeMemory() {
             return Runtime.getRuntime().maxMemory();

@@ -65,6 +65,9 @@ public class DLPManagerPolicyServiceTest {
         assertFalse("no DLP kernel", policy.setDLPConfig(admin, config));
         kernel.getParentFile().mkdirs();
         kernel.createNewFile();
+        Bundle off = new Bundle();
+        off.putBoolean("Activate", false);
+        policy.setDLPConfig(admin, off); // the policy's store may hold an earlier test's activation
         Hosts001Ui.install(context, "com.android.providers.media", 10033);
         HostStops.process("com.android.providers.media", 10033);
         assertTrue(policy.setDLPConfig(admin, config));

@@ -51,8 +51,10 @@ import java.util.Set;
 /**
  * The host's system services and process facts that system_server holds and the host (Robolectric) lacks,
  * made once in the start's boot before the parts start, each published only where the host has none:
- * the host ActivityManagerService (HostServices.ams) under "activity", holding the system process as its
- * setSystemProcess records it; the package manager's local side; the SystemServiceManager in LocalServices;
+ * the URI grants service; the host ActivityManagerService (HostServices.ams) under "activity", holding the system
+ * process as its setSystemProcess records it, and made ready at the activity manager ready phase
+ * (ActivityManagerReady); its task manager under "activity_task"; the package manager's local side; the
+ * SystemServiceManager in LocalServices;
  * netd's "network_management" and the "netstats" binders (stand-ins in stubs), TrafficStats over the latter;
  * the "AndroidOpenSSL" JCA provider; the desktop mode's local service (stand-in in stubs).
  */

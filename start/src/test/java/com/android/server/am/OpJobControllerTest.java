@@ -42,7 +42,10 @@ public class OpJobControllerTest {
     private final List<JobParameters> mStopped = new ArrayList<>();
     private IOpStartAppControl mControl;
 
-    private void boot() {
+    private void boot() throws ReflectiveOperationException {
+        // the controller of an earlier boot in this sandbox posts on that boot's start-control thread, not on the
+        // one this boot's start control makes (and the test runs): this boot's start control makes its own
+        AmHosts003.setStatic(OpJobController.class, "sInstance", null);
         Start.boot(RuntimeEnvironment.getApplication(), new Part003Amwm());
         mControl = (IOpStartAppControl) OneplusContextStub.queryInterface(EStubType.oneplus_start_app_control);
     }

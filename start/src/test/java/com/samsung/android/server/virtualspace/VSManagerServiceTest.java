@@ -77,6 +77,16 @@ public class VSManagerServiceTest {
         }
     }
 
+    /**
+     * Closes the session and waits until its close, on the session's own thread, has restored the device: a close
+     * still queued when a test ends is dropped with the test's loopers (or runs late), and the force-immersive mode
+     * it should restore, which the process keeps, then stands when the next test's session saves it as the device's.
+     */
+    private static void close(VSSession session) {
+        session.close();
+        await(() -> !PolicyControl.isForceImmersiveModeApplied(0));
+    }
+
     @Test
     public void sessionTakesOverTheDeviceAndCloseRestoresIt() throws Exception {
         shadowOf(app).grantPermissions(PERMISSION);
@@ -119,7 +129,7 @@ public class VSManagerServiceTest {
         VSSession second = (VSSession) vs.connect(new Binder());
         assertNotNull(second);
         assertNull(first.createScreen(640, 480, 160, 0));
-        second.close();
+        close(second);
     }
 
     @Test
@@ -158,7 +168,7 @@ public class VSManagerServiceTest {
         assertFalse(session.isVSScreen(id));
         assertEquals(0, session.getDisplayForWindow(2000));
         assertFalse(screen.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
-        session.close();
+        close(session);
     }
 
     /** The client's screen callback. */

@@ -174,7 +174,7 @@ public final class HostSystem {
     }
 
     /**
-     * The package manager's local side over the context's package manager: what the activity manager and the
+     * The package manager's local side over the context's package manager: what the activity and task managers and the
      * parts ask of it. Of Android 15's ~150 abstract members only these are given; the JVM does not need the
      * rest, so the concrete class is made at run time with just a constructor.
      */
@@ -302,6 +302,19 @@ public final class HostSystem {
                         return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
                 }
             });
+        }
+
+        /** The activity an intent starts: the host package manager's choice, for the intent's user. */
+        @Override
+        public ResolveInfo resolveIntent(Intent intent, String resolvedType, long flags, long privateResolveFlags,
+                int userId, boolean resolveForStart, int filterCallingUid, int callingPid) {
+            return pm().resolveActivity(intent, (int) flags);
+        }
+
+        /** Whether a component is the instant apps' installer: the host installs none. */
+        @Override
+        public boolean isInstantAppInstallerComponent(ComponentName component) {
+            return false;
         }
 
         @Override

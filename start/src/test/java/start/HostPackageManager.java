@@ -1,11 +1,14 @@
 package start;
 
 import android.app.ActivityThread;
+import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -15,7 +18,8 @@ import org.robolectric.shadows.ShadowActivityThread;
 /**
  * The host's package manager binder (AppGlobals.getPackageManager()) as the tests play it:
  * Robolectric's answers only getApplicationInfo and checkPermission, so this one also answers
- * getPackageInfo, getPackageUid, getPackagesForUid, getNameForUid, checkPermission and checkSignatures from the app's
+ * getPackageInfo, getPackageUid, getPackagesForUid, getNameForUid, checkPermission, checkSignatures and the SDK sandbox
+ * package (that of the one sandbox service installed, if any) from the app's
  * PackageManager and isProtectedBroadcast, and hands the rest to Robolectric's.
  */
 @Implements(value = ActivityThread.class, isInAndroidSdk = false)
@@ -49,6 +53,12 @@ public class HostPackageManager extends ShadowActivityThread {
                             return pm.checkSignatures((String) args[0], (String) args[1]);
                         case "setPackageStoppedState":
                             return null; // the app's package manager keeps no stopped state
+                        case "getSdkSandboxPackageName": {
+                            // the package of the one SDK sandbox service, if one is installed
+                            List<ResolveInfo> sandbox = pm.queryIntentServices(
+                                    new Intent("com.android.sdksandbox.SdkSandboxService"), PackageManager.MATCH_SYSTEM_ONLY);
+                            return sandbox.size() == 1 ? sandbox.get(0).serviceInfo.packageName : null;
+                        }
                         case "isProtectedBroadcast":
                             return false; // no installed package declares protected broadcasts (the framework is none)
                         default:

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -46,7 +49,8 @@ import start.Start;
 
 /** The OEM window policy, called as the OEM PhoneWindowManager calls it with key events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SamsungPhoneWindowManagerTest.HomeStarts.class, SamsungPhoneWindowManagerTest.LockTaskStops.class})
+@Config(shadows = {SamsungPhoneWindowManagerTest.HomeStarts.class, SamsungPhoneWindowManagerTest.LockTaskStops.class,
+        SamsungPhoneWindowManagerTest.ActivityStarts.class})
 public class SamsungPhoneWindowManagerTest {
     private static final int INTERACTIVE = 0x20000000;
 
@@ -60,6 +64,22 @@ public class SamsungPhoneWindowManagerTest {
                 boolean fromHomeKey) {
             DISPLAYS.add(displayId);
             return true;
+        }
+    }
+
+    /** The host task manager's start of a resolved activity (its root holds no task areas here): the activities. */
+    @Implements(className = "com.android.server.wm.ActivityStarter", isInAndroidSdk = false)
+    public static class ActivityStarts {
+        static final List<ComponentName> ACTIVITIES = new ArrayList<>();
+
+        @Implementation
+        protected int executeRequest(@ClassName("com.android.server.wm.ActivityStarter$Request") Object request)
+                throws ReflectiveOperationException {
+            Field info = request.getClass().getDeclaredField("activityInfo");
+            info.setAccessible(true);
+            ActivityInfo activity = (ActivityInfo) info.get(request);
+            ACTIVITIES.add(new ComponentName(activity.packageName, activity.name));
+            return 0; // ActivityManager.START_SUCCESS
         }
     }
 
@@ -92,6 +112,7 @@ public class SamsungPhoneWindowManagerTest {
         part.policyHost.mScreenOnFully = true;
         ShadowLooper.idleMainLooper();
         HomeStarts.DISPLAYS.clear();
+        ActivityStarts.ACTIVITIES.clear();
         LockTaskStops.CALLERS.clear();
     }
 
@@ -119,15 +140,25 @@ public class SamsungPhoneWindowManagerTest {
         assertEquals("com.samsung.accessibility.advanced.directaccess.DirectAccessService", started.getComponent().getClassName());
     }
 
-    /** Meta+D, and a single home tap with double tap on, go home on the default display. */
+    /**
+     * Meta+D, and a single home tap with double tap on, go home on the default display; a double tap starts its
+     * launch activity, here the launcher's home, through the host task manager.
+     */
     @Test
-    public void metaDAndASingleHomeTapGoHome() {
+    public void metaDAndHomeTapsGoHome() {
         long t = SystemClock.uptimeMillis();
         KeyEvent metaD = new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_D, 0, KeyEvent.META_META_ON);
         metaD.setDisplayId(0);
         assertEquals(-1, mPolicy.interceptKeyBeforeDispatching(null, metaD, INTERACTIVE));
         assertEquals(List.of(0), HomeStarts.DISPLAYS);
 
+        ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.addCategory(Intent.CATEGORY_HOME);
+        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(home, launcher);
+        Settings.System.putString(mContext.getContentResolver(), "double_tab_launch_component", home.flattenToString());
         Settings.System.putInt(mContext.getContentResolver(), "double_tab_launch", 1);
         ShadowLooper.idleMainLooper();
         mHost.mHomePressed = true; // the host's key handling marks home pressed on its down
@@ -135,6 +166,16 @@ public class SamsungPhoneWindowManagerTest {
         mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, t + 50), INTERACTIVE);
         assertEquals(List.of(0), HomeStarts.DISPLAYS); // a second tap may still come
         ShadowLooper.idleMainLooper(170, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(0, 0), HomeStarts.DISPLAYS);
+
+        t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            mHost.mHomePressed = true;
+            mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME, t + i * 100), INTERACTIVE);
+            mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, t + i * 100 + 50), INTERACTIVE);
+        }
+        ShadowLooper.idleMainLooper(170, TimeUnit.MILLISECONDS); // no third tap
+        assertEquals(List.of(home), ActivityStarts.ACTIVITIES);
         assertEquals(List.of(0, 0), HomeStarts.DISPLAYS);
     }
 

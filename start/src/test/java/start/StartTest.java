@@ -3,6 +3,7 @@ package start;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start's example and boot test: Robolectric plays the host, boots the start, prints what came
@@ -32,6 +35,18 @@ public class StartTest {
                 assertNotNull(up, ServiceManager.getService(up.substring(7)));
             }
         }
+        // the boot's broadcasts run on the main looper, and the treadmill core binds its two app services
+        ShadowLooper.idleMainLooper();
+        Object core = ServiceManager.getService("ivviCoreService");
+        Object bluetooth = ReflectionHelpers.getField(core, "ivviBluetoothService");
+        assertNotNull(bluetooth);
+        assertNotNull(ReflectionHelpers.getField(core, "ivviCoreSnRegService"));
+        // its Bluetooth service turns Bluetooth on to listen; off again, the host is left as the boot found it (the
+        // cloud connector's Bluetooth settings, made once in this sandbox, keep this test's adapter)
+        for (int i = 0; i < 250 && ReflectionHelpers.getField(bluetooth, "mmServerSocket") == null; i++) {
+            Thread.sleep(20);
+        }
+        BluetoothAdapter.getDefaultAdapter().disable();
         IDexGuardClient.deviceConfig().update("device.code", "example").commit();
         System.out.println("dexguard device code: " + IDexGuardClient.getDeviceCode());
     }

@@ -31,7 +31,6 @@ import com.android.server.wm.SamsungWindowManagerService;
 import com.android.server.wm.WindowManagerService;
 import com.sec.tima.keystore.TimaKeyStoreProvider;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Security;
 
@@ -137,9 +136,7 @@ public final class Part001Ui implements Start.Part {
     /** The OEM window manager tells an aspect ratio controller of its display's initial size (the policy's). */
     public void initialDisplaySize(AspectRatioController controller) {
         try {
-            Field size = SamsungWindowManagerService.class.getDeclaredField("mInitialDisplaySize");
-            size.setAccessible(true);
-            int[] initial = (int[]) size.get(samsungWindowManager);
+            int[] initial = (int[]) HostServices.get(samsungWindowManager, "mInitialDisplaySize");
             call(controller, "onInitialDisplaySize", new Class<?>[] {int.class, int.class, int.class, int.class},
                     initial[0], initial[1], initial[2], initial[3]);
         } catch (ReflectiveOperationException e) {

@@ -20,7 +20,6 @@ import android.os.UserHandle;
 import com.android.server.am.ActivityManagerService;
 import com.android.server.wm.ActivityTaskManagerService;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -33,6 +32,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityTaskManager;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's activity manager as the tests play it: ActivityManager.getService() and the running
@@ -167,24 +167,14 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
     public static class SystemProcess extends ShadowProcess {
         @Implementation
         protected static int myUid() {
-            Object set = played("uidOverride");
-            return set != null ? (Integer) set : Process.SYSTEM_UID;
+            Integer set = ReflectionHelpers.getStaticField(ShadowProcess.class, "uidOverride");
+            return set != null ? set : Process.SYSTEM_UID;
         }
 
         @Implementation
         protected static int myPid() {
-            int set = (Integer) played("pid");
+            int set = ReflectionHelpers.getStaticField(ShadowProcess.class, "pid");
             return set != 0 ? set : (int) ProcessHandle.current().pid();
-        }
-
-        private static Object played(String name) {
-            try {
-                Field f = ShadowProcess.class.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
         }
 
         @Resetter

@@ -3,10 +3,7 @@ package start;
 import android.content.pm.ApplicationInfo;
 
 import com.android.internal.app.ProcessMap;
-import com.android.server.am.ActivityManagerService;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** The host activity manager's process list (HostServices.ams) as the tests fill and read it. */
@@ -20,8 +17,8 @@ public final class HostStops {
         info.packageName = packageName;
         info.processName = packageName;
         info.uid = uid;
-        processes().put(packageName, uid, make("am.ProcessRecord", new Class<?>[] {ActivityManagerService.class,
-                ApplicationInfo.class, String.class, int.class}, HostServices.madeAms(), info, packageName, uid));
+        processes().put(packageName, uid, HostServices.make("com.android.server.am.ProcessRecord", HostServices.madeAms(),
+                info, packageName, uid));
     }
 
     /** Whether the activity manager still lists the app's process (a killed or stopped one it drops). */
@@ -31,16 +28,9 @@ public final class HostStops {
 
     @SuppressWarnings("unchecked")
     private static ProcessMap<Object> processes() throws Exception {
-        Field list = ActivityManagerService.class.getDeclaredField("mProcessList");
-        list.setAccessible(true);
-        Method names = list.getType().getDeclaredMethod("getProcessNamesLOSP");
+        Object list = HostServices.get(HostServices.madeAms(), "mProcessList");
+        Method names = list.getClass().getDeclaredMethod("getProcessNamesLOSP");
         names.setAccessible(true);
-        return (ProcessMap<Object>) names.invoke(list.get(HostServices.madeAms()));
-    }
-
-    private static Object make(String serverClass, Class<?>[] types, Object... args) throws Exception {
-        Constructor<?> c = Class.forName("com.android.server." + serverClass).getDeclaredConstructor(types);
-        c.setAccessible(true);
-        return c.newInstance(args);
+        return (ProcessMap<Object>) names.invoke(list);
     }
 }

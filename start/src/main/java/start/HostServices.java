@@ -9,7 +9,6 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.DisplayManagerInternal;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Pools;
 import android.util.SparseArray;
 import android.view.Display;
@@ -21,7 +20,9 @@ import com.android.server.DisplayThread;
 import com.android.server.LocalServices;
 import com.android.server.PackageWatchdog;
 import com.android.server.ServiceThread;
+import com.android.server.UiThread;
 import com.android.server.am.ActivityManagerService;
+import com.android.server.am.HostLmkd;
 import com.android.server.am.PendingIntentController;
 import com.android.server.am.SemActivityManagerService;
 import com.android.server.appop.AppOpsCheckingServiceImpl;
@@ -81,8 +82,10 @@ public final class HostServices {
 
     /**
      * The host's ActivityManagerService, made with its injector constructor: its app ops service is
-     * made for real over files of the context; its UI thread is the main looper. What Android 15's own
-     * constructor makes and the injector's leaves out it gets as that constructor makes it (whole).
+     * made for real over files of the context; its UI handler is its own, on the UI thread (where its process
+     * list tells process changes to the process observers); its process list writes to the lmkd
+     * stand-in (HostLmkd). What Android 15's own constructor makes and the injector's leaves out it gets as
+     * that constructor makes it (whole).
      */
     public static synchronized ActivityManagerService ams(Context context) {
         if (sAms != null && sContext == context) {
@@ -96,7 +99,9 @@ public final class HostServices {
             c.setAccessible(true);
             sAms = HostData.belowRoot(() -> whole(c.newInstance(new ActivityManagerService.Injector(context) {
                 @Override
-                public AppOpsService getAppOpsService(File recentAccessesFile, File storageFile, Handler handler) {
+                public AppOpsService getAppOpsService(File recentAccessesFile, File storageFile, Handler none) {
+                    // the injector constructor hands none: Android 15's hands its handler, on the activity manager's thread
+                    Handler handler = new Handler(thread.getLooper());
                     File accesses = new File(context.getFilesDir(), "appops_accesses.xml");
                     File storage = new File(context.getFilesDir(), "appops.xml");
                     try {
@@ -112,11 +117,13 @@ public final class HostServices {
                     return new AppOpsService(accesses, storage, handler, context);
                 }
 
+                /** The UI thread, whose looper the activity manager's parts take; its own handler comes in whole. */
                 @Override
                 public Handler getUiHandler(ActivityManagerService service) {
-                    return new Handler(Looper.getMainLooper());
+                    return new Handler(UiThread.get().getLooper());
                 }
             }, thread), context));
+            HostLmkd.standIn();
             sContext = context;
             // the task manager that system_server hands the activity manager's constructor, which initialises it
             sAms.mActivityTaskManager = atm(context);
@@ -135,7 +142,7 @@ public final class HostServices {
     /**
      * The host AMS with what its injector constructor leaves out, as Android 15's own constructor makes it: the
      * package watchdog and app errors, the provider helper with its provider map, the intent firewall (its rules
-     * folder below program.root) and the URI grants' local side, if the host started them.
+     * folder below program.root), the URI grants' local side, if the host started them, and its UI handler.
      */
     private static ActivityManagerService whole(ActivityManagerService ams, Context context)
             throws ReflectiveOperationException {
@@ -153,6 +160,8 @@ public final class HostServices {
         }
         set(ams, "mIntentFirewall", sFirewall);
         set(ams, "mUgmInternal", LocalServices.getService(UriGrantsManagerInternal.class));
+        // its UI handler (the injector constructor hands the injector no service to make it with)
+        set(ams, "mUiHandler", make("com.android.server.am.ActivityManagerService$UiHandler", ams));
         return ams;
     }
 

@@ -38,8 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's activity manager as the tests play it: ActivityManager.getService() and the running
  * processes are the host activity manager's that the start published; Robolectric's package manager does
  * not answer checkUidPermission, so system and root uids hold every permission and other uids those
- * the app context grants. The host has no lmkd: waiting for its OOM kill events fails (OomEvents), as on a
- * kernel without memory events. ActivityManagerNative.getDefault() is ActivityManager.getService() (Native);
+ * the app context grants; a force stop is the host activity manager's, as on Android 15. The host's kernel reports
+ * no OOM kill events: waiting for them fails (OomEvents), as on a kernel without memory events. ActivityManagerNative.getDefault() is ActivityManager.getService() (Native);
  * ActivityTaskManager.getService() is the host task manager (TaskManager); the program's process is system_server's
  * (SystemProcess).
  */
@@ -76,6 +76,23 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
         }
         try {
             return am.getRunningAppProcesses();
+        } catch (RemoteException e) {
+            throw e.rethrowFromSystemServer();
+        }
+    }
+
+    /** ActivityManager.forceStopPackage as Android 15 makes it: the activity manager stops the package for this user. */
+    @Implementation
+    @Override
+    protected void forceStopPackage(String packageName) {
+        forceStopPackageAsUser(packageName, UserHandle.myUserId());
+    }
+
+    @Implementation
+    @Override
+    protected void forceStopPackageAsUser(String packageName, int userId) {
+        try {
+            getService().forceStopPackage(packageName, userId);
         } catch (RemoteException e) {
             throw e.rethrowFromSystemServer();
         }
@@ -183,7 +200,7 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
         }
     }
 
-    /** lmkd's OOM kill events (the process list's OomConnection): the host's kernel reports none. */
+    /** The kernel's OOM kill events (the process list's OomConnection): the host's kernel reports none. */
     @Implements(className = "com.android.server.am.OomConnection", isInAndroidSdk = false)
     public static class OomEvents {
         @Implementation

@@ -1,10 +1,18 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 
 import com.android.internal.app.ProcessMap;
+import com.android.server.UiThread;
+import com.android.server.am.ActivityManagerService;
 
 import java.lang.reflect.Method;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** The host activity manager's process list (HostServices.ams) as the tests fill and read it. */
 public final class HostStops {
@@ -13,12 +21,7 @@ public final class HostStops {
 
     /** A process record of an app in the activity manager's process list (no pid: this host forks none). */
     public static void process(String packageName, int uid) throws Exception {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = packageName;
-        info.processName = packageName;
-        info.uid = uid;
-        processes().put(packageName, uid, HostServices.make("com.android.server.am.ProcessRecord", HostServices.madeAms(),
-                info, packageName, uid));
+        processes().put(packageName, uid, record(packageName, uid));
     }
 
     /** Whether the activity manager still lists the app's process (a killed or stopped one it drops). */
@@ -26,11 +29,80 @@ public final class HostStops {
         return processes().get(packageName, uid) != null;
     }
 
+    /** Whether the package manager told, after a force stop, that the package restarted. */
+    public static boolean restarted(String packageName) {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_PACKAGE_RESTARTED.equals(sent.getAction())
+                    && packageName.equals(sent.getData().getSchemeSpecificPart())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The app's process comes to the top, as when its activity resumes: its running record (made with the pid, the
+     * host's application thread and its uid's record if the list has none, as the process's attach leaves it) is
+     * the task manager's top app, and the activity manager updates it as the task manager's window side asks after
+     * an activity change (LRU list, OOM adjustment); the app that was at the top leaves it. Returns once the
+     * activity manager's UI thread has told the process observers.
+     */
+    public static void top(String packageName, int uid, int pid) throws Exception {
+        ActivityManagerService ams = HostServices.madeAms();
+        Object app = processes().get(packageName, uid);
+        if (app == null) {
+            app = record(packageName, uid);
+            call(app, "setPid", pid);
+            call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(),
+                    HostServices.get(ams, "mProcessStats"));
+            synchronized (ams) {
+                call(ams, "addPidLocked", app);
+                call(HostServices.get(ams, "mProcessList"), "addProcessNameLocked", app);
+            }
+        }
+        Object window = call(app, "getWindowProcessController");
+        Object previous = HostServices.get(ams.mActivityTaskManager, "mTopApp");
+        HostServices.set(ams.mActivityTaskManager, "mTopApp", window);
+        if (previous != null && previous != window) {
+            update(previous);
+        }
+        update(window);
+    }
+
+    /** The app at the top leaves it (its activity stops) and none comes there: the activity manager updates it. */
+    public static void leaveTop() throws Exception {
+        ActivityManagerService ams = HostServices.madeAms();
+        Object previous = HostServices.get(ams.mActivityTaskManager, "mTopApp");
+        HostServices.set(ams.mActivityTaskManager, "mTopApp", null);
+        update(previous);
+    }
+
+    /** The process of a window side updated after an activity change, then the change told on the UI thread. */
+    private static void update(Object window) throws Exception {
+        call(HostServices.get(window, "mOwner"), "updateProcessInfo", false, true, true);
+        shadowOf(UiThread.get().getLooper()).idle();
+    }
+
+    private static Object record(String packageName, int uid) throws Exception {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = packageName;
+        info.processName = packageName;
+        info.uid = uid;
+        return HostServices.make("com.android.server.am.ProcessRecord", HostServices.madeAms(), info, packageName, uid);
+    }
+
     @SuppressWarnings("unchecked")
     private static ProcessMap<Object> processes() throws Exception {
-        Object list = HostServices.get(HostServices.madeAms(), "mProcessList");
-        Method names = list.getClass().getDeclaredMethod("getProcessNamesLOSP");
-        names.setAccessible(true);
-        return (ProcessMap<Object>) names.invoke(list);
+        return (ProcessMap<Object>) call(HostServices.get(HostServices.madeAms(), "mProcessList"), "getProcessNamesLOSP");
+    }
+
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 }

@@ -2,7 +2,6 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IProcessObserver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,18 +12,14 @@ import android.os.Binder;
 import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.Process;
-import android.os.RemoteCallbackList;
 
-import com.android.server.am.ActivityManagerService;
-
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the host does around part 001 (Ui) in its tests: packages, process events, loopers. */
+/** What the host does around part 001 (Ui) in its tests: packages, loopers. */
 public final class Hosts001Ui {
     private Hosts001Ui() {
     }
@@ -41,20 +36,6 @@ public final class Hosts001Ui {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.uid = uid;
         shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
-    /** The activity manager telling its process observers that a process came to the foreground. */
-    public static void foreground(ActivityManagerService ams, int pid, int uid) throws Exception {
-        Field list = ActivityManagerService.class.getDeclaredField("mProcessList");
-        list.setAccessible(true);
-        Object processList = list.get(ams);
-        Field observers = processList.getClass().getDeclaredField("mProcessObservers");
-        observers.setAccessible(true);
-        RemoteCallbackList<IProcessObserver> callbacks = (RemoteCallbackList<IProcessObserver>) observers.get(processList);
-        for (int i = 0; i < callbacks.getRegisteredCallbackCount(); i++) {
-            callbacks.getRegisteredCallbackItem(i).onForegroundActivitiesChanged(pid, uid, true);
-        }
-        idle();
     }
 
     /**

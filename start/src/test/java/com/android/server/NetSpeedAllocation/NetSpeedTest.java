@@ -32,8 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import start.HostServices;
-import start.Hosts001Ui;
+import start.HostStops;
 import start.Part001Core;
 import start.Start;
 
@@ -131,16 +130,21 @@ public class NetSpeedTest {
         assertFalse(NetworkManagementServiceExt.hasRule("10712"));
     }
 
-    /** The host activity manager tells the monitor's process observer of an app whose activity comes to the top. */
+    /**
+     * The host activity manager's process list tells the monitor's process observer of an app whose activity comes to
+     * the top; the monitor lists it in the foreground, then in the background once it leaves the top.
+     */
     @Test
-    public void anAppThatComesToTheForegroundIsListed() throws Exception {
+    public void anAppThatComesToTheForegroundIsListedThenInTheBackground() throws Exception {
         app("com.example.video", 10730, true);
-        ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo("com.example.video", 5030, null);
-        top.uid = 10730;
-        top.processState = ActivityManager.PROCESS_STATE_TOP;
-        shadowOf(mContext.getSystemService(ActivityManager.class)).setProcesses(List.of(top));
-        Hosts001Ui.foreground(HostServices.madeAms(), 5030, 10730);
+        HostStops.top("com.example.video", 10730, 5030);
         assertEquals(List.of(10730), mMonitor.getForegroundUids());
+        waitFor(() -> mMonitor.getFGAppList().size() == 1);
+        assertEquals(10730, mMonitor.getFGAppList().get(0).getUid());
+        HostStops.leaveTop();
+        assertTrue(mMonitor.getForegroundUids().isEmpty());
+        waitFor(() -> mMonitor.getBGAppList().size() == 1);
+        assertEquals(10730, mMonitor.getBGAppList().get(0).getUid());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.HostStops;
 import start.Part001Core;
 import start.Start;
 
@@ -64,12 +65,15 @@ public class MARsHandlerTest {
         waitFor(() -> !mars.getPackageStatus("com.example.news", 0).isFreezed);
         assertNull(mars.getPackageStatus("com.example.news", 0).appliedPolicy);
 
-        // memory pressure: the least recently used background package is force stopped
+        // memory pressure: the least recently used background package is force stopped by the activity manager
+        HostStops.process("com.example.game", 10901);
         mars.getPackageStatus("com.example.news", 0).lastUsedTime = System.currentTimeMillis();
         handler.sendAREsMemoryNotEnoughMsgToMainHandler(1, false);
         waitFor(() -> mars.getPackageStatus("com.example.game", 0).appliedPolicy != null);
         assertNull(mars.getPackageStatus("com.example.news", 0).appliedPolicy);
         assertTrue(mars.getPackageStatus("com.example.game", 0).forceStopTime > 0);
+        assertFalse(HostStops.listed("com.example.game", 10901));
+        assertTrue(HostStops.restarted("com.example.game"));
         handler.sendCancelPolicyMsgToMainHandler(null, 1, 0);
         waitFor(() -> mars.getPackageStatus("com.example.game", 0).appliedPolicy == null);
 

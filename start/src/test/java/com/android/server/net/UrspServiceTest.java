@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.robolectric.Shadows.shadowOf;
 
 import start.HostNotifications;
+import start.HostStops;
 import start.Hosts001Ui;
 import start.Part001Ui;
 import start.Start;
@@ -124,7 +125,10 @@ public class UrspServiceTest {
     @Test
     public void mobileDataOnlyModeHoldsACellularNetwork() throws Exception {
         mUrsp.setUrspRule(0, true, APP);
-        mUrsp.setUrspMode(0, true);
+        HostStops.process("app.bank", APP);
+        mUrsp.setUrspMode(0, true); // each app with a rule is stopped, to start again under the mode
+        assertFalse(HostStops.listed("app.bank", APP));
+        assertTrue(HostStops.restarted("app.bank"));
         mUrsp.setUrspMode(0, true);
         Hosts001Ui.idle();
         ConnectivityManager.NetworkCallback cellular = null, wifi = null;

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import start.HostStops;
 import start.Hosts001Ui;
 import start.Part001Ui;
 import start.Start;
@@ -60,7 +61,8 @@ public class PkgPredictorServiceTest {
 
     private void use(String... apps) throws Exception {
         for (String app : apps) {
-            Hosts001Ui.foreground(mPart.ams, 2000, 10100 + app.charAt(4) - 'a');
+            HostStops.top(app, 10100 + app.charAt(4) - 'a', 2000 + app.charAt(4) - 'a');
+            Hosts001Ui.idle();
         }
     }
 

@@ -13,6 +13,7 @@ import com.android.server.am.ActivityManagerService;
 import java.lang.reflect.Method;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The host activity manager's process list (HostServices.ams) as the tests fill and read it. */
 public final class HostStops {
@@ -77,10 +78,16 @@ public final class HostStops {
         update(previous);
     }
 
-    /** The process of a window side updated after an activity change, then the change told on the UI thread. */
+    /**
+     * The process of a window side updated after an activity change, then the change told on the UI thread (held
+     * meanwhile: the activity manager fills in a change after it queued it for the UI thread).
+     */
     private static void update(Object window) throws Exception {
+        ShadowLooper ui = shadowOf(UiThread.get().getLooper());
+        ui.pause();
         call(HostServices.get(window, "mOwner"), "updateProcessInfo", false, true, true);
-        shadowOf(UiThread.get().getLooper()).idle();
+        ui.idle();
+        ui.unPause();
     }
 
     private static Object record(String packageName, int uid) throws Exception {

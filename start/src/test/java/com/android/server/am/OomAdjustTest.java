@@ -24,9 +24,9 @@ public class OomAdjustTest {
         Application context = RuntimeEnvironment.getApplication();
         Hosts001Ui.install(context, "com.example.top", 10740);
         Start.boot(context, new Start.Part[0]);
-        long start = System.currentTimeMillis();
+        long began = System.currentTimeMillis();
         HostStops.top("com.example.top", 10740, 5040);
-        assertTrue(System.currentTimeMillis() - start < 2000); // lmkd's wait for a connection is 3 s
+        assertTrue(System.currentTimeMillis() - began < 2000); // lmkd's wait for a connection is 3 s
         ActivityManager.RunningAppProcessInfo top = null;
         for (ActivityManager.RunningAppProcessInfo p : context.getSystemService(ActivityManager.class).getRunningAppProcesses()) {
             top = p.pid == 5040 ? p : top;

@@ -324,8 +324,8 @@ public final class HostSystem {
     }
 
     /**
-     * The system process (system_server itself, persistent, this pid) in the activity manager's process list,
-     * as its setSystemProcess records it; the task manager's local side that its process queries ask.
+     * The system process (system_server itself: the package "android", persistent, this pid, its state PERSISTENT) in
+     * the activity manager's process list, as its setSystemProcess records it; the task manager's local side that its process queries ask.
      */
     private static void systemProcess(Context context, ActivityManagerService ams) {
         ActivityTaskManagerService own = ams.mActivityTaskManager;
@@ -350,18 +350,22 @@ public final class HostSystem {
                 Object queue = make("com.android.server.wm.PersisterQueue");
                 set(atm, "mPackageConfigPersister", make("com.android.server.wm.PackageConfigPersister", queue, atm));
             }
-            // the program runs in the host's one process, as the context's package
-            ApplicationInfo info = new ApplicationInfo(context.getApplicationInfo());
-            info.processName = "system";
+            // the program runs in the host's one process as system_server: the system package "android"
+            ApplicationInfo info = new ApplicationInfo(context.getPackageManager().getApplicationInfo("android",
+                    PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.MATCH_SYSTEM_ONLY));
             info.uid = Process.myUid(); // the uid this host runs the process under
             Object app = make("com.android.server.am.ProcessRecord", ams, info, info.processName, info.uid);
-            call(app, "setPersistent", true);
-            // under the pid the host gives this process, which its binder calls come from
-            call(app, "setPid", Process.myPid());
-            call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(), get(ams, "mProcessStats"));
-            call(ams, "addPidLocked", app);
-            call(get(ams, "mProcessList"), "updateLruProcessLocked", app, false, null);
-        } catch (ReflectiveOperationException e) {
+            synchronized (ams) {
+                call(app, "setPersistent", true);
+                // under the pid the host gives this process, which its binder calls come from
+                call(app, "setPid", Process.myPid());
+                call(get(app, "mState"), "setMaxAdj", -900); // ProcessList.SYSTEM_ADJ
+                call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(), get(ams, "mProcessStats"));
+                call(ams, "addPidLocked", app);
+                call(get(ams, "mProcessList"), "updateLruProcessLocked", app, false, null);
+                call(ams, "updateOomAdjLocked", 14); // OOM_ADJ_REASON_SYSTEM_INIT: persistent, its state PERSISTENT
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         } finally {
             ams.mActivityTaskManager = own;

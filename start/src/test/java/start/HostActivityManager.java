@@ -3,11 +3,18 @@ package start;
 import android.app.ActivityManager;
 import android.app.ActivityManagerNative;
 import android.app.ActivityTaskManager;
+import android.app.ActivityThread;
 import android.app.ApplicationPackageManager;
 import android.app.IActivityManager;
 import android.app.IActivityTaskManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Debug;
 import android.os.IBinder;
 import android.os.IRemoteCallback;
@@ -22,17 +29,22 @@ import com.android.server.wm.ActivityTaskManagerService;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityTaskManager;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's activity manager as the tests play it: ActivityManager.getService() and the running
@@ -92,12 +104,36 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
     }
 
     /**
-     * The host package manager where Robolectric's differs: package-monitor registrations
-     * (PackageMonitor.register), which it does not take (the callbacks are kept), and uid signatures.
+     * The host package manager where Robolectric's differs: the system package "android" (system_server's, in the
+     * system process, platform-signed) installed as on every device, unless a test installs its own;
+     * package-monitor registrations (PackageMonitor.register), which it does not take (the callbacks are kept),
+     * and uid signatures.
      */
     @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
     public static class PackageMonitors extends ShadowApplicationPackageManager {
         public static final List<IRemoteCallback> CALLBACKS = new CopyOnWriteArrayList<>();
+        @RealObject
+        private ApplicationPackageManager real;
+
+        @Implementation
+        protected void __constructor__(@ClassName("android.app.ContextImpl") Object context, IPackageManager pm) {
+            Class<?> contextImpl = ReflectionHelpers.loadClass(ApplicationPackageManager.class.getClassLoader(), "android.app.ContextImpl");
+            Shadow.invokeConstructor(ApplicationPackageManager.class, real, ClassParameter.from(contextImpl, context),
+                    ClassParameter.from(IPackageManager.class, pm));
+            try {
+                getPackageInfo("android", 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                PackageInfo system = new PackageInfo();
+                system.packageName = "android";
+                system.applicationInfo = new ApplicationInfo();
+                system.applicationInfo.packageName = "android";
+                system.applicationInfo.processName = "system";
+                system.applicationInfo.uid = Process.SYSTEM_UID;
+                system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_PERSISTENT;
+                system.signatures = new Signature[] {new Signature("platform".getBytes(StandardCharsets.UTF_8))};
+                installPackage(system);
+            }
+        }
 
         @Implementation
         protected void registerPackageMonitorCallback(IRemoteCallback callback, int userId) {
@@ -126,12 +162,33 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
         }
     }
 
-    /** ActivityManagerNative.getDefault(), which on Android 15 is ActivityManager.getService(). */
+    /**
+     * ActivityManagerNative.getDefault(), which on Android 15 is ActivityManager.getService(); its activity starts,
+     * which the activity manager hands to the task manager, go to the host's activity start as the task manager's do
+     * (Robolectric's, which records them: the host task manager holds no task areas here).
+     */
     @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
     public static class Native {
         @Implementation
         protected static IActivityManager getDefault() {
-            return ActivityManager.getService();
+            IActivityManager am = ActivityManager.getService();
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[] {IActivityManager.class}, (proxy, method, args) -> {
+                        int i = method.getName().startsWith("startActivit") ? List.of(method.getParameterTypes()).indexOf(Intent.class) : -1;
+                        if (i < 0) {
+                            try {
+                                return method.invoke(am, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                        }
+                        // (caller, package, [feature,] intent, type, resultTo, resultWho, requestCode, flags, profiler, options[, user])
+                        int user = args.length > i + 8 ? (Integer) args[i + 8] : UserHandle.myUserId();
+                        ActivityThread.currentActivityThread().getInstrumentation().execStartActivity(RuntimeEnvironment.getApplication(),
+                                null, (IBinder) args[i + 2], (String) args[i + 3], (Intent) args[i], (Integer) args[i + 4],
+                                (Bundle) args[i + 7], UserHandle.of(user));
+                        return ActivityManager.START_SUCCESS;
+                    });
         }
     }
 

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Process;
+import android.os.UserHandle;
+import android.permission.IPermissionManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowActivityThread;
  * Robolectric's answers only getApplicationInfo and checkPermission, so this one also answers
  * getPackageInfo, getPackageUid, getPackagesForUid, getNameForUid, checkPermission, checkSignatures and the SDK sandbox
  * package (that of the one sandbox service installed, if any) from the app's
- * PackageManager and isProtectedBroadcast, and hands the rest to Robolectric's.
+ * PackageManager and isProtectedBroadcast, and hands the rest to Robolectric's; and the permission manager's uid checks.
  */
 @Implements(value = ActivityThread.class, isInAndroidSdk = false)
 public class HostPackageManager extends ShadowActivityThread {
@@ -61,6 +64,33 @@ public class HostPackageManager extends ShadowActivityThread {
                         }
                         case "isProtectedBroadcast":
                             return false; // no installed package declares protected broadcasts (the framework is none)
+                        default:
+                            try {
+                                return method.invoke(robolectric, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                    }
+                });
+    }
+
+    /**
+     * The permission manager (AppGlobals.getPermissionManager()) where Robolectric's answers nothing: a uid's
+     * permissions, root and system uids holding every one, an app uid those the tests granted (HostContext); the
+     * rest is Robolectric's.
+     */
+    @Implementation
+    public static Object getPermissionManager() {
+        Object robolectric = ShadowActivityThread.getPermissionManager();
+        return Proxy.newProxyInstance(IPermissionManager.class.getClassLoader(), new Class<?>[] {IPermissionManager.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "checkUidPermission": {
+                            int appId = UserHandle.getAppId((Integer) args[0]);
+                            return appId == Process.ROOT_UID || appId == Process.SYSTEM_UID
+                                    || HostContext.granted((String) args[1], (Integer) args[0])
+                                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                        }
                         default:
                             try {
                                 return method.invoke(robolectric, args);

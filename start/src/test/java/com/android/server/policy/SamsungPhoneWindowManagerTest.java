@@ -2,6 +2,7 @@ package com.android.server.policy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -49,8 +49,7 @@ import start.Start;
 
 /** The OEM window policy, called as the OEM PhoneWindowManager calls it with key events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SamsungPhoneWindowManagerTest.HomeStarts.class, SamsungPhoneWindowManagerTest.LockTaskStops.class,
-        SamsungPhoneWindowManagerTest.ActivityStarts.class})
+@Config(shadows = {SamsungPhoneWindowManagerTest.HomeStarts.class, SamsungPhoneWindowManagerTest.LockTaskStops.class})
 public class SamsungPhoneWindowManagerTest {
     private static final int INTERACTIVE = 0x20000000;
 
@@ -64,22 +63,6 @@ public class SamsungPhoneWindowManagerTest {
                 boolean fromHomeKey) {
             DISPLAYS.add(displayId);
             return true;
-        }
-    }
-
-    /** The host task manager's start of a resolved activity (its root holds no task areas here): the activities. */
-    @Implements(className = "com.android.server.wm.ActivityStarter", isInAndroidSdk = false)
-    public static class ActivityStarts {
-        static final List<ComponentName> ACTIVITIES = new ArrayList<>();
-
-        @Implementation
-        protected int executeRequest(@ClassName("com.android.server.wm.ActivityStarter$Request") Object request)
-                throws ReflectiveOperationException {
-            Field info = request.getClass().getDeclaredField("activityInfo");
-            info.setAccessible(true);
-            ActivityInfo activity = (ActivityInfo) info.get(request);
-            ACTIVITIES.add(new ComponentName(activity.packageName, activity.name));
-            return 0; // ActivityManager.START_SUCCESS
         }
     }
 
@@ -112,7 +95,6 @@ public class SamsungPhoneWindowManagerTest {
         part.policyHost.mScreenOnFully = true;
         ShadowLooper.idleMainLooper();
         HomeStarts.DISPLAYS.clear();
-        ActivityStarts.ACTIVITIES.clear();
         LockTaskStops.CALLERS.clear();
     }
 
@@ -140,9 +122,24 @@ public class SamsungPhoneWindowManagerTest {
         assertEquals("com.samsung.accessibility.advanced.directaccess.DirectAccessService", started.getComponent().getClassName());
     }
 
+    /** The double tap's launch activity: the launcher's home, found by the package manager. */
+    private ComponentName doubleTapLaunches(int behavior) {
+        ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.addCategory(Intent.CATEGORY_HOME);
+        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(home, launcher);
+        Settings.System.putString(mContext.getContentResolver(), "double_tab_launch_component", home.flattenToString());
+        Settings.System.putInt(mContext.getContentResolver(), "double_tab_launch", behavior);
+        ShadowLooper.idleMainLooper();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
+    }
+
     /**
      * Meta+D, and a single home tap with double tap on, go home on the default display; a double tap starts its
-     * launch activity, here the launcher's home, through the host task manager.
+     * launch activity, here the launcher's home, through the activity manager.
      */
     @Test
     public void metaDAndHomeTapsGoHome() {
@@ -152,15 +149,7 @@ public class SamsungPhoneWindowManagerTest {
         assertEquals(-1, mPolicy.interceptKeyBeforeDispatching(null, metaD, INTERACTIVE));
         assertEquals(List.of(0), HomeStarts.DISPLAYS);
 
-        ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.addCategory(Intent.CATEGORY_HOME);
-        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(home);
-        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(home, launcher);
-        Settings.System.putString(mContext.getContentResolver(), "double_tab_launch_component", home.flattenToString());
-        Settings.System.putInt(mContext.getContentResolver(), "double_tab_launch", 1);
-        ShadowLooper.idleMainLooper();
+        ComponentName home = doubleTapLaunches(1);
         mHost.mHomePressed = true; // the host's key handling marks home pressed on its down
         mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME, t), INTERACTIVE);
         mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, t + 50), INTERACTIVE);
@@ -175,8 +164,17 @@ public class SamsungPhoneWindowManagerTest {
             mPolicy.interceptKeyBeforeDispatching(null, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, t + i * 100 + 50), INTERACTIVE);
         }
         ShadowLooper.idleMainLooper(170, TimeUnit.MILLISECONDS); // no third tap
-        assertEquals(List.of(home), ActivityStarts.ACTIVITIES);
+        assertEquals(home, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(List.of(0, 0), HomeStarts.DISPLAYS);
+    }
+
+    /** With the double tap on the power key, its double press starts the launch activity through the activity manager. */
+    @Test
+    public void powerDoublePressLaunchesTheDoubleTapActivity() {
+        ComponentName launched = doubleTapLaunches(3);
+        assertTrue(mPolicy.powerMultiPressAction(mHost.mDoublePressOnPowerBehavior));
+        assertEquals(launched, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
     }
 
     /** In lock task with recents allowed, app switch and back held together stop it (the chord's long press). */

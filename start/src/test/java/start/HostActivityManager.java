@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Debug;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.IRemoteCallback;
 import android.os.OomKillRecord;
@@ -64,6 +65,15 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
             return PackageManager.PERMISSION_GRANTED;
         }
         return RuntimeEnvironment.getApplication().checkPermission(permission, -1, uid);
+    }
+
+    /** The program's process is the host activity manager's (system_server's): Robolectric's default entry goes. */
+    @Implementation
+    @Override
+    protected void __constructor__(Context context, Handler handler) {
+        super.__constructor__(context, handler);
+        List<?> processes = ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowActivityManager.class, "processes");
+        processes.remove(processes.size() - 1);
     }
 
     /** The host activity manager that the start published under "activity" (HostSystem), else Robolectric's. */

@@ -77,6 +77,7 @@ public class HostSystemTest {
         OnePlusBGController controller = Part003Rest.backgroundController();
         shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofMillis(Part003Rest.BGC_START_DELAY));
         SparseArray<?> stats = (SparseArray<?>) Hosts003Rest.get(controller, "mUidStateStats");
-        assertTrue(stats.indexOfKey(android.os.Process.myUid()) >= 0);
+        // system_server's own uid, persistent
+        assertEquals(ActivityManager.PROCESS_STATE_PERSISTENT, Hosts003Rest.get(stats.get(android.os.Process.myUid()), "mState"));
     }
 }

@@ -11,11 +11,17 @@ import android.content.IDLPManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
+import android.os.UserManager;
+
+import com.android.server.enterprise.storage.EdmDLPStorageHelper;
+import com.samsung.android.knox.ContextInfo;
 
 import com.samsung.android.knox.dlp.DlpNative;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import start.Part001Core;
+import start.Part001Enterprise;
 import start.Start;
 
 /** DLP: the platform-signed system caller locks, unlocks and configures a container's DLP files. */
@@ -35,9 +42,12 @@ public class DLPManagerServiceTest {
     private IDLPManager mDlp;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
         System.setProperty("program.root", mContext.getFilesDir() + "/root");
+    }
+
+    private void boot() throws Exception {
         Start.boot(mContext, new Part001Core());
         mDlp = IDLPManager.Stub.asInterface(ServiceManager.getService("dlp"));
         Signature platform = new Signature(new TestCerts("EC", "CN=platform").cert.getEncoded());
@@ -65,8 +75,28 @@ public class DLPManagerServiceTest {
         ShadowBinder.setCallingUid(uid);
     }
 
+    /**
+     * The program's own calls, as system_server's: on a file-encrypted device its start marks file-based encryption,
+     * and the boot locks each container whose DLP configuration says Lock.
+     */
     @Test
-    public void systemCallerLocksAndConfiguresAContainer() {
+    public void bootLocksTheContainersWhoseConfigurationSaysLock() throws Exception {
+        SystemProperties.set("ro.crypto.type", "file");
+        shadowOf(mContext.getSystemService(UserManager.class)).addUser(150, "knox", 0);
+        Bundle lock = new Bundle();
+        lock.putBoolean("Lock", true);
+        EdmDLPStorageHelper.getInstance(mContext).setDLPConfig(new ContextInfo(10001, 150), lock);
+        Start.boot(mContext, new Part001Enterprise(), new Part001Core());
+        assertTrue(new File(System.getProperty("program.root"), "data/system/dlp/fbe").exists());
+        for (int i = 0; i < 250 && !"true".equals(DlpNative.state(150).getProperty("lock")); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("true", DlpNative.state(150).getProperty("lock"));
+    }
+
+    @Test
+    public void systemCallerLocksAndConfiguresAContainer() throws Exception {
+        boot();
         callFrom("com.android.systemui", 2100, 1000);
         assertTrue(mDlp.lockDLP(150));
         assertEquals("true", DlpNative.state(150).getProperty("lock"));

@@ -32,12 +32,11 @@ import start.Start;
 
 /**
  * Device root key survey log (job 19): on a user build with the survey feature, issuing a service
- * key sends a "CERT" record to the context provider, but only with its write permission.
+ * key sends a "CERT" record to the context provider (system_server holds its write permission).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrkBigDataTest {
     private static final String ACTION = "com.samsung.android.providers.context.log.action.USE_APP_FEATURE_SURVEY";
-    private static final String PERMISSION = "com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY";
 
     private static List<Intent> surveys(Application app) {
         List<Intent> out = new ArrayList<>();
@@ -75,12 +74,7 @@ public class DrkBigDataTest {
         }
         assertEquals("2,OK", part.atCommands.get("DEVROOTK").processCmd("2,6,01FFF_"));
 
-        // without the provider's write permission nothing is sent (the key is still issued)
-        assertNotNull(drk.createServiceKeySession("wallet", 1, null));
-        drk.releaseServiceKeySession();
-        assertEquals(0, surveys(app).size());
-
-        shadowOf(app).grantPermissions(PERMISSION);
+        // system_server holds the provider's write permission
         assertNotNull(drk.createServiceKeySession("wallet", 1, null));
         drk.releaseServiceKeySession();
         List<Intent> sent = surveys(app);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -35,7 +34,7 @@ import java.util.Arrays;
 import start.Part003Rest;
 import start.Start;
 
-/** Jobs 77, 81, 82, 83 (and 64, 85 through it): the "powercontrol" binder's queries, its deep-sleep whitelist, exclusive wake locks and its shell. */
+/** Jobs 77, 81, 82, 83 (and 64, 85 through it): the "powercontrol" binder's queries, its deep-sleep whitelist, exclusive wake locks and its shell (its DEVICE_POWER verbs answer the system, with no grant). */
 @RunWith(RobolectricTestRunner.class)
 public class OpPowerControllerServiceTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
@@ -44,7 +43,6 @@ public class OpPowerControllerServiceTest {
     @Before
     public void setUp() throws Exception {
         freshRoot();
-        shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
         Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest()); // the registry makes and publishes the power controller
         mPowerControl = ServiceManager.getService("powercontrol");
     }

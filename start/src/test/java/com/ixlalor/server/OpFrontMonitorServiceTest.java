@@ -6,13 +6,10 @@ import static com.ixlalor.android.server.Hosts003Rest.set;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.ActivityThread;
 import android.app.Application;
 import android.os.HandlerThread;
 import android.os.Process;
 import android.os.ServiceManager;
-import android.permission.IPermissionManager;
 
 import com.android.server.OnePlusUtil;
 import com.ixlalor.frontmonitor.IFrontListener;
@@ -23,13 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowBinder;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,21 +31,8 @@ import start.Start;
 
 /** Job 6: a client holding REAL_GET_TASKS hears each front activity through "opservice" until it unregisters. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OpFrontMonitorServiceTest.HostPermissions.class)
 public class OpFrontMonitorServiceTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
-
-    /** The host's permission manager: a uid holds what the host's activity manager grants it. */
-    @Implements(value = ActivityThread.class, isInAndroidSdk = false)
-    public static class HostPermissions extends ShadowActivityThread {
-        @Implementation
-        public static Object getPermissionManager() {
-            Object robolectric = ShadowActivityThread.getPermissionManager();
-            return Proxy.newProxyInstance(IPermissionManager.class.getClassLoader(), new Class<?>[] {IPermissionManager.class},
-                    (p, m, a) -> m.getName().equals("checkUidPermission")
-                            ? ActivityManager.checkUidPermission((String) a[1], (Integer) a[0]) : m.invoke(robolectric, a));
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

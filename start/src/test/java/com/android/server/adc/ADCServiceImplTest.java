@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADCServiceImplTest {
@@ -47,6 +48,7 @@ public class ADCServiceImplTest {
 
     @Test
     public void callerWithoutThePermissionIsRefused() {
+        ShadowBinder.setCallingUid(10100); // an app
         assertThrows(SecurityException.class, () -> adc.readSample("iio_device#adc1", 3));
     }
 }

@@ -124,7 +124,7 @@ public class CloudConnectorServiceImplTest {
         assertEquals("bytes 4", server.request("BINREQUEST echo " + b64("pong")));
         assertEquals("FAIL No answer", server.request("REQUEST other " + b64("ping")));
         JSONArray apps = new JSONArray(server.request("REQUEST _list_apps_ " + b64("")));
-        assertEquals(context.getPackageName(), apps.getJSONObject(0).getString("package"));
+        assertTrue(apps.toString(), apps.toString().contains("\"package\":\"" + context.getPackageName() + "\""));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
 import start.Part009;
@@ -63,6 +64,7 @@ public class TvServiceTest {
     public void facadeHandsOutClientsAndResumesAfterShutdown() throws Exception {
         assertNotNull(mTv.getTvChannel());
         assertNotNull(mTv.getTvCec());
+        ShadowBinder.setCallingUid(10100); // an app
         try {
             mTv.shutdown();
             fail("shutdown needs the SHUTDOWN permission");

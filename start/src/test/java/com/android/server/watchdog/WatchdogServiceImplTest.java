@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -15,12 +16,14 @@ import com.android.server.Board;
 import com.android.server.LocalServices;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -50,6 +53,7 @@ public class WatchdogServiceImplTest {
 
     @Test
     public void withoutTheDeviceOrPermissionNothingStarts() throws Exception {
+        ShadowBinder.setCallingUid(10100); // an app
         assertThrows(SecurityException.class, () -> watchdog.initSystemWatchdog(5000));
         Board.grant(WatchdogServiceImpl.WATCHDOG_PERMISSION);
         new java.io.File(com.android.server.HardwareUtils.path("/dev/watchdog")).delete();
@@ -60,6 +64,9 @@ public class WatchdogServiceImplTest {
     @Test
     public void applicationThatStopsRefreshingIsRestartedAndKilled() throws Exception {
         Board.grant(WatchdogServiceImpl.WATCHDOG_PERMISSION);
+        // the app's process, as the host lists it
+        shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(List.of(
+                new ActivityManager.RunningAppProcessInfo(context.getPackageName(), Process.myPid(), null)));
         PendingIntent restart = PendingIntent.getBroadcast(context, 0, new Intent("test.RESTART"), PendingIntent.FLAG_IMMUTABLE);
         AppWatchdogServiceImpl apps = LocalServices.getService(AppWatchdogServiceImpl.class);
         apps.registerApplication(context, 1000, restart);

@@ -2,6 +2,7 @@ package com.android.server.wifioffload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -15,6 +16,10 @@ import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
 import start.Hosts001Ui;
@@ -101,5 +107,21 @@ public class WifiOffloadServiceTest {
         ShadowLooper.idleMainLooper();
         ((WifiOffloadService) mService).startTimer();
         assertNull(launch());
+    }
+
+    /** Its dump answers the system (the program's own uid holds DUMP) and refuses an app without the permission. */
+    @Test
+    public void dumpAnswersTheSystemOnly() throws Exception {
+        assertTrue(dump().startsWith("WifiOffloadService"));
+        ShadowBinder.setCallingUid(10150);
+        assertTrue(dump().startsWith("Permission Denial"));
+    }
+
+    private String dump() throws Exception {
+        File out = File.createTempFile("dump", ".txt");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            ServiceManager.getService("wifioffload").dump(stream.getFD(), new String[0]);
+        }
+        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -2,6 +2,7 @@ package com.android.server.wm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,5 +51,15 @@ public class OpWindowManagerServiceTest {
         OpWindowManagerService service = OpWindowManagerService.getInstance();
         assertTrue(service.isInNavGestureFullscreenList("com.game"));
         assertFalse(service.isInNavGestureFullscreenList("com.other"));
+    }
+
+    /** An app without REAL_GET_TASKS is refused a task's packages. */
+    @Test
+    public void anAppIsRefusedATasksPackages() throws Exception {
+        Start.boot(RuntimeEnvironment.getApplication(), new Part003Amwm());
+        IOpWindowManager wm = IOpWindowManager.Stub.asInterface(ServiceManager.getService("oneplus_windowmanagerservice"));
+        ShadowBinder.setCallingPid(4321);
+        ShadowBinder.setCallingUid(10077);
+        assertThrows(SecurityException.class, () -> wm.getTaskPkgList(1));
     }
 }

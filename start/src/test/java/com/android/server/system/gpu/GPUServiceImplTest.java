@@ -48,6 +48,7 @@ public class GPUServiceImplTest {
     public void callerWithoutThePermissionIsRefused() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .denyPermissions("com.digi.android.permission.GPU");
+        org.robolectric.shadows.ShadowBinder.setCallingUid(10100); // an app
         assertThrows(SecurityException.class, () -> gpu.getMultiplier());
     }
 }

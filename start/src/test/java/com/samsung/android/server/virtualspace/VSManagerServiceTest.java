@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -115,6 +116,7 @@ public class VSManagerServiceTest {
 
     @Test
     public void connectNeedsThePermissionAClientAndNoOtherSession() throws Exception {
+        ShadowBinder.setCallingUid(10200); // an app
         try {
             vs.connect(new Binder());
             fail("connected without the permission");

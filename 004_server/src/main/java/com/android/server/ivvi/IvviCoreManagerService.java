@@ -594,10 +594,10 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
                             currentRpm = 0;
                         }
                         runResultArr = IvviCoreUtils.runResultComputeArr(IvviCoreUtils.getCurrentTime(), currPersonWeight, currentDrag, currentSlope, currentHeartRate, timePoint_speed_slope_map, runResultArr, currentRpm, currentSpeedDanche);
-                        // isTreadMillRun() is evaluated first, and it sends messages, sets
-                        // properties and may reset lockApp. These side effects happen on every
-                        // tick that reaches this test, whatever the speed and cadence.
-                        if (isTreadMillRun() == true && (currentSpeed == 0 || currentRpm == 0)) {
+                        // isTreadMillRun() sends messages, sets properties and may reset
+                        // lockApp on every tick that reaches this test, whatever the speed and
+                        // cadence; moving (both non-zero) resets the idle count below.
+                        if (isTreadMillRun() == true) {
                             if (isRebootTime() && currRunningState == 0) {
                                 Message msg = mHandler.obtainMessage(-1234);
                                 msg.setAsynchronous(true);

@@ -2,6 +2,7 @@ package com.android.server.ivvi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The core's 200 ms poll reading the board's files, as the start boots it. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +110,19 @@ public class IvviBoardPollTest {
         waitFor(() -> mCore.getCurrRunningState() == 0);
         assertTrue(mCore.getDepleteTotalKcal() >= 1.5);
         assertTrue(broadcast("android.intent.ivvicore.ERROR_NO", 110) != null);
+    }
+
+    /** Riding (drag and cadence moving) restarts the idle count: a ride near its limit leaves the screen on after it. */
+    @Test
+    public void ridingResetsTheIdleCountSoTheScreenStaysOnAfterARide() throws Exception {
+        IvviCoreManagerService core = (IvviCoreManagerService) ServiceManager.getService("ivviCoreService");
+        assertTrue(mCore.ivviStart());
+        board("drag", "9".getBytes());
+        board("rpm", "120".getBytes());
+        ReflectionHelpers.setField(core, "lockApp", 1490); // 2 s of idling before the screen blanks
+        waitFor(() -> (int) ReflectionHelpers.getField(core, "lockApp") == 0);
+        board("rpm", "0".getBytes());
+        waitFor(() -> (int) ReflectionHelpers.getField(core, "lockApp") >= 15); // 3 s idle after the ride
+        assertFalse(core.isBlack);
     }
 }

@@ -11,10 +11,13 @@ import android.content.IntentFilter;
 import android.util.Base64;
 
 import com.android.internal.org.bouncycastle.x509.X509V3CertificateGenerator;
+import com.samsung.android.rlc.db.MGRegDBHandler;
+import com.samsung.android.rlc.service.RmmTask;
 import com.samsung.android.rlc.util.DeviceUtil;
 import com.samsung.android.rlc.util.HMACUtil;
 import com.samsung.android.rlc.util.PreferencesUtil;
 import com.samsung.android.rlc.util.RLCUtil;
+import com.samsung.android.service.RemoteLockControl.RemoteLockControlManager;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -26,19 +29,26 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.security.auth.x500.X500Principal;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +57,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Part001Core;
 import start.Start;
@@ -61,17 +72,20 @@ public class RemoteLockServerTest {
     private static final String RLC_ID = "RLC0000000000001";
     private final List<String> mCalls = new CopyOnWriteArrayList<>();
     private HttpsServer mServer;
-    /** The server's key pair: its public key is the cert it hands out; the check's payload as it reads it. */
+    /** The server's key pair and its certificate, the cert it hands out; each call's payload as it reads it. */
     private KeyPair mKeys;
-    private volatile String mCheckData;
+    private X509Certificate mCert;
+    private final Map<String, String> mPayloads = new ConcurrentHashMap<>();
+    /** The server refuses the registration check (403 RDM-4030: the device is not supported). */
+    private boolean mRefuseCheck;
 
     private static String b64(String s) {
         return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /** The server's answer to each call, by path. */
-    private String answer(String path, String imeiHash) {
-        String cert = Base64.encodeToString(mKeys.getPublic().getEncoded(), Base64.NO_WRAP);
+    private String answer(String path, String imeiHash) throws Exception {
+        String cert = Base64.encodeToString(mCert.getEncoded(), Base64.NO_WRAP);
         switch (path) {
             case "/dm/v1/dev/getCert5":
                 return "<response><cert>" + cert + "</cert><imeiHash>" + imeiHash + "</imeiHash></response>";
@@ -105,6 +119,7 @@ public class RemoteLockServerTest {
         gen.setPublicKey(keys.getPublic());
         gen.setSignatureAlgorithm("SHA256withRSA");
         X509Certificate cert = gen.generate(keys.getPrivate());
+        mCert = cert;
         // the server's certificate as a CA the user added to the host's store
         File added = new File(root, "data/misc/user/0/cacerts-added/5ed36f99.0");
         added.getParentFile().mkdirs();
@@ -123,11 +138,17 @@ public class RemoteLockServerTest {
             String path = exchange.getRequestURI().getPath();
             mCalls.add(path);
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (path.equals("/dm/v1/dev/check5")) {
-                mCheckData = read(request.replaceAll("(?s).*<data>(.*)</data>.*", "$1"));
+            String data = request.replaceAll("(?s).*<data>(.*)</data>.*", "$1");
+            mPayloads.put(path, read(data));
+            boolean refused = mRefuseCheck && path.equals("/dm/v1/dev/check5");
+            byte[] body;
+            try { // a refusal is signed over the request's payload with the server's key
+                body = (refused ? "<ErrorResponseVO><code>RDM-4030</code><data>" + sign(data) + "</data></ErrorResponseVO>"
+                        : answer(path, imeiHash)).getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
             }
-            byte[] body = answer(path, imeiHash).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(refused ? 403 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -138,15 +159,54 @@ public class RemoteLockServerTest {
         Files.write(prop.toPath(), ("rlc.dm.url=" + host + "\nrlc.mg.url=" + host + "\n").getBytes());
     }
 
-    /** The server reads a payload encrypted for its key. */
+    /** The server reads a payload encrypted for its key: an AES key and nonce sealed with it, then the AES/GCM data. */
     private String read(String data) {
         try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, mKeys.getPrivate());
-            return new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+            byte[] bytes = Base64.decode(data, Base64.NO_WRAP);
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, mKeys.getPrivate());
+            byte[] secret = rsa.doFinal(bytes, 0, 256);
+            Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secret, 0, 16, "AES"), new GCMParameterSpec(128, secret, 16, 12));
+            return new String(aes.doFinal(bytes, 256, bytes.length - 256), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "unreadable: " + e;
         }
+    }
+
+    private String sign(String data) throws Exception {
+        Signature signature = Signature.getInstance("SHA256withRSA/PSS");
+        signature.initSign(mKeys.getPrivate());
+        signature.update(Base64.decode(data, Base64.NO_WRAP));
+        return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+    }
+
+    /** Each test's device starts new: the client's singletons and the secure-world lock's data of an earlier one go. */
+    @Before
+    public void freshClient() {
+        ReflectionHelpers.setStaticField(RmmTask.class, "rmmTask", null);
+        ReflectionHelpers.setStaticField(RLCUtil.class, "rlcUtil", null);
+        ReflectionHelpers.setStaticField(PreferencesUtil.class, "handler", null);
+        ReflectionHelpers.setStaticField(MGRegDBHandler.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(RemoteLockControlManager.class, "sClientData", null);
+        ReflectionHelpers.setStaticField(RemoteLockControlManager.class, "sState", "Normal");
+    }
+
+    /** The device as the client finds it at boot, its server played on this machine. */
+    private Application device(String pushId) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        File root = context.getDir("root", 0);
+        System.setProperty("program.root", root.getPath());
+        // a development build reads the server's address from rlc.prop
+        ShadowBuild.setDebuggable(true);
+        serve(root, DeviceUtil.getDualSIMDeviceID(context, true)[0]);
+        // set up before: the push agent (SPP) is installed and gave its registration id
+        ComponentName spp = new ComponentName("com.sec.spp.push", "com.sec.spp.push.RequestReceiver");
+        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(spp);
+        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(spp, new IntentFilter("com.sec.spp.action.SPP_REQUEST"));
+        PreferencesUtil.setString(context, "factoryReset", "N");
+        PreferencesUtil.setRegistraionID(context, pushId, "SPP");
+        return context;
     }
 
     @After
@@ -172,19 +232,9 @@ public class RemoteLockServerTest {
 
     @Test
     public void registersTakesTheServersLockAndUnlocksOnlyWithItsPasscode() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        File root = context.getDir("root", 0);
-        System.setProperty("program.root", root.getPath());
-        // a development build reads the server's address from rlc.prop
-        ShadowBuild.setDebuggable(true);
+        String pushId = "r".repeat(200); // a push registration id as long as a real one
+        Application context = device(pushId);
         String imeiHash = DeviceUtil.getDualSIMDeviceID(context, true)[0];
-        serve(root, imeiHash);
-        // set up before: the push agent (SPP) is installed and gave its registration id
-        ComponentName spp = new ComponentName("com.sec.spp.push", "com.sec.spp.push.RequestReceiver");
-        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(spp);
-        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(spp, new IntentFilter("com.sec.spp.action.SPP_REQUEST"));
-        PreferencesUtil.setString(context, "factoryReset", "N");
-        PreferencesUtil.setRegistraionID(context, "reg-1", "SPP");
 
         Start.boot(context, new Part001Core());
         // registration check: the server gives the device its id; then the message gateway registration
@@ -192,7 +242,10 @@ public class RemoteLockServerTest {
         assertEquals(RLC_ID, RLCUtil.getInstance(context).getRLCID());
         assertTrue(mCalls.toString(), mCalls.containsAll(List.of("/dm/v1/dev/getCert5", "/dm/v1/dev/check5", "/dm/v1/dev/register")));
         // the check's payload, encrypted for the server's key: the token of the device's registered IMEI hash
-        assertEquals(HMACUtil.encryption(imeiHash, imeiHash), mCheckData);
+        assertEquals(HMACUtil.encryption(imeiHash, imeiHash), mPayloads.get("/dm/v1/dev/check5"));
+        // the registration's payload, read with the server's key: "<signature>,<json>" naming the push id
+        String register = mPayloads.get("/dm/v1/dev/register");
+        assertEquals(pushId, new JSONObject(register.substring(register.indexOf(',') + 1)).getString("spp"));
 
         // a server command pushed to the device: delivered, fetched, run (lock with pin 4321), reported
         String messageId = RLC_ID + "0".repeat(60 - RLC_ID.length());
@@ -214,5 +267,15 @@ public class RemoteLockServerTest {
         PreferencesUtil.setString(context, "boot_time", "");
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         waitFor(() -> !PreferencesUtil.getString(context, "boot_time").isEmpty());
+    }
+
+    /** A check the server refuses with 403 RDM-4030, signed with its key: the device is not supported. */
+    @Test
+    public void checkRefusedWithRdm4030MarksTheDeviceNotSupported() throws Exception {
+        mRefuseCheck = true;
+        Application context = device("reg-1");
+        Start.boot(context, new Part001Core());
+        waitFor(() -> RLCUtil.getInstance(context).getRegiStatus() == RLCUtil.NOT_SUPPORTED);
+        assertTrue(PreferencesUtil.isRlcClear(context));
     }
 }

@@ -2,11 +2,15 @@ package com.samsung.android.service.RemoteLockControl;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
 import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
-import java.security.spec.X509EncodedKeySpec;
+import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Plain stand-in for the OEM remote lock control service (a secure-world lock the device keeps,
@@ -14,8 +18,8 @@ import javax.crypto.Cipher;
  * client data, the passcode given with a lock or blink (the server's pin) and whether this is a
  * target device, in this process. The prepare* calls hand back
  * the payload to send to the server; the complete* calls apply the server's answer when it
- * succeeded. encryptData encrypts a payload for the server's key (its X.509-encoded RSA public key),
- * so that the server alone reads it.
+ * succeeded. encryptData encrypts a payload of any length for the RSA key of the server's X.509
+ * certificate, so that the server alone reads it.
  */
 public class RemoteLockControlManager {
     private static final Object LOCK = new Object();
@@ -166,12 +170,24 @@ public class RemoteLockControlManager {
         return 0;
     }
 
-    /** The payload data encrypted for the server's key (RSA, PKCS#1 padding). */
-    public byte[] encryptData(byte[] data, byte[] key) throws RemoteLockControlException {
+    /**
+     * The payload data encrypted for the key of the server's certificate: a fresh AES-128 key and its
+     * 12-byte GCM nonce, sealed with the certificate's RSA key (PKCS#1 padding, one block of the key's
+     * size), followed by the data encrypted with them (AES/GCM, 128-bit tag).
+     */
+    public byte[] encryptData(byte[] data, byte[] cert) throws RemoteLockControlException {
         try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)));
-            return cipher.doFinal(data);
+            byte[] secret = new byte[28];
+            new SecureRandom().nextBytes(secret);
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.ENCRYPT_MODE, CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(cert)).getPublicKey());
+            Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(secret, 0, 16, "AES"), new GCMParameterSpec(128, secret, 16, 12));
+            byte[] sealed = rsa.doFinal(secret);
+            byte[] out = Arrays.copyOf(sealed, sealed.length + aes.getOutputSize(data.length));
+            aes.doFinal(data, 0, data.length, out, sealed.length);
+            return out;
         } catch (GeneralSecurityException e) {
             throw new RemoteLockControlException(e.toString());
         }

@@ -178,8 +178,8 @@ public class HttpRequestHandler {
 
             res = new RESPONSE();
 
-            // Response setting
-            res.setResponse(getResponseMsg(urlConnection.getInputStream()));
+            // Response setting: an error status (4xx, 5xx) has its body on the error stream
+            res.setResponse(getResponseMsg(responseCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream()));
             res.setHttpStatusCode(responseCode);
 
         } catch (UnsupportedEncodingException ue) {

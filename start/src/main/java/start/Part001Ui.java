@@ -91,6 +91,11 @@ public final class Part001Ui implements Start.Part {
         // the policy and the side screen size themselves by the OEM framework's dimens, which a bare host lacks
         oemFramework = context.getResources() instanceof OemFrameworkResources;
         if (oemFramework) {
+            samsungWindowManager.setDisplayPolicyConfiguration(displayId -> {
+                if (displayId == Display.DEFAULT_DISPLAY) {
+                    displayReady();
+                }
+            });
             displayReady();
         }
         // the OEM window manager tells its aspect ratio controller and side screen of each configuration change
@@ -107,9 +112,9 @@ public final class Part001Ui implements Start.Part {
     }
 
     /**
-     * The host window manager's display is ready: it tells the window policy the default display's initial and
-     * base size and density; the policy hands the OEM window manager the size for the aspect ratio, which its
-     * controller takes.
+     * The host window manager's display is ready (or reconfigured): it tells the window policy the default
+     * display's initial and base size and density; the policy hands the OEM window manager the size for the
+     * aspect ratio, which its controller takes.
      */
     private void displayReady() {
         Class<?>[] types = new Class<?>[6];

@@ -17,6 +17,7 @@ import com.samsung.android.server.virtualspace.VSSession;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 /**
  * The OEM side of the window manager service: what it offers the OEM window policy
@@ -32,6 +33,7 @@ public class SamsungWindowManagerService implements SamsungWindowManagerPolicy.S
     private volatile boolean mOneHandOpSpec;
     private volatile boolean mVSVisible;
     private final int[] mInitialDisplaySize = new int[4];
+    private IntConsumer mDisplayPolicyConfiguration;
 
     /** The host's window policy (OEM PhoneWindowManager; Android 9's WindowManagerService.mPolicy). */
     SemPhoneWindowManager<?, ?, ?> mPolicy;
@@ -155,9 +157,20 @@ public class SamsungWindowManagerService implements SamsungWindowManagerPolicy.S
         mInitialDisplaySize[3] = navigationBarHeight;
     }
 
-    /** Asks the window manager to lay the display out again for its new configuration. */
+    /** The window manager's display policy configuration: hands the window policy a display's size. */
+    public void setDisplayPolicyConfiguration(IntConsumer configuration) {
+        mDisplayPolicyConfiguration = configuration;
+    }
+
+    /**
+     * Hands the window policy the display's size again (which the policy's size-dependent state, such as the
+     * mobile keyboard's height, is taken from) and asks the window manager to lay the display out again.
+     */
     @Override
     public void reconfigureDisplay(int displayId) {
+        if (mDisplayPolicyConfiguration != null) {
+            mDisplayPolicyConfiguration.accept(displayId);
+        }
         if (mService != null) {
             mService.requestTraversal();
         }

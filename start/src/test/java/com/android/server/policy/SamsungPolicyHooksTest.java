@@ -75,8 +75,8 @@ public class SamsungPolicyHooksTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(SCREENSHOT), SCREENSHOT, screenshot.getBinder());
         mPart = new Part001Ui();
-        // the OEM framework's screenshot-chord switch (bool 17956978) is on
-        Start.boot(Hosts001Ui.oemFramework(mContext, 17956978, true), mPart);
+        // the OEM framework's screenshot-chord switch (bool 17956978) is on; its mobile keyboard is 360 px high
+        Start.boot(Hosts001Ui.oemFramework(mContext, 17956978, true, 17105270, 360), mPart);
         mPolicy = mPart.samsungPolicy;
         ShadowLooper.idleMainLooper();
     }
@@ -192,6 +192,21 @@ public class SamsungPolicyHooksTest {
         assertFalse(mPolicy.isForceHideByViewCover());
         assertEquals(-1, mPolicy.rotationForOrientationLw(0, 1));
         assertFalse(mPolicy.applyForceHidePolicyLw(app, null));
+    }
+
+    /**
+     * A mobile keyboard attached after boot reconfigures the 1080x2400 display, whose size hands the policy the
+     * keyboard's height: the height left at rotation 0 loses it; detached, it is the display's again.
+     */
+    @Test
+    public void mobileKeyboardAttachedAfterBoot() {
+        Settings.Secure.putInt(mContext.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 1);
+        mPolicy.notifyMobileKeyboardCoverChanged(false, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2040, mPolicy.getNonDecorDisplayHeight(0, 2352, 2400));
+        mPolicy.notifyMobileKeyboardCoverChanged(false, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2400, mPolicy.getNonDecorDisplayHeight(0, 2352, 2400));
     }
 
     /** OEM multi-window window types and their layers. */

@@ -1,10 +1,13 @@
 package start;
 
+import android.app.ActivityThread;
 import android.app.IAlarmCompleteListener;
 import android.app.IAlarmListener;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.IIntResultListener;
 import android.net.ITetheringConnector;
 import android.net.ITetheringEventCallback;
@@ -21,6 +24,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.PowerManagerInternal;
+import android.os.PowerSaveState;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.os.ServiceManager;
@@ -36,11 +41,13 @@ import com.android.server.power.OpPowerManager;
 import com.android.server.power.PmsInner;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Host services of Android 15's system server that part 003's OEM code uses and the start does not
- * run: the tethering module's service, the lights (LightsManager) and the battery
- * (BatteryManagerInternal); and the parts of the OEM-modified alarm and power managers that they
+ * run: the tethering module's service, the lights (LightsManager), the battery
+ * (BatteryManagerInternal) and the power manager's local side (PowerLocal); and the parts of the OEM-modified alarm and power managers that they
  * hand their OEM hooks (Alarms, Power). Each is a plain stand-in of a device at rest; tests may
  * change their state.
  */
@@ -56,6 +63,47 @@ public final class Host003Rest {
         }
         if (LocalServices.getService(BatteryManagerInternal.class) == null) {
             LocalServices.addService(BatteryManagerInternal.class, new Battery());
+        }
+        if (LocalServices.getService(PowerManagerInternal.class) == null) {
+            try {
+                PowerLocal power = (PowerLocal) HostServices.concrete(PowerLocal.class);
+                LocalServices.addService(PowerManagerInternal.class, power);
+                context.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent intent) {
+                        power.changed();
+                    }
+                }, new IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The power manager's local side over the host's power manager: each service type's battery saver state is the
+     * device's power-save mode, and its observers hear of each change that the host broadcasts. Of Android 15's
+     * abstract members only those the parts call are given; the concrete class is made at run time.
+     */
+    public abstract static class PowerLocal extends PowerManagerInternal {
+        private final List<LowPowerModeListener> mListeners = new CopyOnWriteArrayList<>();
+
+        @Override
+        public PowerSaveState getLowPowerState(int serviceType) {
+            boolean saver = ActivityThread.currentApplication().getSystemService(PowerManager.class).isPowerSaveMode();
+            return new PowerSaveState.Builder().setBatterySaverEnabled(saver).setGlobalBatterySaverEnabled(saver)
+                    .build();
+        }
+
+        @Override
+        public void registerLowPowerModeObserver(LowPowerModeListener listener) {
+            mListeners.add(listener);
+        }
+
+        void changed() {
+            for (LowPowerModeListener listener : mListeners) {
+                listener.onLowPowerModeChanged(getLowPowerState(listener.getServiceType()));
+            }
         }
     }
 

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.res.OemFrameworkResources;
+import android.os.PowerManager;
 import android.os.ServiceManager;
+import android.provider.Settings;
 
 import com.android.server.OnePlusUtil;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.StringReader;
 import java.time.Duration;
@@ -53,18 +57,32 @@ public class OpIrisTest {
         assertEquals("1", iris.getMemcAppTypeMap().get("com.google.android.youtube"));
     }
 
-    /** With video MEMC on, the whitelist's video app coming to the front turns the chip's MEMC on. */
+    /** A user's switch hands the chip the user's settings: with video MEMC on, the whitelist's video app turns it on. */
     @Test
     public void theWhitelistsVideoAppTurnsMemcOn() throws Exception {
         Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest());
         IOnePlusIris iris = IOnePlusIris.Stub.asInterface(ServiceManager.getService("op_iris_service"));
-        // the user turns video MEMC on (the service's settings observer hands the switch to its chip manager)
-        ((OpIrisChipManager) get(iris, "mIrisManager")).setVideoMemcSwitch(true);
+        Settings.System.putIntForUser(mContext.getContentResolver(), "op_iris_video_memc_status", 1, 0);
+        iris.userSwitch(0);
+        ShadowLooper.idleMainLooper();
         OnePlusUtil.OnePlusFrontMonitor.getInstance().setFront("com.google.android.apps.youtube.app.watchwhile.WatchWhileActivity",
                 "com.google.android.youtube", 10120, 120); // the activity manager: the app resumed
         iris.postDisplayModeChange(1); // the display settles in FHD 60 Hz, where MEMC may run
         shadowOf(OpIrisCommandThread.get().getLooper()).idleFor(Duration.ofMillis(100)); // the chip's switch delay
         assertEquals(40, iris.getIrisCommand(258)); // the activity's MEMC command
+    }
+
+    /** The host's battery saver, turned on, reaches the iris chip manager (which keeps MEMC off while it is on). */
+    @Test
+    public void theHostsBatterySaverReachesTheIrisManager() throws Exception {
+        Start.boot(new OemFrameworkResources.Device(mContext), new Part003Rest());
+        IOnePlusIris iris = IOnePlusIris.Stub.asInterface(ServiceManager.getService("op_iris_service"));
+        iris.userSwitch(0);
+        ShadowLooper.idleMainLooper();
+        shadowOf(mContext.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        mContext.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertTrue((Boolean) get(get(iris, "mIrisManager"), "mBatterySaverEnable"));
     }
 
     @Test

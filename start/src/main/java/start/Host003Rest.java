@@ -47,9 +47,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Host services of Android 15's system server that part 003's OEM code uses and the start does not
  * run: the tethering module's service, the lights (LightsManager), the battery
- * (BatteryManagerInternal) and the power manager's local side (PowerLocal); and the parts of the OEM-modified alarm and power managers that they
- * hand their OEM hooks (Alarms, Power). Each is a plain stand-in of a device at rest; tests may
- * change their state.
+ * (BatteryManagerInternal) and the power manager's local side (PowerLocal); and the parts of the
+ * OEM-modified alarm and power managers that they hand their OEM hooks (Alarms, Power). Each is a
+ * plain stand-in of a device at rest; tests may change their state.
  */
 public final class Host003Rest {
     private Host003Rest() {

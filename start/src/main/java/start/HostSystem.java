@@ -324,8 +324,9 @@ public final class HostSystem {
     }
 
     /**
-     * The system process (system_server itself: the package "android", persistent, this pid, its state PERSISTENT) in
-     * the activity manager's process list, as its setSystemProcess records it; the task manager's local side that its process queries ask.
+     * The system process (system_server itself: the package "android", persistent, this pid, its state PERSISTENT)
+     * in the activity manager's process list, as its setSystemProcess records it; the task manager's local side that
+     * its process queries ask.
      */
     private static void systemProcess(Context context, ActivityManagerService ams) {
         ActivityTaskManagerService own = ams.mActivityTaskManager;
@@ -360,7 +361,8 @@ public final class HostSystem {
                 // under the pid the host gives this process, which its binder calls come from
                 call(app, "setPid", Process.myPid());
                 call(get(app, "mState"), "setMaxAdj", -900); // ProcessList.SYSTEM_ADJ
-                call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(), get(ams, "mProcessStats"));
+                call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(),
+                        get(ams, "mProcessStats"));
                 call(ams, "addPidLocked", app);
                 call(get(ams, "mProcessList"), "updateLruProcessLocked", app, false, null);
                 call(ams, "updateOomAdjLocked", 14); // OOM_ADJ_REASON_SYSTEM_INIT: persistent, its state PERSISTENT

@@ -40,10 +40,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityTaskManager;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -72,7 +72,8 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
     @Override
     protected void __constructor__(Context context, Handler handler) {
         super.__constructor__(context, handler);
-        List<?> processes = ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowActivityManager.class, "processes");
+        List<?> processes = ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowActivityManager.class,
+                "processes");
         processes.remove(processes.size() - 1);
     }
 
@@ -127,7 +128,8 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
 
         @Implementation
         protected void __constructor__(@ClassName("android.app.ContextImpl") Object context, IPackageManager pm) {
-            Class<?> contextImpl = ReflectionHelpers.loadClass(ApplicationPackageManager.class.getClassLoader(), "android.app.ContextImpl");
+            Class<?> contextImpl = ReflectionHelpers.loadClass(ApplicationPackageManager.class.getClassLoader(),
+                    "android.app.ContextImpl");
             Shadow.invokeConstructor(ApplicationPackageManager.class, real, ClassParameter.from(contextImpl, context),
                     ClassParameter.from(IPackageManager.class, pm));
             try {
@@ -184,7 +186,8 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
             IActivityManager am = ActivityManager.getService();
             return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
                     new Class<?>[] {IActivityManager.class}, (proxy, method, args) -> {
-                        int i = method.getName().startsWith("startActivit") ? List.of(method.getParameterTypes()).indexOf(Intent.class) : -1;
+                        int i = method.getName().startsWith("startActivit")
+                                ? List.of(method.getParameterTypes()).indexOf(Intent.class) : -1;
                         if (i < 0) {
                             try {
                                 return method.invoke(am, args);
@@ -192,11 +195,12 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
                                 throw e.getCause();
                             }
                         }
-                        // (caller, package, [feature,] intent, type, resultTo, resultWho, requestCode, flags, profiler, options[, user])
+                        // (caller, package, [feature,] intent, type, resultTo, resultWho, requestCode, flags, profiler,
+                        // options[, user])
                         int user = args.length > i + 8 ? (Integer) args[i + 8] : UserHandle.myUserId();
-                        ActivityThread.currentActivityThread().getInstrumentation().execStartActivity(RuntimeEnvironment.getApplication(),
-                                null, (IBinder) args[i + 2], (String) args[i + 3], (Intent) args[i], (Integer) args[i + 4],
-                                (Bundle) args[i + 7], UserHandle.of(user));
+                        ActivityThread.currentActivityThread().getInstrumentation().execStartActivity(
+                                RuntimeEnvironment.getApplication(), null, (IBinder) args[i + 2], (String) args[i + 3],
+                                (Intent) args[i], (Integer) args[i + 4], (Bundle) args[i + 7], UserHandle.of(user));
                         return ActivityManager.START_SUCCESS;
                     });
         }

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowActivityThread;
  * Robolectric's answers only getApplicationInfo and checkPermission, so this one also answers
  * getPackageInfo, getPackageUid, getPackagesForUid, getNameForUid, checkPermission, checkSignatures and the SDK sandbox
  * package (that of the one sandbox service installed, if any) from the app's
- * PackageManager and isProtectedBroadcast, and hands the rest to Robolectric's; and the permission manager's uid checks.
+ * PackageManager and isProtectedBroadcast, and hands the rest to Robolectric's; and the permission manager's uid
+ * checks.
  */
 @Implements(value = ActivityThread.class, isInAndroidSdk = false)
 public class HostPackageManager extends ShadowActivityThread {

@@ -5,7 +5,6 @@ import static com.ixlalor.android.server.Hosts003Rest.shell;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.IBinder;
@@ -44,7 +43,6 @@ public class OpUserSleepTest {
     private void boot() throws Exception {
         freshRoot();
         mRecords = new File(System.getProperty("program.root") + Environment.getDataDirectory(), "system/idle-records.xml");
-        shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
         StringBuilder xml = new StringBuilder("<idle-items last=\"" + item(mStart.minusDays(1)) + "\">");
         for (int day = 1; day <= 4; day++) { // nights from the hour and from 10 minutes past
             LocalDateTime start = mStart.minusDays(day).plusMinutes(10 * (day % 2));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.res.OemFrameworkResources;
 import android.net.wifi.WifiManager;
@@ -51,7 +50,6 @@ public class OpsmTest {
     @Test
     public void dozeIdleInsideTheWindowEntersOpsmAndLeavingRestores() throws Exception {
         freshRoot();
-        shadowOf(mContext).grantPermissions(Manifest.permission.DEVICE_POWER);
         File records = new File(System.getProperty("program.root") + Environment.getDataDirectory(), "system/idle-records.xml");
         records.getParentFile().mkdirs();
         LocalTime start = LocalTime.now().minusHours(1).truncatedTo(ChronoUnit.MINUTES);

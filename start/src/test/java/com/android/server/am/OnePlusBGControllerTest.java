@@ -7,7 +7,6 @@ import static com.ixlalor.android.server.Hosts003Rest.shell;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
@@ -63,7 +62,6 @@ public class OnePlusBGControllerTest {
         ActivityManagerService ams = HostServices.madeAms();
         BatteryStatsService batteryStats = (BatteryStatsService) get(ams, "mBatteryStatsService");
         BatteryStatsImpl stats = batteryStats.getActiveStatistics();
-        shadowOf(mContext).grantPermissions(Manifest.permission.UPDATE_DEVICE_STATS);
         batteryStats.setBatteryState(BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_GOOD,
                 0, 80, 250, 3900, 3000000, 4000000, 0);
         for (int i = 0; i < 50 && !stats.isOnBattery(); i++) {

@@ -84,7 +84,6 @@ public class OpBluetoothTest {
 
     @Test
     public void recorderBinderRecordsAdapterEventsAndStackRecords() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.DUMP);
         OpBluetoothService service = new OpBluetoothService();
         service.publish(mContext);
         service.systemReady();

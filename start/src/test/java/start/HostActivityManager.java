@@ -52,9 +52,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * processes are the host activity manager's that the start published; Robolectric's package manager does
  * not answer checkUidPermission, so system and root uids hold every permission and other uids those
  * the app context grants; a force stop is the host activity manager's, as on Android 15. The host's kernel reports
- * no OOM kill events: waiting for them fails (OomEvents), as on a kernel without memory events. ActivityManagerNative.getDefault() is ActivityManager.getService() (Native);
- * ActivityTaskManager.getService() is the host task manager (TaskManager); the program's process is system_server's
- * (SystemProcess).
+ * no OOM kill events: waiting for them fails (OomEvents), as on a kernel without memory events.
+ * ActivityManagerNative.getDefault() is ActivityManager.getService() (Native); ActivityTaskManager.getService() is
+ * the host task manager (TaskManager); the program's process is system_server's (SystemProcess).
  */
 @Implements(ActivityManager.class)
 public class HostActivityManager extends org.robolectric.shadows.ShadowActivityManager {

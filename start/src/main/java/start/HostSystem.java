@@ -387,12 +387,12 @@ public final class HostSystem {
         }
     }
 
-    private static void call(Object target, String name, Object... args) throws ReflectiveOperationException {
+    /** Calls the target's own method of that name and number of parameters (the host's private ones too). */
+    static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
         for (Method m : target.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                m.invoke(target, args);
-                return;
+                return m.invoke(target, args);
             }
         }
         throw new NoSuchMethodException(name);

@@ -49,24 +49,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's activity manager as the tests play it: ActivityManager.getService() and the running
- * processes are the host activity manager's that the start published; Robolectric's package manager does
- * not answer checkUidPermission, so system and root uids hold every permission and other uids those
- * the app context grants; a force stop is the host activity manager's, as on Android 15. The host's kernel reports
+ * processes are the host activity manager's that the start published (its uid permission checks ask the permission
+ * manager, HostPackageManager); a force stop is the host activity manager's, as on Android 15. The host's kernel reports
  * no OOM kill events: waiting for them fails (OomEvents), as on a kernel without memory events.
  * ActivityManagerNative.getDefault() is ActivityManager.getService() (Native); ActivityTaskManager.getService() is
  * the host task manager (TaskManager); the program's process is system_server's (SystemProcess).
  */
 @Implements(ActivityManager.class)
 public class HostActivityManager extends org.robolectric.shadows.ShadowActivityManager {
-    @Implementation
-    protected static int checkUidPermission(String permission, int uid) {
-        int appId = UserHandle.getAppId(uid);
-        if (appId == Process.ROOT_UID || appId == Process.SYSTEM_UID) {
-            return PackageManager.PERMISSION_GRANTED;
-        }
-        return RuntimeEnvironment.getApplication().checkPermission(permission, -1, uid);
-    }
-
     /** The program's process is the host activity manager's (system_server's): Robolectric's default entry goes. */
     @Implementation
     @Override

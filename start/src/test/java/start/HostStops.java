@@ -10,8 +10,6 @@ import com.android.internal.app.ProcessMap;
 import com.android.server.UiThread;
 import com.android.server.am.ActivityManagerService;
 
-import java.lang.reflect.Method;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,15 +51,15 @@ public final class HostStops {
         Object app = processes().get(packageName, uid);
         if (app == null) {
             app = record(packageName, uid);
-            call(app, "setPid", pid);
-            call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(),
+            HostSystem.call(app, "setPid", pid);
+            HostSystem.call(app, "makeActive", ActivityThread.currentActivityThread().getApplicationThread(),
                     HostServices.get(ams, "mProcessStats"));
             synchronized (ams) {
-                call(ams, "addPidLocked", app);
-                call(HostServices.get(ams, "mProcessList"), "addProcessNameLocked", app);
+                HostSystem.call(ams, "addPidLocked", app);
+                HostSystem.call(HostServices.get(ams, "mProcessList"), "addProcessNameLocked", app);
             }
         }
-        Object window = call(app, "getWindowProcessController");
+        Object window = HostSystem.call(app, "getWindowProcessController");
         Object previous = HostServices.get(ams.mActivityTaskManager, "mTopApp");
         HostServices.set(ams.mActivityTaskManager, "mTopApp", window);
         if (previous != null && previous != window) {
@@ -85,7 +83,7 @@ public final class HostStops {
     private static void update(Object window) throws Exception {
         ShadowLooper ui = shadowOf(UiThread.get().getLooper());
         ui.pause();
-        call(HostServices.get(window, "mOwner"), "updateProcessInfo", false, true, true);
+        HostSystem.call(HostServices.get(window, "mOwner"), "updateProcessInfo", false, true, true);
         ui.idle();
         ui.unPause();
     }
@@ -100,16 +98,7 @@ public final class HostStops {
 
     @SuppressWarnings("unchecked")
     private static ProcessMap<Object> processes() throws Exception {
-        return (ProcessMap<Object>) call(HostServices.get(HostServices.madeAms(), "mProcessList"), "getProcessNamesLOSP");
-    }
-
-    private static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return (ProcessMap<Object>) HostSystem.call(HostServices.get(HostServices.madeAms(), "mProcessList"),
+                "getProcessNamesLOSP");
     }
 }

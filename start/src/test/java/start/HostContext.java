@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Handler;
-import android.os.Process;
 import android.os.UserHandle;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,10 +48,13 @@ public class HostContext extends ShadowContextImpl {
         return checkCallingPermission(permission);
     }
 
-    /** Whether a test granted the permission to the uid, or to the app (Robolectric's grantPermissions). */
+    /**
+     * Whether a test granted the permission to the uid (a client's: grantPermissions(pid, uid, ...), any pid); a grant
+     * to the app (grantPermissions(...)) is its own uid's alone.
+     */
     static boolean granted(String permission, int uid) {
         HostContext app = Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext());
-        return app.grantedHere(permission, -1, uid) || app.grantedHere(permission, Process.myPid(), Process.myUid());
+        return app.grantedHere(permission, -1, uid);
     }
 
     private boolean grantedHere(String permission, int pid, int uid) {

@@ -55,8 +55,10 @@ public final class Board {
         return new String(Files.readAllBytes(new File(HardwareUtils.path(path)).toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Grants the permissions to the binder caller's uid (the client the test plays, if any). */
     public static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Binder.getCallingPid(), Binder.getCallingUid(),
+                permissions);
     }
 
     /** The service registered under {@code name} as another process reaches it: through its proxy and a parcel. */

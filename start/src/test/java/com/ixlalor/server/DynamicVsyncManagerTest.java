@@ -6,6 +6,7 @@ import static com.ixlalor.android.server.Hosts003Rest.set;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.res.OemFrameworkResources;
 import android.database.ContentObserver;
 import android.os.Binder;
 import android.os.Parcel;
@@ -50,7 +51,7 @@ public class DynamicVsyncManagerTest {
     @Test
     public void refreshRateSettingAndFrontAppPickTheMode() throws Exception {
         OnePlusService service = new OnePlusService();
-        service.publish(mContext);
+        service.publish(new OemFrameworkResources.Device(mContext)); // the device the start boots on
         service.systemReady(); // starts the dynamic vsync manager
         OnePlusUtil.OnePlusFrontMonitor front = OnePlusUtil.OnePlusFrontMonitor.getInstance();
         front.setFront("Main", "tv.danmaku.bili", 10150, 150); // a video app that keeps 120 Hz

@@ -15,11 +15,11 @@ import android.content.res.OemFrameworkResources;
 import android.os.BatteryManager;
 import android.os.BatteryStats;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 
 import com.android.internal.os.BackgroundThread;
+import com.android.server.UiThread;
 import com.android.server.power.stats.BatteryStatsImpl;
 
 import org.junit.Test;
@@ -83,10 +83,13 @@ public class OnePlusBGControllerTest {
         assertTrue(report, report.contains("# SipperInfo [10150 com.drain 0], [0(0.0 %), 0(0.0 %), 0.0996(100.0 %)]"));
     }
 
-    /** The host activity manager tells its uid observers (on its UI thread) of the uid's new process state. */
+    /**
+     * The host activity manager tells its uid observers (on its UI thread) of the uid's new process state; the
+     * controller takes it (on its background thread) before the test moves the clock on.
+     */
     private static void uidState(ActivityManagerService ams, int uid, int procState) {
         ams.mUidObserverController.enqueueUidChange(null, uid, UidRecord.CHANGE_PROCSTATE, procState, 0, 0, 0, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(UiThread.get().getLooper()).idle();
         shadowOf(BackgroundThread.get().getLooper()).idle();
     }
 }

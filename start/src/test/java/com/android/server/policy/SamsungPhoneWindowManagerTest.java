@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -247,7 +248,8 @@ public class SamsungPhoneWindowManagerTest {
             fail("only the status bar may set it");
         } catch (SecurityException expected) {
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.STATUS_BAR);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Binder.getCallingPid(), 10123,
+                android.Manifest.permission.STATUS_BAR);
         HostStops.process("com.game", 10123);
         HostStops.process("com.android.settings", 1000);
         mPolicy.setNavBarHidePolicy("com.android.settings", 1000, true);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -70,7 +71,7 @@ public class TvServiceTest {
             fail("shutdown needs the SHUTDOWN permission");
         } catch (SecurityException expected) {
         }
-        shadowOf(mContext).grantPermissions(Manifest.permission.SHUTDOWN);
+        shadowOf(mContext).grantPermissions(Binder.getCallingPid(), 10100, Manifest.permission.SHUTDOWN);
         mTv.shutdown();
         assertNull(mTv.getTvAudio());
         waitFor(() -> {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.ServiceManager;
 
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
@@ -73,7 +74,7 @@ public class EnterpriseBillingPolicyTest {
 
         ShadowBinder.setCallingUid(10050);
         assertFalse("no no-MDM permission", policy.addProfileForCurrentContainer(profile("own", "310")));
-        shadowOf(context).grantPermissions("com.samsung.android.knox.permission.KNOX_EBILLING_NOMDM");
+        shadowOf(context).grantPermissions(Binder.getCallingPid(), 10050, "com.samsung.android.knox.permission.KNOX_EBILLING_NOMDM");
         assertTrue(policy.addProfileForCurrentContainer(profile("own", "310")));
         assertEquals(Arrays.asList("own"), policy.getAvailableProfilesForCaller());
         ShadowBinder.setCallingUid(10001);

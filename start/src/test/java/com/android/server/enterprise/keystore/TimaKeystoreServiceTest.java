@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.ServiceManager;
 
 import com.android.server.enterprise.storage.EdmStorageProvider;
@@ -45,7 +46,7 @@ public class TimaKeystoreServiceTest {
             fail("no keystore permission");
         } catch (SecurityException expected) {
         }
-        shadowOf(context).grantPermissions("com.samsung.android.knox.permission.KNOX_TIMA_KEYSTORE");
+        shadowOf(context).grantPermissions(Binder.getCallingPid(), 10060, "com.samsung.android.knox.permission.KNOX_TIMA_KEYSTORE");
 
         assertFalse(keystore.isTimaKeystoreEnabledForUKS(1, 10060));
         assertTrue(keystore.enableTimaKeystore(app, true));
@@ -62,7 +63,7 @@ public class TimaKeystoreServiceTest {
             fail("only the downloadable keystore may ask");
         } catch (SecurityException expected) {
         }
-        shadowOf(context).grantPermissions("com.samsung.android.knox.permission.KNOX_DKS_INTERNAL");
+        shadowOf(context).grantPermissions(Binder.getCallingPid(), 10060, "com.samsung.android.knox.permission.KNOX_DKS_INTERNAL");
         assertTrue(keystore.getContainerAdminDetails(3, 10060, null).getBoolean("SET_ADMIN_INFO_TABLE_FORDEFAULTCCMPROFILE"));
         assertEquals("CCM-System", new EdmStorageProvider(context).getString("ADMIN_INFO", "adminUid", "10060", "adminName"));
         ContentValues container = new ContentValues();

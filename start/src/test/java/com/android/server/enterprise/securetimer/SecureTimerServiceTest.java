@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 
@@ -42,7 +43,7 @@ public class SecureTimerServiceTest {
         ShadowBinder.setCallingUid(10050);
         shadowOf(context.getPackageManager()).setNameForUid(10050, "com.a.app");
         assertFalse("no permission", timer.setSecureTimerEnabled(true));
-        shadowOf(context).grantPermissions(SecureTimerService.SECURE_TIMER_PERMISSION);
+        shadowOf(context).grantPermissions(Binder.getCallingPid(), 10050, SecureTimerService.SECURE_TIMER_PERMISSION);
 
         assertTrue(timer.setSecureTimerEnabled(true));
         assertEquals("1.0", timer.getVersion());

@@ -122,7 +122,7 @@ public class VSManagerServiceTest {
             fail("connected without the permission");
         } catch (SecurityException expected) {
         }
-        shadowOf(app).grantPermissions(PERMISSION);
+        shadowOf(app).grantPermissions(Binder.getCallingPid(), 10200, PERMISSION);
         assertNull(vs.connect(null));
         VSSession first = (VSSession) vs.connect(new Binder());
         assertNull(vs.connect(new Binder()));

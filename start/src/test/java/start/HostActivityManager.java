@@ -24,6 +24,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.UserHandle;
+import android.system.OsConstants;
 
 import com.android.server.am.ActivityManagerService;
 import com.android.server.wm.ActivityTaskManagerService;
@@ -51,7 +52,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The host's activity manager as the tests play it: ActivityManager.getService() and the running
  * processes are the host activity manager's that the start published (its uid permission checks ask the permission
  * manager, HostPackageManager); a force stop is the host activity manager's, as on Android 15. The host's kernel reports
- * no OOM kill events: waiting for them fails (OomEvents), as on a kernel without memory events.
+ * no OOM kill events: waiting for them fails (OomEvents), as on a kernel without memory events; nor has it the binder
+ * and cgroup freezers (Freezer).
  * ActivityManagerNative.getDefault() is ActivityManager.getService() (Native); ActivityTaskManager.getService() is
  * the host task manager (TaskManager); the program's process is system_server's (SystemProcess).
  */
@@ -255,9 +257,27 @@ public class HostActivityManager extends org.robolectric.shadows.ShadowActivityM
             return set != 0 ? set : (int) ProcessHandle.current().pid();
         }
 
+        /** The kernel's cgroup freezer for a uid's processes: a kernel without it freezes nothing (Freezer). */
+        @Implementation
+        protected static void freezeCgroupUid(int uid, boolean freeze) {
+        }
+
         @Resetter
         public static void reset() {
             ShadowProcess.reset();
+        }
+    }
+
+    /**
+     * The kernel's binder freezer (with the cgroup freezer, SystemProcess.freezeCgroupUid), which the activity
+     * manager asks before it kills a package's processes: the host's kernel has none, so freezing a process's binder
+     * fails with the error such a kernel gives, which the activity manager logs.
+     */
+    @Implements(className = "com.android.server.am.CachedAppOptimizer", isInAndroidSdk = false)
+    public static class Freezer {
+        @Implementation
+        protected static int freezeBinder(int pid, boolean freeze, int timeoutMs) {
+            return -OsConstants.EINVAL;
         }
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,11 +83,6 @@ public class SEAMServiceTest {
     private void callAs(int uid) {
         ShadowBinder.setCallingPid(uid + 100000);
         ShadowBinder.setCallingUid(uid);
-        // the caller's process, as the host lists it to the caller
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                mContext.getPackageManager().getPackagesForUid(uid)[0], uid + 100000, null);
-        process.uid = uid;
-        shadowOf(mContext.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class MARsHandlerTest {
         waitFor(() -> !mars.getPackageStatus("com.example.news", 0).isFreezed);
         assertNull(mars.getPackageStatus("com.example.news", 0).appliedPolicy);
 
-        // memory pressure: the least recently used background package is force stopped by the activity manager
-        HostStops.process("com.example.game", 10901);
+        // memory pressure: the least recently used package, running, is force stopped by the activity manager
+        HostStops.top("com.example.game", 10901, 5090);
         mars.getPackageStatus("com.example.news", 0).lastUsedTime = System.currentTimeMillis();
         handler.sendAREsMemoryNotEnoughMsgToMainHandler(1, false);
         waitFor(() -> mars.getPackageStatus("com.example.game", 0).appliedPolicy != null);

@@ -69,7 +69,7 @@ public class DLPManagerPolicyServiceTest {
         off.putBoolean("Activate", false);
         policy.setDLPConfig(admin, off); // the policy's store may hold an earlier test's activation
         Hosts001Ui.install(context, "com.android.providers.media", 10033);
-        HostStops.process("com.android.providers.media", 10033);
+        HostStops.top("com.android.providers.media", 10033, 5033); // the whitelisted viewer runs
         assertTrue(policy.setDLPConfig(admin, config));
         assertFalse("the media provider is force-stopped", HostStops.listed("com.android.providers.media", 10033));
         Bundle stored = policy.getDLPConfig(admin);

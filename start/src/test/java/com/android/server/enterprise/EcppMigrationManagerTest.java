@@ -62,10 +62,11 @@ public class EcppMigrationManagerTest {
         ActivityManager.RunningAppProcessInfo agent = new ActivityManager.RunningAppProcessInfo("com.sec.knox.containeragent", 4321, null);
         agent.pkgList = new String[] {"com.sec.knox.containeragent"};
         shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(agent));
+        assertFalse("no such admin in the old container", edms.migrateEcppDB(new ComponentName("com.b", "com.b.A"), 0, 10001));
+        // (last: a copy whose service is absent leaves the identity cleared until the binder call ends, here the test)
         assertTrue(edms.migrateEcppDB(admin, 0, 10001));
         assertEquals(Long.valueOf(6), IDevicePolicyManagerExt.get(0, admin, "PasswordMinimumLength"));
         assertEquals(Long.valueOf(3), IDevicePolicyManagerExt.get(0, admin, "PasswordHistoryLength"));
         assertEquals(Long.valueOf(60000), IDevicePolicyManagerExt.get(0, admin, "MaximumTimeToLock"));
-        assertFalse("no such admin in the old container", edms.migrateEcppDB(new ComponentName("com.b", "com.b.A"), 0, 10001));
     }
 }

@@ -17,11 +17,14 @@ import android.content.pm.ResolveInfo;
 import android.net.INetworkStatsService;
 import android.net.TrafficStats;
 import android.net.Uri;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Process;
 import android.os.ServiceManager;
 import android.os.UserHandle;
 import android.util.ArrayMap;
 
+import com.android.server.ConnectivityService;
 import com.android.server.LocalServices;
 import com.android.server.NetworkManagementService;
 import com.android.server.SystemService;
@@ -56,6 +59,7 @@ import java.util.Set;
  * (ActivityManagerReady); its task manager under "activity_task"; the package manager's local side; the
  * SystemServiceManager in LocalServices;
  * netd's "network_management" and the "netstats" binders (stand-ins in stubs), TrafficStats over the latter;
+ * the "connectivity" binder (stand-in in stubs) over the host's network state;
  * the "AndroidOpenSSL" JCA provider; the desktop mode's local service (stand-in in stubs).
  */
 public final class HostSystem {
@@ -109,6 +113,13 @@ public final class HostSystem {
             Start.addService(Context.NETWORK_STATS_SERVICE, new NetworkStatsService().asBinder());
         }
         trafficStats(INetworkStatsService.Stub.asInterface(ServiceManager.getService(Context.NETWORK_STATS_SERVICE)));
+        // the host's own entry, if any, is Robolectric's placeholder, which answers nothing
+        IBinder connectivity = ServiceManager.getService(Context.CONNECTIVITY_SERVICE);
+        IInterface local = connectivity == null ? null : connectivity.queryLocalInterface("android.net.IConnectivityManager");
+        if (connectivity == null || local != null && Proxy.isProxyClass(local.getClass())
+                && Proxy.getInvocationHandler(local).getClass().getName().startsWith("org.robolectric.")) {
+            Start.addService(Context.CONNECTIVITY_SERVICE, ConnectivityService.getInstance(context).asBinder());
+        }
         // Android's name for its Conscrypt provider
         if (Security.getProvider("AndroidOpenSSL") == null && Security.getProvider("Conscrypt") != null) {
             Provider android = new Provider("AndroidOpenSSL", "1.0", "Conscrypt, under Android's name") {

@@ -11,16 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.IConnectivityManager;
 import android.net.INetworkStatsService;
-import android.net.NetworkInfo;
-import android.os.Binder;
 import android.net.IUrspManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.SemNetworkManagementService;
 import android.os.ServiceManager;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -29,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -58,20 +57,6 @@ public class UrspServiceTest {
         mPolicy.delete();
         Hosts001Ui.install(mContext, "com.samsung.android.fast", 10160);
         Hosts001Ui.install(mContext, "app.bank", APP);
-        // the host's connectivity service: every network is a connected mobile one
-        Binder connectivity = new Binder();
-        IConnectivityManager cm = (IConnectivityManager) Proxy.newProxyInstance(IConnectivityManager.class.getClassLoader(),
-                new Class<?>[] {IConnectivityManager.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getNetworkInfoForUid":
-                            return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-                        case "asBinder": return connectivity;
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
-        connectivity.attachInterface(cm, "android.net.IConnectivityManager");
-        ServiceManager.addService(Context.CONNECTIVITY_SERVICE, connectivity);
         // the OEM framework's MDO notification title and texts
         Start.boot(Hosts001Ui.oemFramework(mContext, 17040655, "Mobile data only", 18153494, "%d app on mobile data",
                 18153495, "Wi-Fi not used"), new Part001Ui());
@@ -131,25 +116,19 @@ public class UrspServiceTest {
         assertTrue(HostStops.restarted("app.bank"));
         mUrsp.setUrspMode(0, true);
         Hosts001Ui.idle();
-        ConnectivityManager.NetworkCallback cellular = null, wifi = null;
         int requests = 0;
         for (ConnectivityManager.NetworkCallback cb : shadowOf(mContext.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
             if (cb.getClass().getName().endsWith("NetworkRequestCallback")) {
-                cellular = cb;
                 requests++;
-            } else if (cb.getClass().getName().contains("MdoNotification")) {
-                wifi = cb;
             }
         }
         assertEquals(1, requests);
         assertTrue(mUrsp.getUrspMode(0));
-        cellular.onAvailable(ShadowNetwork.newInstance(100));
-        Hosts001Ui.idle();
+        up(ShadowNetwork.newInstance(100), ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR);
         assertEquals(100, SemNetworkManagementService.getMdoNetId());
         ShadowNotificationManager notifications = shadowOf(mContext.getSystemService(NotificationManager.class));
         assertTrue(notifications.getAllNotifications().isEmpty());
-        wifi.onAvailable(ShadowNetwork.newInstance(101));
-        Hosts001Ui.idle();
+        up(ShadowNetwork.newInstance(101), ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI);
         Notification shown = notifications.getNotification(17040655);
         assertEquals("Mobile data only", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("1 app on mobile data\r\nWi-Fi not used", shown.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -161,6 +140,17 @@ public class UrspServiceTest {
         assertEquals(0, SemNetworkManagementService.getMdoNetId());
         assertFalse(mUrsp.getUrspMode(0));
         assertTrue(notifications.getAllNotifications().isEmpty());
+    }
+
+    /** A network of the type comes up in the host, connected, with internet and no VCN: its callbacks hear of it. */
+    private void up(Network network, int type, int transport) {
+        ShadowConnectivityManager host = shadowOf(mContext.getSystemService(ConnectivityManager.class));
+        host.addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED));
+        host.setNetworkCapabilities(network, new NetworkCapabilities.Builder().addTransportType(transport)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED).build());
+        Hosts001Ui.idle();
     }
 
     /** The kernel's counters for the app: bytes received and sent on Wi-Fi (wlan0) and mobile (rmnet0). */

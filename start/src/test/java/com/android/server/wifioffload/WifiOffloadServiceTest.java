@@ -13,7 +13,6 @@ import android.net.wifi.IWifiOffloadManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.ServiceManager;
-import android.os.SystemProperties;
 import android.provider.Settings;
 
 import java.io.File;
@@ -41,11 +40,15 @@ public class WifiOffloadServiceTest {
     private IWifiOffloadManager mService;
 
     @Before
-    public void boot() {
+    public void boot() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         Settings.System.putInt(mContext.getContentResolver(), "wifi_offload_network_notify", 1);
         Settings.System.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-        SystemProperties.set("app.offload.datausage.limit", "0");
+        // the kernel's counters: app.video moved 12 MB of mobile data (rmnet0), nothing on Wi-Fi
+        File stats = new File(System.getProperty("program.root"), "proc/net/xt_qtaguid/stats");
+        stats.getParentFile().mkdirs();
+        Files.writeString(stats.toPath(), "idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets\n"
+                + "2 rmnet0 0x0 10150 0 " + (11 << 20) + " 900 " + (1 << 20) + " 100\n");
         Hosts001Ui.install(mContext, "app.video", 10150, android.Manifest.permission.INTERNET);
         Hosts001Ui.install(mContext, "app.maps", 10151, android.Manifest.permission.INTERNET);
         ComponentName dialog = new ComponentName("com.samsung.wifioffload", "com.samsung.wifioffload.Dialog");
@@ -83,7 +86,10 @@ public class WifiOffloadServiceTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** A data-hungry app launched again while Wi-Fi is on but unused gets the offload dialog; a listed app never. */
+    /**
+     * A data-hungry app (12 MB of mobile data in two launches, over the 1 MB a launch) launched again while Wi-Fi is
+     * on but unused gets the offload dialog; a listed app never.
+     */
     @Test
     public void offersWifiToAppOnSecondLaunch() throws Exception {
         assertNull(launch("app.maps"));

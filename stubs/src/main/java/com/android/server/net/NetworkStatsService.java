@@ -4,7 +4,8 @@
  * /proc/net/xt_qtaguid/stats below the program root (columns idx, iface, acct_tag, uid, cnt_set,
  * rx_bytes, rx_packets, tx_bytes, tx_packets), for the interface, uid and total counts TrafficStats
  * asks, and keeps a timed reading of them at its start and at each question, so that a uid's usage on
- * Wi-Fi (wlan*) or mobile (rmnet*) interfaces between two times is the difference of the readings.
+ * Wi-Fi (wlan*) or mobile (rmnet*) interfaces between two times is the difference of the readings, and
+ * its whole history is what the counters hold now.
  */
 package com.android.server.net;
 
@@ -15,6 +16,7 @@ import android.net.NetworkStatsHistory;
 import android.net.NetworkTemplate;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,23 +108,35 @@ public class NetworkStatsService extends INetworkStatsService.Default {
             public NetworkStatsHistory getHistoryIntervalForUid(NetworkTemplate template, int uid, int set, int tag,
                     int fields, long start, long end) {
                 read();
-                String prefix = template.getMatchRule() == NetworkTemplate.MATCH_WIFI ? "wlan" : "rmnet";
-                Object[] from = at(start);
-                Object[] to = at(end);
-                long[] moved = new long[4];
-                for (int type = 0; type < 4; type++) {
-                    moved[type] = Math.max(0, sum(to, prefix, true, uid, type) - sum(from, prefix, true, uid, type));
-                }
-                NetworkStatsHistory history = new NetworkStatsHistory(Math.max(1, end - start));
-                NetworkStats.Entry entry = new NetworkStats.Entry();
-                entry.uid = uid;
-                entry.rxBytes = moved[0];
-                entry.rxPackets = moved[1];
-                entry.txBytes = moved[2];
-                entry.txPackets = moved[3];
-                history.recordData(start, end, entry);
-                return history;
+                return history(template, uid, at(start), at(end), start, end);
+            }
+
+            /** The uid's whole history: what its counters hold now, counted since the kernel's boot. */
+            @Override
+            public NetworkStatsHistory getHistoryForUid(NetworkTemplate template, int uid, int set, int tag, int fields) {
+                long now = System.currentTimeMillis();
+                return history(template, uid, new Object[] {0L, new ArrayList<String[]>()}, new Object[] {now, read()},
+                        now - SystemClock.elapsedRealtime(), now);
             }
         };
+    }
+
+    /** What the uid moved on the template's interfaces between two readings, as one bucket from start to end. */
+    private static NetworkStatsHistory history(NetworkTemplate template, int uid, Object[] from, Object[] to, long start,
+            long end) {
+        String prefix = template.getMatchRule() == NetworkTemplate.MATCH_WIFI ? "wlan" : "rmnet";
+        long[] moved = new long[4];
+        for (int type = 0; type < 4; type++) {
+            moved[type] = Math.max(0, sum(to, prefix, true, uid, type) - sum(from, prefix, true, uid, type));
+        }
+        NetworkStatsHistory history = new NetworkStatsHistory(Math.max(1, end - start));
+        NetworkStats.Entry entry = new NetworkStats.Entry();
+        entry.uid = uid;
+        entry.rxBytes = moved[0];
+        entry.rxPackets = moved[1];
+        entry.txBytes = moved[2];
+        entry.txPackets = moved[3];
+        history.recordData(start, end, entry);
+        return history;
     }
 }

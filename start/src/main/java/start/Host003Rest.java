@@ -30,6 +30,7 @@ import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.os.ServiceManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import com.android.internal.os.BackgroundThread;
 import com.android.server.AlarmManagerService;
@@ -82,8 +83,9 @@ public final class Host003Rest {
 
     /**
      * The power manager's local side over the host's power manager: each service type's battery saver state is the
-     * device's power-save mode, and its observers hear of each change that the host broadcasts. Of Android 15's
-     * abstract members only those the parts call are given; the concrete class is made at run time.
+     * device's power-save mode, and its observers hear of each change that the host broadcasts; what the host window
+     * policy asks of it is answered as on a device with nothing to intercept. Of Android 15's abstract members only
+     * those the parts and the host policy call are given; the concrete class is made at run time.
      */
     public abstract static class PowerLocal extends PowerManagerInternal {
         private final List<LowPowerModeListener> mListeners = new CopyOnWriteArrayList<>();
@@ -104,6 +106,23 @@ public final class Host003Rest {
             for (LowPowerModeListener listener : mListeners) {
                 listener.onLowPowerModeChanged(getLowPowerState(listener.getServiceType()));
             }
+        }
+
+        /** A power key press is the power manager's only while a proximity sensor reports near: none does here. */
+        @Override
+        public boolean interceptPowerKeyDown(KeyEvent event) {
+            return false;
+        }
+
+        /** The last wake-up: the host's power manager keeps none, as on a device not woken since it booted. */
+        @Override
+        public PowerManager.WakeData getLastWakeup() {
+            return new PowerManager.WakeData(0, PowerManager.WAKE_REASON_UNKNOWN, 0);
+        }
+
+        /** The window manager's "user inactive" (a sleep key): the host's power manager keeps no user activity timeout. */
+        @Override
+        public void setUserInactiveOverrideFromWindowManager() {
         }
     }
 

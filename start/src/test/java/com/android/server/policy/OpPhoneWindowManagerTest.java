@@ -106,6 +106,22 @@ public class OpPhoneWindowManagerTest {
         assertFalse(host.policy.isGestureButtonRegion(5, 200)); // bottom gesture only
     }
 
+    /**
+     * A power key press with no key lock goes through the OEM policy on to the host's, which keeps it from the apps
+     * (the power manager intercepts nothing) and handles the short press.
+     */
+    @Test
+    public void powerKeyWithNoKeyLockGoesOnToTheHostPolicy() throws Exception {
+        HostWindowPolicy host = new HostWindowPolicy(mContext);
+        host.policy.mSystemBooted = true; // the window manager's systemBooted()
+        long now = SystemClock.uptimeMillis();
+        assertEquals(0, host.policy.interceptKeyBeforeQueueing(
+                new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, 0), 0x20000000));
+        assertEquals(0, host.policy.interceptKeyBeforeQueueing(
+                new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, 0), 0x20000000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Job 98: a power key held 5 s counts in the product-line test flags (byte 77); rotation sets the touch edge limit. */
     @Test
     public void productLineFlagAndTouchEdgeLimit() throws Exception {

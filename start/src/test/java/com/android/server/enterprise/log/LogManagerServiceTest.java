@@ -3,10 +3,13 @@ package com.android.server.enterprise.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.enterprise.ILogManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.HandlerThread;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.ServiceManager;
 
@@ -15,6 +18,7 @@ import com.android.server.enterprise.utils.Utils;
 import com.samsung.android.knox.IEnterpriseDeviceManager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,5 +65,28 @@ public class LogManagerServiceTest {
         assertEquals("0", Utils.readPropertyValue("FileLogger", cfg));
         assertTrue(new File(System.getProperty("program.root"), "data/system/enterprise/logs").isDirectory());
         assertEquals(-5, logs.getLogLevel(2));
+    }
+
+    /** The system has the file log copied to the descriptor it gives: what was logged, in the log's layout. */
+    @Test
+    public void systemCopiesTheFileLogToItsDescriptor() throws Exception {
+        Start.boot(RuntimeEnvironment.getApplication(), new Part001Enterprise());
+        ILogManager logs = ILogManager.Stub.asInterface(ServiceManager.getService("log_manager_service"));
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        assertEquals(0, logs.enableLogging(2));
+        try {
+            Log.i("LogManagerServiceTest", "entry to copy");
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof HandlerThread && thread.getName().equals("LogFileWriterThread")) {
+                    shadowOf(((HandlerThread) thread).getLooper()).idle(); // the entry is in the logger's batch
+                }
+            }
+            File copy = File.createTempFile("logs", ".txt");
+            assertEquals(0, logs.copyLogs(ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_WRITE_ONLY)));
+            String text = new String(Files.readAllBytes(copy.toPath()));
+            assertTrue(text, text.contains(" | INFO | LogManagerServiceTest | entry to copy"));
+        } finally {
+            logs.disableLogging(2); // the loggers are the process's
+        }
     }
 }

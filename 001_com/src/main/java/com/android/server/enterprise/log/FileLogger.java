@@ -265,11 +265,11 @@ public class FileLogger extends Logger {
 
         final File logsDir = new File(LOG_FILES_DIR);
 
+        // Writes out buffered entries first so the copy includes them.
+        flush();
         if (!logsDir.exists()) {
             return;
         }
-        // Writes out buffered entries first so the copy includes them.
-        flush();
         File[] logFilesToBeCopied = logsDir.listFiles();
 
         if (logFilesToBeCopied == null) {

@@ -49,7 +49,7 @@ public class PkgPredictorServiceTest {
         File system = new File(System.getProperty("program.root"), "data/system");
         system.mkdirs();
         new File(Predictor.classifierfs).delete();
-        new File(system, "bigdata-pkgaccuracy").delete(); // the hit ratios an earlier run saved
+        new File(system, "bigdata-pkgaccuracy").delete(); // the hit ratios an earlier test saved in this run
         DBManager.destroyInstance();
         BigDataService.updatePkgAccuracyMap(null);
         for (int i = 0; i < 4; i++) {

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -213,32 +214,36 @@ public class FileLogger extends Logger {
             if(!logFile.exists() && logFileDir != null){
                 logFileDir.mkdirs();
             }
-            IOExceptionHandler.process(new IOExceptionHandler.IOProcessor<BufferedWriter>() {
+            try {
+                IOExceptionHandler.process(new IOExceptionHandler.IOProcessor<BufferedWriter>() {
                 
-                @Override
-                public void process(BufferedWriter out) throws IOException {
-                    for (String logEntry : lb.entries) {
-                        out.write(logEntry);
-                        out.newLine();
+                    @Override
+                    public void process(BufferedWriter out) throws IOException {
+                        for (String logEntry : lb.entries) {
+                            out.write(logEntry);
+                            out.newLine();
+                        }
+                        out.flush();
                     }
-                    out.flush();
-                }
                 
-                @Override
-                public BufferedWriter open() throws IOException {
-                    return new BufferedWriter(new FileWriter(logFile,true));
-                }
+                    @Override
+                    public BufferedWriter open() throws IOException {
+                        return new BufferedWriter(new FileWriter(logFile,true));
+                    }
                 
-                @Override
-                public void close(BufferedWriter out) throws IOException {
-                    out.close();
-                }
+                    @Override
+                    public void close(BufferedWriter out) throws IOException {
+                        out.close();
+                    }
                 
-                @Override
-                public void flush(BufferedWriter out) throws IOException {
-                    out.flush();
-                }
-            }, true);
+                    @Override
+                    public void flush(BufferedWriter out) throws IOException {
+                        out.flush();
+                    }
+                }, true);
+            } catch (UncheckedIOException e) {
+                // logged by the handler: the batch is lost, the writer goes on with the next
+            }
 
             // Reset before returning it, so the handler always receives an empty buffer.
             lb.lastTimeStamp = 0;

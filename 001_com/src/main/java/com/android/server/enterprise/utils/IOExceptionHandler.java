@@ -3,6 +3,7 @@ package com.android.server.enterprise.utils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /** Runs a piece of file I/O (open, process, flush and sync, close) and handles its IOExceptions. */
 public final class IOExceptionHandler {
@@ -28,15 +29,15 @@ public final class IOExceptionHandler {
     }
 
     /** Same as process(processor, true). */
-    public static <T> boolean process(IOProcessor<T> processor) {
-        return process(processor, true);
+    public static <T> void process(IOProcessor<T> processor) {
+        process(processor, true);
     }
 
     /**
      * Opens the stream, processes it, flushes and syncs it when asked, and always closes it. An
-     * IOException is logged and makes the result false.
+     * IOException is logged and reaches the caller as an UncheckedIOException.
      */
-    public static <T> boolean process(IOProcessor<T> processor, boolean flushAndSync) {
+    public static <T> void process(IOProcessor<T> processor, boolean flushAndSync) {
         T stream = null;
         try {
             stream = processor.open();
@@ -45,16 +46,16 @@ public final class IOExceptionHandler {
                 processor.flush(stream);
                 processor.sync(stream);
             }
-            return true;
         } catch (IOException e) {
             Log.e(TAG, "I/O failed", e);
-            return false;
+            throw new UncheckedIOException(e);
         } finally {
             if (stream != null) {
                 try {
                     processor.close(stream);
                 } catch (IOException e) {
                     Log.e(TAG, "close failed", e);
+                    throw new UncheckedIOException(e);
                 }
             }
         }

@@ -67,7 +67,10 @@ public class LogManagerServiceTest {
         assertEquals(-5, logs.getLogLevel(2));
     }
 
-    /** The system has the file log copied to the descriptor it gives: what was logged, in the log's layout. */
+    /**
+     * The system has the file log copied to the descriptor it gives: what was logged, in the log's layout. A copy
+     * into a descriptor that cannot be written fails (-6) and leaves it empty; the log goes on.
+     */
     @Test
     public void systemCopiesTheFileLogToItsDescriptor() throws Exception {
         Start.boot(RuntimeEnvironment.getApplication(), new Part001Enterprise());
@@ -75,18 +78,28 @@ public class LogManagerServiceTest {
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         assertEquals(0, logs.enableLogging(2));
         try {
-            Log.i("LogManagerServiceTest", "entry to copy");
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread instanceof HandlerThread && thread.getName().equals("LogFileWriterThread")) {
-                    shadowOf(((HandlerThread) thread).getLooper()).idle(); // the entry is in the logger's batch
-                }
-            }
+            log("entry to copy");
             File copy = File.createTempFile("logs", ".txt");
+            assertEquals(-6, logs.copyLogs(ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY)));
+            assertEquals(0, copy.length());
+
+            log("entry after the failed copy");
             assertEquals(0, logs.copyLogs(ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_WRITE_ONLY)));
             String text = new String(Files.readAllBytes(copy.toPath()));
             assertTrue(text, text.contains(" | INFO | LogManagerServiceTest | entry to copy"));
+            assertTrue(text, text.contains(" | INFO | LogManagerServiceTest | entry after the failed copy"));
         } finally {
             logs.disableLogging(2); // the loggers are the process's
+        }
+    }
+
+    /** Logs an entry, which the logger's thread puts in its batch. */
+    private static void log(String entry) {
+        Log.i("LogManagerServiceTest", entry);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals("LogFileWriterThread")) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
         }
     }
 }

@@ -98,7 +98,8 @@ public final class Part001Ui implements Start.Part {
             });
             displayReady();
         }
-        // the OEM window manager tells its aspect ratio controller and side screen of each configuration change
+        // the OEM window manager tells its aspect ratio controller, side screen and multi-window side (freeform
+        // resources) of each configuration change
         context.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration config) {
@@ -154,6 +155,8 @@ public final class Part001Ui implements Start.Part {
         call(samsungWindowManager.getAspectRatioController(), "onConfigurationChanged", new Class<?>[0]);
         if (oemFramework) {
             call(multiWindowInternal.mSideScreenInternal, "onConfigurationChanged",
+                    new Class<?>[] {int.class, Configuration.class}, Display.DEFAULT_DISPLAY, config);
+            call(multiWindowInternal, "onConfigurationChanged",
                     new Class<?>[] {int.class, Configuration.class}, Display.DEFAULT_DISPLAY, config);
         }
     }

@@ -90,6 +90,7 @@ public final class OemFrameworkResources extends Resources {
                 17105326, 30, // home gesture area height
                 17105751, 24, 17105753, 12, 17105754, 3, // side screen: divider inset, divider half size, outline
                 17105773, 48, 17104944, 0, 17104962, 96, 17105270, 0, 17105295, 0, 17105294, 48, // layout sizes
+                17105284, 24, 17105272, 12, 17105041, 640, 17105040, 480, // freeform corner radius, in DeX; DeX window size
                 17040655, "Mobile data only", 18153494, "%d app uses mobile data only",
                 18153495, "%d app does not use Wi-Fi", 17302882, new Shape(0xFF1E88E5), // MDO notification
                 17956985, true, 17956986, true, 17236026, new int[] {0, 0, 0}, 17236055, new int[] {100, 100, 100},

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.OemFrameworkResources;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
@@ -44,15 +45,16 @@ public class MultiWindowTest {
     private MultiWindowManagerInternal mMultiWindow;
     private WindowManagerService mWms;
     private DisplayContent mDisplay;
+    private Context mContext;
     private final List<String> mEvents = new ArrayList<>();
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
+        mContext = new OemFrameworkResources.Device(RuntimeEnvironment.getApplication());
         Part001Ui ui = new Part001Ui();
-        Start.boot(context, ui);
+        Start.boot(mContext, ui);
         mMultiWindow = ui.multiWindowInternal;
-        mWms = HostServices.wms(context, ui.policyHost);
+        mWms = HostServices.wms(mContext, ui.policyHost);
         mDisplay = mWms.getDefaultDisplayContentLocked();
         mMultiWindow.setMultiWindowManagerService((IMultiWindowManager) Proxy.newProxyInstance(
                 IMultiWindowManager.class.getClassLoader(), new Class<?>[] {IMultiWindowManager.class}, (p, m, a) -> {
@@ -92,7 +94,8 @@ public class MultiWindowTest {
 
     /**
      * Meta keys on a DeX freeform window, as the window policy asks (job 63's facade): left puts it on the left half,
-     * then the right half, then back where it was; up on a floating window gives none, down minimizes.
+     * then the right half, then back where it was, or to the default DeX size when nothing was saved; up on a floating
+     * window gives none, down minimizes.
      */
     @Test
     public void metaKeysMoveADexWindowBetweenHalves() throws Exception {
@@ -110,6 +113,10 @@ public class MultiWindowTest {
         assertEquals(new Rect(width / 2, 0, width, height), right);
         task.getConfiguration().windowConfiguration.setBounds(right);
         assertEquals(new Rect(100, 100, 500, 400), mMultiWindow.getLaunchBoundsForMetaKeyEvent(window, 21));
+        // on the right half with no bounds saved: the framework's default DeX window (640x480), centred
+        SemWindowState halved = window(WmHostsMw.activity(WmHostsMw.task(10, 5, right, mDisplay)), 5);
+        assertEquals(new Rect((width - 640) / 2, (height - 480) / 2, (width + 640) / 2, (height + 480) / 2),
+                mMultiWindow.getLaunchBoundsForMetaKeyEvent(halved, 21));
 
         assertNull(mMultiWindow.getLaunchBoundsForMetaKeyEvent(window, 19));
         assertSame(MetaKeyBoundsChecker.sMinimizeBounds, mMultiWindow.getLaunchBoundsForMetaKeyEvent(window, 20));
@@ -153,7 +160,7 @@ public class MultiWindowTest {
         assertEquals(new Rect(0, 0, 720, 1520 * 2 / 3 - divider / 2), bounds);
 
         assertFalse(mMultiWindow.isExpandedDockedStackLocked());
-        ActivityStackSupervisor supervisor = SemActivityManagerService.of(HostServices.ams(RuntimeEnvironment.getApplication())).mStackSupervisor;
+        ActivityStackSupervisor supervisor = SemActivityManagerService.of(HostServices.ams(mContext)).mStackSupervisor;
         TaskRecord docked = new TaskRecord(supervisor.nextTaskId(), 1);
         docked.addActivity(new ActivityRecord());
         docked.reparent(supervisor.getDefaultDisplay().getOrCreateStack(3, 1, true), true, 0, false, false, "test");

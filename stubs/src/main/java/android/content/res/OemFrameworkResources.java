@@ -1,9 +1,9 @@
 /*
  * Stand-in for the OEM device's framework-res: the resources of the OEM framework that the program reads by
  * number (package 0x05, and OEM ids in android's range), which Android 15's framework lacks or holds with
- * another meaning. Each is here in its plainest working form: a value; for a layout, the plainest views with
- * the ids that the code looks up; for a drawable, a solid placeholder that shows; for an animation, Android's
- * own of the same motion. Every other id is the host's (Android 15's).
+ * another meaning. Each is here in its plainest working form: a value (a plural: its text for one, for more); for
+ * a layout, the plainest views with the ids that the code looks up; for a drawable, a solid placeholder that
+ * shows; for an animation, Android's own of the same motion. Every other id is the host's (Android 15's).
  * Device is the host context that holds it (the one the start is booted with), on a phone whose default display
  * is its panel (the panel's display modes over the host's display); a device may give its own values over these,
  * as a product's overlay does.
@@ -71,6 +71,17 @@ public final class OemFrameworkResources extends Resources {
         }
     }
 
+    /** A plural: its text for one, and for every other quantity. */
+    private static final class Plural {
+        final String one;
+        final String other;
+
+        Plural(String one, String other) {
+            this.one = one;
+            this.other = other;
+        }
+    }
+
     private static final Map<Integer, Object> FRAMEWORK = new HashMap<>();
 
     private static void put(Object... idsAndValues) {
@@ -91,8 +102,10 @@ public final class OemFrameworkResources extends Resources {
                 17105751, 24, 17105753, 12, 17105754, 3, // side screen: divider inset, divider half size, outline
                 17105773, 48, 17104944, 0, 17104962, 96, 17105270, 0, 17105295, 0, 17105294, 48, // layout sizes
                 17105284, 24, 17105272, 12, 17105041, 640, 17105040, 480, // freeform corner radius, in DeX; DeX window size
-                17040655, "Mobile data only", 18153494, "%d app uses mobile data only",
-                18153495, "%d app does not use Wi-Fi", 17302882, new Shape(0xFF1E88E5), // MDO notification
+                17040655, "Mobile data only",
+                18153494, new Plural("%d app uses mobile data only", "%d apps use mobile data only"),
+                18153495, new Plural("%d app does not use Wi-Fi", "%d apps do not use Wi-Fi"),
+                17302882, new Shape(0xFF1E88E5), // MDO notification
                 17956985, true, 17956986, true, 17236026, new int[] {0, 0, 0}, 17236055, new int[] {100, 100, 100},
                 17694727, 0, 17694728, 0, 17694729, 0, 17236032, none); // adaptive display colour
         // 001 enterprise billing notification
@@ -175,9 +188,12 @@ public final class OemFrameworkResources extends Resources {
         return oem(id) instanceof CharSequence ? (CharSequence) oem(id) : super.getText(id);
     }
 
-    /** A plural's text serves every quantity. */
+    /** A plural's text for one or other quantities; a single text serves every quantity. */
     @Override
     public CharSequence getQuantityText(int id, int quantity) {
+        if (oem(id) instanceof Plural) {
+            return quantity == 1 ? ((Plural) oem(id)).one : ((Plural) oem(id)).other;
+        }
         return oem(id) instanceof CharSequence ? (CharSequence) oem(id) : super.getQuantityText(id, quantity);
     }
 

@@ -57,9 +57,7 @@ public class UrspServiceTest {
         mPolicy.delete();
         Hosts001Ui.install(mContext, "com.samsung.android.fast", 10160);
         Hosts001Ui.install(mContext, "app.bank", APP);
-        // the OEM framework's MDO notification title and texts
-        Start.boot(Hosts001Ui.oemFramework(mContext, 17040655, "Mobile data only", 18153494, "%d app on mobile data",
-                18153495, "Wi-Fi not used"), new Part001Ui());
+        Start.boot(Hosts001Ui.oemFramework(mContext), new Part001Ui()); // with the OEM framework's MDO notification
         mUrsp = IUrspManager.Stub.asInterface(ServiceManager.getService("ursp"));
     }
 
@@ -105,11 +103,13 @@ public class UrspServiceTest {
 
     /**
      * MDO on holds one cellular request; its network's id goes to netd while on, 0 when off. While it has a
-     * network and Wi-Fi is up, an ongoing notification tells the rule count and opens the MDO settings.
+     * network and Wi-Fi is up, an ongoing notification tells the rule count (two apps) and opens the MDO settings.
      */
     @Test
     public void mobileDataOnlyModeHoldsACellularNetwork() throws Exception {
+        Hosts001Ui.install(mContext, "app.mail", APP + 1);
         mUrsp.setUrspRule(0, true, APP);
+        mUrsp.setUrspRule(0, true, APP + 1);
         HostStops.process("app.bank", APP);
         mUrsp.setUrspMode(0, true); // each app with a rule is stopped, to start again under the mode
         assertFalse(HostStops.listed("app.bank", APP));
@@ -131,7 +131,8 @@ public class UrspServiceTest {
         up(ShadowNetwork.newInstance(101), ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI);
         Notification shown = notifications.getNotification(17040655);
         assertEquals("Mobile data only", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("1 app on mobile data\r\nWi-Fi not used", shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals("2 apps use mobile data only\r\n2 apps do not use Wi-Fi",
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("com.samsung.android.intent.action.MOBILE_DATA_ONLY", shadowOf(shown.contentIntent).getSavedIntent().getAction());
 

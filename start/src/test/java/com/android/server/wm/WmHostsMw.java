@@ -9,6 +9,8 @@ import android.view.IApplicationToken;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import sun.misc.Unsafe;
 
@@ -32,9 +34,14 @@ public final class WmHostsMw {
         set(dc, "mBaseDisplayHeight", height);
     }
 
+    /** The tasks made here, held as their display would hold them (those of an earlier display let go). */
+    private static final List<Task> TASKS = new ArrayList<>();
+
     /** A task of the window manager on the display, in a windowing mode with its bounds. */
     public static Task task(int taskId, int windowingMode, Rect bounds, DisplayContent dc) throws ReflectiveOperationException {
         Task task = (Task) unsafe().allocateInstance(Task.class);
+        TASKS.removeIf(held -> held.mDisplayContent != dc);
+        TASKS.add(task);
         Configuration config = new Configuration();
         config.windowConfiguration.setWindowingMode(windowingMode);
         config.windowConfiguration.setBounds(bounds);
@@ -42,6 +49,7 @@ public final class WmHostsMw {
         set(task, "mFullConfiguration", config);
         set(task, "mReturnBounds", new Rect());
         set(task, "mDisplayContent", dc);
+        set(task, "mChildren", new WindowList<WindowContainer>());
         return task;
     }
 
@@ -61,6 +69,7 @@ public final class WmHostsMw {
         set(token, "mActivityRef", new WeakReference<>(r));
         set(r, "token", token);
         set(r, "task", task);
+        task.mChildren.add(r); // the task holds its activities; the token only refers to it
         return token;
     }
 

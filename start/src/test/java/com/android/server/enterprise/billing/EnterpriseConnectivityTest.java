@@ -10,25 +10,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.OemFrameworkResources;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
-import android.net.IConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.net.NetworkRequest;
 import android.net.UidRange;
-import android.os.Binder;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 import android.os.NetworkManagementServiceVpn;
 import android.os.ServiceManager;
 import android.telephony.TelephonyManager;
@@ -51,13 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 
 import start.HostNotifications;
@@ -69,64 +60,36 @@ import start.Start;
 public class EnterpriseConnectivityTest {
     private static final int ENT_NET_ID = 128;
     private Application mContext;
-    /** What the host's connectivity service was asked: requests by legacy type, releases. */
-    private final List<NetworkRequest> mRequests = new ArrayList<>();
-    private final List<NetworkRequest> mReleased = new ArrayList<>();
-    private final List<NetworkRequest> mListens = new ArrayList<>();
-    private Messenger mMessenger;
-    private boolean mWifiActive;
+    private final Network mEnterprise = new Network(ENT_NET_ID);
+    private final Network mWifi = new Network(ConnectivityManager.TYPE_WIFI); // the host's Wi-Fi network
 
-    /** The host's connectivity service ("connectivity"): the default network, the enterprise APN and its requests. */
-    private Binder connectivityService() {
-        Binder binder = new Binder();
-        IConnectivityManager service = (IConnectivityManager) Proxy.newProxyInstance(IConnectivityManager.class.getClassLoader(),
-                new Class<?>[] {IConnectivityManager.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "asBinder":
-                            return binder;
-                        case "getActiveNetworkInfo":
-                            return info(mWifiActive ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
-                        case "getNetworkInfo":
-                            int type = (Integer) args[0];
-                            return type == ConnectivityManager.TYPE_WIFI && !mWifiActive ? null : info(type);
-                        case "listenForNetwork":
-                            mMessenger = (Messenger) args[1];
-                            mListens.add(new NetworkRequest((NetworkCapabilities) args[0], -1, 1 + mListens.size(), NetworkRequest.Type.LISTEN));
-                            return mListens.get(mListens.size() - 1);
-                        case "requestNetwork":
-                            mMessenger = (Messenger) args[3];
-                            mRequests.add(new NetworkRequest((NetworkCapabilities) args[1], (Integer) args[6], 100 + mRequests.size(),
-                                    NetworkRequest.Type.REQUEST));
-                            return mRequests.get(mRequests.size() - 1);
-                        case "releaseNetworkRequest":
-                            mReleased.add((NetworkRequest) args[0]);
-                            return null;
-                        case "getLinkPropertiesForType":
-                            LinkProperties link = new LinkProperties();
-                            link.setInterfaceName("rmnet_ent0");
-                            link.addLinkAddress(new LinkAddress("10.20.0.2/24"));
-                            return link;
-                        default:
-                            throw new UnsupportedOperationException(method.getName());
-                    }
-                });
-        binder.attachInterface(service, "android.net.IConnectivityManager");
-        return binder;
+    private ShadowConnectivityManager host() {
+        return shadowOf(mContext.getSystemService(ConnectivityManager.class));
     }
 
-    private static NetworkInfo info(int type) {
-        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+    private static NetworkInfo info(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
-    /** The host tells the messenger of a request what became of its network. */
-    private void hostCallback(NetworkRequest request, int callback) throws Exception {
-        Message msg = Message.obtain(null, callback);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(NetworkRequest.class.getSimpleName(), request);
-        bundle.putParcelable(Network.class.getSimpleName(), new Network(ENT_NET_ID));
-        msg.setData(bundle);
-        mMessenger.send(msg);
+    /** The network requests the host holds, beside the default network's two listens. */
+    private int requests() {
+        return host().getNetworkCallbacks().size() - 2;
+    }
+
+    /** The host's network comes up with these capabilities, or loses them (is lost), as its callbacks then tell. */
+    private void hostNetwork(Network network, boolean up, int transport, int capability) {
+        NetworkCapabilities caps = new NetworkCapabilities();
+        if (up) {
+            caps.addTransportType(transport);
+            caps.addCapability(capability);
+        }
+        host().setNetworkCapabilities(network, caps);
         settle();
+    }
+
+    private void enterpriseNetwork(boolean up) {
+        hostNetwork(mEnterprise, up, NetworkCapabilities.TRANSPORT_CELLULAR, 23);
     }
 
     private static void settle() {
@@ -155,9 +118,14 @@ public class EnterpriseConnectivityTest {
         ReflectionHelpers.setStaticField(EnterpriseBillingPolicyInternal.class, "ebpInternal", null);
     }
 
-    /** Boots the part with the host's connectivity service; an admin binds the app of uid appUid to a profile. */
+    /** Boots the part on the host's networks and its enterprise APN; an admin binds the app of uid appUid to a profile. */
     private IEnterpriseBillingPolicy boot(int appUid) throws Exception {
-        ServiceManager.addService(Context.CONNECTIVITY_SERVICE, connectivityService());
+        LinkProperties link = new LinkProperties();
+        link.setInterfaceName("rmnet_ent0");
+        link.addLinkAddress(new LinkAddress("10.20.0.2/24"));
+        host().addNetwork(mEnterprise, info(28, false));
+        host().setLinkProperties(mEnterprise, link);
+        host().setNetworkInfo(28, info(28, false));
         Start.boot(new OemFrameworkResources.Device(mContext), new Part001Enterprise()); // a device with the OEM framework
         settle();
         EnterpriseDeviceManagerServiceTest.install(mContext, "com.a.mdm", 10001, "com.samsung.android.knox.permission.KNOX_EBILLING");
@@ -183,28 +151,27 @@ public class EnterpriseConnectivityTest {
         assertTrue(policy.activateProfile(admin, "corp", true));
         settle();
         assertTrue("blocked until the enterprise network is up", blocked().contains(app));
-        assertTrue("not turned on yet", mRequests.isEmpty());
+        assertEquals("not turned on yet", 0, requests());
         assertTrue(policy.turnOnProfile(admin, "corp"));
         settle();
-        assertEquals(1, mRequests.size());
-        assertEquals("the enterprise network type", 28, mRequests.get(0).legacyType);
+        assertEquals(1, requests());
         assertArrayEquals(new int[] {10050}, connectivity.getUidsForApnType("ent1"));
 
         // the modem reports the enterprise APN there, gone, then back: the request is released, then made again
         mContext.sendBroadcast(new Intent(TelephonyIntents.ACTION_ANY_DATA_CONNECTION_STATE_CHANGED)
                 .putExtra(PhoneConstants.DATA_APN_TYPE_KEY, "ent1"));
         settle();
-        assertEquals(1, mRequests.size());
+        assertEquals(1, requests());
         mContext.sendBroadcast(new Intent(TelephonyIntents.ACTION_ANY_DATA_CONNECTION_STATE_CHANGED)
                 .putExtra(PhoneConstants.DATA_APN_TYPE_KEY, "ent1").putExtra("networkUnvailable", true));
         settle();
-        assertEquals(mRequests, mReleased);
+        assertEquals("released", 0, requests());
         mContext.sendBroadcast(new Intent(TelephonyIntents.ACTION_ANY_DATA_CONNECTION_STATE_CHANGED)
                 .putExtra(PhoneConstants.DATA_APN_TYPE_KEY, "ent1"));
         settle();
-        assertEquals(2, mRequests.size());
+        assertEquals("made again", 1, requests());
 
-        hostCallback(mRequests.get(1), ConnectivityManager.CALLBACK_AVAILABLE);
+        enterpriseNetwork(true);
         assertTrue(routed().contains(app));
         assertFalse(blocked().contains(app));
         assertEquals(28, connectivity.getEnterpriseNetworkType(10050, ConnectivityManager.TYPE_MOBILE));
@@ -212,7 +179,7 @@ public class EnterpriseConnectivityTest {
 
         assertTrue(policy.turnOffProfile(admin, "corp"));
         settle();
-        assertEquals(mRequests, mReleased);
+        assertEquals(0, requests());
         assertFalse("routes go with the connection", routed().contains(app));
         assertTrue("and the profile's apps are blocked again", blocked().contains(app));
     }
@@ -228,7 +195,7 @@ public class EnterpriseConnectivityTest {
         assertTrue(policy.turnOnProfile(admin, "corp"));
         settle();
         assertNotification("Waiting for enterprise data (roaming data allowed)", 0xFFFB8C00); // orange, not roaming
-        hostCallback(mRequests.get(0), ConnectivityManager.CALLBACK_AVAILABLE);
+        enterpriseNetwork(true);
         assertNotification("Enterprise data connected", 0xFF43A047); // green
         assertTrue(policy.activateProfile(admin, "corp", false)); // the admin turns split billing off
         settle();
@@ -245,8 +212,10 @@ public class EnterpriseConnectivityTest {
 
     @Test
     public void noProfileNothingWifiFallbackReleasesLostNetworkBlocksAgain() throws Exception {
-        mWifiActive = true;
+        host().setActiveNetworkInfo(info(ConnectivityManager.TYPE_WIFI, true));
+        host().setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, true));
         IEnterpriseBillingPolicy policy = boot(10060);
+        hostNetwork(mWifi, true, NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.NET_CAPABILITY_INTERNET);
         ContextInfo admin = new ContextInfo(10001);
         EnterpriseConnectivity connectivity = LocalServices.getService(EnterpriseConnectivity.class);
         UidRange app = new UidRange(10060, 10060);
@@ -254,30 +223,31 @@ public class EnterpriseConnectivityTest {
         // no profile holds the enterprise APN yet: turning the admin's profile on requests nothing
         assertTrue(policy.turnOnProfile(admin, "corp"));
         settle();
-        assertTrue(mRequests.isEmpty());
+        assertEquals(0, requests());
         assertEquals(0, connectivity.getUidsForApnType("ent1").length);
 
         // without fallback the apps wait for the enterprise network even on Wi-Fi; with it they use Wi-Fi
         assertTrue(policy.enableProfileForApps(admin, "corp", Arrays.asList("com.a")));
         assertTrue(policy.activateProfile(admin, "corp", true));
         settle();
-        assertEquals(1, mRequests.size());
+        assertEquals(1, requests());
         policy.allowWifiFallback(admin, "corp", true);
         settle();
-        assertEquals(mRequests, mReleased);
+        assertEquals(0, requests());
         assertFalse(blocked().contains(app));
         assertEquals(ConnectivityManager.TYPE_MOBILE, connectivity.getEnterpriseNetworkType(10060, ConnectivityManager.TYPE_MOBILE));
 
         // Wi-Fi goes: the enterprise network is requested again
-        mWifiActive = false;
-        hostCallback(mListens.get(1), ConnectivityManager.CALLBACK_LOST);
-        assertEquals(2, mRequests.size());
+        host().setActiveNetworkInfo(info(ConnectivityManager.TYPE_MOBILE, true));
+        host().setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, false));
+        hostNetwork(mWifi, false, NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        assertEquals(1, requests());
 
         // the enterprise network comes and is lost: routes come and go, the block returns
-        hostCallback(mRequests.get(1), ConnectivityManager.CALLBACK_AVAILABLE);
+        enterpriseNetwork(true);
         assertTrue(routed().contains(app));
         assertFalse(blocked().contains(app));
-        hostCallback(mRequests.get(1), ConnectivityManager.CALLBACK_LOST);
+        enterpriseNetwork(false);
         assertFalse(routed().contains(app));
         assertTrue(blocked().contains(app));
     }

@@ -3,6 +3,7 @@ package com.android.server.enterprise.firewall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.samsung.android.knox.net.firewall.FirewallRule.RuleType.ALLOW;
 import static com.samsung.android.knox.net.firewall.FirewallRule.RuleType.DENY;
 
@@ -11,9 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.IConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Binder;
 import android.os.ServiceManager;
 
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
@@ -30,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,12 +49,6 @@ public class FirewallMigrationTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Binder connectivity = new Binder();
-        connectivity.attachInterface((IConnectivityManager) Proxy.newProxyInstance(IConnectivityManager.class.getClassLoader(),
-                new Class<?>[] {IConnectivityManager.class}, (proxy, method, args) -> ShadowNetworkInfo.newInstance(
-                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)),
-                "android.net.IConnectivityManager");
-        ServiceManager.addService(Context.CONNECTIVITY_SERVICE, connectivity);
         ServiceManager.addService("firewall", new IFirewall.Stub() {
             public FirewallResponse[] addRules(ContextInfo ci, FirewallRule[] rules) {
                 mRules.addAll(Arrays.asList(rules));
@@ -109,6 +100,12 @@ public class FirewallMigrationTest {
         row("FirewallTable", "type", "deny", "enabled", "true", "rules", "{'type':'default','host':'10.1.1.1','port':'80','portLocation':'remote'}");
         row("FirewallTable", "type", "allow", "rules", "{'type':'default','host':'localhost','port':'443','portLocation':'*'}");
         row("FirewallTable", "type", "proxy", "rules", "{'host':'10.0.0.1','port':'8080'}");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo mobile = cm.getActiveNetworkInfo(); // the host's mobile network
+        shadowOf(cm).setActiveNetworkInfo(null);
+        mPolicy.performMigration();
+        assertTrue("offline, nothing moves", mRules.isEmpty());
+        shadowOf(cm).setActiveNetworkInfo(mobile);
         mPolicy.performMigration();
         assertTrue(mRules.containsAll(Arrays.asList(rule(DENY, "10.1.1.1:80;remote"), rule(ALLOW, "127.0.0.1:443;*"))));
         assertEquals("localhost", mPolicy.getHostnameFromIp("127.0.0.1", new ContextInfo(10001)));

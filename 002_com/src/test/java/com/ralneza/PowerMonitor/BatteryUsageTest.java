@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.INetworkStatsService;
 import android.os.BatteryManager;
 import android.os.BatteryStats;
 import android.os.Handler;
@@ -18,6 +20,7 @@ import android.util.SparseArray;
 
 import com.android.internal.app.IBatteryStats;
 import com.android.server.am.BatteryStatsService;
+import com.android.server.net.NetworkStatsService;
 import com.android.server.power.stats.BatteryStatsImpl;
 import com.ralneza.PowerMonitor.LocatingApps.DurationApps;
 import com.ralneza.PowerMonitor.wakelock.KernelWakeLock;
@@ -137,6 +140,39 @@ public class BatteryUsageTest {
         // the Wi-Fi data row, the app under the same index: "<time>,W|<index>,<tx>,<rx>|...;"
         String wifi = Files.readString(data.toPath());
         assertTrue(wifi, wifi.contains("0102030405,W|" + app.group(1) + ",2048,1024|;"));
+    }
+
+    /** Tethering moved bytes over Wi-Fi in the default and the foreground set, beside the game; the row counts each once. */
+    @Test
+    public void tetheringRowCountsEachSetOnce() throws Exception {
+        File counters = new File(System.getProperty("program.root"), "proc/net/xt_qtaguid/stats");
+        counters.getParentFile().mkdirs();
+        Files.writeString(counters.toPath(), "idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets\n"
+                + "2 wlan0 0x0 -5 0 40960 40 8192 8\n"
+                + "3 wlan0 0x0 -5 1 4096 4 1024 1\n"
+                + "4 wlan0 0x0 " + GAME + " 0 123 1 456 1\n");
+        // the host's stats service over those counters
+        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class, new NetworkStatsService());
+        try {
+            DataBatteryUsageRecord record = DataBatteryUsageRecord.getInstance(app);
+            record.registerReceiver(app);
+            record.unregisterReceiver(app);
+            File data = new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.DATA_STATUS_NAME);
+            data.delete();
+
+            record = DataBatteryUsageRecord.getInstance(app);
+            record.registerReceiver(app);
+            record.setDataUsageUpdateFlag("WIFI", true);
+            record.updateDataBatteryUsageRecord("0102030405");
+            record.writeDataUsage();
+            record.unregisterReceiver(app);
+
+            // "<time>,W|<index>,<tx>,<rx>|;": only tethering moved bytes in this period
+            String wifi = Files.readString(data.toPath());
+            assertTrue(wifi, wifi.matches(".*0102030405,W\\|\\d+,9216,45056\\|;"));
+        } finally {
+            counters.delete();
+        }
     }
 
     @Test

@@ -3,9 +3,9 @@
  * Android 15's services do not hold). It reads the kernel's per-uid counters,
  * /proc/net/xt_qtaguid/stats below the program root (columns idx, iface, acct_tag, uid, cnt_set,
  * rx_bytes, rx_packets, tx_bytes, tx_packets), for the interface, uid and total counts TrafficStats
- * asks, and keeps a timed reading of them at its start and at each question, so that a uid's usage on
- * Wi-Fi (wlan*) or mobile (rmnet*) interfaces between two times is the difference of the readings, and
- * its whole history is what the counters hold now.
+ * asks, and keeps a timed reading of them at its start and at each question, so that a uid's usage in a
+ * counter set (or all sets) on Wi-Fi (wlan*) or mobile (rmnet*) interfaces between two times is the
+ * difference of the readings, and its whole history is what the counters hold now.
  */
 package com.android.server.net;
 
@@ -57,13 +57,16 @@ public class NetworkStatsService extends INetworkStatsService.Default {
         return rows;
     }
 
-    /** Sum of a column (TrafficStats type 0 rx bytes, 1 rx packets, 2 tx bytes, 3 tx packets) over matching rows. */
+    /**
+     * Sum of a column (TrafficStats type 0 rx bytes, 1 rx packets, 2 tx bytes, 3 tx packets) over matching rows:
+     * every uid where uid is null, every set where set is NetworkStats.SET_ALL.
+     */
     @SuppressWarnings("unchecked")
-    private static long sum(Object[] reading, String iface, boolean prefix, int uid, int type) {
+    private static long sum(Object[] reading, String iface, boolean prefix, Integer uid, int set, int type) {
         long total = 0;
         for (String[] f : (List<String[]>) reading[1]) {
             if ((iface == null || (prefix ? f[1].startsWith(iface) : f[1].equals(iface)))
-                    && (uid < 0 || Integer.parseInt(f[3]) == uid)) {
+                    && (uid == null || Integer.parseInt(f[3]) == uid) && NetworkStats.setMatches(set, Integer.parseInt(f[4]))) {
                 total += Long.parseLong(f[5 + type]);
             }
         }
@@ -72,17 +75,17 @@ public class NetworkStatsService extends INetworkStatsService.Default {
 
     @Override
     public long getIfaceStats(String iface, int type) {
-        return sum(new Object[] {0L, read()}, iface, false, -1, type);
+        return sum(new Object[] {0L, read()}, iface, false, null, NetworkStats.SET_ALL, type);
     }
 
     @Override
     public long getUidStats(int uid, int type) {
-        return sum(new Object[] {0L, read()}, null, false, uid, type);
+        return sum(new Object[] {0L, read()}, null, false, uid, NetworkStats.SET_ALL, type);
     }
 
     @Override
     public long getTotalStats(int type) {
-        return sum(new Object[] {0L, read()}, null, false, -1, type);
+        return sum(new Object[] {0L, read()}, null, false, null, NetworkStats.SET_ALL, type);
     }
 
     @Override
@@ -108,26 +111,26 @@ public class NetworkStatsService extends INetworkStatsService.Default {
             public NetworkStatsHistory getHistoryIntervalForUid(NetworkTemplate template, int uid, int set, int tag,
                     int fields, long start, long end) {
                 read();
-                return history(template, uid, at(start), at(end), start, end);
+                return history(template, uid, set, at(start), at(end), start, end);
             }
 
             /** The uid's whole history: what its counters hold now, counted since the kernel's boot. */
             @Override
             public NetworkStatsHistory getHistoryForUid(NetworkTemplate template, int uid, int set, int tag, int fields) {
                 long now = System.currentTimeMillis();
-                return history(template, uid, new Object[] {0L, new ArrayList<String[]>()}, new Object[] {now, read()},
+                return history(template, uid, set, new Object[] {0L, new ArrayList<String[]>()}, new Object[] {now, read()},
                         now - SystemClock.elapsedRealtime(), now);
             }
         };
     }
 
-    /** What the uid moved on the template's interfaces between two readings, as one bucket from start to end. */
-    private static NetworkStatsHistory history(NetworkTemplate template, int uid, Object[] from, Object[] to, long start,
-            long end) {
+    /** What the uid moved in the set on the template's interfaces between two readings, as one bucket from start to end. */
+    private static NetworkStatsHistory history(NetworkTemplate template, int uid, int set, Object[] from, Object[] to,
+            long start, long end) {
         String prefix = template.getMatchRule() == NetworkTemplate.MATCH_WIFI ? "wlan" : "rmnet";
         long[] moved = new long[4];
         for (int type = 0; type < 4; type++) {
-            moved[type] = Math.max(0, sum(to, prefix, true, uid, type) - sum(from, prefix, true, uid, type));
+            moved[type] = Math.max(0, sum(to, prefix, true, uid, set, type) - sum(from, prefix, true, uid, set, type));
         }
         NetworkStatsHistory history = new NetworkStatsHistory(Math.max(1, end - start));
         NetworkStats.Entry entry = new NetworkStats.Entry();

@@ -279,11 +279,9 @@ public class KnoxVpnEngineServiceTest {
     public void activeProfileConnectsThroughTheVendorAndBlocksItsAppsUntilTheTunnelIsUp() throws Exception {
         mVpn.createVpnProfile(admin(), profile("corp"));
         mVpn.addPackagesToVpn(admin(), new String[] {"com.a"}, "corp");
+        assertEquals("the host's network is up: the profile connects", 4, (int) mVendor.mStates.get("corp"));
         assertTrue(mVpn.isNetworkBlockedForUid(10050));
         assertFalse(mVpn.isNetworkBlockedForUid(10002));
-
-        assertEquals(0, (int) mVpn.startConnection(admin(), "corp").getData());
-        assertEquals(4, (int) mVendor.mStates.get("corp"));
         ShadowBinder.setCallingUid(1000);
         try {
             NetworkInfo tunnel = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true,
@@ -298,6 +296,8 @@ public class KnoxVpnEngineServiceTest {
         }
         assertEquals(0, (int) mVpn.stopConnection(admin(), "corp").getData());
         assertEquals(1, (int) mVendor.mStates.get("corp"));
+        assertEquals(0, (int) mVpn.startConnection(admin(), "corp").getData());
+        assertEquals(4, (int) mVendor.mStates.get("corp"));
 
         assertEquals(0, (int) mVpn.activateVpnProfile(admin(), "corp", false).getData());
         assertEquals(-1, (int) mVpn.startConnection(admin(), "corp").getData());

@@ -11,6 +11,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiSsid;
+import android.os.HandlerThread;
 import android.os.Parcel;
 
 import com.att.iqi.lib.IQIManager;
@@ -162,6 +163,11 @@ public class IqiSourcesTest {
         context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
         await(iqi, WL15.ID);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals("wifircv") && thread.isAlive()) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle(); // the session's baseline is read after WL15
+            }
+        }
 
         wlan0(5000, 2500);
         info.setSupplicantState(SupplicantState.DISCONNECTED);

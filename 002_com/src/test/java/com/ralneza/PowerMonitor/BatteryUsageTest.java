@@ -124,12 +124,7 @@ public class BatteryUsageTest {
         data.delete();
         tenMinutesOfWakeLockAndGps();
 
-        record = DataBatteryUsageRecord.getInstance(app);
-        record.registerReceiver(app);
-        record.setDataUsageUpdateFlag("WIFI", true);
-        record.updateDataBatteryUsageRecord("0102030405");
-        record.writeDataUsage();
-        record.unregisterReceiver(app);
+        recordAPeriod();
 
         String rows = Files.readString(usage.toPath());
         // "<time>,<total>|<index>,<power>,<cpu>,<fg cpu>,<partial wake lock ms>,<full wake lock ms>|..."
@@ -160,12 +155,7 @@ public class BatteryUsageTest {
             File data = new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.DATA_STATUS_NAME);
             data.delete();
 
-            record = DataBatteryUsageRecord.getInstance(app);
-            record.registerReceiver(app);
-            record.setDataUsageUpdateFlag("WIFI", true);
-            record.updateDataBatteryUsageRecord("0102030405");
-            record.writeDataUsage();
-            record.unregisterReceiver(app);
+            recordAPeriod();
 
             // "<time>,W|<index>,<tx>,<rx>|;": only tethering moved bytes in this period
             String wifi = Files.readString(data.toPath());
@@ -173,6 +163,16 @@ public class BatteryUsageTest {
         } finally {
             counters.delete();
         }
+    }
+
+    /** The record's update at the end of a period with Wi-Fi data, written out as the log service does. */
+    private void recordAPeriod() {
+        DataBatteryUsageRecord record = DataBatteryUsageRecord.getInstance(app);
+        record.registerReceiver(app);
+        record.setDataUsageUpdateFlag("WIFI", true);
+        record.updateDataBatteryUsageRecord("0102030405");
+        record.writeDataUsage();
+        record.unregisterReceiver(app);
     }
 
     @Test

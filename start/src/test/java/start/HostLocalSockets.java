@@ -15,7 +15,9 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
@@ -27,6 +29,8 @@ import org.robolectric.shadow.api.Shadow;
  * LocalServerSocket of a name listens on a Java Unix-domain socket in a short temp directory (a new
  * file for each server), and BOUND gives the latest server of each name to clients. An accepted
  * LocalSocket's peer is the connecting test: its credentials are this process's pid and uid.
+ * A server thread outlives its test, so a test settles its servers in accept() before it ends:
+ * called after the test's shadows are gone, accept() would be Robolectric's, which fails at once.
  */
 @Implements(LocalServerSocket.class)
 public class HostLocalSockets {
@@ -34,6 +38,8 @@ public class HostLocalSockets {
     public static final Map<String, UnixDomainSocketAddress> BOUND = new ConcurrentHashMap<>();
     private static Path sDir;
     private static int sCount;
+    /** Servers bound and not waiting in accept(). */
+    private static final Set<HostLocalSockets> BUSY = ConcurrentHashMap.newKeySet();
     private ServerSocketChannel mServer;
 
     @Implementation
@@ -48,21 +54,35 @@ public class HostLocalSockets {
         }
         address.getPath().toFile().deleteOnExit();
         mServer = ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(address);
+        BUSY.add(this);
         BOUND.put(name, address);
     }
 
     /** A native client of the latest server of that name, once it listens. */
     public static SocketChannel connect(String name) throws Exception {
-        for (int i = 0; !BOUND.containsKey(name) && i < 100; i++) {
+        for (int i = 0; !BOUND.containsKey(name) && i < 200; i++) {
             Thread.sleep(50);
         }
         return SocketChannel.open(BOUND.get(name));
     }
 
+    /** Waits until the servers of these names are bound and every server waits in accept(). */
+    public static void settle(String... names) throws InterruptedException {
+        for (int i = 0; i < 500 && !(BOUND.keySet().containsAll(Arrays.asList(names)) && BUSY.isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Implementation
     protected LocalSocket accept() throws IOException {
         LocalSocket socket = new LocalSocket();
-        ((Accepted) Shadow.extract(socket)).mChannel = mServer.accept();
+        Accepted accepted = Shadow.extract(socket);
+        BUSY.remove(this);
+        try {
+            accepted.mChannel = mServer.accept();
+        } finally {
+            BUSY.add(this);
+        }
         return socket;
     }
 

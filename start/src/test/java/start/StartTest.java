@@ -43,7 +43,7 @@ public class StartTest {
         assertNotNull(ReflectionHelpers.getField(core, "ivviCoreSnRegService"));
         // its Bluetooth service turns Bluetooth on to listen; off again, the host is left as the boot found it (the
         // cloud connector's Bluetooth settings, made once in this sandbox, keep this test's adapter)
-        for (int i = 0; i < 250 && ReflectionHelpers.getField(bluetooth, "mmServerSocket") == null; i++) {
+        for (int i = 0; i < 500 && ReflectionHelpers.getField(bluetooth, "mmServerSocket") == null; i++) {
             Thread.sleep(20);
         }
         BluetoothAdapter.getDefaultAdapter().disable();

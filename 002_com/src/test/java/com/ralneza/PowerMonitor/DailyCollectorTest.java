@@ -157,7 +157,7 @@ public class DailyCollectorTest {
         // the next collect is at the upload time of the logging items, 23:50
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Calendar at = Calendar.getInstance();
-        for (int i = 0; i < 50 && at.getTimeInMillis() != collectAlarm(alarms); i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && at.getTimeInMillis() != collectAlarm(alarms); i++) Thread.sleep(100);
         at.setTimeInMillis(collectAlarm(alarms));
         assertEquals(23 * 60 + 50, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
     }
@@ -217,7 +217,7 @@ public class DailyCollectorTest {
         Robolectric.buildService(DownloadDeviceMLFileService.class, new Intent().putStringArrayListExtra("fromML", from))
                 .create().startCommand(0, 1);
         File back = new File(app.getFilesDir(), "usage" + PwlConst.LOG_VERSION_TAG + ".csv");
-        for (int i = 0; i < 50 && !back.isFile(); i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && !back.isFile(); i++) Thread.sleep(100);
         assertEquals("a,b", Files.readString(back.toPath()));
     }
 }

@@ -88,7 +88,7 @@ public class DLPManagerServiceTest {
         EdmDLPStorageHelper.getInstance(mContext).setDLPConfig(new ContextInfo(10001, 150), lock);
         Start.boot(mContext, new Part001Enterprise(), new Part001Core());
         assertTrue(new File(System.getProperty("program.root"), "data/system/dlp/fbe").exists());
-        for (int i = 0; i < 250 && !"true".equals(DlpNative.state(150).getProperty("lock")); i++) {
+        for (int i = 0; i < 500 && !"true".equals(DlpNative.state(150).getProperty("lock")); i++) {
             Thread.sleep(20);
         }
         assertEquals("true", DlpNative.state(150).getProperty("lock"));

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class DeviceRootKeyServiceTest {
         Start.boot(context, mPart);
         mDrk = IDeviceRootKeyService.Stub.asInterface(ServiceManager.getService("DeviceRootKeyService"));
         callAs("system", 1000);
+    }
+
+    /** Leaves this boot's socket servers waiting in accept() (see HostLocalSockets). */
+    @After
+    public void tearDown() throws Exception {
+        HostLocalSockets.settle("DeviceRootKeyService", "EngineeringModeServiceSocket");
     }
 
     private static void callAs(String process, int uid) {

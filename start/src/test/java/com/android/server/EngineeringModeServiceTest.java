@@ -20,6 +20,7 @@ import android.util.Base64;
 import com.samsung.android.service.EngineeringMode.EngineeringModeManager;
 import com.samsung.android.service.EngineeringMode.IEngineeringModeService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class EngineeringModeServiceTest {
         ShadowBinder.setCallingUid(1000);
         mEm.removeToken();
         mToken = "EMTOKEN;id=" + new String(mEm.getID()) + ";modes=1_2;expiry=20991231";
+    }
+
+    /** Leaves this boot's socket servers waiting in accept() (see HostLocalSockets). */
+    @After
+    public void tearDown() throws Exception {
+        HostLocalSockets.settle("DeviceRootKeyService", "EngineeringModeServiceSocket");
     }
 
     @Test

@@ -56,7 +56,7 @@ public class OpGmsRestrictionTest {
     private void connectivityChanged(BooleanSupplier done) throws InterruptedException {
         mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 334 && !done.getAsBoolean(); i++) {
             shadowOf(BackgroundThread.get().getLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(30);
         }

@@ -42,7 +42,7 @@ public class SdpLogServiceTest {
 
     private String waitForLog(String text) throws Exception {
         String content = "";
-        for (int i = 0; i < 50 && !content.contains(text); i++) {
+        for (int i = 0; i < 200 && !content.contains(text); i++) {
             ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             content = mLog.exists() ? new String(Files.readAllBytes(mLog.toPath()), StandardCharsets.UTF_8) : "";

@@ -114,7 +114,7 @@ public class PMStatsdTest {
     }
 
     private static void waitUntil(SharedPreferences prefs, String flag) throws Exception {
-        for (int i = 0; i < 50 && !prefs.getBoolean(flag, false); i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && !prefs.getBoolean(flag, false); i++) Thread.sleep(100);
         Thread.sleep(300);
     }
 

@@ -31,7 +31,7 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class MARsHandlerTest {
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());

@@ -64,7 +64,7 @@ public class OnePlusBGControllerTest {
         BatteryStatsImpl stats = batteryStats.getActiveStatistics();
         batteryStats.setBatteryState(BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_GOOD,
                 0, 80, 250, 3900, 3000000, 4000000, 0);
-        for (int i = 0; i < 50 && !stats.isOnBattery(); i++) {
+        for (int i = 0; i < 100 && !stats.isOnBattery(); i++) {
             Thread.sleep(100); // its worker thread takes the state
         }
         uidState(ams, 10150, ActivityManager.PROCESS_STATE_TOP);

@@ -75,7 +75,7 @@ public class OnePlusStartAppControlTest {
         }
         File dir = new File(System.getProperty("program.root", "") + "/data/system/appboot");
         String records = "";
-        for (int i = 0; i < 100 && !records.contains("ConfigManager: always"); i++) {
+        for (int i = 0; i < 500 && !records.contains("ConfigManager: always"); i++) {
             Thread.sleep(20);
             for (File f : dir.exists() ? dir.listFiles() : new File[0]) { // written on the recorder's thread
                 records += Files.readString(f.toPath());

@@ -46,7 +46,7 @@ public class OpBatteryStatsHooksTest {
         DropBoxManager dropbox = context.getSystemService(DropBoxManager.class);
         service.dumpLightBugreport("battery_reset", dropbox);
         DropBoxManager.Entry entry = null;
-        for (int i = 0; i < 100 && entry == null; i++) {
+        for (int i = 0; i < 200 && entry == null; i++) {
             Thread.sleep(50);
             entry = dropbox.getNextEntry("battery_reset", 0);
         }

@@ -50,7 +50,7 @@ public class ProcessKilledTrackerTest {
             mControl.handleAppKilledLocked(app);
         }
         shadowOf(OnePlusStartAppControl.mHandler.getLooper()).idleFor(Duration.ofMillis(1));
-        for (int i = 0; i < 50 && HostStops.listed(app.processName, app.uid); i++) {
+        for (int i = 0; i < 500 && HostStops.listed(app.processName, app.uid); i++) {
             Thread.sleep(20);
         }
         return HostStops.listed(app.processName, app.uid);

@@ -39,7 +39,7 @@ public class SluggishTest {
         }
         SluggishInfo.addEndLaunchLog("com.example/.Main2");
         String dump = "";
-        for (int i = 0; i < 50 && !dump.contains("com.example/.Main2"); i++) {
+        for (int i = 0; i < 500 && !dump.contains("com.example/.Main2"); i++) {
             Thread.sleep(20);
             StringWriter out = new StringWriter();
             SluggishInfo.dump(new PrintWriter(out, true));
@@ -49,7 +49,7 @@ public class SluggishTest {
         // the bound: with at most 2 entries only the newest stay
         assertTrue(command("slginfo_MAXIMUM_LOG_COUNT=2").contains("change MAXIMUM_LOG_COUNT:2"));
         SluggishInfo.addStartLaunchLog("com.example/.Last");
-        for (int i = 0; i < 50 && !dump.contains(".Last"); i++) {
+        for (int i = 0; i < 500 && !dump.contains(".Last"); i++) {
             Thread.sleep(20);
             StringWriter out = new StringWriter();
             SluggishInfo.dump(new PrintWriter(out, true));

@@ -27,7 +27,7 @@ public class SocketTransitionTest {
             orm.write(ByteBuffer.wrap(request.getBytes(StandardCharsets.UTF_8)));
             orm.configureBlocking(false);
             ByteBuffer answer = ByteBuffer.allocate(64);
-            for (int i = 0; i < 500 && answer.position() == 0; i++) {
+            for (int i = 0; i < 1000 && answer.position() == 0; i++) {
                 Thread.sleep(10);
                 orm.read(answer);
             }

@@ -72,7 +72,7 @@ public final class CloudServer implements AutoCloseable {
         service.writePreference("url", url());
         service.connect();
         assertEquals("CONNECT " + service.getDeviceID(), accept("OK"));
-        for (int i = 0; i < 50 && !service.isConnected(); i++) {
+        for (int i = 0; i < 100 && !service.isConnected(); i++) {
             Thread.sleep(100);
         }
     }

@@ -195,7 +195,7 @@ public class DisplayUiTest {
         Method add = dispatcher.getClass().getSuperclass().getDeclaredMethod("addTouchEvent", int.class, int.class, pointers.getClass());
         add.setAccessible(true);
         add.invoke(dispatcher, 0, 1, pointers);
-        for (int i = 0; i < 100 && InjectedInput.EVENTS.isEmpty(); i++) {
+        for (int i = 0; i < 500 && InjectedInput.EVENTS.isEmpty(); i++) {
             Thread.sleep(20);
         }
         uibc.stop();

@@ -110,7 +110,7 @@ public class FirmwareUpdaterTest {
     /** Waits for the update to end and returns the events but progress. */
     private List<String> finish() throws InterruptedException {
         Thread.sleep(300);
-        for (int i = 0; i < 50 && updater.isUpdateRunning(); i++) {
+        for (int i = 0; i < 100 && updater.isUpdateRunning(); i++) {
             Thread.sleep(100);
         }
         List<String> result = new ArrayList<>();

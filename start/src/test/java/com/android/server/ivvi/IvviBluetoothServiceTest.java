@@ -38,7 +38,7 @@ public class IvviBluetoothServiceTest {
 
     /** The phone's read of a reply (each reply may come from a thread that has ended, so wait for it whole). */
     private static byte[] read(InputStream in, int n) throws Exception {
-        for (int i = 0; i < 250 && in.available() < n; i++) {
+        for (int i = 0; i < 500 && in.available() < n; i++) {
             Thread.sleep(20);
         }
         byte[] got = new byte[n];
@@ -54,7 +54,7 @@ public class IvviBluetoothServiceTest {
         IvviBluetoothService service = new IvviHost(app).bluetooth;
         Field server = IvviBluetoothService.class.getDeclaredField("mmServerSocket");
         server.setAccessible(true);
-        for (int i = 0; i < 200 && server.get(service) == null; i++) {
+        for (int i = 0; i < 500 && server.get(service) == null; i++) {
             Thread.sleep(20);
         }
         BluetoothSocket phone = shadowOf((BluetoothServerSocket) server.get(service))

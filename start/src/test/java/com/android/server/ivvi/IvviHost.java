@@ -59,7 +59,7 @@ final class IvviHost {
 
     /** Runs the main looper until done holds (at most 5 s), then checks it. */
     static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

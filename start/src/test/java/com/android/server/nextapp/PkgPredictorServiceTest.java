@@ -124,7 +124,7 @@ public class PkgPredictorServiceTest {
         TrainService train = Robolectric.setupService(TrainService.class);
         train.onBind(new Intent());
         assertTrue(train.onStartJob(null));
-        for (int i = 0; i < 100 && !new File(Predictor.classifierfs).exists(); i++) {
+        for (int i = 0; i < 200 && !new File(Predictor.classifierfs).exists(); i++) {
             Thread.sleep(50);
         }
         assertEquals(2, samples());

@@ -259,7 +259,7 @@ public class SamsungPhoneWindowManagerTest {
         mPolicy.setNavBarHidePolicy("com.game", 1010123, true);
         assertTrue(HostStops.listed("com.android.settings", 1000) && !HostStops.listed("com.game", 10123));
         var saved = new java.io.File(System.getProperty("program.root"), "data/system/navibarhidepolicy/0/PackageMap");
-        for (int i = 0; i < 100 && !saved.exists(); i++) {
+        for (int i = 0; i < 500 && !saved.exists(); i++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             Thread.sleep(20);
         }

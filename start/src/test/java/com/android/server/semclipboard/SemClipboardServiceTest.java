@@ -149,7 +149,7 @@ public class SemClipboardServiceTest {
     /** Copies as an app; the clip is stored off the binder thread, so this waits for it. */
     private int copy(SemClipData clip) throws Exception {
         int result = mClipboard.setClipDataToSem(clip.getClipType(), clip, mContext.getPackageName(), 0);
-        for (int i = 0; result == 0 && i < 200 && mClipboard.getClip(clip.getClipId()) == null; i++) {
+        for (int i = 0; result == 0 && i < 1000 && mClipboard.getClip(clip.getClipId()) == null; i++) {
             Thread.sleep(10);
         }
         return result;

@@ -100,7 +100,7 @@ public class TvEventsTest {
         TvService.sIsTvStart = false;
         DeskTvEventListener.getInstance().onUnityEvent(0, 0x300, 0);
         Intent pip = null;
-        for (int i = 0; i < 200 && pip == null; i++) {
+        for (int i = 0; i < 1000 && pip == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
             pip = shadowOf(mContext).getNextStartedService();

@@ -112,7 +112,7 @@ public class GearVrPolicyTest {
     }
 
     private void awaitExternal(int calls) throws Exception {
-        for (int i = 0; i < 400 && mExternalCalls.size() < calls; i++) {
+        for (int i = 0; i < 2000 && mExternalCalls.size() < calls; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }

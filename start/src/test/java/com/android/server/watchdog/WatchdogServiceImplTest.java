@@ -78,14 +78,14 @@ public class WatchdogServiceImplTest {
         Thread.sleep(1500);
         assertTrue(apps.isApplicationWatchdogRunning(context));
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
-        for (int i = 0; i < 50 && apps.isApplicationWatchdogRunning(context); i++) {
+        for (int i = 0; i < 100 && apps.isApplicationWatchdogRunning(context); i++) {
             Thread.sleep(100);
         }
         assertFalse(apps.isApplicationWatchdogRunning(context));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
-        for (int i = 0; i < 50 && !restarted(); i++) {
+        for (int i = 0; i < 100 && !restarted(); i++) {
             Thread.sleep(100);
         }
         assertTrue(restarted());

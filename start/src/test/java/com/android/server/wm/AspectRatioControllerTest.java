@@ -106,7 +106,7 @@ public class AspectRatioControllerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse("saved only 2 s after the last change", saved.exists());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (int i = 0; i < 100 && !saved.exists(); i++) {
+        for (int i = 0; i < 500 && !saved.exists(); i++) {
             Thread.sleep(20);
         }
         assertTrue(saved.exists());

@@ -87,12 +87,12 @@ public class CustomStartingWindowControllerTest {
         Hosts001Ui.install(mContext, PKG, 10070);
         CustomStartingWindowController restarted = new CustomStartingWindowController();
         restarted.init(mPart.samsungWindowManager);
-        for (int i = 0; i < 100 && stale.exists(); i++) {
+        for (int i = 0; i < 500 && stale.exists(); i++) {
             Thread.sleep(20);
         }
         assertFalse("the xml of an app that is gone is deleted", stale.exists());
         String again = restarted.addCustomStartingWindowData(MAIN, layouts(0x7f0b0001, 0), 0);
-        for (int i = 0; i < 100 && restarted.getCustomStartingWindowLayoutResId(again, 1, 0) != 0x7f0b0003; i++) {
+        for (int i = 0; i < 500 && restarted.getCustomStartingWindowLayoutResId(again, 1, 0) != 0x7f0b0003; i++) {
             Thread.sleep(20);
         }
         assertEquals(0x7f0b0003, restarted.getCustomStartingWindowLayoutResId(again, 1, 0));

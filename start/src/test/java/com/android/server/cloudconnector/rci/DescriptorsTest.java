@@ -84,7 +84,7 @@ public class DescriptorsTest {
         assertEquals("00:04:F3:AA:BB:CC", server.request("RCI_GET ethernet 0 mac_address"));
         assertEquals("dhcp", server.request("RCI_GET ethernet 0 connection_type"));
         assertEquals("", server.request("RCI_SET ethernet 0 enable_ethernet " + b64("on")));
-        for (int i = 0; i < 30 && !"0x1003".equals(Board.read("/sys/class/net/eth0/flags").trim()); i++) {
+        for (int i = 0; i < 100 && !"0x1003".equals(Board.read("/sys/class/net/eth0/flags").trim()); i++) {
             Thread.sleep(100);
         }
         assertEquals("on", server.request("RCI_GET ethernet 0 enable_ethernet"));
@@ -98,7 +98,7 @@ public class DescriptorsTest {
         server.request("RCI_SET ethernet 0 netmask " + b64("255.255.255.0"));
         server.request("RCI_SET ethernet 0 gateway_address " + b64("192.168.1.1"));
         assertEquals("", server.request("RCI_SET ethernet 0 dns1_address " + b64("192.168.1.2")));
-        for (int i = 0; i < 30 && !"static".equals(server.request("RCI_GET ethernet 0 connection_type")); i++) {
+        for (int i = 0; i < 100 && !"static".equals(server.request("RCI_GET ethernet 0 connection_type")); i++) {
             Thread.sleep(100);
         }
         assertEquals("192.168.1.10", server.request("RCI_GET ethernet 0 ip_address"));

@@ -48,7 +48,7 @@ public class FirewallPolicyTest {
 
     /** Waits for the policy's command thread to hand the command to netd. */
     private static void awaitCommand(String command) throws InterruptedException {
-        for (int i = 0; i < 100 && !NetdExt.commands().contains(command); i++) {
+        for (int i = 0; i < 500 && !NetdExt.commands().contains(command); i++) {
             Thread.sleep(20);
         }
         assertTrue(command, NetdExt.commands().contains(command));

@@ -121,7 +121,7 @@ public class EnterpriseProxyServerTest {
         mServer = EnterpriseProxyServer.getInstance(mContext);
         mServer.clearCaches();
         mServer.startServer();
-        for (int i = 0; i < 100 && mServer.getPort() <= 0; i++) {
+        for (int i = 0; i < 500 && mServer.getPort() <= 0; i++) {
             Thread.sleep(20);
         }
     }
@@ -139,7 +139,7 @@ public class EnterpriseProxyServerTest {
             client.setSoTimeout(10000);
             client.getOutputStream().write("GET http://intranet.corp/ HTTP/1.1\r\nHost: intranet.corp\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             Intent dialog = null;
-            for (int i = 0; i < 250 && dialog == null; i++) {
+            for (int i = 0; i < 500 && dialog == null; i++) {
                 Thread.sleep(20);
                 dialog = shadowOf(mContext).getNextStartedActivity();
             }

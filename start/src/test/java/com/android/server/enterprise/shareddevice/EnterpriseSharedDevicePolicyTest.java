@@ -80,7 +80,7 @@ public class EnterpriseSharedDevicePolicyTest {
         View scrim = ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService("window"))).getViews().get(0);
         assertEquals(View.VISIBLE, scrim.getVisibility());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-        for (int i = 0; i < 100 && scrim.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && scrim.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.ServiceManager;
-import android.os.SystemProperties;
 
 import com.android.server.FgThread;
 import com.android.server.OnePlusUtil;
@@ -34,7 +33,6 @@ public class GameNetworkTest {
     @Test
     public void specialGamesSilence5gAndNameTheLowLatencyApp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SystemProperties.set("persist.sys.op.features", "229");
         AmHosts003.setStatic(OnePlusUtil.OnePlusFrontMonitor.class, "sInstance", null); // no earlier listeners
         AmHosts003.setStatic(OpSilent5G.class, "sInstance", null);
         AmHosts003.setStatic(OnePlusDuallteManager.class, "mOnePlusDuallteManager", null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.provider.MediaStore;
 
@@ -24,7 +23,6 @@ import start.Start;
 public class OpActivityStarterTest {
     @Test
     public void urisAcrossTheParallelUserCarryTheirUser() {
-        SystemProperties.set("persist.sys.op.features", "26");
         Start.boot(RuntimeEnvironment.getApplication(), new Part003Amwm());
         IOpActivityStarter starter = (IOpActivityStarter) OneplusContextStub.queryInterface(EStubType.oneplus_activitystarter);
         int parallelApp = UserHandle.getUid(999, 10050);

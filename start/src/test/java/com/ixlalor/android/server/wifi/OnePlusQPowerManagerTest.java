@@ -36,6 +36,7 @@ public class OnePlusQPowerManagerTest {
         deviceFile("/sys/module/wlan/parameters/qpower", "0");
         deviceFile("/proc/fg_info/fg_uids", "");
         set(OnePlusQPowerManager.class, "sOnePlusQPowerManager", null);
+        set(OnePlusUtil.OnePlusFrontMonitor.class, "sInstance", null); // no earlier boot's listeners
         new OpWifiServiceImpl().publish(mContext); // "opwifi", which QPower switches through
     }
 

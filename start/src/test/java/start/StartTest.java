@@ -27,6 +27,9 @@ public class StartTest {
     public void boots() throws Exception {
         // the host: a phone (telephony) with the OEM framework
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        // split billing's singletons, if an earlier test in this sandbox made them on a host without telephony
+        ReflectionHelpers.setStaticField(com.android.server.enterprise.billing.EnterpriseBillingEngine.class, "engine", null);
+        ReflectionHelpers.setStaticField(com.android.server.enterprise.billing.EnterpriseBillingPolicyInternal.class, "ebpInternal", null);
         Start.boot(new OemFrameworkResources.Device(RuntimeEnvironment.getApplication()));
         System.out.println("came up:");
         for (String up : Start.UP) {

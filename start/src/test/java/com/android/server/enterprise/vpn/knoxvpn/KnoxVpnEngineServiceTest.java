@@ -310,8 +310,7 @@ public class KnoxVpnEngineServiceTest {
         Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + VENDOR)).putExtra(Intent.EXTRA_UID, 10002);
         mContext.sendBroadcast(removed);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 1000 && (VpnProfileConfig.getInstance().containsProfileEntry("corp")
-                || !KnoxVpnStorageProvider.getInstance(mContext).getDataByFields("VpnProfileInfo", null, null, null).isEmpty()); i++) {
+        for (int i = 0; i < 1000 && VpnProfileConfig.getInstance().containsProfileEntry("corp"); i++) {
             Thread.sleep(10);
         }
         assertFalse(VpnProfileConfig.getInstance().containsProfileEntry("corp"));

@@ -46,9 +46,7 @@ public class AspectRatioControllerTest {
 
     @Before
     public void boot() throws Exception {
-        // what an earlier test of this run saved, once a save that an earlier boot's controller still holds
-        // (2 s after its last change) has landed
-        Thread.sleep(2500);
+        // what an earlier test of this run saved
         File saved = new File(System.getProperty("program.root"), "data/system/conventionalmode");
         if (saved.exists()) {
             try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(saved.toPath())) {

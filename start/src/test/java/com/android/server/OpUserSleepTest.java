@@ -34,7 +34,8 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class OpUserSleepTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
-    private final LocalDateTime mStart = LocalDateTime.now().minusHours(1).truncatedTo(ChronoUnit.MINUTES);
+    /** About an hour ago, with the nights kept before midnight: the learned start is a plain mean of seconds of day. */
+    private final LocalDateTime mStart = beforeMidnight(LocalDateTime.now().minusHours(1).truncatedTo(ChronoUnit.MINUTES));
     private File mRecords;
     private IBinder mPowerControl;
     private IOpPowerController mPower;
@@ -58,6 +59,10 @@ public class OpUserSleepTest {
         mPower = IOpPowerController.Stub.asInterface(mPowerControl);
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         idle(6); // the records are restored 5 s after boot complete
+    }
+
+    private static LocalDateTime beforeMidnight(LocalDateTime t) {
+        return t.getHour() == 23 && t.getMinute() >= 50 ? t.minusMinutes(10) : t;
     }
 
     private static String item(LocalDateTime t) {

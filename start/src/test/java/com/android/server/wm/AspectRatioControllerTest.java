@@ -98,6 +98,13 @@ public class AspectRatioControllerTest {
     @Test
     public void userChoiceIsSavedAndRestored() throws Exception {
         GamePkgDataHelper.getInstance().putGamePkgData(new GamePkgData("com.example.game", 1.78f, false));
+        // the writer's first pass saves what is queued at once; later ones wait for the handler
+        java.lang.reflect.Field writer = AspectRatioController.class.getDeclaredField("mLazyAspectRatioWriterThread");
+        writer.setAccessible(true);
+        Thread thread = (Thread) writer.get(mController);
+        for (int i = 0; i < 500 && thread.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(20);
+        }
         mController.setMaxAspectPackage("com.example.game", 10050, true, false);
         assertEquals(0f, mController.updateMaxAspectRatioIfNeeded(activity("com.example.game", 10050, 25, 0f, 0f)), 0f);
         // another user keeps the game ratio

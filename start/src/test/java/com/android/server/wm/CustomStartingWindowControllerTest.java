@@ -52,6 +52,19 @@ public class CustomStartingWindowControllerTest {
         mPart = new Part001Ui();
         Start.boot(mContext, mPart);
         mController = mPart.samsungWindowManager.mCustomStartingWindowController;
+        for (int i = 0; i < 500 && !saved.exists(); i++) {
+            Thread.sleep(20);
+        }
+        restoreDone();
+    }
+
+    /** Waits until no thread runs the controller's code: init's restore thread writes again each xml that it reads. */
+    private static void restoreDone() throws InterruptedException {
+        String name = CustomStartingWindowController.class.getName();
+        for (int i = 0; i < 500 && Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .anyMatch(f -> f.getClassName().equals(name) || f.getClassName().startsWith(name + "$")); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** The controller's folder below program.root, read when the class was loaded (perhaps by an earlier test). */
@@ -96,6 +109,7 @@ public class CustomStartingWindowControllerTest {
             Thread.sleep(20);
         }
         assertEquals(0x7f0b0003, restarted.getCustomStartingWindowLayoutResId(again, 1, 0));
+        restoreDone();
 
         restarted.removeRequestedContentViewResId(PKG);
         assertFalse(saved.exists());

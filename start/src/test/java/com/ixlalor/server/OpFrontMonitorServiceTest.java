@@ -38,6 +38,8 @@ public class OpFrontMonitorServiceTest {
     public void setUp() throws Exception {
         freshRoot();
         set(OnePlusUtil.OnePlusFrontMonitor.class, "sInstance", null);
+        // an exception in an earlier boot's listener may have ended the listener thread
+        set(Class.forName("com.android.server.am.AppRecordListenerManager"), "sIntance", null);
     }
 
     @Test

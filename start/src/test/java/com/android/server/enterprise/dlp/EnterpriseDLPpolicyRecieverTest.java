@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
@@ -19,6 +20,8 @@ import android.os.Process;
 import android.os.ServiceManager;
 
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
+import com.android.server.enterprise.billing.EnterpriseBillingEngine;
+import com.android.server.enterprise.billing.EnterpriseBillingPolicyInternal;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.IEnterpriseDeviceManager;
 import com.samsung.android.knox.dlp.DLPConfig;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,6 +67,10 @@ public class EnterpriseDLPpolicyRecieverTest {
         Field boot = DLPManagerPolicyService.class.getDeclaredField("mBootReceiver");
         boot.setAccessible(true);
         boot.set(null, null);
+        // a phone, as the start's device is; split billing's singletons, if an earlier test made them without telephony
+        pm.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        ReflectionHelpers.setStaticField(EnterpriseBillingEngine.class, "engine", null);
+        ReflectionHelpers.setStaticField(EnterpriseBillingPolicyInternal.class, "ebpInternal", null);
         Start.boot(context, new Part001Enterprise(), new Part001Core());
 
         // the DLP service app; an agent comes into container 150, where no MDM runs DLP

@@ -1,10 +1,8 @@
 package start;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 import android.content.res.OemFrameworkResources;
 import android.os.ServiceManager;
 
@@ -26,10 +24,7 @@ public class StartTest {
     @Test
     public void boots() throws Exception {
         // the host: a phone (telephony) with the OEM framework
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        // split billing's singletons, if an earlier test in this sandbox made them on a host without telephony
-        ReflectionHelpers.setStaticField(com.android.server.enterprise.billing.EnterpriseBillingEngine.class, "engine", null);
-        ReflectionHelpers.setStaticField(com.android.server.enterprise.billing.EnterpriseBillingPolicyInternal.class, "ebpInternal", null);
+        com.android.server.enterprise.billing.EnterpriseBillingPolicyTest.phone(RuntimeEnvironment.getApplication());
         Start.boot(new OemFrameworkResources.Device(RuntimeEnvironment.getApplication()));
         System.out.println("came up:");
         for (String up : Start.UP) {

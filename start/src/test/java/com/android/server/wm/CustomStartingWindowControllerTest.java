@@ -52,6 +52,7 @@ public class CustomStartingWindowControllerTest {
         mPart = new Part001Ui();
         Start.boot(mContext, mPart);
         mController = mPart.samsungWindowManager.mCustomStartingWindowController;
+        // the boot's restore thread makes the folder, then reads it
         for (int i = 0; i < 500 && !saved.exists(); i++) {
             Thread.sleep(20);
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
@@ -42,12 +43,17 @@ public class EnterpriseBillingPolicyTest {
         return profile;
     }
 
-    @Test
-    public void profileBoundToAnAppIsTheAppsEnterpriseApn() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
+    /** A phone host (telephony), as the start's device is; split billing's singletons go, if an earlier test made them without telephony. */
+    public static void phone(Context context) {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ReflectionHelpers.setStaticField(EnterpriseBillingEngine.class, "engine", null);
         ReflectionHelpers.setStaticField(EnterpriseBillingPolicyInternal.class, "ebpInternal", null);
+    }
+
+    @Test
+    public void profileBoundToAnAppIsTheAppsEnterpriseApn() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        phone(context);
         Start.boot(context, new Part001Enterprise());
         EnterpriseDeviceManagerServiceTest.install(context, "com.a.mdm", 10001, "com.samsung.android.knox.permission.KNOX_EBILLING");
         EnterpriseDeviceManagerServiceTest.install(context, "com.a", 10050);

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.OemFrameworkResources;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
@@ -46,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -110,12 +108,10 @@ public class EnterpriseConnectivityTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        EnterpriseBillingPolicyTest.phone(mContext);
         TelephonyManager telephony = mContext.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setDataEnabled(true);
-        ReflectionHelpers.setStaticField(EnterpriseBillingEngine.class, "engine", null);
-        ReflectionHelpers.setStaticField(EnterpriseBillingPolicyInternal.class, "ebpInternal", null);
     }
 
     /** Boots the part on the host's networks and its enterprise APN; an admin binds the app of uid appUid to a profile. */

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
@@ -20,8 +19,7 @@ import android.os.Process;
 import android.os.ServiceManager;
 
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
-import com.android.server.enterprise.billing.EnterpriseBillingEngine;
-import com.android.server.enterprise.billing.EnterpriseBillingPolicyInternal;
+import com.android.server.enterprise.billing.EnterpriseBillingPolicyTest;
 import com.samsung.android.knox.ContextInfo;
 import com.samsung.android.knox.IEnterpriseDeviceManager;
 import com.samsung.android.knox.dlp.DLPConfig;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,10 +64,7 @@ public class EnterpriseDLPpolicyRecieverTest {
         Field boot = DLPManagerPolicyService.class.getDeclaredField("mBootReceiver");
         boot.setAccessible(true);
         boot.set(null, null);
-        // a phone, as the start's device is; split billing's singletons, if an earlier test made them without telephony
-        pm.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        ReflectionHelpers.setStaticField(EnterpriseBillingEngine.class, "engine", null);
-        ReflectionHelpers.setStaticField(EnterpriseBillingPolicyInternal.class, "ebpInternal", null);
+        EnterpriseBillingPolicyTest.phone(context);
         Start.boot(context, new Part001Enterprise(), new Part001Core());
 
         // the DLP service app; an agent comes into container 150, where no MDM runs DLP

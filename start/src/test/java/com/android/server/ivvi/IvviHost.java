@@ -57,7 +57,7 @@ final class IvviHost {
         return field.get(core);
     }
 
-    /** Runs the main looper until done holds (at most 5 s), then checks it. */
+    /** Runs the main looper until done holds (at most 10 s), then checks it. */
     static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();

@@ -212,7 +212,7 @@ public class PowerInfoProvider {
     public static Long getCallTime(long start, long end) {
         long time = 0;
         for (PowerCalculatorInfo pc : pcIn(start, end)) {
-            if (pc.isCallActive()) time += pc.getElapsedTime();
+            if (pc.isCallState() && pc.isCallActive()) time += pc.getElapsedTime();
         }
         return time;
     }

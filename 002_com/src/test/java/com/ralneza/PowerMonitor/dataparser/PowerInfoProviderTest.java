@@ -91,6 +91,19 @@ public class PowerInfoProviderTest {
         assertEquals("0", Files.readString(new File(ma, "battery_damage").toPath()));
     }
 
+    /** The parse's call time holds the rows whose call-state column (the 18th) tells of an active call; others hold none. */
+    @Test
+    public void callTimeCountsOnlyRowsThatHoldAnActiveCall() throws Exception {
+        write(PwlConst.FILENAME.POWER_CALCULATOR_TABLE, "NEW\n" + row("20240102000000", "0.0", "", 80)
+                + row("20240102000300", "0.0", "", 80) + row("20240102000600", "0.5", "", 79).replace("\n", ",NULL,NULL,0,-1,0,2\n")
+                + row("20240102000900", "0.5", "", 78).replace("\n", ",NULL,NULL,0,-1,0,0\n"));
+        PowerInfoProvider.initPcInfo();
+
+        ParseResult.performParseStatusTime(LogUtils.timeFormat("20240102000000").getTime(),
+                LogUtils.timeFormat("20240102001000").getTime(), 80, 78);
+        assertEquals(180, ParseResult.getCallTime());
+    }
+
     @Test
     public void emptyLogsGiveEmptyAnswers() {
         assertTrue(PowerInfoProvider.getScreenOffTDuration(0, Long.MAX_VALUE).isEmpty());

@@ -11,11 +11,17 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.INetworkStatsService;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.IDeviceIdleController;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.android.server.DeviceIdleService;
+import com.android.server.net.NetworkStatsService;
 import com.ralneza.Utils.ItemloggingManager;
 import com.ralneza.Utils.PwlConst;
 
@@ -24,12 +30,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's example run: the app as its manifest declares it, started by the boot broadcast, with
@@ -53,12 +69,13 @@ public class AppStartTest {
     }
 
     /**
-     * What the device gives every app: the sticky battery state and the device idle service (its
-     * power whitelist: the system); no network is up.
+     * What the device gives every app: the sticky battery state, the device idle service (its
+     * power whitelist: the system) and the network stats service; no network is up.
      */
     public static void hostState(Application app) {
         ShadowServiceManager.addBinderService(Context.DEVICE_IDLE_CONTROLLER, IDeviceIdleController.class,
                 new DeviceIdleService("android"));
+        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class, new NetworkStatsService());
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
@@ -108,6 +125,61 @@ public class AppStartTest {
                 .toPath()).contains("com.example.alarm,1"));
         System.out.println("PowerMonitor started: " + services + " services ran, LogService up, files in "
                 + PwlConst.PATHNAME.PWL_PATH + ": " + String.join(" ", new File(PwlConst.PATHNAME.PWL_PATH).list()));
+    }
+
+    /**
+     * Turning Wi-Fi on writes the usage rows of Wi-Fi and of the ready SIM: what every app moved on each, over the
+     * period they span.
+     */
+    @Test
+    @Config(shadows = {HostPhone.Telephony.class, HostPhone.Connectivity.class})
+    public void wifiOnWritesTheUsageOfWifiAndTheSim() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File counters = new File(System.getProperty("program.root"), "proc/net/xt_qtaguid/stats");
+        counters.getParentFile().mkdirs();
+        Files.writeString(counters.toPath(), "idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets\n"
+                + "2 wlan0 0x0 10001 0 1048576 9 524288 5\n3 wlan0 0x0 10001 1 524288 4 0 0\n4 wlan0 0x0 10002 1 1048576 8 0 0\n"
+                + "5 rmnet_data0 0x0 10001 1 1048576 8 0 0\n6 rmnet_data0 0x0 10002 0 524288 4 524288 4\n7 wlan0 0x0 10002\n");
+        File events = new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.EVENT_NAME);
+        events.delete();
+        installLoggingControl();
+        hostState(app);
+        // a SIM ready: its subscriber id, the default data subscription, a mobile network
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setSubscriberId("001010123456789");
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(1, phone);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(List.of(SubscriptionInfoBuilder
+                .newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("Carrier").buildSubscriptionInfo()));
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+        // the day's usage rows were written already
+        app.getSharedPreferences("POWER_LOG_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putLong("sinf_record_time", System.currentTimeMillis()).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices(app);
+        try {
+            long before = System.currentTimeMillis();
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            for (int i = 0; i < 100 && !Files.readString(events.toPath()).contains(",SINF,"); i++) Thread.sleep(100);
+
+            // 3 MiB over Wi-Fi and 2 MiB over mobile (both apps, both sets), in the last 28 days; the SIM is in slot 1
+            String log = Files.readString(events.toPath());
+            SimpleDateFormat day = new SimpleDateFormat("MMdd");
+            List<String> spans = new ArrayList<>();
+            for (long now : new long[] {before, System.currentTimeMillis()}) {
+                spans.add(day.format(new Date(now - 28 * 86400_000L)) + ":" + day.format(new Date(now)) + "|");
+            }
+            for (String row : new String[] {",WINF,3.00M:", ",SINF,1,1:Carrier:2.00M:"}) {
+                assertTrue(row + " in " + log, spans.stream().anyMatch(span -> log.contains(row + span)));
+            }
+        } finally {
+            counters.delete();
+        }
     }
 
     @Test

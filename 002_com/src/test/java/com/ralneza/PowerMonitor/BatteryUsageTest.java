@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.INetworkStatsService;
 import android.os.BatteryManager;
 import android.os.BatteryStats;
 import android.os.Handler;
@@ -20,7 +18,6 @@ import android.util.SparseArray;
 
 import com.android.internal.app.IBatteryStats;
 import com.android.server.am.BatteryStatsService;
-import com.android.server.net.NetworkStatsService;
 import com.android.server.power.stats.BatteryStatsImpl;
 import com.ralneza.PowerMonitor.LocatingApps.DurationApps;
 import com.ralneza.PowerMonitor.wakelock.KernelWakeLock;
@@ -146,8 +143,6 @@ public class BatteryUsageTest {
                 + "2 wlan0 0x0 -5 0 40960 40 8192 8\n"
                 + "3 wlan0 0x0 -5 1 4096 4 1024 1\n"
                 + "4 wlan0 0x0 " + GAME + " 0 123 1 456 1\n");
-        // the host's stats service over those counters
-        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class, new NetworkStatsService());
         try {
             DataBatteryUsageRecord record = DataBatteryUsageRecord.getInstance(app);
             record.registerReceiver(app);

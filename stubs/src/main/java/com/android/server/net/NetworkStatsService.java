@@ -5,7 +5,8 @@
  * rx_bytes, rx_packets, tx_bytes, tx_packets), for the interface, uid and total counts TrafficStats
  * asks, and keeps a timed reading of them at its start and at each question, so that a uid's usage in a
  * counter set (or all sets) on Wi-Fi (wlan*) or mobile (rmnet*) interfaces between two times is the
- * difference of the readings, and its whole history is what the counters hold now.
+ * difference of the readings, and its whole history is what the counters hold now. A network's whole
+ * history is that of every uid in every set on the template's interfaces.
  */
 package com.android.server.net;
 
@@ -121,11 +122,19 @@ public class NetworkStatsService extends INetworkStatsService.Default {
                 return history(template, uid, set, new Object[] {0L, new ArrayList<String[]>()}, new Object[] {now, read()},
                         now - SystemClock.elapsedRealtime(), now);
             }
+
+            /** The network's whole history: every uid in every set, counted since the kernel's boot. */
+            @Override
+            public NetworkStatsHistory getHistoryForNetwork(NetworkTemplate template, int fields) {
+                long now = System.currentTimeMillis();
+                return history(template, null, NetworkStats.SET_ALL, new Object[] {0L, new ArrayList<String[]>()},
+                        new Object[] {now, read()}, now - SystemClock.elapsedRealtime(), now);
+            }
         };
     }
 
-    /** What the uid moved in the set on the template's interfaces between two readings, as one bucket from start to end. */
-    private static NetworkStatsHistory history(NetworkTemplate template, int uid, int set, Object[] from, Object[] to,
+    /** What the uid (every uid where null) moved in the set on the template's interfaces between two readings, as one bucket. */
+    private static NetworkStatsHistory history(NetworkTemplate template, Integer uid, int set, Object[] from, Object[] to,
             long start, long end) {
         String prefix = template.getMatchRule() == NetworkTemplate.MATCH_WIFI ? "wlan" : "rmnet";
         long[] moved = new long[4];
@@ -134,7 +143,6 @@ public class NetworkStatsService extends INetworkStatsService.Default {
         }
         NetworkStatsHistory history = new NetworkStatsHistory(Math.max(1, end - start));
         NetworkStats.Entry entry = new NetworkStats.Entry();
-        entry.uid = uid;
         entry.rxBytes = moved[0];
         entry.rxPackets = moved[1];
         entry.txBytes = moved[2];

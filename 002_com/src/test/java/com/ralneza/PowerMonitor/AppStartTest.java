@@ -165,7 +165,7 @@ public class AppStartTest {
             app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                     .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-            for (int i = 0; i < 100 && !Files.readString(events.toPath()).contains(",SINF,"); i++) Thread.sleep(100);
+            for (int i = 0; i < 100 && !(events.exists() && Files.readString(events.toPath()).contains(",SINF,")); i++) Thread.sleep(100);
 
             // 3 MiB over Wi-Fi and 2 MiB over mobile (both apps, both sets), in the last 28 days; the SIM is in slot 1
             String log = Files.readString(events.toPath());

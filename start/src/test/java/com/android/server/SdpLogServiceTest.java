@@ -40,14 +40,21 @@ public class SdpLogServiceTest {
         mSdpLog = ISdpLogService.Stub.asInterface(ServiceManager.getService("SdpLogService"));
     }
 
+    /** The log once it holds the text and its save has ended (the header's pointer is the file's end). */
     private String waitForLog(String text) throws Exception {
         String content = "";
-        for (int i = 0; i < 200 && !content.contains(text); i++) {
+        for (int i = 0; i < 200 && !(content.contains(text) && saved()); i++) {
             ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             content = mLog.exists() ? new String(Files.readAllBytes(mLog.toPath()), StandardCharsets.UTF_8) : "";
         }
         return content;
+    }
+
+    private boolean saved() throws Exception {
+        try (RandomAccessFile f = new RandomAccessFile(mLog, "r")) {
+            return f.length() >= 8 && f.readLong() == f.length();
+        }
     }
 
     @Test

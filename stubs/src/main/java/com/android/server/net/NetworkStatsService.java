@@ -118,17 +118,19 @@ public class NetworkStatsService extends INetworkStatsService.Default {
             /** The uid's whole history: what its counters hold now, counted since the kernel's boot. */
             @Override
             public NetworkStatsHistory getHistoryForUid(NetworkTemplate template, int uid, int set, int tag, int fields) {
+                return wholeHistory(template, uid, set);
+            }
+
+            /** The network's whole history: every uid in every set. */
+            @Override
+            public NetworkStatsHistory getHistoryForNetwork(NetworkTemplate template, int fields) {
+                return wholeHistory(template, null, NetworkStats.SET_ALL);
+            }
+
+            private NetworkStatsHistory wholeHistory(NetworkTemplate template, Integer uid, int set) {
                 long now = System.currentTimeMillis();
                 return history(template, uid, set, new Object[] {0L, new ArrayList<String[]>()}, new Object[] {now, read()},
                         now - SystemClock.elapsedRealtime(), now);
-            }
-
-            /** The network's whole history: every uid in every set, counted since the kernel's boot. */
-            @Override
-            public NetworkStatsHistory getHistoryForNetwork(NetworkTemplate template, int fields) {
-                long now = System.currentTimeMillis();
-                return history(template, null, NetworkStats.SET_ALL, new Object[] {0L, new ArrayList<String[]>()},
-                        new Object[] {now, read()}, now - SystemClock.elapsedRealtime(), now);
             }
         };
     }

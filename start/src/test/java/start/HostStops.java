@@ -10,6 +10,8 @@ import com.android.internal.app.ProcessMap;
 import com.android.server.UiThread;
 import com.android.server.am.ActivityManagerService;
 
+import java.util.ArrayList;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +32,7 @@ public final class HostStops {
 
     /** Whether the package manager told, after a force stop, that the package restarted. */
     public static boolean restarted(String packageName) {
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if (Intent.ACTION_PACKAGE_RESTARTED.equals(sent.getAction())
                     && packageName.equals(sent.getData().getSchemeSpecificPart())) {
                 return true;

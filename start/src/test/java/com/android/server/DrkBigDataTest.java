@@ -40,7 +40,7 @@ public class DrkBigDataTest {
 
     private static List<Intent> surveys(Application app) {
         List<Intent> out = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // the boot's threads may send meanwhile
             if (ACTION.equals(i.getAction())) {
                 out.add(i);
             }

@@ -35,6 +35,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -159,7 +160,7 @@ public class EngineeringModeServiceTest {
 
     private static int tokenStateBroadcasts(Application app) {
         int n = 0;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // the boot's threads may send meanwhile
             if ("com.android.server.em.EM_SYNC_TOKEN_STATE".equals(i.getAction()) && i.hasExtra("ts")) {
                 n++;
             }

@@ -165,7 +165,7 @@ public class TimaServiceTest {
         String last = mTima.getEventList(0).get(mTima.getEventList(0).size() - 1);
         assertTrue(last, last.endsWith("TIMA_STATUS=2;MSG=kern_modified;"));
         Intent sent = null;
-        for (Intent i : shadowOf(mContext).getBroadcastIntents()) {
+        for (Intent i : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the boot's threads may send meanwhile
             if ("samsung.intent.action.knox.TIMA_NOTIFICATION".equals(i.getAction()) && i.hasExtra("TIMA_LOG_FILE")) {
                 sent = i;
             }

@@ -108,7 +108,7 @@ public class VoIPInterfaceManagerTest {
     public void missedCallsAreAnnounced() throws Exception {
         mVoip.notifyMissedCallforVoIP("Ann", "5550000", "mobile", 1000L);
         Intent missed = null;
-        for (Intent i : shadowOf(mContext).getBroadcastIntents()) {
+        for (Intent i : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the boot's threads may send meanwhile
             if (i.hasExtra("callerNumber") || (i.getAction() != null && i.getAction().contains("MISSED"))) {
                 missed = i;
             }

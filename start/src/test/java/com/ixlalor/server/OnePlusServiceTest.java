@@ -88,7 +88,7 @@ public class OnePlusServiceTest {
         // a system caller switches the basic colour: the category's overlays are enabled, settings told
         binder.processEnableThemeCategory("oneplus_basiccolor", "red");
         assertEquals(List.of("com.theme.red=true"), mEnabled);
-        List<Intent> sent = shadowOf(mContext).getBroadcastIntents();
+        List<Intent> sent = new ArrayList<>(shadowOf(mContext).getBroadcastIntents()); // threads of earlier tests may send meanwhile
         assertTrue(sent.stream().anyMatch(i -> "android.settings.oneplus_basiccolor_ready".equals(i.getAction())));
         assertTrue(sent.stream().anyMatch(i -> "android.settings.oneplus_theme_ready".equals(i.getAction())
                 && "com.android.settings".equals(i.getPackage())));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.UserInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.UserManager;
 
 import com.android.server.bridge.operations.DbObserver;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.HostUserManager;
 import start.Part001Core;
@@ -49,14 +51,13 @@ public class BridgeTest {
         }
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        // the syncs due by now have run on the observer's own thread; the boot's threads may still send
+        shadowOf(((HandlerThread) ReflectionHelpers.getField(observer, "mHandlerThread")).getLooper()).idle();
         List<Intent> syncs = new ArrayList<>();
-        for (int i = 0; i < 20 && syncs.isEmpty(); i++) {
-            for (Intent intent : shadowOf(context).getBroadcastIntents()) {
-                if (SemRemoteContentManager.ACTION_DO_SYNC_FOR_SYNCER.equals(intent.getAction())) {
-                    syncs.add(intent);
-                }
+        for (Intent intent : new ArrayList<>(shadowOf(context).getBroadcastIntents())) {
+            if (SemRemoteContentManager.ACTION_DO_SYNC_FOR_SYNCER.equals(intent.getAction())) {
+                syncs.add(intent);
             }
-            Thread.sleep(100);
         }
         assertEquals(1, syncs.size());
         assertEquals("Contacts", syncs.get(0).getStringExtra("syncerName"));

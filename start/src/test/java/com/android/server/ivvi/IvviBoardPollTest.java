@@ -13,6 +13,7 @@ import android.os.ServiceManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class IvviBoardPollTest {
     }
 
     private Intent broadcast(String action, int errCode) {
-        for (Intent intent : shadowOf(mContext).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(mContext).getBroadcastIntents())) { // the poll thread may broadcast meanwhile
             if (action.equals(intent.getAction()) && intent.getIntExtra("ivviErrCode", errCode) == errCode) {
                 return intent;
             }

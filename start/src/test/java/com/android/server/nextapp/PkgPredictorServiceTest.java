@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.os.ServiceManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -99,7 +100,7 @@ public class PkgPredictorServiceTest {
         use("app.a");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent preload = null;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if (PreloadController.ACTION_PRELOAD_SEND.equals(sent.getAction())) {
                 preload = sent;
             }

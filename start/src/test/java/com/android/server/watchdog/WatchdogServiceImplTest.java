@@ -16,6 +16,7 @@ import com.android.server.Board;
 import com.android.server.LocalServices;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class WatchdogServiceImplTest {
     }
 
     private static boolean restarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        return new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream() // the watchdog's thread sends
                 .anyMatch(intent -> "test.RESTART".equals(intent.getAction()));
     }
 }

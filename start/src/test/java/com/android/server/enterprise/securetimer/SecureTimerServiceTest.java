@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import start.Part001Enterprise;
 import start.Start;
@@ -62,7 +63,7 @@ public class SecureTimerServiceTest {
         while (fired == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            for (Intent sent : shadowOf(context).getBroadcastIntents()) {
+            for (Intent sent : new ArrayList<>(shadowOf(context).getBroadcastIntents())) { // the timer's thread sends
                 if (TIMEOUT.equals(sent.getAction())) {
                     fired = sent;
                 }

@@ -87,7 +87,7 @@ public class MARsHandlerTest {
 
         handler.sendBigDataInfoFromMARs(1, "com.example.game", "1.0", 0, "none", "test", "activity", "c");
         File spool = new File(root + "/data/log/hqm/hwparam.log");
-        waitFor(spool::exists);
+        waitFor(() -> spool.length() > 0); // the spool is made before its record is written
         assertTrue(new String(Files.readAllBytes(spool.toPath())).contains("com.example.game"));
 
         handler.sendPkgStatusChangedMsgToMainHandler("com.example.game", Intent.ACTION_PACKAGE_REMOVED, false, 10901);

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,8 +88,13 @@ public class MARsHandlerTest {
 
         handler.sendBigDataInfoFromMARs(1, "com.example.game", "1.0", 0, "none", "test", "activity", "c");
         File spool = new File(root + "/data/log/hqm/hwparam.log");
-        waitFor(() -> spool.length() > 0); // the spool is made before its record is written
-        assertTrue(new String(Files.readAllBytes(spool.toPath())).contains("com.example.game"));
+        waitFor(() -> { // the spool is made before its record is written, and other parts spool records too
+            try {
+                return new String(Files.readAllBytes(spool.toPath())).contains("com.example.game");
+            } catch (IOException e) {
+                return false;
+            }
+        });
 
         handler.sendPkgStatusChangedMsgToMainHandler("com.example.game", Intent.ACTION_PACKAGE_REMOVED, false, 10901);
         waitFor(() -> mars.getPackageStatus("com.example.game", 0) == null);

@@ -80,7 +80,7 @@ public class CscParser {
             return null;
         }
         Node node = search(path);
-        if (node != null) {
+        if (node != null && node.getFirstChild() != null) {
             return node.getFirstChild().getNodeValue();
         }
         return null;
@@ -98,7 +98,7 @@ public class CscParser {
             }
             return value.toString();
         }
-        return node.getFirstChild().getNodeValue();
+        return node.getFirstChild() == null ? null : node.getFirstChild().getNodeValue();
     }
 
     public boolean isLoaded() {

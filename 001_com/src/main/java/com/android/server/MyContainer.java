@@ -369,7 +369,11 @@ public class MyContainer extends SEAMSContainer{
                 }
                 if (loadContainerSetting(New_sPkgName, userId, signature[0], mac) == -1) {
                     mSKLog.logAll(TAG, "changeAppDomain: loadContainerSetting failed");
-                    removeEntryFromMac(mac_perm, cert, New_sPkgName, String.valueOf(1023), type);
+                    if (mac) {
+                        addEntryToMac(mac_perm, cert, New_sPkgName, seinfo, String.valueOf(1023), type, false);
+                    } else {
+                        removeEntryFromMac(mac_perm, cert, New_sPkgName, String.valueOf(1023), type);
+                    }
                     return -1;
                 } else if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll(TAG, "load container setting is done");

@@ -290,7 +290,7 @@ public class NSLocationMonitor {
     }
 
     protected boolean isProviderPaused(String provider) {
-        return mProviderPaused.get(provider);
+        return Boolean.TRUE.equals(mProviderPaused.get(provider));
     }
 
     protected boolean isStatusListenerBlacklist(String listenerId) {
@@ -575,7 +575,9 @@ public class NSLocationMonitor {
         if (list != null) {
             switch (listName) {
                 case GPS_BLACKLIST:
-                    mLocBlacklist.putAll(list);
+                    synchronized (mLocBlacklist) {
+                        mLocBlacklist.putAll(list);
+                    }
                     break;
                 case GPS_WHITELIST:
                     mLocWhitelist.putAll(list);

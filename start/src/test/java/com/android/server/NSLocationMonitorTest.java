@@ -111,6 +111,7 @@ public class NSLocationMonitorTest {
         NSLocationMonitor m = monitor(200);
         assertTrue(mConnected.isEmpty());
         assertFalse(m.updateRequestInfo("gps", ProviderRequest.EMPTY_REQUEST, new WorkSource()));
+        assertFalse(m.isProviderPaused("gps"));
         assertFalse(m.sendMessage(Message.obtain()));
     }
 

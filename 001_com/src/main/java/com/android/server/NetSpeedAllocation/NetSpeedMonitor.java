@@ -264,15 +264,18 @@ public class NetSpeedMonitor{
 		try {
 			total = NetworkStatsServiceExt.getTotalRxBytesBuffered(mStatsService);
 		} catch (Exception e) {
+			return mLastTotalTrafs;
 		}
 		return total / 1024L;
 	}
 
-	private long getTraffic(int uid) {
+	private long getTraffic(NetSpeedStatus nss) {
 		long traffic = 0L;
 		try {
-			traffic = NetworkStatsServiceExt.getUidRxBytesBuffered(this.mStatsService, uid);
-		} catch (Exception e) {}
+			traffic = NetworkStatsServiceExt.getUidRxBytesBuffered(this.mStatsService, nss.getUid());
+		} catch (Exception e) {
+			return nss.getTrafs();
+		}
 		return traffic / 1024L;
 	}
 
@@ -302,7 +305,7 @@ public class NetSpeedMonitor{
 
 	private void saveTrafList(List<NetSpeedStatus> list) {
 		for(NetSpeedStatus nss :list) {
-			nss.setTrafs(getTraffic(nss.getUid()));
+			nss.setTrafs(getTraffic(nss));
 		}
 	}
 
@@ -347,7 +350,7 @@ public class NetSpeedMonitor{
 		mBgTotalSpeed = 0;
 		for(int i = mBGAppList.size()-1; i>=0; i--){
 			NetSpeedStatus nss = mBGAppList.get(i);
-			int diff = (int) ((nss.setTrafs(getTraffic(nss.getUid())))/interval);
+			int diff = (int) ((nss.setTrafs(getTraffic(nss)))/interval);
 			if(diff==0 && nss.canRemove()){
 				// when we found a limited application died, just clear the BW limit and remove it from the limited app-list.
 				if(mNetSpeedPolicy.isLimitedApp(nss)){
@@ -469,9 +472,11 @@ public class NetSpeedMonitor{
 			pw.println(s.toString());
 		}
 		pw.println("mFgUidList dump");
-		pw.println("mFgUidList size:" + mFgUidList.size());
-		for(int i : mFgUidList){
-			pw.println(i);
+		synchronized(mLockFgAct){
+			pw.println("mFgUidList size:" + mFgUidList.size());
+			for(int i : mFgUidList){
+				pw.println(i);
+			}
 		}
 		pw.println("mFgProcessList dump");
 		synchronized(mLockFgAct){
@@ -562,7 +567,7 @@ public class NetSpeedMonitor{
 			mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		NetworkInfo info = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return info.isConnected();
+		return info != null && info.isConnected();
 	}
 
 	public void print() {
@@ -599,7 +604,7 @@ public class NetSpeedMonitor{
 		mFgTotalSpeed = 0;
 		for(int i = mFGAppList.size()-1; i>=0; i--){
 			NetSpeedStatus nss = mFGAppList.get(i);
-			int diff = (int) (nss.setTrafs(getTraffic(nss.getUid()))/interval);
+			int diff = (int) (nss.setTrafs(getTraffic(nss))/interval);
 			nss.setCurSpeed((int) diff);
 			mFgTotalSpeed += diff;
 		}

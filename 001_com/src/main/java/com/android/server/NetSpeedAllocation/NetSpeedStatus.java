@@ -147,6 +147,11 @@ public class NetSpeedStatus {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return mUid;
+    }
+
     /**
      * Column order and widths line up with the header printed by NetSpeedLogger. Change both
      * together.

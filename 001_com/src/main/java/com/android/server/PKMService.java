@@ -155,12 +155,12 @@ public class PKMService extends IPKMService.Stub {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = sdf.format(new Date());
         try {
-            Runtime.getRuntime().exec("mkdir -p " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
+            runCommand("mkdir -p " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
         } catch (IOException ioe) {
             Log.e(TAG,"Failed to create " + TIMA_LOG_DIR);
         }
         try {
-            Runtime.getRuntime().exec("chmod 701 " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
+            runCommand("chmod 701 " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
         } catch (IOException ioe) {
             Log.e(TAG,"Failed to change permissions of " + TIMA_LOG_DIR);
         }
@@ -182,7 +182,7 @@ public class PKMService extends IPKMService.Stub {
         // The name ends in 14 digits from the yyyyMMddHHmmss timestamp.
         String fileloc = System.getProperty("program.root", "") + TIMA_LOG_DIR + TIMA_LOG_STEM + timestamp;
         try {
-            Runtime.getRuntime().exec("chmod 640 " + fileloc);
+            runCommand("chmod 640 " + fileloc);
         } catch (IOException ioe) {
             Log.e(TAG,"Failed to change permissions of " + fileloc);
         }
@@ -202,6 +202,20 @@ public class PKMService extends IPKMService.Stub {
             Intent dmit = new Intent("samsung.intent.action.knox.TIMA_NOTIFICATION");
             dmit.setPackage(smART);
             mContext.sendBroadcast(dmit, TIMA_INTENT_PERMISSION);
+        }
+    }
+
+    static void runCommand(String cmd) throws IOException {
+        Process p = Runtime.getRuntime().exec(cmd);
+        try {
+            p.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            p.destroy();
+            p.getOutputStream().close();
+            p.getInputStream().close();
+            p.getErrorStream().close();
         }
     }
 
@@ -285,10 +299,12 @@ public class PKMService extends IPKMService.Stub {
     }
 
     /**
-     * Returns the same list instance that displayEvent appends to.
+     * Returns a copy of the list that displayEvent appends to.
      */
     public List<String> getEventList(int maxCount) {
-        return mEventList;
+        synchronized (this) {
+            return new LinkedList<String>(mEventList);
+        }
     }
 
     static String timaCheckEvent(int opCode, int opSubCode) { return TimaNative.timaCheckEvent(opCode, opSubCode); }

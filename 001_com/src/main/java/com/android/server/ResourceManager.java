@@ -648,7 +648,7 @@ public class ResourceManager {
                             }
                             entry.removeAttribute("sdcarduserid");
                             match = true;
-                            if (entry.getAttribute("apmWL") == null || entry.getAttribute("apmWL").equals("")) {
+                            if ((entry.getAttribute("apmWL") == null || entry.getAttribute("apmWL").equals("")) && entry.getAttribute("sdcarduseridBL").isEmpty()) {
                                 signerlist.item(j).removeChild(entry);
                             }
                             break;
@@ -689,7 +689,7 @@ public class ResourceManager {
                         }
                         entry.removeAttribute("apmWL");
                         match = true;
-                        if (entry.getAttribute("sdcarduserid") == null || entry.getAttribute("sdcarduserid").equals("")) {
+                        if ((entry.getAttribute("sdcarduserid") == null || entry.getAttribute("sdcarduserid").equals("")) && entry.getAttribute("sdcarduseridBL").isEmpty()) {
                             signerlist.item(j).removeChild(entry);
                         }
                         break;
@@ -1045,7 +1045,7 @@ public class ResourceManager {
                 mSKLog.logAll("ResourceManager", "removeEntryFromMac failed");
                 return -1;
             }
-            signature = (String) signature_list.get(0);
+            signature = signature_list == null ? null : (String) signature_list.get(0);
             ret = loadContainerSetting(tempPackage, userId, signature, install);
         } catch (Exception e) {
             return -1;

@@ -177,6 +177,8 @@ public class SEAMServiceTest {
         assertEquals(-14, mSeams.addAppToWhitelist(0, "com.example.games", null, 0));
         assertEquals(0, mSeams.removeAppFromWhitelist(0, "com.example.games", 0));
         assertEquals(-1, mSeams.isWhitelistApp(0, "com.example.games", 0));
+        assertEquals(0, mSeams.addAppToWhitelist(0, "com.example.absent", new String[] {cert}, 0));
+        assertEquals(0, mSeams.removeAppFromWhitelist(0, "com.example.absent", 0));
         assertEquals(0, mSeams.isWhitelistApp(10, "com.example.games", 0));
         assertEquals(0, mSeams.clearWhitelist(10, 0));
         assertNull(mSeams.getPackagesFromWhitelist(10, 0));

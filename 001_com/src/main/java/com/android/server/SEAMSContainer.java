@@ -514,11 +514,13 @@ public abstract class SEAMSContainer {
                     containerType = getContainerType(Integer.parseInt(space));
                 } catch(NumberFormatException e) {
                     mSKLog.logAll(TAG,"space: "+space+" integer parse failed");
+                    if (!macFileParsed) macPermFile.delete();
                     return -1;
                 }
 
                 if(containerType != SEAMSCONTAINER) {
                     mSKLog.logAll(TAG,"addEntryToMac is not supported for containertype:"+containerType);
+                    if (!macFileParsed) macPermFile.delete();
                     return -1;
                 }
 
@@ -598,7 +600,7 @@ public abstract class SEAMSContainer {
                         }
 
                         if(serviceEntry != null && containerType == 1 && appType == 4) {
-                            if(serviceEntry.getAttribute("containerAllowSpace") == null) {
+                            if(serviceEntry.getAttribute("containerAllowSpace").isEmpty()) {
                                 mSKLog.logAll(TAG,"addEntryToMac, ERROR_ALREADY_CONTAINER_APP is returned_2");
                                 return -9;
                             }

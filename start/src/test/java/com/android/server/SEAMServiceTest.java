@@ -128,7 +128,9 @@ public class SEAMServiceTest {
     public void macFileHelpers() throws Exception {
         File mac = new File(mRoot + "/data/security/mycontainer/mac_permissions.xml");
         mac.getParentFile().mkdirs();
+        assertEquals(-1, SEAMSContainer.addEntryToMac(mac, "aa", "com.example.c", "untrusted", "600", 3, false));
         assertEquals(0, SEAMSContainer.addEntryToMac(mac, "aa", "com.example.a", "untrusted:s0:c210", "210", 3, false));
+        assertEquals(-9, SEAMSContainer.addEntryToMac(mac, "aa", "com.example.a", "untrusted", "250", 4, false));
         assertEquals(0, SEAMSContainer.addEntryToMac(mac, "aa", "com.example.b", "untrusted", "250", 4, false));
         assertEquals(0, SEAMSContainer.addEntryToMac(mac, "aa", "com.example.b", "untrusted", "210", 4, false));
         assertEquals(-9, SEAMSContainer.addEntryToMac(mac, "aa", "com.example.b", "untrusted", "210", 4, false));

@@ -388,9 +388,6 @@ public class SEAMService extends ISEAMS.Stub {
                     dataBuffer.append(line + ln);
                 } else if (split_result[1].contains("avc")) {
                     dataBuffer.append(line + ln);
-                    if (line.contains(containerType)) {
-                        dataBuffer.append(line + ln);
-                    }
                 } else {
                     dataBuffer.append(line + ln);
                 }
@@ -591,6 +588,9 @@ public class SEAMService extends ISEAMS.Stub {
 
     @Override
     public boolean APMSwitchChanged(int userId, boolean bEnabled) {
+        if (Binder.getCallingUid() != Process.SYSTEM_UID) {
+            return false;
+        }
         int ret = getAPMStatusAsUser(userId);
         boolean isAPMApplied = false;
         if (bEnabled) {
@@ -989,7 +989,12 @@ public class SEAMService extends ISEAMS.Stub {
             if (userId == 0 && "0".equals(SystemProperties.get("persist.app.permission.monitor"))) {
                 ret |= 0x40000000;
             }
-            setAPMStatusAsUser(userId, ret);
+            long token = Binder.clearCallingIdentity();
+            try {
+                setAPMStatusAsUser(userId, ret);
+            } finally {
+                Binder.restoreCallingIdentity(token);
+            }
             if (userId != 0) {
                 getAPMStatusAsUser(0);
             }
@@ -1938,6 +1943,9 @@ public class SEAMService extends ISEAMS.Stub {
 
     @Override
     public void setAPMStatusAsUser(int userId, int status) {
+        if (Binder.getCallingUid() != Process.SYSTEM_UID) {
+            return;
+        }
         int countOldStatus = 0;
         int maxStatus = status;
         int knoxUserCount = 0;

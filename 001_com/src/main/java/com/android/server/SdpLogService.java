@@ -67,17 +67,19 @@ public class SdpLogService
    */
   private int checkCallerPermissionFor(String paramString)
   {
+    int callingPid = Binder.getCallingPid();
+    int callingUid = Binder.getCallingUid();
     long l = Binder.clearCallingIdentity();
     try
     {
-      int i = ServiceKeeper.isAuthorized(this.mContext, Binder.getCallingPid(), Binder.getCallingUid(), "SdpLogService", paramString);
+      int i = ServiceKeeper.isAuthorized(this.mContext, callingPid, callingUid, "SdpLogService", paramString);
       if (i != 0)
       {
         StringBuilder builder = new StringBuilder();
         builder.append("Security Exception Occurred while pid[");
-        builder.append(Binder.getCallingPid());
+        builder.append(callingPid);
         builder.append("] with uid[");
-        builder.append(Binder.getCallingUid());
+        builder.append(callingUid);
         builder.append("] trying to access methodName [");
         builder.append(paramString);
         builder.append("] in [");
@@ -114,11 +116,12 @@ public class SdpLogService
       // Checked before adding, so the queue never holds more than 300 entries.
       overloadProtection();
       sLogQ.add(paramString);
-      // Each enqueue pushes the save 3 seconds past the latest entry, so a burst is written in one
+      // The first enqueue schedules a save 3 seconds later, so a burst is written in one
       // pass.
-      this.mSdpLogHandler.removeMessages(1);
-      Message message = this.mSdpLogHandler.obtainMessage(1);
-      this.mSdpLogHandler.sendEmptyMessageDelayed(message.what, 3000L);
+      if (!this.mSdpLogHandler.hasMessages(1)) {
+        Message message = this.mSdpLogHandler.obtainMessage(1);
+        this.mSdpLogHandler.sendEmptyMessageDelayed(message.what, 3000L);
+      }
       return;
     }
   }

@@ -1697,12 +1697,15 @@ public class TimaService extends ITimaService.Stub {
      */
     @Override
     public void displayEvent(String message) {
+        checkCallerPermissionFor(mContext, "displayEvent");
         Slog.d(TAG, "TIMA MEASUREMENT Result: " + message);
         if (message == null)
             return;
 
-        if (mEventList.size() >= TIMA_MAX_EVENTS) {
-            mEventList.removeFirst();
+        synchronized (mEventList) {
+            if (mEventList.size() >= TIMA_MAX_EVENTS) {
+                mEventList.removeFirst();
+            }
         }
 
         try {
@@ -1723,7 +1726,9 @@ public class TimaService extends ITimaService.Stub {
             Slog.e(TAG, "toLocalString() exception");
         }
 
-        mEventList.add(timestamp + ": " + message);
+        synchronized (mEventList) {
+            mEventList.add(timestamp + ": " + message);
+        }
 
         /*
          * Parse TIMA message for important elements
@@ -1775,12 +1780,12 @@ public class TimaService extends ITimaService.Stub {
         String tf = null;
 
         try {
-            Runtime.getRuntime().exec("mkdir -p " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
+            PKMService.runCommand("mkdir -p " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
         } catch (IOException e) {
             Slog.e(TAG, "Failed to create " + TIMA_LOG_DIR);
         }
         try {
-            Runtime.getRuntime().exec("chmod 701 " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
+            PKMService.runCommand("chmod 701 " + System.getProperty("program.root", "") + TIMA_LOG_DIR);
         } catch (IOException e) {
             Slog.e(TAG, "Failed to change permissions of " + TIMA_LOG_DIR);
         }
@@ -1800,13 +1805,15 @@ public class TimaService extends ITimaService.Stub {
         tf = System.getProperty("program.root", "") + TIMA_LOG_DIR + TIMA_LOG_STEM + tstamp;
         try {
             new File(tf).getParentFile().mkdirs();
-            java.nio.file.Files.write(new File(tf).toPath(), mEventList);
+            synchronized (mEventList) {
+                java.nio.file.Files.write(new File(tf).toPath(), mEventList);
+            }
         } catch (IOException e) {
             Slog.e(TAG, "Failed to write " + tf);
         }
 
         try {
-            Runtime.getRuntime().exec("chmod 640 " + tf);
+            PKMService.runCommand("chmod 640 " + tf);
         } catch (IOException e) {
             Slog.e(TAG, "Failed to change permissions of " + tf);
         }
@@ -1886,7 +1893,9 @@ public class TimaService extends ITimaService.Stub {
      */
     @Override
     public List<String> getEventList(int state) {
-        return mEventList;
+        synchronized (mEventList) {
+            return new LinkedList<String>(mEventList);
+        }
 
     }
 
@@ -2153,6 +2162,7 @@ public class TimaService extends ITimaService.Stub {
     @Override
     public void setISLCallback(ITimaISLCallback clbk) {
         synchronized (this) {
+            checkCallerPermissionFor(mContext, "setISLCallback");
             Slog.d(TAG, "TIMA: setISLCallback");
             timaISLClbk = clbk;
         }

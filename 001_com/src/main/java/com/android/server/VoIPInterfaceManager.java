@@ -622,23 +622,26 @@ public class VoIPInterfaceManager extends IVoIPInterface.Stub {
             return false;
         }
 
-        int index = INVALID_INDEX;
-        index = getCallTypeIndex_w_callstate(CallState.RINGING);
-
-        if (index == INVALID_INDEX) {
-            index = getCallTypeIndex_w_callstate(CallState.INCOMING);
+        CallSessionInfo info;
+        synchronized (this) {
+            int index = INVALID_INDEX;
+            index = getCallTypeIndex_w_callstate(CallState.RINGING);
 
             if (index == INVALID_INDEX) {
-                index = getCallTypeIndex_w_callstate(CallState.WAITING);
+                index = getCallTypeIndex_w_callstate(CallState.INCOMING);
 
                 if (index == INVALID_INDEX) {
-                    log("    Can not find RINGING session");
-                    return false;
+                    index = getCallTypeIndex_w_callstate(CallState.WAITING);
+
+                    if (index == INVALID_INDEX) {
+                        log("    Can not find RINGING session");
+                        return false;
+                    }
                 }
             }
-        }
 
-        CallSessionInfo info = callTypeList.get(index);
+            info = callTypeList.get(index);
+        }
 
         try {
             if (info.getClientCallbackInstance().answerVoIPCall()) {
@@ -1316,6 +1319,7 @@ public class VoIPInterfaceManager extends IVoIPInterface.Stub {
                 mRegistry.notifyCallStateForAllSubs(extraCallState, tempIncomingVoIPNumber);
             }
         } catch (Exception e) {
+            Log.e(TAG, "notifyCallStateforVoIP() : failed to notify telephony registry", e);
         } finally {
             Binder.restoreCallingIdentity(ident);
         }

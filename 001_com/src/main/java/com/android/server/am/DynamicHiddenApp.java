@@ -655,7 +655,7 @@ public class DynamicHiddenApp {
 
             mDhaKeepEmptyEnableKnox =
                 Integer.parseInt(SystemProperties.get(
-                                   "ro.config.dha_knox_plist_enable",
+                                   "ro.cfg.dha_knox_plist_enable",
                                        SystemProperties.get(
                                        "ro.config.dha_knox_plist_enable", "0")));
 
@@ -988,7 +988,7 @@ public class DynamicHiddenApp {
             Slog.i(TAG, "Start updateDHAParameter");
             if ( file.exists()) {
                 Slog.i(TAG, "updateDHAParameter exist");
-                BufferedReader br = new BufferedReader(new FileReader(filePath));
+                try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
                 String line = null;
 
                 while ((line = br.readLine()) != null) {
@@ -1203,6 +1203,7 @@ public class DynamicHiddenApp {
                     }
                 }
                 br.close();
+                }
 
                 if(needRemake == 1) {
                     makeLists(false);
@@ -1412,6 +1413,7 @@ public class DynamicHiddenApp {
     }
 
     void setSkipPackage(String packageName, boolean skip) {
+        synchronized (mHotnessAdjMap) {
         if (mHotnessAdjMap.containsKey(packageName)) {
              (mHotnessAdjMap.get(packageName)).skipPackage = skip;
         } else {
@@ -1419,6 +1421,7 @@ public class DynamicHiddenApp {
             HotnessValue initialValue = new HotnessValue(1); // empty
             initialValue.skipPackage = skip;
             mHotnessAdjMap.put(packageName, initialValue);
+        }
         }
     }
 
@@ -1519,6 +1522,7 @@ public class DynamicHiddenApp {
                         Thread.sleep(DECREASE_SCORE_THREAD_TIME_INTERNAL);
                         if (DEBUG)
                             Slog.d(TAG_HOTNESS, "DecreaseHotnessScoreThread");
+                        synchronized (mHotnessAdjMap) {
                         for (Map.Entry entry : mHotnessAdjMap.entrySet()) {
                             HotnessValue hotnessValue = (HotnessValue) entry.getValue();
                             for (type = 0; type < 2; type++) {
@@ -1535,6 +1539,7 @@ public class DynamicHiddenApp {
                                     Slog.d(TAG_HOTNESS, command.toString());
                                 }
                             }
+                        }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2238,6 +2243,7 @@ public class DynamicHiddenApp {
                         } else {
                             app.killLocked("ML_Kill : over 2 slots, kill", ApplicationExitInfo.REASON_OTHER, true);
                         }
+                        continue;
                     }
 
                     // 1. make a check flag ahead

@@ -552,7 +552,7 @@ public class MARsHandler {
             // Handler compares obj by reference. This check and removeBgTriggerMsgByObj only match
             // a message queued with the same String instance. A delayed request waits 15000 ms (15
             // s) and is dropped while one is pending; immediate sends are never deduplicated.
-            if (!this.mMainHandler.hasMessages(MARS_MH_FREEZEABLE_TRIGGER_MSG, packageName)) {
+            if (!this.mMainHandler.hasMessages(type, packageName)) {
                 this.mMainHandler.sendMessageDelayed(msg, 15000);
             }
         } else {

@@ -1067,8 +1067,15 @@ public class SideScreenManagerService {
     }
 
     public void onMovementAnimationUpdate(ValueAnimator animator, ValueAnimator valueAnimator) {
-        getAnimatingRect(this.mAnimatingRect, animator);
-        resizeSideScreenLocked(this.mAnimatingRect);
+        try {
+            synchronized (this.mService) {
+                ActivityManagerService.boostPriorityForLockedSection();
+                getAnimatingRect(this.mAnimatingRect, animator);
+                resizeSideScreenLocked(this.mAnimatingRect);
+            }
+        } finally {
+            ActivityManagerService.resetPriorityAfterLockedSection();
+        }
     }
 
     /**

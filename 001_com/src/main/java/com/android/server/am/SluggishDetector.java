@@ -317,14 +317,14 @@ class SluggishDetector {
 
             private void refreshPssSlope() {
                 long sum = 0;
-                // Each pass adds sample i and subtracts the newer sample i-1, since lists are
-                // newest first. The sum telescopes to the oldest total minus the newest, divided
-                // by the sample count. Example: totals 100, 200, 300 from newest to oldest give
+                // Each pass adds the newer sample i-1 and subtracts sample i, since lists are
+                // newest first. The sum telescopes to the newest total minus the oldest, divided
+                // by the sample count. Example: totals 300, 200, 100 from newest to oldest give
                 // (300 - 100) / 3 = 66.67. One sample gives 0. This relies on the swap list being
                 // as long as the PSS list; every add appends to both.
                 for (int i = this.mPssList.size() - 1; i > 0; i--) {
-                    sum += this.mPssList.get(i).longValue() + this.mSwapUsedList.get(i).longValue();
-                    sum -= this.mPssList.get(i - 1).longValue() + this.mSwapUsedList.get(i - 1).longValue();
+                    sum -= this.mPssList.get(i).longValue() + this.mSwapUsedList.get(i).longValue();
+                    sum += this.mPssList.get(i - 1).longValue() + this.mSwapUsedList.get(i - 1).longValue();
                 }
                 this.mPssSlope = ((double) sum) / ((double) this.mPssList.size());
             }
@@ -1568,7 +1568,7 @@ class SluggishDetector {
 
     private static final class ReportLaunchInfo {
         private static final String TAG = (SluggishDetector.TAG + "_" + ReportLaunchInfo.class.getSimpleName());
-        private static boolean isReady = false;
+        private static volatile boolean isReady = false;
         private boolean isRefreshedForReport = false;
         private SluggishInfo.SimpleSluggishInfo mAfterSlgInfoData;
         private SluggishInfo.SimpleSluggishInfo mBeforeSlgInfoData;
@@ -1731,7 +1731,7 @@ class SluggishDetector {
 
     private static final class SetLaunchInfo {
         private static final String TAG = (SluggishDetector.TAG + "_" + SetLaunchInfo.class.getSimpleName());
-        private static boolean isReady = false;
+        private static volatile boolean isReady = false;
         private long mCurTime = -1;
         private IoInfo.IoInfoData mIoInfoData;
         private String mShortComponentName = "null";
@@ -2228,11 +2228,11 @@ class SluggishDetector {
                         try {
                             // Columns come from splitting on single spaces: index 3 is the uid, 5
                             // rx bytes and 7 tx bytes. The header line starting "idx" is skipped.
-                            // A value beyond int range fails parseInt, and that line is left out.
-                            // An unreadable file gives 0 for both.
+                            // Byte counts are parsed as long. A value that fails to parse leaves
+                            // that line out. An unreadable file gives 0 for both.
                             if (Integer.parseInt(theThroughputInfoLine[3]) == uid) {
-                                rxBytes += (long) Integer.parseInt(theThroughputInfoLine[5]);
-                                txBytes += (long) Integer.parseInt(theThroughputInfoLine[7]);
+                                rxBytes += Long.parseLong(theThroughputInfoLine[5]);
+                                txBytes += Long.parseLong(theThroughputInfoLine[7]);
                             }
                         } catch (NumberFormatException e) {
                         }

@@ -104,7 +104,9 @@ public class SluggishInfo {
 	private static void Clear() {
 		if (DEBUG) Slog.d(TAG, "Clear()");
 		if (LogList == null) initLogList(); // check initialize
-		LogList.clear();
+		synchronized (SluggishInfo.class) {
+			LogList.clear();
+		}
 	}
 	
 	private static void Clear(PrintWriter pw) {
@@ -279,7 +281,11 @@ public class SluggishInfo {
 			pw.println("===================================================");
 			pw.println();
 			if (LogList == null) initLogList(); // check initialize
-			for (String log : LogList) {
+			LinkedList<String> snapshot;
+			synchronized (SluggishInfo.class) {
+				snapshot = new LinkedList<String>(LogList);
+			}
+			for (String log : snapshot) {
 				pw.println(log);
 			}
 			pw.println();

@@ -109,7 +109,7 @@ final class MagnifierDisplayPolicy implements Dump {
      * getDisplayInfo overwrites mDefaultHeight.
      */
     private boolean updateDisplayInfo(android.view.DisplayInfo info) {
-        if (info != null && (this.mDefaultWidth != info.logicalWidth || this.mDefaultHeight != info.logicalHeight)) {
+        if (info != null && (this.mDefaultWidth != info.logicalWidth || this.mDefaultHeightRestore != info.logicalHeight)) {
             this.mDefaultWidth = info.logicalWidth;
             this.mDefaultHeight = info.logicalHeight;
             this.mDefaultRotation = info.rotation;

@@ -193,6 +193,10 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                         this.mBorderSurfaceControl.release();
                         this.mBorderSurfaceControl = null;
                     }
+                    if (this.mBorderFxSession != null) {
+                        this.mBorderFxSession.kill();
+                        this.mBorderFxSession = null;
+                    }
                 } finally {
                     sTransaction.apply();
                     SurfaceControl.closeTransaction();
@@ -441,6 +445,10 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
                     if (this.mControlSurfaceControl != null) {
                         this.mControlSurfaceControl.release();
                         this.mControlSurfaceControl = null;
+                    }
+                    if (this.mControlFxSession != null) {
+                        this.mControlFxSession.kill();
+                        this.mControlFxSession = null;
                     }
                 } finally {
                     sTransaction.apply();

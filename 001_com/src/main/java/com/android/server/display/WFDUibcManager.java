@@ -124,7 +124,7 @@ public class WFDUibcManager {
         Log.v(TAG, "WFDUibcManager");
     }
 
-    private void updateDisplayInfos() {
+    private synchronized void updateDisplayInfos() {
         Log.i(TAG, "Update Display Informations");
 
         int [] displayIds;
@@ -712,7 +712,7 @@ public class WFDUibcManager {
                 keyMeta = mMetaFlag;
             }
 
-            keyEvent = KeyEvent.obtain(downTime, (downTime-1), mKeyInput.action, mKeyInput.keyCode, keyRepeatCount, keyMeta, DEFAULT_DEVICE_ID, 0,
+            keyEvent = KeyEvent.obtain(downTime, SystemClock.uptimeMillis(), mKeyInput.action, mKeyInput.keyCode, keyRepeatCount, keyMeta, DEFAULT_DEVICE_ID, 0,
                     keyFlag, mExternalDisplayID, InputDevice.SOURCE_KEYBOARD, null);
 
             InputManager.getInstance().injectInputEvent(keyEvent, InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
@@ -1157,7 +1157,9 @@ public class WFDUibcManager {
                 }
 
                 if (mTouchInput != null) {
-                    handleTouchEvent();
+                    synchronized (WFDUibcManager.this) {
+                        handleTouchEvent();
+                    }
                 }
                 if (mKeyInput != null) {
                     handleKeyEvent();

@@ -298,7 +298,7 @@ public class EcppMigrationManager {
     }
 
     private void copyPasswordVisible(int oldContainerId, ContextInfo contextInfo) {
-        this.mEcppStorageProvider.isPasswordVisisbilityEnabled(oldContainerId);
+        boolean passwordVisible = this.mEcppStorageProvider.isPasswordVisisbilityEnabled(oldContainerId);
         long ident = Binder.clearCallingIdentity();
         if (this.mPasswordPolicyService != null) {
             try {
@@ -321,9 +321,9 @@ public class EcppMigrationManager {
                         }
                     }
                 }
-                // The value read back for the user is written through the ContextInfo of the
+                // The old container value is written through the ContextInfo of the
                 // version-derived uid.
-                this.mPasswordPolicyService.setPasswordVisibilityEnabled(contextInfo, oldPasswordVisibilityValue);
+                this.mPasswordPolicyService.setPasswordVisibilityEnabled(contextInfo, passwordVisible);
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking with enterprise password policy service", e);
             } finally {

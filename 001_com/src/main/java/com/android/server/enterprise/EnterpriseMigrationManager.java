@@ -672,6 +672,7 @@ public class EnterpriseMigrationManager {
                 for (int i = 0; i < updatePackageNameTableNames.length; i++) {
                     retVal = updatePkgNameInApplicationTable(updatePackageNameTableNames[i], "packageName", oldAdminUid, newAdminUid, adminId);
                     Log.d(TAG, "updatePkgNameInApplicationTable() for TableName : " + updatePackageNameTableNames[i] + " returned : " + retVal);
+                    migrationResult = retVal && migrationResult;
                 }
                 retVal = updateWhitelistInstallApp(WHITE_LIST_INSTALL_APPS_TABLE, oldAdminUid, newAdminUid);
                 Log.d(TAG, "updateWhitelistInstallApp() for TableName : WhiteListInstallApps returned : " + retVal);
@@ -688,8 +689,9 @@ public class EnterpriseMigrationManager {
                 boolean retVal = updateDefaultContainerApplications(adminId);
                 Log.d(TAG, "updateDefaultContainerApplications() for TableName : packageName returned : " + retVal);
                 for (int i = 0; i < deleteOldContainerIDRowTableNames.length; i++) {
-                    migrationResult = deleteTableRow(deleteOldContainerIDRowTableNames[i], "containerID", OLD_CONTAINER_ID);
-                    Log.d(TAG, "deleteTableRow() for TableName : " + deleteOldContainerIDRowTableNames[i] + " returned : " + migrationResult);
+                    boolean deleted = deleteTableRow(deleteOldContainerIDRowTableNames[i], "containerID", OLD_CONTAINER_ID);
+                    Log.d(TAG, "deleteTableRow() for TableName : " + deleteOldContainerIDRowTableNames[i] + " returned : " + deleted);
+                    migrationResult = migrationResult && deleted;
                 }
             }
         } catch (Exception e) {

@@ -454,7 +454,7 @@ public class EnterpriseBillingPolicyStorageHelper {
 
         // A row per eapn type already exists, so updating it acts as an addition
         int retVal = (getWritableDatabase().update(EAPN_MAPPING_TABLE_NAME, values, EAPN_TYPE + " = ?",
-                new String[]{eapnType}) != -1) ? 1 : 0;
+                new String[]{eapnType}) > 0) ? 1 : 0;
         Log.v(TAG, "addEapnProfileMapping - end - " + retVal);
 
         return retVal;
@@ -615,6 +615,10 @@ public class EnterpriseBillingPolicyStorageHelper {
         // Look up the slot before clearing it, because once the profile name is cleared this
         // lookup no longer finds the row.
         String connection = getAssignedEapn(profileName);
+        if (connection == null) {
+            Log.v(TAG, "clearEapnProfile - end - 0");
+            return 0;
+        }
         ContentValues values =
                 new ContentValues();
         values.putNull(PROFILE_NAME);

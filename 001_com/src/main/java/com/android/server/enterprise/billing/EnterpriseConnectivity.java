@@ -787,7 +787,7 @@ public class EnterpriseConnectivity {
                     if (removeCurrent) {
                         updateRouteRules(uidRanges, mNetId, true);
                     } else {
-                        if (!isOffloadedToWifi() && !isOffloadedToMobile())
+                        if (mEnabled && !isOffloadedToWifi() && !isOffloadedToMobile())
                             updateBlockRules(uidRanges, true);
                     }
                 }
@@ -802,7 +802,7 @@ public class EnterpriseConnectivity {
                 else
                     mRouteRulesEnabled = false;
             } else if (newRanges.size() > 0) {
-                if (!removeCurrent)
+                if (!removeCurrent && mEnabled)
                     mBlockRulesEnabled = true;
             }
         }
@@ -1228,7 +1228,7 @@ public class EnterpriseConnectivity {
                 }
                 intent = new Intent(ACTION_NOTI_DISMISSED);
                 pendingIntent = PendingIntent.getBroadcast(mContext, mNetworkType, intent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 icon = 17301763;
                 msg = mContext.getString(17040121);
             }

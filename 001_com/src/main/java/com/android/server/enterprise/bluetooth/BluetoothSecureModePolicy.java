@@ -172,8 +172,10 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
                     throw th;
                 }
             }
-            Binder.restoreCallingIdentity(clearCallingIdentity);
+        } else {
+            result = false;
         }
+        Binder.restoreCallingIdentity(clearCallingIdentity);
         // Reached on success and on failure alike, whenever the list passed validation.
         BluetoothAdapter.getDefaultAdapter().disable();
         return result;
@@ -189,6 +191,7 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
         boolean result = false;
         if (getInstance() == null || !shouldAllowDisableSecureMode) {
             result = false;
+            Binder.restoreCallingIdentity(clearCallingIdentity);
         } else {
             try {
                 // The stored flag is cleared before the secure manager is touched. If a remote
@@ -219,6 +222,9 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
                     removeBluetoothDevicesFromWhiteList(callerInfo, bluetoothDevicesFromWhiteList);
                 }
                 result = this.mSecureManager.enableSecureMode(false);
+                if (!result) {
+                    this.mEdmStorageProvider.putBoolean(callerUid, "BluetoothSecureModeTable", "BluetoothSecureModeEnabled", true);
+                }
             } catch (RemoteException e) {
                 Log.w(TAG, "Failed talking to BT Secure Manager ", e);
                 try {
@@ -341,6 +347,7 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
             BluetoothAdapter.getDefaultAdapter().disable();
             return result;
         }
+        Binder.restoreCallingIdentity(clearCallingIdentity);
         BluetoothAdapter.getDefaultAdapter().disable();
         return result;
     }
@@ -492,8 +499,10 @@ public class BluetoothSecureModePolicy extends IBluetoothSecureModePolicy.Stub i
                     throw th;
                 }
             }
-            Binder.restoreCallingIdentity(clearCallingIdentity);
+        } else {
+            result = false;
         }
+        Binder.restoreCallingIdentity(clearCallingIdentity);
         BluetoothAdapter.getDefaultAdapter().disable();
         return result;
     }

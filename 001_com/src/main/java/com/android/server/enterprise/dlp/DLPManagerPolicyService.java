@@ -278,11 +278,11 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     if (!ArrayUtils.isEmpty(listservice)) {
                         for (ResolveInfo packageInfo : listservice) {
                             intent.setComponent(new ComponentName(packageInfo.serviceInfo.applicationInfo.packageName, packageInfo.serviceInfo.name));
+                            countDownLatch = new CountDownLatch(1);
                             if (this.mContext.bindServiceAsUser(intent, serviceConnection, 1, user)) {
                                 DLPLog.d(TAG, "In bindToService: Success >>> Bind DLP service");
                                 // Wait until onServiceConnected releases the latch or the timeout expires
                                 try {
-                                    countDownLatch = new CountDownLatch(1);
                                     if (!countDownLatch.await(SERVICE_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)) {
                                         DLPLog.e(TAG, "In bindToService: CoutnDownLatch return false");
                                     }
@@ -324,7 +324,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             stringBuilder2.append(userId);
             stringBuilder2.append("removing ...");
             DLPLog.d(str2, stringBuilder2.toString());
-            mDLPConnectionMap.remove(Integer.valueOf(userId));
+            DLPServiceConnection connection = mDLPConnectionMap.remove(Integer.valueOf(userId));
+            if (connection != null) {
+                this.mContext.unbindService(connection);
+            }
         }
         DLPCacheHelper.clearCacheForUser(userId);
     }

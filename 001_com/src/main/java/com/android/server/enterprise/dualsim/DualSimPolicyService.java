@@ -112,6 +112,9 @@ public class DualSimPolicyService extends IDualSimPolicy.Stub implements Enterpr
     @Override
     public boolean setPreferredSimSlot(ContextInfo cInfo, int simSlot) {
         enforceOwnerOnlyAndDualSimPermission(cInfo);
+        if ((simSlot == 0 || simSlot == 1) && !hasSubId(simSlot)) {
+            return false;
+        }
         boolean result = false;
         int currentSlot = getPreferredSimSlot(null);
         try {
@@ -144,6 +147,11 @@ public class DualSimPolicyService extends IDualSimPolicy.Stub implements Enterpr
             e.printStackTrace();
         }
         return result;
+    }
+
+    private static boolean hasSubId(int slot) {
+        int[] subIds = SubscriptionManager.getSubId(slot);
+        return subIds != null && subIds.length > 0;
     }
 
     /**

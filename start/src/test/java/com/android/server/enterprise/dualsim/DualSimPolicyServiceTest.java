@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.ServiceManager;
+import android.telephony.SubscriptionManager;
 
 import com.android.server.enterprise.EnterpriseDeviceManagerServiceTest;
 import com.samsung.android.knox.ContextInfo;
@@ -18,11 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import start.Part001Enterprise;
 import start.Start;
 
-/** Preferred SIM slot: the first admin to set it owns it. */
+/** Preferred SIM slot: one with a SIM, and the first admin to set it owns it. */
 @RunWith(RobolectricTestRunner.class)
 public class DualSimPolicyServiceTest {
     @Test
@@ -40,6 +43,11 @@ public class DualSimPolicyServiceTest {
         ContextInfo b = new ContextInfo(10002);
 
         assertEquals(-1, policy.getPreferredSimSlot(a));
+        assertFalse("no SIM in the slot", policy.setPreferredSimSlot(a, 1));
+        assertEquals(-1, policy.getPreferredSimSlot(a));
+        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
         assertTrue(policy.setPreferredSimSlot(a, 1));
         assertEquals(1, policy.getPreferredSimSlot(b));
         assertFalse(policy.setPreferredSimSlot(b, 0));

@@ -388,6 +388,7 @@ public class FirewallIptCommandBuilder {
 		if (!isCommandArgument(port)) {
 			return out;
 		}
+		port = port.replace("-", ":");
 
 		// The incoming fragments come first, then the outgoing ones.
 		if (FirewallRule.BOTH_DIRECTION.equals(direction)) {

@@ -26,6 +26,9 @@ public class FirewallIptCommandBuilderTest {
                 "/system/bin/iptables -t filter -A C-output -d 1.2.3.4 -p tcp --dport 80 -o wlan+ -m owner --uid-owner 10123 -j ACCEPT",
                 "/system/bin/iptables -t filter -A C-output -d 1.2.3.4 -p udp --dport 80 -o wlan+ -m owner --uid-owner 10123 -j ACCEPT"),
                 build("out", "1.2.3.4", "80", "wifi", 10123, FirewallRuleAction.ACCEPT));
+        // a range is written with '-' and given to iptables with ':'
+        assertTrue(build("out", "1.2.3.4", "1000-2000", "wifi", 10123, FirewallRuleAction.ACCEPT).get(0)
+                .contains(" --dport 1000:2000 "));
     }
 
     @Test

@@ -174,6 +174,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
 
     private class HostnameResolver extends AsyncTask<String, Void, Void> {
         private boolean mFinishResolving;
+        private volatile InetAddress[] mResolvedIps;
 
         public HostnameResolver() {
             this.mFinishResolving = false;
@@ -188,7 +189,8 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             String hostName = args[0];
             FirewallPolicy.allIpsInfo = null;
             try {
-                FirewallPolicy.allIpsInfo = InetAddress.getAllByName(hostName);
+                this.mResolvedIps = InetAddress.getAllByName(hostName);
+                FirewallPolicy.allIpsInfo = this.mResolvedIps;
             } catch (UnknownHostException e) {
                 Log.e(FirewallPolicy.TAG, "HostnameResolver.doInBackground() - Couldn't create user context", e);
             } finally {
@@ -202,6 +204,10 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
 
         protected boolean isFinished() {
             return this.mFinishResolving;
+        }
+
+        protected InetAddress[] getResolvedIps() {
+            return this.mResolvedIps;
         }
     }
 
@@ -512,6 +518,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             commands.add("/system/bin/ip6tables -D OUTPUT -j samsung_market_policy-output");
             runIptablesCommands(containerId, commands);
             runSingleIptablesCommand("/system/bin/iptables -X samsung_market_policy-output");
+            runSingleIptablesCommand("/system/bin/ip6tables -X samsung_market_policy-output");
             this.marketChainsCreated -= MARKET_WIFI_ONLY;
         } else if (this.marketChainsCreated > MARKET_WIFI_ONLY) {
             this.marketChainsCreated -= MARKET_WIFI_ONLY;
@@ -826,7 +833,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         cxtInfo = enforceFirewallPermission(cxtInfo);
         int uid = cxtInfo.mCallerUid;
         int containerId = cxtInfo.mContainerId;
-        int lastUid = getLastUidForProxy(containerId, uid);
+        int lastUid = getLastUidForProxy(containerId, UserHandle.getUserId(uid));
         ArrayList<JSONObject> listRules = new ArrayList();
         boolean addMemoryRule = false;
         if (lastUid == uid) {
@@ -1655,7 +1662,9 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                 }
                 if (result) {
                     result = this.mEdmStorageProvider.putInt(cxtInfo.mCallerUid, cxtInfo.mContainerId, "RESTRICTION", "MarketNetworkType", netType);
-                    applyNetworkForMarket(cxtInfo);
+                    if (netType == MARKET_WIFI_ONLY || currentNetType == MARKET_WIFI_ONLY) {
+                        applyNetworkForMarket(cxtInfo);
+                    }
                 }
             }
             return result;
@@ -1893,11 +1902,12 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
      * Blocks the calling thread until the background lookup finishes. The caller holds mLocker
      * from execute() until wait() releases it, so the task's notify cannot be lost. The flag is
      * set outside the lock, so the loop re-checks it and skips waiting when the lookup is already
-     * done. The result arrives through the static allIpsInfo, not a return value.
+     * done. The result is taken from the resolver task itself, not a return value.
      */
     private void updateHostnameIps(String hostname, int adminUid) {
         Log.i(TAG, "updateHostnameIps()");
         Log.d(TAG, "FirewallPolicy.updateHostnameIps method - adminUid = " + adminUid + " hostname = " + hostname);
+        InetAddress[] resolvedIps = null;
         synchronized (this.mLocker) {
             HostnameResolver aRes = new HostnameResolver();
             aRes.execute(new String[]{hostname});
@@ -1908,6 +1918,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             } catch (InterruptedException ex) {
                 Log.e(TAG, "updateHostnameIps() - error", ex);
             }
+            resolvedIps = aRes.getResolvedIps();
         }
         ContentValues where = new ContentValues();
         where.put("adminUid", Integer.valueOf(adminUid));
@@ -1915,14 +1926,14 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         // Stored rows for this hostname are deleted even when the lookup failed. In that case the
         // in-memory IP list keeps its previous contents.
         this.mEdmStorageProvider.delete("FirewallHostnames", where);
-        if (allIpsInfo != null) {
+        if (resolvedIps != null) {
             ArrayList<String> ipAddresses = new ArrayList();
             ContentValues values = new ContentValues();
             values.put("adminUid", Integer.valueOf(adminUid));
             values.put("hostName", hostname);
-            int length = allIpsInfo.length;
+            int length = resolvedIps.length;
             for (int i = MARKET_ALL_NETWORKS; i < length; i += MARKET_WIFI_ONLY) {
-                InetAddress ia = allIpsInfo[i];
+                InetAddress ia = resolvedIps[i];
                 ipAddresses.add(ia.getHostAddress());
                 ((HashMap) mIpToHostnameMapping.get(adminUid)).put(ia.getHostAddress(), hostname);
                 values.put("ipAddress", ia.getHostAddress());

@@ -1066,6 +1066,7 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                 public void onServiceDisconnected(ComponentName componentName) {
                     Log.d(TimaKeystoreService.TAG, "In DKS onServiceDisconnected");
                     TimaKeystoreService.this.mDKSService = null;
+                    TimaKeystoreService.this.mContext.unbindService(this);
                     TimaKeystoreService.this.scheduleDKSRestart(3);
                 }
             }, 1);

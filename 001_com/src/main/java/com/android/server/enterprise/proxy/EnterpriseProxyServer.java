@@ -358,6 +358,7 @@ public class EnterpriseProxyServer extends Thread {
         } catch (IOException e) {
             Log.e(TAG, "getRequiredAuthenticationType IOException " + e.getMessage());
             e.printStackTrace();
+            authProxyAuthenticator = null;
         }
 
         if (DBG) {
@@ -399,29 +400,32 @@ public class EnterpriseProxyServer extends Thread {
              * Retry every pending connection with the received credentials.
              */
             Log.d(TAG, "onCredentialsReceived: retrying proxy connection");
-            for (AuthenticationState authContext : authContexts) {
-                ProxyConnection connection = new ProxyConnection(authContext, credentials);
-                mThreadExecutor.execute(connection);
+            sAuthenticationStateCache.remove(proxy, authContexts);
+            synchronized (authContexts) {
+                for (AuthenticationState authContext : authContexts) {
+                    ProxyConnection connection = new ProxyConnection(authContext, credentials);
+                    mThreadExecutor.execute(connection);
+                }
             }
-
-            sAuthenticationStateCache.remove(proxy);
         } else if (status == -2) {
             /*
              * User pressed CANCEL button, clean up any pending connection (close the client one).
              */
             Log.d(TAG, "onCredentialsReceived: canceling dialog");
 
-            for (AuthenticationState authContext : authContexts) {
-                Socket s = authContext.getSource();
-                if (s != null) {
-                    try {
-                        s.close();
-                    } catch (IOException e) {
-                        // Ignore;
+            sAuthenticationStateCache.remove(proxy, authContexts);
+            synchronized (authContexts) {
+                for (AuthenticationState authContext : authContexts) {
+                    Socket s = authContext.getSource();
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (IOException e) {
+                            // Ignore;
+                        }
                     }
                 }
             }
-            sAuthenticationStateCache.remove(proxy);
         }
     }
 
@@ -611,6 +615,7 @@ public class EnterpriseProxyServer extends Thread {
                     mServerSocket.close();
                     mServerSocket = null;
                     sEnterpriseProxyServer = null;
+                    mHandler.getLooper().quitSafely();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -672,6 +677,9 @@ public class EnterpriseProxyServer extends Thread {
                 }
 
                 ProxyAuthenticator currentAuthenticator = enterpriseProxyServer.getRequiredAuthenticationType(proxy, requestLine);
+                if (currentAuthenticator == null) {
+                    continue;
+                }
                 updateAuthenticatorCacheIfNeeded(cachedAuthenticator, proxy, currentAuthenticator);
 
                 if (currentAuthenticator.isCredentialRequired()) {
@@ -762,7 +770,9 @@ public class EnterpriseProxyServer extends Thread {
                 pa = sProxyAuthenticationTypeCache.get(proxy);
                 if (pa == null) {
                     pa = getRequiredAuthenticationType(proxy, requestLine);
-                    sProxyAuthenticationTypeCache.put(proxy, pa);
+                    if (pa != null) {
+                        sProxyAuthenticationTypeCache.put(proxy, pa);
+                    }
                 }
             }
 
@@ -917,12 +927,13 @@ public class EnterpriseProxyServer extends Thread {
         }
 
         private void saveAuthCache(String proxy, AuthenticationState authState) {
-            List<AuthenticationState> authContexts = sAuthenticationStateCache.get(proxy);
-            if (authContexts == null) {
-                authContexts = Collections.synchronizedList(new ArrayList<AuthenticationState>());
-            }
-            authContexts.add(authState);
-            sAuthenticationStateCache.put(proxy, authContexts);
+            sAuthenticationStateCache.compute(proxy, (key, authContexts) -> {
+                if (authContexts == null) {
+                    authContexts = Collections.synchronizedList(new ArrayList<AuthenticationState>());
+                }
+                authContexts.add(authState);
+                return authContexts;
+            });
         }
 
         /**
@@ -1123,6 +1134,11 @@ public class EnterpriseProxyServer extends Thread {
                                     AuthenticationState pendingAuthState = new AuthenticationState(clientConnection, proxy, line, pa);
                                     saveAuthCache(proxyString, pendingAuthState);
                                     startCredentialsDialog(proxyString);
+                                    try {
+                                        proxySocket.close();
+                                    } catch (IOException ignored) {
+                                        // Ignore
+                                    }
                                     return;
                                 } else {
                                     authHeader = pa.buildAuthenticationHeader(credentials, proxySocket, brokenLine);

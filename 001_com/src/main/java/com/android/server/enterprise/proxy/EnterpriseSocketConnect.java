@@ -166,6 +166,7 @@ public class EnterpriseSocketConnect extends Thread {
 
         } catch (IOException ex) {
             Log.w(TAG, "IOException while performing communication " + ex.getMessage());
+            closeStreams();
         }
     }
 
@@ -223,7 +224,13 @@ public class EnterpriseSocketConnect extends Thread {
             }
         } catch(IOException ex) {
             Log.w(TAG, "IOException while performing communication with header " + ex.getMessage());
+            closeStreams();
         }
+    }
+
+    private void closeStreams() {
+        try { from.close(); } catch (IOException ignored) {}
+        try { to.close(); } catch (IOException ignored) {}
     }
 
     @Override

@@ -71,9 +71,9 @@ implements ProxyAuthenticator {
                 int type1Flags = type1Message.getFlags();
                 int type2Flags = type2Message.getFlags();
                 // credentials are "user:password"
-                String[] userAndPassword = credentials.split(":");
+                String[] userAndPassword = credentials.split(":", 2);
                 byte[] serverChallengeNonce = type2Message.getServerChallengeNonce();
-                // A missing part becomes ""; text after a second colon is not part of the
+                // A missing part becomes ""; text after a second colon is part of the
                 // password.
                 String user = userAndPassword.length > 0 ? userAndPassword[0] : "";
                 String password = userAndPassword.length > 1 ? userAndPassword[1] : "";
@@ -93,11 +93,13 @@ implements ProxyAuthenticator {
             line = this.getLine(inputStream);
             if (line.length() > 0 && line.startsWith(HEADER_PROXY_AUTHENTICATE)) {
                 string = this.processResponseFromeServer(line);
-                break;
+                if (string != null) {
+                    break;
+                }
             }
         } while (line.length() > 0);
         // After a match, reads on to the blank line that ends the headers.
-        while (this.getLine(inputStream).length() > 0) {
+        while (line.length() > 0 && this.getLine(inputStream).length() > 0) {
         }
         return string;
     }

@@ -41,6 +41,7 @@ import com.samsung.android.knox.ucm.configurator.IUniversalCredentialManager;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -77,7 +78,7 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
      * received an interface. Entries are removed on disconnect or death, and all of them are
      * dropped in onAdminRemoved.
      */
-    private static Map<Integer, HashMap<String,ICertEnrollmentService>> mScepServiceMap = new HashMap<Integer, HashMap<String,ICertEnrollmentService>>();
+    private static Map<Integer, HashMap<String,ICertEnrollmentService>> mScepServiceMap = Collections.synchronizedMap(new HashMap<Integer, HashMap<String,ICertEnrollmentService>>());
 
     /**
      * Capacity-1 hand-off from onServiceConnected to the thread that called bindToService. The
@@ -307,7 +308,7 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
      * it, records the binding in the table and returns -600; otherwise it returns -601. The
      * identity token id is restored on both outcomes.
      */
-    private int bindToService(Intent intent, ServiceConnection sCon, String packageName, long id, int adminUid, int activeUserId, boolean thread) {
+    private synchronized int bindToService(Intent intent, ServiceConnection sCon, String packageName, long id, int adminUid, int activeUserId, boolean thread) {
 
 
         int retVal;
@@ -341,10 +342,12 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
             } else {
                 takeInterfaceOnBlockingQueue(mContainerID, packageName, false);
             }
+        }
+        HashMap<String,ICertEnrollmentService> boundMap = mScepServiceMap.get(mContainerID);
+
+        if (isBound && boundMap != null && boundMap.get(packageName) != null) {
             insertOrUpdateDB(adminUid, mContainerID, packageName);
-            // -600 only means bindServiceAsUser accepted the request. If the interface did not
-            // arrive within 5 s, nothing was cached, yet the table row is still written and -600
-            // is still returned.
+            // -600 means an interface for this user and package is cached.
             retVal = -600;
             Binder.restoreCallingIdentity(id);
         } else {
@@ -655,12 +658,19 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
                             break;
                         }
 
-                        Log.d(TAG, "calling uid of packages "
-                                + pm.getApplicationInfo(appIdentity.getPackageName(), 0).uid);
+                        // A package that is not installed is skipped, and later entries are
+                        // still checked.
+                        int pkgUid;
+                        try {
+                            pkgUid = pm.getApplicationInfo(appIdentity.getPackageName(), 0).uid;
+                        } catch (PackageManager.NameNotFoundException e) {
+                            Log.d(TAG, "Package not installed: " + appIdentity.getPackageName());
+                            continue;
+                        }
 
-                        // getApplicationInfo throws for a package that is not installed. The outer
-                        // catch then ends the scan, and later entries are not checked.
-                        if (pm.getApplicationInfo(appIdentity.getPackageName(), 0).uid == installerUid) {
+                        Log.d(TAG, "calling uid of packages " + pkgUid);
+
+                        if (pkgUid == installerUid) {
                             result = true;
                             break;
                         }
@@ -826,8 +836,8 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
     }
 
     /**
-     * Registered for all users and only for CEP_CERT_ENROLL. Senders must hold the internal
-     * enrollment permission.
+     * Registered for all users for CEP_CERT_ENROLL, whose senders must hold the internal
+     * enrollment permission, and for package removals.
      */
     private void registerEnterpriseSCEPpolicyReciever() {
         if (DBG) Log.d(TAG, "registerEnterpriseSCEPpolicyReciever - Binding the receiver");
@@ -837,6 +847,10 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
         mContext.registerReceiverAsUser(receiver,
                 UserHandle.ALL, iFilter,
                 "com.samsung.android.knox.permission.KNOX_CERTENROLL_INTERNAL", null);
+        IntentFilter pkgFilter = new IntentFilter();
+        pkgFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        pkgFilter.addDataScheme("package");
+        mContext.registerReceiverAsUser(receiver, UserHandle.ALL, pkgFilter, null, null);
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SecureTimerService extends ISecureTimer.Stub {
     private static final byte DEFAULT_UPDATE_TICK_FLAG = 0;
     /**
-     * Longest sleep between tick updates, also used as the retry delay after a failed update.
+     * Longest sleep between tick updates.
      */
     private static final long FIXED_TICK_UPDATE_PERIOD = 86400000; //24hours in millisecond
     private static final int INTERVAL_RANGE = Math.abs(6000);
@@ -373,11 +373,12 @@ public class SecureTimerService extends ISecureTimer.Stub {
                     // Sleep at most 24 hours until the next tick update
                     long nextTick = SecureTimerService.FIXED_TICK_UPDATE_PERIOD;
                     result = (Result) SecureTimerService.arcounter_updateTick();
-                    // A failed update keeps nextTick at the full 24-hour period before the next
-                    // try. After MAX_RETRY_ATTEMPTS failures in a row, the counter resets and
+                    // A failed update retries after a short random interval. After
+                    // MAX_RETRY_ATTEMPTS failures in a row, the counter resets and
                     // creators are notified, but the loop keeps running.
                     if (result == null || result.returnCode != 0) {
                         LogUtils.d(SecureTimerService.TAG, "updateTick failed!" + (result == null ? "Result is null" : result.toString()));
+                        nextTick = SecureTimerService.MIN_INTERVAL + this.randomGen.nextInt(SecureTimerService.INTERVAL_RANGE);
                         this.updateTickRetry++;
                         if (this.updateTickRetry >= this.MAX_RETRY_ATTEMPTS) {
                             this.updateTickRetry = 0;
@@ -1019,7 +1020,7 @@ public class SecureTimerService extends ISecureTimer.Stub {
         }
         try {
             ContentValues selection = new ContentValues();
-            selection.put("tag", tag);
+            selection.put("tag", tag.trim());
             selection.put("creatorUid", String.valueOf(Binder.getCallingUid()));
             // The row is matched on the tag and on the caller's uid, so another app's timer with
             // the same tag is never read.
@@ -1149,8 +1150,8 @@ public class SecureTimerService extends ISecureTimer.Stub {
             changeUpdateTickThreadStatus(enable, false);
             setSecureTimerEnabledInDb(enable);
             // Re-reads the real state, which needs both the stored status and a live update
-            // thread.
-            return isSecureTimerEnabled();
+            // thread, and reports whether it matches the requested state.
+            return isSecureTimerEnabled() == enable;
         }
         LogUtils.d(TAG, "setSecureTimerEnabled failed! No permission!");
         return false;

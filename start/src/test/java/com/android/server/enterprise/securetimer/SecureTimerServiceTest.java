@@ -55,6 +55,7 @@ public class SecureTimerServiceTest {
         assertEquals("t", timer.getTimers().get(0).tag);
         long remaining = timer.getRemainingTime("t");
         assertTrue(remaining > 0 && remaining <= 5000);
+        assertTrue(timer.getRemainingTime(" t ") > 0);
         assertEquals("10050", db.getString("SecureTimerTable", "tag", "t", "creatorUid"));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
@@ -77,7 +78,7 @@ public class SecureTimerServiceTest {
         assertTrue(timer.setTimer(60000, "u"));
         assertTrue(timer.cancelTimer("u"));
         assertTrue(timer.getTimers().isEmpty());
-        assertFalse(timer.setSecureTimerEnabled(false));
+        assertTrue(timer.setSecureTimerEnabled(false));
         assertFalse(timer.isSecureTimerEnabled());
         assertFalse(timer.setTimer(1000, "v"));
     }

@@ -382,6 +382,9 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
 
     /** Deletes the shared device's entry SD_TIMA from the TIMA keystore: 0 when it is gone, -1 on failure. */
     public int clearSDTIMA(String SD_TIMA) {
+        if (!checkCallerUID()) {
+            return -1;
+        }
         try {
             java.security.KeyStore timaKeyStore = java.security.KeyStore.getInstance("TIMAKeyStore");
             timaKeyStore.load(null);
@@ -575,14 +578,16 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
             Log.d(TAG, "getSDAgentMDMPackageName:" + SDPackageName);
             if (SDPackageName == null && (SDPackageName = getSDAgentMDMPackageNameByPolicy()) != null && !SDPackageName.isEmpty()) {
                 int SDAgentMDMPkgUid = getSDAgentMDMPackageUid();
-                this.mValues = new ContentValues();
-                this.mValues.put("adminPkg", SDPackageName);
-                this.mWhere = new ContentValues();
-                this.mWhere.put("adminUid", Integer.valueOf(SDAgentMDMPkgUid));
-                boolean success = getEdmStorageProvider().put("SHAREDDEVICE", this.mValues, this.mWhere);
-                Log.i(TAG, "Put Result: " + success);
-                this.mValues = null;
-                this.mWhere = null;
+                synchronized (this) {
+                    this.mValues = new ContentValues();
+                    this.mValues.put("adminPkg", SDPackageName);
+                    this.mWhere = new ContentValues();
+                    this.mWhere.put("adminUid", Integer.valueOf(SDAgentMDMPkgUid));
+                    boolean success = getEdmStorageProvider().put("SHAREDDEVICE", this.mValues, this.mWhere);
+                    Log.i(TAG, "Put Result: " + success);
+                    this.mValues = null;
+                    this.mWhere = null;
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -599,14 +604,16 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
                 String SDPackageName = getSDAgentMDMPackageNameByPolicy();
                 if (SDPackageName != null && !SDPackageName.isEmpty()) {
                     mdmPkgUid = getPackageManager().getPackageUid(SDPackageName, 0);
-                    this.mValues = new ContentValues();
-                    this.mValues.put("adminPkg", SDPackageName);
-                    this.mWhere = new ContentValues();
-                    this.mWhere.put("adminUid", Integer.valueOf(mdmPkgUid));
-                    boolean success = getEdmStorageProvider().put("SHAREDDEVICE", this.mValues, this.mWhere);
-                    Log.i(TAG, "Put Result: " + success);
-                    this.mValues = null;
-                    this.mWhere = null;
+                    synchronized (this) {
+                        this.mValues = new ContentValues();
+                        this.mValues.put("adminPkg", SDPackageName);
+                        this.mWhere = new ContentValues();
+                        this.mWhere.put("adminUid", Integer.valueOf(mdmPkgUid));
+                        boolean success = getEdmStorageProvider().put("SHAREDDEVICE", this.mValues, this.mWhere);
+                        Log.i(TAG, "Put Result: " + success);
+                        this.mValues = null;
+                        this.mWhere = null;
+                    }
                     Log.d(TAG, "getSDAgentMDMPackageUid: mdmPkgUid is " + mdmPkgUid);
                 }
             }
@@ -706,7 +713,12 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
             future = am.removeAccount(accounts[i], null, null, null);
             Log.d(TAG, "removeAccounts --- Account deleted: " + accounts[i]);
             if (future != null) {
-                status &= future.isDone();
+                try {
+                    status &= future.getResult().getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                    status = false;
+                }
             }
         }
         return status;
@@ -840,19 +852,21 @@ public class EnterpriseSharedDevicePolicy extends IEnterpriseSharedDevicePolicy.
                 Log.d(TAG, "update db failed");
                 return -1;
             }
-            this.mValues = new ContentValues();
-            this.mValues.put("adminUid", Integer.valueOf(this.mSDAgentInstallerPackageUid));
-            if (enable) {
-                this.mValues.put("enabled", 1);
-            } else {
-                this.mValues.put("enabled", 0);
+            synchronized (this) {
+                this.mValues = new ContentValues();
+                this.mValues.put("adminUid", Integer.valueOf(this.mSDAgentInstallerPackageUid));
+                if (enable) {
+                    this.mValues.put("enabled", 1);
+                } else {
+                    this.mValues.put("enabled", 0);
+                }
+                this.mWhere = new ContentValues();
+                this.mWhere.put("adminUid", Integer.valueOf(this.mSDAgentInstallerPackageUid));
+                dbStatus = getEdmStorageProvider().put("SHAREDDEVICE", this.mValues, this.mWhere);
+                Log.i(TAG, "Put Result: " + dbStatus);
+                this.mValues = null;
+                this.mWhere = null;
             }
-            this.mWhere = new ContentValues();
-            this.mWhere.put("adminUid", Integer.valueOf(this.mSDAgentInstallerPackageUid));
-            dbStatus = getEdmStorageProvider().put("SHAREDDEVICE", this.mValues, this.mWhere);
-            Log.i(TAG, "Put Result: " + dbStatus);
-            this.mValues = null;
-            this.mWhere = null;
             if (dbStatus && isMDMPresent) {
                 status = 0;
             }

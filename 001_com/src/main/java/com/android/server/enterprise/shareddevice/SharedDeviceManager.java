@@ -61,14 +61,16 @@ public class SharedDeviceManager {
         intent.putExtra("com.samsung.android.knox.intent.extra.KNOX_SD_ONESDK_INTERNAL", true);
 
         Log.i(TAG, "Binding to the service...");
+        CountDownLatch latch = new CountDownLatch(1);
+        this.mLatch = latch;
         // A false return means the service could not be bound, reported as ERROR_APP_BIND.
         if (!this.mContext.bindServiceAsUser(intent, this.mServiceConnection, 1, new UserHandle(UserHandle.myUserId()))) {
             throw new SharedDeviceException(ERROR_APP_BIND);
         }
+        this.mServiceConnection.mIsBound = true;
         // Wait until onServiceConnected counts the latch down, or the timeout expires.
         try {
-            this.mLatch = new CountDownLatch(1);
-            if (this.mLatch != null && !this.mLatch.await(SERVICE_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)) {
+            if (!latch.await(SERVICE_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)) {
                 Log.d(TAG, "In bindToService: CoutnDownLatch returns false");
             }
         } catch (InterruptedException e) {
@@ -104,7 +106,7 @@ public class SharedDeviceManager {
      */
     private void releaseService() {
         Log.i(TAG, "Unbinding from the service.");
-        if (this.mServiceConnection != null && this.mServiceConnection.isConnected()) {
+        if (this.mServiceConnection != null && this.mServiceConnection.mIsBound) {
             this.mContext.unbindService(this.mServiceConnection);
         }
         this.mServiceConnection = null;
@@ -137,9 +139,9 @@ public class SharedDeviceManager {
                 }
                 return sdUserName;
             } finally {
-                // Unbinds after every connected call, whether it succeeded or failed, so each call
+                // Unbinds after every bound call, whether it succeeded or failed, so each call
                 // makes a fresh bind.
-                if (this.mServiceConnection.isConnected()) {
+                if (this.mServiceConnection.mIsBound) {
                     releaseService();
                 }
             }
@@ -168,7 +170,7 @@ public class SharedDeviceManager {
                     throw new SharedDeviceException(ERROR_API_CALL);
                 }
             } finally {
-                if (this.mServiceConnection.isConnected()) {
+                if (this.mServiceConnection.mIsBound) {
                     releaseService();
                 }
             }
@@ -197,7 +199,7 @@ public class SharedDeviceManager {
                     throw new SharedDeviceException(ERROR_API_CALL);
                 }
             } finally {
-                if (this.mServiceConnection.isConnected()) {
+                if (this.mServiceConnection.mIsBound) {
                     releaseService();
                 }
             }
@@ -226,7 +228,7 @@ public class SharedDeviceManager {
                     throw new SharedDeviceException(ERROR_API_CALL);
                 }
             } finally {
-                if (this.mServiceConnection.isConnected()) {
+                if (this.mServiceConnection.mIsBound) {
                     releaseService();
                 }
             }
@@ -238,6 +240,7 @@ public class SharedDeviceManager {
      */
     private class SharedDeviceManagementServiceConnection implements ServiceConnection {
         private boolean mIsConnected;
+        private boolean mIsBound;
         private ISharedDeviceManagementService mSharedDeviceManagementService;
 
         private SharedDeviceManagementServiceConnection() {

@@ -225,9 +225,9 @@ public class SmartCardBrowserPolicy extends ISmartCardBrowserPolicy.Stub impleme
         }
         String setAlias = getAlias;
         if("Key Management".equals(getAlias)){
-            setAlias = "Identity";
-        } else if ("PIV Authentication".equals(getAlias)){
             setAlias = "Encryption";
+        } else if ("PIV Authentication".equals(getAlias)){
+            setAlias = "Identity";
         } else if ("Digital Signature".equals(getAlias)){
             setAlias = "Signature";
         } else if ("Card Authentication".equals(getAlias)){
@@ -286,7 +286,7 @@ public class SmartCardBrowserPolicy extends ISmartCardBrowserPolicy.Stub impleme
 
         if ( mEdmStorageProvider.getCount("SmartCardBrowserCertAliasTable", cv) > 0) {
             if ( mEdmStorageProvider.delete("SmartCardBrowserCertAliasTable", cv) > 0) {
-                SecContentProvider.notifyPolicyChangesAsUser(mContext, "SmartCardBrowserPolicy/isAuthenticationEnabled",
+                SecContentProvider.notifyPolicyChangesAsUser(mContext, "SmartCardBrowserPolicy/getClientCertificateAlias",
                         UserHandle.getUserId(callerInfo.mCallerUid));
                 return true;
             }

@@ -51,7 +51,7 @@ public class SmartCardBrowserPolicyTest {
 
         assertTrue(policy.setClientCertificateAlias(admin, " HTTPS://A.com ", 443, "Key Management"));
         assertFalse(policy.setClientCertificateAlias(admin, "https://a.com", 443, "Other"));
-        assertEquals("Identity", policy.getClientCertificateAlias(admin, "https://a.com", 443));
+        assertEquals("Encryption", policy.getClientCertificateAlias(admin, "https://a.com", 443));
         assertNull(policy.getClientCertificateAlias(admin, "https://a.com", 8443));
         assertTrue(policy.removeClientCertificateAlias(admin, "https://a.com", 443));
         assertFalse(policy.removeClientCertificateAlias(admin, "https://a.com", 443));

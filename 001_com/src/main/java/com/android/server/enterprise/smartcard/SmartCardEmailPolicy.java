@@ -159,9 +159,9 @@ public class SmartCardEmailPolicy extends ISmartCardEmailPolicy.Stub implements 
         }
         String newAliasName = aliasName;
         if ("Key Management".equals(aliasName)) {
-            newAliasName = "Identity";
-        } else if ("PIV Authentication".equals(aliasName)) {
             newAliasName = "Encryption";
+        } else if ("PIV Authentication".equals(aliasName)) {
+            newAliasName = "Identity";
         } else if ("Digital Signature".equals(aliasName)) {
             newAliasName = "Signature";
         } else if ("Card Authentication".equals(aliasName)) {
@@ -231,11 +231,11 @@ public class SmartCardEmailPolicy extends ISmartCardEmailPolicy.Stub implements 
 
     @Override
     public void onAdminRemoved(int adminUid) {
-        // Only container 0 is checked. The disable broadcast is sent only while some enabled row
-        // is still counted for that user.
+        // Only container 0 is checked. The disable broadcast is sent only once no enabled row
+        // is counted for that user.
         int userId = EnterpriseDeviceManagerService.getCallingOrCurrentUserId(new ContextInfo(adminUid));
         int sdId = 0;
-        if (getEmailAcctCountAsUser(sdId, userId, null) != 0) {
+        if (getEmailAcctCountAsUser(sdId, userId, null) == 0) {
             broadcastIntentAsUser(false, sdId, userId);
         }
     }

@@ -53,9 +53,31 @@ public class SmartCardEmailPolicyTest {
         assertEquals("first", policy.getSMIMEEncryptionCertificate(admin, "a@x.com"));
         assertTrue(policy.removeSMIMEEncryptionCertificate(admin, "a@x.com"));
         assertNull(policy.getSMIMEEncryptionCertificate(admin, "a@x.com"));
+        assertTrue(policy.setForceSMIMEEncryptionCertificate(admin, "a@x.com", "Key Management"));
+        assertEquals("Encryption", policy.getSMIMEEncryptionCertificate(admin, "a@x.com"));
 
         assertTrue(policy.requireCredentials(admin, "a@x.com", false));
         assertFalse(policy.isCredentialRequired(admin, "a@x.com"));
         assertFalse(policy.isCredentialRequired(admin, null));
+    }
+
+    @Test
+    public void removingTheLastRequiringAdminTellsTheAppsAuthenticationIsOff() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Start.boot(context, new Part001Enterprise());
+        EnterpriseDeviceManagerServiceTest.install(context, "com.a.mdm", 10001, "android.permission.sec.MDM_SMARTCARD");
+        IEnterpriseDeviceManager edm = IEnterpriseDeviceManager.Stub.asInterface(ServiceManager.getService("enterprise_policy"));
+        edm.activateAdminForUser(new ComponentName("com.a.mdm", ".R"), true, 0);
+        ISmartCardEmailPolicy policy = ISmartCardEmailPolicy.Stub.asInterface(ServiceManager.getService("smartcard_email_policy"));
+        assertTrue(policy.requireCredentials(new ContextInfo(10001), "a@x.com", true));
+
+        edm.activateAdminForUser(new ComponentName("com.a.mdm", ".R"), false, 0);
+        Intent last = null;
+        for (Intent sent : shadowOf(context).getBroadcastIntents()) {
+            if ("edm.intent.action.smartcard.email.authentication".equals(sent.getAction())) {
+                last = sent;
+            }
+        }
+        assertFalse(last.getBooleanExtra("edm.intent.extra.smartcard.authentication.enabled", true));
     }
 }

@@ -518,9 +518,9 @@ public class EnterpriseIdentity {
             }
             synchronized (SERVICECONNECTIONWAIT) {
                 Log.d(TAG, "In bindToEnterpriseIdAuthenticator: Binding to the service...");
+                countDownLatch = new CountDownLatch(1);
                 if (this.mContext.bindServiceAsUser(intent, enterpriseIdServiceConn, 1, new UserHandle(userID))) {
                     try {
-                        countDownLatch = new CountDownLatch(1);
                         if (!countDownLatch.await(SERVICE_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS) && DEBUG) {
                             Log.d(TAG, "In bindToEnterpriseIdAuthenticator: CoutnDownLatch return false");
                         }
@@ -851,7 +851,9 @@ public class EnterpriseIdentity {
 
     private void updateCacheAndFile(int userId, AuthenticationConfigDocument configDoc) {
         configDoc.update();
-        authenticationConfigXMLDocs.put(userId, configDoc);
+        synchronized (mCacheLock) {
+            authenticationConfigXMLDocs.put(userId, configDoc);
+        }
         if (DEBUG) {
             Log.d(TAG, "In updateCacheAndFile: updated authentication config doc is updated in authenticationConfigXMLDocs array");
         }
@@ -864,7 +866,9 @@ public class EnterpriseIdentity {
 
     private void updateCache(int userId, AuthenticationConfigDocument configDoc) {
         configDoc.update();
-        authenticationConfigXMLDocs.put(userId, configDoc);
+        synchronized (mCacheLock) {
+            authenticationConfigXMLDocs.put(userId, configDoc);
+        }
         if (DEBUG) {
             Log.d(TAG, "In updateCache: updated authentication config doc is updated in authenticationConfigXMLDocs array");
         }
@@ -1348,6 +1352,7 @@ public class EnterpriseIdentity {
             }
         } catch (Exception e2) {
             Log.e(TAG, "In setAuthenticationConfig: Exception", e2);
+            return -1;
         }
         boolean configurationSucceed = false;
         try {
@@ -1372,11 +1377,14 @@ public class EnterpriseIdentity {
             try {
                 Transformer transformer = TransformerFactory.newInstance().newTransformer();
                 OutputStream outStr = new FileOutputStream(mConfigFilePath, false);
-                DOMSource source = doc == null ? new DOMSource() : new DOMSource(doc);
-                StreamResult fileOutStr = new StreamResult(outStr);
-                transformer.transform(source, fileOutStr);
-                Log.d(TAG, "In saveConfigToFile: config file is saved successfully");
-                outStr.close();
+                try {
+                    DOMSource source = doc == null ? new DOMSource() : new DOMSource(doc);
+                    StreamResult fileOutStr = new StreamResult(outStr);
+                    transformer.transform(source, fileOutStr);
+                    Log.d(TAG, "In saveConfigToFile: config file is saved successfully");
+                } finally {
+                    outStr.close();
+                }
             } catch (TransformerConfigurationException e) {
                 Log.e(TAG, "In getTokenConfigForUserId: TransformerConfigurationException", e);
             } catch (TransformerException e2) {

@@ -1020,6 +1020,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     private void bindToService(int userId, Intent serviceIntent) {
         SSOServiceConnection serviceConnection = new SSOServiceConnection(userId);
+        serviceConnection.mBindContext = mContext;
 
         // If the user already has an entry in the map, no new bind is made and the connection
         // object created above is discarded.
@@ -2124,8 +2125,9 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
 
     /**
      * The service's own pid maps to "android". Other pids are matched against the running app
-     * processes, and the process name is returned as the package name. Returns null when no
-     * process matches.
+     * processes, and the process name is returned as the package name unless the process lists
+     * its packages and that name is not one of them. Returns null otherwise, or when no process
+     * matches.
      */
     private String getPackageNameForPid(int pid) {
         String packageName;
@@ -2154,7 +2156,9 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                 }
                 ActivityManager.RunningAppProcessInfo procInfo = (ActivityManager.RunningAppProcessInfo) it.next();
                 if (procInfo.pid == pid) {
-                    packageName = procInfo.processName;
+                    if (procInfo.pkgList == null || Arrays.asList(procInfo.pkgList).contains(procInfo.processName)) {
+                        packageName = procInfo.processName;
+                    }
                     break;
                 }
             }
@@ -2498,10 +2502,10 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
             userCertAttributes = userCert.getChildNodes();
             for (i = 0; i < userCertAttributes.getLength(); i++) {
                 userCertAttribute = userCertAttributes.item(i);
-                // Only DOM element nodes (type 1) with a name are read. Each one must carry a
-                // "value" attribute, whose decrypted text becomes the bundle value under the
+                // Only DOM element nodes (type 1) with a name and a "value" attribute are read.
+                // The decrypted text of that attribute becomes the bundle value under the
                 // element name.
-                if (userCertAttribute.getNodeType() == (short) 1 && !isNullOrEmpty(userCertAttribute.getNodeName())) {
+                if (userCertAttribute.getNodeType() == (short) 1 && !isNullOrEmpty(userCertAttribute.getNodeName()) && userCertAttribute.getAttributes().getNamedItem("value") != null) {
                     tokenBundle.putString(userCertAttribute.getNodeName(), decrypt(userCertAttribute.getAttributes().getNamedItem("value").getNodeValue()));
                 }
             }
@@ -2513,7 +2517,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
             // same name overwrites the user entry in the bundle.
             for (i = 0; i < userCertAttributes.getLength(); i++) {
                 userCertAttribute = userCertAttributes.item(i);
-                if (userCertAttribute.getNodeType() == (short) 1 && !isNullOrEmpty(userCertAttribute.getNodeName())) {
+                if (userCertAttribute.getNodeType() == (short) 1 && !isNullOrEmpty(userCertAttribute.getNodeName()) && userCertAttribute.getAttributes().getNamedItem("value") != null) {
                     tokenBundle.putString(userCertAttribute.getNodeName(), decrypt(userCertAttribute.getAttributes().getNamedItem("value").getNodeValue()));
                 }
             }
@@ -2576,6 +2580,11 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
         // clock. After that, elapsed time since the anchor is added to the anchored UTC value.
         if (this.initElapsedTime < 0 || this.initUTCTime < 0) {
             setInitTime();
+            // Without an answer from the time server, the device clock becomes the anchor.
+            if (this.initUTCTime < 0) {
+                this.initElapsedTime = SystemClock.elapsedRealtime();
+                this.initUTCTime = System.currentTimeMillis();
+            }
         }
         try {
             // This gives wall-clock time from the monotonic clock, so later changes to the device
@@ -2994,16 +3003,19 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
             }
             // Binding and the vendor call run under the system identity, not the caller's.
             final long token = Binder.clearCallingIdentity();
-            bindToService(userId, intent);
-            GenericSSOSupportSolution mService = getSSOService(userId);
-            if (mService == null) {
-                if (GenericSSOConstants.DEBUG) Log.d("GenericSSOService", "In pushAuthenticatorConfig: sso service is not ready to use");
-                return -1;
+            int result;
+            try {
+                bindToService(userId, intent);
+                GenericSSOSupportSolution mService = getSSOService(userId);
+                if (mService == null) {
+                    if (GenericSSOConstants.DEBUG) Log.d("GenericSSOService", "In pushAuthenticatorConfig: sso service is not ready to use");
+                    return -1;
+                }
+
+                result = mService.pushAuthenticatorConfig(authenticatorData);
+            } finally {
+                Binder.restoreCallingIdentity(token);
             }
-
-            int result = mService.pushAuthenticatorConfig(authenticatorData);
-
-            Binder.restoreCallingIdentity(token);
 
             if (GenericSSOConstants.DEBUG) {
                 if (result == 0) {
@@ -3151,8 +3163,11 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                 } else {
                     source = new DOMSource(xmlDoc);
                 }
-                aTransformer.transform(source, new StreamResult(fos));
-                fos.close();
+                try {
+                    aTransformer.transform(source, new StreamResult(fos));
+                } finally {
+                    fos.close();
+                }
             }
             catch (TransformerConfigurationException e)
             {
@@ -4710,8 +4725,9 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
         }
 
         public boolean requestTime(String host, int timeout) {
+            DatagramSocket socket = null;
             try {
-                DatagramSocket socket = new DatagramSocket();
+                socket = new DatagramSocket();
                 socket.setSoTimeout(timeout);
                 InetAddress address = InetAddress.getByName(host);
                 byte[] buffer = new byte[NTP_PACKET_SIZE];
@@ -4761,6 +4777,10 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                     Log.e(TAG, "In requestTime: Exception", e);
                 }
                 return false;
+            } finally {
+                if (socket != null) {
+                    socket.close();
+                }
             }
 
             return true;
@@ -4972,6 +4992,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
             ServiceConnection {
         private GenericSSOSupportSolution mService;
         private int mUserId;
+        private Context mBindContext;
 
 
         public SSOServiceConnection(int userId) {
@@ -4999,6 +5020,10 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
             Log.d("GenericSSOService", "onServiceDisConnected SSOServiceConnection");
             mService = null;
             mSSOInterfaceMap.remove(mUserId);
+            if (mBindContext != null) {
+                mBindContext.unbindService(this);
+                mBindContext = null;
+            }
             // Counting down on disconnect as well keeps a waiter from blocking when the binding
             // ends without a usable service.
             if (countDownLatch != null)

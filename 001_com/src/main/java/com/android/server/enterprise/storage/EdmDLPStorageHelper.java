@@ -230,8 +230,8 @@ public class EdmDLPStorageHelper
                                         continue;
                                 addDumpLog(paramContextInfo, "addWhitelistApps => " + packageName + ", isConsumer: "+isConsumer);
                                 // The existence check matches container and package only. The
-                                // update below also filters on the caller's admin id, so it may
-                                // touch no row.
+                                // update below also filters on the caller's admin id; when it
+                                // touches no row, the caller gets a row of its own.
                                 if (isListAppsContainsDLPPackageInfo(paramContextInfo, packageName, signature))
                                 {
                                         ContentValues localContentValues2 = new ContentValues();
@@ -247,7 +247,7 @@ public class EdmDLPStorageHelper
                                         if (this.mEdmStorageProviderBase.update("IRMServiceInformationTable", localContentValues3, localContentValues2) > 0)
                                                 bool2 = true;
                                 }
-                                else
+                                if (!bool2)
                                 {
                                         ContentValues localContentValues1 = new ContentValues();
                                         localContentValues1.put("adminUid", Long.valueOf(EdmStorageProvider.translateToAdminLUID(paramContextInfo.mCallerUid, paramContextInfo.mContainerId)));

@@ -85,6 +85,12 @@ public class DLPManagerPolicyServiceTest {
         assertEquals(8, DLPManagerPolicyService.getAccessInfo(0, "com.w"));
         assertEquals(16, DLPManagerPolicyService.getAccessInfo(0, "com.c"));
         assertEquals(0, DLPManagerPolicyService.getAccessInfo(0, "com.other"));
+        // a second admin whitelists a package that the first one already has
+        EnterpriseDeviceManagerServiceTest.install(context, "com.b.mdm", 10003, "com.samsung.android.knox.permission.KNOX_DLP_MGMT");
+        IEnterpriseDeviceManager.Stub.asInterface(ServiceManager.getService("enterprise_policy"))
+                .activateAdminForUser(new ComponentName("com.b.mdm", ".R"), true, 0);
+        assertTrue(policy.addPackagesToAllowDLPWhiteList(new ContextInfo(10003), Arrays.asList(
+                new DLPPackageInfo(new AppIdentity("com.w", null), null))));
 
         policy.addToAuditLog("/sdcard/a.pdf", "ok", 77, "com.android.providers.media", 21, 0);
         List<String> audit = AuditLog.entries();

@@ -86,7 +86,7 @@ public class SyntheticPasswordSecret {
     /**
      * Created lazily on first call. Construction queries the service once.
      */
-    public static SyntheticPasswordSecret getInstance() {
+    public static synchronized SyntheticPasswordSecret getInstance() {
         if (sInstance == null) {
             sInstance = new SyntheticPasswordSecret();
         }

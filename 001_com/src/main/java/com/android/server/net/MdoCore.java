@@ -21,6 +21,7 @@ import android.os.Process;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.UserHandle;
+import android.util.ArraySet;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 
@@ -48,6 +49,7 @@ public class MdoCore extends UrspCore {
     private SparseBooleanArray mMdoBlackListUidRule = new SparseBooleanArray();
     private ConnectivityManager.NetworkCallback mVpnListenCallback;
     private boolean mIsVpnConnected = false;
+    private final ArraySet<Network> mVpnNetworks = new ArraySet<>();
 
     private final RemoteCallbackList<IUrspAppListener> mUrspAppListeners =
             new RemoteCallbackList<>();
@@ -69,6 +71,9 @@ public class MdoCore extends UrspCore {
                 Log.d(TAG, "vpn onAvailable.");
                 // The flag makes repeated onAvailable calls, such as several VPN networks, switch
                 // mobile data off only once. Nothing happens while the mode is off.
+                if (mMdoState) {
+                    mVpnNetworks.add(network);
+                }
                 if (mMdoState && !mIsVpnConnected) {
                     mIsVpnConnected = true;
                     Log.d(TAG, "vpn requestConnection false");
@@ -84,8 +89,9 @@ public class MdoCore extends UrspCore {
             public void onLost(Network network) {
                 Log.d(TAG, "vpn onLost.");
                 // This restores the mobile-data request only if this callback was the one that
-                // dropped it.
-                if (mMdoState && mIsVpnConnected) {
+                // dropped it and no VPN network is still up.
+                mVpnNetworks.remove(network);
+                if (mMdoState && mIsVpnConnected && mVpnNetworks.isEmpty()) {
                     mIsVpnConnected = false;
                     Log.d(TAG, "vpn requestConnection true");
                     mUrspService.getUrspConnectivityController().requestConnection(true,
@@ -231,14 +237,14 @@ public class MdoCore extends UrspCore {
             return;
         }
 
-        // This early return keeps the VPN and connection listeners paired. ConnectivityManager
-        // throws if the same NetworkCallback is registered twice or unregistered when it is not
-        // registered.
-        if (isUrspModeEnabled == mMdoState) {
-            return;
-        }
-
         synchronized (mUrspService.getPolicyLocked()) {
+            // This early return keeps the VPN and connection listeners paired. ConnectivityManager
+            // throws if the same NetworkCallback is registered twice or unregistered when it is
+            // not registered.
+            if (isUrspModeEnabled == mMdoState) {
+                return;
+            }
+
             mMdoState = isUrspModeEnabled;
 
             /* Request to switch data connection */
@@ -251,6 +257,7 @@ public class MdoCore extends UrspCore {
                 // The flag is reset before registering because registration delivers onAvailable
                 // for a VPN that is already up. That switches mobile data off again straight away.
                 mIsVpnConnected = false;
+                mVpnNetworks.clear();
 
                 // A default NetworkRequest carries NOT_VPN, which no VPN network has, so it must
                 // be removed to match VPNs. Null UIDs match a VPN that applies to any UID.
@@ -273,6 +280,7 @@ public class MdoCore extends UrspCore {
 
                 getConnectivityManager().unregisterNetworkCallback(mVpnListenCallback);
                 mIsVpnConnected = false;
+                mVpnNetworks.clear();
 
                 mMdoNotification.stopNotification();
             }

@@ -138,6 +138,7 @@ public class MdoNotification implements IUrspNotification {
                 Log.d(TAG, "update() cancel");
             }
         } catch (RemoteException e) {
+            Log.e(TAG, "update() failed to read the rule state", e);
         }
     }
 
@@ -195,6 +196,12 @@ public class MdoNotification implements IUrspNotification {
         }
 
         getConnectivityManager().unregisterNetworkCallback(mWifiListenCallback);
+        mIsWifiConnected = false;
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_UPDATE_NOTIFICATION);
+        }
+        // A last update on the handler thread cancels anything an earlier update posted.
+        updateNotification();
     }
 
     @Override

@@ -156,7 +156,7 @@ public final class UrspConnectivityController extends Handler {
      * beginBroadcast and finishBroadcast must always pair. A RemoteException from one listener is
      * only logged, so the remaining listeners still get the callback.
      */
-    private void sendUrspConnBroadcast(int state, int netId, Network network) {
+    private synchronized void sendUrspConnBroadcast(int state, int netId, Network network) {
         int i;
         IUrspConnectionListener listener;
 
@@ -225,6 +225,7 @@ public final class UrspConnectivityController extends Handler {
             } catch (Exception e) {
                 log("requestNetwork fail");
                 e.printStackTrace();
+                mMdoNetworkCallback = null;
                 return;
             }
         }

@@ -116,7 +116,7 @@ class Classifier {
         dbCursor.close();
 
         // Arrays are sized by the row count of the whole table, which bounds what the
-        // time-filtered query can return. Slots not filled keep 0.0.
+        // time-filtered query can return. Slots not filled are trimmed off after the query.
         data = new Data(RecordsNum);
         data.featureNum = FEATURE_NUM;
 
@@ -174,8 +174,11 @@ class Classifier {
             }
         }
 
-        // itemNum is the class count from mStructure, not the number of rows filled. train() only
-        // checks it for being above 0.
+        data.features = Arrays.copyOf(data.features, idx);
+        data.labels = Arrays.copyOf(data.labels, idx);
+
+        // itemNum is the class count from mStructure, not the number of rows filled. train()
+        // checks it for being above 0, and the rows for being at least one.
         data.itemNum = mStructure.getClassValsNum();
         dbCursor.close();
         return data;
@@ -198,9 +201,10 @@ class Classifier {
         File f = new File(path);
         RandomForest cf;
         if (f.exists()) {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
-            cf = (RandomForest)ois.readObject();
-            ois.close();
+            try (FileInputStream fis = new FileInputStream(path);
+                    ObjectInputStream ois = new ObjectInputStream(fis)) {
+                cf = (RandomForest)ois.readObject();
+            }
         } else {
             throw new Exception("no classifier is found at: " + path);
         }
@@ -223,14 +227,16 @@ class Classifier {
     // persist current classifier info
     protected static void persist(Classifier classifier, String classifierPath, String structurePath)
             throws FileNotFoundException, IOException {
-        ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(classifierPath));
-        oos.writeObject(classifier.mClassifier);
-        oos.flush();
-        oos.close();
-        oos = new ObjectOutputStream(new FileOutputStream(structurePath));
-        oos.writeObject(classifier.mStructure);
-        oos.flush();
-        oos.close();
+        try (FileOutputStream fos = new FileOutputStream(classifierPath);
+                ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(classifier.mClassifier);
+            oos.flush();
+        }
+        try (FileOutputStream fos = new FileOutputStream(structurePath);
+                ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(classifier.mStructure);
+            oos.flush();
+        }
     }
 
     // dump data structure info
@@ -349,7 +355,7 @@ class Classifier {
             }
             // 180 days × 86,400,000 ms = 15,552,000,000 ms.
             Data data = getDataset(15552000000L);
-            if (data.itemNum > 0) {
+            if (data.itemNum > 0 && data.labels.length > 0) {
                 Trace.traceBegin(64L, TAG+"- start training");
                 mClassifier.train(data.featureNum, data.features, data.labels);
                 Trace.traceEnd(64L);

@@ -203,6 +203,8 @@ public class Predictor {
     protected void save() {
         synchronized (mSummary) {
             saveSummary(mSummary);
+            mSummary.total = 0;
+            mSummary.right = 0;
             if (DEBUG) Log.d(TAG, "save summary successful.");
         }
 

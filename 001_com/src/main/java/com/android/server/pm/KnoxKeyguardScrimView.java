@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.ServiceManager;
 import android.os.RemoteException;
@@ -38,6 +39,7 @@ import com.samsung.android.desktopmode.SemDesktopModeState;
 import com.samsung.android.knox.ContainerProxy;
 import com.samsung.android.knox.SemPersonaManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -330,7 +332,14 @@ public class KnoxKeyguardScrimView extends LinearLayout {
         Bitmap bit = null;
 
         WallpaperManager wmgr = (WallpaperManager) mContext.getSystemService(Context.WALLPAPER_SERVICE);
-        wmgr.getWallpaperFile(WallpaperManager.FLAG_SYSTEM, 0);
+        ParcelFileDescriptor wallpaperFd = wmgr.getWallpaperFile(WallpaperManager.FLAG_SYSTEM, 0);
+        if (wallpaperFd != null) {
+            try {
+                wallpaperFd.close();
+            } catch (IOException e) {
+                Log.w(LOG_TAG, "close wallpaper file", e);
+            }
+        }
 
         BitmapDrawable bmpDrawable = (BitmapDrawable) wmgr.getDrawable();
         if(bmpDrawable != null){

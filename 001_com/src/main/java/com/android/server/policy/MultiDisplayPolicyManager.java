@@ -719,7 +719,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             // same pass never replace it.
             if (policy.mTopFullscreenOpaqueWindowState == null && affectsSystemUi) {
                 if ((fl & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN) != 0) {
-                    policy.mForceStatusBar = false;
+                    policy.mForceStatusBar = true;
                 }
                 final boolean isAppWindow =
                         attrs.type >= WindowManager.LayoutParams.FIRST_APPLICATION_WINDOW
@@ -842,7 +842,7 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             // being held.
             policy.mResettingSystemUiFlags &= visibility;
             // Returns 0 for displays without a policy or navigation bar.
-            return visibility & policy.mResettingSystemUiFlags & policy.mForceClearedSystemUiFlags;
+            return visibility & ~policy.mResettingSystemUiFlags & ~policy.mForceClearedSystemUiFlags;
         }
         return 0;
     }
@@ -903,9 +903,8 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             }
 
             boolean oldImmersiveMode = isImmersiveMode(vis, displayId);
-            // The new state is tested without SYSTEM_UI_FLAG_IMMERSIVE, so for it only
-            // immersive-sticky plus hide-navigation counts as immersive.
-            boolean newImmersiveMode = isImmersiveMode(newVal & ~View.SYSTEM_UI_FLAG_IMMERSIVE, displayId);
+            // The new state is tested the same way as the old one.
+            boolean newImmersiveMode = isImmersiveMode(newVal, displayId);
             if (oldImmersiveMode != newImmersiveMode) {
                 final String pkg = winCandidate.getOwningPackage();
                 final boolean userSetupComplete =
@@ -952,14 +951,14 @@ public class MultiDisplayPolicyManager implements IMultiDisplayPolicy {
             }
 
             final int winCandidateAttrSystemUiVisibility = PolicyControl.getSystemUiVisibility(winCandidate, null);
-            // A window flag survives only where both mResettingSystemUiFlags and
-            // mForceClearedSystemUiFlags also have it set; both start at 0.
-            int newVal = ((winCandidateAttrSystemUiVisibility ) & policy.mResettingSystemUiFlags) & policy.mForceClearedSystemUiFlags;
+            // A window flag is dropped where mResettingSystemUiFlags or
+            // mForceClearedSystemUiFlags has it set; both start at 0.
+            int newVal = ((winCandidateAttrSystemUiVisibility ) & ~policy.mResettingSystemUiFlags) & ~policy.mForceClearedSystemUiFlags;
 
-            // Windows below the input method's layer keep only the clearable flags PolicyControl
+            // Windows below the input method's layer lose the clearable flags PolicyControl
             // allows while the bar is forced to show.
             if (policy.mForcingShowNavBar && winCandidate.getSurfaceLayer() < policy.mForcingShowNavBarLayer) {
-                newVal &= PolicyControl.adjustClearableFlags(winCandidate, View.SYSTEM_UI_CLEARABLE_FLAGS);
+                newVal &= ~PolicyControl.adjustClearableFlags(winCandidate, View.SYSTEM_UI_CLEARABLE_FLAGS);
             }
 
             newVal = MultiPhoneWindowManager.adjustImmersiveFlags(focusWin, winCandidate, newVal);

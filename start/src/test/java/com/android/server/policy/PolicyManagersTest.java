@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.InputEvent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.android.server.policy.keyguard.SemKeyguardServiceDelegate;
 import com.samsung.android.rune.CoreRune;
@@ -160,6 +161,7 @@ public class PolicyManagersTest {
         dex.onDisplayAdded(display);
         ShadowLooper.idleMainLooper();
         assertTrue(dex.hasMultiDisplayPolicy(2));
+        assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, dex.adjustSystemUiVisibilityLw(View.SYSTEM_UI_FLAG_LOW_PROFILE, 2));
         Rect insets = new Rect();
         dex.getNonDecorInsetsLw(1920, 1080, 0, null, insets, 2);
         assertEquals(0, insets.top);

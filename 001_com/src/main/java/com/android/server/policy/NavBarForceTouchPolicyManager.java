@@ -101,9 +101,10 @@ public class NavBarForceTouchPolicyManager {
         if (keycode < 0) {
             return;
         }
-        // DOWN and UP each take their own uptime stamp.
-        injectKeyEvent(keycode, KeyEvent.ACTION_DOWN, SystemClock.uptimeMillis());
-        injectKeyEvent(keycode, KeyEvent.ACTION_UP, SystemClock.uptimeMillis());
+        // DOWN and UP share one uptime stamp.
+        long now = SystemClock.uptimeMillis();
+        injectKeyEvent(keycode, KeyEvent.ACTION_DOWN, now);
+        injectKeyEvent(keycode, KeyEvent.ACTION_UP, now);
     }
 
     private void injectKeyEvent(int keyCode, int action, long when) {

@@ -3913,7 +3913,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                 }
                             }
                             if (this.mBixbyMsg == null && (event.getRepeatCount() == 0 || event.isLongPress())) {
-                                this.mPolicy.mBroadcastWakeLock.acquire();
+                                if (!this.mPolicy.mBroadcastWakeLock.isHeld()) {
+                                    this.mPolicy.mBroadcastWakeLock.acquire();
+                                }
                                 Intent bixbyIntent = new Intent();
                                 bixbyIntent.setComponent(this.mBixbyComponent);
                                 // The event is copied with KeyEvent.obtain, so the intent does not

@@ -277,7 +277,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                         }
                         if (SemClipboardService.this.mSharedClipDataMgr != null) {
                             if (intent.getBooleanExtra("resetOnReoot", false)) {
-                                for (i = 0; i < SemClipboardService.this.mSharedClipDataMgr.size(); i++) {
+                                for (i = SemClipboardService.this.mSharedClipDataMgr.size() - 1; i >= 0; i--) {
                                     SemClipboardService.this.mSharedClipDataMgr.removeData(i);
                                 }
                             }
@@ -286,7 +286,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                         if (SemClipboardService.this.mClipDataMgr != null) {
                             Log.secI(SemClipboardService.TAG, " isKioskEnabled mDataList.size()  " + SemClipboardService.this.mClipDataMgr.size());
                             if (intent.getBooleanExtra("resetOnReoot", false)) {
-                                for (i = 0; i < SemClipboardService.this.mClipDataMgr.size(); i++) {
+                                for (i = SemClipboardService.this.mClipDataMgr.size() - 1; i >= 0; i--) {
                                     SemClipboardService.this.mClipDataMgr.removeData(i);
                                 }
                             }
@@ -345,7 +345,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                     } else {
                         int sharedIndex = index - dataListSize;
                         Log.secI(SemClipboardService.TAG, "data list size : " + dataListSize + " shared index : " + sharedIndex);
-                        removedClipData = SemClipboardService.this.mSharedClipDataMgr.getItem(index);
+                        removedClipData = SemClipboardService.this.mSharedClipDataMgr.getItem(sharedIndex);
                         result = SemClipboardService.this.mSharedClipDataMgr.removeData(sharedIndex);
                     }
                     boolean z;
@@ -494,6 +494,8 @@ public class SemClipboardService extends IClipboardService.Stub {
         }
         final int i = dataType;
         final SemClipData semClipData = data;
+        final int callingId = this.mCallingId;
+        final Context userContext = this.mCurrentUserContext;
         // Thumbnail creation and storing run off the binder thread
         new Thread(new Runnable() {
             public void run() {
@@ -503,8 +505,8 @@ public class SemClipboardService extends IClipboardService.Stub {
                 if (alternateData != null && alternateData.getClipType() == 4) {
                     SemHtmlClipData htmlClipData = (SemHtmlClipData) alternateData;
                     if ("".equals(htmlClipData.getThumbnailImagePath())) {
-                        if (SemClipboardService.this.mCurrentUserContext != null) {
-                            createdThumbFile = FileHelper.getInstance().createThumnailFromData(SemClipboardService.this.mCurrentUserContext, htmlClipData);
+                        if (userContext != null) {
+                            createdThumbFile = FileHelper.getInstance().createThumnailFromData(userContext, htmlClipData);
                             SemClipboardService.this.mCurrentUserContext = null;
                         } else if (SemClipboardService.this.mContext != null) {
                             createdThumbFile = FileHelper.getInstance().createThumnailFromData(SemClipboardService.this.mContext, htmlClipData);
@@ -519,8 +521,8 @@ public class SemClipboardService extends IClipboardService.Stub {
                 } else if (alternateData != null && alternateData.getClipType() == 16) {
                     tmpClipData = (SemUriClipData) alternateData;
                     if ("".equals(tmpClipData.getThumbnailPath())) {
-                        if (SemClipboardService.this.mCurrentUserContext != null) {
-                            path = FileHelper.getInstance().createThumnailFromUriData(SemClipboardService.this.mCurrentUserContext, tmpClipData);
+                        if (userContext != null) {
+                            path = FileHelper.getInstance().createThumnailFromUriData(userContext, tmpClipData);
                         } else if (SemClipboardService.this.mContext != null) {
                             path = FileHelper.getInstance().createThumnailFromUriData(SemClipboardService.this.mContext, tmpClipData);
                         }
@@ -529,14 +531,16 @@ public class SemClipboardService extends IClipboardService.Stub {
                         }
                     }
                 }
-                if (alternateData == null || !SemClipboardService.this.mClipDataMgr.addData(alternateData, SemClipboardService.this.mCallingId)) {
-                    Log.secW(SemClipboardService.TAG, "Failed to add data.");
-                } else {
-                    SemClipboardService.this.sendLoggingForCB(alternateData.getClipType(), "CBCT");
-                    SemClipboardService.this.updateDataListChange(SemClipboardService.this.mClipDataMgr.getItem(0));
-                    boolean z = !SemClipboardService.this.isKnoxTwoEnabled();
-                    SemClipboardService.this.KNOX_PASTE_FLAG = z;
-                    Log.secI(SemClipboardService.TAG, "add success && KNOX_PASTE_FLAG is : " + SemClipboardService.this.KNOX_PASTE_FLAG);
+                synchronized (SemClipboardService.this) {
+                    if (alternateData == null || !SemClipboardService.this.mClipDataMgr.addData(alternateData, callingId)) {
+                        Log.secW(SemClipboardService.TAG, "Failed to add data.");
+                    } else {
+                        SemClipboardService.this.sendLoggingForCB(alternateData.getClipType(), "CBCT");
+                        SemClipboardService.this.updateDataListChange(SemClipboardService.this.mClipDataMgr.getItem(0));
+                        boolean z = !SemClipboardService.this.isKnoxTwoEnabled();
+                        SemClipboardService.this.KNOX_PASTE_FLAG = z;
+                        Log.secI(SemClipboardService.TAG, "add success && KNOX_PASTE_FLAG is : " + SemClipboardService.this.KNOX_PASTE_FLAG);
+                    }
                 }
                 String tmpFilePath;
                 switch (i) {
@@ -1683,6 +1687,9 @@ public class SemClipboardService extends IClipboardService.Stub {
     }
 
     public void registClipboardWorkingFormUiInterfaces(IClipboardWorkingFormUiInterface tinterface) throws RemoteException {
+        if (!checkCallerIsSystemOrSignature()) {
+            return;
+        }
         synchronized (this) {
             if (this.mWorkingUiInterfaceList != null) {
                 if (isKnoxTwoEnabled()) {
@@ -1895,6 +1902,7 @@ public class SemClipboardService extends IClipboardService.Stub {
         }
         SemClipData oldData = null;
         int clipID = -1;
+        boolean inShared = false;
         for (int i = 0; i < this.mClipDataMgr.size(); i++) {
             if (id.equals(this.mClipDataMgr.getItem(i).getClipId())) {
                 clipID = i;
@@ -1905,6 +1913,7 @@ public class SemClipboardService extends IClipboardService.Stub {
             for (int j = 0; j < this.mSharedClipDataMgr.size(); j++) {
                 if (id.equals(this.mSharedClipDataMgr.getItem(j).getClipId())) {
                     clipID = j;
+                    inShared = true;
                     oldData = this.mSharedClipDataMgr.getItem(j);
                 }
             }
@@ -1912,7 +1921,7 @@ public class SemClipboardService extends IClipboardService.Stub {
         if (clipID == -1) {
             return false;
         }
-        boolean result = this.mClipDataMgr.updateData(clipID, newData);
+        boolean result = !inShared && this.mClipDataMgr.updateData(clipID, newData);
         if (!result) {
             result = this.mSharedClipDataMgr.updateData(clipID, newData);
         }

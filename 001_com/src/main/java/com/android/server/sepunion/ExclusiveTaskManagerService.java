@@ -359,7 +359,8 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             long rawTimeForOnMinute = Settings.System.getLong(context.getContentResolver(), "display_night_theme_on_time", 1140);
             long rawTimeForOffMinute = Settings.System.getLong(context.getContentResolver(), "display_night_theme_off_time", 420);
             long now = System.currentTimeMillis();
-            int currentMinute = (((GMT_OFFSET + ((int) ((now / 3600000) % 24))) % 24) * 60) + ((int) ((now / 60000) % 60));
+            long localNow = now + TimeZone.getDefault().getOffset(now);
+            int currentMinute = (int) ((localNow / 60000) % 1440);
             if (rawTimeForOffMinute < rawTimeForOnMinute) {
                 // the scheduled period wraps past midnight
                 if (currentMinute >= rawTimeForOnMinute && currentMinute <= 1440) {
@@ -593,6 +594,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             }
 
             public void onChange(boolean selfChange, Uri uri) {
+                synchronized (ExclusiveTaskService.this.mLock) {
+                    onChangeLocked(selfChange, uri);
+                }
+            }
+
+            private void onChangeLocked(boolean selfChange, Uri uri) {
                 int state;
                 // strip the "content://settings/" prefix
                 String uriToString = uri.toString().substring(19);
@@ -1039,6 +1046,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
         }
 
         public int getId(int dbType, String attr, String name) {
+            synchronized (this.mLock) {
+                return getIdLocked(dbType, attr, name);
+            }
+        }
+
+        private int getIdLocked(int dbType, String attr, String name) {
             if (attr.equals("enabled_accessibility_services")) {
                 String t2sStatus = Settings.Secure.getStringForUser(this.mContext.getContentResolver(), "enabled_accessibility_services", -2);
                 if (t2sStatus == null) {
@@ -1111,6 +1124,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                 }
                 this.mAppName.add(name);
                 ActionInfo info2 = new ActionInfo();
+                info2.mDBType = dbType;
                 int value = 0;
                 if (dbType == 0) {
                     value = Settings.Secure.getInt(this.mContext.getContentResolver(), attr, 0);

@@ -83,4 +83,14 @@ public class ExclusiveTaskManagerServiceTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(0, Settings.System.getInt(mResolver, "feature_" + NEGATIVE, -1));
     }
+
+    /** An app's feature in the system table is switched off in that table when a conflicting feature turns on. */
+    @Test
+    public void appFeatureIsSwitchedOffInItsOwnTable() throws Exception {
+        Settings.System.putInt(mResolver, "app_feature", 1);
+        assertEquals(59, mService.getId(2, "app_feature", "MyApp"));
+        mService.setAffectedList(COLOR_LENS, new int[] {59}, true);
+        set(COLOR_LENS, 1);
+        assertEquals(0, Settings.System.getInt(mResolver, "app_feature", -1));
+    }
 }

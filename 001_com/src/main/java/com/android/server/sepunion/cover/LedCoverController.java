@@ -302,6 +302,11 @@ final class LedCoverController {
                 return true;
             } catch (IOException e) {
                 if (DEBUG) e.printStackTrace();
+                try {
+                    serialPort.close();
+                } catch (IOException closeException) {
+                    if (DEBUG) closeException.printStackTrace();
+                }
                 return false;
             }
         } else {

@@ -24,7 +24,7 @@ public class ActionDispatcher {
     private ActionExecutable mDefault;
     private final ExecAccessMgr mAccessMgr;
     private Logger mLogger;
-    private ExecutorService mExecService;
+    private volatile ExecutorService mExecService;
     private volatile boolean mAcceptable;
 
     private final SparseArray<ActionExecutable> mExecutes;

@@ -145,9 +145,12 @@ class AgentSvcClient implements AgentSvc.SvcExecutable {
         intent.setClassName("com.samsung.android.mateagent", "com.samsung.android.mateagent.interact.AgentService");
         if (FwDependency.bindServiceAsUser(this.mContext, intent, this.mConnection, 1, FwDependency.getUserHandle("SYSTEM"))) {
             try {
-                // Waits up to WAIT_TIME (2000 ms) for onServiceConnected; a timeout stores null
-                // and the client stays disconnected.
-                if (setService((IInterface) this.mBlockingQueue.poll(WAIT_TIME, TimeUnit.MILLISECONDS)) == null) {
+                // Waits up to WAIT_TIME (2000 ms) for onServiceConnected; a timeout leaves mService
+                // as is, and the client stays disconnected only if it is still null.
+                IInterface polled = this.mBlockingQueue.poll(WAIT_TIME, TimeUnit.MILLISECONDS);
+                if (polled != null) {
+                    setService(polled);
+                } else if (!isConnected()) {
                     LogFrs.d(TAG, "bound but binder is null");
                 }
             } catch (InterruptedException e) {

@@ -72,9 +72,12 @@ class AgentSvcClient implements AgentSvc.SvcExecutable {
         if (FwDependency.bindServiceAsUser(mContext, intent, mConnection, Context.BIND_AUTO_CREATE,
                                            FwDependency.getUserHandle("SYSTEM"))) {
             try {
-                // Waits at most 2000 ms. On timeout poll yields null and mService stays null, so
-                // the check below forces a close. An interrupt is logged and ends the same way.
-                if (setService(mBlockingQueue.poll(WAIT_TIME, TimeUnit.MILLISECONDS)) == null) {
+                // Waits at most 2000 ms. On timeout poll yields null and mService is left as is; if
+                // it is still null the check below forces a close. An interrupt is logged and ends the same way.
+                IInterface polled = mBlockingQueue.poll(WAIT_TIME, TimeUnit.MILLISECONDS);
+                if (polled != null) {
+                    setService(polled);
+                } else if (!isConnected()) {
                     LogFrs.d(TAG, "bound but binder is null");
                 }
             } catch (InterruptedException e) {

@@ -455,22 +455,21 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
             pw.println("    isHomeKeyBlocked=" + isHomeKeyBlocked());
             pw.println();
             pw.println("Remote Callbacks:");
-            // The broadcast pair is used here only to read the registered clients. A comma follows
+            // The registered clients are read without starting a broadcast. A comma follows
             // every entry except the last one printed.
-            int numClients = this.mRemoteCallbacks.beginBroadcast();
+            int numClients = this.mRemoteCallbacks.getRegisteredCallbackCount();
             while (true) {
                 int numClients2 = numClients - 1;
                 if (numClients <= 0) {
                     break;
                 }
                 pw.print("    ");
-                pw.print(this.mRemoteCallbacks.getBroadcastItem(numClients2));
+                pw.print(this.mRemoteCallbacks.getRegisteredCallbackItem(numClients2));
                 if (numClients2 > 0) {
                     pw.println(",");
                 }
                 numClients = numClients2;
             }
-            this.mRemoteCallbacks.finishBroadcast();
             pw.println();
             pw.println();
             pw.println("********* Dump of GearVrManagerExternal *********");
@@ -872,7 +871,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
                 setTaState(1024);
                 break;
             case 4097:
-                setDockState(false, 2);
+                setDockState(true, 2);
                 break;
             case 4098:
                 setDockState(false, 2);

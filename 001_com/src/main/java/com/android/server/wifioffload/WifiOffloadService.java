@@ -86,6 +86,7 @@ public class WifiOffloadService extends IWifiOffloadManager.Stub {
             public void handleMessage(Message msg) {
                 Log.i(TAG, "Message received" + ", msg=" + msg.what);
                 if (msg.what == MSG_CHECK_WIFIOFFLOADING_CONDITIONS_FOR_PACKAGE) {
+                    mPackageName = (String) msg.obj;
                     checkWifiOffloadConditions(mPackageName);
                 } else if (msg.what == MSG_START_WIFIOFFLOAD_DIALOG_DELAYED_MSG) {
                     startWifiOffloadActivity();
@@ -193,8 +194,7 @@ public class WifiOffloadService extends IWifiOffloadManager.Stub {
             return;
         }
 
-        mPackageName = packageName;
-        Log.d(TAG, "Package is " + mPackageName);
+        Log.d(TAG, "Package is " + packageName);
 
         if (isAppInBackground(packageName)) {
             return;
@@ -202,7 +202,7 @@ public class WifiOffloadService extends IWifiOffloadManager.Stub {
 
         if (mMessageHandler != null) {
             mMessageHandler.sendMessage(mMessageHandler.obtainMessage(
-                    MSG_CHECK_WIFIOFFLOADING_CONDITIONS_FOR_PACKAGE, mPackageName));
+                    MSG_CHECK_WIFIOFFLOADING_CONDITIONS_FOR_PACKAGE, packageName));
         }
     }
 
@@ -242,7 +242,9 @@ public class WifiOffloadService extends IWifiOffloadManager.Stub {
     }
 
     private void addDumpLogs(String line) {
-        mWifiOffloadLog.append(" " + line);
+        synchronized (mWifiOffloadLog) {
+            mWifiOffloadLog.append(" " + line);
+        }
     }
 
     private void checkWifiOffloadConditions(String packageName) {
@@ -288,8 +290,10 @@ public class WifiOffloadService extends IWifiOffloadManager.Stub {
             }
         }
         addDumpLogs("dialogInvoked=" + mIsWifiOffloadDialogIntentSent + "\n");
-        WifiOffloadLogStats.logStats(mWifiOffloadLog.toString());
-        mWifiOffloadLog.delete(0, mWifiOffloadLog.length());
+        synchronized (mWifiOffloadLog) {
+            WifiOffloadLogStats.logStats(mWifiOffloadLog.toString());
+            mWifiOffloadLog.delete(0, mWifiOffloadLog.length());
+        }
     }
 
     private int getAppLaunchCount(String packageName) {

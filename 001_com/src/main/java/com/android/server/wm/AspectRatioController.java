@@ -931,8 +931,10 @@ public class AspectRatioController {
         long identity = Binder.clearCallingIdentity();
         int userId = UserHandle.getUserId(uid);
         boolean isChanged = setMaxAspect(getMaxAspectPackageForUser(userId), packageName, enableMaxAspect);
-        if (!this.mSavePackageQueue.contains(Integer.valueOf(userId))) {
-            this.mSavePackageQueue.add(Integer.valueOf(userId));
+        synchronized (this) {
+            if (!this.mSavePackageQueue.contains(Integer.valueOf(userId))) {
+                this.mSavePackageQueue.add(Integer.valueOf(userId));
+            }
         }
         schedulePackageSave();
         // The app is killed only when the change comes from settings and the stored value really

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -232,7 +233,7 @@ class CustomStartingWindowController {
     private SamsungWindowManagerService mSamsungWindowManager;
 
     private Map<Integer, ConcurrentHashMap> mCustomStartingWindowDataMaps = new ConcurrentHashMap<Integer, ConcurrentHashMap>();
-    private Map<String, Integer> mRequestedContentViewResIdMap = new HashMap<String, Integer>();
+    private Map<String, Integer> mRequestedContentViewResIdMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 
     public CustomStartingWindowController() {
     }
@@ -285,8 +286,8 @@ class CustomStartingWindowController {
             String customStartingWindowKey = iterator.next();
 
             // customStartingWindowKey is a flattenToString of ComponentName.
-            // So, just check packageName is contained or not.
-            if (customStartingWindowKey != null && customStartingWindowKey.contains(packageName)) {
+            // So, just check the key starts with packageName followed by '/'.
+            if (customStartingWindowKey != null && customStartingWindowKey.startsWith(packageName + "/")) {
                 customStartingWindowMap.remove(customStartingWindowKey);
 
                 if (SAFE_DEBUG) {
@@ -529,9 +530,12 @@ class CustomStartingWindowController {
             }
             in = new FileInputStream(imagePfd);
 
-            length = in.read(buf);
             out = new FileOutputStream(customImageBitmapFile);
-            out.write(buf, 0, length);
+            int read;
+            while ((read = in.read(buf)) > 0) {
+                out.write(buf, 0, read);
+                length += read;
+            }
 
             if (SAFE_DEBUG) {
                 Slog.d(TAG, "setImageForCustomStartingWindow, file size is "

@@ -135,6 +135,12 @@ public class CustomStartingWindowControllerTest {
         Bitmap image = mController.getImageForCustomStartingWindow(MAIN.flattenToString(), 0, 0);
         assertNotNull(image);
         assertEquals(16, image.getHeight());
+        // an image larger than one read is stored whole
+        Files.write(png.toPath(), new byte[3 << 19], java.nio.file.StandardOpenOption.APPEND);
+        try (FileInputStream in = new FileInputStream(png)) {
+            assertTrue(mController.setImageForCustomStartingWindow("{" + MAIN.flattenToString() + "}", meta, 0, in.getFD(), 0));
+        }
+        assertEquals(png.length(), stored.length());
 
         File outside = new File(dir("mCustomImageSystemPath").getParentFile(), "evil/CustomStartingWindowImage.jpg");
         try (FileInputStream in = new FileInputStream(png)) {

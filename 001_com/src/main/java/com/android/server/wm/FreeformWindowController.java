@@ -121,11 +121,11 @@ public class FreeformWindowController {
                 dimRadius = (dimRadius / ((float) displayConfig.densityDpi)) * ((float) scaleDownDensity);
             }
         }
+        Surface surface = new Surface();
         try {
             if (DEBUG) {
                 Slog.d("FreeformWindowController", "drawFreeformRoundedDim: task=" + task + ", dimRadius=" + dimRadius + ", dimType=" + dimType + ", bounds=" + bounds + ", caller=" + Debug.getCallers(5));
             }
-            Surface surface = new Surface();
             surface.copyFrom(sc);
             Canvas canvas = surface.lockCanvas(null);
             Paint paint = new Paint();
@@ -139,13 +139,14 @@ public class FreeformWindowController {
                 canvas.drawRect(new RectF(0.0f, 0.0f, (float) bounds.width(), (float) bounds.height()), paint);
             }
             surface.unlockCanvasAndPost(canvas);
-            surface.release();
         } catch (IllegalArgumentException e) {
             Slog.w("FreeformWindowController", "drawFreeformRoundedDim: IllegalExeption");
             e.printStackTrace();
         } catch (OutOfResourcesException e2) {
             Slog.w("FreeformWindowController", "drawFreeformRoundedDim: ResourceException");
             e2.printStackTrace();
+        } finally {
+            surface.release();
         }
     }
 

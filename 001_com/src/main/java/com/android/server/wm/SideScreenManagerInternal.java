@@ -293,13 +293,14 @@ public class SideScreenManagerInternal {
 
     void animateScaleStack(TaskStack stack, Rect rect, boolean animate, Runnable callback) {
         stack.getBounds(this.mScaleAnimSourceRect);
+        final Rect sourceRect = new Rect(this.mScaleAnimSourceRect);
         stack.setAnimationFinalBounds(null, rect, animate);
         // Bounds animation runs on the animation thread. The source rect is captured before
         // setAnimationFinalBounds changes the stack. Windowing mode 1 is passed as
         // moveToFullscreen.
         this.mBoundsAnimationController.getHandler().post(() -> {
                 boolean moveToFullscreen = stack.getWindowingMode() == 1;
-                this.mBoundsAnimationController.animateBounds(this.mService, stack, this.mScaleAnimSourceRect, rect, -1, moveToFullscreen, animate, callback);
+                this.mBoundsAnimationController.animateBounds(this.mService, stack, sourceRect, rect, -1, moveToFullscreen, animate, callback);
             });
     }
 

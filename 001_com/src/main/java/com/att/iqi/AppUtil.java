@@ -90,7 +90,7 @@ public class AppUtil {
         if (packageManager != null) {
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-                if (packageInfo != null) {
+                if (packageInfo != null && packageInfo.versionName != null) {
                     version = packageInfo.versionName;
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -640,7 +640,7 @@ public class WiFiReceiver
                     doWL14();
                     break;
                 case WIFI_STATE_AUTHENTICATED:
-                    if (!mIsConnected) {
+                    if (!mNeedWL19) {
                         doWL14();
                     }
 

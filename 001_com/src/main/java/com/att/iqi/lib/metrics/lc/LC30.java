@@ -273,7 +273,7 @@ public class LC30 extends Metric {
 			throw new IllegalArgumentException("wrong result");
 		}
 
-		flags = (byte) (result | flags);
+		flags = (byte) ((flags & 0xF0) | result);
 		return this;
 	}
 

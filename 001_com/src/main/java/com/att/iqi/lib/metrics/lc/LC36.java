@@ -111,7 +111,7 @@ public class LC36 extends Metric {
 	 */
 	@TargetApi(Build.VERSION_CODES.O)
 	private int verticalAccuracyMillis(@NonNull Location location) {
-		if (location.hasVerticalAccuracy()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()) {
 			return Math.round(location.getVerticalAccuracyMeters() * 1000f);
 		}
 		return 0;
@@ -119,7 +119,7 @@ public class LC36 extends Metric {
 
 	@TargetApi(Build.VERSION_CODES.O)
 	private int bearingAccuracyMicroDegrees(@NonNull Location location) {
-		if (location.hasBearingAccuracy()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasBearingAccuracy()) {
 			return Math.round(location.getBearingAccuracyDegrees() * 1E6f);
 		}
 		return 0;
@@ -127,7 +127,7 @@ public class LC36 extends Metric {
 
 	@TargetApi(Build.VERSION_CODES.O)
 	private int speedAccuracyMillis(@NonNull Location location) {
-		if (location.hasSpeedAccuracy()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasSpeedAccuracy()) {
 			return Math.round(location.getSpeedAccuracyMetersPerSecond() * 1000f);
 		}
 		return 0;

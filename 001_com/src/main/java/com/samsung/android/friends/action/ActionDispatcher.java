@@ -26,7 +26,7 @@ public class ActionDispatcher {
      */
     private volatile boolean mAcceptable;
     private ActionExecutable mDefault;
-    private ExecutorService mExecService;
+    private volatile ExecutorService mExecService;
     private final SparseArray<ActionExecutable> mExecutes;
     private Logger mLogger;
     private final AtomicInteger mTaskId;

@@ -21,6 +21,7 @@ public class CmdSvcFacade<T> {
     private final BlockingDeque<T> mBlockingDeque = new LinkedBlockingDeque(1);
     private final Context mContext;
     private volatile boolean mCompleted;
+    private volatile boolean mInterrupted;
 
     public CmdSvcFacade(Context context) {
         this.mContext = context;
@@ -40,13 +41,16 @@ public class CmdSvcFacade<T> {
         } finally {
             // If nothing was delivered, interrupting the caller makes its poll throw, so perform
             // returns null at once instead of waiting out the timeout.
-            if (!this.mCompleted) {
-                try {
-                    if (currentThread.isAlive() && !currentThread.isInterrupted()) {
-                        currentThread.interrupt();
+            synchronized (this) {
+                if (!this.mCompleted) {
+                    try {
+                        if (currentThread.isAlive() && !currentThread.isInterrupted()) {
+                            currentThread.interrupt();
+                            this.mInterrupted = true;
+                        }
+                    } catch (Throwable t) {
+                        LogFrs.printThrowableStackTrace(t);
                     }
-                } catch (Throwable t) {
-                    LogFrs.printThrowableStackTrace(t);
                 }
             }
         }
@@ -58,6 +62,7 @@ public class CmdSvcFacade<T> {
         // block.
         this.mBlockingDeque.clear();
         this.mCompleted = false;
+        this.mInterrupted = false;
         T answer = null;
         Thread currentThread = Thread.currentThread();
         CmdSvc cmdSvc = CmdSvc.createClosableInstance(this.mContext, new Handler(Looper.getMainLooper(), msg -> handleMsg(msg, currentThread)));
@@ -86,7 +91,12 @@ public class CmdSvcFacade<T> {
             cmdSvc.close();
         }
         // Replies arriving after return are then dropped and no longer interrupt this thread.
-        this.mCompleted = true;
+        synchronized (this) {
+            this.mCompleted = true;
+            if (this.mInterrupted) {
+                Thread.interrupted();
+            }
+        }
         return answer;
     }
 }

@@ -23,6 +23,7 @@ public class CmdSvcFacade<T> {
     private final BlockingDeque<T> mBlockingDeque = new LinkedBlockingDeque<>(1);
     private final Context mContext;
     private volatile boolean mCompleted;
+    private volatile boolean mInterrupted;
 
     public CmdSvcFacade(Context context) {
         mContext = context;
@@ -44,15 +45,18 @@ public class CmdSvcFacade<T> {
             LogFrs.printThrowableStackTrace(t);
         } finally {
             // wake up the waiting caller when no result was delivered
-            if (!mCompleted) {
-                try {
-                    if (thread.isAlive() && !thread.isInterrupted()) {
-                        // Makes the poll in perform throw early; the throw is caught there and
-                        // perform returns null.
-                        thread.interrupt();
+            synchronized (this) {
+                if (!mCompleted) {
+                    try {
+                        if (thread.isAlive() && !thread.isInterrupted()) {
+                            // Makes the poll in perform throw early; the throw is caught there and
+                            // perform returns null.
+                            thread.interrupt();
+                            mInterrupted = true;
+                        }
+                    } catch (Throwable t) {
+                        LogFrs.printThrowableStackTrace(t);
                     }
-                } catch (Throwable t) {
-                    LogFrs.printThrowableStackTrace(t);
                 }
             }
         }
@@ -66,6 +70,7 @@ public class CmdSvcFacade<T> {
     public T perform(Predicate<CmdSvc> caller) {
         mBlockingDeque.clear();
         mCompleted = false;
+        mInterrupted = false;
 
         T result = null;
         final Thread thread = Thread.currentThread();
@@ -82,8 +87,13 @@ public class CmdSvcFacade<T> {
         }
 
         // Set after the service is closed, so a late reply is dropped and no longer interrupts
-        // this thread.
-        mCompleted = true;
+        // this thread; an interrupt sent by a reply after the wait is cleared.
+        synchronized (this) {
+            mCompleted = true;
+            if (mInterrupted) {
+                Thread.interrupted();
+            }
+        }
         return result;
     }
 }

@@ -203,6 +203,12 @@ public class ExecSystemDataMgr implements ActionExecutable
             return false;
         }
 
+        // only directories below the system data directory may be cleaned
+        if (!isInsideDir(rootPath, System.getProperty("program.root", "") + "/data/system/friends"))
+        {
+            return false;
+        }
+
         boolean result = false;
 
         try
@@ -383,6 +389,7 @@ public class ExecSystemDataMgr implements ActionExecutable
                     if (!createFile(inputStream, copyToPath))
                     {
                         LogFrs.v(TAG, "Failed to create " + copyToPath);
+                        return false;
                     }
                 }
             }
@@ -406,6 +413,12 @@ public class ExecSystemDataMgr implements ActionExecutable
         if (TextUtils.isEmpty(filePathName) || TextUtils.isEmpty(text))
         {
             LogFrs.v(TAG, "wrong param %s %s", filePathName, text);
+            return false;
+        }
+
+        // only files below the system data directory may be written
+        if (!isInsideDir(filePathName, System.getProperty("program.root", "") + "/data/system/friends"))
+        {
             return false;
         }
 

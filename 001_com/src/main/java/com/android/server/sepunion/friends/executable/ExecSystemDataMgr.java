@@ -121,6 +121,7 @@ public class ExecSystemDataMgr implements ActionExecutable {
 
                     if (!result) {
                         LogFrs.v(TAG, "Failed to create " + dstPathName);
+                        return false;
                     }
                 }
             }

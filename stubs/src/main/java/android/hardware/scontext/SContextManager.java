@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SContextManager {
     private final Map<Integer, List<SContextListener>> mListeners = new ConcurrentHashMap<>();
     private final List<Integer> mAvailable;
+    private final Map<Integer, SContextEnvironmentAdaptiveDisplayAttribute> mAttributes = new ConcurrentHashMap<>();
 
     public SContextManager(List<Integer> availableServices) {
         this.mAvailable = availableServices;
@@ -28,6 +29,12 @@ public class SContextManager {
         }
         mListeners.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>()).add(listener);
         return true;
+    }
+
+    /** Registers with the settings the hub is to apply to readings of that type. */
+    public boolean registerListener(SContextListener listener, int type, SContextEnvironmentAdaptiveDisplayAttribute attribute) {
+        mAttributes.put(type, attribute);
+        return registerListener(listener, type);
     }
 
     public void unregisterListener(SContextListener listener, int type) {

@@ -500,8 +500,8 @@ public class AdaptiveDisplayColorService {
                     this.mSensorManager.registerListener(this.mRgbSensorListener, this.mRgbSensor, 3, this.mHandler);
                 }
             } else if (this.mSContextManager != null) {
-                new SContextEnvironmentAdaptiveDisplayAttribute(this.mRgbThreshold, this.mDuration);
-                this.mSContextManager.registerListener(this.mSContextListener, 44);
+                SContextEnvironmentAdaptiveDisplayAttribute attribute = new SContextEnvironmentAdaptiveDisplayAttribute(this.mRgbThreshold, this.mDuration);
+                this.mSContextManager.registerListener(this.mSContextListener, 44, attribute);
             }
         } else {
             // Resets the last-written triple so the next comparison starts from full white.

@@ -452,13 +452,13 @@ public class XattrManager {
                             if (myisWhitelisted[0] || myisWhitelisted[1]) {
                                 DLPLog.d(TAG, "Package among the resolved packages is whitelisted, no further investigation required, break and return false!");
                                 outputFileAllowed[index] = false;
-                                return outputFileAllowed;
+                                break;
                             }
                             DLPLog.d(TAG, "Package not among the whitelisted..continue !");
                             outputFileAllowed[index] = true;
                         }
                     }
-                    return outputFileAllowed;
+                    continue;
                 } else {
                     Uri uri2 = uri[index];
                     // A content URI must resolve to an absolute path before its DLP status can be

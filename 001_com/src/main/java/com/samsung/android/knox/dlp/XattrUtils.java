@@ -181,7 +181,7 @@ public class XattrUtils {
         boolean isKitKat = VERSION.SDK_INT >= 19;
         if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
-                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String[] split = DocumentsContract.getDocumentId(uri).split(":", -1);
                 if ("primary".equalsIgnoreCase(split[0])) {
                     // A document id such as "primary:DCIM/a.jpg" becomes the external storage
                     // directory plus "/DCIM/a.jpg".
@@ -202,6 +202,9 @@ public class XattrUtils {
                     uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(str)) {
                     uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (uri2 == null) {
+                    return null;
                 }
                 // The part after the colon in ids like "image:42" is the MediaStore row _id.
                 return getDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
@@ -293,7 +296,7 @@ public class XattrUtils {
                     }
                     DLPLog.d(TAG, "Full domain URL is " + fullDomain);
                     Matcher matcher = Pattern.compile("(https?://|ftp://)(www.)?([^:^/]*)(:\\d*)?(.*)?").matcher(fullDomain);
-                    if (!matcher.find()) {
+                    if (!matcher.lookingAt()) {
                         return false;
                     }
                     // Host part of the URL

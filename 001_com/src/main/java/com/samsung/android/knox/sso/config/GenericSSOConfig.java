@@ -138,7 +138,7 @@ public class GenericSSOConfig implements Parcelable {
       parcel.writeTypedList(this.whiteListPackages);
       // Null is encoded as a bare length 0 with no array after it. Example: a 3-byte file writes 3
       // and then the array; null writes only 0.
-      if (this.ssoConfigFile == null) {
+      if (this.ssoConfigFile == null || this.ssoConfigFile.length == 0) {
         parcel.writeInt(0);
         return;
       } 

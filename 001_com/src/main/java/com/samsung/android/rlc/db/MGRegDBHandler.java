@@ -30,7 +30,7 @@ public class MGRegDBHandler {
 	/**
 	 * The first caller's context builds the helper. Contexts passed on later calls are ignored.
 	 */
-	public static MGRegDBHandler getInstance(Context context) {
+	public static synchronized MGRegDBHandler getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new MGRegDBHandler(context);
 		}

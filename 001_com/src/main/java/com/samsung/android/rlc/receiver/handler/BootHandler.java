@@ -135,7 +135,8 @@ public class BootHandler
                         .getStringInSecure("blinkInt"));
                 blink.putExtra("status", RLCUtil.getInstance(context).getRLCStatus());
 
-                context.sendBroadcastAsUser(blink, UserHandle.ALL);
+                context.sendBroadcastAsUser(blink, UserHandle.ALL,
+                        "com.samsung.android.permission.RMM_INIT");
 
             }
             // Read after the restore steps; both values decide the branch below.

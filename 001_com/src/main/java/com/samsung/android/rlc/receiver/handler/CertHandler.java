@@ -185,9 +185,8 @@ public class CertHandler
                 }
             }
 
-            // If encryptData throws, this empty array stays, so the branch below still runs and
-            // sets empty data.
-            androidID = new byte[0];
+            // If encryptData throws, androidID stays null, so the branch below returns null.
+            androidID = null;
 
             if (TextUtils.isEmpty(certKey))
             {
@@ -278,7 +277,7 @@ public class CertHandler
                             {
                                 e.printStackTrace();
                                 // Sets the same 20-hour backoffs as the first encryption failure.
-                                // androidID keeps its earlier value and is still set below.
+                                // Then returns null.
                                 PreferencesUtil.setRetryBackoff(context,
                                         "check_backoff", 72000000);
                                 PreferencesUtil.setRetryBackoff(context,
@@ -286,6 +285,7 @@ public class CertHandler
                                 PreferencesUtil.setRetryBackoff(context,
                                         "gcm_backoff", 72000000);
                                 Log.d(TAG, "Exception in RMMManager : " + e.toString());
+                                return null;
                             }
 
                             vo2.setDataByte(androidID);

@@ -82,8 +82,10 @@ public class DeliveryReportHandler {
             if (response != null
                     && (response.getHttpStatusCode() == REPORT_SUCCESS || response
                     .getHttpStatusCode() == REPORT_ALREADY)) {
-                Log.d(TAG, "PUSH_DELIVERY_REPORT RESULT : "
-                        + response.getResponseDeliveryBean().getErrorCode());
+                if (response.getResponseDeliveryBean() != null) {
+                    Log.d(TAG, "PUSH_DELIVERY_REPORT RESULT : "
+                            + response.getResponseDeliveryBean().getErrorCode());
+                }
                 PreferencesUtil.setString(context, "retry_16", "");
             } else {
                 // A retry is scheduled only while the stored backoff is at most 72000000. Past

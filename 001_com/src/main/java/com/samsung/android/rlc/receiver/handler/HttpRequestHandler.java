@@ -141,12 +141,13 @@ public class HttpRequestHandler {
 
         RESPONSE res = null;
         existProxy = false;
+        HttpsURLConnection urlConnection = null;
 
         try {
 
             URL link = new URL(url);
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) link.openConnection();
+            urlConnection = (HttpsURLConnection) link.openConnection();
 
             // Request setting
             urlConnection.setRequestMethod("POST");
@@ -165,10 +166,16 @@ public class HttpRequestHandler {
             // The body is sent as UTF-8. The stream must be closed before getResponseCode, which
             // completes the request.
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-            writer.write(xmlBody);
-            writer.flush();
-            writer.close();
-            out.close();
+            try {
+                writer.write(xmlBody);
+                writer.flush();
+            } finally {
+                try {
+                    writer.close();
+                } finally {
+                    out.close();
+                }
+            }
 
             int responseCode = urlConnection.getResponseCode();
 
@@ -186,6 +193,10 @@ public class HttpRequestHandler {
             Log.e(TAG, "[requestHttp] UnsupportedEncodingException- " + ue.toString());
         } catch (Exception e) {
             Log.e(TAG, "requestHttp] IOException- " + e.toString());
+        } finally {
+            if (res == null && urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return res;

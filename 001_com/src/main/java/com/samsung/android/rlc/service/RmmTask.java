@@ -38,7 +38,7 @@ import com.samsung.android.rlc.util.RMMSupportCheck;
 import com.samsung.android.service.EngineeringMode.EngineeringModeManager;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class RmmTask {
@@ -102,7 +102,7 @@ public class RmmTask {
 
     public RmmTask(Context context) {
         Log.d(TAG, "RmmTask created");
-        queue = new RmmTaskQueue(context, new PriorityBlockingQueue<RmmTaskObject>());
+        queue = new RmmTaskQueue(context, new LinkedBlockingQueue<RmmTaskObject>());
         mContext = context;
     }
 
@@ -176,8 +176,14 @@ public class RmmTask {
                         Log.d(TAG, "[RmmTaskQueue] take");
                         RmmTaskObject taskData = queue.poll(10, TimeUnit.SECONDS);
                         if (taskData == null) {
-                            Log.d(TAG, "[RmmTaskQueue] destroyed by Timer");
-                            break;
+                            synchronized (RmmTaskQueue.this) {
+                                if (queue.isEmpty()) {
+                                    Log.d(TAG, "[RmmTaskQueue] destroyed by Timer");
+                                    RmmTaskQueue.this.thread = null;
+                                    break;
+                                }
+                            }
+                            continue;
                         }
 
                         handleIntent(taskData.intent);
@@ -288,7 +294,7 @@ public class RmmTask {
             case TIME_SET:
                 String firstCheck = PreferencesUtil.getString(mContext, "1stCheck");
                 if(TextUtils.isEmpty(PreferencesUtil.getString(mContext, "boot_time")))
-                    PreferencesUtil.setString(mContext,"boot_time",String.valueOf(System.currentTimeMillis()));
+                    PreferencesUtil.setString(mContext,"boot_time",String.valueOf(System.currentTimeMillis() - SystemClock.elapsedRealtime()));
                 if (RMMSupportCheck.setRetryChangedTime(mContext)&&(!TextUtils.isEmpty(firstCheck) && "Y".equals(firstCheck))){
                     RMMSupportCheck.setChangedTime(mContext);
                     RMMSupportCheck.setCheckAlarm(mContext);
@@ -332,6 +338,23 @@ public class RmmTask {
             Log.d(TAG, "Exception : " + e.toString());
         }
     }
+
+    private static int compareVersion(String version, String base) {
+        String[] v = version.split("\\.");
+        String[] b = base.split("\\.");
+        for (int i = 0; i < Math.max(v.length, b.length); i++) {
+            int diff = Integer.compare(versionPart(v, i), versionPart(b, i));
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) return 0;
+        String digits = parts[i].replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
        private void registerRcv(Context context) {
 
         String csc = SemSystemProperties.get("ro.csc.sales_code");
@@ -366,7 +389,7 @@ public class RmmTask {
 
                 String rlcPkgVersion = PushUtil.getRLCClientVersionName(context);
 
-                if (!enableRMMbyEM && (currentStatus.equals("Completed") || currentStatus.equals("Prenormal") || TextUtils.isEmpty(currentStatus)) && !TextUtils.isEmpty(rlcPkgVersion) && rlcPkgVersion.compareTo("2.0.00") >= 0  && TextUtils.isEmpty(PreferencesUtil.getString(context,"factoryReset"))) {
+                if (!enableRMMbyEM && (currentStatus.equals("Completed") || currentStatus.equals("Prenormal") || TextUtils.isEmpty(currentStatus)) && !TextUtils.isEmpty(rlcPkgVersion) && compareVersion(rlcPkgVersion, "2.0.00") >= 0  && TextUtils.isEmpty(PreferencesUtil.getString(context,"factoryReset"))) {
                     Log.d(TAG, "Theft protection support device");
                     RLCUtil.getInstance(context).setTheftProtection();
                     if ("Prenormal".equals(RLCUtil.getInstance(context).getRLCStatus())) {
@@ -415,14 +438,11 @@ public class RmmTask {
             GCMReceiver rcv = new GCMReceiver();
             intentFilter.addAction(INTENT_GCM_RECEIVE);
             intentFilter.addCategory(RMM_PACKAGE_NAME);
-            context.registerReceiver(rcv, intentFilter, GCM_RCV_PERMISSION, null);
 
             intentFilter.addAction(INTENT_GCM_REG_ID);
             intentFilter.addCategory(RMM_PACKAGE_NAME);
-            context.registerReceiver(rcv, intentFilter, GCM_RCV_PERMISSION, null);
 
             intentFilter.addAction(INTENT_GCM_REG_COMPETE);
-            context.registerReceiver(rcv, intentFilter, GCM_RCV_PERMISSION, null);
 
             intentFilter.addAction(INTENT_GCM_REG_CANCEL);
             context.registerReceiver(rcv, intentFilter, GCM_RCV_PERMISSION, null);
@@ -430,13 +450,12 @@ public class RmmTask {
             IntentFilter systemFilter = new IntentFilter();
             SYSTEMReceiver sysRcv = new SYSTEMReceiver();
             systemFilter.addAction(INTENT_SYS_BOOT_COMPLETE);
-            context.registerReceiver(sysRcv, systemFilter, SYS_PERMISSION, null);
 
             systemFilter.addAction(INTENT_SYS_NOTI_CANCLE);
             context.registerReceiver(sysRcv, systemFilter, SYS_PERMISSION, null);
 
+            systemFilter = new IntentFilter();
             systemFilter.addAction(INTENT_SYS_TIME_CHANGE);
-            context.registerReceiver(sysRcv,systemFilter);
 
             systemFilter.addAction(Intent.ACTION_USER_SWITCHED);
             context.registerReceiver(sysRcv,systemFilter);
@@ -451,49 +470,34 @@ public class RmmTask {
             IntentFilter retryFilter = new IntentFilter();
             RetryReceiver retryRcv = new RetryReceiver();
             retryFilter.addAction(INTENT_RETRY_SPPREG_);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_C2DMREG);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_GCMREG);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_TOKEN);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_HTTP);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_COMPETE);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_PREPARE);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_UNLOCK_ALERT);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_CEHCKDVC);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_REPORT);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_SPPREQ);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_GCMREQ);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_DELIVERY);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction(INTENT_RETRY_THEFT);
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction("com.samsung.android.rlc.SECOND_CHECK_DEVICE");
-            context.registerReceiver(retryRcv, retryFilter);
 
             retryFilter.addAction("com.samsung.android.rlc.THIRD_CHECK_DEVICE");
             context.registerReceiver(retryRcv, retryFilter);
@@ -502,13 +506,10 @@ public class RmmTask {
             IntentFilter sppFilter = new IntentFilter();
             SPPReceiver sppRcv = new SPPReceiver();
             sppFilter.addAction(INTENT_SPP_MESSAGE);
-            context.registerReceiver(sppRcv, sppFilter);
 
             sppFilter.addAction(INTENT_SPP_ACK_RESULT);
-            context.registerReceiver(sppRcv, sppFilter);
 
             sppFilter.addAction(INTENT_SPP_REG_CHANGE);
-            context.registerReceiver(sppRcv, sppFilter);
 
             sppFilter.addAction(INTENT_SPP_ERROR);
             context.registerReceiver(sppRcv, sppFilter);

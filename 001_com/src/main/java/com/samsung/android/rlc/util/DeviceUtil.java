@@ -142,9 +142,9 @@ public class DeviceUtil {
 				format = "NONE";
 			}
 		} else {
-			if (deviceID.length() == 14) {
+			if (deviceID != null && deviceID.length() == 14) {
 				format = MEID;
-			} else if (deviceID.length() == 15) {
+			} else if (deviceID != null && deviceID.length() == 15) {
 				format = IMEI;
 			} else {
 				format = "NONE:";

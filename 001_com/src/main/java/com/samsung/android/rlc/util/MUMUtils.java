@@ -21,8 +21,8 @@ public class MUMUtils {
 		try {
 			if(isGuestUser(context)){
 				Log.d(TAG,"MUM changeMUMToOwner to Owner from Guest mode.");
-				ActivityManager am = (ActivityManager) Class.forName("android.app.ActivityManagerNative").getMethod("getDefault", new Class[]{}).invoke(null);
-				Class<?> cAM = am.getClass();
+				Object am = Class.forName("android.app.ActivityManagerNative").getMethod("getDefault", new Class[]{}).invoke(null);
+				Class<?> cAM = Class.forName("android.app.IActivityManager");
 				Method mSwitchUser = cAM.getMethod("switchUser", new Class[]{int.class});
 				mSwitchUser.invoke(am,USER_OWNNER);
 			}	

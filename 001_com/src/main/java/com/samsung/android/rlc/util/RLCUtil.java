@@ -43,7 +43,7 @@ public class RLCUtil {
         this.mcontext = mcontext;
     }
 
-    public static RLCUtil getInstance(Context mContenxt){
+    public static synchronized RLCUtil getInstance(Context mContenxt){
         if(rlcUtil==null){
             Log.d(TAG,"[getInstance]Create new instance");
             rlcUtil= new RLCUtil(mContenxt);
@@ -397,7 +397,7 @@ public class RLCUtil {
 
     public void setStringInSecure(String key, String data) {
         synchronized (m_Sync) {
-            Log.d(TAG, "[setStringInSecure] " + key + ": " + data);
+            Log.d(TAG, "[setStringInSecure] " + key);
             JSONObject temp = getSecureData();
             if (temp == null) {
                 temp = new JSONObject();

@@ -30,6 +30,7 @@ public class RMMSSLSocketFactory extends SSLSocketFactory {
             sslContext.init(null, tmf.getTrustManagers(), null);
         } catch(Exception e) {
             Log.d(TAG, "Exception : " + e.toString());
+            throw new KeyStoreException(e);
         }
     }
 

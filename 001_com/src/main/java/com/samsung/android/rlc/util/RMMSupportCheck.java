@@ -35,10 +35,10 @@ public class RMMSupportCheck {
             }
 
             if (TextUtils.isEmpty(savedBootTime)) {
-                PreferencesUtil.setString(context, "boot_time", String.valueOf(current));
+                PreferencesUtil.setString(context, "boot_time", String.valueOf(current - SystemClock.elapsedRealtime()));
             }
-            // This read comes after the write above. On a first run it returns current, so
-            // interval is minus elapsedRealtime.
+            // This read comes after the write above. On a first run it returns the boot instant
+            // just stored, so interval is about zero.
             long interval = current - Long.parseLong(PreferencesUtil.getString(context, "boot_time"));
             interval -= SystemClock.elapsedRealtime();
 
@@ -205,7 +205,11 @@ public class RMMSupportCheck {
 
             String beforeBootTime = PreferencesUtil.getString(context, "boot_time");
             long current = System.currentTimeMillis();
-            long interval = current - Long.parseLong(PreferencesUtil.getString(context, "boot_time"));
+            if (TextUtils.isEmpty(beforeBootTime)) {
+                beforeBootTime = String.valueOf(current - SystemClock.elapsedRealtime());
+                PreferencesUtil.setString(context, "boot_time", beforeBootTime);
+            }
+            long interval = current - Long.parseLong(beforeBootTime);
             interval -= SystemClock.elapsedRealtime();
 
             if (interval < 3600000L) {

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.simpleframework.xml.Serializer;
+import org.simpleframework.xml.convert.AnnotationStrategy;
 import org.simpleframework.xml.convert.Converter;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.InputNode;
@@ -21,7 +22,7 @@ public class XMLUtil<T> {
 	 */
 	@SuppressWarnings("unchecked")
 	public T getObject(String content, Class<T> vo) { 
-		Serializer serializer = new Persister();
+		Serializer serializer = new Persister(new AnnotationStrategy());
 		T tCheck = null;
 		try {
 			InputStream inputStreamCheck = new ByteArrayInputStream(content.getBytes("UTF-8"));
@@ -58,7 +59,7 @@ public class XMLUtil<T> {
 	 * Reading an empty element gives "" instead of null. Writing a null value produces an empty
 	 * element.
 	 */
-	public class EmptyElementConverter implements Converter<String>{
+	public static class EmptyElementConverter implements Converter<String>{
 
 		@Override
 		public String read(InputNode node) throws Exception {

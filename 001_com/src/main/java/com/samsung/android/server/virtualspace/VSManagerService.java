@@ -153,7 +153,8 @@ public class VSManagerService extends IVSManagerService.Stub {
                     return null;
                 }
                 Slog.i(TAG, "Other session now closed, proceeding...");
-            } else if (this.mSession != null) {
+            }
+            if (this.mSession != null) {
                 Slog.e(TAG, "Error: still connected");
                 return null;
             }

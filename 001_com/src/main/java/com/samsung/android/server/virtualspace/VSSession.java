@@ -356,10 +356,10 @@ public class VSSession extends IVSSession.Stub implements DisplayListener {
             displayId = screen.getDisplayId();
             if (!enable) {
                 // Disabling only moves the IME back to the main display if it is not redirected elsewhere.
-                displayId = 0;
-                if (this.mIMEDisplayId != 0) {
+                if (this.mIMEDisplayId != displayId) {
                     return;
                 }
+                displayId = 0;
             }
         }
         if (this.mIMEDisplayId != displayId) {

@@ -154,6 +154,8 @@ public class VSManagerServiceTest {
         assertEquals(0, session.getIMEDisplayId(5));
         screen.redirectSystemWindows(2011, true);
         await(() -> session.getIMEDisplayId(5) == id);
+        screen.redirectSystemWindows(2011, false); // given back, the IME returns to the main display
+        await(() -> session.getIMEDisplayId(5) == 0);
         session.setVirtualKeyboardMode(1);
         assertEquals(5, session.getIMEDisplayId(5));
 

@@ -399,7 +399,7 @@ public class CreationParam {
         switch (getProtocol()) {
             case 100:
             case 101:
-                bundle.putByteArray("scp_key_agreement_param_ecc", paramECC);
+                bundle.putInt("scp_key_agreement_param_ecc", getParamECC());
                 break;
             case 102:
                 bundle.putByteArray("scp_key_agreement_param_dh_p", paramDHP);

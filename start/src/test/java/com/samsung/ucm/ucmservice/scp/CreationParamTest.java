@@ -38,6 +38,14 @@ public class CreationParamTest {
         assertArrayEquals(tlv, back.toTLV());
     }
 
+    /** An ECC key's curve survives the parameters' bundle form. */
+    @Test
+    public void eccCurveRoundTripsThroughTheBundle() throws Exception {
+        CreationParam param = new CreationParam();
+        param.setParamECC(CreationParam.KEY_ECC_PARAM_FRP_256);
+        assertEquals(CreationParam.KEY_ECC_PARAM_FRP_256, CreationParam.generateParam(param.toBundle()).getParamECC());
+    }
+
     @Test
     public void malformedTlvIsRefused() throws Exception {
         byte[] tlv = new CreationParam().toTLV();

@@ -90,7 +90,9 @@ public class PrimitiveBerTLV extends BerTLV {
             sb.append("  ");
         }
         sb.append("Value: ");
-        sb.append(mValue);
+        for (byte b : mValue) {
+            sb.append(String.format("%02X", b));
+        }
         return sb.toString();
     }
 

@@ -332,7 +332,7 @@ public class TADriver {
                         getSDKErrorCode(ErrorCode.SUCCESS), 400, Arrays.copyOfRange(ret, 1, ret.length));
             default:
                 Log.e(TAG, "unknown TZ response : " + tzRet);
-                return getErrMsg(1, tzRet);
+                return getErrMsg(1, tzRet & 0xFF);
         }
     }
 
@@ -387,7 +387,7 @@ public class TADriver {
                     return getErrMsg(301, 11);
                 } else if (ret[0] != 0) {
                     Log.e(TAG, "Failed to encode APDU 0x" + Integer.toHexString(ret[0]));
-                    return getErrMsg(301, ret[0]);
+                    return getErrMsg(301, ret[0] & 0xFF);
                 }
                 return new ApduMessage(0,
                         getSDKErrorCode(ErrorCode.SUCCESS), 401, Arrays.copyOfRange(ret,
@@ -412,7 +412,7 @@ public class TADriver {
                     return getErrMsg(301, 11);
                 } else if (ret[0] != 0) {
                     Log.e(TAG, "Failed to decode APDU 0x" + Integer.toHexString(ret[0]));
-                    return getErrMsg(301, ret[0]);
+                    return getErrMsg(301, ret[0] & 0xFF);
                 }
                 return new ApduMessage(0,
                         getSDKErrorCode(ErrorCode.SUCCESS), 401, Arrays.copyOfRange(ret,
@@ -442,7 +442,7 @@ public class TADriver {
                                 getSDKErrorCode(ErrorCode.SUCCESS), 401, null);
                     default:
                         Log.e(TAG, "unknown TZ response : " + tzRet);
-                        return getErrMsg(1, tzRet);
+                        return getErrMsg(1, tzRet & 0xFF);
                 }
             }
 

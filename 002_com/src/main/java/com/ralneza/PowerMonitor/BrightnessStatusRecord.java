@@ -44,7 +44,15 @@ public class BrightnessStatusRecord implements iRecord{
 	}
 	
 	private void initData() {
-		mBrightness =  DeviceFiles.getIntValueByFile(ProjectConfigManager.getInstance().GetItemValueByConfigList(0));
+		String brightnessStr = ProjectConfigManager.getInstance().GetItemValueByConfigList(0);
+		if (TextUtils.isEmpty(brightnessStr)) {
+			mBrightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 25);
+		} else {
+			mBrightness =  DeviceFiles.getIntValueByFile(brightnessStr);
+		}
+		if (!PwlUtils.isScreenOn(mContext)) {
+			mBrightness = 0;
+		}
 		if (mBrightnessRecord){
 			String datetime = DeviceFiles.getTimeString();
 			setDeviceStatusLog(RECORDTYPE_BLPRECISION,String.valueOf(mBrightness),datetime);

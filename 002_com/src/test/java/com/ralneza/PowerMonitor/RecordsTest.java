@@ -111,8 +111,8 @@ public class RecordsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         record.unregisterReceiver(app);
 
-        // the start value (no backlight file on this platform), then one row a change
-        assertTrue(log(deviceStatus), log(deviceStatus).matches("\\d{10},B,0\\|\\d{10},B,128\\|\\d{10},B,0\\|"));
+        // the start value (from the setting: no backlight file on this platform), then one row a change
+        assertTrue(log(deviceStatus), log(deviceStatus).matches("\\d{10},B,128\\|\\d{10},B,0\\|"));
     }
 
     private static final String ALARM_DUMP = "Current Alarm Manager state:\n  App Standby Parole: true\n\n  Alarm Stats:\n"

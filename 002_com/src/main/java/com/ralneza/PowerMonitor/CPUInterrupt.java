@@ -155,8 +155,8 @@ public class CPUInterrupt {
         int retry = 5;
 
         // Up to five reads; any exception, such as a non-numeric count or a header index beyond
-        // cpuCount, discards the partial result and starts again. After five failures the result
-        // is empty.
+        // the cpuCount of a record seeded from the last snapshot, discards the partial result and
+        // starts again. After five failures the result is empty.
         while (!success && retry-- > 0) {
             try {
                 data = PwlUtils.getBytesFromFile(new File(InterruptPath), 32 * 1024, '\0');
@@ -207,8 +207,12 @@ public class CPUInterrupt {
                         } else {
                             Record temp = irqToRecord(mLastEntrys, irq);
                             if (temp == null) {
-                                //use runtime to get cpu count
-                                entry = new Record(Runtime.getRuntime().availableProcessors());
+                                //use runtime to get cpu count, widened to cover every header index
+                                int count = Runtime.getRuntime().availableProcessors();
+                                for (int index : indexEntrys) {
+                                    count = Math.max(count, index + 1);
+                                }
+                                entry = new Record(count);
                             } else {
                                 entry = new Record(temp);
                             }

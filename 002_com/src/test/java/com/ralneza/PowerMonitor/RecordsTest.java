@@ -161,6 +161,14 @@ public class RecordsTest {
     }
 
     @Test
+    public void interruptsOfACpuNumberedPastTheOnlineCountAreKept() throws Exception {
+        // a CPU offline: the header's last CPU number equals the online count
+        int last = Runtime.getRuntime().availableProcessors();
+        write("proc/interrupts", "           CPU0       CPU" + last + "\n  40:          7          9   GIC  modem_irq\n");
+        assertEquals(16L, (long) CPUInterrupt.getCPUInterrupt().get("modem_irq").getTotalInterrupts());
+    }
+
+    @Test
     @Config(shadows = HostAppOps.class)
     public void appsThatUsedLocationSinceTheLastRecordAreIndexed() throws Exception {
         new File(PwlConst.PATHNAME.PWL_PATH, PwlConst.FILENAME.GPS_LOCATING_FILE_NAME).delete();

@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Receiver that drives the daily power-log cycle: it decides when packing is due, packs files/
@@ -133,12 +134,14 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         String nowString = timeFormat.format(new Date(currentTimeMillis));
         // Set after a record that lies in the future, so that the line following it is dropped too
         int skipNext = 0;
+        BufferedReader bufferedReader = null;
+        BufferedWriter bufferedWriter = null;
         try {
             long now = Long.parseLong(nowString);
             FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+            bufferedReader = new BufferedReader(fileReader);
             FileWriter fileWriter = new FileWriter(tempFile);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            bufferedWriter = new BufferedWriter(fileWriter);
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
@@ -227,6 +230,8 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(bufferedWriter);
+            IOUtils.closeQuietly(bufferedReader);
             return false;
         }
     }
@@ -873,11 +878,12 @@ public class DailyCollector extends WakefulBroadcastReceiver {
     private static long[] parserLogTimeForMa() {
         // [0] is the time of the first record, [1] the time of the last one
         long[] logTime = {0, 0};
+        BufferedReader bufferedReader = null;
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(PwlConst.PATHNAME.APP_DIR + "files/");
             sb.append(PwlConst.FILENAME.POWER_CALCULATOR_TABLE);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(sb.toString())));
+            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(sb.toString())));
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
@@ -907,6 +913,8 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             Log.e(TAG, "parserLogTimeForMa exception");
             e.printStackTrace();
             return logTime;
+        } finally {
+            IOUtils.closeQuietly(bufferedReader);
         }
     }
 

@@ -193,8 +193,8 @@ public class DailyParseReceiver extends BroadcastReceiver {
             protected void onPostExecute(Boolean[] checkList) {
                 Log.d(LOG_TAG, "onPostExecute= " + checkList[0] + ", "
                         + checkList[1] + ", " + checkList[2]);
-                // Runs on the main thread. The stored string is removed only when some flag is
-                // set, so with fewer than two spans it survives past 21:00.
+                // Runs on the main thread. The stored string is removed at 21:00 or later even
+                // when no flag is set.
                 if (checkList[0] || checkList[1] || checkList[2]) {
                     Calendar c = Calendar.getInstance();
                     int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -216,6 +216,8 @@ public class DailyParseReceiver extends BroadcastReceiver {
                         }
                         SharedPrefsUtils.removePreference(mContext, "stand_by_power_freq");
                     }
+                } else if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 21) {
+                    SharedPrefsUtils.removePreference(mContext, "stand_by_power_freq");
                 }
 
                 isAsyncTaskRunning = false;

@@ -614,21 +614,21 @@ public class DataBatteryUsageRecord implements iRecord{
 		}
 		
 		if(wifiStreamingTx > 0 || wifiStreamingRx > 0){
-			wifiUsageResultStr += getAppIndex(STREAMING_UID+STREAMING_PKGNAME);
+			wifiUsageResultStr += getAppIndex(STREAMING_UID + "-" + STREAMING_PKGNAME + "@");
 			wifiUsageResultStr += INSIDE_RECORD_SPLITER + wifiStreamingTx;
 			wifiUsageResultStr += INSIDE_RECORD_SPLITER + wifiStreamingRx;
 			wifiUsageResultStr += RECORD_SPLITER;
 		}
 		
 		if(mobileStreamingTx > 0 || mobileStreamingRx > 0){
-			mobileUsageResultStr += getAppIndex(STREAMING_UID+STREAMING_PKGNAME);
+			mobileUsageResultStr += getAppIndex(STREAMING_UID + "-" + STREAMING_PKGNAME + "@");
 			mobileUsageResultStr += INSIDE_RECORD_SPLITER + mobileStreamingTx;
 			mobileUsageResultStr += INSIDE_RECORD_SPLITER + mobileStreamingRx;
 			mobileUsageResultStr += RECORD_SPLITER;
 		}
 		
 		if(dataStreamingTx > 0 || dataStreamingRx > 0){
-			dataUsageResultStr += getAppIndex(STREAMING_UID+STREAMING_PKGNAME);
+			dataUsageResultStr += getAppIndex(STREAMING_UID + "-" + STREAMING_PKGNAME + "@");
 			dataUsageResultStr += INSIDE_RECORD_SPLITER + dataStreamingTx;
 			dataUsageResultStr += INSIDE_RECORD_SPLITER + dataStreamingRx;
 			dataUsageResultStr += RECORD_SPLITER;
@@ -874,14 +874,14 @@ public class DataBatteryUsageRecord implements iRecord{
 			}
 			else {
 				if(totalBytes < lastTotalBytes){
-					ret = totalBytes + lastTotalBytes;
+					ret = totalBytes;
 				}
 				else ret = totalBytes - lastTotalBytes;
 			}
 		}
 		else{
 			if(totalBytes < lastTotalBytes){
-				ret = totalBytes + lastTotalBytes;
+				ret = totalBytes;
 			}
 			else ret = totalBytes - lastTotalBytes;
 		}
@@ -1248,6 +1248,9 @@ public class DataBatteryUsageRecord implements iRecord{
 		    catch(Exception e){
 		    	Log.e(TAG, "updateBatteryUsageRecord error!!");
 		    	e.printStackTrace();
+		    	wifiUsageResultStr = "";
+		    	mobileUsageResultStr = "";
+		    	dataUsageResultStr = "";
 
 		    	// Leaves an ERROR row for this time so that the failed period is visible in the
 		    	// battery file.
@@ -1289,6 +1292,7 @@ public class DataBatteryUsageRecord implements iRecord{
 			
 			@Override
 			protected Void doInBackground(Void... params) {
+				synchronized(DataBatteryUsageRecord.this) {
 				if(isCharging){			
 		    		if(isWifiOnly(mContext)){
 		    			mWifiResult = dataUsageResultStr;
@@ -1307,16 +1311,18 @@ public class DataBatteryUsageRecord implements iRecord{
 					    mWifiResult = wifiUsageResultStr;
 						
 						mWifiUsageResultStr = getDataUsage(currTime, typeWiFi, mWifiResult, isCharging);
+						wifiUsageResultStr = "";
 					}
 					else {
-						// netConnectStatus may be "none" here. getTetheringResult treats any type
-						// other than MOBILE as Wi-Fi.
-						mTetheringResult = getTetheringResult(netConnectStatus);
+						// This is the mobile row, so mobile tethering bytes are read.
+						mTetheringResult = getTetheringResult(typeMobile);
 						mobileUsageResultStr = mobileUsageResultStr + mTetheringResult;	
 						mMobileResult = mobileUsageResultStr;
 						
 						mMobileUsageResultStr = getDataUsage(currTime, typeMobile, mMobileResult, isCharging);
+						mobileUsageResultStr = "";
 					}
+				}
 				}
 
 				return null;

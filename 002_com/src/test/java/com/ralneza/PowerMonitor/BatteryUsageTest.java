@@ -160,6 +160,12 @@ public class BatteryUsageTest {
         }
     }
 
+    @Test
+    public void bytesAfterACounterResetAreCountedFromZero() {
+        // the totals restarted below the last reading (a stats reset): only the new total moved since
+        assertEquals(1200L, DataBatteryUsageRecord.getInstance(app).getTotalBytesDiff("MOBILE", 5000L, 1200L));
+    }
+
     /** The record's update at the end of a period with Wi-Fi data, written out as the log service does. */
     private void recordAPeriod() {
         DataBatteryUsageRecord record = DataBatteryUsageRecord.getInstance(app);

@@ -256,7 +256,7 @@ public class DeviceStatusRecord implements iRecord{
         FileOperator recordFileOp = inputRecordFileOp;
         FileOperator recordTableFileOp = inputRecordTableFileOp;
         String tmpResult = "";
-        Process proc;
+        Process proc = null;
         String exe;
 
         if((recordFileOp == null) || (recordTableFileOp == null)){
@@ -399,6 +399,9 @@ public class DeviceStatusRecord implements iRecord{
             e.printStackTrace();
             if(PwlConst.DEBUG.DBG)
                 Log.i(TAG, "read/write Exception");
+        } finally {
+            if(proc != null)
+                proc.destroy();
         }
     }
     private final BroadcastReceiver mDeviceStatusReceiver = new BroadcastReceiver() {
@@ -549,7 +552,7 @@ public class DeviceStatusRecord implements iRecord{
                     else if(!mCPUTempRecord && mCurrentRecord)
                         WriteCurrentToLogFile(mCurrent, timer);
                 }
-                if(isBigCurrent)
+                if(isBigCurrent && !(mBigCurrentRecord || mFIHDebug))
                     WriteBigCurrentToLogFile(mCurrent, timer);
             }
 
@@ -739,7 +742,7 @@ public class DeviceStatusRecord implements iRecord{
             registerPhoneStateListener();
 
         mNowRecordTime = Calendar.getInstance().getTimeInMillis();  //record the current time
-        if(mCPUTempRecord || mCurrentRecord || mRTCRecord) {
+        if(mCPUTempRecord || mCurrentRecord || mBigCurrentRecord || mRTCRecord) {
             if(UpdateRecordWhenPeriod == null) {
                 UpdateRecordWhenPeriod = new LogThread(handler, DEVICES_STATUS_PERIOD, context);
             }

@@ -970,7 +970,7 @@ public class EventRecord implements iRecord
 				// The over-voltage and weak-charger flags are edge-triggered. "1" is written once
 				// on entering the matching text and "0" once on leaving it, with mOV and mCS
 				// holding the last text seen.
-				if (mValue.equals("Over voltage") && !mValue.equals(mOV))
+				if (mValue != null && mValue.equals("Over voltage") && !mValue.equals(mOV))
 				{
 					if (PwlConst.DEBUG.DBG) {
 						Log.i(LOG_TAG, "OVER_VOLTAGE set to 1");
@@ -978,7 +978,7 @@ public class EventRecord implements iRecord
 					writeEventLog("OV","1");
 					mOV = mValue;
 				}
-				else if ((!mValue.equals("Over voltage")) && mOV.equals("Over voltage"))
+				else if (mValue != null && (!mValue.equals("Over voltage")) && mOV.equals("Over voltage"))
 				{
 					if (PwlConst.DEBUG.DBG) {
 						Log.i(LOG_TAG, "OVER_VOLTAGE set to 0");
@@ -996,7 +996,7 @@ public class EventRecord implements iRecord
 					mString.append(mValue);
 					Log.i(LOG_TAG, mString.toString());
 				}
-				if (mValue.equals("Unspecified failure") && !mValue.equals(mCS))
+				if (mValue != null && mValue.equals("Unspecified failure") && !mValue.equals(mCS))
 				{
 					if (PwlConst.DEBUG.DBG) {
 						Log.i(LOG_TAG, "WEAK_CHARGER set to 1");
@@ -1004,7 +1004,7 @@ public class EventRecord implements iRecord
 					writeEventLog("CS","1");
 					mCS = mValue;		
 				}	
-				else if ((!mValue.equals("Unspecified failure")) && mCS.equals("Unspecified failure"))
+				else if (mValue != null && (!mValue.equals("Unspecified failure")) && mCS.equals("Unspecified failure"))
 				{
 					if (PwlConst.DEBUG.DBG) {
 						Log.i(LOG_TAG, "WEAK_CHARGER set to 0");
@@ -1036,7 +1036,7 @@ public class EventRecord implements iRecord
 		// first read logs unless the file itself reads "-1".
 		if (CRVFPath != null) {			
 			String mValue = DeviceFiles.getStringValueByFile(CRVFPath);	
-			if(!mValue.equals(mCR)) {
+			if(mValue != null && !mValue.equals(mCR)) {
 				StringBuilder mString = new StringBuilder("CRVFPath mValue is ");
 				mString.append(mValue);
 				mString.append(" from ");
@@ -1050,6 +1050,7 @@ public class EventRecord implements iRecord
 	
 		// mPlugOld starts at -1, so the first battery intent after registration always takes this
 		// branch and reads the charging-source files.
+		pluggedItem = pluggedItem && !(mPlugOld == plugged); // turn off if plugged item not changed
 		if((mPlugOld == -1) || (mPlugOld!=plugged))
         {        	                	
             // When a charger is attached but PwrChargingRec is off, the control file is rewritten
@@ -1061,7 +1062,6 @@ public class EventRecord implements iRecord
             	PwlUtils.setItemOnCharging(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml");
             }
         	
-            pluggedItem = pluggedItem && !(mPlugOld == plugged); // turn off if plugged item not changed
             mPlugOld = plugged;
             
             try {
@@ -1789,7 +1789,7 @@ public class EventRecord implements iRecord
 		CRVFPath = ProjectConfigManager.getInstance().GetItemValueByConfigList(18);
 		if (CRVFPath != null) {
 			String mValue = DeviceFiles.getStringValueByFile(CRVFPath);
-			if(!mValue.equals(mCR)) {
+			if(mValue != null && !mValue.equals(mCR)) {
 				StringBuilder mString = new StringBuilder("CRVFPath mValue is ");
 				mString.append(mValue);
 				mString.append(" from ");

@@ -379,6 +379,11 @@ public class LogService extends Service {
 
         checkPermissions(mContext);
 
+        if (mRecordMap != null) {
+            for (iRecord record : mRecordMap.values()) {
+                record.unregisterReceiver(mContext);
+            }
+        }
         mRecordMap = new HashMap<String, iRecord>();
         mRecordMap.put("DeviceState",
                 new DeviceStatusRecord(mContext));

@@ -143,8 +143,7 @@ public class PermissionDialogActivity extends Activity{
     }
 
     /**
-     * True only when both permissions are missing and neither may show a rationale. If either one
-     * is granted, the result is false.
+     * True when some permission is missing and no missing permission may show a rationale.
      */
     boolean isNeverAskAgainRationale(Context context){
         boolean neverAskAgain = false;
@@ -161,7 +160,7 @@ public class PermissionDialogActivity extends Activity{
             Log.v(TAG, "Storage permission accept never ask again");
             p2 = true;
         }
-        if(p1 && p2){
+        if((p1 || p2) && !checkRequestPermissionRationale(context)){
             neverAskAgain = true;
         }
         return neverAskAgain;
@@ -219,6 +218,9 @@ public class PermissionDialogActivity extends Activity{
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy()");
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
     @Override

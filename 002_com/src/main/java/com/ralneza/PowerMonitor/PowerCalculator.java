@@ -49,6 +49,7 @@ import android.text.TextUtils;
 import com.ralneza.Utils.ProjectConfigManager;
 import com.ralneza.Utils.SharedPrefsUtils;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Set;
 import android.content.ComponentName;
 import android.util.ArrayMap;
@@ -2150,7 +2151,7 @@ public class PowerCalculator implements iRecord {
                 if (entry.getValue() > value2) {
                     hashmap.put(split[1], entry.getValue() - value2);
                 } else if (entry.getValue() < value2) {
-                    hashmap.put(split[1], entry.getValue() + value2);
+                    hashmap.put(split[1], entry.getValue());
                 }
             }
         }
@@ -2528,7 +2529,7 @@ public class PowerCalculator implements iRecord {
 
            String[] usageSplits = sContent.split(";");
             int i = 0;
-            while (usageSplits.length > 1 && i < usageSplits.length) {
+            while (usageSplits.length > 0 && i < usageSplits.length) {
                 String[] recordSplits = usageSplits[i].split(",");
                 if (usageType.equals("interrupt")) {
                     int cpuCoreCount = Runtime.getRuntime().availableProcessors();
@@ -4110,9 +4111,9 @@ public class PowerCalculator implements iRecord {
     }
 
     private void updateWarningKernelWakelockMap() {
-        // When both flags are 1, the warning window starts from the last saved end snapshot
+        // When both flags are 1 and an end snapshot exists, the warning window starts from it
         // instead of a fresh kernel read, so the two windows join with no gap.
-        if (st_Flag == 1 && end_st_Flag == 1) {
+        if (st_Flag == 1 && end_st_Flag == 1 && mKernelWakelockEndMap != null) {
             mWarningKWStartMap = mKernelWakelockEndMap;
         } else {
             mWarningKWStartMap = KernelWakeLock.getKernelWakelock(mContext);
@@ -4282,7 +4283,7 @@ public class PowerCalculator implements iRecord {
             int uploadTimeSetting = ItemloggingManager.getInstance().GetLoggingItemState("UploadTime");
             String UploadTime;
             if (uploadTimeSetting != -1) {
-                UploadTime = String.valueOf(uploadTimeSetting / 100) + String.valueOf(uploadTimeSetting % 100);
+                UploadTime = String.format(Locale.US, "%02d%02d", uploadTimeSetting / 100, uploadTimeSetting % 100);
             } else {
                 UploadTime = String.valueOf(23) + String.valueOf(50);
             }
@@ -4291,8 +4292,9 @@ public class PowerCalculator implements iRecord {
             Date formatTimeCompare1 = formatTime1.parse(UploadTime);
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTime(formatTimeCompare1);
-            // Parsed times carry only hour and minute, so all three calendars sit on the same
-            // epoch day. With 2350 the window runs from 22:50 to 00:50 of the following day.
+            // Parsed times carry only hour and minute, so all three calendars start near the same
+            // epoch day. With 2350 the window runs from 22:50 to 00:50 of the following day, and
+            // the record time is moved by a day when the window crosses midnight.
             calendar1.add(Calendar.MINUTE, -60);
 
             Date formatTimeCompare2 = formatTime1.parse(currentTime);
@@ -4303,6 +4305,11 @@ public class PowerCalculator implements iRecord {
             Calendar calendar3 = Calendar.getInstance();
             calendar3.setTime(formatTimeCompare3);
             calendar3.add(Calendar.MINUTE, 60);
+            if (calendar2.before(calendar1)) {
+                calendar2.add(Calendar.DAY_OF_MONTH, 1);
+            } else if (calendar2.after(calendar3)) {
+                calendar2.add(Calendar.DAY_OF_MONTH, -1);
+            }
 
             boolean before = false, after = false;
 

@@ -66,6 +66,7 @@ public class PwlEngTabActivity extends TabActivity {
             if(0 == mManager.GetLoggingItemSize()){
                 if(!mManager.InitLoggingList(PwlConst.PATHNAME.APP_DIR + "files/LoggingControl.xml")){
                     Log.d(TAG, "Logging list is not exist!");
+                    resetSwitchOff();
                     return;
                 }
             }
@@ -81,7 +82,15 @@ public class PwlEngTabActivity extends TabActivity {
         {
             Log.d(TAG, "FAILED to call service");
             e.printStackTrace();
+            resetSwitchOff();
         }
+    }
+
+    private void resetSwitchOff() {
+        toggleSwitchListener(false);
+        if (mPowerMonitorSwitch != null)
+            mPowerMonitorSwitch.setChecked(false);
+        toggleSwitchListener(true);
     }
 
     public void StopLogService() {
@@ -148,7 +157,7 @@ public class PwlEngTabActivity extends TabActivity {
             if(buttonView == mPowerMonitorSwitch){
                 if(isChecked){
                     StartLogService();
-                    PwlEngTabSettings.setCheckBoxEnable(PwlEngTabActivity.this, true);
+                    PwlEngTabSettings.setCheckBoxEnable(PwlEngTabActivity.this, mPowerMonitorSwitch.isChecked());
                 } else {
                     StopLogService();
                     PwlEngTabSettings.setCheckBoxEnable(PwlEngTabActivity.this, false);

@@ -82,6 +82,7 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 	private static final String CLASS_NAME = "com.ralneza.PowerMonitor.service.aidl.PowerLogSavingService";
 	private ProgressDialog mCopy2SDProgressDialog;
     private IPowerLogService mService;
+    private boolean mBound = false;
     /**
      * Callbacks from the log-saving service for a copy started by copyPowerLog2SD.
      */
@@ -280,6 +281,10 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 	private void copyPowerLog2SD(){
 		try {
 			String path = PwlConst.CopyToInternalStorage.PATH;
+			if (mService == null) {
+				Log.d(TAG, "savePowerLog: service not connected");
+				return;
+			}
 
 			// The outcome is not returned here. It arrives later through cb.
 			mService.savePowerLog(path);
@@ -767,15 +772,16 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 
 		// The service is bound through the application context, so onStop must unbind through that
 		// same context.
-		getApplicationContext().bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
+		mBound = getApplicationContext().bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Unbinding happens only after onServiceConnected has set mService.
-		if (mService != null) {
+		// Unbinding happens whenever onStart's bindService succeeded, connected or not.
+		if (mBound) {
             		try {
+				mBound = false;
 				getApplicationContext().unbindService(mServiceConnection);
 				mService = null;
             		} catch (Exception e) {

@@ -64,6 +64,13 @@ public class EngineeringMenuTest {
     }
 
     @Test
+    public void copyToSdBeforeTheLogSavingServiceConnectsDoesNothing() throws Exception {
+        AppStartTest.installLoggingControl();
+        PwlEngTabSettings settings = Robolectric.buildActivity(PwlEngTabSettings.class).setup().get();
+        assertTrue(settings.onPreferenceClick(settings.findPreference("copy_to_sdcard")));
+    }
+
+    @Test
     public void permissionsAreAskedOnceThenTheUserIsSentToTheAppSettings() {
         Application app = RuntimeEnvironment.getApplication();
         String[] both = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -122,6 +122,13 @@ public class BatteryCycle {
 			i++;
 			previousInfo = currentInfo;
 		}
+		if(start != -1) {
+			long[] times = new long[listSize - start];
+			for (int j = start;j < listSize;j++) {
+				times[j - start] = list.get(j).getRecordTime().getTime();
+			}
+			result.add(times);
+		}
 		return result;
 	}
 

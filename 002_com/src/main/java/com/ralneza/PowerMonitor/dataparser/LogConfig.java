@@ -91,7 +91,7 @@ public class LogConfig {
             return true;
         }
 
-        if (time > logConfig.logStartTime) {
+        if (time > logStartTime) {
             return true;
         }
         else {

@@ -10,14 +10,17 @@ import java.util.Map;
 
 public class LogHelper {
     /**
-     * Orders entries by their power-killer info only. If either side has none, or compareTo
-     * throws, the pair compares equal instead of failing the sort.
+     * Orders entries by their power-killer info only. Entries without it sort after those with
+     * it. Two entries without it, or a compareTo that throws, compare equal.
      */
     public static final Comparator<LogProfile.AbnormalInfo> abnormalInfoComparator = new Comparator<LogProfile.AbnormalInfo>() {
         @Override
         public int compare(LogProfile.AbnormalInfo o1, LogProfile.AbnormalInfo o2) {
             LogProfile.AdvAppInfo adv1 = o1.getPowerKiller();
             LogProfile.AdvAppInfo adv2 = o2.getPowerKiller();
+            if (adv1 == null || adv2 == null) {
+                return (adv1 == null ? 1 : 0) - (adv2 == null ? 1 : 0);
+            }
             if ((adv1 != null) & (adv2 != null)) {
                 try {
                     return adv1.compareTo(adv2);
@@ -268,10 +271,10 @@ public class LogHelper {
         // first line has no newline before it and is left as is.
         if (text.contains("|")) {
             // 若資料存在 | ，則用“|”取代“,”
-            text = text.replaceAll("(\n\\[[iku]{1}[rwct]{0,1}[^\\[\\]]\\])", "$1|");
+            text = text.replaceAll("(\n\\[[iku]{1}[rwct]{0,1}[^\\[\\]]{0,1}\\])", "$1|");
         } else {
             // 在 \n[X] 後面插入 ","，讓後續 [X], 的 X 判別方便
-            text = text.replaceAll("(\n\\[[iku]{1}[rwct]{0,1}[^\\[\\]]\\])", "$1,");
+            text = text.replaceAll("(\n\\[[iku]{1}[rwct]{0,1}[^\\[\\]]{0,1}\\])", "$1,");
         }
         String[] group = text.split("\n\n");
         String[][][] data = new String[group.length][][];

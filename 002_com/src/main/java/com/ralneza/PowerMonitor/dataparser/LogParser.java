@@ -417,7 +417,7 @@ public class LogParser {
 
 			// Only the last entry decides this. When it is empty, the previous record's call state
 			// carries over and is stored on pc1, so the following pair inherits it too.
-			if(lastStr.equals("")){
+			if("".equals(lastStr)){
 
 				boolean ret = pc2.isLastCall();
 				pc1.setLastCall(ret); // In order to record last state for next looping in main parser

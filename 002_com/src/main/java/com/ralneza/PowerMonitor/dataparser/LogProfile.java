@@ -903,13 +903,11 @@ public class LogProfile {
 				// is at least 1 here, because freqMap only gains entries after an increment.
 				apCount.freq = (float)apCount.count / totalCpuCount;
 
-				// Picks the highest summed loading, not the highest average, and on a tie keeps
-				// whichever came first in HashMap order. Example: three samples of 40 (sum 120)
-				// beat one sample of 90, and the winner's average of 40 then fails the 50
-				// threshold.
+				// Picks the highest average loading, and on a tie keeps whichever came first in
+				// HashMap order. Example: one sample of 90 beats three samples of 40 (sum 120).
 				if(cpuMax == null) {
 					cpuMax = apCount;
-				} else if(apCount.loading > cpuMax.loading) {
+				} else if((float)apCount.loading / apCount.count > (float)cpuMax.loading / cpuMax.count) {
 					cpuMax = apCount; // higher loading
 				}
 			}
@@ -4119,7 +4117,7 @@ public class LogProfile {
 		public int compareTo(UsageInfo<?> item) {
 			if(this.value.doubleValue() > item.value.doubleValue()) {
 				return 1;
-			} else if(this.value == item.value) {
+			} else if(this.value.doubleValue() == item.value.doubleValue()) {
 				return 0;
 			} else {
 				return -1;

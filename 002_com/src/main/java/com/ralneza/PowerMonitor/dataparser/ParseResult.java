@@ -79,10 +79,12 @@ public class ParseResult {
      */
     public static void performParseAbnormalCountList(long mStartTime, long mEndTime) {
 
-        if (ParseResult.mStartTime != mStartTime || ParseResult.mEndTime != mEndTime) {
-            ParseResult.mStartTime = mStartTime;
-            ParseResult.mEndTime = mEndTime;
-            updateAbnormalCountList();
+        synchronized (ParseResult.class) {
+            if (ParseResult.mStartTime != mStartTime || ParseResult.mEndTime != mEndTime) {
+                ParseResult.mStartTime = mStartTime;
+                ParseResult.mEndTime = mEndTime;
+                updateAbnormalCountList();
+            }
         }
     }
 

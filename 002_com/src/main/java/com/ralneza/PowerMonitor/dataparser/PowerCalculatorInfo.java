@@ -177,7 +177,7 @@ public class PowerCalculatorInfo implements Comparable <PowerCalculatorInfo>, Cl
 	}
 
 	public float getExpectedTotalConsumptionWithoutBrightness() {
-		return mExpectedTotalConsumption - mBrightnessConsumption * -1;
+		return mExpectedTotalConsumption - mBrightnessConsumption;
 	}
 
 	public int getGpsState() {

@@ -114,7 +114,15 @@ public class DownloadDeviceMLFileService extends Service {
                     }
 
                     try {
-                        output.close();
+                        if (output != null) {
+                            output.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        parcelFileDescriptor.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

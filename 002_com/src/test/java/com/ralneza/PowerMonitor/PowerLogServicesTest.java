@@ -64,6 +64,14 @@ public class PowerLogServicesTest {
 
         service.deletePowerLog(path);
         assertFalse(target.exists());
+
+        // a copy whose files cannot be written reports the failure
+        File blocked = new File(app.getCacheDir(), "blocked");
+        blocked.mkdirs();
+        new File(blocked, "files").createNewFile();
+        service.copyPowerLog(blocked.getPath() + "/");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("saved false", events.get(events.size() - 1));
     }
 
     @Test

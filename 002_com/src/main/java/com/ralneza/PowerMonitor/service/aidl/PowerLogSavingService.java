@@ -64,16 +64,20 @@ public class PowerLogSavingService extends Service {
 
 		@Override
 		public void registerIPwlCallback(IPwlCallback callback) {
-			if (mCallbacks == null)
-				mCallbacks = new HashMap<>();
-			if (callback != null)
-				mCallbacks.put(callback.toString(), callback);
+			synchronized (PowerLogSavingService.this) {
+				if (mCallbacks == null)
+					mCallbacks = new HashMap<>();
+				if (callback != null)
+					mCallbacks.put(callback.toString(), callback);
+			}
 		}
 
 		@Override
 		public void unRegisterIPwlCallback(IPwlCallback callback) {
-			if (mCallbacks != null && callback != null)
-				mCallbacks.remove(callback.toString());
+			synchronized (PowerLogSavingService.this) {
+				if (mCallbacks != null && callback != null)
+					mCallbacks.remove(callback.toString());
+			}
 		}
 
 		@Override
@@ -158,7 +162,7 @@ public class PowerLogSavingService extends Service {
 		}
 	}
 
-	private void notifyLogSaved(String path, boolean isSuccess) {
+	private synchronized void notifyLogSaved(String path, boolean isSuccess) {
 		if (mCallbacks == null)
 			return;
 
@@ -172,7 +176,7 @@ public class PowerLogSavingService extends Service {
 		}
 	}
 
-	private void notifyLogSaving(String path) {
+	private synchronized void notifyLogSaving(String path) {
 		if (mCallbacks == null)
 			return;
 
@@ -332,7 +336,8 @@ public class PowerLogSavingService extends Service {
 		for (int j = 0; j < files.length; j++) {
 			try {
 				String showRrcReleaseTime = files[j].getName();
-				PwlUtils.copyFileFromSystem(showRrcReleaseTime, PwlConst.PATHNAME.APP_DIR + "files/", toPath + "files/");
+				if (!PwlUtils.copyFileFromSystem(showRrcReleaseTime, PwlConst.PATHNAME.APP_DIR + "files/", toPath + "files/"))
+					ret = false;
 				Log.d(TAG, "copy log: " + files[j].getName());
 			} catch (Exception ee) {
 			}
@@ -342,19 +347,20 @@ public class PowerLogSavingService extends Service {
 		dir = new File(PwlConst.PATHNAME.APP_DIR + "pmix/");
 		if (!dir.exists()) {
 			ctx.startService(intent);
-			return true;
+			return ret;
 		}
 
 		files = dir.listFiles();
 		if (files == null) {
 			ctx.startService(intent);
-			return true;
+			return ret;
 		}
 
 		for (int j = 0; j < files.length; j++) {
 			try {
 				String showRrcReleaseTime = files[j].getName();
-				PwlUtils.copyFileFromSystem(showRrcReleaseTime, PwlConst.PATHNAME.APP_DIR + "pmix/", toPath + "pmix/");
+				if (!PwlUtils.copyFileFromSystem(showRrcReleaseTime, PwlConst.PATHNAME.APP_DIR + "pmix/", toPath + "pmix/"))
+					ret = false;
 				Log.d(TAG, "copy log: " + files[j].getName());
 			} catch (Exception ee) {
 			}

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,8 +32,9 @@ public class AllTable {
     private int mIndex;
     private File mFile;
 
-    private static AllTable mInstance = null;
+    private static volatile AllTable mInstance = null;
     private boolean mRecreateIndexFile = false;
+    private boolean mParseFailed = false;
 
     public static AllTable getInstance() {
         if (mInstance == null) {
@@ -57,6 +59,7 @@ public class AllTable {
      * the file does not exist, both stay unchanged.
      */
     private void parserTable(final Map<String, String> table) {
+        mParseFailed = false;
         if (mFile.exists()) {
             try {
 
@@ -64,7 +67,10 @@ public class AllTable {
                 this.mIndex = 0;
                 table.clear();
 
-                for (String line : PwlUtils.readLines(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.ALL_TBL, true)) {
+                List<String> lines = PwlUtils.readLines(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.ALL_TBL, true);
+                // readLines gives no lines when reading fails
+                mParseFailed = lines.isEmpty() && mFile.length() > 0;
+                for (String line : lines) {
                     processLine(line , table);
                 }
 
@@ -76,6 +82,7 @@ public class AllTable {
                 }
 
             } catch (Exception e) {
+                mParseFailed = true;
                 e.printStackTrace();
             }
         }
@@ -141,7 +148,11 @@ public class AllTable {
 
             //重新建立 index file
             out = new FileOutputStream(mFile, true);
-            fileLock = out.getChannel().lock();
+            try {
+                fileLock = out.getChannel().lock();
+            } catch (OverlappingFileLockException e) {
+                // The lock is already held by get() in this process.
+            }
             // Opening a PrintWriter truncates the file to empty. Only the valid entries are then
             // written back.
             PrintWriter printWriter = new PrintWriter(mFile);
@@ -188,7 +199,7 @@ public class AllTable {
                     parserTable(mTable);
                     value = mTable.get(key);
 
-                    if (value == null) {
+                    if (value == null && !mParseFailed) {
                         value = String.valueOf(++mIndex);
                         mTable.put(key, value);
 

@@ -693,14 +693,16 @@ public class FactorStorage {
      * Copies the thermal app list, and clears it only when refresh is true.
      */
     public List<String> getThermalAppList(boolean refresh) {
-        List<String> tmpTopApplist = new ArrayList<String>();
-        for (int i = 0; i < mThermalTopStackAppList.size(); i++) {
-            tmpTopApplist.add(mThermalTopStackAppList.get(i));
+        synchronized (mBatteryTemperatureLock) {
+            List<String> tmpTopApplist = new ArrayList<String>();
+            for (int i = 0; i < mThermalTopStackAppList.size(); i++) {
+                tmpTopApplist.add(mThermalTopStackAppList.get(i));
+            }
+            if (refresh) {
+                mThermalTopStackAppList.clear();
+            }
+            return tmpTopApplist;
         }
-        if (refresh) {
-            mThermalTopStackAppList.clear();
-        }
-        return tmpTopApplist;
     }
 
     private boolean isThermal(float temperature) {

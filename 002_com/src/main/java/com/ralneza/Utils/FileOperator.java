@@ -94,6 +94,7 @@ public class FileOperator {
 
         } catch (Exception e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e);
         }
     }
 
@@ -283,13 +284,15 @@ public class FileOperator {
             	}
             	initiateWrittenFile();
             }
-            // To prevent case of yon removed file from external, we should create a new one as following.     
+            // To prevent case of yon removed file from external, we should create a new one and reopen the writer on it as following.     
             if (!targetFile.exists()) {
                 try {
                 	targetFile.createNewFile();
                 } catch (Exception ex) {
                 	ex.printStackTrace();
                 }
+                finishWriteFile();
+                initiateWrittenFile();
             }
             performWriteFile(line);
         }

@@ -43,6 +43,12 @@ public class LogFilesTest {
         manager.finishAllOperators();
         assertEquals(List.of("1|2|3|"), op.readLines());
         op.finishReadFile();
+        // a file removed while its writer is open is made again and gets the next lines
+        op.writeFile("4|");
+        file.delete();
+        op.writeFile("5|");
+        op.finishWriteFile();
+        assertEquals("5|", read(file));
 
         // without append mode each reopen starts the file again
         FileOperator overwrite = new FileOperator(dir, "b.log", false);

@@ -29,6 +29,15 @@ public class ItemControlReceiver extends BroadcastReceiver {
         return sp.getInt(key, 0);
     }
 
+    private int parseItemValue(Bundle extras, String key) {
+        try {
+            return Integer.valueOf(extras.getString(key));
+        } catch (NumberFormatException e) {
+            Log.e(LOG_TAG, "onReceive(), value error : " + key);
+            return -1;
+        }
+    }
+
     public void logServiceStart(Context context){
         Intent intent = new Intent(context, LogService.class);
         //SwitchOnOff is on and service is off
@@ -114,21 +123,21 @@ public class ItemControlReceiver extends BroadcastReceiver {
 
                 }
                 if (extras.containsKey("NetData")) {
-                    int netvalue = Integer.valueOf(extras.getString("NetData"));
+                    int netvalue = parseItemValue(extras, "NetData");
                     if (netvalue == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("NetData", netvalue);
                 }
                 if (extras.containsKey("BatteryUsage")) {
-                    int value = Integer.valueOf(extras.getString("BatteryUsage"));
+                    int value = parseItemValue(extras, "BatteryUsage");
                     if (value == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("BatteryUsage", value);
                 }
                 if (extras.containsKey("CPUtemp")) {
-                    int value = Integer.valueOf(extras.getString("CPUtemp"));
+                    int value = parseItemValue(extras, "CPUtemp");
                     if (value == -1) {
                         return;
                     }
@@ -143,7 +152,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                     }
                 }
                 if (extras.containsKey("Current")) {
-                    int value = Integer.valueOf(extras.getString("Current"));
+                    int value = parseItemValue(extras, "Current");
                     if (value == -1) {
                         return;
                     }
@@ -158,7 +167,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                     }
                 }
                 if (extras.containsKey("BigCurrent")) {
-                    int value = Integer.valueOf(extras.getString("BigCurrent"));
+                    int value = parseItemValue(extras, "BigCurrent");
                     if (value == -1) {
                         return;
                     }
@@ -173,14 +182,14 @@ public class ItemControlReceiver extends BroadcastReceiver {
                     }
                 }
                 if (extras.containsKey("ScreenState")) {
-                    int value = Integer.valueOf(extras.getString("ScreenState"));
+                    int value = parseItemValue(extras, "ScreenState");
                     if (value == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("ScreenState", value);
                 }
                 if (extras.containsKey("SignalStrength")) {
-                    int value = Integer.valueOf(extras.getString("SignalStrength"));
+                    int value = parseItemValue(extras, "SignalStrength");
                     if (value == -1) {
                         return;
                     }
@@ -195,7 +204,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                     }
                 }
                 if (extras.containsKey("Brightness")) {
-                    int value = Integer.valueOf(extras.getString("Brightness"));
+                    int value = parseItemValue(extras, "Brightness");
                     if (value == -1) {
                         return;
                     }
@@ -210,7 +219,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                     }
                 }
                 if (extras.containsKey("BrightnessNP")) {
-                    int value = Integer.valueOf(extras.getString("BrightnessNP"));
+                    int value = parseItemValue(extras, "BrightnessNP");
                     if (value == -1) {
                         return;
                     }
@@ -225,56 +234,56 @@ public class ItemControlReceiver extends BroadcastReceiver {
                     }
                 }
                 if (extras.containsKey("Batterytemp")) {
-                    int ivalue = Integer.valueOf(extras.getString("Batterytemp"));
+                    int ivalue = parseItemValue(extras, "Batterytemp");
                     if (ivalue == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("Batterytemp", ivalue);
                 }
                 if (extras.containsKey("BatteryLife")) {
-                    int value = Integer.valueOf(extras.getString("BatteryLife"));
+                    int value = parseItemValue(extras, "BatteryLife");
                     if (value == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("BatteryLife", value);
                 }
                 if (extras.containsKey("BatteryCurrent")) {
-                    int value = Integer.valueOf(extras.getString("BatteryCurrent"));
+                    int value = parseItemValue(extras, "BatteryCurrent");
                     if (value == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("BatteryCurrent", value);
                 }
                 if (extras.containsKey("BatteryHealth")) {
-                    int value = Integer.valueOf(extras.getString("BatteryHealth"));
+                    int value = parseItemValue(extras, "BatteryHealth");
                     if (value == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("BatteryHealth", value);
                 }
                 if (extras.containsKey("Plugged")) {
-                    int value = Integer.valueOf(extras.getString("Plugged"));
+                    int value = parseItemValue(extras, "Plugged");
                     if (value == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("Plugged", value);
                 }
                 if (extras.containsKey("Voltage")) {
-                    int value = Integer.valueOf(extras.getString("Voltage"));
+                    int value = parseItemValue(extras, "Voltage");
                     if (value == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("Voltage", value);
                 }
                 if (extras.containsKey("Charging")) {
-                    int value = Integer.valueOf(extras.getString("Charging"));
+                    int value = parseItemValue(extras, "Charging");
                     if (value == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("Charging", value);
                 }
                 if (extras.containsKey("CPUFreqUsage")) {
-                    int value = Integer.valueOf(extras.getString("CPUFreqUsage"));
+                    int value = parseItemValue(extras, "CPUFreqUsage");
                     if (value == -1) {
                         return;
                     }
@@ -290,35 +299,35 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
                 // WIFI STATE
                 if (extras.containsKey("WifiState")) {
-                    int ivalue = Integer.valueOf(extras.getString("WifiState"));
+                    int ivalue = parseItemValue(extras, "WifiState");
                     if (ivalue == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("WifiState", ivalue);
                 }
                 if (extras.containsKey("GPSState")) {
-                    int ivalue = Integer.valueOf(extras.getString("GPSState"));
+                    int ivalue = parseItemValue(extras, "GPSState");
                     if (ivalue == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("GPSState", ivalue);
                 }
                 if (extras.containsKey("BTState")) {
-                    int ivalue = Integer.valueOf(extras.getString("BTState"));
+                    int ivalue = parseItemValue(extras, "BTState");
                     if (ivalue == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("BTState", ivalue);
                 }
                 if (extras.containsKey("NFCState")) {
-                    int ivalue = Integer.valueOf(extras.getString("NFCState"));
+                    int ivalue = parseItemValue(extras, "NFCState");
                     if (ivalue == -1) {
                         return;
                     }
                     bRet = itemManager.SetLoggingItemState("NFCState", ivalue);
                 }
                 if (extras.containsKey("VoiceCallState")) {
-                    int ivalue = Integer.valueOf(extras.getString("VoiceCallState"));
+                    int ivalue = parseItemValue(extras, "VoiceCallState");
                     if (ivalue == -1) {
                         return;
                     }
@@ -326,7 +335,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
 
                 if (extras.containsKey("SoftApState")) {
-                    int ivalue = Integer.valueOf(extras.getString("SoftApState"));
+                    int ivalue = parseItemValue(extras, "SoftApState");
                     if (ivalue == -1) {
                         return;
                     }
@@ -334,7 +343,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
 
                 if (extras.containsKey("BTTethering")) {
-                    int ivalue = Integer.valueOf(extras.getString("BTTethering"));
+                    int ivalue = parseItemValue(extras, "BTTethering");
                     if (ivalue == -1) {
                         return;
                     }
@@ -342,7 +351,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
 
                 if (extras.containsKey("TopAP")) {
-                    int ivalue = Integer.valueOf(extras.getString("TopAP"));
+                    int ivalue = parseItemValue(extras, "TopAP");
                     if (ivalue == -1) {
                         return;
                     }
@@ -358,7 +367,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
 
                 if (extras.containsKey("SystemLogging")) {
-                    int ivalue = Integer.valueOf(extras.getString("SystemLogging"));
+                    int ivalue = parseItemValue(extras, "SystemLogging");
                     if (ivalue == -1) {
                         return;
                     }
@@ -374,7 +383,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
 
                 if (extras.containsKey("PwrRTCal")) {
-                    int ivalue = Integer.valueOf(extras.getString("PwrRTCal"));
+                    int ivalue = parseItemValue(extras, "PwrRTCal");
                     if (ivalue == -1) {
                         return;
                     }
@@ -390,7 +399,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
 
                 if (extras.containsKey("PwrChargingRec")) {
-                    int ivalue = Integer.valueOf(extras.getString("PwrChargingRec"));
+                    int ivalue = parseItemValue(extras, "PwrChargingRec");
                     if (ivalue == -1) {
                         return;
                     }
@@ -406,7 +415,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
 
                 if (extras.containsKey("NetData")) {
-                    int value = Integer.valueOf(extras.getString("NetData"));
+                    int value = parseItemValue(extras, "NetData");
                     if (value == -1) {
                         return;
                     }
@@ -425,7 +434,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 {
                     if(PwlConst.DEBUG.DBG)
                     Log.d(LOG_TAG,"EMERGENCY_UPLOAD");
-                    if(Integer.valueOf(extras.getString("EmergencyUpload")) == 1)  
+                    if(parseItemValue(extras, "EmergencyUpload") == 1)  
                     DailyCollector.packForUpload(
                             context,
                             String.valueOf(PwlUtils.getPMVersionCode(context)),
@@ -438,7 +447,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                     if(PwlConst.DEBUG.DBG)
                     Log.d(LOG_TAG,"UPLOAD_TIME");
                     String szval = extras.getString("UploadTime");
-                    int ivalue = Integer.valueOf(szval);
+                    int ivalue = parseItemValue(extras, "UploadTime");
                     if (ivalue == -1) {
                         return;
                     }
@@ -448,7 +457,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 }
 
                 if (extras.containsKey("CPUInterrupt")) {
-                    int ivalue = Integer.valueOf(extras.getString("CPUInterrupt"));
+                    int ivalue = parseItemValue(extras, "CPUInterrupt");
                     if (ivalue == -1) {
                         return;
                     }
@@ -458,7 +467,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                 if(extras.containsKey("Packfreq"))
                 {
                     String szString = extras.getString("Packfreq");
-                    if(Integer.valueOf(szString)==-1){
+                    if(parseItemValue(extras, "Packfreq")==-1){
                         return;
                     }
                     bRet = itemManager.SetStringLoggingItemState("Packfreq", szString);   
@@ -469,7 +478,7 @@ public class ItemControlReceiver extends BroadcastReceiver {
                     }
                 }
                 if (extras.containsKey("ReduceInfo")) {
-                    int ivalue = Integer.valueOf(extras.getString("ReduceInfo"));
+                    int ivalue = parseItemValue(extras, "ReduceInfo");
                     if (ivalue == -1) {
                         return;
                     }

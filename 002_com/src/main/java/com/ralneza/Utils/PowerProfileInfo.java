@@ -685,13 +685,15 @@ public class PowerProfileInfo {
 
         /**
          * Status "0" or a startTime of 0 means not running. While running, elapsed whole seconds
-         * are folded in and the window restarts at now, so repeated calls do not count time twice.
-         * The sub-second remainder is dropped on each call, so 2500 ms adds 2.
+         * are folded in and the window start moves forward by those seconds, so repeated calls do
+         * not count time twice. The sub-second remainder is carried to the next call, so 2500 ms
+         * adds 2 and keeps 500 ms.
          */
         public int getTotalTime() {
             if (!status.equals("0") && startTime != 0) {
-                totalTime = totalTime + (int) ((System.currentTimeMillis() - startTime) / 1000);
-                startTime = System.currentTimeMillis();
+                int elapsedSec = (int) ((System.currentTimeMillis() - startTime) / 1000);
+                totalTime = totalTime + elapsedSec;
+                startTime = startTime + elapsedSec * 1000L;
             }
             return totalTime;
         }

@@ -155,7 +155,9 @@ public class PwlSystemLogger {
                 int pid = killList.get(i);
                 try{
                     Log.i(LOG_TAG, "kill: "+pid);
-                    Runtime.getRuntime().exec(kill_command+pid);
+                    Process kill_process = Runtime.getRuntime().exec(kill_command+pid);
+                    kill_process.waitFor();
+                    kill_process.destroy();
                 }catch (Exception e){
                     Log.e(LOG_TAG, "kill process err");
                     e.printStackTrace();
@@ -165,7 +167,9 @@ public class PwlSystemLogger {
 
         // Entries in mProcessList are left untouched here, so startLogging keeps skipping until
         // stopLogging clears them.
-        if(mStartReason != null) mStartReason.clear();
+        synchronized (mPwlSystemLoggerLock){
+            if(mStartReason != null) mStartReason.clear();
+        }
     }
 
     /**
@@ -275,7 +279,9 @@ public class PwlSystemLogger {
             }
 
             // Reasons are cleared only when the process list exists.
-            if(mStartReason != null) mStartReason.clear();
+            synchronized (mPwlSystemLoggerLock){
+                if(mStartReason != null) mStartReason.clear();
+            }
         }
     }
 }

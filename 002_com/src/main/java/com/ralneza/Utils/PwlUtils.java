@@ -107,14 +107,14 @@ public class PwlUtils {
         for (File pmixFile : files) {
             if (PwlConst.DEBUG.DBG)
                 Log.d(TAG, "pmixFile: " + pmixFile.getName());
-            // A name with no "_", "@" or "." makes substring throw
-            // StringIndexOutOfBoundsException. That lands in the generic catch, so such a file is
-            // kept, while a name whose parts do not parse as numbers is deleted.
-            String timeStr = pmixFile.getName().substring(0, pmixFile.getName().indexOf(UNDERLINE));
-            String vesionStr = pmixFile.getName().substring(pmixFile.getName().indexOf("@") + 1,
-                    pmixFile.getName().indexOf("."));
-
             try {
+                // A name with no "_", "@" or "." makes substring throw
+                // StringIndexOutOfBoundsException. That lands in the generic catch, so such a file is
+                // kept, while a name whose parts do not parse as numbers is deleted.
+                String timeStr = pmixFile.getName().substring(0, pmixFile.getName().indexOf(UNDERLINE));
+                String vesionStr = pmixFile.getName().substring(pmixFile.getName().indexOf("@") + 1,
+                        pmixFile.getName().indexOf("."));
+
                 long createTime = Long.parseLong(timeStr);
                 int version = Integer.parseInt(vesionStr);
                 int keepDays = 0;
@@ -231,9 +231,11 @@ public class PwlUtils {
      * Copies in 1024-byte blocks; errors are only logged, and the caller is not told.
      */
     public static void copy(File src, File dst) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
 
             byte[] buf = new byte[1024];
             int len;
@@ -244,6 +246,9 @@ public class PwlUtils {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeSilently(in);
+            closeSilently(out);
         }
 
     }
@@ -1282,6 +1287,8 @@ public class PwlUtils {
 
         Log.i(TAG, "src: " + src);
 
+        ZipOutputStream out = null;
+        BufferedInputStream in = null;
         try {
             String[] filelist = new File(src).list();
             if (filelist.length == 0) {
@@ -1291,7 +1298,7 @@ public class PwlUtils {
 
             File target = new File(dest + zipName + ".zip");
 
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     new FileOutputStream(target)));
 
             byte[] buf = new byte[1024];
@@ -1299,7 +1306,7 @@ public class PwlUtils {
             for (int i = 0; i < filelist.length; i++) {
                 Log.i(TAG, "add: " + src + filelist[i] + " to zip");
                 FileInputStream fin = new FileInputStream(src + filelist[i]);
-                BufferedInputStream in = new BufferedInputStream(fin, 1024);
+                in = new BufferedInputStream(fin, 1024);
 
                 out.putNextEntry(new ZipEntry(filelist[i]));
 
@@ -1314,6 +1321,9 @@ public class PwlUtils {
         } catch (Exception e) {
             Log.e(TAG, "zip file err");
             e.printStackTrace();
+        } finally {
+            closeSilently(in);
+            closeSilently(out);
         }
 
     }
@@ -1835,6 +1845,10 @@ public class PwlUtils {
                         dir.mkdir();
                         PwlUtils.copy(systemFile, file);
 
+                    }
+                    if (file.length() != systemFile.length()) {
+                        file.delete();
+                        return false;
                     }
                     return true;
                 } else {

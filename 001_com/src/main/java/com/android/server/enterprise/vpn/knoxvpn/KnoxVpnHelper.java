@@ -263,6 +263,12 @@ public class KnoxVpnHelper {
     }
 
     public void removeProfileCredentials(String profileName) {
+        // A profile removed before this runs has no row left, and the upsert below would insert
+        // an empty one.
+        if (mStorage.getDataByFields("VpnProfileInfo", new String[] {"profileName"}, new String[] {profileName},
+                new String[] {"profileName"}).isEmpty()) {
+            return;
+        }
         ContentValues values = new ContentValues();
         values.putNull("proxyUsername");
         values.putNull("proxyPassword");

@@ -58,7 +58,7 @@ class DirEncryptPrefs {
             int i5 = 0;
             if (!file.exists()) {
                 file.createNewFile();
-                chmodFile(file);
+                PKMService.runCommand("chmod 644 " + file.toString());
                 // A fresh file has nothing to merge, so only the header and the new entry get
                 // written.
                 restoreUUIDPrefs = new ArrayList<>();
@@ -111,7 +111,7 @@ class DirEncryptPrefs {
                 // The file may have been deleted above and recreated by FileWriter, so the mode is
                 // set again. createNewFile does nothing once the file exists.
                 file.createNewFile();
-                chmodFile(file);
+                PKMService.runCommand("chmod 644 " + file.toString());
             }
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("MDM ");
@@ -255,23 +255,6 @@ class DirEncryptPrefs {
         Log.e(TAG, str);
     }
 
-    private static void chmodFile(File file) throws IOException {
-        Process process = Runtime.getRuntime().exec("chmod 644 " + file.toString());
-        try {
-            process.getOutputStream().close();
-            process.waitFor();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } finally {
-            try {
-                process.getInputStream().close();
-                process.getErrorStream().close();
-            } catch (IOException e) {
-            }
-            process.destroy();
-        }
-    }
-
     /**
      * Removes the entry for str and rewrites the file with the stored policy header. Returns false
      * on a null uuid, an empty list, an unknown uuid or a write failure. In the unknown and empty
@@ -320,7 +303,7 @@ class DirEncryptPrefs {
         FileWriter fileWriter = null;
         try {
             file.createNewFile();
-            chmodFile(file);
+            PKMService.runCommand("chmod 644 " + file.toString());
             fileWriter = new FileWriter(file);
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("MDM ");
@@ -430,7 +413,7 @@ class DirEncryptPrefs {
         try {
             fileWriter = new FileWriter(file);
             file.createNewFile();
-            chmodFile(file);
+            PKMService.runCommand("chmod 644 " + file.toString());
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("MDM ");
             stringBuilder.append(i);

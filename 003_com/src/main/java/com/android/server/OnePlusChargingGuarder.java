@@ -215,6 +215,7 @@ public class OnePlusChargingGuarder {
             if(mPowerConnectStartTime != 0){
                 totalConnectedDurationSecs += (SystemClock.elapsedRealtime() - mPowerConnectStartTime);
                 Slog.d(TAG,"mPowerConnectStartTime:" + mPowerConnectStartTime + ", totalConnectedDurationSecs:" + totalConnectedDurationSecs);
+                mPowerConnectStartTime = 0;
             }
         }
 
@@ -479,6 +480,8 @@ public class OnePlusChargingGuarder {
                     // Mode 0 turns the auto bedtime mode off, so quiet mode is cleared at once
                     // instead of waiting for an alarm.
                     if (mode == 0) {
+                        mAlarmManager.cancel(PendingIntent.getBroadcast(mContext, 1,
+                                new Intent(ACTION_OPEN_QUIET_MODE), 0));
                         writeNodeValue(String.valueOf(OPCG_ENABLED_CHARGING), QUIET_MODE_WIRELESS_CHARGE_PATH);
                         mHandler.obtainMessage(mHandler.MSG_REMOVE_QUIET_MODE_NOTIFICATION).sendToTarget();
                     } else {
@@ -508,8 +511,11 @@ public class OnePlusChargingGuarder {
         try {
             File file = new File(onDevice(path));
             FileWriter writer = new FileWriter(file);
-            writer.write(String.valueOf(value));
-            writer.close();
+            try {
+                writer.write(String.valueOf(value));
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "writeNodeValue IO exception:" + e.getMessage());
             e.printStackTrace();
@@ -964,6 +970,7 @@ public class OnePlusChargingGuarder {
                 case MSG_RECOVER_CHARGING:
                     if(mState == STATE_DISABLE_CHARGING) {
                         TimerCaculator.getInstance().caculateSuspendedDuration();
+                        TimerCaculator.getInstance().setSuspendedStartSecs(0);
                         enableCharging();
                         // enableCharging leaves STATE_ENABLE_CHARGING; overriding it with
                         // STATE_RECOVER_CHARGING keeps the 80 percent test from suspending again

@@ -243,8 +243,11 @@ public class OpVibratorService implements IOpVibratorService {
                 return;
             }
             FileWriter writer = new FileWriter(file);
-            writer.write(String.valueOf(value));
-            writer.close();
+            try {
+                writer.write(String.valueOf(value));
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

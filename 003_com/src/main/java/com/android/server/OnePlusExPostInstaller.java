@@ -136,7 +136,7 @@ public final class OnePlusExPostInstaller {
             return;
         }
 
-        if (!(strAppInstalled != null && strAppInstalled.contains(info.packageName))
+        if (!(strAppInstalled != null && (", " + strAppInstalled).contains(", " + info.packageName + ", "))
                 &&!(mPackageManager.isPackageAvailable(info.packageName))
                 || shouldUpdateAPK(info)) {
             String pkgName = info.packageName;
@@ -145,7 +145,7 @@ public final class OnePlusExPostInstaller {
                 return;
             }
             if (DEBUG_ONEPLUS) Slog.d(TAG, "[installAPKs]: " + apkFilePath);
-            int sessionId;
+            int sessionId = -1;
             InputStream in = null;
             OutputStream out = null;
             try {
@@ -165,6 +165,14 @@ public final class OnePlusExPostInstaller {
                     out.write(buffer, 0, c);
                 }
                 mSession.fsync(out);
+            } catch (Exception e) {
+                if (sessionId != -1) {
+                    mPackageInstaller.abandonSession(sessionId);
+                }
+                if (mInstallingPkgMap.remove(pkgName) != null) {
+                    mPackageInstallState--;
+                }
+                throw e;
             } finally {
                 IoUtils.closeQuietly(out);
                 IoUtils.closeQuietly(in);
@@ -239,6 +247,9 @@ public final class OnePlusExPostInstaller {
 
                 if (DEBUG_LOGV)
                     Slog.d(TAG, "done: pkgName = '" + pkgName+ "', mPackageInstallState = " + mPackageInstallState);
+            } else if (callbackStatus != PackageInstaller.STATUS_PENDING_USER_ACTION && pkgName != null
+                    && mInstallingPkgMap.remove(pkgName) != null) {
+                mPackageInstallState--;
             }
 
             if (mPackageInstallState == 0) {
@@ -257,7 +268,8 @@ public final class OnePlusExPostInstaller {
             String action = ACTION_INSTALL_COMMIT;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(action);
-            mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+            mContext.registerReceiver(mBroadcastReceiver, intentFilter,
+                    android.Manifest.permission.INSTALL_PACKAGES, BackgroundThread.getHandler());
             mIsPkgInstallReceiverRegistered = true;
             if (DEBUG_LOGV) Slog.e(TAG, "mIsPkgInstallReceiverRegistered: " + mIsPkgInstallReceiverRegistered);
         }

@@ -672,7 +672,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
                 MediaStore.Audio.Media.IS_ALARM,
                 MediaStore.Audio.Media.COMPOSER};
 
-        private void updateUserVibratorSceneIds(final Context context, final Map scendIdMaps,
+        private synchronized void updateUserVibratorSceneIds(final Context context, final Map scendIdMaps,
                 final int userId) {
             if (scendIdMaps.size() > 0) {
                 final Integer intUserId = new Integer(userId);
@@ -688,7 +688,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
             }
         }
 
-        private int getUserVibratorSceneId(final Context context,
+        private synchronized int getUserVibratorSceneId(final Context context,
                 final Uri ringtoneUri, final int userId) {
 
             String strId = "";

@@ -102,6 +102,7 @@ public class OnePlusUtil implements IOpUtil {
             }
 
             boolean notify = false;
+            boolean notifyPid = false;
             synchronized (mLock) {
                 if (mTouchWindow.containsKey(uid)) {
                     if (mTouchWindow.get(uid).isContainWindow(pid, w, h, type)) {
@@ -110,11 +111,11 @@ public class OnePlusUtil implements IOpUtil {
                         }
                         return;
                     }
-                    mTouchWindow.get(uid).addWindow(pid, w, h, type);
+                    notifyPid = mTouchWindow.get(uid).addWindow(pid, w, h, type);
                 } else {
-                    // Only the first window of a uid in the current pass can trigger a
+                    // Only the first window of a uid in the current pass can trigger the uid-level
                     // notification. If uid 10050 arrives with pid 100 and then with pid 101, both
-                    // windows are stored, but only pid 100 is announced.
+                    // pids are announced, but the uid only once.
                     notify = true;
                     mTouchWindow.put(uid, new AppWindowList(uid, pid, pkgName, w, h, type));
                 }
@@ -128,6 +129,8 @@ public class OnePlusUtil implements IOpUtil {
 
             if (notify) {
                 notifyAddTouchWindows(uid, pid, pkgName);
+            } else if (notifyPid) {
+                notifyTouchWindowForPid(uid, pid, pkgName, true /* add */);
             }
         }
 
@@ -315,13 +318,34 @@ public class OnePlusUtil implements IOpUtil {
             }
         }
 
+        private void notifyTouchWindowForPid(int uid, int pid, String pkgName, boolean add) {
+            if (DEBUG_ONEPLUS) {
+                Slog.d(TAG, "notify " + (add ? "add" : "remove") + " window [" + pkgName + ", "
+                        + pid + "]");
+            }
+
+            synchronized (touchWindowListeners) {
+                for (TouchWindowListener twl : touchWindowListeners) {
+                    twl.touchWindowChanged(uid, pid, pkgName, add);
+                }
+            }
+        }
+
         /**
          * Each window gets its own callback. Because the uid is absent from mTouchWindow on this
-         * path, the uid-level removal is sent once per window, not once per uid.
+         * path, the uid-level removal is sent once for the uid.
          */
         private void notifyRemoveTouchWindows(AppWindowList appWindowList) {
             for (Window win : appWindowList.mWindows) {
-                notifyRemoveTouchWindows(win, appWindowList.mUid, appWindowList.mPkgName);
+                notifyTouchWindowForPid(appWindowList.mUid, win.mPid, appWindowList.mPkgName,
+                        false /* remove */);
+            }
+
+            synchronized (touchWindowForUidListeners) {
+                for (TouchWindowForUidListener twl : touchWindowForUidListeners) {
+                    twl.appTouchWindowChanged(appWindowList.mUid, appWindowList.mPkgName,
+                            false /* remove */);
+                }
             }
         }
 

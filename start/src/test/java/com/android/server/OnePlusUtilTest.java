@@ -64,4 +64,24 @@ public class OnePlusUtilTest {
         assertFalse(judge.isContainPid(500));
         judge.unregisterTouchWindowListener(listener);
     }
+
+    @Test
+    public void eachProcessOfAnAppIsAddedAndRemovedOnce() {
+        OnePlusUtil.OnePlusTouchWinJudge judge = OnePlusUtil.OnePlusTouchWinJudge.getInstance();
+        List<String> heard = new ArrayList<>();
+        OnePlusUtil.OnePlusTouchWinJudge.TouchWindowListener listener = (uid, pid, pkg, add) -> heard.add(pid + (add ? "+" : "-"));
+        OnePlusUtil.OnePlusTouchWinJudge.TouchWindowForUidListener uidListener = (uid, pkg, add) -> heard.add(pkg + (add ? "+" : "-"));
+        OnePlusUtil util = new OnePlusUtil();
+        util.onFindFocusedWindow();
+        util.onFindFocusedWindow(); // windows of earlier passes are gone
+        judge.registerTouchWindowListener(listener);
+        judge.registerTouchWindowForUidListener(uidListener);
+        util.addUidtoTouchWindowUids(10400, 600, "com.chat", 100, 100, 2038);
+        util.addUidtoTouchWindowUids(10400, 601, "com.chat", 100, 100, 2038); // a second process of the app
+        util.onFindFocusedWindow();
+        util.onFindFocusedWindow(); // both gone
+        assertEquals(List.of("600+", "com.chat+", "601+", "600-", "601-", "com.chat-"), heard);
+        judge.unregisterTouchWindowListener(listener);
+        judge.unregisterTouchWindowForUidListener(uidListener);
+    }
 }

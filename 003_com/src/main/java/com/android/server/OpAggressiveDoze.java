@@ -283,6 +283,7 @@ public class OpAggressiveDoze implements IOpAggressiveDoze {
                         policy = 0;
                     } else {
                         pw.println("please enter " + STR_POLICY_AGGRESSIVE + " [true|false]");
+                        return true;
                     }
 
                     mPolicy = policy;

@@ -137,7 +137,22 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
             // "sync". Listener tags always carry that prefix; operation stats tags must contain a
             // ':' too, or substring throws.
             String action = tag.substring(((String) Arrays.asList(tag.split(":")).get(INDEX_FIRST)).length() + INDEX_SECOND);
-            return (checkActionMap(action, alarm.packageName, this.mDeepSleepAlarmBlackList) || checkActionMap(action, "black_action", this.mAlarmBlacklist) || checkActionMap(action, alarm.packageName, this.mAlarmSpecialList) || checkActionMap(action, alarm.packageName, this.mAlarmBlacklist)) && !checkActionMap(action, alarm.packageName, this.mAlarmWhitelist);
+            boolean blocked;
+            synchronized (this.mDeepSleepAlarmBlackList) {
+                blocked = checkActionMap(action, alarm.packageName, this.mDeepSleepAlarmBlackList);
+            }
+            synchronized (this.mAlarmBlacklist) {
+                blocked = blocked || checkActionMap(action, "black_action", this.mAlarmBlacklist) || checkActionMap(action, alarm.packageName, this.mAlarmBlacklist);
+            }
+            synchronized (this.mAlarmSpecialList) {
+                blocked = blocked || checkActionMap(action, alarm.packageName, this.mAlarmSpecialList);
+            }
+            if (!blocked) {
+                return false;
+            }
+            synchronized (this.mAlarmWhitelist) {
+                return !checkActionMap(action, alarm.packageName, this.mAlarmWhitelist);
+            }
         }
 
         public void setWindowLength(long windowLength) {
@@ -241,8 +256,10 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
                 // An alarm is special when its action is in the special list by substring but not
                 // exactly named in the whitelist action list. Special alarms get aligned even for
                 // system uids and device-idle whitelisted apps.
+                synchronized (this.mWhiteListActionList) {
                 if (checkActionMap(action, alarm.packageName, this.mAlarmSpecialList) && !checkExactActionMap(action, alarm.packageName, this.mWhiteListActionList)) {
                     isSpecialAlarm = true;
+                }
                 }
             }
             boolean deviceIdleWhitelist = OpAlarmAlignment.this.mAmsInner.getAppStateTracker().isUidPowerSaveExempt(alarm.uid);
@@ -413,6 +430,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
                             // Each list from the config replaces the previous one completely. A
                             // "blacklist" entry also drops the built-in "black_action" defaults
                             // unless it supplies its own "black_action" package.
+                            synchronized (this.mAlarmBlacklist) {
                             this.mAlarmBlacklist.clear();
                             JSONArray jaBlack = mJSONObject.getJSONArray("value");
                             j = INDEX_FIRST;
@@ -432,7 +450,9 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
                                 }
                                 j += INDEX_SECOND;
                             }
+                            }
                         } else if (mJSONObject.getString("name").equals("whitelist")) {
+                            synchronized (this.mAlarmWhitelist) {
                             this.mAlarmWhitelist.clear();
                             JSONArray jaWhite = mJSONObject.getJSONArray("value");
                             j = INDEX_FIRST;
@@ -452,7 +472,9 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
                                 }
                                 j += INDEX_SECOND;
                             }
+                            }
                         } else if (mJSONObject.getString("name").equals("special_list")) {
+                            synchronized (this.mAlarmSpecialList) {
                             this.mAlarmSpecialList.clear();
                             JSONArray jaWhite2 = mJSONObject.getJSONArray("value");
                             j = INDEX_FIRST;
@@ -472,7 +494,9 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
                                 }
                                 j += INDEX_SECOND;
                             }
+                            }
                         } else if (mJSONObject.getString("name").equals("white_list_action_list")) {
+                            synchronized (this.mWhiteListActionList) {
                             this.mWhiteListActionList.clear();
                             JSONArray whiteaction = mJSONObject.getJSONArray("value");
                             j = INDEX_FIRST;
@@ -492,9 +516,11 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
                                 }
                                 j += INDEX_SECOND;
                             }
+                            }
                         } else if (mJSONObject.getString("name").equals("deepsleep_black_list")) {
                             // Replacing this list also drops the default entry set by
                             // initDeepSleepBlackAlarm.
+                            synchronized (this.mDeepSleepAlarmBlackList) {
                             this.mDeepSleepAlarmBlackList.clear();
                             JSONArray jsa = mJSONObject.getJSONArray("value");
                             j = INDEX_FIRST;
@@ -513,6 +539,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
                                     }
                                 }
                                 j += INDEX_SECOND;
+                            }
                             }
                         }
                         i += INDEX_SECOND;

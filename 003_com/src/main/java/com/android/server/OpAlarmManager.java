@@ -606,7 +606,7 @@ public class OpAlarmManager implements IOpAlarmManager {
         }
     }
 
-    private void initmFrequentBlackMap(List<String> frequentBlackList) {
+    private synchronized void initmFrequentBlackMap(List<String> frequentBlackList) {
         if (frequentBlackList != null) {
             mFrequentBlackMap.clear();
             for (String strItem : frequentBlackList) {
@@ -618,7 +618,13 @@ public class OpAlarmManager implements IOpAlarmManager {
                     String futurity = strPairs[0];
                     String packagename = strPairs[1];
                     String actionname = strPairs[2];
-                    FrequentAlarmInfo item = new FrequentAlarmInfo(packagename, futurity, actionname);
+                    FrequentAlarmInfo item;
+                    try {
+                        item = new FrequentAlarmInfo(packagename, futurity, actionname);
+                    } catch (NumberFormatException e) {
+                        Slog.e(TAG, "skip invalid frequent alarm entry: " + strItem);
+                        continue;
+                    }
                     ArrayList<FrequentAlarmInfo> mInfos = mFrequentBlackMap.get(packagename);
                     if (mInfos == null) {
                         mInfos = new ArrayList<>();
@@ -638,7 +644,7 @@ public class OpAlarmManager implements IOpAlarmManager {
      * Returns the minimum futurity of the first entry whose action equals the PendingIntent tag
      * exactly, or -1 when nothing matches. Listener alarms (null pi) are never matched.
      */
-    private long isBlakcFrequentAlarm(String packageName, PendingIntent pi, int type) {
+    private synchronized long isBlakcFrequentAlarm(String packageName, PendingIntent pi, int type) {
         if (pi != null) {
             ArrayList<FrequentAlarmInfo> mInfos = mFrequentBlackMap.get(packageName);
             if (mInfos != null) {

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IAlarmListener;
 import android.content.res.OemFrameworkResources;
+import android.provider.Settings;
+
+import com.android.internal.os.BackgroundThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,14 @@ public class OpAlarmManagerTest {
                 "com.android.deskclock", 5000)); // the clock: one second
         assertArrayEquals(new long[] {6000, 9000}, mAlarms.modifyMinTrigger(1000, 1500, 9000, 2, null, 1000,
                 "android", 5000)); // a system uid: the default minimum
+    }
+
+    @Test
+    public void aBadFrequentAlarmEntryLeavesTheBackgroundThreadRunning() {
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_ProcessManagement",
+                "[{\"name\":\"config_oemBlackFrequentAlarm\",\"value\":[\"soon,com.app,TICK\",\"60000,com.app,SYNC\"]}]");
+        shadowOf(BackgroundThread.get().getLooper()).idle(); // the entry without a number is skipped
+        assertTrue(BackgroundThread.get().isAlive());
     }
 
     @Test

@@ -291,6 +291,22 @@ public class OpCommonFrontMonitor implements OnePlusUtil.OnePlusFrontMonitor.Fro
             case CMD_SMART5GWHITELIST_SETTING_CHANGED:
                 resolve5GWhitelistConfigFromDatabase();
                 break;
+            case CMD_VIDEO_ENHANCER_SETTING_CHANGED:
+                synchronized (mLock) {
+                    if (OpFeatures.isSupport(new int[] { 182 }) && !getVideoEnhancerStatus()) {
+                        updateVideoEnhancerProp(false);
+                    }
+                }
+                break;
+            case CMD_SMART5G_SETTING_CHANGED:
+                synchronized (mLock) {
+                    if (OpFeatures.isSupport(new int[] { 103 }) && mIs5GMode
+                            && !getSmart5GStatus()) {
+                        mIs5GMode = false;
+                        notifySwitchMode(mIs5GMode, TYPE_SMART5G);
+                    }
+                }
+                break;
             default:
                 break;
             }
@@ -350,10 +366,12 @@ public class OpCommonFrontMonitor implements OnePlusUtil.OnePlusFrontMonitor.Fro
             if (OpFeatures.isSupport(new int[] { 103 })) {
                 boolean oldState = mIs5GMode;
 
-                // 5G mode starts when the new package is on either whitelist. It ends only when
-                // the previous package was listed and the new one is not. Example: listed A to
-                // listed B keeps it on; listed B to unlisted C turns it off.
-                if (mWhitelist.contains(packageName) || mSmart5GWhitelist.contains(packageName)) {
+                // 5G mode starts when the smart 5G setting is on and the new package is on either
+                // whitelist. On a package switch it ends when the previous package was listed and
+                // the new one does not start it. Example: listed A to listed B keeps it on; listed
+                // B to unlisted C turns it off.
+                if (getSmart5GStatus() && (mWhitelist.contains(packageName)
+                        || mSmart5GWhitelist.contains(packageName))) {
                     mIs5GMode = true;
                 } else if (mIs5GMode && (mWhitelist.contains(lpackageName) || mSmart5GWhitelist.contains(lpackageName))) {
                     mIs5GMode = false;

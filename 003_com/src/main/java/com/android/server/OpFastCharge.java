@@ -548,8 +548,10 @@ public class OpFastCharge implements IOpFastCharge {
         if (intent != null) {
             intent.putExtra(FAST_CHARGE, mFastChargeStatus);
             intent.putExtra("fastcharge_status", mChargeType);
-            Slog.i(TAG, "set protect_charging = " + mEstimateUtil.isShould65WProtected);
-            intent.putExtra("protect_charging", mEstimateUtil.isShould65WProtected);
+            if (mEstimateUtil != null) {
+                Slog.i(TAG, "set protect_charging = " + mEstimateUtil.isShould65WProtected);
+                intent.putExtra("protect_charging", mEstimateUtil.isShould65WProtected);
+            }
             if (mEstimateUtil != null && mFastChargeStatus && mChargeType != 0) {
                 intent.putExtra("estimate_time_to_full", mEstimateUtil.estimateTimeToFull(mChargeType));
             }

@@ -674,9 +674,9 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         mOemDeviceIdleWhitelist = new HashSet<>(Arrays.asList(mContext.getResources().getStringArray(
                         com.ixlalor.internal.R.array.config_oem_default_whitelist_except_idle)));
 
-        // This aliases the OEM set rather than copying it, so any add or remove through either
-        // field is seen through the other until one of them is reassigned.
-        mAddedDeviceIdleWhitelist = mOemDeviceIdleWhitelist;
+        // This copies the OEM set, so an add or remove through either field is not seen through
+        // the other.
+        mAddedDeviceIdleWhitelist = new HashSet<>(mOemDeviceIdleWhitelist);
         mRemovedDeviceIdleWhitelist = new HashSet<>();
 
         Slog.d("OpPowerControllerService", "CODE_VERSION: 1.1");
@@ -2441,8 +2441,8 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                 case MSG_FLUSH_EXCLUSIVE_WAKELOCK:
                     if (mDebugOneplus) {
                         Slog.d(TAG, "MSG_FLUSH_EXCLUSIVE_WAKELOCK");
-                        OpPowerManagerInjector.flushExclusiveWakeLock();
                     }
+                    OpPowerManagerInjector.flushExclusiveWakeLock();
                     break;
 
                 case MSG_INIT:
@@ -2540,7 +2540,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                     // Clustering needs at least mMinIdleItems samples. With fewer, control falls
                     // through and only records the current item.
                     if (mIdleStats.getSize() >= mMinIdleItems && mKMeans != null) {
-                        mKMeans.processKMeans(mIdleStats.getDataSet(), mIdleStats.getSize(), 2, mNumCluster, 100);
+                        mKMeans.processKMeans(mIdleStats.getDataSet(), mIdleStats.getSize(), 2, mNumCluster, mRandomSeed);
                         // Picks the cluster with the most members; ties go to the one with the
                         // longest duration. Sizes {5, 9, 9} with durations {3000, 25200, 28800}
                         // pick cluster 2 (8 h). If no matching center has a duration above 0, row
@@ -5276,7 +5276,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
             }
         }
         // 5 * 60 * 1000 = 300000 ms, which is five minutes of elapsed time from now.
-        long mNextAlarmFromOPSM = (long)SystemClock.elapsedRealtime() + 5 * 60 * 1000L;
+        mNextAlarmFromOPSM = (long)SystemClock.elapsedRealtime() + 5 * 60 * 1000L;
 
         // The WAKEUP alarm fires even in deep sleep, and the listener runs on mHandler.
         mAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, mNextAlarmFromOPSM,
@@ -5450,6 +5450,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         final PackageManager pm = mContext.getPackageManager();
         synchronized (mLock) {
             // mOemDeviceIdleWhitelist must be set before this runs.
+            mOemDeviceIdleWhitelistApps.keySet().retainAll(mOemDeviceIdleWhitelist);
             Iterator<String> it = mOemDeviceIdleWhitelist.iterator();
             while (it.hasNext()) {
                 String pkg = it.next();

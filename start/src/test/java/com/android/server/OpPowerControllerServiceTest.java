@@ -101,6 +101,25 @@ public class OpPowerControllerServiceTest {
     }
 
     @Test
+    public void aPackageDroppedOnlineLeavesTheIdleWhitelistAppIds() throws Exception {
+        OpPowerControllerService power = (OpPowerControllerService) hook(EStubType.oneplus_power_controller);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.sportwatch";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.sportwatch";
+        info.applicationInfo.uid = 10150;
+        shadowOf(mContext.getPackageManager()).installPackage(info);
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_PowerControl",
+                "[{\"program\":\"idle_whitelist\",\"package_list\":[\"com.sportwatch\"]}]");
+        shadowOf(BackgroundThread.get().getLooper()).idle();
+        assertTrue(Arrays.toString(power.getOemDeviceIdleWhitelist()).contains("10150"));
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_PowerControl",
+                "[{\"program\":\"idle_whitelist\",\"package_list\":[]}]"); // taken off again
+        shadowOf(BackgroundThread.get().getLooper()).idle();
+        assertFalse(Arrays.toString(power.getOemDeviceIdleWhitelist()).contains("10150"));
+    }
+
+    @Test
     public void deepSleepWhitelistThroughTheShell() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.alarmclock";

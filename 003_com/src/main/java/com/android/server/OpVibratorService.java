@@ -299,6 +299,9 @@ public class OpVibratorService implements IOpVibratorService {
             try {
                 // The pattern is rebuilt from the stripped timings. An invalid pattern makes this
                 // method return null, which callers must handle.
+                if (mRepeat > 0 && mTimings.length < OpVibrationEffects.getTimings(effect).length) {
+                    mRepeat--;
+                }
                 effect = VibrationEffect.createWaveform(mTimings, mRepeat);
             } catch (IllegalArgumentException e) {
                 Slog.e(TAG, "Error creating vibration waveform with pattern: "
@@ -928,12 +931,11 @@ public class OpVibratorService implements IOpVibratorService {
             String backupMonth = buff[1];
             int mBackMonthInt = Integer.parseInt(backupMonth);
             // lastNum counts the months since the backup. Month 5 against backup 4 gives 1. Backup
-            // 11 against month 2 gives (12 - 11) + 2 - 1 = 2.
+            // 11 against month 2 gives (12 - 11) + 2 = 3.
             if (month >= mBackMonthInt) {
                 lastNum = month - mBackMonthInt;
             } else {
                 lastNum = (12 - mBackMonthInt) + month;
-                --lastNum;
             }
         } else {
             Slog.e(TAG, "motorF0Calibration tmp null, return");

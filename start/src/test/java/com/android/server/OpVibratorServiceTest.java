@@ -10,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.SystemProperties;
 import android.os.VibrationEffect;
+import android.os.vibrator.StepSegment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import vendor.oneplus.hardware.lmvibrator.V1_0.ILinearMotorVibrator;
 
@@ -65,6 +68,17 @@ public class OpVibratorServiceTest {
         VibrationEffect wave = VibrationEffect.createWaveform(new long[] {0, 30, 20, 30}, -1);
         VibrationEffect out = vibrator.vibrate(10123, wave, "com.other", "x");
         assertEquals(4, ((VibrationEffect.Composed) out).getSegments().size());
+    }
+
+    @Test
+    public void anIntensityPrefixKeepsTheRepeatOnItsStep() {
+        OpVibratorService vibrator = new OpVibratorService();
+        vibrator.initVibratorEffectMap(mContext, "instantnoodle");
+        // -3 picks the strong level and is stripped; the repeat stays on the 30 ms step
+        VibrationEffect ring = new VibrationEffect.Composed(List.of(new StepSegment(0, 0, -3),
+                new StepSegment(0, 0, 10), new StepSegment(1, 0, 30)), 2);
+        VibrationEffect out = vibrator.vibrate(10123, ring, "com.dialer", "ringtone");
+        assertEquals(1, ((VibrationEffect.Composed) out).getRepeatIndex());
     }
 
     @Test

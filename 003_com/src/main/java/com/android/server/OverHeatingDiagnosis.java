@@ -423,8 +423,8 @@ public class OverHeatingDiagnosis implements OnePlusUtil.OnePlusFrontMonitor.Fro
                 return false;
             }
 
-            // Exactly three readings are checked: 37, 38, 38 passes and 38, 37, 39 fails.
-            return isIncrease(tempData, 3);
+            // All mMonitorNum readings are checked: with three, 37, 38, 38 passes and 38, 37, 39 fails.
+            return isIncrease(tempData, mMonitorNum);
         }
         return false;
     }
@@ -815,6 +815,7 @@ public class OverHeatingDiagnosis implements OnePlusUtil.OnePlusFrontMonitor.Fro
             .getSystemService(Context.DROPBOX_SERVICE);
         final StringBuilder sb = new StringBuilder(1024 * 4);
         final long current = SystemClock.uptimeMillis();
+        final ArrayList<BatteryRecord> history = new ArrayList<BatteryRecord>(mBatteryHistory);
 
         Thread worker = new Thread("Overheat dump: " + DROPBOX_TAG) {
             public void run() {
@@ -829,8 +830,8 @@ public class OverHeatingDiagnosis implements OnePlusUtil.OnePlusFrontMonitor.Fro
                         + ", mRelIdleTime:" + mProcessCpuTracker.getLastIdleTime() + '\n');
 
                 sb.append("--------- beginning of battery history\n");
-                for (int i = 0; i < mBatteryHistory.size(); i++) {
-                    BatteryRecord br = mBatteryHistory.get(i);
+                for (int i = 0; i < history.size(); i++) {
+                    BatteryRecord br = history.get(i);
                     sb.append(br.toString() + '\n');
                 }
 
@@ -1188,7 +1189,6 @@ public class OverHeatingDiagnosis implements OnePlusUtil.OnePlusFrontMonitor.Fro
             stats = mProcessCpuTracker.getWorkingStats(0);
             if (stats != null ) {
                 int uid = AppRecordManager.getOwnerUid(stats.uid);
-                uid = -1;
                 if (uid == -1) {
                     uid = stats.uid;
                 }
@@ -1397,7 +1397,7 @@ public class OverHeatingDiagnosis implements OnePlusUtil.OnePlusFrontMonitor.Fro
                     || status == BatteryManager.BATTERY_STATUS_FULL;
                 // Start timing when the device is in the charging status.
                 if (mDiagState == STATE_MONITOR) {
-                    if ((mCurrentPlugType & 0xf) != 0) {
+                    if ((chargePlug & 0xf) != 0) {
                         mChargingTimer.start();
                     } else {
                         mChargingTimer.stop();

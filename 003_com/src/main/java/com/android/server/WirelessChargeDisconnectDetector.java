@@ -67,6 +67,7 @@ public class WirelessChargeDisconnectDetector implements IOpWirelessChargeDiscon
     private DetectorHandler mHandler;
 
     private boolean isRecordingGravity;
+    private boolean isRecordPending;
     private boolean isDetectingMotion;
 
     private float mDockGravityX;
@@ -208,6 +209,11 @@ public class WirelessChargeDisconnectDetector implements IOpWirelessChargeDiscon
                 debugLog("should defer: false");
                 return false;
             }
+            if (isRecordPending || mGravitySensor == null) {
+                isRecordPending = false;
+                debugLog("should defer: false");
+                return false;
+            }
             startDetectMotionLocked();
             defer = true;
             return true;
@@ -330,8 +336,14 @@ public class WirelessChargeDisconnectDetector implements IOpWirelessChargeDiscon
         // Waits recordDockGravityDelay ms (500 by default), then samples for
         // recordDockGravityTimeout ms (800). The baseline is the last sample received, not an
         // average.
+        synchronized (this) {
+            isRecordPending = true;
+        }
         mHandler.postDelayed(() -> {
             synchronized (WirelessChargeDisconnectDetector.this) {
+                if (!isRecordPending)
+                    return;
+                isRecordPending = false;
                 isRecordingGravity = true;
                 // The baseline is reset first, so a window with no samples leaves it at zero.
                 mDockGravityX = 0;

@@ -2,6 +2,7 @@ package com.android.server;
 
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
 import static com.ixlalor.android.server.Hosts003Rest.get;
+import static com.ixlalor.android.server.Hosts003Rest.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,5 +68,14 @@ public class WirelessChargeDisconnectDetectorTest {
         assertTrue(shadowOf(mContext).getBroadcastIntents().stream()
                 .anyMatch(i -> Intent.ACTION_POWER_DISCONNECTED.equals(i.getAction())));
         assertFalse(mDetector.shouldAbortPowerConnectedBroadcast(BatteryManager.BATTERY_PLUGGED_AC));
+    }
+
+    @Test
+    public void noDeferralWithoutADockBaseline() throws Exception {
+        mDetector.shouldAbortPowerConnectedBroadcast(BatteryManager.BATTERY_PLUGGED_WIRELESS); // docked: recording starts after 500 ms
+        assertFalse(mDetector.shouldDeferWirelessDisconnection()); // lifted before that
+        set(mDetector, "mGravitySensor", null); // a phone with no gravity sensor
+        assertFalse(mDetector.shouldDeferWirelessDisconnection());
+        assertFalse(mDetector.isFakingWirelessCharging());
     }
 }

@@ -88,6 +88,7 @@ class AppRecord {
      * @param packageName the package the process belongs to
      */
     public void processStart(final int pid, final String processName, final boolean isolated, final int isolatedUid, final String packageName) {
+        synchronized (this) {
         synchronized (mProcRecordList) {
             // A pid that is already recorded is logged and ignored, and the existing ProcRecord is
             // kept.
@@ -119,6 +120,7 @@ class AppRecord {
                 }
             }
         }
+        }
     }
 
     /**
@@ -127,6 +129,7 @@ class AppRecord {
      */
     public void processDie(final int pid, int killReason, int diedAdj) {
         boolean isNeeReset = false;
+        synchronized (this) {
         synchronized (mProcRecordList) {
             // An unknown pid is still reported as a death, with a null process name and this
             // record's package.
@@ -161,6 +164,7 @@ class AppRecord {
                     ActivityManagerServiceInjector.removeTskPkg(pkgUserId);
                 }
             }
+        }
         }
         if (isNeeReset) {
             resetAll();
@@ -760,9 +764,9 @@ class AppRecord {
                 }
             }
             if (pr.getFloatWinCount() > 0) {
-                pr.addFlagLocked(8192);
+                pr.addFlagLocked(524288);
             } else {
-                pr.removeFlagLocked(8192);
+                pr.removeFlagLocked(524288);
             }
             //UID Level
             if (this.hasFloatwin()) {
@@ -849,7 +853,9 @@ class AppRecord {
             mProcStateSeq = 0;
             mBluetoothCount = 0;
             mActiveSensor.clear();
-            mIsolatedUids.clear();
+            synchronized (mIsolatedUids) {
+                mIsolatedUids.clear();
+            }
             mAudioUser.clear();
             mVideoUser.clear();
         }

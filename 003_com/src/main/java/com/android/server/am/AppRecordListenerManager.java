@@ -452,16 +452,20 @@ class AppRecordListenerManager {
             int uid = data.getInt("uid");
             String pkg = data.getString("pkg");
             boolean using = data.getBoolean("using");
-            for (IAppRecord iListener : mListenerMap.get(ListenerType.GPS)) {
-                iListener.noteGpsChanged(uid, pkg, using);
+            synchronized (mListenerMap) {
+                for (IAppRecord iListener : mListenerMap.get(ListenerType.GPS)) {
+                    iListener.noteGpsChanged(uid, pkg, using);
+                }
             }
         }
 
         private void noteSensorChanged(Bundle data) {
             int uid = data.getInt("uid");
             boolean using = data.getBoolean("using");
-            for (IAppRecord iListener : mListenerMap.get(ListenerType.SENSOR)) {
-                iListener.noteSensorChanged(uid, using);
+            synchronized (mListenerMap) {
+                for (IAppRecord iListener : mListenerMap.get(ListenerType.SENSOR)) {
+                    iListener.noteSensorChanged(uid, using);
+                }
             }
         }
 
@@ -472,8 +476,10 @@ class AppRecordListenerManager {
         private void noteRegPSensorChanged(Bundle data) {
             int uid = data.getInt("uid");
             boolean reg = data.getBoolean("using");
-            for (IAppRecord iListener : mListenerMap.get(ListenerType.PSENSOR)) {
-                iListener.noteRegPSensorChanged(uid, reg);
+            synchronized (mListenerMap) {
+                for (IAppRecord iListener : mListenerMap.get(ListenerType.PSENSOR)) {
+                    iListener.noteRegPSensorChanged(uid, reg);
+                }
             }
         }
 
@@ -502,8 +508,10 @@ class AppRecordListenerManager {
             int uid = data.getInt("uid");
             String pkg = data.getString("pkg");
             boolean using = data.getBoolean("using");
-            for (IAppRecord iListener : mListenerMap.get(ListenerType.TRAFFIC)) {
-                iListener.noteTrafficChanged(uid, pkg, using);
+            synchronized (mListenerMap) {
+                for (IAppRecord iListener : mListenerMap.get(ListenerType.TRAFFIC)) {
+                    iListener.noteTrafficChanged(uid, pkg, using);
+                }
             }
         }
 
@@ -511,8 +519,10 @@ class AppRecordListenerManager {
             int uid = data.getInt("uid");
             String pkg = data.getString("pkg");
             boolean using = data.getBoolean("using");
-            for (IAppRecord iListener : mListenerMap.get(ListenerType.TRAFFICHIGH)) {
-                iListener.noteTrafficHighChanged(uid, pkg, using);
+            synchronized (mListenerMap) {
+                for (IAppRecord iListener : mListenerMap.get(ListenerType.TRAFFICHIGH)) {
+                    iListener.noteTrafficHighChanged(uid, pkg, using);
+                }
             }
         }
 
@@ -610,8 +620,10 @@ class AppRecordListenerManager {
         private void noteBluetoothConnectedChanged(Bundle data) {
             String pkg = data.getString("pkg");
             boolean isConnected = data.getBoolean("isConnected");
-            for (IAppRecord iListener : mListenerMap.get(ListenerType.BlUETOOTH)) {
-                iListener.noteBluetoothConnectedChanged(pkg, isConnected);
+            synchronized (mListenerMap) {
+                for (IAppRecord iListener : mListenerMap.get(ListenerType.BlUETOOTH)) {
+                    iListener.noteBluetoothConnectedChanged(pkg, isConnected);
+                }
             }
         }
 
@@ -637,8 +649,10 @@ class AppRecordListenerManager {
             boolean isProcessStart = data.getBoolean("isProcessStart");
             int killReason = data.getInt("killReason");
             int diedAdj = data.getInt("diedAdj");
-            for (IAppRecord iListener : mListenerMap.get(ListenerType.PROCESSSTATE)) {
-                iListener.noteProcessStateChanged(uid, pid, pkg, process, isProcessStart, killReason, diedAdj);
+            synchronized (mListenerMap) {
+                for (IAppRecord iListener : mListenerMap.get(ListenerType.PROCESSSTATE)) {
+                    iListener.noteProcessStateChanged(uid, pid, pkg, process, isProcessStart, killReason, diedAdj);
+                }
             }
         }
 

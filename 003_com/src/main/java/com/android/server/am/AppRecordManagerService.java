@@ -61,6 +61,7 @@ public class AppRecordManagerService implements IOpAppRecord {
 
     private OMMFrontMonitor mOMMFrontMonitor = new OMMFrontMonitor();
     private List<String> mPreLockedTasksList = new ArrayList<>();
+    private final Object mLockedTasksLock = new Object();
     private OMMNotificationListener mNotificationListenerService;
 
     private LockedTasksContentObserver mLockedTasksContentObserver;
@@ -647,7 +648,7 @@ public class AppRecordManagerService implements IOpAppRecord {
 
     public boolean isIsolatedUid(int uid){
         synchronized (mIsolatedUids) {
-            return mIsolatedUids.get(uid, -1) == -1;
+            return mIsolatedUids.get(uid, -1) != -1;
         }
     }
 
@@ -884,7 +885,7 @@ public class AppRecordManagerService implements IOpAppRecord {
                 return ar;
             }
         }
-        return getAppRecord(mPms.getNameForUid(uid));
+        return getAppRecord(uid, mPms.getNameForUid(uid));
     }
 
     AppRecord getAppRecord(int uid, String pkgName) {
@@ -987,7 +988,7 @@ public class AppRecordManagerService implements IOpAppRecord {
                     return;
                 }
                 String pkgName = uri.getSchemeSpecificPart();
-                removePackage(pkgName);
+                removePackage(pkgName, intent.getIntExtra(Intent.EXTRA_UID, -1));
             } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 Uri uri = intent.getData();
                 if (uri == null) {
@@ -1063,10 +1064,9 @@ public class AppRecordManagerService implements IOpAppRecord {
         }
     }
 
-    private void removePackage(String packageName) {
+    private void removePackage(String packageName, int uid) {
         synchronized (mAppRecordMap){
             myLog(DETAIL, "removePackage: " + packageName);
-            int uid = getUidFromPackageName(packageName);
             if (packageName == null)
                 packageName = String.valueOf(uid);
             ConcurrentHashMap<String, AppRecord> arMap = mAppRecordMap.get(uid);
@@ -1302,7 +1302,7 @@ public class AppRecordManagerService implements IOpAppRecord {
     }
 
     private void updateLockedTaskInfoLocked() {
-        synchronized (mPreLockedTasksList) {
+        synchronized (mLockedTasksLock) {
             List<String> lockedTasksList = getCurUserLockList();
             for (int i = 0; i < lockedTasksList.size(); i++) {
                 String[] pkgArray = lockedTasksList.get(i).split("/");
@@ -1357,7 +1357,7 @@ public class AppRecordManagerService implements IOpAppRecord {
     }
 
     List<String> getPreUserLockList() {
-        synchronized (mPreLockedTasksList) {
+        synchronized (mLockedTasksLock) {
             return mPreLockedTasksList;
         }
     }

@@ -1,14 +1,17 @@
 package com.android.server.am;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.IActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.SystemProperties;
 
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -61,6 +65,21 @@ public class AppRecordManagerServiceTest {
         assertEquals(AppRecordManager.FLAG_USING_AUDIO, proc.getFlag() & AppRecordManager.FLAG_USING_AUDIO);
         OpAppRecordInjector.noteStopAudio(10131, 4410);
         assertEquals(0, proc.getFlag() & AppRecordManager.FLAG_USING_AUDIO);
+    }
+
+    @Test
+    public void removedPackageLosesItsRecord() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        install(context, "com.gone", 10132);
+        Start.boot(context, new Part003Amwm());
+        AppRecordManagerService records = AppRecordManagerService.getInstance();
+        assertTrue(records.getAllAppRecord().get(10132).containsKey("com.gone"));
+
+        shadowOf(context.getPackageManager()).deletePackage("com.gone"); // the package manager's part
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.gone", null))
+                .putExtra(Intent.EXTRA_UID, 10132));
+        ShadowLooper.idleMainLooper();
+        assertNull(records.getAllAppRecord().get(10132));
     }
 
     private static void install(Context context, String pkg, int uid) {

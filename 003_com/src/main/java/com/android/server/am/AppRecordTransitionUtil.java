@@ -170,6 +170,7 @@ class AppRecordTransitionUtil {
                     + " isStart = " + isStart);
         }else{
             pw.println(" Bad command! please input like dumpsys activity omm-testNoteProcessStateChanged-pkg-uid-procName-pid-bm-start");
+            return;
         }
         if(procJson != null){
             String procStr = procJson.toString();

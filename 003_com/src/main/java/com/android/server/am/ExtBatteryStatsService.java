@@ -67,14 +67,19 @@ public class ExtBatteryStatsService implements IExtBatteryStatsService {
      * done, and its error is dropped.
      */
     private static void awaitUninterruptibly(Future<?> future) {
+        boolean interrupted = false;
         while (true) {
             try {
                 future.get();
-                return;
+                break;
             } catch (ExecutionException e) {
-                return;
+                break;
             } catch (InterruptedException e) {
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 

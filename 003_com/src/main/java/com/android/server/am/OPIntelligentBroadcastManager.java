@@ -59,6 +59,7 @@ class OPIntelligentBroadcastManager {
     private Handler mBroadcastHandler;
 
     private String mFrontpackage = "unknown";
+    private final Object mFrontpackageLock = new Object();
     private HashSet<String> mHighUsedPkgSet = new HashSet<String>();
     /**
      * The holder class is loaded on the first getInstance call, and JVM class initialisation makes
@@ -129,6 +130,7 @@ class OPIntelligentBroadcastManager {
             // record r is never enqueued by this method.
             for (int receiver_i = 0; receiver_i < r.receivers.size(); receiver_i++) {
                 Object nextReceiver = r.receivers.get(receiver_i);
+                applicationinfo = null;
                 if (nextReceiver instanceof ActivityInfo) {
                     ActivityInfo activityinfo = (ActivityInfo) nextReceiver;
                     isSystemApp = isSystemApp(activityinfo.applicationInfo);
@@ -253,7 +255,7 @@ class OPIntelligentBroadcastManager {
      * lPackageName, lUid and lPid are only logged. The front package comes from packageName alone.
      */
     public void noteFrontPackageChanged(String packageName, int uid, int pid, String lPackageName, int lUid, int lPid) {
-        synchronized (mFrontpackage) {
+        synchronized (mFrontpackageLock) {
             Slogger.d(TAG,
                     "noteFrontPackageChanged packageName = " + packageName + " uid = " + uid + " pid = " + pid
                             + " lpackageName = " + lPackageName + " luid = " + lUid + " lpid = " + lPid);
@@ -332,7 +334,7 @@ class OPIntelligentBroadcastManager {
      */
     public boolean isTopApp(String packageName) {
         boolean result = false;
-        synchronized (mFrontpackage) {
+        synchronized (mFrontpackageLock) {
             result = mFrontpackage.equals(packageName);
         }
         return result;

@@ -151,6 +151,19 @@ public class OPIntelligentBroadcastManagerTest {
     }
 
     @Test
+    public void aReceiverWithoutProcessGoesToTheThirdPartyQueue() throws Exception {
+        installSystemApp("com.sys", 10231);
+        boot(true);
+        BroadcastFilter sys = receiver("com.sys", 10231, true);
+        ReceiverList server = new ReceiverList(mAms, null, 1000, 1000, 0, sys.receiverList.receiver); // the system server's own
+        mHook.enqueueBroadcastLocked(false, broadcast(new Intent(ACTION), List.of(sys, new BroadcastFilter(
+                new IntentFilter(ACTION), server, "android", null, null, null, 1000, 0, false, false, true)), false));
+        OpBroadcastQueue[] queues = OpBroadcastQueue.of(mAms);
+        assertEquals(1, queues[6].mParallelBroadcasts.size()); // system, background
+        assertEquals(1, queues[8].mParallelBroadcasts.size()); // third party, background
+    }
+
+    @Test
     public void orderedReceiversByPriorityAndRunningProcess() throws Exception {
         installSystemApp("com.sys", 10221);
         boot(false);

@@ -58,6 +58,7 @@ public class OPVIPBroadcastController {
     public static boolean sSetSystemapp = false;
     public static boolean sEnableStatistics = true;
     private static final int MAX_DELAY_COUNT = 50;
+    private static volatile int sMaxDelayCount = MAX_DELAY_COUNT;
     private static List<String> sWhitleList;
     private static List<String> sActionWhitleList;
     private static PackageManagerInternal mServiceInternal;
@@ -310,8 +311,8 @@ public class OPVIPBroadcastController {
                     }
                     if (json.getString("name").equals("maxDelayCount")) {
                         jArray = json.getJSONArray("value");
-                        sSlowest = jArray.getInt(0);
-                        Slogger.i(TAG, "[OnlineConfig] maxDelayCount = 50");
+                        sMaxDelayCount = jArray.getInt(0);
+                        Slogger.i(TAG, "[OnlineConfig] maxDelayCount = " + sMaxDelayCount);
                     }
                     if (json.getString("name").equals("whitlelist")) {
                         jArray = json.getJSONArray("value");
@@ -523,12 +524,12 @@ public class OPVIPBroadcastController {
     }
 
     /**
-     * Always returns 50, the same value as MAX_DELAY_COUNT.
+     * Returns MAX_DELAY_COUNT until an online maxDelayCount entry overrides it.
      */
     public static int getMaxDelayCount() {
         int i;
         synchronized (sLock) {
-            i = 50;
+            i = sMaxDelayCount;
         }
         return i;
     }

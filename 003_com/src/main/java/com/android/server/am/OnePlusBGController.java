@@ -719,11 +719,16 @@ public class OnePlusBGController {
                 } else if ("bg_dump".equals(code)) {
                     Slog.i("BGC", "==bg_dump==");
                     Slog.i("BGC", "Dump of all UID state stats:");
-                    for (int i = 0; i < mUidStateStats.size(); i++) {
-                        UidStat ustats = mUidStateStats.valueAt(i);
-                        ustats.update(ustats.getState(), true);
-                        ustats.dump();
-                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < mUidStateStats.size(); i++) {
+                                UidStat ustats = mUidStateStats.valueAt(i);
+                                ustats.update(ustats.getState(), true);
+                                ustats.dump();
+                            }
+                        }
+                    });
                 } else if ("sipperlist_dump".equals(code)) {
                     Slog.i("BGC", "==sipperlist_dump==");
                     Slog.i("BGC", "Dump of all UID sipper list stats:");
@@ -2524,14 +2529,14 @@ public class OnePlusBGController {
     }
 
     /**
-     * Matches ":" + uid as a substring of the step counter's active-sensor string. Returns false
+     * Matches uid as a whole entry of the step counter's active-sensor string. Returns false
      * when no step counter handle has been set (-1).
      */
     public boolean isSensorActive(int uid) {
         String strUid = ":" + String.valueOf(uid);
         if(mStepCounterHandleId != -1) {
             String activeSensor = OpSensorManager.getActiveSensorListByHandle(mSensorManager, mStepCounterHandleId);
-            if(activeSensor.contains(strUid))
+            if((activeSensor + ":").contains(strUid + ":"))
                 return true;
             else
                 return false;
@@ -3296,6 +3301,7 @@ public class OnePlusBGController {
                              MyDrainType drainType, boolean isRelief,
                              double criteria, boolean isSpecialPkg,
                              OnePlusBGController.OptType optType) {
+            mPkg = pkgName;
             mRanking = ranking;
             mDrainType = drainType;
             mIsRelief = isRelief;

@@ -265,7 +265,7 @@ public class OnePlusBackgroundFrozenPolicy {
                 e3.printStackTrace();
             }
         }
-        return false;
+        return true;
     }
 
     // *********************OnePlus BFP msg handle*************************************//
@@ -363,9 +363,8 @@ public class OnePlusBackgroundFrozenPolicy {
         }
 
         public static void loadConfigFiles() {
-            // Assigns a new list object. The update methods lock on the list itself, so they lock
-            // whichever instance is current.
-            mActionListToSkipStartProcess = loadStateLocked(System.getProperty("program.root", "") + BRD_PATH);
+            // Replaces the contents of the same list object, under the lock on the list itself.
+            updateActionListToSkipStartProcess(loadStateLocked(System.getProperty("program.root", "") + BRD_PATH));
             if (DEBUG) {
                 Slog.d(TAG, "loadConfigFiles: mActionListToSkipStartProcess" + mActionListToSkipStartProcess);
             }
@@ -482,20 +481,24 @@ public class OnePlusBackgroundFrozenPolicy {
                 return false;
             }
 
-            if (mActionListToSkipStartProcess.contains(action)) {
+            final boolean listed;
+            synchronized (mActionListToSkipStartProcess) {
+                listed = mActionListToSkipStartProcess.contains(action);
+            }
+            if (listed) {
                 if (OnePlusBackgroundFrozen.isUidInDeviceIdleWhiteList(appinfo.uid)) {
                     if (DEBUG_DETAIL) {
                         Slog.d(TAG, "checkProcessInWhiteListLocked -># true, in doze list "
                                 + appinfo.uid);
                     }
-                    return true;
+                    return false;
                 }
                 if (OnePlusBackgroundFrozen.isUidInFrozenWhiteList(appinfo.uid)) {
                     if (DEBUG_DETAIL) {
                         Slog.d(TAG, "checkProcessInWhiteListLocked -># true, in freeze list "
                                 + appinfo.uid);
                     }
-                    return true;
+                    return false;
                 }
 
                 if (OnePlusFrontMonitor.getInstance().getFrontUid() != appinfo.uid &&

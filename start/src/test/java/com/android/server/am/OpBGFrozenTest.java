@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.BackgroundStartPrivileges;
 import android.os.BinderExt;
 import android.os.Looper;
 
@@ -88,6 +93,31 @@ public class OpBGFrozenTest {
         assertFalse(frozen.isUidFrozen(UID));
         assertEquals("THAWED", freezerState(UID));
         assertFalse(BinderExt.isBlockUid(UID));
+    }
+
+    @Test
+    public void aWhiteListedAppMayStartForABroadcastThatStartsNoProcess() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AmHosts003.setStatic(OnePlusBackgroundFrozen.class, "sInstance", null); // an earlier test's engine
+        Part003Amwm part = new Part003Amwm();
+        Start.boot(context, part);
+        IOpBGFrozen frozen = (IOpBGFrozen) OneplusContextStub.queryInterface(EStubType.oneplus_background_freeze);
+        ProcessRecord app = AmHosts003.process(part.ams, "com.example.push", UID, 4321, 900);
+        frozen.startProcessEvent(app, 4321);
+        frozen.addProc(UID, 4321, app);
+        context.sendBroadcast(new Intent("com.OPBF.action.debug").putExtra("code", "addWhiteList")
+                .putExtra("pkg", "com.example.push"));
+        settle(Duration.ZERO);
+        OnePlusBackgroundFrozenPolicy.OnePlusBroadcastPolicy.updateActionListToSkipStartProcess(List.of("a.ACTION"));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.applicationInfo = app.info;
+        BroadcastRecord r = new BroadcastRecord(part.ams.getBroadcastQueue(), new Intent("a.ACTION"), null, "android",
+                null, 0, 1000, false, null, null, null, null, AppOpsManager.OP_NONE, null, List.of(info), null, null,
+                0, null, null, false, false, false, 0, BackgroundStartPrivileges.NONE, false, null,
+                ActivityManager.PROCESS_STATE_UNKNOWN);
+        assertTrue(frozen.checkBroadcastIsPackageCanStart(null, info, r));
+        OnePlusBackgroundFrozenPolicy.OnePlusBroadcastPolicy.updateActionListToSkipStartProcess(List.of());
     }
 
     @Test

@@ -162,7 +162,7 @@ public class OnePlusMemoryTracker implements
 
     private boolean mCriticalReport = false;
 
-     private boolean mIsDumping = false;
+     private volatile boolean mIsDumping = false;
 
     // top package already reported since the last front package change
     private String mLastReportPackage = "";
@@ -227,7 +227,8 @@ public class OnePlusMemoryTracker implements
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_TEST);
-        mContext.registerReceiver(mTestReceiver, filter);
+        mContext.registerReceiver(mTestReceiver, filter, android.Manifest.permission.DUMP,
+                BackgroundThread.getHandler());
     }
 
     public void checkIfNeedReport(ProcessRecord app) {
@@ -541,9 +542,7 @@ public class OnePlusMemoryTracker implements
             int oomAdj = app.mCurAdj;
             boolean hasActivities = app.mHasActivity;
             if (thread != null) {
-                if (mi == null) {
-                    mi = new Debug.MemoryInfo();
-                }
+                mi = new Debug.MemoryInfo();
                 Debug.getMemoryInfo(pid, mi);
                 long myTotalPss = mi.getTotalPss();
                 long myTotalUss = mi.getTotalUss();
@@ -587,9 +586,7 @@ public class OnePlusMemoryTracker implements
             for (int i = 0; i < N; i++) {
                 ProcessCpuTracker.Stats st = mProcessCpuTracker.getStats(i);
                 if (st.vsize > 0 && itemsMap.indexOfKey(st.pid) < 0) {
-                    if (mi == null) {
-                        mi = new Debug.MemoryInfo();
-                    }
+                    mi = new Debug.MemoryInfo();
                     Debug.getMemoryInfo(st.pid, mi);
                     long myTotalPss = mi.getTotalPss();
                     long myTotalSwapPss = mi.getTotalSwappedOutPss();
@@ -1290,6 +1287,7 @@ public class OnePlusMemoryTracker implements
                     doWriteLogToDropbox(null);
                 } else if ("dump_critical_dropbox".equals(code)) {
                     sDebugCritical = true;
+                    mCriticalReport = true;
                     doWriteLogToDropbox(null);
                 }
             }

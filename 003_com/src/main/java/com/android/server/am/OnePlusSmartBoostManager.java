@@ -775,7 +775,7 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
     private LocalSocket connectServer() {
         // connect to ramboost socket
         LocalSocketAddress address;
-        LocalSocket socket;
+        LocalSocket socket = null;
         try {
             address = new LocalSocketAddress(SOCKET_NAME, LocalSocketAddress.Namespace.RESERVED);
             socket = new LocalSocket();
@@ -783,6 +783,10 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
             socket.setSoTimeout((int) IOP_TIMEOUT);
         } catch (IOException ex) {
             Slog.e(TAG, "connect fail " + ex);
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
             return null;
         }
         return socket;
@@ -834,6 +838,10 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException ex) {
+            }
             return -1;
         }
 
@@ -878,6 +886,10 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException ex) {
+            }
             return -1;
         }
         return 0;
@@ -918,6 +930,10 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException ex) {
+            }
             return -1;
         }
 
@@ -1295,8 +1311,11 @@ public class OnePlusSmartBoostManager implements OnePlusUtil.OnePlusTouchWinJudg
             if(mMemPlusGcFile != null && mMemPlusGcFile.exists()) {
                 FileWriter writer = new FileWriter(mMemPlusGcFile);
                 char value = '1';
-                writer.write(value);
-                writer.close();
+                try {
+                    writer.write(value);
+                } finally {
+                    writer.close();
+                }
             }else{
                 Slog.d(TAG, "Notify MemPlusGC node: File Not exist!");
             }

@@ -335,7 +335,6 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
 
         // complete boot
         IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_TEST);
         if (H2OS) {
             sEnable = true;
             sProviderControlEnable = true;
@@ -350,6 +349,8 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
         }
         initEnvironment();
         mContext.registerReceiver(mGeneralReceiver, filter);
+        mContext.registerReceiver(mGeneralReceiver, new IntentFilter(ACTION_TEST),
+                android.Manifest.permission.DUMP, null);
 
         registerPackageReceiver();
 
@@ -725,7 +726,7 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
 
         Integer policy = mConfigManager.getPolicyInConfig(callerPackage, calleePackage,
                 calleeComponent, intent.getAction(), /* Provider auth */ null);
-        // -1 and -2 are deferred until the battery checks have run
+        // -1 and -2 are deferred until the caller and callee checks have run
         if (policy != null && policy != -1 && policy != -2) {
             Boolean result = handlePolicy(policy, calleeUid, mRecord);
             if (result != null) {
@@ -754,6 +755,20 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
                 mStartAppRecorder.record(mRecord);
                 return false;
             default:
+        }
+
+        if (policy != null) {
+            if (policy == -1) {
+                Boolean result = handlePolicy(StartAppConfigManager.ConfigPolicy.BlockNotRunning.policy, calleeUid, mRecord);
+                if (result != null) {
+                    return result;
+                }
+            } else if (policy == -2) {
+                Boolean result = handlePolicy(StartAppConfigManager.ConfigPolicy.BlockNotForeground.policy, calleeUid, mRecord);
+                if (result != null) {
+                    return result;
+                }
+            }
         }
 
         mCommonPolicy.checkActivityCommonPolicy(callerPackage, calleePackage, calleeComponent,
@@ -1814,10 +1829,12 @@ public class OnePlusStartAppControl implements IOpStartAppControl {
                             String task = intent.getStringExtra("task");
                             boolean addt = intent.getBooleanExtra("add", false);
                             if (task != null) {
-                                if (addt) {
-                                    mBlackAffinityList.add(task);
-                                } else {
-                                    mBlackAffinityList.remove(task);
+                                synchronized (mBlackAffinityList) {
+                                    if (addt) {
+                                        mBlackAffinityList.add(task);
+                                    } else {
+                                        mBlackAffinityList.remove(task);
+                                    }
                                 }
                             }
                             break;

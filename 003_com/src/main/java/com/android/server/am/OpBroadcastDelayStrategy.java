@@ -323,7 +323,7 @@ class OpBroadcastDelayStrategy {
 
             for (int j = (mCurSpeedLength + 1); j < OpBroadcastQueue.of(ams).length; j++) {
                 if (OpBroadcastQueue.of(ams)[j].mDelayCount > OPVIPBroadcastController.getMaxDelayCount()) {
-                    mHandler.removeCallbacks(mScheduleRunnableMap.get(OpBroadcastQueue.of(ams)[j].mQueueName));
+                    removeCallbacks(ams, j);
                     if (OpBroadcastQueue.of(ams)[j].mDelayUntil != 0) {
                         OpBroadcastQueue.of(ams)[j].resetDelay();
                         Slogger.debug(TAG, "processParallelBroadcastForSpeedLocked resetDelay deferred"

@@ -648,7 +648,11 @@ public class OnePlusBackgroundFrozenPolicy {
                         return true;
                     }
 
-                    if (mBlackAlarmActionList.contains(action)) {
+                    boolean inBlackAlarm;
+                    synchronized (mBlackAlarmActionList) {
+                        inBlackAlarm = mBlackAlarmActionList.contains(action);
+                    }
+                    if (inBlackAlarm) {
                         if (DEBUG) {
                             Slog.d(TAG, "skip Broadcast mBlackAlarmActionList: a=" + action + " r=" + r + "; app=" + app);
                         }

@@ -200,20 +200,24 @@ class OpBroadcastSkipStrategy {
             mActionListToSkipStartProcess.add(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
 
-            mActionListToSkipThawed.add(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            mActionListToSkipThawed.add(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-            mActionListToSkipThawed.add(Intent.ACTION_BATTERY_CHANGED);
-            mActionListToSkipThawed.add(Intent.ACTION_TIME_TICK);
-            mActionListToSkipThawed.add(WifiManager.RSSI_CHANGED_ACTION);
+            synchronized (mActionListToSkipThawed) {
+                mActionListToSkipThawed.add(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                mActionListToSkipThawed.add(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+                mActionListToSkipThawed.add(Intent.ACTION_BATTERY_CHANGED);
+                mActionListToSkipThawed.add(Intent.ACTION_TIME_TICK);
+                mActionListToSkipThawed.add(WifiManager.RSSI_CHANGED_ACTION);
+            }
 
-            mBlackAlarmActionList.add("wns.heartbeat");
-            mBlackAlarmActionList.add("agoo_action_heart");
-            mBlackAlarmActionList.add("agoo_action_re_connect");
-            mBlackAlarmActionList.add("com.xiaomi.push.PING_TIMER");
-            mBlackAlarmActionList.add("com.netease.pushservice.core.PushLMessageService_V2");
-            mBlackAlarmActionList.add("com.sina.heartbeat.action.1004");
-            mBlackAlarmActionList.add("com.sohu.push.action.HEARTBEAT_WAKEUP");
-            mBlackAlarmActionList.add("com.sohu.push.action.HEARTBEAT");
+            synchronized (mBlackAlarmActionList) {
+                mBlackAlarmActionList.add("wns.heartbeat");
+                mBlackAlarmActionList.add("agoo_action_heart");
+                mBlackAlarmActionList.add("agoo_action_re_connect");
+                mBlackAlarmActionList.add("com.xiaomi.push.PING_TIMER");
+                mBlackAlarmActionList.add("com.netease.pushservice.core.PushLMessageService_V2");
+                mBlackAlarmActionList.add("com.sina.heartbeat.action.1004");
+                mBlackAlarmActionList.add("com.sohu.push.action.HEARTBEAT_WAKEUP");
+                mBlackAlarmActionList.add("com.sohu.push.action.HEARTBEAT");
+            }
         }
 
         /**
@@ -455,7 +459,11 @@ class OpBroadcastSkipStrategy {
                     return true;
                 }
                 // Exact, case-sensitive match, unlike the substring checks above.
-                if (mBlackAlarmActionList.contains(action)) {
+                boolean inBlackAlarm;
+                synchronized (mBlackAlarmActionList) {
+                    inBlackAlarm = mBlackAlarmActionList.contains(action);
+                }
+                if (inBlackAlarm) {
                     if (DEBUG)
                         Slog.d(TAG, "skip Broadcast mBlackAlarmActionList: a=" + action + " r=" + r + "; app=" + app);
                     return true;

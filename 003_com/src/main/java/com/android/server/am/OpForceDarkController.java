@@ -531,7 +531,10 @@ public class OpForceDarkController implements IOpForceDarkController {
 
 
     private AppConfig getCopyOfRawConfigForApp(final String pkgName) {
-        AppConfig appConfig = mRawOnlineConfigs.get(pkgName);
+        AppConfig appConfig;
+        synchronized (mRawOnlineConfigs) {
+            appConfig = mRawOnlineConfigs.get(pkgName);
+        }
         if (appConfig == null) {
             debugLog(pkgName + " : UnSpec, Use Global Def", false);
             appConfig = mGeneralAppConfig.clone();
@@ -807,7 +810,7 @@ public class OpForceDarkController implements IOpForceDarkController {
             case Intent.ACTION_PACKAGE_ADDED:
             case Intent.ACTION_PACKAGE_CHANGED:
             case Intent.ACTION_PACKAGE_REPLACED: {
-                updatePkgAppOpsForUser(pkgName, uid);
+                updatePkgAppOpsForUser(pkgName, UserHandle.getUserId(uid));
             }
             break;
 
@@ -986,6 +989,7 @@ public class OpForceDarkController implements IOpForceDarkController {
         }
         // The map is cleared first, so an entry that throws leaves only the packages parsed before
         // it.
+        synchronized (mRawOnlineConfigs) {
         mRawOnlineConfigs.clear();
         try {
             int i = 0;
@@ -1005,6 +1009,7 @@ public class OpForceDarkController implements IOpForceDarkController {
             if (DBG) {
                 Log.v(TAG, "parseJSON Success Count: " + mRawOnlineConfigs.size());
             }
+        }
         }
     }
 
@@ -1362,6 +1367,8 @@ public class OpForceDarkController implements IOpForceDarkController {
 				// getVersionCode returns 0 when the package is missing or the lookup fails, so a
 				// compatVers entry of 0 matches that case.
 				final int curVersionCode = getVersionCode(pkgKey);
+				appFallBackItemIndex = -1;
+				mostMatchItemIndex = -1;
 				// The first item whose compatVers holds the installed version code wins and stops
 				// the scan. Failing that, the first fallback item is used. Example: [A fallback, B
 				// compatVers 10,11] with version 11 gives best = B, fallback = A; with version 12

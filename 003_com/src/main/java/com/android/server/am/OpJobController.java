@@ -263,8 +263,8 @@ public class OpJobController {
                 // The three monitoring lists are parallel: entry i of each describes one job
                 // service context, so every add or remove must touch all three under
                 // mMonitoringLocker.
-                if (mMonitoringUids.contains(uid)) {
-                    int index = mMonitoringUids.indexOf(uid);
+                for (int index = 0; index < mMonitoringUids.size(); index++) {
+                    if (mMonitoringUids.get(index) != uid) continue;
                     int messageCode = mMonitoringMessageCode.get(index);
                     int lastProcState = cache.getProcState();
                     MockJobServiceContext jsc = mMonitoringJSCs.get(index);
@@ -292,8 +292,8 @@ public class OpJobController {
      */
     private void handleUidGone(int uid) {
         synchronized (mMonitoringLocker) {
-            if (mMonitoringUids.contains(uid)) {
-                int index = mMonitoringUids.indexOf(uid);
+            for (int index = mMonitoringUids.size() - 1; index >= 0; index--) {
+                if (mMonitoringUids.get(index) != uid) continue;
                 int messageCode = mMonitoringMessageCode.get(index);
                 sGeneralHandler.removeMessages(messageCode);
                 mMonitoringJSCs.remove(index);

@@ -26,7 +26,7 @@ class ProcRecord {
     public final static int FLAG_HAS_NO_CLEAR_NOTIFICATION_PROCESS = 1 << 13;
 
     //has float window
-    public final static int FLAG_HAS_FLOAT_WIN_PROCESS = 1 << 13;
+    public final static int FLAG_HAS_FLOAT_WIN_PROCESS = 1 << 19;
 
     //front activity
     public final static int FLAG_IS_FRONT_ACTIVITY = 1 << 29;
@@ -169,6 +169,6 @@ class ProcRecord {
     }
 
     boolean hasFloatWin() {
-        return (mFlag & FLAG_HAS_NO_CLEAR_NOTIFICATION_PROCESS) != 0;
+        return (mFlag & FLAG_HAS_FLOAT_WIN_PROCESS) != 0;
     }
 }

@@ -1,6 +1,7 @@
 package com.android.server.am;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,14 @@ public class AppRecordManagerServiceTest {
         assertEquals(AppRecordManager.FLAG_USING_AUDIO, proc.getFlag() & AppRecordManager.FLAG_USING_AUDIO);
         OpAppRecordInjector.noteStopAudio(10131, 4410);
         assertEquals(0, proc.getFlag() & AppRecordManager.FLAG_USING_AUDIO);
+
+        // the window manager: the process shows a floating window, then a non-clearable notification alone
+        OpAppRecordInjector.noteFloatWindowChange("com.radio", 10131, 4410, true);
+        assertTrue(proc.hasFloatWin());
+        assertEquals(AppRecordManager.FLAG_HAS_FLOAT_WIN_APP, records.getHoldingFlag(10131) & AppRecordManager.FLAG_HAS_FLOAT_WIN_APP);
+        OpAppRecordInjector.noteFloatWindowChange("com.radio", 10131, 4410, false);
+        OpAppRecordInjector.noteNotificationChanged("com.radio", 10131, 4410, true);
+        assertFalse(proc.hasFloatWin());
     }
 
     @Test

@@ -158,7 +158,7 @@ public class ProcessKilledTracker {
         if(isCanForceStopAbnormalProcess(r)) {
             final String packageName = r.info.packageName;
             if(OnePlusStartAppControl.sCanForceStop) {
-                OnePlusStartAppControl.mHandler.post(() -> mAms.forceStopPackage(packageName, UserHandle.USER_CURRENT));
+                OnePlusStartAppControl.mHandler.post(() -> mAms.forceStopPackage(packageName, UserHandle.getUserId(r.uid)));
             }
             OnePlusStartAppControl.log("handleAbnormalProcess forceStopPackage:" + packageName + " from:" + from);
         }

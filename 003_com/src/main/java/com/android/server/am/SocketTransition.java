@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import libcore.io.IoUtils;
@@ -311,7 +312,7 @@ public class SocketTransition extends SocketTransitionAbstract {
 			if (!AppRecordTransitionUtil.OMM_TEST && !isDataNeedFilter(packageName)) {
 				final int curUid = checkIsolatedUid(uid);
 				final AppRecord ar = AppRecordManager.getAppRecord(curUid, pid);
-				final ProcRecord pr = ar.getProcRecord(pid);
+				final ProcRecord pr = ar != null ? ar.getProcRecord(pid) : null;
 
 				// Flag 0x40000000 is set on the app record only the first time a process name
 				// enters mProcList. It is included in the bm sent next and cleared right after, so
@@ -322,12 +323,12 @@ public class SocketTransition extends SocketTransitionAbstract {
 						ar.addFlagLocked(0x40000000);
 					}
 				}
-				createAppStateBM(curUid, pid, packageName);
-				if((ar.getFlag() & 0x40000000) != 0) {
+				if (ar != null) createAppStateBM(curUid, pid, packageName);
+				if(ar != null && (ar.getFlag() & 0x40000000) != 0) {
 					ar.removeFlagLocked(0x40000000);
 				}
 			}
-			if (mCurFntFkg != packageName || mCurFntUid != uid) {
+			if (!Objects.equals(mCurFntFkg, packageName) || mCurFntUid != uid) {
 				mLastFntFkg = mCurFntFkg;
 				mLastFntUid = mCurFntUid;
 				mCurFntFkg = packageName;
@@ -441,6 +442,7 @@ public class SocketTransition extends SocketTransitionAbstract {
 			sOMMInputStream = sOMMSocket.getInputStream();
 		} catch (IOException ex) {
 			Slog.e(TAG, "ommsocket open failed");
+			IoUtils.closeQuietly(sOMMSocket);
 			sOMMSocket = null;
 			return false;
 		}
@@ -636,6 +638,7 @@ public class SocketTransition extends SocketTransitionAbstract {
 	private void createPorcessStateBM(int uid, int pid){
 		// Locks the process record list so the existence check and the flag read see the same
 		// list.
+		if (AppRecordManager.getAppRecord(uid,pid) == null) {return;}
 		synchronized (AppRecordManager.getAppRecord(uid,pid).getProcRecordList()) {
 			if(AppRecordManager.getAppRecord(uid,pid).getProcRecord(pid) != null) {
 				String pkg = AppRecordManager.getPackageName(uid,pid);

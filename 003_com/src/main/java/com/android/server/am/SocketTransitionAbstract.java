@@ -57,7 +57,7 @@ public abstract class SocketTransitionAbstract extends HandlerThread{
                     public void run() {
                         try {
                             InputStream is = null;
-                            synchronized (this) {
+                            synchronized (SocketHandler.this) {
                                 is = mClient.getInputStream();
                             }
 
@@ -102,7 +102,14 @@ public abstract class SocketTransitionAbstract extends HandlerThread{
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            synchronized (this) {
+                            synchronized (SocketHandler.this) {
+                                if (mClient != null) {
+                                    try {
+                                        mClient.close();
+                                    } catch (IOException ce) {
+                                        ce.printStackTrace();
+                                    }
+                                }
                                 mClient = null;
                             }
                             listentClient(); // client gone, accept a new one.

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
+import android.provider.AlarmClock;
+import android.provider.MediaStore;
 import android.service.textservice.SpellCheckerService;
 import android.util.OpFeatures;
 
@@ -179,7 +181,7 @@ public class StartAppCommonPolicy {
         }
 
         // CommonPolicy: pass current ime service
-        synchronized (mCurrentIMEPackage) {
+        synchronized (this) {
             // setCurrentIME ignores null, so this field is never null and the equals call always
             // has a receiver.
             if (mCurrentIMEPackage.equals(callee.name.getPackageName())) {
@@ -190,7 +192,7 @@ public class StartAppCommonPolicy {
         }
 
         // CommonPolicy: pass current wallpaper service
-        synchronized (mCurrentWallpaperPackage) {
+        synchronized (this) {
             if (mCurrentWallpaperPackage.equals(callee.name.getPackageName())) {
                 mRecord.canStart = CanStart.Pass;
                 mRecord.reason = PASS_REASON_WALLPAPER_SERVICE;
@@ -491,32 +493,32 @@ public class StartAppCommonPolicy {
         // Arrays.asList gives fixed-size lists: add or clear on them throws
         // UnsupportedOperationException. Repeated entries do not change contains.
         mImplictIntentActions = Arrays.asList(
-            "ACTION_SET_ALARM",
-            "ACTION_SET_TIMER",
-            "ACTION_SHOW_ALARMS",
-            "ACTION_INSERT",
-            "ACTION_IMAGE_CAPTURE",
-            "ACTION_VIDEO_CAPTURE",
-            "INTENT_ACTION_STILL_IMAGE_CAMERA",
-            "INTENT_ACTION_VIDEO_CAMERA",
-            "ACTION_PICK",
-            "ACTION_VIEW",
-            "ACTION_EDIT",
-            "ACTION_SENDTO",
-            "ACTION_SEND",
-            "ACTION_SEND_MULTIP",
-            "ACTION_GET_CONTENT",
-            "ACTION_OPEN_DOCUMENT",
-            "ACTION_CREATE_DOCUMENT",
-            "ACTION_RESERVE_TAXI_RESERVATION",
-            "INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH",
-            "ACTION_CREATE_NOTE",
-            "ACTION_DIAL",
-            "ACTION_CALL",
+            AlarmClock.ACTION_SET_ALARM,
+            AlarmClock.ACTION_SET_TIMER,
+            AlarmClock.ACTION_SHOW_ALARMS,
+            Intent.ACTION_INSERT,
+            MediaStore.ACTION_IMAGE_CAPTURE,
+            MediaStore.ACTION_VIDEO_CAPTURE,
+            MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA,
+            MediaStore.INTENT_ACTION_VIDEO_CAMERA,
+            Intent.ACTION_PICK,
+            Intent.ACTION_VIEW,
+            Intent.ACTION_EDIT,
+            Intent.ACTION_SENDTO,
+            Intent.ACTION_SEND,
+            Intent.ACTION_SEND_MULTIPLE,
+            Intent.ACTION_GET_CONTENT,
+            Intent.ACTION_OPEN_DOCUMENT,
+            Intent.ACTION_CREATE_DOCUMENT,
+            "com.google.android.gms.actions.RESERVE_TAXI_RESERVATION",
+            MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH,
+            "com.google.android.gms.actions.CREATE_NOTE",
+            Intent.ACTION_DIAL,
+            Intent.ACTION_CALL,
             "com.google.android.gms.actions.SEARCH_ACTION",
-            "ACTION_SENDTO",
-            "ACTION_SEND",
-            "ACTION_SEND_MULTIPLE"
+            Intent.ACTION_SENDTO,
+            Intent.ACTION_SEND,
+            Intent.ACTION_SEND_MULTIPLE
         );
 
         mFrozenReceiverBlockActions = Arrays.asList(
@@ -576,7 +578,7 @@ public class StartAppCommonPolicy {
      */
     protected void setCurrentIME(String packageName) {
         if (packageName != null) {
-            synchronized(mCurrentIMEPackage) {
+            synchronized(this) {
                 mCurrentIMEPackage = packageName;
             }
         }
@@ -587,7 +589,7 @@ public class StartAppCommonPolicy {
      */
     protected void setCurrentWallpaper(String packageName) {
         if (packageName != null) {
-            synchronized(mCurrentWallpaperPackage) {
+            synchronized(this) {
                 mCurrentWallpaperPackage = packageName;
             }
         }

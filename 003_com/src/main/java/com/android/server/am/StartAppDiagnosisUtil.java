@@ -304,7 +304,7 @@ public class StartAppDiagnosisUtil {
             checkExpiredFiles();
 
             long nextRunTimeMillis = getNextCheckFilesTime();
-            mHandler.postAtTime(this, nextRunTimeMillis);
+            mHandler.postDelayed(this, nextRunTimeMillis - System.currentTimeMillis());
         }
     };
 }

@@ -132,8 +132,8 @@ public class StartAppSpecialUidsPolicy {
         mAppRecordManagerService = AppRecordManagerService.getInstance();
         mAssistUtils = new AssistUtils(mContext);
         mHighPowerUsageUids = Collections.synchronizedSet(new HashSet<Integer>());
-        mLauncherAppUids = new HashSet<Integer>();
-        mAccessibilityServiceUids = new HashSet<Integer>();
+        mLauncherAppUids = Collections.synchronizedSet(new HashSet<Integer>());
+        mAccessibilityServiceUids = Collections.synchronizedSet(new HashSet<Integer>());
 
         IntentFilter filterPkg = new IntentFilter();
         filterPkg.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -221,8 +221,7 @@ public class StartAppSpecialUidsPolicy {
 
     // Update all launcher uids.
 	private void updateLauncherAppUids() {
-		// Cleared and refilled in full, so home apps that were removed drop out.
-		mLauncherAppUids.clear();
+		Set<Integer> uids = new HashSet<Integer>();
 		int uid = -1;
 		List<ResolveInfo> homeActivities = new ArrayList<ResolveInfo>();
 		mPackageManager.getHomeActivities(homeActivities);
@@ -231,7 +230,12 @@ public class StartAppSpecialUidsPolicy {
 			// Keeps only application uids (10000 and up). System home activities and failed
 			// lookups (-1) are left out.
 			if (uid >= 10000)
-				mLauncherAppUids.add(uid);
+				uids.add(uid);
+		}
+		// Cleared and refilled in full, so home apps that were removed drop out.
+		synchronized (mLauncherAppUids) {
+			mLauncherAppUids.clear();
+			mLauncherAppUids.addAll(uids);
 		}
 	}
 
@@ -416,8 +420,10 @@ public class StartAppSpecialUidsPolicy {
      * Replaces the whole set with the given uids. An empty set clears it.
      */
     protected void updateAccessibilityServiceUid(Set<Integer> uids){
-        mAccessibilityServiceUids.clear();
-        mAccessibilityServiceUids.addAll(uids);
+        synchronized (mAccessibilityServiceUids) {
+            mAccessibilityServiceUids.clear();
+            mAccessibilityServiceUids.addAll(uids);
+        }
     }
 
     public enum StartType {

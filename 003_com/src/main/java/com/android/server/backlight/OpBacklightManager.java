@@ -224,9 +224,8 @@ public class OpBacklightManager implements IOpDisplayPowerController{
                 }
 
                 if (inWirelessReduce) { // wireless charging
-                    // mLock is reentrant, so calling the synchronized updateWirelessStatus while
-                    // holding it does not block.
-                    updateWirelessStatus(mWirelessCharging);
+                    // hand control back to the wireless config
+                    updateLocked(getAppBacklightConfig("special_wireless"));
                     return;
                 }
                 // else, resume now
@@ -523,8 +522,8 @@ public class OpBacklightManager implements IOpDisplayPowerController{
     }
 
     /**
-     * Turning wireless control off during a reduction falls back to the front package's config.
-     * The temperature flag is left as is.
+     * Turning wireless control off during a reduction falls back to the front package's config
+     * unless a temperature reduction is active. The temperature flag is left as is.
      */
     private void updateFeatureWireless(boolean enable) {
         synchronized (mLock) {
@@ -534,7 +533,9 @@ public class OpBacklightManager implements IOpDisplayPowerController{
 
             if (inWirelessReduce && !enable) {
                 inWirelessReduce = false;
-                updateCurrentPackageConfigLocked();
+                if (!inTemperatureReduce) {
+                    updateCurrentPackageConfigLocked();
+                }
             }
         }
     }

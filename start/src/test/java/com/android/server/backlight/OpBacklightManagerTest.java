@@ -56,9 +56,11 @@ public class OpBacklightManagerTest {
             }
         });
         Settings.Global.putString(mContext.getContentResolver(), "op_online_config_OpBacklightControl", "["
+                + "{\"name\":\"charging\",\"value\":\"10000\"}," // wireless charging counts after 10 s
                 + "{\"name\":\"list\",\"value\":[{\"pkg\":\"com.video\",\"type\":\"0\",\"level\":\"video\"}]},"
                 + "{\"name\":\"param\",\"value\":[{\"level\":\"video\",\"item\":[" + item("0.9", "1.0") + ","
-                + item("0.8", "0.9") + "]},{\"level\":\"temp\",\"item\":[" + item("0.7", "1.0") + "]}]}]");
+                + item("0.8", "0.9") + "]},{\"level\":\"temp\",\"item\":[" + item("0.7", "1.0") + "]},"
+                + "{\"level\":\"wireless\",\"item\":[" + item("0.6", "1.0") + "]}]}]");
         idle(1); // the config pushed
 
         OnePlusFrontMonitor.getInstance().setFront("com.video.Main", "com.video", 10100, 100);
@@ -75,5 +77,18 @@ public class OpBacklightManagerTest {
         backlight.updateBatteryInfo(370, false);
         idle(5);
         assertEquals(List.of("0.7 400.0 1.0", "1.0 400.0 1.0", "0.8 120.0 0.99"), mSteps); // full, then the app's level
+
+        mSteps.clear();
+        backlight.updateBatteryInfo(300, true); // charging wirelessly: its level takes over after 10 s
+        idle(10);
+        backlight.updateBatteryInfo(300, true);
+        idle(1);
+        backlight.updateBatteryInfo(420, true); // hot meanwhile, then cooled: back to the wireless level
+        idle(1);
+        backlight.updateBatteryInfo(370, true);
+        idle(16);
+        backlight.updateBatteryInfo(370, true);
+        idle(5);
+        assertEquals(List.of("0.6 400.0 1.0", "0.7 400.0 1.0", "0.6 400.0 1.0"), mSteps);
     }
 }

@@ -1125,7 +1125,7 @@ public class OneplusEngineerShell extends ShellCommand {
             case "--execute_check_key_status":
                 doShellCommond(mContext, "check_key_status");
                 waitResult = true;
-                while (waitResult) {
+                for (int waited = 0; waitResult && waited < 10000; waited += 100) {
                     SystemClock.sleep(100);
                 }
                 break;
@@ -1278,7 +1278,7 @@ public class OneplusEngineerShell extends ShellCommand {
             case "--generate_attk_key_pair": {
                 doShellCommond(mContext, "generate_attk_key_pair");
                 waitResult = true;
-                while (waitResult) {
+                for (int waited = 0; waitResult && waited < 10000; waited += 100) {
                     SystemClock.sleep(100);
                 }
                 break;
@@ -1286,7 +1286,7 @@ public class OneplusEngineerShell extends ShellCommand {
             case "--verify_attk_key_pair": {
                 doShellCommond(mContext, "verify_attk_key_pair");
                 waitResult = true;
-                while (waitResult) {
+                for (int waited = 0; waitResult && waited < 10000; waited += 100) {
                     SystemClock.sleep(100);
                 }
                 break;
@@ -1294,7 +1294,7 @@ public class OneplusEngineerShell extends ShellCommand {
             case "--verify_attk_key_pair_only": {
                 doShellCommond(mContext, "verify_attk_key_pair_only");
                 waitResult = true;
-                while (waitResult) {
+                for (int waited = 0; waitResult && waited < 10000; waited += 100) {
                     SystemClock.sleep(100);
                 }
                 break;
@@ -1302,7 +1302,7 @@ public class OneplusEngineerShell extends ShellCommand {
             case "--verify_ali_key": {
                 doShellCommond(mContext, "verify_ali_key");
                 waitResult = true;
-                while (waitResult) {
+                for (int waited = 0; waitResult && waited < 10000; waited += 100) {
                     SystemClock.sleep(100);
                 }
                 break;
@@ -1310,7 +1310,7 @@ public class OneplusEngineerShell extends ShellCommand {
             case "--export_attk_public_key": {
                 doShellCommond(mContext, "export_attk_public_key");
                 waitResult = true;
-                while (waitResult) {
+                for (int waited = 0; waitResult && waited < 10000; waited += 100) {
                     SystemClock.sleep(100);
                 }
                 break;
@@ -1318,7 +1318,7 @@ public class OneplusEngineerShell extends ShellCommand {
             case "--get_device_id": {
                 doShellCommond(mContext, "get_device_id");
                 waitResult = true;
-                while (waitResult) {
+                for (int waited = 0; waitResult && waited < 10000; waited += 100) {
                     SystemClock.sleep(100);
                 }
                 break;
@@ -1326,7 +1326,7 @@ public class OneplusEngineerShell extends ShellCommand {
             case "--enable_rpmb": {
                 doShellCommond(mContext, "enable_rpmb");
                 waitResult = true;
-                while (waitResult) {
+                for (int waited = 0; waitResult && waited < 10000; waited += 100) {
                     SystemClock.sleep(100);
                 }
                 break;
@@ -1530,7 +1530,7 @@ public class OneplusEngineerShell extends ShellCommand {
     private void dumpConfigurableParameters(PrintWriter printWriter) throws RemoteException {
         doShellCommond(mContext, "get_config_params");
         waitResult = true;
-        while (waitResult) {
+        for (int waited = 0; waitResult && waited < 10000; waited += 100) {
             SystemClock.sleep(100);
         }
     }
@@ -1666,7 +1666,7 @@ public class OneplusEngineerShell extends ShellCommand {
     public int getChannelByFrequency(int frequency) {
         int channel = -1;
         if (frequency >= 2412 && frequency <= 2484) {
-            channel = (frequency - 2412) / 5 + 1;
+            channel = frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
             if (getChannelFrequency(channel) == frequency)
                 return channel;
             else
@@ -1698,7 +1698,7 @@ public class OneplusEngineerShell extends ShellCommand {
 
     private int getChannelFrequency(int channel) {
         if (channel >= 1 && channel <= 14) {
-            return (2412 + (channel - 1) * 5);
+            return channel == 14 ? 2484 : (2412 + (channel - 1) * 5);
         } else if (channel >= 36 && channel <= 64) {
             return (5180 + (channel - 36) / 4 * 20);
         } else if (channel >= 100 && channel <= 140) {

@@ -143,7 +143,7 @@ class OneplusEngineerUtils {
             method.setAccessible(true);
             ret = method.invoke(service, parameters);
         } catch (Exception e) {
-            Slog.i(TAG, e.getMessage());
+            Slog.i(TAG, String.valueOf(e));
         }
         return ret;
     }
@@ -194,9 +194,9 @@ class OneplusEngineerUtils {
             File file = new File(onDevice(path));
             // FileWriter replaces any existing content. A null value is written as the text
             // "null". The method returns true only after close succeeds.
-            FileWriter writer = new FileWriter(file);
-            writer.write(String.valueOf(value));
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(String.valueOf(value));
+            }
             ret = true;
             Log.d("OneplusEngineerUtils","writeStringToFile write "+value+" to "+path);
         } catch (Exception e) {
@@ -435,7 +435,7 @@ class OneplusEngineerUtils {
         }
         StringBuilder builder = new StringBuilder(src.length);
         for (byte b : src) {
-            builder.append(String.format(Locale.US, "%02x", Integer.valueOf(b)));
+            builder.append(String.format(Locale.US, "%02x", Integer.valueOf(b & 0xff)));
         }
         return builder.toString();
     }
@@ -507,7 +507,6 @@ class OneplusEngineerUtils {
         Slog.i(TAG, "exec command: " + cmd);
         try {
             process = runtime.exec(cmd);
-            result = process.waitFor();
 
             successMsg = new StringBuilder();
             failedMsg = new StringBuilder();
@@ -516,15 +515,29 @@ class OneplusEngineerUtils {
             failedResult = new BufferedReader(
                     new InputStreamReader(process.getErrorStream()));
 
+            // stderr is drained on its own thread so neither pipe can fill up and stall the child.
+            final BufferedReader errReader = failedResult;
+            final StringBuilder errMsg = failedMsg;
+            Thread errThread = new Thread(() -> {
+                String line;
+                try {
+                    while ((line = errReader.readLine()) != null) {
+                        Slog.i(TAG, "exec command: " + line);
+                        errMsg.append(line);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            errThread.start();
+
             while ((s = successResult.readLine()) != null) {
                 Slog.i(TAG, "exec command: " + s);
                 successMsg.append(s);
             }
 
-            while ((s = failedResult.readLine()) != null) {
-                Slog.i(TAG, "exec command: " + s);
-                failedMsg.append(s);
-            }
+            errThread.join();
+            result = process.waitFor();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,6 +38,7 @@ public class OneplusEngineerUtilsTest {
         assertEquals("5", readDevice("/sys/x/value").trim());
         assertEquals("ab", OneplusEngineerUtils.transferByteArrayToString(new byte[] {'a', 'b', 0, 'c'}));
         assertNull(OneplusEngineerUtils.transferByteArrayToString(new byte[0]));
+        assertEquals("00ff80", OneplusEngineerUtils.bytesToHexString(new byte[] {0, -1, -128}));
         assertTrue(OneplusEngineerUtils.isComponentEquals(new ComponentName("a", "b"), new ComponentName("a", "b")));
         assertFalse(OneplusEngineerUtils.isComponentEquals(new ComponentName("a", "b"), null));
     }

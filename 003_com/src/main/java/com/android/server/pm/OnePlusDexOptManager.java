@@ -344,9 +344,11 @@ public class OnePlusDexOptManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
         if(mAllDexOptLists.size() <=0 )return;
         try{
             StringBuilder sb = new StringBuilder(64);
-            for(int i = 0; i < mAllDexOptLists.size(); i++){
-                sb.append(mAllDexOptLists.get(i));
-                sb.append("#");
+            synchronized(mAllDexOptLists){
+                for(int i = 0; i < mAllDexOptLists.size(); i++){
+                    sb.append(mAllDexOptLists.get(i));
+                    sb.append("#");
+                }
             }
             FileUtils.stringToFile(onDevice(OPTDOM_PATH),sb.toString());
             if (DEBUG) Slog.d(TAG,"After flush mAllDexOptLists # "  +mAllDexOptLists);

@@ -323,6 +323,12 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
 
                 readConfigurationDependentBehaviors();
 
+                if (IS_SUPPORT_VIBRATION_INTENSITY && mLockPatternVibePattern != null) {
+                    mVibrateOnTouchIntensity = Settings.System.getIntForUser(mResolver,
+                            "vibrate_on_touch_intensity", 1, -2);
+                    mLockPatternVibePattern[0] = (mVibrateOnTouchIntensity + 1) * (-1);
+                }
+
                 if (OpFeatures.isSupport(new int[] {12})) {
                     int pointerScreenCapture = Settings.System.getInt(mResolver,
                             "oem_acc_sensor_three_finger", 0);
@@ -1735,6 +1741,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
         if (sDebug) {
             Log.d(TAG, "switching to " + packageName);
         }
+        am.startActivityFromRecents(lastTask.id, null);
         return true;
     }
 
@@ -2239,6 +2246,7 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
             if (showToastTime - mLastShowBlockToastTime < 1000) {
                 Slog.i(TAG, "GestureButton: Ignore show toast in very short interval.");
             } else {
+                mLastShowBlockToastTime = showToastTime;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

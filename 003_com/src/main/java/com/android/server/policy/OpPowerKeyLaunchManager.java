@@ -217,7 +217,7 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
                 mShutdownChordVolumeUpKeyTriggered = false;
             }
         }
-        Slog.i(TAG,"interceptKeyBeforeQueueing:  interactive:  "+interactive + "  keyCode : " + keyCode + "  down : "+ down + "  b : " + b);
+        if (DEBUG_ONEPLUS) Slog.i(TAG,"interceptKeyBeforeQueueing:  interactive:  "+interactive + "  keyCode : " + keyCode + "  down : "+ down + "  b : " + b);
     }
 
     // OnePlus: start long press voice assistant
@@ -391,6 +391,9 @@ public class OpPowerKeyLaunchManager implements IOpPowerKeyLaunchManager {
             mPowerButtonConsecutiveTaps++;
         } else if (powerTapInterval > CAMERA_POWER_DOUBLE_TAP_MIN_TIME_MS
                 && powerTapInterval < POWER_SHORT_TAP_SEQUENCE_MAX_INTERVAL_MS) {
+            if (mLaunchFlag == LAUNCH_FLAG_EMERGENCY) {
+                mLaunchFlag = LAUNCH_FLAG_NONE;
+            }
             mPowerButtonConsecutiveTaps++;
             if (mEmergencyTapPowerGestureTimes == TAP_THREE
                     && mPowerButtonConsecutiveTaps == TAP_THREE) {

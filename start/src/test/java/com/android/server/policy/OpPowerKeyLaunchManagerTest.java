@@ -73,5 +73,7 @@ public class OpPowerKeyLaunchManagerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, cameras.size()); // the third tap cancelled this camera
         assertEquals("oneplus.telephony.action.EMERGENCY_CALL", shadowOf(mContext).getNextStartedActivity().getAction());
+        tap(keys, 4000); // a sixth tap calls no second time
+        assertNull(shadowOf(mContext).getNextStartedActivity());
     }
 }

@@ -548,6 +548,7 @@ public class OpQuickPay implements IOpQuickPay {
             if (splitStr.length >= 5 && mPaymentApps.size() >= sSupportQuickPayNum
                     && isNewConfig(mPaymentApps.get(index).packageName, splitStr[4])) {
                 OPQuickPayConfig tmp = new OPQuickPayConfig();
+                tmp.index = mPaymentApps.get(index).index;
                 tmp.packageName = splitStr[0];
                 if (splitStr[1].equals("sdk")) {
                     tmp.isSDKstart = true;

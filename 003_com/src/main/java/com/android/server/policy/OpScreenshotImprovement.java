@@ -210,7 +210,7 @@ public class OpScreenshotImprovement implements IOpScreenshotImprovement {
             } else {
                 mOpA11yShortcutChordVolumeUpKeyTriggered = false;
                 mOpScreenshotChordVolumeUpKeyTriggered = false;
-                mOpDoubleClickVolumeKeyReleaseTime = event.getDownTime();
+                mOpDoubleClickVolumeKeyReleaseTime = event.getEventTime();
             }
         }
     }

@@ -87,8 +87,8 @@ public class OnePlusLoggingService extends JobService {
 
         @Override
         public void run() {
-            // Always true, so every run asks to be rescheduled.
-            boolean needReschedule = true;
+            // A completed run does not ask to be rescheduled; the periodic schedule covers the next run.
+            boolean needReschedule = false;
             long elapsedTime = SystemClock.elapsedRealtime();
             if (DEBUG)
                 Slog.d(TAG, "run the scheduled job, elapsedTime=" + elapsedTime);

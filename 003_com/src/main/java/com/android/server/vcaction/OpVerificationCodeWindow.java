@@ -441,6 +441,10 @@ public class OpVerificationCodeWindow {
         try {
             ImageView mmsIconView = mDecor.findViewById(R.id.logo);
             View container = mDecor.findViewById(R.id.vc_content_custom);
+            if (container != null) {
+                container.setTranslationX(0f);
+                container.setTranslationY(0f);
+            }
             Interpolator interpolatorEnter = new PathInterpolator(0.4f, 0.0f, 0.4f, 1.0f);
 
             ObjectAnimator mmsTranslationX = ObjectAnimator.ofFloat(mmsIconView, "translationX", 92f, 0f);
@@ -570,13 +574,15 @@ public class OpVerificationCodeWindow {
     void updateParams(WindowManager.LayoutParams params) {
         // An empty IME rect (bottom 0) means no input method, and the bubble is then anchored to
         // the screen bottom.
+        params.alpha = 1.0F;
         if (mLatestImeBounds != null && mLatestImeBounds.bottom > 0) {
             // 有输入法时，气泡显示在输入法窗口上方
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             params.x = 0;
-            // With an IME present the window is anchored from the top, and y is the IME height
-            // minus the bubble height minus the margin. Example: IME top 1600 and bottom 2400,
-            // content height 499, and 14dp at density 3 (42 px) give y = 800 - 499 - 42 = 259.
+            // With an IME present the window is anchored from the top. mLatestImeBounds is the
+            // content frame that the IME leaves, so y is its height minus the bubble height minus
+            // the margin. Example: frame top 0 and bottom 1600 (the IME top), content height 499,
+            // and 14dp at density 3 (42 px) give y = 1600 - 499 - 42 = 1059.
             params.y = mLatestImeBounds.bottom - mLatestImeBounds.top - mContentHeight - dpTopx(mContext, mWindowMarginInputTopDp);
         } else {
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

@@ -2127,7 +2127,7 @@ class OpSlaNetlinkHelper {
     }
 
     /**
-     * Clears mNetlinkThread only when a socket was open, so after this sendPidAndListen can start
+     * Closes any open socket and clears mNetlinkThread, so after this sendPidAndListen can start
      * a new thread. It always tries to disable SLA as well.
      */
     private void stopListening() {
@@ -2135,8 +2135,8 @@ class OpSlaNetlinkHelper {
         if (mNlfd != null) {
             IoUtils.closeQuietly(mNlfd);
             mNlfd = null;
-            mNetlinkThread = null;
         }
+        mNetlinkThread = null;
         maybeDisableSla();
     }
 
@@ -2204,7 +2204,7 @@ class OpSlaNetlinkHelper {
             }
             mWifiConnected = connected;
             maybeEnableSla();
-            getNetworkRestrictMap();
+            mAsyncHandler.post(() -> getNetworkRestrictMap());
             mOnlineConfigHandler.sendMessage(mOnlineConfigHandler.obtainMessage(MSG_GET_ONLINECONFIG));
         } else if (mWifiConnected && (!connected)) {
             updateRssi(INVALID_RSSI);

@@ -92,7 +92,7 @@ public class OpWifiLowLatency {
             }, mHandler);
     }
 
-    private void setLowLatencyStatus(boolean wifiConnected, boolean gameModeStarted) {
+    private synchronized void setLowLatencyStatus(boolean wifiConnected, boolean gameModeStarted) {
         if (mDebug) {
             Log.d(TAG, "wifiConnected = " + wifiConnected + ", gameModeStarted = " + gameModeStarted);
         }

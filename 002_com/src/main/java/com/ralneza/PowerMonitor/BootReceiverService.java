@@ -517,7 +517,7 @@ public class BootReceiverService extends IntentService {
 		Intent intent = new Intent(context, DailyCollector.class);
 		intent.setAction("fihtdc.intent.action.powerlog.BOOT_CORRECTION");
 		PendingIntent alIntent = PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// next 3 minutes.
 		int interval = 3 * 60 * 1000;
 		// RTC does not wake the device, so the alarm may fire later than 3 minutes. With request

@@ -1186,7 +1186,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                         intent.setAction("fihtdc.intent.action.powerlog.ALARMCOLLECTORNOTIFY");
                         // Type 0 is RTC_WAKEUP. Request code 0 with FLAG_UPDATE_CURRENT reuses one
                         // PendingIntent, so each call replaces the previous alarm.
-                        alarmManager.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        alarmManager.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     } catch (Exception e) {
                         Log.e(DailyCollector.TAG, "AlarmManager Thread exception");
                         e.printStackTrace();
@@ -1377,7 +1377,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             Log.i(TAG, "ALARM_UPLOAD_NOTIFY || ACTION_TIME_CHANGED");
             try {
                 // Cancels the PendingIntent that matches this intent with request code 0.
-                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
+                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).cancel();
             } catch (Exception e) {
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append("PendingIntent not canceled. ");

@@ -283,11 +283,11 @@ public class DailyParseReceiver extends BroadcastReceiver {
             // Request codes 101 to 103 keep three separate PendingIntents. FLAG_UPDATE_CURRENT
             // plus setExact means calling again replaces each alarm instead of adding one.
             PendingIntent alarmIntent7 = PendingIntent.getBroadcast(context, 101,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             PendingIntent alarmIntent14 = PendingIntent.getBroadcast(context, 102,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             PendingIntent alarmIntent21 = PendingIntent.getBroadcast(context, 103,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             Calendar c = Calendar.getInstance();

@@ -84,7 +84,7 @@ public class UploadCheckService extends Service  {
             int alarm_type = AlarmManager.RTC_WAKEUP;
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new start
             // replaces the pending alarm instead of adding another.
-            pi = PendingIntent.getBroadcast(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // fire one minute from now
             am.setAndAllowWhileIdle(alarm_type, cal.getTimeInMillis() + (1 * 1000 * 60), pi);
         }catch (Exception e){

@@ -1032,7 +1032,7 @@ public class PwlUtils {
                     // every call. Setting it again replaces the earlier alarm, so at most one
                     // daily collect alarm is pending.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     // setExactAndAllowWhileIdle lets the alarm fire in Doze.
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime,

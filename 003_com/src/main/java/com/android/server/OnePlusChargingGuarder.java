@@ -350,7 +350,7 @@ public class OnePlusChargingGuarder {
         }
 
         Intent intent = new Intent(INTENT_MDM_REPORT);
-        PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_IMMUTABLE);
         mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, report, pending);
         Slog.d(TAG, "it will set a alarm to report mdm data in " + report);
 
@@ -481,7 +481,7 @@ public class OnePlusChargingGuarder {
                     // instead of waiting for an alarm.
                     if (mode == 0) {
                         mAlarmManager.cancel(PendingIntent.getBroadcast(mContext, 1,
-                                new Intent(ACTION_OPEN_QUIET_MODE), 0));
+                                new Intent(ACTION_OPEN_QUIET_MODE), PendingIntent.FLAG_IMMUTABLE));
                         writeNodeValue(String.valueOf(OPCG_ENABLED_CHARGING), QUIET_MODE_WIRELESS_CHARGE_PATH);
                         mHandler.obtainMessage(mHandler.MSG_REMOVE_QUIET_MODE_NOTIFICATION).sendToTarget();
                     } else {
@@ -942,7 +942,7 @@ public class OnePlusChargingGuarder {
                             mHandler.obtainMessage(mHandler.MSG_PUSH_NOTIFICATION,sleepEndFormat).sendToTarget();
                             Slog.d(TAG, "disable Charging and send notification");
                             Intent intent = new Intent(INTENT_RECOVER_CHARING);
-                            PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, 0);
+                            PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_IMMUTABLE);
                             mAlarmManager.cancel(pending);
                             // The resume alarm is wall-clock and wakes the device. It arrives as
                             // INTENT_RECOVER_CHARING in BatteryReceiver, which posts
@@ -1170,7 +1170,7 @@ public class OnePlusChargingGuarder {
                                 }
                             }
                             Intent intent = new Intent(ACTION_CLOSE_QUIET_MODE);
-                            PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, 0);
+                            PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_IMMUTABLE);
                             // RTC alarms do not wake the device, so an open or close alarm that
                             // comes due during sleep is delivered at the next wake. PendingIntents
                             // match on action, so the open, close, resume and report alarms each
@@ -1181,7 +1181,7 @@ public class OnePlusChargingGuarder {
                         } else if (sleepStart >= now) {
                             writeNodeValue(String.valueOf(0), QUIET_MODE_WIRELESS_CHARGE_PATH);
                             Intent intent = new Intent(ACTION_OPEN_QUIET_MODE);
-                            PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, 0);
+                            PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_IMMUTABLE);
                             mAlarmManager.setExact(AlarmManager.RTC, sleepStart, pending);
                             Slog.d(TAG, "set a alarm to open quiet mode in " + sleepStart);
                         } else if (sleepEnd <= now) {
@@ -1191,7 +1191,7 @@ public class OnePlusChargingGuarder {
                             startInstant = startDateTime.atZone(zone).toInstant();
                             sleepStart = startInstant.toEpochMilli();
                             Intent intent = new Intent(ACTION_OPEN_QUIET_MODE);
-                            PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, 0);
+                            PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_IMMUTABLE);
                             mAlarmManager.setExact(AlarmManager.RTC, sleepStart, pending);
                             Slog.d(TAG, "set a alarm to open quiet mode in " + sleepStart);
                         }
@@ -1333,14 +1333,14 @@ public class OnePlusChargingGuarder {
         intent.putExtra(":settings:show_fragment", "com.android.settings.fuelgauge.PowerUsageSummary");
         intent.putExtra(":settings:fragment_args_key","charging_optimization_summary");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,0, intent , 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,0, intent , PendingIntent.FLAG_IMMUTABLE);
         String title = mContext.getString(84869150);
         String details =  mContext.getString(84869149,endTime);
         Intent disableIntent = new Intent(INTENT_ENABLE_CHARGING);
         // The action broadcasts INTENT_ENABLE_CHARGING, which ends the suspension and records the
         // continue time.
         PendingIntent  charingNowPendingIntent= PendingIntent.getBroadcastAsUser(mContext, 0,
-                disableIntent, PendingIntent.FLAG_UPDATE_CURRENT, UserHandle.SYSTEM);
+                disableIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, UserHandle.SYSTEM);
         Notification.Action chargingNowAction = new Notification.Action.Builder(
                 17302390,
                 mContext.getText(84869148), charingNowPendingIntent).build();
@@ -1374,14 +1374,14 @@ public class OnePlusChargingGuarder {
         Intent intent = new Intent("oneplus.intent.action.BED_TIME_MODE_SETTINGS");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,0, intent , 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,0, intent , PendingIntent.FLAG_IMMUTABLE);
         String title = mContext.getString(84869322);
         String details  = mContext.getString(84869321);
         // The action broadcasts ACTION_CLOSE_QUIET_MODE_BY_NOTIFICATION, which turns quiet mode
         // off and records the continue time.
         Intent disableIntent = new Intent(ACTION_CLOSE_QUIET_MODE_BY_NOTIFICATION);
         PendingIntent  charingNowPendingIntent = PendingIntent.getBroadcastAsUser(mContext, 0,
-                disableIntent, PendingIntent.FLAG_UPDATE_CURRENT, UserHandle.SYSTEM);
+                disableIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, UserHandle.SYSTEM);
         Notification.Action chargingNowAction = new Notification.Action.Builder(
                 17302390,
                 mContext.getText(84869320), charingNowPendingIntent).build();

@@ -215,7 +215,7 @@ public final class OnePlusExPostInstaller {
         Intent commitIntent = new Intent(ACTION_INSTALL_COMMIT);
         commitIntent.putExtra("pkgName",pkgName);
         PendingIntent pendingIntent = PendingIntent.getBroadcast( mContext, sessionId,
-                commitIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+                commitIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         return pendingIntent.getIntentSender();
     }

@@ -353,7 +353,7 @@ public final class OnePlusExService extends IOnePlusExService.Stub {
     private PendingIntent pendingActivity() {
         Intent intent = new Intent();
         intent.setAction(ACTION_START_CAR_MODE);
-        return PendingIntent.getActivity(mContext, 0, intent, 0);
+        return PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void startSelectApp(String packageName) {

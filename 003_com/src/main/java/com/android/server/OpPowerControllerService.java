@@ -1157,7 +1157,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
     void scheduleAlarmToEnterOPSM() {
         Intent intent = new Intent("net.oneplus.powercontroller.intent.OPSM");
         PendingIntent pending = PendingIntent.getBroadcast(mContext, 1,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (pending != null) {
             mAlarmManager.cancel(pending);
@@ -5397,7 +5397,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         // the settings screen on a fresh task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         String title = mContext.getString(84869356);
         String details = mContext.getString(84869355);

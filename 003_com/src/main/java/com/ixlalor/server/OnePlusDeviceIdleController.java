@@ -56,7 +56,7 @@ public class OnePlusDeviceIdleController {
         screenOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenOffFilter.addAction(Intent.ACTION_SCREEN_ON);
         mScreenOffIntent = new Intent(SCREEN_OFF_INTENT);
-        mScreenOffCheckIntent = PendingIntent.getBroadcast(context, 0, mScreenOffIntent, 0);
+        mScreenOffCheckIntent = PendingIntent.getBroadcast(context, 0, mScreenOffIntent, PendingIntent.FLAG_IMMUTABLE);
         screenOffFilter.addAction(SCREEN_OFF_INTENT);
         context.registerReceiver(mScreenStateReceiver, screenOffFilter);
     }

@@ -78,7 +78,7 @@ public class OpNetworkPolicy implements IOpNetworkPolicy {
         //register a receiver for the delayed doze network check
         mDozeNetworkIntent = new Intent(SCREEN_DOZE_NETWORKPOLICY);
         mDozenNetworkPendingIntent =
-            PendingIntent.getBroadcast(mContext, 0, mDozeNetworkIntent, 0);
+            PendingIntent.getBroadcast(mContext, 0, mDozeNetworkIntent, PendingIntent.FLAG_IMMUTABLE);
 
         IntentFilter dozeNetworkPolicyFilter = new IntentFilter(SCREEN_DOZE_NETWORKPOLICY);
         mContext.registerReceiver(mDozeChangeReceiver, dozeNetworkPolicyFilter, null, mHandler);

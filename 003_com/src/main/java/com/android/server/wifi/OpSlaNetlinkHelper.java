@@ -822,7 +822,7 @@ class OpSlaNetlinkHelper {
         Intent intent = new Intent(action);
         intent.setPackage(mContext.getPackageName());
         intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
-        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

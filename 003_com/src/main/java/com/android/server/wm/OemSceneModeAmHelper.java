@@ -105,6 +105,8 @@ public final class OemSceneModeAmHelper {
         private Handler mH;
         private boolean mIsFirstShowPortToolBoxGuideline;
         private boolean mIsFirstShowLandToolBoxGuideline;
+        private boolean mReadModeReceiverRegistered = false;
+        private String mCurrentGamePackage = null;
         private static NotificationManager mNotificationManager;
         private static GameModeToolBoxContentObserver mGameModeObserver = null;
 
@@ -318,8 +320,10 @@ public final class OemSceneModeAmHelper {
 
             if (isGameModeApp) {
                 mCurrentGameMode = r.packageName + r.info.applicationInfo.uid;
+                mCurrentGamePackage = r.packageName;
             } else {
                 mCurrentGameMode = null;
+                mCurrentGamePackage = null;
             }
 
             Message gameMsg = mH.obtainMessage(EVALUATE_GAME_MODE_MSG);
@@ -551,7 +555,7 @@ public final class OemSceneModeAmHelper {
             intent.putExtra("uid", r.getUid());
             PendingIntent pendingIntent  = PendingIntent.getBroadcast(mContext,
                     OemSceneModeController.sNextRequestCode++, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Action actionEnableReadModeNow =
                     new Notification.Action.Builder(com.android.internal.R.drawable.ic_settings,
                             mContext.getString(R.string.read_mode_enable_now), pendingIntent).build();
@@ -561,7 +565,7 @@ public final class OemSceneModeAmHelper {
             intent.putExtra("packageName", r.packageName);
             intent.putExtra("uid", r.getUid());
             pendingIntent  = PendingIntent.getBroadcast(mContext, OemSceneModeController.sNextRequestCode++, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Action actionGoReadModeSettings =
                     new Notification.Action.Builder(com.android.internal.R.drawable.ic_settings,
                             mContext.getString(R.string.read_mode_go_setting), pendingIntent).build();
@@ -576,7 +580,7 @@ public final class OemSceneModeAmHelper {
                     .addAction(actionEnableReadModeNow)
                     .addAction(actionGoReadModeSettings)
                     .setContentIntent(PendingIntent.getActivity(mContext, 0,
-                            mSettingsIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                            mSettingsIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             mActivityStack.mAtmService.mH.post(new Runnable() {
                 @Override
                 public void run() {
@@ -585,7 +589,11 @@ public final class OemSceneModeAmHelper {
                     intentfilter.addAction("com.oem.intent.action.GO_READ_MODE_SETTINGS");
                     intentfilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                     intentfilter.addAction(Intent.ACTION_SCREEN_OFF);
-                    mContext.registerReceiver(mBroadcastReceiver,intentfilter);
+                    if (!mReadModeReceiverRegistered) {
+                        mContext.registerReceiver(mBroadcastReceiver, intentfilter,
+                                Context.RECEIVER_NOT_EXPORTED);
+                        mReadModeReceiverRegistered = true;
+                    }
                     mNotificationManager.notifyAsUser(mNotificationTag, 1023,
                             builder.build(), UserHandle.CURRENT);
                 }
@@ -796,7 +804,7 @@ public final class OemSceneModeAmHelper {
                 if (!mLastESportModePackages.contains(mCurrentGameMode)) {
                     mLastESportModePackages.add(mCurrentGameMode);
                     mKeepESportMode = true;
-                    mESportModePackage = mCurrentGameMode;
+                    mESportModePackage = mCurrentGamePackage;
                 }
             } else {
                 mLastESportModePackages.remove(mCurrentGameMode);
@@ -809,6 +817,7 @@ public final class OemSceneModeAmHelper {
             mLastGameModePackages.remove(mCurrentGameMode);
             mLastESportModePackages.remove(mCurrentGameMode);
             mCurrentGameMode = null;
+            mCurrentGamePackage = null;
             mKeepESportMode = false;
             mESportModePackage = null;
         }

@@ -101,12 +101,12 @@ public class RetryReceiver extends BroadcastReceiver {
                 AlarmManager alermManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 // cancel matches by request code 0 and Intent.filterEquals, so a pending
                 // CHECK_DEVICE_STATUS_RETRY alarm is removed whatever extras it carried.
-                alermManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(ACTION_CHECK_DEVICE_STATUS_RETRY), PendingIntent.FLAG_UPDATE_CURRENT));
+                alermManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(ACTION_CHECK_DEVICE_STATUS_RETRY), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 if(intent.getAction().equals("com.samsung.android.rlc.SECOND_CHECK_DEVICE")){
                     RLCUtil.getInstance(context).setStringInSecure("2rd", "Y");   
                      
                     Intent thirdCheckIntent = new Intent("com.samsung.android.rlc.THIRD_CHECK_DEVICE");
-                    PendingIntent pThirdCheckIntent = PendingIntent.getBroadcast(context, 0, thirdCheckIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pThirdCheckIntent = PendingIntent.getBroadcast(context, 0, thirdCheckIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     
                     long currentTime = System.currentTimeMillis();
                     // A non-numeric bootTime throws here, which skips the third-check alarm and

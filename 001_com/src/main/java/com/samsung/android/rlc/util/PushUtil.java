@@ -450,7 +450,7 @@ public class PushUtil {
         // Request code 0 with FLAG_UPDATE_CURRENT means a new retry with the same action replaces
         // the pending one and its extras. Different types use different actions, so they do not
         // overwrite each other.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // ELAPSED_REALTIME counts from boot, so wall-clock changes do not shift the retry. It does
         // not wake a sleeping device; the alarm fires at the next wake.
@@ -506,7 +506,7 @@ public class PushUtil {
         synchronized (PushUtil.class) {
             Log.w(TAG, "action canceled (" + intent.getAction() + ")");
 
-            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(sender);
         }

@@ -109,11 +109,11 @@ public class RMMSupportCheck {
             Intent secondAlarm = new Intent("com.samsung.android.rlc.SECOND_CHECK_DEVICE");
             // The action and request code 0 match the PendingIntents built below, so cancel
             // removes the alarm an earlier call set.
-            PendingIntent alarmIntent1 = PendingIntent.getBroadcast(context, 0, secondAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent1 = PendingIntent.getBroadcast(context, 0, secondAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmMgr.cancel(alarmIntent1);
 
             Intent thirdAlarm = new Intent("com.samsung.android.rlc.THIRD_CHECK_DEVICE");
-            PendingIntent alarmIntent2 = PendingIntent.getBroadcast(context, 0, thirdAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent2 = PendingIntent.getBroadcast(context, 0, thirdAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmMgr.cancel(alarmIntent2);
 
             String beforeTime = RLCUtil.getInstance(context).getStringInSecure("bootTime");
@@ -139,7 +139,7 @@ public class RMMSupportCheck {
                     Log.d(TAG, "set three day check alarm : " + checkTime + ", " + current + "," + beforeTime);
 
                     Intent bootAlarm = new Intent("com.samsung.android.rlc.SECOND_CHECK_DEVICE");
-                    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, bootAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, bootAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     alarmMgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + checkTime, alarmIntent);
                 }
             } else if (threeDayPeriod <= checkTime && checkTime < sevenDayPeriod) {
@@ -163,7 +163,7 @@ public class RMMSupportCheck {
                 Log.d(TAG, "set seven day check alarm : " + checkTime + ", " + current);
 
                 Intent bootAlarm = new Intent("com.samsung.android.rlc.THIRD_CHECK_DEVICE");
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, bootAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, bootAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 alarmMgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + checkTime, alarmIntent);
 
             } else {

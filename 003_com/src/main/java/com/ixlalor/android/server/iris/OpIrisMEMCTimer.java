@@ -167,7 +167,7 @@ public class OpIrisMEMCTimer {
         mCurrentTime = SystemClock.elapsedRealtime();
         if (mPlayVideoTimeOutIntent == null) {
             Intent intent = new Intent(NOTIFICATION_ACTION);
-            mPlayVideoTimeOutIntent = PendingIntent.getBroadcast(mContext, 0, intent, 3);
+            mPlayVideoTimeOutIntent = PendingIntent.getBroadcast(mContext, 0, intent, 3 | PendingIntent.FLAG_IMMUTABLE);
         }
         mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME,
                 mCurrentTime + mRemainPlayTime, mPlayVideoTimeOutIntent);
@@ -198,7 +198,7 @@ public class OpIrisMEMCTimer {
         }
         if (mResetTimerIntent == null) {
             Intent intent = new Intent(RESET_TIMER_ACTION);
-            mResetTimerIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+            mResetTimerIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + RESET_TIMER_TIME, mResetTimerIntent);
@@ -231,19 +231,19 @@ public class OpIrisMEMCTimer {
         mNotificationManager.createNotificationChannel(channel);
         if (mContentIntent == null) {
             Intent cIntent = new Intent(NOTIFICATION_CONTENT);
-            mContentIntent = PendingIntent.getBroadcast(mContext, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mContentIntent = PendingIntent.getBroadcast(mContext, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if (mTurnOffIntent == null) {
             Intent okIntent = new Intent(NOTIFICATION_TURN_OFF);
-            mTurnOffIntent = PendingIntent.getBroadcast(mContext, 0, okIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mTurnOffIntent = PendingIntent.getBroadcast(mContext, 0, okIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if (mCancelIntent == null) {
             Intent cancelIntent = new Intent(NOTIFICATION_CANCEL);
-            mCancelIntent = PendingIntent.getBroadcast(mContext, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mCancelIntent = PendingIntent.getBroadcast(mContext, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if (mDeleteIntent == null) {
             Intent deleteIntent = new Intent(NOTIFICATION_DELETE);
-            mDeleteIntent = PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mDeleteIntent = PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         Notification.Action okAction = new Notification.Action.Builder(null,
                 mContext.getText(84869237), mTurnOffIntent).build();

@@ -54,7 +54,7 @@ public class GCMHandler extends PushMsgHandler {
         unregIntent.setPackage("com.google.android.gsf");
         // The PendingIntent in the app extra lets the GCM service identify this package. Its empty
         // Intent is never sent by this code.
-        unregIntent.putExtra(APP, PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        unregIntent.putExtra(APP, PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         context.startService(unregIntent);
     }
 
@@ -152,7 +152,7 @@ public class GCMHandler extends PushMsgHandler {
         Log.v(TAG, "certifyGCM: YOUR_GCM_SENDER_ID");
         Intent regIntent = new Intent(GCM_REGISTER);
         regIntent.setPackage("com.google.android.gsf");
-        regIntent.putExtra(APP, PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        regIntent.putExtra(APP, PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         // The sender extra names the project allowed to send to this registration.
         regIntent.putExtra(SENDER, "YOUR_GCM_SENDER_ID");
         context.startService(regIntent);

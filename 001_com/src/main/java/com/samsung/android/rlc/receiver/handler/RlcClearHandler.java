@@ -47,7 +47,7 @@ public class RlcClearHandler {
         // The cancel matches only a PendingIntent built with the same request code (0) and an
         // equal Intent (same action). Both must stay in step with wherever the retry alarm is
         // scheduled.
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.samsung.android.rlc.CHECK_DEVICE_STATUS_RETRY"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.samsung.android.rlc.CHECK_DEVICE_STATUS_RETRY"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         aManager.cancel(pIntent);
     }
 

@@ -1155,6 +1155,10 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
                 stp = mSchedtuneParamMap.get(level);
             }
             if(null != stp){
+                if(!LEVEL_REMOVE.equals(mCurrentSpeedLevel)){
+                    mPerfHandler.removeMessages(MSG_STARTSPEED_SCHEDTUNE_TIMEOUT);
+                    finishSpeedSchedtune(mCurrentSpeedLevel);
+                }
                 if(stp.writePerfFiles(level)){
                     // The level is recorded only after a full write, so a failed write leaves the
                     // previous state in mCurrentSpeedLevel.
@@ -1362,7 +1366,7 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
                         perflockStr = pkgInfoJsonObject.getString("perflock");
                         int perflock = Integer.parseInt(perflockStr);
                         String level = pkgInfoJsonObject.optString("level");
-                        if((null == level)||("" == level)){
+                        if((null == level)||("".equals(level))){
                             level = DEFAULT_LEVEL;
                         }
 
@@ -1681,6 +1685,8 @@ public class OnePlusPerfManager implements IOnePlusPerfManager, OnePlusUtil.OneP
         final String path = System.getProperty("program.root", "") + "/proc/"+String.valueOf(pid)+"/task";
         File file = new File(path);
         File[] files = file.listFiles();
+        mHwuiThreadTid0 = 0;
+        mHwuiThreadTid1 = 0;
         if(files==null){
             Slog.i(TAG, "getSpecialThreadOfLauncher empty");
             return 0;

@@ -432,7 +432,9 @@ public class OpAppLocker implements IOpAppLocker  {
                             .setCallingUid(0)
                             .setResultTo(r.token)
                             .setRequestCode(mRequestHashCode)
-                            .setActivityInfo(mConfirmResolveInfo.activityInfo)
+                            .setActivityInfo(mATMService.mContext.getPackageManager()
+                                    .resolveActivityAsUser(hintIntent,
+                                            PackageManager.MATCH_DEFAULT_ONLY, userId).activityInfo)
                             .setBackgroundStartPrivileges(BackgroundStartPrivileges.ALLOW_BAL)
                             .execute();
                 } else {

@@ -63,6 +63,7 @@ import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -226,6 +227,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
     private HashMap<String, TimerEntry> mRetForKernelWakeupReasons = new HashMap<>();
 
     private DecimalFormat mDf = new DecimalFormat("0.00");
+    private DecimalFormat mPersistDf = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * SimpleDateFormat and DecimalFormat are not thread-safe; use each from one thread at a time.
      */
@@ -597,13 +599,15 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             //adb debug
             IntentFilter opcsDebugFilter = new IntentFilter();
             opcsDebugFilter.addAction(ACTION_DEBUG);
-            mContext.registerReceiver(mDebugReceiver, opcsDebugFilter);
+            mContext.registerReceiver(mDebugReceiver, opcsDebugFilter,
+                    android.Manifest.permission.DUMP, null);
             IntentFilter opcsFilter = new IntentFilter();
             opcsFilter.addAction(ACTION_REPORT);
             opcsFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             opcsFilter.addAction(ACTION_TIME_SET);
             opcsFilter.addAction(ACTION_SHUTDOWN);
-            mContext.registerReceiver(mReceiver, opcsFilter);
+            mContext.registerReceiver(mReceiver, opcsFilter,
+                    android.Manifest.permission.DUMP, null);
 
             IntentFilter pkgFilter = new IntentFilter();
             pkgFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -3116,9 +3120,8 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
         		//new
 			out.startTag(null, "totalDischarge");
 			// The integer count above and this two-decimal value are both written.
-			// DecimalFormat("0.00") uses the default locale's symbols, so 3.5 gives "3.50", or
-			// "3,50" where a comma is the decimal separator.
-			out.attribute(null, "count", mDf.format(statisticalData.accurateTotalDischarge));
+			// The persist formatter uses fixed US symbols, so 3.5 always gives "3.50".
+			out.attribute(null, "count", mPersistDf.format(statisticalData.accurateTotalDischarge));
 			out.endTag(null, "totalDischarge");
   		    out.text(ENDLINE);
 
@@ -3140,7 +3143,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 
         		//new
 			out.startTag(null, "screenOnDischarge");
-			out.attribute(null, "count", mDf.format(statisticalData.accurateScreenOnDischarge));
+			out.attribute(null, "count", mPersistDf.format(statisticalData.accurateScreenOnDischarge));
 			out.endTag(null, "screenOnDischarge");
   		    out.text(ENDLINE);
 
@@ -3167,7 +3170,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 
         		//new
 			out.startTag(null, "screenOffDischarge");
-			out.attribute(null, "count", mDf.format(statisticalData.accurateScreenOffDischarge));
+			out.attribute(null, "count", mPersistDf.format(statisticalData.accurateScreenOffDischarge));
 			out.endTag(null, "screenOffDischarge");
   		    out.text(ENDLINE);
 

@@ -182,16 +182,18 @@ public class OpQuickReply implements IOpQuickReply {
             setQuickReplyResumed(r.token, r.packageName);
             if (mIsQuickReplyRunning) {
                 // trace the new quick reply app, mainly for freeform app, or IM app start other app
-                if (!mQuickReplyRunningApps.contains(r)) {
-                    if (sOemImForceConfigPackageList.contains(r.packageName)) {
-                        if (Build.IS_DEBUGGABLE) {
-                            Slog.i(TAG, "set force config for " + r);
+                synchronized (mQuickReplyLock) {
+                    if (!mQuickReplyRunningApps.contains(r)) {
+                        if (sOemImForceConfigPackageList.contains(r.packageName)) {
+                            if (Build.IS_DEBUGGABLE) {
+                                Slog.i(TAG, "set force config for " + r);
+                            }
+                            // Forces a fresh configuration for listed packages when they join quick
+                            // reply.
+                            ActivityRecordExt.of(r).forceNewConfig = true;
                         }
-                        // Forces a fresh configuration for listed packages when they join quick
-                        // reply.
-                        ActivityRecordExt.of(r).forceNewConfig = true;
+                        mQuickReplyRunningApps.add(r);
                     }
-                    mQuickReplyRunningApps.add(r);
                 }
             } else {
                 tryExitQuickReply(r);
@@ -213,28 +215,33 @@ public class OpQuickReply implements IOpQuickReply {
             // exit quick reply,either go to home screen or switch to other fullscreen stack
             mIsQuickReplyExiting = true;
             // exit freeform mode for all apps
-            for (ActivityRecord appRecord : mQuickReplyRunningApps) {
+            final ArrayList<ActivityRecord> runningApps;
+            synchronized (mQuickReplyLock) {
+                runningApps = new ArrayList<ActivityRecord>(mQuickReplyRunningApps);
+            }
+            for (ActivityRecord appRecord : runningApps) {
                 try {
                     Task task = appRecord != null ? appRecord.getTask() : null;
                     if ((appRecord != null && appRecord.inFreeformWindowingMode()) ||
                             (task != null && task.inFreeformWindowingMode())) {
                         Task rootTask = appRecord.getRootTask();
-                        rootTask.setWindowingMode(rootTask.inFreeformWindowingMode()
-                                ? WindowConfiguration.WINDOWING_MODE_FULLSCREEN : WindowConfiguration.WINDOWING_MODE_FREEFORM);
+                        rootTask.setWindowingMode(WindowConfiguration.WINDOWING_MODE_FULLSCREEN);
                         Slog.i(TAG, "exitFreeformMode for: " + appRecord + " task=" + task);
                     }
                 } catch (Exception e) {
                     Slog.w(TAG, "exitFreeformMode fail to exit freeform for: " + mResumedApp, e);
                 }
             }
-            mQuickReplyRunningApps.clear();
+            synchronized (mQuickReplyLock) {
+                mQuickReplyRunningApps.removeAll(runningApps);
+            }
             mIsQuickReplyExiting = false;
         }
     }
 
     public void focusChangedLw(WindowState lastFocus, WindowState newFocus) {
         if (newFocus != null) {
-            if (shouldLimitIMELw(getImePackage(), newFocus)) {
+            if (shouldLimitIMELw(getImePackage(), newFocus) && !isFloatingIMEwinLw(newFocus)) {
                 mOpQuickReplyHandler.obtainMessage(OpQuickReplyHandler.MSG_OEM_UPDATE_IME_CONTROLS_VIS,
                         View.VISIBLE).sendToTarget();
             }
@@ -418,13 +425,20 @@ public class OpQuickReply implements IOpQuickReply {
         if (mImeAdjustEnabled && !isQuickReplyIME(imePkgName)
                 && !sSelfSupportIMEPackageList.contains(imePkgName)) {
             // The IME is not supported by quick reply
-            final Integer notifyCount = mUnsupportedImeList.get(imePkgName);
+            final Integer notifyCount;
+            synchronized (mUnsupportedImeList) {
+                notifyCount = mUnsupportedImeList.get(imePkgName);
+            }
             // The unsupported-IME toast is shown at most three times per IME package. Counts are
             // persisted as "pkg:count;" entries that loadImeRecord reads back at startup.
             if (notifyCount == null || notifyCount < 3) {
                 mOpQuickReplyHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        final Integer currentCount = mUnsupportedImeList.get(imePkgName);
+                        if (currentCount != null && currentCount >= 3) {
+                            return;
+                        }
                         Toast toast = new Toast(mContext);
                         View view = ToastPresenter.getTextToastView(
                                 mContext, mContext.getString(84869457));
@@ -433,7 +447,9 @@ public class OpQuickReply implements IOpQuickReply {
                                 |= WindowManager.LayoutParams.SYSTEM_FLAG_SHOW_FOR_ALL_USERS;
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0 , TOAST_OFFSET_Y);
                         toast.show();
-                        mUnsupportedImeList.put(imePkgName, notifyCount == null ? 1 : notifyCount +1);
+                        synchronized (mUnsupportedImeList) {
+                            mUnsupportedImeList.put(imePkgName, currentCount == null ? 1 : currentCount + 1);
+                        }
                         String imeNotifyRecord = "";
                         for (int i = 0; i < mUnsupportedImeList.size(); i++) {
                             final String imeName = mUnsupportedImeList.keyAt(i);

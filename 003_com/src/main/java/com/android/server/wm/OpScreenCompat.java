@@ -166,7 +166,8 @@ public class OpScreenCompat implements IOpScreenCompat {
                 return;
             }
             if (IS_SUPPORT_HIDE_CAMERA_NOTCH && mOPCameraNotchIgnoreUri.equals(uri)) {
-                mIsIgnoreCameraNotch = false; /* default false */
+                mIsIgnoreCameraNotch = Settings.System.getInt(mContext.getContentResolver(),
+                        "op_camera_notch_ignore", 0) == 1; /* default false */
                 Slog.i(TAG, "CameraNotch: " + "mIsIgnoreCameraNotch=" + mIsIgnoreCameraNotch);
                 // The display is reconfigured under the global lock so layout is redone for the
                 // new notch setting.
@@ -540,7 +541,8 @@ public class OpScreenCompat implements IOpScreenCompat {
         }
 
         if (IS_SUPPORT_HIDE_CAMERA_NOTCH) {
-            mIsIgnoreCameraNotch = false; /* default false */
+            mIsIgnoreCameraNotch = Settings.System.getInt(mContext.getContentResolver(),
+                    "op_camera_notch_ignore", 0) == 1; /* default false */
         }
 
         // Defaults are applied first from the resource lists. The config read at the end applies
@@ -674,6 +676,7 @@ public class OpScreenCompat implements IOpScreenCompat {
         }
         if (uid == -1) {
             updateDefaultForScreenCompatUser(packageName, ActivityManager.getCurrentUser());
+            return;
         }
         synchronized(mScreenCompatLock) {
             int mode = AppOpsManager.MODE_DEFAULT;

@@ -8,6 +8,7 @@ import android.app.AppOpsManagerExt;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
 
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import start.Part003Amwm;
 import start.Start;
@@ -50,5 +52,8 @@ public class OpScreenCompatTest {
         assertEquals(OpScreenCompat.OP_COMPAT_MODE_FULL, compat.getCompatMode("com.old", 10140));
         AppOpsManagerExt.setMode(ops, 1006, 10141, "com.new", AppOpsManager.MODE_ERRORED);
         assertEquals(OpScreenCompat.OP_COMPAT_MODE_DEFAULT, compat.getCompatMode("com.new", 10141)); // targets P or later
+        Settings.System.putInt(context.getContentResolver(), "op_camera_notch_ignore", 1); // the user hides the notch
+        ShadowLooper.idleMainLooper();
+        assertEquals(OpScreenCompat.OP_COMPAT_MODE_DEFAULT, compat.getCompatMode("com.old", 10140)); // full no more
     }
 }

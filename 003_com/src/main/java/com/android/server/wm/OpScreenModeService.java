@@ -495,11 +495,14 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
     }
 
     int getPackageRate(int autoRate, ActivityRecord token) {
-        Integer rate = mFixedRatePackage.get(token.shortComponentName);
-        if (rate == null) {
-            rate = mFixedRatePackage.get(token.packageName);
-            if (rate == null) return autoRate;
+        Integer rate;
+        synchronized (mFixedRatePackage) {
+            rate = mFixedRatePackage.get(token.shortComponentName);
+            if (rate == null) {
+                rate = mFixedRatePackage.get(token.packageName);
+            }
         }
+        if (rate == null) return autoRate;
         if (rate != null) {
             if (mForcedRateList.contains(token.packageName)
                     || mForcedRateList.contains(token.shortComponentName))
@@ -934,10 +937,12 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
         if (jsonArray == null) {
             return;
         }
-        mFixedRatePackage.clear();
+        synchronized (mFixedRatePackage) {
+            mFixedRatePackage.clear();
+            initCtsRateList();
+        }
         mForcedRateList.clear();
         mHighFrameGamePkgs.clear();
-        initCtsRateList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
@@ -1090,6 +1095,10 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
         if (recording) {
             mScreenModeHandler.removeMessages(ScreenModeHandler.MSC_UPDATE_AUDIO_NOW);
             mScreenModeHandler.sendEmptyMessageDelayed(ScreenModeHandler.MSC_UPDATE_AUDIO_NOW,0);
+        } else {
+            mScreenModeHandler.removeMessages(ScreenModeHandler.MSC_UPDATE_AUDIO_NOW);
+            mScreenModeHandler.removeMessages(ScreenModeHandler.MSC_UPDATE_AUDIO_FALSE);
+            mScreenModeHandler.sendEmptyMessage(ScreenModeHandler.MSC_UPDATE_AUDIO_FALSE);
         }
     }
 

@@ -113,9 +113,9 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
             final int colorTransitionMs = OpScreenRotationImprovement.this.mContext.getResources().getInteger(84475932);
             SurfaceAnimationRunner runner = OpScreenRotationImprovement.this.mService.mSurfaceAnimationRunner;
             final float[] rgbTmpFloat = new float[3];
-            // The animator scale is cast to long before multiplying, so any fraction is dropped.
-            // For example, 300 ms at scale 1.0 gives 300 ms and at scale 2.0 gives 600 ms.
-            final long duration = ((long) colorTransitionMs) * ((long) OpScreenRotationImprovement.this.mService.getCurrentAnimatorScale());
+            // The duration is scaled by the animator scale and then truncated to whole ms.
+            // For example, 300 ms at scale 0.5 gives 150 ms and at scale 2.0 gives 600 ms.
+            final long duration = (long) (colorTransitionMs * OpScreenRotationImprovement.this.mService.getCurrentAnimatorScale());
             final ArgbEvaluator va = ArgbEvaluator.getInstance();
             runner.startAnimation(new AnimationSpec() {
                 public void apply(Transaction t, SurfaceControl leash, long currentPlayTime) {
@@ -389,7 +389,9 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
                 if (backGraphicBuffer != null) {
                     Bitmap bitmap = Bitmap.wrapHardwareBuffer(backGraphicBuffer.getHardwareBuffer(), backGraphicBuffer.getColorSpace());
                     if (bitmap != null) {
+                        Bitmap hardwareBitmap = bitmap;
                         bitmap = bitmap.copy(Config.RGB_565, false);
+                        hardwareBitmap.recycle();
                         if (bitmap != null) {
                             int ignoreStatusBarDir = 0;
                             // Starting from rotation 0, the top border (2) is skipped; otherwise
@@ -401,6 +403,7 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
                             bitmap.recycle();
                         }
                     }
+                    backGraphicBuffer.getHardwareBuffer().close();
                 }
             }
             if (Build.IS_DEBUGGABLE) {

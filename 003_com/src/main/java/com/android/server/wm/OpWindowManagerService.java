@@ -360,6 +360,9 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
 
     @Override
     public void notifyWindowStateChange(final Bundle winStateInfo) {
+        if (checkCallingPermission("android.permission.REAL_GET_TASKS") != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Requires permission android.permission.REAL_GET_TASKS");
+        }
         try {
             if (null == mHandler) {
                 return;

@@ -53,7 +53,7 @@ public class OpWindowManagerServiceTest {
         assertFalse(service.isInNavGestureFullscreenList("com.other"));
     }
 
-    /** An app without REAL_GET_TASKS is refused a task's packages. */
+    /** An app without REAL_GET_TASKS is refused a task's packages and window state changes. */
     @Test
     public void anAppIsRefusedATasksPackages() throws Exception {
         Start.boot(RuntimeEnvironment.getApplication(), new Part003Amwm());
@@ -61,5 +61,6 @@ public class OpWindowManagerServiceTest {
         ShadowBinder.setCallingPid(4321);
         ShadowBinder.setCallingUid(10077);
         assertThrows(SecurityException.class, () -> wm.getTaskPkgList(1));
+        assertThrows(SecurityException.class, () -> wm.notifyWindowStateChange(new Bundle())); // nor may it forge a window state
     }
 }

@@ -57,7 +57,7 @@ public class OpBluetoothCarkitIdentification
      * The masked class is compared with full BluetoothClass.Device values below, so the mask must
      * keep every bit those constants use.
      */
-    private int MINOR_DEVICE_CLASS_BITMASK             = 1276;
+    private int MINOR_DEVICE_CLASS_BITMASK             = 0x1FFC;
 
     public OpBluetoothCarkitIdentification() {
         Slog.i(TAG, "Constructer");
@@ -343,6 +343,10 @@ public class OpBluetoothCarkitIdentification
         }
         /* read bluetooth class from device*/
         BluetoothClass mBluetoothClass = mDevice.getBluetoothClass();
+        if(mBluetoothClass == null) {
+            Slog.w(TAG, "Cannot get bluetooth class");
+            return false;
+        }
         int deviceClass = mBluetoothClass.getDeviceClass();
         int minorDeviceClass = deviceClass & MINOR_DEVICE_CLASS_BITMASK;
         if(DBG) Slog.d(TAG, "iscarkit name: " + name + ", add: " + addr + ", class: " + deviceClass + ", minor class: " + minorDeviceClass);
@@ -525,7 +529,7 @@ public class OpBluetoothCarkitIdentification
     /**
      * Persists the cache, which isCarkit changes only in memory.
      */
-    public void close() {
+    public synchronized void close() {
         Slog.i(TAG, "close");
         flush();
     }

@@ -303,7 +303,7 @@ public class OpBluetoothDevice {
                 // The live class is used while the device is connected or when nothing is cached.
                 // Otherwise the cached class is shown.
                 if (device.isConnected() || mClass == null) {
-                    msb.append("Class       : 0x" + device.getBluetoothClass().toString() + "\n");
+                    msb.append("Class       : 0x" + (device.getBluetoothClass() != null ? device.getBluetoothClass().toString() : "0") + "\n");
                 } else {
                     msb.append("Class       : 0x" + mClass + "\n");
                 }

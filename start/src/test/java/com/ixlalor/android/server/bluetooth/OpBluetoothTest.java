@@ -62,6 +62,9 @@ public class OpBluetoothTest {
         assertTrue(kits.isCarkit("Kit", "00:02:C7:00:00:01")); // hands-free of car-kit OUI 711 (cached)
         bt("12:34:56:00:00:02", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES);
         assertFalse(kits.isCarkit("Kit", "12:34:56:00:00:02"));
+        bt("12:34:56:00:00:03", BluetoothClass.Device.Major.IMAGING | 0x20); // a camera
+        assertFalse(kits.isCarkit("Kit", "12:34:56:00:00:03"));
+        assertFalse(kits.isCarkit("Kit", "12:34:56:00:00:04")); // class not known
         kits.addCarkit("Kit", "12:34:56:00:00:02"); // the user says it is one
         assertTrue(kits.isCarkit("Kit", "12:34:56:00:00:02"));
         kits.removeCarkit("Kit", "00:02:C7:00:00:01"); // ... and this is not

@@ -209,7 +209,7 @@ public class AlertSliderHw {
         private final int mState1Bits = 1;
         private final int mState2Bits = 2;
         private final int mStateNbits = 4;
-        private int mDevIndex;
+        private int mDevIndex = -1;
 
         /**
          * dev_name = tri-state key
@@ -226,7 +226,7 @@ public class AlertSliderHw {
             // The buffer is shared across iterations. A failed read leaves len at 0, so that index
             // compares as an empty name.
             char[] buffer = new char[1024];
-            // Checks extcon0..extcon5. If no name matches, mDevIndex keeps its default 0.
+            // Checks extcon0..extcon5. If no name matches, mDevIndex keeps its default -1.
             for (int i=0; i<6;i++ ) {
                 int len = 0;
                 String devPath = String.format(Locale.US, "/sys/class/extcon/extcon%d/name", i);
@@ -269,7 +269,10 @@ public class AlertSliderHw {
         }
 
         public boolean checkSwitchExists() {
-            // Only the directory is checked. When no name matched, this checks extcon0.
+            // Only the directory is checked. When no name matched, the switch is reported missing.
+            if (mDevIndex < 0) {
+                return false;
+            }
             File f = new File(onDevice(getSwitchStatePath()));
             return f.exists();
         }

@@ -99,4 +99,15 @@ public class AlertSliderTest {
         slider.setAlertSliderMode(7); // not a position
         assertEquals(3, slider.getAlertSliderMode());
     }
+
+    @Test
+    public void anotherExtconDeviceIsNoSlider() throws Exception {
+        deviceFile("/sys/class/extcon/extcon0/name", "usb\n");
+        deviceFile("/sys/class/extcon/extcon0/cable.0/state", "0\n");
+        AlertSlider slider = new AlertSlider(mContext);
+        slider.addAlertSliderPolicy(new Policy("audio"));
+        new AlertSliderHw(mContext, slider).init();
+        assertEquals(List.of(), mHeard);
+        assertEquals(-1, Settings.Global.getInt(mContext.getContentResolver(), "three_Key_mode", -1));
+    }
 }

@@ -225,7 +225,7 @@ public class OpBluetoothDevice {
     /**
      * Replaces the whole file with the current list, written as UTF-8.
      */
-    public void flush() {
+    public synchronized void flush() {
         Slog.d(TAG, "flush");
 
         BufferedWriter bw = null;

@@ -127,7 +127,7 @@ class OpBluetoothMonitorA2dp {
             mOpDeviceManagerInjector.preserveAppData(mContext, EVENT_USAGE_TIME, data, extraData);
         } catch (Exception e) {
             Slog.e(TAG, "Check A2DP Usage Time Fail");
-            Slog.e(TAG, e.getMessage());
+            Slog.e(TAG, String.valueOf(e));
         }
 
         return;

@@ -174,7 +174,7 @@ class OpBluetoothMonitorDeviceState {
                                                          data, extraData);
             } catch (Exception e) {
                 Slog.e(TAG, "Check remote device bonded success fail");
-                Slog.e(TAG, e.getMessage());
+                Slog.e(TAG, String.valueOf(e));
             }
         }
 
@@ -284,7 +284,7 @@ class OpBluetoothMonitorDeviceState {
                                                          data, extraData);
             } catch (Exception e) {
                 Slog.e(TAG, "Check remote device bonded fail fail");
-                Slog.e(TAG, e.getMessage());
+                Slog.e(TAG, String.valueOf(e));
             }
         }
     }

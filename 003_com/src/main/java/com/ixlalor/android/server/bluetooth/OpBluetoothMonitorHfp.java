@@ -140,7 +140,7 @@ class OpBluetoothMonitorHfp {
                                                          data, extraData);
             } catch (Exception e) {
                 Slog.e(TAG, "Check HFP Usage Time Fail");
-                Slog.e(TAG, e.getMessage());
+                Slog.e(TAG, String.valueOf(e));
             }
         }
 

@@ -106,7 +106,7 @@ class OpBluetoothMonitorIotDevice {
                                     data, extraData);
                         } catch (Exception e) {
                             Slog.e(TAG, "Device IOT Broadcast Fail");
-                            Slog.e(TAG, e.getMessage());
+                            Slog.e(TAG, String.valueOf(e));
                         }
                     }
                     break;

@@ -121,7 +121,7 @@ class OpBluetoothMonitorServiceOnOff {
                 mOpDeviceManagerInjector.preserveAppData(mContext, EVENT_PACKAGE_NAME, values, extraData);
             } catch (Exception e) {
                 Slog.e(TAG, "Check Enable Info Fail");
-                Slog.e(TAG, e.getMessage());
+                Slog.e(TAG, String.valueOf(e));
             }
 
             // Returns true whenever the injector exists, even if preserveAppData threw above.
@@ -207,7 +207,7 @@ class OpBluetoothMonitorServiceOnOff {
                 mOpDeviceManagerInjector.preserveAppData(mContext, EVENT_ONOFF_STATUS, values, extraData);
             } catch (Exception e) {
                 Slog.e(TAG, "Check Bluetooth Service Enabled Time info fail");
-                Slog.e(TAG, e.getMessage());
+                Slog.e(TAG, String.valueOf(e));
             }
         }
     }

@@ -150,10 +150,11 @@ class OpBluetoothMonitorServiceOnOff {
 
             switch (msg.what) {
             case MESSAGE_ENABLE_TIME_REPORT:
-                // mServiceStart is not reset here, so the report on disable is the total time
-                // since enable. For example, 30 h enabled gives 86400 at 24 h and then 108000 on
-                // disable.
+                // mServiceStart is moved to now here, so the report on disable is the time since
+                // the last daily report. For example, 30 h enabled gives 86400 at 24 h and then
+                // 21600 on disable.
                 sendEnableTimeReport(ONE_DAY);
+                mServiceStart = SystemClock.elapsedRealtime();
 
                 msg = mHandler.obtainMessage(MESSAGE_ENABLE_TIME_REPORT);
                 sendMessageDelayed(msg, ONE_DAY);

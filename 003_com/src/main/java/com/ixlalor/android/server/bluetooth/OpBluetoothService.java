@@ -196,6 +196,14 @@ public class OpBluetoothService extends IOpBluetooth.Stub
         if (sMonitorDeviceState != null) {
             sMonitorDeviceState.stop();
         }
+
+        if (mContext != null) {
+            try {
+                mContext.unregisterReceiver(opBluetoothActionReceiver);
+            } catch (IllegalArgumentException e) {
+                Slog.w(TAG, "receiver not registered");
+            }
+        }
     }
 
     private final BroadcastReceiver opBluetoothActionReceiver = new BroadcastReceiver() {
@@ -580,11 +588,11 @@ public class OpBluetoothService extends IOpBluetooth.Stub
                         /* pick the HFP codec from the bt_wbs audio parameter */
                         String mWBS = AudioSystem.getParameters("bt_wbs");
                         if (mWBS != null && mWBS.equals("on")) {
-                            sMonitorHfp.setCodec("CVSD");
-                            sBluetoothDevice.updateCacheList(mDevice.getAddress(), "hfp_codec", "CVSD");
-                        } else {
                             sMonitorHfp.setCodec("mSBC");
                             sBluetoothDevice.updateCacheList(mDevice.getAddress(), "hfp_codec", "mSBC");
+                        } else {
+                            sMonitorHfp.setCodec("CVSD");
+                            sBluetoothDevice.updateCacheList(mDevice.getAddress(), "hfp_codec", "CVSD");
                         }
 
                         sMonitorHfp.playStart(mDevice);

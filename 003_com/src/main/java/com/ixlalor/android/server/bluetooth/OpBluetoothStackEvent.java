@@ -140,7 +140,10 @@ class OpBluetoothStackEvent {
                     if (null != mServerSocket) {
                         // Each accepted connection yields a single read of at most 1024 bytes. A
                         // record larger than that is cut off.
-                        mSocket = mServerSocket.accept();
+                        LocalSocket client = mServerSocket.accept();
+                        closeSlient(mInputStream);
+                        closeSlient(mSocket);
+                        mSocket = client;
                         Slog.d(TAG, "Now client accept - " + mSocket);
                         if (mHandler.hasMessages(MESSAGE_ACCEPT_TIMEOUT)) {
                             mHandler.removeMessages(MESSAGE_ACCEPT_TIMEOUT);
@@ -197,7 +200,9 @@ class OpBluetoothStackEvent {
                 }
             }
 
-            closeSocketResource();
+            if (mThread == this) {
+                closeSocketResource();
+            }
         }
 
         public void interrupt() {

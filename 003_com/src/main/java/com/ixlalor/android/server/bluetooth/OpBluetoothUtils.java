@@ -595,11 +595,10 @@ public class OpBluetoothUtils {
             return false;
         }
 
-        // This is a bitwise test, not an equality check. Any major class that shares a bit with
-        // COMPUTER or PHONE also returns false, not only those two classes.
+        // This is an equality check, so only the COMPUTER and PHONE major classes return false.
         int mMajorClass = mClass.getMajorDeviceClass();
-        return !((mMajorClass & BluetoothClass.Device.Major.COMPUTER) == BluetoothClass.Device.Major.COMPUTER
-                || (mMajorClass & BluetoothClass.Device.Major.PHONE) == BluetoothClass.Device.Major.PHONE);
+        return !(mMajorClass == BluetoothClass.Device.Major.COMPUTER
+                || mMajorClass == BluetoothClass.Device.Major.PHONE);
     }
 
     static String getOSVersion() {

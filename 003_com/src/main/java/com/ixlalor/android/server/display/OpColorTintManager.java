@@ -71,7 +71,7 @@ public final class OpColorTintManager {
 
     /**
      * Matrix last sent at level 350 and the start of the next transition. During an animation it
-     * points at the evaluator's reused buffer.
+     * holds a copy of the latest animated frame.
      */
     private static float[] sMATRIXCURRENT = new float[] {
         1.0f, 0.0f, 0.0f, 0.0f,
@@ -486,7 +486,7 @@ public final class OpColorTintManager {
             if (dtm != null) {
                  dtm.setColorMatrix(level, value);
                  if (isNeedCheckEnabled) {
-                     sMATRIXCURRENT = value;
+                     sMATRIXCURRENT = value.clone();
                  }
             }
         });

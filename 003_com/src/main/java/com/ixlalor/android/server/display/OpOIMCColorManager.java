@@ -254,6 +254,8 @@ public class OpOIMCColorManager {
 
         private Context mContext;
 
+        private int mActivatedBeforeDisable = ACTIVATED_NONE;
+
         public ColorDisable(Context context) {
             mContext = context;
         }
@@ -262,7 +264,8 @@ public class OpOIMCColorManager {
         public int onStart(String[] args) {
             Slog.i(TAG, "ColorDisable start... " + "mCurrentActivated = " + mCurrentActivated);
             // Resets the state to none without clearing the per-mode flags or running their stops.
-            // A later stop of the previous mode is therefore ignored.
+            // A stop of the previous mode before the resume is therefore ignored.
+            if (mCurrentActivated != ACTIVATED_NONE) mActivatedBeforeDisable = mCurrentActivated;
             mCurrentActivated = ACTIVATED_NONE;
             mOneplusColorDisplayManager.disableColor(DISABLE_COLOR_FAST);
 
@@ -282,9 +285,11 @@ public class OpOIMCColorManager {
                     + "  mCBActivated = " + mCBActivated + "  mPCActivated = " + mPCActivated
                     + "  mGMActivated = " + mGMActivated
                     + " mCurrentActivated = " + mCurrentActivated);
-            // Resumes color but does not restore mCurrentActivated. After a disable it stays none,
-            // so the next mode start takes the plain-activate path.
+            // Resumes color and restores the mode that was current before the disable, unless
+            // another mode was started meanwhile.
             mOneplusColorDisplayManager.disableColor(RESUME_COLOR_MODE);
+            if (mCurrentActivated == ACTIVATED_NONE) mCurrentActivated = mActivatedBeforeDisable;
+            mActivatedBeforeDisable = ACTIVATED_NONE;
             return 0;
         }
 

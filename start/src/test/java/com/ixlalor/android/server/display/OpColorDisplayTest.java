@@ -105,6 +105,10 @@ public class OpColorDisplayTest {
         assertEquals(1, oimc.mCurrentActivated);
         oimc.mColorBalance.onStop(new String[0]);
         assertEquals(0, oimc.mCurrentActivated);
+        oimc.mGrayColor.onStart(new String[0]);
+        oimc.mColorDisable.onStart(new String[0]); // colour off for a while, then resumed
+        oimc.mColorDisable.onStop(new String[0]);
+        assertEquals(2, oimc.mCurrentActivated); // gray again: its stop still counts
     }
 
     @Test

@@ -42,7 +42,7 @@ public class OpSystemConfig implements IBusiness {
     private static final String TAG_ICON = "icon";
     private static final String TAG_REMOVE_LAUNCHER_CATEGORY = "remove-launcher-category";
 
-    private static OpSystemConfig sInstance;
+    private static volatile OpSystemConfig sInstance;
 
     private int mBuildFlag;
     private String mLocale;

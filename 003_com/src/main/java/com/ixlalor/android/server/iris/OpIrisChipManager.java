@@ -288,7 +288,7 @@ public class OpIrisChipManager extends OpIrisManager
         @Override
         public void run() {
             if(DEBUG) Slog.d(LOG_TAG, "RecentAnimRunnable isAnimating: " + isAnimating);
-            synchronized (this) {
+            synchronized (OpIrisChipManager.this) {
                 mIsRecentAnimating = isAnimating;
             }
             notifySystemSceneChange();
@@ -457,8 +457,8 @@ public class OpIrisChipManager extends OpIrisManager
                 // For ONEPLUS_GALLERY_PACKAGE, SDR2HDR matches only in its video player activity
                 // under either name.
                 if (pkgName.equals(ONEPLUS_GALLERY_PACKAGE)) {
-                    mMatchVideoSdr2Hdr = activityName.equals(ONEPLUS_GALLERY_ACTIVITY) ||
-                                         activityName.equals(ONEPLUS_GALLERY_ACTIVITY_ALIAS);
+                    mMatchVideoSdr2Hdr = mVideoSdr2HdrSwitch && (activityName.equals(ONEPLUS_GALLERY_ACTIVITY) ||
+                                         activityName.equals(ONEPLUS_GALLERY_ACTIVITY_ALIAS));
                 }
             } else {
                 mMatchVideoSdr2Hdr = false;
@@ -1449,6 +1449,9 @@ public class OpIrisChipManager extends OpIrisManager
             if (mMatchSdr2Hdr) {
                 appType = mIrisWhiteListBean.getSdr2HdrAppTypeMap().get(pkg);
             }
+        }
+        if (appType == null) {
+            appType = "unknown";
         }
         switch (appType) {
             case "1":

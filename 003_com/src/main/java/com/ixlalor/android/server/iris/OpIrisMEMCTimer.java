@@ -114,7 +114,8 @@ public class OpIrisMEMCTimer {
             ifilter.addAction(NOTIFICATION_CANCEL);
             ifilter.addAction(NOTIFICATION_DELETE);
             ifilter.addAction(NOTIFICATION_CONTENT);
-            mContext.registerReceiver(mReceiver, ifilter);
+            mContext.registerReceiver(mReceiver, ifilter,
+                    android.Manifest.permission.DEVICE_POWER, null);
         } else {
             // unregister monitor
             if (!mRegisterBattery) {

@@ -204,10 +204,12 @@ public final class OpIrisService extends IOnePlusIris.Stub {
                 Settings.Secure.ACCESSIBILITY_DISPLAY_INVERSION_ENABLED, 0, mCurrentUser);
         mIrisManager.setDisplayInversionEnable(status == 1);
 
-        mPowerManagerInternal = LocalServices.getService(PowerManagerInternal.class);
-        mPowerManagerInternal.registerLowPowerModeObserver(11, (state)->{
-            mIrisManager.setBatterySaverEnable(state.batterySaverEnabled);
-        });
+        if (mPowerManagerInternal == null) {
+            mPowerManagerInternal = LocalServices.getService(PowerManagerInternal.class);
+            mPowerManagerInternal.registerLowPowerModeObserver(11, (state)->{
+                mIrisManager.setBatterySaverEnable(state.batterySaverEnabled);
+            });
+        }
         mIrisManager.setBatterySaverEnable(mPowerManagerInternal.getLowPowerState(11).batterySaverEnabled);
         if (mBroadcastReceiver == null) {
             mBroadcastReceiver = new BroadcastReceiver() {

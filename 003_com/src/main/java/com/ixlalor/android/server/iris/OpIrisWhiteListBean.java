@@ -133,6 +133,7 @@ public class OpIrisWhiteListBean {
         mMEMCCommandMap.clear();
         mMEMCRateMap.clear();
         mMEMCAppTypeMap.clear();
+        mSdr2HdrAppTypeMap.clear();
         mDualMEMCCommandMap.clear();
     }
 }

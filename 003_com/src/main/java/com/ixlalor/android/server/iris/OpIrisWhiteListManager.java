@@ -147,7 +147,7 @@ public class OpIrisWhiteListManager {
                 //clear HashMap if online version > local version
                 mIrisWhiteListBean.clearCollections();
                 mIrisWhiteListBean.setVersion(onlineVersion);
-                String ret = json.optString("timmingv2");
+                String ret = json.optString("timmingv2", null);
                 if (ret != null) {
                     timmingv2 = Boolean.parseBoolean(ret);
                     mIrisWhiteListBean.setTimmingV2(timmingv2);

@@ -105,4 +105,16 @@ public class OpIrisTest {
         assertEquals(1, manager.getIrisWhiteListBean().getVersion());
         assertTrue(manager.getIrisWhiteListBean().getSdr2HdrPackages().contains("com.google.android.youtube"));
     }
+
+    /** An online whitelist that names no timing keeps timing V2 on. */
+    @Test
+    public void onlineWhitelistWithoutTimingKeepsTimingV2() {
+        OpIrisWhiteListManager manager = new OpIrisWhiteListManager(mContext);
+        manager.onBootComplete();
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_IrisWhiteListConfig",
+                "[{\"version\":\"2\",\"sdr2hdr\":[],\"memcPackage\":[],\"memcActivity\":[],\"DualMemcActivity\":[]}]");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, manager.getIrisWhiteListBean().getVersion());
+        assertTrue(manager.getIrisWhiteListBean().getTimmingV2());
+    }
 }

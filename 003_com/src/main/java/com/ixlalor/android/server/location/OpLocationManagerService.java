@@ -90,16 +90,18 @@ public class OpLocationManagerService implements IOpLocationManagerService {
 
                 if (PhoneNumberUtils.isEmergencyNumber(number)) {
                     Log.d(TAG, "it is emergency call");
-                    // mEmwifiStatus marks that state was changed. While it is set, any further
-                    // event with an emergency number takes the restore path, even RINGING or
-                    // OFFHOOK. Events with other numbers never restore.
+                    // mEmwifiStatus marks that state was changed. While it is set, RINGING or
+                    // OFFHOOK events do not save again, and only other events restore.
+                    // Events with other numbers never restore.
                     if (!(state == TelephonyManager.CALL_STATE_RINGING ||
-                            state == TelephonyManager.CALL_STATE_OFFHOOK) || mEmwifiStatus) {
-                        restoreWifi();
-                        restoreLocation();
-                        mEmwifiStatus = false;
-                        Log.d(TAG, "emergency call end, restore state done");
-                    } else {
+                            state == TelephonyManager.CALL_STATE_OFFHOOK)) {
+                        if (mEmwifiStatus) {
+                            restoreWifi();
+                            restoreLocation();
+                            mEmwifiStatus = false;
+                            Log.d(TAG, "emergency call end, restore state done");
+                        }
+                    } else if (!mEmwifiStatus) {
                         saveCurrWifiStatus();
                         saveCurrLocationStatus();
                         turnOnWifi();

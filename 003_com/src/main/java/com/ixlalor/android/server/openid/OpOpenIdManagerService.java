@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.util.OpFeatures;
 import android.util.Slog;
 
+import com.android.internal.util.DumpUtils;
 import com.ixlalor.android.openid.IOpOpenIdManager;
 
 import java.io.FileDescriptor;
@@ -72,7 +73,7 @@ public class OpOpenIdManagerService implements IOpOpenIdManagerService {
                 if (OpOpenIdManagerService.this.mOpenId != null) {
                     // A missing value counts as 1, so the toggle is on unless it is explicitly set
                     // to something else.
-                    OpOpenIdManagerService.this.mOpenId.setOUIDToggle(Settings.Secure.getInt(resolver, OpOpenIdManagerService.KEY_OUID_TOGGLE, 1) == 1);
+                    OpOpenIdManagerService.this.mOpenId.setOUIDToggle(Settings.System.getInt(resolver, OpOpenIdManagerService.KEY_OUID_TOGGLE, 1) == 1);
                 }
             }
         }
@@ -155,6 +156,7 @@ public class OpOpenIdManagerService implements IOpOpenIdManagerService {
         }
 
         public void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
+            if (!DumpUtils.checkDumpPermission(mContext, TAG, writer)) return;
 
             // No args and "-a" print the same two sections.
             if (args.length == 0) {

@@ -82,6 +82,15 @@ public class OpOpenIdTest {
     }
 
     @Test
+    public void theUsersToggleOffWithholdsTheOuid() throws Exception {
+        Settings.System.putInt(mContext.getContentResolver(), "oneplus_openid_toggle", 0); // the user turned it off
+        IOpOpenIdManager openid = boot();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        whitelist("1");
+        assertEquals("", openid.getOpenId("com.shop", 10100, "OUID"));
+    }
+
+    @Test
     public void onlyTheSystemMayAsk() throws Exception {
         IOpOpenIdManager openid = boot();
         ShadowBinder.setCallingUid(10123);

@@ -225,7 +225,9 @@ public class OpenIdWhitelistManager {
             }
             // The write happens only after a full parse, so a parse error leaves the stored file
             // and lists untouched.
-            writeOpenIdConfigListToXml(tmpConfigLists);
+            if (!tmpConfigLists.isEmpty()) {
+                writeOpenIdConfigListToXml(tmpConfigLists);
+            }
         } catch (XmlPullParserException | IOException e) {
             Slog.w(TAG, "Error while read local whitelist config file", e);
         } finally {
@@ -309,9 +311,9 @@ public class OpenIdWhitelistManager {
         // lists are trimmed of names already present and then appended, which changes the caller's
         // lists and adds no duplicates.
         if (mForceOverride) {
-            mGuidWhitelist = configListGuid;
-            mDuidWhitelist = configListDuid;
-            mApidWhitelist = configListApid;
+            mGuidWhitelist = configListGuid != null ? configListGuid : new ArrayList<String>();
+            mDuidWhitelist = configListDuid != null ? configListDuid : new ArrayList<String>();
+            mApidWhitelist = configListApid != null ? configListApid : new ArrayList<String>();
         } else {
             if (configListGuid != null) {
                 configListGuid.removeAll(mGuidWhitelist);
@@ -332,6 +334,7 @@ public class OpenIdWhitelistManager {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         FileOutputStream fos = null;
+        AtomicFile atomicFile = null;
         try {
             // The version is the day of writing, for example 20240131, in the default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -436,11 +439,20 @@ public class OpenIdWhitelistManager {
             serializer.endDocument();
 
             File file = createOrGetFile();
-            // This overwrites the whole file with the new XML.
-            fos = new FileOutputStream(file);
+            // This replaces the whole file with the new XML in one step.
+            atomicFile = new AtomicFile(file);
+            fos = atomicFile.startWrite();
             fos.write(writer.toString().getBytes());
+            atomicFile.finishWrite(fos);
+            fos = null;
+            // Reapply 0644 to the replaced file.
+            createOrGetFile();
         } catch (Exception e) {
             Slog.e(TAG, "writeOpenIdConfigListToXml got exception...", e);
+            if (fos != null) {
+                atomicFile.failWrite(fos);
+                fos = null;
+            }
         } finally {
             try {
                 if (fos != null) fos.close();

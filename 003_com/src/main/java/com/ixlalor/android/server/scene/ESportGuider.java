@@ -183,6 +183,7 @@ public class ESportGuider {
                             mDismissListener.onDialogDismissed();
                         }
                         hide();
+                        return;
                     }
                 }
                 if (!OpFeatures.isSupport(new int[] {282}) || mState != 0 || !mShowGameBoost) {

@@ -30,7 +30,7 @@ public class OemSceneActivityController {
     private static final int AMODE_ALLOWALL = 1 << ActivityMode.ALLOW_ALL.ordinal();
     private static final int AMODE_ALLOWWHITE = 1 << ActivityMode.ALLOW_WHITE.ordinal();
 
-    private int activityMode = 0;
+    private volatile int activityMode = 0;
 
     private Object mLock = new Object();
 

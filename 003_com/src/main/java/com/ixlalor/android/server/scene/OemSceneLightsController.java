@@ -41,7 +41,7 @@ public class OemSceneLightsController {
      */
     private static final int LMODE_ALLOWALL = 1 << LightsMode.ALLOW_ALL.ordinal();
     private static final int LMODE_ZEN_MODE = 1 << LightsMode.ZEN_MODE.ordinal();
-    private int lightsMode = 0;
+    private volatile int lightsMode = 0;
     private Object mLock = new Object();
 
     /**

@@ -370,6 +370,6 @@ public class OnePlusTrafficMonitor implements OnePlusUtil.OnePlusFrontMonitor.Fr
         IntentFilter filter = new IntentFilter();
         filter.setPriority(Integer.MAX_VALUE);
         filter.addAction(ACTION_TEST);
-        context.registerReceiver(mGeneralReceiver, filter);
+        context.registerReceiver(mGeneralReceiver, filter, android.Manifest.permission.DUMP, null);
     }
 }

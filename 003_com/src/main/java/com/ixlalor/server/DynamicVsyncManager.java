@@ -190,7 +190,7 @@ public class DynamicVsyncManager implements OnePlusUtil.OnePlusFrontMonitor.Fron
             // Register a receive to control switcher for easy debug.
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_TEST);
-            mContext.registerReceiver(mTestReceiver, filter);
+            mContext.registerReceiver(mTestReceiver, filter, android.Manifest.permission.DUMP, null);
         }
     }
 

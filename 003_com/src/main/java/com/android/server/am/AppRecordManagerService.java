@@ -1232,7 +1232,7 @@ public class AppRecordManagerService implements IOpAppRecord {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(Integer.MAX_VALUE);
         filter.addAction(ACTION_TEST);
-        mContext.registerReceiver(mGeneralReceiver, filter);
+        mContext.registerReceiver(mGeneralReceiver, filter, android.Manifest.permission.DUMP, null);
     }
 
     void removePosted(int pid) {

@@ -163,7 +163,7 @@ public class OpNetworkPolicy implements IOpNetworkPolicy {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(Integer.MAX_VALUE);
         filter.addAction(ACTION_TEST_COMPRESS_FG_RESTRICT);
-        mContext.registerReceiver(mGeneralReceiver, filter);
+        mContext.registerReceiver(mGeneralReceiver, filter, android.Manifest.permission.DUMP, null);
     }
 
     private BroadcastReceiver mGeneralReceiver = new BroadcastReceiver() {

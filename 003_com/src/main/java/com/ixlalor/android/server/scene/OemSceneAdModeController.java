@@ -93,7 +93,7 @@ public class OemSceneAdModeController extends IOIMCRemoteAction.Stub {
         // 初始化中间变量
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_TEST);
-        mContext.registerReceiver(mTestReceiver, filter);
+        mContext.registerReceiver(mTestReceiver, filter, android.Manifest.permission.DUMP, null);
         mResolver = context.getContentResolver();
 
         mAdModeObserver = new AdModeObserver();
@@ -156,6 +156,10 @@ public class OemSceneAdModeController extends IOIMCRemoteAction.Stub {
     private void setMode(int mode, int value) {
         if (mDebug)
             Slog.d(TAG, "setMode m=" + mode + " v=" + value);
+        if (mDaemon == null) {
+            Slog.e(TAG, "OneplusDisplay is null!");
+            return;
+        }
         try {
             mDaemon.setMode(mode, value);
         } catch (RemoteException e) {
@@ -196,7 +200,7 @@ public class OemSceneAdModeController extends IOIMCRemoteAction.Stub {
         }
         mTimer = new CountDownTimer(mTimes * mInterval + 50, mInterval) {
 
-            int degree = strength / mTimes;
+            int degree = strength / Math.max(mTimes, 1);
             int decStrength = strength;
             int incStrength = 0;
 
@@ -270,34 +274,38 @@ public class OemSceneAdModeController extends IOIMCRemoteAction.Stub {
                     return;
                 }
 
-                if ("on".equals(code)) {
-                    mEnable = true;
-                } else if ("off".equals(code)) {
-                    mEnable = false;
-                } else if ("debug_on".equals(code)) {
-                    mDebug = true;
-                } else if ("debug_off".equals(code)) {
-                    mDebug = false;
-                } else if (code.startsWith("@ad4")) {
-                    if (code.startsWith("@ad4@manual@")) {
-                        String value = code.substring("@ad4@manual@".length());
-                        setMode(mOpAdModeManual, Integer.parseInt(value));
-                    } else if (code.startsWith("@ad4@strength@")) {
-                        String value = code.substring("@ad4@strength@".length());
-                        setMode(mOpAdModeStrength, Integer.parseInt(value));
-                    } else if (code.startsWith("@ad4@default@")) {
-                        String value = code.substring("@ad4@default@".length());
-                        mOpAdStrengthDefault = Integer.parseInt(value);
+                try {
+                    if ("on".equals(code)) {
+                        mEnable = true;
+                    } else if ("off".equals(code)) {
+                        mEnable = false;
+                    } else if ("debug_on".equals(code)) {
+                        mDebug = true;
+                    } else if ("debug_off".equals(code)) {
+                        mDebug = false;
+                    } else if (code.startsWith("@ad4")) {
+                        if (code.startsWith("@ad4@manual@")) {
+                            String value = code.substring("@ad4@manual@".length());
+                            setMode(mOpAdModeManual, Integer.parseInt(value));
+                        } else if (code.startsWith("@ad4@strength@")) {
+                            String value = code.substring("@ad4@strength@".length());
+                            setMode(mOpAdModeStrength, Integer.parseInt(value));
+                        } else if (code.startsWith("@ad4@default@")) {
+                            String value = code.substring("@ad4@default@".length());
+                            mOpAdStrengthDefault = Integer.parseInt(value);
+                        }
+                    } else if (code.startsWith("@interval@")) {
+                        String value = code.substring("@interval@".length());
+                        mInterval = Integer.parseInt(value);
+                    } else if (code.startsWith("@times@")) {
+                        String value = code.substring("@times@".length());
+                        mTimes = Integer.parseInt(value);
+                    } else if ("dump".equals(code)) {
+                        Slog.d(TAG, " mInterval = " + mInterval + "ms"
+                                + ", mTimes = " + mTimes);
                     }
-                } else if (code.startsWith("@interval")) {
-                    String value = code.substring("@interval@".length());
-                    mInterval = Integer.parseInt(value);
-                } else if (code.startsWith("@times")) {
-                    String value = code.substring("@times@".length());
-                    mTimes = Integer.parseInt(value);
-                } else if ("dump".equals(code)) {
-                    Slog.d(TAG, " mInterval = " + mInterval + "ms"
-                            + ", mTimes = " + mTimes);
+                } catch (NumberFormatException e) {
+                    Slog.e(TAG, "invalid code " + code);
                 }
             }
         }

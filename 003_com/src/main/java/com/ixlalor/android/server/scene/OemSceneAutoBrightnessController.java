@@ -79,22 +79,6 @@ public class OemSceneAutoBrightnessController extends IOIMCRemoteAction.Stub {
             Log.e(TAG, e.getMessage());
         }
 
-        // boot, we should try to restore the auto backlight settings to ON
-        if (getNeedToRestoreAutoBacklight()) {
-            // A persisted restore flag at boot means auto brightness was switched off by onStart
-            // with no matching onStop. It is switched back on for the current user.
-            Settings.System.putIntForUser(mContext.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS_MODE,
-                    Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
-                    UserHandle.USER_CURRENT);
-
-            /** flag to ignore first auto brightness setting change when boot,
-             *  make sure setNeedToRestoreAutoBacklight(false)
-             */
-            mIsAutoBackSettingChangedByUsWhenBoot = true;
-
-            setNeedToRestoreAutoBacklight(false);
-        }
         // observer for block auto backlight setting switch.
         mBlockAutoBackLightSettingsContentObserver = new BlockAutoBackLightSettingsContentObserver(
                 mContext, mHandler);
@@ -110,6 +94,28 @@ public class OemSceneAutoBrightnessController extends IOIMCRemoteAction.Stub {
         // USER_CURRENT.
         mResolver.registerContentObserver(URI_AUTO_BACKLIGHT_SETTING, false,
                 mAutoBackLightSettingsContentObserver, UserHandle.USER_ALL);
+
+        // boot, we should try to restore the auto backlight settings to ON
+        if (getNeedToRestoreAutoBacklight()) {
+            // A persisted restore flag at boot means auto brightness was switched off by onStart
+            // with no matching onStop. It is switched back on for the current user.
+            if (Settings.System.getIntForUser(mResolver,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                    UserHandle.USER_CURRENT) != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                /** flag to ignore first auto brightness setting change when boot,
+                 *  make sure setNeedToRestoreAutoBacklight(false)
+                 */
+                mIsAutoBackSettingChangedByUsWhenBoot = true;
+
+                Settings.System.putIntForUser(mContext.getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS_MODE,
+                        Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                        UserHandle.USER_CURRENT);
+            }
+
+            setNeedToRestoreAutoBacklight(false);
+        }
     }
 
     /**

@@ -293,7 +293,13 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
         if (rInfo.activityInfo != null) {
             userId = UserHandle.getUserId(rInfo.activityInfo.applicationInfo.uid);
         }
-        if (isCallBlockedOnForUser(userId)) {
+        final boolean isBlockedOn;
+        final boolean isNotifyBlocked;
+        synchronized (this) {
+            isBlockedOn = isCallBlockedOnForUser(userId);
+            isNotifyBlocked = mIsNotifyBlocked;
+        }
+        if (isBlockedOn) {
             if (isValidUserId(userId)) {
                 boolean ret = true;
                 if (DBG) Log.d(TAG, "isCallBlocked: intent = " + intent);
@@ -358,7 +364,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
 
                     // With esport or driving mode on, the launch is blocked silently. A failure
                     // while popping is only logged, and the launch is still reported as blocked.
-                    if (!mIsNotifyBlocked) {
+                    if (!isNotifyBlocked) {
                         try {
                             popNotify(pkgName, contextUserId, intent, rInfo);
                         } catch (Exception ex) {
@@ -380,7 +386,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
      * status 1: for calls the 3rd-calls setting must be "1", for other events the notify type must
      * be BLOCK or TEXT_ONLY. Any driving-mode state blocks and also sets mIsNotifyBlocked.
      */
-    private boolean blockerEnabled(int userId, boolean isCall) {
+    private synchronized boolean blockerEnabled(int userId, boolean isCall) {
         // Without this feature flag nothing is ever blocked, including the esport and driving
         // checks.
         if (!OpFeatures.isSupport(new int[] { 24 })) {
@@ -486,7 +492,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
     private boolean isHandledByBrickMode(String pkgName) {
         int callingUid = Binder.getCallingUid();
         String callingPkg = mContext.getPackageManager().getNameForUid(callingUid);
-        if (callingPkg.contains(":")) {
+        if (callingPkg != null && callingPkg.contains(":")) {
             callingPkg = callingPkg.split(":")[0];
         }
         boolean isHandled = ("android.uid.systemui".equals(callingPkg) ||
@@ -770,7 +776,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
         String callingPkg = mContext.getPackageManager().getNameForUid(callingUid);
         // getNameForUid returns "sharedUserId:uid" for shared uids. For example,
         // "android.uid.systemui:10050" becomes "android.uid.systemui".
-        if (callingPkg.contains(":")) {
+        if (callingPkg != null && callingPkg.contains(":")) {
             callingPkg = callingPkg.split(":")[0];
         }
 
@@ -1271,8 +1277,8 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
     private String getPopedStatus() {
         String popUid = "-1";
         if (mContext != null) {
-            popUid = Settings.System.getString(mContext.getContentResolver(),
-                    "game_mode_notifications_3rd_calls_uid");
+            popUid = Settings.System.getStringForUser(mContext.getContentResolver(),
+                    "game_mode_notifications_3rd_calls_uid", UserHandle.USER_CURRENT);
             if (DBG_LOGV) Log.d(TAG, "getPopedStatus: " + popUid);
         }
 

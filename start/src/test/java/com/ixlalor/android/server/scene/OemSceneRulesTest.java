@@ -139,10 +139,14 @@ public class OemSceneRulesTest {
 
     @Test
     public void callBlockerBinderAnswersNothingUntilItsSceneIsOn() throws Exception {
-        new OnePlusSceneCallBlockService().publish();
+        OnePlusSceneCallBlockService service = new OnePlusSceneCallBlockService();
+        service.publish();
         IOnePlusSceneCallBlock block = IOnePlusSceneCallBlock.Stub.asInterface(ServiceManager.getService("opscenecallblock"));
         AudioAttributes ring = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
         assertFalse(block.isMutedByCallBlocker("com.chat", ring));
+        service.systemReady(mContext);
+        org.robolectric.shadows.ShadowBinder.setCallingUid(10999); // a uid with no package name
+        assertFalse(block.isMutedByCallBlocker("OpNotification", ring));
         assertFalse(block.isBlockDisplayOverApp(2038, "com.chat"));
     }
 }

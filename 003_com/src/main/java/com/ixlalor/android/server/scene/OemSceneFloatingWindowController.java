@@ -126,7 +126,9 @@ public class OemSceneFloatingWindowController  {
     public static boolean canInitAppOpVisibilityLw(String packageName, int uid, int pid) {
         boolean ret = canSetAppOpVisibilityLw(packageName, uid);
         if (!ret) {
-            processesWithFloatingWindow.add(pid);
+            synchronized (processesWithFloatingWindow) {
+                processesWithFloatingWindow.add(pid);
+            }
         }
         return ret;
     }
@@ -189,12 +191,14 @@ public class OemSceneFloatingWindowController  {
         } else {
             // Turning off kills the pids refused at init while blocking was on, then forgets them.
             // The set holds each pid once.
-            for (Integer pid : processesWithFloatingWindow) {
-                killProcess(pid);
-                Log.d(TAG, "kill "+pid+" by zen mode!");
-            }
+            synchronized (processesWithFloatingWindow) {
+                for (Integer pid : processesWithFloatingWindow) {
+                    killProcess(pid);
+                    Log.d(TAG, "kill "+pid+" by zen mode!");
+                }
 
-            processesWithFloatingWindow.clear();
+                processesWithFloatingWindow.clear();
+            }
         }
     }
 

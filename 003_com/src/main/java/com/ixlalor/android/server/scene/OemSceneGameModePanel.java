@@ -360,6 +360,8 @@ public class OemSceneGameModePanel implements OnePlusUtil.OnePlusFrontMonitor.Fr
      * on end. The null checks cover a view removed while the fade runs.
      */
     private void startShownAnimator() {
+        mShowAnimator.removeAllUpdateListeners();
+        mShowAnimator.removeAllListeners();
         mShowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
            @Override
            public void onAnimationUpdate(ValueAnimator animation) {
@@ -453,6 +455,8 @@ public class OemSceneGameModePanel implements OnePlusUtil.OnePlusFrontMonitor.Fr
      * the field. delayed adds a 2000 ms start delay.
      */
     private void startHideAnimator(boolean delayed) {
+        mHideAnimator.removeAllUpdateListeners();
+        mHideAnimator.removeAllListeners();
         mHideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -477,6 +481,8 @@ public class OemSceneGameModePanel implements OnePlusUtil.OnePlusFrontMonitor.Fr
         mHideAnimator.setDuration(MESSAGE_ANIMATION_DURATION);
         if (delayed) {
             mHideAnimator.setStartDelay(2000L);
+        } else {
+            mHideAnimator.setStartDelay(0L);
         }
         mHideAnimator.start();
     }

@@ -100,7 +100,9 @@ public class OemSceneTouchPanelController extends IOIMCRemoteAction.Stub {
             }
         }
         synchronized (mLock) {
-            mAffinitySetted = setPropValue(mAffinitySwitchProp, "1");
+            if (mAffinityEnable) {
+                mAffinitySetted = setPropValue(mAffinitySwitchProp, "1");
+            }
         }
         return 0;
     }
@@ -144,10 +146,12 @@ public class OemSceneTouchPanelController extends IOIMCRemoteAction.Stub {
     private void updateAffinityEnable(boolean enable) {
         // Only a true-to-false change while the property is set writes "0". mAffinitySetted is
         // left unchanged.
-        if ((mAffinityEnable == true)&&(enable==false)&&mAffinitySetted) {
-            setPropValue(mAffinitySwitchProp, "0");
+        synchronized (mLock) {
+            if ((mAffinityEnable == true)&&(enable==false)&&mAffinitySetted) {
+                setPropValue(mAffinitySwitchProp, "0");
+            }
+            mAffinityEnable = enable;
         }
-        mAffinityEnable = enable;
     }
     
     /**

@@ -32,7 +32,7 @@ public class OemSceneVibrationController {
     private ContentResolver mResolver;
     private Handler mHandler = new Handler();
     private static AllowWhiteVibration mAllowWhiteVibration;
-    private int vibrationMode = 0;
+    private volatile int vibrationMode = 0;
     private Object mLock = new Object();
 
     /**

@@ -209,6 +209,7 @@ public class OemSceneXLinearVibrationMotorController extends IOIMCRemoteAction.S
                     if (mDebug) Slog.d(TAG, "updateVolume device:" + device + " type:" + type
                             + "decibels=" + decibels + " mCurrentVolumeIndex=" + mCurrentVolumeIndex);
                     sAwinicEffect.setVolume(decibels);
+                    break;
                 }
             }  catch (Exception e) {
                 e.printStackTrace();

@@ -269,25 +269,33 @@ public class UidIdleWhitelistManager implements IUidIdleWhitelistManager{
     public boolean shoudSkipIdle(String pkg){
         // Project value 3 enables the list on all builds, 1 only when mIsOOS, and 2 only when not.
         // Any other value, e.g. 0, makes this false for every package.
-        return ((mOnePlusIdleWhiltelistProject == 3 || (mIsOOS && mOnePlusIdleWhiltelistProject == 1) || (!mIsOOS &&  mOnePlusIdleWhiltelistProject == 2)) && mSpecialIdleWhiteList.contains(pkg));
+        synchronized(mSpecialIdleWhiteList){
+            return ((mOnePlusIdleWhiltelistProject == 3 || (mIsOOS && mOnePlusIdleWhiltelistProject == 1) || (!mIsOOS &&  mOnePlusIdleWhiltelistProject == 2)) && mSpecialIdleWhiteList.contains(pkg));
+        }
     }
 
     /**
      * @return true if package in background-whileList
      */
     public boolean isBackgroundWhitelist(String pkgName){
-        return mBackgroundWhiteList != null && mBackgroundWhiteList.contains(pkgName);
+        synchronized(mBackgroundWhiteList){
+            return mBackgroundWhiteList != null && mBackgroundWhiteList.contains(pkgName);
+        }
     }
 
     public boolean isBackgroundActivityWhitelist(String pkgName){
-        return mBackgroundActivityWhiteList != null && mBackgroundActivityWhiteList.contains(pkgName);
+        synchronized(mBackgroundActivityWhiteList){
+            return mBackgroundActivityWhiteList != null && mBackgroundActivityWhiteList.contains(pkgName);
+        }
     }
 
     public boolean isServiceNeeded(String serviceShortName){
         if (serviceShortName != null) {
             // A missing key or a false value gives false; a null name gives false without a
             // lookup.
-            return mServiceWhiteList.containsKey(serviceShortName) ? (mServiceWhiteList.get(serviceShortName)  == true ? true : false) : false;
+            synchronized (mServiceWhiteList) {
+                return mServiceWhiteList.containsKey(serviceShortName) ? (mServiceWhiteList.get(serviceShortName)  == true ? true : false) : false;
+            }
         }
         return false;
     }

@@ -49,8 +49,10 @@ public class OnePlusQPowerManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
 
         // Front changes matter only in front-app mode. Screen-off handling comes from the
         // broadcast receiver.
-        if (mTurnOnQPowerWhenFrontApp) {
-            updateLocked(packageName);
+        synchronized (mLock) {
+            if (mTurnOnQPowerWhenFrontApp) {
+                updateLocked(packageName);
+            }
         }
     }
 
@@ -156,34 +158,40 @@ public class OnePlusQPowerManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
     }
 
     private void updateFeature(boolean featureFlag) {
+        String front = OnePlusUtil.OnePlusFrontMonitor.getInstance().getFrontPackageName();
         synchronized (mLock) {
             // Acts only on a real change. Enabling re-evaluates at once against the current front
             // package.
             if (featureFlag != mFeatureEnable) {
                 mFeatureEnable = featureFlag;
                 if (!mFeatureEnable) {
-                    BackgroundThread.getHandler().post(updateQPowerStatusRunnable);
+                    BackgroundThread.getHandler().removeCallbacks(updateQPowerStatusRunnable);
+                    if (mQPowerEnabled) {
+                        BackgroundThread.getHandler().post(updateQPowerStatusRunnable);
+                    }
                 } else {
-                    updateLocked(OnePlusUtil.OnePlusFrontMonitor.getInstance().getFrontPackageName());
+                    updateLocked(front);
                 }
             }
         }
     }
 
     private void updateTurnOnQPowerWhenScreenOff(boolean featureTurnOnQPowerWhenScreenOff) {
+        String front = OnePlusUtil.OnePlusFrontMonitor.getInstance().getFrontPackageName();
         synchronized (mLock) {
             if (featureTurnOnQPowerWhenScreenOff != mTurnOnQPowerWhenScreenOff) {
                 mTurnOnQPowerWhenScreenOff = featureTurnOnQPowerWhenScreenOff;
-                updateLocked(OnePlusUtil.OnePlusFrontMonitor.getInstance().getFrontPackageName());
+                updateLocked(front);
             }
         }
     }
 
     private void updateTurnOnQPowerWhenFrontApp(boolean featureTurnOnQPowerWhenFrontApp) {
+        String front = OnePlusUtil.OnePlusFrontMonitor.getInstance().getFrontPackageName();
         synchronized (mLock) {
             if (featureTurnOnQPowerWhenFrontApp != mTurnOnQPowerWhenFrontApp) {
                 mTurnOnQPowerWhenFrontApp = featureTurnOnQPowerWhenFrontApp;
-                updateLocked(OnePlusUtil.OnePlusFrontMonitor.getInstance().getFrontPackageName());
+                updateLocked(front);
             }
         }
     }
@@ -207,6 +215,8 @@ public class OnePlusQPowerManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // Read before mLock: the front monitor calls frontPackageChanged with its own lock held.
+            String front = OnePlusUtil.OnePlusFrontMonitor.getInstance().getFrontPackageName();
             synchronized (mLock) {
                 if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                     mIsScreenOn = false;
@@ -224,7 +234,7 @@ public class OnePlusQPowerManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
                 }
                 // Every screen or network broadcast re-evaluates against the package currently in
                 // front.
-                updateLocked(OnePlusUtil.OnePlusFrontMonitor.getInstance().getFrontPackageName());
+                updateLocked(front);
             }
         }
     };
@@ -256,6 +266,7 @@ public class OnePlusQPowerManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
                 Slog.d(TAG, "update from " + mQPowerEnabled + " to "
                         + enableQPower + ", mIsWifiConnected=" + mIsWifiConnected + ", mIsScreenOn=" + mIsScreenOn);
             }
+            BackgroundThread.getHandler().removeCallbacks(updateQPowerStatusRunnable);
             BackgroundThread.getHandler().post(updateQPowerStatusRunnable);
         }
     }
@@ -269,21 +280,23 @@ public class OnePlusQPowerManager implements OnePlusUtil.OnePlusFrontMonitor.Fro
     final Runnable updateQPowerStatusRunnable = new Runnable () {
         @Override
         public void run() {
-            long begin = System.currentTimeMillis();
-            if (opWifiManager == null) {
-                opWifiManager = (IOpWifiManager)OneplusContext.queryInterface(IOneplusContext.EType.ONEPLUS_WIFI_MANAGER);
-            }
-            if (opWifiManager == null) {
-                Slog.e(TAG, "Got a null OpWifiManager, is the system running?");
-                return;
-            }
-            if (opWifiManager.setQPower(!mQPowerEnabled)) {
-                mQPowerEnabled = !mQPowerEnabled;
-            } else {
-                Slog.e(TAG, "setQPower " + !mQPowerEnabled + " failed.");
-            }
-            if (DEBUG) {
-                Slog.d(TAG, "set QPower " + mQPowerEnabled + " took " + (System.currentTimeMillis() - begin) + "ms.");
+            synchronized (mLock) {
+                long begin = System.currentTimeMillis();
+                if (opWifiManager == null) {
+                    opWifiManager = (IOpWifiManager)OneplusContext.queryInterface(IOneplusContext.EType.ONEPLUS_WIFI_MANAGER);
+                }
+                if (opWifiManager == null) {
+                    Slog.e(TAG, "Got a null OpWifiManager, is the system running?");
+                    return;
+                }
+                if (opWifiManager.setQPower(!mQPowerEnabled)) {
+                    mQPowerEnabled = !mQPowerEnabled;
+                } else {
+                    Slog.e(TAG, "setQPower " + !mQPowerEnabled + " failed.");
+                }
+                if (DEBUG) {
+                    Slog.d(TAG, "set QPower " + mQPowerEnabled + " took " + (System.currentTimeMillis() - begin) + "ms.");
+                }
             }
         }
     };

@@ -78,4 +78,13 @@ public class OnePlusQPowerManagerTest {
         wifi(false);
         assertEquals("0", qpower()); // no Wi-Fi: off
     }
+
+    @Test
+    public void turningTheFeatureOffLeavesQPowerOff() throws Exception {
+        OnePlusQPowerManager.getInstance().registerOnlineConfig(mContext);
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_QPower",
+                "[{\"name\":\"feature\",\"value\":\"false\"}]");
+        idle();
+        assertEquals("0", qpower());
+    }
 }

@@ -434,13 +434,21 @@ public class DynamicVsyncManager implements OnePlusUtil.OnePlusFrontMonitor.Fron
         // package in the extreme white set gives 120. Otherwise all-app mode or a black-set
         // package gives auto. Everything else falls back to 120. A black-set package therefore
         // gets auto even when mAllAppEnable is false.
+        boolean inWhiteSet;
+        synchronized (mExtremeWhiteSet) {
+            inWhiteSet = mExtremeWhiteSet.contains(mFrontPackage);
+        }
+        boolean inBlackSet;
+        synchronized (mExtremeBlackSet) {
+            inBlackSet = mExtremeBlackSet.contains(mFrontPackage);
+        }
         if (mScreenRateSettings == 0 || mInKeepHighVsync) {
             return REFRESH_RATE_MODE_120;
         } else if (!mInMemcMode && (mScreenRateSettings == 1)) {
             return REFRESH_RATE_MODE_60;
-        } else if (mInMultiWindowMode || mInMemcMode || mExtremeWhiteSet.contains(mFrontPackage)) {
+        } else if (mInMultiWindowMode || mInMemcMode || inWhiteSet) {
             return REFRESH_RATE_MODE_120;
-        } else if (mAllAppEnable || mExtremeBlackSet.contains(mFrontPackage)) {
+        } else if (mAllAppEnable || inBlackSet) {
             return REFRESH_RATE_MODE_AUTO;
         }
         return REFRESH_RATE_MODE_120;
@@ -559,7 +567,9 @@ public class DynamicVsyncManager implements OnePlusUtil.OnePlusFrontMonitor.Fron
     }
     private void disableNativeVsync() {
         // This always targets mMaxFps and is skipped when mCurrentFps already equals it.
-        setDynamicVsyncCurrentFpsLocked(mMaxFps);
+        synchronized (mLock) {
+            setDynamicVsyncCurrentFpsLocked(mMaxFps);
+        }
     }
 
     // Update SurfaceFlinger

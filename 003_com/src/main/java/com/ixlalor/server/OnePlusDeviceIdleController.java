@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.IDeviceIdleController;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.os.UserHandle;
 import android.util.Slog;
 
 import com.android.server.am.ActivityManagerService;
@@ -58,7 +59,8 @@ public class OnePlusDeviceIdleController {
         mScreenOffIntent = new Intent(SCREEN_OFF_INTENT);
         mScreenOffCheckIntent = PendingIntent.getBroadcast(context, 0, mScreenOffIntent, PendingIntent.FLAG_IMMUTABLE);
         screenOffFilter.addAction(SCREEN_OFF_INTENT);
-        context.registerReceiver(mScreenStateReceiver, screenOffFilter);
+        context.registerReceiver(mScreenStateReceiver, screenOffFilter,
+                android.Manifest.permission.DEVICE_POWER, null);
     }
 
     BroadcastReceiver mScreenStateReceiver = new BroadcastReceiver() {
@@ -80,11 +82,12 @@ public class OnePlusDeviceIdleController {
     private boolean checkWhiteUid(int uid) {
         try {
             if(mDeviceIdleService == null) return false;
-            if (Arrays.binarySearch(mDeviceIdleService.getAppIdUserWhitelist(), uid) >= 0) {
+            final int appId = UserHandle.getAppId(uid);
+            if (Arrays.binarySearch(mDeviceIdleService.getAppIdUserWhitelist(), appId) >= 0) {
                 Slog.d(TAG, "checkWhiteUid uid=" + uid + " is in whiteList!");
                 return true;
             }
-            if (Arrays.binarySearch(mDeviceIdleService.getAppIdTempWhitelist(), uid) >= 0) {
+            if (Arrays.binarySearch(mDeviceIdleService.getAppIdTempWhitelist(), appId) >= 0) {
                 Slog.d(TAG, "checkWhiteUid uid=" + uid + " is in tempWhiteList!");
                 return true;
             }
@@ -156,7 +159,7 @@ public class OnePlusDeviceIdleController {
         final String pkgName = AppRecordManager.getPackageNameFromUid(uid);
         synchronized (mActivityManager) {
              Slog.i(TAG, "forceStopApplication: silent="+uid+ ", " +pkgName);
-            mActivityManager.forceStopPackage(pkgName, 0);
+            mActivityManager.forceStopPackage(pkgName, UserHandle.getUserId(uid));
         }
     }
 }

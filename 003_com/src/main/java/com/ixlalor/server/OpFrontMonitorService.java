@@ -65,6 +65,7 @@ public class OpFrontMonitorService {
             if (appState != null) {
                 AppRecordManager
                         .unregisterListener(AppRecordManager.ListenerType.FRONTACTIVITY, appState);
+                mIBinder.unlinkToDeath(appState.mAdr, 0);
                 mListeners.remove(mIBinder);
             }
         }

@@ -243,6 +243,7 @@ public class OnePlusThemeController{
 
                 if (INTENT_ONEPLUS_THEME_ENABLE.equals(intent.getAction())) {
                     HashMap<String, String> enableTheme = (HashMap<String, String>)intent.getSerializableExtra("category_map");
+                    if (enableTheme == null) return;
 
                     for(Map.Entry<String, String> entry : enableTheme.entrySet()) {
                         String category = entry.getKey();
@@ -254,6 +255,7 @@ public class OnePlusThemeController{
 
                 if (INTENT_ONEPLUS_THEME_DISABLE.equals(intent.getAction())) {
                     HashMap<String, String> enableTheme = (HashMap<String, String>)intent.getSerializableExtra("category_map");
+                    if (enableTheme == null) return;
 
                     for(Map.Entry<String, String> entry : enableTheme.entrySet()) {
                         String category = entry.getKey();
@@ -263,14 +265,14 @@ public class OnePlusThemeController{
                 }
 
                 if (INTENT_ONEPLUS_THEME_ENABLE_SINGLE.equals(intent.getAction())) {
-                    String category = intent.getExtras().getString("category_single");
-                    String secondaryCategory = intent.getExtras().getString("secondarycategory_single");
+                    String category = intent.getStringExtra("category_single");
+                    String secondaryCategory = intent.getStringExtra("secondarycategory_single");
                     processEnableThemeCategory(category, secondaryCategory);
                 }
 
                 if (INTENT_ONEPLUS_THEME_DISABLE_SINGLE.equals(intent.getAction())) {
-                    String category = intent.getExtras().getString("category_single");
-                    String secondaryCategory = intent.getExtras().getString("secondarycategory_single");
+                    String category = intent.getStringExtra("category_single");
+                    String secondaryCategory = intent.getStringExtra("secondarycategory_single");
                     processDisableThemeCategory(category, secondaryCategory);
                 }
 
@@ -456,7 +458,7 @@ public class OnePlusThemeController{
         int themeModeStatus = THEME_ONEPLUS_WHITE;
         try {
             themeModeStatus = Settings.System.getIntForUser(mContext.getContentResolver(),
-                    "oem_black_mode", 0);
+                    "oem_black_mode", ActivityManager.getCurrentUser());
         } catch (Exception e) {
             Slog.d(TAG, e.getMessage());
         }

@@ -83,7 +83,7 @@ public class InclineSetView extends FrameLayout {
 
             if(mIncline > mMaxIncline){
                 this.mIncline = mMaxIncline;
-            }else if(mIncline<mMinIncline-Integer.valueOf(SystemProperties.get("persist.sys.sub"))){
+            }else if(mIncline<mMinIncline-SystemProperties.getInt("persist.sys.sub", 0)){
                 this.mIncline = mMinIncline;
             }else{
                 this.mIncline = mIncline;
@@ -170,7 +170,7 @@ public class InclineSetView extends FrameLayout {
             mInclineLinearLayout.addView(textView,layoutParams);
             mValueList.add(val);
             mLabelList.add(textView);
-            textView.setText(""+(val-Integer.valueOf(SystemProperties.get("persist.sys.sub"))));
+            textView.setText(""+(val-SystemProperties.getInt("persist.sys.sub", 0)));
         }
     }
 
@@ -178,7 +178,7 @@ public class InclineSetView extends FrameLayout {
         mInclineTextView.setText(mIncline+"");
         // mIncline is kept in offset-shifted units, so the offset is added back to get the cell
         // index. With min 0, offset 3 and incline -3, the index is 0 and x is -17.
-        float endX = -inleft+widthPerIncline*(mIncline-mMinIncline +Integer.valueOf(SystemProperties.get("persist.sys.sub")));
+        float endX = -inleft+widthPerIncline*(mIncline-mMinIncline +SystemProperties.getInt("persist.sys.sub", 0));
         Log.e("wwzz","refreshUi endX is "+endX+",mIncline is "+mIncline);
         mSlideFrameLayout.setX(endX);
     }
@@ -253,7 +253,7 @@ public class InclineSetView extends FrameLayout {
             incline = mMinIncline;
         }
         // The result is in shown units; with max 18 and offset 3, the far right gives 15.
-        return incline - Integer.valueOf(SystemProperties.get("persist.sys.sub"));
+        return incline - SystemProperties.getInt("persist.sys.sub", 0);
     }
 
     private void moveSlideLayoutToFinger(float x){
@@ -264,7 +264,7 @@ public class InclineSetView extends FrameLayout {
             mListener.onInclineChanging(mIncline,incline);
         }
 
-        float endX = widthPerIncline*(incline - mMinIncline +Integer.valueOf(SystemProperties.get("persist.sys.sub")));
+        float endX = widthPerIncline*(incline - mMinIncline +SystemProperties.getInt("persist.sys.sub", 0));
         float right = inleft+widthPerIncline*(mMaxIncline-mMinIncline +1);
         Log.e("move","endX is "+ endX+",right is "+right+",widthPerIncline is "+widthPerIncline+",incline is "+incline);
         // Keeps the slider between inleft and the right edge of the last cell.
@@ -276,7 +276,7 @@ public class InclineSetView extends FrameLayout {
         mSlideFrameLayout.setX(endX );
     }
     private void moveByIncline(int incline) {
-        float endX = -(inleft+15)+widthPerIncline*(incline - mMinIncline + Integer.valueOf(SystemProperties.get("persist.sys.sub")));
+        float endX = -(inleft+15)+widthPerIncline*(incline - mMinIncline + SystemProperties.getInt("persist.sys.sub", 0));
         Log.e("wangzhendhz", "moveByIncline endX is "+endX);
         mSlideFrameLayout.setX(endX);
     }

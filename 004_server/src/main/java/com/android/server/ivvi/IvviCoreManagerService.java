@@ -256,16 +256,17 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
     private boolean isFloatingViewShow = false;
     public void dismissFloatingView(final Context mContext) {
 	        try {
-	            // The view is removed only while mFloatingButton also exists and the view is still
-	            // attached. Without the attach check, removeView would throw on a view the window
-	            // manager no longer holds.
-	            if(mFloatingView != null && mWindowManager != null && mFloatingView.isAttachedToWindow() && mFloatingButton!=null){
+	            // The view is removed only while it is still attached. Without the attach check,
+	            // removeView would throw on a view the window manager no longer holds.
+	            if(mFloatingView != null && mWindowManager != null && mFloatingView.isAttachedToWindow()){
 	                mWindowManager.removeView(mFloatingView);
 	                // Clearing the field lets showFloatingView build and add a fresh view next
 	                // time.
 	                mFloatingView = null;
 	                isFloatingViewShow = false;
-	                mFloatingButton.setIsFloatingViewShow(0);
+	                if(mFloatingButton!=null){
+	                    mFloatingButton.setIsFloatingViewShow(0);
+	                }
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
@@ -1930,8 +1931,8 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
             super(looper, null, true /*async*/);
             // 监听BOOT_COMPLETE广播
             mContext.registerReceiver(mBootCompleteReceiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
-            mContext.registerReceiver(mMasterClearReceiver, new IntentFilter("com.yuedong.treadmill.MASTER_CLEAR"));
-            mContext.registerReceiver(mRecoveryDownloadReceiver, new IntentFilter("com.yuedong.treadmill.REBOOT"));
+            mContext.registerReceiver(mMasterClearReceiver, new IntentFilter("com.yuedong.treadmill.MASTER_CLEAR"), android.Manifest.permission.MASTER_CLEAR, null);
+            mContext.registerReceiver(mRecoveryDownloadReceiver, new IntentFilter("com.yuedong.treadmill.REBOOT"), android.Manifest.permission.REBOOT, null);
             mContext.registerReceiver(mClearAppDataReceiver, new IntentFilter("com.yuedong.treadmill.CLEAR_APP_DATA"));
             mContext.registerReceiver(mLogcatOpenReceiver, new IntentFilter("com.yuedong.treadmill.LOGOPT"));
             mContext.registerReceiver(mDhzSecondRegReceiver, new IntentFilter("com.yuedong.treadmill.SECOND_REG"));
@@ -2930,6 +2931,9 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
                     speedSetFlag = 678;
                 }
                 Slog.w("danchee", "speedSetFlag is " + speedSetFlag + ",speed is " + speed);
+                if (speedSetFlag != 0) {
+                    return false;
+                }
                 parseDCErrCode(speedSetFlag);
                 speedSetFlag = (-(-speedSetFlag & 0xFFFFF));
                 if (speedSetFlag == 0) {
@@ -3371,9 +3375,10 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
             timeArrToSet[i] = perTime;
         }
         lastTimeArrToSet = timeArrToSet;
-        if(paogramTimer==null){
-            paogramTimer = new Timer();
+        if(paogramTimer!=null){
+            paogramTimer.cancel();
         }
+        paogramTimer = new Timer();
         // 0: stopped, 5: running a program
         if(currRunningState==0){
             currRunningState = 5;
@@ -3448,7 +3453,7 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
         }
         if(list!=null){
             for (int k=0;k<list.size();k++) {
-                if(list.size()-1-k>0){
+                if(list.size()-1-k>=0){
                     listToReturn.add(k,list.get(list.size()-1-k));
                 }
             }

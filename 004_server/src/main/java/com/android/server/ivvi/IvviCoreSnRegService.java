@@ -45,6 +45,17 @@ public class IvviCoreSnRegService extends Service {
 
     private static ConnectivityManager connectivityManager;
 
+    private Timer mRegTimer;
+
+    private Timer mUpdateInstallTimer;
+
+    @Override
+    public void onDestroy() {
+        if (mRegTimer != null) mRegTimer.cancel();
+        if (mUpdateInstallTimer != null) mUpdateInstallTimer.cancel();
+        super.onDestroy();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         mIIvviCoreManager = IIvviCoreManager.Stub.asInterface(ServiceManager.getService("ivviCoreService"));
@@ -71,7 +82,9 @@ public class IvviCoreSnRegService extends Service {
     }
 
     public void checkAndReg(){
+        if (mRegTimer != null) mRegTimer.cancel();
         final Timer regTimer = new Timer();
+        mRegTimer = regTimer;
         regTimer.schedule(new TimerTask() {
             boolean regCountFlag = true;
             public void run() {
@@ -92,11 +105,12 @@ public class IvviCoreSnRegService extends Service {
                 }else if(checkIsAleardyReg()){
                     regData = SystemProperties.get("persist.sys.isSnReg","0");
                     String path = null;
+                    HttpURLConnection conn = null;
                     try {
                         path = server() + "/bs/snReg/updateRegInfoBySnRegData?regData="+URLEncoder.encode(regData, "UTF-8")+"&regCountFlag="+regCountFlag+"&userName=demo-1.0.0";
                         URL url = new URL(path);
 
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(5000);
                         conn.setRequestMethod("GET");
                         int code = conn.getResponseCode();
@@ -107,6 +121,8 @@ public class IvviCoreSnRegService extends Service {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) conn.disconnect();
                     }
                 }
             }
@@ -114,12 +130,15 @@ public class IvviCoreSnRegService extends Service {
     }
 
     public void updateInstallFilterMap(){
+        if (mUpdateInstallTimer != null) mUpdateInstallTimer.cancel();
         final Timer updateInstallTimer = new Timer();
+        mUpdateInstallTimer = updateInstallTimer;
         updateInstallTimer.schedule(new TimerTask() {
             boolean isUpdateSuccess = false;
             public void run() {
                 if(isNetworkAvailable() && isWiFi() && !isUpdateSuccess){
                     isUpdateSuccess = updateThirdAppInfo();
+                    if (isUpdateSuccess) updateInstallTimer.cancel();
                 }
             }
         }, 1000,1000*60);
@@ -127,11 +146,12 @@ public class IvviCoreSnRegService extends Service {
 
     /** Applies the server's app list to the installed map; true once it was applied. */
     public boolean updateThirdAppInfo () {
+        HttpURLConnection conn = null;
         try{
             String path = server() + "/bs/thirdApp?areaUse=china&softType="+SystemProperties.get("ro.product.version","xxxxxxxxxxxxxxx").substring(0,12);
             URL url = new URL(path);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
@@ -160,6 +180,8 @@ public class IvviCoreSnRegService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return false;
     }
@@ -195,12 +217,13 @@ public class IvviCoreSnRegService extends Service {
     }
 
     public String registByPost(String sn) {
+        HttpURLConnection conn = null;
         try {
             regData = IvviCoreUtils.getCurrentTime();
             String path = server() + "/bs/snReg/doRegInsert?sn="+URLEncoder.encode(sn, "UTF-8")+"&regData="+regData+"&userName=demo-1.0.0";
             URL url = new URL(path);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
@@ -213,6 +236,8 @@ public class IvviCoreSnRegService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }

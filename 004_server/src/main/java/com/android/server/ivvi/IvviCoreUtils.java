@@ -67,7 +67,7 @@ public class IvviCoreUtils {
                         totalTimeMs += durationTime;
                         double hour = IvviCoreUtils.div(Double.parseDouble(String.valueOf(durationTime)),1000*60*60);
                         runTotalKm += hour * durSpeed;
-                        double tmpKcalDeplete = (double)(currentRpm * currentDrag*205/11.18*durationTime/1000/100000);
+                        double tmpKcalDeplete = (double)(durRpm * durDrag*205/11.18*durationTime/1000/100000);
                         depleteTotalKcal += tmpKcalDeplete;
                         if(isValidHeartRate(durHeartRate)){
                             totalHeartRateCounts ++;
@@ -135,7 +135,7 @@ public class IvviCoreUtils {
             resultArr[19] += totalHeartRate;
 
             resultArr[26] += totalHeartRateCounts;
-            resultArr[13] = (double)resultArr[19]/resultArr[26];  //26 为心率个数
+            resultArr[13] = resultArr[26] > 0 ? (double)resultArr[19]/resultArr[26] : 0.0;  //26 为心率个数
             resultArr[11] = currHeartRate;
             if( resultArr[12] < currHeartRate){
                 resultArr[12]= currHeartRate;
@@ -180,7 +180,7 @@ public class IvviCoreUtils {
             }
             resultArr[13] = currHeartRate;
             resultArr[20] = currentRpm;
-            resultArr[22] = currentDrag;
+            resultArr[22] = currentspeedDanche;
             resultArr[27] = 0.0;
             resultArr[21] = 0.0;
             resultArr[23] = 0.0;

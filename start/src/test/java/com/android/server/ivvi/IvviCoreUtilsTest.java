@@ -45,4 +45,17 @@ public class IvviCoreUtilsTest {
         assertEquals(10, result[4], 0.001);
         assertEquals(60 * 10 * 205 / 11.18 * 3600 / 100000, result[3], 0.01);
     }
+
+    @Test
+    public void aFinishedSegmentKeepsItsOwnValues() {
+        LongSparseArray<IvviCoreTimeSpeedSlope> data = new LongSparseArray<>();
+        // an hour at rpm 60 and drag 10 with no valid pulse, then the rider stopped
+        data.append(0, new IvviCoreTimeSpeedSlope("20260101120000000", 3600000, 10, 2, 0, 60, 10, false));
+        double[] result = IvviCoreUtils.runResultComputeArr("20260101130000000", 70, 0, 2, 0, data,
+                new double[28], 0, 0);
+        assertEquals(60 * 10 * 205 / 11.18 * 3600 / 100000, result[3], 0.01);
+        assertEquals("no pulse averages 0", 0, result[13], 0);
+        assertEquals("speed with no samples yet", 12,
+                IvviCoreUtils.runResultComputeArr("20260101130000000", 70, 5, 2, 0, null, new double[28], 0, 12)[22], 0);
+    }
 }

@@ -248,8 +248,8 @@ public class SpeedSetView extends FrameLayout{
         float endX = ( -(inleft) + ((speed-mMinSpeed)*widthPerSpeed));
 
         float right = ( inleft + ((mMaxSpeed-mMinSpeed)*widthPerSpeed));
-        if(endX < inleft){
-            endX = (inleft);
+        if(endX < -(inleft)){
+            endX = -(inleft);
         }else if( endX > right){
             endX = (right);
         }

@@ -454,7 +454,7 @@ public class EthernetUtils {
             Inet4Address iNetmask = (Inet4Address)ethCfg.getNetMask();
             int netmask = NetworkUtils.inetAddressToInt(iNetmask);
             int prefixLength = NetworkUtils.netmaskIntToPrefixLength(netmask);
-            LinkAddress ipAddr = new LinkAddress(ethCfg.getIpAddress().toString().substring(1) + "/" + Integer.toString(prefixLength));
+            LinkAddress ipAddr = new LinkAddress(ethCfg.getIpAddress().getHostAddress() + "/" + Integer.toString(prefixLength));
             InetAddress gwAddr = ethCfg.getGateway();
 
             StaticIpConfiguration config = new StaticIpConfiguration();

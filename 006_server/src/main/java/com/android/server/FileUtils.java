@@ -145,10 +145,11 @@ public class FileUtils {
         BufferedWriter writer = null;
 
         try{
-            // FileWriter truncates an existing file before writing. close() below flushes the
+            // FileWriter truncates an existing file before writing. flush() below writes out the
             // buffered text.
             writer = new BufferedWriter(new FileWriter(file));
             writer.write(value);
+            writer.flush();
         }finally{
 
             // Close resources
@@ -178,7 +179,7 @@ public class FileUtils {
             return false;
 
         // Empty chunk or empty file has been received
-        if(data.length == 0)
+        if(data.length == 0 && !(isLast && wFilesTable.containsKey(fileName)))
             return true;
 
         // Create file object
@@ -199,6 +200,7 @@ public class FileUtils {
         // Control flags
         boolean copyFileInit = false;
         boolean copyFileEnd = false;
+        boolean tailCut = false;
 		
         // A chunked write spans several calls for the same path, tracked in wFilesTable. Only the
         // first call uses offset; later calls continue where the previous write ended. Example: a
@@ -247,6 +249,7 @@ public class FileUtils {
                 origChannel.truncate(offset);
                 origFile.seek(offset);
             }
+            tailCut = !truncate;
 
             // Write data on file
             origFile.write(data);
@@ -265,6 +268,7 @@ public class FileUtils {
                     // The temp file's length is its full size. It holds only the copied tail, or
                     // nothing when offset was at or past the end.
                     origChannel.transferFrom(tempChannel, newOffset, modifier.getTempFile().length());
+                    tailCut = false;
                 }
 
                 // Free the file from the table
@@ -289,6 +293,17 @@ public class FileUtils {
             // Error delete from table
             wFilesTable.remove(fileName);
 
+            // Put the saved tail back behind the untouched head of the file
+            if(tailCut){
+                try{
+                    long tailStart = modifier.getOrigFileSize() - modifier.tempFile.length();
+                    tempChannel.position(0);
+                    origChannel.truncate(tailStart);
+                    origChannel.transferFrom(tempChannel, tailStart, modifier.tempFile.length());
+                    tailCut = false;
+                }catch(IOException re){ }
+            }
+
             // Close channels
             if(origChannel != null){
                 try{
@@ -303,7 +318,7 @@ public class FileUtils {
             }
 
             // Delete temporal file
-            if(modifier.tempFile != null)
+            if(modifier.tempFile != null && !tailCut)
                 modifier.tempFile.delete();
 
             // Log the error

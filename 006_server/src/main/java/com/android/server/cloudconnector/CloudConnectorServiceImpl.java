@@ -887,9 +887,12 @@ public class CloudConnectorServiceImpl extends ICloudConnectorService.Stub {
 			if (offset < 0)
 				throw new IllegalArgumentException("Offset cannot be negative");
 			// Empty data returns before any file checks, so a missing file goes unreported in that
-			// case.
-			if (data.length == 0)
+			// case. An empty last block still ends a write in progress.
+			if (data.length == 0) {
+				if (isLast && !FileUtils.addDataToFile(path, data, offset, isLast, truncate))
+					throw new IOException("Cannot write file " + path);
 				return;
+			}
 				
 			// Check the files.
 			if (!FileUtils.fileExists(path))

@@ -100,6 +100,9 @@ public class CANServiceImpl extends ICANService.Stub {
 		if (isFDOpen(fd)) {
 			synchronized (fileDescriptors) {
 				ParcelFileDescriptor pfd = fileDescriptors.get(fd);
+				if (pfd == null) {
+					return result;
+				}
 				try {
 					pfd.close();
 				} catch (IOException e) {

@@ -221,8 +221,8 @@ public class CloudConnectorAssembler {
 		File fragment = new File(srcDir.getPath(), name + fragmentNumber + ".zip");
 		
 		// Check if enough storage is available
-		if (!checkStorage(fragment.getAbsolutePath(), fragment.getParent())) {
-			throw new IOException(String.format(ERROR_NO_SPACE, fragment.getParent()));
+		if (!checkStorage(fragment.getAbsolutePath(), outputFile.getParent())) {
+			throw new IOException(String.format(ERROR_NO_SPACE, outputFile.getParent()));
 		}
 		
 		// If the fragment cannot be opened as a ZIP in place, copy it next to
@@ -243,9 +243,10 @@ public class CloudConnectorAssembler {
 
 		// Only the first entry of each fragment ZIP is read; an archive with no entries makes
 		// nextElement() throw NoSuchElementException.
-		ZipEntry ze = z.entries().nextElement();
-		InputStream inputStream = z.getInputStream(ze);
+		InputStream inputStream = null;
 		try {
+			ZipEntry ze = z.entries().nextElement();
+			inputStream = z.getInputStream(ze);
 			// Each chunk is written and fed to the CRC in the same order, so the CRC matches the
 			// bytes in the output file.
 			while ((counter = inputStream.read(buffer)) != -1) {

@@ -116,7 +116,10 @@ public class CloudConnectorDeviceRequestHandler
 	 */
 	public void callbackFinished(IDeviceRequestListener listener) {
     	IBinder binder = listener.asBinder();
-    	Receiver receiver = receivers.get(binder);
+    	Receiver receiver;
+    	synchronized (receiversLock) {
+    		receiver = receivers.get(binder);
+    	}
     	if (receiver != null) {
             synchronized (receiver) {
                 // Our max pending broadcast count has been reduced
@@ -155,7 +158,7 @@ public class CloudConnectorDeviceRequestHandler
 			// Cleanup runs only when no receiver answered.
 			if (deadReceivers != null) {
 				for (Receiver r : deadReceivers) {
-					receivers.remove(r.mKey);
+					unregisterListenerLocked(r);
 				}
 			}
 		}
@@ -186,7 +189,7 @@ public class CloudConnectorDeviceRequestHandler
 			}
 			if (deadReceivers != null) {
 				for (Receiver r : deadReceivers) {
-					receivers.remove(r.mKey);
+					unregisterListenerLocked(r);
 				}
 			}
 		}

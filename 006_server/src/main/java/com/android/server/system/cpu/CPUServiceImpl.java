@@ -334,7 +334,10 @@ public class CPUServiceImpl extends ICPUService.Stub implements Runnable {
 		// Balances the increment made in callTemperatureChangedLocked. The wake lock is released
 		// when the last outstanding callback of the last receiver finishes.
 		IBinder binder = listener.asBinder();
-		Receiver receiver = receivers.get(binder);
+		Receiver receiver;
+		synchronized (receiversLock) {
+			receiver = receivers.get(binder);
+		}
 		if (receiver != null) {
 			synchronized (receiver) {
 				long identity = Binder.clearCallingIdentity();
@@ -626,7 +629,7 @@ public class CPUServiceImpl extends ICPUService.Stub implements Runnable {
 			// Handle any dead receivers.
 			if (deadReceivers != null) {
 				for (Receiver receiver : deadReceivers) {
-					receivers.remove(receiver.mKey);
+					removeUpdatesLocked(receiver);
 				}
 			}
 		}

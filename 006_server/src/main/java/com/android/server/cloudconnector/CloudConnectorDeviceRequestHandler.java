@@ -105,6 +105,7 @@ public class CloudConnectorDeviceRequestHandler
                 r.getListener().asBinder().linkToDeath(r, 0);
             } catch (RemoteException ex) {
                 Log.e(TAG, "linkToDeath failed:", ex);
+                receivers.remove(binder);
                 return null;
             }
         }

@@ -94,6 +94,7 @@ public class CloudConnectorEventsHandler implements EventsListener {
 						.linkToDeath(eventReceiver, 0);
 			} catch (RemoteException e) {
 				Log.e("CloudConnectorService-EventsHandler", "linkToDeath failed:", e);
+				receivers.remove(binder);
 				return null;
 			}
 		}
@@ -106,7 +107,10 @@ public class CloudConnectorEventsHandler implements EventsListener {
 	 */
 	public void callbackFinished(ICloudConnectorEventListener l) {
 		IBinder binder = l.asBinder();
-		Receiver receiver = (Receiver) receivers.get(binder);
+		Receiver receiver;
+		synchronized (receiversLock) {
+			receiver = (Receiver) receivers.get(binder);
+		}
 		if (receiver != null) {
 			synchronized (receiver) {
 				long identity = Binder.clearCallingIdentity();
@@ -165,7 +169,7 @@ public class CloudConnectorEventsHandler implements EventsListener {
 			}
 			if (broadcastList != null) {
 				for (Receiver receiver : broadcastList) {
-					receivers.remove(receiver);
+					unregisterListenerLocked(receiver);
 				}
 			}
 		}
@@ -214,7 +218,7 @@ public class CloudConnectorEventsHandler implements EventsListener {
 			}
 			if (broadcastList != null) {
 				for (Receiver receiver : broadcastList) {
-					receivers.remove(receiver);
+					unregisterListenerLocked(receiver);
 				}
 			}
 		}

@@ -122,6 +122,7 @@ public class TamperEventListenersHandler {
         (receiver.getListener().asBinder()).linkToDeath(receiver, 0);
       } catch (RemoteException e) {
         Log.e(TAG, "linkToDeath failed:", e);
+        receiversMap.remove(binder);
         return null;
       }
     }

@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Binder;
 import android.os.PowerManager;
+import android.os.RemoteException;
 
 import com.android.server.Board;
 import com.android.server.HardwareUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -77,6 +79,24 @@ public class CloudConnectorServiceImplTest {
         cloud.disconnect();
         assertEquals("disconnected", events.poll(5, TimeUnit.SECONDS));
         assertFalse(cloud.isConnected());
+    }
+
+    @Test
+    public void aListenerThatFailsGetsNoFurtherEvents() throws Exception {
+        List<String> calls = new ArrayList<>();
+        cloud.registerEventListener(new ICloudConnectorEventListener.Stub() {
+            @Override public void connected() throws RemoteException { calls.add("connected"); throw new RemoteException(); }
+            @Override public void disconnected() { calls.add("disconnected"); }
+            @Override public void connectionError(String error) { }
+            @Override public void sendDataPointsSuccess() { }
+            @Override public void sendDataPointsError(String error) { }
+        });
+        server.connect(cloud);
+        cloud.disconnect();
+        assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("disconnected", events.poll(5, TimeUnit.SECONDS));
+        cloud.registerEventListener(listener); // waits until the event has reached every listener
+        assertEquals(List.of("connected"), calls);
     }
 
     @Test

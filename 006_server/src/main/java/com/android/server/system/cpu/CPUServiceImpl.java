@@ -523,6 +523,7 @@ public class CPUServiceImpl extends ICPUService.Stub implements Runnable {
 				receiver.getListener().asBinder().linkToDeath(receiver, 0);
 			} catch (RemoteException e) {
 				Log.e(TAG, "linkToDeath failed:", e);
+				receivers.remove(binder);
 				return null;
 			}
 		} else if (timeInterval != -1) {

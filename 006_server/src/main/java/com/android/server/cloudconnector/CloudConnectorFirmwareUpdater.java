@@ -44,6 +44,7 @@ public class CloudConnectorFirmwareUpdater implements
 	public static final String UPDATE_ZIP = "update.zip";
 	private final Object lock = new Object();
 	private boolean updateSuccess = true;
+	private boolean updateReported = false;
 
 	/**
 	 * Releases the thread waiting in startFwUpdate. updateStarted records success, onError records
@@ -58,6 +59,7 @@ public class CloudConnectorFirmwareUpdater implements
 			updateSuccess = true;
 
 			synchronized (lock) {
+				updateReported = true;
 				lock.notify();
 			}
 		}
@@ -93,6 +95,7 @@ public class CloudConnectorFirmwareUpdater implements
 			updateSuccess = false;
 
 			synchronized (lock) {
+				updateReported = true;
 				lock.notify();
 			}
 		}
@@ -365,14 +368,21 @@ public class CloudConnectorFirmwareUpdater implements
 		// Reset so an earlier failure does not carry over. The wait ends when updateStarted or
 		// onError notifies. An interrupt also ends it, returning whatever updateSuccess holds.
 		updateSuccess = true;
+		synchronized (lock) {
+			updateReported = false;
+		}
 		try {
 			service.installUpdatePackage(fileLocation, new FirmwareUpdateListenerTransport(fwUpdateListener, service), false, null);
 
 			// Wait until the update starts or fails
 			synchronized (lock) {
-				try {
-					lock.wait();
-				} catch (InterruptedException e) {}
+				while (!updateReported) {
+					try {
+						lock.wait();
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
 			}
 		} catch (RemoteException e) {
 			Log.e(TAG, "RemoteException in installUpdatePackage: "

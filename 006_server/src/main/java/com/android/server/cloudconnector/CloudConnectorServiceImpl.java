@@ -28,7 +28,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Cloud Connector service implementation.
@@ -54,9 +57,13 @@ public class CloudConnectorServiceImpl extends ICloudConnectorService.Stub {
 	
 	// Network state.
 	private ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+		// Matching networks that are currently available.
+		private final Set<Network> availableNetworks = new HashSet<Network>();
+
 		@Override
 		public void onAvailable(Network network) {
 			super.onAvailable(network);
+			availableNetworks.add(network);
 			// The request matches any of its transports, so this fires for each matching network
 			// that becomes available.
 			connectivityChanged(true);
@@ -65,9 +72,10 @@ public class CloudConnectorServiceImpl extends ICloudConnectorService.Stub {
 		@Override
 		public void onLost(Network network) {
 			super.onLost(network);
-			// Losing any one matching network triggers a disconnect when connected, even if
-			// another matching network is still up.
-			connectivityChanged(false);
+			availableNetworks.remove(network);
+			// A disconnect is triggered only when no matching network is still up.
+			if (availableNetworks.isEmpty())
+				connectivityChanged(false);
 		}
 	};
 	
@@ -201,8 +209,9 @@ public class CloudConnectorServiceImpl extends ICloudConnectorService.Stub {
 	 * Initializes the worker thread.
 	 */
 	private void initWorkerThread() {
-		// The action handler is assigned on this thread once it runs, not by the time start()
-		// returns. connect and disconnect post to that handler.
+		// The action handler is assigned on this thread once it runs; this method waits until it
+		// is assigned. connect and disconnect post to that handler.
+		final CountDownLatch handlerReady = new CountDownLatch(1);
 		Thread workerThread = new Thread(THREAD_NAME) {
 			@Override
 			public void run() {
@@ -211,12 +220,18 @@ public class CloudConnectorServiceImpl extends ICloudConnectorService.Stub {
 				
 				// Create the action handler within this thread so messages are executed in it.
 				cloudConnectorActionHandler = new CloudConnectorActionHandler();
+				handlerReady.countDown();
 				
 				Looper.loop();
 			}
 		};
 		
 		workerThread.start();
+		try {
+			handlerReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	/* (non-Javadoc)
@@ -923,13 +938,13 @@ public class CloudConnectorServiceImpl extends ICloudConnectorService.Stub {
 					System.arraycopy(data, transferred, buffer, 0, buffer.length);
 					remained -= toTransfer;
 					// Only the final block carries isLast, while every block carries truncate. The
-					// first block that FileUtils rejects ends the loop, and the method still
-					// returns normally.
+					// first block that FileUtils rejects ends the loop with an IOException.
 					if (!FileUtils.addDataToFile(path, buffer, offset + transferred, isLast && remained == 0, truncate))
-						break;
+						throw new IOException("Cannot write file " + path);
 				}
 			} else {
-				FileUtils.addDataToFile(path, data, offset, isLast, truncate);
+				if (!FileUtils.addDataToFile(path, data, offset, isLast, truncate))
+					throw new IOException("Cannot write file " + path);
 			}
 		}
 

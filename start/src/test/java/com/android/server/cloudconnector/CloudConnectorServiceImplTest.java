@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.PowerManager;
 import android.os.RemoteException;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudConnectorServiceImplTest {
@@ -79,6 +81,22 @@ public class CloudConnectorServiceImplTest {
         cloud.disconnect();
         assertEquals("disconnected", events.poll(5, TimeUnit.SECONDS));
         assertFalse(cloud.isConnected());
+    }
+
+    @Test
+    public void losingOneOfTwoNetworksKeepsTheConnection() throws Exception {
+        server.connect(cloud);
+        assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
+        for (ConnectivityManager.NetworkCallback callback
+                : shadowOf(context.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            if (callback.getClass().getEnclosingClass() == CloudConnectorServiceImpl.class) {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+                callback.onAvailable(ShadowNetwork.newInstance(2));
+                callback.onLost(ShadowNetwork.newInstance(1));
+            }
+        }
+        assertNull(events.poll(1, TimeUnit.SECONDS));
+        assertTrue(cloud.isConnected());
     }
 
     @Test

@@ -92,6 +92,9 @@ public class CloudConnectorSystemMonitor {
 	/** Flag that tells if the system monitor should keep sampling data. */ 
 	private boolean isRunning = false;
 	
+	/** The current sampling thread. Older threads stop when they are no longer current. */ 
+	private volatile Thread samplingThread;
+	
 	/** Reference to preferences manager, used to obtain the parameters for 
 	 * each data sample, and their values */ 
 	private CloudConnectorPreferencesManager preferencesManager;
@@ -156,7 +159,7 @@ public class CloudConnectorSystemMonitor {
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
-				while(isRunning){
+				while(isRunning && samplingThread == this){
 					addDataPoints();
 
 					// If the amount of samples in the buffer is equal or larger than the configured minimum
@@ -175,6 +178,7 @@ public class CloudConnectorSystemMonitor {
 				}
 			}
 		};
+		samplingThread = thread;
 		thread.start();
 		
 		Log.i(TAG, "System monitor started with a sample rate of " + (preferencesManager.getSystemMonitorSampleRate() * 1000) + " milliseconds");

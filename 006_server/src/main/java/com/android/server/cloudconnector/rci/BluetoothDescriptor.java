@@ -123,7 +123,7 @@ public class BluetoothDescriptor extends DescriptorImplementation {
 	}
 
 	@Override
-	public String setSetting(String groupName, String settingName, String value, int groupIndex, String elementName) {
+	public synchronized String setSetting(String groupName, String settingName, String value, int groupIndex, String elementName) {
 		String result = EMPTY_STRING;
 		if (!groupName.equalsIgnoreCase(GROUP_BLUETOOTH)) {
 			return null;
@@ -362,8 +362,13 @@ public class BluetoothDescriptor extends DescriptorImplementation {
 						Log.e(TAG, "Could not configure Bluetooth settings.");
 					}
 				}
-				// Clears all pending fields so the next request starts from "nothing pending".
-				config.reset();
+				// Clears all pending fields so the next request starts from "nothing pending",
+				// unless a newer task has been scheduled for values stored in the meantime.
+				synchronized (BluetoothDescriptor.this) {
+					if (configureTask == this) {
+						config.reset();
+					}
+				}
 			}
 		};
 		return task;

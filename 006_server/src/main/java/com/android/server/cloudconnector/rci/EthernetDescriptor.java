@@ -131,7 +131,7 @@ public class EthernetDescriptor extends DescriptorImplementation {
     }
 
     @Override
-    public String setSetting(String groupName, String settingName, String settingValue, int groupIndex, String childElementName) {
+    public synchronized String setSetting(String groupName, String settingName, String settingValue, int groupIndex, String childElementName) {
         // Empty string means accepted, null means the group or setting is not handled here, and
         // any other value is an error message.
         String returnValue = "";
@@ -297,6 +297,7 @@ public class EthernetDescriptor extends DescriptorImplementation {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                synchronized (EthernetDescriptor.this) {
                 try {
                     if (ethConfig != null && ((EthernetUtils.isConnected(getInterfaceName(), getContext()) &&
                     !changeEnableState) || (changeEnableState && enableState) )) {
@@ -314,6 +315,7 @@ public class EthernetDescriptor extends DescriptorImplementation {
                 } finally {
                     ethConfig = null;
                     changeEnableState = false;
+                }
                 }
             }
         };

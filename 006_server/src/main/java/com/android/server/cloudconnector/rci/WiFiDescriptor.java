@@ -95,7 +95,7 @@ public class WiFiDescriptor extends DescriptorImplementation{
     }
 
     @Override
-    public String getSetting(String groupName, String settingName, int groupIndex,
+    public synchronized String getSetting(String groupName, String settingName, int groupIndex,
                              String childElementName) {
         // The group name is matched case-insensitively; setting names must match exactly.
         if (!groupName.equalsIgnoreCase(GROUP_WIFI)) {
@@ -179,7 +179,7 @@ public class WiFiDescriptor extends DescriptorImplementation{
     }
 
     @Override
-     public String setSetting(String groupName, String settingName, String settingValue,
+     public synchronized String setSetting(String groupName, String settingName, String settingValue,
                               int groupIndex, String childElementName) {
          String returnValue = "";
          if (!groupName.equalsIgnoreCase(GROUP_WIFI)) {
@@ -219,7 +219,7 @@ public class WiFiDescriptor extends DescriptorImplementation{
                       Inet4Address ipAddress =
                                      (Inet4Address) Inet4Address.getByName(settingValue);
                       setIPAddress(new LinkAddress(ipAddress, 24));
-                  } catch (UnknownHostException e) {
+                  } catch (UnknownHostException | ClassCastException e) {
                       Log.e(TAG, ERROR_INVALID_VALUE);
                       returnValue = ERROR_INVALID_VALUE;
                   }
@@ -229,7 +229,7 @@ public class WiFiDescriptor extends DescriptorImplementation{
                       Inet4Address dns1Address =
                              (Inet4Address) Inet4Address.getByName(settingValue);
                       setDNS1(dns1Address);
-                  } catch (UnknownHostException e) {
+                  } catch (UnknownHostException | ClassCastException e) {
                       Log.e(TAG, ERROR_INVALID_VALUE);
                       returnValue = ERROR_INVALID_VALUE;
                   }
@@ -239,7 +239,7 @@ public class WiFiDescriptor extends DescriptorImplementation{
                       Inet4Address dns2Address =
                              (Inet4Address) Inet4Address.getByName(settingValue);
                       setDNS2(dns2Address);
-                  } catch (UnknownHostException e) {
+                  } catch (UnknownHostException | ClassCastException e) {
                       Log.e(TAG, ERROR_INVALID_VALUE);
                       returnValue = ERROR_INVALID_VALUE;
                   }
@@ -249,7 +249,7 @@ public class WiFiDescriptor extends DescriptorImplementation{
                       Inet4Address gatewayAddress =
                              (Inet4Address) Inet4Address.getByName(settingValue);
                       setGateway(gatewayAddress);
-                  } catch (UnknownHostException e) {
+                  } catch (UnknownHostException | ClassCastException e) {
                       Log.e(TAG, ERROR_INVALID_VALUE);
                       returnValue = ERROR_INVALID_VALUE;
                   }
@@ -280,9 +280,13 @@ public class WiFiDescriptor extends DescriptorImplementation{
         // Caches the configuration whose networkId matches the current connection. If configs is
         // null, or no entry matches, nothing is cached and null is returned, so the lookup is
         // retried on the next call. dhcpEnabled is reset only when the cache is rebuilt.
+        // A cached entry for a network other than the current one is dropped.
+        WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+        if (wifiConfig != null && wifiConfig.networkId != connectionInfo.getNetworkId()) {
+            wifiConfig = null;
+        }
         if (wifiConfig == null) {
             dhcpEnabled = false;
-            WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
             if (configs == null) {
                 return null;
@@ -444,12 +448,13 @@ public class WiFiDescriptor extends DescriptorImplementation{
         if (staticConfig == null) {
             staticConfig = new StaticIpConfiguration();
         }
-        // Replaces the secondary server at index 1, or adds it directly after the primary.
+        // Replaces the secondary server at index 1, or adds it directly after the primary if
+        // there is one.
         ArrayList<InetAddress> dnsServers = staticConfig.dnsServers;
         if (dnsServers.size() > 1) {
             dnsServers.remove(1);
         }
-        dnsServers.add(1,dns2);
+        dnsServers.add(Math.min(1, dnsServers.size()), dns2);
         wifiConfig.setStaticIpConfiguration(staticConfig);
     }
 
@@ -544,6 +549,7 @@ public class WiFiDescriptor extends DescriptorImplementation{
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                synchronized (WiFiDescriptor.this) {
                 // Runs on the Timer's thread, 1500 ms after the last accepted setSetting call.
                 if (getWifiConfiguration() == null) {
                     return;
@@ -590,6 +596,7 @@ public class WiFiDescriptor extends DescriptorImplementation{
                 // getWifiConfiguration then also resets dhcpEnabled. Until this runs, setters keep
                 // editing the same cached object, so several changes add up into one update.
                 wifiConfig = null;
+                }
             }
         };
         return task;

@@ -97,6 +97,7 @@ public class FirmwareUpdateListenersHandler {
                 receiver.getListener().asBinder().linkToDeath(receiver, 0);
             } catch (RemoteException e) {
             	Log.e(TAG, "linkToDeath failed:", e);
+                receivers.remove(listenerBinder);
                 return null;
             }
         }
@@ -106,7 +107,10 @@ public class FirmwareUpdateListenersHandler {
     public void callbackFinished(IFirmwareUpdateListener listener) {
     	
     	IBinder listenerBinder = listener.asBinder();
-        FirmwareUpdateReceiver receiver = receivers.get(listenerBinder);
+        FirmwareUpdateReceiver receiver;
+        synchronized (receiversLock) {
+            receiver = receivers.get(listenerBinder);
+        }
         
         if (receiver != null) {
         	synchronized (receiver) {
@@ -161,7 +165,7 @@ public class FirmwareUpdateListenersHandler {
         	
         	synchronized (receiversLock) {
 	            if ( !sendCopyStartedLocked()) {
-	                receivers.remove(this);
+	                unregisterListenerLocked(this);
 	            }
         	}
        
@@ -171,7 +175,7 @@ public class FirmwareUpdateListenersHandler {
         	
         	synchronized (receiversLock) {
         		if ( !sendCopyFinishedLocked()) {
-        			receivers.remove(this);
+        			unregisterListenerLocked(this);
         		}
         	}
         	
@@ -181,7 +185,7 @@ public class FirmwareUpdateListenersHandler {
         	
         	synchronized (receiversLock) {
         		if ( !sendVerifyStartedLocked()) {
-        			receivers.remove(this);
+        			unregisterListenerLocked(this);
         		}
         	}
         	
@@ -191,7 +195,7 @@ public class FirmwareUpdateListenersHandler {
         	
         	synchronized (receiversLock) {
         		if ( !sendVerifyProgressLocked(progress)) {
-        			receivers.remove(this);
+        			unregisterListenerLocked(this);
         		}
         	}
         	
@@ -201,7 +205,7 @@ public class FirmwareUpdateListenersHandler {
 
         	synchronized (receiversLock) {
         		if ( !sendVerifyFinishedLocked()) {
-        			receivers.remove(this);
+        			unregisterListenerLocked(this);
         		}
         	}
 
@@ -211,7 +215,7 @@ public class FirmwareUpdateListenersHandler {
         	
         	synchronized (receiversLock) {
         		if ( !sendUpdateStartedLocked()) {
-        			receivers.remove(this);
+        			unregisterListenerLocked(this);
         		}
         	}
 
@@ -221,7 +225,7 @@ public class FirmwareUpdateListenersHandler {
         	
         	synchronized (receiversLock) {
         		if ( !sendOnErrorLocked(reason)) {
-        			receivers.remove(this);
+        			unregisterListenerLocked(this);
         		} else {
 					unregisterListenerLocked(this);
 				}

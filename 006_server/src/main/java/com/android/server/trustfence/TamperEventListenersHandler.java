@@ -7,6 +7,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -84,7 +85,7 @@ public class TamperEventListenersHandler {
     synchronized (receiversLock) {
       // Delivery runs under receiversLock, so registration and removal wait until every receiver
       // has been sent the event.
-      for (TamperEventReceiver receiver : receiversMap.values()) {
+      for (TamperEventReceiver receiver : new ArrayList<>(receiversMap.values())) {
         receiver.eventTriggered(interfaceIndex);
       }
     }
@@ -215,7 +216,7 @@ public class TamperEventListenersHandler {
     public void eventTriggered(int interfaceIndex) {
       synchronized (receiversLock) {
         if (!sendEventTriggeredLocked(interfaceIndex)) {
-          receiversMap.remove(this);
+          unregisterListenerLocked(this);
         }
       }
     }

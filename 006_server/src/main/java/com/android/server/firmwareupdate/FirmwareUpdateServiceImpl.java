@@ -137,7 +137,9 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 				try {
 					RecoverySystem.rebootWipeCache(context, reason);
 				} catch (IOException e) {
-					b.putString(ID_EXCEPTION, e.getMessage());
+					synchronized (b) {
+						b.putString(ID_EXCEPTION, e.getMessage());
+					}
 				}
 			}
 		};
@@ -147,7 +149,9 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {
 		}
-		return b;
+		synchronized (b) {
+			return new Bundle(b);
+		}
 	}
 
 	@Override
@@ -162,7 +166,9 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 				try {
 					RecoverySystem.rebootWipeUserData(context, shutdown, reason, false, false);
 				} catch (IOException e) {
-					b.putString(ID_EXCEPTION, e.getMessage());
+					synchronized (b) {
+						b.putString(ID_EXCEPTION, e.getMessage());
+					}
 				}
 			}
 		};
@@ -172,7 +178,9 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {}
 
-		return b;
+		synchronized (b) {
+			return new Bundle(b);
+		}
 	}
 	
 	/**
@@ -201,6 +209,7 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 			canonicalPath = null;
 		}
 		if (canonicalPath != null
+				&& context.getPackageManager().getPackageArchiveInfo(canonicalPath, 0) != null
 				&& (canonicalPath.startsWith(HardwareUtils.path(DATA_PREFIX))
 				|| canonicalPath.startsWith(HardwareUtils.path(CACHE_PREFIX)))) {
 			try {
@@ -307,15 +316,17 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 	 *            the receiver to notify.
 	 */
 	private void performUpdatePackageInstall(final File updateFile, final FirmwareUpdateListenersHandler.FirmwareUpdateReceiver receiver) {
-		updateSuccess = true;
+		final boolean[] success = {true};
 		Thread task = new Thread() {
 			@Override
 			public void run() {
 				try {
 					RecoverySystem.installPackage(context, updateFile);
 				} catch (IOException e) {
-					receiver.onError(String.format(ERROR_UPDATE_PROCESS, e.getMessage()));
-					updateSuccess = false;
+					synchronized (success) {
+						success[0] = false;
+						receiver.onError(String.format(ERROR_UPDATE_PROCESS, e.getMessage()));
+					}
 				}
 			}
 		};
@@ -327,8 +338,10 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 		} catch (InterruptedException e) {
 		}
 
-		if (updateSuccess) {
-			receiver.updateStarted();
+		synchronized (success) {
+			if (success[0]) {
+				receiver.updateStarted();
+			}
 		}
 	}
 

@@ -67,7 +67,12 @@ public class FirmwareUpdater implements OTAConstants {
     private final UpdateEngineCallbackImpl updateEngineCallback = new UpdateEngineCallbackImpl();
 
     private final Object mLock = new Object();
-    private FirmwareUpdaterStatus updaterStatus = FirmwareUpdaterStatus.IDLE;
+    private volatile FirmwareUpdaterStatus updaterStatus = FirmwareUpdaterStatus.IDLE;
+    /**
+     * Status asked for by cancelUpdate() or suspendUpdate() while the worker prepares the payload.
+     * Guarded by this.
+     */
+    private FirmwareUpdaterStatus preparingStopStatus = null;
     private final List<FirmwareUpdateListenersHandler.FirmwareUpdateReceiver> updateReceivers = new ArrayList<>();
 
     private UpdateData lastUpdateData = null;
@@ -145,6 +150,7 @@ public class FirmwareUpdater implements OTAConstants {
         if (!isUpdateRunning()) {
             throw new IllegalStateException("There is not any update running");
         }
+        preparingStopStatus = FirmwareUpdaterStatus.IDLE;
         setUpdaterStatus(FirmwareUpdaterStatus.IDLE, "");
         updateEngine.cancel();
         resetUpdate();
@@ -171,6 +177,7 @@ public class FirmwareUpdater implements OTAConstants {
         }
         // PAUSED is set before cancel() so the USER_CANCELLED completion leaves it in place.
         // lastUpdateData is kept for resumeUpdate().
+        preparingStopStatus = FirmwareUpdaterStatus.PAUSED;
         setUpdaterStatus(FirmwareUpdaterStatus.PAUSED, "Paused by user");
         updateEngine.cancel();
     }
@@ -220,6 +227,7 @@ public class FirmwareUpdater implements OTAConstants {
         // Set under the object lock before the worker starts, so a second applyUpdate() throws
         // even while this one is still downloading or verifying.
         updateRunning.set(true);
+        preparingStopStatus = null;
         setUpdaterStatus(FirmwareUpdaterStatus.RUNNING, "");
         Thread updateThread =
                 new Thread(
@@ -327,11 +335,27 @@ public class FirmwareUpdater implements OTAConstants {
                                     return;
                                 }
                             }
-                            updateEngineApplyPayload(
+                            UpdateData updateData =
                                     UpdateData.newBuilder()
                                             .setExtraProperties(addExtraUpdateProperties(config))
                                             .setPayload(payloadSpec)
-                                            .build());
+                                            .build();
+                            synchronized (FirmwareUpdater.this) {
+                                if (preparingStopStatus == FirmwareUpdaterStatus.IDLE) {
+                                    updateRunning.set(false);
+                                    setUpdaterStatus(FirmwareUpdaterStatus.IDLE, "");
+                                    return;
+                                }
+                                if (preparingStopStatus == FirmwareUpdaterStatus.PAUSED) {
+                                    synchronized (mLock) {
+                                        lastUpdateData = updateData;
+                                    }
+                                    updateRunning.set(false);
+                                    setUpdaterStatus(FirmwareUpdaterStatus.PAUSED, "Paused by user");
+                                    return;
+                                }
+                                updateEngineApplyPayload(updateData);
+                            }
                         });
         updateThread.start();
     }
@@ -494,7 +518,7 @@ public class FirmwareUpdater implements OTAConstants {
     }
 
     // UpdateEngine events
-    private void onStatusUpdate(int status, float progress) {
+    private synchronized void onStatusUpdate(int status, float progress) {
         // Statuses not handled by the switch fall through to IDLE with empty details.
         UpdateEngineStatus engineStatus = UpdateEngineStatus.get(status);
         FirmwareUpdaterStatus newStatus = FirmwareUpdaterStatus.IDLE;
@@ -541,7 +565,7 @@ public class FirmwareUpdater implements OTAConstants {
      * cancelUpdate() the status is already IDLE, so IDLE is sent again. Any other failure becomes
      * ERROR with the engine's description.
      */
-    private void onPayloadApplicationComplete(int error) {
+    private synchronized void onPayloadApplicationComplete(int error) {
         UpdateEngineError engineError = UpdateEngineError.get(error);
         FirmwareUpdaterStatus newUpdaterStatus = FirmwareUpdaterStatus.IDLE;
         String details = "";

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -97,6 +98,40 @@ public class FirmwareUpdaterTest {
             assertEquals("FILE_HASH=abc\nFILE_SIZE=17\n", Board.read("/data/ota_package/payload_properties.txt"));
             updater.applyUpdate(OTAPackageDescriptor.fromJson(json.replace("/ota.zip", "/none.zip")));
             assertEquals(List.of("error: Error downloading required files: Download of " + url + "/none.zip failed: HTTP 404"), finish());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void suspendWhilePreparingKeepsThePayloadForResume() throws Exception {
+        byte[] zip = Files.readAllBytes(otaPackage(true).toPath());
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/ota.zip", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+            String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-");
+            int from = Integer.parseInt(range[0]);
+            exchange.sendResponseHeaders(206, Integer.parseInt(range[1]) + 1 - from);
+            exchange.getResponseBody().write(zip, from, Integer.parseInt(range[1]) + 1 - from);
+            exchange.close();
+        });
+        http.start();
+        try {
+            updater.applyUpdate(OTAPackageDescriptor.fromJson("{\"name\":\"fw\",\"url\":\"http://127.0.0.1:"
+                    + http.getAddress().getPort() + "/ota.zip\",\"ab_install_type\":\"STREAMING\",\"ab_config\":{\"force_switch_slot\":true,"
+                    + "\"verify_payload_metadata\":false,\"property_files\":[" + propertyFile(zip, "payload.bin", "CrAU-payload-data") + ","
+                    + propertyFile(zip, "payload_properties.txt", "FILE_HASH=abc\nFILE_SIZE=17\n") + "]}}"));
+            updater.suspendUpdate();
+            gate.countDown();
+            assertTrue(finish().isEmpty());
+            assertEquals(FirmwareUpdaterStatus.PAUSED, updater.getUpdaterStatus());
+            updater.resumeUpdate();
+            assertTrue(finish().contains("applied"));
+            assertEquals(FirmwareUpdaterStatus.REBOOT_REQUIRED, updater.getUpdaterStatus());
         } finally {
             http.stop(0);
         }

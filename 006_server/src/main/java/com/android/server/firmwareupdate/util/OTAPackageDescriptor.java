@@ -135,6 +135,18 @@ public class OTAPackageDescriptor implements Parcelable, OTAConstants {
         return Arrays.stream(abConfig.getPropertyFiles()).filter(file -> filename.equals(file.getFilename())).findFirst();
     }
 
+    public static final Creator<OTAPackageDescriptor> CREATOR = new Creator<OTAPackageDescriptor>() {
+        @Override
+        public OTAPackageDescriptor createFromParcel(Parcel in) {
+            return new OTAPackageDescriptor(in);
+        }
+
+        @Override
+        public OTAPackageDescriptor[] newArray(int size) {
+            return new OTAPackageDescriptor[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

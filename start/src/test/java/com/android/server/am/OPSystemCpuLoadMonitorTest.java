@@ -39,6 +39,7 @@ public class OPSystemCpuLoadMonitorTest {
         OPSystemCpuLoadMonitor.ISystemLoadListener listener = heard::add;
         monitor.registerListener(listener);
         AmHosts003.set(monitor, "mHasSample", false); // sampling outlives a test, due at an earlier test's time
+        AmHosts003.set(monitor, "mSampleStep", 0); // and so does its step: a sample, then a verdict on it
         monitor.scheduleSample(); // as the broadcast dispatch does when its delay strategy is on
         load(5, 8);
         heard.clear();

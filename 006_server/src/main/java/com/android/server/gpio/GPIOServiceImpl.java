@@ -424,6 +424,9 @@ public class GPIOServiceImpl extends IGPIOService.Stub {
 	private synchronized void exportGpio(int gpio) throws GPIOExceptionImpl {
 		// Synchronized so that concurrent binder calls do not interleave their export and unexport
 		// writes on the sysfs files.
+		// Another call may have exported the port while this one waited for the lock.
+		if (gpioExists(gpio))
+			return;
 		try {
 			// Try to export the GPIO.
 			export(gpio);
@@ -444,9 +447,9 @@ public class GPIOServiceImpl extends IGPIOService.Stub {
 				return;
 			}
 
-			// Permissions were never granted, so release the port.
-			unexport(gpio);
+			// Permissions were never granted, so report the failure; the catch below releases the port.
 			Log.e(TAG, "Could not export GPIO " + gpio);
+			throw new GPIOExceptionImpl(gpio, 4);
 		} catch (GPIOExceptionImpl e) {
 			// If port has not been exported successfully unexport it.
 			unexport(gpio);

@@ -105,6 +105,9 @@ public class I2CServiceImpl extends II2CService.Stub {
 		if (isFDOpen(fd)) {
 			synchronized (fileDescriptors) {
 				ParcelFileDescriptor pfd = fileDescriptors.get(fd);
+				if (pfd == null) {
+					return b;
+				}
 				try {
 					pfd.close();
 				} catch (IOException e) {
@@ -184,7 +187,12 @@ public class I2CServiceImpl extends II2CService.Stub {
 				return b;
 			}
 			try {
-				native_readData(fd, rxData, numBytes);
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd)) {
+						return b;
+					}
+					native_readData(fd, rxData, numBytes);
+				}
 				b.putByteArray(ID_DATA, rxData);
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
@@ -200,7 +208,12 @@ public class I2CServiceImpl extends II2CService.Stub {
 		Bundle b = new Bundle();
 		if (isFDOpen(fd)) {
 			try {
-				native_writeData(fd, txData, txData.length);
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd)) {
+						return b;
+					}
+					native_writeData(fd, txData, txData.length);
+				}
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
 			}
@@ -215,7 +228,12 @@ public class I2CServiceImpl extends II2CService.Stub {
 		Bundle b = new Bundle();
 		if (isFDOpen(fd)) {
 			try {
-				native_setAddress(fd, address);
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd)) {
+						return b;
+					}
+					native_setAddress(fd, address);
+				}
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
 			}

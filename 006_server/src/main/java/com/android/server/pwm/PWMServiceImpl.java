@@ -495,6 +495,9 @@ public class PWMServiceImpl extends IPWMService.Stub {
 		// thrown just below, so the channel is unexported before the error reaches the caller. If
 		// that unexport itself fails, its exception propagates instead of the original. Because
 		// the method is synchronized, only one export can run at a time on this service.
+		// Another call may have exported the channel while this one waited for the lock.
+		if (channelExists(chip, channel))
+			return;
 		try {
 			// Export the channel file.
 			export(chip, channel);
@@ -666,9 +669,10 @@ public class PWMServiceImpl extends IPWMService.Stub {
 		try {
 			writer = new BufferedWriter(new FileWriter(file), 8);
 			// The BufferedWriter has an 8-character buffer, so values longer than 8 characters
-			// reach the file in more than one write. The rest is written when the writer is
-			// closed.
+			// reach the file in more than one write. The rest is written by the flush below,
+			// before the writer is closed.
 			writer.write(value);
+			writer.flush();
 		} finally {
 			if (writer != null)
 				try {

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.android.server.Board;
+import com.android.server.HardwareUtils;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +83,14 @@ public class PWMServiceImplTest {
         assertEquals(22857, pwm.getDutyCycle(PWMServiceImpl.LEGACY_LEDS_CHIP, 1).getLong(PWMServiceImpl.ID_DATA));
         assertEquals(5, code(pwm.setPeriod(PWMServiceImpl.LEGACY_LEDS_CHIP, 1, 47619)));
         assertEquals(7, code(pwm.setPeriod(0, 0, 1000000)));
+    }
+
+    @Test
+    public void valueTheDeviceRefusesComesBackAsException() throws Exception {
+        Path period = Paths.get(HardwareUtils.path(CHIP + "pwm0/period"));
+        Files.delete(period);
+        Files.createSymbolicLink(period, Paths.get("/dev/full"));
+        assertEquals(4, code(pwm.setPeriod(0, 0, 2000000)));
     }
 
     private static int code(Bundle result) {

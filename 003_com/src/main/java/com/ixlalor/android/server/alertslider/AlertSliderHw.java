@@ -114,6 +114,7 @@ public class AlertSliderHw {
             // FileWriter without append replaces the whole file content.
             winfo = new BufferedWriter(new FileWriter(filename));
             winfo.write(String.valueOf(str));
+            winfo.flush();
             success = true;
         } catch (IOException e) {
             Slog.e(logtag, "writeStringToFile sorry write wrong:" + e.getMessage());

@@ -114,7 +114,7 @@ public class PipedInputParcelFileDescriptor extends Thread {
 	       		// wait until notified that more data is available
 				synchronized (lock) {
 					try {
-						lock.wait();
+						if (running && inputStream.available() <= 0) lock.wait();
 					} catch (InterruptedException e) {}
 				}
 	       	}

@@ -117,9 +117,10 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
                         // The read pipe is woken before the listener is told, so a listener that
                         // reads as soon as it is notified finds the bytes already copied into the
                         // pipe.
-                        if (event.getEventType() == SerialPortEvent.DATA_AVAILABLE && inputFileDescriptors.containsKey(port))
+                        PipedInputParcelFileDescriptor pipe;
+                        synchronized (serialPorts) { pipe = inputFileDescriptors.get(port); }
+                        if (event.getEventType() == SerialPortEvent.DATA_AVAILABLE && pipe != null)
                         {
-                            PipedInputParcelFileDescriptor pipe = inputFileDescriptors.get(port);
                             pipe.notifyDataAvailable();
 
                             /* Give the pipe time to pick up the data before notifying listeners */
@@ -210,7 +211,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
 
             // The port is stored before it is configured. If the parameters are rejected, the
             // error goes into the bundle but the port stays open and usable.
-            serialPorts.put(name, serialPort);
+            synchronized (serialPorts) { serialPorts.put(name, serialPort); }
 
             /* Configure the port */
             _setPortParameters(resultBundle, serialPort, baudrate, databits, stopbits, parity, flowcontrol);
@@ -221,7 +222,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
                 // If creating a pipe throws IOException, no entry is stored for it. getInputStream
                 // and getOutputStream then report an io_exception for that port.
                 PipedInputParcelFileDescriptor readPipe = new PipedInputParcelFileDescriptor(serialPort.getInputStream());
-                inputFileDescriptors.put(name, readPipe);
+                synchronized (serialPorts) { inputFileDescriptors.put(name, readPipe); }
                 readPipe.start();
             }
             catch (IOException e) { }
@@ -230,7 +231,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
             try
             {
                 PipedOutputParcelFileDescriptor writePipe = new PipedOutputParcelFileDescriptor(serialPort.getOutputStream());
-                outputFileDescriptors.put(name, writePipe);
+                synchronized (serialPorts) { outputFileDescriptors.put(name, writePipe); }
                 writePipe.start();
             }
             catch (IOException e) { }
@@ -248,12 +249,12 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (NoSuchPortException e)
         {
             resultBundle.putString(ID_EXCEPTION_NO_SUCH_PORT, e.getMessage());
-            resultBundle.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) resultBundle.putString(ID_CAUSE, e.getCause().getMessage());
         }
         catch (PortInUseException e)
         {
             resultBundle.putString(ID_EXCEPTION_PORT_IN_USE, e.getMessage());
-            resultBundle.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) resultBundle.putString(ID_CAUSE, e.getCause().getMessage());
         }
         catch (TooManyListenersException e)
         {
@@ -281,13 +282,18 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         removeReceiverLocked(port);
 
         /* Shutdown the input/ouput pipes */
-        PipedInputParcelFileDescriptor readPipe = inputFileDescriptors.remove(port);
+        PipedInputParcelFileDescriptor readPipe;
+        PipedOutputParcelFileDescriptor writePipe;
+        synchronized (serialPorts)
+        {
+            readPipe = inputFileDescriptors.remove(port);
+            writePipe = outputFileDescriptors.remove(port);
+        }
         if (readPipe != null) readPipe.stopPipe();
-        PipedOutputParcelFileDescriptor writePipe = outputFileDescriptors.remove(port);
         if (writePipe != null) writePipe.stopPipe();
 
         serialPort.close();
-        serialPorts.remove(port);
+        synchronized (serialPorts) { serialPorts.remove(port); }
 
         return b;
     }
@@ -307,7 +313,9 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         {
             // The client gets the pipe's descriptor, not the serial port stream. Data reaches it
             // through the pipe thread.
-            b.putParcelable(ID_DATA, inputFileDescriptors.get(port).getParcelFileDescriptor());
+            PipedInputParcelFileDescriptor pipe;
+            synchronized (serialPorts) { pipe = inputFileDescriptors.get(port); }
+            b.putParcelable(ID_DATA, pipe.getParcelFileDescriptor());
         }
         catch (Exception e)
         {
@@ -330,7 +338,9 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
 
         try
         {
-            b.putParcelable(ID_DATA, outputFileDescriptors.get(port).getParcelFileDescriptor());
+            PipedOutputParcelFileDescriptor pipe;
+            synchronized (serialPorts) { pipe = outputFileDescriptors.get(port); }
+            b.putParcelable(ID_DATA, pipe.getParcelFileDescriptor());
         }
         catch (Exception e)
         {
@@ -836,7 +846,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         }
 
         return b;
@@ -860,7 +870,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         }
 
         return b;
@@ -884,7 +894,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         }
 
         return b;
@@ -908,7 +918,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         }
 
         return b;
@@ -932,7 +942,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         } catch (IOException e)
         {
             b.putString(ID_EXCEPTION_IO, e.getMessage());
@@ -959,7 +969,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         } catch (IOException e)
         {
             b.putString(ID_EXCEPTION_IO, e.getMessage());
@@ -986,7 +996,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         } catch (IOException e)
         {
             b.putString(ID_EXCEPTION_IO, e.getMessage());
@@ -1013,7 +1023,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         } catch (IOException e)
         {
             b.putString(ID_EXCEPTION_IO, e.getMessage());
@@ -1056,7 +1066,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         }
 
         return b;
@@ -1112,7 +1122,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             b.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         }
 
         return b;
@@ -1262,7 +1272,9 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         try
         {
             /* Read from the piped parcel file descriptor instead of the serial port stream */
-            ParcelFileDescriptor pfd = inputFileDescriptors.get(port).getParcelFileDescriptor();
+            PipedInputParcelFileDescriptor pipe;
+            synchronized (serialPorts) { pipe = inputFileDescriptors.get(port); }
+            ParcelFileDescriptor pfd = pipe.getParcelFileDescriptor();
             is = new FileInputStream(pfd.getFileDescriptor());
             int read = is.read(data, 0, size);
             // The whole array is returned; ID_DATA_AUX holds how many bytes were actually read.
@@ -1274,7 +1286,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (IOException e)
         {
             b.putString(ID_EXCEPTION_IO, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         }
         finally
         {
@@ -1311,7 +1323,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (IOException e)
         {
             b.putString(ID_EXCEPTION_IO, e.getMessage());
-            b.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) b.putString(ID_CAUSE, e.getCause().getMessage());
         }
 
         return b;
@@ -1319,7 +1331,8 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
 
     private SerialPort _getSerialPort(String port, Bundle bundle)
     {
-        SerialPort serialPort = serialPorts.get(port);
+        SerialPort serialPort;
+        synchronized (serialPorts) { serialPort = serialPorts.get(port); }
         // Every per-port call relies on this: when the port is unknown, the error is already in
         // the bundle and the caller returns it unchanged.
         if (serialPort == null)
@@ -1339,7 +1352,7 @@ public class SerialPortServiceImpl extends ISerialPortService.Stub implements Se
         catch (UnsupportedCommOperationException e)
         {
             bundle.putString(ID_EXCEPTION_UNSUPPORTED_OPERATION, e.getMessage());
-            bundle.putString(ID_CAUSE, e.getCause().getMessage());
+            if (e.getCause() != null) bundle.putString(ID_CAUSE, e.getCause().getMessage());
         }
     }
 

@@ -87,6 +87,17 @@ public class SerialPortServiceImplTest {
         serial.close(PORT);
     }
 
+    @Test
+    public void readErrorComesBackInTheBundle() throws Exception {
+        serial.openSerialPort(PORT, 9600, 8, 1, 0, 0, 1000);
+        assertEquals("hello", read(64));
+        // a second read answers with data or an io_exception entry, even when the error has no cause
+        Bundle again = serial.readData(PORT, 64);
+        assertTrue(again.containsKey(SerialPortServiceImpl.ID_DATA_AUX)
+                || again.containsKey(SerialPortServiceImpl.ID_EXCEPTION_IO));
+        serial.close(PORT);
+    }
+
     private String read(int size) throws Exception {
         Bundle b = serial.readData(PORT, size);
         int read = b.getInt(SerialPortServiceImpl.ID_DATA_AUX);

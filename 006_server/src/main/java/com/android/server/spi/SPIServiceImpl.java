@@ -105,7 +105,8 @@ public class SPIServiceImpl extends ISPIService.Stub {
 			synchronized (fileDescriptors) {
 				pfd = fileDescriptors.get(fd);
 				try {
-					pfd.close();
+					if (pfd != null)
+						pfd.close();
 				} catch (IOException e) {
 					b.putString(ID_EXCEPTION, e.getMessage());
 				}
@@ -174,7 +175,12 @@ public class SPIServiceImpl extends ISPIService.Stub {
 				return b;
 			}
 			try {
-				native_readData(fd, rxData, numBytes);
+				// A close on another binder thread must not free the descriptor during the call.
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd))
+						return b;
+					native_readData(fd, rxData, numBytes);
+				}
 				b.putByteArray(ID_DATA, rxData);
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
@@ -192,7 +198,11 @@ public class SPIServiceImpl extends ISPIService.Stub {
 
 		if (isFDOpen(fd)) {
 			try {
-				native_writeData(fd, txData, txData.length);
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd))
+						return b;
+					native_writeData(fd, txData, txData.length);
+				}
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
 			}
@@ -213,7 +223,11 @@ public class SPIServiceImpl extends ISPIService.Stub {
 
 		if (isFDOpen(fd)) {
 			try {
-				native_transferData(fd, rxData, txData, txData.length, clockFrequency, wordLength);
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd))
+						return b;
+					native_transferData(fd, rxData, txData, txData.length, clockFrequency, wordLength);
+				}
 				b.putByteArray(ID_DATA, rxData);
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
@@ -231,7 +245,11 @@ public class SPIServiceImpl extends ISPIService.Stub {
 
 		if (isFDOpen(fd)) {
 			try {
-				native_setTransferMode(fd, mode);
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd))
+						return b;
+					native_setTransferMode(fd, mode);
+				}
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
 			}
@@ -248,7 +266,11 @@ public class SPIServiceImpl extends ISPIService.Stub {
 
 		if (isFDOpen(fd)) {
 			try {
-				native_setBitsPerWord(fd, length);
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd))
+						return b;
+					native_setBitsPerWord(fd, length);
+				}
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
 			}
@@ -265,7 +287,11 @@ public class SPIServiceImpl extends ISPIService.Stub {
 
 		if (isFDOpen(fd)) {
 			try {
-				native_setMaxSpeed(fd, frequency);
+				synchronized (fileDescriptors) {
+					if (!isFDOpen(fd))
+						return b;
+					native_setMaxSpeed(fd, frequency);
+				}
 			} catch (IOException e) {
 				b.putString(ID_EXCEPTION, e.getMessage());
 			}

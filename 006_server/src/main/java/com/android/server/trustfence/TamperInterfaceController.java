@@ -212,10 +212,12 @@ public class TamperInterfaceController {
       public void run() {
         // Waits on the IIO device number, not on the ordinal interface index.
         int result = native_waitForEvent(deviceIndex);
+        synchronized (TamperInterfaceController.this) {
+          eventThreadRunning = false;
+        }
         if (result == RESULT_FILE_CHANGED) {
           tamperEventListenersHandler.notifyListeners(interfaceIndex);
         }
-        eventThreadRunning = false;
       }
     });
     waitEventThread.start();

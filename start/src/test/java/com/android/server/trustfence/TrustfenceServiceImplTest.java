@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.RemoteException;
+
 import com.android.server.Board;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -72,6 +74,27 @@ public class TrustfenceServiceImplTest {
         assertEquals("ack", Board.read(TAMPER0 + "tamper_events"));
         assertTrue(trustfence.clearTamperEvent(0).isEmpty());
         assertEquals("clear", Board.read(TAMPER0 + "tamper_events"));
+    }
+
+    @Test
+    public void aListenerThatClearsAtOnceGetsTheNextEvent() throws Exception {
+        BlockingQueue<Integer> events = new ArrayBlockingQueue<>(4);
+        trustfence.registerTamperEventListener(0, new ITamperEventListener.Stub() {
+            @Override
+            public void eventTriggered(int iface) throws RemoteException {
+                events.add(iface);
+                trustfence.clearTamperEvent(iface);
+            }
+        });
+        StringBuilder node = new StringBuilder();
+        for (int event = 0; event < 2; event++) {
+            Integer iface = null;
+            while (iface == null && node.length() < 50) { // the node grows until a wait thread sees it
+                Board.file("/dev/iio:device3", node.append('!').toString());
+                iface = events.poll(200, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(Integer.valueOf(0), iface);
+        }
     }
 
     @Test

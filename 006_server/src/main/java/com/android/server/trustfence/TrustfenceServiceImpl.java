@@ -65,8 +65,8 @@ public class TrustfenceServiceImpl extends ITrustfenceService.Stub {
 			b.putInt(ID_ERROR, TrustfenceError.ERROR_NO_DATA.getIndex());
 			return b;
 		}
-		// Limit example: 65583 bytes passes (65583 - 48 = 65535), while 65584 bytes is rejected.
-		if (data.length - BLOB_OVERHEAD > BLOB_MAX_INPUT_SIZE) {
+		// Limit example: 65535 bytes passes, while 65536 bytes is rejected.
+		if (data.length > BLOB_MAX_INPUT_SIZE) {
 			b.putInt(ID_ERROR, TrustfenceError.ERROR_DATA_TOO_BIG.getIndex());
 			return b;
 		}

@@ -1,11 +1,13 @@
 package com.android.server.tv;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.mstar.android.tv.ITimerEventClient;
 import com.mstar.android.tvapi.common.TimerManager;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Forwards TimerManager events to every registered client. It drops the TimerManager argument, and
@@ -78,15 +80,18 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        // The try wraps the whole loop, so the first RemoteException skips every client not yet
-        // called for this event.
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        // Each client is called in its own try, so one failing client does not stop delivery to
+        // the rest; a client whose process has died is dropped.
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onDestroyCountDown(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -101,13 +106,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onOneSecondBeat(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -118,13 +126,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onLastMinuteWarn(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -135,13 +146,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onUpdateLastMinute(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -152,13 +166,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onSignalLock(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -169,13 +186,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onEpgTimeUp(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -186,13 +206,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onEpgTimerCountDown(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -203,13 +226,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onEpgTimerRecordStart(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -223,13 +249,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onPvrNotifyRecordStop(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -240,13 +269,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onOadTimeScan(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }
@@ -260,13 +292,16 @@ public class DeskTimerEventListener implements TimerManager.OnTimerEventListener
             return false;
         }
         
-        try {
-            for(ITimerEventClient client : clients.values()) {
-                //only deliver message to global listener for every service, do not make discrimination
+        for (Iterator<ITimerEventClient> it = clients.values().iterator(); it.hasNext();) {
+            ITimerEventClient client = it.next();
+            //only deliver message to global listener for every service, do not make discrimination
+            try {
                 client.onPowerDownTime(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
         return false;
     }

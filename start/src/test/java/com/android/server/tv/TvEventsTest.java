@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 
+import com.mstar.android.tv.ITimerEventClient;
 import com.mstar.android.tv.ITvEventClient;
 import com.mstar.android.tvapi.common.TvManager;
 import com.mstar.android.tvapi.common.vo.TvOsType.EnumInputSource;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +54,33 @@ public class TvEventsTest {
         @Override public void onScreenSaverMode(int a, int b, int c) { events.add("saver " + b); }
         @Override public void onAtscPopupDialog(int a, int b, int c) { }
         @Override public IBinder asBinder() { return null; }
+    }
+
+    /**
+     * An app's callback of the given type that notes each call; once its process has died, each call throws. The
+     * tests register a dead one as "com.b", which a HashMap goes through before "com.a".
+     */
+    private static <T> T client(Class<T> type, List<String> calls, boolean dead) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            if (dead) throw new DeadObjectException();
+            return null;
+        }));
+    }
+
+    @Test
+    public void aTimerClientWhoseProcessDiedIsDroppedAndKeepsNoEventFromTheOthers() {
+        DeskTimerEventListener listener = DeskTimerEventListener.getInstance();
+        List<String> dead = new ArrayList<>();
+        List<String> live = new ArrayList<>();
+        listener.setClient("com.b", client(ITimerEventClient.class, dead, true));
+        listener.setClient("com.a", client(ITimerEventClient.class, live, false));
+        listener.onOneSecondBeat(null, 0, 0, 0);
+        listener.onOneSecondBeat(null, 0, 0, 0);
+        listener.releaseClient("com.a");
+        listener.releaseClient("com.b");
+        assertEquals(List.of("onOneSecondBeat"), dead);
+        assertEquals(List.of("onOneSecondBeat", "onOneSecondBeat"), live);
     }
 
     @Test

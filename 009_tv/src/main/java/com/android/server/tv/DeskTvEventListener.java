@@ -113,50 +113,50 @@ public class DeskTvEventListener  implements OnTvEventListener
 
     public boolean onSignalUnlock(final int arg0) {
 		if (clients == null) return false;
-		try {
-			// The try encloses the whole loop, so a RemoteException from one client stops delivery
-			// to the clients after it. Every path returns false.
-			for (final ITvEventClient client : clients.values()) {
+		// Each client has its own try, so a RemoteException from one client does not stop delivery
+		// to the clients after it. Every path returns false.
+		for (final ITvEventClient client : clients.values()) {
+			try {
 				client.onSignalUnlock(arg0);
+			} catch (final RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (final RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
     }
 
     public boolean onSignalLock(final int arg0) {
 		if (clients == null) return false;
-		try {
-			for (final ITvEventClient client : clients.values()) {
+		for (final ITvEventClient client : clients.values()) {
+			try {
 				client.onSignalLock(arg0);
+			} catch (final RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (final RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
     }
 
     public boolean onDtvReadyPopupDialog(final int arg0, final int arg1, final int arg2) {
 		if (clients == null) return false;
-		try {
-			for (final ITvEventClient client : clients.values()) {
+		for (final ITvEventClient client : clients.values()) {
+			try {
 				client.onDtvReadyPopupDialog(arg0, arg1, arg2);
+			} catch (final RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (final RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
     }
 
     public boolean onScartMuteOsdMode(final int arg0) {
 		if (clients == null) return false;
-		try {
-			for (final ITvEventClient client : clients.values()) {
+		for (final ITvEventClient client : clients.values()) {
+			try {
 				client.onScartMuteOsdMode(arg0);
+			} catch (final RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (final RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
     }
@@ -318,13 +318,13 @@ public class DeskTvEventListener  implements OnTvEventListener
             int switchSourceIndex = 0xFF;
             int switchSourcePriority = 0;
 
-            // Requires sourcestatus and sourceSwitchLevel (39 entries) to have at least
-            // E_INPUT_SOURCE_NUM elements. The comparison is strict, so on a tie the lower ordinal
-            // wins. A level of 0 is never chosen. Example: with ordinals 0 (level 37) and 23
-            // (level 38) both active, 23 is chosen.
+            // A null sourcestatus (no status query has succeeded yet) gives no candidate. Otherwise
+            // it and sourceSwitchLevel (39 entries) must have at least E_INPUT_SOURCE_NUM elements.
+            // The comparison is strict, so on a tie the lower ordinal wins. A level of 0 is never
+            // chosen. Example: with ordinals 0 (level 37) and 23 (level 38) both active, 23 is chosen.
             for(int i=0; i<TvOsType.EnumInputSource.E_INPUT_SOURCE_NUM.ordinal(); i++ )
             {
-                if( (0 != sourcestatus[i]) && (sourceSwitchLevel[i]>switchSourcePriority))
+                if( (null != sourcestatus) && (0 != sourcestatus[i]) && (sourceSwitchLevel[i]>switchSourcePriority))
                 {
                     switchSourceIndex = i;
                     switchSourcePriority = sourceSwitchLevel[i];
@@ -379,24 +379,24 @@ public class DeskTvEventListener  implements OnTvEventListener
 
     public boolean onScreenSaverMode(final int arg0, final int arg1, final int arg2) {
 		if (clients == null) return false;
-		try {
-			for (final ITvEventClient client : clients.values()) {
+		for (final ITvEventClient client : clients.values()) {
+			try {
 				client.onScreenSaverMode(arg0, arg1, arg2);
+			} catch (final RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (final RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
     }
 
     public boolean onAtscPopupDialog(final int arg0, final int arg1, final int arg2) {
 		if (clients == null) return false;
-		try {
-			for (final ITvEventClient client : clients.values()) {
+		for (final ITvEventClient client : clients.values()) {
+			try {
 				client.onAtscPopupDialog(arg0, arg1, arg2);
+			} catch (final RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (final RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
     }

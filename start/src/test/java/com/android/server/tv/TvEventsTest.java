@@ -84,6 +84,19 @@ public class TvEventsTest {
     }
 
     @Test
+    public void aClientWhoseProcessDiedKeepsNoChipEventFromTheOthers() {
+        DeskTvEventListener listener = DeskTvEventListener.getInstance();
+        List<String> live = new ArrayList<>();
+        listener.setClient("com.b", client(ITvEventClient.class, new ArrayList<>(), true));
+        listener.setClient("com.a", client(ITvEventClient.class, live, false));
+        listener.onSignalLock(1);
+        listener.onSignalUnlock(1);
+        listener.releaseClient("com.a");
+        listener.releaseClient("com.b");
+        assertEquals(List.of("onSignalLock", "onSignalUnlock"), live);
+    }
+
+    @Test
     public void chipEventsReachEveryRegisteredClient() {
         DeskTvEventListener listener = DeskTvEventListener.getInstance();
         assertSame(mContext, listener.getContext());

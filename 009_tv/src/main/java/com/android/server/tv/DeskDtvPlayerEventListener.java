@@ -1,5 +1,6 @@
 package com.android.server.tv;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -8,6 +9,7 @@ import com.mstar.android.tvapi.dtv.listener.OnDtvPlayerEventListener;
 import com.mstar.android.tvapi.dtv.vo.DtvEventScan;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Forwards each DTV player event from the TV API to every client registered under a service name,
@@ -64,15 +66,17 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     {
         Log.d("TvApp", "onDtvChannelNameReady");
         if(clients != null) {
-            // The try wraps the whole loop, not each call. A RemoteException from one client ends
-            // the loop, so clients not yet reached miss this event, and the method still returns
-            // true.
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onDtvChannelNameReady(what);
+            // Each client has its own try, so a RemoteException from one client does not skip the
+            // others, and a client whose process has died is dropped.
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onDtvChannelNameReady(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -89,12 +93,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     {
         Log.d("TvApp", "onDtvAutoTuningScanInfo");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onDtvAutoTuningScanInfo(what, extra);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onDtvAutoTuningScanInfo(what, extra);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -105,19 +112,21 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
 
 
     /**
-     * Same delivery and return rules as onDtvChannelNameReady: true unless the map is null, and
-     * the first RemoteException ends delivery.
+     * Same delivery and return rules as onDtvChannelNameReady: true unless the map is null.
      */
     public boolean onDtvProgramInfoReady(int what)
     {
         Log.d("TvApp", "onDtvProgramInfoReady");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onDtvProgramInfoReady(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onDtvProgramInfoReady(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -129,12 +138,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onCiLoadCredentialFail(int what) {
         Log.d("TvApp", "onCiLoadCredentialFail in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onCiLoadCredentialFail(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onCiLoadCredentialFail(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -150,12 +162,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onEpgTimerSimulcast(int what, int arg1) {
         Log.d("TvApp", "onEpgTimerSimulcast in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onEpgTimerSimulcast(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onEpgTimerSimulcast(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -170,12 +185,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onHbbtvStatusMode(int what, boolean arg1) {
         Log.d("TvApp", "onHbbtvStatusMode in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onHbbtvStatusMode(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onHbbtvStatusMode(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -187,12 +205,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onMheg5StatusMode(int what, int arg1) {
         Log.d("TvApp", "onMheg5StatusMode in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onMheg5StatusMode(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onMheg5StatusMode(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -204,12 +225,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onMheg5ReturnKey(int what, int arg1) {
         Log.d("TvApp", "onMheg5ReturnKey in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onMheg5ReturnKey(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onMheg5ReturnKey(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -219,18 +243,20 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     }
 
     /**
-     * All three ints go to each client unchanged. A client that throws stops delivery to the
-     * clients after it.
+     * All three ints go to each client unchanged.
      */
     public boolean onOadHandler(int what, int arg1, int arg2) {
         Log.d("TvApp", "onOadHandler in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onOadHandler(what, arg1, arg2);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onOadHandler(what, arg1, arg2);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -242,12 +268,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onOadDownload(int what, int arg1) {
         Log.d("TvApp", "onOadDownload in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onOadDownload(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onOadDownload(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -259,12 +288,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onDtvAutoUpdateScan(int what) {
         Log.d("TvApp", "onDtvAutoUpdateScan in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onDtvAutoUpdateScan(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onDtvAutoUpdateScan(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -279,12 +311,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onTsChange(int what) {
         Log.d("TvApp", "onTsChange in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onTsChange(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onTsChange(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -296,12 +331,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onPopupScanDialogLossSignal(int what) {
         Log.d("TvApp", "onPopupScanDialogLossSignal in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onPopupScanDialogLossSignal(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onPopupScanDialogLossSignal(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -313,12 +351,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onPopupScanDialogNewMultiplex(int what) {
         Log.d("TvApp", "onPopupScanDialogNewMultiplex in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onPopupScanDialogNewMultiplex(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onPopupScanDialogNewMultiplex(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -330,12 +371,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onPopupScanDialogFrequencyChange(int what) {
         Log.d("TvApp", "onPopupScanDialogFrequencyChange in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onPopupScanDialogFrequencyChange(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onPopupScanDialogFrequencyChange(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -347,12 +391,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onRctPresence(int what) {
         Log.d("TvApp", "onRctPresence in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onRctPresence(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onRctPresence(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -363,17 +410,20 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
 
     /**
      * The boolean flag is passed to each client unchanged. The result is true even if a client
-     * threw part way through.
+     * threw.
      */
     public boolean onChangeTtxStatus(int what, boolean arg1) {
         Log.d("TvApp", "onChangeTtxStatus in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onChangeTtxStatus(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onChangeTtxStatus(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -385,12 +435,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onDtvPriComponentMissing(int what) {
         Log.d("TvApp", "onDtvPriComponentMissing in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onDtvPriComponentMissing(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onDtvPriComponentMissing(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -405,12 +458,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onAudioModeChange(int what, boolean arg1) {
         Log.d("TvApp", "onAudioModeChange in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onAudioModeChange(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onAudioModeChange(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -422,12 +478,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onMheg5EventHandler(int what, int arg1) {
         Log.d("TvApp", "onMheg5EventHandler in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onMheg5EventHandler(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onMheg5EventHandler(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -439,12 +498,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onOadTimeout(int what, int arg1) {
         Log.d("TvApp", "onOadTimeout in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onOadTimeout(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onOadTimeout(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -456,12 +518,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onGingaStatusMode(int what, boolean arg1) {
         Log.d("TvApp", "onGingaStatusMode in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onGingaStatusMode(what, arg1);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onGingaStatusMode(what, arg1);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -477,12 +542,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onSignalUnLock(int what) {
         Log.d("TvApp", "onSignalUnLock in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onSignalUnLock(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onSignalUnLock(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;
@@ -494,12 +562,15 @@ public class DeskDtvPlayerEventListener implements OnDtvPlayerEventListener {
     public boolean onSignalLock(int what) {
         Log.d("TvApp", "onSignalLock in DeskDtvPlayerEventListener");
         if(clients != null) {
-            try {
-                for(IDtvPlayerEventClient client : clients.values()) {
-                    client.onSignalLock(what);
+            Iterator<IDtvPlayerEventClient> it = clients.values().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().onSignalLock(what);
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
         } else {
             return false;

@@ -1,11 +1,13 @@
 package com.android.server.tv;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.mstar.android.tv.IPvrEventClient;
 import com.mstar.android.tvapi.common.PvrManager;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Forwards PVR events to every client registered under a service name. The constructor is private,
@@ -53,14 +55,17 @@ public class DeskPvrEventListener implements PvrManager.OnPvrEventListener {
             return false;
         }
 
-        // A RemoteException from one client ends the loop, so clients not yet reached miss this
-        // event.
-        try {
-            for (IPvrEventClient client : clients.values()) {
-                client.onPvrNotifyUsbInserted(what, arg1, arg2);
+        // Each client has its own try, so a RemoteException from one client does not skip the
+        // others, and a client whose process has died is dropped.
+        Iterator<IPvrEventClient> it = clients.values().iterator();
+        while (it.hasNext()) {
+            try {
+                it.next().onPvrNotifyUsbInserted(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
 
         return false;
@@ -75,12 +80,15 @@ public class DeskPvrEventListener implements PvrManager.OnPvrEventListener {
             return false;
         }
 
-        try {
-            for (IPvrEventClient client : clients.values()) {
-                client.onPvrNotifyUsbRemoved(what, arg1, arg2);
+        Iterator<IPvrEventClient> it = clients.values().iterator();
+        while (it.hasNext()) {
+            try {
+                it.next().onPvrNotifyUsbRemoved(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
 
         return false;
@@ -92,12 +100,15 @@ public class DeskPvrEventListener implements PvrManager.OnPvrEventListener {
             return false;
         }
 
-        try {
-            for (IPvrEventClient client : clients.values()) {
-                client.onPvrNotifyFormatFinished(what, arg1, arg2);
+        Iterator<IPvrEventClient> it = clients.values().iterator();
+        while (it.hasNext()) {
+            try {
+                it.next().onPvrNotifyFormatFinished(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
 
         return false;
@@ -109,12 +120,15 @@ public class DeskPvrEventListener implements PvrManager.OnPvrEventListener {
             return false;
         }
 
-        try {
-            for (IPvrEventClient client : clients.values()) {
-                client.onPvrNotifyPlaybackStop(what, arg1, arg2);
+        Iterator<IPvrEventClient> it = clients.values().iterator();
+        while (it.hasNext()) {
+            try {
+                it.next().onPvrNotifyPlaybackStop(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
 
         return false;
@@ -126,12 +140,15 @@ public class DeskPvrEventListener implements PvrManager.OnPvrEventListener {
             return false;
         }
 
-        try {
-            for (IPvrEventClient client : clients.values()) {
-                client.onPvrNotifyPlaybackBegin(what, arg1, arg2);
+        Iterator<IPvrEventClient> it = clients.values().iterator();
+        while (it.hasNext()) {
+            try {
+                it.next().onPvrNotifyPlaybackBegin(what, arg1, arg2);
+            } catch (DeadObjectException e) {
+                it.remove();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
 
         return false;

@@ -1,5 +1,6 @@
 package com.android.server.tv;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -8,6 +9,7 @@ import com.mstar.android.tvapi.common.listener.OnTvPlayerEventListener;
 import com.mstar.android.tvapi.common.vo.HbbtvEventInfo;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Fans player events out to every ITvPlayerEventClient registered under a package name. Every
@@ -49,14 +51,17 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 		// The map is assigned in the constructor, so this guard returns early only if that did not
 		// happen.
 		if (this.clients == null) return false;
-		try {
-			// A single try covers the loop, so a RemoteException from one client skips all the
-			// clients after it in iteration order. HashMap gives no fixed order.
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onScreenSaverMode(arg0, arg1);
+		// Each client has its own try, so a RemoteException from one client does not skip the
+		// others, and a client whose process has died is dropped. HashMap gives no fixed order.
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onScreenSaverMode(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -72,12 +77,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onHbbtvUiEvent(int arg0, HbbtvEventInfo arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onHbbtvUiEvent(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onHbbtvUiEvent(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -85,12 +93,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPopupDialog(int arg0, int arg1, int arg2) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPopupDialog(arg0, arg1, arg2);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPopupDialog(arg0, arg1, arg2);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -98,12 +109,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyPlaybackTime(int arg0, int arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyPlaybackTime(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyPlaybackTime(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -111,12 +125,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyPlaybackSpeedChange(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyPlaybackSpeedChange(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyPlaybackSpeedChange(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -124,12 +141,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyRecordTime(int arg0, int arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyRecordTime(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyRecordTime(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -137,12 +157,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyRecordSize(int arg0, int arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyRecordSize(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyRecordSize(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -150,12 +173,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyRecordStop(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyRecordStop(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyRecordStop(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -163,12 +189,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyPlaybackStop(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyPlaybackStop(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyPlaybackStop(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -176,12 +205,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyPlaybackBegin(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyPlaybackBegin(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyPlaybackBegin(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -189,12 +221,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyTimeShiftOverwritesBefore(int arg0, int arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyTimeShiftOverwritesBefore(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyTimeShiftOverwritesBefore(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -202,12 +237,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyTimeShiftOverwritesAfter(int arg0, int arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyTimeShiftOverwritesAfter(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyTimeShiftOverwritesAfter(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -215,12 +253,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyOverRun(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyOverRun(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyOverRun(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -228,12 +269,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyUsbRemoved(int arg0, int arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyUsbRemoved(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyUsbRemoved(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -241,12 +285,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyCiPlusProtection(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyCiPlusProtection(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyCiPlusProtection(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -254,12 +301,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyParentalControl(int arg0, int arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyParentalControl(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyParentalControl(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -267,12 +317,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyAlwaysTimeShiftProgramReady(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyAlwaysTimeShiftProgramReady(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyAlwaysTimeShiftProgramReady(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -280,12 +333,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyCiPlusRetentionLimitUpdate(int arg0, int arg1) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyCiPlusRetentionLimitUpdate(arg0, arg1);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyCiPlusRetentionLimitUpdate(arg0, arg1);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -293,12 +349,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onTvProgramInfoReady(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onTvProgramInfoReady(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onTvProgramInfoReady(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -306,12 +365,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onPvrNotifyAlwaysTimeShiftProgramNotReady(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onPvrNotifyAlwaysTimeShiftProgramNotReady(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onPvrNotifyAlwaysTimeShiftProgramNotReady(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -319,12 +381,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onSignalUnLock(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onSignalUnLock(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onSignalUnLock(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -332,12 +397,15 @@ public class DeskTvPlayerEventListener implements OnTvPlayerEventListener
 	@Override
 	public boolean onSignalLock(int arg0) {
 		if (this.clients == null) return false;
-		try {
-			for (ITvPlayerEventClient client : this.clients.values()) {
-				client.onSignalLock(arg0);
+		Iterator<ITvPlayerEventClient> it = this.clients.values().iterator();
+		while (it.hasNext()) {
+			try {
+				it.next().onSignalLock(arg0);
+			} catch (DeadObjectException e) {
+				it.remove();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		return false;
 	}

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 
+import com.mstar.android.tv.IDtvPlayerEventClient;
 import com.mstar.android.tv.ITimerEventClient;
 import com.mstar.android.tv.ITvEventClient;
+import com.mstar.android.tv.ITvPlayerEventClient;
 import com.mstar.android.tvapi.common.TvManager;
 import com.mstar.android.tvapi.common.vo.TvOsType.EnumInputSource;
 
@@ -94,6 +96,36 @@ public class TvEventsTest {
         listener.releaseClient("com.a");
         listener.releaseClient("com.b");
         assertEquals(List.of("onSignalLock", "onSignalUnlock"), live);
+    }
+
+    @Test
+    public void aPlayerClientWhoseProcessDiedIsDroppedAndKeepsNoEventFromTheOthers() {
+        DeskTvPlayerEventListener listener = DeskTvPlayerEventListener.getInstance();
+        List<String> dead = new ArrayList<>();
+        List<String> live = new ArrayList<>();
+        listener.setClient("com.b", client(ITvPlayerEventClient.class, dead, true));
+        listener.setClient("com.a", client(ITvPlayerEventClient.class, live, false));
+        listener.onSignalLock(1);
+        listener.onSignalLock(1);
+        listener.releaseClient("com.a");
+        listener.releaseClient("com.b");
+        assertEquals(List.of("onSignalLock"), dead);
+        assertEquals(List.of("onSignalLock", "onSignalLock"), live);
+    }
+
+    @Test
+    public void aDtvPlayerClientWhoseProcessDiedIsDroppedAndKeepsNoEventFromTheOthers() {
+        DeskDtvPlayerEventListener listener = DeskDtvPlayerEventListener.getInstance();
+        List<String> dead = new ArrayList<>();
+        List<String> live = new ArrayList<>();
+        listener.setClient("com.b", client(IDtvPlayerEventClient.class, dead, true));
+        listener.setClient("com.a", client(IDtvPlayerEventClient.class, live, false));
+        listener.onSignalLock(1);
+        listener.onSignalLock(1);
+        listener.releaseClient("com.a");
+        listener.releaseClient("com.b");
+        assertEquals(List.of("onSignalLock"), dead);
+        assertEquals(List.of("onSignalLock", "onSignalLock"), live);
     }
 
     @Test

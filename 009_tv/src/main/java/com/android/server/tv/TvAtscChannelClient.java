@@ -128,7 +128,7 @@ public class TvAtscChannelClient extends ITvAtscChannel.Stub {
             if (TvManager.getInstance() == null) {
                 return false;
             } else {
-                TvManager.getInstance().getChannelManager().selectProgram(majorNumber, minorNumber);
+                return TvManager.getInstance().getChannelManager().selectProgram(majorNumber, minorNumber);
             }
         } catch (TvCommonException e) {
             e.printStackTrace();
@@ -274,15 +274,17 @@ public class TvAtscChannelClient extends ITvAtscChannel.Stub {
 
         int[] buf = {tv_y_all,tv_y7,tv_g,tv_pg,tv_14,tv_ma};
         database.updateVchipSetting(buf);
+        boolean applied = true;
         for(int i = 0; i < EnumUsaTvRatingType.E_US_TV_RATING_NUM.ordinal(); ++i){
             try {
                 DtvManager.getAtscPlayerManager().setVChipGuideline((short) EnumVChipRatingType.E_US_TV.ordinal(), (short)(i+1), (short)buf[i], (short)0);
             } catch (TvCommonException e) {
                 e.printStackTrace();
+                applied = false;
             }
         }
 
-        return true;
+        return applied;
     }
 
     public boolean setVChipGuideline(int atscvchiptype, int age, int control, int control_ech) throws RemoteException {

@@ -77,6 +77,12 @@ public class TvClientsTest {
     }
 
     @Test
+    public void programSelectionReportsSuccess() throws Exception {
+        assertTrue(mTv.getTvAtscChannel().programSel(7, 1));
+        assertEquals(7, mTv.getTvChannel().getCurrentChannelNumber());
+    }
+
+    @Test
     public void threeDSettingsAreKeptPerInputSource() throws Exception {
         ITvS3D s3d = mTv.getTvS3D();
         int sideBySide = DataBaseDesk.EN_ThreeD_Video_DISPLAYFORMAT.DB_ThreeD_Video_DISPLAYFORMAT_SIDE_BY_SIDE.ordinal();

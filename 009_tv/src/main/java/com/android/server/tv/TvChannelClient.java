@@ -501,8 +501,8 @@ public class TvChannelClient extends ITvChannel.Stub {
           int res = 0;
           try {
               if(AtvManager.getAtvScanManager() != null
-                      && isValidIndex(Cmd, EnumGetProgramInfo.values().length)){
-                    res = AtvManager.getAtvScanManager().getAtvProgramInfo( EnumGetProgramInfo.values()[Cmd], Program);
+                      && isValidIndex(Cmd, EnumSetProgramInfo.values().length)){
+                    res = AtvManager.getAtvScanManager().setAtvProgramInfo( EnumSetProgramInfo.values()[Cmd], Program, Param2) ? 1 : 0;
               }
 
           } catch (TvCommonException e) {

@@ -14,6 +14,8 @@ import com.mstar.android.tv.ITvPipPop;
 import com.mstar.android.tv.ITvPvr;
 import com.mstar.android.tv.ITvS3D;
 import com.mstar.android.tv.ITvService;
+import com.mstar.android.tvapi.atv.vo.EnumGetProgramInfo;
+import com.mstar.android.tvapi.atv.vo.EnumSetProgramInfo;
 import com.mstar.android.tvapi.common.TvManager;
 import com.mstar.android.tvapi.common.vo.EnumPipReturn;
 import com.mstar.android.tvapi.common.vo.PvrPlaybackSpeed;
@@ -51,6 +53,13 @@ public class TvClientsTest {
         assertTrue(channel.setChannelSwitchMode(DataBaseDesk.EN_MS_CHANNEL_SWITCH_MODE.MS_CHANNEL_SWM_FREEZE.ordinal()));
         assertEquals(DataBaseDesk.EN_MS_CHANNEL_SWITCH_MODE.MS_CHANNEL_SWM_FREEZE.ordinal(), channel.getChannelSwitchMode());
         assertEquals(EnumInputSource.E_INPUT_SOURCE_NONE, TvManager.getInstance().getCurrentInputSource());
+    }
+
+    @Test
+    public void atvProgramInfoIsWrittenAndReadBack() throws Exception {
+        ITvChannel channel = mTv.getTvChannel();
+        assertEquals(1, channel.setAtvProgramInfo(EnumSetProgramInfo.E_SET_AUDIO_STANDARD.ordinal(), 5, 3));
+        assertEquals(3, channel.getAtvProgramInfo(EnumGetProgramInfo.E_GET_AUDIO_STANDARD.ordinal(), 5));
     }
 
     @Test

@@ -196,6 +196,12 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 			}
 		}
 
+		timer.cancel();
+		try{
+			mContext.unregisterReceiver(mBroadcastReceiver);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		// Quitting the looper drops any pending hide or countdown messages unprocessed. The fields
 		// are then cleared, so no message may be handled after this call.
 		mHandlerThread.quit();
@@ -415,6 +421,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				}
 
 				zoomVals = new String[arrLenght];
+				int[] zoomArcs = new int[arrLenght];
 				// This compacts the non-null entries into zoomVals from the back, so the kept
 				// labels stay in their original order. For example, 10 labels with DotByDot
 				// removed give 9 slots, and the last kept label lands at index 8. The arrLenght >
@@ -422,6 +429,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 				for(int i = tmpVals.length - 1; i >=0; i--){
 					if(tmpVals[i] != null && arrLenght > 0){
 						zoomVals[--arrLenght] = tmpVals[i];
+						zoomArcs[arrLenght] = i;
 					}
 				}
 
@@ -434,7 +442,16 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 					wm = (WindowManager) mContext.getSystemService("window");
 				if(!isZoomShowed){
 					zoomView = zoomLi.inflate(R.layout.dialog_video_zoomselect, null);
-					zoomModeIdx = mTvService.getTvPicture().getVideoArc();
+					int storedArc = mTvService.getTvPicture().getVideoArc();
+					// The stored aspect mode is mapped to its position in the filtered list. A
+					// mode that was filtered out maps to the next kept one.
+					zoomModeIdx = zoomVals.length;
+					for(int j = 0; j < zoomArcs.length; j++){
+						if(zoomArcs[j] >= storedArc){
+							zoomModeIdx = j;
+							break;
+						}
+					}
 					TextView picTextView = (TextView)zoomView.findViewById(16909410);
 					// The stored aspect index can point past the end of the filtered list, so it
 					// is clamped to the last entry.
@@ -466,7 +483,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 							}
 							TextView picTextView = (TextView)zoomView.findViewById(16909410);
 							picTextView.setText(zoomVals[zoomModeIdx]);
-							mTvService.getTvPicture().setVideoArc(zoomModeIdx);
+							mTvService.getTvPicture().setVideoArc(zoomArcs[zoomModeIdx]);
 							wm.updateViewLayout(zoomView, zoomWmParams);
 						}
 					} else {
@@ -479,7 +496,7 @@ public class TvHanlder extends Handler implements SurfaceHolder.Callback  {
 						}
 						TextView picTextView = (TextView)zoomView.findViewById(16909410);
 						picTextView.setText(zoomVals[zoomModeIdx]);
-						mTvService.getTvPicture().setVideoArc(zoomModeIdx);
+						mTvService.getTvPicture().setVideoArc(zoomArcs[zoomModeIdx]);
 						wm.updateViewLayout(zoomView, zoomWmParams);
 					}
 				}

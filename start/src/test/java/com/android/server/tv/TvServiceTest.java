@@ -22,6 +22,7 @@ import android.provider.Settings;
 
 import com.mstar.android.tv.ITvService;
 import com.mstar.android.tvapi.common.TvManager;
+import com.mstar.android.tvapi.common.vo.TvOsType.EnumInputSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,23 @@ public class TvServiceTest {
         waitFor(() -> {
             try {
                 return mTv.getTvPicture().getPictureModeIdx() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void aspectHotkeyOnVgaWritesTheModeItShows() throws Exception {
+        TvManager.getInstance().setInputSource(EnumInputSource.E_INPUT_SOURCE_VGA);
+        mTv.getTvPicture().setVideoArc(2); // 4:3; VGA leaves Default, 16:9, 4:3, 14:9, Dot by Dot
+        mContext.sendBroadcast(new Intent("com.mstar.android.intent.action.ASPECT_RATIO_BUTTON"));
+        ShadowLooper.idleMainLooper();
+        mContext.sendBroadcast(new Intent("com.mstar.android.intent.action.ASPECT_RATIO_BUTTON"));
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> {
+            try {
+                return mTv.getTvPicture().getVideoArc() == 8; // 14:9
             } catch (Exception e) {
                 return false;
             }

@@ -129,7 +129,7 @@ public class TvIsdbChannelClient extends ITvIsdbChannel.Stub {
         Log.d("TuningService", "programSel:" + u32Number + "u8ServiceType" + u8ServiceType);
         try {
             if(TvManager.getInstance() != null)
-                TvManager.getInstance().getChannelManager()
+                return TvManager.getInstance().getChannelManager()
                     .selectProgram(u32Number, (short) u8ServiceType, 0);
         } catch (TvCommonException e) {
             e.printStackTrace();;
@@ -291,6 +291,7 @@ public class TvIsdbChannelClient extends ITvIsdbChannel.Stub {
 
                 database.updateVchipSetting(values);
 
+                boolean applied = true;
                 for (int i = 0; i < EnumUsaTvRatingType.E_US_TV_RATING_NUM.ordinal(); i++) {
                     try {
                         DtvManager.getAtscPlayerManager().setVChipGuideline(
@@ -298,11 +299,12 @@ public class TvIsdbChannelClient extends ITvIsdbChannel.Stub {
                                 (short) values[i], (short) 0);
                     } catch (TvCommonException e) {
                         e.printStackTrace();
+                        applied = false;
                     }
 
                 }
 
-        return true;
+        return applied;
 
     }
 
@@ -543,6 +545,8 @@ public class TvIsdbChannelClient extends ITvIsdbChannel.Stub {
     public boolean genMixProgList(boolean backup){
         boolean ret = false;
         try {
+            if(TvManager.getInstance() == null)
+                return ret;
             ret = TvManager.getInstance().getChannelManager().genMixProgList(backup);
         } catch (TvCommonException e) {
             e.printStackTrace();

@@ -89,6 +89,8 @@ public class TvClientsTest {
     public void programSelectionReportsSuccess() throws Exception {
         assertTrue(mTv.getTvAtscChannel().programSel(7, 1));
         assertEquals(7, mTv.getTvChannel().getCurrentChannelNumber());
+        assertTrue(mTv.getTvIsdbChannel().programSel(9, 1));
+        assertEquals(9, mTv.getTvChannel().getCurrentChannelNumber());
     }
 
     @Test

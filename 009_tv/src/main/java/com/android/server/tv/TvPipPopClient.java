@@ -164,13 +164,16 @@ public class TvPipPopClient extends ITvPipPop.Stub {
         e.printStackTrace();
           return false;
       }
-      // The new overlay uses the caller's window, whatever setPipSubWindow returned.
-      Bundle bundle = new Bundle();
-      bundle.putInt("x", dispWin.x);
-      bundle.putInt("y", dispWin.y);
-      bundle.putInt("width", dispWin.width);
-      bundle.putInt("height", dispWin.height);
-      createPip(bundle);
+      // The new overlay uses the caller's window, and is created only when setPipSubWindow succeeded
+      // with PIP on.
+      if (ret && isPipModeEnabled()) {
+          Bundle bundle = new Bundle();
+          bundle.putInt("x", dispWin.x);
+          bundle.putInt("y", dispWin.y);
+          bundle.putInt("width", dispWin.width);
+          bundle.putInt("height", dispWin.height);
+          createPip(bundle);
+      }
       return ret;
   }
 
@@ -199,12 +202,14 @@ public class TvPipPopClient extends ITvPipPop.Stub {
     }
 
     // The overlay gets the same rectangle that was passed to enablePipMm.
-    Bundle bundle = new Bundle();
-    bundle.putInt("x", dispWin.x);
-    bundle.putInt("y", dispWin.y);
-    bundle.putInt("width", dispWin.width);
-    bundle.putInt("height", dispWin.height);
-    createPip(bundle);
+    if (ret == EnumPipReturn.E_PIP_SUCCESS) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("x", dispWin.x);
+        bundle.putInt("y", dispWin.y);
+        bundle.putInt("width", dispWin.width);
+        bundle.putInt("height", dispWin.height);
+        createPip(bundle);
+    }
 
     return ret.ordinal();
   }
@@ -430,9 +435,12 @@ public class TvPipPopClient extends ITvPipPop.Stub {
            // current input.
            TvManager.getInstance().setVideoMute(true, EnumScreenMuteType.E_BLACK, 0,
                   TvOsType.EnumInputSource.values() [TvManager.getInstance().getCurrentInputSource().ordinal()]);
-        isPopdisabled = TvManager.getInstance().getPipManager().disablePop(EnumScalerWindow.E_MAX_WINDOW);
-        TvManager.getInstance().setVideoMute(false, EnumScreenMuteType.E_BLACK, 0,
-              TvOsType.EnumInputSource.values() [TvManager.getInstance().getCurrentInputSource().ordinal()]);
+        try {
+          isPopdisabled = TvManager.getInstance().getPipManager().disablePop(EnumScalerWindow.E_MAX_WINDOW);
+        } finally {
+          TvManager.getInstance().setVideoMute(false, EnumScreenMuteType.E_BLACK, 0,
+                TvOsType.EnumInputSource.values() [TvManager.getInstance().getCurrentInputSource().ordinal()]);
+        }
       }
 
       return isPopdisabled;
@@ -533,9 +541,12 @@ public class TvPipPopClient extends ITvPipPop.Stub {
                   // teardown.
                   TvManager.getInstance().setVideoMute(true, EnumScreenMuteType.E_BLACK, 0,
                   TvOsType.EnumInputSource.values() [TvManager.getInstance().getCurrentInputSource().ordinal()]);
-                  is3dDualViewdisabled = TvManager.getInstance().getThreeDimensionManager().disable3dDualView();
-                  TvManager.getInstance().setVideoMute(false, EnumScreenMuteType.E_BLACK, 0,
-                  TvOsType.EnumInputSource.values() [TvManager.getInstance().getCurrentInputSource().ordinal()]);
+                  try {
+                      is3dDualViewdisabled = TvManager.getInstance().getThreeDimensionManager().disable3dDualView();
+                  } finally {
+                      TvManager.getInstance().setVideoMute(false, EnumScreenMuteType.E_BLACK, 0,
+                      TvOsType.EnumInputSource.values() [TvManager.getInstance().getCurrentInputSource().ordinal()]);
+                  }
               }
 
               return is3dDualViewdisabled;

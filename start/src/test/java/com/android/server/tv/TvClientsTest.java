@@ -2,6 +2,7 @@ package com.android.server.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,8 @@ public class TvClientsTest {
     @Test
     public void pipIsOnlyEnabledForTwoDifferentSources() throws Exception {
         ITvPipPop pip = mTv.getTvPipPop();
+        pip.setPipSubwindow(new VideoWindowType());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         int hdmi = EnumInputSource.E_INPUT_SOURCE_HDMI.ordinal();
         int atv = EnumInputSource.E_INPUT_SOURCE_ATV.ordinal();
         assertFalse(pip.checkPipSupport(hdmi, hdmi));

@@ -146,10 +146,13 @@ public class TvS3DClient extends ITvS3D.Stub {
                         if (TvManager.getInstance() != null) {
                             TvManager.getInstance().setVideoMute(true, EnumScreenMuteType.E_BLACK,
                                     0, EnumInputSource.values()[getCurrentInputSource()]);
-                            TvManager.getInstance().getThreeDimensionManager()
-                                    .enable3d(current3dFormat);
-                            TvManager.getInstance().setVideoMute(false, EnumScreenMuteType.E_BLACK,
-                                    0, EnumInputSource.values()[getCurrentInputSource()]);
+                            try {
+                                TvManager.getInstance().getThreeDimensionManager()
+                                        .enable3d(current3dFormat);
+                            } finally {
+                                TvManager.getInstance().setVideoMute(false, EnumScreenMuteType.E_BLACK,
+                                        0, EnumInputSource.values()[getCurrentInputSource()]);
+                            }
                             TvManager.getInstance().getThreeDimensionManager()
                                     .set3dFormatDetectFlag(true);
                         }
@@ -185,6 +188,14 @@ public class TvS3DClient extends ITvS3D.Stub {
                         }
                     } catch (TvCommonException e) {
                         e.printStackTrace();
+                        try {
+                            if (TvManager.getInstance() != null) {
+                                TvManager.getInstance().setVideoMute(false, EnumScreenMuteType.E_BLACK,
+                                        0, EnumInputSource.values()[getCurrentInputSource()]);
+                            }
+                        } catch (TvCommonException e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 }
             }

@@ -193,39 +193,45 @@ public class TvService extends ITvService.Stub {
 		    throw new SecurityException(String.format("Requires %s permission",
 					android.Manifest.permission.SHUTDOWN));
 		}
-		mTvServiceImpl = new TvServiceImpl(mContext, db);
-		/* register the tv start/end, power key and hotkey broadcasts */
-		registerTvStartReceiver();
+		if (null == mTvServiceImpl) {
+			mTvServiceImpl = new TvServiceImpl(mContext, db);
+			/* register the tv start/end, power key and hotkey broadcasts */
+			registerTvStartReceiver();
+		}
 		Log.i(TAG, "TvService resume!");
 	}
 
     public ITvAudio getTvAudio() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvAudio();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvAudio();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 
     public ITvChannel getTvChannel() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvChannel();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvChannel();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 
     public ITvCommon getTvCommon() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvCommon();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvCommon();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 
     public ITvPicture getTvPicture() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvPicture();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvPicture();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
@@ -233,101 +239,114 @@ public class TvService extends ITvService.Stub {
 	}
 
     public ITvS3D getTvS3D() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvS3D();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvS3D();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 
     public ITvTimer getTvTimer() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvTimer();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvTimer();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 
     public ITvAtscChannel getTvAtscChannel() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvAtscChannel();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvAtscChannel();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 
     public ITvIsdbChannel getTvIsdbChannel() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvIsdbChannel();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvIsdbChannel();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 
 	public ITvCc getTvCc() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvCc();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvCc();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 	
 	public ITvCec getTvCec() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvCec();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvCec();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 	
 	public ITvEpg getTvEpg() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvEpg();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvEpg();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 	public ITvFactory getTvFactory() throws RemoteException {
-		if (null != mTvServiceImpl) {			
-			return mTvServiceImpl.getTvFactory();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {			
+			return impl.getTvFactory();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 
 	public ITvPipPop getTvPipPop() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvPipPop();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvPipPop();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 	public ITvMhl getTvMhl() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvMhl();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvMhl();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 	
 	public ITvPvr getTvPvr() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvPvr();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvPvr();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 	public ITvGinga getTvGinga() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvGinga();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvGinga();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
 	}
 	
 	public ITvParentalControl getTvParentalControl() throws RemoteException {
-		if (null != mTvServiceImpl) {
-			return mTvServiceImpl.getTvParentalControl();
+		ITvService impl = mTvServiceImpl;
+		if (null != impl) {
+			return impl.getTvParentalControl();
 		}
 		mBinderHandler.sendEmptyMessage(TvMsgHandler.START_TV_SERVICE);
 		return null;
@@ -343,9 +362,15 @@ public class TvService extends ITvService.Stub {
 		startFilter
 				.addAction("com.mstar.android.tv.ui.tvstart");
 		startFilter.addAction("com.mstar.android.tv.ui.tvend");
-		startFilter.addAction("com.konka.tv.hotkey.POWER_OFF");
 		try {
 			mContext.registerReceiver(mTvstartedReceiver, startFilter);
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
+		IntentFilter powerOffFilter = new IntentFilter("com.konka.tv.hotkey.POWER_OFF");
+		try {
+			mContext.registerReceiver(mTvstartedReceiver, powerOffFilter,
+					android.Manifest.permission.DEVICE_POWER, null);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}

@@ -85,6 +85,17 @@ public class TvServiceTest {
     }
 
     @Test
+    public void resumeWhileRunningLeavesOneSetOfReceiversForShutdownToRelease() throws Exception {
+        shadowOf(mContext).grantPermissions(Manifest.permission.SHUTDOWN);
+        mTv.resume();
+        mTv.shutdown();
+        TvService.sIsTvStart = false;
+        mContext.sendBroadcast(new Intent("com.mstar.android.tv.ui.tvstart"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(TvService.sIsTvStart);
+    }
+
+    @Test
     public void volumeIsRestoredAndMasterVolumeSyncedToUserSettings() throws Exception {
         AudioManager audio = mContext.getSystemService(AudioManager.class);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

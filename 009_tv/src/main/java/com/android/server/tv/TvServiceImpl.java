@@ -92,13 +92,15 @@ public class TvServiceImpl extends ITvService.Stub {
 		DeskTvEventListener.getInstance().setContext(mContext);
 		DeskTvEventListener.getInstance().setHandler(mHandler);
 		TvManager tv = TvManager.getInstance();
-		tv.setOnTvEventListener(DeskTvEventListener.getInstance());
-		tv.getPlayerManager().setOnTvPlayerEventListener(DeskTvPlayerEventListener.getInstance());
-		tv.getPictureManager().setOnPictureEventListener(DeskPictureEventListener.getInstance());
-		tv.getPipManager().setOnPipEventListener(DeskPipEventListener.getInstance());
-		tv.getPvrManager().setOnPvrEventListener(DeskPvrEventListener.getInstance());
-		tv.getThreeDimensionManager().setOnThreeDimensionEventListener(DeskThreeDimensionEventListener.getInstance());
-		tv.getTimerManager().setOnTimerEventListener(DeskTimerEventListener.getInstance());
+		if (null != tv) {
+			tv.setOnTvEventListener(DeskTvEventListener.getInstance());
+			tv.getPlayerManager().setOnTvPlayerEventListener(DeskTvPlayerEventListener.getInstance());
+			tv.getPictureManager().setOnPictureEventListener(DeskPictureEventListener.getInstance());
+			tv.getPipManager().setOnPipEventListener(DeskPipEventListener.getInstance());
+			tv.getPvrManager().setOnPvrEventListener(DeskPvrEventListener.getInstance());
+			tv.getThreeDimensionManager().setOnThreeDimensionEventListener(DeskThreeDimensionEventListener.getInstance());
+			tv.getTimerManager().setOnTimerEventListener(DeskTimerEventListener.getInstance());
+		}
 		DtvManager.getDvbPlayerManager().setOnDtvPlayerEventListener(DeskDtvPlayerEventListener.getInstance());
 	}
 
@@ -191,7 +193,9 @@ public class TvServiceImpl extends ITvService.Stub {
 	}
 	
 	public void shutdown() throws RemoteException {		
-		mHandler.shutdown();
+		if (null != mHandler) {
+			mHandler.shutdown();
+		}
 		mHandler = null;
 		channelBinder = null;
 		s3DBinder = null;

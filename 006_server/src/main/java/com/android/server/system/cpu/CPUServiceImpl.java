@@ -593,9 +593,9 @@ public class CPUServiceImpl extends ICPUService.Stub implements Runnable {
 					receiver.mLastTemp = temp;
 					if (!deadReceiver) {
 						if (sleepTime == null) {
-							sleepTime = receiver.mInterval;
+							sleepTime = Math.max(receiver.mInterval, 0) + 100;
 						} else {
-							sleepTime = Math.min(sleepTime, receiver.mInterval + 100);
+							sleepTime = Math.min(sleepTime, Math.max(receiver.mInterval, 0) + 100);
 						}
 					}
 				} else {

@@ -87,6 +87,21 @@ public class CPUServiceImplTest {
     }
 
     @Test
+    public void aZeroIntervalKeepsTheUpdatesComing() throws Exception {
+        BlockingQueue<Float> temps = new ArrayBlockingQueue<>(100);
+        ICPUTemperatureListener listener = new ICPUTemperatureListener.Stub() {
+            @Override
+            public void onTemperatureUpdate(float temp) {
+                temps.offer(temp);
+            }
+        };
+        cpu.requestTemperatureUpdates(listener, 0, false);
+        assertEquals(45.1f, temps.poll(5, TimeUnit.SECONDS), 0f);
+        assertEquals(45.1f, temps.poll(5, TimeUnit.SECONDS), 0f);
+        cpu.removeUpdates(listener, false);
+    }
+
+    @Test
     public void otherCallerNeedsTheTemperaturePermission() throws Exception {
         ShadowBinder.setCallingUid(Binder.getCallingUid() + 1);
         assertThrows(SecurityException.class, () -> cpu.getCurrentTemperature(true));

@@ -116,7 +116,11 @@ public class IqiSourcesTest {
         context.sendBroadcast(new Intent("com.att.iqi.action.APPLICATION_STATE").putExtra("ApplicationState", "START")
                 .putExtra("ApplicationPackageName", "com.example.running").putExtra("PID", 4321).putExtra("AppInstance", 5));
         ShadowLooper.idleMainLooper();
-        Thread.sleep(200);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals("dar") && thread.isAlive()) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle(); // every boot's app receiver has seen the start
+            }
+        }
         iqi.queryMetric(UI46.ID, null);
         await(iqi, UI46.ID);
         iqi.sourceMetric(UI46.ID, ByteBuffer.wrap("FILTER".getBytes()));

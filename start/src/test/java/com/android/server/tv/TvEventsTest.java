@@ -71,61 +71,39 @@ public class TvEventsTest {
     }
 
     @Test
-    public void aTimerClientWhoseProcessDiedIsDroppedAndKeepsNoEventFromTheOthers() {
-        DeskTimerEventListener listener = DeskTimerEventListener.getInstance();
+    public void aClientWhoseProcessDiedKeepsNoEventFromTheOthers() {
+        DeskTimerEventListener timer = DeskTimerEventListener.getInstance();
+        DeskTvPlayerEventListener player = DeskTvPlayerEventListener.getInstance();
+        DeskDtvPlayerEventListener dtvPlayer = DeskDtvPlayerEventListener.getInstance();
+        DeskTvEventListener chip = DeskTvEventListener.getInstance();
         List<String> dead = new ArrayList<>();
         List<String> live = new ArrayList<>();
-        listener.setClient("com.b", client(ITimerEventClient.class, dead, true));
-        listener.setClient("com.a", client(ITimerEventClient.class, live, false));
-        listener.onOneSecondBeat(null, 0, 0, 0);
-        listener.onOneSecondBeat(null, 0, 0, 0);
-        listener.releaseClient("com.a");
-        listener.releaseClient("com.b");
-        assertEquals(List.of("onOneSecondBeat"), dead);
-        assertEquals(List.of("onOneSecondBeat", "onOneSecondBeat"), live);
-    }
-
-    @Test
-    public void aClientWhoseProcessDiedKeepsNoChipEventFromTheOthers() {
-        DeskTvEventListener listener = DeskTvEventListener.getInstance();
-        List<String> live = new ArrayList<>();
-        listener.setClient("com.b", client(ITvEventClient.class, new ArrayList<>(), true));
-        listener.setClient("com.a", client(ITvEventClient.class, live, false));
-        listener.onSignalLock(1);
-        listener.onSignalUnlock(1);
-        listener.releaseClient("com.a");
-        listener.releaseClient("com.b");
-        assertEquals(List.of("onSignalLock", "onSignalUnlock"), live);
-    }
-
-    @Test
-    public void aPlayerClientWhoseProcessDiedIsDroppedAndKeepsNoEventFromTheOthers() {
-        DeskTvPlayerEventListener listener = DeskTvPlayerEventListener.getInstance();
-        List<String> dead = new ArrayList<>();
-        List<String> live = new ArrayList<>();
-        listener.setClient("com.b", client(ITvPlayerEventClient.class, dead, true));
-        listener.setClient("com.a", client(ITvPlayerEventClient.class, live, false));
-        listener.onSignalLock(1);
-        listener.onSignalLock(1);
-        listener.releaseClient("com.a");
-        listener.releaseClient("com.b");
-        assertEquals(List.of("onSignalLock"), dead);
-        assertEquals(List.of("onSignalLock", "onSignalLock"), live);
-    }
-
-    @Test
-    public void aDtvPlayerClientWhoseProcessDiedIsDroppedAndKeepsNoEventFromTheOthers() {
-        DeskDtvPlayerEventListener listener = DeskDtvPlayerEventListener.getInstance();
-        List<String> dead = new ArrayList<>();
-        List<String> live = new ArrayList<>();
-        listener.setClient("com.b", client(IDtvPlayerEventClient.class, dead, true));
-        listener.setClient("com.a", client(IDtvPlayerEventClient.class, live, false));
-        listener.onSignalLock(1);
-        listener.onSignalLock(1);
-        listener.releaseClient("com.a");
-        listener.releaseClient("com.b");
-        assertEquals(List.of("onSignalLock"), dead);
-        assertEquals(List.of("onSignalLock", "onSignalLock"), live);
+        timer.setClient("com.b", client(ITimerEventClient.class, dead, true));
+        timer.setClient("com.a", client(ITimerEventClient.class, live, false));
+        player.setClient("com.b", client(ITvPlayerEventClient.class, dead, true));
+        player.setClient("com.a", client(ITvPlayerEventClient.class, live, false));
+        dtvPlayer.setClient("com.b", client(IDtvPlayerEventClient.class, dead, true));
+        dtvPlayer.setClient("com.a", client(IDtvPlayerEventClient.class, live, false));
+        chip.setClient("com.b", client(ITvEventClient.class, dead, true));
+        chip.setClient("com.a", client(ITvEventClient.class, live, false));
+        timer.onOneSecondBeat(null, 0, 0, 0);
+        timer.onOneSecondBeat(null, 0, 0, 0);
+        player.onSignalLock(1);
+        player.onSignalLock(1);
+        dtvPlayer.onSignalLock(1);
+        dtvPlayer.onSignalLock(1);
+        chip.onSignalLock(1);
+        chip.onSignalUnlock(1);
+        for (String pkg : List.of("com.a", "com.b")) {
+            timer.releaseClient(pkg);
+            player.releaseClient(pkg);
+            dtvPlayer.releaseClient(pkg);
+            chip.releaseClient(pkg);
+        }
+        // the timer and both players drop the dead client after its first call; the chip listener keeps it
+        assertEquals(List.of("onOneSecondBeat", "onSignalLock", "onSignalLock", "onSignalLock", "onSignalUnlock"), dead);
+        assertEquals(List.of("onOneSecondBeat", "onOneSecondBeat", "onSignalLock", "onSignalLock", "onSignalLock",
+                "onSignalLock", "onSignalLock", "onSignalUnlock"), live);
     }
 
     @Test

@@ -190,7 +190,7 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
     private static int ivviGetRelHeart_native() { return IvviBoard.ivviGetRelHeart_native(); }
     private static float ivviPersonWeight_native() { return IvviBoard.ivviPersonWeight_native(); }
     private static int ivviGetRelKeyval_native() { return IvviBoard.ivviGetRelKeyval_native(); }
-    private static int ivviGetFanState_native(int paramInt1, int paramInt2) { return IvviBoard.ivviGetFanState_native(paramInt1, paramInt2); }
+    private static int ivviGetFanState_native(int command, int current) { return IvviBoard.ivviGetFanState_native(command, current); }
     private static IvviCoreParam ivviCoreParam_native(IvviCoreParam ivviCoreParam) { return IvviBoard.ivviCoreParam_native(ivviCoreParam); }
 
     private static int speedPrepareCheck_Native(String sn) { return IvviBoard.speedPrepareCheck_Native(sn); }

@@ -67,7 +67,7 @@ public class IvviCoreUtils {
                         totalTimeMs += durationTime;
                         double hour = IvviCoreUtils.div(Double.parseDouble(String.valueOf(durationTime)),1000*60*60);
                         runTotalKm += hour * durSpeed;
-                        double tmpKcalDeplete = (double)(durRpm * durDrag*205/11.18*durationTime/1000/100000);
+                        double tmpKcalDeplete = durRpm * durDrag*205/11.18*durationTime/1000/100000;
                         depleteTotalKcal += tmpKcalDeplete;
                         if(isValidHeartRate(durHeartRate)){
                             totalHeartRateCounts ++;
@@ -82,7 +82,7 @@ public class IvviCoreUtils {
                         totalTimeMs += msBetweenLast;
                         double hourLast = IvviCoreUtils.div(Double.parseDouble(String.valueOf(msBetweenLast)),1000*60*60);
                         runTotalKm += hourLast * durSpeed;
-                        double tmpKcalDepleteLast = (double) (currentRpm * currentDrag*205/11.18*msBetweenLast/1000/100000);
+                        double tmpKcalDepleteLast = currentRpm * currentDrag*205/11.18*msBetweenLast/1000/100000;
                         depleteTotalKcal += tmpKcalDepleteLast;
                         if(isValidHeartRate(durHeartRate)){
                             totalHeartRateCounts ++;
@@ -135,7 +135,7 @@ public class IvviCoreUtils {
             resultArr[19] += totalHeartRate;
 
             resultArr[26] += totalHeartRateCounts;
-            resultArr[13] = resultArr[26] > 0 ? (double)resultArr[19]/resultArr[26] : 0.0;  //26 为心率个数
+            resultArr[13] = resultArr[26] > 0 ? resultArr[19]/resultArr[26] : 0.0;  //26 为心率个数
             resultArr[11] = currHeartRate;
             if( resultArr[12] < currHeartRate){
                 resultArr[12]= currHeartRate;

@@ -318,9 +318,9 @@ public class IvviBluetoothService extends Service{
             if(mmInStream!=null){
                 try {
                     nextbyte = (byte)mmInStream.read();
-                    Slog.e(TAG, "nextbyte&0xFF is " + (byte)nextbyte);
+                    Slog.e(TAG, "nextbyte&0xFF is " + nextbyte);
                     if(inbytes != null && indexInbyte >= 0){
-                        inbytes[++indexInbyte] = (byte)nextbyte;
+                        inbytes[++indexInbyte] = nextbyte;
                         Slog.e(TAG, "nextbyte&0xFF is " + (nextbyte&0xFF) + ",indexInbyte is " + indexInbyte);
                     }
                     if((nextbyte&0xFF) == 0xF0){//判断是否有头标志
@@ -328,10 +328,10 @@ public class IvviBluetoothService extends Service{
                             inbytes = new byte[256];
                             indexInbyte = 0;
                         }
-                        inbytes[indexInbyte] = (byte)nextbyte;
+                        inbytes[indexInbyte] = nextbyte;
                     }
-                    if((indexInbyte>=3) && inbytes !=null && ((int)(inbytes[2]&0xFF)+3) == indexInbyte){
-                        Slog.e(TAG, "---------------nextbyte&0xFF is " + (byte)nextbyte + ",indexInbyte is " + indexInbyte);
+                    if((indexInbyte>=3) && inbytes !=null && ((inbytes[2]&0xFF)+3) == indexInbyte){
+                        Slog.e(TAG, "---------------nextbyte&0xFF is " + nextbyte + ",indexInbyte is " + indexInbyte);
                         parseCommFromSocket(inbytes);
 
                     }
@@ -552,7 +552,7 @@ public class IvviBluetoothService extends Service{
                         case 0xC7:
                             Slog.e(TAG, "0xC7 !!!!!! " );
                             final float speedSetFromBlue = (float)(commondAndData[3]&0xff)/10.0f;
-                            final int slopeSetFromBlue = (int)(commondAndData[4]&0xff);
+                            final int slopeSetFromBlue = commondAndData[4]&0xff;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -592,13 +592,13 @@ public class IvviBluetoothService extends Service{
     private int speed2Int(double speed){
         Slog.e(TAG, "speed is "+speed);
         if(speed>25){
-            return (int)250;
+            return 250;
         }
         if(speed < 0){
-            return (int)0;
+            return 0;
         }
         BigDecimal intSpeed = new BigDecimal(Double.toString(speed));
-        return (int)(intSpeed.setScale(1 , BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal("10")).intValue());
+        return intSpeed.setScale(1 , BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal("10")).intValue();
     }
     private int double2Int(double doubleValue){
         Slog.e(TAG, "doubleValue is "+doubleValue);

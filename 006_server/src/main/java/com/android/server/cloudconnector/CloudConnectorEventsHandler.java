@@ -51,7 +51,7 @@ public class CloudConnectorEventsHandler implements EventsListener {
 		Receiver receiver = null;
 		synchronized (receiversLock) {
 			IBinder binder = listener.asBinder();
-			receiver = (Receiver) receivers.get(binder);
+			receiver = receivers.get(binder);
 		}
 
 		if (receiver != null) {
@@ -85,7 +85,7 @@ public class CloudConnectorEventsHandler implements EventsListener {
 	 */
 	private Receiver getReceiver(ICloudConnectorEventListener listener) {
 		IBinder binder = listener.asBinder();
-		Receiver eventReceiver = (Receiver) receivers.get(binder);
+		Receiver eventReceiver = receivers.get(binder);
 		if (eventReceiver == null) {
 			eventReceiver = new Receiver(listener);
 			receivers.put(binder, eventReceiver);
@@ -109,7 +109,7 @@ public class CloudConnectorEventsHandler implements EventsListener {
 		IBinder binder = l.asBinder();
 		Receiver receiver;
 		synchronized (receiversLock) {
-			receiver = (Receiver) receivers.get(binder);
+			receiver = receivers.get(binder);
 		}
 		if (receiver != null) {
 			synchronized (receiver) {

@@ -57,7 +57,7 @@ public class TamperEventListenersHandler {
     TamperEventReceiver receiver = null;
     synchronized (receiversLock) {
       IBinder binder = listener.asBinder();
-      receiver = (TamperEventReceiver) receiversMap.get(binder);
+      receiver = receiversMap.get(binder);
     }
     if (receiver != null) {
       unregisterListenerLocked(receiver);
@@ -68,7 +68,7 @@ public class TamperEventListenersHandler {
     TamperEventReceiver receiver = null;
     synchronized (receiversLock) {
       IBinder binder = listener.asBinder();
-      receiver = (TamperEventReceiver) receiversMap.get(binder);
+      receiver = receiversMap.get(binder);
     }
     if (receiver != null) {
       synchronized (receiver) {
@@ -115,7 +115,7 @@ public class TamperEventListenersHandler {
 
   private TamperEventReceiver getReceiver(ITamperEventListener listener) {
     IBinder binder = listener.asBinder();
-    TamperEventReceiver receiver = (TamperEventReceiver) receiversMap.get(binder);
+    TamperEventReceiver receiver = receiversMap.get(binder);
     if (receiver == null) {
       receiver = new TamperEventReceiver(listener);
       receiversMap.put(binder, receiver);

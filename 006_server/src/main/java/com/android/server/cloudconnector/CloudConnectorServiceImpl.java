@@ -932,7 +932,7 @@ public class CloudConnectorServiceImpl extends ICloudConnectorService.Stub {
 					// The data is written in blocks of at most MAXIMUM_TRANSACTION_SIZE (262144
 					// bytes) at increasing offsets. For 614400 bytes that is 262144, 262144 and
 					// 90112 bytes, at offset+0, offset+262144 and offset+524288.
-					int toTransfer = (int) Math.min(remained, MAXIMUM_TRANSACTION_SIZE);
+					int toTransfer = Math.min(remained, MAXIMUM_TRANSACTION_SIZE);
 					byte[] buffer = new byte[toTransfer];
 					transferred = data.length - remained;
 					System.arraycopy(data, transferred, buffer, 0, buffer.length);

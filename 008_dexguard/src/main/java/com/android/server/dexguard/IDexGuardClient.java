@@ -495,13 +495,13 @@ public class IDexGuardClient {
             }
         }
 
-        public static IBinder getService(Object arg1) {
+        public static IBinder getService(Object name) {
             IBinder res = null;
             if (sGetServiceMethod != null) {
                 try {
                     // Static method, so the receiver is null. Any reflection or remote failure is
                     // logged and yields null.
-                    res = (IBinder) sGetServiceMethod.invoke(null, arg1);
+                    res = (IBinder) sGetServiceMethod.invoke(null, name);
                 } catch (IllegalAccessException e) {
                     Log.w("ServiceManagerCompat", "unexpected", e);
                 } catch (InvocationTargetException e) {
@@ -513,11 +513,11 @@ public class IDexGuardClient {
             return res;
         }
 
-        public static IBinder checkService(Object arg1) {
+        public static IBinder checkService(Object name) {
             IBinder res = null;
             if (sCheckServiceMethod != null) {
                 try {
-                    res = (IBinder) sCheckServiceMethod.invoke(null, arg1);
+                    res = (IBinder) sCheckServiceMethod.invoke(null, name);
                 } catch (IllegalAccessException e) {
                     Log.w("ServiceManagerCompat", "unexpected", e);
                 } catch (InvocationTargetException e) {
@@ -530,10 +530,10 @@ public class IDexGuardClient {
         }
 
         @SuppressWarnings({"SameParameterValue", "TryWithIdenticalCatches"})
-        public static void addService(String arg1, IBinder arg2) {
+        public static void addService(String name, IBinder service) {
             if (sAddServiceMethod != null) {
                 try {
-                    sAddServiceMethod.invoke(null, arg1, arg2);
+                    sAddServiceMethod.invoke(null, name, service);
                 } catch (IllegalAccessException e) {
                     Log.w("ServiceManagerCompat", "unexpected", e);
                 } catch (InvocationTargetException e) {

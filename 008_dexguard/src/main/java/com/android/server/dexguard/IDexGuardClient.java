@@ -548,7 +548,7 @@ public class IDexGuardClient {
             String[] res = null;
             if (sListServicesMethod != null) {
                 try {
-                    res = (String[]) (String[]) sListServicesMethod.invoke(null);
+                    res = (String[]) sListServicesMethod.invoke(null);
                 } catch (IllegalAccessException e) {
                     Log.w("ServiceManagerCompat", "unexpected", e);
                 } catch (InvocationTargetException e) {

@@ -100,7 +100,7 @@ public class TvChannelClient extends ITvChannel.Stub {
         } catch (TvCommonException e1) {
             e1.printStackTrace();
         }
-        int i = ((EnumInputSource)inputSrc).ordinal();
+        int i = inputSrc.ordinal();
         Log.d(TAG, "getCurrentInputSource, return int " + i);
         return i;
     }

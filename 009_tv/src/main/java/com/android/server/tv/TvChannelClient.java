@@ -100,9 +100,9 @@ public class TvChannelClient extends ITvChannel.Stub {
         } catch (TvCommonException e1) {
             e1.printStackTrace();
         }
-        int i = inputSrc.ordinal();
-        Log.d(TAG, "getCurrentInputSource, return int " + i);
-        return i;
+        int inputSource = inputSrc.ordinal();
+        Log.d(TAG, "getCurrentInputSource, return int " + inputSource);
+        return inputSource;
     }
     
     /**
@@ -768,20 +768,20 @@ public class TvChannelClient extends ITvChannel.Stub {
     }
 
     public int getVideoStandard() throws RemoteException {
-        int i = -1;
+        int videoStandard = -1;
 
         try {
             if (TvManager.getInstance() != null) {
                 // -1 means TvManager is missing or the call threw.
-                i =  TvManager.getInstance().getPlayerManager().getVideoStandard().ordinal();
+                videoStandard =  TvManager.getInstance().getPlayerManager().getVideoStandard().ordinal();
             }
-            Log.d(TAG ,"getVideoStandard, return int " + i);  
-            return i;    
+            Log.d(TAG ,"getVideoStandard, return int " + videoStandard);  
+            return videoStandard;    
         } catch (TvCommonException e) {
             e.printStackTrace();
         }
 
-        return i;
+        return videoStandard;
     }
 
     public boolean getProgramAttribute(int enpa, int programNo, int programType, int programId) throws RemoteException{
@@ -829,16 +829,16 @@ public class TvChannelClient extends ITvChannel.Stub {
                 e.printStackTrace();
             }
         }
-        int i = EnumAtvAudioModeType.E_ATV_AUDIOMODE_MONO.ordinal();
-        Log.d(TAG ,"getSIFMtsMode, return int " + i);
-        return i;
+        int mtsMode = EnumAtvAudioModeType.E_ATV_AUDIOMODE_MONO.ordinal();
+        Log.d(TAG ,"getSIFMtsMode, return int " + mtsMode);
+        return mtsMode;
     }
 
     public int getSystemCountry() throws RemoteException {
        // Read from the database, not from the player manager that setSystemCountry writes to.
-       int i = db.queryCountry();
-       Log.d(TAG ,"getSystemCountry, return int " + i);    
-       return i;
+       int country = db.queryCountry();
+       Log.d(TAG ,"getSystemCountry, return int " + country);    
+       return country;
     }
 
     public DtvSubtitleInfo getSubtitleInfo() throws RemoteException {

@@ -2761,7 +2761,7 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName comName) {
 
 		}
 	};
@@ -2776,7 +2776,7 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName comName) {
 
 		}
 	};

@@ -1764,14 +1764,14 @@ public class PowerCalculator implements iRecord {
         return tmpWakeLockInfo;
     }
 
-    private HashMap<String, Long> getWakeLock(String str,SparseArray<HashMap<String, Long>> wakelockCurrentArrayValue,
+    private HashMap<String, Long> getWakeLock(String pkgName,SparseArray<HashMap<String, Long>> wakelockCurrentArrayValue,
                                             SparseArray<HashMap<String, Long> > wakelockLastTimesArrayValue) {
         HashMap<String, Long> result = new HashMap<>();
         String name = null;
         for (int i=0; i<wakelockCurrentArrayValue.size(); i++) {
             int key = wakelockCurrentArrayValue.keyAt(i);
             if (PwlUtils.defaultUIDmap.get(key) != null) {
-                name = (String) PwlUtils.defaultUIDmap.get(key);
+                name = PwlUtils.defaultUIDmap.get(key);
             } else {
                 name = mContext.getPackageManager().getNameForUid(key);
                 if (name == null) {
@@ -1781,7 +1781,7 @@ public class PowerCalculator implements iRecord {
             }
 
             if (!TextUtils.isEmpty(name))
-                if (str.equals(name)) {
+                if (pkgName.equals(name)) {
                     // A uid with no earlier entry is given an empty map, so getDiffUsage never
                     // receives null for the previous usage.
                     HashMap<String, Long> lastTimesWakelockMap = wakelockLastTimesArrayValue.get(key);
@@ -2234,11 +2234,11 @@ public class PowerCalculator implements iRecord {
 	 * The boolean rides in an extra keyed by the same string as the action. When mContext is null
 	 * the broadcast is dropped without notice.
 	 */
-	private void sendFinishIntent(boolean b) {
+	private void sendFinishIntent(boolean isRestart) {
 		Intent finishNotifyAlarm = new Intent();
 		finishNotifyAlarm
 				.setAction("fihtdc.intent.action.powerlog.PWLFINALCHECKNOTIFY");
-		finishNotifyAlarm.putExtra("fihtdc.intent.action.powerlog.PWLFINALCHECKNOTIFY", b);
+		finishNotifyAlarm.putExtra("fihtdc.intent.action.powerlog.PWLFINALCHECKNOTIFY", isRestart);
 		if(mContext != null){
 			mContext.sendBroadcast(finishNotifyAlarm);
 		} 
@@ -2594,10 +2594,10 @@ public class PowerCalculator implements iRecord {
 
             Set<String> usageSet = usageMap.keySet();
             StringBuilder usageBuilder = new StringBuilder();
-            for (String str : usageSet) {
-            	String usage = usageMap.get(str).toString();	
+            for (String key : usageSet) {
+            	String usage = usageMap.get(key).toString();	
             	StringBuilder recordBuilder = new StringBuilder();
-            	recordBuilder.append(str)
+            	recordBuilder.append(key)
     			.append(",").append(usage).append(";");
         		 usageBuilder.append(recordBuilder.toString());             	
             }
@@ -3148,11 +3148,11 @@ public class PowerCalculator implements iRecord {
 
             String[] pkgListTag = mContext.getResources().getStringArray(R.array.alarm_detail_package);
             String detailAlarm = "";
-            for (String str : pkgListTag) {
-                String version = PwlUtils.getVersionByPkg(mContext, str);
+            for (String pkgName : pkgListTag) {
+                String version = PwlUtils.getVersionByPkg(mContext, pkgName);
                 // Alarm entries are keyed by package plus installed version, so records left by
                 // another version of a package do not match.
-                String key = str+'@'+version;
+                String key = pkgName+'@'+version;
                 String tmp = AlarmRecord.getStringByPkg(alarmData, key, true);
 
                 if (!TextUtils.isEmpty(tmp)) {
@@ -4205,8 +4205,8 @@ public class PowerCalculator implements iRecord {
         }
     }
 
-    private void writeToErrLog(String s) {
-        Log.i("PowerCalculator", s);
+    private void writeToErrLog(String message) {
+        Log.i("PowerCalculator", message);
         FileOperateManager fileMgr = FileOperateManager.getFileOperateManager();
         FileOperator fileOperator = fileMgr.getFileOperator(PwlConst.PATHNAME.APP_DIR + "files/", PwlConst.FILENAME.POWER_CALCULATOR_ERR, true);
         try {
@@ -4214,7 +4214,7 @@ public class PowerCalculator implements iRecord {
             File f = new File(PwlConst.PATHNAME.APP_DIR + "files/" + PwlConst.FILENAME.POWER_CALCULATOR_ERR);
             if (!direct.exists()) direct.mkdir();
             if (!f.exists()) f.createNewFile();
-            fileOperator.writeFile(s);
+            fileOperator.writeFile(message);
             fileOperator.writeFile("\n");
             fileOperator.flushWriteBuffer();
         } catch (Exception e) {
@@ -4237,10 +4237,10 @@ public class PowerCalculator implements iRecord {
             // A reset first broadcasts the CPU core count and writes a "NEW" marker line, so
             // readers can split the table at each restart.
             if (isReset) {
-                int i =   Runtime.getRuntime().availableProcessors();
+                int coreCount =   Runtime.getRuntime().availableProcessors();
                 Intent intent = new Intent();
                 intent.setAction("com.ralneza.core.update");
-                intent.putExtra("Core", i);
+                intent.putExtra("Core", coreCount);
                 mContext.sendBroadcast(intent);
                 fileOperator.writeFile("NEW");
                 fileOperator.writeFile("\n");

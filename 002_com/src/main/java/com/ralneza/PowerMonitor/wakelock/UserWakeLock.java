@@ -45,8 +45,8 @@ public class UserWakeLock extends SamplingTimer {
     public static Map<String, Map<String, UserWakeLock>> diff(Map<String, Map<String, UserWakeLock>> last, Map<String, Map<String, UserWakeLock>> start) {
         Map<String, Map<String, UserWakeLock>> difflast = new LinkedHashMap();
         for (Entry<String, Map<String, UserWakeLock>> e : last.entrySet()) {
-            String pkgName = (String) e.getKey();
-            Map<String, UserWakeLock> clastmap = (Map) e.getValue();
+            String pkgName = e.getKey();
+            Map<String, UserWakeLock> clastmap = e.getValue();
             Map<String, UserWakeLock> cdifflastmap = new LinkedHashMap();
             for (Entry c : clastmap.entrySet()) {
                 // Entries are copied first, so the subtraction below changes only the result and
@@ -57,13 +57,13 @@ public class UserWakeLock extends SamplingTimer {
             // Packages or locks found only in start are ignored. Those found only in last keep
             // their full values. A lock whose start value is larger ends up with a negative count
             // or time.
-            Map<String, UserWakeLock> cStartMap = (Map) start.get(pkgName);
+            Map<String, UserWakeLock> cStartMap = start.get(pkgName);
             if (cStartMap != null) {
                 Iterator iterator = clastmap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     String key = (String) ((Entry) iterator.next()).getKey();
-                    UserWakeLock cdiffSampling = (UserWakeLock) ((Map) difflast.get(pkgName)).get(key);
-                    UserWakeLock cbaseSampling = (UserWakeLock) ((Map) start.get(pkgName)).get(key);
+                    UserWakeLock cdiffSampling = difflast.get(pkgName).get(key);
+                    UserWakeLock cbaseSampling = start.get(pkgName).get(key);
                     if (cbaseSampling != null) {
                         cdiffSampling.mCurrentReportedCount -= cbaseSampling.mCurrentReportedCount;
                         cdiffSampling.mCurrentReportedTotalTime -= cbaseSampling.mCurrentReportedTotalTime;
@@ -86,16 +86,16 @@ public class UserWakeLock extends SamplingTimer {
             for (Entry<String, UserWakeLock> entry : map.entrySet()) {
                 // This is copied into a plain SamplingTimer so that toString below uses the base
                 // format, without the name prefix that UserWakeLock.toString adds.
-                SamplingTimer cKernel = new SamplingTimer((SamplingTimer) entry.getValue());
+                SamplingTimer cKernel = new SamplingTimer(entry.getValue());
                 // Entries with neither a positive count nor a positive time are dropped, including
                 // ones left negative by diff.
-                if (((UserWakeLock) entry.getValue()).mCurrentReportedCount > 0 || ((UserWakeLock) entry.getValue()).mCurrentReportedTotalTime > 0) {
+                if (entry.getValue().mCurrentReportedCount > 0 || entry.getValue().mCurrentReportedTotalTime > 0) {
                     String data = needNamePair ? cKernel.toUserWakeLockString() : cKernel.toString();
-                    String wlName = t.get(((UserWakeLock) entry.getValue()).mWakelockName);
+                    String wlName = t.get(entry.getValue().mWakelockName);
                     if (PwlConst.DEBUG.DBG) {
-                        Log.i(TAG, "mWakelockName=" + ((UserWakeLock) entry.getValue()).mWakelockName + ",index=" + wlName);
+                        Log.i(TAG, "mWakelockName=" + entry.getValue().mWakelockName + ",index=" + wlName);
                     }
-                    datalist.add(t.get((String) entry.getKey()) + ":" + wlName + ":" + data);
+                    datalist.add(t.get(entry.getKey()) + ":" + wlName + ":" + data);
                 }
             }
             string = TextUtils.join("|", datalist);
@@ -123,14 +123,14 @@ public class UserWakeLock extends SamplingTimer {
             int N = uidStats.size();
             for (int iu = 0; iu < N; iu++) {
                 Map<String, UserWakeLock> wakelockStats = new HashMap();
-                Uid u = (Uid) uidStats.valueAt(iu);
+                Uid u = uidStats.valueAt(iu);
                 int uid = u.getUid();
                 Map<String, ? extends Wakelock> wakelocks;
                 // The name is taken from defaultUIDmap, then the package manager, then "u" plus
                 // the uid (uid 1013 gives "u1013"). If two uids resolve to the same name, the
                 // later one replaces the earlier one in Usage.
                 if (PwlUtils.defaultUIDmap.get(u.getUid()) != null) {
-                    packageName = (String) PwlUtils.defaultUIDmap.get(u.getUid());
+                    packageName = PwlUtils.defaultUIDmap.get(u.getUid());
                 } else {
                     String pkgName = context.getPackageManager().getNameForUid(uid);
                     if (pkgName == null) {
@@ -148,15 +148,15 @@ public class UserWakeLock extends SamplingTimer {
                 if (wakelocks != null) {
                     wakelockStats = new LinkedHashMap();
                     for (Entry<String, ? extends Wakelock> wakelockEntry : wakelocks.entrySet()) {
-                        Wakelock wakelock = (Wakelock) wakelockEntry.getValue();
+                        Wakelock wakelock = wakelockEntry.getValue();
                         Timer timer = wakelock.getWakeTime(which);
                         // Locks without a timer are left out.
                         if (timer != null) {
                             UserWakeLock wObj = new UserWakeLock();
                             wObj.mCurrentReportedTotalTime = timer.getTotalTimeLocked(rawRealtime, which);
                             wObj.mCurrentReportedCount = timer.getCountLocked(which);
-                            wObj.mWakelockName = new String((String) wakelockEntry.getKey());
-                            wakelockStats.put(new String((String) wakelockEntry.getKey()), wObj);
+                            wObj.mWakelockName = new String(wakelockEntry.getKey());
+                            wakelockStats.put(new String(wakelockEntry.getKey()), wObj);
                         }
                         which = 0;
                     }
@@ -177,8 +177,8 @@ public class UserWakeLock extends SamplingTimer {
             long maxcount;
             String maxTimeWLName;
             String maxCountWLName;
-            String pkgName = (String) e.getKey();
-            Map<String, UserWakeLock> wakelock = (Map) e.getValue();
+            String pkgName = e.getKey();
+            Map<String, UserWakeLock> wakelock = e.getValue();
             int CField = 0;
             maxtime = Long.MIN_VALUE;
             maxcount = Long.MIN_VALUE;
@@ -189,15 +189,15 @@ public class UserWakeLock extends SamplingTimer {
             // named A for "[kwt]" and B for "[kwc]". On a tie the earlier lock is kept. Any other
             // field leaves the name empty.
             for (Entry<String, UserWakeLock> wlEntry : wakelock.entrySet()) {
-                CField += ((UserWakeLock) wlEntry.getValue()).mCurrentReportedCount;
-                maxTTime += (long) ((UserWakeLock) wlEntry.getValue()).mCurrentReportedTotalTime;
-                if (field.equals("[kwt]") && maxtime < (long) ((UserWakeLock) wlEntry.getValue()).mCurrentReportedTotalTime) {
-                    maxtime = (long) ((UserWakeLock) wlEntry.getValue()).mCurrentReportedTotalTime;
-                    maxTimeWLName = (String) wlEntry.getKey();
+                CField += wlEntry.getValue().mCurrentReportedCount;
+                maxTTime += wlEntry.getValue().mCurrentReportedTotalTime;
+                if (field.equals("[kwt]") && maxtime < wlEntry.getValue().mCurrentReportedTotalTime) {
+                    maxtime = wlEntry.getValue().mCurrentReportedTotalTime;
+                    maxTimeWLName = wlEntry.getKey();
                 }
-                if (field.equals("[kwc]") && maxcount < ((UserWakeLock) wlEntry.getValue()).mCurrentReportedCount) {
-                    maxcount = (long) ((UserWakeLock) wlEntry.getValue()).mCurrentReportedCount;
-                    maxCountWLName = (String) wlEntry.getKey();
+                if (field.equals("[kwc]") && maxcount < wlEntry.getValue().mCurrentReportedCount) {
+                    maxcount = (long) wlEntry.getValue().mCurrentReportedCount;
+                    maxCountWLName = wlEntry.getKey();
                 }
             }
             // Packages whose sums are both zero or below are dropped. The result stays keyed by
@@ -243,11 +243,11 @@ public class UserWakeLock extends SamplingTimer {
             Iterator iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
                 Entry<String, Map<String, UserWakeLock>> e = (Entry) iterator.next();
-                alltest = alltest + ((String) e.getKey());
+                alltest = alltest + e.getKey();
                 alltest = alltest + ":";
                 alltest = alltest + "{";
                 for (Entry<String, UserWakeLock> wlEntry : e.getValue().entrySet()) {
-                    alltest = alltest + ((UserWakeLock) wlEntry.getValue()).toString();
+                    alltest = alltest + wlEntry.getValue().toString();
                     alltest = alltest + ",";
                 }
                 alltest = alltest + "}";
@@ -267,9 +267,9 @@ public class UserWakeLock extends SamplingTimer {
                 alltest = tag + ",";
             }
             for (Entry<String, UserWakeLock> wlEntry : map.entrySet()) {
-                alltest = alltest + ((String) wlEntry.getKey());
+                alltest = alltest + wlEntry.getKey();
                 alltest = alltest + ":";
-                alltest = alltest + ((UserWakeLock) wlEntry.getValue()).toString();
+                alltest = alltest + wlEntry.getValue().toString();
                 alltest = alltest + "|";
             }
             writeLog(alltest);

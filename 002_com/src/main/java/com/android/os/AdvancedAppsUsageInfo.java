@@ -88,9 +88,9 @@ public final class AdvancedAppsUsageInfo
             return this;
         }
 
-        public AdvancedAppsUsageInfo.Builder setPackagename(String s) {
+        public AdvancedAppsUsageInfo.Builder setPackagename(String value) {
             copyOnWrite();
-            ((AdvancedAppsUsageInfo) this.instance).setPackagename(s);
+            ((AdvancedAppsUsageInfo) this.instance).setPackagename(value);
             return this;
         }
 
@@ -111,33 +111,33 @@ public final class AdvancedAppsUsageInfo
         public static final int WIDE_COLOR_VALUE = 0;
         private static final Internal.EnumLiteMap<State> internalValueMap = new Internal.EnumLiteMap<State>() {
             @Override // com.google.protobuf.Internal.EnumLiteMap
-            public State findValueByNumber(int i) {
-                return State.forNumber(i);
+            public State findValueByNumber(int number) {
+                return State.forNumber(number);
             }
         };
         private final int value;
 
-        private State(int i) {
-            this.value = i;
+        private State(int value) {
+            this.value = value;
         }
 
         @Deprecated
-        public static State valueOf(int i) {
-            return forNumber(i);
+        public static State valueOf(int value) {
+            return forNumber(value);
         }
 
         /**
          * Returns null for any number other than 0, 1 or 2, and callers decide how to treat such a
          * value.
          */
-        public static State forNumber(int i) {
-            if (i == 0) {
+        public static State forNumber(int value) {
+            if (value == 0) {
                 return WIDE_COLOR;
             }
-            if (i == 1) {
+            if (value == 1) {
                 return RESIZABLE;
             }
-            if (i != 2) {
+            if (value != 2) {
                 return null;
             }
             return PICTURE_IN_PICTURE;
@@ -240,10 +240,10 @@ public final class AdvancedAppsUsageInfo
         throw new NullPointerException();
     }
 
-    private void setPackagename(String str) {
-        if (str != null) {
+    private void setPackagename(String value) {
+        if (value != null) {
             this.bitField0_ |= 1;
-            this.packagename_ = str;
+            this.packagename_ = value;
             return;
         }
         throw new NullPointerException();
@@ -289,8 +289,8 @@ public final class AdvancedAppsUsageInfo
             case MERGE_FROM_STREAM:
                 CodedInputStream codedInputStream = (CodedInputStream) obj;
                 ExtensionRegistryLite extensionRegistryLite = (ExtensionRegistryLite) obj2;
-                boolean z = false;
-                while (!z) {
+                boolean done = false;
+                while (!done) {
                     try {
                         // A tag of 0 means end of input.
                         int readTag = codedInputStream.readTag();
@@ -303,7 +303,7 @@ public final class AdvancedAppsUsageInfo
                                 this.packagename_ = readString;
                             } else if (readTag != 16) {
                                 if (!parseUnknownField(readTag, codedInputStream)) {
-                                    z = true;
+                                    done = true;
                                 }
                             } else {
                                 int readEnum = codedInputStream.readEnum();
@@ -318,7 +318,7 @@ public final class AdvancedAppsUsageInfo
                                 }
                             }
                         } else {
-                            z = true;
+                            done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
                         // Failures carry the partly filled message and leave as unchecked
@@ -372,22 +372,22 @@ public final class AdvancedAppsUsageInfo
     @Override // com.google.protobuf.MessageLite
     public int getSerializedSize() {
         // -1 means not yet computed. Once cached, the size is returned without recounting.
-        int i2 = this.memoizedSerializedSize;
-        if (i2 != -1) {
-            return i2;
+        int memoizedSize = this.memoizedSerializedSize;
+        if (memoizedSize != -1) {
+            return memoizedSize;
         }
-        int i3 = 0;
+        int size = 0;
         if ((this.bitField0_ & 1) == 1) {
             // For example, packagename "abc" costs 1 tag byte + 1 length byte + 3 data bytes = 5.
-            i3 = 0 + CodedOutputStream.computeStringSize(1, getPackagename());
+            size = 0 + CodedOutputStream.computeStringSize(1, getPackagename());
         }
         if ((this.bitField0_ & 2) == 2) {
             // For example, category PICTURE_IN_PICTURE (2) costs 1 tag byte + 1 value byte = 2.
-            i3 += CodedOutputStream.computeEnumSize(2, this.category_);
+            size += CodedOutputStream.computeEnumSize(2, this.category_);
         }
         // Unknown fields, including unrecognized category numbers, are counted so the total
         // matches what writeTo emits.
-        int serializedSize = i3 + this.unknownFields.getSerializedSize();
+        int serializedSize = size + this.unknownFields.getSerializedSize();
         this.memoizedSerializedSize = serializedSize;
         return serializedSize;
     }

@@ -142,12 +142,12 @@ public final class CardEvent extends GeneratedMessageLite<CardEvent, CardEvent.B
    * A null argument throws NullPointerException and leaves the message unchanged. An empty string
    * is accepted and still marks the field present.
    */
-  private void setInfo(String paramString)
+  private void setInfo(String value)
   {
-    if (paramString != null)
+    if (value != null)
     {
       this.bitField0_ |= 0x2;
-      this.info_ = paramString;
+      this.info_ = value;
       return;
     }
     throw new NullPointerException();
@@ -167,12 +167,12 @@ public final class CardEvent extends GeneratedMessageLite<CardEvent, CardEvent.B
     throw new NullPointerException();
   }
   
-  private void setPaymentPkg(String paramString)
+  private void setPaymentPkg(String value)
   {
-    if (paramString != null)
+    if (value != null)
     {
       this.bitField0_ |= 0x1;
-      this.paymentPkg_ = paramString;
+      this.paymentPkg_ = value;
       return;
     }
     throw new NullPointerException();
@@ -219,41 +219,41 @@ public final class CardEvent extends GeneratedMessageLite<CardEvent, CardEvent.B
     case MERGE_FROM_STREAM: 
       paramObject1 = (CodedInputStream)paramObject1;
       paramObject2 = (ExtensionRegistryLite)paramObject2;
-      boolean bool = false;
-      while (!bool) {
+      boolean done = false;
+      while (!done) {
         try
         {
           // A tag packs the field number and wire type as (field << 3) | type. A tag of 0 means
           // the input has ended.
-          int i = ((CodedInputStream)paramObject1).readTag();
-          if (i != 0)
+          int tag = ((CodedInputStream)paramObject1).readTag();
+          if (tag != 0)
           {
             // 10 = (1 << 3) | 2, which is field 1 as a length-delimited string. If the field
             // repeats, the last value read wins.
-            if (i == 10)
+            if (tag == 10)
             {
-              String str = ((CodedInputStream)paramObject1).readString();
+              String paymentPkg = ((CodedInputStream)paramObject1).readString();
               this.bitField0_ |= 0x1;
-              this.paymentPkg_ = str;
+              this.paymentPkg_ = paymentPkg;
             }
-            else if (i == 18)
+            else if (tag == 18)
             {
-              String str = ((CodedInputStream)paramObject1).readString();
+              String info = ((CodedInputStream)paramObject1).readString();
               this.bitField0_ |= 0x2;
-              this.info_ = str;
+              this.info_ = info;
             }
             else
             {
               // Unknown fields are kept so they can be written back out. A false return means an
               // end-group tag was read, so parsing stops.
-              boolean bool2 = parseUnknownField(i, (CodedInputStream)paramObject1);
+              boolean bool2 = parseUnknownField(tag, (CodedInputStream)paramObject1);
               if (!bool2) {
-                bool = true;
+                done = true;
               }
             }
           }
           else {
-            bool = true;
+            done = true;
           }
         }
         catch (InvalidProtocolBufferException localInvalidProtocolBufferException)
@@ -422,10 +422,10 @@ public final class CardEvent extends GeneratedMessageLite<CardEvent, CardEvent.B
       return ((CardEvent)this.instance).hasPaymentPkg();
     }
     
-    public Builder setInfo(String paramString)
+    public Builder setInfo(String value)
     {
       copyOnWrite();
-      ((CardEvent)this.instance).setInfo(paramString);
+      ((CardEvent)this.instance).setInfo(value);
       return this;
     }
     
@@ -436,10 +436,10 @@ public final class CardEvent extends GeneratedMessageLite<CardEvent, CardEvent.B
       return this;
     }
     
-    public Builder setPaymentPkg(String paramString)
+    public Builder setPaymentPkg(String value)
     {
       copyOnWrite();
-      ((CardEvent)this.instance).setPaymentPkg(paramString);
+      ((CardEvent)this.instance).setPaymentPkg(value);
       return this;
     }
     

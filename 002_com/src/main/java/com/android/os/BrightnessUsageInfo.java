@@ -137,16 +137,16 @@ public final class BrightnessUsageInfo
     return DEFAULT_INSTANCE.getParserForType();
   }
   
-  private void setAutoBrightness(boolean paramBoolean)
+  private void setAutoBrightness(boolean value)
   {
     this.bitField0_ |= 0x1;
-    this.autoBrightness_ = paramBoolean;
+    this.autoBrightness_ = value;
   }
   
-  private void setBrightnessSliderPosition(int paramInt)
+  private void setBrightnessSliderPosition(int value)
   {
     this.bitField0_ |= 0x2;
-    this.brightnessSliderPosition_ = paramInt;
+    this.brightnessSliderPosition_ = value;
   }
   
   protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke paramMethodToInvoke, Object paramObject1, Object paramObject2)
@@ -357,17 +357,17 @@ public final class BrightnessUsageInfo
       return ((BrightnessUsageInfo)this.instance).hasBrightnessSliderPosition();
     }
     
-    public Builder setAutoBrightness(boolean paramBoolean)
+    public Builder setAutoBrightness(boolean value)
     {
       copyOnWrite();
-      ((BrightnessUsageInfo)this.instance).setAutoBrightness(paramBoolean);
+      ((BrightnessUsageInfo)this.instance).setAutoBrightness(value);
       return this;
     }
     
-    public Builder setBrightnessSliderPosition(int paramInt)
+    public Builder setBrightnessSliderPosition(int value)
     {
       copyOnWrite();
-      ((BrightnessUsageInfo)this.instance).setBrightnessSliderPosition(paramInt);
+      ((BrightnessUsageInfo)this.instance).setBrightnessSliderPosition(value);
       return this;
     }
   }

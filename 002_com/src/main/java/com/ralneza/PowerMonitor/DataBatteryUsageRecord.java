@@ -440,7 +440,7 @@ public class DataBatteryUsageRecord implements iRecord{
             // Returns "index,tx,rx|" for tethering traffic, or "" when both counts are zero, the
             // session cannot be opened, or a call throws.
             if(homerx!=0 || hometx!=0){
-                final String label = (String)PwlUtils.defaultUIDmap.get(NetworkStats.UID_TETHERING);
+                final String label = PwlUtils.defaultUIDmap.get(NetworkStats.UID_TETHERING);
             	String homeTetheringUsageName = NetworkStats.UID_TETHERING+"-"+label+"@";
             	
                 int index = getAppIndex(homeTetheringUsageName );
@@ -499,7 +499,7 @@ public class DataBatteryUsageRecord implements iRecord{
 			int reallyUid = uid;
 			boolean isKernelMode = false;
 
-	        final String label = (String)PwlUtils.defaultUIDmap.get(u.getUid()); 
+	        final String label = PwlUtils.defaultUIDmap.get(u.getUid()); 
             if (label != null) {
                 isKernelMode = true;
                 pkgName = label;

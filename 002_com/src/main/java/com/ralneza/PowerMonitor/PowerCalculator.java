@@ -1826,7 +1826,7 @@ public class PowerCalculator implements iRecord {
                 }
 
                 if (PwlUtils.defaultUIDmap.get(uid.getUid()) != null) {
-                    name = (String) PwlUtils.defaultUIDmap.get(uid.getUid());
+                    name = PwlUtils.defaultUIDmap.get(uid.getUid());
                 } else {
                     name = mContext.getPackageManager().getNameForUid(uid.getUid());
                     if (name == null) {

@@ -4021,12 +4021,12 @@ public class PowerCalculator implements iRecord {
 
         // States: 1 = ENTERED, 2 = LEAVING, 3 = LEAVED
         int mTmpWakeLockState = mWakeLockState;
-        if (mWakeLockState == 3 && !isCharging && !isScreenOn) {
-            mTmpWakeLockState = 1;
-        } else if (mWakeLockState == 1 && (isCharging || isScreenOn)) {
-            mTmpWakeLockState = 2;
-        } else if (mWakeLockState == 2) {
-            mTmpWakeLockState = 3;
+        if (mWakeLockState == LEAVED && !isCharging && !isScreenOn) {
+            mTmpWakeLockState = ENTERED;
+        } else if (mWakeLockState == ENTERED && (isCharging || isScreenOn)) {
+            mTmpWakeLockState = LEAVING;
+        } else if (mWakeLockState == LEAVING) {
+            mTmpWakeLockState = LEAVED;
         }
 
         if (PwlConst.DEBUG.DBG) {
@@ -4049,8 +4049,8 @@ public class PowerCalculator implements iRecord {
         // Entering or staying in ENTERED, and entering LEAVING, flush the line buffered by the
         // previous call before it is replaced. In LEAVED the buffered line is overwritten without
         // being written, unless the next call moves to ENTERED.
-        if (mWakeLockState == 1 ||
-                mWakeLockState == 2) {
+        if (mWakeLockState == ENTERED ||
+                mWakeLockState == LEAVING) {
             if (!TextUtils.isEmpty(mWakeLockString)) {
                 WakeLockUtils.writeWakeLockToFile(mWakeLockString);
             }
@@ -4078,7 +4078,7 @@ public class PowerCalculator implements iRecord {
 
         // LEAVING writes the line built in this same call at once, because the next call moves to
         // LEAVED, which would drop it.
-        if (mWakeLockState == 2) {
+        if (mWakeLockState == LEAVING) {
             if (!TextUtils.isEmpty(mWakeLockString)) {
                 WakeLockUtils.writeWakeLockToFile(mWakeLockString);
             }
@@ -4143,11 +4143,11 @@ public class PowerCalculator implements iRecord {
 
     private String wakeLockStateToString(int state) {
         switch (state) {
-            case 1:
+            case ENTERED:
                 return "ENTERED";
-            case 2:
+            case LEAVING:
                 return "LEAVING";
-            case 3:
+            case LEAVED:
                 return "LEAVED";
             // Unknown states print as their number, for example 0 gives "0".
             default:
@@ -4368,7 +4368,7 @@ public class PowerCalculator implements iRecord {
                     if (mUserWakeLock.isEmpty()) {
                         mUserWakeLock = UserWakeLock.getUsage(mContext);
                     }
-                    mWakeLockState = 3;
+                    mWakeLockState = LEAVED;
                     if (PwlConst.DEBUG.DBG) {
                         UserWakeLock.writeLog(mUserWakeLock, "init");
                     }

@@ -854,8 +854,7 @@ public class EventRecord implements iRecord
 	
 	private String TopAppRecordString(String index, String processName)
 	{
-		String mIndex = index;
-		String mInexTagName = new StringBuilder(mIndex).append(",").toString();
+		String mInexTagName = new StringBuilder(index).append(",").toString();
 		String mName = new StringBuilder(mInexTagName).append(processName).toString();
 		String mSpace = new StringBuilder(mName).append("|").toString();
 		

@@ -3702,10 +3702,10 @@ public class LogProfile {
 			return getRoundedFloat(result, 2);
 		}
 
-		private float getRoundedFloat(float d, int decimalPlace){
+		private float getRoundedFloat(float value, int decimalPlace){
 			// Rounds through the decimal text so the result matches what is printed: 1.235f
 			// becomes "1.235" and then 1.24 with HALF_UP.
-			String result = Float.toString(d);
+			String result = Float.toString(value);
 
 			try {
 				BigDecimal bd = new BigDecimal(result);

@@ -54,17 +54,17 @@ public class ParseResult {
     }
 
     /**
-     * d and d2 bound every PowerInfoProvider query. When the provider is not initialised nothing
+     * startTime and endTime bound every PowerInfoProvider query. When the provider is not initialised nothing
      * is stored, and earlier values, battery levels included, stay.
      */
-    public static void performParseStatusTime(long d, long d2, int startLevel, int endLevel) {
+    public static void performParseStatusTime(long startTime, long endTime, int startLevel, int endLevel) {
 
         synchronized (ParseResult.class) {
             if (PowerInfoProvider.isInit() == true) {
-                callTime = PowerInfoProvider.getCallTime(d, d2);
-                gpsTime = PowerInfoProvider.getGpsTime(d, d2);
-                wifiTime = PowerInfoProvider.getWifiTime(d, d2);
-                mobileTime = PowerInfoProvider.getMobileTime(d, d2);
+                callTime = PowerInfoProvider.getCallTime(startTime, endTime);
+                gpsTime = PowerInfoProvider.getGpsTime(startTime, endTime);
+                wifiTime = PowerInfoProvider.getWifiTime(startTime, endTime);
+                mobileTime = PowerInfoProvider.getMobileTime(startTime, endTime);
                 startBatteryLevel = startLevel;
                 endBatteryLevel = endLevel;
             }

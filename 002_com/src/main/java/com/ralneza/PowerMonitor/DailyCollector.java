@@ -151,24 +151,24 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                     // it replaces the log.
                     return tempFile.renameTo(file);
                 }
-                String trim = readLine.trim();
+                String line = readLine.trim();
                 if (PwlConst.DEBUG.DBG) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("checkBootDropTime original line: ");
-                    sb.append(trim);
+                    sb.append(line);
                     Log.d(TAG, sb.toString());
                 }
                 if (skipNext == 1) {
                     if (PwlConst.DEBUG.DBG) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("checkBootDropTime skip: ");
-                        sb.append(trim);
+                        sb.append(line);
                         Log.d(TAG, sb.toString());
                     }
                     skipNext = 0;
                     continue;
                 }
-                String[] split = trim.split(",");
+                String[] split = line.split(",");
                 if (PwlConst.DEBUG.DBG) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("checkBootDropTime t_string size: ");
@@ -218,7 +218,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                         Log.d(TAG, sb2.toString());
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append("checkBootDropTime skip: ");
-                        sb3.append(trim);
+                        sb3.append(line);
                         Log.d(TAG, sb3.toString());
                     }
                 } catch (Exception e) {
@@ -260,9 +260,9 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                     count++;
                 }
             }
-            SharedPreferences.Editor edit = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0).edit();
             // The size is the count of all listed entries, not only of the files named below.
-            edit.putInt("CopyToAprNotSuccess_size", fileNames.length);
+            editor.putInt("CopyToAprNotSuccess_size", fileNames.length);
             for (int i = 0; i < fileNames.length; i++) {
                 if (PwlConst.DEBUG.DBG) {
                     StringBuilder sb2 = new StringBuilder();
@@ -273,9 +273,9 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("CopyToAprNotSuccess_");
                 sb3.append(i);
-                edit.putString(sb3.toString(), fileNames[i]);
+                editor.putString(sb3.toString(), fileNames[i]);
             }
-            edit.commit();
+            editor.commit();
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
      */
     private boolean checkUploadTimeUp(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0);
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         Calendar now = new GregorianCalendar();
         long packingTime = sharedPreferences.getLong("DAILY_PACKING_TIME", 0);
         long diffMillis = now.getTimeInMillis() - packingTime;
@@ -359,17 +359,17 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             // not 1, so the mark is set from getYesterUploadMillis instead.
             if ((dayOfYear - packingDayOfYear) <= 1 && (dayOfYear - packingDayOfYear) > 0) {
                 newPacking.set(year, month, day, hour, minute, 0);
-                edit.putLong("DAILY_PACKING_TIME", newPacking.getTimeInMillis());
+                editor.putLong("DAILY_PACKING_TIME", newPacking.getTimeInMillis());
                 if (PwlConst.DEBUG.DBG) {
                     Log.d(TAG, "MoveAlarm DAILY_PACKING_TIME current");
                 }
             } else {
-                edit.putLong("DAILY_PACKING_TIME", PwlUtils.getYesterUploadMillis(hour, minute));
+                editor.putLong("DAILY_PACKING_TIME", PwlUtils.getYesterUploadMillis(hour, minute));
                 if (PwlConst.DEBUG.DBG) {
                     Log.d(TAG, "MoveAlarm DAILY_PACKING_TIME last");
                 }
             }
-            edit.commit();
+            editor.commit();
             return true;
         }
         return false;
@@ -858,9 +858,9 @@ public class DailyCollector extends WakefulBroadcastReceiver {
      * zero-based month. The millisecond field keeps the value of the current time.
      */
     private static long parseDateToMs(String date) {
-        Calendar instance = Calendar.getInstance();
-        instance.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6, 8)), Integer.parseInt(date.substring(8, 10)), Integer.parseInt(date.substring(10, 12)), Integer.parseInt(date.substring(12)));
-        long timeInMillis = instance.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6, 8)), Integer.parseInt(date.substring(8, 10)), Integer.parseInt(date.substring(10, 12)), Integer.parseInt(date.substring(12)));
+        long timeInMillis = calendar.getTimeInMillis();
         if (PwlConst.DEBUG.DBG) {
             StringBuilder sb = new StringBuilder();
             sb.append("parseDateToMs ");
@@ -1144,19 +1144,19 @@ public class DailyCollector extends WakefulBroadcastReceiver {
      */
     private void setUploadAlarm(final Context context, long nextUploadTime) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0).edit();
-            Calendar instance = Calendar.getInstance();
+            SharedPreferences.Editor editor = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0).edit();
+            Calendar calendar = Calendar.getInstance();
             if (nextUploadTime == 0) {
                 // No time known yet: pick a random time of day for tomorrow
                 int hour = (int) ((Math.random() * 22.0d) + 1.0d);
                 int minute = (int) (Math.random() * 60.0d);
                 int second = (int) (Math.random() * 60.0d);
-                instance.set(11, hour);
-                instance.set(12, minute);
-                instance.set(13, second);
-                nextUploadTime = instance.getTimeInMillis() + MSOFDAY;
-                edit.putInt("UPLOAD_HOUR", hour);
-                edit.putInt("UPLOAD_MINUTE", minute);
+                calendar.set(11, hour);
+                calendar.set(12, minute);
+                calendar.set(13, second);
+                nextUploadTime = calendar.getTimeInMillis() + MSOFDAY;
+                editor.putInt("UPLOAD_HOUR", hour);
+                editor.putInt("UPLOAD_MINUTE", minute);
                 if (PwlConst.DEBUG.DBG) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("setUploadAlarm ");
@@ -1172,10 +1172,10 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                 sb2.append(nextUploadTime);
                 Log.d(TAG, sb2.toString());
             }
-            edit.putLong("NEXT_UPLOAD_TIME", nextUploadTime);
+            editor.putLong("NEXT_UPLOAD_TIME", nextUploadTime);
             // The time is committed before the alarm is set, so it is stored even if setting the
             // alarm fails.
-            edit.commit();
+            editor.commit();
             final long alarmTime = nextUploadTime;
             new Thread() {
                 @Override
@@ -1285,7 +1285,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         Intent logServiceIntent = new Intent(context, LogService.class);
         boolean needStart = false;
         final SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0);
-        final SharedPreferences.Editor edit = sharedPreferences.edit();
+        final SharedPreferences.Editor editor = sharedPreferences.edit();
         if (intent.getAction().equals("fihtdc.intent.action.powerlog.COLLECTORNOTIFY")) {
             StringBuilder sb = new StringBuilder();
             sb.append(DeviceFiles.getTimeMinuteString());
@@ -1329,8 +1329,8 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                 }
             }
             // SERVICE_LOCKED is committed before the services are touched.
-            edit.putBoolean("SERVICE_LOCKED", true);
-            edit.commit();
+            editor.putBoolean("SERVICE_LOCKED", true);
+            editor.commit();
             // If LogService is not running, the final step is sent straight away. Otherwise
             // UploadCheckService is restarted and LogService is stopped.
             if (LogService.getStatusLogServiceInstance() == null) {
@@ -1390,20 +1390,20 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             if (intent.getBooleanExtra("BOOT", false)) {
                 setUploadAlarm(context, nextUploadTime);
             } else {
-                Calendar instance = new GregorianCalendar();
-                int hourOfDay = instance.get(11);
-                int dayOfYear = instance.get(6);
-                final long timeInMillis = instance.getTimeInMillis();
+                Calendar calendar = new GregorianCalendar();
+                int hourOfDay = calendar.get(11);
+                int dayOfYear = calendar.get(6);
+                final long timeInMillis = calendar.getTimeInMillis();
                 long lastUploadTime = sharedPreferences.getLong("LAST_UPLOAD_TIME", 0);
                 // On the first run LAST_UPLOAD_TIME becomes now, so diffMillis is 0 and the upload
                 // branch below is taken.
                 if (lastUploadTime == 0) {
                     lastUploadTime = timeInMillis;
-                    edit.putLong("LAST_UPLOAD_TIME", lastUploadTime);
-                    edit.commit();
+                    editor.putLong("LAST_UPLOAD_TIME", lastUploadTime);
+                    editor.commit();
                 }
-                instance.setTimeInMillis(lastUploadTime);
-                int lastDayOfYear = instance.get(6);
+                calendar.setTimeInMillis(lastUploadTime);
+                int lastDayOfYear = calendar.get(6);
                 long diffMillis = timeInMillis - lastUploadTime;
                 if (PwlConst.DEBUG.DBG) {
                     StringBuilder sb6 = new StringBuilder();
@@ -1446,8 +1446,8 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                                 sb.append("uploaded to APR agent at ");
                                 sb.append(DeviceFiles.getTimeLong());
                                 Log.i(DailyCollector.TAG, sb.toString());
-                                edit.putLong("LAST_UPLOAD_TIME", timeInMillis);
-                                edit.commit();
+                                editor.putLong("LAST_UPLOAD_TIME", timeInMillis);
+                                editor.commit();
                             }
                             return null;
                         }

@@ -869,7 +869,7 @@ public class EventRecord implements iRecord
 	private String addPkgNameToMapFile(String processName)
 	{
         File file;
-        File file1;
+        File dir;
         String index = null;
 
         if ((mFileOpTopAppLog == null) || (topAppListMap == null)) {
@@ -879,10 +879,10 @@ public class EventRecord implements iRecord
 
         try {
             file = new File(new StringBuilder(PwlConst.PATHNAME.APP_DIR + "files/").append(PwlConst.FILENAME.TOPAP_NAME).toString());
-            file1 = new File(PwlConst.PATHNAME.APP_DIR + "files/");
-            if (!file1.exists()) {
+            dir = new File(PwlConst.PATHNAME.APP_DIR + "files/");
+            if (!dir.exists()) {
                 Log.d(LOG_TAG, new StringBuilder("addPkgNameToMapFile No ").append(PwlConst.PATHNAME.APP_DIR + "files/").toString());
-                file1.mkdir();
+                dir.mkdir();
             }
 
             if (!file.exists()) {
@@ -1497,7 +1497,7 @@ public class EventRecord implements iRecord
 	private void writeEventLog(String line)
 	{
 		File file;
-		File file1;
+		File dir;
 
 		if (mFileOpEventLog == null) {
 			Log.e(LOG_TAG, "writeEventLog mFileOpEventLog is null");
@@ -1508,11 +1508,11 @@ public class EventRecord implements iRecord
 		{
 			file = new File(new StringBuilder(PwlConst.PATHNAME.APP_DIR + "files/")
 					.append(PwlConst.FILENAME.EVENT_NAME).toString());
-			file1 = new File(PwlConst.PATHNAME.APP_DIR + "files/");
-			if (!file1.exists()) {
+			dir = new File(PwlConst.PATHNAME.APP_DIR + "files/");
+			if (!dir.exists()) {
 				Log.d(LOG_TAG, new StringBuilder("writeEventLog No ")
 						.append(PwlConst.PATHNAME.APP_DIR + "files/").toString());
-				file1.mkdir();
+				dir.mkdir();
 			}
 
 			if (!file.exists()) {
@@ -1640,8 +1640,8 @@ public class EventRecord implements iRecord
 	}
 	
 	private void writeEventLog(String tag, String value) {
-		String string = EventRecordString(tag, value);
-		writeEventLog(string);
+		String line = EventRecordString(tag, value);
+		writeEventLog(line);
 	}
 
 	private void saveDataSaver(boolean first) {

@@ -694,10 +694,10 @@ public class PwlUtils {
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningServiceInfo> servicesList = am.getRunningServices(Integer.MAX_VALUE);
-        Iterator<RunningServiceInfo> l = servicesList.iterator();
+        Iterator<RunningServiceInfo> iterator = servicesList.iterator();
 
-        while (l.hasNext()) {
-            RunningServiceInfo si = (RunningServiceInfo) l.next();
+        while (iterator.hasNext()) {
+            RunningServiceInfo si = iterator.next();
             if (ServiceName.equals(si.service.getClassName())) {
                 return true;
             }

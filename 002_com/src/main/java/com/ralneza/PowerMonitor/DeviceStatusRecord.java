@@ -86,8 +86,8 @@ public class DeviceStatusRecord implements iRecord{
 
     private BatteryCurrentCorrection BCC = null;
 
-    DeviceStatusRecord(Context c){
-        mContext = c;
+    DeviceStatusRecord(Context context){
+        mContext = context;
 
         mRecordTableFileOp = FileOperateManager.getFileOperateManager()
                 .getFileOperator(RECORD_FILE_DIR

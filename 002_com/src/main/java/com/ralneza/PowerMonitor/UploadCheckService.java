@@ -78,13 +78,13 @@ public class UploadCheckService extends Service  {
 
             am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
-            Intent intent1 = new Intent("fihtdc.intent.action.powerlog.PWLFINALALARMNOTIFY");
+            Intent alarmIntent = new Intent("fihtdc.intent.action.powerlog.PWLFINALALARMNOTIFY");
             // RTC_WAKEUP is wall-clock based and wakes the device. setAndAllowWhileIdle below also
             // lets it fire during Doze.
             int alarm_type = AlarmManager.RTC_WAKEUP;
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new start
             // replaces the pending alarm instead of adding another.
-            pi = PendingIntent.getBroadcast(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getBroadcast(mContext, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // fire one minute from now
             am.setAndAllowWhileIdle(alarm_type, cal.getTimeInMillis() + (1 * 1000 * 60), pi);
         }catch (Exception e){

@@ -31,16 +31,16 @@ public class Alert {
 		mContent += "|";
 	}
 	
-	public Alert (String file, long time0, long time1) {
+	public Alert (String file, long startTime, long stopTime) {
 		mFile = file;
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
 			
-		date.setTime(time0);
+		date.setTime(startTime);
 		mContent = formatter.format(date);
 		
-		date.setTime(time1);
+		date.setTime(stopTime);
 		// Two times are written as start,stop before the closing "|".
 		mContent += ",";
 		mContent += formatter.format(date);

@@ -349,54 +349,54 @@ public class OPVIPBroadcastController {
     }
 
     public static boolean isEnableDefaultStrategy() {
-        boolean z;
+        boolean enabled;
         synchronized (sLock) {
-            z = sEnableDefaultStrategy;
+            enabled = sEnableDefaultStrategy;
         }
-        return z;
+        return enabled;
     }
 
     public static boolean isEnableDelayStartProcessStrategy() {
-        boolean z;
+        boolean enabled;
         synchronized (sLock) {
-            z = sEnableDelayStartProcessStrategy;
+            enabled = sEnableDelayStartProcessStrategy;
         }
-        return z;
+        return enabled;
     }
 
     public static boolean isEnableDelayStrategy() {
-        boolean z;
+        boolean enabled;
         synchronized (sLock) {
-            z = sEnableDelayStrategy;
+            enabled = sEnableDelayStrategy;
         }
-        return z;
+        return enabled;
     }
 
     /**
      * Returns false on unsupported devices even if the online flag is true.
      */
     public static boolean isEnableFeature() {
-        boolean z;
+        boolean enabled;
         synchronized (sLock) {
-            z = sEnableFeature && IS_SUPPORT_VIP_BROADCAST;
+            enabled = sEnableFeature && IS_SUPPORT_VIP_BROADCAST;
         }
-        return z;
+        return enabled;
     }
 
     public static boolean isEnablePriorityStrategy() {
-        boolean z;
+        boolean enabled;
         synchronized (sLock) {
-            z = sEnablePriorityStrategy;
+            enabled = sEnablePriorityStrategy;
         }
-        return z;
+        return enabled;
     }
 
     public static boolean isEnableSkipStrategy() {
-        boolean z;
+        boolean enabled;
         synchronized (sLock) {
-            z = sEnableSkipStrategy;
+            enabled = sEnableSkipStrategy;
         }
-        return z;
+        return enabled;
     }
 
     /**
@@ -424,91 +424,91 @@ public class OPVIPBroadcastController {
     }
 
     public static int getCpuLoadForPeriodic() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sPeriodic;
+            load = sPeriodic;
         }
-        return i;
+        return load;
     }
 
     public static int getCpuLoadForLow() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sLow;
+            load = sLow;
         }
-        return i;
+        return load;
     }
 
     public static int getCpuLoadForMedium() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sMedium;
+            load = sMedium;
         }
-        return i;
+        return load;
     }
 
     public static int getCpuLoadForHigh() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sHigh;
+            load = sHigh;
         }
-        return i;
+        return load;
     }
 
     public static int getCpuLoadForVeryHigh() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sVeryHigh;
+            load = sVeryHigh;
         }
-        return i;
+        return load;
     }
 
     public static int getSpeedLoadForPeriodic() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sSpeedPeriodic;
+            load = sSpeedPeriodic;
         }
-        return i;
+        return load;
     }
 
     public static int getSpeedLoadForNormal() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sNormal;
+            load = sNormal;
         }
-        return i;
+        return load;
     }
 
     public static int getSpeedLoadForSlow() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sSlow;
+            load = sSlow;
         }
-        return i;
+        return load;
     }
 
     public static int getSpeedLoadForSlower() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sSlower;
+            load = sSlower;
         }
-        return i;
+        return load;
     }
 
     public static int getSpeedLoadForSlowest() {
-        int i;
+        int load;
         synchronized (sLock) {
-            i = sSlowest;
+            load = sSlowest;
         }
-        return i;
+        return load;
     }
 
     public static boolean isEnableStatistics() {
-        boolean z;
+        boolean enabled;
         synchronized (sLock) {
-            z = sEnableStatistics;
+            enabled = sEnableStatistics;
         }
-        return z;
+        return enabled;
     }
 
     /**
@@ -527,11 +527,11 @@ public class OPVIPBroadcastController {
      * Returns MAX_DELAY_COUNT until an online maxDelayCount entry overrides it.
      */
     public static int getMaxDelayCount() {
-        int i;
+        int maxDelayCount;
         synchronized (sLock) {
-            i = sMaxDelayCount;
+            maxDelayCount = sMaxDelayCount;
         }
-        return i;
+        return maxDelayCount;
     }
 
     public static boolean isInActionWhiteList(String action) {

@@ -5304,34 +5304,34 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         if (event == 1) {
                             addPkgList.add(Integer.valueOf(uid));
                         } else {
-                            for (Integer intValue2 : users) {
-                                addPkgList.add(Integer.valueOf((intValue2.intValue() * 100000) + UserHandle.getAppId(uid)));
+                            for (Integer userId : users) {
+                                addPkgList.add(Integer.valueOf((userId.intValue() * 100000) + UserHandle.getAppId(uid)));
                             }
                         }
                     }
                 }
                 for (Integer intValue3 : oldSet) {
-                    int uid2 = intValue3.intValue();
-                    if (!newSet.contains(Integer.valueOf(uid2))) {
+                    int uid = intValue3.intValue();
+                    if (!newSet.contains(Integer.valueOf(uid))) {
                         if (event == 1) {
-                            removePkgList.add(Integer.valueOf(uid2));
+                            removePkgList.add(Integer.valueOf(uid));
                         } else {
-                            for (Integer intValue4 : users) {
-                                removePkgList.add(Integer.valueOf((intValue4.intValue() * 100000) + UserHandle.getAppId(uid2)));
+                            for (Integer userId : users) {
+                                removePkgList.add(Integer.valueOf((userId.intValue() * 100000) + UserHandle.getAppId(uid)));
                             }
                         }
                     }
                 }
                 // Only uids that already have a cache are updated. No cache is created here.
                 UidStateCache cache = null;
-                for (Integer intValue5 : addPkgList) {
-                    cache = getSpecificUidCache(intValue5.intValue());
+                for (Integer uid : addPkgList) {
+                    cache = getSpecificUidCache(uid.intValue());
                     if (cache != null) {
                         handleUidChangeByEvent(cache, true, event);
                     }
                 }
-                for (Integer intValue6 : removePkgList) {
-                    cache = getSpecificUidCache(intValue6.intValue());
+                for (Integer uid : removePkgList) {
+                    cache = getSpecificUidCache(uid.intValue());
                     if (cache != null) {
                         handleUidChangeByEvent(cache, false, event);
                     }

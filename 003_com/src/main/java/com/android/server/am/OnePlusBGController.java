@@ -1081,59 +1081,59 @@ public class OnePlusBGController {
                 if (jsonArray.length() > 0) {
                     JSONObject json = jsonArray.getJSONObject(0);
                     if (json.has("Bg_HighCriteria")) {
-                        String str = json.getString("Bg_HighCriteria");
-                        mBgHighCriteria = Float.valueOf(str);
+                        String value = json.getString("Bg_HighCriteria");
+                        mBgHighCriteria = Float.valueOf(value);
                         myLog("[OnlineConfig] Bg_HighCriteria: " + mBgHighCriteria);
                     }
                     if (json.has("Bg_GeneCriteria")) {
-                        String str = json.getString("Bg_GeneCriteria");
-                        mBgGeneCriteria = Float.valueOf(str);
+                        String value = json.getString("Bg_GeneCriteria");
+                        mBgGeneCriteria = Float.valueOf(value);
                         myLog("[OnlineConfig] Bg_GeneCriteria: " + mBgGeneCriteria);
                     }
                     if (json.has("Bg_LowCriteria")) {
-                        String str = json.getString("Bg_LowCriteria");
-                        mBgLowCriteria = Float.valueOf(str);
+                        String value = json.getString("Bg_LowCriteria");
+                        mBgLowCriteria = Float.valueOf(value);
                         myLog("[OnlineConfig] Bg_LowCriteria: " + mBgLowCriteria);
                     }
                     if (json.has("Bg_ReliefBonusmAh")) {
-                        String str = json.getString("Bg_ReliefBonusmAh");
-                        mBgReliefmAh = Float.valueOf(str);
+                        String value = json.getString("Bg_ReliefBonusmAh");
+                        mBgReliefmAh = Float.valueOf(value);
                         myLog("[OnlineConfig] Bg_ReliefmAh: " + mBgReliefmAh);
                     }
                     if (json.has("Bg_GMSCriteria")) {
-                        String str = json.getString("Bg_GMSCriteria");
-                        mBgGMSCriteria = Float.valueOf(str);
+                        String value = json.getString("Bg_GMSCriteria");
+                        mBgGMSCriteria = Float.valueOf(value);
                         myLog("[OnlineConfig] Bg_GMSCriteria: " + mBgGMSCriteria);
                     }
 
                     if (json.has("Min_Total_Criteria")) {
-                        String str = json.getString("Min_Total_Criteria");
-                        mTotalReportingCriteria = Float.valueOf(str);
+                        String value = json.getString("Min_Total_Criteria");
+                        mTotalReportingCriteria = Float.valueOf(value);
                         myLog("[OnlineConfig] Min_Total_Criteria: "
                                     + mTotalReportingCriteria);
                     }
                     if (json.has("Min_Top_Criteria")) {
-                        String str = json.getString("Min_Top_Criteria");
-                        mTopReportingCriteria = Float.valueOf(str);
+                        String value = json.getString("Min_Top_Criteria");
+                        mTopReportingCriteria = Float.valueOf(value);
                         myLog("[OnlineConfig] Min_Top_Criteria: "
                                     + mTopReportingCriteria);
                     }
                     if (json.has("Min_Mid_Criteria")) {
-                        String str = json.getString("Min_Mid_Criteria");
-                        mMidReportingCriteria = Float.valueOf(str);
+                        String value = json.getString("Min_Mid_Criteria");
+                        mMidReportingCriteria = Float.valueOf(value);
                         myLog("[OnlineConfig] Min_Mid_Criteria: "
                                     + mMidReportingCriteria);
                     }
                     if (json.has("Min_Bg_Criteria")) {
-                        String str = json.getString("Min_Bg_Criteria");
-                        mBgReportingCriteria = Float.valueOf(str);
+                        String value = json.getString("Min_Bg_Criteria");
+                        mBgReportingCriteria = Float.valueOf(value);
                         myLog("[OnlineConfig] Min_Bg_Criteria: "
                                     + mBgReportingCriteria);
                     }
 
                     if (json.has("DetailType")) {
-                        String str = json.getString("DetailType");
-                        mDetailType = Integer.valueOf(str);
+                        String value = json.getString("DetailType");
+                        mDetailType = Integer.valueOf(value);
                         myLog("[OnlineConfig] DetailType: "
                                 + mDetailType);
                     }
@@ -1156,10 +1156,10 @@ public class OnePlusBGController {
                     }
 
                     if (json.has("Daily_Report")) {
-                        String str = json.getString("Daily_Report");
+                        String value = json.getString("Daily_Report");
                         // Boolean.valueOf gives true only for "true" in any case; every other
                         // string, including "1" or "yes", turns the flag off.
-                        mDailyReportEnabled = Boolean.valueOf(str);
+                        mDailyReportEnabled = Boolean.valueOf(value);
                         myLog("[OnlineConfig] Daily_Report: " + mDailyReportEnabled);
                     }
 
@@ -1167,24 +1167,24 @@ public class OnePlusBGController {
                     switch (mRomType) {
                         case ALPHA: {
                             if (json.has("List_Only_Alpha")) {
-                                String str = json.getString("List_Only_Alpha");
-                                mUnderListOnly = Boolean.valueOf(str);
+                                String value = json.getString("List_Only_Alpha");
+                                mUnderListOnly = Boolean.valueOf(value);
                                 myLog("[OnlineConfig] (Alpha)List_Only: " + mUnderListOnly);
                             }
                         }
                             break;
                         case BETA: {
                             if (json.has("List_Only_Beta")) {
-                                String str = json.getString("List_Only_Beta");
-                                mUnderListOnly = Boolean.valueOf(str);
+                                String value = json.getString("List_Only_Beta");
+                                mUnderListOnly = Boolean.valueOf(value);
                                 myLog("[OnlineConfig] (Beta)List_Only: " + mUnderListOnly);
                             }
                         }
                             break;
                         case GENERAL: {
                             if (json.has("List_Only")) {
-                                String str = json.getString("List_Only");
-                                mUnderListOnly = Boolean.valueOf(str);
+                                String value = json.getString("List_Only");
+                                mUnderListOnly = Boolean.valueOf(value);
                                 myLog("[OnlineConfig] (General)List_Only: " + mUnderListOnly);
                             }
                         }
@@ -1237,14 +1237,14 @@ public class OnePlusBGController {
                     }
 
                     if (json.has("MaxHistoryDay")) {
-                        String str = json.getString("MaxHistoryDay");
-                        mMaxHistoryDayCount = Integer.valueOf(str);
+                        String value = json.getString("MaxHistoryDay");
+                        mMaxHistoryDayCount = Integer.valueOf(value);
                         myLog("[OnlineConfig] MaxHistoryDay: "
                                 + mMaxHistoryDayCount);
                     }
                     if (json.has("MaxCountOfDay")) {
-                        String str = json.getString("MaxCountOfDay");
-                        mMaxCountOfDay = Integer.valueOf(str);
+                        String value = json.getString("MaxCountOfDay");
+                        mMaxCountOfDay = Integer.valueOf(value);
                         myLog("[OnlineConfig] MaxCountOfDay: "
                                 + mMaxCountOfDay);
                     }

@@ -1570,21 +1570,21 @@ public class OnePlusBGController {
 
     private boolean checkTrafficUid(int uid) {
         long now = SystemClock.elapsedRealtime();
-        Traffic obj = mUidTraffic.get(uid);
-        if (obj == null) {
+        Traffic traffic = mUidTraffic.get(uid);
+        if (traffic == null) {
             return false;
         }
         long txBytes = TrafficStats.getUidTxBytes(uid);
         long rxBytes = TrafficStats.getUidRxBytes(uid);
         // Whole seconds, floored at 1, so very short gaps cannot divide by zero. 5,500 ms gives 5;
         // 800 ms gives 1.
-        long timeDuring = (now - obj.mTimeStamp) / 1000L;
+        long timeDuring = (now - traffic.mTimeStamp) / 1000L;
         if (timeDuring <= 1L) {
             timeDuring = 1L;
         }
         // Example: 1,048,576 new rx bytes over 5 s is 209,715 B/s, above the 102,400 limit.
-        long rxSpeed = (rxBytes - obj.mRxBytes) / timeDuring;
-        long txSpeed = (txBytes - obj.mTxBytes) / timeDuring;
+        long rxSpeed = (rxBytes - traffic.mRxBytes) / timeDuring;
+        long txSpeed = (txBytes - traffic.mTxBytes) / timeDuring;
         // more than 100 KB/s in either direction counts as using the network
         if (102400L < rxSpeed) {
             myLog(new StringBuilder().append("Uid ").append(uid).append(" rxSpeed=").append(rxSpeed).append(" Byte/s")

@@ -136,7 +136,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
             // The action is everything after the first ':' in the tag, so "<listener>:sync" gives
             // "sync". Listener tags always carry that prefix; operation stats tags must contain a
             // ':' too, or substring throws.
-            String action = tag.substring(((String) Arrays.asList(tag.split(":")).get(INDEX_FIRST)).length() + INDEX_SECOND);
+            String action = tag.substring(Arrays.asList(tag.split(":")).get(INDEX_FIRST).length() + INDEX_SECOND);
             boolean blocked;
             synchronized (this.mDeepSleepAlarmBlackList) {
                 blocked = checkActionMap(action, alarm.packageName, this.mDeepSleepAlarmBlackList);
@@ -194,7 +194,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
         }
 
         boolean checkActionMap(String action, String packageName, HashMap<String, HashSet<String>> actionMap) {
-            HashSet<String> actionSet = (HashSet) actionMap.get(packageName);
+            HashSet<String> actionSet = actionMap.get(packageName);
             if (actionSet == null) {
                 return false;
             }
@@ -215,7 +215,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
         }
 
         boolean checkExactActionMap(String action, String packageName, HashMap<String, HashSet<String>> actionMap) {
-            HashSet<String> actionSet = (HashSet) actionMap.get(packageName);
+            HashSet<String> actionSet = actionMap.get(packageName);
             // Unlike checkActionMap, an empty set matches nothing here, and each entry must equal
             // the whole action.
             if (actionSet == null || actionSet.size() == 0) {
@@ -251,7 +251,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
             // Everything after the first ':' in the tag is the action, so "<listener>:sync" gives
             // "sync". The tag must contain a ':'; without one the start index is one past the end
             // and substring throws.
-            String action = tag.substring(((String) Arrays.asList(tag.split(":")).get(INDEX_FIRST)).length() + INDEX_SECOND);
+            String action = tag.substring(Arrays.asList(tag.split(":")).get(INDEX_FIRST).length() + INDEX_SECOND);
             synchronized (this.mAlarmSpecialList) {
                 // An alarm is special when its action is in the special list by substring but not
                 // exactly named in the whitelist action list. Special alarms get aligned even for
@@ -328,10 +328,10 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
             StringBuilder tmpsbBlackList = new StringBuilder(64);
             HashSet<String> mAction;
             for (Map.Entry<String, HashSet<String>> entry : map.entrySet()) {
-                String mPackage = (String) entry.getKey();
+                String mPackage = entry.getKey();
                 tmpsbBlackList.append(" package=").append(mPackage);
                 tmpsbBlackList.append(" | actions=");
-                mAction = (HashSet) entry.getValue();
+                mAction = entry.getValue();
                 int count = mAction.size();
                 Iterator it = mAction.iterator();
                 while (it.hasNext()) {
@@ -742,9 +742,9 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
         // removed only after delivery.
         synchronized (this.mPendingDelayWakeupAlarmsLock) {
             for (int i = 0; i < this.mPendingDelayWakeupAlarms.size(); i++) {
-                mPackage = (String) this.mPendingDelayWakeupAlarms.valueAt(i);
+                mPackage = this.mPendingDelayWakeupAlarms.valueAt(i);
                 if (mPackage != null && mPackage.equals(packageName)) {
-                    Alarm mAlarm = (Alarm) this.mPendingDelayWakeupAlarms.keyAt(i);
+                    Alarm mAlarm = this.mPendingDelayWakeupAlarms.keyAt(i);
                     mPendingAlarms.add(mAlarm);
                     Slog.v(TAG, " deliverAlarmsLocked  operation =" + mAlarm.statsTag);
                 }
@@ -760,12 +760,12 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
         // Clears the pending-delay keys of this package so its operations can be delayed again.
         // The package entry in mUidOperation itself is kept.
         while (j < this.mUidOperation.size()) {
-            mPackage = (String) this.mUidOperation.keyAt(j);
+            mPackage = this.mUidOperation.keyAt(j);
             if (mPackage != null && mPackage.equals(packageName)) {
                 int k;
-                ArrayList<String> mOperation = (ArrayList) this.mUidOperation.valueAt(j);
+                ArrayList<String> mOperation = this.mUidOperation.valueAt(j);
                 for (k = 0; k < mOperation.size(); k++) {
-                    String alarmTag = (String) mOperation.get(k);
+                    String alarmTag = mOperation.get(k);
                     this.mPendingDelayOperation.remove(alarmTag);
                     this.mOperationCounts.remove(alarmTag);
                 }
@@ -826,7 +826,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
         String alarmPackageName = alarm.packageName;
         Integer level = null;
         synchronized (mFrozenLock) {
-            level = (Integer) mFrozeenUids.get(alarmPackageName);
+            level = mFrozeenUids.get(alarmPackageName);
         }
         if (level == null || level.intValue() <= 0) {
             return false;
@@ -838,7 +838,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
         // operation list, loses its pending state and is reported as not delayed. So each
         // operation is pushed back at most once before it is let through.
         if (this.mPendingDelayOperation.contains(alarmTag) || !checkAlarmOperation(alarm.statsTag)) {
-            ArrayList<String> mOperation = (ArrayList) this.mUidOperation.get(alarmPackageName);
+            ArrayList<String> mOperation = this.mUidOperation.get(alarmPackageName);
             if (mOperation != null) {
                 mOperation.remove(alarmTag);
             }
@@ -874,7 +874,7 @@ public class OpAlarmAlignment implements IOpAlarmAlignment {
             this.mPendingDelayWakeupAlarms.remove(alarm);
             this.mPendingDelayWakeupAlarms.put(alarm, alarmPackageName);
         }
-        ArrayList<String> mOperation1 = (ArrayList) this.mUidOperation.get(alarmPackageName);
+        ArrayList<String> mOperation1 = this.mUidOperation.get(alarmPackageName);
         if (mOperation1 == null) {
             mOperation1 = new ArrayList();
             this.mUidOperation.put(alarmPackageName, mOperation1);

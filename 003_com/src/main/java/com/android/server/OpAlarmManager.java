@@ -729,7 +729,7 @@ public class OpAlarmManager implements IOpAlarmManager {
                     if (alarm.operation != null) {
                         // The action name is everything after the first ':' in statsTag, so
                         // "a:b:c" yields "b:c"; any later colons stay in the name.
-                        String actionName = alarm.statsTag.substring(((String) Arrays.asList(alarm.statsTag.split(":")).get(0)).length() + 1);
+                        String actionName = alarm.statsTag.substring(Arrays.asList(alarm.statsTag.split(":")).get(0).length() + 1);
                         // An empty block set means the package was listed with no tags, and every
                         // one of its PendingIntent alarms matches.
                         if (alarmBlockSet.contains(actionName) || alarmBlockSet.size() == 0) {

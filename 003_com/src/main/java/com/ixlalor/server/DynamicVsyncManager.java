@@ -987,7 +987,7 @@ public class DynamicVsyncManager implements OnePlusUtil.OnePlusFrontMonitor.Fron
                 if (ACTION_TEST.equals(intent.getAction())) {
                     // A missing code extra is null. It passes the equals checks and then throws at
                     // the first startsWith, and that exception is swallowed below.
-                    String code = (String) intent.getStringExtra("code");
+                    String code = intent.getStringExtra("code");
                     if ("debug_on".equals(code)) {
                         mDebug = true;
                     } else if ("debug_off".equals(code)) {

@@ -65,7 +65,7 @@ public class OpGnssConfiguration implements IOpGnssConfiguration{
 
         public void loadProxyAPP(Properties prop) {
             // Fall back to the default attribution app when none is configured and feature 234 is off
-            String attrApp = (String) prop.getProperty("NFW_PROXY_APPS");
+            String attrApp = prop.getProperty("NFW_PROXY_APPS");
             // An existing non-empty NFW_PROXY_APPS is never overwritten.
             if(TextUtils.isEmpty(attrApp) && !OpFeatures.isSupport(new int[]{234})){
                 prop.setProperty("NFW_PROXY_APPS", LOCATION_ATTRIBUTION_APP);

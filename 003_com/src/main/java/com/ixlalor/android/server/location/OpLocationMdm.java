@@ -278,7 +278,7 @@ public class OpLocationMdm implements IOpLocationMdm {
 						&& !tempPackageName.equals("com.google.android.gms")
 						&& !mSaveRequestList.get(i).mrequesterName.equals("passive"))
 				{
-					mTempRequestList.add((RequestInfoSave)mSaveRequestList.get(i));
+					mTempRequestList.add(mSaveRequestList.get(i));
 				}
 			}
 		}

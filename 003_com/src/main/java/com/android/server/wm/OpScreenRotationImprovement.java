@@ -455,8 +455,8 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
         }
         // The side columns start one row below the top row and stop one row above the bottom row,
         // so corner pixels are not counted twice.
-        for (int i2 = 1; i2 < mHeightOffset - 1; i2++) {
-            int startedY = i2 + withOutSize;
+        for (int i = 1; i < mHeightOffset - 1; i++) {
+            int startedY = i + withOutSize;
             if (ignoreStatusBarDirection != 1) {
                 packedBoundaryColors.add(Integer.valueOf(bitmap.getPixel(0 + withOutSize, startedY)));
             }
@@ -472,12 +472,12 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
             }
         });
         int len = packedBoundaryColors.size();
-        for (int i3 = 1; i3 < len; i3++) {
-            if (((Integer) packedBoundaryColors.get(i3)).equals(packedBoundaryColors.get(i3 - 1))) {
+        for (int i = 1; i < len; i++) {
+            if (((Integer) packedBoundaryColors.get(i)).equals(packedBoundaryColors.get(i - 1))) {
                 count++;
                 if (count > max) {
                     max = count;
-                    mostPopularClor = ((Integer) packedBoundaryColors.get(i3)).intValue();
+                    mostPopularClor = ((Integer) packedBoundaryColors.get(i)).intValue();
                 }
             } else {
                 count = 1;

@@ -512,7 +512,7 @@ public class OpScreenModeService extends IOpScreenMode.Stub implements IOpScreen
     }
 
     boolean isCtsActivity(ActivityRecord token) {
-        Integer rate = (Integer) mCtsRatePackage.get(token.shortComponentName);
+        Integer rate = mCtsRatePackage.get(token.shortComponentName);
         if (rate != null) return true;
         return false;
     }

@@ -473,11 +473,11 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
         });
         int len = packedBoundaryColors.size();
         for (int i = 1; i < len; i++) {
-            if (((Integer) packedBoundaryColors.get(i)).equals(packedBoundaryColors.get(i - 1))) {
+            if (packedBoundaryColors.get(i).equals(packedBoundaryColors.get(i - 1))) {
                 count++;
                 if (count > max) {
                     max = count;
-                    mostPopularClor = ((Integer) packedBoundaryColors.get(i)).intValue();
+                    mostPopularClor = packedBoundaryColors.get(i).intValue();
                 }
             } else {
                 count = 1;

@@ -1114,7 +1114,7 @@ class OpSlaNetlinkHelper {
                 (key, newValue) -> {
                     // Runs on the async thread. The kernel copy of the setting updates only while
                     // the socket is open.
-                    enableVerboseLogging((Boolean) newValue);
+                    enableVerboseLogging(newValue);
                 }, mAsyncHandler);
     }
 
@@ -1975,7 +1975,7 @@ class OpSlaNetlinkHelper {
                         mAsyncHandler.sendEmptyMessage(MSG_SEND_TOP_APPS);
                         // Re-sends the verbose-logging setting. An earlier enableVerboseLogging
                         // call could not reach the kernel before the socket existed.
-                        enableVerboseLogging((Boolean)mSettingsConfigStore.get(WifiSettingsConfigStore.WIFI_VERBOSE_LOGGING_ENABLED));
+                        enableVerboseLogging(mSettingsConfigStore.get(WifiSettingsConfigStore.WIFI_VERBOSE_LOGGING_ENABLED));
 
                         while (true) {
                             // Blocks for up to 8192 bytes per read; a header that cannot be parsed

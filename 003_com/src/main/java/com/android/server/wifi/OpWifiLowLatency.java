@@ -88,7 +88,7 @@ public class OpWifiLowLatency {
         mSettingsConfigStore.registerChangeListener(
             WifiSettingsConfigStore.WIFI_VERBOSE_LOGGING_ENABLED,
             (key, newValue) -> {
-                enableVerboseLogging((Boolean) newValue);
+                enableVerboseLogging(newValue);
             }, mHandler);
     }
 

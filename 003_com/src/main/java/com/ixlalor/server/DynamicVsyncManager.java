@@ -1010,14 +1010,14 @@ public class DynamicVsyncManager implements OnePlusUtil.OnePlusFrontMonitor.Fron
                         String val = code.substring("@gap@".length());
                         setDynamicLatencyGap(Integer.parseInt(val));
                     } else if(code.startsWith("@coffe@")) {
-                        String str = code.substring("@coffe@".length());
-                        mCoffe = Double.parseDouble(str);
+                        String value = code.substring("@coffe@".length());
+                        mCoffe = Double.parseDouble(value);
                     } else if(code.startsWith("@mincoffe@")) {
-                        String str = code.substring("@mincoffe@".length());
-                        mMinCoffe = Double.parseDouble(str);
+                        String value = code.substring("@mincoffe@".length());
+                        mMinCoffe = Double.parseDouble(value);
                     } else if(code.startsWith("@maxcoffe@")) {
-                        String str = code.substring("@maxcoffe@".length());
-                        mMaxCoffe = Double.parseDouble(str);
+                        String value = code.substring("@maxcoffe@".length());
+                        mMaxCoffe = Double.parseDouble(value);
                         // The slope is recomputed so that the curve reaches the new maximum at
                         // mMaxDuration. Example with the defaults: (0.42 - 0.3) * 1000 / (3000 -
                         // 1000) = 0.06.
@@ -1032,11 +1032,11 @@ public class DynamicVsyncManager implements OnePlusUtil.OnePlusFrontMonitor.Fron
                         String value = code.substring("@minDuration@".length());
                         mMinDuration = Double.parseDouble(value);
                     } else if(code.startsWith("@delay@")) {
-                        String str = code.substring("@delay@".length());
-                        mDelayCoffe = Double.parseDouble(str);
+                        String value = code.substring("@delay@".length());
+                        mDelayCoffe = Double.parseDouble(value);
                     } else if(code.startsWith("@reverse@")) {
-                        String str = code.substring("@reverse@".length());
-                        mReverse = Boolean.parseBoolean(str);
+                        String value = code.substring("@reverse@".length());
+                        mReverse = Boolean.parseBoolean(value);
                     } else if (code.startsWith("@minv@")) {
                         String value = code.substring("@minv@".length());
                         mMinVelocity = Float.parseFloat(value);

@@ -805,8 +805,8 @@ public class OpCommonFrontMonitor implements OnePlusUtil.OnePlusFrontMonitor.Fro
             String[] allApp = whitelistConfig.split(",");
             mSmart5GWhitelist.clear();
 
-            for (String str : allApp) {
-                mSmart5GWhitelist.add(str);
+            for (String packageName : allApp) {
+                mSmart5GWhitelist.add(packageName);
             }
         }
 

@@ -1835,8 +1835,8 @@ public class OneplusEngineerShell extends ShellCommand {
                     intent.putExtra(key, arg);
                     break;
                 case "-p":
-                    String str = cmd.getNextArgRequired();
-                    intent.setPackage(str);
+                    String packageName = cmd.getNextArgRequired();
+                    intent.setPackage(packageName);
                     break;
                 default:
                     break;

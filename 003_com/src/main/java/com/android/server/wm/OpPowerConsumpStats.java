@@ -3616,11 +3616,11 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 
                     try {
                         reader = new BufferedReader(new FileReader(sortedByDate[loop]));
-                        String str = "";
+                        String line = "";
 
-                        for (str = reader.readLine(); str != null; str = reader.readLine()) {
-                            if (str != null) {
-                                pw.println(str);
+                        for (line = reader.readLine(); line != null; line = reader.readLine()) {
+                            if (line != null) {
+                                pw.println(line);
                             }
                         }
                     } catch(IOException e) {

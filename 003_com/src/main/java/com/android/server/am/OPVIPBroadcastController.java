@@ -132,7 +132,7 @@ public class OPVIPBroadcastController {
         this.mContext = context;
         initOnlineConfig();
         initWhiteList();
-        mServiceInternal = (PackageManagerInternal) LocalServices.getService(PackageManagerInternal.class);
+        mServiceInternal = LocalServices.getService(PackageManagerInternal.class);
     }
 
     /**
@@ -564,7 +564,7 @@ public class OPVIPBroadcastController {
         // Looked up lazily in case this is called before init. If the service is still
         // unavailable, the platform-signature check is skipped and the result is false.
         if (mServiceInternal == null) {
-            mServiceInternal = (PackageManagerInternal) LocalServices.getService(PackageManagerInternal.class);
+            mServiceInternal = LocalServices.getService(PackageManagerInternal.class);
         }
         if (mServiceInternal != null && mServiceInternal.isPlatformSigned(appInfo.packageName)) {
             return true;

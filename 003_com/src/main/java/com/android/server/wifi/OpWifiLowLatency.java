@@ -37,7 +37,7 @@ public class OpWifiLowLatency {
         mWifiInjector = WifiInjector.getInstance();
         mSettingsConfigStore = mWifiInjector.getSettingsConfigStore();
 
-        mWifiManager = (WifiManager)mContext.getSystemService(WifiManager.class);
+        mWifiManager = mContext.getSystemService(WifiManager.class);
         mWifiLock = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY, TAG);
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();

@@ -2068,7 +2068,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
     private BatteryManagerInternal getBatteryManagerInternal() {
         // A null lookup is not cached, so later calls retry the lookup.
         if (this.mBatteryManagerInternal == null) {
-            this.mBatteryManagerInternal = (BatteryManagerInternal) LocalServices.getService(BatteryManagerInternal.class);
+            this.mBatteryManagerInternal = LocalServices.getService(BatteryManagerInternal.class);
             if (this.mBatteryManagerInternal == null) {
                 Slog.wtf("OPCS", "BatteryManagerInternal not initialized");
             }

@@ -1408,7 +1408,7 @@ public class OpQuickReply implements IOpQuickReply {
     private void dismissInputMethod() {
         Slog.i(TAG, "dismissInputMethod");
         if (mInputMethodManagerInternal == null) {
-            mInputMethodManagerInternal = (InputMethodManagerInternal) LocalServices
+            mInputMethodManagerInternal = LocalServices
                 .getService(InputMethodManagerInternal.class);
         }
         if (mInputMethodManagerInternal != null) {

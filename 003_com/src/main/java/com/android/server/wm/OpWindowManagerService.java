@@ -486,7 +486,7 @@ public class OpWindowManagerService extends IOpWindowManager.Stub implements IOp
                 if (context.getPackageManager().hasSystemFeature("android.hardware.fingerprint")) {
                     mIsFingerprintEnabled = false;
                     mFingerprintManager =
-                            (FingerprintManager) context.getSystemService(FingerprintManager.class);
+                            context.getSystemService(FingerprintManager.class);
                 }
             }
             if (mFingerprintManager != null) {

@@ -5556,7 +5556,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private SystemUidStateCache getSpecificSystemUidCache(int uid) {
         SystemUidStateCache ret = null;
         synchronized (this.mSystemUidCache) {
-            ret = (SystemUidStateCache) this.mSystemUidCache.get(uid);
+            ret = this.mSystemUidCache.get(uid);
         }
         return ret;
     }
@@ -5568,7 +5568,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private UidStateCache createOrGetSpecificUidCache(int uid, String from) {
         UidStateCache ret = null;
         synchronized (this.mUidCache) {
-            ret = (UidStateCache) this.mUidCache.get(uid);
+            ret = this.mUidCache.get(uid);
         }
         if (ret == null && isCareUid(uid)) {
             ret = new UidStateCache(uid);
@@ -5590,7 +5590,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private UidStateCache getSpecificUidCache(int uid) {
         UidStateCache ret = null;
         synchronized (this.mUidCache) {
-            ret = (UidStateCache) this.mUidCache.get(uid);
+            ret = this.mUidCache.get(uid);
         }
         if (ret == null) {
             myLog(4, "getSpecificUidCache ret is null, uid:" + uid);
@@ -5651,7 +5651,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             UidStateCache t = null;
             for (int i = 0; i < this.mUidCache.size(); i++) {
                 int key = this.mUidCache.keyAt(i);
-                t = (UidStateCache) this.mUidCache.get(key);
+                t = this.mUidCache.get(key);
                 if (t != null) {
                     ret.add(t);
                 }

@@ -139,7 +139,7 @@ public class OpForceDarkController implements IOpForceDarkController {
             List<Integer> targets = new ArrayList<>();
             for(int i = 0; i < runningAppList.size(); i++){
                 ActivityManager.RunningAppProcessInfo info =
-                        (ActivityManager.RunningAppProcessInfo) runningAppList.get(i);
+                        runningAppList.get(i);
                 // Only processes whose name equals the package name match, so sub-processes named
                 // "pkg:suffix" are left running.
                 if(pkgNameList.contains(info.processName)){
@@ -579,7 +579,7 @@ public class OpForceDarkController implements IOpForceDarkController {
             return false;
         }
         synchronized (mRefinedEffectiveConfigs) {
-            AppConfig existAppConfig = (AppConfig) mRefinedEffectiveConfigs.get(newConfig.getPkgName());
+            AppConfig existAppConfig = mRefinedEffectiveConfigs.get(newConfig.getPkgName());
             return existAppConfig == null || existAppConfig.differentFrom(newConfig);
         }
     }

@@ -1715,7 +1715,7 @@ public class OneplusEngineerShell extends ShellCommand {
         StringBuffer scanList = new StringBuffer();
         if (list != null) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                scanResult = (ScanResult) list.get(i);
+                scanResult = list.get(i);
                 if (scanResult != null && !TextUtils.isEmpty(scanResult.SSID)) {
                     scanList.append(scanResult.SSID + " : " +
                             "Level " + scanResult.level + ", " +

@@ -1699,7 +1699,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     if (pkgName != null) {
                         int newVersionCode = OpPowerConsumpStats.this.getVersionCode(pkgName);
                         OpPowerConsumpStats.myLog("pkg new versionCode: " + newVersionCode);
-                        PkgStat updatedPkgStat = (PkgStat) OpPowerConsumpStats.this.mPkgStatMap.get(pkgName);
+                        PkgStat updatedPkgStat = OpPowerConsumpStats.this.mPkgStatMap.get(pkgName);
                         if (updatedPkgStat != null) {
                             updatedPkgStat.updateVersionCode(newVersionCode);
                             break;
@@ -1721,7 +1721,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                         OpPowerConsumpStats.myLog("[GapTouch] ------MSG_GAP_TOUCH_GENERATED, skip due to BaseTimer not yet timing");
                         break;
                     } else {
-                        PkgStat nowTopPkgState = (PkgStat) OpPowerConsumpStats.this.mPkgStatMap.get(OpPowerConsumpStats.this.mCurGapTouchPkgName);
+                        PkgStat nowTopPkgState = OpPowerConsumpStats.this.mPkgStatMap.get(OpPowerConsumpStats.this.mCurGapTouchPkgName);
                         // The event is charged to mCurGapTouchPkgName, not to mCurrentTopPkgName,
                         // which is only logged above.
                         OpPowerConsumpStats.this.handleGapTouchEvent(events, uid, gapTouchDiff, OpPowerConsumpStats.this.mCurGapTouchPkgName);
@@ -3277,7 +3277,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
 
             iterator = statisticalData.capConsumptionList.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, CapConsumption> entry =  (Map.Entry<String, CapConsumption>)iterator.next();
+                Map.Entry<String, CapConsumption> entry =  iterator.next();
                 targetPkgName = entry.getKey();
                 targetCC = entry.getValue();
                 // keep only apps that ran or were touched
@@ -3352,7 +3352,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                             // which gives keys 0 to 14. For example, cellular (1) at level 3 is
                             // key 8 and is written as M_R3 and M_C3. A missing bucket writes
                             // zeros, so every capConsumption tag carries all 30 attributes.
-                            CapSummary target = (CapSummary) targetCC.mCapSummaryStats.get(k + j*5);
+                            CapSummary target = targetCC.mCapSummaryStats.get(k + j*5);
                    	        if (target != null) {
                       	        topRunningMs = target.mTopRunningMs;
                       	        capacityDrop = target.mCapacityDrop;
@@ -6450,7 +6450,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     Slog.d("OPCS", targetPkgStat.toString());
                 }
             } else {
-                PkgStat targetPkgStat = (PkgStat) mPkgStatMap.get(pkgName);
+                PkgStat targetPkgStat = mPkgStatMap.get(pkgName);
                 if (targetPkgStat != null) {
                     Slog.d("OPCS", targetPkgStat.toString());
                 }

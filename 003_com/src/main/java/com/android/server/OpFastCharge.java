@@ -1166,7 +1166,7 @@ public class OpFastCharge implements IOpFastCharge {
                 } catch (Exception e) {
                     Slog.e(TAG, "fatal when battery changed " + e.toString());
                 }
-                mStashBatteryChangedBroadcast.putExtra(ESTIMATED_DURATION, (long)mEstimateDuration);
+                mStashBatteryChangedBroadcast.putExtra(ESTIMATED_DURATION, mEstimateDuration);
                 Slog.i(TAG, "mEstimatedBatteryDecima = " + mEstimatedBatteryDecimal
                         + " mEstimatedBatteryNext = " + mEstimatedBatteryNext
                         + " mEstimateDuration = " + mEstimateDuration);

@@ -5276,7 +5276,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
             }
         }
         // 5 * 60 * 1000 = 300000 ms, which is five minutes of elapsed time from now.
-        mNextAlarmFromOPSM = (long)SystemClock.elapsedRealtime() + 5 * 60 * 1000L;
+        mNextAlarmFromOPSM = SystemClock.elapsedRealtime() + 5 * 60 * 1000L;
 
         // The WAKEUP alarm fires even in deep sleep, and the listener runs on mHandler.
         mAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, mNextAlarmFromOPSM,

@@ -29,7 +29,7 @@ public class HapticEffect extends AudioEffect{
         // The parameter is two ints, the command id followed by 0.
         int[] paramBuf = new int[1 + 1];
         short[] valueBuf = new short[1];
-        paramBuf[0] = (int) CMD_SET_MODE;
+        paramBuf[0] = CMD_SET_MODE;
         paramBuf[1] = 0;
         valueBuf[0] = mode;
         ret = super.setParameter(paramBuf, valueBuf);
@@ -45,7 +45,7 @@ public class HapticEffect extends AudioEffect{
         int ret = AudioEffect.ERROR_BAD_VALUE;
         int[] paramBuf = new int[1 + 1];
         int[] valueBuf = new int[1];
-        paramBuf[0] = (int) CMD_SET_VOLUME;
+        paramBuf[0] = CMD_SET_VOLUME;
         paramBuf[1] = 0;
         valueBuf[0] = (int) (4096 * volume);
         ret = super.setParameter(paramBuf, valueBuf);

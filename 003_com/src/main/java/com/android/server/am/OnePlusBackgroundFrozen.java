@@ -615,11 +615,11 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         switch (action) {
             case ACTION_DO_ENABLE:
                 sGeneralHandler.sendEmptyMessage(
-                        composeMsg(0, 4));
+                        composeMsg(0, MSG_GT_ENABLE));
                 break;
             case ACTION_DO_DISABLE:
                 sGeneralHandler.sendEmptyMessage(
-                        composeMsg(0, 3));
+                        composeMsg(0, MSG_GT_DISABLE));
                 break;
             case ACTION_DO_NOTHING:
             default:
@@ -710,7 +710,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 new ConfigObserver(mContext, sGeneralHandler, new OPBFUpdater(), "ProcessFreezer");
         //start delay
         sGeneralHandler.sendMessageDelayed(
-                sGeneralHandler.obtainMessage(composeMsg(0, 1)),
+                sGeneralHandler.obtainMessage(composeMsg(0, MSG_GT_ONLINECONFIG)),
                 sBootDelayTime);
     }
 
@@ -2375,7 +2375,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 }
                 setLastReason(tReason);
                 // This uid's pending message of kind 2 is removed before the new judgment is made.
-                OnePlusBackgroundFrozen.sGeneralHandler.removeMessages(OnePlusBackgroundFrozen.composeMsg(this.uid, 2));
+                OnePlusBackgroundFrozen.sGeneralHandler.removeMessages(OnePlusBackgroundFrozen.composeMsg(this.uid, MSG_GT_DELAY_FREEZE));
                 int todo = makeQuickJudgment("check " + tReason);
                 // A forced flag also skips the imperceptible check below.
                 if (!isForceFlagValid(todo)) {
@@ -2540,7 +2540,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 // nothing is sent.
                 if (restResumeCount > 0) {
                     Message msgResume = sGeneralHandler
-                            .obtainMessage(composeMsg(uid, 10), 0, 0,
+                            .obtainMessage(composeMsg(uid, MSG_GT_RESUME_RELATE_PROCESS), 0, 0,
                                     tReason + " retry times:"
                                             + (4 - restResumeCount));
                     sGeneralHandler.sendMessageDelayed(msgResume, 200L);
@@ -4117,7 +4117,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             int what = OnePlusBackgroundFrozen.this.computeWhat(msg.what);
             String reason = OnePlusBackgroundFrozen.this.getReason(msg.obj);
             switch (what) {
-                case 1:
+                case MSG_GT_ONLINECONFIG:
                     // Local files load first, then the grabbed config is applied over them. The
                     // content observer and config observer are registered last, so their callbacks
                     // only ever see state that is already loaded.
@@ -4130,7 +4130,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     OnePlusBackgroundFrozen.this.mResolver.registerContentObserver(Settings.Secure.getUriFor("oneplus_opbf_switch"), false, OnePlusBackgroundFrozen.this.mSettingsObserver);
                     OnePlusBackgroundFrozen.this.mOPBFObserver.register();
                     return;
-                case 2:
+                case MSG_GT_DELAY_FREEZE:
                     if (!OnePlusBackgroundFrozen.sEnable) {
                         OnePlusBackgroundFrozen.myLog(4, "GeneralThread------MSG_GT_DELAY_FREEZE end, uid:" + uid + " |sEnable:false , return");
                         return;
@@ -4139,7 +4139,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         OnePlusBackgroundFrozen.myLog(4, "GeneralThread------MSG_GT_DELAY_FREEZE end, uid:" + uid + " is not exist, return");
                         // Clears any duplicate delay-freeze messages for a uid that no longer has
                         // a cache, so they do not each log and return again.
-                        OnePlusBackgroundFrozen.sGeneralHandler.removeMessages(OnePlusBackgroundFrozen.composeMsg(uid, 2));
+                        OnePlusBackgroundFrozen.sGeneralHandler.removeMessages(OnePlusBackgroundFrozen.composeMsg(uid, MSG_GT_DELAY_FREEZE));
                         return;
                     }
                     UidStateCache cache = OnePlusBackgroundFrozen.this.getSpecificUidCache(uid);
@@ -4150,7 +4150,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         OnePlusBackgroundFrozen.this.setBlockWakeLockUid(uid, true);
                         OnePlusBackgroundFrozen.this.setBlockAlarmUid(uid, true);
                         OnePlusBackgroundFrozen.this.setBlockWIFILockUid(uid, true, "uid to freeze");
-                        if (OnePlusBackgroundFrozen.sGeneralHandler.hasMessages(OnePlusBackgroundFrozen.composeMsg(uid, 2))) {
+                        if (OnePlusBackgroundFrozen.sGeneralHandler.hasMessages(OnePlusBackgroundFrozen.composeMsg(uid, MSG_GT_DELAY_FREEZE))) {
                             OnePlusBackgroundFrozen.myLog(4, "GeneralThread------MSG_GT_DELAY_FREEZE end uid:" + uid + " there is also the same uid message behind, return");
                             return;
                         } else {
@@ -4161,19 +4161,19 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         }
                     }
                     return;
-                case 3:
+                case MSG_GT_DISABLE:
                     OnePlusBackgroundFrozen.this.handleDisable();
                     return;
-                case 4:
+                case MSG_GT_ENABLE:
                     OnePlusBackgroundFrozen.this.handleEnable();
                     return;
-                case 5:
+                case MSG_GT_UID_GONE:
                     OnePlusBackgroundFrozen.this.handleUidGone(uid);
                     return;
-                case 6:
+                case MSG_GT_WHITELIST_CHANGE:
                     OnePlusBackgroundFrozen.this.handlePowerSaveWhitelistChange();
                     return;
-                case 7:
+                case MSG_GT_IMPORTANT_CHANGE:
                     try {
                         HashSet<Integer> newSet = new HashSet<>();
                         // A missing obj, or one that is not a HashSet, is handled as an empty
@@ -4189,26 +4189,26 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         e.printStackTrace();
                         return;
                     }
-                case 8:
+                case MSG_GT_PERMREQUEST_DEC:
                     OnePlusBackgroundFrozen.this.handlePermRequestDec(uid);
                     return;
-                case 9:
+                case MSG_GT_CONNECTION_REMOVE:
                     // For this kind the uids come from arg1 (provider) and arg2 (client), not from
                     // msg.what.
                     int providerUid = msg.arg1;
                     int clientUid = msg.arg2;
                     OnePlusBackgroundFrozen.this.handleClientConnectionRemove(providerUid, clientUid);
                     return;
-                case 10:
+                case MSG_GT_RESUME_RELATE_PROCESS:
                     // Drops any queued resume requests for the same uid, so several queued
                     // requests collapse into this one run.
-                    OnePlusBackgroundFrozen.sGeneralHandler.removeMessages(OnePlusBackgroundFrozen.composeMsg(uid, 10));
+                    OnePlusBackgroundFrozen.sGeneralHandler.removeMessages(OnePlusBackgroundFrozen.composeMsg(uid, MSG_GT_RESUME_RELATE_PROCESS));
                     OnePlusBackgroundFrozen.this.handleResumeRelateProcess(uid, reason);
                     return;
-                case 11:
+                case MSG_GT_REMOVE_SPECIFIC_UID:
                     OnePlusBackgroundFrozen.this.removeSpecificUidCache(uid);
                     return;
-                case 12:
+                case MSG_GT_START_PROCESS:
                     int pid = msg.arg1;
                     // Retry is on only when obj is Boolean.TRUE. handleStartProcess always sends
                     // true.
@@ -4220,10 +4220,10 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     OnePlusBackgroundFrozen.this.writePidToTasksFile(uid, pid, retry);
                     OnePlusBackgroundFrozen.this.traceEnd();
                     return;
-                case 13:
+                case MSG_GT_FOREGROUND_SWITCH_PROTECT:
                     if (!OnePlusBackgroundFrozen.this.isUidCacheExist(uid)) {
                         OnePlusBackgroundFrozen.myLog(4, "GeneralThread------MSG_GT_FOREGROUND_SWITCH_PROTECT end, uid:" + uid + " is not exist, return");
-                        OnePlusBackgroundFrozen.sGeneralHandler.removeMessages(OnePlusBackgroundFrozen.composeMsg(uid, 13));
+                        OnePlusBackgroundFrozen.sGeneralHandler.removeMessages(OnePlusBackgroundFrozen.composeMsg(uid, MSG_GT_FOREGROUND_SWITCH_PROTECT));
                         return;
                     }
                     UidStateCache cache2 = OnePlusBackgroundFrozen.this.getSpecificUidCache(uid);
@@ -4232,7 +4232,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         // cache lock. Only the last queued message for the uid clears the
                         // protection.
                         synchronized (cache2) {
-                            if (OnePlusBackgroundFrozen.sGeneralHandler.hasMessages(OnePlusBackgroundFrozen.composeMsg(uid, 13))) {
+                            if (OnePlusBackgroundFrozen.sGeneralHandler.hasMessages(OnePlusBackgroundFrozen.composeMsg(uid, MSG_GT_FOREGROUND_SWITCH_PROTECT))) {
                                 OnePlusBackgroundFrozen.myLog(4, "GeneralThread------MSG_GT_FOREGROUND_SWITCH_PROTECT end uid:" + uid + " there is also the same uid message behind, return");
                                 return;
                             } else {
@@ -4244,7 +4244,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     } else {
                         return;
                     }
-                case 14:
+                case MSG_GT_OPT_APPLIST_CHANGE:
                     try {
                         OnePlusBackgroundFrozen.this.handleOptAppListUidChange();
                         return;
@@ -4253,7 +4253,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         e2.printStackTrace();
                         return;
                     }
-                case 15:
+                case MSG_GT_IMPERCEPTIBLE_CHANGE:
                     // arg2 == 1 means restrict. A 0 only reaches this branch and does nothing,
                     // because lifting these restrictions is not done here.
                     boolean restrict = msg.arg2 == 1;
@@ -4266,7 +4266,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         return;
                     }
                     return;
-                case 16:
+                case MSG_GT_CHECK_RESTRICT_FG_SER:
                     UidStateCache cache4 = OnePlusBackgroundFrozen.this.getSpecificUidCache(uid);
                     // The uid is freezable again only when a foreground service needs the check
                     // and isPkgHoldNotification returns 0 for its package.
@@ -4282,7 +4282,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         return;
                     }
                     return;
-                case 17:
+                case MSG_GT_BINDSERVERLOCKED:
                     // arg1 is the client and arg2 the server. Each side is recorded on its own, so
                     // a missing cache on one side still updates the other.
                     UidStateCache cache5 = OnePlusBackgroundFrozen.this.getSpecificUidCache(msg.arg1);
@@ -4295,7 +4295,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         return;
                     }
                     return;
-                case 18:
+                case MSG_GT_SWITCH_TO_FG:
                     // Only alarms and wake locks are unblocked here. Wi-Fi lock state goes through
                     // ifNeedChangeWifiLockResState, keyed by the reason string.
                     OnePlusBackgroundFrozen.this.setBlockAlarmUid(uid, false);
@@ -4306,7 +4306,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         return;
                     }
                     return;
-                case 19:
+                case MSG_GT_HOLD_AUDIO:
                     OnePlusBackgroundFrozen.this.setBlockWakeLockUid(uid, false);
                     UidStateCache cache8 = OnePlusBackgroundFrozen.this.getSpecificUidCache(uid);
                     if (cache8 != null) {
@@ -4314,7 +4314,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         return;
                     }
                     return;
-                case 20:
+                case MSG_GT_TRAFFIC_CHANGE:
                     boolean start = msg.arg2 == 1;
                     UidStateCache cache9 = OnePlusBackgroundFrozen.this.getSpecificUidCache(uid);
                     if (cache9 != null) {
@@ -4322,7 +4322,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         return;
                     }
                     return;
-                case 21:
+                case MSG_GT_TRAFFIC_HIGH_CHANGE:
                     boolean startHigh = msg.arg2 == 1;
                     UidStateCache cache10 = OnePlusBackgroundFrozen.this.getSpecificUidCache(uid);
                     if (cache10 != null) {
@@ -4330,7 +4330,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         return;
                     }
                     return;
-                case 22:
+                case MSG_GT_SCREEN_STATE_CHANGE:
                     boolean screenOn = msg.arg2 == 1;
                     OnePlusBackgroundFrozen.this.updateWifiLockResState(screenOn);
                     return;
@@ -4611,7 +4611,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             }
             cache.thawTrigger("start process pid:" + pid + " processName:" + processName);
             // The pid goes in arg1 and obj is true, so writePidToTasksFile runs in retry mode.
-            Message msg = sGeneralHandler.obtainMessage(composeMsg(uid, 12), pid, 0, true);
+            Message msg = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_START_PROCESS), pid, 0, true);
             sGeneralHandler.sendMessage(msg);
         }
     }
@@ -4671,7 +4671,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             // Message 11 for the uid is sent only when removePid reports true.
             cache.thawTrigger(addCauseId(reason,pid),false);
             if (cache.removePid(pid,addCauseId(reason,pid))) {
-                Message msgRemove = sGeneralHandler.obtainMessage(composeMsg(uid, 11), 0, 0, null);
+                Message msgRemove = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_REMOVE_SPECIFIC_UID), 0, 0, null);
                 sGeneralHandler.sendMessage(msgRemove);
             }
         }
@@ -5095,7 +5095,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             // the pid in arg1 and false in the object slot. Calls made with retry false never
             // queue anything.
             if (retry) {
-                Message msgRetry = sGeneralHandler.obtainMessage(composeMsg(uid,12),pid,0,false);
+                Message msgRetry = sGeneralHandler.obtainMessage(composeMsg(uid,MSG_GT_START_PROCESS),pid,0,false);
                 sGeneralHandler.sendMessageDelayed(msgRetry,2000L);
             }
         } finally {
@@ -5167,7 +5167,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     private void sendMessageForDelayFreeze(int uid, String reason) {
         // The message code is derived from uid and event. removeMessages relies on the same
         // derivation to reach one uid's pending message.
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 2), 0, 0, reason);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_DELAY_FREEZE), 0, 0, reason);
         sGeneralHandler.sendMessageDelayed(msgGeneral, sCheckDelayTime);
     }
 
@@ -5177,17 +5177,17 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         if (!sOpenNativeService) {
             BinderExt.setBlockUid(uid, false);
         }
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 10), 0, 0, reason);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_RESUME_RELATE_PROCESS), 0, 0, reason);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForConnRemove(int providerUid, int clientUid) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, 9), providerUid, clientUid, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, MSG_GT_CONNECTION_REMOVE), providerUid, clientUid, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForPermRequestDec(int uid) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 8), 0, 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_PERMREQUEST_DEC), 0, 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
@@ -5195,74 +5195,74 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         // The set is copied so that later changes to the caller's set cannot reach the handler.
         HashSet<Integer> trans = new HashSet();
         trans.addAll(newSet);
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, 7), 0, 0, trans);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, MSG_GT_IMPORTANT_CHANGE), 0, 0, trans);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForWhiteListChange() {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, 6), 0, 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, MSG_GT_WHITELIST_CHANGE), 0, 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForOptAppListChange() {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, 14), 0, 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, MSG_GT_OPT_APPLIST_CHANGE), 0, 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForScreenStateChange(boolean screenOn) {
         // The screen state travels in arg2 as 1 for on and 0 for off.
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, 22), 0, screenOn ? 1 : 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, MSG_GT_SCREEN_STATE_CHANGE), 0, screenOn ? 1 : 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForUidGone(int uid) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 5), 0, 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_UID_GONE), 0, 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForSwitchtoFg(int uid) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 18), 0, 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_SWITCH_TO_FG), 0, 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForHoldAudio(int uid) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 19), 0, 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_HOLD_AUDIO), 0, 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForTrafficChange(int uid, boolean start) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 20), 0, start ? 1 : 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_TRAFFIC_CHANGE), 0, start ? 1 : 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForTrafficHighChange(int uid, boolean start) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 21), 0, start ? 1 : 0, null);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_TRAFFIC_HIGH_CHANGE), 0, start ? 1 : 0, null);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForImperceptibleChange(int uid, boolean restrict, String reason) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 15), 0, restrict ? 1 : 0, reason);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_IMPERCEPTIBLE_CHANGE), 0, restrict ? 1 : 0, reason);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForBindServiceLocked(int callerPkg, int calleePkg, String reason) {
         // Both ints travel in arg1 and arg2, and the uid part of the code is 0.
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, 17), callerPkg, calleePkg, reason);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(0, MSG_GT_BINDSERVERLOCKED), callerPkg, calleePkg, reason);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void sendMessageForRestrictFgSer(int uid, String reason) {
-        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, 16), 0, 0, reason);
+        Message msgGeneral = sGeneralHandler.obtainMessage(composeMsg(uid, MSG_GT_CHECK_RESTRICT_FG_SER), 0, 0, reason);
         sGeneralHandler.sendMessage(msgGeneral);
     }
 
     private void removeMessageForegroundSwitchProtect(int uid) {
-        int what = composeMsg(uid, 13);
+        int what = composeMsg(uid, MSG_GT_FOREGROUND_SWITCH_PROTECT);
         sGeneralHandler.removeMessages(what);
     }
 
     private void sendMessageForegroundSwitchProtect(int uid) {
-        int what = composeMsg(uid, 13);
+        int what = composeMsg(uid, MSG_GT_FOREGROUND_SWITCH_PROTECT);
         // Any pending protect message for the uid is dropped first, so at most one is queued and
         // the 15 s window restarts on each call.
         sGeneralHandler.removeMessages(what);

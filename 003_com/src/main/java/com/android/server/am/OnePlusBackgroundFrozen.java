@@ -5680,34 +5680,34 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     android.os.Process.killProcessGroup(msg.arg1, msg.arg2);
                     break;
 
-                case 9000:
+                case PUBLISH_SERVICE_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "PUBLISH_SERVICE_TIMEOUT");
                     break;
-                case 9100:
+                case INPUT_DEVICES_CHANGE_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "INPUT_DEVICES_CHANGE_TIMEOUT");
                     break;
-                case 9200:
+                case DISPLAY_EVENT_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "DISPLAY_EVENT_TIMEOUT");
                     break;
-                case 9250:
+                case DISPLAY_EVENT_LOCAL_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "DISPLAY_EVENT_LOCAL_TIMEOUT");
                     break;
-                case 9300:
+                case DISPATCH_APP_VISIBILITY_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "DISPATCH_APP_VISIBILITY_TIMEOUT");
                     break;
-                case 9400:
+                case DISPATCH_RESIZED_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "DISPATCH_RESIZED_TIMEOUT");
                     break;
-                case 9500:
+                case BIND_SERVICE_LOCKED_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "BIND_SERVICE_LOCKED_TIMEOUT");
                     break;
-                case 9600:
+                case ATTACH_APPLICATION_LOCKED_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "ATTACH_APPLICATION_LOCKED_TIMEOUT");
                     break;
-                case 9700:
+                case NOTIFY_CHANGE_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "NOTIFY_CHANGE_TIMEOUT");
                     break;
-                case 10000:
+                case UNDATE_SYSTEMUI_VISIBILITY_TIMEOUT:
                     killBlockProcess(msg.arg1, msg.arg2, "UNDATE_SYSTEMUI_VISIBILITY_TIMEOUT");
                     break;
             }
@@ -5878,54 +5878,54 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     public static void checkTimeoutBegin(int errCode, int uid, int pid) {
         if (sInstance == null) return;
         switch (errCode) {
-            case 9000:
+            case PUBLISH_SERVICE_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9000, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(PUBLISH_SERVICE_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 9100:
+            case INPUT_DEVICES_CHANGE_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9100, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(INPUT_DEVICES_CHANGE_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 9200:
+            case DISPLAY_EVENT_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9200, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(DISPLAY_EVENT_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 9250:
+            case DISPLAY_EVENT_LOCAL_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9250, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(DISPLAY_EVENT_LOCAL_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 9300:
+            case DISPATCH_APP_VISIBILITY_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9300, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(DISPATCH_APP_VISIBILITY_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 9400:
+            case DISPATCH_RESIZED_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9400, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(DISPATCH_RESIZED_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 9500:
+            case BIND_SERVICE_LOCKED_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9500, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(BIND_SERVICE_LOCKED_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 9600:
+            case ATTACH_APPLICATION_LOCKED_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9600, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(ATTACH_APPLICATION_LOCKED_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 9700:
+            case NOTIFY_CHANGE_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(9700, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(NOTIFY_CHANGE_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
-            case 10000:
+            case UNDATE_SYSTEMUI_VISIBILITY_TIMEOUT:
             {
-                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(10000, uid, pid), TRANSACT_2APP_TIMEOUT);
+                sTimeoutHandler.sendMessageDelayed(sTimeoutHandler.obtainMessage(UNDATE_SYSTEMUI_VISIBILITY_TIMEOUT, uid, pid), TRANSACT_2APP_TIMEOUT);
                 break;
             }
             default: {
@@ -5941,64 +5941,64 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
     public static void checkTimeoutEnd(int errCode) {
         if (sInstance == null) return;
         switch (errCode) {
-            case 9000:
+            case PUBLISH_SERVICE_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9000);
+                sTimeoutHandler.removeMessages(PUBLISH_SERVICE_TIMEOUT);
                 break;
             }
-            case 9100:
+            case INPUT_DEVICES_CHANGE_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9100);
+                sTimeoutHandler.removeMessages(INPUT_DEVICES_CHANGE_TIMEOUT);
                 break;
             }
-            case 9200:
+            case DISPLAY_EVENT_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9200);
+                sTimeoutHandler.removeMessages(DISPLAY_EVENT_TIMEOUT);
                 break;
             }
-            case 9250:
+            case DISPLAY_EVENT_LOCAL_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9250);
+                sTimeoutHandler.removeMessages(DISPLAY_EVENT_LOCAL_TIMEOUT);
                 break;
             }
-            case 9300:
+            case DISPATCH_APP_VISIBILITY_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9300);
+                sTimeoutHandler.removeMessages(DISPATCH_APP_VISIBILITY_TIMEOUT);
                 break;
             }
-            case 9400:
+            case DISPATCH_RESIZED_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9400);
+                sTimeoutHandler.removeMessages(DISPATCH_RESIZED_TIMEOUT);
                 break;
             }
-            case 9500:
+            case BIND_SERVICE_LOCKED_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9500);
+                sTimeoutHandler.removeMessages(BIND_SERVICE_LOCKED_TIMEOUT);
                 break;
             }
-            case 9600:
+            case ATTACH_APPLICATION_LOCKED_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9600);
+                sTimeoutHandler.removeMessages(ATTACH_APPLICATION_LOCKED_TIMEOUT);
                 break;
             }
-            case 9700:
+            case NOTIFY_CHANGE_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9700);
+                sTimeoutHandler.removeMessages(NOTIFY_CHANGE_TIMEOUT);
                 break;
             }
-            case 9800:
+            case GET_CONFIGFORSUBID_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9800);
+                sTimeoutHandler.removeMessages(GET_CONFIGFORSUBID_TIMEOUT);
                 break;
             }
-            case 9900:
+            case GET_GETVTDATAUSAGE_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(9900);
+                sTimeoutHandler.removeMessages(GET_GETVTDATAUSAGE_TIMEOUT);
                 break;
             }
-            case 10000:
+            case UNDATE_SYSTEMUI_VISIBILITY_TIMEOUT:
             {
-                sTimeoutHandler.removeMessages(10000);
+                sTimeoutHandler.removeMessages(UNDATE_SYSTEMUI_VISIBILITY_TIMEOUT);
                 break;
             }
             default: {

@@ -878,7 +878,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                             }
                         }
                         saveConfigXml(mLastFreezeWhiteList, System.getProperty("program.root", "") + "/data/system/data_bpm/pkg.xml");
-                        computeUidChange(tempSetUidOld, tempSetUidNew, 3);
+                        computeUidChange(tempSetUidOld, tempSetUidNew, FREEZE_WHITELIST_UIDS_CHANGE_EVENT);
                     }
                 }
                 if (json.getString("name").equals("standbywhitelist")) {
@@ -1305,7 +1305,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             }
 
             saveConfigXml(mLastFreezeWhiteList, System.getProperty("program.root", "") + "/data/system/data_bpm/pkg.xml");
-            computeUidChange(tempSetUidOld, tempSetUidNew, 3);
+            computeUidChange(tempSetUidOld, tempSetUidNew, FREEZE_WHITELIST_UIDS_CHANGE_EVENT);
         }
     }
 
@@ -4357,7 +4357,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         }
         HashSet<Integer> emptySet = new HashSet<>();
         // Starting from an empty old set means every whitelisted uid is reported as newly added.
-        computeUidChange(emptySet, tempUidSet, 3);
+        computeUidChange(emptySet, tempUidSet, FREEZE_WHITELIST_UIDS_CHANGE_EVENT);
         myLog(1, "handleLoadConfigFromLocal: mLastFreezeWhiteList:" + this.mLastFreezeWhiteList);
         loadVersion();
         synchronized (this.mLastOptAppListUids) {
@@ -4713,7 +4713,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 // the set is replaced, so computeUidChange sees both versions.
                 if (mLastDeviceIdleWhiteListUids.equals(newSet)) return;
                 myLog(4, "handlePowerSaveWhitelistChange newSet:" + newSet + " |oldSet:" + mLastDeviceIdleWhiteListUids);
-                computeUidChange(mLastDeviceIdleWhiteListUids, newSet, 2);
+                computeUidChange(mLastDeviceIdleWhiteListUids, newSet, DEVICEIDLE_WHITELIST_UIDS_CHANGE_EVENT);
                 mLastDeviceIdleWhiteListUids.clear();
                 mLastDeviceIdleWhiteListUids.addAll(newSet);
             }
@@ -4732,7 +4732,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             if (mLastImportantListUids.equals(newSet)) return;
             // Each tracked list passes its own kind code to computeUidChange: 1 here, 2 for the
             // device idle whitelist and 4 for the opt app list.
-            computeUidChange(mLastImportantListUids, newSet, 1);
+            computeUidChange(mLastImportantListUids, newSet, IMPORTANT_UIDS_CHANGE_EVENT);
             mLastImportantListUids.clear();
             mLastImportantListUids.addAll(newSet);
         }
@@ -4751,7 +4751,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         synchronized (mLastOptAppListUids) {
             myLog(4, "handleOptAppListUidChange newSet:" + newSet + " |oldSet:" + mLastOptAppListUids);
             if (mLastOptAppListUids.equals(newSet)) return;
-            computeUidChange(mLastOptAppListUids, newSet, 4);
+            computeUidChange(mLastOptAppListUids, newSet, OPT_APPLIST_UIDS_CHANGE_EVENT);
             mLastOptAppListUids.clear();
             mLastOptAppListUids.addAll(newSet);
         }
@@ -5290,7 +5290,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             List<Integer> users = new ArrayList();
             try {
                 // For events other than 1, a changed uid applies to its app id in every user
-                if (event != 1) {
+                if (event != IMPORTANT_UIDS_CHANGE_EVENT) {
                     for (UserInfo u : this.mUm.getUsers()) {
                         users.add(Integer.valueOf(u.getUserHandle().getIdentifier()));
                     }
@@ -5301,7 +5301,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         // Event 1 takes uids as they are. Other events rebuild the uid for every
                         // user as userId * 100000 + appId. For example, uid 10123 with users 0 and
                         // 10 gives 10123 and 1010123.
-                        if (event == 1) {
+                        if (event == IMPORTANT_UIDS_CHANGE_EVENT) {
                             addPkgList.add(Integer.valueOf(uid));
                         } else {
                             for (Integer userId : users) {
@@ -5313,7 +5313,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 for (Integer intValue3 : oldSet) {
                     int uid = intValue3.intValue();
                     if (!newSet.contains(Integer.valueOf(uid))) {
-                        if (event == 1) {
+                        if (event == IMPORTANT_UIDS_CHANGE_EVENT) {
                             removePkgList.add(Integer.valueOf(uid));
                         } else {
                             for (Integer userId : users) {
@@ -5349,13 +5349,13 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
      */
     private void handleUidChangeByEvent(UidStateCache cache, boolean add, int event) {
         switch (event) {
-            case 1:
+            case IMPORTANT_UIDS_CHANGE_EVENT:
                 cache.setImportant(add);
                 return;
-            case 2:
+            case DEVICEIDLE_WHITELIST_UIDS_CHANGE_EVENT:
                 cache.setDeviceIdleWhiteList(add);
                 return;
-            case 3:
+            case FREEZE_WHITELIST_UIDS_CHANGE_EVENT:
                 synchronized (this.mLastOptAppListUids) {
                     // A uid in mLastOptAppListUids can lose the freeze whitelist but is never
                     // granted it by event 3.
@@ -5369,7 +5369,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     }
                 }
                 return;
-            case 4:
+            case OPT_APPLIST_UIDS_CHANGE_EVENT:
                 // Event 4 inverts the flag. Being added clears the whitelist, and being removed
                 // restores it only if the package is in mLastFreezeWhiteList.
                 if (add) {

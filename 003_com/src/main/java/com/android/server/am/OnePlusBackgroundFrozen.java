@@ -1754,7 +1754,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             HashSet<Integer> temp = new HashSet<Integer>();
             synchronized (this){
                 temp.addAll(uidsNeedNotify);
-                if(tNotifyUid == -2){
+                if(tNotifyUid == NOTIFY_ALL){
                     uidsNeedNotify.clear();
                 }else{
                     if(uidsNeedNotify.contains(tNotifyUid)){
@@ -1764,7 +1764,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             }
 
             // Frozen caches are skipped, but they are still removed from the set above.
-            if(tNotifyUid == -2){
+            if(tNotifyUid == NOTIFY_ALL){
                 for(int iuid : temp){
                     final UidStateCache cache = getSpecificUidCache(iuid);
                     if(cache != null && !cache.getFreezeState()){
@@ -2576,13 +2576,13 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             // cache's monitor.
             synchronized (this) {
                 temp.addAll(uidsNeedNotify);
-                if (tNotifyUid == -2) {
+                if (tNotifyUid == NOTIFY_ALL) {
                     uidsNeedNotify.clear();
                 } else {
                     if (uidsNeedNotify.contains(tNotifyUid)) uidsNeedNotify.remove(tNotifyUid);
                 }
             }
-            if (tNotifyUid == -2) {
+            if (tNotifyUid == NOTIFY_ALL) {
                 UidStateCache cache = null;
                 for (int iuid : temp) {
                     cache = getSpecificUidCache(iuid);
@@ -4881,7 +4881,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     operateNodeIfNeeded(cache.uid, true, reason);
                     // The -2 passed as the provider uid marks this notification as coming from the
                     // uid's own freeze, not from another uid.
-                    cache.notifyStateChange("uid frozen", -2);
+                    cache.notifyStateChange("uid frozen", NOTIFY_ALL);
                 } else if (ret == 4){
                     myLog(4, "handleDelayFreeze uid:" + cache.uid + " makeDeepJudgment exception, retry check");
                     cache.check(reason);
@@ -5617,7 +5617,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     boundCache.removeIsolatedUid(uid);
                 }
             }
-            cache.notifyStateChange("uid died", -2);
+            cache.notifyStateChange("uid died", NOTIFY_ALL);
             cache.notifyBindClientsStateChange(Boolean.valueOf(true), "uid died");
             updateThirdBindedUid(cache);
             clearResStopServiceCacheForUid(uid, cache.packageName);

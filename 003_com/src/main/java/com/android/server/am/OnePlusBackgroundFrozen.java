@@ -2103,7 +2103,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             // A uid set as mBinderTestUid is frozen without running any of the checks below.
             if (OnePlusBackgroundFrozen.this.mBinderTestUid == this.uid) {
                 OnePlusBackgroundFrozen.myLog(4, "makeDeepJudgment uid:" + this.uid + " is binder test uid, do freeze");
-                return 1;
+                return DO_FREEZE;
             }
             try {
                 this.blockClientUid = -1;
@@ -2115,7 +2115,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         ret = isUidRequestingPermission();
                         traceEnd();
                         if (ret) {
-                            return 3;
+                            return DO_NOTHING;
                         }
                         break;
                     case 2:
@@ -2123,7 +2123,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         ret = isUidServingOtherUnableFreezeProcesses(null);
                         traceEnd();
                         if (ret) {
-                            return 3;
+                            return DO_NOTHING;
                         }
                         break;
                     case 3:
@@ -2131,7 +2131,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         ret = isUidProvidingOtherUnableFreezeProcesses(null);
                         traceEnd();
                         if (ret) {
-                            return 3;
+                            return DO_NOTHING;
                         }
                         break;
                     case 4:
@@ -2139,7 +2139,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                         ret = isUidThirdBindedBlock();
                         traceEnd();
                         if (ret) {
-                            return 3;
+                            return DO_NOTHING;
                         }
                         break;
                 }
@@ -2152,7 +2152,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     traceEnd();
                     if (ret) {
                         this.deepBlockPoint = 1;
-                        return 3;
+                        return DO_NOTHING;
                     }
                 }
                 if (4 != this.deepBlockPoint) {
@@ -2161,7 +2161,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     traceEnd();
                     if (ret) {
                         this.deepBlockPoint = 4;
-                        return 3;
+                        return DO_NOTHING;
                     }
                 }
                 if (2 != this.deepBlockPoint) {
@@ -2170,7 +2170,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     traceEnd();
                     if (ret) {
                         this.deepBlockPoint = 2;
-                        return 3;
+                        return DO_NOTHING;
                     }
                 }
                 if (3 != this.deepBlockPoint) {
@@ -2179,21 +2179,21 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     traceEnd();
                     if (ret) {
                         this.deepBlockPoint = 3;
-                        return 3;
+                        return DO_NOTHING;
                     }
                 }
                 // All four checks passed, so the next judgment starts with no remembered block
                 // point.
                 this.deepBlockPoint = -1;
-                return 1;
+                return DO_FREEZE;
             } catch (Exception e) {
                 this.restRetryCount--;
                 Slog.e("OPBF", "makeDeepJudgment uid:" + this.uid + " catch Exception return DO_NOTHING , rest of the attempt times:" + this.restRetryCount + ", Exception:" + e.getMessage());
                 e.printStackTrace();
                 if (this.restRetryCount > 0) {
-                    return 4;
+                    return DO_EXCEPTION;
                 }
-                return 3;
+                return DO_NOTHING;
             }
         }
 
@@ -2307,32 +2307,32 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 // only ever resumed, never frozen.
                 if (!this.systemFlag || this.isolated) {
                     if (this.totalStateMap1 == 0 && needToMeetMap == 0 && !curState) {
-                        ret = 1;
+                        ret = DO_FREEZE;
                     } else if (this.totalStateMap1 <= 0 && needToMeetMap <= 0) {
-                        ret = 3;
+                        ret = DO_NOTHING;
                     } else if (curState) {
-                        ret = 2;
+                        ret = DO_RESUME;
                     } else {
-                        ret = 3;
+                        ret = DO_NOTHING;
                     }
                     // Unless boundUidfreeze is set, an isolated uid is never frozen here and is
                     // resumed if it is already frozen.
                     if (isolated) {
-                        if (!this.boundUidfreeze && ret == 1) {
-                            ret = 3;
+                        if (!this.boundUidfreeze && ret == DO_FREEZE) {
+                            ret = DO_NOTHING;
                         } else if (!this.boundUidfreeze && curState) {
-                            ret = 2;
+                            ret = DO_RESUME;
                         }
                     }
                     des = "";
                     switch (ret) {
-                        case 1:
+                        case DO_FREEZE:
                             des = "freeze";
                             break;
-                        case 2:
+                        case DO_RESUME:
                             des = "resume";
                             break;
-                        case 3:
+                        case DO_NOTHING:
                             des = "do nothing";
                             break;
                     }
@@ -2345,11 +2345,11 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                     }
                     return ret;
                 } else if (curState) {
-                    ret = 2;
+                    ret = DO_RESUME;
                     OnePlusBackgroundFrozen.myLog(4, "UidStateCache makeQuickJudgment, uid:" + this.uid + " is system application process, do resume");
                     return ret;
                 } else {
-                    ret = 3;
+                    ret = DO_NOTHING;
                     OnePlusBackgroundFrozen.myLog(4, "UidStateCache makeQuickJudgment, uid:" + this.uid + " is system application process, do nothing");
                     return ret;
                 }
@@ -2359,10 +2359,10 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         private boolean isForceFlagValid(int todo) {
             // While sForceFrozen is set a resume is suppressed, and while sForceThawed is set a
             // freeze is suppressed.
-            if (todo == 2 && OnePlusBackgroundFrozen.sForceFrozen) {
+            if (todo == DO_RESUME && OnePlusBackgroundFrozen.sForceFrozen) {
                 return true;
             }
-            if (todo == 1 && OnePlusBackgroundFrozen.sForceThawed) {
+            if (todo == DO_FREEZE && OnePlusBackgroundFrozen.sForceThawed) {
                 return true;
             }
             return false;
@@ -2380,10 +2380,10 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 // A forced flag also skips the imperceptible check below.
                 if (!isForceFlagValid(todo)) {
                     switch (todo) {
-                        case 1:
+                        case DO_FREEZE:
                             OnePlusBackgroundFrozen.this.sendMessageForDelayFreeze(this.uid, tReason);
                             break;
-                        case 2:
+                        case DO_RESUME:
                             OnePlusBackgroundFrozen.this.sendMessageForResume(this.uid, tReason);
                             break;
                     }

@@ -1190,7 +1190,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                 // A replacement broadcast with no package name is dropped, not posted.
                 if (pkgName != null) {
                     // 18: package replaced
-                    Message msg = mConsumptionDetectorHandler.obtainMessage(18, pkgName);
+                    Message msg = mConsumptionDetectorHandler.obtainMessage(MSG_UID_UPGRADE, pkgName);
                     mConsumptionDetectorHandler.sendMessage(msg);
                 }
             }
@@ -1237,12 +1237,12 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     if (OpFeatures.isSupport(new int[]{80})) {
                         Message msg;
                         // 19: notify BG CMDM ready
-                        if (mConsumptionDetectorHandler.hasMessages(19)) {
-                            mConsumptionDetectorHandler.removeMessages(19);
+                        if (mConsumptionDetectorHandler.hasMessages(MSG_PREPARE_BGC_MDM)) {
+                            mConsumptionDetectorHandler.removeMessages(MSG_PREPARE_BGC_MDM);
                         }
                         // The Boolean false goes along as the message object. It matches the false
                         // passed to the direct call in the other branch.
-                        msg = mConsumptionDetectorHandler.obtainMessage(19, Boolean.valueOf(false));
+                        msg = mConsumptionDetectorHandler.obtainMessage(MSG_PREPARE_BGC_MDM, Boolean.valueOf(false));
                         mConsumptionDetectorHandler.sendMessage(msg);
                     } else {
                         notifyBGCMDMReady(new StringBuilder(), false);
@@ -1252,10 +1252,10 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                 }
             } else if (Intent.ACTION_TIMEZONE_CHANGED.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action)) {
                 // 10: time changed
-                if (mConsumptionDetectorHandler.hasMessages(10)) {
-                    mConsumptionDetectorHandler.removeMessages(10);
+                if (mConsumptionDetectorHandler.hasMessages(MSG_TIME_SET)) {
+                    mConsumptionDetectorHandler.removeMessages(MSG_TIME_SET);
                 }
-                mConsumptionDetectorHandler.sendEmptyMessage(10);
+                mConsumptionDetectorHandler.sendEmptyMessage(MSG_TIME_SET);
             } else if (Intent.ACTION_SHUTDOWN.equals(action)) {
                 // Persisting here, instead of posting to the handler, writes the data before the
                 // receiver returns. It does not wait behind messages already queued.
@@ -1480,13 +1480,13 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
          */
         public void handleMessage(Message msg) {
             // Messages 15..20 are handled without holding the wake lock
-            if (msg.what != 15 && msg.what != 16 && msg.what != 17 && msg.what != 18 && msg.what != 19 && msg.what != 20) {
+            if (msg.what != MSG_NETWORK_CHANGE && msg.what != MSG_PKG_STATE_CHANGE && msg.what != MSG_KEYGUARD_CHANGE && msg.what != MSG_UID_UPGRADE && msg.what != MSG_PREPARE_BGC_MDM && msg.what != MSG_GAP_TOUCH_GENERATED) {
                 OpPowerConsumpStats.this.acquireWakeLock();
             }
             // A break inside a case leaves only the switch, so the early breaks in cases 17, 18
             // and 20 still reach the release check below.
             switch (msg.what) {
-                case 1:
+                case MSG_GET_ONLINECONFIG:
                     OpPowerConsumpStats.myLog("------MSG_GET_ONLINECONFIG");
                     ConfigGrabber configGrabber = new ConfigGrabber(OpPowerConsumpStats.this.mContext, "OPCS");
                     // The online config is applied before initStatistics so the statistics start
@@ -1495,7 +1495,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     OpPowerConsumpStats.this.initStatistics();
                     OpPowerConsumpStats.myLog("------MSG_GET_ONLINECONFIG");
                     break;
-                case 2:
+                case MSG_PLUG_EVENT:
                     OpPowerConsumpStats.myLog("------MSG_PLUG_EVENT");
                     int eventPlug = msg.arg1;
                     int plugType = msg.arg2;
@@ -1505,7 +1505,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     OpPowerConsumpStats.this.handlePlugEvent(plugType);
                     OpPowerConsumpStats.myLog("------MSG_PLUG_EVENT mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel + " |plugType:" + plugType);
                     break;
-                case 3:
+                case MSG_PLUGGED_FASTCHARGE_EVENT:
                     OpPowerConsumpStats.myLog("------MSG_PLUGGED_FASTCHARGE_EVENT");
                     // A fast-charge event counts only while the device is plugged in; otherwise it
                     // is only logged.
@@ -1514,14 +1514,14 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     }
                     OpPowerConsumpStats.myLog("------MSG_PLUGGED_FASTCHARGE_EVENT mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel);
                     break;
-                case 4:
+                case MSG_SCREEN_EVENT:
                     OpPowerConsumpStats.myLog("------MSG_SCREEN_EVENT");
                     int eventScreen = msg.arg1;
                     OpPowerConsumpStats.this.mScreenState = eventScreen == 1;
                     OpPowerConsumpStats.this.handleScreenEvent();
                     OpPowerConsumpStats.myLog("------MSG_SCREEN_EVENT mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel);
                     break;
-                case 5:
+                case MSG_POWERLEVEL_EVENT:
                     OpPowerConsumpStats.myLog("------MSG_POWERLEVEL_EVENT mLastPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel + " |mPowerLevel:" + msg.arg1);
                     int lastPowerLevel = OpPowerConsumpStats.this.mPowerLevel;
                     int eventPowerLevel = msg.arg1;
@@ -1533,7 +1533,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     OpPowerConsumpStats.this.handlePowerLevelEvent(isDown);
                     OpPowerConsumpStats.myLog("------MSG_POWERLEVEL_EVENT mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel);
                     break;
-                case 6:
+                case MSG_DOZE_EVENT:
                     OpPowerConsumpStats.myLog("------MSG_DOZE_EVENT");
                     int eventIdle = msg.arg1;
                     OpPowerConsumpStats.this.mIdleState = eventIdle == 1;
@@ -1545,12 +1545,12 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     OpPowerConsumpStats.this.handleDozeEvent(reason);
                     OpPowerConsumpStats.myLog("------MSG_DOZE_EVENT mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel + " |reason:" + reason);
                     break;
-                case 7:
+                case MSG_PERSIST:
                     OpPowerConsumpStats.myLog("------MSG_PERSIST");
                     OpPowerConsumpStats.this.handlePersist(false, OrderType.BY_DROP);
                     OpPowerConsumpStats.myLog("------MSG_PERSIST mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel);
                     break;
-                case 8:
+                case MSG_PLUG_INIT_EVENT:
                     OpPowerConsumpStats.myLog("------MSG_PLUG_INIT_EVENT");
                     // The sender must put a Boolean in obj; a null or another type throws here.
                     boolean isFastCharge = ((Boolean) msg.obj).booleanValue();
@@ -1608,7 +1608,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     }
                     OpPowerConsumpStats.myLog("------MSG_PLUG_INIT_EVENT mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel + " |plugTypeInit:" + plugTypeInit + " |sENABLE:" + OpPowerConsumpStats.sENABLE);
                     break;
-                case 9:
+                case MSG_REPORT:
                     boolean forQuickDebug = msg.arg1 != 0;
                     OpPowerConsumpStats.myLog("------MSG_REPORT, forQuickDebug: " + forQuickDebug);
                     // The builder from obj replaces the previous one and may be null if the sender
@@ -1617,7 +1617,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     OpPowerConsumpStats.this.handleReport(forQuickDebug);
                     OpPowerConsumpStats.myLog("------MSG_REPORT mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel);
                     break;
-                case 10:
+                case MSG_TIME_SET:
                     OpPowerConsumpStats.myLog("------MSG_TIME_SET");
                     // After a time change, the report alarm is moved only once statistics exist,
                     // that is after the plug init event.
@@ -1626,19 +1626,19 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     }
                     OpPowerConsumpStats.myLog("------MSG_TIME_SET mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel);
                     break;
-                case 12:
+                case MSG_TRACKDATA:
                     OpPowerConsumpStats.myLog("------MSG_TRACKDATA");
                     if (OpPowerConsumpStats.this.mReportData != null) {
                         OpPowerConsumpStats.this.toTrackImmediately();
                     }
                     OpPowerConsumpStats.myLog("------MSG_TRACKDATA mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel);
                     break;
-                case 13:
+                case MSG_RESET_LISTENER:
                     OpPowerConsumpStats.myLog("------MSG_RESET_LISTENER");
                     OpPowerConsumpStats.this.resetListener();
                     OpPowerConsumpStats.myLog("------MSG_RESET_LISTENER mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel);
                     break;
-                case 14:
+                case MSG_PKG_EVENT:
                     OpPowerConsumpStats.myLog("------MSG_PKG_EVENT");
                     // A missing package is recorded as "none".
                     String pkg = "none";
@@ -1652,18 +1652,18 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                     }
                     OpPowerConsumpStats.myLog("------MSG_PKG_EVENT mScreenState:" + OpPowerConsumpStats.this.mScreenState + " |mPlugState:" + OpPowerConsumpStats.this.mPlugState + " |mIdleState:" + OpPowerConsumpStats.this.mIdleState + " |mPowerLevel:" + OpPowerConsumpStats.this.mPowerLevel + " |pkg:" + pkg + " |oldPkg:" + oldPkg);
                     break;
-                case 15:
+                case MSG_NETWORK_CHANGE:
                     OpPowerConsumpStats.myLog("------MSG_NETWORK_CHANGE");
                     // The sender must put a NetworkType in obj.
                     OpPowerConsumpStats.this.mNetworkType = (NetworkType) msg.obj;
                     OpPowerConsumpStats.myLog("------MSG_NETWORK_CHANGE mNetworkType: " + OpPowerConsumpStats.this.mNetworkType);
                     break;
-                case 16:
+                case MSG_PKG_STATE_CHANGE:
                     String frontPkgName = (String) msg.obj;
                     OpPowerConsumpStats.myLog("------MSG_PKG_STATE_CHANGE, pkg: " + frontPkgName + " Topping");
                     OpPowerConsumpStats.this.handleOnPkgStateChanged(frontPkgName, PurposeType.NORMAL);
                     break;
-                case 17:
+                case MSG_KEYGUARD_CHANGE:
                     OpPowerConsumpStats.myLog("------MSG_KEYGUARD_CHANGE");
                     // fromValue returns null for an unknown id. A null keyguard status fails the
                     // LOCKED test and is handled like the unlocked branch.
@@ -1692,7 +1692,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                         break;
                     }
                     break;
-                case 18:
+                case MSG_UID_UPGRADE:
                     String pkgName = (String) msg.obj;
                     OpPowerConsumpStats.myLog("------MSG_UID_UPGRADE " + pkgName);
                     // A null package name, or one with no entry in mPkgStatMap, is ignored.
@@ -1706,12 +1706,12 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                         }
                     }
                     break;
-                case 19:
+                case MSG_PREPARE_BGC_MDM:
                     boolean forQuickDebug2 = ((Boolean) msg.obj).booleanValue();
                     OpPowerConsumpStats.myLog("------MSG_PREPARE_BGC_MDM, forQuickDebug: " + forQuickDebug2);
                     HighPowerDetectorInjector.informBGCDailyReporting(forQuickDebug2);
                     break;
-                case 20:
+                case MSG_GAP_TOUCH_GENERATED:
                     int events = msg.arg1;
                     int uid = msg.arg2;
                     long gapTouchDiff = ((Long) msg.obj).longValue();
@@ -1728,7 +1728,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                         break;
                     }
             }
-            if (msg.what != 15 && msg.what != 16 && msg.what != 17 && msg.what != 18 && msg.what != 19 && msg.what != 20) {
+            if (msg.what != MSG_NETWORK_CHANGE && msg.what != MSG_PKG_STATE_CHANGE && msg.what != MSG_KEYGUARD_CHANGE && msg.what != MSG_UID_UPGRADE && msg.what != MSG_PREPARE_BGC_MDM && msg.what != MSG_GAP_TOUCH_GENERATED) {
                 OpPowerConsumpStats.this.releaseWakeLock();
             }
         }
@@ -1741,10 +1741,10 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             }
             // Drop any queued message 7 before posting, so repeated alarms collapse into a single
             // pending calculation on the handler.
-            if (OpPowerConsumpStats.this.mConsumptionDetectorHandler.hasMessages(7)) {
-                OpPowerConsumpStats.this.mConsumptionDetectorHandler.removeMessages(7);
+            if (OpPowerConsumpStats.this.mConsumptionDetectorHandler.hasMessages(MSG_PERSIST)) {
+                OpPowerConsumpStats.this.mConsumptionDetectorHandler.removeMessages(MSG_PERSIST);
             }
-            OpPowerConsumpStats.this.mConsumptionDetectorHandler.sendEmptyMessage(7);
+            OpPowerConsumpStats.this.mConsumptionDetectorHandler.sendEmptyMessage(MSG_PERSIST);
         }
     };
     private final AlarmManager.OnAlarmListener mTrackAlarmListener = new AlarmManager.OnAlarmListener() {
@@ -1754,17 +1754,17 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                 return;
             }
             // Same collapsing as the calculate alarm, for the track message 12.
-            if (OpPowerConsumpStats.this.mConsumptionDetectorHandler.hasMessages(12)) {
-                OpPowerConsumpStats.this.mConsumptionDetectorHandler.removeMessages(12);
+            if (OpPowerConsumpStats.this.mConsumptionDetectorHandler.hasMessages(MSG_TRACKDATA)) {
+                OpPowerConsumpStats.this.mConsumptionDetectorHandler.removeMessages(MSG_TRACKDATA);
             }
-            OpPowerConsumpStats.this.mConsumptionDetectorHandler.sendEmptyMessage(12);
+            OpPowerConsumpStats.this.mConsumptionDetectorHandler.sendEmptyMessage(MSG_TRACKDATA);
         }
     };
 
     private void initOnlineConfig() {
         this.mOnePlusConsumptionDetectorConfigObserver = new ConfigObserver(this.mContext, this.mConsumptionDetectorHandler, new ConsumptionDetectorUpdater(), "OPCS");
         this.mOnePlusConsumptionDetectorConfigObserver.register();
-        this.mConsumptionDetectorHandler.sendMessageDelayed(this.mConsumptionDetectorHandler.obtainMessage(1), bootDelayTime);
+        this.mConsumptionDetectorHandler.sendMessageDelayed(this.mConsumptionDetectorHandler.obtainMessage(MSG_GET_ONLINECONFIG), bootDelayTime);
     }
 
     class ConsumptionDetectorUpdater implements ConfigObserver.ConfigUpdater {
@@ -2003,7 +2003,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             myLog("notifyPkgEvent not yet timing, return");
         } else if (resumed) {
             // component must be non-null on this path.
-            Message msg = this.mConsumptionDetectorHandler.obtainMessage(14, 0, 0, component.getPackageName());
+            Message msg = this.mConsumptionDetectorHandler.obtainMessage(MSG_PKG_EVENT, 0, 0, component.getPackageName());
             this.mConsumptionDetectorHandler.sendMessage(msg);
         }
     }
@@ -2014,7 +2014,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
      */
     public void notifyScreenEvent(Boolean on) {
         myLog("notifyScreenEvent Screen:" + on);
-        Message msg = this.mConsumptionDetectorHandler.obtainMessage(4, on.booleanValue() ? 1 : 0, 0, null);
+        Message msg = this.mConsumptionDetectorHandler.obtainMessage(MSG_SCREEN_EVENT, on.booleanValue() ? 1 : 0, 0, null);
         this.mConsumptionDetectorHandler.sendMessage(msg);
     }
 
@@ -2024,13 +2024,13 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             myLog("notifyBatteryLevelEvent not yet timing, return");
             return;
         }
-        Message msg = this.mConsumptionDetectorHandler.obtainMessage(5, level, 0, null);
+        Message msg = this.mConsumptionDetectorHandler.obtainMessage(MSG_POWERLEVEL_EVENT, level, 0, null);
         this.mConsumptionDetectorHandler.sendMessage(msg);
     }
 
     public boolean initPlugState(boolean plug, int plugType, boolean isFastCharge) {
         myLog("initPlugState Plug:" + plug + " |plugType:" + plugType + " |isFastCharge:" + isFastCharge);
-        Message msg = this.mConsumptionDetectorHandler.obtainMessage(8, plug ? 1 : 0, plugType, Boolean.valueOf(isFastCharge));
+        Message msg = this.mConsumptionDetectorHandler.obtainMessage(MSG_PLUG_INIT_EVENT, plug ? 1 : 0, plugType, Boolean.valueOf(isFastCharge));
         this.mConsumptionDetectorHandler.sendMessage(msg);
         // Always reports success. The actual work happens later on the handler.
         return true;
@@ -2042,7 +2042,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             myLog("notifyPlugEvent not yet timing, return");
             return;
         }
-        Message msg = this.mConsumptionDetectorHandler.obtainMessage(2, plug.booleanValue() ? 1 : 0, plugType, "");
+        Message msg = this.mConsumptionDetectorHandler.obtainMessage(MSG_PLUG_EVENT, plug.booleanValue() ? 1 : 0, plugType, "");
         this.mConsumptionDetectorHandler.sendMessage(msg);
     }
 
@@ -2051,7 +2051,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
         if (!isBaseTimerInited()) {
             myLog("notifyFastChargeEvent not yet timing, return");
         } else if (isFastCharge) {
-            this.mConsumptionDetectorHandler.sendEmptyMessage(3);
+            this.mConsumptionDetectorHandler.sendEmptyMessage(MSG_PLUGGED_FASTCHARGE_EVENT);
         }
     }
 
@@ -2061,7 +2061,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             myLog("notifyDozeEvent not yet timing, return");
             return;
         }
-        Message msg = this.mConsumptionDetectorHandler.obtainMessage(6, idle ? 1 : 0, 0, reason);
+        Message msg = this.mConsumptionDetectorHandler.obtainMessage(MSG_DOZE_EVENT, idle ? 1 : 0, 0, reason);
         this.mConsumptionDetectorHandler.sendMessage(msg);
     }
 
@@ -2433,10 +2433,10 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             if (!isResetSuccess) {
                 // Removing any queued message 13 first keeps a single retry pending. The retry
                 // repeats every 5000 ms until the listener returns true.
-                if (mConsumptionDetectorHandler.hasMessages(13)) {
-                    mConsumptionDetectorHandler.removeMessages(13);
+                if (mConsumptionDetectorHandler.hasMessages(MSG_RESET_LISTENER)) {
+                    mConsumptionDetectorHandler.removeMessages(MSG_RESET_LISTENER);
                 }
-                mConsumptionDetectorHandler.sendEmptyMessageDelayed(13, 5000);
+                mConsumptionDetectorHandler.sendEmptyMessageDelayed(MSG_RESET_LISTENER, 5000);
             }
         }
     }
@@ -3668,7 +3668,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                 if (mScreenState) {
                     // 20: gap-touch event
                     Message msg = mConsumptionDetectorHandler.obtainMessage(
-                                20, event, uid, gapDiff);
+                                MSG_GAP_TOUCH_GENERATED, event, uid, gapDiff);
                     mConsumptionDetectorHandler.sendMessage(msg);
                 } else {
                     if (sDEBUGSPEW) Slog.d("OPCS", "[GapTouch] skip send gap-touch event due to under screen-off...");
@@ -3961,7 +3961,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
     public void handleShowOrOccludedChanged(KeyguardController kc, boolean showing, boolean occluded, ActivityTaskSupervisor mSupervisor){
         myLog("handleShowOrOccludedChanged: showing: "+showing+" occluded: "+occluded);
         // 17: keyguard state change
-        Message msg = mConsumptionDetectorHandler.obtainMessage(17, (showing?1:0), (occluded?1:0));
+        Message msg = mConsumptionDetectorHandler.obtainMessage(MSG_KEYGUARD_CHANGE, (showing?1:0), (occluded?1:0));
         mConsumptionDetectorHandler.sendMessage(msg);
     }
 
@@ -3972,11 +3972,11 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
         myLog("notifyBGCMDMReady, forQuickDebug: "+forQuickDebug);
 
         // 9: BGC MDM update
-        if (mConsumptionDetectorHandler.hasMessages(9)) {
-            mConsumptionDetectorHandler.removeMessages(9);
+        if (mConsumptionDetectorHandler.hasMessages(MSG_REPORT)) {
+            mConsumptionDetectorHandler.removeMessages(MSG_REPORT);
         }
         // arg1 carries forQuickDebug as 1 or 0; obj is the builder and may be null.
-        Message msg = mConsumptionDetectorHandler.obtainMessage(9, (forQuickDebug?1:0), 0, sb);
+        Message msg = mConsumptionDetectorHandler.obtainMessage(MSG_REPORT, (forQuickDebug?1:0), 0, sb);
         mConsumptionDetectorHandler.sendMessage(msg);
     }
 
@@ -5637,16 +5637,16 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
             Message msg = null;
             if (isWifi) {
                 msg = mConsumptionDetectorHandler
-                      .obtainMessage(15,
+                      .obtainMessage(MSG_NETWORK_CHANGE,
                                      OpPowerConsumpStats.NetworkType.WIFI);
 
             } else if (isCellular && hasInternet) {
                 msg = mConsumptionDetectorHandler
-                      .obtainMessage(15,
+                      .obtainMessage(MSG_NETWORK_CHANGE,
                                      OpPowerConsumpStats.NetworkType.CELLULAR);
             } else {
                 msg = mConsumptionDetectorHandler
-                      .obtainMessage(15,
+                      .obtainMessage(MSG_NETWORK_CHANGE,
                                      OpPowerConsumpStats.NetworkType.NO_NETWORK);
             }
             mConsumptionDetectorHandler.sendMessage(msg);
@@ -5670,7 +5670,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
         public void onLost(Network network) {
             myLog("Network - onLost, " + Thread.currentThread().getName());
             Message msg = mConsumptionDetectorHandler
-                          .obtainMessage(15,
+                          .obtainMessage(MSG_NETWORK_CHANGE,
                                          OpPowerConsumpStats.NetworkType.NO_NETWORK);
             mConsumptionDetectorHandler.sendMessage(msg);
         }
@@ -6557,7 +6557,7 @@ public class OpPowerConsumpStats implements IOpPowerConsumpStats {
                 }
                 // Front changes are posted to mConsumptionDetectorHandler, so package-state
                 // handling runs on that handler's thread and not on the listener's thread.
-                sendFrontChangeMessage(16, packageName);
+                sendFrontChangeMessage(MSG_PKG_STATE_CHANGE, packageName);
             }
         };
 

@@ -777,7 +777,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         }
         // Message 1 is queued only after the subscription listener is attached. It is handled on
         // the background thread, so it may run while the rest of init is still going.
-        mHandler.obtainMessage(1).sendToTarget();
+        mHandler.obtainMessage(MSG_INIT).sendToTarget();
 
         mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         mBatteryManagerInternal = LocalServices.getService(BatteryManagerInternal.class);
@@ -838,7 +838,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
 
         // Message 7 is handled as soon as the background thread gets to it. Message 6 waits 5000
         // ms (5 s) after boot completion.
-        mHandler.obtainMessage(7).sendToTarget();
+        mHandler.obtainMessage(MSG_ONLINE_CONFIG).sendToTarget();
 
         if (OpFeatures.isSupport(new int[] { 222 })){
             Slog.d("OpPowerControllerService", "OP_FEATURE_DAILY_PROTO_REPORTING enabled");
@@ -847,7 +847,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         }
         dumpDailyProtoConfig("", null);
 
-        Message msg = mHandler.obtainMessage(6);
+        Message msg = mHandler.obtainMessage(MSG_RESTORE_IDLE);
         mHandler.sendMessageDelayed(msg, 5000);
 
         // Register for device idle, time and network broadcasts
@@ -990,12 +990,12 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
     }
 
     boolean isInDeepIdleInternal() {
-        if (mDozeState == 5) return true;
+        if (mDozeState == STATE_IDLE) return true;
         return  false;
     }
 
     boolean isInSleepInternal() {
-        if (mSleepState == 5566) return true;
+        if (mSleepState == MSG_ENTER_OPSM) return true;
         return  false;
     }
 
@@ -1044,10 +1044,10 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                     if (mOPSMEnabled > 0) {
                         // Any pending message 8 is removed first so that only one is queued, 2000
                         // ms after screen-off.
-                        if (mHandler.hasMessages(8)) {
-                            mHandler.removeMessages(8);
+                        if (mHandler.hasMessages(MSG_EARLY_RESTRICTION)) {
+                            mHandler.removeMessages(MSG_EARLY_RESTRICTION);
                         }
-                        Message msg = mHandler.obtainMessage(8);
+                        Message msg = mHandler.obtainMessage(MSG_EARLY_RESTRICTION);
                         mHandler.sendMessageDelayed(msg, 2000);
                     }
                 }
@@ -1067,8 +1067,8 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                 if (OpFeatures.isSupport(new int[] { 69 })) {
                     // If the screen comes back on while message 8 is still queued, it is dropped.
                     // Once it has been delivered, releaseEarlyRestriction is called instead.
-                    if (mHandler.hasMessages(8)) {
-                        mHandler.removeMessages(8);
+                    if (mHandler.hasMessages(MSG_EARLY_RESTRICTION)) {
+                        mHandler.removeMessages(MSG_EARLY_RESTRICTION);
                     } else {
                         releaseEarlyRestriction();
                     }
@@ -1098,10 +1098,10 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                         // Message 4 waits until enough idle items exist. Message 5 is sent either
                         // way, both after 5000 ms.
                         if (mIdleStats.getSize() >= mMinIdleItems) {
-                            Message msg = mHandler.obtainMessage(4);
+                            Message msg = mHandler.obtainMessage(MSG_PROCESS_KMEANS);
                             mHandler.sendMessageDelayed(msg, 5000);
                         }
-                        Message msg = mHandler.obtainMessage(5);
+                        Message msg = mHandler.obtainMessage(MSG_RECORD_IDLE);
                         mHandler.sendMessageDelayed(msg, 5000);
                     }
                 }
@@ -1111,7 +1111,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
             mScreenOffStart = null;
 
             if (OpFeatures.isSupport(new int[] { 69 })) {
-                mHandler.obtainMessage(7788).sendToTarget();
+                mHandler.obtainMessage(MSG_LEAVE_OPSM).sendToTarget();
             }
         }
     }
@@ -1129,19 +1129,19 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         mDozeState = state;
 
         if (mOPSMEnabled > 0) {
-            if (mDozeState == 5) {
+            if (mDozeState == STATE_IDLE) {
                 LocalDateTime awake = mIdleStats.getNextSleepEnd();
                 if (awake != null) {
-                    if (mSleepState == 5566) {
+                    if (mSleepState == MSG_ENTER_OPSM) {
                         LocalDateTime now = LocalDateTime.now();
                         Duration duration = Duration.between(now, awake);
                         if (duration.toMillis() > mTimeOutBeforeUserAwake) {
-                            mHandler.obtainMessage(5566).sendToTarget();
+                            mHandler.obtainMessage(MSG_ENTER_OPSM).sendToTarget();
                         }
                     }
                 }
-            } else if (mDozeState != 6) {
-                mHandler.obtainMessage(7788).sendToTarget();
+            } else if (mDozeState != STATE_IDLE_MAINTENANCE) {
+                mHandler.obtainMessage(MSG_LEAVE_OPSM).sendToTarget();
             }
         }
     }
@@ -1191,7 +1191,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         }
 
         mSleepState = getSleepState(LocalDateTime.now());
-        if (mSleepState == 5566) {
+        if (mSleepState == MSG_ENTER_OPSM) {
             if (mSleepEndOverridden != null) {
                 // Inside the window, the next alarm is 30 minutes before the sleep end. Example:
                 // end at 07:00 gives an alarm at 06:30.
@@ -1206,7 +1206,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                     Slog.w("OpPowerControllerService", "failed to scheudle the alarm for sleep end");
                 }
             }
-        } else if (mSleepState == 7788) {
+        } else if (mSleepState == MSG_LEAVE_OPSM) {
             if (mSleepStartOverridden != null) {
                 scheduleNextAlarmIfNeededLocked(mSleepStartOverridden);
             } else {
@@ -1234,7 +1234,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
 
         if (mDebugSleepState) {
             String reason;
-            if (mSleepState == 5566) {
+            if (mSleepState == MSG_ENTER_OPSM) {
                 reason = "END";
             } else {
                 reason = "START";
@@ -1349,7 +1349,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
 
         if (!forced) {
             // outside the sleep window
-            if (mSleepState == 7788) {
+            if (mSleepState == MSG_LEAVE_OPSM) {
                 abortReason = 1;
                 OPLogger.Slog.d("OpPowerControllerService", "Abort entering OPSM mode because of " + convertToString(mSleepState));
 
@@ -1359,7 +1359,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                 OPLogger.Slog.d("OpPowerControllerService", "Abort entering OPSM mode because of audio playing");
 
             // check doze state
-            } else if (mDozeState != 5) {
+            } else if (mDozeState != STATE_IDLE) {
                 abortReason = 3;
                 OPLogger.Slog.d("OpPowerControllerService", "Abort entering OPSM mode because of " + convertToString(mDozeState));
 
@@ -1493,7 +1493,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
         // Message 9 is sent only while the count is still zero. The running count is then stored
         // in Settings.System.
         if (mActivationCount == 0) {
-            mHandler.obtainMessage(9).sendToTarget();
+            mHandler.obtainMessage(MSG_FIRST_ACTIVATION).sendToTarget();
         }
         mActivationCount++;
 
@@ -1699,8 +1699,8 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
             } else if ("net.oneplus.powercontroller.intent.OPSM".equals(action)) {
                 synchronized (mLock) {
                     // The message is posted only while OPSM is enabled and mDozeState is 5.
-                    if (mOPSMEnabled > 0 && mDozeState == 5) {
-                        mHandler.obtainMessage(5566).sendToTarget();
+                    if (mOPSMEnabled > 0 && mDozeState == STATE_IDLE) {
+                        mHandler.obtainMessage(MSG_ENTER_OPSM).sendToTarget();
                     }
                 }
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
@@ -1708,18 +1708,18 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                 // AC, USB or wireless
                 mIsCharging = (plugged & 7) != 0;
             } else if (ConnectivityManager.INET_CONDITION_ACTION.equals(action)) {
-                mHandler.obtainMessage(16).sendToTarget();
+                mHandler.obtainMessage(MSG_SEND_INET_CONDITION_ACTION).sendToTarget();
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                mHandler.obtainMessage(15).sendToTarget();
+                mHandler.obtainMessage(MSG_CONNECTIVITY_ACTION).sendToTarget();
             } else if (mDebugOneplus) {
                 if ("net.oneplus.powercontroller.action.RECORD_IDLE_ITEM".equals(action)) {
-                    mHandler.obtainMessage(5).sendToTarget();
+                    mHandler.obtainMessage(MSG_RECORD_IDLE).sendToTarget();
                 }
                 if ("net.oneplus.powercontroller.action.RESTORE_IDLE_ITEM".equals(action)) {
-                    mHandler.obtainMessage(6).sendToTarget();
+                    mHandler.obtainMessage(MSG_RESTORE_IDLE).sendToTarget();
                 }
                 if ("net.oneplus.powercontroller.action.PROCESS_KMEANS".equals(action)) {
-                    mHandler.obtainMessage(4).sendToTarget();
+                    mHandler.obtainMessage(MSG_PROCESS_KMEANS).sendToTarget();
                 }
 
                 // A missing, zero or negative extra leaves the current value unchanged. mCoefVar
@@ -1872,14 +1872,14 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                                 jsonExclusiveWakeLock.put("packageName", packageName);
                                 jsonExclusiveWakeLock.put("tag", tag);
 
-                                mHandler.obtainMessage(3,
+                                mHandler.obtainMessage(MSG_ADD_EXCLUSIVE_WAKELOCK,
                                         jsonExclusiveWakeLock).sendToTarget();
                             }
                         } else {
                             JSONObject jsonExclusiveWakeLock = new JSONObject();
                             jsonExclusiveWakeLock.put("packageName", packageName);
 
-                            mHandler.obtainMessage(3,
+                            mHandler.obtainMessage(MSG_ADD_EXCLUSIVE_WAKELOCK,
                                     jsonExclusiveWakeLock).sendToTarget();
                         }
                     } else if (item.has("packageNameForNet")) {
@@ -1902,21 +1902,21 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                                 jsonNetRestrictWakeLock.put("packageName", packageNameForNet);
                                 jsonNetRestrictWakeLock.put("tag", tag);
 
-                                mHandler.obtainMessage(12,
+                                mHandler.obtainMessage(MSG_ADD_NET_RESTRICT_WAKELOCK,
                                         jsonNetRestrictWakeLock).sendToTarget();
                             }
                         } else {
                             JSONObject jsonNetRestrictWakeLock = new JSONObject();
                             jsonNetRestrictWakeLock.put("packageName", packageNameForNet);
 
-                            mHandler.obtainMessage(12,
+                            mHandler.obtainMessage(MSG_ADD_NET_RESTRICT_WAKELOCK,
                                     jsonNetRestrictWakeLock).sendToTarget();
                         }
                     }
                 }
 
                 // Send update message in the end
-                mHandler.obtainMessage(10).sendToTarget();
+                mHandler.obtainMessage(MSG_FLUSH_EXCLUSIVE_WAKELOCK).sendToTarget();
             }
         } catch (JSONException e) {
             Slog.e("OpPowerControllerService",
@@ -2719,7 +2719,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
             Slog.v("OpPowerControllerService", "update mIsWifiProbing to " + mIsWifiProbing);
         } else if (type == TriggerType.RECHECK && mIsNeedToReCheck) {
             Slog.v("OpPowerControllerService", "Try to probe public google domain again");
-            mHandler.obtainMessage(11).sendToTarget();
+            mHandler.obtainMessage(MSG_SEND_HTTP_PROBE).sendToTarget();
         }
     }
 
@@ -2732,7 +2732,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
             // Schedule message 2 only when none is already pending, the confirm setting is not
             // "1.1", and at least one subscription exists. Repeated subscription callbacks
             // therefore collapse into one pending update.
-            if (!mHandler.hasMessages(2)
+            if (!mHandler.hasMessages(MSG_UPDATE_POLICY)
                     && !"1.1".equals(Settings.System.getString(mResolver,
                             "doze_mode_policy_1st_sim_confirm"))
                     && !subInfoList.isEmpty()) {
@@ -2744,7 +2744,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                 if (mFirstMcc > 0) {
                     Slog.d("OpPowerControllerService",
                             "got 1st-Mcc, schedule 5 sec later of updating policy");
-                    Message msg = mHandler.obtainMessage(2);
+                    Message msg = mHandler.obtainMessage(MSG_UPDATE_POLICY);
                     // The 5000 ms delay gives further subscription changes time to arrive before
                     // the policy update runs.
                     mHandler.sendMessageDelayed(msg, 5000L);
@@ -4273,7 +4273,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                         }
                     } else if ("reset".equals(opt)) {
                         mSleepState = 7788;
-                        mHandler.obtainMessage(7788).sendToTarget();
+                        mHandler.obtainMessage(MSG_LEAVE_OPSM).sendToTarget();
 
                         mSleepStartOverridden = null;
                         mSleepEndOverridden = null;
@@ -4660,7 +4660,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
                 String opt = shell.getNextArg();
                 if (opt != null) {
                     if ("notification".equals(opt)) {
-                        mHandler.obtainMessage(9).sendToTarget();
+                        mHandler.obtainMessage(MSG_FIRST_ACTIVATION).sendToTarget();
                     } else {
                         pw.println("Unknown option");
                         return 0;

@@ -5059,23 +5059,23 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
      */
     String convertToString(int sleepState) {
         switch (sleepState) {
-        case 0:
+        case STATE_ACTIVE:
             return "STATE_ACTIVE";
-        case 1:
+        case STATE_INACTIVE:
             return "STATE_INACTIVE";
-        case 2:
+        case STATE_IDLE_PENDING:
             return "STATE_IDLE_PENDING";
-        case 3:
+        case STATE_SENSING:
             return "STATE_SENSING";
-        case 4:
+        case STATE_LOCATING:
             return "STATE_LOCATING";
-        case 5:
+        case STATE_IDLE:
             return "STATE_IDLE";
-        case 6:
+        case STATE_IDLE_MAINTENANCE:
             return "STATE_IDLE_MAINTENANCE";
-        case 5566:
+        case STATE_SLEEP:
             return "STATE_SLEEP";
-        case 7788:
+        case STATE_AWAKE:
             return "STATE_AWAKE";
         default:
             return "STATE_UNKNOWN";
@@ -5087,13 +5087,13 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
      */
     String convertOPSMEnabledToString(int opsmEnabled) {
         switch (opsmEnabled) {
-        case 0:
+        case OPSM_DISABLED_BY_USER:
             return "OPSM_DISABLED_BY_USER";
-        case 1:
+        case OPSM_ENABLED_BY_USER:
             return "OPSM_ENABLED_BY_USER";
-        case -1:
+        case OPSM_DISABLED_BY_SYSTEM:
             return "OPSM_DISABLED_BY_SYSTEM";
-        case 2:
+        case OPSM_ENABLED_BY_SYSTEM:
             return "OPSM_ENABLED_BY_SYSTEM";
         default:
             return "OPSM_ENABLED_UNKNOWN";

@@ -950,7 +950,7 @@ public class OnePlusBGController {
                 } else if ("node_query".equals(code)) {
                     Slog.i("BGC", "==node_query==");
 
-                    Message msg = mHandler.obtainMessage(66014);
+                    Message msg = mHandler.obtainMessage(MyHandler.MSG_NODE_QUERY);
                     // Delivered 10 seconds (10 * 1000 ms) later on the background handler, not on
                     // the receiver's thread.
                     mHandler.sendMessageDelayed(msg, 10 * 1000);
@@ -1049,7 +1049,7 @@ public class OnePlusBGController {
                 mAppStateListener);
 
         // Fires 20 seconds (20 * 1000 ms) after construction, on the background handler.
-        sendEmptyMessageDelayed(66000, 20 * 1000);
+        sendEmptyMessageDelayed(MyHandler.MSG_INIT, 20 * 1000);
     }
 
     /**
@@ -1341,7 +1341,7 @@ public class OnePlusBGController {
                     mIsCharging = isCharging;
                     myLog("Update mIsCharging to " + mIsCharging);
                     if (mIsCharging) {
-                        Message msg = mHandler.obtainMessage(66015);
+                        Message msg = mHandler.obtainMessage(MyHandler.MSG_CHARGE_CHANGE);
                         mHandler.sendMessageDelayed(msg, 0);
                     }
                 }
@@ -1349,7 +1349,7 @@ public class OnePlusBGController {
             } else if("net.oneplus.powercontroller.intent.SLEEP_CHANGED".equals(action)) {
                 int state = intent.getIntExtra("state", -1);
                 // State 7788 only logs; no reset or other state change happens here.
-                if (state == 7788 && !disableReset) {
+                if (state == STATE_AWAKE && !disableReset) {
                     myLog("User is waking up, but we start to align OPCS module reset " +
                        "time, so do nothing at this moment.");
                 }
@@ -1367,7 +1367,7 @@ public class OnePlusBGController {
                 // from msg.obj.
                 String pkgName = data.getEncodedSchemeSpecificPart();
                 if (pkgName != null) {
-                    Message msg = mHandler.obtainMessage(66013, pkgName);
+                    Message msg = mHandler.obtainMessage(MyHandler.MSG_UID_UPGRADE, pkgName);
                     mHandler.sendMessageDelayed(msg, 0);
                 }
             }
@@ -1929,7 +1929,7 @@ public class OnePlusBGController {
     public void informBGCDailyReporting(boolean forQuickDebug) {
         myLog(new StringBuilder().append("===informBGCDailyReporting=== forQuickDebug: ").append(forQuickDebug)
                 .toString());
-        Message msg = mHandler.obtainMessage(66011, 0, 0, Boolean.valueOf(forQuickDebug));
+        Message msg = mHandler.obtainMessage(MyHandler.MSG_DAILY_REPORTING, 0, 0, Boolean.valueOf(forQuickDebug));
         mHandler.sendMessage(msg);
     }
 
@@ -1976,7 +1976,7 @@ public class OnePlusBGController {
                 .append(Thread.currentThread().getName()).toString());
         // Posting with no delay still moves the removal onto the handler thread, apart from the
         // calling thread.
-        Message msg = mHandler.obtainMessage(66012, uid, 0);
+        Message msg = mHandler.obtainMessage(MyHandler.MSG_UID_UNINSTALL, uid, 0);
         mHandler.sendMessageDelayed(msg, 0L);
     }
 

@@ -397,7 +397,7 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
                             // Starting from rotation 0, the top border (2) is skipped; otherwise
                             // all four sides are sampled.
                             if (this.mOriginalRotation == 0) {
-                                ignoreStatusBarDir = 2;
+                                ignoreStatusBarDir = IGNORE_STATUSBAR_DIRECTION_UP;
                             }
                             this.mWindowingLayerPopularColor = getMostPopularColorBoundary(bitmap, 40, ignoreStatusBarDir);
                             bitmap.recycle();
@@ -446,10 +446,10 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
             int startedX = i + withOutSize;
             // The top and bottom rows lie at y=inset and y=height-1-inset, for x from inset up to
             // width-inset-1.
-            if (ignoreStatusBarDirection != 2) {
+            if (ignoreStatusBarDirection != IGNORE_STATUSBAR_DIRECTION_UP) {
                 packedBoundaryColors.add(Integer.valueOf(bitmap.getPixel(startedX, 0 + withOutSize)));
             }
-            if (ignoreStatusBarDirection != 4) {
+            if (ignoreStatusBarDirection != IGNORE_STATUSBAR_DIRECTION_DOWN) {
                 packedBoundaryColors.add(Integer.valueOf(bitmap.getPixel(startedX, (mHeight - 1) - withOutSize)));
             }
         }
@@ -457,10 +457,10 @@ public class OpScreenRotationImprovement implements IOpScreenRotationImprovement
         // so corner pixels are not counted twice.
         for (int i = 1; i < mHeightOffset - 1; i++) {
             int startedY = i + withOutSize;
-            if (ignoreStatusBarDirection != 1) {
+            if (ignoreStatusBarDirection != IGNORE_STATUSBAR_DIRECTION_LEFT) {
                 packedBoundaryColors.add(Integer.valueOf(bitmap.getPixel(0 + withOutSize, startedY)));
             }
-            if (ignoreStatusBarDirection != 3) {
+            if (ignoreStatusBarDirection != IGNORE_STATUSBAR_DIRECTION_RIGHT) {
                 packedBoundaryColors.add(Integer.valueOf(bitmap.getPixel((mWidth - 1) - withOutSize, startedY)));
             }
         }

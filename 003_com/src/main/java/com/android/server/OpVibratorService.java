@@ -265,18 +265,18 @@ public class OpVibratorService implements IOpVibratorService {
             long[] mTimings = OpVibrationEffects.getTimings(effect);
             int mRepeat = OpVibrationEffects.getRepeatIndex(effect);
             // A negative first timing selects the intensity level and is stripped from the pattern
-            if (mTimings[0] == -1) {
+            if (mTimings[0] == INTENSITY_WEAK) {
                 vibrateIntensity = "weak";
                 writeNodeValue(intensityWeak);
                 intensityStrengthType = 1;
                 // removeLong drops the first element equal to the value. Here that value is
                 // timings[0], so index 0 is the one removed.
                 mTimings = ArrayUtils.removeLong(mTimings, mTimings[0]);
-            } else if (mTimings[0] == -2) {
+            } else if (mTimings[0] == INTENSITY_MIDDLE) {
                 writeNodeValue(intensityMiddle);
                 intensityStrengthType = 2;
                 mTimings = ArrayUtils.removeLong(mTimings, mTimings[0]);
-            } else if (mTimings[0] == -3) {
+            } else if (mTimings[0] == INTENSITY_STRONG) {
                 vibrateIntensity = "Strong";
                 writeNodeValue(intensityStrong);
                 intensityStrengthType = 3;

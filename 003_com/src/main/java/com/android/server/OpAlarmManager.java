@@ -484,19 +484,19 @@ public class OpAlarmManager implements IOpAlarmManager {
                     } else {
                         // Other due alarms fire in batches of 10, spaced 30s apart: counts 0-9
                         // fire now, 10-19 at +30s, and so on.
-                        long delayBase2 = forcePendingPolicyCount / 10 * 30 * 1000;
-                        newWhen = nowElapsed + delayBase2;
+                        long delayBase = forcePendingPolicyCount / 10 * 30 * 1000;
+                        newWhen = nowElapsed + delayBase;
                         forcePendingPolicyCount++;
-                        long newMaxWhen2;
+                        long newMaxWhen;
                         if (a.windowLength > 0) {
-                            newMaxWhen2 = clampPositive(newWhen + a.windowLength);
+                            newMaxWhen = clampPositive(newWhen + a.windowLength);
                         } else if (a.windowLength == 0) {
-                            newMaxWhen2 = newWhen;
+                            newMaxWhen = newWhen;
                         } else {
-                            newMaxWhen2 = AlarmManagerService.maxTriggerTime(nowElapsed, newWhen, a.repeatInterval);
+                            newMaxWhen = AlarmManagerService.maxTriggerTime(nowElapsed, newWhen, a.repeatInterval);
                         }
                         a.expectedWhenElapsed = newWhen;
-                        a.expectedMaxWhenElapsed = newMaxWhen2;
+                        a.expectedMaxWhenElapsed = newMaxWhen;
                         long adjustTime = newWhen;
                         if (isRtc) {
                             newWhen += nowCurrent - nowElapsed;

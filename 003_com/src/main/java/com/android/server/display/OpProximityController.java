@@ -477,7 +477,7 @@ public class OpProximityController implements IOpProximityDisplayPowerController
         }
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 
@@ -499,7 +499,7 @@ public class OpProximityController implements IOpProximityDisplayPowerController
         }
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 
@@ -520,7 +520,7 @@ public class OpProximityController implements IOpProximityDisplayPowerController
         }
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 

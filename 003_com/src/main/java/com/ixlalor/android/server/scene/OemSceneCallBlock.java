@@ -229,7 +229,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
 
     // IOIMCRemoteAction stub implements
     @Override
-    public int onStart(String[] obj) {
+    public int onStart(String[] params) {
         if (DBG) Log.d(TAG, "OemSceneCallBlock: start");
         if (mContext != null) {
             resetPopedStatus(mContext.getUserId());
@@ -238,7 +238,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
     }
 
     @Override
-    public int onStop(String[] obj) {
+    public int onStop(String[] params) {
         if (DBG) Log.d(TAG, "OemSceneCallBlock: stop");
         if (mContext != null) {
             resetPopedStatus(mContext.getUserId());
@@ -247,7 +247,7 @@ public class OemSceneCallBlock extends IOIMCRemoteAction.Stub {
     }
 
     @Override
-    public int onConfig(String obj) {
+    public int onConfig(String config) {
         if (DBG) Log.d(TAG, "OemSceneCallBlock: config");
         return 0;
     }

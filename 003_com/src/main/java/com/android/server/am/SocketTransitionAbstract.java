@@ -138,8 +138,8 @@ public abstract class SocketTransitionAbstract extends HandlerThread{
         }
     }
 
-    public abstract void handleMessageAsync(String obj);
-    public abstract void handleMessageSync(String obj, OutputStream os);
+    public abstract void handleMessageAsync(String data);
+    public abstract void handleMessageSync(String data, OutputStream os);
 
     public SocketTransitionAbstract(String name) {
         super(name);

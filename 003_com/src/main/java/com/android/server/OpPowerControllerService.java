@@ -4954,7 +4954,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
 
     public synchronized void inform1stLightIdle() {
         // Only the system uid may report this.
-        if (Binder.getCallingUid() != 1000) {
+        if (Binder.getCallingUid() != Process.SYSTEM_UID) {
             return;
         }
         Slog.v("OpPowerControllerService", "Update mIsAfter1stLightIdle to true, mIsUnderRestriction="
@@ -4970,7 +4970,7 @@ public class OpPowerControllerService extends IOpPowerController.Stub {
 
     public void informDeviceActive() {
         // Only the system uid may report this.
-        if (Binder.getCallingUid() != 1000) {
+        if (Binder.getCallingUid() != Process.SYSTEM_UID) {
             return;
         }
         Slog.v("OpPowerControllerService", "Update mIsAfter1stLightIdle to false");

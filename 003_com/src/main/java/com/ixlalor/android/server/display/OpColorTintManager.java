@@ -490,8 +490,7 @@ public final class OpColorTintManager {
                  }
             }
         });
-        OpGamutMappingController opGamutMappingController = mGamutMappingController;
-        opGamutMappingController.getAnimator().addListener(new AnimatorListenerAdapter() {
+        mGamutMappingController.getAnimator().addListener(new AnimatorListenerAdapter() {
             // A cancelled Animator still receives onAnimationEnd. This flag keeps a superseded
             // transition from writing its end matrix over the newer one.
             private boolean mIsCancelled;

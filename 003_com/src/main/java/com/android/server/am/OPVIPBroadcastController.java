@@ -98,9 +98,8 @@ public class OPVIPBroadcastController {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
-                    // Case 1 is MSG_GET_ONLINECONFIG; keep the literal and the constant in step. A
-                    // null result from grabConfig is tolerated by resolveConfigFromJSON.
+                case MSG_GET_ONLINECONFIG:
+                    // A null result from grabConfig is tolerated by resolveConfigFromJSON.
                     JSONArray jsonArray = new ConfigGrabber(OPVIPBroadcastController.this.mContext, OPVIPBroadcastController.CONFIG_NAME).grabConfig();
                     OPVIPBroadcastController.this.resolveConfigFromJSON(jsonArray);
                     return;
@@ -170,7 +169,7 @@ public class OPVIPBroadcastController {
         // The first pull waits 30000 ms (30 s) after init. Later updates arrive through
         // OnlineConfigUpdater. Both paths run resolveConfigFromJSON on the BackgroundThread
         // looper, not on the caller of init.
-        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(1), 30000);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_GET_ONLINECONFIG), 30000);
     }
 
     /**

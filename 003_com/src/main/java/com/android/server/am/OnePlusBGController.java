@@ -3024,7 +3024,7 @@ public class OnePlusBGController {
         }
 
         // Send msg to ActivityManagerService
-        Message msg = mAmsHanlder.obtainMessage(66004, 0, 0,
+        Message msg = mAmsHanlder.obtainMessage(MyHandler.MSG_INFO_BGPOWER, 0, 0,
                 mReportObj);
         mAmsHanlder.sendMessage(msg);
 

@@ -37,18 +37,18 @@ class DirEncryptPrefs {
     }
 
     /**
-     * Stores state i2 for card str under MDM policy i. Returns false on a null uuid or a write
+     * Stores encryptState for card uuid under MDM policy. Returns false on a null uuid or a write
      * failure. Returns true when the entry was written or the stored state already counts as the
      * same.
      */
-    private boolean addUUIDPrefs(int i, int i2, String str) {
-        if (str == null) {
+    private boolean addUUIDPrefs(int policy, int encryptState, String uuid) {
+        if (uuid == null) {
             logE("SD card uuid field is null");
             return false;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("[Add UUID] : ");
-        sb.append(str);
+        sb.append(uuid);
         log(sb.toString());
         File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
         FileWriter fileWriter = null;
@@ -65,25 +65,25 @@ class DirEncryptPrefs {
             } else {
                 Bundle bundle = new Bundle();
                 restoreUUIDPrefs = restoreUUIDPrefs(bundle);
-                int i4 = bundle.getInt("policy");
+                int storedPolicy = bundle.getInt("policy");
                 if (restoreUUIDPrefs.size() != 0) {
-                    int i3 = checkUUIDPrefs(str, restoreUUIDPrefs);
-                    if (i3 != -1) {
-                        SemSdCardEncryptionPolicy unflattenFromString = SemSdCardEncryptionPolicy.unflattenFromString(i4, (String) restoreUUIDPrefs.get(i3));
+                    int index = checkUUIDPrefs(uuid, restoreUUIDPrefs);
+                    if (index != -1) {
+                        SemSdCardEncryptionPolicy unflattenFromString = SemSdCardEncryptionPolicy.unflattenFromString(storedPolicy, (String) restoreUUIDPrefs.get(index));
                         // States 0/2 and 1/3 are treated as unchanged
-                        if (i2 == unflattenFromString.mEncryptState || ((i2 == 0 && unflattenFromString.mEncryptState == 2) || (i2 == 1 && unflattenFromString.mEncryptState == 3))) {
+                        if (encryptState == unflattenFromString.mEncryptState || ((encryptState == 0 && unflattenFromString.mEncryptState == 2) || (encryptState == 1 && unflattenFromString.mEncryptState == 3))) {
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("SD card status is same ");
-                            stringBuilder.append(i2);
+                            stringBuilder.append(encryptState);
                             stringBuilder.append(" ");
                             stringBuilder.append(unflattenFromString.mEncryptState);
                             log(stringBuilder.toString());
                             // The state is unchanged, but the policy differs, so only the header
                             // is rewritten. The result of updateMDMPolicyPrefs is ignored, so this
                             // path returns true even if that write fails.
-                            if (i != unflattenFromString.mIsPolicy) {
+                            if (policy != unflattenFromString.mIsPolicy) {
                                 log("Only SD card policy update");
-                                updateMDMPolicyPrefs(i);
+                                updateMDMPolicyPrefs(policy);
                             }
                             return true;
                         }
@@ -91,13 +91,13 @@ class DirEncryptPrefs {
                         // so a changed card becomes the newest entry and index 0 stays the oldest
                         // one for eviction.
                         file.delete();
-                        restoreUUIDPrefs.remove(i3);
+                        restoreUUIDPrefs.remove(index);
                     }
                     i5 = 1;
                     // Eviction only happens when a new uuid is added. A changed card was already
                     // removed above, so it does not grow the list. With 50 entries and a new card,
                     // index 0 goes and the new line is appended, leaving 50.
-                    if (restoreUUIDPrefs.size() >= 50 && i3 == -1) {
+                    if (restoreUUIDPrefs.size() >= 50 && index == -1) {
                         logE("delete first UUID list");
                         restoreUUIDPrefs.remove(0);
                     }
@@ -115,14 +115,14 @@ class DirEncryptPrefs {
             }
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("MDM ");
-            stringBuilder2.append(i);
+            stringBuilder2.append(policy);
             fileWriter.write(stringBuilder2.toString());
             fileWriter.write("\n");
             if (i5 != 0) {
                 StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(str);
+                stringBuilder3.append(uuid);
                 stringBuilder3.append(" ");
-                stringBuilder3.append(i2);
+                stringBuilder3.append(encryptState);
                 restoreUUIDPrefs.add(stringBuilder3.toString());
                 i5 = 0;
                 while (i5 < restoreUUIDPrefs.size()) {
@@ -132,9 +132,9 @@ class DirEncryptPrefs {
                 }
             } else {
                 StringBuilder stringBuilder4 = new StringBuilder();
-                stringBuilder4.append(str);
+                stringBuilder4.append(uuid);
                 stringBuilder4.append(" ");
-                stringBuilder4.append(i2);
+                stringBuilder4.append(encryptState);
                 fileWriter.write(stringBuilder4.toString());
                 fileWriter.write("\n");
             }
@@ -179,9 +179,9 @@ class DirEncryptPrefs {
         return true;
     }
 
-    private int checkUUIDPrefs(String str) {
+    private int checkUUIDPrefs(String uuid) {
         Bundle bundle = new Bundle();
-        if (str == null) {
+        if (uuid == null) {
             logE("SD card uuid field is null");
             return -1;
         }
@@ -192,10 +192,10 @@ class DirEncryptPrefs {
         }
         int i = 0;
         while (i < restoreUUIDPrefs.size()) {
-            if (((String) restoreUUIDPrefs.get(i)).startsWith(str)) {
+            if (((String) restoreUUIDPrefs.get(i)).startsWith(uuid)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("exist list : ");
-                stringBuilder.append(str);
+                stringBuilder.append(uuid);
                 log(stringBuilder.toString());
                 break;
             }
@@ -204,8 +204,8 @@ class DirEncryptPrefs {
         return i;
     }
 
-    private int checkUUIDPrefs(String str, List<String> list) {
-        if (str == null) {
+    private int checkUUIDPrefs(String uuid, List<String> list) {
+        if (uuid == null) {
             logE("SD card uuid field is null");
             return -1;
         } else if (list.size() == 0) {
@@ -214,11 +214,11 @@ class DirEncryptPrefs {
             int i = 0;
             while (i < list.size()) {
                 // Matching is by prefix of the whole stored line, so the first entry that begins
-                // with str is taken.
-                if (((String) list.get(i)).startsWith(str)) {
+                // with uuid is taken.
+                if (((String) list.get(i)).startsWith(uuid)) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("exist SD card list : ");
-                    stringBuilder.append(str);
+                    stringBuilder.append(uuid);
                     log(stringBuilder.toString());
                     break;
                 }
@@ -256,34 +256,34 @@ class DirEncryptPrefs {
     }
 
     /**
-     * Removes the entry for str and rewrites the file with the stored policy header. Returns false
+     * Removes the entry for uuid and rewrites the file with the stored policy header. Returns false
      * on a null uuid, an empty list, an unknown uuid or a write failure. In the unknown and empty
      * cases the file is left untouched.
      */
-    private boolean removeUUIDPrefs(String str) {
-        boolean z = false;
+    private boolean removeUUIDPrefs(String uuid) {
+        boolean removed = false;
         Bundle bundle = new Bundle();
-        if (str == null) {
+        if (uuid == null) {
             logE("SD card uuid field is null");
             return false;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("remove uuid : ");
-        sb.append(str);
+        sb.append(uuid);
         log(sb.toString());
         List<String> restoreUUIDPrefs = restoreUUIDPrefs(bundle);
-        int i = bundle.getInt("policy");
+        int policy = bundle.getInt("policy");
         if (restoreUUIDPrefs.size() == 0) {
             return false;
         }
-        boolean z2 = true;
+        boolean found = true;
         File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
-        int checkUUIDPrefs = checkUUIDPrefs(str, restoreUUIDPrefs);
+        int checkUUIDPrefs = checkUUIDPrefs(uuid, restoreUUIDPrefs);
         if (checkUUIDPrefs != -1) {
-            SemSdCardEncryptionPolicy.unflattenFromString(i, (String) restoreUUIDPrefs.get(checkUUIDPrefs));
+            SemSdCardEncryptionPolicy.unflattenFromString(policy, (String) restoreUUIDPrefs.get(checkUUIDPrefs));
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("remove the item : ");
-            stringBuilder.append(str);
+            stringBuilder.append(uuid);
             log(stringBuilder.toString());
             restoreUUIDPrefs.remove(checkUUIDPrefs);
             // The file is recreated below, which is why the mode is applied again after
@@ -292,9 +292,9 @@ class DirEncryptPrefs {
                 file.delete();
             }
         } else {
-            z2 = false;
+            found = false;
         }
-        if (!z2) {
+        if (!found) {
             logE("can't find remove uuid");
             return false;
         }
@@ -307,7 +307,7 @@ class DirEncryptPrefs {
             fileWriter = new FileWriter(file);
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("MDM ");
-            stringBuilder2.append(i);
+            stringBuilder2.append(policy);
             fileWriter.write(stringBuilder2.toString());
             fileWriter.write("\n");
             checkUUIDPrefs = 0;
@@ -316,7 +316,7 @@ class DirEncryptPrefs {
                 fileWriter.write("\n");
                 checkUUIDPrefs++;
             }
-            z = true;
+            removed = true;
         } catch (FileNotFoundException e3) {
             e3.printStackTrace();
         } catch (IOException e5) {
@@ -329,7 +329,7 @@ class DirEncryptPrefs {
                 }
             }
         }
-        return z;
+        return removed;
     }
 
     /**
@@ -394,13 +394,13 @@ class DirEncryptPrefs {
         return arrayList;
     }
 
-    private boolean updateMDMPolicyPrefs(int i) {
+    private boolean updateMDMPolicyPrefs(int policy) {
         FileWriter fileWriter = null;
-        boolean z = false;
+        boolean written = false;
         Bundle bundle = new Bundle();
         List restoreUUIDPrefs = restoreUUIDPrefs(bundle);
         // The same policy means no write and a false result. A missing file counts as policy 0.
-        if (i == bundle.getInt("policy")) {
+        if (policy == bundle.getInt("policy")) {
             logE("policy is same");
             return false;
         }
@@ -416,14 +416,14 @@ class DirEncryptPrefs {
             PKMService.runCommand("chmod 644 " + file.toString());
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("MDM ");
-            stringBuilder.append(i);
+            stringBuilder.append(policy);
             fileWriter.write(stringBuilder.toString());
             fileWriter.write("\n");
             for (int i2 = 0; i2 < restoreUUIDPrefs.size(); i2++) {
                 fileWriter.write((String) restoreUUIDPrefs.get(i2));
                 fileWriter.write("\n");
             }
-            z = true;
+            written = true;
         } catch (FileNotFoundException e3) {
             e3.printStackTrace();
         } catch (IOException e6) {
@@ -436,26 +436,26 @@ class DirEncryptPrefs {
                 }
             }
         }
-        return z;
+        return written;
     }
 
-    public void clearPrefs(String str) {
+    public void clearPrefs(String uuid) {
         log("clearPrefs()");
-        removeUUIDPrefs(str);
+        removeUUIDPrefs(uuid);
         Bundle bundle = new Bundle();
         List restoreUUIDPrefs = restoreUUIDPrefs(bundle);
-        int i = bundle.getInt("policy");
+        int policy = bundle.getInt("policy");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("UUID list size : ");
         stringBuilder.append(restoreUUIDPrefs.size());
         log(stringBuilder.toString());
         stringBuilder = new StringBuilder();
         stringBuilder.append("isPolicy : ");
-        stringBuilder.append(i);
+        stringBuilder.append(policy);
         log(stringBuilder.toString());
         // This runs whether or not the removal succeeded. The file is deleted only when no entries
         // remain and the policy is 0, so haveEncPrefs then reports false.
-        if (restoreUUIDPrefs.size() == 0 && i == 0) {
+        if (restoreUUIDPrefs.size() == 0 && policy == 0) {
             File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
             if (file.exists()) {
                 logE("There is no list, so delete internal meta file !!!");
@@ -471,29 +471,29 @@ class DirEncryptPrefs {
         return new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref").exists();
     }
 
-    public SemSdCardEncryptionPolicy restorePrefs(String str) {
+    public SemSdCardEncryptionPolicy restorePrefs(String uuid) {
         SemSdCardEncryptionPolicy semSdCardEncryptionPolicy = new SemSdCardEncryptionPolicy();
         Bundle bundle = new Bundle();
         List restoreUUIDPrefs = restoreUUIDPrefs(bundle);
-        int i = bundle.getInt("policy");
+        int policy = bundle.getInt("policy");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("restorePrefs() : ");
-        stringBuilder.append(i);
+        stringBuilder.append(policy);
         log(stringBuilder.toString());
         // With no stored entries, the default-constructed object is returned, and the header
         // policy is not applied to it.
         if (restoreUUIDPrefs.size() != 0) {
-            int checkUUIDPrefs = checkUUIDPrefs(str, restoreUUIDPrefs);
+            int checkUUIDPrefs = checkUUIDPrefs(uuid, restoreUUIDPrefs);
             stringBuilder = new StringBuilder();
             stringBuilder.append("list number : ");
             stringBuilder.append(checkUUIDPrefs);
             log(stringBuilder.toString());
             if (checkUUIDPrefs != -1) {
-                semSdCardEncryptionPolicy = SemSdCardEncryptionPolicy.unflattenFromString(i, (String) restoreUUIDPrefs.get(checkUUIDPrefs));
+                semSdCardEncryptionPolicy = SemSdCardEncryptionPolicy.unflattenFromString(policy, (String) restoreUUIDPrefs.get(checkUUIDPrefs));
             } else {
                 // For a card not in the list, the stored policy is reported with state 3 and no
                 // uuid.
-                semSdCardEncryptionPolicy.mIsPolicy = i;
+                semSdCardEncryptionPolicy.mIsPolicy = policy;
                 semSdCardEncryptionPolicy.mCurrentUUID = null;
                 semSdCardEncryptionPolicy.mEncryptState = 3;
             }

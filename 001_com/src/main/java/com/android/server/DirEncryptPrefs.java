@@ -69,7 +69,7 @@ class DirEncryptPrefs {
                 if (restoreUUIDPrefs.size() != 0) {
                     int index = checkUUIDPrefs(uuid, restoreUUIDPrefs);
                     if (index != -1) {
-                        SemSdCardEncryptionPolicy unflattenFromString = SemSdCardEncryptionPolicy.unflattenFromString(storedPolicy, (String) restoreUUIDPrefs.get(index));
+                        SemSdCardEncryptionPolicy unflattenFromString = SemSdCardEncryptionPolicy.unflattenFromString(storedPolicy, restoreUUIDPrefs.get(index));
                         // States 0/2 and 1/3 are treated as unchanged
                         if (encryptState == unflattenFromString.mEncryptState || ((encryptState == 0 && unflattenFromString.mEncryptState == 2) || (encryptState == 1 && unflattenFromString.mEncryptState == 3))) {
                             StringBuilder stringBuilder = new StringBuilder();
@@ -126,7 +126,7 @@ class DirEncryptPrefs {
                 restoreUUIDPrefs.add(stringBuilder3.toString());
                 i5 = 0;
                 while (i5 < restoreUUIDPrefs.size()) {
-                    fileWriter.write((String) restoreUUIDPrefs.get(i5));
+                    fileWriter.write(restoreUUIDPrefs.get(i5));
                     fileWriter.write("\n");
                     i5++;
                 }
@@ -215,7 +215,7 @@ class DirEncryptPrefs {
             while (i < list.size()) {
                 // Matching is by prefix of the whole stored line, so the first entry that begins
                 // with uuid is taken.
-                if (((String) list.get(i)).startsWith(uuid)) {
+                if (list.get(i).startsWith(uuid)) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("exist SD card list : ");
                     stringBuilder.append(uuid);
@@ -280,7 +280,7 @@ class DirEncryptPrefs {
         File file = new File(System.getProperty("program.root", "") + "/efs/sec_efs/", "SDCardEncryption.Pref");
         int checkUUIDPrefs = checkUUIDPrefs(uuid, restoreUUIDPrefs);
         if (checkUUIDPrefs != -1) {
-            SemSdCardEncryptionPolicy.unflattenFromString(policy, (String) restoreUUIDPrefs.get(checkUUIDPrefs));
+            SemSdCardEncryptionPolicy.unflattenFromString(policy, restoreUUIDPrefs.get(checkUUIDPrefs));
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("remove the item : ");
             stringBuilder.append(uuid);
@@ -312,7 +312,7 @@ class DirEncryptPrefs {
             fileWriter.write("\n");
             checkUUIDPrefs = 0;
             while (checkUUIDPrefs < restoreUUIDPrefs.size()) {
-                fileWriter.write((String) restoreUUIDPrefs.get(checkUUIDPrefs));
+                fileWriter.write(restoreUUIDPrefs.get(checkUUIDPrefs));
                 fileWriter.write("\n");
                 checkUUIDPrefs++;
             }
@@ -382,7 +382,7 @@ class DirEncryptPrefs {
         }
         log("#########################################");
         for (int i = 0; i < arrayList.size(); i++) {
-            readLine = (String) arrayList.get(i);
+            readLine = arrayList.get(i);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("[List ");
             stringBuilder.append(i);

@@ -26,7 +26,7 @@ class DirEncryptPrefs {
     private static final boolean LOCAL_LOGD = true;
     private static final String TAG = "DirEncryptPrefs";
     /**
-     * Cap on stored card entries. It matches the literal 50 used in addUUIDPrefs.
+     * Cap on stored card entries, used in addUUIDPrefs.
      */
     private static final int UUID_LIST_MAX_SIZE = 50;
     private static DirEncryptPrefs sPreferences;
@@ -97,7 +97,7 @@ class DirEncryptPrefs {
                     // Eviction only happens when a new uuid is added. A changed card was already
                     // removed above, so it does not grow the list. With 50 entries and a new card,
                     // index 0 goes and the new line is appended, leaving 50.
-                    if (restoreUUIDPrefs.size() >= 50 && index == -1) {
+                    if (restoreUUIDPrefs.size() >= UUID_LIST_MAX_SIZE && index == -1) {
                         logE("delete first UUID list");
                         restoreUUIDPrefs.remove(0);
                     }

@@ -100,11 +100,10 @@ public class MyContainer extends SEAMSContainer{
             return -2;
         } else {
             if (SEAMSPolicy.DEBUG) {
-                SKLogger sKLogger = mSKLog;
                 StringBuilder sb = new StringBuilder();
                 sb.append("addAppToContainer, instance of MyContainer ");
                 sb.append(String.valueOf(containerID));
-                sKLogger.logAll(TAG, sb.toString());
+                mSKLog.logAll(TAG, sb.toString());
             }
             boolean certMatch = false;
             new ArrayList();
@@ -136,11 +135,10 @@ public class MyContainer extends SEAMSContainer{
                         }
                         certMatch = true;
                         if (SEAMSPolicy.DEBUG) {
-                            SKLogger sKLogger2 = mSKLog;
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("addAppToContainer, certMatch: ");
                             sb2.append(certMatch);
-                            sKLogger2.logAll(TAG, sb2.toString());
+                            mSKLog.logAll(TAG, sb2.toString());
                         }
                     }
                     if (!certMatch) {
@@ -155,11 +153,10 @@ public class MyContainer extends SEAMSContainer{
                     Binder.getCallingUserHandle();
                     int userId = UserHandle.getCallingUserId();
                     if (SEAMSPolicy.DEBUG) {
-                        SKLogger sKLogger3 = mSKLog;
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append(" addAppToContainer packageName = ");
                         sb3.append(New_sPkgName);
-                        sKLogger3.logAll(TAG, sb3.toString());
+                        mSKLog.logAll(TAG, sb3.toString());
                     }
                     SeamsApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(New_sPkgName, signature);
                     if (SEAMSPolicy.DEBUG) {
@@ -184,12 +181,11 @@ public class MyContainer extends SEAMSContainer{
                         return -8;
                     }
                     if (appinfo.seInfo == null) {
-                        SKLogger sKLogger4 = mSKLog;
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append("addAppToContainer, ");
                         sb4.append(New_sPkgName);
                         sb4.append(" seinfo is null");
-                        sKLogger4.logAll(TAG, sb4.toString());
+                        mSKLog.logAll(TAG, sb4.toString());
                         return -1;
                     }
                     mSKLog.logAll(TAG, "addAppToContainer, Got Application Info, Seinfo is not null");
@@ -237,11 +233,10 @@ public class MyContainer extends SEAMSContainer{
                             // container.
                             if (!pkg_editable_flag && type == 3) {
                                 if (SEAMSPolicy.DEBUG) {
-                                    SKLogger sKLogger5 = mSKLog;
                                     StringBuilder sb6 = new StringBuilder();
                                     sb6.append("relabelAppDir ");
                                     sb6.append(New_sPkgName);
-                                    sKLogger5.logAll(TAG, sb6.toString());
+                                    mSKLog.logAll(TAG, sb6.toString());
                                 }
                                 if (SEAMSPolicy.getInstance(mContext).relabelAppDir(New_sPkgName) == 0) {
                                     SEAMSPolicy.getInstance(mContext).relabelAppDir(New_sPkgName);
@@ -260,11 +255,10 @@ public class MyContainer extends SEAMSContainer{
             }
         }
         if (SEAMSPolicy.DEBUG) {
-            SKLogger sKLogger6 = mSKLog;
             StringBuilder sb7 = new StringBuilder();
             sb7.append("leave addAppToContainer + containerID =");
             sb7.append(String.valueOf(containerID));
-            sKLogger6.logAll(TAG, sb7.toString());
+            mSKLog.logAll(TAG, sb7.toString());
         }
         return 0;
     }
@@ -276,11 +270,10 @@ public class MyContainer extends SEAMSContainer{
         int callingUid = Binder.getCallingUid();
         int callingPid = Binder.getCallingPid();
         if (SEAMSPolicy.DEBUG) {
-            SKLogger sKLogger = mSKLog;
             StringBuilder sb = new StringBuilder();
             sb.append("enter changeAppDomain : ");
             sb.append(pkgName);
-            sKLogger.logAll(TAG, sb.toString());
+            mSKLog.logAll(TAG, sb.toString());
         }
         if (type != 3) {
             mSKLog.logAll(TAG, "Apptype not SEAMSPolicy.GENERIC_SECURED_APPTYPE");
@@ -381,11 +374,10 @@ public class MyContainer extends SEAMSContainer{
                 // The directory is relabeled only after an add, not after a removal.
                 if (!mac && type == 3) {
                     if (SEAMSPolicy.DEBUG) {
-                        SKLogger sKLogger2 = mSKLog;
                         StringBuilder sb = new StringBuilder();
                         sb.append("relabelAppDir ");
                         sb.append(New_sPkgName);
-                        sKLogger2.logAll(TAG, sb.toString());
+                        mSKLog.logAll(TAG, sb.toString());
                     }
                     if (SEAMSPolicy.getInstance(mContext).relabelAppDir(New_sPkgName) == 0) {
                         SEAMSPolicy.getInstance(mContext).relabelAppDir(New_sPkgName);
@@ -418,11 +410,10 @@ public class MyContainer extends SEAMSContainer{
             File myContainerDir = new File(System.getProperty("program.root", "") + MYCONTAINER_SEANDROID_FOLDER);
             if (!myContainerDir.exists()) {
                 if (SEAMSPolicy.DEBUG) {
-                    SKLogger sKLogger = mSKLog;
                     StringBuilder sb = new StringBuilder();
                     sb.append(myContainerDir.getPath());
                     sb.append(" does not exist. Creating dir");
-                    sKLogger.logAll(TAG, sb.toString());
+                    mSKLog.logAll(TAG, sb.toString());
                 }
                 // Only the last path level is created. The folder is made readable and writable by
                 // its owner only.
@@ -448,11 +439,10 @@ public class MyContainer extends SEAMSContainer{
         SeamsApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(info.packageName, signatures);
         if (SEAMSPolicy.DEBUG) {
             mSKLog.logAll(TAG, "createChangeDomain, Got Application Info");
-            SKLogger sKLogger2 = mSKLog;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("createChangeDomain, appInfo.seInfo:");
             sb2.append(appinfo.seInfo);
-            sKLogger2.logAll(TAG, sb2.toString());
+            mSKLog.logAll(TAG, sb2.toString());
         }
         // Unlike the app checks, any non-zero space below 501 is refused here, negative values
         // included. For example, space -1 gives -9.
@@ -524,11 +514,10 @@ public class MyContainer extends SEAMSContainer{
                         }
                         isEntryAdded = true;
                         if (SEAMSPolicy.DEBUG) {
-                            SKLogger sKLogger = mSKLog;
                             StringBuilder sb = new StringBuilder();
                             sb.append("removeAppFromContainer, certMatch: ");
                             sb.append(isEntryAdded);
-                            sKLogger.logAll(TAG, sb.toString());
+                            mSKLog.logAll(TAG, sb.toString());
                         }
                     }
                     if (!isEntryAdded) {
@@ -549,11 +538,10 @@ public class MyContainer extends SEAMSContainer{
                     Binder.getCallingUserHandle();
                     int userId = UserHandle.getCallingUserId();
                     if (SEAMSPolicy.DEBUG) {
-                        SKLogger sKLogger2 = mSKLog;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(" removeAppFromContainer tempPackage = ");
                         sb2.append(New_sPkgName);
-                        sKLogger2.logAll(TAG, sb2.toString());
+                        mSKLog.logAll(TAG, sb2.toString());
                     }
                     // A running app cannot be removed from a type 3 container either, unless it is
                     // the agent owning a single container.
@@ -569,11 +557,10 @@ public class MyContainer extends SEAMSContainer{
                     if (appinfo.seInfo != null) {
                         if (type == 3) {
                             if (SEAMSPolicy.DEBUG) {
-                                SKLogger sKLogger3 = mSKLog;
                                 StringBuilder sb3 = new StringBuilder();
                                 sb3.append("remove ContainerID=");
                                 sb3.append(String.valueOf(containerId));
-                                sKLogger3.logAll(TAG, sb3.toString());
+                                mSKLog.logAll(TAG, sb3.toString());
                             }
                             // The id string comes from appinfo.space, so an app at space 205 is
                             // removed from the "205" entry. containerId is used only for the
@@ -589,11 +576,10 @@ public class MyContainer extends SEAMSContainer{
                                             SEAMSPolicy.getInstance(mContext).relabelAppDir(New_sPkgName);
                                         }
                                         if (SEAMSPolicy.DEBUG) {
-                                            SKLogger sKLogger4 = mSKLog;
                                             StringBuilder sb5 = new StringBuilder();
                                             sb5.append("relabelAppDir1 ");
                                             sb5.append(New_sPkgName);
-                                            sKLogger4.logAll(TAG, sb5.toString());
+                                            mSKLog.logAll(TAG, sb5.toString());
                                         }
                                     }
                                 } else {
@@ -627,12 +613,11 @@ public class MyContainer extends SEAMSContainer{
                             }
                         }
                     } else {
-                        SKLogger sKLogger4 = mSKLog;
                         StringBuilder sb7 = new StringBuilder();
                         sb7.append("removeAppFromContainer, ");
                         sb7.append(New_sPkgName);
                         sb7.append(" seinfo is null");
-                        sKLogger4.logAll(TAG, sb7.toString());
+                        mSKLog.logAll(TAG, sb7.toString());
                         return -1;
                     }
                 } catch (Exception e) {
@@ -665,11 +650,10 @@ public class MyContainer extends SEAMSContainer{
                     return -1;
                 }
                 if (SEAMSPolicy.DEBUG) {
-                    SKLogger sKLogger = mSKLog;
                     StringBuilder sb = new StringBuilder();
                     sb.append(myContainerDir.getPath());
                     sb.append(" does not exist. Creating dir");
-                    sKLogger.logAll(TAG, sb.toString());
+                    mSKLog.logAll(TAG, sb.toString());
                 }
                 myContainerDir.mkdir();
                 myContainerDir.setReadable(true, true);
@@ -693,11 +677,10 @@ public class MyContainer extends SEAMSContainer{
         SeamsApplicationInfo appinfo = SELinuxMMAC.getApplicationInfo(info.packageName, signatures);
         if (SEAMSPolicy.DEBUG) {
             mSKLog.logAll(TAG, "createSEContainer, Got Application Info");
-            SKLogger sKLogger2 = mSKLog;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("createSEContainer, appInfo.seInfo: ");
             sb2.append(appinfo.seInfo);
-            sKLogger2.logAll(TAG, sb2.toString());
+            mSKLog.logAll(TAG, sb2.toString());
         }
         // Same rule as in createChangeDomain: any non-zero space below 501 makes the agent unfit
         // to own a container.
@@ -736,11 +719,10 @@ public class MyContainer extends SEAMSContainer{
         Intent intent = new Intent("com.samsung.intent.action.SECONTAINER_ADDED");
         intent.putExtra("secontainerid", containerID);
         mContext.sendBroadcast(intent);
-        SKLogger sKLogger3 = mSKLog;
         StringBuilder sb3 = new StringBuilder();
         sb3.append("Broadcast addition of secontainer:");
         sb3.append(containerID);
-        sKLogger3.logAll(TAG, sb3.toString());
+        mSKLog.logAll(TAG, sb3.toString());
         return containerID;
     }
 
@@ -794,21 +776,18 @@ public class MyContainer extends SEAMSContainer{
                 mSKLog.logAll(TAG, "genericMDMID is null, Returning null");
                 return null;
             }
-            SKLogger sKLogger = mSKLog;
             StringBuilder sb = new StringBuilder();
             sb.append("genericmdmid packagename = ");
             sb.append(info.packageName);
-            sKLogger.logAll(TAG, sb.toString());
-            SKLogger sKLogger2 = mSKLog;
+            mSKLog.logAll(TAG, sb.toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("genericmdmid certs= ");
             sb2.append(info.certs);
-            sKLogger2.logAll(TAG, sb2.toString());
-            SKLogger sKLogger3 = mSKLog;
+            mSKLog.logAll(TAG, sb2.toString());
             StringBuilder sb3 = new StringBuilder();
             sb3.append("container id= ");
             sb3.append(containerId);
-            sKLogger3.logAll(TAG, sb3.toString());
+            mSKLog.logAll(TAG, sb3.toString());
             if (!SELinuxMMAC.isContainerCreatedbyCaller(info.packageName, info.certs, containerId)) {
                 mSKLog.logAll(TAG, "getPackageNamesFromSEContainer, Given Container ID not created by Caller - Returning Refused");
                 return null;
@@ -841,21 +820,18 @@ public class MyContainer extends SEAMSContainer{
         }
         if (SEAMSPolicy.DEBUG) {
             mSKLog.logAll(TAG, "genericMDMID is not null");
-            SKLogger sKLogger = mSKLog;
             StringBuilder sb = new StringBuilder();
             sb.append("destroyContainer:  package name = ");
             sb.append(info.packageName);
-            sKLogger.logAll(TAG, sb.toString());
-            SKLogger sKLogger2 = mSKLog;
+            mSKLog.logAll(TAG, sb.toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("destroyContainer:  certs = ");
             sb2.append(info.certs);
-            sKLogger2.logAll(TAG, sb2.toString());
-            SKLogger sKLogger3 = mSKLog;
+            mSKLog.logAll(TAG, sb2.toString());
             StringBuilder sb3 = new StringBuilder();
             sb3.append("destroyContainer:  containerID = ");
             sb3.append(containerID);
-            sKLogger3.logAll(TAG, sb3.toString());
+            mSKLog.logAll(TAG, sb3.toString());
         }
         if (!SELinuxMMAC.isMyContainerID(containerID)) {
             mSKLog.logAll(TAG, "Not my containerID");
@@ -899,22 +875,20 @@ public class MyContainer extends SEAMSContainer{
         Intent intent = new Intent("com.samsung.intent.action.SECONTAINER_REMOVED");
         intent.putExtra("secontainerid", containerID);
         mContext.sendBroadcast(intent);
-        SKLogger sKLogger4 = mSKLog;
         StringBuilder sb4 = new StringBuilder();
         sb4.append("Broadcast removal of secontainer:");
         sb4.append(containerID);
-        sKLogger4.logAll(TAG, sb4.toString());
+        mSKLog.logAll(TAG, sb4.toString());
         // A mode of 0 or more has a table entry to delete. -1 is only logged, and other negative
         // values are skipped without a log.
         if (genericClipboardMode >= 0) {
-            SKLogger sKLogger5 = mSKLog;
             StringBuilder sb5 = new StringBuilder();
             sb5.append("Generic clipboard for containerID:");
             sb5.append(containerID);
             sb5.append(" has:");
             sb5.append(genericClipboardMode);
             sb5.append(", deleting the entry now");
-            sKLogger5.logAll(TAG, sb5.toString());
+            mSKLog.logAll(TAG, sb5.toString());
             deleteSEContainerClipboardTableEntry(containerID, genericClipboardMode);
         } else if (genericClipboardMode == -1) {
             mSKLog.logAll(TAG, "Error retrieving status of Generic clipboard ");

@@ -553,7 +553,6 @@ public class MyContainer extends SEAMSContainer{
                     if (SEAMSPolicy.DEBUG) {
                         mSKLog.logAll(TAG, "removeAppFromContainer ok!11");
                     }
-                    String cert2 = cert;
                     if (appinfo.seInfo != null) {
                         if (type == 3) {
                             if (SEAMSPolicy.DEBUG) {
@@ -568,7 +567,7 @@ public class MyContainer extends SEAMSContainer{
                             StringBuilder sb4 = new StringBuilder();
                             sb4.append("");
                             sb4.append(appinfo.space);
-                            removed = removeEntryFromMac(mac_perm, cert2, New_sPkgName, sb4.toString(), type);
+                            removed = removeEntryFromMac(mac_perm, cert, New_sPkgName, sb4.toString(), type);
                             if (removed) {
                                 if (loadContainerSetting(New_sPkgName, containerId, signature[0], pkg_editable_flag) != -1) {
                                     if (!pkg_editable_flag) {
@@ -584,13 +583,12 @@ public class MyContainer extends SEAMSContainer{
                                     }
                                 } else {
                                     mSKLog.logAll(TAG, "removeAppFromContainer, loadContainerSetting failed");
-                                    String str = appinfo.seInfo;
                                     StringBuilder sb6 = new StringBuilder();
                                     sb6.append("");
                                     sb6.append(appinfo.space);
                                     // The entry is written back so the file matches the settings
                                     // that stay loaded.
-                                    addEntryToMac(mac_perm, cert2, New_sPkgName, str, sb6.toString(), 3, false);
+                                    addEntryToMac(mac_perm, cert, New_sPkgName, appinfo.seInfo, sb6.toString(), 3, false);
                                     return -1;
                                 }
                             } else {
@@ -601,10 +599,10 @@ public class MyContainer extends SEAMSContainer{
                         // This is a separate test rather than an else, which is harmless because
                         // type holds a single value.
                         if (type == 4) {
-                            if (removeEntryFromMac(mac_perm, cert2, New_sPkgName, String.valueOf(containerId), type)) {
+                            if (removeEntryFromMac(mac_perm, cert, New_sPkgName, String.valueOf(containerId), type)) {
                                 if (loadContainerSetting(New_sPkgName, containerId, signature[0], pkg_editable_flag) == -1) {
                                     mSKLog.logAll(TAG, "removeAppFromContainer_GENERIC_TRUSTED_APPTYPE, loadContainerSetting failed");
-                                    addEntryToMac(mac_perm, cert2, New_sPkgName, appinfo.seInfo, String.valueOf(containerId), 4, false);
+                                    addEntryToMac(mac_perm, cert, New_sPkgName, appinfo.seInfo, String.valueOf(containerId), 4, false);
                                     return -1;
                                 }
                             } else {
@@ -793,14 +791,12 @@ public class MyContainer extends SEAMSContainer{
                 return null;
             }
             if (type == 3) {
-                String[] packageNames = mPms.getPackageManagerSEAMS().getPackageNamesFromSEContainerID(containerId, 2, type);
-                return packageNames;
+                return mPms.getPackageManagerSEAMS().getPackageNamesFromSEContainerID(containerId, 2, type);
             } else if (type == 4) {
                 if (SEAMSPolicy.DEBUG) {
                     mSKLog.logAll(TAG, "Calling getContainerAllowPackageNamesFromSEContainer");
                 }
-                String[] packageNames2 = mPms.getPackageManagerSEAMS().getContainerAllowPackageNamesFromSEContainer(containerId, 2, type);
-                return packageNames2;
+                return mPms.getPackageManagerSEAMS().getContainerAllowPackageNamesFromSEContainer(containerId, 2, type);
             }
         }
         mSKLog.logAll(TAG, "getPackageNamesFromSEContainer, Given Container ID is not my Container ID, returning null");

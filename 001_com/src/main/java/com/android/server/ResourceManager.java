@@ -543,11 +543,10 @@ public class ResourceManager {
      */
     private static String removeUser(String existUsers, String userId) {
         if (SEAMSPolicy.DEBUG) {
-            SKLogger sKLogger = mSKLog;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("existUsers: ");
             stringBuilder.append(existUsers);
-            sKLogger.logAll("ResourceManager", stringBuilder.toString());
+            mSKLog.logAll("ResourceManager", stringBuilder.toString());
         }
         String ret = null;
         String[] users = existUsers.split(",");
@@ -569,11 +568,10 @@ public class ResourceManager {
         }
         if (match) {
             if (SEAMSPolicy.DEBUG) {
-                SKLogger sKLogger2 = mSKLog;
                 StringBuilder sb = new StringBuilder();
                 sb.append("removeUser, return: ");
                 sb.append(ret);
-                sKLogger2.logAll("ResourceManager", sb.toString());
+                mSKLog.logAll("ResourceManager", sb.toString());
             }
             return ret;
         }

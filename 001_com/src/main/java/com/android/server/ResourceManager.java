@@ -553,16 +553,16 @@ public class ResourceManager {
         int length = users.length;
         boolean match = false;
         for (int index = 0; index < length; index++) {
-            String str = users[index];
-            if (str.equals(userId)) {
+            String user = users[index];
+            if (user.equals(userId)) {
                 match = true;
             } else if (ret == null) {
-                ret = str;
+                ret = user;
             } else {
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append(ret);
                 stringBuilder2.append(",");
-                stringBuilder2.append(str);
+                stringBuilder2.append(user);
                 ret = stringBuilder2.toString();
             }
         }

@@ -512,24 +512,24 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
             pw.println("  set unmount");
             pw.println("     set vr state unmount.");
         } else {
-            String name2 = args[1];
+            String name = args[1];
             String value = args[2];
             try {
-                if ("state".equals(name2)) {
+                if ("state".equals(name)) {
                     // Integer.decode accepts hex, so "set state 0x40" sends 64 and turns vr mode
                     // on. A bad number is reported by the NumberFormatException handler below.
                     notifyDeviceEventChanged(Integer.decode(value).intValue());
-                } else if ("vr".equals(name2)) {
+                } else if ("vr".equals(name)) {
                     setVrMode(Boolean.parseBoolean(value));
-                } else if ("persistent_vr".equals(name2)) {
+                } else if ("persistent_vr".equals(name)) {
                     setPersistentVrMode(Boolean.parseBoolean(value));
-                } else if ("vr2d_display".equals(name2)) {
+                } else if ("vr2d_display".equals(name)) {
                     this.mActivityManagerInternal.setVr2dDisplayId(Integer.decode(value).intValue());
                     this.mWindowManagerInternal.setVr2dDisplayId(Integer.decode(value).intValue());
-                } else if ("relay".equals(name2)) {
+                } else if ("relay".equals(name)) {
                     setRelayMode(Integer.parseInt(value));
                 } else {
-                    pw.println("Unknown set option: " + name2);
+                    pw.println("Unknown set option: " + name);
                 }
             } catch (NumberFormatException nfe) {
                 pw.println("Bad value: " + value);
@@ -670,19 +670,19 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     }
 
     private int getVrRecentsMode() {
-        int i;
+        int recentsMode;
         synchronized (this.mLock) {
-            i = this.mRecentsMode;
+            recentsMode = this.mRecentsMode;
         }
-        return i;
+        return recentsMode;
     }
 
     private int getVrSystemUiMode() {
-        int i;
+        int systemUiMode;
         synchronized (this.mLock) {
-            i = this.mVrSystemUiMode;
+            systemUiMode = this.mVrSystemUiMode;
         }
-        return i;
+        return systemUiMode;
     }
 
     private void handleOverlayRestriction(boolean disable, String[] exemptedPackages, int userId) {
@@ -761,11 +761,11 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     }
 
     private boolean isHomeKeyBlocked() {
-        boolean z;
+        boolean blocked;
         synchronized (this.mLock) {
-            z = this.mIsHomeKeyBlocked;
+            blocked = this.mIsHomeKeyBlocked;
         }
-        return z;
+        return blocked;
     }
 
     private boolean isOverlayRestrictionWindow(String name, int uid, int type) {
@@ -812,25 +812,25 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
      * The default and enabled states count as enabled. Any disabled state does not.
      */
     private boolean isVrServicePackageEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         switch (this.mContext.getPackageManager().getApplicationEnabledSetting("com.samsung.android.hmt.vrsvc")) {
             case 0:
             case 1:
-                z = true;
+                enabled = true;
                 break;
         }
-        return z;
+        return enabled;
     }
 
     private boolean isVrServiceSystemServiceComponentEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         switch (this.mContext.getPackageManager().getComponentEnabledSetting(new ComponentName("com.samsung.android.hmt.vrsvc", "com.samsung.android.hmt.vrsvc.system.VRSystemService"))) {
             case 0:
             case 1:
-                z = true;
+                enabled = true;
                 break;
         }
-        return z;
+        return enabled;
     }
 
     private void notifyDeviceEventChanged(int deviceEvent) {
@@ -1195,14 +1195,14 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
      * setThreadScheduler.
      */
     private boolean setThreadGroup(int tid, int group) {
-        boolean z = false;
+        boolean succeeded = false;
         try {
             Process.setThreadGroup(tid, group);
-            z = true;
+            succeeded = true;
         } catch (RuntimeException e) {
             Slog.e(TAG, e.getMessage());
         }
-        return z;
+        return succeeded;
     }
 
     private boolean setThreadSchedFifo(String name, int tid, int priority, int scheduleFlags) {
@@ -1210,14 +1210,14 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     }
 
     private boolean setThreadScheduler(int tid, int policy, int priority) {
-        boolean z = false;
+        boolean succeeded = false;
         try {
             Process.setThreadScheduler(tid, policy, priority);
-            z = true;
+            succeeded = true;
         } catch (RuntimeException e) {
             Slog.e(TAG, e.getMessage());
         }
-        return z;
+        return succeeded;
     }
 
     /**
@@ -1328,15 +1328,15 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     }
 
     private void updateSettingsLocked() {
-        boolean z = false;
+        boolean developerMode = false;
         // Every setting falls back to a default when it is absent. vr_system_ui_mode defaults to
         // 3, matching the constructor. Ultra power saving state is also refreshed here from
         // SemEmergencyManager, not only from the broadcast.
         this.mSetupWizardComplete = Global.getInt(this.mContext.getContentResolver(), "vr_setupwizard_completed", 0);
         if (Global.getInt(this.mContext.getContentResolver(), "vrmode_developer_mode", 0) != 0) {
-            z = true;
+            developerMode = true;
         }
-        this.mDeveloperMode = z;
+        this.mDeveloperMode = developerMode;
         this.mLaunchMode = Global.getInt(this.mContext.getContentResolver(), "vr_launch_mode", 0);
         this.mVrSystemUiMode = Global.getInt(this.mContext.getContentResolver(), "vr_system_ui_mode", 3);
         this.mRecentsMode = Global.getInt(this.mContext.getContentResolver(), "vr_recents_mode", 0);
@@ -1636,19 +1636,19 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     }
 
     int getDeviceType() {
-        int i;
+        int deviceType;
         synchronized (this.mLock) {
-            i = this.mDeviceType;
+            deviceType = this.mDeviceType;
         }
-        return i;
+        return deviceType;
     }
 
     boolean isDeveloperMode() {
-        boolean z;
+        boolean developerMode;
         synchronized (this.mLock) {
-            z = this.mDeveloperMode;
+            developerMode = this.mDeveloperMode;
         }
-        return z;
+        return developerMode;
     }
 
     /**
@@ -1656,31 +1656,31 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
      * vr device.
      */
     public boolean isGearVrInputDevice(InputDevice device) {
-        boolean z = false;
+        boolean gearVrDevice = false;
         if (device == null) {
             return false;
         }
         int productId = device.getProductId();
         if (device.getVendorId() == 1256) {
             if (productId == 42240 || productId == 42241 || productId == 42242 || productId == 42243 || productId == 42244 || productId == 42245 || productId == 42255) {
-                z = true;
+                gearVrDevice = true;
             } else {
-                z = productId == 42256 ? true : false;
+                gearVrDevice = productId == 42256 ? true : false;
             }
         }
-        return z;
+        return gearVrDevice;
     }
 
     boolean isDock() {
-        boolean z = false;
+        boolean docked = false;
         synchronized (this.mLock) {
             if (this.mDocked) {
                 if (isGearVrReady()) {
-                    z = true;
+                    docked = true;
                 }
             }
         }
-        return z;
+        return docked;
     }
 
     /**
@@ -1689,69 +1689,69 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
      * and vr state all read as false even when the raw flags are set.
      */
     boolean isGearVrReady() {
-        boolean z = false;
+        boolean ready = false;
         synchronized (this.mLock) {
             if (this.mGearVrManagerServiceReady && this.mDeviceProvisoned != 0 && isVrServiceAvailable() && !this.mUPSMEnabled) {
-                z = true;
+                ready = true;
             }
         }
-        return z;
+        return ready;
     }
 
     boolean isHeadSetPlugged() {
-        boolean z = false;
+        boolean plugged = false;
         synchronized (this.mLock) {
             if (this.mHeadSetPlugged) {
                 if (isGearVrReady()) {
-                    z = true;
+                    plugged = true;
                 }
             }
         }
-        return z;
+        return plugged;
     }
 
     boolean isMount() {
-        boolean z = false;
+        boolean mounted = false;
         synchronized (this.mLock) {
             if (this.mMounted) {
                 if (isGearVrReady()) {
-                    z = true;
+                    mounted = true;
                 }
             }
         }
-        return z;
+        return mounted;
     }
 
     boolean isPersistentVrMode() {
-        boolean z = false;
+        boolean enabled = false;
         synchronized (this.mLock) {
             if (this.mPersistentVrModeEnabled) {
                 if (isGearVrReady()) {
-                    z = true;
+                    enabled = true;
                 }
             }
         }
-        return z;
+        return enabled;
     }
 
     boolean isVrMode() {
-        boolean z = false;
+        boolean enabled = false;
         synchronized (this.mLock) {
             if (this.mVrModeEnabled) {
                 if (isGearVrReady()) {
-                    z = true;
+                    enabled = true;
                 }
             }
         }
-        return z;
+        return enabled;
     }
 
     protected boolean isVrServiceAvailable() {
-        boolean z;
+        boolean available;
         synchronized (this.mLock) {
-            z = this.mVrServiceAvailable;
+            available = this.mVrServiceAvailable;
         }
-        return z;
+        return available;
     }
 
     public void onAwakeStateChanged(boolean isAwake) {

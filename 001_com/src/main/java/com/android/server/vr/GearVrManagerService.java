@@ -1113,7 +1113,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
      */
     private void setOverlayRestriction(boolean disable, String[] exemptedPackages, int userId) {
         Slog.d(TAG, "setOverlayRestriction enabled=" + disable + " exemptedPackages=" + Arrays.toString(exemptedPackages) + " userId=" + userId);
-        this.mHandler.sendMessage(Message.obtain(this.mHandler, 1, disable ? 1 : 0, userId, exemptedPackages));
+        this.mHandler.sendMessage(Message.obtain(this.mHandler, MESSAGE_VR_OVERLAY_RESTRICTION_STATE_CHANGE, disable ? 1 : 0, userId, exemptedPackages));
     }
 
     private int setPermissions(String file, int mode, int uid, int gid) {
@@ -1298,7 +1298,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         // while mLock is held, and remote listeners are told later on mHandler through
         // MESSAGE_VR_STATE_CHANGE.
         this.mGearVrManagerExternal.notifyHmtEventChanged(state, type);
-        this.mHandler.sendMessage(this.mHandler.obtainMessage(0, state, type));
+        this.mHandler.sendMessage(this.mHandler.obtainMessage(MESSAGE_VR_STATE_CHANGE, state, type));
     }
 
     private void updateHeadSetStateLocked() {
@@ -1306,7 +1306,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         int state = isHeadSetPlugged() ? 16384 : 32768;
         int type = this.mDeviceType;
         this.mGearVrManagerExternal.notifyHmtEventChanged(state, type);
-        this.mHandler.sendMessage(this.mHandler.obtainMessage(0, state, type));
+        this.mHandler.sendMessage(this.mHandler.obtainMessage(MESSAGE_VR_STATE_CHANGE, state, type));
     }
 
     private void updateMountStateLocked() {
@@ -1314,7 +1314,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         int state = this.mMounted ? 16 : 32;
         int type = this.mDeviceType;
         this.mGearVrManagerExternal.notifyHmtEventChanged(state, type);
-        this.mHandler.sendMessage(this.mHandler.obtainMessage(0, state, type));
+        this.mHandler.sendMessage(this.mHandler.obtainMessage(MESSAGE_VR_STATE_CHANGE, state, type));
     }
 
     private void updatePersistentVrModeLocked() {
@@ -1324,7 +1324,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         int type = 2;
         Slog.v(TAG, "updatePersistentVrModeLocked state=" + state + " type=" + type);
         this.mGearVrManagerExternal.notifyHmtEventChanged(state, type);
-        this.mHandler.sendMessage(this.mHandler.obtainMessage(0, state, type));
+        this.mHandler.sendMessage(this.mHandler.obtainMessage(MESSAGE_VR_STATE_CHANGE, state, type));
     }
 
     private void updateSettingsLocked() {
@@ -1349,7 +1349,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         int state = this.mTaState;
         int type = this.mDeviceType;
         this.mGearVrManagerExternal.notifyHmtEventChanged(state, type);
-        this.mHandler.sendMessage(this.mHandler.obtainMessage(0, state, type));
+        this.mHandler.sendMessage(this.mHandler.obtainMessage(MESSAGE_VR_STATE_CHANGE, state, type));
     }
 
     private void updateVrModeLocked() {
@@ -1357,7 +1357,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         int type = 1;
         Slog.v(TAG, "updateVrModeLocked state=" + state + " type=" + type);
         this.mGearVrManagerExternal.notifyHmtEventChanged(state, type);
-        this.mHandler.sendMessage(this.mHandler.obtainMessage(0, state, type));
+        this.mHandler.sendMessage(this.mHandler.obtainMessage(MESSAGE_VR_STATE_CHANGE, state, type));
     }
 
     private void updateVrServiceAvailableLocked() {

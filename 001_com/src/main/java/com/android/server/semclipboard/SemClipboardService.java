@@ -492,8 +492,6 @@ public class SemClipboardService extends IClipboardService.Stub {
             Log.secI(TAG, "data is null");
             return 1;
         }
-        final int i = dataType;
-        final SemClipData semClipData = data;
         final int callingId = this.mCallingId;
         final Context userContext = this.mCurrentUserContext;
         // Thumbnail creation and storing run off the binder thread
@@ -537,15 +535,14 @@ public class SemClipboardService extends IClipboardService.Stub {
                     } else {
                         SemClipboardService.this.sendLoggingForCB(alternateData.getClipType(), "CBCT");
                         SemClipboardService.this.updateDataListChange(SemClipboardService.this.mClipDataMgr.getItem(0));
-                        boolean z = !SemClipboardService.this.isKnoxTwoEnabled();
-                        SemClipboardService.this.KNOX_PASTE_FLAG = z;
+                        SemClipboardService.this.KNOX_PASTE_FLAG = !SemClipboardService.this.isKnoxTwoEnabled();
                         Log.secI(SemClipboardService.TAG, "add success && KNOX_PASTE_FLAG is : " + SemClipboardService.this.KNOX_PASTE_FLAG);
                     }
                 }
                 String tmpFilePath;
-                switch (i) {
+                switch (dataType) {
                     case 2:
-                        SemImageClipData imageclipdata = (SemImageClipData) semClipData;
+                        SemImageClipData imageclipdata = (SemImageClipData) data;
                         String tmpBitmapFilePath = imageclipdata.getBitmapPath();
                         String tmpExtraFilePath = "";
                         if (imageclipdata.HasExtraData()) {
@@ -554,11 +551,11 @@ public class SemClipboardService extends IClipboardService.Stub {
                         SemClipboardService.this.deleteTempFileFromClipboardSaveService(tmpBitmapFilePath, tmpExtraFilePath);
                         break;
                     case 4:
-                        tmpFilePath = ((SemHtmlClipData) semClipData).getThumbnailImagePath();
+                        tmpFilePath = ((SemHtmlClipData) data).getThumbnailImagePath();
                         SemClipboardService.this.deleteTempFileFromClipboardSaveService(tmpFilePath, null);
                         break;
                     case 16:
-                        tmpFilePath = ((SemUriClipData) semClipData).getThumbnailPath();
+                        tmpFilePath = ((SemUriClipData) data).getThumbnailPath();
                         SemClipboardService.this.deleteTempFileFromClipboardSaveService(tmpFilePath, null);
                         break;
                 }

@@ -348,13 +348,13 @@ public class SemClipboardService extends IClipboardService.Stub {
                         removedClipData = SemClipboardService.this.mSharedClipDataMgr.getItem(sharedIndex);
                         result = SemClipboardService.this.mSharedClipDataMgr.removeData(sharedIndex);
                     }
-                    boolean z;
+                    boolean pasteFlag;
                     if (SemClipboardService.this.mClipDataMgr.size() <= 0) {
-                        z = true;
+                        pasteFlag = true;
                     } else {
-                        z = false;
+                        pasteFlag = false;
                     }
-                    SemClipboardService.this.KNOX_PASTE_FLAG = z;
+                    SemClipboardService.this.KNOX_PASTE_FLAG = pasteFlag;
                 } else {
                     removedClipData = SemClipboardService.this.mClipDataMgr.getItem(index);
                     result = SemClipboardService.this.mClipDataMgr.removeData(index);
@@ -1115,7 +1115,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                     }
                 }
 
-                public void onLockedBootComplete(int arg0) throws RemoteException {
+                public void onLockedBootComplete(int newUserId) throws RemoteException {
                 }
             }, TAG);
         } catch (Exception e) {

@@ -60,12 +60,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
         }
 
         public int doPostProcess(Context context, int state) {
-            Intent i = new Intent("android.intent.action.MAIN");
-            i.setComponent(ComponentName.unflattenFromString("com.samsung.accessibility/.assistantmenu.serviceframework.AssistantMenuService"));
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.setComponent(ComponentName.unflattenFromString("com.samsung.accessibility/.assistantmenu.serviceframework.AssistantMenuService"));
             if (state == 1) {
-                context.getApplicationContext().startService(i);
+                context.getApplicationContext().startService(intent);
             } else {
-                context.getApplicationContext().stopService(i);
+                context.getApplicationContext().stopService(intent);
             }
             return 0;
         }
@@ -77,12 +77,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
 
         public int doPostProcess(Context context, int state) {
             context.sendBroadcast(new Intent("com.samsung.settings.action.sound_detector.start"));
-            Intent i = new Intent("android.intent.action.MAIN");
-            i.setComponent(new ComponentName("com.samsung.accessibility", "com.samsung.accessibility.sounddetector.service.SoundDetectService"));
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.setComponent(new ComponentName("com.samsung.accessibility", "com.samsung.accessibility.sounddetector.service.SoundDetectService"));
             if (state == 1) {
-                context.startService(i);
+                context.startService(intent);
             } else {
-                context.stopService(i);
+                context.stopService(intent);
             }
             return 0;
         }
@@ -94,12 +94,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
 
         public int doPostProcess(Context context, int state) {
             context.sendBroadcast(new Intent("com.samsung.settings.action.doorbell_detector.start"));
-            Intent i = new Intent("android.intent.action.MAIN");
-            i.setComponent(new ComponentName("com.samsung.accessibility", "com.samsung.accessibility.sounddetector.service.SoundDetectService"));
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.setComponent(new ComponentName("com.samsung.accessibility", "com.samsung.accessibility.sounddetector.service.SoundDetectService"));
             if (state == 1) {
-                context.startService(i);
+                context.startService(intent);
             } else {
-                context.stopService(i);
+                context.stopService(intent);
             }
             return 0;
         }
@@ -110,12 +110,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
         }
 
         public int doPostProcess(Context context, int state) {
-            Intent i = new Intent("android.intent.action.MAIN");
-            i.setComponent(ComponentName.unflattenFromString("com.samsung.accessibility/.interactioncontrol.AccessControlMainService"));
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.setComponent(ComponentName.unflattenFromString("com.samsung.accessibility/.interactioncontrol.AccessControlMainService"));
             if (state == 1) {
-                context.getApplicationContext().startService(i);
+                context.getApplicationContext().startService(intent);
             } else {
-                context.getApplicationContext().stopService(i);
+                context.getApplicationContext().stopService(intent);
             }
             return 0;
         }
@@ -245,9 +245,9 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
         }
 
         public int doPostProcess(Context context, int state) {
-            Intent i = new Intent("com.sec.gesture.AIR_MOTION_SETTINGS_CHANGED");
-            i.putExtra("isEnable", state == 1);
-            context.sendBroadcast(i);
+            Intent intent = new Intent("com.sec.gesture.AIR_MOTION_SETTINGS_CHANGED");
+            intent.putExtra("isEnable", state == 1);
+            context.sendBroadcast(intent);
             return 0;
         }
     }
@@ -377,11 +377,11 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
     }
 
     public interface PreProcess {
-        int doPreProcess(Context context, int i);
+        int doPreProcess(Context context, int state);
     }
 
     public interface PostProcess {
-        int doPostProcess(Context context, int i);
+        int doPostProcess(Context context, int state);
     }
 
     private class ExclusiveTaskService {

@@ -915,8 +915,8 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                             }
                         } else if (!(this.mAffectListChain.get(Integer.valueOf(from)) == null || this.mAffectListChain.get(Integer.valueOf(from)).indexOf(Integer.valueOf(affectId)) == -1) && info.mState != 0) {
                             if (info.mState == 1) {
-                                Message msg2 = this.mMainHandler.obtainMessage(2, affectId, 0, Integer.valueOf(info.mValue));
-                                this.mMainHandler.sendMessageDelayed(msg2, 300);
+                                Message msg = this.mMainHandler.obtainMessage(2, affectId, 0, Integer.valueOf(info.mValue));
+                                this.mMainHandler.sendMessageDelayed(msg, 300);
                                 info.mState = 100;
                                 if (!isVTU(from) || !isVTU(index)) {
                                     this.mOnChangeIgnoreList.add(Integer.valueOf(index));
@@ -980,12 +980,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                     }
                 }
             }
-            TaskInfo info2 = new TaskInfo();
-            info2.mHostId = hostId;
-            info2.mState = state;
-            info2.mValue = value;
-            info2.mFrom = new ArrayList<>();
-            this.mTaskArray.add(info2);
+            TaskInfo info = new TaskInfo();
+            info.mHostId = hostId;
+            info.mState = state;
+            info.mValue = value;
+            info.mFrom = new ArrayList<>();
+            this.mTaskArray.add(info);
         }
 
         private void RemakeTaskArray() {
@@ -1123,20 +1123,20 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                     name = sb.toString();
                 }
                 this.mAppName.add(name);
-                ActionInfo info2 = new ActionInfo();
-                info2.mDBType = dbType;
+                ActionInfo info = new ActionInfo();
+                info.mDBType = dbType;
                 int value = 0;
                 if (dbType == 0) {
                     value = Settings.Secure.getInt(this.mContext.getContentResolver(), attr, 0);
-                    info2.mAttribute = attr;
+                    info.mAttribute = attr;
                 } else if (dbType == 1) {
                     value = Settings.Global.getInt(this.mContext.getContentResolver(), attr, 0);
-                    info2.mAttribute = attr;
+                    info.mAttribute = attr;
                 } else {
                     value = Settings.System.getInt(this.mContext.getContentResolver(), attr, 0);
-                    info2.mAttribute = attr;
+                    info.mAttribute = attr;
                 }
-                this.mActionList.add(this.mUniqueId, info2);
+                this.mActionList.add(this.mUniqueId, info);
                 updateTaskArray_Internal(this.mUniqueId, value == 0 ? 0 : 1, value);
                 return this.mUniqueId;
             }
@@ -1149,12 +1149,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                 this.mAffectListChain.put(Integer.valueOf(id), list);
                 return true;
             }
-            ArrayList<Integer> list2 = this.mAffectListChain.get(Integer.valueOf(id));
-            if (list2.indexOf(Integer.valueOf(hostId)) != -1) {
+            ArrayList<Integer> list = this.mAffectListChain.get(Integer.valueOf(id));
+            if (list.indexOf(Integer.valueOf(hostId)) != -1) {
                 return false;
             }
-            list2.add(Integer.valueOf(hostId));
-            this.mAffectListChain.replace(Integer.valueOf(id), list2);
+            list.add(Integer.valueOf(hostId));
+            this.mAffectListChain.replace(Integer.valueOf(id), list);
             return true;
         }
 

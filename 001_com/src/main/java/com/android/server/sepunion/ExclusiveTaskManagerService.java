@@ -360,7 +360,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             long rawTimeForOffMinute = Settings.System.getLong(context.getContentResolver(), "display_night_theme_off_time", 420);
             long now = System.currentTimeMillis();
             long localNow = now + TimeZone.getDefault().getOffset(now);
-            int currentMinute = (int) ((localNow / 60000) % 1440);
+            int currentMinute = (int) ((localNow / ONE_MINUTE) % 1440);
             if (rawTimeForOffMinute < rawTimeForOnMinute) {
                 // the scheduled period wraps past midnight
                 if (currentMinute >= rawTimeForOnMinute && currentMinute <= 1440) {
@@ -590,7 +590,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             }
 
             private void addObserver(int dbType, String attribute) {
-                ExclusiveTaskService.this.mMainHandler.obtainMessage(0, dbType, -1, attribute).sendToTarget();
+                ExclusiveTaskService.this.mMainHandler.obtainMessage(MainHandler.MSG_EXCLUSIVE_ADD_OBSERVER, dbType, -1, attribute).sendToTarget();
             }
 
             public void onChange(boolean selfChange, Uri uri) {
@@ -687,17 +687,17 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
 
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case MSG_EXCLUSIVE_ADD_OBSERVER:
                         ExclusiveTaskService.this.mExclusiveTaskObserver.registerObserver_Internal(msg.arg1, (String) msg.obj);
                         return;
-                    case 1:
+                    case MSG_START_EXCLUSIVE_OBSERVER:
                         ExclusiveTaskService serviceObj = (ExclusiveTaskService) msg.obj;
                         serviceObj.mExclusiveTaskObserver = new ExclusiveTaskObserver(serviceObj.mMainHandler, serviceObj.mContext.getContentResolver());
                         return;
-                    case 2:
+                    case MSG_UPDATE_SETTING_DB_DELAYED:
                         ExclusiveTaskService.this.mExclusiveTaskObserver.updateSettingDB_Internal(msg.arg1, msg.arg2, ((Integer) msg.obj).intValue());
                         return;
-                    case 3:
+                    case MSG_CLEAR_IGNORE_LIST:
                         ExclusiveTaskService.this.mExclusiveTaskObserver.clearIgnoreList();
                         return;
                     default:
@@ -902,7 +902,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                                 this.mTaskArray.remove(index);
                                 this.mTaskArray.add(index, info);
                                 if (info.mState != 100 || info.mFrom.size() < 1) {
-                                    Message msg = this.mMainHandler.obtainMessage(2, affectId, 1, Integer.valueOf(info.mValue));
+                                    Message msg = this.mMainHandler.obtainMessage(MainHandler.MSG_UPDATE_SETTING_DB_DELAYED, affectId, 1, Integer.valueOf(info.mValue));
                                     this.mMainHandler.sendMessageDelayed(msg, 300);
                                 } else {
                                     StringBuilder sb2 = new StringBuilder();
@@ -915,13 +915,13 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                             }
                         } else if (!(this.mAffectListChain.get(Integer.valueOf(from)) == null || this.mAffectListChain.get(Integer.valueOf(from)).indexOf(Integer.valueOf(affectId)) == -1) && info.mState != 0) {
                             if (info.mState == 1) {
-                                Message msg = this.mMainHandler.obtainMessage(2, affectId, 0, Integer.valueOf(info.mValue));
+                                Message msg = this.mMainHandler.obtainMessage(MainHandler.MSG_UPDATE_SETTING_DB_DELAYED, affectId, 0, Integer.valueOf(info.mValue));
                                 this.mMainHandler.sendMessageDelayed(msg, 300);
                                 info.mState = 100;
                                 if (!isVTU(from) || !isVTU(index)) {
                                     this.mOnChangeIgnoreList.add(Integer.valueOf(index));
                                 }
-                                sendReplaceMsg(this.mMainHandler, 3, 0, 0, null, 2000);
+                                sendReplaceMsg(this.mMainHandler, MainHandler.MSG_CLEAR_IGNORE_LIST, 0, 0, null, 2000);
                             }
                             if (info.mFrom.indexOf(Integer.valueOf(from)) == -1) {
                                 StringBuilder sb3 = new StringBuilder();

@@ -411,8 +411,8 @@ public class AdaptiveDisplayColorService {
                     AdaptiveDisplayColorService.this.isLockScreenOn = true;
                 }
             } else if ("android.intent.action.SCREEN_ON".equals(action)) {
-                KeyguardManager keyguardManager2 = (KeyguardManager) context.getSystemService("keyguard");
-                if (keyguardManager2 != null && keyguardManager2.isKeyguardLocked()) {
+                KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+                if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {
                     AdaptiveDisplayColorService.this.isLockScreenOn = true;
                 }
                 AdaptiveDisplayColorService.this.receive_screen_on_intent();
@@ -541,13 +541,13 @@ public class AdaptiveDisplayColorService {
     }
 
     private void receive_screen_off_intent() {
-        boolean z = false;
+        boolean enableCondition = false;
         // Screen off always leaves the enable condition false and stops the sensor.
         this.mScreenStateOn = false;
         if (this.mScreenStateOn && this.mSettingCondition) {
-            z = true;
+            enableCondition = true;
         }
-        this.mEnableCondition = z;
+        this.mEnableCondition = enableCondition;
         if (this.mSensorEnabled) {
             enableRgbSensor(false);
         }
@@ -1058,7 +1058,7 @@ public class AdaptiveDisplayColorService {
     }
 
     private void setting_is_changed() {
-        boolean z = false;
+        boolean settingCondition = false;
         ContentResolver resolver = this.mContext.getContentResolver();
         this.mScreenCurtainEnabled = Settings.System.getInt(resolver, "lcd_curtain", 0) == 1;
         this.mNegativeColorEnabled = Settings.System.getInt(resolver, "high_contrast", 0) == 1;
@@ -1071,9 +1071,9 @@ public class AdaptiveDisplayColorService {
         // colour-blind mode, both power-saving modes and the blue light filter all off. A missing
         // setting reads as 0.
         if (!(this.mScreenCurtainEnabled || this.mNegativeColorEnabled || this.mColorBlindEnabled || this.mUltraPowerSavingModeEnabled || this.mPowerSavingEnabled || this.mBlueFilterEnabled || !this.mAutoModeEnabled)) {
-            z = true;
+            settingCondition = true;
         }
-        this.mSettingCondition = z;
+        this.mSettingCondition = settingCondition;
         this.mEnableCondition = this.mScreenStateOn && this.mSettingCondition;
         // When correction is enabled, cover changes are watched and the foreground app is
         // rescanned to pick the right mode. Otherwise the sensor is stopped.

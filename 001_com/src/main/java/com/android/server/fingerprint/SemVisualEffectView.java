@@ -516,9 +516,9 @@ public class SemVisualEffectView extends View {
             Log.e(TAG, sb3.toString());
             return null;
         }
-        int[][] iArr = new int[14][17];
-        int i = 0;
-        int i2 = 0;
+        int[][] map = new int[14][17];
+        int x = 0;
+        int y = 0;
         // Each hex byte holds 8 cells, least significant bit first, filled row by row
         for (int i3 = 0; i3 < trim.length(); i3 += 2) {
             try {
@@ -526,14 +526,14 @@ public class SemVisualEffectView extends View {
                 // Bit 0 of each byte is the first cell, so the byte "03" sets the first two cells
                 // of the current row.
                 for (int i4 = 0; i4 < 8; i4++) {
-                    iArr[i2][i] = ((parseInt >> i4) & 1) == 1 ? 1 : 0;
-                    i++;
-                    if (i == MAP_WIDTH) {
-                        i2++;
-                        if (i2 == MAP_HEIGHT) {
-                            return iArr;
+                    map[y][x] = ((parseInt >> i4) & 1) == 1 ? 1 : 0;
+                    x++;
+                    if (x == MAP_WIDTH) {
+                        y++;
+                        if (y == MAP_HEIGHT) {
+                            return map;
                         }
-                        i = 0;
+                        x = 0;
                     }
                 }
             } catch (NumberFormatException e) {
@@ -547,9 +547,9 @@ public class SemVisualEffectView extends View {
         }
         StringBuilder sb5 = new StringBuilder();
         sb5.append("invalid data(");
-        sb5.append(i);
+        sb5.append(x);
         sb5.append(", ");
-        sb5.append(i2);
+        sb5.append(y);
         sb5.append(")");
         Log.e(TAG, sb5.toString());
         return null;
@@ -559,20 +559,20 @@ public class SemVisualEffectView extends View {
      * Recursive flood fill that marks reached cells as 2; the depth can reach the number of
      * touched cells, at most 238.
      */
-    private void removeSeparatedArea(int[][] iArr, int x, int y) {
-        if (iArr[y][x] == 1) {
-            iArr[y][x] = 2;
-            if (x > 0 && iArr[y][x - 1] == 1) {
-                removeSeparatedArea(iArr, x - 1, y);
+    private void removeSeparatedArea(int[][] map, int x, int y) {
+        if (map[y][x] == 1) {
+            map[y][x] = 2;
+            if (x > 0 && map[y][x - 1] == 1) {
+                removeSeparatedArea(map, x - 1, y);
             }
-            if (x < iArr[y].length - 1 && iArr[y][x + 1] == 1) {
-                removeSeparatedArea(iArr, x + 1, y);
+            if (x < map[y].length - 1 && map[y][x + 1] == 1) {
+                removeSeparatedArea(map, x + 1, y);
             }
-            if (y > 0 && iArr[y - 1][x] == 1) {
-                removeSeparatedArea(iArr, x, y - 1);
+            if (y > 0 && map[y - 1][x] == 1) {
+                removeSeparatedArea(map, x, y - 1);
             }
-            if (y < iArr.length - 1 && iArr[y + 1][x] == 1) {
-                removeSeparatedArea(iArr, x, y + 1);
+            if (y < map.length - 1 && map[y + 1][x] == 1) {
+                removeSeparatedArea(map, x, y + 1);
             }
         }
     }
@@ -588,12 +588,12 @@ public class SemVisualEffectView extends View {
 
         for (int y = 0; y < map.length; y++) {
             for (int x = 0; x < map[y].length; x++) {
-                int[] iArr = map[y];
-                int i = 1;
+                int[] row = map[y];
+                int value = 1;
                 if (tempMap[y][x] != 2) {
-                    i = 0;
+                    value = 0;
                 }
-                iArr[x] = i;
+                row[x] = value;
             }
         }
         return map;

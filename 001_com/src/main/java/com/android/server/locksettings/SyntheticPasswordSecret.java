@@ -38,13 +38,13 @@ public class SyntheticPasswordSecret {
     private String mKeyStoreType;
 
     private SyntheticPasswordSecret() {
-        String str;
+        String keyStoreType;
         if (DEVICE_SUPPORT_FIPS_TIMA) {
-            str = TYPE_TIMA_FIPS_KEYSTORE;
+            keyStoreType = TYPE_TIMA_FIPS_KEYSTORE;
         } else {
-            str = TYPE_TIMA_KEYSTORE;
+            keyStoreType = TYPE_TIMA_KEYSTORE;
         }
-        this.mKeyStoreType = str;
+        this.mKeyStoreType = keyStoreType;
         this.mKeyStoreStatus = getTimaStatus();
         Log.d(TAG, String.format("Module initialized! [ Type : %s, Status : %d ]", this.mKeyStoreType, Integer.valueOf(this.mKeyStoreStatus)));
     }
@@ -58,20 +58,20 @@ public class SyntheticPasswordSecret {
         return this.mKeyStoreStatus == 0;
     }
 
-    private static byte[] computeSha256(byte[] bArr) {
+    private static byte[] computeSha256(byte[] data) {
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
             // Input is zero-padded or truncated to exactly 64 bytes before hashing
-            instance.update(Arrays.copyOf(bArr, 64));
+            instance.update(Arrays.copyOf(data, 64));
             return instance.digest();
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("NoSuchAlgorithmException for SHA-256", e);
         }
     }
 
-    private void deleteKey(String str) throws KeyStoreException, Exception {
+    private void deleteKey(String alias) throws KeyStoreException, Exception {
         if (checkTimaStatus()) {
-            getTimaKeyStore().deleteEntry(str);
+            getTimaKeyStore().deleteEntry(alias);
             return;
         }
         throw new SecurityException("Device seems to be compromised!");
@@ -93,9 +93,9 @@ public class SyntheticPasswordSecret {
         return sInstance;
     }
 
-    private byte[] getKey(String str) throws KeyStoreException, Exception {
+    private byte[] getKey(String alias) throws KeyStoreException, Exception {
         if (checkTimaStatus()) {
-            KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) getTimaKeyStore().getEntry(str, getEntryPassword());
+            KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) getTimaKeyStore().getEntry(alias, getEntryPassword());
             // An alias with no entry is turned into an exception, which getSecretKey turns into
             // null.
             if (!SdpManagerService.SecureUtil.isEmpty(secretKeyEntry)) {
@@ -152,19 +152,19 @@ public class SyntheticPasswordSecret {
         return status;
     }
 
-    private void importKey(String str, byte[] bArr) throws KeyStoreException, Exception {
+    private void importKey(String alias, byte[] keyBytes) throws KeyStoreException, Exception {
         if (checkTimaStatus()) {
             // Only the raw bytes matter here, because getSecretKey rewraps them as AES.
-            getTimaKeyStore().setEntry(str, new KeyStore.SecretKeyEntry(new SecretKeySpec(bArr, "")), getEntryPassword());
+            getTimaKeyStore().setEntry(alias, new KeyStore.SecretKeyEntry(new SecretKeySpec(keyBytes, "")), getEntryPassword());
             return;
         }
         throw new SecurityException("Device seems to be compromised!");
     }
 
-    public SecretKey generateAndSaveSecretKey(String str) {
+    public SecretKey generateAndSaveSecretKey(String alias) {
         SecretKey generateSecretKey = generateSecretKey();
         // Returns null when saving fails, so callers never keep a key that was not stored.
-        if (saveSecretKey(str, generateSecretKey)) {
+        if (saveSecretKey(alias, generateSecretKey)) {
             return generateSecretKey;
         }
         return null;
@@ -175,10 +175,10 @@ public class SyntheticPasswordSecret {
         return new SecretKeySpec(SdpManagerService.SecureUtil.generateRandomBytes(DEFAULT_KEY_LENGTH), "AES");
     }
 
-    public SecretKey getSecretKey(String str) {
+    public SecretKey getSecretKey(String alias) {
         long clearCallingIdentity = Binder.clearCallingIdentity();
         try {
-            byte[] key = getKey(str);
+            byte[] key = getKey(alias);
             if (!SdpManagerService.SecureUtil.isEmpty(key)) {
                 return new SecretKeySpec(key, "AES");
             }
@@ -194,10 +194,10 @@ public class SyntheticPasswordSecret {
         return null;
     }
 
-    public void removeSecretKey(String str) {
+    public void removeSecretKey(String alias) {
         long clearCallingIdentity = Binder.clearCallingIdentity();
         try {
-            deleteKey(str);
+            deleteKey(alias);
         } catch (Exception e) {
             e.printStackTrace();
             SDPLog.d(String.format("Unexpected failure while remove secret [ Status : %d ]", Integer.valueOf(this.mKeyStoreStatus)));
@@ -210,11 +210,11 @@ public class SyntheticPasswordSecret {
         Binder.restoreCallingIdentity(clearCallingIdentity);
     }
 
-    public boolean saveSecretKey(String str, SecretKey secretKey) {
+    public boolean saveSecretKey(String alias, SecretKey secretKey) {
         long clearCallingIdentity = Binder.clearCallingIdentity();
         try {
             // A null secretKey fails here and is caught, so the method returns false.
-            importKey(str, secretKey.getEncoded());
+            importKey(alias, secretKey.getEncoded());
             Binder.restoreCallingIdentity(clearCallingIdentity);
             return true;
         } catch (KeyStoreException e) {

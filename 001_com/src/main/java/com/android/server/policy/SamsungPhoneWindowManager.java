@@ -1711,8 +1711,8 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * Only the exact property value "1" enables MirrorLink.
      */
     public static boolean isMirrorLinkEnabled() {
-        String str = SystemProperties.get("net.mirrorlink.on");
-        if (str == null || !"1".equals(str)) {
+        String mirrorLinkOn = SystemProperties.get("net.mirrorlink.on");
+        if (mirrorLinkOn == null || !"1".equals(mirrorLinkOn)) {
             return false;
         }
         return true;
@@ -1820,15 +1820,15 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * Any value other than "FINISH" counts as the setup wizard still running.
      */
     public static boolean isVzwSetupRunning() {
-        boolean z = false;
+        boolean running = false;
         String state = SystemProperties.get("persist.sys.setupwizard");
         if (state == null) {
             return false;
         }
         if (!"FINISH".equals(state)) {
-            z = true;
+            running = true;
         }
-        return z;
+        return running;
     }
 
     /**
@@ -1836,8 +1836,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      */
     public static boolean isVzwSetupWizardRunning(boolean checkForTryAgain) {
         String setupRunning = SystemProperties.get("persist.sys.vzw_setup_running");
-        boolean z = (checkForTryAgain || setupRunning == null || !"true".equals(setupRunning)) ? false : true;
-        return z;
+        return (checkForTryAgain || setupRunning == null || !"true".equals(setupRunning)) ? false : true;
     }
 
     public static void _lambda$new$10(SamsungPhoneWindowManager samsungPhoneWindowManager) {
@@ -2411,13 +2410,13 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     public void adjustConfigurationLw(Configuration config) {
-        int z;
+        int covered;
         if (isMobileKeyboardEnabled()) {
-            z = 1;
+            covered = 1;
         } else {
-            z = 0;
+            covered = 0;
         }
-        SemConfiguration.setMobileKeyboardCovered(config, z);
+        SemConfiguration.setMobileKeyboardCovered(config, covered);
         SemConfiguration.setButtonShapeEnabled(config, Settings.System.getInt(this.mContext.getContentResolver(), "show_button_background", 0));
     }
 
@@ -2450,7 +2449,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * window it was called for.
      */
     public boolean applyForceHidePolicyLw(SemWindowState win, SemWindowState attachedWin) {
-        boolean z = false;
+        boolean turnScreenOnOverKeyguard = false;
         if (this.mPolicy.mMultiWindowPolicy.shouldBeHiddenByMultiWindowPolicy(win)) {
             this.mPolicy.mMultiWindowPolicy.mMultiWindowInternal.forceHideFloatingMultiWindowLw(win);
             return true;
@@ -2462,11 +2461,11 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 boolean isShowWhenLocked = (attrs.flags & 524288) != 0;
                 boolean isAboveKeyguard = this.mPolicy.getWindowLayerLw(win) >= this.mPolicy.getWindowLayerFromTypeLw(2000);
                 if (isTurnScreenOn && (isShowWhenLocked || isAboveKeyguard)) {
-                    z = true;
+                    turnScreenOnOverKeyguard = true;
                 }
                 // A window that turns the screen on and shows over the keyguard is hidden only
                 // once its surface is already showing. Until then it is left alone.
-                if ((!z || win.isSurfaceShowingLw()) && win.hideLw(false)) {
+                if ((!turnScreenOnOverKeyguard || win.isSurfaceShowingLw()) && win.hideLw(false)) {
                     if (SAFE_DEBUG) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Policy hide by cover (case1), win=");
@@ -2916,7 +2915,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * its layer is strictly below the layer of type 2410; an equal layer is not hidden.
      */
     boolean canBeForceHiddenByAod(SemWindowState win) {
-        boolean z = false;
+        boolean canBeHidden = false;
         switch (win.getAttrs().type) {
             case 2000:
             case 2013:
@@ -2927,9 +2926,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 break;
             default:
                 if (this.mPolicy.getWindowLayerLw(win) < this.mPolicy.getWindowLayerFromTypeLw(2410)) {
-                    z = true;
+                    canBeHidden = true;
                 }
-                return z;
+                return canBeHidden;
         }
         return false;
     }
@@ -6706,7 +6705,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     public void updateSettings() {
-        boolean z = false;
+        boolean gestureChanged = false;
         ContentResolver resolver = this.mContext.getContentResolver();
         // All setting reads and field updates happen under mLock. Handler work is posted rather
         // than run inline.
@@ -6780,9 +6779,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             // Both gesture values are compared together. A change to either stores both, passes
             // them to PolicyControl, and posts the refresh runnable and message 2 to mHandler.
             if (!(this.mGestureNavBarEnabled == gestureNavEnabled && this.mGestureHintEnabled == gestureHintEnabled)) {
-                z = true;
+                gestureChanged = true;
             }
-            if (z) {
+            if (gestureChanged) {
                 this.mGestureNavBarEnabled = gestureNavEnabled;
                 this.mGestureHintEnabled = gestureHintEnabled;
                 StringBuilder stringBuilder3 = new StringBuilder();
@@ -7256,7 +7255,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             this.mScreenshotInfo = info;
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {

@@ -6137,9 +6137,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
      * permission check throws for callers without it, before anything is stored.
      */
     public int prepareAddWindowLw(SemWindowState win, WindowManager.LayoutParams attrs) {
-        int i = attrs.type;
-        if (i != 2011) {
-            switch (i) {
+        int windowType = attrs.type;
+        if (windowType != 2011) {
+            switch (windowType) {
                 case 2430:
                     mGameToolsWindow = win;
                     break;
@@ -6147,7 +6147,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     mGameToolsOverlayWindow = win;
                     break;
                 default:
-                    switch (i) {
+                    switch (windowType) {
                         case 2024:
                             // Only windows from these package prefixes are kept as the pay handler
                             // window.

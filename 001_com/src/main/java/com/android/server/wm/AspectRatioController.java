@@ -687,14 +687,13 @@ public class AspectRatioController {
     public void dump(PrintWriter pw, String[] args, int start, String dumpPackage, String prefix) {
         String pkgName;
         PrintWriter printWriter = pw;
-        String str = prefix;
-        printWriter.print(str);
+        printWriter.print(prefix);
         printWriter.print("mCurrentDisplayAspect=");
         printWriter.print(this.mCurrentDisplayAspect);
         printWriter.print(" mMarginForCenterAlign=");
         printWriter.print(this.mMarginForCenterAlign);
         printWriter.println();
-        printWriter.print(str);
+        printWriter.print(prefix);
         printWriter.print("mPaddingSizeForGUI=");
         printWriter.print(this.mPaddingSizeForGUI);
         printWriter.print(" mTextSizeForGUI=");
@@ -705,36 +704,36 @@ public class AspectRatioController {
         }
         printWriter.println();
         if (this.mHasDisplayCutout) {
-            printWriter.print(str);
+            printWriter.print(prefix);
             printWriter.print("mHasDisplayCutout=true");
             printWriter.println();
         }
         if (this.mGamePkgDataHelper == null) {
-            printWriter.print(str);
+            printWriter.print(prefix);
             printWriter.print("mGamePkgDataHelper is null");
             printWriter.println();
         }
         int mapSize = this.mMaxAspectMapsForUser.size();
         if (mapSize == 0) {
-            printWriter.print(str);
+            printWriter.print(prefix);
             printWriter.print("mMaxAspectMaps is empty");
             printWriter.println();
         }
         if (dumpPackage == null) {
-            dumpMaxAspectMaps(printWriter, str, null);
+            dumpMaxAspectMaps(printWriter, prefix, null);
         } else {
             pkgName = null;
             if ("conventionalmode".equals(dumpPackage) || "cm".equals(dumpPackage)) {
                 if (start == args.length) {
-                    dumpMaxAspectMaps(printWriter, str, null);
+                    dumpMaxAspectMaps(printWriter, prefix, null);
                 } else {
                     for (int index = start; index < args.length; index++) {
                         pkgName = args[index];
                         if (mapSize != 0) {
-                            dumpMaxAspectMaps(printWriter, str, pkgName);
+                            dumpMaxAspectMaps(printWriter, prefix, pkgName);
                         } else {
                             // With no maps loaded, the named package is shown for user 0.
-                            dumpMaxAspectPackage(printWriter, str, 0, pkgName);
+                            dumpMaxAspectPackage(printWriter, prefix, 0, pkgName);
                         }
                     }
                 }
@@ -759,7 +758,7 @@ public class AspectRatioController {
             }
         }
         if (this.mForceDisplayCutoutMode != -1) {
-            printWriter.print(str);
+            printWriter.print(prefix);
             printWriter.print("mForceDisplayCutoutMode=");
             printWriter.print(this.mForceDisplayCutoutMode);
             if (this.mForceDisplayCutoutPackage != null) {
@@ -887,11 +886,11 @@ public class AspectRatioController {
             DisplayContent defaultDisplayContent = this.mSamsungWindowManager.mService.getDefaultDisplayContentLocked();
             if (defaultDisplayContent != null) {
                 if (CoreRune.SAFE_DEBUG) {
-                    boolean z = true;
+                    boolean hasDisplayCutout = true;
                     if (defaultDisplayContent.getDisplayInfo().displayCutout == null) {
-                        z = false;
+                        hasDisplayCutout = false;
                     }
-                    this.mHasDisplayCutout = z;
+                    this.mHasDisplayCutout = hasDisplayCutout;
                 }
                 // The bar limit depends on mHasDisplayCutout, so it is computed after that flag.
                 // mHasDisplayCutout is refreshed here only under SAFE_DEBUG. On an exception, the

@@ -212,16 +212,16 @@ public class SamsungAlarmManagerService {
         } else {
             labelExactness = "setInexact";
         }
-        String str = labelExactness + (a.operation != null ? " Intent" : " Listener");
+        String label = labelExactness + (a.operation != null ? " Intent" : " Listener");
         try {
             // Without DEBUG_SAFE the raw times and the operation or listener are left out of the
             // log.
             if (!DEBUG_SAFE) {
-                Slog.d(TAG, str + " (T:" + a.type + "/F:" + a.flags + "/AC:" + allowWhileIdle + ") " + time + " - CU:" + Binder.getCallingUid() + "/CP:" + Binder.getCallingPid());
+                Slog.d(TAG, label + " (T:" + a.type + "/F:" + a.flags + "/AC:" + allowWhileIdle + ") " + time + " - CU:" + Binder.getCallingUid() + "/CP:" + Binder.getCallingPid());
             } else if (a.operation != null) {
-                Slog.d(TAG, str + " (T:" + a.type + "/F:" + a.flags + "/AC:" + allowWhileIdle + ") " + time + " (O:" + a.when + "/E:" + a.whenElapsed + "/ME:" + a.maxWhenElapsed + "/RI:" + a.repeatInterval + ") nowELAPSED=" + SystemClock.elapsedRealtime() + " - CU:" + Binder.getCallingUid() + "/CP:" + Binder.getCallingPid() + "/op:" + a.operation);
+                Slog.d(TAG, label + " (T:" + a.type + "/F:" + a.flags + "/AC:" + allowWhileIdle + ") " + time + " (O:" + a.when + "/E:" + a.whenElapsed + "/ME:" + a.maxWhenElapsed + "/RI:" + a.repeatInterval + ") nowELAPSED=" + SystemClock.elapsedRealtime() + " - CU:" + Binder.getCallingUid() + "/CP:" + Binder.getCallingPid() + "/op:" + a.operation);
             } else {
-                Slog.d(TAG, str + " (T:" + a.type + "/F:" + a.flags + "/AC:" + allowWhileIdle + ") " + time + " (O:" + a.when + "/E:" + a.whenElapsed + "/ME:" + a.maxWhenElapsed + "/RI:" + a.repeatInterval + ") nowELAPSED=" + SystemClock.elapsedRealtime() + " - CU:" + Binder.getCallingUid() + "/CP:" + Binder.getCallingPid() + "/listener:" + a.listener);
+                Slog.d(TAG, label + " (T:" + a.type + "/F:" + a.flags + "/AC:" + allowWhileIdle + ") " + time + " (O:" + a.when + "/E:" + a.whenElapsed + "/ME:" + a.maxWhenElapsed + "/RI:" + a.repeatInterval + ") nowELAPSED=" + SystemClock.elapsedRealtime() + " - CU:" + Binder.getCallingUid() + "/CP:" + Binder.getCallingPid() + "/listener:" + a.listener);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -219,11 +219,11 @@ public class PKMService extends IPKMService.Stub {
         }
     }
 
-    private boolean isPackageExisted(Context mContext, String str2) {
+    private boolean isPackageExisted(Context mContext, String packageName) {
         PackageManager pm = mContext.getPackageManager();
         PackageInfo packageInfo;
         try {
-            packageInfo = pm.getPackageInfo(str2,
+            packageInfo = pm.getPackageInfo(packageName,
                     PackageManager.GET_META_DATA);
         } catch (NameNotFoundException e) {
             packageInfo = null;

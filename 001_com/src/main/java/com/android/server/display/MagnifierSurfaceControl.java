@@ -72,7 +72,7 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
     public interface Listener {
         void onChangeSurface(Surface surface);
 
-        void onCreateSurface(Surface surface, int i, int i2);
+        void onCreateSurface(Surface surface, int modeId, int displayId);
     }
 
     private static class Border {

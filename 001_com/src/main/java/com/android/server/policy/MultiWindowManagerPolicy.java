@@ -10,7 +10,7 @@ public interface MultiWindowManagerPolicy {
 
         int getImeTargetFreeformTaskId();
 
-        Rect getLaunchBoundsForMetaKeyEvent(WindowManagerPolicy.WindowState windowState, int i);
+        Rect getLaunchBoundsForMetaKeyEvent(WindowManagerPolicy.WindowState windowState, int keyCode);
 
         boolean isExpandedDockedStackLocked();
 

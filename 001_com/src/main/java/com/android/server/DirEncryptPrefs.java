@@ -247,12 +247,12 @@ class DirEncryptPrefs {
         return dirEncryptPrefs;
     }
 
-    private static void log(String str) {
-        Log.d(TAG, str);
+    private static void log(String msg) {
+        Log.d(TAG, msg);
     }
 
-    private static void logE(String str) {
-        Log.e(TAG, str);
+    private static void logE(String msg) {
+        Log.e(TAG, msg);
     }
 
     /**

@@ -56,24 +56,24 @@ public class SdpLogService
   private boolean mIsReady;
   private SdpLogHandler mSdpLogHandler;
   
-  public SdpLogService(Context paramContext)
+  public SdpLogService(Context context)
   {
-    this.mContext = paramContext;
+    this.mContext = context;
     this.mIsReady = false;
   }
   
   /**
    * Returns 0 only when authorized; any other result is thrown as SecurityException.
    */
-  private int checkCallerPermissionFor(String paramString)
+  private int checkCallerPermissionFor(String methodName)
   {
     int callingPid = Binder.getCallingPid();
     int callingUid = Binder.getCallingUid();
-    long l = Binder.clearCallingIdentity();
+    long token = Binder.clearCallingIdentity();
     try
     {
-      int i = ServiceKeeper.isAuthorized(this.mContext, callingPid, callingUid, "SdpLogService", paramString);
-      if (i != 0)
+      int result = ServiceKeeper.isAuthorized(this.mContext, callingPid, callingUid, "SdpLogService", methodName);
+      if (result != 0)
       {
         StringBuilder builder = new StringBuilder();
         builder.append("Security Exception Occurred while pid[");
@@ -81,7 +81,7 @@ public class SdpLogService
         builder.append("] with uid[");
         builder.append(callingUid);
         builder.append("] trying to access methodName [");
-        builder.append(paramString);
+        builder.append(methodName);
         builder.append("] in [");
         builder.append("SdpLogService");
         builder.append("] service");
@@ -92,30 +92,30 @@ public class SdpLogService
     finally
     {
       // Runs on every path, including the throw above, so the caller identity is always restored.
-      Binder.restoreCallingIdentity(l);
+      Binder.restoreCallingIdentity(token);
     }
   }
   
-  private String convertTime(long paramLong)
+  private String convertTime(long time)
   {
-    return new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS").format(new Date(paramLong));
+    return new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS").format(new Date(time));
   }
   
-  private static void logDebug(String paramString) {
-	  Log.d("SdpLogService.d",paramString);
+  private static void logDebug(String msg) {
+	  Log.d("SdpLogService.d",msg);
   }
   
-  private static void logError(String paramString) {
-	  Log.d("SdpLogService.e",paramString);
+  private static void logError(String msg) {
+	  Log.d("SdpLogService.e",msg);
   }
   
-  private void enqPayloadLocked(String paramString)
+  private void enqPayloadLocked(String payload)
   {
     synchronized (Q_LOCK)
     {
       // Checked before adding, so the queue never holds more than 300 entries.
       overloadProtection();
-      sLogQ.add(paramString);
+      sLogQ.add(payload);
       // The first enqueue schedules a save 3 seconds later, so a burst is written in one
       // pass.
       if (!this.mSdpLogHandler.hasMessages(1)) {
@@ -134,11 +134,11 @@ public class SdpLogService
   private String getDeviceVersion()
   {
     // For example "ABC_XYZ" becomes "ABC"; a value without '_' is kept whole.
-    String str = SystemProperties.get("ro.build.PDA", "Unknown");
-    if ((str != null) && (str.indexOf('_') != -1)) {
-      str = str.substring(0, str.indexOf('_'));
+    String version = SystemProperties.get("ro.build.PDA", "Unknown");
+    if ((version != null) && (version.indexOf('_') != -1)) {
+      version = version.substring(0, version.indexOf('_'));
     }
-    return str;
+    return version;
   }
   
   private void markTheBeginning()
@@ -318,12 +318,12 @@ public class SdpLogService
     }
   }
   
-  public void enqPayload(String paramString) throws RemoteException
+  public void enqPayload(String payload) throws RemoteException
   {
     checkCallerPermissionFor("enqPayload");
     // Payloads sent before systemReady are dropped without error.
     if (this.mIsReady) {
-      enqPayloadLocked(paramString);
+      enqPayloadLocked(payload);
     }
   }
   
@@ -350,29 +350,29 @@ public class SdpLogService
   {
     private static final String TAG = "SdpLogService.Handler";
     
-    public SdpLogHandler(Looper paramLooper)
+    public SdpLogHandler(Looper looper)
     {
-      super(paramLooper);
+      super(looper);
     }
     
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
       // Exceptions are caught so the handler thread keeps processing later messages.
       try
       {
-        if (paramMessage.what == 0) {
+        if (msg.what == 0) {
           SdpLogService.this.markTheBeginning();
-        } else if (paramMessage.what == 1) {
+        } else if (msg.what == 1) {
           SdpLogService.logDebug("Save into File!");
           SdpLogService.this.saveToFile();
         }
         return;
       }
-      catch (Exception paramException)
+      catch (Exception e)
       {
         Log.e("SdpLogService.Handler", "Exception occurred during message handling...");
-        paramException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }

@@ -340,18 +340,18 @@ public abstract class SEAMSContainer {
      * gives "abc".
      */
     public static String getValidStr(String s) {
-        String str = null;
+        String validStr = null;
         try {
             if (s != null) {
                 String tmpString = s.trim();
                 if (tmpString.length() > 0) {
-                    str = tmpString;
+                    validStr = tmpString;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return validStr;
     }
 
     /**

@@ -373,13 +373,13 @@ public class SamsungAlarmManagerService {
      * as is.
      */
     public int applyDozeModeWhitelist(String packageName, int flags, PendingIntent operation, IAlarmListener listener) {
-        int flags2 = flags;
+        int newFlags = flags;
         // Whitelisted packages get flag 4 replaced by flags 1 and 8
         if (this.mWhitelistPackages.contains(packageName) && (flags & 4) != 0) {
-            flags2 = (flags & -5) | 9;
+            newFlags = (flags & -5) | 9;
             Slog.d(TAG, "Add whitelist package alarm: " + (operation == null ? listener : operation));
         }
-        return flags2;
+        return newFlags;
     }
 
     /**

@@ -48,7 +48,7 @@ public class AppPermissionMonitorDisplay {
     }
 
     private boolean isExpired(String caller, long now) {
-        boolean z = false;
+        boolean expired = false;
         Long time = (Long) this.mCallingCacheDisplay.get(caller);
         if (time == null) {
             return true;
@@ -56,9 +56,9 @@ public class AppPermissionMonitorDisplay {
         // Checks both directions so that a clock set back by 60 s or more also expires the entry.
         // With a stored time of 100000, a now of 160000 expires and 159999 does not.
         if (now - time.longValue() >= TIME_INTERVAL || time.longValue() - now >= TIME_INTERVAL) {
-            z = true;
+            expired = true;
         }
-        return z;
+        return expired;
     }
 
     /**
@@ -112,10 +112,10 @@ public class AppPermissionMonitorDisplay {
         if (ai.uid < 10000) {
             return userId;
         }
-        String str;
+        String whitelist;
         if (ai.seInfo.contains("apm") && SemApplicationInfo.apmWL(ai) != null) {
-            str = SemApplicationInfo.apmWL(ai);
-            return checkUser(userId, str);
+            whitelist = SemApplicationInfo.apmWL(ai);
+            return checkUser(userId, whitelist);
         } else if (ai.seInfo.contains("untrusted") || ai.seInfo.contains("apm")) {
             return -1;
         } else {

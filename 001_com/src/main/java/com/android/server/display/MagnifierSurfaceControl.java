@@ -472,13 +472,13 @@ final class MagnifierSurfaceControl implements DumpUtils.Dump, DisplayManager.Di
         }
 
         public static boolean isRTL(Context context) {
-            boolean z = true;
+            boolean rtl = true;
             // The layout-direction bits of screenLayout are masked and compared with the
             // right-to-left value.
             if ((context.getResources().getConfiguration().screenLayout & 192) != 128) {
-                z = false;
+                rtl = false;
             }
-            return z;
+            return rtl;
         }
     }
 

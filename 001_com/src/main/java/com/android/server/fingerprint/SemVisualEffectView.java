@@ -76,10 +76,10 @@ public class SemVisualEffectView extends View {
         float sensisorHorizontalSizeDp = 10;
 
         File file = new File(System.getProperty("program.root", "") + SENSOR_INFO_PATH);
-        byte[] bArr = readFile(file);
+        byte[] data = readFile(file);
 
-        if (bArr != null) {
-            String[] split = (new String(bArr)).trim().split(",");
+        if (data != null) {
+            String[] split = (new String(data)).trim().split(",");
             // The position file must have exactly 8 comma-separated fields; otherwise both sizes
             // stay at 10.
             if (split.length == 8) {

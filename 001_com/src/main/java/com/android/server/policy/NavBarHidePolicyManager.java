@@ -191,12 +191,12 @@ public class NavBarHidePolicyManager {
      * with app id 1000. Root (uid 0) also passes.
      */
     private boolean isUidSystem(int uid) {
-        boolean z = true;
+        boolean isSystem = true;
         int appId = UserHandle.getAppId(uid);
         if (!(appId == 1000 || uid == 0)) {
-            z = false;
+            isSystem = false;
         }
-        return z;
+        return isSystem;
     }
 
     private void killApplication(String pkg, int uid) {
@@ -283,15 +283,15 @@ public class NavBarHidePolicyManager {
     private boolean disable(String pkg) {
         // Counts as changed when the entry is absent or was 1. An absent entry counts as changed
         // even if the default-off list already gave 0.
-        boolean z = !this.mPolicies.containsKey(pkg) || ((Integer) this.mPolicies.get(pkg)).intValue() == 1;
+        boolean changed = !this.mPolicies.containsKey(pkg) || ((Integer) this.mPolicies.get(pkg)).intValue() == 1;
         this.mPolicies.put(pkg, Integer.valueOf(0));
-        return z;
+        return changed;
     }
 
     private boolean enable(String pkg) {
         // Counts as changed when the entry is absent or holds anything but 1, such as 0.
-        boolean z = !this.mPolicies.containsKey(pkg) || ((Integer) this.mPolicies.get(pkg)).intValue() != 1;
+        boolean changed = !this.mPolicies.containsKey(pkg) || ((Integer) this.mPolicies.get(pkg)).intValue() != 1;
         this.mPolicies.put(pkg, Integer.valueOf(1));
-        return z;
+        return changed;
     }
 }

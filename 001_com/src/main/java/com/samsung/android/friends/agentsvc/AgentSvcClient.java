@@ -91,22 +91,22 @@ class AgentSvcClient implements AgentSvc.SvcExecutable {
     }
 
     private boolean isAlive() {
-        boolean z = false;
+        boolean alive = false;
         IBinder binder = getBinder();
         if (binder != null) {
-            z = binder.isBinderAlive();
+            alive = binder.isBinderAlive();
         }
-        return z;
+        return alive;
     }
 
     private boolean isConnected() {
-        boolean z = false;
+        boolean connected = false;
         synchronized (this) {
             if (this.mService != null) {
-                z = true;
+                connected = true;
             }
         }
-        return z;
+        return connected;
     }
 
     private IInterface setService(IInterface service) {

@@ -98,11 +98,11 @@ public final class CmdSvc implements CmdSvcOperation {
         } else {
             LogFrs.w("CmdSvc", "failed to bind svc: " + LogFrs.getSafe("com.samsung.android.friendscmder.FrsShellCmdExecutor"));
         }
-        boolean z = false;
+        boolean connected = false;
         if (getClient() != null) {
-            z = true;
+            connected = true;
         }
-        return z;
+        return connected;
     }
 
     public static CmdSvc createClosableInstance(Context context, Handler requestHandler) {

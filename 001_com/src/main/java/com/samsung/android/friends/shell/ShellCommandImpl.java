@@ -49,10 +49,10 @@ public class ShellCommandImpl extends ShellCommand {
         if (!TextUtils.isEmpty(cmdHeader)) {
             cmdList.add(cmdHeader);
         }
-        String str = getNextArg();
-        while (!TextUtils.isEmpty(str)) {
-            cmdList.add(str);
-            str = getNextArg();
+        String arg = getNextArg();
+        while (!TextUtils.isEmpty(arg)) {
+            cmdList.add(arg);
+            arg = getNextArg();
         }
         return cmdList;
     }

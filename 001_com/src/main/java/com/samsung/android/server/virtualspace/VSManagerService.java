@@ -205,7 +205,7 @@ public class VSManagerService extends IVSManagerService.Stub {
     }
 
     private void sessionStarting(VSSession client) {
-        boolean z;
+        boolean visible;
         Slog.i(TAG, "VS session starting");
         setSession(client);
         // Each mSaved field holds the value from before the change made here. sessionClosed hands
@@ -222,11 +222,11 @@ public class VSManagerService extends IVSManagerService.Stub {
         if (appOpsManager != null && this.mGearVr != null && this.mGearVr.isDock()) {
             int mode = appOpsManager.checkOpNoThrow(78, 0, null);
             if (mode != 0 && mode != 3) {
-                z = false;
+                visible = false;
             } else {
-                z = true;
+                visible = true;
             }
-            this.mSavedAppOpsVisibility = z;
+            this.mSavedAppOpsVisibility = visible;
             if (!this.mSavedAppOpsVisibility) {
                 this.mGearVr.setOverlayRestriction(false, EXCEPTION_PACKAGES, 0);
             }

@@ -971,9 +971,9 @@ public class WiFiReceiver
         String reasonStr = "";
         wifiNwInfo = getWifiNetworkInfo();
         if (wifiNwInfo != null) {
-            String str = wifiNwInfo.getReason();
-            if (str != null) {
-                reasonStr = ": " + str;
+            String reason = wifiNwInfo.getReason();
+            if (reason != null) {
+                reasonStr = ": " + reason;
             }
         }
 

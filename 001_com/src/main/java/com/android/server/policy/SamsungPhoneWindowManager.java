@@ -3106,7 +3106,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     public int finishPostLayoutPolicyLw(int changes) {
-        int changes2 = changes;
+        int result = changes;
         // A pending AOD request is kept while the view cover force hides windows and cleared
         // otherwise.
         if (CoreRune.FW_MANAGE_AOD_POLICY && !isForceHideByViewCover()) {
@@ -3115,7 +3115,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         updateGestureNavBar();
         // Bit 4 of the changes asks for the wallpaper to be redone.
         if (this.mWallpaperTargetMayChage) {
-            changes2 |= 4;
+            result |= 4;
         }
         if (isSupportAndAttachedViewCover()) {
             if (SemPhoneWindowManager.DEBUG_LAYOUT) {
@@ -3144,24 +3144,24 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     // Bit 1 of the returned changes asks for another layout pass when the hidden
                     // state of the cover window changed.
                     if (processSViewCoverSetHiddenResultLw(coverAppCoverState)) {
-                        changes2 |= 1;
+                        result |= 1;
                     }
                 } else {
-                    int coverAppCoverState2 = 0;
+                    int coverAppCoverState = 0;
                     try {
                         // This mirrors the covered branch: the flag clears only when bit 32 comes
                         // back.
                         if (this.mLastCoverAppCovered) {
-                            coverAppCoverState2 = covermanager.onCoverAppCovered(false);
-                            if ((coverAppCoverState2 & 32) != 0) {
+                            coverAppCoverState = covermanager.onCoverAppCovered(false);
+                            if ((coverAppCoverState & 32) != 0) {
                                 this.mLastCoverAppCovered = false;
                             }
                         }
                     } catch (RemoteException e2) {
                         e2.printStackTrace();
                     }
-                    if (processSViewCoverSetHiddenResultLw(coverAppCoverState2)) {
-                        changes2 |= 1;
+                    if (processSViewCoverSetHiddenResultLw(coverAppCoverState)) {
+                        result |= 1;
                     }
                 }
             }
@@ -3170,7 +3170,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
             // A pending keyguard dismiss is run once the status bar is forced by the keyguard.
             this.mNavBarForceTouchPolicy.dismissKeyguardByPendingRequest();
         }
-        return changes2;
+        return result;
     }
 
 
@@ -3276,32 +3276,32 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     }
 
     public int getNonDecorDisplayHeight(int rotation, int displayHeight, int fullHeight) {
-        int fullHeight2 = fullHeight;
+        int height = fullHeight;
         // The keyboard height is removed only in rotation 0 and only when the display is shorter
         // than the full height. Example: full 2000, display 1500, keyboard 300, car mode 100 gives
         // 1700, and since 1500 < 1700 the result is 1600.
         if (isMobileKeyboardEnabled() && rotation == 0 && displayHeight < fullHeight) {
-            fullHeight2 -= this.mMobileKeyboardHeight;
+            height -= this.mMobileKeyboardHeight;
         }
         // This compares against the height already reduced by the keyboard, not the original full
         // height.
-        if (isCarModeBarVisible() && isCarModeEnabled() && displayHeight < fullHeight2) {
-            return fullHeight2 - this.mCarModeSize;
+        if (isCarModeBarVisible() && isCarModeEnabled() && displayHeight < height) {
+            return height - this.mCarModeSize;
         }
-        return fullHeight2;
+        return height;
     }
 
     public int getNonDecorDisplayWidth(int rotation, int displayWidth, int fullWidth) {
-        int displayWidth2 = displayWidth;
+        int width = displayWidth;
         // Mirrors the height rule but subtracts from the display width. Example: display 2400,
         // full 1080, keyboard 300, car mode 100 gives 2100, then 2000.
         if (isMobileKeyboardEnabled() && rotation == 0 && displayWidth > fullWidth) {
-            displayWidth2 -= this.mMobileKeyboardHeight;
+            width -= this.mMobileKeyboardHeight;
         }
-        if (isCarModeBarVisible() && isCarModeEnabled() && displayWidth2 > fullWidth) {
-            return displayWidth2 - this.mCarModeSize;
+        if (isCarModeBarVisible() && isCarModeEnabled() && width > fullWidth) {
+            return width - this.mCarModeSize;
         }
-        return displayWidth2;
+        return width;
     }
 
     @Override // com.android.server.policy.SamsungWindowManagerPolicy

@@ -3851,9 +3851,9 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     case 22:
                         if (isDexEvent && event.isMetaPressed() && !isMetaKeyEventRequested()) {
                             if (!down && win.getWindowingMode() == 5) {
-                                Rect bounds2 = this.mPolicy.mMultiWindowPolicy.getLaunchBoundsForMetaKeyEvent(win, keyCode);
-                                if (!MetaKeyBoundsChecker.isInvalidBounds(bounds2)) {
-                                    this.mPolicy.mMultiWindowPolicy.resizeFreeformTask(win.getAppToken(), bounds2);
+                                Rect bounds = this.mPolicy.mMultiWindowPolicy.getLaunchBoundsForMetaKeyEvent(win, keyCode);
+                                if (!MetaKeyBoundsChecker.isInvalidBounds(bounds)) {
+                                    this.mPolicy.mMultiWindowPolicy.resizeFreeformTask(win.getAppToken(), bounds);
                                 }
                             }
                             return -1;
@@ -4107,21 +4107,21 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                 if (event.getAction() == 1) {
                                     try {
                                         Log.e("SamsungPhoneWindowManager", "input recent key, current send personaId : " + currentUserId);
-                                        Intent semStartServiceForPersonaIntent2 = new Intent();
-                                        semStartServiceForPersonaIntent2.putExtra("KnoxKeyguardEventFlag", 8);
+                                        Intent semStartServiceForPersonaIntent = new Intent();
+                                        semStartServiceForPersonaIntent.putExtra("KnoxKeyguardEventFlag", 8);
                                         if (SemPersonaManager.isSecureFolderId(currentUserId)) {
-                                            semStartServiceForPersonaIntent2.setComponent(new ComponentName("com.samsung.knox.securefolder", "com.samsung.knox.securefolder.keyguard.KnoxKeyguardService"));
-                                            this.mContext.startServiceAsUser(semStartServiceForPersonaIntent2, new UserHandle(currentUserId));
+                                            semStartServiceForPersonaIntent.setComponent(new ComponentName("com.samsung.knox.securefolder", "com.samsung.knox.securefolder.keyguard.KnoxKeyguardService"));
+                                            this.mContext.startServiceAsUser(semStartServiceForPersonaIntent, new UserHandle(currentUserId));
                                             if (this.mPolicy.mMultiDisplayPolicy.getDexModeTi() == 2) {
-                                                semStartServiceForPersonaIntent2.setComponent(new ComponentName("com.samsung.android.knox.containerdesktop", "com.samsung.android.knox.containerdesktop.sfkeyguard.KeyguardService"));
-                                                this.mContext.startService(semStartServiceForPersonaIntent2);
+                                                semStartServiceForPersonaIntent.setComponent(new ComponentName("com.samsung.android.knox.containerdesktop", "com.samsung.android.knox.containerdesktop.sfkeyguard.KeyguardService"));
+                                                this.mContext.startService(semStartServiceForPersonaIntent);
                                             }
                                         } else {
-                                            semStartServiceForPersonaIntent2.setComponent(new ComponentName("com.samsung.android.knox.containeragent", "com.samsung.android.knox.containeragent.knoxkeyguard.KeyguardService"));
-                                            this.mContext.startService(semStartServiceForPersonaIntent2);
+                                            semStartServiceForPersonaIntent.setComponent(new ComponentName("com.samsung.android.knox.containeragent", "com.samsung.android.knox.containeragent.knoxkeyguard.KeyguardService"));
+                                            this.mContext.startService(semStartServiceForPersonaIntent);
                                             if (this.mPolicy.mMultiDisplayPolicy.getDexModeTi() == 2) {
-                                                semStartServiceForPersonaIntent2.setComponent(new ComponentName("com.samsung.android.knox.containerdesktop", "com.samsung.android.knox.containerdesktop.knoxkeyguard.KeyguardService"));
-                                                this.mContext.startService(semStartServiceForPersonaIntent2);
+                                                semStartServiceForPersonaIntent.setComponent(new ComponentName("com.samsung.android.knox.containerdesktop", "com.samsung.android.knox.containerdesktop.knoxkeyguard.KeyguardService"));
+                                                this.mContext.startService(semStartServiceForPersonaIntent);
                                             }
                                         }
                                     } catch (Exception e) {

@@ -69,7 +69,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
                     } catch (RemoteException e) {
                         return;
                     }
-                case 201:
+                case MULTIWINDOW_ENSURE_DOCKED_RESIZE:
                     // Only arg1 == 1 requests an immediate resize. Any other value is passed as
                     // false.
                     boolean immediate = msg.arg1 == 1;
@@ -80,7 +80,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
                     } catch (RemoteException e2) {
                         return;
                     }
-                case 202:
+                case NOTIFY_SIDE_SCREEN_MENU_VISIBILITY_CHANGED:
                     int actionId = msg.arg1;
                     try {
                         // arg2 is passed as true for any non-zero value.
@@ -89,7 +89,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
                     } catch (RemoteException e3) {
                         return;
                     }
-                case 203:
+                case NOTIFY_SIDE_SCREEN_TASK_SWITCHED:
                     int taskId2 = msg.arg1;
                     try {
                         MultiWindowManagerInternal.this.mMultiWindowService.notifySideScreenTaskSwitched(taskId2);
@@ -97,7 +97,7 @@ public class MultiWindowManagerInternal implements MultiWindowManagerPolicy.Mult
                     } catch (RemoteException e4) {
                         return;
                     }
-                case 204:
+                case SWAP_WINDOWING_MODE:
                     int firstTaskId = msg.arg1;
                     try {
                         MultiWindowManagerInternal.this.mMultiWindowService.swapWindowingMode(firstTaskId, msg.arg2);

@@ -264,46 +264,46 @@ public class FreeformWindowController {
      * choice to the caller.
      */
     Animation loadAnimationLocked(Task task, LayoutParams lp, int transit, boolean enter, Rect frame) {
-        Animation a2 = null;
+        Animation animation = null;
         if (SemTask.isDexMode(task)) {
-            a2 = LocalServices.getService(MultiDisplayManagerInternal.class).loadAnimationLocked(lp, transit, enter, frame);
-            if (a2 != null) {
+            animation = LocalServices.getService(MultiDisplayManagerInternal.class).loadAnimationLocked(lp, transit, enter, frame);
+            if (animation != null) {
                 if (WindowManagerDebugConfig.DEBUG) {
-                    Slog.v("FreeformWindowController", "loadAnimationLocked, loaded dex animation: anim=" + a2 + " transit=" + AppTransition.appTransitionToString(transit) + " isEntrance=" + enter + " Callers=" + Debug.getCallers(3));
+                    Slog.v("FreeformWindowController", "loadAnimationLocked, loaded dex animation: anim=" + animation + " transit=" + AppTransition.appTransitionToString(transit) + " isEntrance=" + enter + " Callers=" + Debug.getCallers(3));
                 }
-                return a2;
+                return animation;
             }
         }
         if (task.inFreeformWindowingMode()) {
             switch (transit) {
                 case 6:
-                    a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
+                    animation = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
                     break;
                 case 7:
                 case 9:
                 case 11:
-                    a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432590 : 17432592);
+                    animation = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432590 : 17432592);
                     break;
                 case 8:
-                    a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
+                    animation = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
                     break;
                 case 10:
-                    a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
+                    animation = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
                     break;
                 default:
                     switch (transit) {
                         case 24:
-                            a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
+                            animation = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432594 : 17432596);
                             break;
                         case 25:
-                            a2 = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432590 : 17432592);
+                            animation = task.getDisplayContent().mAppTransition.mTransitionAnimation.loadAnimationRes(lp.packageName, enter ? 17432590 : 17432592);
                             break;
                         default:
                             break;
                     }
             }
         }
-        return a2;
+        return animation;
     }
 
     /**
@@ -339,15 +339,15 @@ public class FreeformWindowController {
         // The offset is measured from the frame centre. A target of (960,1080) with the centre at
         // (500,400) moves by (460,680).
         TranslateAnimation translateAnim = new TranslateAnimation(0.0f, (float) (toPoint.x - taskFrame.centerX()), 0.0f, (float) (toPoint.y - taskFrame.centerY()));
-        float f = ((float) taskFrame.width()) / 2.0f;
-        float f2 = (float) prevBounds.left;
-        float f3 = ((float) taskFrame.height()) / 2.0f;
-        float f4 = (float) prevBounds.top;
+        float halfWidth = ((float) taskFrame.width()) / 2.0f;
+        float left = (float) prevBounds.left;
+        float halfHeight = ((float) taskFrame.height()) / 2.0f;
+        float top = (float) prevBounds.top;
         AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
         AnimationSet set = new AnimationSet(true);
         // The pivot is the frame's half size plus the origin of startBound, which is 0,0 when
         // startBound is null. An 800x600 frame at (100,50) pivots at (500,350).
-        Animation scaleAnim = new ScaleAnimation(1.0f, 0.2f, 1.0f, 0.2f, f + f2, f4 + f3);
+        Animation scaleAnim = new ScaleAnimation(1.0f, 0.2f, 1.0f, 0.2f, halfWidth + left, top + halfHeight);
         set.addAnimation(scaleAnim);
         set.addAnimation(translateAnim);
         set.addAnimation(alphaAnim);
@@ -432,13 +432,13 @@ public class FreeformWindowController {
             prevBounds.set(endBound);
         }
         TranslateAnimation translateAnim = new TranslateAnimation((float) (fromPoint.x - taskFrame.centerX()), 0.0f, (float) (fromPoint.y - taskFrame.centerY()), 0.0f);
-        float f = ((float) taskFrame.width()) / 2.0f;
-        float f2 = (float) prevBounds.left;
-        float f3 = ((float) taskFrame.height()) / 2.0f;
-        float f4 = (float) prevBounds.top;
+        float halfWidth = ((float) taskFrame.width()) / 2.0f;
+        float left = (float) prevBounds.left;
+        float halfHeight = ((float) taskFrame.height()) / 2.0f;
+        float top = (float) prevBounds.top;
         AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
         AnimationSet set = new AnimationSet(true);
-        set.addAnimation(new ScaleAnimation(0.2f, 1.0f, 0.2f, 1.0f, f + f2, f4 + f3));
+        set.addAnimation(new ScaleAnimation(0.2f, 1.0f, 0.2f, 1.0f, halfWidth + left, top + halfHeight));
         set.addAnimation(translateAnim);
         set.addAnimation(alphaAnim);
         set.setFillAfter(true);

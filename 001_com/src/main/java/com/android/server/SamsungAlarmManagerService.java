@@ -155,11 +155,11 @@ public class SamsungAlarmManagerService {
                 as.count++;
             }
         }
-        AlarmStat as2 = this.mAlarmStats.get(callingUid);
+        AlarmStat as = this.mAlarmStats.get(callingUid);
         // The count covers every batch in mAlarmBatches, so the calling uid's existing alarms are
         // what is measured.
-        if (as2 != null && as2.count > 0 && as2.count % ALARM_STAT_MAX_ALARMS_ALLOWED == 0) {
-            String errorMsg = "!@Too many alarms (" + as2.count + ") registered from uid " + as2.uid;
+        if (as != null && as.count > 0 && as.count % ALARM_STAT_MAX_ALARMS_ALLOWED == 0) {
+            String errorMsg = "!@Too many alarms (" + as.count + ") registered from uid " + as.uid;
             Slog.w(TAG, errorMsg);
             dumpAlarmsLocked(callingUid);
             if (checkAPK) {

@@ -423,8 +423,8 @@ public class SideScreenManagerService {
         } else if (SideScreenModeUtils.isSideScreenWindowingMode(sourceWindowingMode) || !SideScreenModeUtils.isSideScreenWindowingMode(optionActivityMode)) {
             return null;
         } else {
-            ActivityDisplay display2 = focusedStack != null ? focusedStack.getDisplay() : SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
-            return display2.getOrCreateStack(optionActivityMode, SemActivityManagerService.of(this.mService).mStackSupervisor.resolveActivityType(r, options, r.getTask()), true);
+            ActivityDisplay display = focusedStack != null ? focusedStack.getDisplay() : SemActivityManagerService.of(this.mService).mStackSupervisor.getDefaultDisplay();
+            return display.getOrCreateStack(optionActivityMode, SemActivityManagerService.of(this.mService).mStackSupervisor.resolveActivityType(r, options, r.getTask()), true);
         }
     }
 

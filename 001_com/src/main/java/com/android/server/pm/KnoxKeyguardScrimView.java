@@ -351,7 +351,7 @@ public class KnoxKeyguardScrimView extends LinearLayout {
     private void getDefaultWallpaper(){
         // Alpha 0x99 is 153 of 255, about 60% black, layered over the wallpaper on newer
         // platforms.
-        Drawable d9 = new ColorDrawable(Color.parseColor("#99000000"));
+        Drawable dimDrawable = new ColorDrawable(Color.parseColor("#99000000"));
         Bitmap b = getBitmapWallpaper();
 
         Log.d(LOG_TAG, "getting wallpaper data has been completed.");
@@ -362,7 +362,7 @@ public class KnoxKeyguardScrimView extends LinearLayout {
             // The dim layer is added only when the platform version is 90100 or above.
             if (android.os.OemBuild.SEM_PLATFORM_INT >= SEP_PLATFORM_VERSION_9_1) {
                 wallpaper.setImageDrawable(new LayerDrawable(new Drawable[] {
-                        new BitmapDrawable(mContext.getResources(), b), d9 }));
+                        new BitmapDrawable(mContext.getResources(), b), dimDrawable }));
             } else {
                 wallpaper.setImageDrawable(new BitmapDrawable(mContext.getResources(), b));
             }
@@ -376,7 +376,7 @@ public class KnoxKeyguardScrimView extends LinearLayout {
                     .getSystemService(Context.WALLPAPER_SERVICE);
             if (android.os.OemBuild.SEM_PLATFORM_INT >= SEP_PLATFORM_VERSION_9_1) {
                 setBackgroundDrawable(new LayerDrawable(new Drawable[]{
-                        wallpaperManager.getFastDrawable(), d9}));
+                        wallpaperManager.getFastDrawable(), dimDrawable}));
             } else {
                 setBackgroundDrawable(wallpaperManager.getFastDrawable());
             }
@@ -453,22 +453,22 @@ public class KnoxKeyguardScrimView extends LinearLayout {
             if (personaId != -1301) {
                 Log.d(LOG_TAG, "current send personaId : " + personaId);
                 try {
-                    Intent i = new Intent();
+                    Intent intent = new Intent();
                     // The keyguard receives FLAG_HOME_KEY_INPUT (8) under the
                     // KnoxKeyguardEventFlag key.
-                    i.putExtra("KnoxKeyguardEventFlag", FLAG_HOME_KEY_INPUT);
+                    intent.putExtra("KnoxKeyguardEventFlag", FLAG_HOME_KEY_INPUT);
 
                     if (SemPersonaManager.isSecureFolderId(personaId)) {
-                        i.setComponent(new ComponentName("com.samsung.knox.securefolder",
+                        intent.setComponent(new ComponentName("com.samsung.knox.securefolder",
                                 "com.samsung.knox.securefolder.keyguard.KnoxKeyguardService"));
                         // The secure folder keyguard is started as that user. The other keyguard
                         // is started as the calling user.
-                        mContext.startServiceAsUser(i, new UserHandle(personaId));
+                        mContext.startServiceAsUser(intent, new UserHandle(personaId));
 
                     } else {
-                        i.setComponent(new ComponentName("com.samsung.android.knox.containeragent",
+                        intent.setComponent(new ComponentName("com.samsung.android.knox.containeragent",
                                 "com.samsung.android.knox.containeragent.knoxkeyguard.KeyguardService"));
-                        mContext.startService(i);
+                        mContext.startService(intent);
                     }
                 } catch (Exception ex) {
                     Log.w(LOG_TAG, "start: threw an exception: " + ex);

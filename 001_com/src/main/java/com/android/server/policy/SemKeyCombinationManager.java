@@ -274,10 +274,9 @@ public class SemKeyCombinationManager {
                 if (bixbyModeEnabled) {
                     String msg = String.format(mContext.getResources().getString(17039673));
                     if (msg != null) {
-                        final String str = msg;
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             public void run() {
-                                Toast.makeText(SemKeyCombinationManager.this.mContext, str, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SemKeyCombinationManager.this.mContext, msg, Toast.LENGTH_SHORT).show();
                             }
                         }, (long) Toast.LENGTH_SHORT);
                     }

@@ -172,10 +172,10 @@ public class Collector {
 		pw.println("------------------------------");
 		pw.println();
 
-		String[] strArr;
-		strArr = mLoadHistory.pop3();
-		pw.println("the latest three apps:" + strArr[0] + " " + strArr[1] + " "
-				+ strArr[2]);
+		String[] latestApps;
+		latestApps = mLoadHistory.pop3();
+		pw.println("the latest three apps:" + latestApps[0] + " " + latestApps[1] + " "
+				+ latestApps[2]);
 		pw.println("------------------------------");
 		pw.println();
 	}

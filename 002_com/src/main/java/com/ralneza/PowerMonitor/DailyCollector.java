@@ -126,7 +126,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         long currentTimeMillis = System.currentTimeMillis();
         SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", Context.MODE_PRIVATE);
         // Records hold no year, so the year is taken from LAST_PC_TIME, or from now when that is
         // unset.
         long lastPcTime = sharedPreferences.getLong("LAST_PC_TIME", currentTimeMillis);
@@ -260,7 +260,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                     count++;
                 }
             }
-            SharedPreferences.Editor editor = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("POWER_LOG_PREFERENCE", Context.MODE_PRIVATE).edit();
             // The size is the count of all listed entries, not only of the files named below.
             editor.putInt("CopyToAprNotSuccess_size", fileNames.length);
             for (int i = 0; i < fileNames.length; i++) {
@@ -305,7 +305,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
      * to ten seconds short of a full day still counts as due.
      */
     private boolean checkUploadTimeUp(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Calendar now = new GregorianCalendar();
         long packingTime = sharedPreferences.getLong("DAILY_PACKING_TIME", 0);
@@ -319,14 +319,12 @@ public class DailyCollector extends WakefulBroadcastReceiver {
         if (diffMillis > 86390000 || diffMillis < 0) {
             Calendar packing = new GregorianCalendar();
             packing.setTimeInMillis(packingTime);
-            // Calendar fields 6, 1, 2 and 5 are DAY_OF_YEAR, YEAR, MONTH (zero-based) and
-            // DAY_OF_MONTH.
-            int dayOfYear = now.get(6);
-            int packingDayOfYear = packing.get(6);
+            int dayOfYear = now.get(Calendar.DAY_OF_YEAR);
+            int packingDayOfYear = packing.get(Calendar.DAY_OF_YEAR);
             Calendar newPacking = new GregorianCalendar();
-            int year = now.get(1);
-            int month = now.get(2);
-            int day = now.get(5);
+            int year = now.get(Calendar.YEAR);
+            int month = now.get(Calendar.MONTH);
+            int day = now.get(Calendar.DAY_OF_MONTH);
             ItemloggingManager itemloggingManager = ItemloggingManager.getInstance();
             // The logging list is loaded from LoggingControl.xml only if nothing has been loaded
             // yet.
@@ -678,7 +676,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
             sb5.append(time);
             Log.d(TAG, sb5.toString());
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", Context.MODE_PRIVATE);
         // LAST_PC_TIME names the zip and the pmix prefix; when it is unset, the current time is
         // used.
         long lastPcTime = sharedPreferences.getLong("LAST_PC_TIME", time);
@@ -1144,16 +1142,16 @@ public class DailyCollector extends WakefulBroadcastReceiver {
      */
     private void setUploadAlarm(final Context context, long nextUploadTime) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("POWER_LOG_PREFERENCE", Context.MODE_PRIVATE).edit();
             Calendar calendar = Calendar.getInstance();
             if (nextUploadTime == 0) {
                 // No time known yet: pick a random time of day for tomorrow
                 int hour = (int) ((Math.random() * 22.0d) + 1.0d);
                 int minute = (int) (Math.random() * 60.0d);
                 int second = (int) (Math.random() * 60.0d);
-                calendar.set(11, hour);
-                calendar.set(12, minute);
-                calendar.set(13, second);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                calendar.set(Calendar.MINUTE, minute);
+                calendar.set(Calendar.SECOND, second);
                 nextUploadTime = calendar.getTimeInMillis() + MSOFDAY;
                 editor.putInt("UPLOAD_HOUR", hour);
                 editor.putInt("UPLOAD_MINUTE", minute);
@@ -1184,9 +1182,9 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
                         Intent intent = new Intent(context, DailyCollector.class);
                         intent.setAction("fihtdc.intent.action.powerlog.ALARMCOLLECTORNOTIFY");
-                        // Type 0 is RTC_WAKEUP. Request code 0 with FLAG_UPDATE_CURRENT reuses one
+                        // Request code 0 with FLAG_UPDATE_CURRENT reuses one
                         // PendingIntent, so each call replaces the previous alarm.
-                        alarmManager.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     } catch (Exception e) {
                         Log.e(DailyCollector.TAG, "AlarmManager Thread exception");
                         e.printStackTrace();
@@ -1284,7 +1282,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Intent logServiceIntent = new Intent(context, LogService.class);
         boolean needStart = false;
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("POWER_LOG_PREFERENCE", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         if (intent.getAction().equals("fihtdc.intent.action.powerlog.COLLECTORNOTIFY")) {
             StringBuilder sb = new StringBuilder();
@@ -1391,8 +1389,8 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                 setUploadAlarm(context, nextUploadTime);
             } else {
                 Calendar calendar = new GregorianCalendar();
-                int hourOfDay = calendar.get(11);
-                int dayOfYear = calendar.get(6);
+                int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+                int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                 final long timeInMillis = calendar.getTimeInMillis();
                 long lastUploadTime = sharedPreferences.getLong("LAST_UPLOAD_TIME", 0);
                 // On the first run LAST_UPLOAD_TIME becomes now, so diffMillis is 0 and the upload
@@ -1403,7 +1401,7 @@ public class DailyCollector extends WakefulBroadcastReceiver {
                     editor.commit();
                 }
                 calendar.setTimeInMillis(lastUploadTime);
-                int lastDayOfYear = calendar.get(6);
+                int lastDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                 long diffMillis = timeInMillis - lastUploadTime;
                 if (PwlConst.DEBUG.DBG) {
                     StringBuilder sb6 = new StringBuilder();

@@ -31,7 +31,7 @@ public class PwlEngTabActivity extends TabActivity {
     private void SetPowerLogEnable(boolean enable){
         Log.d(TAG, "SetPowerLogEnable : " + enable);
         if(mPreference == null)
-            mPreference = getSharedPreferences("POWER_LOG_PREFERENCE", 0);
+            mPreference = getSharedPreferences("POWER_LOG_PREFERENCE", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPreference.edit();
         mEditor.putBoolean(SERVICE_LOCKED, enable);
         mEditor.commit();
@@ -203,7 +203,7 @@ public class PwlEngTabActivity extends TabActivity {
         mPowerMonitorSwitch.setPadding(0, 0, 16, 0);
         mPowerMonitorSwitch.setOnCheckedChangeListener(mOnCheckedChangeListener);
         if(mPreference == null)
-            mPreference = getSharedPreferences("POWER_LOG_PREFERENCE", 0);
+            mPreference = getSharedPreferences("POWER_LOG_PREFERENCE", MODE_PRIVATE);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PermissionDialogActivity extends Activity{
     private static Context mContext;
 
     private void alawaysDenyDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 16974130);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
         builder.setTitle(getResources().getString(R.string.app_name));
         builder.setMessage(getResources().getString(R.string.permission_request_msg, getResources().getString(R.string.app_name)));
         builder.setPositiveButton(R.string.permission_settings, new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class PermissionDialogActivity extends Activity{
 
     private void handlePermissionsDeny(final Context mContext){
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(PermissionDialogActivity.this, 16974130);
+        AlertDialog.Builder builder = new AlertDialog.Builder(PermissionDialogActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
         builder.setTitle(getResources().getString(R.string.app_name));
         builder.setMessage(getResources().getString(R.string.permission_first_time_or_always_deny));
         builder.setPositiveButton(R.string.permission_button_ok, new DialogInterface.OnClickListener() {

@@ -238,7 +238,7 @@ public class DataBatteryUsageRecord implements iRecord{
 	private NetworkStatsHistory collectHistoryForUid(NetworkTemplate template, int uid, int set, NetworkStatsHistory history)throws RemoteException {
         // Only the RX and TX byte fields are requested. When history is given, the new data is
         // merged into it and history is returned.
-        final NetworkStatsHistory nextHistory = mStatsSession.getHistoryForUid(template, uid, set, 0, NetworkStatsHistory.FIELD_RX_BYTES | NetworkStatsHistory.FIELD_TX_BYTES);
+        final NetworkStatsHistory nextHistory = mStatsSession.getHistoryForUid(template, uid, set, NetworkStats.TAG_NONE, NetworkStatsHistory.FIELD_RX_BYTES | NetworkStatsHistory.FIELD_TX_BYTES);
         if (history != null) {
             history.recordEntireHistory(nextHistory);
             return history;
@@ -545,8 +545,8 @@ public class DataBatteryUsageRecord implements iRecord{
             if(DEBUG.DBG)
         		Log.d(TAG,  " key : " + key + " pkgName : " + pkgName);
             
-            final long rx=u.getNetworkActivityBytes(0, mStatsType);
-            final long tx=u.getNetworkActivityBytes(1, mStatsType);
+            final long rx=u.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, mStatsType);
+            final long tx=u.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, mStatsType);
             
             if(DEBUG.DBG)
             	Log.d(TAG, "mIsMobileNeedUpdated: " + mIsMobileNeedUpdated + " mIsCharging: " + mIsCharging);
@@ -569,8 +569,8 @@ public class DataBatteryUsageRecord implements iRecord{
                 }
             }
 
-            final long wifiRx=u.getNetworkActivityBytes(2, mStatsType);
-            final long wifiTx=u.getNetworkActivityBytes(3, mStatsType);
+            final long wifiRx=u.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, mStatsType);
+            final long wifiTx=u.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, mStatsType);
 
             if(DEBUG.DBG)
             	Log.d(TAG, "mIsWifiNeedUpdated: " + mIsWifiNeedUpdated + " mIsCharging: " + mIsCharging);
@@ -845,10 +845,10 @@ public class DataBatteryUsageRecord implements iRecord{
 				final BatteryStats batteryStat = FactorStorage.getInstance().getBatteryStatsObj(mContext);
 				
 				if(type.equals(typeMobile)){
-					ret = batteryStat.getNetworkActivityBytes(0, 0) + batteryStat.getNetworkActivityBytes(1, 0);
+					ret = batteryStat.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, BatteryStats.STATS_SINCE_CHARGED) + batteryStat.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, BatteryStats.STATS_SINCE_CHARGED);
 				}
 				else{
-					ret = batteryStat.getNetworkActivityBytes(2, 0) + batteryStat.getNetworkActivityBytes(3, 0);
+					ret = batteryStat.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_RX_DATA, BatteryStats.STATS_SINCE_CHARGED) + batteryStat.getNetworkActivityBytes(BatteryStats.NETWORK_WIFI_TX_DATA, BatteryStats.STATS_SINCE_CHARGED);
 				}
 			} catch (Exception e) {
 				Log.d(TAG, "getTotalBytes fail!!");

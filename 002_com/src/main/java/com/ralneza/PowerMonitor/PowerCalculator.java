@@ -1531,8 +1531,8 @@ public class PowerCalculator implements iRecord {
 					String key = sb.toString();
 
 					BatteryStats.Uid.Proc proc = entry.getValue();
-					long user = proc.getUserTime(0);
-					long system = proc.getSystemTime(0);
+					long user = proc.getUserTime(BatteryStats.STATS_SINCE_CHARGED);
+					long system = proc.getSystemTime(BatteryStats.STATS_SINCE_CHARGED);
 
 					// User 30 plus system 20 gives 500.
 					cpuUsage = (user + system) * 10;
@@ -1803,7 +1803,7 @@ public class PowerCalculator implements iRecord {
             BatteryStats bs = FactorStorage.getInstance().getBatteryStatsObj(mContext);
             long timeMillis = SystemClock.elapsedRealtime();
             // computeBatteryRealtime takes microseconds, hence the millisecond clock times 1000.
-            long batteryMilliRealtime = bs.computeBatteryRealtime(timeMillis * 1000, 0);
+            long batteryMilliRealtime = bs.computeBatteryRealtime(timeMillis * 1000, BatteryStats.STATS_SINCE_CHARGED);
             long totalTimeMillis = 0L;
             String name = null;
             SparseArray<? extends BatteryStats.Uid> uidStats = bs.getUidStats();
@@ -1819,9 +1819,9 @@ public class PowerCalculator implements iRecord {
 
                 for ( Map.Entry<String, ? extends BatteryStats.Uid.Wakelock> wakeEntry : wakeSet ) {
                     BatteryStats.Uid.Wakelock wakelock2 = wakeEntry.getValue();
-                    BatteryStats.Timer timer = wakelock2.getWakeTime(0);
+                    BatteryStats.Timer timer = wakelock2.getWakeTime(BatteryStats.WAKE_TYPE_PARTIAL);
                     if ( timer != null ) {
-                        totalTimeMillis += timer.getTotalTimeLocked(batteryMilliRealtime, 0);
+                        totalTimeMillis += timer.getTotalTimeLocked(batteryMilliRealtime, BatteryStats.STATS_SINCE_CHARGED);
                     }
                 }
 
@@ -1855,7 +1855,7 @@ public class PowerCalculator implements iRecord {
         try {
             BatteryStats bs = FactorStorage.getInstance().getBatteryStatsObj(mContext);
             long timeMillis = SystemClock.elapsedRealtime();
-            long batteryMilliRealtime = bs.computeBatteryRealtime(timeMillis * 1000, 0);
+            long batteryMilliRealtime = bs.computeBatteryRealtime(timeMillis * 1000, BatteryStats.STATS_SINCE_CHARGED);
             long totalTimeMillis = 0L;
             int FullWakeLock = 0;
             SparseArray<? extends BatteryStats.Uid> uidStats = bs.getUidStats();
@@ -1872,7 +1872,7 @@ public class PowerCalculator implements iRecord {
                     BatteryStats.Uid.Wakelock wakelock2 = wakeEntry.getValue();
                     BatteryStats.Timer timer = wakelock2.getWakeTime(FullWakeLock);
                     if ( timer != null ) {
-                        totalTimeMillis = timer.getTotalTimeLocked(batteryMilliRealtime, 0);
+                        totalTimeMillis = timer.getTotalTimeLocked(batteryMilliRealtime, BatteryStats.STATS_SINCE_CHARGED);
                         // Zero-time wakelocks are left out, and a uid with none left is not added
                         // at all.
                         if (totalTimeMillis != 0) {
@@ -2920,7 +2920,7 @@ public class PowerCalculator implements iRecord {
                 UserManager um = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
                 statsHelper.create((Bundle) null);
                 statsHelper.clearStats();
-                statsHelper.refreshStats(0, um.getUserProfiles());
+                statsHelper.refreshStats(BatteryStats.STATS_SINCE_CHARGED, um.getUserProfiles());
                 return null;
             }
         });

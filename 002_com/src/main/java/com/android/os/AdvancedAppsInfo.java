@@ -103,102 +103,102 @@ public final class AdvancedAppsInfo extends GeneratedMessageLite<AdvancedAppsInf
         }
 
         public boolean hasPackageName() {
-            return ((AdvancedAppsInfo) this.instance).hasPackageName();
+            return this.instance.hasPackageName();
         }
 
         public String getPackageName() {
-            return ((AdvancedAppsInfo) this.instance).getPackageName();
+            return this.instance.getPackageName();
         }
 
         public ByteString getPackageNameBytes() {
-            return ((AdvancedAppsInfo) this.instance).getPackageNameBytes();
+            return this.instance.getPackageNameBytes();
         }
 
         public Builder setPackageName(String value) {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).setPackageName(value);
+            this.instance.setPackageName(value);
             return this;
         }
 
         public Builder setPackageNameBytes(ByteString value) {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).setPackageNameBytes(value);
+            this.instance.setPackageNameBytes(value);
             return this;
         }
 
         public Builder clearPackageName() {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).clearPackageName();
+            this.instance.clearPackageName();
             return this;
         }
 
         public boolean hasType() {
-            return ((AdvancedAppsInfo) this.instance).hasType();
+            return this.instance.hasType();
         }
 
         public State getType() {
-            return ((AdvancedAppsInfo) this.instance).getType();
+            return this.instance.getType();
         }
 
         public Builder setType(State value) {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).setType(value);
+            this.instance.setType(value);
             return this;
         }
 
         public Builder clearType() {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).clearType();
+            this.instance.clearType();
             return this;
         }
 
         public boolean hasSource() {
-            return ((AdvancedAppsInfo) this.instance).hasSource();
+            return this.instance.hasSource();
         }
 
         public String getSource() {
-            return ((AdvancedAppsInfo) this.instance).getSource();
+            return this.instance.getSource();
         }
 
         public ByteString getSourceBytes() {
-            return ((AdvancedAppsInfo) this.instance).getSourceBytes();
+            return this.instance.getSourceBytes();
         }
 
         public Builder setSource(String value) {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).setSource(value);
+            this.instance.setSource(value);
             return this;
         }
 
         public Builder setSourceBytes(ByteString value) {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).setSourceBytes(value);
+            this.instance.setSourceBytes(value);
             return this;
         }
 
         public Builder clearSource() {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).clearSource();
+            this.instance.clearSource();
             return this;
         }
 
         public boolean hasUsageDuration() {
-            return ((AdvancedAppsInfo) this.instance).hasUsageDuration();
+            return this.instance.hasUsageDuration();
         }
 
         public long getUsageDuration() {
-            return ((AdvancedAppsInfo) this.instance).getUsageDuration();
+            return this.instance.getUsageDuration();
         }
 
         public Builder setUsageDuration(long value) {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).setUsageDuration(value);
+            this.instance.setUsageDuration(value);
             return this;
         }
 
         public Builder clearUsageDuration() {
             copyOnWrite();
-            ((AdvancedAppsInfo) this.instance).clearUsageDuration();
+            this.instance.clearUsageDuration();
             return this;
         }
     }
@@ -417,7 +417,7 @@ public final class AdvancedAppsInfo extends GeneratedMessageLite<AdvancedAppsInf
 
     public static Builder newBuilder(AdvancedAppsInfo prototype) {
         // Starts from an empty builder and merges in every field set on prototype.
-        return ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {

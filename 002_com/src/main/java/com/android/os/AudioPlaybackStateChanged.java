@@ -46,92 +46,92 @@ public final class AudioPlaybackStateChanged extends GeneratedMessageLite<AudioP
         }
 
         public final boolean hasStreamType() {
-            return ((AudioPlaybackStateChanged) this.instance).hasStreamType();
+            return this.instance.hasStreamType();
         }
 
         public final long getStreamType() {
-            return ((AudioPlaybackStateChanged) this.instance).getStreamType();
+            return this.instance.getStreamType();
         }
 
         public final Builder setStreamType(long value) {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).setStreamType(value);
+            this.instance.setStreamType(value);
             return this;
         }
 
         public final Builder clearStreamType() {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).clearStreamType();
+            this.instance.clearStreamType();
             return this;
         }
 
         public final boolean hasPlaybackTime() {
-            return ((AudioPlaybackStateChanged) this.instance).hasPlaybackTime();
+            return this.instance.hasPlaybackTime();
         }
 
         public final long getPlaybackTime() {
-            return ((AudioPlaybackStateChanged) this.instance).getPlaybackTime();
+            return this.instance.getPlaybackTime();
         }
 
         public final Builder setPlaybackTime(long value) {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).setPlaybackTime(value);
+            this.instance.setPlaybackTime(value);
             return this;
         }
 
         public final Builder clearPlaybackTime() {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).clearPlaybackTime();
+            this.instance.clearPlaybackTime();
             return this;
         }
 
         public final boolean hasOutputDevice() {
-            return ((AudioPlaybackStateChanged) this.instance).hasOutputDevice();
+            return this.instance.hasOutputDevice();
         }
 
         public final String getOutputDevice() {
-            return ((AudioPlaybackStateChanged) this.instance).getOutputDevice();
+            return this.instance.getOutputDevice();
         }
 
         public final ByteString getOutputDeviceBytes() {
-            return ((AudioPlaybackStateChanged) this.instance).getOutputDeviceBytes();
+            return this.instance.getOutputDeviceBytes();
         }
 
         public final Builder setOutputDevice(String value) {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).setOutputDevice(value);
+            this.instance.setOutputDevice(value);
             return this;
         }
 
         public final Builder clearOutputDevice() {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).clearOutputDevice();
+            this.instance.clearOutputDevice();
             return this;
         }
 
         public final Builder setOutputDeviceBytes(ByteString value) {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).setOutputDeviceBytes(value);
+            this.instance.setOutputDeviceBytes(value);
             return this;
         }
 
         public final boolean hasVolume() {
-            return ((AudioPlaybackStateChanged) this.instance).hasVolume();
+            return this.instance.hasVolume();
         }
 
         public final long getVolume() {
-            return ((AudioPlaybackStateChanged) this.instance).getVolume();
+            return this.instance.getVolume();
         }
 
         public final Builder setVolume(long value) {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).setVolume(value);
+            this.instance.setVolume(value);
             return this;
         }
 
         public final Builder clearVolume() {
             copyOnWrite();
-            ((AudioPlaybackStateChanged) this.instance).clearVolume();
+            this.instance.clearVolume();
             return this;
         }
     }

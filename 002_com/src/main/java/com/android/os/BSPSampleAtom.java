@@ -40,112 +40,112 @@ public final class BSPSampleAtom extends GeneratedMessageLite<BSPSampleAtom, BSP
         }
 
         public boolean getBooleanArg() {
-            return ((BSPSampleAtom) this.instance).getBooleanArg();
+            return this.instance.getBooleanArg();
         }
 
         public int getIntArg() {
-            return ((BSPSampleAtom) this.instance).getIntArg();
+            return this.instance.getIntArg();
         }
 
         public float getLoatArg() {
-            return ((BSPSampleAtom) this.instance).getLoatArg();
+            return this.instance.getLoatArg();
         }
 
         public long getLongArg() {
-            return ((BSPSampleAtom) this.instance).getLongArg();
+            return this.instance.getLongArg();
         }
 
         public String getStringArg() {
-            return ((BSPSampleAtom) this.instance).getStringArg();
+            return this.instance.getStringArg();
         }
 
         public ByteString getStringArgBytes() {
-            return ((BSPSampleAtom) this.instance).getStringArgBytes();
+            return this.instance.getStringArgBytes();
         }
 
         public boolean hasBooleanArg() {
-            return ((BSPSampleAtom) this.instance).hasBooleanArg();
+            return this.instance.hasBooleanArg();
         }
 
         public boolean hasIntArg() {
-            return ((BSPSampleAtom) this.instance).hasIntArg();
+            return this.instance.hasIntArg();
         }
 
         public boolean hasLoatArg() {
-            return ((BSPSampleAtom) this.instance).hasLoatArg();
+            return this.instance.hasLoatArg();
         }
 
         public boolean hasLongArg() {
-            return ((BSPSampleAtom) this.instance).hasLongArg();
+            return this.instance.hasLongArg();
         }
 
         public boolean hasStringArg() {
-            return ((BSPSampleAtom) this.instance).hasStringArg();
+            return this.instance.hasStringArg();
         }
 
         public Builder clearBooleanArg() {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).clearBooleanArg();
+            this.instance.clearBooleanArg();
             return this;
         }
 
         public Builder clearIntArg() {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).clearIntArg();
+            this.instance.clearIntArg();
             return this;
         }
 
         public Builder clearLoatArg() {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).clearLoatArg();
+            this.instance.clearLoatArg();
             return this;
         }
 
         public Builder clearLongArg() {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).clearLongArg();
+            this.instance.clearLongArg();
             return this;
         }
 
         public Builder clearStringArg() {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).clearStringArg();
+            this.instance.clearStringArg();
             return this;
         }
 
         public Builder setBooleanArg(boolean value) {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).setBooleanArg(value);
+            this.instance.setBooleanArg(value);
             return this;
         }
 
         public Builder setIntArg(int value) {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).setIntArg(value);
+            this.instance.setIntArg(value);
             return this;
         }
 
         public Builder setLoatArg(float value) {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).setLoatArg(value);
+            this.instance.setLoatArg(value);
             return this;
         }
 
         public Builder setLongArg(long value) {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).setLongArg(value);
+            this.instance.setLongArg(value);
             return this;
         }
 
         public Builder setStringArg(String value) {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).setStringArg(value);
+            this.instance.setStringArg(value);
             return this;
         }
 
         public Builder setStringArgBytes(ByteString value) {
             copyOnWrite();
-            ((BSPSampleAtom) this.instance).setStringArgBytes(value);
+            this.instance.setStringArgBytes(value);
             return this;
         }
     }
@@ -331,53 +331,53 @@ public final class BSPSampleAtom extends GeneratedMessageLite<BSPSampleAtom, BSP
     }
 
     public static BSPSampleAtom parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (BSPSampleAtom) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static BSPSampleAtom parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (BSPSampleAtom) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static BSPSampleAtom parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (BSPSampleAtom) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static BSPSampleAtom parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (BSPSampleAtom) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static BSPSampleAtom parseFrom(InputStream input) throws IOException {
-        return (BSPSampleAtom) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static BSPSampleAtom parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (BSPSampleAtom) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static BSPSampleAtom parseFrom(CodedInputStream input) throws IOException {
-        return (BSPSampleAtom) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static BSPSampleAtom parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (BSPSampleAtom) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static BSPSampleAtom parseDelimitedFrom(InputStream input) throws IOException {
-        return (BSPSampleAtom) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static BSPSampleAtom parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (BSPSampleAtom) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilder(BSPSampleAtom prototype) {
         // Starting from the default and merging means only the prototype's present fields are
         // marked present in the builder.
-        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {

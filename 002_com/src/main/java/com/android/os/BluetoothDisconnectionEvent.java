@@ -53,25 +53,25 @@ public final class BluetoothDisconnectionEvent extends GeneratedMessageLite<Blue
 
         public Builder clearBtProfile() {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).clearBtProfile();
+            this.instance.clearBtProfile();
             return this;
         }
 
         public Builder clearDeviceMac() {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).clearDeviceMac();
+            this.instance.clearDeviceMac();
             return this;
         }
 
         public Builder clearDeviceName() {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).clearDeviceName();
+            this.instance.clearDeviceName();
             return this;
         }
 
         public Builder clearState() {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).clearState();
+            this.instance.clearState();
             return this;
         }
 
@@ -117,37 +117,37 @@ public final class BluetoothDisconnectionEvent extends GeneratedMessageLite<Blue
 
         public Builder setBtProfile(int value) {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).setBtProfile(value);
+            this.instance.setBtProfile(value);
             return this;
         }
 
         public Builder setDeviceMac(String value) {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).setDeviceMac(value);
+            this.instance.setDeviceMac(value);
             return this;
         }
 
         public Builder setDeviceMacBytes(ByteString value) {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).setDeviceMacBytes(value);
+            this.instance.setDeviceMacBytes(value);
             return this;
         }
 
         public Builder setDeviceName(String value) {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).setDeviceName(value);
+            this.instance.setDeviceName(value);
             return this;
         }
 
         public Builder setDeviceNameBytes(ByteString value) {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).setDeviceNameBytes(value);
+            this.instance.setDeviceNameBytes(value);
             return this;
         }
 
         public Builder setState(int value) {
             copyOnWrite();
-            ((BluetoothDisconnectionEvent) this.instance).setState(value);
+            this.instance.setState(value);
             return this;
         }
     }
@@ -192,7 +192,7 @@ public final class BluetoothDisconnectionEvent extends GeneratedMessageLite<Blue
     public static Builder newBuilder(BluetoothDisconnectionEvent prototype) {
         // Starts from the empty default and copies only the fields that are present in the
         // prototype.
-        return ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     public static BluetoothDisconnectionEvent parseDelimitedFrom(InputStream input) throws IOException {

@@ -64,72 +64,72 @@ public final class BrightnessUsageInfo
   
   public static Builder newBuilder()
   {
-    return (Builder)DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
   
   public static Builder newBuilder(BrightnessUsageInfo paramBrightnessUsageInfo)
   {
-    return (Builder)((Builder)DEFAULT_INSTANCE.toBuilder()).mergeFrom(paramBrightnessUsageInfo);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(paramBrightnessUsageInfo);
   }
   
   public static BrightnessUsageInfo parseDelimitedFrom(InputStream paramInputStream)
     throws IOException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, paramInputStream);
+    return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, paramInputStream);
   }
   
   public static BrightnessUsageInfo parseDelimitedFrom(InputStream paramInputStream, ExtensionRegistryLite paramExtensionRegistryLite)
     throws IOException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, paramInputStream, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, paramInputStream, paramExtensionRegistryLite);
   }
   
   public static BrightnessUsageInfo parseFrom(ByteString paramByteString)
     throws InvalidProtocolBufferException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramByteString);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramByteString);
   }
   
   public static BrightnessUsageInfo parseFrom(ByteString paramByteString, ExtensionRegistryLite paramExtensionRegistryLite)
     throws InvalidProtocolBufferException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramByteString, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramByteString, paramExtensionRegistryLite);
   }
   
   public static BrightnessUsageInfo parseFrom(CodedInputStream paramCodedInputStream)
     throws IOException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramCodedInputStream);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramCodedInputStream);
   }
   
   public static BrightnessUsageInfo parseFrom(CodedInputStream paramCodedInputStream, ExtensionRegistryLite paramExtensionRegistryLite)
     throws IOException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramCodedInputStream, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramCodedInputStream, paramExtensionRegistryLite);
   }
   
   public static BrightnessUsageInfo parseFrom(InputStream paramInputStream)
     throws IOException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramInputStream);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramInputStream);
   }
   
   public static BrightnessUsageInfo parseFrom(InputStream paramInputStream, ExtensionRegistryLite paramExtensionRegistryLite)
     throws IOException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramInputStream, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramInputStream, paramExtensionRegistryLite);
   }
   
   public static BrightnessUsageInfo parseFrom(byte[] paramArrayOfByte)
     throws InvalidProtocolBufferException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramArrayOfByte);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramArrayOfByte);
   }
   
   public static BrightnessUsageInfo parseFrom(byte[] paramArrayOfByte, ExtensionRegistryLite paramExtensionRegistryLite)
     throws InvalidProtocolBufferException
   {
-    return (BrightnessUsageInfo)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramArrayOfByte, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramArrayOfByte, paramExtensionRegistryLite);
   }
   
   public static Parser<BrightnessUsageInfo> parser()
@@ -326,48 +326,48 @@ public final class BrightnessUsageInfo
     public Builder clearAutoBrightness()
     {
       copyOnWrite();
-      ((BrightnessUsageInfo)this.instance).clearAutoBrightness();
+      this.instance.clearAutoBrightness();
       return this;
     }
     
     public Builder clearBrightnessSliderPosition()
     {
       copyOnWrite();
-      ((BrightnessUsageInfo)this.instance).clearBrightnessSliderPosition();
+      this.instance.clearBrightnessSliderPosition();
       return this;
     }
     
     public boolean getAutoBrightness()
     {
-      return ((BrightnessUsageInfo)this.instance).getAutoBrightness();
+      return this.instance.getAutoBrightness();
     }
     
     public int getBrightnessSliderPosition()
     {
-      return ((BrightnessUsageInfo)this.instance).getBrightnessSliderPosition();
+      return this.instance.getBrightnessSliderPosition();
     }
     
     public boolean hasAutoBrightness()
     {
-      return ((BrightnessUsageInfo)this.instance).hasAutoBrightness();
+      return this.instance.hasAutoBrightness();
     }
     
     public boolean hasBrightnessSliderPosition()
     {
-      return ((BrightnessUsageInfo)this.instance).hasBrightnessSliderPosition();
+      return this.instance.hasBrightnessSliderPosition();
     }
     
     public Builder setAutoBrightness(boolean value)
     {
       copyOnWrite();
-      ((BrightnessUsageInfo)this.instance).setAutoBrightness(value);
+      this.instance.setAutoBrightness(value);
       return this;
     }
     
     public Builder setBrightnessSliderPosition(int value)
     {
       copyOnWrite();
-      ((BrightnessUsageInfo)this.instance).setBrightnessSliderPosition(value);
+      this.instance.setBrightnessSliderPosition(value);
       return this;
     }
   }

@@ -65,72 +65,72 @@ public final class CardEvent extends GeneratedMessageLite<CardEvent, CardEvent.B
   
   public static Builder newBuilder()
   {
-    return (Builder)DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
   
   public static Builder newBuilder(CardEvent paramCardEvent)
   {
-    return (Builder)((Builder)DEFAULT_INSTANCE.toBuilder()).mergeFrom(paramCardEvent);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(paramCardEvent);
   }
   
   public static CardEvent parseDelimitedFrom(InputStream paramInputStream)
     throws IOException
   {
-    return (CardEvent)parseDelimitedFrom(DEFAULT_INSTANCE, paramInputStream);
+    return parseDelimitedFrom(DEFAULT_INSTANCE, paramInputStream);
   }
   
   public static CardEvent parseDelimitedFrom(InputStream paramInputStream, ExtensionRegistryLite paramExtensionRegistryLite)
     throws IOException
   {
-    return (CardEvent)parseDelimitedFrom(DEFAULT_INSTANCE, paramInputStream, paramExtensionRegistryLite);
+    return parseDelimitedFrom(DEFAULT_INSTANCE, paramInputStream, paramExtensionRegistryLite);
   }
   
   public static CardEvent parseFrom(ByteString paramByteString)
     throws InvalidProtocolBufferException
   {
-    return (CardEvent)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramByteString);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramByteString);
   }
   
   public static CardEvent parseFrom(ByteString paramByteString, ExtensionRegistryLite paramExtensionRegistryLite)
     throws InvalidProtocolBufferException
   {
-    return (CardEvent)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramByteString, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramByteString, paramExtensionRegistryLite);
   }
   
   public static CardEvent parseFrom(CodedInputStream paramCodedInputStream)
     throws IOException
   {
-    return (CardEvent)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramCodedInputStream);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramCodedInputStream);
   }
   
   public static CardEvent parseFrom(CodedInputStream paramCodedInputStream, ExtensionRegistryLite paramExtensionRegistryLite)
     throws IOException
   {
-    return (CardEvent)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramCodedInputStream, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramCodedInputStream, paramExtensionRegistryLite);
   }
   
   public static CardEvent parseFrom(InputStream paramInputStream)
     throws IOException
   {
-    return (CardEvent)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramInputStream);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramInputStream);
   }
   
   public static CardEvent parseFrom(InputStream paramInputStream, ExtensionRegistryLite paramExtensionRegistryLite)
     throws IOException
   {
-    return (CardEvent)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramInputStream, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramInputStream, paramExtensionRegistryLite);
   }
   
   public static CardEvent parseFrom(byte[] paramArrayOfByte)
     throws InvalidProtocolBufferException
   {
-    return (CardEvent)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramArrayOfByte);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramArrayOfByte);
   }
   
   public static CardEvent parseFrom(byte[] paramArrayOfByte, ExtensionRegistryLite paramExtensionRegistryLite)
     throws InvalidProtocolBufferException
   {
-    return (CardEvent)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramArrayOfByte, paramExtensionRegistryLite);
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, paramArrayOfByte, paramExtensionRegistryLite);
   }
   
   public static Parser<CardEvent> parser()
@@ -381,72 +381,72 @@ public final class CardEvent extends GeneratedMessageLite<CardEvent, CardEvent.B
       // Copies the shared instance before changing it, so messages already built from this builder
       // are not modified.
       copyOnWrite();
-      ((CardEvent)this.instance).clearInfo();
+      this.instance.clearInfo();
       return this;
     }
     
     public Builder clearPaymentPkg()
     {
       copyOnWrite();
-      ((CardEvent)this.instance).clearPaymentPkg();
+      this.instance.clearPaymentPkg();
       return this;
     }
     
     public String getInfo()
     {
-      return ((CardEvent)this.instance).getInfo();
+      return this.instance.getInfo();
     }
     
     public ByteString getInfoBytes()
     {
-      return ((CardEvent)this.instance).getInfoBytes();
+      return this.instance.getInfoBytes();
     }
     
     public String getPaymentPkg()
     {
-      return ((CardEvent)this.instance).getPaymentPkg();
+      return this.instance.getPaymentPkg();
     }
     
     public ByteString getPaymentPkgBytes()
     {
-      return ((CardEvent)this.instance).getPaymentPkgBytes();
+      return this.instance.getPaymentPkgBytes();
     }
     
     public boolean hasInfo()
     {
-      return ((CardEvent)this.instance).hasInfo();
+      return this.instance.hasInfo();
     }
     
     public boolean hasPaymentPkg()
     {
-      return ((CardEvent)this.instance).hasPaymentPkg();
+      return this.instance.hasPaymentPkg();
     }
     
     public Builder setInfo(String value)
     {
       copyOnWrite();
-      ((CardEvent)this.instance).setInfo(value);
+      this.instance.setInfo(value);
       return this;
     }
     
     public Builder setInfoBytes(ByteString paramByteString)
     {
       copyOnWrite();
-      ((CardEvent)this.instance).setInfoBytes(paramByteString);
+      this.instance.setInfoBytes(paramByteString);
       return this;
     }
     
     public Builder setPaymentPkg(String value)
     {
       copyOnWrite();
-      ((CardEvent)this.instance).setPaymentPkg(value);
+      this.instance.setPaymentPkg(value);
       return this;
     }
     
     public Builder setPaymentPkgBytes(ByteString paramByteString)
     {
       copyOnWrite();
-      ((CardEvent)this.instance).setPaymentPkgBytes(paramByteString);
+      this.instance.setPaymentPkgBytes(paramByteString);
       return this;
     }
   }

@@ -43,111 +43,111 @@ public final class CustDurationKPI extends GeneratedMessageLite<CustDurationKPI,
 
         public Builder clearDetailDebug() {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).clearDetailDebug();
+            this.instance.clearDetailDebug();
             return this;
         }
 
         public Builder clearFunction() {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).clearFunction();
+            this.instance.clearFunction();
             return this;
         }
 
         public Builder clearSection() {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).clearSection();
+            this.instance.clearSection();
             return this;
         }
 
         public Builder clearTimeState() {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).clearTimeState();
+            this.instance.clearTimeState();
             return this;
         }
 
         public String getDetailDebug() {
-            return ((CustDurationKPI) this.instance).getDetailDebug();
+            return this.instance.getDetailDebug();
         }
 
         public ByteString getDetailDebugBytes() {
-            return ((CustDurationKPI) this.instance).getDetailDebugBytes();
+            return this.instance.getDetailDebugBytes();
         }
 
         public String getFunction() {
-            return ((CustDurationKPI) this.instance).getFunction();
+            return this.instance.getFunction();
         }
 
         public ByteString getFunctionBytes() {
-            return ((CustDurationKPI) this.instance).getFunctionBytes();
+            return this.instance.getFunctionBytes();
         }
 
         public String getSection() {
-            return ((CustDurationKPI) this.instance).getSection();
+            return this.instance.getSection();
         }
 
         public ByteString getSectionBytes() {
-            return ((CustDurationKPI) this.instance).getSectionBytes();
+            return this.instance.getSectionBytes();
         }
 
         public State getTimeState() {
-            return ((CustDurationKPI) this.instance).getTimeState();
+            return this.instance.getTimeState();
         }
 
         public boolean hasDetailDebug() {
-            return ((CustDurationKPI) this.instance).hasDetailDebug();
+            return this.instance.hasDetailDebug();
         }
 
         public boolean hasFunction() {
-            return ((CustDurationKPI) this.instance).hasFunction();
+            return this.instance.hasFunction();
         }
 
         public boolean hasSection() {
-            return ((CustDurationKPI) this.instance).hasSection();
+            return this.instance.hasSection();
         }
 
         public boolean hasTimeState() {
-            return ((CustDurationKPI) this.instance).hasTimeState();
+            return this.instance.hasTimeState();
         }
 
         public Builder setDetailDebug(String value) {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).setDetailDebug(value);
+            this.instance.setDetailDebug(value);
             return this;
         }
 
         public Builder setDetailDebugBytes(ByteString value) {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).setDetailDebugBytes(value);
+            this.instance.setDetailDebugBytes(value);
             return this;
         }
 
         public Builder setFunction(String value) {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).setFunction(value);
+            this.instance.setFunction(value);
             return this;
         }
 
         public Builder setFunctionBytes(ByteString value) {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).setFunctionBytes(value);
+            this.instance.setFunctionBytes(value);
             return this;
         }
 
         public Builder setSection(String value) {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).setSection(value);
+            this.instance.setSection(value);
             return this;
         }
 
         public Builder setSectionBytes(ByteString value) {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).setSectionBytes(value);
+            this.instance.setSectionBytes(value);
             return this;
         }
 
         public Builder setTimeState(State value) {
             copyOnWrite();
-            ((CustDurationKPI) this.instance).setTimeState(value);
+            this.instance.setTimeState(value);
             return this;
         }
     }
@@ -242,53 +242,53 @@ public final class CustDurationKPI extends GeneratedMessageLite<CustDurationKPI,
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilder(CustDurationKPI prototype) {
         // Starts from the default and merges the prototype. Only fields present in the prototype
         // are copied, along with their presence bits.
-        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     public static CustDurationKPI parseDelimitedFrom(InputStream input) throws IOException {
-        return (CustDurationKPI) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static CustDurationKPI parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (CustDurationKPI) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static CustDurationKPI parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (CustDurationKPI) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static CustDurationKPI parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (CustDurationKPI) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static CustDurationKPI parseFrom(CodedInputStream input) throws IOException {
-        return (CustDurationKPI) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static CustDurationKPI parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (CustDurationKPI) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static CustDurationKPI parseFrom(InputStream input) throws IOException {
-        return (CustDurationKPI) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static CustDurationKPI parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (CustDurationKPI) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static CustDurationKPI parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (CustDurationKPI) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static CustDurationKPI parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (CustDurationKPI) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Parser<CustDurationKPI> parser() {

@@ -79,24 +79,24 @@ public final class FPSAuthInfo extends GeneratedMessageLite<FPSAuthInfo, FPSAuth
         }
 
         public boolean hasState() {
-            return ((FPSAuthInfo) this.instance).hasState();
+            return this.instance.hasState();
         }
 
         public State getState() {
-            return ((FPSAuthInfo) this.instance).getState();
+            return this.instance.getState();
         }
 
         public Builder setState(State value) {
             // Copies the shared instance before mutating it, so messages already built from this
             // builder stay unchanged.
             copyOnWrite();
-            ((FPSAuthInfo) this.instance).setState(value);
+            this.instance.setState(value);
             return this;
         }
 
         public Builder clearState() {
             copyOnWrite();
-            ((FPSAuthInfo) this.instance).clearState();
+            this.instance.clearState();
             return this;
         }
     }
@@ -159,53 +159,53 @@ public final class FPSAuthInfo extends GeneratedMessageLite<FPSAuthInfo, FPSAuth
     }
 
     public static FPSAuthInfo parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (FPSAuthInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static FPSAuthInfo parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (FPSAuthInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static FPSAuthInfo parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (FPSAuthInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static FPSAuthInfo parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (FPSAuthInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static FPSAuthInfo parseFrom(InputStream input) throws IOException {
-        return (FPSAuthInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static FPSAuthInfo parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (FPSAuthInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static FPSAuthInfo parseDelimitedFrom(InputStream input) throws IOException {
-        return (FPSAuthInfo) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static FPSAuthInfo parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (FPSAuthInfo) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static FPSAuthInfo parseFrom(CodedInputStream input) throws IOException {
-        return (FPSAuthInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static FPSAuthInfo parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (FPSAuthInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilder(FPSAuthInfo prototype) {
         // Builds the copy by merging the prototype onto a fresh default, so only fields present in
         // the prototype are carried over.
-        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     public static FPSAuthInfo getDefaultInstance() {

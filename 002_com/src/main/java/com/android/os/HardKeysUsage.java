@@ -82,23 +82,23 @@ public final class HardKeysUsage extends GeneratedMessageLite<HardKeysUsage, Har
         }
 
         public boolean hasState() {
-            return ((HardKeysUsage) this.instance).hasState();
+            return this.instance.hasState();
         }
 
         public State getState() {
-            return ((HardKeysUsage) this.instance).getState();
+            return this.instance.getState();
         }
 
         public Builder setState(State value) {
             // Detaches the builder from any message it already produced before changing state.
             copyOnWrite();
-            ((HardKeysUsage) this.instance).setState(value);
+            this.instance.setState(value);
             return this;
         }
 
         public Builder clearState() {
             copyOnWrite();
-            ((HardKeysUsage) this.instance).clearState();
+            this.instance.clearState();
             return this;
         }
     }
@@ -163,52 +163,52 @@ public final class HardKeysUsage extends GeneratedMessageLite<HardKeysUsage, Har
     }
 
     public static HardKeysUsage parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (HardKeysUsage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static HardKeysUsage parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (HardKeysUsage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static HardKeysUsage parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (HardKeysUsage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static HardKeysUsage parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (HardKeysUsage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static HardKeysUsage parseFrom(InputStream input) throws IOException {
-        return (HardKeysUsage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static HardKeysUsage parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (HardKeysUsage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static HardKeysUsage parseDelimitedFrom(InputStream input) throws IOException {
-        return (HardKeysUsage) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static HardKeysUsage parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (HardKeysUsage) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static HardKeysUsage parseFrom(CodedInputStream input) throws IOException {
-        return (HardKeysUsage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static HardKeysUsage parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (HardKeysUsage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilder(HardKeysUsage prototype) {
         // Merges the prototype onto a fresh default, so only its present fields are copied.
-        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     public static HardKeysUsage getDefaultInstance() {

@@ -68,53 +68,53 @@ public final class MIPIMissingLogEvent extends
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilder(MIPIMissingLogEvent prototype) {
         // Copies every field the prototype has set into a fresh builder. The prototype itself is
         // not changed.
-        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom((GeneratedMessageLite<MIPIMissingLogEvent, Builder>) prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom((GeneratedMessageLite<MIPIMissingLogEvent, Builder>) prototype);
     }
 
     public static MIPIMissingLogEvent parseDelimitedFrom(InputStream input) throws IOException {
-        return (MIPIMissingLogEvent) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static MIPIMissingLogEvent parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MIPIMissingLogEvent) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static MIPIMissingLogEvent parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (MIPIMissingLogEvent) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static MIPIMissingLogEvent parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (MIPIMissingLogEvent) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static MIPIMissingLogEvent parseFrom(CodedInputStream input) throws IOException {
-        return (MIPIMissingLogEvent) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static MIPIMissingLogEvent parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MIPIMissingLogEvent) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static MIPIMissingLogEvent parseFrom(InputStream input) throws IOException {
-        return (MIPIMissingLogEvent) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static MIPIMissingLogEvent parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MIPIMissingLogEvent) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static MIPIMissingLogEvent parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (MIPIMissingLogEvent) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static MIPIMissingLogEvent parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (MIPIMissingLogEvent) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Parser<MIPIMissingLogEvent> parser() {
@@ -322,67 +322,67 @@ public final class MIPIMissingLogEvent extends
 
         public Builder clearItem() {
             copyOnWrite();
-            ((MIPIMissingLogEvent) this.instance).clearItem();
+            this.instance.clearItem();
             return this;
         }
 
         public Builder clearManu() {
             copyOnWrite();
-            ((MIPIMissingLogEvent) this.instance).clearManu();
+            this.instance.clearManu();
             return this;
         }
 
         @Override // com.android.os.MIPIMissingLogEventOrBuilder
         public String getItem() {
-            return ((MIPIMissingLogEvent) this.instance).getItem();
+            return this.instance.getItem();
         }
 
         @Override // com.android.os.MIPIMissingLogEventOrBuilder
         public ByteString getItemBytes() {
-            return ((MIPIMissingLogEvent) this.instance).getItemBytes();
+            return this.instance.getItemBytes();
         }
 
         @Override // com.android.os.MIPIMissingLogEventOrBuilder
         public String getManu() {
-            return ((MIPIMissingLogEvent) this.instance).getManu();
+            return this.instance.getManu();
         }
 
         @Override // com.android.os.MIPIMissingLogEventOrBuilder
         public ByteString getManuBytes() {
-            return ((MIPIMissingLogEvent) this.instance).getManuBytes();
+            return this.instance.getManuBytes();
         }
 
         @Override // com.android.os.MIPIMissingLogEventOrBuilder
         public boolean hasItem() {
-            return ((MIPIMissingLogEvent) this.instance).hasItem();
+            return this.instance.hasItem();
         }
 
         @Override // com.android.os.MIPIMissingLogEventOrBuilder
         public boolean hasManu() {
-            return ((MIPIMissingLogEvent) this.instance).hasManu();
+            return this.instance.hasManu();
         }
 
         public Builder setItem(String value) {
             copyOnWrite();
-            ((MIPIMissingLogEvent) this.instance).setItem(value);
+            this.instance.setItem(value);
             return this;
         }
 
         public Builder setItemBytes(ByteString value) {
             copyOnWrite();
-            ((MIPIMissingLogEvent) this.instance).setItemBytes(value);
+            this.instance.setItemBytes(value);
             return this;
         }
 
         public Builder setManu(String value) {
             copyOnWrite();
-            ((MIPIMissingLogEvent) this.instance).setManu(value);
+            this.instance.setManu(value);
             return this;
         }
 
         public Builder setManuBytes(ByteString value) {
             copyOnWrite();
-            ((MIPIMissingLogEvent) this.instance).setManuBytes(value);
+            this.instance.setManuBytes(value);
             return this;
         }
     }

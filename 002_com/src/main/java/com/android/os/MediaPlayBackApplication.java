@@ -49,52 +49,52 @@ public final class MediaPlayBackApplication extends
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilder(MediaPlayBackApplication prototype) {
         // Fields set in the prototype are copied into a fresh builder.
-        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom((GeneratedMessageLite<MediaPlayBackApplication, Builder>) prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom((GeneratedMessageLite<MediaPlayBackApplication, Builder>) prototype);
     }
 
     public static MediaPlayBackApplication parseDelimitedFrom(InputStream input) throws IOException {
-        return (MediaPlayBackApplication) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static MediaPlayBackApplication parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MediaPlayBackApplication) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static MediaPlayBackApplication parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (MediaPlayBackApplication) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static MediaPlayBackApplication parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (MediaPlayBackApplication) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static MediaPlayBackApplication parseFrom(CodedInputStream input) throws IOException {
-        return (MediaPlayBackApplication) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static MediaPlayBackApplication parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MediaPlayBackApplication) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static MediaPlayBackApplication parseFrom(InputStream input) throws IOException {
-        return (MediaPlayBackApplication) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static MediaPlayBackApplication parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MediaPlayBackApplication) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static MediaPlayBackApplication parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (MediaPlayBackApplication) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static MediaPlayBackApplication parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (MediaPlayBackApplication) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Parser<MediaPlayBackApplication> parser() {
@@ -249,34 +249,34 @@ public final class MediaPlayBackApplication extends
 
         public Builder clearApplicationName() {
             copyOnWrite();
-            ((MediaPlayBackApplication) this.instance).clearApplicationName();
+            this.instance.clearApplicationName();
             return this;
         }
 
         @Override // com.android.os.MediaPlayBackApplicationOrBuilder
         public String getApplicationName() {
-            return ((MediaPlayBackApplication) this.instance).getApplicationName();
+            return this.instance.getApplicationName();
         }
 
         @Override // com.android.os.MediaPlayBackApplicationOrBuilder
         public ByteString getApplicationNameBytes() {
-            return ((MediaPlayBackApplication) this.instance).getApplicationNameBytes();
+            return this.instance.getApplicationNameBytes();
         }
 
         @Override // com.android.os.MediaPlayBackApplicationOrBuilder
         public boolean hasApplicationName() {
-            return ((MediaPlayBackApplication) this.instance).hasApplicationName();
+            return this.instance.hasApplicationName();
         }
 
         public Builder setApplicationName(String value) {
             copyOnWrite();
-            ((MediaPlayBackApplication) this.instance).setApplicationName(value);
+            this.instance.setApplicationName(value);
             return this;
         }
 
         public Builder setApplicationNameBytes(ByteString value) {
             copyOnWrite();
-            ((MediaPlayBackApplication) this.instance).setApplicationNameBytes(value);
+            this.instance.setApplicationNameBytes(value);
             return this;
         }
     }

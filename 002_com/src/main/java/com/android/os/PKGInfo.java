@@ -106,7 +106,7 @@ public final class PKGInfo extends GeneratedMessageLite<PKGInfo, PKGInfo.Builder
 	public static Builder newBuilder(PKGInfo prototype) {
 		// The prototype's set fields are merged onto a fresh builder. Fields it leaves unset keep
 		// the defaults.
-		return ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+		return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
 	}
 
 	public static PKGInfo parseDelimitedFrom(InputStream input) throws IOException {
@@ -636,191 +636,191 @@ public final class PKGInfo extends GeneratedMessageLite<PKGInfo, PKGInfo.Builder
 
 		public Builder clearAppLabel() {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).clearAppLabel();
+			this.instance.clearAppLabel();
 			return this;
 		}
 
 		public Builder clearInstallerPackageName() {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).clearInstallerPackageName();
+			this.instance.clearInstallerPackageName();
 			return this;
 		}
 
 		public Builder clearLanguage() {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).clearLanguage();
+			this.instance.clearLanguage();
 			return this;
 		}
 
 		public Builder clearPackagename() {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).clearPackagename();
+			this.instance.clearPackagename();
 			return this;
 		}
 
 		public Builder clearState() {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).clearState();
+			this.instance.clearState();
 			return this;
 		}
 
 		public Builder clearVersionCode() {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).clearVersionCode();
+			this.instance.clearVersionCode();
 			return this;
 		}
 
 		public Builder clearVersionName() {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).clearVersionName();
+			this.instance.clearVersionName();
 			return this;
 		}
 
 		public String getAppLabel() {
-			return ((PKGInfo) this.instance).getAppLabel();
+			return this.instance.getAppLabel();
 		}
 
 		public ByteString getAppLabelBytes() {
-			return ((PKGInfo) this.instance).getAppLabelBytes();
+			return this.instance.getAppLabelBytes();
 		}
 
 		public String getInstallerPackageName() {
-			return ((PKGInfo) this.instance).getInstallerPackageName();
+			return this.instance.getInstallerPackageName();
 		}
 
 		public ByteString getInstallerPackageNameBytes() {
-			return ((PKGInfo) this.instance).getInstallerPackageNameBytes();
+			return this.instance.getInstallerPackageNameBytes();
 		}
 
 		public String getLanguage() {
-			return ((PKGInfo) this.instance).getLanguage();
+			return this.instance.getLanguage();
 		}
 
 		public ByteString getLanguageBytes() {
-			return ((PKGInfo) this.instance).getLanguageBytes();
+			return this.instance.getLanguageBytes();
 		}
 
 		public String getPackagename() {
-			return ((PKGInfo) this.instance).getPackagename();
+			return this.instance.getPackagename();
 		}
 
 		public ByteString getPackagenameBytes() {
-			return ((PKGInfo) this.instance).getPackagenameBytes();
+			return this.instance.getPackagenameBytes();
 		}
 
 		public State getState() {
-			return ((PKGInfo) this.instance).getState();
+			return this.instance.getState();
 		}
 
 		public int getVersionCode() {
-			return ((PKGInfo) this.instance).getVersionCode();
+			return this.instance.getVersionCode();
 		}
 
 		public String getVersionName() {
-			return ((PKGInfo) this.instance).getVersionName();
+			return this.instance.getVersionName();
 		}
 
 		public ByteString getVersionNameBytes() {
-			return ((PKGInfo) this.instance).getVersionNameBytes();
+			return this.instance.getVersionNameBytes();
 		}
 
 		public boolean hasAppLabel() {
-			return ((PKGInfo) this.instance).hasAppLabel();
+			return this.instance.hasAppLabel();
 		}
 
 		public boolean hasInstallerPackageName() {
-			return ((PKGInfo) this.instance).hasInstallerPackageName();
+			return this.instance.hasInstallerPackageName();
 		}
 
 		public boolean hasLanguage() {
-			return ((PKGInfo) this.instance).hasLanguage();
+			return this.instance.hasLanguage();
 		}
 
 		public boolean hasPackagename() {
-			return ((PKGInfo) this.instance).hasPackagename();
+			return this.instance.hasPackagename();
 		}
 
 		public boolean hasState() {
-			return ((PKGInfo) this.instance).hasState();
+			return this.instance.hasState();
 		}
 
 		public boolean hasVersionCode() {
-			return ((PKGInfo) this.instance).hasVersionCode();
+			return this.instance.hasVersionCode();
 		}
 
 		public boolean hasVersionName() {
-			return ((PKGInfo) this.instance).hasVersionName();
+			return this.instance.hasVersionName();
 		}
 
 		public Builder setAppLabel(String value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setAppLabel(value);
+			this.instance.setAppLabel(value);
 			return this;
 		}
 
 		public Builder setAppLabelBytes(ByteString value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setAppLabelBytes(value);
+			this.instance.setAppLabelBytes(value);
 			return this;
 		}
 
 		public Builder setInstallerPackageName(String value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setInstallerPackageName(value);
+			this.instance.setInstallerPackageName(value);
 			return this;
 		}
 
 		public Builder setInstallerPackageNameBytes(ByteString value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setInstallerPackageNameBytes(value);
+			this.instance.setInstallerPackageNameBytes(value);
 			return this;
 		}
 
 		public Builder setLanguage(String value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setLanguage(value);
+			this.instance.setLanguage(value);
 			return this;
 		}
 
 		public Builder setLanguageBytes(ByteString value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setLanguageBytes(value);
+			this.instance.setLanguageBytes(value);
 			return this;
 		}
 
 		public Builder setPackagename(String value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setPackagename(value);
+			this.instance.setPackagename(value);
 			return this;
 		}
 
 		public Builder setPackagenameBytes(ByteString value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setPackagenameBytes(value);
+			this.instance.setPackagenameBytes(value);
 			return this;
 		}
 
 		public Builder setState(State value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setState(value);
+			this.instance.setState(value);
 			return this;
 		}
 
 		public Builder setVersionCode(int value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setVersionCode(value);
+			this.instance.setVersionCode(value);
 			return this;
 		}
 
 		public Builder setVersionName(String value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setVersionName(value);
+			this.instance.setVersionName(value);
 			return this;
 		}
 
 		public Builder setVersionNameBytes(ByteString value) {
 			this.copyOnWrite();
-			((PKGInfo) this.instance).setVersionNameBytes(value);
+			this.instance.setVersionNameBytes(value);
 			return this;
 		}
 	}

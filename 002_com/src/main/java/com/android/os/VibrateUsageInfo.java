@@ -49,21 +49,21 @@ public final class VibrateUsageInfo extends GeneratedMessageLite<VibrateUsageInf
 
         public Builder clearVibrateDuration() {
             copyOnWrite();
-            ((VibrateUsageInfo) this.instance).clearVibrateDuration();
+            this.instance.clearVibrateDuration();
             return this;
         }
 
         public long getVibrateDuration() {
-            return ((VibrateUsageInfo) this.instance).getVibrateDuration();
+            return this.instance.getVibrateDuration();
         }
 
         public boolean hasVibrateDuration() {
-            return ((VibrateUsageInfo) this.instance).hasVibrateDuration();
+            return this.instance.hasVibrateDuration();
         }
 
         public Builder setVibrateDuration(long value) {
             copyOnWrite();
-            ((VibrateUsageInfo) this.instance).setVibrateDuration(value);
+            this.instance.setVibrateDuration(value);
             return this;
         }
     }
@@ -79,7 +79,7 @@ public final class VibrateUsageInfo extends GeneratedMessageLite<VibrateUsageInf
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     /**
@@ -87,47 +87,47 @@ public final class VibrateUsageInfo extends GeneratedMessageLite<VibrateUsageInf
      * defaults.
      */
     public static Builder newBuilder(VibrateUsageInfo prototype) {
-        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     public static VibrateUsageInfo parseDelimitedFrom(InputStream input) throws IOException {
-        return (VibrateUsageInfo) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static VibrateUsageInfo parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (VibrateUsageInfo) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static VibrateUsageInfo parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (VibrateUsageInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static VibrateUsageInfo parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (VibrateUsageInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static VibrateUsageInfo parseFrom(CodedInputStream input) throws IOException {
-        return (VibrateUsageInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static VibrateUsageInfo parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (VibrateUsageInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static VibrateUsageInfo parseFrom(InputStream input) throws IOException {
-        return (VibrateUsageInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static VibrateUsageInfo parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (VibrateUsageInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static VibrateUsageInfo parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (VibrateUsageInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static VibrateUsageInfo parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (VibrateUsageInfo) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Parser<VibrateUsageInfo> parser() {

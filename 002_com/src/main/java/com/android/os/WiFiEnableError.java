@@ -49,31 +49,31 @@ public final class WiFiEnableError extends GeneratedMessageLite<WiFiEnableError,
 
         public Builder clearReason() {
             copyOnWrite();
-            ((WiFiEnableError) this.instance).clearReason();
+            this.instance.clearReason();
             return this;
         }
 
         public String getReason() {
-            return ((WiFiEnableError) this.instance).getReason();
+            return this.instance.getReason();
         }
 
         public ByteString getReasonBytes() {
-            return ((WiFiEnableError) this.instance).getReasonBytes();
+            return this.instance.getReasonBytes();
         }
 
         public boolean hasReason() {
-            return ((WiFiEnableError) this.instance).hasReason();
+            return this.instance.hasReason();
         }
 
         public Builder setReason(String value) {
             copyOnWrite();
-            ((WiFiEnableError) this.instance).setReason(value);
+            this.instance.setReason(value);
             return this;
         }
 
         public Builder setReasonBytes(ByteString value) {
             copyOnWrite();
-            ((WiFiEnableError) this.instance).setReasonBytes(value);
+            this.instance.setReasonBytes(value);
             return this;
         }
     }
@@ -91,53 +91,53 @@ public final class WiFiEnableError extends GeneratedMessageLite<WiFiEnableError,
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilder(WiFiEnableError prototype) {
         // Fields the prototype has set are copied onto a fresh builder. Unset fields keep their
         // defaults.
-        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     public static WiFiEnableError parseDelimitedFrom(InputStream input) throws IOException {
-        return (WiFiEnableError) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static WiFiEnableError parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (WiFiEnableError) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static WiFiEnableError parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (WiFiEnableError) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static WiFiEnableError parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (WiFiEnableError) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static WiFiEnableError parseFrom(CodedInputStream input) throws IOException {
-        return (WiFiEnableError) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static WiFiEnableError parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (WiFiEnableError) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static WiFiEnableError parseFrom(InputStream input) throws IOException {
-        return (WiFiEnableError) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static WiFiEnableError parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (WiFiEnableError) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static WiFiEnableError parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (WiFiEnableError) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static WiFiEnableError parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (WiFiEnableError) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Parser<WiFiEnableError> parser() {

@@ -47,13 +47,13 @@ public final class AdvancedAppsUsageInfo
 
         public AdvancedAppsUsageInfo.Builder clearCategory() {
             copyOnWrite();
-            ((AdvancedAppsUsageInfo) this.instance).clearCategory();
+            this.instance.clearCategory();
             return this;
         }
 
         public AdvancedAppsUsageInfo.Builder clearPackagename() {
             copyOnWrite();
-            ((AdvancedAppsUsageInfo) this.instance).clearPackagename();
+            this.instance.clearPackagename();
             return this;
         }
 
@@ -84,19 +84,19 @@ public final class AdvancedAppsUsageInfo
 
         public AdvancedAppsUsageInfo.Builder setCategory(State state) {
             copyOnWrite();
-            ((AdvancedAppsUsageInfo) this.instance).setCategory(state);
+            this.instance.setCategory(state);
             return this;
         }
 
         public AdvancedAppsUsageInfo.Builder setPackagename(String value) {
             copyOnWrite();
-            ((AdvancedAppsUsageInfo) this.instance).setPackagename(value);
+            this.instance.setPackagename(value);
             return this;
         }
 
         public AdvancedAppsUsageInfo.Builder setPackagenameBytes(ByteString byteString) {
             copyOnWrite();
-            ((AdvancedAppsUsageInfo) this.instance).setPackagenameBytes(byteString);
+            this.instance.setPackagenameBytes(byteString);
             return this;
         }
     }

@@ -321,11 +321,11 @@ public final class BluetoothState extends
 
     public static Builder newBuilder() {
         // Starts from the frozen default; setters copy before they write.
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
     public static Builder newBuilder(BluetoothState prototype) {
         // Fields set in prototype are merged over the defaults.
-        return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     public static final class Builder extends

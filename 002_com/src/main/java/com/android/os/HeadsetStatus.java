@@ -205,13 +205,13 @@ public final class HeadsetStatus extends
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
     /**
      * Starts from the default instance, then copies the fields that prototype has set.
      */
     public static Builder newBuilder(com.android.os.HeadsetStatus prototype) {
-        return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     /**

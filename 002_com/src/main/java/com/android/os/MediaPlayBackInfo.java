@@ -769,7 +769,7 @@ public final class MediaPlayBackInfo extends
 
   public static Builder newBuilder() {
     // The builder starts from the empty default, with no presence bits set.
-    return (Builder) DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
   public static Builder newBuilder(MediaPlayBackInfo prototype) {
     // The result starts empty and takes only the fields present in the prototype.

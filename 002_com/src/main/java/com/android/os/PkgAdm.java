@@ -540,12 +540,12 @@ public final class PkgAdm extends
   public static Builder newBuilder() {
     // Starts from the immutable default instance. The builder gets its own copy before its first
     // change.
-    return (Builder) DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
   public static Builder newBuilder(PkgAdm prototype) {
     // Copies into the builder only the fields that are present in prototype. Its unknown fields
     // are merged in as well.
-    return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
   }
 
   /**

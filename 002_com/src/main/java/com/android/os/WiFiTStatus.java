@@ -239,11 +239,11 @@ public final class WiFiTStatus extends
     public static Builder newBuilder() {
         // Starts from the frozen default. copyOnWrite in each setter leaves the default itself
         // unchanged.
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
     public static Builder newBuilder(WiFiTStatus prototype) {
         // Fields set in prototype are merged over the default values.
-        return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
     }
 
     public static final class Builder extends

@@ -81,9 +81,8 @@ public class GearVrManagerExternal extends IGearVrManagerExternalService.Stub {
                     GearVrManagerExternal.this.handleStartWaitActivity((Intent) msg.obj, msg.arg1);
                     return;
                 case GearVrManagerExternal.MESSAGE_VR_MODE_CHANGED /*5*/:
-                    // setVrMode encodes true as arg1 == 1, the value of MESSAGE_HMT_EVENT_CHANGED
-                    // reused as a flag.
-                    GearVrManagerExternal.this.handleVrMode(msg.arg1 == GearVrManagerExternal.MESSAGE_HMT_EVENT_CHANGED);
+                    // setVrMode encodes true as arg1 == 1.
+                    GearVrManagerExternal.this.handleVrMode(msg.arg1 == 1);
                     break;
                 case GearVrManagerExternal.MESSAGE_START_VR_RECENTS /*6*/:
                     GearVrManagerExternal.this.handleStartVrRecents();
@@ -505,7 +504,7 @@ public class GearVrManagerExternal extends IGearVrManagerExternalService.Stub {
      * Asynchronous like the other notify/start methods; on is carried as arg1 1 or 0.
      */
     public void setVrMode(boolean on) {
-        this.mGearVrHandler.sendMessage(this.mGearVrHandler.obtainMessage(MESSAGE_VR_MODE_CHANGED, on ? MESSAGE_HMT_EVENT_CHANGED : 0, 0));
+        this.mGearVrHandler.sendMessage(this.mGearVrHandler.obtainMessage(MESSAGE_VR_MODE_CHANGED, on ? 1 : 0, 0));
     }
 
     /**

@@ -1586,12 +1586,12 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         // lookup. An unknown name also yields null.
         if (profileName != null) {
             try {
-                Object obj = this.vpnInterfaceMap.get(profileName);
+                Object vpnInterface = this.vpnInterfaceMap.get(profileName);
                 // NULL_OBJECT stands in for a profile without a bound service
-                if (obj != NULL_OBJECT) {
+                if (vpnInterface != NULL_OBJECT) {
                     // A stored value of any other type throws ClassCastException. That is caught
                     // below and logged, and the method returns null.
-                    iKnoxVpnService = (IKnoxVpnService) obj;
+                    iKnoxVpnService = (IKnoxVpnService) vpnInterface;
                 }
             } catch (Exception e) {
                 Log.d("KnoxVpnEngineService", "Exception when retrieving Binder interface : " + Log.getStackTraceString(e));
@@ -3246,14 +3246,13 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      */
     private void printProfileVpnMap() {
         if (DBG) {
-            String str = "KnoxVpnEngineService";
-            Log.v(str, "********************Printing profile map ********************");
+            Log.v("KnoxVpnEngineService", "********************Printing profile map ********************");
             try {
                 int pSize = this.vpnConfig.getProfileCount();
                 StringBuilder sb = new StringBuilder();
                 sb.append("No of profiles: ");
                 sb.append(pSize);
-                Log.v(str, sb.toString());
+                Log.v("KnoxVpnEngineService", sb.toString());
                 for (VpnProfileInfo info : this.vpnConfig.getProfileEntries()) {
                     if (info != null) {
                         String profName = info.getProfileName();
@@ -3263,7 +3262,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         sb2.append("{ProfileName = ");
                         sb2.append(profName);
                         sb2.append(": [");
-                        Log.v(str, sb2.toString());
+                        Log.v("KnoxVpnEngineService", sb2.toString());
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append("iface:");
                         sb3.append(interfaceName);
@@ -3271,15 +3270,15 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         sb3.append(info.getPersonaId());
                         sb3.append(" ; adminId: ");
                         sb3.append(info.getAdminId());
-                        Log.v(str, sb3.toString());
+                        Log.v("KnoxVpnEngineService", sb3.toString());
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append("state: ");
                         sb4.append(vpnTransitionState);
-                        Log.v(str, sb4.toString());
+                        Log.v("KnoxVpnEngineService", sb4.toString());
                         StringBuilder sb5 = new StringBuilder();
                         sb5.append("activated:");
                         sb5.append(info.getActivateState() == 0 ? "false " : "true ");
-                        Log.v(str, sb5.toString());
+                        Log.v("KnoxVpnEngineService", sb5.toString());
                         for (VpnPackageInfo info2 : info.getPackageList()) {
                             StringBuilder sb6 = new StringBuilder();
                             sb6.append("{ uid:");
@@ -3289,21 +3288,21 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             sb6.append(", profileName:");
                             sb6.append(profName);
                             sb6.append("}},");
-                            Log.v(str, sb6.toString());
+                            Log.v("KnoxVpnEngineService", sb6.toString());
                         }
                     } else {
-                        Log.v(str, "VpnProfileInfo contains NULL object.");
+                        Log.v("KnoxVpnEngineService", "VpnProfileInfo contains NULL object.");
                     }
-                    Log.v(str, "]},");
+                    Log.v("KnoxVpnEngineService", "]},");
                 }
-                Log.v(str, "] ");
+                Log.v("KnoxVpnEngineService", "] ");
             } catch (Exception e) {
                 StringBuilder sb7 = new StringBuilder();
                 sb7.append("Exception: ");
                 sb7.append(Log.getStackTraceString(e));
-                Log.v(str, sb7.toString());
+                Log.v("KnoxVpnEngineService", sb7.toString());
             }
-            Log.v(str, "-----------------Printing profile map --------------------------");
+            Log.v("KnoxVpnEngineService", "-----------------Printing profile map --------------------------");
         }
     }
 
@@ -3320,14 +3319,13 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             this.mNotificationMap.put(profileName, temp_domain_list);
         }
         if (DBG) {
-            String str = "KnoxVpnEngineService";
-            Log.v(str, "#################### Printing domain map ####################");
+            Log.v("KnoxVpnEngineService", "#################### Printing domain map ####################");
             try {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("Domain Count : ");
                 sb2.append(this.mNotificationMap.size());
                 sb2.append(" [ ");
-                Log.v(str, sb2.toString());
+                Log.v("KnoxVpnEngineService", sb2.toString());
                 for (String key : this.mNotificationMap.keySet()) {
                     ArrayList<String> domains = this.mNotificationMap.get(key);
                     String dom = "";
@@ -3345,7 +3343,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     sb4.append("{ProfileName = ");
                     sb4.append(key);
                     sb4.append(": [");
-                    Log.v(str, sb4.toString());
+                    Log.v("KnoxVpnEngineService", sb4.toString());
                     StringBuilder sb5 = new StringBuilder();
                     sb5.append("    domains : ");
                     if (dom.equals("")) {
@@ -3354,17 +3352,17 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         sb = dom.substring(1);
                     }
                     sb5.append(sb);
-                    Log.v(str, sb5.toString());
-                    Log.v(str, "]},");
+                    Log.v("KnoxVpnEngineService", sb5.toString());
+                    Log.v("KnoxVpnEngineService", "]},");
                 }
-                Log.v(str, "] ");
+                Log.v("KnoxVpnEngineService", "] ");
             } catch (Exception e) {
                 StringBuilder sb6 = new StringBuilder();
                 sb6.append("Exception: ");
                 sb6.append(Log.getStackTraceString(e));
-                Log.v(str, sb6.toString());
+                Log.v("KnoxVpnEngineService", sb6.toString());
             }
-            Log.v(str, "#################### Printing domain map ####################");
+            Log.v("KnoxVpnEngineService", "#################### Printing domain map ####################");
         }
     }
 
@@ -3376,13 +3374,12 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      */
     private void killRunningProcessToApplyProxy(String profileName, HashMap<Integer, Boolean> userIdList, HashSet<Integer> exemptedUidList) {
         boolean isProxyKillReq = false;
-        String str = "KnoxVpnEngineService";
         if (userIdList == null) {
             if (DBG) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Proxy config has been applied : ");
                 sb.append(userIdList);
-                Log.d(str, sb.toString());
+                Log.d("KnoxVpnEngineService", sb.toString());
             }
             return;
         }
@@ -3405,7 +3402,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             sb2.append("The following app uid ");
                             sb2.append(uid);
                             sb2.append("is not going to be restarted since it is added to exempt list");
-                            Log.d(str, sb2.toString());
+                            Log.d("KnoxVpnEngineService", sb2.toString());
                         } else {
                             ApplicationInfo applicationInfo = this.mContext.getPackageManager().getApplicationInfo(pkg, 0);
                             if (ActivityManagerServiceExt.checkIfProcessIsRunning(getAMSInstance(), applicationInfo.processName, uid)) {
@@ -3414,7 +3411,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                                 sb4.append(pkg);
                                 sb4.append("whose uid is ");
                                 sb4.append(uid);
-                                Log.d(str, sb4.toString());
+                                Log.d("KnoxVpnEngineService", sb4.toString());
                                 getAMSInstance().killApplicationProcess(applicationInfo.processName, uid);
                                 isProxyKillReq = true;
                             }
@@ -3433,7 +3430,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             sb5.append(pkg2);
                             sb5.append("whose uid is ");
                             sb5.append(user);
-                            Log.d(str, sb5.toString());
+                            Log.d("KnoxVpnEngineService", sb5.toString());
                             getAMSInstance().killApplicationProcess(applicationInfo2.processName, user);
                             isProxyKillReq = true;
                         }
@@ -3449,7 +3446,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             }
             Binder.restoreCallingIdentity(ident);
         } catch (Exception e2) {
-            Log.e(str, "Exception occured while trying to kill application process to enable proxy");
+            Log.e("KnoxVpnEngineService", "Exception occured while trying to kill application process to enable proxy");
             Binder.restoreCallingIdentity(ident);
         } catch (Throwable th) {
             Binder.restoreCallingIdentity(ident);
@@ -3578,7 +3575,6 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         VpnProfileInfo profileInfo = this.vpnConfig.getProfileEntry(profileName);
         if (profileInfo != null) {
             int userId = UserHandle.getUserId(uid);
-            String str = "KnoxVpnEngineService";
             try {
                 // No package left for the uid means it is fully gone, so the stored exempt list is
                 // rewritten. Otherwise other packages still share the uid, and only this uid's
@@ -3592,7 +3588,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             StringBuilder sb = new StringBuilder();
                             sb.append("removeExemptedUidDetailsAfterUninstall: removing from exempeted list ");
                             sb.append(status);
-                            Log.d(str, sb.toString());
+                            Log.d("KnoxVpnEngineService", sb.toString());
                             // Rules and the in-memory list change only after the database update
                             // succeeds. If it fails, the uid stays exempted everywhere.
                             if (status) {
@@ -3603,7 +3599,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                                 // ConcurrentModificationException while walking the profile's own
                                 // list. Every matching entry is handled, including duplicates.
                                 it.remove();
-                                AuditLog.logAsUser(5, 5, true, android.os.Process.myPid(), str, "Success removing uid = " + vpnUidNumber + " from exempted list after uninstallation for profile " + profileName, userId);
+                                AuditLog.logAsUser(5, 5, true, android.os.Process.myPid(), "KnoxVpnEngineService", "Success removing uid = " + vpnUidNumber + " from exempted list after uninstallation for profile " + profileName, userId);
                             }
                         }
                     }
@@ -3616,13 +3612,13 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("removeExemptedUidDetailsAfterUninstall: removing from exempeted list ");
                             sb2.append(status);
-                            Log.d(str, sb2.toString());
+                            Log.d("KnoxVpnEngineService", sb2.toString());
                             if (status) {
                                 updateRulesToExemptUid(0, 1, vpnUidNumber2, 0, null, null);
                                 updateRulesToExemptUid(0, 2, vpnUidNumber2, profileInfo.getInterfaceType(), profileInfo.getInterfaceName(), profileInfo.getDefaultInterface());
                                 updateRulesToExemptUid(0, 3, vpnUidNumber2, profileInfo.getInterfaceType(), profileInfo.getInterfaceName(), profileInfo.getDefaultInterface());
                                 it2.remove();
-                                AuditLog.logAsUser(5, 5, true, android.os.Process.myPid(), str, "Success removing uid = " + vpnUidNumber2 + " from exempted list after uninstallation for profile " + profileName, userId);
+                                AuditLog.logAsUser(5, 5, true, android.os.Process.myPid(), "KnoxVpnEngineService", "Success removing uid = " + vpnUidNumber2 + " from exempted list after uninstallation for profile " + profileName, userId);
                             }
                         }
                     }
@@ -3637,8 +3633,8 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("removePackagesAfterUninstall exception ");
                 sb3.append(Log.getStackTraceString(e));
-                Log.e(str, sb3.toString());
-                AuditLog.logAsUser(3, 5, false, android.os.Process.myPid(), str, "Exception while removing packages exempted from vpn after uninstallation for profile " + profileName, userId);
+                Log.e("KnoxVpnEngineService", sb3.toString());
+                AuditLog.logAsUser(3, 5, false, android.os.Process.myPid(), "KnoxVpnEngineService", "Exception while removing packages exempted from vpn after uninstallation for profile " + profileName, userId);
             }
         }
     }
@@ -7575,26 +7571,25 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
     public void handleActionPackageRemoved(Bundle bundle) {
         synchronized (this) {
             Log.d("KnoxVpnEngineService", "handleActionPackageRemoved");
-            int i = bundle.getInt("uid");
-            String string = bundle.getString("package");
-            int userId = UserHandle.getUserId(i);
-            String personifiedName = this.mKnoxVpnHelper.getPersonifiedName(userId, string);
-            boolean z = bundle.getBoolean("new_install_or_update");
+            int uid = bundle.getInt("uid");
+            String packageName = bundle.getString("package");
+            int userId = UserHandle.getUserId(uid);
+            String personifiedName = this.mKnoxVpnHelper.getPersonifiedName(userId, packageName);
+            boolean replacing = bundle.getBoolean("new_install_or_update");
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("handleActionPackageRemoved : packageName = ");
             stringBuilder.append(personifiedName);
             stringBuilder.append(" : replacing = ");
-            stringBuilder.append(z);
+            stringBuilder.append(replacing);
             Log.d("KnoxVpnEngineService", stringBuilder.toString());
             if (hasVpnInterface(personifiedName)) {
                 // A reinstall or update of the vendor returns before any cleanup, so its profiles,
                 // uid rules and exemptions all survive the update.
-                if (z) {
+                if (replacing) {
                     Log.d("KnoxVpnEngineService", "Package is being reinstalled. Skip remove profile");
                     return;
                 }
                 Log.d("KnoxVpnEngineService", "handleActionPackageRemoved : packageName is Vpn Vendor");
-                String str = "profileName";
                 // An exception from any profile stops the remaining profiles in the list, but the
                 // policy reset and uid cleanup below still run.
                 try {
@@ -7605,7 +7600,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     if (dataByFields != null) {
                         Iterator it = dataByFields.iterator();
                         while (it.hasNext()) {
-                            String asString = ((ContentValues) it.next()).getAsString(str);
+                            String asString = ((ContentValues) it.next()).getAsString("profileName");
                             StringBuilder stringBuilder2 = new StringBuilder();
                             stringBuilder2.append("handleActionPackageRemoved : Remvoing profile = ");
                             stringBuilder2.append(asString);
@@ -7613,7 +7608,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             removeProfileFromHashMapAndDB(asString);
                             // Keystore entries are removed with the uninstalled package's uid and
                             // user id.
-                            removeProfileFromKeyStore(asString, i, userId);
+                            removeProfileFromKeyStore(asString, uid, userId);
                         }
                     }
                 } catch (Exception e) {
@@ -7644,19 +7639,19 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             }
             // A vendor package that is really being removed, not replaced, also falls through to
             // here, so its uid-based cleanup runs after its profiles are deleted.
-            if (z) {
+            if (replacing) {
                 Log.d("KnoxVpnEngineService", "vpn handle : package removed: package being updated");
                 return;
             }
-            String profileOwningTheUid = this.mKnoxVpnHelper.getProfileOwningTheUid(i);
+            String profileOwningTheUid = this.mKnoxVpnHelper.getProfileOwningTheUid(uid);
             if (profileOwningTheUid != null) {
-                removePackageListByUid(profileOwningTheUid, string, i);
+                removePackageListByUid(profileOwningTheUid, packageName, uid);
             }
-            String profileNameForExemptedUid = this.mKnoxVpnHelper.getProfileNameForExemptedUid(i);
+            String profileNameForExemptedUid = this.mKnoxVpnHelper.getProfileNameForExemptedUid(uid);
             if (profileNameForExemptedUid != null) {
-                removeExemptedUidDetailsAfterUninstall(profileNameForExemptedUid, personifiedName, i);
+                removeExemptedUidDetailsAfterUninstall(profileNameForExemptedUid, personifiedName, uid);
             }
-            removePackagesFromPermissionCheckDb(i);
+            removePackagesFromPermissionCheckDb(uid);
         }
     }
 
@@ -7687,7 +7682,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
 
 
     @Override
-    public boolean isNetworkBlockedForUid(int i) {
+    public boolean isNetworkBlockedForUid(int uid) {
         StringBuilder stringBuilder;
         try {
             // Only profiles with activate state 1 can block a uid; other profiles never affect the
@@ -7695,12 +7690,12 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             for (VpnProfileInfo vpnProfileInfo : this.vpnConfig.getProfileEntries()) {
                 if (vpnProfileInfo.getActivateState() == 1) {
                     for (VpnPackageInfo vpnPackageInfo : vpnProfileInfo.getPackageList()) {
-                        if (vpnPackageInfo.getUid() == i) {
+                        if (vpnPackageInfo.getUid() == uid) {
                             if (vpnProfileInfo.getInterfaceName() == null || vpnProfileInfo.getInterfaceName().isEmpty()) {
                                 if (DBG) {
                                     StringBuilder stringBuilder2 = new StringBuilder();
                                     stringBuilder2.append("Network blocked returned true for uid when per-app vpn is configured");
-                                    stringBuilder2.append(i);
+                                    stringBuilder2.append(uid);
                                     Log.d("KnoxVpnEngineService", stringBuilder2.toString());
                                 }
                                 return true;
@@ -7710,22 +7705,22 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             // uid. While the interface name is null or empty the uid counts as
                             // blocked; once it is set the uid is not blocked.
                             return false;
-                        } else if (!(vpnPackageInfo.getUid() != -2 || UserHandle.getUserId(i) != getKnoxVpnHelperInstance().getContainerIdFromPackageName(vpnPackageInfo.getPackageName()))) {
+                        } else if (!(vpnPackageInfo.getUid() != -2 || UserHandle.getUserId(uid) != getKnoxVpnHelperInstance().getContainerIdFromPackageName(vpnPackageInfo.getPackageName()))) {
                             // User-wide vpn for the uid's container
                             List<Integer> exemptPackageList = vpnProfileInfo.getExemptPackageList();
                             for (Integer intValue : exemptPackageList) {
-                                if (i == intValue) {
+                                if (uid == intValue) {
                                     return false;
                                 }
                             }
-                            if (i == vpnProfileInfo.getVendorUid()) {
+                            if (uid == vpnProfileInfo.getVendorUid()) {
                                 return false;
                             }
                             if (vpnProfileInfo.getInterfaceName() == null || vpnProfileInfo.getInterfaceName().isEmpty()) {
                                 if (DBG) {
                                     stringBuilder = new StringBuilder();
                                     stringBuilder.append("Network blocked returned true for uid when user-wide vpn is configured ");
-                                    stringBuilder.append(i);
+                                    stringBuilder.append(uid);
                                     Log.d("KnoxVpnEngineService", stringBuilder.toString());
                                 }
                                 return true;
@@ -7739,7 +7734,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         } catch (Exception unused) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("Exception occured while trying to find if network is blocked for the uid ");
-            stringBuilder.append(i);
+            stringBuilder.append(uid);
             Log.e("KnoxVpnEngineService", stringBuilder.toString());
             // Any failure while scanning reports "not blocked" rather than throwing to the binder
             // caller.
@@ -7749,22 +7744,22 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
 
 
     @Override
-    public void notifyToAddSystemService(String str, IBinder iBinder) {
+    public void notifyToAddSystemService(String name, IBinder iBinder) {
     }
 
 
-    public void notifyUserKeystoreUnlocked(int i) {
+    public void notifyUserKeystoreUnlocked(int containerId) {
     }
 
 
     @Override
-    public void onAdminAdded(int i) {
+    public void onAdminAdded(int uid) {
         Log.d("KnoxVpnEngineService", "[onAdminAdded]");
     }
 
 
     @Override
-    public void onAdminRemoved(int i) {
+    public void onAdminRemoved(int uid) {
         Log.d("KnoxVpnEngineService", "[onAdminRemoved]");
     }
 
@@ -7774,18 +7769,18 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      * failure to post it is ignored so admin removal is not held up.
      */
     @Override
-    public void onPreAdminRemoval(int i) {
+    public void onPreAdminRemoval(int uid) {
         StringBuilder stringBuilder;
         Log.d("KnoxVpnEngineService", "[onPreAdminRemoval]");
         if (DBG) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("Admin has VPN Permission : Pre admin remove ");
-            stringBuilder.append(i);
+            stringBuilder.append(uid);
             Log.d("KnoxVpnEngineService", stringBuilder.toString());
         }
         try {
             Bundle bundle = new Bundle();
-            bundle.putInt("uid", i);
+            bundle.putInt("uid", uid);
             sendMessageToHandler(19, bundle);
         } catch (Exception unused) {
             // ignored
@@ -7797,30 +7792,29 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      * Unlike removeAllPackagesFromVpn this entry point does not hold the instance lock.
      */
     @Override
-    public EnterpriseResponseData<Integer> removeAllContainerPackagesFromVpn(KnoxVpnContext knoxVpnContext, int i, String str) {
-        KnoxVpnContext knoxVpnContext2 = knoxVpnContext;
-        ContextInfo checkCallingUidPermission = checkCallingUidPermission(knoxVpnContext2);
+    public EnterpriseResponseData<Integer> removeAllContainerPackagesFromVpn(KnoxVpnContext knoxVpnContext, int containerId, String profileName) {
+        ContextInfo checkCallingUidPermission = checkCallingUidPermission(knoxVpnContext);
         // For non-legacy users adminId is overwritten with the verified caller uid, so a value
         // sent by the client is not used.
-        if (!checkIfLegacyUser(knoxVpnContext2.personaId)) {
-            knoxVpnContext2.adminId = checkCallingUidPermission.mCallerUid;
+        if (!checkIfLegacyUser(knoxVpnContext.personaId)) {
+            knoxVpnContext.adminId = checkCallingUidPermission.mCallerUid;
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("removeAllContainerPackagesFromVpn : containerId value is ");
-        stringBuilder.append(i);
+        stringBuilder.append(containerId);
         stringBuilder.append(" profileName value is ");
-        stringBuilder.append(str);
+        stringBuilder.append(profileName);
         Log.d("KnoxVpnEngineService", stringBuilder.toString());
         EnterpriseResponseData enterpriseResponseData = new EnterpriseResponseData();
         enterpriseResponseData.setData(Integer.valueOf(-1));
         enterpriseResponseData.setStatus(1, -1);
-        int removeAllContainerPackagesFromVpnValidation = this.mKnoxVpnApiValidation.removeAllContainerPackagesFromVpnValidation(knoxVpnContext, i, str);
+        int removeAllContainerPackagesFromVpnValidation = this.mKnoxVpnApiValidation.removeAllContainerPackagesFromVpnValidation(knoxVpnContext, containerId, profileName);
         if (removeAllContainerPackagesFromVpnValidation == 100) {
-            // knoxVpnContext2 is the same object as the argument, so from here on the caller's
+            // knoxVpnContext is the caller's own object, so from here on the caller's
             // context carries the container id as personaId. removeAllPackages relies on this to
             // pick which package entries to remove.
-            knoxVpnContext2.personaId = i;
-            return removeAllPackages(knoxVpnContext2, str);
+            knoxVpnContext.personaId = containerId;
+            return removeAllPackages(knoxVpnContext, profileName);
         }
         enterpriseResponseData.setData(Integer.valueOf(removeAllContainerPackagesFromVpnValidation));
         StringBuilder stringBuilder2 = new StringBuilder();
@@ -7842,82 +7836,81 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      * when the vendor binder is missing and -1 on an exception. Callers hold the profile change
      * behind validation.
      */
-    public EnterpriseResponseData<Integer> removeAllPackages(KnoxVpnContext knoxVpnContext, String str) {
+    public EnterpriseResponseData<Integer> removeAllPackages(KnoxVpnContext knoxVpnContext, String profileName) {
         StringBuilder stringBuilder;
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("removeAllPackages : vpnContext.personaId value is ");
         stringBuilder2.append(knoxVpnContext.personaId);
         stringBuilder2.append(" profileName value is ");
-        stringBuilder2.append(str);
+        stringBuilder2.append(profileName);
         Log.d("KnoxVpnEngineService", stringBuilder2.toString());
-        int i = knoxVpnContext.personaId;
+        int containerId = knoxVpnContext.personaId;
         EnterpriseResponseData enterpriseResponseData = new EnterpriseResponseData();
         enterpriseResponseData.setData(Integer.valueOf(-1));
         enterpriseResponseData.setStatus(1, -1);
-        String str2 = "KnoxVpnEngineService";
         try {
             Iterator iterator;
-            VpnProfileInfo profileEntry = this.vpnConfig.getProfileEntry(str);
+            VpnProfileInfo profileEntry = this.vpnConfig.getProfileEntry(profileName);
             if (profileEntry == null) {
                 enterpriseResponseData.setData(Integer.valueOf(108));
-                Log.d(str2, "Error while removing all the packages from vpn: The error code is 108");
+                Log.d("KnoxVpnEngineService", "Error while removing all the packages from vpn: The error code is 108");
                 return enterpriseResponseData;
             }
-            String personifiedName = this.mKnoxVpnHelper.getPersonifiedName(i, "ADD_ALL_PACKAGES");
+            String personifiedName = this.mKnoxVpnHelper.getPersonifiedName(containerId, "ADD_ALL_PACKAGES");
             Iterator iterator2 = profileEntry.getPackageList().iterator();
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
+            List miscRuleUids = new ArrayList();
+            List removedUids = new ArrayList();
             while (iterator2.hasNext()) {
                 VpnPackageInfo vpnPackageInfo = (VpnPackageInfo) iterator2.next();
-                if (vpnPackageInfo.getCid() == i) {
+                if (vpnPackageInfo.getCid() == containerId) {
                     String packageName = vpnPackageInfo.getPackageName();
                     String regularPackageName = this.mKnoxVpnHelper.getRegularPackageName(packageName);
                     int uid = vpnPackageInfo.getUid();
                     // The ADD_ALL_PACKAGES entry stands for the whole container, so its rules are
                     // removed over the container's uid range rather than for one uid.
                     if (packageName.equalsIgnoreCase(personifiedName)) {
-                        removeAddAllPackageInfofromDatabase(str, i);
+                        removeAddAllPackageInfofromDatabase(profileName, containerId);
                         if (profileEntry.getActivateState() != 0) {
                             // ICMP unblocking and the AID_EXEMPT_LIST rules are undone only for
                             // container 0.
-                            if (i == 0) {
+                            if (containerId == 0) {
                                 blockIncomingICMPPackets(false);
                                 for (int removeIpRulesForExemptedUid : KnoxVpnConstants.AID_EXEMPT_LIST) {
                                     this.mFirewallHelper.removeIpRulesForExemptedUid(removeIpRulesForExemptedUid, 3);
                                     this.mFirewallHelper.removeExemptRulesForUid(removeIpRulesForExemptedUid);
                                 }
                             }
-                            this.mFirewallHelper.removeMiscRulesRange(i, profileEntry.getInterfaceName(), getVirtualInterfaceType(str));
-                            this.mFirewallHelper.removeRangeRulesForFilteredPackages(profileEntry.getVendorPkgName(), profileEntry.getIpChainName(), i);
-                            unsetDnsSystemProperty(str, this.mKnoxVpnHelper.startUid(i), this.mKnoxVpnHelper.stopUid(i));
-                            updateProxyRules(2, str, getKnoxVpnHelperInstance().updateProxyList(i, true));
+                            this.mFirewallHelper.removeMiscRulesRange(containerId, profileEntry.getInterfaceName(), getVirtualInterfaceType(profileName));
+                            this.mFirewallHelper.removeRangeRulesForFilteredPackages(profileEntry.getVendorPkgName(), profileEntry.getIpChainName(), containerId);
+                            unsetDnsSystemProperty(profileName, this.mKnoxVpnHelper.startUid(containerId), this.mKnoxVpnHelper.stopUid(containerId));
+                            updateProxyRules(2, profileName, getKnoxVpnHelperInstance().updateProxyList(containerId, true));
                             // The entry is removed through the iterator because removing from the
                             // list itself while iterating would throw
                             // ConcurrentModificationException.
                             iterator2.remove();
-                            removeContainerFromExceptionList(str, i);
+                            removeContainerFromExceptionList(profileName, containerId);
                         } else {
                             iterator2.remove();
                         }
                     } else {
-                        boolean removePackagesFromDatabase = removePackagesFromDatabase(str, packageName);
+                        boolean removePackagesFromDatabase = removePackagesFromDatabase(profileName, packageName);
                         stringBuilder = new StringBuilder();
                         stringBuilder.append("removeAllPackage is called, removing per-app packets from db ");
                         stringBuilder.append(removePackagesFromDatabase);
-                        Log.d(str2, stringBuilder.toString());
+                        Log.d("KnoxVpnEngineService", stringBuilder.toString());
                         // A per-app package whose database removal fails stays in the list and
                         // keeps its firewall rules.
                         if (removePackagesFromDatabase) {
-                            // arrayList2 collects every removed uid, but arrayList only those of
+                            // removedUids collects every removed uid, but miscRuleUids only those of
                             // an active profile, because misc rules exist only while the profile
                             // is active.
-                            arrayList2.add(Integer.valueOf(uid));
+                            removedUids.add(Integer.valueOf(uid));
                             if (profileEntry.getActivateState() != 0) {
-                                arrayList.add(Integer.valueOf(uid));
-                                unsetDnsSystemProperty(str, uid, uid);
-                                updateProxyRules(2, str, getKnoxVpnHelperInstance().updateProxyList(uid, false));
+                                miscRuleUids.add(Integer.valueOf(uid));
+                                unsetDnsSystemProperty(profileName, uid, uid);
+                                updateProxyRules(2, profileName, getKnoxVpnHelperInstance().updateProxyList(uid, false));
                                 iterator2.remove();
-                                removeUIDListFromExceptionList(str, i, uid, packageName);
+                                removeUIDListFromExceptionList(profileName, containerId, uid, packageName);
                             } else {
                                 iterator2.remove();
                             }
@@ -7929,14 +7922,14 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             }
             // Misc rules and filter rules are removed in one batch per list after the loop, not
             // once per package.
-            if (!arrayList.isEmpty()) {
-                this.mFirewallHelper.removeMiscRules(arrayList, profileEntry.getInterfaceName(), getVirtualInterfaceType(str));
+            if (!miscRuleUids.isEmpty()) {
+                this.mFirewallHelper.removeMiscRules(miscRuleUids, profileEntry.getInterfaceName(), getVirtualInterfaceType(profileName));
             }
-            if (!arrayList2.isEmpty()) {
-                this.mFirewallHelper.removeRulesForFilteredPackages(profileEntry.getVendorPkgName(), profileEntry.getIpChainName(), arrayList2);
+            if (!removedUids.isEmpty()) {
+                this.mFirewallHelper.removeRulesForFilteredPackages(profileEntry.getVendorPkgName(), profileEntry.getIpChainName(), removedUids);
             }
             for (Integer intValue : this.mKnoxVpnHelper.getuserIdForExemptedUids()) {
-                if (intValue == i) {
+                if (intValue == containerId) {
                     this.mFirewallHelper.removeExemptRulesForDownloadManagerUid(this.mKnoxVpnHelper.getUIDForPackage(intValue, "com.android.providers.downloads"));
                 }
             }
@@ -7945,12 +7938,12 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 Integer intValue2 = (Integer) iterator.next();
                 // Only exempted uids that belong to this container are removed. Their rules are
                 // cleared for modes 1, 2 and 3, and mode 1 is called without interface details.
-                if (UserHandle.getUserId(intValue2.intValue()) == i) {
-                    boolean removeExemptedListToDatabase = this.mKnoxVpnHelper.removeExemptedListToDatabase(str, intValue2.intValue());
+                if (UserHandle.getUserId(intValue2.intValue()) == containerId) {
+                    boolean removeExemptedListToDatabase = this.mKnoxVpnHelper.removeExemptedListToDatabase(profileName, intValue2.intValue());
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("removeAllPackages: removing from exempeted list ");
                     stringBuilder.append(removeExemptedListToDatabase);
-                    Log.d(str2, stringBuilder.toString());
+                    Log.d("KnoxVpnEngineService", stringBuilder.toString());
                     if (removeExemptedListToDatabase) {
                         iterator.remove();
                         updateRulesToExemptUid(0, 1, intValue2.intValue(), 0, null, null);
@@ -7961,10 +7954,10 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             }
             // A missing vendor binder returns 110 only after the database, firewall and list
             // changes above are already applied; none of them are rolled back.
-            IKnoxVpnService binderInterfaceForProfile = getBinderInterfaceForProfile(str);
+            IKnoxVpnService binderInterfaceForProfile = getBinderInterfaceForProfile(profileName);
             if (binderInterfaceForProfile == null) {
                 enterpriseResponseData.setData(Integer.valueOf(110));
-                Log.d(str2, "Error while removing all the packages from vpn: The error code is110");
+                Log.d("KnoxVpnEngineService", "Error while removing all the packages from vpn: The error code is110");
                 return enterpriseResponseData;
             }
             int packageCount = profileEntry.getPackageCount();
@@ -7975,40 +7968,38 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 if (DBG) {
                     StringBuilder stringBuilder3 = new StringBuilder();
                     stringBuilder3.append("removeAllPackages: The profile is going to be stopped since no packages are present ");
-                    stringBuilder3.append(str);
-                    Log.d(str2, stringBuilder3.toString());
+                    stringBuilder3.append(profileName);
+                    Log.d("KnoxVpnEngineService", stringBuilder3.toString());
                 }
                 try {
-                    if (binderInterfaceForProfile.stopConnection(str) != 0) {
-                        AuditLog.logAsUser(3, 5, false, Process.myPid(), str2, "Error occurred trying to stop vpn connection from profile " + str, knoxVpnContext.personaId);
+                    if (binderInterfaceForProfile.stopConnection(profileName) != 0) {
+                        AuditLog.logAsUser(3, 5, false, Process.myPid(), "KnoxVpnEngineService", "Error occurred trying to stop vpn connection from profile " + profileName, knoxVpnContext.personaId);
                     } else {
-                        AuditLog.logAsUser(5, 5, true, Process.myPid(), str2, "Connection with vpn vendor service stopped for profile " + str, knoxVpnContext.personaId);
+                        AuditLog.logAsUser(5, 5, true, Process.myPid(), "KnoxVpnEngineService", "Connection with vpn vendor service stopped for profile " + profileName, knoxVpnContext.personaId);
                     }
                 } catch (Exception unused) {
-                    AuditLog.logAsUser(3, 5, false, Process.myPid(), str2, "Exception stopping connection for profile " + str + " after removing all packages", knoxVpnContext.personaId);
+                    AuditLog.logAsUser(3, 5, false, Process.myPid(), "KnoxVpnEngineService", "Exception stopping connection for profile " + profileName + " after removing all packages", knoxVpnContext.personaId);
                 }
             }
-            refreshDomainInHashMap(str);
-            updateNotification(str, i, false);
-            Log.d(str2, "removeAllPackages success: The error code is 0");
+            refreshDomainInHashMap(profileName);
+            updateNotification(profileName, containerId, false);
+            Log.d("KnoxVpnEngineService", "removeAllPackages success: The error code is 0");
             enterpriseResponseData.setData(Integer.valueOf(0));
             enterpriseResponseData.setStatus(0, 0);
-            AuditLog.logAsUser(5, 5, true, Process.myPid(), str2, "success while removing all packages from vpn for profile " + str, knoxVpnContext.personaId);
+            AuditLog.logAsUser(5, 5, true, Process.myPid(), "KnoxVpnEngineService", "success while removing all packages from vpn for profile " + profileName, knoxVpnContext.personaId);
         } catch (Exception e) {
             StringBuilder stringBuilder4 = new StringBuilder();
             stringBuilder4.append("removeAllPackages failed: exception occured: The error code is -1");
             stringBuilder4.append(Log.getStackTraceString(e));
-            Log.d(str2, stringBuilder4.toString());
-            AuditLog.logAsUser(3, 5, false, Process.myPid(), str2, "Exception while removing all packages from vpn for profile " + str, knoxVpnContext.personaId);
+            Log.d("KnoxVpnEngineService", stringBuilder4.toString());
+            AuditLog.logAsUser(3, 5, false, Process.myPid(), "KnoxVpnEngineService", "Exception while removing all packages from vpn for profile " + profileName, knoxVpnContext.personaId);
         }
         try {
             // Analytics is logged only on success. Its own failures are logged and never change
             // the returned result.
             if (((Integer) enterpriseResponseData.getData()).intValue() == 0) {
-                String str3 = "API:";
-                String str4 = "KNOX_VPN";
                 stringBuilder2 = new StringBuilder();
-                stringBuilder2.append(str3);
+                stringBuilder2.append("API:");
                 // The API name comes from personaId, so a call through
                 // removeAllContainerPackagesFromVpn, which set personaId to the container id, is
                 // reported under that name. A call through removeAllPackagesFromVpn with a nonzero
@@ -8018,8 +8009,8 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 } else {
                     stringBuilder2.append("removeAllContainerPackagesFromVpn");
                 }
-                this.mData = new KnoxAnalyticsData(str4, 1, stringBuilder2.toString());
-                setCommonProperties(this.mData, knoxVpnContext, str, -1);
+                this.mData = new KnoxAnalyticsData("KNOX_VPN", 1, stringBuilder2.toString());
+                setCommonProperties(this.mData, knoxVpnContext, profileName, -1);
                 if (knoxVpnContext.personaId != 0) {
                     this.mData.setProperty("cid", knoxVpnContext.personaId);
                 }
@@ -8029,7 +8020,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             StringBuilder stringBuilder5 = new StringBuilder();
             stringBuilder5.append("Exception = ");
             stringBuilder5.append(Log.getStackTraceString(e2));
-            Log.e(str2, stringBuilder5.toString());
+            Log.e("KnoxVpnEngineService", stringBuilder5.toString());
         }
         return enterpriseResponseData;
     }
@@ -8040,28 +8031,27 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      * means the request passed.
      */
     @Override
-    public EnterpriseResponseData<Integer> removeAllPackagesFromVpn(KnoxVpnContext knoxVpnContext, String str) {
+    public EnterpriseResponseData<Integer> removeAllPackagesFromVpn(KnoxVpnContext knoxVpnContext, String profileName) {
         synchronized (this) {
-            KnoxVpnContext knoxVpnContext2 = knoxVpnContext;
-            ContextInfo checkCallingUidPermission = checkCallingUidPermission(knoxVpnContext2);
-            if (!checkIfLegacyUser(knoxVpnContext2.personaId)) {
-                knoxVpnContext2.adminId = checkCallingUidPermission.mCallerUid;
+            ContextInfo checkCallingUidPermission = checkCallingUidPermission(knoxVpnContext);
+            if (!checkIfLegacyUser(knoxVpnContext.personaId)) {
+                knoxVpnContext.adminId = checkCallingUidPermission.mCallerUid;
             }
             StringBuilder stringBuilder;
             if (DBG) {
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("removeAllPackagesFromVpn: vpnContext.personaId value is ");
-                stringBuilder.append(knoxVpnContext2.personaId);
+                stringBuilder.append(knoxVpnContext.personaId);
                 stringBuilder.append("profileName value is ");
-                stringBuilder.append(str);
+                stringBuilder.append(profileName);
                 Log.d("KnoxVpnEngineService", stringBuilder.toString());
             }
             EnterpriseResponseData enterpriseResponseData = new EnterpriseResponseData();
             enterpriseResponseData.setData(Integer.valueOf(-1));
             enterpriseResponseData.setStatus(1, -1);
-            int removeAllPackagesFromVpnValidation = this.mKnoxVpnApiValidation.removeAllPackagesFromVpnValidation(knoxVpnContext, str);
+            int removeAllPackagesFromVpnValidation = this.mKnoxVpnApiValidation.removeAllPackagesFromVpnValidation(knoxVpnContext, profileName);
             if (removeAllPackagesFromVpnValidation == 100) {
-                return removeAllPackages(knoxVpnContext2, str);
+                return removeAllPackages(knoxVpnContext, profileName);
             }
             enterpriseResponseData.setData(Integer.valueOf(removeAllPackagesFromVpnValidation));
             stringBuilder = new StringBuilder();
@@ -8164,11 +8154,11 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         sharedUidsToBeRemoved = new ArrayList<String>();
                         for (String sharedPackage : sharedUidPackages)
                         {
-                            String str = this.mKnoxVpnHelper.getPersonifiedName(containerId, sharedPackage);
+                            String sharedPersonifiedName = this.mKnoxVpnHelper.getPersonifiedName(containerId, sharedPackage);
                             // Only shared packages whose database entry was actually removed are
                             // torn down below.
-                            if (removePackagesFromDatabase(profileName, str)) {
-                                sharedUidsToBeRemoved.add(str);
+                            if (removePackagesFromDatabase(profileName, sharedPersonifiedName)) {
+                                sharedUidsToBeRemoved.add(sharedPersonifiedName);
                             }
                         }
                     }

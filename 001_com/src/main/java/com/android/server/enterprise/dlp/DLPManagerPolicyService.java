@@ -169,7 +169,6 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             if (DLPManagerPolicyService.countDownLatch != null) {
                 DLPManagerPolicyService.countDownLatch.countDown();
             }
-            String str = DLPManagerPolicyService.TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("onServiceConnected DLPServiceConnection: Service connection: ");
             stringBuilder.append(toString());
@@ -179,7 +178,7 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             stringBuilder.append(this.mDLPInterface);
             stringBuilder.append(" DLP ComponentName className: ");
             stringBuilder.append(className.flattenToString());
-            DLPLog.d(str, stringBuilder.toString());
+            DLPLog.d(DLPManagerPolicyService.TAG, stringBuilder.toString());
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -188,11 +187,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                 DLPManagerPolicyService.countDownLatch.countDown();
             }
             if (DLPManagerPolicyService.mDLPConnectionMap.containsKey(Integer.valueOf(this.mUserInfoId))) {
-                String str = DLPManagerPolicyService.TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("onServiceDisconnected: DLPServiceConnection Removing the Entry from MAPs for UID: ");
                 stringBuilder.append(this.mUserInfoId);
-                DLPLog.d(str, stringBuilder.toString());
+                DLPLog.d(DLPManagerPolicyService.TAG, stringBuilder.toString());
                 DLPManagerPolicyService.mDLPConnectionMap.remove(Integer.valueOf(this.mUserInfoId));
             }
         }
@@ -246,11 +244,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                 DLPLog.d(TAG, "DLP : dlp service enabled");
             }
         } catch (Exception e) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getDLPInterface exception :");
             stringBuilder.append(e.getMessage());
-            DLPLog.e(str, stringBuilder.toString());
+            DLPLog.e(TAG, stringBuilder.toString());
         } finally {
             Binder.restoreCallingIdentity(token);
         }
@@ -261,13 +258,12 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
         DLPServiceConnection serviceConnection = new DLPServiceConnection(uId);
         String action = "com.samsung.android.knox.intent.action.DLP_SERVICE_BIND_INTERNAL";
         Intent intent = new Intent(action);
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("In bindToDLPService: action is: ");
         stringBuilder.append(intent.getAction());
         stringBuilder.append(" uId is: ");
         stringBuilder.append(uId);
-        DLPLog.d(str, stringBuilder.toString());
+        DLPLog.d(TAG, stringBuilder.toString());
         synchronized (SERVICECONNECTIONWAIT) {
             long token = Binder.clearCallingIdentity();
             try {
@@ -287,11 +283,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                                         DLPLog.e(TAG, "In bindToService: CoutnDownLatch return false");
                                     }
                                 } catch (InterruptedException e) {
-                                    String str2 = TAG;
                                     StringBuilder stringBuilder2 = new StringBuilder();
                                     stringBuilder2.append("In bindToService: InterruptedException: ");
                                     stringBuilder2.append(e.toString());
-                                    DLPLog.e(str2, stringBuilder2.toString());
+                                    DLPLog.e(TAG, stringBuilder2.toString());
                                 }
                                 break;
                             }
@@ -310,20 +305,18 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
 
     public void onAdminRemoved(int uid) {
         int userId = UserHandle.getUserId(uid);
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("onAdminRemoved called for ContainerId : ");
         stringBuilder.append(userId);
         stringBuilder.append(" and adminUid: ");
         stringBuilder.append(uid);
-        DLPLog.i(str, stringBuilder.toString());
+        DLPLog.i(TAG, stringBuilder.toString());
         if (mDLPConnectionMap.containsKey(Integer.valueOf(userId))) {
-            String str2 = TAG;
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("onAdminRemoved connection object found for userId: ");
             stringBuilder2.append(userId);
             stringBuilder2.append("removing ...");
-            DLPLog.d(str2, stringBuilder2.toString());
+            DLPLog.d(TAG, stringBuilder2.toString());
             DLPServiceConnection connection = mDLPConnectionMap.remove(Integer.valueOf(userId));
             if (connection != null) {
                 this.mContext.unbindService(connection);
@@ -380,13 +373,12 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
         if (dlpCache != null) {
             isActivated = dlpCache.isActivated;
         }
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("isActivated : DLP activated: ");
         stringBuilder.append(isActivated);
         stringBuilder.append("for userId: ");
         stringBuilder.append(userId);
-        DLPLog.d(str, stringBuilder.toString());
+        DLPLog.d(TAG, stringBuilder.toString());
         return isActivated;
     }
 
@@ -400,11 +392,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             }
             for (String pkgName : pkgNames) {
                 if (16 == getAccessInfo(userId, pkgName)) {
-                    String str = TAG;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Package is consumer app:");
                     stringBuilder.append(pkgName);
-                    DLPLog.d(str, stringBuilder.toString());
+                    DLPLog.d(TAG, stringBuilder.toString());
                     return sInstance.mServiceHelper.isFirewallRuleEnabled(context, pkgNames, uid);
                 }
             }
@@ -418,11 +409,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             return false;
         }
         int isLocked = sInstance.getDLPHelperInstance().isLocked(userId);
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("isLocked() END ");
         stringBuilder.append(isLocked);
-        DLPLog.d(str, stringBuilder.toString());
+        DLPLog.d(TAG, stringBuilder.toString());
         return isLocked == 1;
     }
 
@@ -446,7 +436,6 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             } else if ("com.android.externalstorage".equals(packageName)) {
                 nState = 32;
             }
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getAccessInfo END ");
             stringBuilder.append(nUserId);
@@ -456,7 +445,7 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             stringBuilder.append(nState);
             stringBuilder.append("/");
             stringBuilder.append(packageName);
-            DLPLog.d(str, stringBuilder.toString());
+            DLPLog.d(TAG, stringBuilder.toString());
             accessInfo = nState;
         }
         return accessInfo;
@@ -499,11 +488,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     }
                 }
             } catch (Exception e) {
-                String str = TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("setConfig Exception: ");
                 stringBuilder.append(e.getMessage());
-                DLPLog.e(str, stringBuilder.toString());
+                DLPLog.e(TAG, stringBuilder.toString());
                 getDLPHelperInstance().addDumpLog(cxtInfo, "setConfig Exception: " + e.getMessage());
                 success = false;
             }
@@ -518,11 +506,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     DLPLog.e(TAG, "Knox version not supported for DLP Audit events.");
                 }
             } catch (Exception e3) {
-                String str3 = TAG;
                 StringBuilder stringBuilder3 = new StringBuilder();
                 stringBuilder3.append("setConfig exception:");
                 stringBuilder3.append(e3.getMessage());
-                DLPLog.e(str3, stringBuilder3.toString());
+                DLPLog.e(TAG, stringBuilder3.toString());
                 getDLPHelperInstance().addDumpLog(cxtInfo, "setConfig Exception: " + e3.getMessage());
             }
             try {
@@ -534,14 +521,13 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                         if (!(mergedExtns == null || mergedExtns.isEmpty())) {
                             extensionSet = this.mServiceHelper.setDLPExtension(userId, mergedExtns);
                             if (extensionSet) {
-                                String str2 = TAG;
                                 StringBuilder stringBuilder4 = new StringBuilder();
                                 stringBuilder4.append("DLP : Extensions set for user: ");
                                 stringBuilder4.append(userId);
                                 stringBuilder4.append(" [");
                                 stringBuilder4.append(mergedExtns);
                                 stringBuilder4.append("]");
-                                DLPLog.d(str2, stringBuilder4.toString());
+                                DLPLog.d(TAG, stringBuilder4.toString());
                             }
                             this.mServiceHelper.sendSetExtensionEPMDCommand(strExtns, userId);
                         }
@@ -551,11 +537,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     DLPLog.e(TAG, "Knox version not supported for extension");
                 }
             } catch (Exception e4) {
-                String str4 = TAG;
                 StringBuilder stringBuilder5 = new StringBuilder();
                 stringBuilder5.append("setConfig Exception: ");
                 stringBuilder5.append(e4.getMessage());
-                DLPLog.e(str4, stringBuilder5.toString());
+                DLPLog.e(TAG, stringBuilder5.toString());
                 getDLPHelperInstance().addDumpLog(cxtInfo, "setConfig Exception: " + e4.getMessage());
             }
             try {
@@ -564,14 +549,13 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                         String strDomains = dlpConfig.getString("Domains");
                         strDomains = DLPUtils.getFormatedDomainList(strDomains);
                         if (!(strDomains == null || strDomains.isEmpty())) {
-                            String str5 = TAG;
                             StringBuilder stringBuilder6 = new StringBuilder();
                             stringBuilder6.append("DLP : Domain set for user: ");
                             stringBuilder6.append(userId);
                             stringBuilder6.append(" [");
                             stringBuilder6.append(strDomains);
                             stringBuilder6.append("]");
-                            DLPLog.d(str5, stringBuilder6.toString());
+                            DLPLog.d(TAG, stringBuilder6.toString());
                             dlpConfig.putString("Domains", strDomains);
                         }
                     }
@@ -579,23 +563,20 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     DLPLog.e(TAG, "Knox version not supported for domains list");
                 }
             } catch (Exception e5) {
-                String str5 = TAG;
                 StringBuilder stringBuilder7 = new StringBuilder();
                 stringBuilder7.append("setConfig exception:");
                 stringBuilder7.append(e5.getMessage());
-                DLPLog.e(str5, stringBuilder7.toString());
+                DLPLog.e(TAG, stringBuilder7.toString());
                 getDLPHelperInstance().addDumpLog(cxtInfo, "setConfig Exception: " + e5.getMessage());
             }
-            String str6;
             StringBuilder stringBuilder8;
             try {
                 if (dlpConfig.containsKey("Lock")) {
                     boolean lock = dlpConfig.getBoolean("Lock");
-                    String str7 = TAG;
                     StringBuilder stringBuilder9 = new StringBuilder();
                     stringBuilder9.append("DLP : isLocked : ");
                     stringBuilder9.append(lock);
-                    DLPLog.d(str7, stringBuilder9.toString());
+                    DLPLog.d(TAG, stringBuilder9.toString());
                     if (lock != oConfig.getBoolean("Lock")) {
                         String pkgName;
                         if (lock) {
@@ -614,11 +595,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     }
                 }
             } catch (Exception e6) {
-                str6 = TAG;
                 stringBuilder8 = new StringBuilder();
                 stringBuilder8.append("setConfig exception:");
                 stringBuilder8.append(e6.getMessage());
-                DLPLog.e(str6, stringBuilder8.toString());
+                DLPLog.e(TAG, stringBuilder8.toString());
                 getDLPHelperInstance().addDumpLog(cxtInfo, "setConfig Exception: " + e6.getMessage());
                 success = false;
             }
@@ -637,11 +617,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                             }
                         }
                         forceStopPackage(userId, "com.android.providers.media");
-                        String str8 = TAG;
                         StringBuilder stringBuilder10 = new StringBuilder();
                         stringBuilder10.append("DLP : isActivated : ");
                         stringBuilder10.append(activate2);
-                        DLPLog.d(str8, stringBuilder10.toString());
+                        DLPLog.d(TAG, stringBuilder10.toString());
                         if (!expiryTaskActivates) {
                             Intent intent2 = new Intent();
                             intent2.putExtra("android.intent.extra.user_handle", userId);
@@ -656,11 +635,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     }
                 }
             } catch (Exception e7) {
-                str6 = TAG;
                 stringBuilder8 = new StringBuilder();
                 stringBuilder8.append("setConfig exception:");
                 stringBuilder8.append(e7.getMessage());
-                DLPLog.e(str6, stringBuilder8.toString());
+                DLPLog.e(TAG, stringBuilder8.toString());
                 getDLPHelperInstance().addDumpLog(cxtInfo, "setConfig Exception: " + e7.getMessage());
                 success = false;
             }
@@ -770,7 +748,6 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
         }
         try {
             int callingUid = Binder.getCallingUid();
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("notifyDLPOpenedFile() called with containerID = ");
             stringBuilder.append(cxtInfo.mContainerId);
@@ -780,7 +757,7 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             stringBuilder.append(filePath);
             stringBuilder.append("Calling UID = ");
             stringBuilder.append(callingUid);
-            DLPLog.d(str, stringBuilder.toString());
+            DLPLog.d(TAG, stringBuilder.toString());
             PackageManager pm = this.mContext.getPackageManager();
             if (callingUid != pm.getPackageUidAsUser("com.android.providers.media", cxtInfo.mContainerId)
                     && callingUid != pm.getPackageUidAsUser("com.android.providers.downloads", cxtInfo.mContainerId)) {
@@ -788,11 +765,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                 return false;
             }
         } catch (Exception e) {
-            String str2 = TAG;
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("Exception occured : ");
             stringBuilder2.append(e.toString());
-            DLPLog.e(str2, stringBuilder2.toString());
+            DLPLog.e(TAG, stringBuilder2.toString());
             return false;
         }
         long token = Binder.clearCallingIdentity();
@@ -816,7 +792,6 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
         String callerPackage = this.mServiceHelper.checkCaller();
         long token = Binder.clearCallingIdentity();
         try {
-            String str3 = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("callingUid : ");
             stringBuilder.append(callingUid);
@@ -824,28 +799,28 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             stringBuilder.append(callerPackage);
             stringBuilder.append(" Audit logging with pkg : ");
             stringBuilder.append(callerPkg);
-            DLPLog.d(str3, stringBuilder.toString());
+            DLPLog.d(TAG, stringBuilder.toString());
             DLPCache dlpCache = this.dlpCacheHelper.getDLPCache(uid);
             if (dlpCache == null || !(callingUid == 1000 || this.mServiceHelper.isPlatformOrProvider(callerPackage))) {
                 DLPLog.d(TAG, "DLP config doesn't exist for user or caller is not media provider or trusted component.. UIDs dont match !");
                 return;
             }
-            StringBuilder str6;
+            StringBuilder auditMessage;
             switch (opCode) {
                 case 21:
                 case 28:
                     if (dlpCache.auditOpen) {
-                        str6 = new StringBuilder();
-                        str6.append("userId ");
-                        str6.append(uid);
-                        str6.append(" /pid ");
-                        str6.append(pid);
-                        str6.append(" DLP file [");
-                        str6.append(result);
-                        str6.append("] opened by [");
-                        str6.append(callerPkg);
-                        str6.append("]");
-                        AuditLog.logAsUser(5, 4, true, pid, path, str6.toString(), uid);
+                        auditMessage = new StringBuilder();
+                        auditMessage.append("userId ");
+                        auditMessage.append(uid);
+                        auditMessage.append(" /pid ");
+                        auditMessage.append(pid);
+                        auditMessage.append(" DLP file [");
+                        auditMessage.append(result);
+                        auditMessage.append("] opened by [");
+                        auditMessage.append(callerPkg);
+                        auditMessage.append("]");
+                        AuditLog.logAsUser(5, 4, true, pid, path, auditMessage.toString(), uid);
                         return;
                     }
                     DLPLog.d(TAG, "Audit logging is diabled or no config found for open event, returning!");
@@ -853,68 +828,68 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                 case 23:
                 case 24:
                     if (dlpCache.auditCreate) {
-                        str6 = new StringBuilder();
-                        str6.append("userId ");
-                        str6.append(uid);
-                        str6.append(" /pid ");
-                        str6.append(pid);
-                        str6.append(" created DLP file [");
-                        str6.append(result);
-                        str6.append("] using [");
-                        str6.append(callerPkg);
-                        str6.append("]");
-                        AuditLog.logAsUser(5, 4, true, pid, path, str6.toString(), uid);
+                        auditMessage = new StringBuilder();
+                        auditMessage.append("userId ");
+                        auditMessage.append(uid);
+                        auditMessage.append(" /pid ");
+                        auditMessage.append(pid);
+                        auditMessage.append(" created DLP file [");
+                        auditMessage.append(result);
+                        auditMessage.append("] using [");
+                        auditMessage.append(callerPkg);
+                        auditMessage.append("]");
+                        AuditLog.logAsUser(5, 4, true, pid, path, auditMessage.toString(), uid);
                         return;
                     }
                     DLPLog.d(TAG, "Audit logging is diabled or no config found for file create event, returning!");
                     return;
                 case 25:
                     if (dlpCache.auditExpired) {
-                        str6 = new StringBuilder();
-                        str6.append("userId ");
-                        str6.append(uid);
-                        str6.append(" /pid ");
-                        str6.append(pid);
-                        str6.append("attempt to access expired DLP file [");
-                        str6.append(result);
-                        str6.append("] by [");
-                        str6.append(callerPkg);
-                        str6.append("]");
-                        AuditLog.logAsUser(4, 4, false, pid, path, str6.toString(), uid);
+                        auditMessage = new StringBuilder();
+                        auditMessage.append("userId ");
+                        auditMessage.append(uid);
+                        auditMessage.append(" /pid ");
+                        auditMessage.append(pid);
+                        auditMessage.append("attempt to access expired DLP file [");
+                        auditMessage.append(result);
+                        auditMessage.append("] by [");
+                        auditMessage.append(callerPkg);
+                        auditMessage.append("]");
+                        AuditLog.logAsUser(4, 4, false, pid, path, auditMessage.toString(), uid);
                         return;
                     }
                     DLPLog.d(TAG, "Audit logging is diabled or no config found for file expired event, returning!");
                     return;
                 case 26:
                     if (dlpCache.auditRename) {
-                        str6 = new StringBuilder();
-                        str6.append("userId ");
-                        str6.append(uid);
-                        str6.append(" /pid ");
-                        str6.append(pid);
-                        str6.append("renamed DLP file [");
-                        str6.append(result);
-                        str6.append("] using [");
-                        str6.append(callerPkg);
-                        str6.append("]");
-                        AuditLog.logAsUser(5, 4, true, pid, path, str6.toString(), uid);
+                        auditMessage = new StringBuilder();
+                        auditMessage.append("userId ");
+                        auditMessage.append(uid);
+                        auditMessage.append(" /pid ");
+                        auditMessage.append(pid);
+                        auditMessage.append("renamed DLP file [");
+                        auditMessage.append(result);
+                        auditMessage.append("] using [");
+                        auditMessage.append(callerPkg);
+                        auditMessage.append("]");
+                        AuditLog.logAsUser(5, 4, true, pid, path, auditMessage.toString(), uid);
                         return;
                     }
                     DLPLog.d(TAG, "Audit logging is diabled or no config found for file rename event, returning!");
                     return;
                 case 27:
                     if (dlpCache.auditUnauthorized) {
-                        str6 = new StringBuilder();
-                        str6.append("userId ");
-                        str6.append(uid);
-                        str6.append(" /pid ");
-                        str6.append(pid);
-                        str6.append(" DLP file [");
-                        str6.append(result);
-                        str6.append("] access denied to [");
-                        str6.append(callerPkg);
-                        str6.append("]");
-                        AuditLog.logAsUser(1, 4, false, pid, path, str6.toString(), uid);
+                        auditMessage = new StringBuilder();
+                        auditMessage.append("userId ");
+                        auditMessage.append(uid);
+                        auditMessage.append(" /pid ");
+                        auditMessage.append(pid);
+                        auditMessage.append(" DLP file [");
+                        auditMessage.append(result);
+                        auditMessage.append("] access denied to [");
+                        auditMessage.append(callerPkg);
+                        auditMessage.append("]");
+                        AuditLog.logAsUser(1, 4, false, pid, path, auditMessage.toString(), uid);
                         return;
                     }
                     DLPLog.d(TAG, "Audit logging is diabled or no config found for access denied event, returning!");
@@ -1034,14 +1009,13 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                                     DLPManagerPolicyService.this.mServiceHelper.sendSetExtensionEPMDCommand(rawExtensions, user.id);
                                     String mergedExtensions = DLPUtils.getMergedExtensions(rawExtensions);
                                     if (!TextUtils.isEmpty(mergedExtensions) && DLPManagerPolicyService.this.mServiceHelper.setDLPExtension(user.id, mergedExtensions)) {
-                                        String str = DLPManagerPolicyService.TAG;
                                         StringBuilder stringBuilder2 = new StringBuilder();
                                         stringBuilder2.append("DLP : Extensions set at boot time in kernel for user: ");
                                         stringBuilder2.append(user.id);
                                         stringBuilder2.append(" [");
                                         stringBuilder2.append(mergedExtensions);
                                         stringBuilder2.append("]");
-                                        DLPLog.d(str, stringBuilder2.toString());
+                                        DLPLog.d(DLPManagerPolicyService.TAG, stringBuilder2.toString());
                                     }
                                 }
                                 if (SemPersonaManager.isKnoxVersionSupported(280)) {
@@ -1089,7 +1063,6 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     consumerUid = Integer.parseInt(selectionArgs[0]);
                     int consumerPid = Integer.parseInt(selectionArgs[1]);
                     consumerPkgName = ActivityManagerExt.getPackageFromAppProcesses((ActivityManager) this.mContext.getSystemService("activity"), consumerPid);
-                    String str2 = TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append("isShareAllowed consumerPkgName : ");
                     sb.append(consumerPkgName);
@@ -1097,7 +1070,7 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     sb.append(consumerUid);
                     sb.append("/");
                     sb.append(consumerPid);
-                    DLPLog.d(str2, sb.toString());
+                    DLPLog.d(TAG, sb.toString());
                 }
                 for (DLPPackageInfo app : whiteListApps) {
                     String pkgName = app.appIdentity.getPackageName();
@@ -1114,11 +1087,10 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                             }
                         }
                     } catch (PackageManager.NameNotFoundException e) {
-                        String str3 = TAG;
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("NameNotFoundException occured for package name : ");
                         stringBuilder2.append(pkgName);
-                        DLPLog.e(str3, stringBuilder2.toString());
+                        DLPLog.e(TAG, stringBuilder2.toString());
                     } finally {
                         Binder.restoreCallingIdentity(token);
                     }
@@ -1128,7 +1100,6 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
             if (isCallerAppDLP) {
                 boolean locked = isLocked(userId);
                 if (!isConsumerAppDLP || locked) {
-                    String str4 = TAG;
                     StringBuilder stringBuilder3 = new StringBuilder();
                     stringBuilder3.append("isShareAllowed is false - isLocked:");
                     stringBuilder3.append(locked);
@@ -1136,7 +1107,7 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
                     stringBuilder3.append(isCallerAppDLP);
                     stringBuilder3.append(" isConsumerAppDLP:");
                     stringBuilder3.append(isConsumerAppDLP);
-                    DLPLog.d(str4, stringBuilder3.toString());
+                    DLPLog.d(TAG, stringBuilder3.toString());
                     allow = false;
                 }
             }

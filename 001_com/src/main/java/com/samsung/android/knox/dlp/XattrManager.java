@@ -464,11 +464,10 @@ public class XattrManager {
                     // A content URI must resolve to an absolute path before its DLP status can be
                     // read. If it cannot be resolved, the entry is disallowed.
                     if (uri2.getScheme().equals("content")) {
-                        String str = TAG;
                         StringBuilder sb = new StringBuilder();
                         sb.append("isFileUploadAllowed: uri is a content uri ");
                         sb.append(uri2.toSafeString());
-                        DLPLog.d(str, sb.toString());
+                        DLPLog.d(TAG, sb.toString());
                         String absPath = sXattrUtil.getAbsolutePath(context, uri2);
                         if (absPath == null) {
                             DLPLog.e(TAG, "Absolute path is null.. Adding false !");
@@ -476,11 +475,10 @@ public class XattrManager {
                             continue;
                         }
                         uri2 = Uri.parse(absPath);
-                        String str2 = TAG;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("Converted Uri to File Uri : ");
                         sb2.append(uri2);
-                        DLPLog.d(str2, sb2.toString());
+                        DLPLog.d(TAG, sb2.toString());
                     }
                     // DLP files are refused and audited with operation 27. The audit path carries
                     // the target domain in brackets.
@@ -537,17 +535,15 @@ public class XattrManager {
             DLPLog.d(TAG, " DLP is deactivated. return false");
             return false;
         }
-        String str = TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("To check for DLP file : ");
         sb.append(file_path);
-        DLPLog.d(str, sb.toString());
+        DLPLog.d(TAG, sb.toString());
         long expiry_time = getDLPFileExpiryTime(file_path);
-        String str2 = TAG;
         StringBuilder sb2 = new StringBuilder();
         sb2.append("Expiry time : ");
         sb2.append(expiry_time);
-        DLPLog.d(str2, sb2.toString());
+        DLPLog.d(TAG, sb2.toString());
         if (expiry_time > 0) {
             DLPLog.d(TAG, "File is DLP file..");
             return true;
@@ -572,18 +568,16 @@ public class XattrManager {
             try {
                 int uid = Process.myUid();
                 if (uid == context.getPackageManager().getPackageUid("com.android.providers.downloads", cInfo.mContainerId)) {
-                    String str = TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append("caller is download provider, caller process uid = ");
                     sb.append(uid);
-                    DLPLog.e(str, sb.toString());
+                    DLPLog.e(TAG, sb.toString());
                     if (!isPackageWhiteListed(packageName, context, cInfo)[0] || file_path == null) {
-                        String str2 = TAG;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("Application uid:");
                         sb2.append(cInfo.mCallerUid);
                         sb2.append(" --> is not whitelisted");
-                        DLPLog.d(str2, sb2.toString());
+                        DLPLog.d(TAG, sb2.toString());
                     } else {
                         long time = sXattrUtil.getAdminExpiry();
                         // An admin expiry of -1 leaves result false, so no expiry is written and
@@ -600,18 +594,16 @@ public class XattrManager {
                         }
                     }
                 } else {
-                    String str3 = TAG;
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("caller is not download provider, caller process uid = ");
                     sb3.append(uid);
-                    DLPLog.d(str3, sb3.toString());
+                    DLPLog.d(TAG, sb3.toString());
                 }
             } catch (Exception ex) {
-                String str4 = TAG;
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("Exception: ");
                 sb4.append(ex.toString());
-                DLPLog.e(str4, sb4.toString());
+                DLPLog.e(TAG, sb4.toString());
             }
             return result;
         }

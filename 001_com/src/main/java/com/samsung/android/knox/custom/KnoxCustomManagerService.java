@@ -417,8 +417,8 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                     // An empty part such as in "1..2.3" makes parseInt throw and is rejected by
                     // the catch. A sign is caught too: "-1" passes the length test but fails the
                     // range check.
-                    int i = Integer.parseInt(n);
-                    if (i < 0 || i > 255) {
+                    int octet = Integer.parseInt(n);
+                    if (octet < 0 || octet > 255) {
                         return false;
                     }
                 } else {
@@ -435,7 +435,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
      * Applies the same rules as checkDotString to package names.
      */
     private boolean checkPackageDots(String value) {
-        boolean z = true;
+        boolean valid = true;
         if (value == null) {
             return false;
         }
@@ -446,9 +446,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             return false;
         }
         if (value.startsWith(".") || value.endsWith(".")) {
-            z = false;
+            valid = false;
         }
-        return z;
+        return valid;
     }
 
     private boolean checkPackageName(String packageName) {
@@ -881,11 +881,11 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             if (originFD != null) {
                 byte[] buf = new byte[1024];
                 while (true) {
-                    int i = fileInput.read(buf, 0, buf.length);
-                    if (i == -1) {
+                    int bytesRead = fileInput.read(buf, 0, buf.length);
+                    if (bytesRead == -1) {
                         break;
                     }
-                    fileOutput.write(buf, 0, i);
+                    fileOutput.write(buf, 0, bytesRead);
                 }
                 result = true;
                 setPermissionWorldReadable(target);
@@ -3679,14 +3679,14 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
 
     @Override
     public boolean getDisplayMirroringState() {
-        boolean z = false;
+        boolean mirroring = false;
         try {
             // Only active display state 2 counts as mirroring. Any other state, or any failure,
             // gives false.
             if (((DisplayManager) this.mContext.getSystemService("display")).getWifiDisplayStatus().getActiveDisplayState() == 2) {
-                z = true;
+                mirroring = true;
             }
-            return z;
+            return mirroring;
         } catch (Exception e) {
             this.mPersistenceCause = e;
             return false;
@@ -3882,7 +3882,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
     public boolean getAirGestureOptionState(int gestureCommand) {
         // Command 0 reads the stored flag, command 1 reads pen_hovering, and any other command
         // gives true. Failures in both cases also give true.
-        boolean z = true;
+        boolean enabled = true;
         switch (gestureCommand) {
             case 0:
                 try {
@@ -3905,9 +3905,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 }
                 // Only exactly 1 counts as on.
                 if (airMotionSetting != 1) {
-                    z = false;
+                    enabled = false;
                 }
-                return z;
+                return enabled;
             default:
                 return true;
         }
@@ -4073,7 +4073,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
 
     @Override
     public boolean getBackupRestoreState(int type) {
-        boolean z = true;
+        boolean enabled = true;
         if (type == 1) {
             // The backup manager is queried under this service's own identity. The identity is
             // restored below on both branches, because exceptions from isBackupEnabled are caught
@@ -4098,9 +4098,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             // The setting defaults to 1, so auto restore reads as enabled when it was never
             // written. Types other than 1 and 2 give false.
             if (Secure.getInt(this.mContext.getContentResolver(), "backup_auto_restore", 1) == 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -4652,7 +4652,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
 
     @Override
     public boolean getMotionControlState(int motionCtrlType) {
-        boolean z = true;
+        boolean enabled = true;
         try {
             if (motionCtrlType == 1) {
                 // For type 1, either pick-up setting being nonzero counts as on. For type 2,
@@ -4668,9 +4668,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                     return true;
                 }
                 if (System.getInt(this.mContext.getContentResolver(), "surface_palm_swipe", 0) == 0) {
-                    z = false;
+                    enabled = false;
                 }
-                return z;
+                return enabled;
             }
         } catch (Exception e) {
             Log.w("KnoxCustomManagerService", "getMotionControlState failed" + e);
@@ -5068,8 +5068,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             if (SemDesktopModeManager.isDesktopMode()) {
                 return getScreenTimeoutForDesktopMode(false);
             }
-            int i = Settings.System.getInt(mContext.getContentResolver(), "screen_off_timeout", 0);
-            return i;
+            return Settings.System.getInt(mContext.getContentResolver(), "screen_off_timeout", 0);
         } catch (Exception e) {
             Log.w("KnoxCustomManagerService", "getScreenTimeout failed" + e);
             return 0;
@@ -5848,13 +5847,13 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
 
 
     public boolean getWifiConnectionMonitorState() {
-        boolean z = false;
+        boolean enabled = false;
         try {
             int result = Global.getInt(this.mContext.getContentResolver(), "wifi_watchdog_poor_network_test_enabled", 0);
             if (result != 0) {
-                z = true;
+                enabled = true;
             }
-            return z;
+            return enabled;
         } catch (Exception e) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getWifiConnectionMonitorState failed");
@@ -5945,15 +5944,15 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
     }
 
 
-    public void onAdminAdded(int i) {
+    public void onAdminAdded(int uid) {
     }
 
 
-    public void onAdminRemoved(int i) {
+    public void onAdminRemoved(int uid) {
     }
 
 
-    public void onPreAdminRemoval(int i) {
+    public void onPreAdminRemoval(int uid) {
     }
 
 
@@ -6264,8 +6263,8 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 }
                 // Each remaining name is stored followed by ';'. For example, ["a.b", "c.d"] is
                 // stored as "a.b;c.d;".
-                for (String str : pkgList) {
-                    pkgNames = pkgNames.concat(str).concat(";");
+                for (String packageName : pkgList) {
+                    pkgNames = pkgNames.concat(packageName).concat(";");
                 }
                 this.mEdmStorageProvider.putString(uid, "KNOX_CUSTOM", "upsmAppLists", pkgNames);
                 return 0;
@@ -6554,11 +6553,10 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                     }
                     if ((types & 4) == 4) {
                         ContentResolver contentResolver = mContext.getContentResolver();
-                        String str = "incall_power_button_behavior";
                         // This item is not a plain on/off flag: enabling stores 2 and disabling
                         // stores 1.
                         int behavior = state == 1 ? 2 : 1;
-                        Settings.Secure.putInt(contentResolver, str, behavior);
+                        Settings.Secure.putInt(contentResolver, "incall_power_button_behavior", behavior);
                     }
                     if ((types & 8) == 8) {
                         // The setting key for bit 8 depends on mAmericanoUI, so only one of the
@@ -6654,10 +6652,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                             case 1:
                                 key = "pen_hovering";
                                 ContentResolver contentResolver = mContext.getContentResolver();
-                                String str = key;
                                 // Option 1 is written straight to the system setting and sends no
                                 // broadcast.
-                                Settings.System.putInt(contentResolver, str, enabled ? 1 : 0);
+                                Settings.System.putInt(contentResolver, key, enabled ? 1 : 0);
                                 break;
                             default:
                                 break;
@@ -7310,12 +7307,11 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         int result = 0;
         try {
             ContentResolver contentResolver = this.mContext.getContentResolver();
-            String str = "charging_sounds_enabled";
-            int i = 1;
+            int value = 1;
             if (!enabled) {
-                i = 0;
+                value = 0;
             }
-            Settings.Global.putInt(contentResolver, str, i);
+            Settings.Global.putInt(contentResolver, "charging_sounds_enabled", value);
         } catch (Exception er) {
             this.mPersistenceCause = er;
             result = -1;
@@ -7850,9 +7846,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                         }
                     }
                 } else {
-                    String str = getFavoriteApp(getFavoriteAppsMaxCount() - 1);
-                    if (str != null) {
-                        if (str.equals("")) {
+                    String lastFavoriteApp = getFavoriteApp(getFavoriteAppsMaxCount() - 1);
+                    if (lastFavoriteApp != null) {
+                        if (lastFavoriteApp.equals("")) {
                             result = getLauncherConfigurationResult(this.mLauncherConfiguration.setHotseatItem(index, new ComponentName(components[0], components[1])));
                         } else {
                             result = getLauncherConfigurationResult(this.mLauncherConfiguration.removeHotseatItem(index));
@@ -8854,9 +8850,9 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         // The kiosk check runs with the identity cleared, and the identity is restored before the
         // -7 return.
         long id = Binder.clearCallingIdentity();
-        boolean z = KioskMode.getInstance(this.mContext).isMultiWindowModeAllowed();
+        boolean multiWindowAllowed = KioskMode.getInstance(this.mContext).isMultiWindowModeAllowed();
         Binder.restoreCallingIdentity(id);
-        if (!z) {
+        if (!multiWindowAllowed) {
             Log.w("KnoxCustomManagerService", "setMultiWindowState() - eSDK multi window mode not allowed");
             return -7;
         }
@@ -8880,23 +8876,23 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
     @Override
     public int setMobileNetworkType(int networkType) {
         int result;
-        int i;
+        int preferredNetworkType;
         enforceSystemPermission();
         if (!this.mContext.getPackageManager().hasSystemFeature("android.hardware.telephony") && !((ConnectivityManager) this.mContext.getSystemService("connectivity")).isNetworkSupported(0)) {
             return -6;
         } else if (networkType == 0) {
-            i = 0;
+            preferredNetworkType = 0;
         } else if (networkType == 1) {
-            i = 1;
+            preferredNetworkType = 1;
         } else if (networkType == 2) {
-            i = 2;
+            preferredNetworkType = 2;
         } else if (networkType == 9) {
-            i = 9;
+            preferredNetworkType = 9;
         } else if (networkType != 11) {
             return -50;
         } else {
             if (getLTESettingState() || "LTEONLY".equals(SemCscFeature.getInstance().getString("CscFeature_Setting_CustNetworkSelMenu4"))) {
-                i = 11;
+                preferredNetworkType = 11;
             } else {
                 return -50;
             }
@@ -8907,7 +8903,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             TelephonyManager tm = (TelephonyManager) this.mContext.getSystemService("phone");
             // This applies to the default subscription only. If the call returns false or throws,
             // data is not toggled and the result is -1.
-            retVal = tm.setPreferredNetworkType(SubscriptionManager.getDefaultSubscriptionId(), i);
+            retVal = tm.setPreferredNetworkType(SubscriptionManager.getDefaultSubscriptionId(), preferredNetworkType);
             if (retVal) {
                 // Toggle mobile data so the new network type takes effect
                 closeSettingsApp();
@@ -10344,11 +10340,10 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 Settings.System.putInt(this.mContext.getContentResolver(), "spen_feedback_sound", enablePolicy == 1 ? 1 : 0);
                 String path = null;
                 ContentResolver contentResolver = this.mContext.getContentResolver();
-                String str = "pen_detachment_notification";
                 if (enablePolicy == 1) {
                     path = "/system/media/audio/ui/Pen_att_noti1.ogg,/system/media/audio/ui/Pen_det_noti1.ogg";
                 }
-                Settings.System.putString(contentResolver, str, path);
+                Settings.System.putString(contentResolver, "pen_detachment_notification", path);
             }
             return 0;
         } catch (Exception e) {

@@ -146,8 +146,8 @@ public class EnterpriseIdentity {
         private Node authIDProvider = null;
         Document XMLDoc = null;
 
-        AuthenticationConfigDocument(Document d) {
-            XMLDoc = d;
+        AuthenticationConfigDocument(Document document) {
+            XMLDoc = document;
             update();
         }
 

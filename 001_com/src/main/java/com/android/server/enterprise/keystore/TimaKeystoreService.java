@@ -94,11 +94,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
         }
 
         public void onRemovePersona(int personaId) {
-            String str = TimaKeystoreService.TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(" onRemovePersona called for  ");
             stringBuilder.append(personaId);
-            Log.d(str, stringBuilder.toString());
+            Log.d(TimaKeystoreService.TAG, stringBuilder.toString());
             if (!TimaKeystoreService.this.deletePackageRecord(personaId, TimaKeystoreService.DEFAULT_PACKAGE)) {
                 Log.d(TimaKeystoreService.TAG, "SystemPersonaObserver: deletePackageRecord failed");
             }
@@ -114,11 +113,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
         }
 
         public void onResetPersona(int personaId) {
-            String str = TimaKeystoreService.TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(" onResetPersona called for  ");
             stringBuilder.append(personaId);
-            Log.d(str, stringBuilder.toString());
+            Log.d(TimaKeystoreService.TAG, stringBuilder.toString());
             if (!TimaKeystoreService.this.deletePackageRecord(personaId, TimaKeystoreService.DEFAULT_PACKAGE)) {
                 Log.d(TimaKeystoreService.TAG, "SystemPersonaObserver: deletePackageRecord failed");
             }
@@ -133,11 +131,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
             String data = null;
             String action = intent.getAction();
             if (TimaKeystoreService.DBG) {
-                String tag = TimaKeystoreService.TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("KeystoreReceiver onReceive : ");
                 stringBuilder.append(action);
-                Log.d(tag, stringBuilder.toString());
+                Log.d(TimaKeystoreService.TAG, stringBuilder.toString());
             }
             if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
                 if (TimaKeystoreService.DBG) {
@@ -162,11 +159,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
         }
 
         public void handleMessage(Message msg) {
-            String str = TimaKeystoreService.TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("handleMessage : ");
             stringBuilder.append(msg.what);
-            Log.i(str, stringBuilder.toString());
+            Log.i(TimaKeystoreService.TAG, stringBuilder.toString());
             if (msg.what == MSG_BIND_DOWNLOADABLEKS) {
                 Log.d(TimaKeystoreService.TAG, "DKS thread Restarting : Start");
                 TimaKeystoreService.this.bindDownlodableKeystoreService(3);
@@ -218,24 +214,22 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
     }
 
     public TimaKeystoreService(Context context) {
-        boolean z = false;
+        boolean timaVersion30 = false;
         this.mIsTimaVersion30 = false;
         this.TIMA_SERVICE = "tima";
         this.mPersonaObr = new SystemPersonaObserver();
         this.mBootCompleteReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                String tag = TimaKeystoreService.TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("inside mBootCompleteReceiver onReceive : ");
                 stringBuilder.append(action);
-                Log.d(tag, stringBuilder.toString());
+                Log.d(TimaKeystoreService.TAG, stringBuilder.toString());
                 if ("android.intent.action.USER_UNLOCKED".equals(action) || "android.intent.action.BOOT_COMPLETED".equals(action) || "android.intent.action.LOCKED_BOOT_COMPLETED".equals(action)) {
-                    String tag2 = TimaKeystoreService.TAG;
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("onReceive : ");
                     stringBuilder2.append(action);
-                    Log.d(tag2, stringBuilder2.toString());
+                    Log.d(TimaKeystoreService.TAG, stringBuilder2.toString());
                     if (TimaKeystoreService.this.mDKSService == null) {
                         TimaKeystoreService.this.scheduleDKSRestart(3);
                     }
@@ -281,13 +275,12 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                     userId = intent.getIntExtra("android.intent.extra.user_handle", -1);
                 }
                 if (TimaKeystoreService.DBG) {
-                    String tag = TimaKeystoreService.TAG;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Intent recevied: ");
                     stringBuilder.append(action);
                     stringBuilder.append(" user id: ");
                     stringBuilder.append(userId);
-                    Log.d(tag, stringBuilder.toString());
+                    Log.d(TimaKeystoreService.TAG, stringBuilder.toString());
                 }
                 if (userId == -1) {
                     return;
@@ -338,9 +331,9 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                     Log.d(TAG, "Called TIMA service getTimaVersion");
                 }
                 if (this.mTimaService.getTimaVersion().equals("3.0")) {
-                    z = true;
+                    timaVersion30 = true;
                 }
-                this.mIsTimaVersion30 = z;
+                this.mIsTimaVersion30 = timaVersion30;
             } catch (RemoteException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
@@ -375,8 +368,7 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
     }
 
     private static boolean supportDKS() {
-        String str = "ro.build.flavor";
-        String flavor = SystemProperties.get(str, "None");
+        String flavor = SystemProperties.get("ro.build.flavor", "None");
         boolean flag = false;
         String flavor2 = flavor.trim();
         if (flavor2.contains("dream") || flavor2.contains("great") || flavor2.contains("cruiser")) {
@@ -386,11 +378,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
     }
 
     private void systemReady(int phase) {
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("systemReady() Phase : ");
         stringBuilder.append(phase);
-        Log.d(str, stringBuilder.toString());
+        Log.d(TAG, stringBuilder.toString());
         if (phase == 1000 && mInternalHandler != null) {
             mInternalHandler.removeMessages(3);
             mInternalHandler.sendEmptyMessageDelayed(3, 1000);
@@ -497,11 +488,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
             content.put("pkgName", pkgName);
             return this.mEdmStorageProvider.putValues("TimaKeystorePolicy", values, content);
         } catch (Exception e) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("insertOrUpdatePackageRecord() failed");
             stringBuilder.append(Log.getStackTraceString(e));
-            Log.e(str, stringBuilder.toString());
+            Log.e(TAG, stringBuilder.toString());
             return false;
         }
     }
@@ -516,11 +506,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
             content.put("pkgName", pkgName);
             return this.mEdmStorageProvider.putValues("TimaKeystorePerAppPolicy", values, content);
         } catch (Exception e) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("insertOrUpdatePackageRecordPerApp() failed");
             stringBuilder.append(Log.getStackTraceString(e));
-            Log.e(str, stringBuilder.toString());
+            Log.e(TAG, stringBuilder.toString());
             return false;
         }
     }
@@ -529,11 +518,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
         try {
             return this.mEdmStorageProvider.deleteDataByFields("TimaKeystorePolicy", new String[]{"uid", "pkgName"}, new String[]{String.valueOf(uid), pkgName});
         } catch (Exception e) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("deletePackageRecord() failed");
             stringBuilder.append(Log.getStackTraceString(e));
-            Log.e(str, stringBuilder.toString());
+            Log.e(TAG, stringBuilder.toString());
             return false;
         }
     }
@@ -542,11 +530,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
         try {
             return this.mEdmStorageProvider.deleteDataByFields("TimaKeystorePolicy", new String[]{"pkgName"}, new String[]{PkgName});
         } catch (Exception e) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("deletePackageRecord() failed");
             stringBuilder.append(Log.getStackTraceString(e));
-            Log.e(str, stringBuilder.toString());
+            Log.e(TAG, stringBuilder.toString());
             return false;
         }
     }
@@ -555,11 +542,10 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
         try {
             return this.mEdmStorageProvider.deleteDataByFields("TimaKeystorePerAppPolicy", new String[]{"uid", "pkgName"}, new String[]{String.valueOf(uid), pkgName});
         } catch (Exception e) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("deletePackageRecordPerApp() failed");
             stringBuilder.append(Log.getStackTraceString(e));
-            Log.e(str, stringBuilder.toString());
+            Log.e(TAG, stringBuilder.toString());
             return false;
         }
     }
@@ -689,7 +675,6 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                 for (ContentValues content : values) {
                     Integer uid = content.getAsInteger("uid");
                     String pkgName = content.getAsString("pkgName");
-                    String str = TAG;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("isTimaKeystoreEnabledInDBPerApp, callingUid = ");
                     stringBuilder.append(callingUid);
@@ -697,7 +682,7 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                     stringBuilder.append(callingPkg);
                     stringBuilder.append(", callerUid in DB = , callerPkg in DB = ");
                     stringBuilder.append(pkgName);
-                    Log.d(str, stringBuilder.toString());
+                    Log.d(TAG, stringBuilder.toString());
                     if (uid != null && callingUid == uid.intValue() && callingPkg.equalsIgnoreCase(pkgName)) {
                         Log.d(TAG, "isTimaKeystoreEnabledInDBPerApp matched. caller app can use TKS");
                         result = true;
@@ -706,18 +691,16 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                 }
             }
         } catch (Exception e2) {
-            String str2 = TAG;
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("isTimaKeystoreEnabledInDBPerApp() failed");
             stringBuilder2.append(Log.getStackTraceString(e2));
-            Log.e(str2, stringBuilder2.toString());
+            Log.e(TAG, stringBuilder2.toString());
         }
         if (DBG) {
-            String str3 = TAG;
             StringBuilder stringBuilder3 = new StringBuilder();
             stringBuilder3.append("isTimaKeystoreEnabledInDBPerApp returning -");
             stringBuilder3.append(result);
-            Log.d(str3, stringBuilder3.toString());
+            Log.d(TAG, stringBuilder3.toString());
         }
         return result;
     }
@@ -751,18 +734,16 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                 }
             }
         } catch (Exception e) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("isTimaKeystoreEnabledInDB() failed");
             stringBuilder.append(Log.getStackTraceString(e));
-            Log.e(str, stringBuilder.toString());
+            Log.e(TAG, stringBuilder.toString());
         }
         if (DBG) {
-            String str2 = TAG;
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("isTimaKeystoreEnabledInDB returning - ");
             stringBuilder2.append(result);
-            Log.d(str2, stringBuilder2.toString());
+            Log.d(TAG, stringBuilder2.toString());
         }
         return result;
     }
@@ -800,18 +781,16 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                 result = (ai.flags & 1) != 0;
             }
         } catch (Exception e) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("isTimaKeystoreEnabledForPackage() failed");
             stringBuilder.append(Log.getStackTraceString(e));
-            Log.e(str, stringBuilder.toString());
+            Log.e(TAG, stringBuilder.toString());
         }
         if (DBG) {
-            String str2 = TAG;
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("isTimaKeystoreEnabledForPackage returning - ");
             stringBuilder2.append(result);
-            Log.d(str2, stringBuilder2.toString());
+            Log.d(TAG, stringBuilder2.toString());
         }
         return result;
     }
@@ -826,18 +805,16 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
                     return isTimaKeystoreEnabledInDB(contextInfo);
                 }
             } catch (Exception e) {
-                String str = TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("isTimaKeyStoreDefaultForContainer() failed");
                 stringBuilder.append(Log.getStackTraceString(e));
-                Log.e(str, stringBuilder.toString());
+                Log.e(TAG, stringBuilder.toString());
             }
             if (DBG) {
-                String str2 = TAG;
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("isTimaKeyStoreDefaultForContainer returning - ");
                 stringBuilder2.append(false);
-                Log.d(str2, stringBuilder2.toString());
+                Log.d(TAG, stringBuilder2.toString());
             }
             return false;
         } else if (!DBG) {
@@ -894,13 +871,12 @@ public class TimaKeystoreService extends ITimaKeystore.Stub implements Enterpris
         } else if (Binder.getCallingUid() == 1000 || isTimaKeystoreEnabledInDB(new ContextInfo(uid, UserHandle.getUserId(uid)))) {
             return true;
         } else {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Binder.getCallingPid() ");
             stringBuilder.append(Binder.getCallingPid());
             stringBuilder.append(" Binder.getCallingUid()");
             stringBuilder.append(Binder.getCallingUid());
-            Log.d(str, stringBuilder.toString());
+            Log.d(TAG, stringBuilder.toString());
             if (!ServiceKeeper.isTableActive()) {
                 ServiceKeeper.authorizeLoadProcedure();
             }

@@ -46,28 +46,28 @@ public class EdmDLPStorageHelper
          * Maps bits 0x1 to 0x10 to the CREATE, OPEN, RENAME, EXPIRED and UNAUTHORIZED flags in
          * that order.
          */
-        private boolean[] getBooleanAuditValues(int paramInt)
+        private boolean[] getBooleanAuditValues(int auditFlags)
         {
                 boolean[] arrayOfBoolean = new boolean[5];
-                if ((paramInt & 0x1) != 0)
+                if ((auditFlags & 0x1) != 0)
                         arrayOfBoolean[0] = true;
-                if ((paramInt & 0x2) != 0)
+                if ((auditFlags & 0x2) != 0)
                         arrayOfBoolean[1] = true;
-                if ((paramInt & 0x4) != 0)
+                if ((auditFlags & 0x4) != 0)
                         arrayOfBoolean[2] = true;
-                if ((paramInt & 0x8) != 0)
+                if ((auditFlags & 0x8) != 0)
                         arrayOfBoolean[3] = true;
-                if ((paramInt & 0x10) != 0)
+                if ((auditFlags & 0x10) != 0)
                         arrayOfBoolean[4] = true;
                 return arrayOfBoolean;
         }
 
-        private boolean[] getBooleanValues(int paramInt)
+        private boolean[] getBooleanValues(int policyFlags)
         {
                 boolean[] arrayOfBoolean = new boolean[2];
-                if ((paramInt & 0x1) != 0)
+                if ((policyFlags & 0x1) != 0)
                         arrayOfBoolean[0] = true;
-                if ((paramInt & 0x2) != 0)
+                if ((policyFlags & 0x2) != 0)
                         arrayOfBoolean[1] = true;
                 return arrayOfBoolean;
         }
@@ -82,31 +82,30 @@ public class EdmDLPStorageHelper
                 {
                         if (mInstance == null)
                                 mInstance = new EdmDLPStorageHelper(paramContext);
-                        EdmDLPStorageHelper localEdmDLPStorageHelper = mInstance;
-                        return localEdmDLPStorageHelper;
+                        return mInstance;
                 }
         }
 
-        private int getIntValue(boolean paramBoolean1, boolean paramBoolean2)
+        private int getIntValue(boolean networkAccess, boolean clipboardAccess)
         {
-                int i = 0;
-                if (paramBoolean1)
-                        i |= 1;
-                if (paramBoolean2)
-                        i |= 2;
-                return i;
+                int policy = 0;
+                if (networkAccess)
+                        policy |= 1;
+                if (clipboardAccess)
+                        policy |= 2;
+                return policy;
         }
 
         /**
          * Returns null, not an empty list, when no row matches or the query fails. Callers must
          * handle both.
          */
-        private List<AppIdentity> getList(ContentValues paramContentValues, String[] paramArrayOfString)
+        private List<AppIdentity> getList(ContentValues selection, String[] columns)
         {
                 List<AppIdentity> localList = null;
                 Cursor localCursor = null;
                 try{
-                        localCursor = this.mEdmStorageProviderBase.getCursor("IRMServiceInformationTable", paramArrayOfString, paramContentValues, null);
+                        localCursor = this.mEdmStorageProviderBase.getCursor("IRMServiceInformationTable", columns, selection, null);
                         if ((localCursor != null) && (localCursor.getCount() != 0))
                         {
                                 localList = new ArrayList<>();
@@ -135,34 +134,34 @@ public class EdmDLPStorageHelper
          * Returns 1 if a config row for this user has the projected column equal to 1, otherwise
          * 0, including on a query error. Rows of every admin for the user are considered.
          */
-        private int isConfigEnabled(String[] paramArrayOfString, int paramInt)
+        private int isConfigEnabled(String[] columns, int userId)
         {
 
-                int i = 0;
+                int enabled = 0;
 				Cursor localCursor=null;
 				ContentValues localContentValues = new ContentValues();
-				localContentValues.put("userid", Integer.valueOf(paramInt));
+				localContentValues.put("userid", Integer.valueOf(userId));
 				// Config rows are stored in the same table as the whitelist rows and told apart by
 				// type 2. Types 0 and 1 hold whitelisted packages.
 				localContentValues.put("type", Integer.valueOf(TYPE_CONFIG));
 				
 				try{
-					localCursor = this.mEdmStorageProviderBase.getCursor("IRMServiceInformationTable", paramArrayOfString, localContentValues, null);
+					localCursor = this.mEdmStorageProviderBase.getCursor("IRMServiceInformationTable", columns, localContentValues, null);
                     // Enabled if any matching row has the flag set
                     if (localCursor != null)
                         while (localCursor.moveToNext())
                             if (localCursor.getInt(0) == 1)
-                                i = 1;
+                                enabled = 1;
                	}catch (SQLException localSQLException1) {
                 DLPLog.e("DLP_EdmDLPStorageHelper", "Exception occurred accessing Enterprise db " + localSQLException1.getMessage());
             } finally {
 	            if (localCursor != null)
 	                localCursor.close();
             }
-            return i;
+            return enabled;
         }
 
-        public void addDumpLog(ContextInfo paramContextInfo, String paramString)
+        public void addDumpLog(ContextInfo paramContextInfo, String message)
         {
                 try
                 {
@@ -173,7 +172,7 @@ public class EdmDLPStorageHelper
                         localContentValues.put("adminUid", Long.valueOf(EdmStorageProvider.translateToAdminLUID(paramContextInfo.mCallerUid, paramContextInfo.mContainerId)));
                         localContentValues.put("userid", Integer.valueOf(paramContextInfo.mContainerId));
                         localContentValues.put("fileUri", getTime());
-                        localContentValues.put("irmProvider", paramString);
+                        localContentValues.put("irmProvider", message);
                         localContentValues.put("rights", Integer.valueOf(TYPE_CONFIG_LOG));
                         this.mEdmStorageProviderBase.insert("IRMDocumentRightsTable", localContentValues);
                         // Trimming runs after every insert, so the log holds at most 50 entries
@@ -190,14 +189,14 @@ public class EdmDLPStorageHelper
          * Writes each valid entry as a whitelist row owned by the caller's admin id in the
          * caller's container. Returns true if at least one row was inserted or updated.
          */
-        public boolean addWhitelistApps(ContextInfo paramContextInfo, List<DLPPackageInfo> paramList)
+        public boolean addWhitelistApps(ContextInfo paramContextInfo, List<DLPPackageInfo> packageList)
         {
-                boolean bool1 = false;
+                boolean anyStored = false;
                 Iterator localIterator=null;
-                if (paramList != null)
+                if (packageList != null)
                 {
-                        bool1 = false;
-                        localIterator = paramList.iterator();
+                        anyStored = false;
+                        localIterator = packageList.iterator();
                         while (true)
                         {
                                 DLPPackageInfo localDLPPackageInfo;
@@ -205,7 +204,7 @@ public class EdmDLPStorageHelper
                                 String packageName;
                                 String signature;
                                 int isConsumer;
-                                boolean bool2 = false;
+                                boolean stored = false;
                                 if (!localIterator.hasNext())
                                         break;
                                 localDLPPackageInfo = (DLPPackageInfo)localIterator.next();
@@ -245,9 +244,9 @@ public class EdmDLPStorageHelper
                                         localContentValues3.put("data_text2", signature);
                                         localContentValues3.put("type", Integer.valueOf(isConsumer));
                                         if (this.mEdmStorageProviderBase.update("IRMServiceInformationTable", localContentValues3, localContentValues2) > 0)
-                                                bool2 = true;
+                                                stored = true;
                                 }
-                                if (!bool2)
+                                if (!stored)
                                 {
                                         ContentValues localContentValues1 = new ContentValues();
                                         localContentValues1.put("adminUid", Long.valueOf(EdmStorageProvider.translateToAdminLUID(paramContextInfo.mCallerUid, paramContextInfo.mContainerId)));
@@ -257,13 +256,13 @@ public class EdmDLPStorageHelper
                                         if ((signature != null) && (!signature.isEmpty()))
                                                 localContentValues1.put("data_text2", signature);
                                         if (this.mEdmStorageProviderBase.insert("IRMServiceInformationTable", localContentValues1) > 0)
-                                                bool2 = true;
+                                                stored = true;
                                 }
-                                bool1 |= bool2;
+                                anyStored |= stored;
                                
                         }
                 }
-                return bool1;
+                return anyStored;
         }
 
         public void dump(FileDescriptor paramFileDescriptor, PrintWriter paramPrintWriter, String[] paramArrayOfString)
@@ -378,12 +377,12 @@ public class EdmDLPStorageHelper
 	      	
         }
 
-        public int getAppType(int paramInt, String paramString)
+        public int getAppType(int userId, String packageName)
         {
                 int result=-1;
                 ContentValues localContentValues = new ContentValues();
-                localContentValues.put("userid", Integer.valueOf(paramInt));
-                localContentValues.put("data_text1", paramString);
+                localContentValues.put("userid", Integer.valueOf(userId));
+                localContentValues.put("data_text1", packageName);
                 Cursor localCursor = null;
                 try{
 	                // Rows are tried in cursor order and the first match wins. The result stays -1
@@ -393,31 +392,31 @@ public class EdmDLPStorageHelper
 	                {
 		                while (localCursor.moveToNext())
 		                {
-		                	int i = localCursor.getInt(0);
-		                    String str = localCursor.getString(1);
+		                	int type = localCursor.getInt(0);
+		                    String signature = localCursor.getString(1);
 		                    // A stored row with no signature matches the package whatever its
 		                    // signing key, and its type is returned at once.
-		                    if (TextUtils.isEmpty(str))
+		                    if (TextUtils.isEmpty(signature))
 		                    {
-		                        result=i;
+		                        result=type;
 		                        break;
 		                    }
-		                    // The package lookup is made as user paramInt, so the signature is
+		                    // The package lookup is made as user userId, so the signature is
 		                    // compared against the package installed for that user.
-		                    Context localContext = EnterpriseDeviceManagerService.createContextAsUser(this.mContext, "android", 0, paramInt);
+		                    Context localContext = EnterpriseDeviceManagerService.createContextAsUser(this.mContext, "android", 0, userId);
 		                    // The signature check runs under this process's identity instead of
 		                    // the binder caller's. The finally block restores the caller's
 		                    // identity even if the comparison throws.
-		                    long l = Binder.clearCallingIdentity();
+		                    long token = Binder.clearCallingIdentity();
 		                    boolean isSignatureMatched;
 		                    try {
-		                    	isSignatureMatched = EnterpriseDeviceManagerService.comparePackageSignature(localContext, paramString, str);
+		                    	isSignatureMatched = EnterpriseDeviceManagerService.comparePackageSignature(localContext, packageName, signature);
 		                    } finally {
-		                    	Binder.restoreCallingIdentity(l);
+		                    	Binder.restoreCallingIdentity(token);
 		                    }
 		                    if (isSignatureMatched)
 		                    {
-		                    	result= i;
+		                    	result= type;
 		                        break;
 		                    }
 		                }
@@ -442,11 +441,11 @@ public class EdmDLPStorageHelper
         {
                 Cursor  localCursor = null;
                        
-                boolean bool1 = false;
+                boolean activated = false;
                 int value = 0;
-                boolean bool2 = false;
-                String str1 = null;
-                String str2 = null;
+                boolean locked = false;
+                String extensions = null;
+                String domains = null;
                 int expiry = 0;
                 int nNetworkClipboardPolicy = 0;
                 DLPLog.d("DLP_EdmDLPStorageHelper", "getDefaultPolicy() " + paramContextInfo.mContainerId);
@@ -468,13 +467,13 @@ public class EdmDLPStorageHelper
                     {
         	        	if (localCursor.moveToNext())
         	            {
-        	            	bool1 = localCursor.getInt(0) == 1;	
-        	            	bool2 = localCursor.getInt(1) == 1;	
+        	            	activated = localCursor.getInt(0) == 1;	
+        	            	locked = localCursor.getInt(1) == 1;	
         	            	expiry=localCursor.getInt(2);
         	            	value=localCursor.getInt(3);
         	            	nNetworkClipboardPolicy = localCursor.getInt(4);
-        	            	str1 = localCursor.getString(5);
-        	            	str2 = localCursor.getString(6);
+        	            	extensions = localCursor.getString(5);
+        	            	domains = localCursor.getString(6);
         	            }
         	        }
                 }catch (SQLException localSQLException1)
@@ -499,10 +498,10 @@ public class EdmDLPStorageHelper
                 localBundle.putBoolean("EXPIRED", auditValues[3]);
                 localBundle.putBoolean("UNAUTHORIZED", auditValues[4]);
                 localBundle.putInt("AUDIT", value);
-                localBundle.putBoolean("Activate", bool1);
-                localBundle.putBoolean("Lock", bool2);
-                localBundle.putString("Extensions", str1);
-                localBundle.putString("Domains", str2);
+                localBundle.putBoolean("Activate", activated);
+                localBundle.putBoolean("Lock", locked);
+                localBundle.putString("Extensions", extensions);
+                localBundle.putString("Domains", domains);
                 localBundle.putBoolean("NETWORK", tempNetworkPolicies[0]);
                 localBundle.putBoolean("CLIPBOARD", tempNetworkPolicies[1]);
                 // ExpiryAfter is left out unless positive, so callers can use containsKey to tell
@@ -583,12 +582,12 @@ public class EdmDLPStorageHelper
         }
 
         /**
-         * paramInt selects the row type: 0 for regular entries and 1 for consumer entries.
+         * type selects the row type: 0 for regular entries and 1 for consumer entries.
          */
-        public List<AppIdentity> getWhitelistApps(ContextInfo paramContextInfo, int paramInt)
+        public List<AppIdentity> getWhitelistApps(ContextInfo paramContextInfo, int type)
         {
                 ContentValues localContentValues = new ContentValues();
-                localContentValues.put("type", Integer.valueOf(paramInt));
+                localContentValues.put("type", Integer.valueOf(type));
                 localContentValues.put("userid", Integer.valueOf(paramContextInfo.mContainerId));
                 return getList(localContentValues, new String[] { "data_text1", "data_text2" });
         }
@@ -596,35 +595,35 @@ public class EdmDLPStorageHelper
         /**
          * Same as the two-argument form, but restricted to rows written by the given admin id.
          */
-        public List<AppIdentity> getWhitelistApps(ContextInfo paramContextInfo, int paramInt, long paramLong)
+        public List<AppIdentity> getWhitelistApps(ContextInfo paramContextInfo, int type, long adminUid)
         {
                 ContentValues localContentValues = new ContentValues();
-                localContentValues.put("type", Integer.valueOf(paramInt));
+                localContentValues.put("type", Integer.valueOf(type));
                 localContentValues.put("userid", Integer.valueOf(paramContextInfo.mContainerId));
-                localContentValues.put("adminUid", Long.valueOf(paramLong));
+                localContentValues.put("adminUid", Long.valueOf(adminUid));
                 return getList(localContentValues, new String[] { "data_text1", "data_text2" });
         }
 
         /**
          * Reads data_int1, the column setDLPConfig fills from "Activate".
          */
-        public int isActivated(int paramInt)
+        public int isActivated(int userId)
         {
-                return isConfigEnabled(new String[] { "data_int1" }, paramInt);
+                return isConfigEnabled(new String[] { "data_int1" }, userId);
         }
 
         /**
-         * Matches on container and package name only; paramString2 and the admin id play no part
+         * Matches on container and package name only; signature and the admin id play no part
          * in the result. A query error returns false.
          */
-        public boolean isListAppsContainsDLPPackageInfo(ContextInfo paramContextInfo, String paramString1, String paramString2)
+        public boolean isListAppsContainsDLPPackageInfo(ContextInfo paramContextInfo, String packageName, String signature)
         {
                 Cursor localCursor = null;
                 try{
                 
 		                ContentValues localContentValues = new ContentValues();
 		                localContentValues.put("userid", Integer.valueOf(paramContextInfo.mContainerId));
-		                localContentValues.put("data_text1", paramString1);
+		                localContentValues.put("data_text1", packageName);
 		                localCursor = this.mEdmStorageProviderBase.getCursor("IRMServiceInformationTable", new String[] { "data_text1", "data_text2" }, localContentValues, null);
 		                if ((localCursor != null) && (localCursor.getCount() != 0))
 		                        return true;
@@ -643,20 +642,20 @@ public class EdmDLPStorageHelper
         /**
          * Reads data_int2, the column setDLPConfig fills from "Lock".
          */
-        public int isLocked(int paramInt)
+        public int isLocked(int userId)
         {
-                return isConfigEnabled(new String[] { "data_int2" }, paramInt);
+                return isConfigEnabled(new String[] { "data_int2" }, userId);
         }
 
         /**
          * Deletes every row of this admin in the service table across all containers and returns
          * the count. Dump log rows are kept.
          */
-        public int removeDBEntries(long paramLong)
+        public int removeDBEntries(long adminUid)
         {
-                DLPLog.d("DLP_EdmDLPStorageHelper", "RemoveDBEntries called for adminUID:" + paramLong);
+                DLPLog.d("DLP_EdmDLPStorageHelper", "RemoveDBEntries called for adminUID:" + adminUid);
                 ContentValues localContentValues = new ContentValues();
-                localContentValues.put("adminUid", Long.valueOf(paramLong));
+                localContentValues.put("adminUid", Long.valueOf(adminUid));
                 return this.mEdmStorageProviderBase.delete("IRMServiceInformationTable", localContentValues);
         }
 
@@ -664,20 +663,20 @@ public class EdmDLPStorageHelper
         {
                 Cursor localCursor = null;
                 ContentValues localContentValues = new ContentValues();
-                localContentValues.put("rights", Integer.valueOf(5));
+                localContentValues.put("rights", Integer.valueOf(TYPE_CONFIG_LOG));
                 try{
 	                localCursor = this.mEdmStorageProviderBase.getCursor("IRMDocumentRightsTable", new String[] { "userid", "fileUri" }, localContentValues, null);
 	                // Once the log is full, drop the first stored entry
-	                if ((localCursor == null) || (localCursor.getCount() < 51) || (!localCursor.moveToNext()))
+	                if ((localCursor == null) || (localCursor.getCount() < MAX_LOG_NUM) || (!localCursor.moveToNext()))
 	                        return;
 	                
 	                // The entry is deleted by user id plus its millisecond timestamp. Two log rows
 	                // with the same user and the same timestamp are therefore removed together.
-	                int i = localCursor.getInt(0);
-	                String str = localCursor.getString(1);
+	                int userId = localCursor.getInt(0);
+	                String timestamp = localCursor.getString(1);
 	                ContentValues localContentValues2 = new ContentValues();
-	                localContentValues2.put("userid", Integer.valueOf(i));
-	                localContentValues2.put("fileUri", str);
+	                localContentValues2.put("userid", Integer.valueOf(userId));
+	                localContentValues2.put("fileUri", timestamp);
 	                this.mEdmStorageProviderBase.delete("IRMDocumentRightsTable", localContentValues2);
 	                
                 }catch (SQLException localSQLException1)
@@ -693,35 +692,35 @@ public class EdmDLPStorageHelper
          * Deletes only rows owned by the caller's admin id in the caller's container. Returns true
          * if any row was removed; a null list or only null entries return false.
          */
-        public boolean removeWhitelistApps(ContextInfo paramContextInfo, List<String> paramList)
+        public boolean removeWhitelistApps(ContextInfo paramContextInfo, List<String> packageNames)
         {
-                int i = 0;
+                int removed = 0;
                 Iterator localIterator = null;
  
-                if (paramList != null)
+                if (packageNames != null)
                 {
-                        i = 0;
-                        localIterator = paramList.iterator();
+                        removed = 0;
+                        localIterator = packageNames.iterator();
                         
                             while (true)
                             {
                                    if (!localIterator.hasNext())
                                                    break;
-                                   String str = (String)localIterator.next();
-                                   if (str != null)
+                                   String packageName = (String)localIterator.next();
+                                   if (packageName != null)
                                    {
 		                                        // The log entry is written before the delete, so it
 		                                        // appears even when no row matches.
-		                                        addDumpLog(paramContextInfo, "removeWhitelistApps => " + str);
+		                                        addDumpLog(paramContextInfo, "removeWhitelistApps => " + packageName);
 		                                        ContentValues localContentValues = new ContentValues();
 		                                        localContentValues.put("adminUid", Long.valueOf(EdmStorageProvider.translateToAdminLUID(paramContextInfo.mCallerUid, paramContextInfo.mContainerId)));
 		                                        localContentValues.put("userid", Integer.valueOf(paramContextInfo.mContainerId));
-		                                        localContentValues.put("data_text1", str);
-		                                        i += this.mEdmStorageProviderBase.delete("IRMServiceInformationTable", localContentValues);
+		                                        localContentValues.put("data_text1", packageName);
+		                                        removed += this.mEdmStorageProviderBase.delete("IRMServiceInformationTable", localContentValues);
                                    }
                       }
                 }
-                    	 return (i > 0);
+                    	 return (removed > 0);
         }
         
         /**
@@ -729,7 +728,7 @@ public class EdmDLPStorageHelper
          * column to the values. The selection pins the row to the caller's admin id, type 2 and
          * container.
          */
-        public boolean setDLPConfig(ContextInfo paramContextInfo, Bundle paramBundle) {
+        public boolean setDLPConfig(ContextInfo paramContextInfo, Bundle config) {
 
 		int nAudit;
 		boolean isUpdated = false;
@@ -739,26 +738,26 @@ public class EdmDLPStorageHelper
 		localContentValues1.put("type", Integer.valueOf(TYPE_CONFIG));
 		localContentValues1.put("userid", Integer.valueOf(paramContextInfo.mContainerId));
 		// A null bundle returns false before anything is written or added to the dump log.
-		if (paramBundle == null) {
+		if (config == null) {
 			DLPLog.e("DLP_EdmDLPStorageHelper", "setDefaultPolicy() defaultPolicy is null");
 			return false;
 		}
 		
 		ContentValues localContentValues2 = new ContentValues();
-		if (paramBundle.containsKey("Activate")) {
-			int isActivated = paramBundle.getBoolean("Activate") ? 1 : 0;
+		if (config.containsKey("Activate")) {
+			int isActivated = config.getBoolean("Activate") ? 1 : 0;
 			localContentValues2.put("data_int1", Integer.valueOf(isActivated));
 			DLPLog.d("DLP_EdmDLPStorageHelper", "setDLPConfig:isActivated: "
 							+ (isActivated != 0));
 		}
-		if (paramBundle.containsKey("Lock")) {
-			int lockStatus = paramBundle.getBoolean("Lock") ? 1 : 0;
+		if (config.containsKey("Lock")) {
+			int lockStatus = config.getBoolean("Lock") ? 1 : 0;
 			localContentValues2.put("data_int2", Integer.valueOf(lockStatus));
 			DLPLog.d("DLP_EdmDLPStorageHelper", "setDLPConfig:isLocked: "
 							+ (lockStatus != 0));
 		}
-		if (paramBundle.containsKey("ExpiryAfter")) {
-			int nExpiryDays = paramBundle.getInt("ExpiryAfter");
+		if (config.containsKey("ExpiryAfter")) {
+			int nExpiryDays = config.getInt("ExpiryAfter");
 			localContentValues2.put("data_int3", Integer.valueOf(nExpiryDays));
 			DLPLog.d("DLP_EdmDLPStorageHelper", (new StringBuilder())
 							.append("setDLPConfig:expiry_after: ")
@@ -767,8 +766,8 @@ public class EdmDLPStorageHelper
 		// On Knox versions below the checked levels, Extensions, Domains and AUDIT are ignored
 		// with an error log. The remaining keys are still written.
 		if (PersonaManagerAdapter.isKnoxVersionSupported(270)) {
-			if (paramBundle.containsKey("Extensions")) {
-				String extensions = paramBundle.getString("Extensions");
+			if (config.containsKey("Extensions")) {
+				String extensions = config.getString("Extensions");
 				localContentValues2.put("data_text1", extensions);
 				DLPLog.d("DLP_EdmDLPStorageHelper", (new StringBuilder())
 								.append("setDLPConfig:extensions: ")
@@ -779,8 +778,8 @@ public class EdmDLPStorageHelper
 					"Knox version not supported for extension");
 		}
 		if (PersonaManagerAdapter.isKnoxVersionSupported(280)) {
-			if (paramBundle.containsKey("Domains")) {
-				String domains = paramBundle.getString("Domains");
+			if (config.containsKey("Domains")) {
+				String domains = config.getString("Domains");
 				localContentValues2.put("data_text2", domains);
 				DLPLog.d("DLP_EdmDLPStorageHelper", (new StringBuilder())
 								.append("setDLPConfig:domains: ").append(domains)
@@ -792,8 +791,8 @@ public class EdmDLPStorageHelper
 		}
 
 		if (PersonaManagerAdapter.isKnoxVersionSupported(280)) {
-			if (paramBundle.containsKey("AUDIT")) {
-				nAudit = paramBundle.getInt("AUDIT");
+			if (config.containsKey("AUDIT")) {
+				nAudit = config.getInt("AUDIT");
 				localContentValues2.put("data_int4", Integer.valueOf(nAudit));
 				DLPLog.d("DLP_EdmDLPStorageHelper", (new StringBuilder())
 								.append("setDLPConfig:Audit Integer: ")
@@ -805,17 +804,17 @@ public class EdmDLPStorageHelper
 					"Knox version not supported for DLP Audit events.");
 		}
 
-		if ((paramBundle.containsKey("NETWORK"))
-				|| (paramBundle.containsKey("CLIPBOARD")))
+		if ((config.containsKey("NETWORK"))
+				|| (config.containsKey("CLIPBOARD")))
 
 		{
 			// NETWORK and CLIPBOARD share the single option1 column, so a key missing from the
 			// bundle is read back from the stored config. That way setting one flag does not clear
 			// the other; with neither key present the column is left out.
-			boolean isNetworkAccess = paramBundle.containsKey("NETWORK") ? paramBundle
+			boolean isNetworkAccess = config.containsKey("NETWORK") ? config
 					.getBoolean("NETWORK")
 					: getDLPConfig(paramContextInfo).getBoolean("NETWORK");
-			boolean isClipboardAccess = paramBundle.containsKey("CLIPBOARD") ? paramBundle
+			boolean isClipboardAccess = config.containsKey("CLIPBOARD") ? config
 					.getBoolean("CLIPBOARD") : getDLPConfig(paramContextInfo)
 					.getBoolean("CLIPBOARD");
 			// Packs bit 0x1 for network and bit 0x2 for clipboard: network only gives 1, clipboard
@@ -840,18 +839,18 @@ public class EdmDLPStorageHelper
 				.append("setDLPConfig() set : ").append(isUpdated);
 		DLPLog.d("DLP_EdmDLPStorageHelper", localStringBuilder3.toString());
 		
-		addDumpLog(paramContextInfo, "setDLPConfig => " + paramBundle);
+		addDumpLog(paramContextInfo, "setDLPConfig => " + config);
 		return isUpdated;
 	}
 
-        public int updateAdminUid(ContextInfo paramContextInfo, long paramLong)
+        public int updateAdminUid(ContextInfo paramContextInfo, long adminUid)
         {
                 ContentValues localContentValues1 = new ContentValues();
-                localContentValues1.put("adminUid", Long.valueOf(paramLong));
+                localContentValues1.put("adminUid", Long.valueOf(adminUid));
                 localContentValues1.put("userid", Integer.valueOf(paramContextInfo.mContainerId));
                 ContentValues localContentValues2 = new ContentValues();
                 // The second argument holds the new values and the third the selection, as in
-                // addWhitelistApps. So rows in this container whose adminUid equals paramLong are
+                // addWhitelistApps. So rows in this container whose adminUid equals the given adminUid are
                 // reassigned to the caller's translated admin id. Returns the number of rows
                 // changed.
                 localContentValues2.put("adminUid", Long.valueOf(EdmStorageProvider.translateToAdminLUID(paramContextInfo.mCallerUid, paramContextInfo.mContainerId)));

@@ -152,8 +152,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
          */
         public void onReceive(Context context, Intent intent) {
             StringBuilder append = new StringBuilder().append("Received intent: ");
-            String str = FirewallPolicy.TAG;
-            Log.i(str, append.append(intent.getAction()).toString());
+            Log.i(FirewallPolicy.TAG, append.append(intent.getAction()).toString());
             if ("android.intent.action.LOCKED_BOOT_COMPLETED".equals(intent.getAction())) {
                 FirewallPolicy.this.applyNetworkForMarketOnBoot();
                 if (!FirewallPolicy.mIsHostnameHashMapCreated) {
@@ -373,9 +372,9 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
 
     private int getAppUidForUser(String packageName, int userId) {
         int appUid = -1;
-        Context ctx = createContextForSpecifiedUser("android", MARKET_ALL_NETWORKS, userId);
+        Context ctx = createContextForSpecifiedUser("android", 0, userId);
         try {
-            appUid = ctx.getPackageManager().getApplicationInfo(packageName, MARKET_ALL_NETWORKS).uid;
+            appUid = ctx.getPackageManager().getApplicationInfo(packageName, 0).uid;
         } catch (NameNotFoundException e) {
             Log.e(TAG, "getAppUidForUser() - Package Name not found error. ", e);
         }
@@ -386,7 +385,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         int appUid = -1;
         PackageManager pManager = this.mContext.getPackageManager();
         try {
-            return pManager.getApplicationInfo(packageName, MARKET_ALL_NETWORKS).uid;
+            return pManager.getApplicationInfo(packageName, 0).uid;
         } catch (NameNotFoundException e) {
             Log.e(TAG, "getAppUid() - Package Name not found error = ", e);
             return appUid;
@@ -402,13 +401,13 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         long oldId = Binder.clearCallingIdentity();
         int[] appUids = null;
         if (packageName.equals("*") || packageName.equals("") || packageName.equals(" ")) {
-            appUids = new int[MARKET_WIFI_ONLY];
-            appUids[MARKET_ALL_NETWORKS] = UserHandle.getUserId(uid);
+            appUids = new int[1];
+            appUids[0] = UserHandle.getUserId(uid);
         } else {
             int appUidFromPNameWithoutContainer = getAppUid(packageName);
             if (packageName.length() <= 0 || appUidFromPNameWithoutContainer != -1) {
-                appUids = new int[MARKET_WIFI_ONLY];
-                appUids[MARKET_ALL_NETWORKS] = getAppUidForUser(packageName, UserHandle.getUserId(uid));
+                appUids = new int[1];
+                appUids[0] = getAppUidForUser(packageName, UserHandle.getUserId(uid));
             }
         }
         Binder.restoreCallingIdentity(oldId);
@@ -422,7 +421,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         List<String> applist = new ArrayList();
         PackageManager pManager = this.mContext.getPackageManager();
         long oldId = Binder.clearCallingIdentity();
-        List<ApplicationInfo> installedApps = this.mPackageManagerAdapter.getInstalledApplications(MARKET_ALL_NETWORKS, containerId);
+        List<ApplicationInfo> installedApps = this.mPackageManagerAdapter.getInstalledApplications(0, containerId);
         Binder.restoreCallingIdentity(oldId);
         if (installedApps != null) {
             for (ApplicationInfo info : installedApps) {
@@ -445,14 +444,14 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         if (appUids == null) {
             return;
         }
-        int appUid = appUids[MARKET_ALL_NETWORKS];
+        int appUid = appUids[0];
         if (appUid < 0) {
             Log.i(TAG, "applyMarketIptablesRules() - Package name not found in the container");
             return;
         }
         FirewallRuleAction ruleAction = new FirewallRuleAction();
         ruleAction.setAction(6);
-        com.android.server.enterprise.firewall.FirewallRule frule = new com.android.server.enterprise.firewall.FirewallRule("filter", MARKET_IPTABLES_CHAIN, "out", "", "", "", "", "data", MARKET_WIFI_ONLY, appUid, ruleAction);
+        com.android.server.enterprise.firewall.FirewallRule frule = new com.android.server.enterprise.firewall.FirewallRule("filter", MARKET_IPTABLES_CHAIN, "out", "", "", "", "", "data", 1, appUid, ruleAction);
         List<String> commands = this.mCommandBuilder.createIptCommands(frule);
         commands.addAll(this.mCommandBuilder.createIpt6Commands(frule));
         if (commands != null) {
@@ -466,7 +465,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         if (appUids == null) {
             return;
         }
-        int appUid = appUids[MARKET_ALL_NETWORKS];
+        int appUid = appUids[0];
         if (appUid < 0) {
             Log.e(TAG, "removeMarketIptablesRules() - Package name not found in the container");
             return;
@@ -498,9 +497,9 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             commands.add("/system/bin/iptables -I OUTPUT 1 -j samsung_market_policy-output");
             commands.add("/system/bin/ip6tables -I OUTPUT 1 -j samsung_market_policy-output");
             runIptablesCommands(containerId, commands);
-            this.marketChainsCreated += MARKET_WIFI_ONLY;
+            this.marketChainsCreated += 1;
         } else if (this.marketChainsCreated > 0) {
-            this.marketChainsCreated += MARKET_WIFI_ONLY;
+            this.marketChainsCreated += 1;
         }
     }
 
@@ -511,7 +510,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
      */
     private void removeChainForMarket(int containerId) {
         Log.i(TAG, new StringBuilder().append("removeChainForMarket(containerId = ").append(containerId).append(")").toString());
-        if (this.marketChainsCreated == MARKET_WIFI_ONLY) {
+        if (this.marketChainsCreated == 1) {
             cleanChain(containerId, "samsung_market_policy-output", null);
             ArrayList<String> commands = new ArrayList();
             commands.add("/system/bin/iptables -D OUTPUT -j samsung_market_policy-output");
@@ -519,9 +518,9 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             runIptablesCommands(containerId, commands);
             runSingleIptablesCommand("/system/bin/iptables -X samsung_market_policy-output");
             runSingleIptablesCommand("/system/bin/ip6tables -X samsung_market_policy-output");
-            this.marketChainsCreated -= MARKET_WIFI_ONLY;
-        } else if (this.marketChainsCreated > MARKET_WIFI_ONLY) {
-            this.marketChainsCreated -= MARKET_WIFI_ONLY;
+            this.marketChainsCreated -= 1;
+        } else if (this.marketChainsCreated > 1) {
+            this.marketChainsCreated -= 1;
         }
     }
 
@@ -587,7 +586,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         List<String> hostNameIps = null;
         FirewallRule fr = null;
         String[] tokens = rule.split(":");
-        String hostname = tokens[MARKET_ALL_NETWORKS];
+        String hostname = tokens[0];
         try {
             if ("*".equals(hostname) || !FirewallRuleValidator.validateHostName(hostname)) {
                 newRules.add(FirewallRuleTranslator.translateRule(rule, ruleType));
@@ -595,7 +594,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                 hostNameIps = getIpList(hostname, cxtInfo);
                 StringBuilder ruleValue = new StringBuilder();
                 ruleValue.append("*");
-                for (int i = MARKET_WIFI_ONLY; i < tokens.length; i += MARKET_WIFI_ONLY) {
+                for (int i = 1; i < tokens.length; i += 1) {
                     ruleValue.append(new StringBuilder().append(":").append(tokens[i]).toString());
                 }
                 if (hostNameIps == null) {
@@ -663,7 +662,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             return false;
         }
         com.samsung.android.knox.net.firewall.FirewallRule[] rules = new com.samsung.android.knox.net.firewall.FirewallRule[newRules.size()];
-        for (int i = MARKET_ALL_NETWORKS; i < newRules.size(); i += MARKET_WIFI_ONLY) {
+        for (int i = 0; i < newRules.size(); i += 1) {
             rules[i] = ((FirewallRule) newRules.get(i)).convertToNew();
         }
         if (getFirewallService() != null) {
@@ -675,11 +674,11 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                 return false;
             }
             FirewallResponse[] rp = new FirewallResponse[responses.length];
-            for (int j = MARKET_ALL_NETWORKS; j < responses.length; j += MARKET_WIFI_ONLY) {
+            for (int j = 0; j < responses.length; j += 1) {
                 rp[j] = FirewallResponse.convertToOld(responses[j]);
             }
             boolean res = true;
-            for (int k = MARKET_ALL_NETWORKS; k < rp.length; k += MARKET_WIFI_ONLY) {
+            for (int k = 0; k < rp.length; k += 1) {
                 res &= !rp[k].getResult().equals(FirewallResponse.Result.FAILED);
             }
             return res;
@@ -723,7 +722,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         int ruleIndex = -1;
         Iterator ruleIterator = rule.iterator();
         while (ruleIterator.hasNext()) {
-            ruleIndex += MARKET_WIFI_ONLY;
+            ruleIndex += 1;
             String ruleStr = ((JSONObject) ruleIterator.next()).toString();
             if (!checkDuplicateRule(containerId, ruleStr, type, uid)) {
                 ContentValues values = new ContentValues();
@@ -735,7 +734,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                     values.put("enabled", "false");
                 }
                 values.put("type", type);
-                values.put("timestamp", Integer.valueOf(MARKET_ALL_NETWORKS));
+                values.put("timestamp", Integer.valueOf(0));
                 if (!this.mEdmStorageProvider.putValuesNoUpdate("FirewallTable", values)) {
                     Log.e(TAG, "addRulesToDb() - error in putValues");
                     return false;
@@ -751,7 +750,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
      */
     private boolean removeRulesFromDb(int containerId, ArrayList<JSONObject> rule, int uid, String type) {
         Log.e(TAG, "removeRulesFromDb()");
-        int rows = MARKET_ALL_NETWORKS;
+        int rows = 0;
         HashMap<String, String> values = new HashMap();
         for (JSONObject rules : rule) {
             values.put("adminUid", String.valueOf(EdmStorageProvider.translateToAdminLUID(uid, containerId)));
@@ -760,18 +759,18 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             rows = this.mEdmStorageProvider.removeByFieldsAsUser("FirewallTable", containerId, values, UserHandle.getUserId(uid));
             values.clear();
         }
-        if (rows == MARKET_WIFI_ONLY) {
+        if (rows == 1) {
             return true;
         }
         return false;
     }
 
     private String removeRuleUid(String rule) {
-        return rule.substring(MARKET_ALL_NETWORKS, rule.lastIndexOf(";"));
+        return rule.substring(0, rule.lastIndexOf(";"));
     }
 
     private String getUidFromRule(String rule) {
-        return rule.substring(rule.lastIndexOf(";") + MARKET_WIFI_ONLY, rule.length());
+        return rule.substring(rule.lastIndexOf(";") + 1, rule.length());
     }
 
     private List<String> removeRuleUid(List<String> uidRule) {
@@ -800,9 +799,9 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    String str = cursor.getString(cursor.getColumnIndex("rules"));
-                    str = new StringBuilder().append(convertJsonToStringRule(str, type)).append(";").append(cursor.getString(cursor.getColumnIndex("adminUid"))).toString();
-                    translatedRules.add(str);
+                    String rule = cursor.getString(cursor.getColumnIndex("rules"));
+                    rule = new StringBuilder().append(convertJsonToStringRule(rule, type)).append(";").append(cursor.getString(cursor.getColumnIndex("adminUid"))).toString();
+                    translatedRules.add(rule);
                     cursor.moveToNext();
                 }
             }
@@ -908,10 +907,10 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         rAction.setAction(3);
         rAction.setIpAddress(hostname);
         rAction.setPort(port);
-        com.android.server.enterprise.firewall.FirewallRule rule = new com.android.server.enterprise.firewall.FirewallRule("nat", getChain(3), "out", "", l7proto, "tcp", "remote", "", action, appUids[MARKET_ALL_NETWORKS], rAction);
+        com.android.server.enterprise.firewall.FirewallRule rule = new com.android.server.enterprise.firewall.FirewallRule("nat", getChain(3), "out", "", l7proto, "tcp", "remote", "", action, appUids[0], rAction);
         listRules = this.mCommandBuilder.createIptCommands(rule);
         if (listRules != null && listRules.size() > 0) {
-            runSingleIptablesCommand((String) listRules.get(MARKET_ALL_NETWORKS));
+            runSingleIptablesCommand(listRules.get(0));
         }
         return true;
     }
@@ -995,10 +994,10 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                 for (String packageName : MARKET_PACKAGE_NAMES) {
                     applyMarketIptablesRules(cxtInfo.mContainerId, packageName, cxtInfo.mCallerUid);
                 }
-            } else if (getNetworkForMarket(cxtInfo, false) == 0) {
+            } else if (getNetworkForMarket(cxtInfo, false) == MARKET_ALL_NETWORKS) {
                 String[] strArr = MARKET_PACKAGE_NAMES;
                 int i = strArr.length;
-                for (int i2 = MARKET_ALL_NETWORKS; i2 < i; i2 += MARKET_WIFI_ONLY) {
+                for (int i2 = 0; i2 < i; i2 += 1) {
                     removeMarketIptablesRules(cxtInfo.mContainerId, MARKET_PACKAGE_NAMES[i2], cxtInfo.mCallerUid);
                 }
                 removeChainForMarket(cxtInfo.mContainerId);
@@ -1019,9 +1018,9 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             List<Integer> marketRestrictions = this.mEdmStorageProvider.getIntList("RESTRICTION", "adminUid", values);
             for (Integer restrictionAdmin : marketRestrictions) {
                 int adminUid = restrictionAdmin;
-                createChainForMarket(MARKET_ALL_NETWORKS);
+                createChainForMarket(0);
                 for (String packageName : MARKET_PACKAGE_NAMES) {
-                    applyMarketIptablesRules(MARKET_ALL_NETWORKS, packageName, adminUid);
+                    applyMarketIptablesRules(0, packageName, adminUid);
                 }
             }
         }
@@ -1033,11 +1032,11 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         try {
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (true) {
-                String str = reader.readLine();
-                if (str == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                commandResult.append(str + '\n');
+                commandResult.append(line + '\n');
             }
         } catch (IOException e) {
             Log.e(TAG, "getCommandResult() - IOException.", e);
@@ -1119,10 +1118,10 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
      */
     private boolean refreshProxyRules() {
         ArrayList<Integer> ids = getAllUsers();
-        cleanChain(MARKET_ALL_NETWORKS, iptablesChains[3], "nat");
-        for (int container = MARKET_ALL_NETWORKS; container < 2; container += MARKET_WIFI_ONLY) {
-            for (int i = MARKET_ALL_NETWORKS; i < ids.size(); i += MARKET_WIFI_ONLY) {
-                int enabledUid = getLastUidForProxy(container, ((Integer) ids.get(i)).intValue());
+        cleanChain(0, iptablesChains[3], "nat");
+        for (int container = 0; container < NUM_OF_CONTAINER; container += 1) {
+            for (int i = 0; i < ids.size(); i += 1) {
+                int enabledUid = getLastUidForProxy(container, ids.get(i).intValue());
                 if (-1 != enabledUid) {
                     enableProxyWithUid(container, true, enabledUid);
                 }
@@ -1201,8 +1200,8 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             ArrayList<String> listRules = getRulesFromDb(containerId, uid, HTTP_PROXY_TYPE);
             if (listRules.size() > 0) {
                 // The number after the last ';' is the adminUid column appended by getRulesFromDb.
-                int uidRule = Integer.parseInt(getUidFromRule((String) listRules.get(MARKET_ALL_NETWORKS)));
-                String proxyRule = removeRuleUid(listRules).get(MARKET_ALL_NETWORKS);
+                int uidRule = Integer.parseInt(getUidFromRule(listRules.get(0)));
+                String proxyRule = removeRuleUid(listRules).get(0);
                 if (proxyRule != null && proxyRule.length() > 0) {
                     String[] strRule = proxyRule.split(":");
                     // On a user call the existing rule is deleted first so the add does not leave
@@ -1249,8 +1248,8 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         if (listRules.size() <= 0) {
             return true;
         }
-        int uidRule = Integer.parseInt(getUidFromRule((String) listRules.get(MARKET_ALL_NETWORKS)));
-        String proxyRule = removeRuleUid(listRules).get(MARKET_ALL_NETWORKS);
+        int uidRule = Integer.parseInt(getUidFromRule(listRules.get(0)));
+        String proxyRule = removeRuleUid(listRules).get(0);
         if (proxyRule == null || proxyRule.length() <= 0) {
             return true;
         }
@@ -1282,7 +1281,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             return false;
         }
         int enabledUid = getLastUidForProxy(containerId, UserHandle.getUserId(uid));
-        if (!cleanProxyRules(cxtInfo, 3) || !applyProxyRules(cxtInfo, hostname, port, MARKET_WIFI_ONLY, HTTP_PROXY_TYPE)) {
+        if (!cleanProxyRules(cxtInfo, 3) || !applyProxyRules(cxtInfo, hostname, port, 1, HTTP_PROXY_TYPE)) {
             return false;
         }
         if (enabledUid != uid) {
@@ -1350,7 +1349,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
     }
 
     private boolean isIpv6(String address) {
-        int i = MARKET_ALL_NETWORKS;
+        int i = 0;
         String[] tokens = address.split("-");
         if (!validateDomain(address)) {
             boolean haveDomain = true;
@@ -1359,7 +1358,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                 if (!parseNumericAddressNoThrow(tokens[i])) {
                     haveDomain = false;
                 }
-                i += MARKET_WIFI_ONLY;
+                i += 1;
             }
             return haveDomain;
         }
@@ -1489,13 +1488,13 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             Log.d("TAG", rule + " > " + false);
             return false;
         }
-        String address = rule.substring(MARKET_ALL_NETWORKS, posMatch);
+        String address = rule.substring(0, posMatch);
         if (address.startsWith("[") && address.endsWith("]")) {
-            address = address.substring(MARKET_WIFI_ONLY, address.length() - 1);
+            address = address.substring(1, address.length() - 1);
         }
         boolean isDomain = isDomain(address, addressType);
         String[] ips = null;
-        int separatorsNo = MARKET_ALL_NETWORKS;
+        int separatorsNo = 0;
         // A range "a-b" needs both ends in the same IP family and is refused for type 3. Hostnames
         // are refused for types 3 and 7.
         if (!isDomain) {
@@ -1503,9 +1502,9 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             if (tokens.length == 2 && isIpv6(tokens[0]) != isIpv6(tokens[1])) {
                 return false;
             }
-            for (int idx = MARKET_ALL_NETWORKS; idx < address.length(); idx += MARKET_WIFI_ONLY) {
+            for (int idx = 0; idx < address.length(); idx += 1) {
                 if (address.charAt(idx) == '-') {
-                    separatorsNo += MARKET_WIFI_ONLY;
+                    separatorsNo += 1;
                 }
             }
             if (separatorsNo > 1 || tokens.length > 2 || (tokens.length == 2 && addressType == 3)) {
@@ -1516,17 +1515,17 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         } else if (addressType == 3 || addressType == 7) {
             return false;
         } else {
-            ips = new String[MARKET_WIFI_ONLY];
-            ips[MARKET_ALL_NETWORKS] = address;
+            ips = new String[1];
+            ips[0] = address;
         }
-        String port = rule.substring(posMatch + MARKET_WIFI_ONLY);
+        String port = rule.substring(posMatch + 1);
         // A port range "1000-2000" is allowed except for type 3. An empty port after ':' splits to
         // one empty string and fails the pattern.
         String[] ports = port.split("-");
-        separatorsNo = MARKET_ALL_NETWORKS;
-        for (int index = MARKET_ALL_NETWORKS; index < port.length(); index += MARKET_WIFI_ONLY) {
+        separatorsNo = 0;
+        for (int index = 0; index < port.length(); index += 1) {
             if (port.charAt(index) == '-') {
-                separatorsNo += MARKET_WIFI_ONLY;
+                separatorsNo += 1;
             }
         }
         if (ports == null) {
@@ -1657,7 +1656,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                 Log.e(TAG, "setNetworkForMarket() - exception", e);
             }
             if (currentNetType != netType) {
-                if (!(netType == MARKET_WIFI_ONLY || netType == 0)) {
+                if (!(netType == MARKET_WIFI_ONLY || netType == MARKET_ALL_NETWORKS)) {
                     result = false;
                 }
                 if (result) {
@@ -1814,7 +1813,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                             }
                             Iterator ruleIterator;
                             com.samsung.android.knox.net.firewall.FirewallRule[] convertedRules = new com.samsung.android.knox.net.firewall.FirewallRule[rulesToChange.size()];
-                            for (int i = MARKET_ALL_NETWORKS; i < rulesToChange.size(); i += MARKET_WIFI_ONLY) {
+                            for (int i = 0; i < rulesToChange.size(); i += 1) {
                                 convertedRules[i] = ((FirewallRule) rulesToChange.get(i)).convertToNew();
                             }
                             if (convertedRules.length > 0) {
@@ -1841,7 +1840,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                                 }
                             }
                             com.samsung.android.knox.net.firewall.FirewallRule[] convertedAddRules = new com.samsung.android.knox.net.firewall.FirewallRule[rulesToAdd.size()];
-                            for (int k = MARKET_ALL_NETWORKS; k < rulesToAdd.size(); k += MARKET_WIFI_ONLY) {
+                            for (int k = 0; k < rulesToAdd.size(); k += 1) {
                                 convertedAddRules[k] = ((FirewallRule) rulesToAdd.get(k)).convertToNew();
                             }
                             if (convertedAddRules.length > 0) {
@@ -1932,7 +1931,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
             values.put("adminUid", Integer.valueOf(adminUid));
             values.put("hostName", hostname);
             int length = resolvedIps.length;
-            for (int i = MARKET_ALL_NETWORKS; i < length; i += MARKET_WIFI_ONLY) {
+            for (int i = 0; i < length; i += 1) {
                 InetAddress ia = resolvedIps[i];
                 ipAddresses.add(ia.getHostAddress());
                 ((HashMap) mIpToHostnameMapping.get(adminUid)).put(ia.getHostAddress(), hostname);
@@ -1949,17 +1948,17 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
      */
     private static boolean parseNumericAddressNoThrow(String address) {
         if (address.startsWith("[") && address.endsWith("]") && address.indexOf(58) != -1) {
-            address = address.substring(MARKET_WIFI_ONLY, address.length() - 1);
+            address = address.substring(1, address.length() - 1);
         }
         StructAddrinfo hints = new StructAddrinfo();
         hints.ai_flags = OsConstants.AI_NUMERICHOST;
         InetAddress[] res = null;
         try {
-            res = Libcore.os.android_getaddrinfo(address, hints, MARKET_ALL_NETWORKS);
+            res = Libcore.os.android_getaddrinfo(address, hints, 0);
         } catch (GaiException e) {
             Log.i(TAG, "parseNumericAddressNoThrow() - Ignored GaiException");
         }
-        return res != null && res[MARKET_ALL_NETWORKS] instanceof Inet6Address;
+        return res != null && res[0] instanceof Inet6Address;
     }
 
     /**

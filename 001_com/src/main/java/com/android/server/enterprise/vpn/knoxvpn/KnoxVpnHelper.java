@@ -81,8 +81,8 @@ public class KnoxVpnHelper {
         if (name == null) {
             return null;
         }
-        int i = name.indexOf(KnoxVpnConstants.PACKAGE_DELIMETER);
-        return i > 0 && name.substring(0, i).matches("\\d+") ? name.substring(i + 1) : name;
+        int delimiterIndex = name.indexOf(KnoxVpnConstants.PACKAGE_DELIMETER);
+        return delimiterIndex > 0 && name.substring(0, delimiterIndex).matches("\\d+") ? name.substring(delimiterIndex + 1) : name;
     }
 
     /** The user of a personified name; 0 for a plain name. */
@@ -90,8 +90,8 @@ public class KnoxVpnHelper {
         if (name == null) {
             return 0;
         }
-        int i = name.indexOf(KnoxVpnConstants.PACKAGE_DELIMETER);
-        return i > 0 && name.substring(0, i).matches("\\d+") ? Integer.parseInt(name.substring(0, i)) : 0;
+        int delimiterIndex = name.indexOf(KnoxVpnConstants.PACKAGE_DELIMETER);
+        return delimiterIndex > 0 && name.substring(0, delimiterIndex).matches("\\d+") ? Integer.parseInt(name.substring(0, delimiterIndex)) : 0;
     }
 
     /** The uid of the package in the user, -1 when it is not installed there. */

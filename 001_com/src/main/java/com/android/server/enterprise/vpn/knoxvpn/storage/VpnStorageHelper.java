@@ -220,13 +220,13 @@ public class VpnStorageHelper extends SQLiteOpenHelper {
     }
 
     public boolean insert(String tableName, ContentValues values) {
-        boolean z = false;
+        boolean inserted = false;
         try {
             // A return of -1 means the row was not inserted.
             if (getWritableDatabase().insert(tableName, null, values) != -1) {
-                z = true;
+                inserted = true;
             }
-            return z;
+            return inserted;
         } catch (Exception e) {
             Log.w(TAG, "insert operation failed");
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class VpnStorageHelper extends SQLiteOpenHelper {
     }
 
     public boolean delete(String tableName, String[] whereFields, String[] whereValues) {
-        boolean z = false;
+        boolean deleted = false;
         try {
             SQLiteDatabase db = getWritableDatabase();
             StringBuilder where = null;
@@ -325,9 +325,9 @@ public class VpnStorageHelper extends SQLiteOpenHelper {
                 }
             }
             if (db.delete(tableName, where != null ? where.toString() : null, whereValues) > 0) {
-                z = true;
+                deleted = true;
             }
-            return z;
+            return deleted;
         } catch (Exception e) {
             Log.w(TAG, "delete operation failed");
             e.printStackTrace();
@@ -336,7 +336,7 @@ public class VpnStorageHelper extends SQLiteOpenHelper {
     }
 
     public boolean update(String tableName, ContentValues values, String[] whereFields, String[] whereValues) {
-        boolean z = false;
+        boolean updated = false;
         try {
             SQLiteDatabase db = getWritableDatabase();
             StringBuilder where = null;
@@ -358,9 +358,9 @@ public class VpnStorageHelper extends SQLiteOpenHelper {
                 }
             }
             if (db.update(tableName, values, where != null ? where.toString() : null, whereValues) > 0) {
-                z = true;
+                updated = true;
             }
-            return z;
+            return updated;
         } catch (Exception e) {
             Log.w(TAG, "update operation failed");
             e.printStackTrace();

@@ -44,9 +44,9 @@ public class DLPUtils {
         }
         Set<String> hosts = new LinkedHashSet<>();
         for (String domain : Arrays.asList(domains.split(DELIMITER))) {
-            String d = domain.trim().toLowerCase().replaceFirst("^[a-z]+://", "").replaceFirst("^www\\.", "");
-            d = d.split("[/:]", 2)[0];
-            hosts.add(d);
+            String host = domain.trim().toLowerCase().replaceFirst("^[a-z]+://", "").replaceFirst("^www\\.", "");
+            host = host.split("[/:]", 2)[0];
+            hosts.add(host);
         }
         return getDelimFormattedList(hosts);
     }

@@ -211,7 +211,6 @@ public class PolicyServiceHelper {
      * authority is media or downloads, with or without a "userId@" prefix.
      */
     protected boolean checkLaunchIntentForAccessDLPInternal(Intent in, ActivityInfo acInfo) {
-        String str = "checkLaunchIntentForAccessDLPInternal Exception: ";
         if (acInfo == null || in == null || in.getData() == null || acInfo.applicationInfo.packageName == null) {
             return true;
         }
@@ -269,7 +268,7 @@ public class PolicyServiceHelper {
             }
             return true;
         } catch (Exception e) {
-            DLPLog.e(TAG, str + e.getMessage());
+            DLPLog.e(TAG, "checkLaunchIntentForAccessDLPInternal Exception: " + e.getMessage());
         }
         return true;
     }

@@ -75,11 +75,11 @@ public class XattrUtils {
                 if (DBG) {
                     DatabaseUtils.dumpCursor(cursor);
                 }
-                String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                 if (cursor != null) {
                     cursor.close();
                 }
-                return string;
+                return path;
             } else if (cursor != null) {
                 cursor.close();
                 return null;
@@ -194,13 +194,13 @@ public class XattrUtils {
                 return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(Long.valueOf(documentId).longValue())), null, null);
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String str = split2[0];
+                String mediaType = split2[0];
                 Uri uri2 = null;
-                if ("image".equals(str)) {
+                if ("image".equals(mediaType)) {
                     uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(str)) {
+                } else if ("video".equals(mediaType)) {
                     uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(str)) {
+                } else if ("audio".equals(mediaType)) {
                     uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 if (uri2 == null) {
@@ -249,9 +249,9 @@ public class XattrUtils {
             } else {
                 Iterator it = queryIntentActivities.iterator();
                 while (it.hasNext()) {
-                    String str = ((ResolveInfo) it.next()).activityInfo.packageName;
-                    DLPLog.d(TAG, "Packagename resolved is : " + str);
-                    hashSet.add(str);
+                    String packageName = ((ResolveInfo) it.next()).activityInfo.packageName;
+                    DLPLog.d(TAG, "Packagename resolved is : " + packageName);
+                    hashSet.add(packageName);
                 }
             }
         }
@@ -262,18 +262,18 @@ public class XattrUtils {
      * Treated as inactive when the service is unavailable or the remote call fails.
      */
     protected boolean isActivated(int userId) {
-        boolean z = false;
+        boolean activated = false;
         IDLPManagerPolicy service = getService();
         if (service != null) {
             try {
-                z = service.isDLPActivated(userId);
+                activated = service.isDLPActivated(userId);
             } catch (RemoteException e) {
                 DLPLog.e(TAG, "isActivated: Exception in isActivated");
-                z = false;
+                activated = false;
             }
         }
-        DLPLog.d(TAG, "DLP : isActivated: " + z);
-        return z;
+        DLPLog.d(TAG, "DLP : isActivated: " + activated);
+        return activated;
     }
 
     /**
@@ -332,15 +332,15 @@ public class XattrUtils {
      * exception from the volume lookup, gives false.
      */
     protected boolean isXattrOperationSupported(String apath) {
-        boolean z = false;
+        boolean supported = false;
         if (apath == null || apath.isEmpty()) {
             return false;
         }
         try {
             if (!Environment.isExternalStorageRemovable(new File(apath))) {
-                z = true;
+                supported = true;
             }
-            return z;
+            return supported;
         } catch (Exception ex) {
             DLPLog.e(TAG, "Exception in isXattrOperationSupported: " + ex.toString());
             return false;

@@ -116,11 +116,11 @@ public class SharedDeviceKeyguardScrimView extends LinearLayout {
     }
 
     /** Whether the shared-device keyguard's service runs in the user. */
-    public boolean isSharedDeviceKeyguardServiceRunning(int i) {
+    public boolean isSharedDeviceKeyguardServiceRunning(int userId) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)) {
             if ("com.sec.enterprise.knox.shareddevice.keyguard.SharedDeviceKeyguardService".equals(service.service.getClassName())
-                    && UserHandle.getUserId(service.uid) == i) {
+                    && UserHandle.getUserId(service.uid) == userId) {
                 return true;
             }
         }

@@ -206,9 +206,9 @@ public class SharedDeviceManager {
         }
     }
 
-    public boolean signOutUser(boolean z) throws SharedDeviceException {
+    public boolean signOutUser(boolean userSwitch) throws SharedDeviceException {
         synchronized (this) {
-            Log.i(TAG, "Executing signOutUser(" + z + ")...");
+            Log.i(TAG, "Executing signOutUser(" + userSwitch + ")...");
             try {
                 try {
                     this.mServiceConnection = getServiceConnectionInstance();
@@ -216,8 +216,8 @@ public class SharedDeviceManager {
                     if (this.mServiceConnection.isConnected()) {
                         ISharedDeviceManagementService sharedDeviceManagementService = this.mServiceConnection.getSharedDeviceManagementService();
                         if (sharedDeviceManagementService != null) {
-                            // z is forwarded to the agent as is.
-                            final boolean signOutUser = sharedDeviceManagementService.signOutUser(z);
+                            // userSwitch is forwarded to the agent as is.
+                            final boolean signOutUser = sharedDeviceManagementService.signOutUser(userSwitch);
                             return signOutUser;
                         }
                         throw new SharedDeviceException(ERROR_SERVICE_CONNECTION);

@@ -87,13 +87,13 @@ implements ProxyAuthenticator {
 
     // Scans the response headers for the NTLM challenge, then consumes the rest of the headers.
     private String getNTLMTypeMessageFromResponse(InputStream inputStream) throws IOException {
-        String string = null;
+        String token = null;
         String line;
         do {
             line = this.getLine(inputStream);
             if (line.length() > 0 && line.startsWith(HEADER_PROXY_AUTHENTICATE)) {
-                string = this.processResponseFromeServer(line);
-                if (string != null) {
+                token = this.processResponseFromeServer(line);
+                if (token != null) {
                     break;
                 }
             }
@@ -101,7 +101,7 @@ implements ProxyAuthenticator {
         // After a match, reads on to the blank line that ends the headers.
         while (line.length() > 0 && this.getLine(inputStream).length() > 0) {
         }
-        return string;
+        return token;
     }
 
     /**

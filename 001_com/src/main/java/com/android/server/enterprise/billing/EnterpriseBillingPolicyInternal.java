@@ -64,8 +64,8 @@ public class EnterpriseBillingPolicyInternal {
         this.ebpHelper = new EnterpriseBillingPolicyStorageHelper(this.mContext);
         this.ebEngine = EnterpriseBillingEngine.getInstance(this.mContext);
         StringBuilder append = new StringBuilder().append("EBPInternal Constructor called: ");
-        boolean z = EnterpriseBillingPolicyFeatureMonitor.isEnterpriseBillingFeatureSupported();
-        Log.v(TAG, append.append(z).toString());
+        boolean featureSupported = EnterpriseBillingPolicyFeatureMonitor.isEnterpriseBillingFeatureSupported();
+        Log.v(TAG, append.append(featureSupported).toString());
         if (EnterpriseBillingPolicyFeatureMonitor.isEnterpriseBillingFeatureSupported()) {
             StringBuilder stringBuilder;
             String billingVersion = "";
@@ -102,9 +102,7 @@ public class EnterpriseBillingPolicyInternal {
             SystemProperties.set(SYSTEM_PROP_BILLING, billingVersion);
             stringBuilder = new StringBuilder();
             Log.v(TAG, stringBuilder.append("SYSTEM_PROP_BILLING : ").append(SystemProperties.get(SYSTEM_PROP_BILLING, null)).toString());
-            String str = SYSTEM_PROP_BILLING_SUPPORT_DUALSIM;
-            String str2 = dualSimSupport ? "true" : "false";
-            SystemProperties.set(str, str2);
+            SystemProperties.set(SYSTEM_PROP_BILLING_SUPPORT_DUALSIM, dualSimSupport ? "true" : "false");
             stringBuilder = new StringBuilder();
             Log.v(TAG, stringBuilder.append("SYSTEM_PROP_BILLING_SUPPORT_DUALSIM : ").append(SystemProperties.get(SYSTEM_PROP_BILLING_SUPPORT_DUALSIM, null)).toString());
         }
@@ -309,18 +307,18 @@ public class EnterpriseBillingPolicyInternal {
             }
             Log.v(TAG, "activateProfile - end - " + isDone);
             if (isDone) {
-                int i;
+                int enabled;
                 try {
                     this.mData = new KnoxAnalyticsData(FEATURE, 1, "API:activateProfile");
                     setProfileProperties(this.mData, callerInfo, profileName);
                     KnoxAnalyticsData knoxAnalyticsData = this.mData;
                     String property = "enb";
                     if (activate) {
-                        i = 1;
+                        enabled = 1;
                     } else {
-                        i = 0;
+                        enabled = 0;
                     }
-                    knoxAnalyticsData.setProperty(property, i);
+                    knoxAnalyticsData.setProperty(property, enabled);
                     KnoxAnalytics.log(this.mData);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception = " + Log.getStackTraceString(e));
@@ -429,11 +427,10 @@ public class EnterpriseBillingPolicyInternal {
                     this.mData = new KnoxAnalyticsData(FEATURE, 1, "API:bindVpnToProfile");
                     setProfileProperties(this.mData, callerInfo, profileName);
                     KnoxAnalyticsData knoxAnalyticsData = this.mData;
-                    String str = CID;
                     if (isContainerHeld) {
                         containerID = callerInfo.mContainerId;
                     }
-                    knoxAnalyticsData.setProperty(str, containerID);
+                    knoxAnalyticsData.setProperty(CID, containerID);
                     this.mData.setProperty(VPN_PROFILE_ID, getVpnProfileId(vpnProfileName));
                     this.mData.setProperty(VPN_PKG_NAME, vpnPackageName);
                     KnoxAnalytics.log(this.mData);
@@ -492,18 +489,18 @@ public class EnterpriseBillingPolicyInternal {
                 Log.v(TAG, "allowRoaming- Error invalid parameter- " + callerInfo + ", " + profileName);
             }
             if (isDone) {
-                int i;
+                int enabled;
                 try {
                     this.mData = new KnoxAnalyticsData(FEATURE, 1, "API:allowRoaming");
                     setProfileProperties(this.mData, callerInfo, profileName);
                     KnoxAnalyticsData knoxAnalyticsData = this.mData;
                     String property = "enb";
                     if (enable) {
-                        i = 1;
+                        enabled = 1;
                     } else {
-                        i = 0;
+                        enabled = 0;
                     }
-                    knoxAnalyticsData.setProperty(property, i);
+                    knoxAnalyticsData.setProperty(property, enabled);
                     KnoxAnalytics.log(this.mData);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception = " + Log.getStackTraceString(e));
@@ -598,9 +595,8 @@ public class EnterpriseBillingPolicyInternal {
                     this.mData = new KnoxAnalyticsData(FEATURE, 1, "API:unbindAppsFromProfile");
                     setProfileProperties(this.mData, callerInfo, null);
                     KnoxAnalyticsData knoxAnalyticsData = this.mData;
-                    String str = CID;
                     int containerID = isContainerHeld ? callerInfo.mContainerId : 0;
-                    knoxAnalyticsData.setProperty(str, containerID);
+                    knoxAnalyticsData.setProperty(CID, containerID);
                     Collections.sort(packageNames);
                     StringBuffer sb = new StringBuffer((String) packageNames.get(0));
                     for (int i = 1; i < packageNames.size(); i++) {
@@ -635,18 +631,17 @@ public class EnterpriseBillingPolicyInternal {
             }
             Log.v(TAG, "disableProfileForContainer - end - " + isDone);
             if (isDone) {
-                int i;
+                int containerId;
                 try {
                     this.mData = new KnoxAnalyticsData(FEATURE, 1, "API:unbindAppsFromProfile");
                     setProfileProperties(this.mData, callerInfo, null);
                     KnoxAnalyticsData knoxAnalyticsData = this.mData;
-                    String str = CID;
                     if (isContainerHeld) {
-                        i = callerInfo.mContainerId;
+                        containerId = callerInfo.mContainerId;
                     } else {
-                        i = 0;
+                        containerId = 0;
                     }
-                    knoxAnalyticsData.setProperty(str, i);
+                    knoxAnalyticsData.setProperty(CID, containerId);
                     KnoxAnalytics.log(this.mData);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception = " + Log.getStackTraceString(e));
@@ -728,9 +723,8 @@ public class EnterpriseBillingPolicyInternal {
                     this.mData = new KnoxAnalyticsData(FEATURE, 1, "API:bindAppsToProfile");
                     setProfileProperties(this.mData, callerInfo, profileName);
                     KnoxAnalyticsData knoxAnalyticsData = this.mData;
-                    String str = CID;
                     containerID = isContainerHeld ? callerInfo.mContainerId : 0;
-                    knoxAnalyticsData.setProperty(str, containerID);
+                    knoxAnalyticsData.setProperty(CID, containerID);
                     Collections.sort(packageNames);
                     StringBuffer sb = new StringBuffer((String) packageNames.get(0));
                     for (int i = 1; i < packageNames.size(); i++) {
@@ -775,16 +769,15 @@ public class EnterpriseBillingPolicyInternal {
             }
             Log.v(TAG, "enableProfileForContainer - end - " + isDone);
             if (isDone) {
-                int i = 0;
+                int containerId = 0;
                 try {
                     this.mData = new KnoxAnalyticsData(FEATURE, 1, "API:bindAppsToProfile");
                     setProfileProperties(this.mData, callerInfo, profileName);
                     KnoxAnalyticsData knoxAnalyticsData = this.mData;
-                    String str = CID;
                     if (isContainerHeld) {
-                        i = callerInfo.mContainerId;
+                        containerId = callerInfo.mContainerId;
                     }
-                    knoxAnalyticsData.setProperty(str, i);
+                    knoxAnalyticsData.setProperty(CID, containerId);
                     this.mData.setProperty(APP_PKG_LIST, "Entire_Container");
                     KnoxAnalytics.log(this.mData);
                 } catch (Exception e) {
@@ -1621,11 +1614,10 @@ public class EnterpriseBillingPolicyInternal {
                     this.mData = new KnoxAnalyticsData(FEATURE, 1, "API:updateProfile");
                     setProfileProperties(this.mData, callerInfo, profileName2);
                     KnoxAnalyticsData knoxAnalyticsData = this.mData;
-                    String str = CID;
                     if (containerHeld == 1) {
                         containerId = callerInfo.mContainerId;
                     }
-                    knoxAnalyticsData.setProperty(str, containerId);
+                    knoxAnalyticsData.setProperty(CID, containerId);
                     KnoxAnalytics.log(this.mData);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception = " + Log.getStackTraceString(e));

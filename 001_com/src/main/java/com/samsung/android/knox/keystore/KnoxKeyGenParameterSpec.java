@@ -119,9 +119,9 @@ public final class KnoxKeyGenParameterSpec implements AlgorithmParameterSpec {
             String[] split = commasperated.split(",");
             List<String> returnList = new ArrayList<String>();
 
-            for(String str : split) {
-                if(str.trim().length() != 0) {
-                    returnList.add(str.trim());
+            for(String id : split) {
+                if(id.trim().length() != 0) {
+                    returnList.add(id.trim());
                 }
             }
 

@@ -76,9 +76,9 @@ public final class KnoxKeyProtection implements KeyStore.ProtectionParameter {
             String[] strList = idStr.split(",");
             List<String> returnList = new ArrayList();
 
-            for (String str : strList) {
-                if (str.trim().length() != 0) {
-                    returnList.add(str.trim());
+            for (String id : strList) {
+                if (id.trim().length() != 0) {
+                    returnList.add(id.trim());
                 }
             }
 

@@ -132,8 +132,8 @@ public class GenericSSO {
       // as a string.
       if (authenticatorConfig != null) {
         bundle = new Bundle();
-        for (String str : authenticatorConfig.keySet())
-          bundle.putString(str, authenticatorConfig.get(str));  
+        for (String key : authenticatorConfig.keySet())
+          bundle.putString(key, authenticatorConfig.get(key));  
       } 
       try {
         return getService().enrollSSOVendor(this.mContextInfo, authenticatorPkgName, authenticatorPkgSignature, bundle);
@@ -249,13 +249,13 @@ public class GenericSSO {
         // Entries with a null key or null value are skipped. One entry over 1048576 bytes (1024 ×
         // 1024) returns -14 before anything is sent, even when earlier entries were within the
         // limit.
-        for (String str : brandInfo.keySet()) {
-          if (str == null || brandInfo.get(str) == null)
+        for (String key : brandInfo.keySet()) {
+          if (key == null || brandInfo.get(key) == null)
             continue; 
           // each entry may be at most 1 MB
-          if (brandInfo.get(str).length > 1048576)
+          if (brandInfo.get(key).length > 1048576)
             return -14; 
-          bundle.putByteArray(str, brandInfo.get(str));
+          bundle.putByteArray(key, brandInfo.get(key));
         }  
       } 
       try {

@@ -4664,56 +4664,53 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      * Returns 0 on success or a status code. Callers restart profiles through this under the same
      * lock, which Java allows because the monitor is re-entrant.
      */
-    private int startVpnProfile(String pkgName) {
+    private int startVpnProfile(String profileName) {
         synchronized (this) {
             if (DBG) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("startVpnProfile : profileName value is ");
-                sb.append(pkgName);
+                sb.append(profileName);
                 Log.d("KnoxVpnEngineService", sb.toString());
             }
             int result = -1;
             // The checks below run in a fixed order and the first failure decides the code:
             // missing profile 108, not activated 301, no network 304, chaining not ready 502, no
             // packages 302, no binder -1.
-            VpnProfileInfo profileInfo = this.vpnConfig.getProfileEntry(pkgName);
+            VpnProfileInfo profileInfo = this.vpnConfig.getProfileEntry(profileName);
             if (profileInfo != null) {
                 try {
                     if (profileInfo.getActivateState() == 0) {
-                        int myPid = android.os.Process.myPid();
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("Error trying to start vpn profile ");
-                        sb2.append(pkgName);
+                        sb2.append(profileName);
                         sb2.append(". Profile is not activated");
-                        AuditLog.logAsUser(3, 5, false, myPid, "KnoxVpnEngineService", sb2.toString(), profileInfo.getPersonaId());
+                        AuditLog.logAsUser(3, 5, false, android.os.Process.myPid(), "KnoxVpnEngineService", sb2.toString(), profileInfo.getPersonaId());
                         return 301;
                     } else if (!isNetworkConnected()) {
-                        int myPid2 = android.os.Process.myPid();
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append("Error trying to start vpn profile ");
-                        sb3.append(pkgName);
+                        sb3.append(profileName);
                         sb3.append(". Network is not available");
-                        AuditLog.logAsUser(3, 5, false, myPid2, "KnoxVpnEngineService", sb3.toString(), profileInfo.getPersonaId());
+                        AuditLog.logAsUser(3, 5, false, android.os.Process.myPid(), "KnoxVpnEngineService", sb3.toString(), profileInfo.getPersonaId());
                         return 304;
-                    } else if (mKnoxVpnHelper.checkIfProfileHasChainingFeature(pkgName) == 1 && checkChainingStatus(pkgName) == 0) {
+                    } else if (mKnoxVpnHelper.checkIfProfileHasChainingFeature(profileName) == 1 && checkChainingStatus(profileName) == 0) {
                         AuditLog.logAsUser(3, 5, false, android.os.Process.myPid(), "KnoxVpnEngineService", "Error trying to start vpn profile. Chaining is not ready", profileInfo.getPersonaId());
                         return 502;
                     } else if (profileInfo.getPackageCount() <= 0) {
-                        int myPid3 = android.os.Process.myPid();
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append("Vpn connection not established. No package added to profile ");
-                        sb4.append(pkgName);
-                        AuditLog.logAsUser(3, 5, false, myPid3, "KnoxVpnEngineService", sb4.toString(), profileInfo.getPersonaId());
+                        sb4.append(profileName);
+                        AuditLog.logAsUser(3, 5, false, android.os.Process.myPid(), "KnoxVpnEngineService", sb4.toString(), profileInfo.getPersonaId());
                         return 302;
-                    } else if (getVPNTransitionState(pkgName) == 4) {
+                    } else if (getVPNTransitionState(profileName) == 4) {
                         return 0;
                     } else {
-                        IKnoxVpnService service = getBinderInterfaceForProfile(pkgName);
+                        IKnoxVpnService service = getBinderInterfaceForProfile(profileName);
                         if (service == null) {
                             return -1;
                         }
                         boolean isNotAllowedVpnState = false;
-                        int connectionType = getVPNTransitionState(pkgName);
+                        int connectionType = getVPNTransitionState(profileName);
                         int activateState = profileInfo.getActivateState();
                         int vpnConnectionType = profileInfo.getVpnConnectionType();
                         // activateState 0 has already returned 301 above, so in practice only the
@@ -4749,24 +4746,22 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                             // Type 0 profiles always start here. Type 1 starts only with its
                             // process check passing, and any other type falls through to -1.
                             if (isOnDemandProfileConfigured || isOnDemandProfileWithNoProcess) {
-                                result = service.startConnection(pkgName);
+                                result = service.startConnection(profileName);
                                 StringBuilder sb6 = new StringBuilder();
                                 sb6.append("startVpnProfile: start result : ");
                                 sb6.append(result);
                                 Log.d("KnoxVpnEngineService", sb6.toString());
                                 if (result == 0) {
-                                    int myPid4 = android.os.Process.myPid();
                                     StringBuilder sb7 = new StringBuilder();
                                     sb7.append("Connection established for vpn profile ");
-                                    sb7.append(pkgName);
-                                    AuditLog.logAsUser(5, 5, true, myPid4, "KnoxVpnEngineService", sb7.toString(), profileInfo.getPersonaId());
+                                    sb7.append(profileName);
+                                    AuditLog.logAsUser(5, 5, true, android.os.Process.myPid(), "KnoxVpnEngineService", sb7.toString(), profileInfo.getPersonaId());
                                     return result;
                                 } else {
-                                    int myPid5 = android.os.Process.myPid();
                                     StringBuilder sb8 = new StringBuilder();
                                     sb8.append("Error trying to start vpn connection for profile ");
-                                    sb8.append(pkgName);
-                                    AuditLog.logAsUser(3, 5, false, myPid5, "KnoxVpnEngineService", sb8.toString(), profileInfo.getPersonaId());
+                                    sb8.append(profileName);
+                                    AuditLog.logAsUser(3, 5, false, android.os.Process.myPid(), "KnoxVpnEngineService", sb8.toString(), profileInfo.getPersonaId());
                                     // Every non-zero code from the client becomes 102, so the
                                     // client's own code reaches only the debug log.
                                     return 102;
@@ -4778,7 +4773,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         } else {
                             StringBuilder sb10 = new StringBuilder();
                             sb10.append("not allowd state for starting a vpn : profileName = ");
-                            sb10.append(pkgName);
+                            sb10.append(profileName);
                             sb10.append(": state = ");
                             sb10.append(connectionType);
                             Log.d("KnoxVpnEngineService", sb10.toString());
@@ -4786,11 +4781,10 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         }
                     }
                 } catch (Exception e2) {
-                    int myPid6 = android.os.Process.myPid();
                     StringBuilder sb11 = new StringBuilder();
                     sb11.append("Exception trying to start vpn profile ");
-                    sb11.append(pkgName);
-                    AuditLog.logAsUser(3, 5, false, myPid6, "KnoxVpnEngineService", sb11.toString(), profileInfo.getPersonaId());
+                    sb11.append(profileName);
+                    AuditLog.logAsUser(3, 5, false, android.os.Process.myPid(), "KnoxVpnEngineService", sb11.toString(), profileInfo.getPersonaId());
                     StringBuilder sb12 = new StringBuilder();
                     sb12.append("startVpnProfile : Exception : ");
                     sb12.append(Log.getStackTraceString(e2));

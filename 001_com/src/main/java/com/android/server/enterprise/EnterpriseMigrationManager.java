@@ -385,7 +385,7 @@ public class EnterpriseMigrationManager {
             result = false;
         }
         for (int i = 0; i < checkList.size(); i++) {
-            if (((String) checkList.get(i)).equals(DEFAULT_ALL_PACKAGES)) {
+            if (checkList.get(i).equals(DEFAULT_ALL_PACKAGES)) {
                 checkList.remove(i);
             }
         }
@@ -420,7 +420,7 @@ public class EnterpriseMigrationManager {
             result = false;
         }
         for (int i2 = 0; i2 < checkList.size(); i2++) {
-            if (((String) checkList.get(i2)).equals(DEFAULT_ALL_PACKAGES)) {
+            if (checkList.get(i2).equals(DEFAULT_ALL_PACKAGES)) {
                 checkList.remove(i2);
             }
         }

@@ -234,7 +234,7 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
 
     private IFrameworkConnector getDLPInterface(int uid) {
         if (mDLPConnectionMap.containsKey(Integer.valueOf(uid))) {
-            return ((DLPServiceConnection) mDLPConnectionMap.get(Integer.valueOf(uid))).getDLPService();
+            return mDLPConnectionMap.get(Integer.valueOf(uid)).getDLPService();
         }
         long token = Binder.clearCallingIdentity();
         try {

@@ -1814,7 +1814,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                             Iterator ruleIterator;
                             com.samsung.android.knox.net.firewall.FirewallRule[] convertedRules = new com.samsung.android.knox.net.firewall.FirewallRule[rulesToChange.size()];
                             for (int i = 0; i < rulesToChange.size(); i += 1) {
-                                convertedRules[i] = ((FirewallRule) rulesToChange.get(i)).convertToNew();
+                                convertedRules[i] = rulesToChange.get(i).convertToNew();
                             }
                             if (convertedRules.length > 0) {
                                 Log.i(TAG, "updateHostnameMap() - will remove rules in new Firewall");
@@ -1841,7 +1841,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                             }
                             com.samsung.android.knox.net.firewall.FirewallRule[] convertedAddRules = new com.samsung.android.knox.net.firewall.FirewallRule[rulesToAdd.size()];
                             for (int k = 0; k < rulesToAdd.size(); k += 1) {
-                                convertedAddRules[k] = ((FirewallRule) rulesToAdd.get(k)).convertToNew();
+                                convertedAddRules[k] = rulesToAdd.get(k).convertToNew();
                             }
                             if (convertedAddRules.length > 0) {
                                 Log.i(TAG, "updateHostnameMap() - will add rules in new Firewall");

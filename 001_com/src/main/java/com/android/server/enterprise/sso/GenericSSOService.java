@@ -1571,7 +1571,7 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                 }
             }
             if (0 < tempArrayList.size()) {
-                return (Node) tempArrayList.get(0);
+                return tempArrayList.get(0);
             }
         } catch (NullPointerException nullPointerException) {
             Log.e("GenericSSOService", "In ExistedNode: NullPointerException", nullPointerException);

@@ -10804,7 +10804,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
             } else {
                 // An exception from one callback ends the loop, so later callbacks are not told.
                 for (Integer key : this.mSystemUiCallbacks.keySet()) {
-                    IKnoxCustomManagerSystemUiCallback cb = (IKnoxCustomManagerSystemUiCallback) this.mSystemUiCallbacks.get(key);
+                    IKnoxCustomManagerSystemUiCallback cb = this.mSystemUiCallbacks.get(key);
                     if (cb != null) {
                         cb.setVolumePanelEnabledState(state);
                     }

@@ -3336,7 +3336,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append(dom);
                         sb3.append(",");
-                        sb3.append((String) domains.get(i));
+                        sb3.append(domains.get(i));
                         dom = sb3.toString();
                     }
                     StringBuilder sb4 = new StringBuilder();
@@ -3392,7 +3392,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 int user = ((Integer) it.next()).intValue();
                 // A true value means the key is a user id and the proxy applies to the entire user;
                 // otherwise the key is the uid of a single app.
-                if (((Boolean) userIdList.get(Integer.valueOf(user))).booleanValue()) {
+                if (userIdList.get(Integer.valueOf(user)).booleanValue()) {
                     for (String pkg : KnoxVpnConstants.APPS_TO_RESTART_PROXY) {
                         int uid = getKnoxVpnHelperInstance().getUIDForPackage(user, pkg);
                         // Exempted apps keep their processes, because the proxy is not meant to
@@ -7198,7 +7198,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         for (String profileName : this.mNotificationMap.keySet()) {
             ArrayList<String> domainsFromMap = (ArrayList) this.mNotificationMap.get(profileName);
             for (int i = 0; i < domainsFromMap.size(); i++) {
-                if (((String) domainsFromMap.get(i)).equals(domainName)) {
+                if (domainsFromMap.get(i).equals(domainName)) {
                     profileNames.add(profileName);
                     // The break adds each profile at most once, even if its domain list repeats
                     // domainName.

@@ -145,21 +145,21 @@ public class EnterpriseMigrationManager {
      * containerID, first match only. Returns -1 when there is no match or the query fails.
      */
     private long getAdminID() {
-        long list = -1;
+        long adminId = -1;
         try {
             ContentValues values = new ContentValues();
             values.put("containerID!=?", Integer.valueOf(0));
             values.put("userID", Long.valueOf(OLD_CONTAINER_USER_ID));
-            List<Long> list2 = this.mEdmStorageProvider.getLongList("ADMIN", "adminID", values);
-            if (list2.size() > 0) {
-                list = ((Long) list2.get(0)).longValue();
+            List<Long> adminIds = this.mEdmStorageProvider.getLongList("ADMIN", "adminID", values);
+            if (adminIds.size() > 0) {
+                adminId = adminIds.get(0).longValue();
             }
         } catch (SQLiteException e) {
             Log.w(TAG, "could not execute getLongList() in getAdminID()");
         } catch (Exception e2) {
             Log.w(TAG, "could not execute getLongList() in getAdminID()");
         }
-        return list;
+        return adminId;
     }
 
     /**
@@ -182,57 +182,57 @@ public class EnterpriseMigrationManager {
      * is none or the query fails.
      */
     private long getNewConatinerAdminUID() {
-        long list = -1;
+        long adminUid = -1;
         try {
             ContentValues values = new ContentValues();
             values.put("containerID", Long.valueOf(NEW_CONTAINER_ID));
             values.put("userID", Long.valueOf(NEW_CONTAINER_USER_ID));
-            List<Long> list2 = this.mEdmStorageProvider.getLongList("ADMIN", "adminUid", values);
-            if (list2.size() > 0) {
-                list = ((Long) list2.get(0)).longValue();
+            List<Long> adminUids = this.mEdmStorageProvider.getLongList("ADMIN", "adminUid", values);
+            if (adminUids.size() > 0) {
+                adminUid = adminUids.get(0).longValue();
             }
         } catch (SQLiteException e) {
             Log.w(TAG, "could not execute getLongList() in getNewConatinerAdminUID()");
         } catch (Exception e2) {
             Log.w(TAG, "could not execute getLongList() in getNewConatinerAdminUID()");
         }
-        return list;
+        return adminUid;
     }
 
     private long getOldConatinerAdminUID() {
-        long list = -1;
+        long adminUid = -1;
         try {
             ContentValues values = new ContentValues();
             values.put("containerID!=?", Integer.valueOf(0));
             values.put("userID", Long.valueOf(OLD_CONTAINER_USER_ID));
-            List<Long> list2 = this.mEdmStorageProvider.getLongList("ADMIN", "adminUid", values);
-            if (list2.size() > 0) {
-                list = ((Long) list2.get(0)).longValue();
+            List<Long> adminUids = this.mEdmStorageProvider.getLongList("ADMIN", "adminUid", values);
+            if (adminUids.size() > 0) {
+                adminUid = adminUids.get(0).longValue();
             }
         } catch (SQLiteException e) {
             Log.w(TAG, "could not execute getLongList() in getOldConatinerAdminUID()");
         } catch (Exception e2) {
             Log.w(TAG, "could not execute getLongList() in getOldConatinerAdminUID()");
         }
-        return list;
+        return adminUid;
     }
 
     private long getOldContainerID() {
-        long list = -1;
+        long containerId = -1;
         try {
             ContentValues values = new ContentValues();
             values.put("containerID!=?", Integer.valueOf(0));
             values.put("userID", Long.valueOf(OLD_CONTAINER_USER_ID));
-            List<Long> list2 = this.mEdmStorageProvider.getLongList("ADMIN", "containerID", values);
-            if (list2.size() > 0) {
-                list = ((Long) list2.get(0)).longValue();
+            List<Long> containerIds = this.mEdmStorageProvider.getLongList("ADMIN", "containerID", values);
+            if (containerIds.size() > 0) {
+                containerId = containerIds.get(0).longValue();
             }
         } catch (SQLiteException e) {
             Log.w(TAG, "could not execute getLongList() in getOldContainerID()");
         } catch (Exception e2) {
             Log.w(TAG, "could not execute getLongList() in getOldContainerID()");
         }
-        return list;
+        return containerId;
     }
 
     /**
@@ -304,8 +304,8 @@ public class EnterpriseMigrationManager {
         packageNameList.add(KNOX_LAUNCHER_PACKAGE_NAME);
         packageNameList.add("com.sec.knox.app.container");
         for (int i = 0; i < packageNameList.size(); i++) {
-            Log.d(TAG, "updateDefaultContainerApplications : " + ((String) packageNameList.get(i)));
-            packageName = (String) packageNameList.get(i);
+            Log.d(TAG, "updateDefaultContainerApplications : " + packageNameList.get(i));
+            packageName = packageNameList.get(i);
             int controlState;
             try {
                 ContentValues values = new ContentValues();
@@ -566,8 +566,8 @@ public class EnterpriseMigrationManager {
             result = false;
         }
         for (int i = 0; i < packageNameList.size(); i++) {
-            Log.d(TAG, "check application disabled : " + ((String) packageNameList.get(i)));
-            String packageName = (String) packageNameList.get(i);
+            Log.d(TAG, "check application disabled : " + packageNameList.get(i));
+            String packageName = packageNameList.get(i);
             ContentValues values = new ContentValues();
             values.put("adminUid", Long.valueOf(oldAdminUid));
             values.put("packageName", packageName);

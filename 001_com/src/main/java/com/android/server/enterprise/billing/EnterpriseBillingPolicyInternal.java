@@ -598,9 +598,9 @@ public class EnterpriseBillingPolicyInternal {
                     int containerID = isContainerHeld ? callerInfo.mContainerId : 0;
                     knoxAnalyticsData.setProperty(CID, containerID);
                     Collections.sort(packageNames);
-                    StringBuffer sb = new StringBuffer((String) packageNames.get(0));
+                    StringBuffer sb = new StringBuffer(packageNames.get(0));
                     for (int i = 1; i < packageNames.size(); i++) {
-                        sb.append("," + ((String) packageNames.get(i)));
+                        sb.append("," + packageNames.get(i));
                     }
                     this.mData.setProperty(APP_PKG_LIST, sb.toString());
                     KnoxAnalytics.log(this.mData);
@@ -726,9 +726,9 @@ public class EnterpriseBillingPolicyInternal {
                     containerID = isContainerHeld ? callerInfo.mContainerId : 0;
                     knoxAnalyticsData.setProperty(CID, containerID);
                     Collections.sort(packageNames);
-                    StringBuffer sb = new StringBuffer((String) packageNames.get(0));
+                    StringBuffer sb = new StringBuffer(packageNames.get(0));
                     for (int i = 1; i < packageNames.size(); i++) {
-                        sb.append("," + ((String) packageNames.get(i)));
+                        sb.append("," + packageNames.get(i));
                     }
                     this.mData.setProperty(APP_PKG_LIST, sb.toString());
                     KnoxAnalytics.log(this.mData);

@@ -663,7 +663,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
         }
         com.samsung.android.knox.net.firewall.FirewallRule[] rules = new com.samsung.android.knox.net.firewall.FirewallRule[newRules.size()];
         for (int i = 0; i < newRules.size(); i += 1) {
-            rules[i] = ((FirewallRule) newRules.get(i)).convertToNew();
+            rules[i] = newRules.get(i).convertToNew();
         }
         if (getFirewallService() != null) {
             com.samsung.android.knox.net.firewall.FirewallResponse[] responses;

@@ -750,11 +750,11 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
      * Never returns null. Malformed bytes yield an empty list, because nothing is added before the
      * array is read.
      */
-    private ArrayList<PowerItem> deserializeObject(byte[] b) {
+    private ArrayList<PowerItem> deserializeObject(byte[] data) {
         ArrayList<PowerItem> arrayList = new ArrayList<>();
         Parcel parcel = Parcel.obtain();
         try {
-            parcel.unmarshall(b, 0, b.length);
+            parcel.unmarshall(data, 0, data.length);
             // unmarshall leaves the position at the end of the data, so it is reset before
             // reading.
             parcel.setDataPosition(0);
@@ -774,11 +774,11 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
     /**
      * Returns null when the bytes cannot be read as a StatusbarIconItem.
      */
-    private StatusbarIconItem deserializeStatusbarIconItem(byte[] b) {
+    private StatusbarIconItem deserializeStatusbarIconItem(byte[] data) {
         Parcel parcel = Parcel.obtain();
         StatusbarIconItem item = null;
         try {
-            parcel.unmarshall(b, 0, b.length);
+            parcel.unmarshall(data, 0, data.length);
             parcel.setDataPosition(0);
             item = (StatusbarIconItem) parcel.readValue(StatusbarIconItem.class.getClassLoader());
             return item;
@@ -5464,15 +5464,15 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
     class SystemUIAdapterCallbackDeathRecipient implements DeathRecipient {
         private int key;
 
-        public SystemUIAdapterCallbackDeathRecipient(int k) {
+        public SystemUIAdapterCallbackDeathRecipient(int key) {
             this.key = 0;
-            this.key = k;
+            this.key = key;
         }
 
         public void binderDied() {
             if (KnoxCustomManagerService.this.mSystemUiCallbacks != null) {
                 if (KnoxCustomManagerService.this.mSystemUiCallbacks.containsKey(Integer.valueOf(this.key))) {
-                    ((IKnoxCustomManagerSystemUiCallback) KnoxCustomManagerService.this.mSystemUiCallbacks.get(Integer.valueOf(this.key))).asBinder().unlinkToDeath(this, 0);
+                    KnoxCustomManagerService.this.mSystemUiCallbacks.get(Integer.valueOf(this.key)).asBinder().unlinkToDeath(this, 0);
                     KnoxCustomManagerService.this.mSystemUiCallbacks.remove(Integer.valueOf(this.key));
                 }
                 if (KnoxCustomManagerService.this.mSystemUiCallbacks.size() == 0) {

@@ -166,11 +166,11 @@ public class EnterpriseMigrationManager {
      * Lazily created singleton. The context from the first call is kept for the life of the
      * process.
      */
-    static EnterpriseMigrationManager getInstance(Context mContext) {
+    static EnterpriseMigrationManager getInstance(Context context) {
         EnterpriseMigrationManager enterpriseMigrationManager;
         synchronized (EnterpriseMigrationManager.class) {
             if (mInstance == null) {
-                mInstance = new EnterpriseMigrationManager(mContext);
+                mInstance = new EnterpriseMigrationManager(context);
             }
             enterpriseMigrationManager = mInstance;
         }

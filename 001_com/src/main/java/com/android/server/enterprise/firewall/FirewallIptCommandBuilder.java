@@ -76,12 +76,12 @@ public class FirewallIptCommandBuilder {
 	 *            Mode in which rule action should be done
 	 * @return List containing command part
 	 */
-	private List<String> chainCommandPart(String chain, String mDirection, int mode, FirewallRuleAction action) {
+	private List<String> chainCommandPart(String chain, String direction, int mode, FirewallRuleAction action) {
 		// Returns a single "" (no chain part) when the direction or mode is not recognised. action
 		// must be non-null whenever a direction is given.
 		List<String> out = new ArrayList<String>();
 		/* Direction has been specified */
-		if (mDirection != null && mDirection.length() != 0) {
+		if (direction != null && direction.length() != 0) {
 			String command;
 
 			if (mode == FirewallRule.APPEND) {
@@ -98,7 +98,7 @@ public class FirewallIptCommandBuilder {
 			// Filter actions go to the chain with an "-output" suffix, e.g. chain "FirewallChain"
 			// gives "-A FirewallChain-output". REDIRECT and PROXY use the chain name as is, and an
 			// insert puts them at position 1.
-			if (FirewallRule.OUT_DIRECTION.equals(mDirection)) {
+			if (FirewallRule.OUT_DIRECTION.equals(direction)) {
 				if (action.getAction() == FirewallRuleAction.ACCEPT || action.getAction() ==  FirewallRuleAction.DROP || action.getAction() == FirewallRuleAction.REJECT) {
 					out.add(command + " " + chain + "-output");
 				}
@@ -113,7 +113,7 @@ public class FirewallIptCommandBuilder {
 				else {
 					out.add("");
 				}
-			} else if (FirewallRule.IN_DIRECTION.equals(mDirection)) {
+			} else if (FirewallRule.IN_DIRECTION.equals(direction)) {
 				// Incoming rules take only ACCEPT and DROP; any other action leaves the chain part
 				// empty.
 				if (action.getAction() == FirewallRuleAction.ACCEPT || action.getAction() == FirewallRuleAction.DROP) {

@@ -186,11 +186,11 @@ public class FileLogger extends Logger {
 
     }
 
-    private void startLogFileWriter(CountDownLatch mCountDownLatch) {
+    private void startLogFileWriter(CountDownLatch countDownLatch) {
         // One writer for each batch put in consumerQueue. A task's status turns FINISHED only on
         // the main looper, which a flush on the main thread blocks, so it is not waited for.
         mLogFileWriter = new LogFileWriter();
-        mLogFileWriter.execute(mCountDownLatch);
+        mLogFileWriter.execute(countDownLatch);
     }
 
     private class LogFileWriter extends AsyncTask<CountDownLatch, Void, Void> {

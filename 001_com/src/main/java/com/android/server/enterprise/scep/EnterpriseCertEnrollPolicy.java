@@ -973,18 +973,18 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
      * The same intent is sent twice, once per permission name, so receivers holding either
      * permission get it. It goes only to the admin's first package in the admin's user.
      */
-    private void sendBroadcastToCEPAgent(String actionName, int mAdminUid, int callerId, String packageName) {
+    private void sendBroadcastToCEPAgent(String actionName, int adminUid, int callerId, String packageName) {
 
 
         Intent CEPServiceIntent = new Intent();
         CEPServiceIntent.setAction(actionName);
-        CEPServiceIntent.setPackage(getCallerPackageName(mAdminUid));
+        CEPServiceIntent.setPackage(getCallerPackageName(adminUid));
         CEPServiceIntent.putExtra("com.samsung.extra.knox.certenroll.SERVICE_USERID", callerId);
         CEPServiceIntent.putExtra("com.samsung.extra.knox.certenroll.SERVICE_PROTOCOL", packageName);
 
 
         long id = Binder.clearCallingIdentity();
-        UserHandle usrHandle = new UserHandle(UserHandle.getUserId(mAdminUid));
+        UserHandle usrHandle = new UserHandle(UserHandle.getUserId(adminUid));
         mContext.sendBroadcastAsUser(CEPServiceIntent,
                 usrHandle, KNOX_CERTENROL_PERMISSION);
 
@@ -994,7 +994,7 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
 
 
 
-        if (DBG) Log.d(TAG, " sendBroadcastToSCEP ------- SCEP Intent Calling UserId : " + mAdminUid + " / Service UserId : " + callerId + " / Service pkgName:" + packageName);
+        if (DBG) Log.d(TAG, " sendBroadcastToSCEP ------- SCEP Intent Calling UserId : " + adminUid + " / Service UserId : " + callerId + " / Service pkgName:" + packageName);
 
     }
 
@@ -1051,9 +1051,9 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
      * Waits up to 5000 ms for the interface from onServiceConnected. On timeout or interruption
      * nothing is cached, and the caller is not told.
      */
-    private void takeInterfaceOnBlockingQueue(int mContainerId, String pkgName, boolean thread) {
+    private void takeInterfaceOnBlockingQueue(int containerId, String pkgName, boolean thread) {
         ICertEnrollmentService sB = null;
-        if (DBG) Log.d(TAG, ">>>> takeInterfaceOnBlockingQueue, containerId : " + mContainerId + " :thread:"+ thread);
+        if (DBG) Log.d(TAG, ">>>> takeInterfaceOnBlockingQueue, containerId : " + containerId + " :thread:"+ thread);
 
         try {
             if (thread) {
@@ -1072,20 +1072,20 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
         }
 
         if (mScepServiceMap != null) {
-            if (mScepServiceMap.get(mContainerId) != null) {
-                HashMap<String,ICertEnrollmentService> serviceMap = mScepServiceMap.get(mContainerId);
+            if (mScepServiceMap.get(containerId) != null) {
+                HashMap<String,ICertEnrollmentService> serviceMap = mScepServiceMap.get(containerId);
                 // An existing interface for the package is replaced by the newly bound one.
                 if (serviceMap.get(pkgName) != null) {
                     serviceMap.remove(pkgName);
                 }
                 serviceMap.put(pkgName, sB);
-                mScepServiceMap.put(mContainerId, serviceMap);
-                if (DBG) Log.d(TAG, "takeInterfaceOnBlockingQueue service was present overwrite mAdminUid[" + mContainerId + "] pkgName[" + pkgName + "] ");
+                mScepServiceMap.put(containerId, serviceMap);
+                if (DBG) Log.d(TAG, "takeInterfaceOnBlockingQueue service was present overwrite mAdminUid[" + containerId + "] pkgName[" + pkgName + "] ");
             } else {
                 HashMap<String,ICertEnrollmentService> serviceMap = new HashMap<String, ICertEnrollmentService>();
                 serviceMap.put(pkgName, sB);
-                mScepServiceMap.put(mContainerId, serviceMap);
-                if (DBG) Log.d(TAG, "takeInterfaceOnBlockingQueue service was not present overwrite mAdminUid[" + mContainerId + "] pkgName[" + pkgName + "]");
+                mScepServiceMap.put(containerId, serviceMap);
+                if (DBG) Log.d(TAG, "takeInterfaceOnBlockingQueue service was not present overwrite mAdminUid[" + containerId + "] pkgName[" + pkgName + "]");
             }
         }
 

@@ -1372,11 +1372,11 @@ public class EnterpriseIdentity {
         return 0;
     }
 
-    private void saveConfigToFile(Document doc, String mConfigFilePath) {
+    private void saveConfigToFile(Document doc, String configFilePath) {
         synchronized (mCacheLock) {
             try {
                 Transformer transformer = TransformerFactory.newInstance().newTransformer();
-                OutputStream outStr = new FileOutputStream(mConfigFilePath, false);
+                OutputStream outStr = new FileOutputStream(configFilePath, false);
                 try {
                     DOMSource source = doc == null ? new DOMSource() : new DOMSource(doc);
                     StreamResult fileOutStr = new StreamResult(outStr);

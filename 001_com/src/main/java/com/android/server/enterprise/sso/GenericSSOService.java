@@ -2490,11 +2490,11 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
     }
 
 
-    private TokenInfo getUserAndDeviceCertificatesForUser(int mUserId) {
+    private TokenInfo getUserAndDeviceCertificatesForUser(int userId) {
         int i;
         TokenInfo tokenInfo = new TokenInfo();
         Bundle tokenBundle = new Bundle();
-        TokenConfigDocument tokenConfig = getTokenConfigForUserId(mUserId);
+        TokenConfigDocument tokenConfig = getTokenConfigForUserId(userId);
         Node userCert = tokenConfig.getUserCertificate();
         NodeList userCertAttributes;
         Node userCertAttribute;
@@ -2531,10 +2531,10 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
     }
 
 
-    private TokenInfo getUserCertificate(int mUserId) {
+    private TokenInfo getUserCertificate(int userId) {
         TokenInfo token = new TokenInfo();
         Bundle userCerts = new Bundle();
-        Node userCert = getTokenConfigForUserId(mUserId).getUserCertificate();
+        Node userCert = getTokenConfigForUserId(userId).getUserCertificate();
         NodeList userCertAttributes = userCert.getChildNodes();
         for (int i = 0; i < userCertAttributes.getLength(); i++) {
             Node userCertAttribute = userCertAttributes.item(i);

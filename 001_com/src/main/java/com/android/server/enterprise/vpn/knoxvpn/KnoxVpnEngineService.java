@@ -4826,7 +4826,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      * Stops and removes every profile owned by the given admin uid. It holds the monitor on this,
      * as stopVpnConnectionForClient does.
      */
-    private void stopVpnConnectionAfterAdminRemoval(int mAdminUid) {
+    private void stopVpnConnectionAfterAdminRemoval(int adminUid) {
         synchronized (this) {
             Log.d("KnoxVpnEngineService", "stopVpnConnectionAfterAdminRemoval :  beginning");
             try {
@@ -4841,12 +4841,12 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         // ends the loop, so later profiles of this admin are left untouched.
                         int adminUID = profile.getAsInteger("adminUid").intValue();
                         Log.d("KnoxVpnEngineService", "stopVpnConnectionAfterAdminRemoval :  checking profile : " + profileName + " admin: " + adminUID);
-                        if (adminUID == mAdminUid) {
-                            Log.d("KnoxVpnEngineService", "stopVpnConnectionAfterAdminRemoval :   admin matched: " + mAdminUid);
+                        if (adminUID == adminUid) {
+                            Log.d("KnoxVpnEngineService", "stopVpnConnectionAfterAdminRemoval :   admin matched: " + adminUid);
                             Log.d("KnoxVpnEngineService", "stopVpnConnectionAfterAdminRemoval :  removing hashmap and db: " + profileName);
                             // The audit user is taken from the admin uid. For example, uid 1010123
                             // gives user 10.
-                            int userId = UserHandle.getUserId(mAdminUid);
+                            int userId = UserHandle.getUserId(adminUid);
                             int stopConnectionStatus = -1;
                             IKnoxVpnService vpnInterface = getBinderInterfaceForProfile(profileName);
                             Log.d("KnoxVpnEngineService", "stopVpnConnectionAfterAdminRemoval :  vpnInterface: " + vpnInterface);
@@ -9280,7 +9280,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      * set but checkChainingStatus is 0, 301 when the profile isn't activated, and -1 for a bad
      * state, a missing interface or an exception.
      */
-    protected int startVpnForPerApplication(String profileName, List<Integer> mUidList, boolean fireCallBack) {
+    protected int startVpnForPerApplication(String profileName, List<Integer> uidList, boolean fireCallBack) {
         int mReturn = 0;
         StringBuilder sb = new StringBuilder();
         sb.append("startVpnForPerApplication: profileName value is ");
@@ -9319,10 +9319,10 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         Log.d("KnoxVpnEngineService", sbx.toString());
                     }
                     if (mInterfaceValue != null) {
-                        mFirewallHelper.addMiscRules(mUidList, mProfileInfo.getInterfaceName(),
+                        mFirewallHelper.addMiscRules(uidList, mProfileInfo.getInterfaceName(),
                                 getVirtualInterfaceType(profileName));
                         // An empty uid list adds no DNS or proxy entries here.
-                        for (int mUid : mUidList) {
+                        for (int mUid : uidList) {
                             // The same uid is passed as both range ends, giving a one-uid range.
                             setDnsSystemProperty(profileName, mUid, mUid, mInterfaceValue);
                             updateProxyRules(3, profileName,
@@ -9334,10 +9334,10 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     }
                     break;
                 case 2:
-                    mFirewallHelper.addMiscRules(mUidList, null, getVirtualInterfaceType(profileName));
+                    mFirewallHelper.addMiscRules(uidList, null, getVirtualInterfaceType(profileName));
                     break;
                 case 3:
-                    mFirewallHelper.addMiscRules(mUidList, null, getVirtualInterfaceType(profileName));
+                    mFirewallHelper.addMiscRules(uidList, null, getVirtualInterfaceType(profileName));
                     break;
                 // These are the same states from which startConnection may start a profile. Rules
                 // are added without an interface, and the profile is started only when
@@ -9352,7 +9352,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         sbx.append(profileName);
                         Log.d("KnoxVpnEngineService", sbx.toString());
                     }
-                    mFirewallHelper.addMiscRules(mUidList, null, getVirtualInterfaceType(profileName));
+                    mFirewallHelper.addMiscRules(uidList, null, getVirtualInterfaceType(profileName));
                     if (fireCallBack) {
                         startVpnProfile(profileName);
                     }
@@ -9376,13 +9376,13 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
      * The container counterpart of startVpnForPerApplication. It uses the same return codes and
      * state handling, but works on the container's uid range instead of a uid list.
      */
-    protected int startVpnForUserwideVpn(String profileName, int mContainerID, boolean fireCallBack) {
+    protected int startVpnForUserwideVpn(String profileName, int containerId, boolean fireCallBack) {
         int mReturn = 0;
         StringBuilder sb = new StringBuilder();
         sb.append("startVpnForPackage: profileName value is ");
         sb.append(profileName);
         sb.append(" container id value is ");
-        sb.append(mContainerID);
+        sb.append(containerId);
         Log.d("KnoxVpnEngineService", sb.toString());
 
         try {
@@ -9402,7 +9402,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             }
             // Runs before the state switch, so the exception-list entry is added for every state,
             // including the default branch that returns -1 without adding firewall rules.
-            addUIDListToExceptionList(profileName, mContainerID, -2,
+            addUIDListToExceptionList(profileName, containerId, -2,
                     profileName);
             int loadState = getVPNTransitionState(profileName);
             switch (loadState) {
@@ -9417,24 +9417,24 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         Log.d("KnoxVpnEngineService", sbx.toString());
                     }
                     if (mInterfaceValue != null) {
-                        mFirewallHelper.addMiscRulesRange(mContainerID, mInterfaceValue,
+                        mFirewallHelper.addMiscRulesRange(containerId, mInterfaceValue,
                                 getVirtualInterfaceType(profileName));
                         // DNS covers the whole container, from its start uid to its stop uid.
-                        setDnsSystemProperty(profileName, mKnoxVpnHelper.startUid(mContainerID),
-                                mKnoxVpnHelper.stopUid(mContainerID), mInterfaceValue);
+                        setDnsSystemProperty(profileName, mKnoxVpnHelper.startUid(containerId),
+                                mKnoxVpnHelper.stopUid(containerId), mInterfaceValue);
                         // Proxy rules are passed the container id with true, where the per-app
                         // path passes a single uid with false.
                         updateProxyRules(3, profileName,
-                                getKnoxVpnHelperInstance().updateProxyList(mContainerID, true));
+                                getKnoxVpnHelperInstance().updateProxyList(containerId, true));
                     } else {
                         return -1;
                     }
                     break;
                 case 2:
-                    mFirewallHelper.addMiscRulesRange(mContainerID, null, getVirtualInterfaceType(profileName));
+                    mFirewallHelper.addMiscRulesRange(containerId, null, getVirtualInterfaceType(profileName));
                     break;
                 case 3:
-                    mFirewallHelper.addMiscRulesRange(mContainerID, null, getVirtualInterfaceType(profileName));
+                    mFirewallHelper.addMiscRulesRange(containerId, null, getVirtualInterfaceType(profileName));
                     break;
                 case -1:
                 case 1:
@@ -9446,7 +9446,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         sbx.append(profileName);
                         Log.d("KnoxVpnEngineService", sbx.toString());
                     }
-                    mFirewallHelper.addMiscRulesRange(mContainerID, null, getVirtualInterfaceType(profileName));
+                    mFirewallHelper.addMiscRulesRange(containerId, null, getVirtualInterfaceType(profileName));
                     // When fireCallBack is false, only firewall rules are set and the profile is
                     // not started.
                     if (fireCallBack) {

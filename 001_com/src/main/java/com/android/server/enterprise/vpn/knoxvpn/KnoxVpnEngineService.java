@@ -445,7 +445,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     }
                     for (VpnProfileInfo vpnProfileInfo : vpnProfileInfoList) {
                         String profileName = vpnProfileInfo.getProfileName();
-                        String vpnInterfaceName2 = vpnProfileInfo.getInterfaceName();
+                        String vpnInterfaceName = vpnProfileInfo.getInterfaceName();
                         int vendorUid = vpnProfileInfo.getVendorUid();
                         int activateState = vpnProfileInfo.getActivateState();
                         String ipChainsList = vpnProfileInfo.getIpChainName();
@@ -458,33 +458,33 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                         // The vendor uid is exempted unless chaining is enabled for it. See
                         // addExemptRulesForUid.
                         this.addExemptRulesForUid(vendorUid, profileName);
-                        for (Integer num2 : vpnProfileInfo.getExemptPackageList()) {
+                        for (Integer exemptUid : vpnProfileInfo.getExemptPackageList()) {
                             // Each exempt package uid is exempted with fixed arguments and no
                             // interface or address.
-                            this.updateRulesToExemptUid(1, 1, num2, 0, null, null);
+                            this.updateRulesToExemptUid(1, 1, exemptUid, 0, null, null);
                         }
-                        for (VpnPackageInfo vpnPackageInfo2 : vpnProfileInfo.getPackageList()) {
+                        for (VpnPackageInfo vpnPackageInfo : vpnProfileInfo.getPackageList()) {
                             // An add-all-packages entry stands for a whole container. It is
                             // handled with range rules for the container id and is not collected
                             // by uid.
-                            if (mKnoxVpnHelper.isPackageForAddAllPackages(vpnPackageInfo2)) {
-                                int packageUid = mKnoxVpnHelper.getContainerIdFromPackageName(vpnPackageInfo2.getPackageName());
+                            if (mKnoxVpnHelper.isPackageForAddAllPackages(vpnPackageInfo)) {
+                                int packageUid = mKnoxVpnHelper.getContainerIdFromPackageName(vpnPackageInfo.getPackageName());
                                 // Interface-bound misc rules go only to active profiles (state 1).
                                 // Filtered-package rules are added in every state.
                                 if (activateState == 1) {
                                     int interfaceType = this.getVirtualInterfaceType(profileName);
-                                    mFirewallHelper.addMiscRulesRange(packageUid, vpnInterfaceName2, interfaceType);
+                                    mFirewallHelper.addMiscRulesRange(packageUid, vpnInterfaceName, interfaceType);
                                 }
                                 mFirewallHelper.addRangeRulesForFilteredPackages(vendorPkgName, ipChainsList, packageUid);
                                 continue;
                             }
-                            uidList.add(vpnPackageInfo2.getUid());
+                            uidList.add(vpnPackageInfo.getUid());
                         }
                         // Uid rules are only issued for a non-empty list.
                         if (!uidList.isEmpty()) {
                             if (activateState == 1) {
                                 int interfaceType = this.getVirtualInterfaceType(profileName);
-                                mFirewallHelper.addMiscRules(uidList, vpnInterfaceName2, interfaceType);
+                                mFirewallHelper.addMiscRules(uidList, vpnInterfaceName, interfaceType);
                             }
                             mFirewallHelper.addRulesForFilteredPackages(vendorPkgName, ipChainsList, uidList);
                         }
@@ -837,7 +837,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
 				}
                 mVpnConnectionList.remove(profileName); // remove the reference in the connection list.
             }
-            Intent intent1 = null;
+            Intent intent = null;
             String vendorAction = vendorPackage + ".BIND_SERVICE";
             Log.d("KnoxVpnEngineService", "Bind to Vpn Vendor Service : vendorAction = " + vendorAction
                 + " container ID : " + user);
@@ -846,24 +846,24 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             // reachable.
             final long callingId = Binder.clearCallingIdentity();
             try {
-                intent1 = new Intent(vendorAction);
+                intent = new Intent(vendorAction);
                 PackageManager pm = mContext.getPackageManager();
                 List <ResolveInfo> services =
-                    pm.queryIntentServicesAsUser(intent1, 0, user);
+                    pm.queryIntentServicesAsUser(intent, 0, user);
 
                 if (services.size() > 0) {
                     // The component is taken from the last resolved service whose package matches
                     // case-insensitively. With no match, only setPackage below narrows the intent.
                     for (ResolveInfo resolveInfo : services) {
                         if (resolveInfo.serviceInfo.packageName.equalsIgnoreCase(vendorPackage)) {
-                            intent1.setComponent(new ComponentName(resolveInfo.serviceInfo.packageName,
+                            intent.setComponent(new ComponentName(resolveInfo.serviceInfo.packageName,
                                     resolveInfo.serviceInfo.name));
                         }
                     }
                 }
-                intent1.setPackage(vendorPackage);
+                intent.setPackage(vendorPackage);
                 // combined bind flags, including BIND_AUTO_CREATE
-                success = mContext.bindServiceAsUser(intent1,connection,83886081,new UserHandle(user));
+                success = mContext.bindServiceAsUser(intent,connection,83886081,new UserHandle(user));
                 if (success) {
                     // The connection is stored only on success, so a failed bind leaves no entry
                     // to unbind later.

@@ -113,7 +113,7 @@ public interface IApplicationPermissionControlPolicy
           // A leading 0 means the caller passed a null ContextInfo; any other value means a
           // parceled ContextInfo follows. This mirrors the 1/0 marker the Proxy writes.
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           // Java evaluates arguments left to right, so the permission string is read before the
           // package list. This matches the Proxy's write order, and swapping the reads would
@@ -130,7 +130,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           boolean result = removePackagesFromPermissionBlackList(contextInfo, data.readString(), data.createStringArrayList());
           reply.writeNoException();
@@ -141,7 +141,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           List result = getPackagesFromPermissionBlackList(contextInfo);
           reply.writeNoException();
@@ -154,7 +154,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           boolean result = clearPackagesFromPermissionBlackList(contextInfo);
           reply.writeNoException();
@@ -165,7 +165,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           boolean result = addPackagesToPermissionWhiteList(contextInfo, data.readString(), data.createStringArrayList());
           reply.writeNoException();
@@ -176,7 +176,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           boolean result = removePackagesFromPermissionWhiteList(contextInfo, data.readString(), data.createStringArrayList());
           reply.writeNoException();
@@ -187,7 +187,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           List result = getPackagesFromPermissionWhiteList(contextInfo);
           reply.writeNoException();
@@ -198,7 +198,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           boolean result = clearPackagesFromPermissionWhiteList(contextInfo);
           reply.writeNoException();
@@ -209,7 +209,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           List result = getPermissionBlockedList(contextInfo, data.readString(), data.createStringArrayList());
           reply.writeNoException();
@@ -222,7 +222,7 @@ public interface IApplicationPermissionControlPolicy
           data.enforceInterface("android.app.enterprise.IApplicationPermissionControlPolicy");
           ContextInfo contextInfo = null;
           if (data.readInt() != 0) {
-            contextInfo = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+            contextInfo = ContextInfo.CREATOR.createFromParcel(data);
           }
           List result = getApplicationGrantedPermissions(contextInfo, data.readString());
           reply.writeNoException();

@@ -236,7 +236,7 @@ public abstract interface IDataFadePolicy
           data.writeInt(arg);
           this.mRemote.transact(5, data, reply, 0);
           reply.readException();
-          DatafadeInfo[] infoList = (DatafadeInfo[])reply.createTypedArray(DatafadeInfo.CREATOR);
+          DatafadeInfo[] infoList = reply.createTypedArray(DatafadeInfo.CREATOR);
           return infoList;
         }
         finally

@@ -113,7 +113,7 @@ public interface ILogManager extends IInterface
                     final boolean loggingEnabled = this.isLoggingEnabled(data.readInt());
                     reply.writeNoException();
                     // Booleans cross as ints, 1 for true and 0 for false.
-                    reply.writeInt((int)(loggingEnabled ? 1 : 0));
+                    reply.writeInt(loggingEnabled ? 1 : 0);
                     return true;
                 }
                 case 6: {

@@ -206,7 +206,7 @@ public abstract interface IFrameworkConnector
           // Mirrors the presence marker written in onTransact: 0 means the service returned null.
           if (reply.readInt() != 0)
           {
-            config = (DLPConfig)DLPConfig.CREATOR.createFromParcel(reply);
+            config = DLPConfig.CREATOR.createFromParcel(reply);
             return config;
           }
           config = null;

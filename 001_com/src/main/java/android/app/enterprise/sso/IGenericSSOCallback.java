@@ -71,7 +71,7 @@ public interface IGenericSSOCallback extends IInterface
                     // 0 marks a null TokenInfo, which is then passed to tokenInfoSuccess as null.
                     // 1 means a parceled TokenInfo follows.
                     if (data.readInt() != 0) {
-                        tokenInfo = (TokenInfo)TokenInfo.CREATOR.createFromParcel(data);
+                        tokenInfo = TokenInfo.CREATOR.createFromParcel(data);
                     }
                     this.tokenInfoSuccess(tokenInfo);
                     // No value is written. The reply carries only the exception status, which the
@@ -83,7 +83,7 @@ public interface IGenericSSOCallback extends IInterface
                     data.enforceInterface("android.app.enterprise.sso.IGenericSSOCallback");
                     // Same null marker as above, for UserInfo.
                     if (data.readInt() != 0) {
-                        userInfo = (UserInfo)UserInfo.CREATOR.createFromParcel(data);
+                        userInfo = UserInfo.CREATOR.createFromParcel(data);
                     }
                     this.userInfoSuccess(userInfo);
                     reply.writeNoException();

@@ -233,10 +233,10 @@ public interface IGenericSSO extends IInterface
         // A leading int of 0 means the caller passed null; any other value means a ContextInfo
         // follows. This mirrors the 1/0 marker Proxy writes before every nullable Parcelable, so
         // the reader always consumes exactly what the writer produced.
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         String vendorName = data.readString();
         String vendorId = data.readString();
-        Bundle settings = data.readInt() != 0 ? (Bundle)Bundle.CREATOR.createFromParcel(data) : null;
+        Bundle settings = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
         int result = enrollSSOVendor(contextInfo, vendorName, vendorId, settings);
         // writeNoException comes before the result because Proxy calls readException before it
         // reads anything else. If enrollSSOVendor throws, these writes never happen.
@@ -247,7 +247,7 @@ public interface IGenericSSO extends IInterface
       case 2:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         int result = unenrollSSOVendor(contextInfo, data.readString());
         reply.writeNoException();
         reply.writeInt(result);
@@ -256,7 +256,7 @@ public interface IGenericSSO extends IInterface
       case 3:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         String vendor = getEnrolledSSOVendor(contextInfo);
         reply.writeNoException();
         reply.writeString(vendor);
@@ -265,7 +265,7 @@ public interface IGenericSSO extends IInterface
       case 4:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         // createByteArray returns null when the caller passed a null array, so configureSSOByFile
         // must accept a null ssoParam.
         int result = configureSSOByFile(contextInfo, data.createByteArray());
@@ -276,7 +276,7 @@ public interface IGenericSSO extends IInterface
       case 5:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         // createTypedArrayList returns null for a list written as null and an empty list for an
         // empty one, so the implementation sees both cases as distinct.
         int result = addWhiteListPackages(contextInfo, data.createTypedArrayList(WhiteListPackage.CREATOR));
@@ -287,7 +287,7 @@ public interface IGenericSSO extends IInterface
       case 6:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         // createStringArrayList keeps the difference between a null list and an empty list sent by
         // the caller.
         int result = deleteWhiteListPackages(contextInfo, data.createStringArrayList());
@@ -298,7 +298,7 @@ public interface IGenericSSO extends IInterface
       case 7:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         List<String> packages = getWhiteListPackages(contextInfo);
         reply.writeNoException();
         // A null list written here is read back by Proxy as null, not as an empty list.
@@ -308,7 +308,7 @@ public interface IGenericSSO extends IInterface
       case 8:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         int result = forceAuthenticate(contextInfo);
         reply.writeNoException();
         reply.writeInt(result);
@@ -317,8 +317,8 @@ public interface IGenericSSO extends IInterface
       case 9:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
-        Bundle brandInfo = data.readInt() != 0 ? (Bundle)Bundle.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
+        Bundle brandInfo = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
         int result = setCustomerBrandInfo(contextInfo, brandInfo);
         reply.writeNoException();
         reply.writeInt(result);
@@ -327,9 +327,9 @@ public interface IGenericSSO extends IInterface
       case 10:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         String applicationPackage = data.readString();
-        TokenInfo tokenInfo = data.readInt() != 0 ? (TokenInfo)TokenInfo.CREATOR.createFromParcel(data) : null;
+        TokenInfo tokenInfo = data.readInt() != 0 ? TokenInfo.CREATOR.createFromParcel(data) : null;
         int result = addAppTokenToGenericSSO(contextInfo, applicationPackage, tokenInfo);
         reply.writeNoException();
         reply.writeInt(result);
@@ -338,8 +338,8 @@ public interface IGenericSSO extends IInterface
       case 11:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
-        TokenInfo tokenInfo = data.readInt() != 0 ? (TokenInfo)TokenInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
+        TokenInfo tokenInfo = data.readInt() != 0 ? TokenInfo.CREATOR.createFromParcel(data) : null;
         int result = addUserAndDeviceCertToGenericSSO(contextInfo, tokenInfo);
         reply.writeNoException();
         reply.writeInt(result);
@@ -348,7 +348,7 @@ public interface IGenericSSO extends IInterface
       case 12:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         TokenInfo tokenInfo = getAppTokenFromGenericSSO(contextInfo, data.readString());
         reply.writeNoException();
         // Results use the same 1/0 marker as arguments. Proxy reads the int first and parses a
@@ -369,7 +369,7 @@ public interface IGenericSSO extends IInterface
       case 13:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         TokenInfo tokenInfo = getUserAndDeviceCertFromGenericSSO(contextInfo);
         reply.writeNoException();
         if (tokenInfo != null)
@@ -386,7 +386,7 @@ public interface IGenericSSO extends IInterface
       case 14:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         int result = removeAppTokenFromGenericSSO(contextInfo, data.readString());
         reply.writeNoException();
         reply.writeInt(result);
@@ -395,7 +395,7 @@ public interface IGenericSSO extends IInterface
       case 15:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         int result = removeUserAndDeviceCertFromGenericSSO(contextInfo);
         reply.writeNoException();
         reply.writeInt(result);
@@ -404,7 +404,7 @@ public interface IGenericSSO extends IInterface
       case 16:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         Bundle brandInfo = getCustomerBrandInfo(contextInfo);
         reply.writeNoException();
         if (brandInfo != null)
@@ -421,7 +421,7 @@ public interface IGenericSSO extends IInterface
       case 17:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         // Booleans travel as ints, and any nonzero value reads as true.
         boolean refresh = data.readInt() != 0;
         // getToken sends its answer through the callback, not through the reply. A null binder
@@ -434,7 +434,7 @@ public interface IGenericSSO extends IInterface
       case 18:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         // As with getToken, the user info arrives later through the callback. The reply carries no
         // data.
         getUserInfo(contextInfo, IGenericSSOCallback.Stub.asInterface(data.readStrongBinder()));
@@ -444,8 +444,8 @@ public interface IGenericSSO extends IInterface
       case 19:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
-        WebServiceRequest request = data.readInt() != 0 ? (WebServiceRequest)WebServiceRequest.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
+        WebServiceRequest request = data.readInt() != 0 ? WebServiceRequest.CREATOR.createFromParcel(data) : null;
         WebServiceResponse response = processWebServiceRequest(contextInfo, request);
         reply.writeNoException();
         if (response != null)
@@ -462,8 +462,8 @@ public interface IGenericSSO extends IInterface
       case 20:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
-        AuthenticationConfig config = data.readInt() != 0 ? (AuthenticationConfig)AuthenticationConfig.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
+        AuthenticationConfig config = data.readInt() != 0 ? AuthenticationConfig.CREATOR.createFromParcel(data) : null;
         TokenInfo tokenInfo = performUserAuthentication(contextInfo, config);
         reply.writeNoException();
         if (tokenInfo != null)
@@ -480,7 +480,7 @@ public interface IGenericSSO extends IInterface
       case 21:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         // Java evaluates arguments left to right, so the first readString yields
         // authenticationType and the second yields authenticationData. This is the order Proxy
         // writes them in; swapping the parameters would also swap the values on the wire.
@@ -500,7 +500,7 @@ public interface IGenericSSO extends IInterface
       case 22:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         // Same left-to-right reading as case 21: authenticationType first, then
         // authenticationData.
         validateUserAuthentication(contextInfo, data.readString(), data.readString());
@@ -510,7 +510,7 @@ public interface IGenericSSO extends IInterface
       case 23:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         boolean enforced = isNetworkAuthenticationEnforced(contextInfo);
         reply.writeNoException();
         // The boolean goes out as exactly 1 or 0, and Proxy reads any nonzero value as true.
@@ -539,7 +539,7 @@ public interface IGenericSSO extends IInterface
       case 25:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         AuthenticationConfig config = getAuthenticationConfig(contextInfo);
         reply.writeNoException();
         if (config != null)
@@ -556,8 +556,8 @@ public interface IGenericSSO extends IInterface
       case 26:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
-        AuthenticationConfig config = data.readInt() != 0 ? (AuthenticationConfig)AuthenticationConfig.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
+        AuthenticationConfig config = data.readInt() != 0 ? AuthenticationConfig.CREATOR.createFromParcel(data) : null;
         int result = setAuthenticationConfig(contextInfo, config);
         reply.writeNoException();
         reply.writeInt(result);
@@ -566,7 +566,7 @@ public interface IGenericSSO extends IInterface
       case 27:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        AuthenticationConfig config = data.readInt() != 0 ? (AuthenticationConfig)AuthenticationConfig.CREATOR.createFromParcel(data) : null;
+        AuthenticationConfig config = data.readInt() != 0 ? AuthenticationConfig.CREATOR.createFromParcel(data) : null;
         // In this call the config comes before the container id, so its nullable marker is read
         // first and readInt runs only after the config, if any, has been consumed. This follows
         // the write order in Proxy.setAuthenticationConfigForContainer.
@@ -582,7 +582,7 @@ public interface IGenericSSO extends IInterface
         // the optional config. Neither value is range-checked on this side.
         int actionType = data.readInt();
         int containerId = data.readInt();
-        GenericSSOConfig ssoConfig = data.readInt() != 0 ? (GenericSSOConfig)GenericSSOConfig.CREATOR.createFromParcel(data) : null;
+        GenericSSOConfig ssoConfig = data.readInt() != 0 ? GenericSSOConfig.CREATOR.createFromParcel(data) : null;
         // Void methods still call writeNoException so that the caller's readException succeeds.
         // Proxy reads nothing after it.
         setGenericSSOConfig(actionType, containerId, ssoConfig);
@@ -592,8 +592,8 @@ public interface IGenericSSO extends IInterface
       case 29:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
-        AuthenticationConfig config = data.readInt() != 0 ? (AuthenticationConfig)AuthenticationConfig.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
+        AuthenticationConfig config = data.readInt() != 0 ? AuthenticationConfig.CREATOR.createFromParcel(data) : null;
         boolean updated = setUpdatedAuthenticationConfig(contextInfo, config);
         reply.writeNoException();
         reply.writeInt(updated ? 1 : 0);
@@ -602,7 +602,7 @@ public interface IGenericSSO extends IInterface
       case 30:
       {
         data.enforceInterface("com.samsung.android.knox.sso.common.IGenericSSO");
-        ContextInfo contextInfo = data.readInt() != 0 ? (ContextInfo)ContextInfo.CREATOR.createFromParcel(data) : null;
+        ContextInfo contextInfo = data.readInt() != 0 ? ContextInfo.CREATOR.createFromParcel(data) : null;
         boolean reset = resetPassword(contextInfo);
         reply.writeNoException();
         reply.writeInt(reset ? 1 : 0);
@@ -902,7 +902,7 @@ public interface IGenericSSO extends IInterface
           // Reads the marker first. The TokenInfo is parsed only when the Stub wrote a nonzero
           // value, otherwise the caller gets null.
           if (reply.readInt() != 0) {
-            return (TokenInfo)TokenInfo.CREATOR.createFromParcel(reply);
+            return TokenInfo.CREATOR.createFromParcel(reply);
           }
           return null;
         }
@@ -933,7 +933,7 @@ public interface IGenericSSO extends IInterface
           this.mRemote.transact(25, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
-            return (AuthenticationConfig)AuthenticationConfig.CREATOR.createFromParcel(reply);
+            return AuthenticationConfig.CREATOR.createFromParcel(reply);
           }
           return null;
         }
@@ -956,7 +956,7 @@ public interface IGenericSSO extends IInterface
           this.mRemote.transact(24, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
-            return (AuthenticationConfig)AuthenticationConfig.CREATOR.createFromParcel(reply);
+            return AuthenticationConfig.CREATOR.createFromParcel(reply);
           }
           return null;
         }
@@ -987,7 +987,7 @@ public interface IGenericSSO extends IInterface
           this.mRemote.transact(16, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
-            return (Bundle)Bundle.CREATOR.createFromParcel(reply);
+            return Bundle.CREATOR.createFromParcel(reply);
           }
           return null;
         }
@@ -1086,7 +1086,7 @@ public interface IGenericSSO extends IInterface
           this.mRemote.transact(13, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
-            return (TokenInfo)TokenInfo.CREATOR.createFromParcel(reply);
+            return TokenInfo.CREATOR.createFromParcel(reply);
           }
           return null;
         }
@@ -1213,7 +1213,7 @@ public interface IGenericSSO extends IInterface
           this.mRemote.transact(20, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
-            return (TokenInfo)TokenInfo.CREATOR.createFromParcel(reply);
+            return TokenInfo.CREATOR.createFromParcel(reply);
           }
           return null;
         }
@@ -1253,7 +1253,7 @@ public interface IGenericSSO extends IInterface
           this.mRemote.transact(19, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
-            return (WebServiceResponse)WebServiceResponse.CREATOR.createFromParcel(reply);
+            return WebServiceResponse.CREATOR.createFromParcel(reply);
           }
           return null;
         }
@@ -1604,7 +1604,7 @@ public interface IGenericSSO extends IInterface
           this.mRemote.transact(21, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
-            return (TokenInfo)TokenInfo.CREATOR.createFromParcel(reply);
+            return TokenInfo.CREATOR.createFromParcel(reply);
           }
           return null;
         }

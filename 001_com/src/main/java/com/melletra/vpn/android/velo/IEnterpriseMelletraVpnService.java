@@ -315,7 +315,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
                     // The presence marker is read first: 0 means the caller passed null and no
                     // parcel body follows. It must be read before the name and container id
                     // because the proxy writes it before them.
-                    EnterprisePremiumVpnConnection newConnection = data.readInt() != 0 ? (EnterprisePremiumVpnConnection)EnterprisePremiumVpnConnection.CREATOR.createFromParcel(data) : null;
+                    EnterprisePremiumVpnConnection newConnection = data.readInt() != 0 ? EnterprisePremiumVpnConnection.CREATOR.createFromParcel(data) : null;
                     // Reads follow the proxy's write order: connection, then name, then container
                     // id.
                     if(this.createConnection(newConnection, data.readString(), data.readInt())) {
@@ -324,7 +324,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
                     }
 
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 2:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -337,7 +337,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
                     }
 
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 3:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -379,7 +379,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 6:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -393,7 +393,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 7:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -435,7 +435,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 10:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -456,7 +456,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 12:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -469,7 +469,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 13:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -483,7 +483,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 14:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -497,7 +497,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 15:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -511,7 +511,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 16:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -542,7 +542,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 20:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -561,7 +561,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 22:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -590,7 +590,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 24:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -609,7 +609,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 26:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -628,7 +628,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 28:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -641,7 +641,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 29:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -666,7 +666,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 32:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -703,7 +703,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 37:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -723,7 +723,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 39:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -742,7 +742,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 41:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -768,7 +768,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 43:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -793,7 +793,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 45:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -812,7 +812,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 47:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -837,7 +837,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 49:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -862,7 +862,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
 
                     result = 0;
                     reply.writeNoException();
-                    reply.writeInt(((int)result));
+                    reply.writeInt(result);
                     return true;
                 case 51:
                     data.enforceInterface("com.melletra.vpn.android.velo.IEnterpriseMelletraVpnService");
@@ -1067,7 +1067,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
                     reply.readException();
                     // The marker must be read before the body, matching the stub's write order.
                     if(reply.readInt() != 0) {
-                        certificate = (CertificateInfo)CertificateInfo.CREATOR.createFromParcel(reply);
+                        certificate = CertificateInfo.CREATOR.createFromParcel(reply);
                     }
 
                     return certificate;
@@ -1093,7 +1093,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
                     reply.readException();
                     // The marker is read before the body, matching case 4.
                     if(reply.readInt() != 0) {
-                        connection = (EnterprisePremiumVpnConnection)EnterprisePremiumVpnConnection.CREATOR.createFromParcel(reply);
+                        connection = EnterprisePremiumVpnConnection.CREATOR.createFromParcel(reply);
                     }
 
                     return connection;
@@ -1447,7 +1447,7 @@ public interface IEnterpriseMelletraVpnService extends IInterface
                     reply.readException();
                     // The marker is read before the body, matching case 7.
                     if(reply.readInt() != 0) {
-                        certificate = (CertificateInfo)CertificateInfo.CREATOR.createFromParcel(reply);
+                        certificate = CertificateInfo.CREATOR.createFromParcel(reply);
                     }
 
                     return certificate;

@@ -335,7 +335,7 @@ public interface IEnterpriseIntegrityServiceAgentCallback extends IInterface
 			}
 			
 			public IBinder asBinder() {
-				return (IBinder) mRemote;
+				return mRemote;
 			}
 
 			@Override

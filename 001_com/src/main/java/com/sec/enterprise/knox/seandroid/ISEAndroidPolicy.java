@@ -624,7 +624,7 @@ public interface ISEAndroidPolicy extends IInterface {
                     // before any argument is read.
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -637,7 +637,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_setPropertyContexts /*2*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -648,7 +648,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_setSELinuxPolicy /*3*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -659,7 +659,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_setSEAppContexts /*4*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -670,7 +670,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_setMacPermission /*5*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -681,7 +681,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_getSEInfoFromPackageName /*6*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -692,7 +692,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_getSEInfoFromCertificate /*7*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -703,7 +703,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_getDomain /*8*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -717,7 +717,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_getDomainFromPackageName /*9*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -728,7 +728,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_getDataType /*10*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -739,7 +739,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_getDataTypeFromPackageName /*11*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -750,7 +750,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_revokeSELinuxPolicy /*12*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -761,7 +761,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_getSEAndroidAgent /*13*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -772,7 +772,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_amsSetEnforce /*14*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -784,7 +784,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_amsGetEnforce /*15*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -800,7 +800,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_getSELinuxMode /*16*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -811,7 +811,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_amsSetLogLevel /*17*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -822,7 +822,7 @@ public interface ISEAndroidPolicy extends IInterface {
                 case TRANSACTION_setSELinuxEnforcing /*18*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }

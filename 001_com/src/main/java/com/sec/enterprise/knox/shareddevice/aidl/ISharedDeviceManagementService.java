@@ -73,7 +73,7 @@ public interface ISharedDeviceManagementService extends IInterface {
                     // A leading int says whether credentials follow. Zero means null, and no
                     // credential fields are read.
                     if (data.readInt() != 0) {
-                        userCredentials = (UserCredentials) UserCredentials.CREATOR.createFromParcel(data);
+                        userCredentials = UserCredentials.CREATOR.createFromParcel(data);
                     } else {
                         userCredentials = null;
                     }
@@ -97,7 +97,7 @@ public interface ISharedDeviceManagementService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     UserCredentials userCredentials;
                     if (data.readInt() != 0) {
-                        userCredentials = (UserCredentials) UserCredentials.CREATOR.createFromParcel(data);
+                        userCredentials = UserCredentials.CREATOR.createFromParcel(data);
                     } else {
                         userCredentials = null;
                     }

@@ -76,7 +76,7 @@ public interface ISmartCardBrowserPolicy extends IInterface {
                     // A zero int means the caller passed a null ContextInfo, and no ContextInfo
                     // fields follow.
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -89,7 +89,7 @@ public interface ISmartCardBrowserPolicy extends IInterface {
                 case TRANSACTION_disableAuthentication:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -100,7 +100,7 @@ public interface ISmartCardBrowserPolicy extends IInterface {
                 case TRANSACTION_isAuthenticationEnabled:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -111,7 +111,7 @@ public interface ISmartCardBrowserPolicy extends IInterface {
                 case TRANSACTION_setClientCertificateAlias:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -125,7 +125,7 @@ public interface ISmartCardBrowserPolicy extends IInterface {
                 case TRANSACTION_getClientCertificateAlias:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -137,7 +137,7 @@ public interface ISmartCardBrowserPolicy extends IInterface {
                 case TRANSACTION_removeClientCertificateAlias:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = (ContextInfo) ContextInfo.CREATOR.createFromParcel(data);
+                        _arg0 = ContextInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }

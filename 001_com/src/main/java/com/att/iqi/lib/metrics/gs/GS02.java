@@ -54,7 +54,7 @@ public class GS02 extends Metric {
     }
 
     public GS02 setCallState(byte b) {
-        callState = (byte)b;
+        callState = b;
         return this;
     }
 

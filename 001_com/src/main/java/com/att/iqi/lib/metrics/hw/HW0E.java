@@ -52,7 +52,7 @@ public class HW0E extends Metric {
 	 * @return this instance
 	 */
 	public HW0E setEvent(final byte event) {
-		this.event = (byte) event;
+		this.event = event;
 		return this;
 	}
 

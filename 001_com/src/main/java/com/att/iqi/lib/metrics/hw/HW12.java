@@ -64,7 +64,7 @@ public class HW12 extends Metric {
 	 * @return this instance
 	 */
 	public HW12 setCause(final byte cause) {
-		this.cause = (byte) cause;
+		this.cause = cause;
 		return this;
 	}
 
@@ -74,7 +74,7 @@ public class HW12 extends Metric {
 	 * @return this instance
 	 */
 	public HW12 setProcessor(final byte processor) {
-		this.processor = (byte) processor;
+		this.processor = processor;
 		return this;
 	}
 

@@ -271,7 +271,7 @@ public class LC18 extends Metric {
 			throw new IllegalArgumentException("wrong fieldValid");
 		}
 
-		this.fieldsValid = (byte) fieldsValid;
+		this.fieldsValid = fieldsValid;
 		return this;
 	}
 
@@ -340,7 +340,7 @@ public class LC18 extends Metric {
 			throw new IllegalArgumentException("wrong request type");
 		}
 
-		this.requestType = (byte) requestType;
+		this.requestType = requestType;
 		return this;
 	}
 
@@ -365,7 +365,7 @@ public class LC18 extends Metric {
 			throw new IllegalArgumentException("wrong result");
 		}
 
-		this.result = (byte) result;
+		this.result = result;
 		return this;
 	}
 
@@ -388,7 +388,7 @@ public class LC18 extends Metric {
 			throw new IllegalArgumentException("wrong source");
 		}
 
-		this.source = (byte) source;
+		this.source = source;
 		return this;
 	}
 

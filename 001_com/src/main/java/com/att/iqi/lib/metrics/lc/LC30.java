@@ -167,7 +167,7 @@ public class LC30 extends Metric {
 	public LC30 setAccuracy(final short accuracy) {
 		// No range check; any call marks accuracy valid through bit 5.
 		flags = (byte) (flags | 1 << 5);
-		this.accuracy = (short) accuracy;
+		this.accuracy = accuracy;
 		return this;
 	}
 
@@ -247,7 +247,7 @@ public class LC30 extends Metric {
 			throw new IllegalArgumentException("wrong method");
 		}
 
-		this.method = (byte) method;
+		this.method = method;
 		return this;
 	}
 

@@ -1539,7 +1539,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         }
         // Returns an empty array rather than null when nothing was found. The caller then reports
         // success with empty data instead of falling back to the stored list.
-        return (String[]) result.toArray(new String[0]);
+        return result.toArray(new String[0]);
     }
 
 
@@ -4056,7 +4056,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 int interfaceNumber = Integer.parseInt(interfaceName.substring("tun".length()));
                 List<UidRange> exemptUids = new ArrayList<>();
                 exemptUids.add(new UidRange(exemptUid, endUid));
-                NetworkManagementServiceVpn.removeUidFromExemptList(getNetworkManagementService(), interfaceNumber + 101, (UidRange[]) exemptUids.toArray(new UidRange[exemptUids.size()]));
+                NetworkManagementServiceVpn.removeUidFromExemptList(getNetworkManagementService(), interfaceNumber + 101, exemptUids.toArray(new UidRange[exemptUids.size()]));
             } catch (Exception ex) {
                 Log.e("KnoxVpnEngineService", "Exception occured while trying to remove Uid From Vpn List ");
             } finally {
@@ -4284,7 +4284,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                                         if (!it.hasNext()) {
                                             isUidDynamicallyRegistered = false;
                                             break;
-                                        } else if (((Integer) it.next()).intValue() == appUid) {
+                                        } else if (it.next().intValue() == appUid) {
                                             isUidDynamicallyRegistered = true;
                                             break;
                                         }
@@ -4388,7 +4388,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     // Both ends of the range go to UidRange as given: a start of 10000 and an end
                     // of 10999 cover 1000 uids.
                     ranges.add(new UidRange(startUid, endUid));
-                    NetworkManagementServiceVpn.addVpnUidRanges(getNetworkManagementService(), interfaceNumber, (UidRange[]) ranges.toArray(new UidRange[ranges.size()]));
+                    NetworkManagementServiceVpn.addVpnUidRanges(getNetworkManagementService(), interfaceNumber, ranges.toArray(new UidRange[ranges.size()]));
                 }
             } catch (Exception ex) {
                 StringBuilder sb2 = new StringBuilder();
@@ -5036,7 +5036,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     }
                     List<UidRange> uidRanges = new ArrayList<>();
                     uidRanges.add(new UidRange(fromUid, toUid));
-                    NetworkManagementServiceVpn.removeVpnUidRanges(getNetworkManagementService(), netId, (UidRange[]) uidRanges.toArray(new UidRange[uidRanges.size()]));
+                    NetworkManagementServiceVpn.removeVpnUidRanges(getNetworkManagementService(), netId, uidRanges.toArray(new UidRange[uidRanges.size()]));
                 }
             } catch (Exception ex) {
                 Log.e("KnoxVpnEngineService", "Exception occured while trying to unset the dns entry for the profile " + profileName);
@@ -5859,7 +5859,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
         // Analytics are sent only when the data is 0. This sits in its own try block so a logging
         // failure cannot change the response that was already built.
         try {
-          if (((Integer) response.getData()).intValue() == 0) {
+          if (response.getData().intValue() == 0) {
             mData = new KnoxAnalyticsData("KNOX_VPN", 1, "API:activateVpnProfile");
             setCommonProperties(mData, knoxVpnContext, profileName, -1);
             mData.setProperty("enb", isActivate);
@@ -6246,17 +6246,17 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             rangeList.add(new UidRange(uidDownload, uidDownload));
             // All three grants share one try block, so a failure here skips the 1002 and 1000
             // grants.
-            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), uidDownload, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
+            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), uidDownload, rangeList.toArray(new UidRange[rangeList.size()]));
 
             //To allow 1002 to make DNS query
             rangeList = new ArrayList();
             rangeList.add(new UidRange(1002, 1002));
-            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), 1002, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
+            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), 1002, rangeList.toArray(new UidRange[rangeList.size()]));
 
             //To allow 1000 to make DNS query
             rangeList = new ArrayList();
             rangeList.add(new UidRange(1000, 1000));
-            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), 1000, (UidRange[]) rangeList.toArray(new UidRange[rangeList.size()]));
+            NetworkManagementServiceVpn.allowAppIdToMakeDnsQueryForNetid(getNetworkManagementService(), 1000, rangeList.toArray(new UidRange[rangeList.size()]));
         } catch (Exception e) {
             Log.e("KnoxVpnEngineService", "Error at allowAppsToMakeDnsQueryForNetId");
         } finally {
@@ -6481,7 +6481,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             List<UidRange> uidRanges = new ArrayList<>();
             // A single UidRange(0, 0) is passed, together with net id 0.
             uidRanges.add(new UidRange(0, 0));
-            NetworkManagementServiceVpn.removeAppIdFromMakingDnsQueryForNetid(getNetworkManagementService(), 0, (UidRange[]) uidRanges.toArray(new UidRange[uidRanges.size()]));
+            NetworkManagementServiceVpn.removeAppIdFromMakingDnsQueryForNetid(getNetworkManagementService(), 0, uidRanges.toArray(new UidRange[uidRanges.size()]));
         } catch (Exception e) {
             Log.e("KnoxVpnEngineService", "Error at denyAppsToMakeDnsQueryForNetId");
         } finally {
@@ -6628,7 +6628,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                     // An analytics failure is caught and logged, so it cannot change a successful
                     // result.
                     try {
-                        if (((Integer) responseData.getData()).intValue() == 0) {
+                        if (responseData.getData().intValue() == 0) {
                             this.mData = new KnoxAnalyticsData("KNOX_VPN", 1, "API:createVpnProfile");
                             setCommonProperties(this.mData, knoxVpnContext, profileName, -1);
                             setPropertiesWithLocalEntry(this.mData, profileName);
@@ -8656,7 +8656,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             // result. Data is always 0 on reaching here, because every other outcome has already
             // returned.
             try {
-                if (((Integer) result.getData()).intValue() == 0) {
+                if (result.getData().intValue() == 0) {
                     this.mData = new KnoxAnalyticsData("KNOX_VPN", 1, "API:removeVpnProfile");
                     setCommonProperties(this.mData, context, profileName, profileId);
                     KnoxAnalytics.log(this.mData);
@@ -8852,7 +8852,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
             return null;
         }
         try {
-            if (((Boolean) result.getData()).booleanValue()) {
+            if (result.getData().booleanValue()) {
                 this.mData = new KnoxAnalyticsData("KNOX_VPN", 1, "API:setCACertificate");
                 setCommonProperties(this.mData, context, profileName, -1);
                 KnoxAnalytics.log(this.mData);
@@ -9010,7 +9010,7 @@ public class KnoxVpnEngineService extends IKnoxVpnPolicy.Stub implements Enterpr
                 return null;
             }
             try {
-                if (((Boolean) result.getData()).booleanValue()) {
+                if (result.getData().booleanValue()) {
                     this.mData = new KnoxAnalyticsData("KNOX_VPN", 1, "API:setUserCertificate");
                     setCommonProperties(this.mData, context, profileName, -1);
                     KnoxAnalytics.log(this.mData);

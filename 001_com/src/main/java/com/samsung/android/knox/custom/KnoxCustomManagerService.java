@@ -373,8 +373,8 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         for (int i = 0; i < buf.length; i++) {
             // Masking with 240 before the unsigned shift keeps a negative byte from sign-extending
             // into the index. A byte of -81 (0xAF) gives 'a' here and 'f' below.
-            chars[i * 2] = (char) HEX_CHARS[(buf[i] & 240) >>> 4];
-            chars[(i * 2) + 1] = (char) HEX_CHARS[buf[i] & 15];
+            chars[i * 2] = HEX_CHARS[(buf[i] & 240) >>> 4];
+            chars[(i * 2) + 1] = HEX_CHARS[buf[i] & 15];
         }
         return new String(chars);
     }
@@ -1527,7 +1527,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
           while (callbackIter.hasNext())
           {
             Integer uid = (Integer)callbackIter.next();
-            IKnoxCustomManagerSystemUiCallback cb = (IKnoxCustomManagerSystemUiCallback)this.mSystemUiCallbacks.get(uid);
+            IKnoxCustomManagerSystemUiCallback cb = this.mSystemUiCallbacks.get(uid);
             if (cb != null)
             {
               cb.setStatusBarNotificationsState(getStatusBarNotificationsState());
@@ -1539,7 +1539,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         while (callbackIter.hasNext())
         {
           Integer uid = (Integer)callbackIter.next();
-          IKnoxCustomManagerSystemUiCallback cb = (IKnoxCustomManagerSystemUiCallback)this.mSystemUiCallbacks.get(uid);
+          IKnoxCustomManagerSystemUiCallback cb = this.mSystemUiCallbacks.get(uid);
           if (cb != null)
           {
             // Bit 0x80 of the settings-hidden state also hides the quick panel user button.
@@ -3959,7 +3959,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
     @Override
     public int getDexHDMIAutoEnterState() {
         try {
-            ((DesktopModeManagerInternal) LocalServices.getService(DesktopModeManagerInternal.class)).getDexHDMIAutoEnterState();
+            LocalServices.getService(DesktopModeManagerInternal.class).getDexHDMIAutoEnterState();
             return mEdmStorageProvider.getInt(1000, "KNOX_CUSTOM", "dexHDMIAutoEnter");
         } catch (Exception ex) {
             Log.w("KnoxCustomManagerService", "getDexHDMIAutoEnterState() failed" + ex);
@@ -7487,7 +7487,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
         try {
             // The returned code comes from the desktop mode service. The value is persisted and
             // observers of the provider URI are notified even when that code is non-zero.
-            int serviceResult = ((DesktopModeManagerInternal) LocalServices.getService(DesktopModeManagerInternal.class)).setDexHDMIAutoEnterState(DexHDMIAutoEnter);
+            int serviceResult = LocalServices.getService(DesktopModeManagerInternal.class).setDexHDMIAutoEnterState(DexHDMIAutoEnter);
             this.mEdmStorageProvider.putInt(userId, "KNOX_CUSTOM", "dexHDMIAutoEnter", DexHDMIAutoEnter);
             Uri uri = Uri.parse("content://com.sec.knox.provider2/KnoxCustomManagerService2/getDexHDMIAutoEnter");
             contentResolver.notifyChange(uri, null);
@@ -9630,7 +9630,7 @@ public class KnoxCustomManagerService extends IKnoxCustomManager.Stub implements
                 Iterator<Integer> it = this.mSystemUiCallbacks.keySet().iterator();
                 while (it.hasNext())
                 {
-                    IKnoxCustomManagerSystemUiCallback cb = (IKnoxCustomManagerSystemUiCallback)this.mSystemUiCallbacks.get(it.next());
+                    IKnoxCustomManagerSystemUiCallback cb = this.mSystemUiCallbacks.get(it.next());
                     if (cb != null) {
                         cb.setScreenOffOnStatusBarDoubleTapState(isEnabled);
                     }

@@ -436,7 +436,7 @@ public class EnterpriseBillingEngine {
                 int uid;
                 if (!(applicationsForUserIds == null || applicationsForUserIds.isEmpty())) {
                     for (Entry<Integer, List<String>> data : applicationsForUserIds.entrySet()) {
-                        Integer userId = (Integer) data.getKey();
+                        Integer userId = data.getKey();
                         List<String> packageList = (List) data.getValue();
                         if (packageList != null) {
                             for (String pkgName : packageList) {

@@ -1583,7 +1583,7 @@ public class EnterpriseBillingPolicyInternal {
                     Map<Integer, List<String>> appMap = this.ebpHelper.getApplicationsUsingProfile(profileName);
                     if (appMap != null && !appMap.isEmpty()) {
                         for (Map.Entry<Integer, List<String>> pair : appMap.entrySet()) {
-                            disableProfileForAppsInternal((List) pair.getValue(), uid, ((Integer) pair.getKey()).intValue());
+                            disableProfileForAppsInternal((List) pair.getValue(), uid, pair.getKey().intValue());
                         }
                     }
                     Log.v(TAG, "updateProfile - " + eProfile.getProfileName());
@@ -1599,7 +1599,7 @@ public class EnterpriseBillingPolicyInternal {
                     }
                     if (appMap != null && !appMap.isEmpty()) {
                         for (Map.Entry<Integer, List<String>> pair2 : appMap.entrySet()) {
-                            enableProfileForAppsInternal(profileName, (List) pair2.getValue(), uid, ((Integer) pair2.getKey()).intValue());
+                            enableProfileForAppsInternal(profileName, (List) pair2.getValue(), uid, pair2.getKey().intValue());
                         }
                     }
                 }

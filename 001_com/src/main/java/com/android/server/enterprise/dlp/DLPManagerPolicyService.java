@@ -423,7 +423,7 @@ public class DLPManagerPolicyService extends IDLPManagerPolicy.Stub implements E
         if (sInstance != null && isActivated(nUserId)) {
             DLPCache currentDLPCache = sInstance.dlpCacheHelper.getDLPCache(nUserId);
             if (currentDLPCache != null && currentDLPCache.mWhitelistedPkgs.containsKey(packageName)) {
-                nWhitelisted = ((Integer) currentDLPCache.mWhitelistedPkgs.get(packageName)).intValue();
+                nWhitelisted = currentDLPCache.mWhitelistedPkgs.get(packageName).intValue();
             }
             if (nWhitelisted == 0) {
                 nState = 8;

@@ -1827,7 +1827,7 @@ public class FirewallPolicy extends IFirewallPolicy.Stub implements EnterpriseSe
                             while (hostnameIterator.hasNext()) {
                                 Map.Entry<String, ArrayList<FirewallRule>> pairs = (Map.Entry) hostnameIterator.next();
                                 ArrayList<FirewallRule> rulesContainingHostname = (ArrayList) pairs.getValue();
-                                String hostnameToChange = (String) pairs.getKey();
+                                String hostnameToChange = pairs.getKey();
                                 updateHostnameIps(hostnameToChange, adminUid);
                                 ArrayList<String> hostnameIps = getIpList(hostnameToChange, cxtInfo);
                                 ruleIterator = rulesContainingHostname.iterator();

@@ -1384,7 +1384,7 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
             // Reads the agent uids of rows whose cepDelegatorUid and containerID match the removed
             // admin's app id and user id. Each agent then gets the same cleanup as the admin
             // itself.
-            ArrayList<ContentValues> values = (ArrayList<ContentValues>) mEdmStorageProvider.getDataByFields(
+            ArrayList<ContentValues> values = mEdmStorageProvider.getDataByFields(
                     "EnterpriseCertEnrollPolicy",
                     new String[]{"cepDelegatorUid",
                             "containerID"}, new String[]{
@@ -1437,7 +1437,7 @@ public class EnterpriseCertEnrollPolicy extends IEnterpriseCertEnrollPolicy.Stub
                 Log.d(TAG, "Caller onPreAdminRemoval userId: " + containerIDInt);
             }
 
-            ArrayList<ContentValues> values = (ArrayList<ContentValues>) mEdmStorageProvider.getDataByFields(
+            ArrayList<ContentValues> values = mEdmStorageProvider.getDataByFields(
                     "EnterpriseCertEnrollPolicy",
                     new String[]{"cepAgentUid",
                             "containerID"}, new String[]{

@@ -339,16 +339,16 @@ public class GenericSSOService extends IGenericSSO.Stub implements EnterpriseSer
                                 // an element name, so a key that is not a valid XML name makes
                                 // createElement throw a DOMException. That exception is caught
                                 // below and turns the call into -1.
-                                if (!isNullOrEmpty((String) e.getValue())) {
-                                    Element parameter = enrolledSSOVendorNode.XMLDoc.createElement((String) e.getKey());
-                                    parameter.setAttribute("value", (String) e.getValue());
+                                if (!isNullOrEmpty(e.getValue())) {
+                                    Element parameter = enrolledSSOVendorNode.XMLDoc.createElement(e.getKey());
+                                    parameter.setAttribute("value", e.getValue());
                                     whitelistpkg.appendChild(parameter);
                                     if (GenericSSOConstants.DEBUG) {
                                         StringBuilder sb = new StringBuilder();
                                         sb.append("In _addWhiteListPackage:  <");
-                                        sb.append((String) e.getKey());
+                                        sb.append(e.getKey());
                                         sb.append(":");
-                                        sb.append((String) e.getValue());
+                                        sb.append(e.getValue());
                                         sb.append("> parameter for - packageName ");
                                         sb.append(wlp.getPackageName());
                                         sb.append(" is added");

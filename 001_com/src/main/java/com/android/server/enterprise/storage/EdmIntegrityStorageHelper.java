@@ -379,7 +379,7 @@ public class EdmIntegrityStorageHelper {
                 while (admintableRows.moveToNext()) {
                     {
                         i = admintableRows.getColumnIndexOrThrow(rowName[0]);
-                        int uid = (int) admintableRows.getInt(i);
+                        int uid = admintableRows.getInt(i);
                         i = admintableRows.getColumnIndexOrThrow(rowName[1]);
                         String isaPkgName = admintableRows.getString(i);
 

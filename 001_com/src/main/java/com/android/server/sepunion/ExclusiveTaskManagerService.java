@@ -438,12 +438,12 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                     }
                     return value;
                 } else if (dbType == 0) {
-                    return Settings.Secure.getInt(ExclusiveTaskService.this.mContext.getContentResolver(), ((ActionInfo) ExclusiveTaskService.this.mActionList.get(id)).mAttribute, 0);
+                    return Settings.Secure.getInt(ExclusiveTaskService.this.mContext.getContentResolver(), ExclusiveTaskService.this.mActionList.get(id).mAttribute, 0);
                 } else {
                     if (dbType == 1) {
-                        return Settings.Global.getInt(ExclusiveTaskService.this.mContext.getContentResolver(), ((ActionInfo) ExclusiveTaskService.this.mActionList.get(id)).mAttribute, 0);
+                        return Settings.Global.getInt(ExclusiveTaskService.this.mContext.getContentResolver(), ExclusiveTaskService.this.mActionList.get(id).mAttribute, 0);
                     }
-                    return Settings.System.getInt(ExclusiveTaskService.this.mContext.getContentResolver(), ((ActionInfo) ExclusiveTaskService.this.mActionList.get(id)).mAttribute, 0);
+                    return Settings.System.getInt(ExclusiveTaskService.this.mContext.getContentResolver(), ExclusiveTaskService.this.mActionList.get(id).mAttribute, 0);
                 }
             }
 
@@ -455,7 +455,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                 int count = ExclusiveTaskService.this.mActionList.size();
                 for (int s = 0; s < count; s++) {
                     if (!ExclusiveTaskService.this.isVTU(s)) {
-                        ActionInfo info = (ActionInfo) ExclusiveTaskService.this.mActionList.get(s);
+                        ActionInfo info = ExclusiveTaskService.this.mActionList.get(s);
                         if (info.mDBType != -1) {
                             registerObserver_Internal(info.mDBType, info.mAttribute);
                         }
@@ -484,11 +484,11 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
             private void updateSettingDB_Internal(int index, int state, int value) {
                 int backupNaviBar;
                 ContentResolver mResolver = ExclusiveTaskService.this.mContext.getContentResolver();
-                ActionInfo info = (ActionInfo) ExclusiveTaskService.this.mActionList.get(index);
+                ActionInfo info = ExclusiveTaskService.this.mActionList.get(index);
                 StringBuilder sb = new StringBuilder();
                 sb.append("[ExclusiveTask]");
                 sb.append("updateSettingDB_Internal : [");
-                sb.append((String) ExclusiveTaskService.this.mAppName.get(index));
+                sb.append(ExclusiveTaskService.this.mAppName.get(index));
                 sb.append("]=");
                 sb.append(state);
                 sb.append(" value=");
@@ -572,7 +572,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                     }
                 }
                 if (ExclusiveTaskService.this.mPostProcessList.get(index) != null) {
-                    ((PostProcess) ExclusiveTaskService.this.mPostProcessList.get(index)).doPostProcess(ExclusiveTaskService.this.mContext, state);
+                    ExclusiveTaskService.this.mPostProcessList.get(index).doPostProcess(ExclusiveTaskService.this.mContext, state);
                 }
             }
 
@@ -651,7 +651,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                                 offValue = 2;
                             }
                             if (ExclusiveTaskService.this.mPreProcessList.get(id) != null) {
-                                ((PreProcess) ExclusiveTaskService.this.mPreProcessList.get(id)).doPreProcess(ExclusiveTaskService.this.mContext, onValue == offValue ? 0 : 1);
+                                ExclusiveTaskService.this.mPreProcessList.get(id).doPreProcess(ExclusiveTaskService.this.mContext, onValue == offValue ? 0 : 1);
                             }
                             ExclusiveTaskService exclusiveTaskService = ExclusiveTaskService.this;
                             if (onValue == offValue) {
@@ -660,7 +660,7 @@ public class ExclusiveTaskManagerService extends IExclusiveTaskManager.Stub impl
                                 state = 1;
                             }
                             exclusiveTaskService.updateTaskStateLocked(id, state, onValue);
-                            if (((ActionInfo) ExclusiveTaskService.this.mActionList.get(id)).mNeedToNotify) {
+                            if (ExclusiveTaskService.this.mActionList.get(id).mNeedToNotify) {
                                 Intent intent = new Intent();
                                 intent.setAction("com.samsung.accessibility.UPDATE_MY_A11Y_NOTI");
                                 intent.setPackage("com.samsung.accessibility");

@@ -244,7 +244,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                         return;
                     }
                     for (i = 0; i < activeUsers.size(); i++) {
-                        SemClipboardService.this.doSyncForFota(((Integer) activeUsers.get(i)).intValue());
+                        SemClipboardService.this.doSyncForFota(activeUsers.get(i).intValue());
                     }
                     return;
                 }
@@ -270,7 +270,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                     if (SemClipboardService.this.isKioskEnabled() && SemClipboardService.this.getPersonaManager()) {
                         List<Integer> activeUsers = SemClipboardService.this.mPersonaManager.getKnoxIds(true);
                         if (activeUsers != null && activeUsers.size() > 0) {
-                            SemClipboardService.this.multiUserMode(((Integer) activeUsers.get(0)).intValue(), "SWITCHED");
+                            SemClipboardService.this.multiUserMode(activeUsers.get(0).intValue(), "SWITCHED");
                             if (ClipboardConstants.DEBUG) {
                                 Log.i(SemClipboardService.TAG, "kiosk container id " + activeUsers.get(0));
                             }
@@ -447,7 +447,7 @@ public class SemClipboardService extends IClipboardService.Stub {
             int listSize = this.mWorkingUiInterfaceList.size();
             for (i = 0; i < listSize; i++) {
                 try {
-                    tinterface = (IClipboardWorkingFormUiInterface) this.mWorkingUiInterfaceList.get(i);
+                    tinterface = this.mWorkingUiInterfaceList.get(i);
                     tinterface.setClipboardDataListChange(state);
                 } catch (DeadObjectException e) {
                     e.printStackTrace();
@@ -992,7 +992,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                     try {
                         ClipboardEventListenerInfo cookie = (ClipboardEventListenerInfo) this.mClipboardEventListeners.getBroadcastCookie(i);
                         if (this.mAppOps.checkOpNoThrow(29, cookie.mUid, cookie.mPackageName) == 0) {
-                            ((IOnClipboardEventListener) this.mClipboardEventListeners.getBroadcastItem(i)).onUpdateFilter(filterType);
+                            this.mClipboardEventListeners.getBroadcastItem(i).onUpdateFilter(filterType);
                         }
                     } catch (RemoteException e) {
                     } catch (Throwable th) {
@@ -1020,7 +1020,7 @@ public class SemClipboardService extends IClipboardService.Stub {
                     try {
                         ClipboardEventListenerInfo cookie = (ClipboardEventListenerInfo) this.mClipboardEventListeners.getBroadcastCookie(i);
                         if (this.mAppOps.checkOpNoThrow(29, cookie.mUid, cookie.mPackageName) == 0) {
-                            ((IOnClipboardEventListener) this.mClipboardEventListeners.getBroadcastItem(i)).onClipboardEvent(state, eventData);
+                            this.mClipboardEventListeners.getBroadcastItem(i).onClipboardEvent(state, eventData);
                         }
                     } catch (RemoteException e) {
                     } catch (Throwable th) {
@@ -1044,7 +1044,7 @@ public class SemClipboardService extends IClipboardService.Stub {
             try {
                 ClipboardEventListenerInfo cookie = (ClipboardEventListenerInfo) this.mUserChangedListeners.getBroadcastCookie(i);
                 if (this.mAppOps.checkOpNoThrow(29, cookie.mUid, cookie.mPackageName) == 0) {
-                    ((IOnUserChangedListener) this.mUserChangedListeners.getBroadcastItem(i)).onUserChanged(userId);
+                    this.mUserChangedListeners.getBroadcastItem(i).onUserChanged(userId);
                 }
             } catch (RemoteException e) {
             } catch (Throwable th) {
@@ -1165,7 +1165,7 @@ public class SemClipboardService extends IClipboardService.Stub {
             }
             ClipData uriListClipData = null;
             for (int i = 0; i < size; i++) {
-                Uri uri = (Uri) uriList.get(i);
+                Uri uri = uriList.get(i);
                 if (uriListClipData == null) {
                     uriListClipData = ClipData.newUri(this.mContext.getContentResolver(), null, uri);
                 } else {

@@ -254,7 +254,7 @@ public class GearVrManagerExternal extends IGearVrManagerExternalService.Stub {
                 try {
                     // Waits up to 10 000 ms for the binder handed over by onServiceConnected. A
                     // timeout leaves null, which is treated as a failed connection and torn down.
-                    connection.iGearVrManagerExternalService = (IGearVrManagerExternalService) connection.serviceQueue.poll(10000, TimeUnit.MILLISECONDS);
+                    connection.iGearVrManagerExternalService = connection.serviceQueue.poll(10000, TimeUnit.MILLISECONDS);
                     if (connection.iGearVrManagerExternalService == null) {
                         Slog.e(TAG, "connect() iGearVrManagerExternalService is null!");
                         disconnect();

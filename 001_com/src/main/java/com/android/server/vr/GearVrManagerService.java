@@ -393,7 +393,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         while (numClients > 0) {
             numClients--;
             try {
-                ((IGearVrStateCallbacks) this.mRemoteCallbacks.getBroadcastItem(numClients)).onGearVrStateChanged(state, deviceType);
+                this.mRemoteCallbacks.getBroadcastItem(numClients).onGearVrStateChanged(state, deviceType);
             } catch (RemoteException e) {
             }
         }
@@ -617,7 +617,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
             if (!tids.isEmpty()) {
                 int[] tidArray = new int[tids.size()];
                 for (int i = 0; i < tidArray.length; i++) {
-                    tidArray[i] = ((Integer) tids.get(i)).intValue();
+                    tidArray[i] = tids.get(i).intValue();
                 }
                 return tidArray;
             }
@@ -692,7 +692,7 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         // set.
         long token = Binder.clearCallingIdentity();
         try {
-            AppOpsManager aom = (AppOpsManager) getContext().getSystemService(AppOpsManager.class);
+            AppOpsManager aom = getContext().getSystemService(AppOpsManager.class);
             // A null exemption list is passed as an empty array.
             if (exemptedPackages == null) {
                 exemptedPackages = new String[0];
@@ -1153,14 +1153,14 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
     }
 
     private void setSystemMouseControlType(int type) {
-        InputManagerInternal im = (InputManagerInternal) LocalServices.getService(InputManagerInternal.class);
+        InputManagerInternal im = LocalServices.getService(InputManagerInternal.class);
         if (im != null) {
             SemInputManagerInternal.setMouseControlType(im, type);
         }
     }
 
     private void setSystemMouseShowMouseEnabled(boolean enabled) {
-        InputManagerInternal im = (InputManagerInternal) LocalServices.getService(InputManagerInternal.class);
+        InputManagerInternal im = LocalServices.getService(InputManagerInternal.class);
         if (im != null) {
             im.setPointerIconVisible(enabled, Display.DEFAULT_DISPLAY);
         }
@@ -1763,9 +1763,9 @@ public class GearVrManagerService extends SystemService implements ActivityTaskM
         IntentFilter filter;
         if (phase == SystemService.PHASE_SYSTEM_SERVICES_READY) {
             synchronized (this.mLock) {
-                this.mActivityManagerInternal = (ActivityTaskManagerInternal) LocalServices.getService(ActivityTaskManagerInternal.class);
+                this.mActivityManagerInternal = LocalServices.getService(ActivityTaskManagerInternal.class);
                 this.mActivityManagerInternal.registerScreenObserver(this);
-                this.mWindowManagerInternal = (WindowManagerInternal) LocalServices.getService(WindowManagerInternal.class);
+                this.mWindowManagerInternal = LocalServices.getService(WindowManagerInternal.class);
                 PackageManager pm = this.mContext.getPackageManager();
                 this.mHasHmtFeature = pm.hasSystemFeature("com.samsung.feature.hmt");
                 // -1 remains if SystemUI cannot be resolved, so enforceCallingSystemPermission

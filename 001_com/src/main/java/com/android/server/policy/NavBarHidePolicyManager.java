@@ -201,7 +201,7 @@ public class NavBarHidePolicyManager {
 
     private void killApplication(String pkg, int uid) {
         if (this.mActivityManagerInternal == null) {
-            this.mActivityManagerInternal = (ActivityManagerInternal) LocalServices.getService(ActivityManagerInternal.class);
+            this.mActivityManagerInternal = LocalServices.getService(ActivityManagerInternal.class);
         }
         // The app id comes from the uid, so the kill is not tied to the caller's user id.
         this.mActivityManagerInternal.killApplicationSync(pkg, UserHandle.getAppId(uid), UserHandle.USER_ALL, TAG, ApplicationExitInfo.REASON_OTHER);
@@ -217,7 +217,7 @@ public class NavBarHidePolicyManager {
             return 1;
         }
         if (this.mPolicies.containsKey(pkg)) {
-            return ((Integer) this.mPolicies.get(pkg)).intValue();
+            return this.mPolicies.get(pkg).intValue();
         }
         if (POLICY_DEFAULT_OFF_PACKAGES.contains(pkg)) {
             return 0;
@@ -283,14 +283,14 @@ public class NavBarHidePolicyManager {
     private boolean disable(String pkg) {
         // Counts as changed when the entry is absent or was 1. An absent entry counts as changed
         // even if the default-off list already gave 0.
-        boolean changed = !this.mPolicies.containsKey(pkg) || ((Integer) this.mPolicies.get(pkg)).intValue() == 1;
+        boolean changed = !this.mPolicies.containsKey(pkg) || this.mPolicies.get(pkg).intValue() == 1;
         this.mPolicies.put(pkg, Integer.valueOf(0));
         return changed;
     }
 
     private boolean enable(String pkg) {
         // Counts as changed when the entry is absent or holds anything but 1, such as 0.
-        boolean changed = !this.mPolicies.containsKey(pkg) || ((Integer) this.mPolicies.get(pkg)).intValue() != 1;
+        boolean changed = !this.mPolicies.containsKey(pkg) || this.mPolicies.get(pkg).intValue() != 1;
         this.mPolicies.put(pkg, Integer.valueOf(1));
         return changed;
     }

@@ -1055,7 +1055,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
         this.mPolicy.setSamsungPolicy(this);
         this.mVibrator = (Vibrator) context.getSystemService("vibrator");
         this.mPowerManager = (PowerManager) this.mContext.getSystemService("power");
-        this.mPowerManagerInternal = (PowerManagerInternal) LocalServices.getService(PowerManagerInternal.class);
+        this.mPowerManagerInternal = LocalServices.getService(PowerManagerInternal.class);
         this.mTelephonyManager = (TelephonyManager) this.mContext.getSystemService("phone");
         // Created only when the feature flag is set; otherwise this constructor leaves
         // mNavBarForceTouchPolicy unassigned.
@@ -1325,8 +1325,8 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
     private String getCameraId() throws CameraAccessException {
         for (String id : mCameraManager.getCameraIdList()) {
             CameraCharacteristics characteristics = mCameraManager.getCameraCharacteristics(id);
-            Boolean flashAvailable = (Boolean) characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-            Integer lensDirection = (Integer) characteristics.get(CameraCharacteristics.LENS_FACING);
+            Boolean flashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+            Integer lensDirection = characteristics.get(CameraCharacteristics.LENS_FACING);
             if (flashAvailable != null && flashAvailable.booleanValue() && lensDirection != null && lensDirection.intValue() == 1) {
                 return id;
             }
@@ -2115,7 +2115,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                     // The runnable is removed before posting, so repeated down events keep only
                     // one pending long press.
                     this.mHandler.removeCallbacks(this.mVolumeUpLongPress);
-                    this.mHandler.postDelayed(this.mVolumeUpLongPress, (long) ViewConfiguration.getGlobalActionKeyTimeout());
+                    this.mHandler.postDelayed(this.mVolumeUpLongPress, ViewConfiguration.getGlobalActionKeyTimeout());
                 } else {
                     this.mHandler.removeCallbacks(this.mVolumeUpLongPress);
                 }
@@ -2338,7 +2338,7 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                 return false;
             }
             // An empty task list throws here and is caught below, returning false.
-            String foregroundTaskName = ((RunningTaskInfo) ((ActivityManager) this.mContext.getSystemService("activity")).getRunningTasks(1).get(0)).topActivity.getPackageName();
+            String foregroundTaskName = ((ActivityManager) this.mContext.getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getPackageName();
             // Mode 0 disables the feature. Mode 1 starts the app only from the default launcher.
             // Other modes start it from any foreground app.
             if (currentMode == 1 && !isDefaultLauncher(foregroundTaskName)) {
@@ -4556,13 +4556,13 @@ public class SamsungPhoneWindowManager implements SamsungWindowManagerPolicy {
                                         } else {
                                             // The foreground package is the top activity of the
                                             // first running task returned.
-                                            String foregroundPackage = ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(Integer.MAX_VALUE).get(0)).topActivity.getPackageName().toString();
+                                            String foregroundPackage = activityManager.getRunningTasks(Integer.MAX_VALUE).get(0).topActivity.getPackageName().toString();
                                             Log.d("SamsungPhoneWindowManager", "Knox Custom: " + foregroundPackage + " in foreground");
                                             int foundIndex = -1;
                                             // There is no break, so if a package appears more than
                                             // once the last matching index wins.
                                             for (int index = 0; index < arrayList.size(); index++) {
-                                                if (foregroundPackage.equalsIgnoreCase((String) arrayList.get(index))) {
+                                                if (foregroundPackage.equalsIgnoreCase(arrayList.get(index))) {
                                                     Log.d("SamsungPhoneWindowManager", "Knox Custom: " + foregroundPackage + " found at index " + index);
                                                     foundIndex = index;
                                                 }

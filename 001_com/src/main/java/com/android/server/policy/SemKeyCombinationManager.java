@@ -291,7 +291,7 @@ public class SemKeyCombinationManager {
     }
 
     private long getChordLongPressDelay() {
-        return (long) ViewConfiguration.getGlobalActionKeyTimeout();
+        return ViewConfiguration.getGlobalActionKeyTimeout();
     }
 
     /**
@@ -315,7 +315,7 @@ public class SemKeyCombinationManager {
                 cancelPendingChordAction();
                 // The shortcut fires only if both keys stay down for the accessibility shortcut
                 // timeout. Releasing either key cancels it.
-                mHandler.postDelayed(mAccessibilityShortcutLongPress, (long) ViewConfiguration.get(mContext).getAccessibilityShortcutKeyTimeout());
+                mHandler.postDelayed(mAccessibilityShortcutLongPress, ViewConfiguration.get(mContext).getAccessibilityShortcutKeyTimeout());
                 return;
             }
         }

@@ -170,7 +170,7 @@ public class AspectRatioController {
             if (pkgName != null) {
                 dumpMaxAspectPackage(pw, prefix, userId, pkgName);
             } else {
-                for (String packageName : ((AspectRatioPackageMap) this.mMaxAspectMapsForUser.get(Integer.valueOf(userId))).keySet()) {
+                for (String packageName : this.mMaxAspectMapsForUser.get(Integer.valueOf(userId)).keySet()) {
                     dumpMaxAspectPackage(pw, prefix, userId, packageName);
                 }
             }
@@ -288,7 +288,7 @@ public class AspectRatioController {
      * Even read-only lookups create and register an empty map for an unknown user.
      */
     private AspectRatioPackageMap getMaxAspectPackageForUser(int userId) {
-        AspectRatioPackageMap maxAspectMap = (AspectRatioPackageMap) this.mMaxAspectMapsForUser.get(Integer.valueOf(userId));
+        AspectRatioPackageMap maxAspectMap = this.mMaxAspectMapsForUser.get(Integer.valueOf(userId));
         if (maxAspectMap != null) {
             return maxAspectMap;
         }

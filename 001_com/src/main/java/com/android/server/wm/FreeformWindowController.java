@@ -66,13 +66,13 @@ public class FreeformWindowController {
      * must have been loaded. The defaults are copied, but the saved rect is handed back as is.
      */
     private Rect getLastBoundsForMetaKeyEventLocked(Task task) {
-        Rect rect = new Rect((Rect) this.mDefaultDexBounds.get(0));
+        Rect rect = new Rect(this.mDefaultDexBounds.get(0));
         int displayId = task.getDisplayContent().getDisplayId();
         if (SemTask.of(task).mLastBoundsForMetaKeyEvent != null) {
             rect = SemTask.of(task).mLastBoundsForMetaKeyEvent;
             SemTask.of(task).mLastBoundsForMetaKeyEvent = null;
         } else if (this.mDefaultDexBounds.get(displayId) != null) {
-            rect = new Rect((Rect) this.mDefaultDexBounds.get(displayId));
+            rect = new Rect(this.mDefaultDexBounds.get(displayId));
         }
         return rect;
     }
@@ -106,9 +106,9 @@ public class FreeformWindowController {
         int displayId = task.getDisplayContent() != null ? task.getDisplayContent().getDisplayId() : 0;
         float dimRadius = 0.0f;
         if (this.mFreeformRoundCorner.get(displayId) != null) {
-            dimRadius = (float) ((Integer) this.mFreeformRoundCorner.get(displayId)).intValue();
+            dimRadius = (float) this.mFreeformRoundCorner.get(displayId).intValue();
         } else if (this.mFreeformRoundCorner.get(0) != null) {
-            dimRadius = (float) ((Integer) this.mFreeformRoundCorner.get(0)).intValue();
+            dimRadius = (float) this.mFreeformRoundCorner.get(0).intValue();
         }
         boolean isDexMode = SemTask.isDexMode(task);
         // Scales the radius to the reduced density. For example, 40 px at 480 dpi with a
@@ -182,9 +182,9 @@ public class FreeformWindowController {
         }
         int displayId = dc.getDisplayId();
         DisplayInfo dinfo = dc.getDisplayInfo();
-        bounds = (Rect) this.mDefaultDexBounds.get(displayId);
+        bounds = this.mDefaultDexBounds.get(displayId);
         if (bounds == null) {
-            bounds = (Rect) this.mDefaultDexBounds.get(0);
+            bounds = this.mDefaultDexBounds.get(0);
         }
         if (bounds != null) {
             bounds.offsetTo((dinfo.appWidth - bounds.width()) / 2, (dinfo.appHeight - bounds.height()) / 2);
@@ -319,7 +319,7 @@ public class FreeformWindowController {
         if (SemTask.isDexMode(task)) {
             HashMap<Integer, Point> minimizePoints = LocalServices.getService(MultiDisplayManagerInternal.class).mTaskPositions;
             if (minimizePoints.containsKey(Integer.valueOf(task.mTaskId))) {
-                Point from = (Point) minimizePoints.get(Integer.valueOf(task.mTaskId));
+                Point from = minimizePoints.get(Integer.valueOf(task.mTaskId));
                 toPoint.set(from.x, from.y);
             } else {
                 DisplayInfo dinfo = task.getDisplayContent().getDisplayInfo();
@@ -415,7 +415,7 @@ public class FreeformWindowController {
         if (SemTask.isDexMode(task)) {
             HashMap<Integer, Point> minimizePoints = LocalServices.getService(MultiDisplayManagerInternal.class).mTaskPositions;
             if (minimizePoints.containsKey(Integer.valueOf(task.mTaskId))) {
-                Point to = (Point) minimizePoints.get(Integer.valueOf(task.mTaskId));
+                Point to = minimizePoints.get(Integer.valueOf(task.mTaskId));
                 fromPoint.set(to.x, to.y);
             } else {
                 DisplayInfo dinfo = task.getDisplayContent().getDisplayInfo();

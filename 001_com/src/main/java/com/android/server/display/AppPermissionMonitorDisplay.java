@@ -49,7 +49,7 @@ public class AppPermissionMonitorDisplay {
 
     private boolean isExpired(String caller, long now) {
         boolean expired = false;
-        Long time = (Long) this.mCallingCacheDisplay.get(caller);
+        Long time = this.mCallingCacheDisplay.get(caller);
         if (time == null) {
             return true;
         }

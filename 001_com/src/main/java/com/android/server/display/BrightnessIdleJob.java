@@ -16,7 +16,7 @@ public class BrightnessIdleJob extends JobService {
     private static final int JOB_ID = 3923512;
 
     public static void scheduleJob(Context context) {
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         JobInfo pendingJob = scheduler.getPendingJob(JOB_ID);
         JobInfo newJob = new JobInfo.Builder(JOB_ID, new ComponentName(context, BrightnessIdleJob.class)).setRequiresDeviceIdle(true).setRequiresCharging(true).setPeriodic(TimeUnit.HOURS.toMillis(24)).build();
         // An identical pending job is left alone so its periodic timing is not reset. Only
@@ -33,11 +33,11 @@ public class BrightnessIdleJob extends JobService {
     }
 
     public static void cancelJob(Context context) {
-        ((JobScheduler) context.getSystemService(JobScheduler.class)).cancel(JOB_ID);
+        context.getSystemService(JobScheduler.class).cancel(JOB_ID);
     }
 
     public boolean onStartJob(JobParameters params) {
-        ((DisplayManagerInternal) LocalServices.getService(DisplayManagerInternal.class)).persistBrightnessTrackerState();
+        LocalServices.getService(DisplayManagerInternal.class).persistBrightnessTrackerState();
         // The work finishes synchronously, so there is no need to call jobFinished.
         return false;
     }

@@ -191,7 +191,7 @@ final class MagnifierDisplayPolicy implements Dump {
         float abs_top;
         if (this.mCurrentFollowingStatus) {
             // While following the input, the usable height excludes the IME and, in portrait, its candidate view
-            WindowManagerInternal wmInternal = (WindowManagerInternal) LocalServices.getService(WindowManagerInternal.class);
+            WindowManagerInternal wmInternal = LocalServices.getService(WindowManagerInternal.class);
             int candidateMargin = 0;
             if (this.mDefaultRotation == 0 || this.mDefaultRotation == 2) {
                 candidateMargin = this.mCandidateHeight + CANDIDATE_VIEW_MARGIN;

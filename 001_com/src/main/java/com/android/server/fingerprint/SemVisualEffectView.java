@@ -292,11 +292,11 @@ public class SemVisualEffectView extends View {
         // Convert the step directions into corner points, merging straight runs
         Iterator<Integer> iterator = directionList.iterator();
         while (iterator.hasNext()) {
-            int direction = (Integer) iterator.next();
+            int direction = iterator.next();
             switch (direction) {
                 case DIR_UP:
                     pointX = lastAddedPointX;
-                    pointY = lastAddedPointY + ((float) (-mapGridHeight));
+                    pointY = lastAddedPointY + (-mapGridHeight);
                     // On a turn, the previous corner and the new point are pushed by one grid cell
                     // so the corners sit on the outer edge of the touched cells and not on their
                     // top-left corners.
@@ -306,16 +306,16 @@ public class SemVisualEffectView extends View {
                             pointX = lastAddedPointX + mapGridWidth;
                             break;
                         case DIR_RIGHT:
-                            pointY = pointY + ((float) (-mapGridHeight));
+                            pointY = pointY + (-mapGridHeight);
                             break;
                     }
                     break;
                 case DIR_LEFT:
-                    pointX = lastAddedPointX + ((float) (-mapGridWidth));
+                    pointX = lastAddedPointX + (-mapGridWidth);
                     pointY = lastAddedPointY;
                     switch (lastDirection) {
                         case DIR_UP:
-                            pointX = pointX + ((float) (-mapGridWidth));
+                            pointX = pointX + (-mapGridWidth);
                             break;
                         case DIR_DOWN:
                             lastAddedPoint[1] -= mapGridHeight;
@@ -583,7 +583,7 @@ public class SemVisualEffectView extends View {
      * that cell is not touched the whole map becomes 0.
      */
     private int[][] removeSeparatedArea(int[][] map) {
-        int[][] tempMap = (int[][]) map.clone();
+        int[][] tempMap = map.clone();
         removeSeparatedArea(tempMap, map[0].length / 2, (map.length * 2) / 3);
 
         for (int y = 0; y < map.length; y++) {

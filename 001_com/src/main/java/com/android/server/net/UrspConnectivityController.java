@@ -164,7 +164,7 @@ public final class UrspConnectivityController extends Handler {
 
         log(" send Ursp Conn broadcast, " + count);
         for (i = 0; i < count; i++) {
-            listener = (IUrspConnectionListener)mUrspConnListener.getBroadcastItem(i);
+            listener = mUrspConnListener.getBroadcastItem(i);
             if (listener != null) {
                 try {
                     listener.onDataConnectionStateChanged(state, netId, network);
@@ -260,7 +260,7 @@ public final class UrspConnectivityController extends Handler {
     public void bindConnectivityManager(IConnectivityManager connService) {
         logn("bindConnectivityManager Called");
         // A null connService throws NullPointerException here, and mConnManager is left as it was.
-        mConnManager = (IConnectivityManager) Preconditions.checkNotNull(connService, "missing IConnectivityManager");
+        mConnManager = Preconditions.checkNotNull(connService, "missing IConnectivityManager");
     }
 
     public void registerUrspConnListener(IUrspConnectionListener listener) {

@@ -38,7 +38,7 @@ public class UrspCore {
 
         Log.d(TAG, "send broadcast. type=" +type + ", netid=" + netid +", length=" + count);
         for (i = 0; i < count; i++) {
-            IUrspAppListener item = (IUrspAppListener)listener.getBroadcastItem(i);
+            IUrspAppListener item = listener.getBroadcastItem(i);
             if (item != null) {
                 try {
                     item.onUrspNetIdChanged(type, netid);

@@ -350,7 +350,7 @@ public class NetSpeedMonitor{
 		mBgTotalSpeed = 0;
 		for(int i = mBGAppList.size()-1; i>=0; i--){
 			NetSpeedStatus nss = mBGAppList.get(i);
-			int diff = (int) ((nss.setTrafs(getTraffic(nss)))/interval);
+			int diff = (nss.setTrafs(getTraffic(nss)))/interval;
 			if(diff==0 && nss.canRemove()){
 				// when we found a limited application died, just clear the BW limit and remove it from the limited app-list.
 				if(mNetSpeedPolicy.isLimitedApp(nss)){
@@ -604,8 +604,8 @@ public class NetSpeedMonitor{
 		mFgTotalSpeed = 0;
 		for(int i = mFGAppList.size()-1; i>=0; i--){
 			NetSpeedStatus nss = mFGAppList.get(i);
-			int diff = (int) (nss.setTrafs(getTraffic(nss))/interval);
-			nss.setCurSpeed((int) diff);
+			int diff = nss.setTrafs(getTraffic(nss))/interval;
+			nss.setCurSpeed(diff);
 			mFgTotalSpeed += diff;
 		}
 	}

@@ -173,9 +173,9 @@ public class DynamicHiddenApp {
      * Reserved.
      */
     static int dha_keepempty_key =
-       (int) Integer.parseInt(SystemProperties.get("ro.config.dha_pwhl_key", "512"));
+       Integer.parseInt(SystemProperties.get("ro.config.dha_pwhl_key", "512"));
     static int dha_keepempty_key_knox =
-       (int) Integer.parseInt(SystemProperties.get("ro.config.dha_pwhl_key_knox", "1539"));
+       Integer.parseInt(SystemProperties.get("ro.config.dha_pwhl_key_knox", "1539"));
     static HashMap<String, Integer> dha_keepempty_map = new HashMap<String, Integer>();
     static HashMap<String, Integer> dha_amsexcept_map = new HashMap<String, Integer>();
     // PWHL for DHA ends
@@ -703,10 +703,10 @@ public class DynamicHiddenApp {
                         "false")));
 
             // PWHL for DHA ends
-            dha_keepempty_key = (int) Integer.parseInt(SystemProperties.get("ro.cfg.dha_pwhl_key",
+            dha_keepempty_key = Integer.parseInt(SystemProperties.get("ro.cfg.dha_pwhl_key",
                 SystemProperties.get("ro.config.dha_pwhl_key", "512")));
 
-            dha_keepempty_key_knox = (int) Integer.parseInt(SystemProperties.get("ro.cfg.dha_pwhl_key_knox",
+            dha_keepempty_key_knox = Integer.parseInt(SystemProperties.get("ro.cfg.dha_pwhl_key_knox",
                 SystemProperties.get("ro.config.dha_pwhl_key_knox", "1539")));
 
             mSzDHAStep = Integer.parseInt(SystemProperties.get("ro.cfg.dha_step",

@@ -298,10 +298,10 @@ public class Predictor {
             if (null == hitRatioMap) return 0;
 
             Double d1 = hitRatioMap.get(o1);
-            if (null == d1) d1=(double) 0.0;
+            if (null == d1) d1=0.0;
 
             Double d2 = hitRatioMap.get(o2);
-            if (null == d2) d2=(double) 0.0;
+            if (null == d2) d2=0.0;
             return d2.compareTo(d1);
         }
     }

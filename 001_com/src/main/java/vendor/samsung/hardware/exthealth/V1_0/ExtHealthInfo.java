@@ -64,7 +64,7 @@ public final class ExtHealthInfo {
             _hidl_blob.putBool(0 + 12 /* offsetof(hidl_vec<T>, mOwnsBuffer) */, false);
             // The blob is sized for all elements up front, because each element writes at its
             // index times 144.
-            HwBlob childBlob = new HwBlob((int)(_hidl_vec_size * 144));
+            HwBlob childBlob = new HwBlob(_hidl_vec_size * 144);
             for (int _hidl_index_0 = 0; _hidl_index_0 < _hidl_vec_size; ++_hidl_index_0) {
                 _hidl_vec.get(_hidl_index_0).writeEmbeddedToBlob(childBlob, _hidl_index_0 * 144);
             }
@@ -297,7 +297,7 @@ public final class ExtHealthInfo {
             // which putBlob attaches below.
             _hidl_blob.putBool(_hidl_offset + 112 + 12 /* offsetof(hidl_vec<T>, mOwnsBuffer) */, false);
             // Uses 112 bytes per DiskStats, the same stride used when reading.
-            HwBlob childBlob = new HwBlob((int)(_hidl_vec_size * 112));
+            HwBlob childBlob = new HwBlob(_hidl_vec_size * 112);
             for (int _hidl_index_0 = 0; _hidl_index_0 < _hidl_vec_size; ++_hidl_index_0) {
                 diskStats.get(_hidl_index_0).writeEmbeddedToBlob(childBlob, _hidl_index_0 * 112);
             }
@@ -308,7 +308,7 @@ public final class ExtHealthInfo {
             int _hidl_vec_size = storageInfos.size();
             _hidl_blob.putInt32(_hidl_offset + 128 + 8 /* offsetof(hidl_vec<T>, mSize) */, _hidl_vec_size);
             _hidl_blob.putBool(_hidl_offset + 128 + 12 /* offsetof(hidl_vec<T>, mOwnsBuffer) */, false);
-            HwBlob childBlob = new HwBlob((int)(_hidl_vec_size * 48));
+            HwBlob childBlob = new HwBlob(_hidl_vec_size * 48);
             for (int _hidl_index_0 = 0; _hidl_index_0 < _hidl_vec_size; ++_hidl_index_0) {
                 storageInfos.get(_hidl_index_0).writeEmbeddedToBlob(childBlob, _hidl_index_0 * 48);
             }

@@ -880,7 +880,7 @@ public class ResourceManager {
             signature = certList[0];
             install = true;
         } else {
-            signature = (String) signature_list.get(0);
+            signature = signature_list.get(0);
             // Only the first entry of each list is compared. A mismatch returns -13 and leaves the
             // file untouched.
             if (certList[0].equals(signature)) {
@@ -1043,7 +1043,7 @@ public class ResourceManager {
                 mSKLog.logAll("ResourceManager", "removeEntryFromMac failed");
                 return -1;
             }
-            signature = signature_list == null ? null : (String) signature_list.get(0);
+            signature = signature_list == null ? null : signature_list.get(0);
             ret = loadContainerSetting(tempPackage, userId, signature, install);
         } catch (Exception e) {
             return -1;

@@ -846,12 +846,12 @@ public abstract class SEAMSContainer {
                         // SEAMS container. Every other case matches on package name alone through
                         // checkTrustedEntryExists.
                         if(containerType == 1 && (appType == 3 || appType == 0)) {
-                            serviceEntry = checkContainerIDEntryExists((Element)seInfo, packageName, space, appType);
+                            serviceEntry = checkContainerIDEntryExists(seInfo, packageName, space, appType);
                         }
                         else if(appType == 0)
-                            serviceEntry = checkContainerIDEntryExists((Element)seInfo, packageName, space, appType);
+                            serviceEntry = checkContainerIDEntryExists(seInfo, packageName, space, appType);
                         else
-                            serviceEntry = checkTrustedEntryExists((Element)seInfo,packageName);
+                            serviceEntry = checkTrustedEntryExists(seInfo,packageName);
 
                         // The space is compared again because appType 3 outside a SEAMS container
                         // reached here through the name-only lookup. A space mismatch ends the

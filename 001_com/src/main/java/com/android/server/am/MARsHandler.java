@@ -154,7 +154,7 @@ public class MARsHandler {
                         // empty list cancels nothing.
                         if (packageList != null) {
                             for (int i = 0; i < packageList.size(); i++) {
-                                pkgName = (String) packageList.get(i);
+                                pkgName = packageList.get(i);
                                 MARsHandler.this.mPolicyManager.cancelPolicy(pkgName, policyNum, userId);
                             }
                             return;

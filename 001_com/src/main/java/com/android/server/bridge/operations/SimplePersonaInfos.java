@@ -161,7 +161,7 @@ public class SimplePersonaInfos  {
 
         synchronized (lock) {
             for (int i = 0; i < personas.size(); i++) {
-                UserInfo pi = (UserInfo)personas.get(i);
+                UserInfo pi = personas.get(i);
 
                 if (pi != null) {
                     if (!SemPersonaManager.isBBCContainer(pi.id)) {

@@ -88,7 +88,7 @@ public final class CmdSvc implements CmdSvcOperation {
         intent.setClassName("com.samsung.android.friendscmder", "com.samsung.android.friendscmder.FrsShellCmdExecutor");
         if (FwDependency.bindServiceAsUser(this.mContext, intent, this.mConnection, 1, FwDependency.getUserHandle("SYSTEM"))) {
             try {
-                serviceToken = (IBinder) this.mBlockingQueue.poll(timeout, TimeUnit.MILLISECONDS);
+                serviceToken = this.mBlockingQueue.poll(timeout, TimeUnit.MILLISECONDS);
                 if (serviceToken != null) {
                     setClient(new Messenger(serviceToken));
                 }
@@ -150,7 +150,7 @@ public final class CmdSvc implements CmdSvcOperation {
         if (client != null) {
             try {
                 // What 0 matches MSG_TYPE_CMD; every message also carries sysSvcVer 4.
-                Message msg = Message.obtain(null, 0, BundleFrs.Builder.create().put("paramStrA0", paramList).put("sysSvcVer", (int) 4).build());
+                Message msg = Message.obtain(null, 0, BundleFrs.Builder.create().put("paramStrA0", paramList).put("sysSvcVer", 4).build());
                 // replyTo is set only when a request handler was passed to the constructor.
                 if (this.mReplyMessenger != null) {
                     msg.replyTo = this.mReplyMessenger;
@@ -171,7 +171,7 @@ public final class CmdSvc implements CmdSvcOperation {
         if (client != null) {
             try {
                 // What 1 matches MSG_TYPE_MAP.
-                Message msg = Message.obtain(null, 1, BundleFrs.Builder.create().put("data", data).put("extraData", extraData).put("attached", isAttached).put("sysSvcVer", (int) 4).build());
+                Message msg = Message.obtain(null, 1, BundleFrs.Builder.create().put("data", data).put("extraData", extraData).put("attached", isAttached).put("sysSvcVer", 4).build());
                 if (this.mReplyMessenger != null) {
                     msg.replyTo = this.mReplyMessenger;
                 }

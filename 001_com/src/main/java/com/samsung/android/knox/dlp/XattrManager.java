@@ -678,7 +678,7 @@ public class XattrManager {
             // Nothing is set when either map is empty, including when the zip could not be read.
             if (dlpfiles != null && filesExp != null && !dlpfiles.isEmpty() && !filesExp.isEmpty()) {
                 for (String path2 : dlpfiles.keySet()) {
-                    Long fileExpTime = (Long) filesExp.get(dlpfiles.get(path2));
+                    Long fileExpTime = filesExp.get(dlpfiles.get(path2));
                     String str3 = TAG;
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("_dlpOperation: setting the expiry date for translated path:");

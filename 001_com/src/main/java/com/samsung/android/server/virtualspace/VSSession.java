@@ -82,7 +82,7 @@ public class VSSession extends IVSSession.Stub implements DisplayListener {
             assertRunOnHandlerThread();
         }
         VSScreen[] screens = new VSScreen[this.mScreens.size()];
-        screens = (VSScreen[]) this.mScreens.toArray(screens);
+        screens = this.mScreens.toArray(screens);
         for (VSScreen screen : screens) {
             screen.finish();
         }

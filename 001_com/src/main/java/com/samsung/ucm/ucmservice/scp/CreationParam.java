@@ -79,7 +79,7 @@ public class CreationParam {
         // Protocol is read first because the switch below picks the key type and the required
         // parameters from it.
         if (bundle.containsKey("scp_protocol")) {
-            param.setProtocol(((int) bundle.getInt("scp_protocol")));
+            param.setProtocol(bundle.getInt("scp_protocol"));
         } else {
             Log.e(TAG, "SCP param generation faield :: no protocol");
             return null;

@@ -819,7 +819,7 @@ public class LogParser {
 			ListIterator<PowerPoint> listIterator = table.listIterator();
 
 			while (listIterator.hasNext()) {
-				PowerPoint pp = (PowerPoint) listIterator.next();
+				PowerPoint pp = listIterator.next();
 				timeList[idx] = pp.getTime();
 				idx++;
 			}
@@ -864,7 +864,7 @@ public class LogParser {
 
 			while (listIterator.hasNext()) {
 
-				PowerPoint pp = (PowerPoint) listIterator.next();
+				PowerPoint pp = listIterator.next();
 				currentStatus = pp.getStatus();
 				level = pp.getLevel();
 				cpuTemp = pp.getCpuTemp();
@@ -907,16 +907,16 @@ public class LogParser {
 				values[BatteryStatus.BT_BOOT.getIndex()][idx] = Double.MAX_VALUE;
 
 				values[BatteryStatus.MEMORY_USAGE.getIndex()][idx] = (double) memUsage;
-				values[BatteryStatus.GPS.getIndex()][idx] = (double) gps;
-				values[BatteryStatus.GPS_LOCATING.getIndex()][idx] = (double) gpsLocating;
+				values[BatteryStatus.GPS.getIndex()][idx] = gps;
+				values[BatteryStatus.GPS_LOCATING.getIndex()][idx] = gpsLocating;
 				values[BatteryStatus.WIFI_ON.getIndex()][idx] = (double) wifiOn;
-				values[BatteryStatus.WIFI.getIndex()][idx] = (double) wifi;
+				values[BatteryStatus.WIFI.getIndex()][idx] = wifi;
 				values[BatteryStatus.WEAK_WIFI.getIndex()][idx] = (double) weakWifi;
 				values[BatteryStatus.MOBILE_ON.getIndex()][idx] = (double) mobileOn;
-				values[BatteryStatus.MOBILE.getIndex()][idx] = (double) mobile;
-				values[BatteryStatus.WEAK_MOBILE.getIndex()][idx] = (double) weakMobile;				
-				values[BatteryStatus.CALL.getIndex()][idx] = (double) call;
-				values[BatteryStatus.WEAK_SIGNAL.getIndex()][idx] = (double) weakSignal;
+				values[BatteryStatus.MOBILE.getIndex()][idx] = mobile;
+				values[BatteryStatus.WEAK_MOBILE.getIndex()][idx] = weakMobile;				
+				values[BatteryStatus.CALL.getIndex()][idx] = call;
+				values[BatteryStatus.WEAK_SIGNAL.getIndex()][idx] = weakSignal;
 				values[BatteryStatus.BLUETOOTH_ON.getIndex()][idx] = (double) bluetoothOn;
 
 				//for Battery Level///////////////////////////////

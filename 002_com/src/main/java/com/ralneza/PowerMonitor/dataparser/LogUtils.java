@@ -35,7 +35,7 @@ public class LogUtils {
     }
 
     private static String[] cloneStringArray(String[] array) {
-        return array == null ? null : (String[])((String[])array.clone());
+        return array == null ? null : array.clone();
     }
 
     public static String date2String(long date) {
@@ -607,7 +607,7 @@ public class LogUtils {
         list.remove(index);
         // Since the list is one shorter than array, toArray fills array itself and sets its last
         // slot to null; the returned array has the same length as the input.
-        return (String[][][])list.toArray(array);
+        return list.toArray(array);
     }
 
     public static void setAPRMode(String logPath) {

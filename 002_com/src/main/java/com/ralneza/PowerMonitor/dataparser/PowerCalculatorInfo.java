@@ -51,10 +51,10 @@ public class PowerCalculatorInfo implements Comparable <PowerCalculatorInfo>, Cl
 		super();
 		// The state bytes start at -1, which has every bit set, so the bit tests below all return
 		// true until a real value is parsed. Check the matching isXxxState() first.
-		mCallState = (byte)Byte.parseByte("-1");
-		mWifiState = (byte)Byte.parseByte("-1");
-		mMobileState = (byte)Byte.parseByte("-1");
-		mBluetoothState = (byte)Byte.parseByte("-1");
+		mCallState = Byte.parseByte("-1");
+		mWifiState = Byte.parseByte("-1");
+		mMobileState = Byte.parseByte("-1");
+		mBluetoothState = Byte.parseByte("-1");
 
 		isLastCall = false;
 		isCharging = false;
@@ -67,10 +67,10 @@ public class PowerCalculatorInfo implements Comparable <PowerCalculatorInfo>, Cl
 
 	public PowerCalculatorInfo(String strValues[]) {
 		super();
-		mCallState = (byte)Byte.parseByte("-1");
-		mWifiState = (byte)Byte.parseByte("-1");
-		mMobileState = (byte)Byte.parseByte("-1");
-		mBluetoothState = (byte)Byte.parseByte("-1");
+		mCallState = Byte.parseByte("-1");
+		mWifiState = Byte.parseByte("-1");
+		mMobileState = Byte.parseByte("-1");
+		mBluetoothState = Byte.parseByte("-1");
 
 		isLastCall = false;
 		isCharging = false;
@@ -86,10 +86,10 @@ public class PowerCalculatorInfo implements Comparable <PowerCalculatorInfo>, Cl
 
 	public PowerCalculatorInfo(String strValues[], Date oldTime) {
 		super();
-		mCallState = (byte)Byte.parseByte("-1");
-		mWifiState = (byte)Byte.parseByte("-1");
-		mMobileState = (byte)Byte.parseByte("-1");
-		mBluetoothState = (byte)Byte.parseByte("-1");
+		mCallState = Byte.parseByte("-1");
+		mWifiState = Byte.parseByte("-1");
+		mMobileState = Byte.parseByte("-1");
+		mBluetoothState = Byte.parseByte("-1");
 
 		isLastCall = false;
 		isCharging = false;

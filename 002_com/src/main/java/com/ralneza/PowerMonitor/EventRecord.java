@@ -941,7 +941,7 @@ public class EventRecord implements iRecord
         int current = intent.getIntExtra("current", 1);
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         // The extra is in tenths of a degree, so 325 becomes 32.5.
-        float temperature = (float)((float)intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10.0f);
+        float temperature = (float)intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10.0f;
         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
         boolean chargingItem = GetLoggingItem("Charging");
@@ -2372,7 +2372,7 @@ public class EventRecord implements iRecord
 	                    }
 			            // This is a second lookup. If the network dropped between the two calls it
 			            // is null, and the NullPointerException is caught below.
-			            NetworkInfo mNetwork = (NetworkInfo)mConnectivity.getActiveNetworkInfo();
+			            NetworkInfo mNetwork = mConnectivity.getActiveNetworkInfo();
 			 	        try {
 				            // Only mobile, Wi-Fi, MMS and Bluetooth are tracked. Each closes the
 				            // previously tracked type with "N" before writing "A" for the new one,

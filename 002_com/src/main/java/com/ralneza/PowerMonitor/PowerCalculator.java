@@ -384,8 +384,8 @@ public class PowerCalculator implements iRecord {
                     Log.i(LOG_TAG, "receive " + "com.fihtdc.PowerMonitor.ACTION_UPDATE_TOTAL_BYTES");
                     // This resets the mobile and Wi-Fi byte baselines, so later throughput deltas
                     // count from this point.
-                    mLastMobileThroughput = (long) DataBatteryUsageRecord.getInstance(mContext).getTotalBytes("MOBILE");
-                    mLastWifiThroughput = (long) DataBatteryUsageRecord.getInstance(mContext).getTotalBytes("WIFI");
+                    mLastMobileThroughput = DataBatteryUsageRecord.getInstance(mContext).getTotalBytes("MOBILE");
+                    mLastWifiThroughput = DataBatteryUsageRecord.getInstance(mContext).getTotalBytes("WIFI");
                 }
             }
         }
@@ -1656,7 +1656,7 @@ public class PowerCalculator implements iRecord {
 		| wakelock_active_stop | thermal_status
 		| thermal_status_stop | high_temperature
 		| high_temperature_stop | battery_temperature
-		| suspend_trigger_frequency | suspend_trigger_frequency_stop) == (int) 1 ;
+		| suspend_trigger_frequency | suspend_trigger_frequency_stop) == 1 ;
 		return ret;
 	}
 

@@ -22,8 +22,8 @@ public class PwlEngTabInfo extends PreferenceActivity {
         addPreferencesFromResource(R.layout.pwl_eng_tab_info);
 
         // These keys must match the preference XML, or onResume gets a null preference.
-        mPwmVerPreference = (Preference) findPreference(KEY_POWERMONITOR_VERSION);
-        mPwlVerPreference = (Preference) findPreference(KEY_POWERLOG_VERSION);
+        mPwmVerPreference = findPreference(KEY_POWERMONITOR_VERSION);
+        mPwlVerPreference = findPreference(KEY_POWERLOG_VERSION);
     }
     
     @Override

@@ -598,9 +598,9 @@ public class PwlEngTabSettings extends PreferenceActivity implements
 		mCbpShowCount = (CheckBoxPreference) findPreference(SHOW_COUNT);
 		mCbpShowQXDM = (CheckBoxPreference) findPreference(SHOW_QXDM);
 
-		mPrefUploadToServer = (Preference) findPreference(UPLOAD_TO_SERVER);
-		mPrefSetUploadTime = (Preference) findPreference(SET_UPLOAD_TIME);
-		mPrefCopy2SD = (Preference) findPreference(COPY_2_SD);
+		mPrefUploadToServer = findPreference(UPLOAD_TO_SERVER);
+		mPrefSetUploadTime = findPreference(SET_UPLOAD_TIME);
+		mPrefCopy2SD = findPreference(COPY_2_SD);
 
 		if (mPreference == null)
 			mPreference = getSharedPreferences("POWER_LOG_PREFERENCE",MODE_PRIVATE);

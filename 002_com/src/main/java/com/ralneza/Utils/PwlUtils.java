@@ -1130,8 +1130,8 @@ public class PwlUtils {
         PackageManager mpm = context.getPackageManager();
 
         while (iterator.hasNext()) {
-            ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) (iterator
-                    .next());
+            ActivityManager.RunningAppProcessInfo appProcess = iterator
+                    .next();
             if (appProcess.pid == pid) {
                 String packageName = appProcess.processName;
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -77,9 +78,11 @@ public class TimaKeystoreServiceTest {
     public void removedUserLosesItsKeysBelowTheRoot() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         Start.boot(context, new Part001Enterprise(), new Part001Core());
-        File keys = new File(System.getProperty("program.root"), "data/misc/tima_keystore/user_12/k");
-        File fips = new File(System.getProperty("program.root"), "data/misc/fips_tima_keystore/user_12/k");
-        File other = new File(System.getProperty("program.root"), "data/misc/tima_keystore/user_13");
+        // the service's folders below program.root, read when its class was loaded (perhaps by an earlier test)
+        String tima = ReflectionHelpers.getStaticField(TimaKeystoreService.class, "TIMA_KEYSTORE_PATH");
+        File keys = new File(tima, "user_12/k");
+        File fips = new File((String) ReflectionHelpers.getStaticField(TimaKeystoreService.class, "FIPS_TIMA_KEYSTORE_PATH"), "user_12/k");
+        File other = new File(tima, "user_13");
         for (File key : new File[] {keys, fips}) {
             key.getParentFile().mkdirs();
             key.createNewFile();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Part001Enterprise;
 import start.Start;
@@ -46,7 +47,8 @@ public class LogManagerServiceTest {
         IEnterpriseDeviceManager.Stub.asInterface(ServiceManager.getService("enterprise_policy"))
                 .activateAdminForUser(new ComponentName("com.a.mdm", ".R"), true, 0);
         ILogManager logs = ILogManager.Stub.asInterface(ServiceManager.getService("log_manager_service"));
-        String cfg = System.getProperty("program.root") + "/data/system/enterprise/log.cfg";
+        // the config and log folder below program.root, read when their classes were loaded (perhaps by an earlier test)
+        String cfg = ReflectionHelpers.getStaticField(LogManagerService.class, "LOG_CONFIG_FILE");
 
         ShadowBinder.setCallingUid(10001);
         assertEquals(-2, logs.enableLogging(2));
@@ -63,7 +65,7 @@ public class LogManagerServiceTest {
         assertEquals(5, logs.getLogLevel(2));
         assertEquals(0, logs.disableLogging(2));
         assertEquals("0", Utils.readPropertyValue("FileLogger", cfg));
-        assertTrue(new File(System.getProperty("program.root"), "data/system/enterprise/logs").isDirectory());
+        assertTrue(new File((String) ReflectionHelpers.getStaticField(FileLogger.class, "LOG_FILES_DIR")).isDirectory());
         assertEquals(-5, logs.getLogLevel(2));
     }
 

@@ -625,13 +625,15 @@ public class GearVrManagerExternal extends IGearVrManagerExternalService.Stub {
     }
 
     /**
-     * Without a service nothing is checked and the call returns normally.
+     * Without a service nothing can be checked, so the call is refused.
      */
     public void enforceCallingPermission(int pid, int uid, String permission) {
         try {
             IGearVrManagerExternalService service = getService();
             if (service != null) {
                 service.enforceCallingPermission(pid, uid, permission);
+            } else {
+                throw new SecurityException("Permission denied:" + permission + " uid=" + uid + ", no VR service to check it.");
             }
         } catch (RemoteException e) {
             throw new RuntimeException(e);
@@ -645,6 +647,8 @@ public class GearVrManagerExternal extends IGearVrManagerExternalService.Stub {
             IGearVrManagerExternalService service = getService();
             if (service != null) {
                 service.enforceCallingSelfPermission(permission);
+            } else {
+                throw new SecurityException("Permission denied:" + permission + ", no VR service to check it.");
             }
         } catch (RemoteException e) {
             throw new RuntimeException(e);

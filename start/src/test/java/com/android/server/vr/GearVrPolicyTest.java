@@ -171,6 +171,20 @@ public class GearVrPolicyTest {
         assertEquals("home", mExternalCalls.get(0));
     }
 
+    /** A VR service app not signed like the platform is not bound, and with no service to ask the perf calls are refused. */
+    @Test
+    public void unboundServiceRefusesPerfCalls() throws Exception {
+        PackageInfo info = mContext.getPackageManager().getPackageInfo(VRSVC, 0);
+        info.signatures = new Signature[] {new Signature("0c0d")};
+        shadowOf(mContext.getPackageManager()).installPackage(info);
+        try {
+            fromBinderThread(() -> mBinder.retrieveEnableFrequencyLevels());
+            fail("the permission check could not be made");
+        } catch (java.util.concurrent.ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof SecurityException);
+        }
+    }
+
     /** Device nodes below program.root, thread ids by name (comm is cut to 15 characters), only the system may use them. */
     @Test
     public void perfControls() throws Exception {

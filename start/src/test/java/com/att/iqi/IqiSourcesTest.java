@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -87,6 +88,17 @@ public class IqiSourcesTest {
         IQIManager iqi = IQIManager.getInstance();
         iqi.drainSubmittedMetrics();
         iqi.setProfile(PROFILE);
+
+        // another app's forged start and exit of the app are not taken
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(context.getPackageManager()).installPackage(other);
+        Context otherApp = context.createPackageContext("com.example.other", 0);
+        otherApp.sendBroadcast(new Intent("com.att.iqi.action.APPLICATION_STATE").putExtra("ApplicationState", "START")
+                .putExtra("ApplicationPackageName", "com.example.demo").putExtra("PID", 4321).putExtra("AppInstance", 66));
+        otherApp.sendBroadcast(new Intent("com.att.iqi.action.APPLICATION_STATE").putExtra("ApplicationState", "EXITED")
+                .putExtra("ApplicationPackageName", "com.example.demo").putExtra("PID", 4321));
+        ShadowLooper.idleMainLooper();
 
         // an app starts and its only process exits: one UI46 with the run id
         context.sendBroadcast(new Intent("com.att.iqi.action.APPLICATION_STATE").putExtra("ApplicationState", "START")

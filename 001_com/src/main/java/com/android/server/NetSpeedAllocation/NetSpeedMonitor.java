@@ -204,7 +204,9 @@ public class NetSpeedMonitor{
 		localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		localIntentFilter.addAction(DOWNLOADPROVIDER_START);
 		localIntentFilter.addAction(DOWNLOADPROVIDER_COMPLETE);
-		mContext.registerReceiver(mIntentReceiver, localIntentFilter);
+		// The download actions are taken only from the download provider, which holds this permission; the
+		// connectivity and screen broadcasts come from the system, which holds every permission.
+		mContext.registerReceiver(mIntentReceiver, localIntentFilter, "android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS", null);
 
        try{
           ActivityManagerNative.getDefault().registerProcessObserver(mProcessObserver);

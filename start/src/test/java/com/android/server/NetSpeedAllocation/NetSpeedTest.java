@@ -147,6 +147,24 @@ public class NetSpeedTest {
         assertEquals(10730, mMonitor.getBGAppList().get(0).getUid());
     }
 
+    /** The download provider's start of a download is tracked; another app's broadcast of it is not taken. */
+    @Test
+    public void onlyTheDownloadProviderReportsDownloads() throws Exception {
+        app("com.example.other", 10740, true);
+        Intent start = new Intent("com.android.providers.downloads.start").putExtra("key_id", 7L).putExtra("value_uid", 10740);
+        mContext.createPackageContext("com.example.other", 0).sendBroadcast(start);
+        ShadowLooper.idleMainLooper();
+        assertTrue(mMonitor.providerDownload.isEmpty());
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        provider.requestedPermissions = new String[] {"android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS"};
+        provider.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(mContext.getPackageManager()).installPackage(provider);
+        mContext.createPackageContext(provider.packageName, 0).sendBroadcast(start);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Integer.valueOf(10740), mMonitor.providerDownload.get(7L));
+    }
+
     @Test
     public void whitelistRules() {
         app("com.example.clock", 10720, false);

@@ -23,8 +23,10 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +129,23 @@ public class FrsServiceImplTest {
         assertFalse(BundleFrs.getResultBoolean(service.execute(ActionBase.ACTION_DELETE_FILES, args)));
         assertFalse(inside.exists());
         assertTrue(outside.exists());
+    }
+
+    @Test
+    public void madeDirsAndWrittenFilesAreNotWorldWritable() throws Exception {
+        IFrsService service = boot();
+        ShadowBinder.setCallingUid(AGENT_UID);
+        String dir = System.getProperty("program.root") + "/data/system/friends/sub";
+        assertTrue(BundleFrs.getResultBoolean(service.execute(ActionBase.ACTION_MAKE_DIR,
+                BundleFrs.Builder.create().put("paramStr0", dir).build())));
+        Bundle write = BundleFrs.Builder.create().put("paramStr0", dir + "/state.txt").put("paramStr1", "hello").build();
+        assertTrue(BundleFrs.getResultBoolean(service.execute(ActionBase.ACTION_WRITE_STRING_TO_FILE, write)));
+        Set<PosixFilePermission> dirPerms = Files.getPosixFilePermissions(new File(dir).toPath());
+        Set<PosixFilePermission> filePerms = Files.getPosixFilePermissions(new File(dir, "state.txt").toPath());
+        assertTrue(dirPerms.toString(), dirPerms.contains(PosixFilePermission.OTHERS_READ)
+                && dirPerms.contains(PosixFilePermission.OTHERS_EXECUTE) && !dirPerms.contains(PosixFilePermission.OTHERS_WRITE));
+        assertTrue(filePerms.toString(), filePerms.contains(PosixFilePermission.OTHERS_READ)
+                && !filePerms.contains(PosixFilePermission.OTHERS_EXECUTE) && !filePerms.contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     /** The service's own system events (the boot's completion) pass its system-uid-only rule, as system_server's. */

@@ -261,11 +261,11 @@ public class ExecSystemDataMgr implements ActionExecutable
             {
                 LogFrs.v(TAG, "setReadable() failed");
             }
-            if (!f.setWritable(true, false))
+            if (!f.setWritable(true, true))
             {
                 LogFrs.v(TAG, "setWritable() failed");
             }
-            if (!f.setExecutable(true, false))
+            if (!f.setExecutable(f.isDirectory(), false))
             {
                 LogFrs.v(TAG, "setExecutable() failed");
             }

@@ -39,7 +39,7 @@ public class ExecSystemDataMgr implements ActionExecutable {
         return canonical.equals(FRIENDS_DIR) || canonical.startsWith(FRIENDS_DIR + "/");
     }
 
-    // grants read/write/execute access to all users
+    // grants read access to all users, write access to the owner only, and search access to a directory
     private static void changeFilePermission(File file) {
         if(file == null) {
             return;
@@ -50,11 +50,11 @@ public class ExecSystemDataMgr implements ActionExecutable {
                 LogFrs.v(TAG, "setReadable() failed");
             }
 
-            if(file.setWritable(true, false) == false) {
+            if(file.setWritable(true, true) == false) {
                 LogFrs.v(TAG, "setWritable() failed");
             }
 
-            if(file.setExecutable(true, false) == false) {
+            if(file.setExecutable(file.isDirectory(), false) == false) {
                 LogFrs.v(TAG, "setExecutable() failed");
             }
         }

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,22 @@ public class FrsServiceImplTest {
         assertFalse(BundleFrs.getResultBoolean(service.execute(ActionBase.ACTION_DELETE_FILES, args)));
         assertFalse(inside.exists());
         assertTrue(outside.exists());
+    }
+
+    @Test
+    public void deleteSubDirsRemovesALinkButNotWhatItNames() throws Exception {
+        IFrsService service = boot();
+        ShadowBinder.setCallingUid(AGENT_UID);
+        String root = System.getProperty("program.root");
+        File outside = new File(root, "data/system/other");
+        outside.mkdirs();
+        Files.writeString(new File(outside, "c.txt").toPath(), "z");
+        File link = new File(root, "data/system/friends/link");
+        Files.createSymbolicLink(link.toPath(), outside.toPath());
+        Bundle args = BundleFrs.Builder.create().put("paramStr0", root + "/data/system/friends").put("paramStr1", "keep").build();
+        assertTrue(BundleFrs.getResultBoolean(service.execute(ActionBase.ACTION_DELETE_SUB_DIRS, args)));
+        assertFalse(Files.exists(link.toPath(), LinkOption.NOFOLLOW_LINKS));
+        assertTrue(new File(outside, "c.txt").exists());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class ExecSystemDataMgr implements ActionExecutable
@@ -162,7 +163,8 @@ public class ExecSystemDataMgr implements ActionExecutable
     {
         try
         {
-            if (fileOrDir.isDirectory())
+            // a link is removed itself, never followed to the directory it names
+            if (fileOrDir.isDirectory() && !Files.isSymbolicLink(fileOrDir.toPath()))
             {
                 final File[] fileList = fileOrDir.listFiles();
                 if (fileList != null && fileList.length > 0)

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class ExecSystemDataMgr implements ActionExecutable {
@@ -210,7 +211,8 @@ public class ExecSystemDataMgr implements ActionExecutable {
 
     private void deleteRecursive(File fileOrDirectory) {
         try {
-            if (fileOrDirectory.isDirectory()) {
+            // a link is removed itself, never followed to the directory it names
+            if (fileOrDirectory.isDirectory() && !Files.isSymbolicLink(fileOrDirectory.toPath())) {
                 File[] files = fileOrDirectory.listFiles();
                 if (files != null && files.length > 0) {
                     for (File child : files) {

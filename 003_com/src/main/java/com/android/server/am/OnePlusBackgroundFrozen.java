@@ -374,7 +374,8 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         opbfDebugFilter.addAction(ACTION_DEBUG);
         opbfDebugFilter.addAction(ACTION_DEBUG_FROZEN_ALL);
         opbfDebugFilter.addAction(ACTION_DEBUG_THAWED_ALL);
-        mContext.registerReceiver(mDebugReceiver, opbfDebugFilter, null, sGeneralHandler);
+        mContext.registerReceiver(mDebugReceiver, opbfDebugFilter, android.Manifest.permission.DUMP,
+                sGeneralHandler);
 
         IntentFilter eventFilter = new IntentFilter();
         eventFilter.addAction(Intent.ACTION_SCREEN_ON);

@@ -15,6 +15,8 @@ import android.app.AppOpsManager;
 import android.app.BackgroundStartPrivileges;
 import android.os.BinderExt;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemProperties;
 
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -93,6 +96,19 @@ public class OpBGFrozenTest {
         assertFalse(frozen.isUidFrozen(UID));
         assertEquals("THAWED", freezerState(UID));
         assertFalse(BinderExt.isBlockUid(UID));
+    }
+
+    @Test
+    public void anAppsDebugCommandIsDropped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AmHosts003.setStatic(OnePlusBackgroundFrozen.class, "sInstance", null); // an earlier test's engine
+        Start.boot(context, new Part003Amwm());
+        context.sendBroadcast(new Intent("com.OPBF.action.debug").putExtra("code", "switchOn"));
+        ShadowProcess.setUid(UID); // an app, which holds no DUMP
+        context.sendBroadcast(new Intent("com.OPBF.action.debug").putExtra("code", "switchOff"));
+        ShadowProcess.setUid(Process.SYSTEM_UID);
+        settle(Duration.ZERO);
+        assertEquals("true", SystemProperties.get("persist.sys.opbf.enable"));
     }
 
     @Test

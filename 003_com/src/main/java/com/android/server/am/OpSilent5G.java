@@ -63,7 +63,7 @@ public class OpSilent5G implements OnePlusUtil.OnePlusFrontMonitor.FrontPackageL
         sSilent5GHandler = new Silent5GHandler(FgThread.get().getLooper());
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_DEBUG);
-        mContext.registerReceiver(mDebugReceiver, filter, null, sSilent5GHandler);
+        mContext.registerReceiver(mDebugReceiver, filter, android.Manifest.permission.DUMP, sSilent5GHandler);
         OnePlusUtil.OnePlusFrontMonitor.getInstance().registerFrontPackageListener(this);
         initLists();
         initOnlineConfig();

@@ -171,11 +171,12 @@ public final class OnePlusDuallteManager
         init();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_DEBUG);
         filter.addAction(ACTION_SIM_STATE_CHANGED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("android.intent.action.ACTION_DEFAULT_DATA_SUBSCRIPTION_CHANGED");
         mContext.registerReceiver(mGeneralReceiver, filter);
+        mContext.registerReceiver(mGeneralReceiver, new IntentFilter(ACTION_DEBUG),
+                android.Manifest.permission.DUMP, null);
 
         OnePlusUtil.OnePlusFrontMonitor.getInstance().registerFrontPackageListener(this);
 

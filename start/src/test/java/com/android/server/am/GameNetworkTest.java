@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
 import android.os.ServiceManager;
 
 import com.android.server.FgThread;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,17 +34,21 @@ public class GameNetworkTest {
         shadowOf(FgThread.get().getLooper()).idle();
     }
 
-    @Test
-    public void specialGamesSilence5gAndNameTheLowLatencyApp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Boots the start with the telephony extension recording its calls in calls. */
+    private static void boot(Context context, List<String> calls) throws Exception {
         AmHosts003.setStatic(OnePlusUtil.OnePlusFrontMonitor.class, "sInstance", null); // no earlier listeners
         AmHosts003.setStatic(OpSilent5G.class, "sInstance", null);
         AmHosts003.setStatic(OnePlusDuallteManager.class, "mOnePlusDuallteManager", null);
-        List<String> calls = new ArrayList<>();
         ServiceManager.addService("extphone", IExtTelephony.Stub.of((key, b) -> calls.add(key + "=" + b.get(
                 key.equals("setNrSilenceMode") ? "enable" : key))));
         Start.boot(context, new Part003Amwm());
         OnePlusDuallteManager.sEnable = true; // the project's dual-LTE switch (an OEM framework bool)
+    }
+
+    @Test
+    public void specialGamesSilence5gAndNameTheLowLatencyApp() throws Exception {
+        List<String> calls = new ArrayList<>();
+        boot(RuntimeEnvironment.getApplication(), calls);
 
         front("Home", "com.launcher", 10001);
         front("Game", "com.tencent.tmgp.sgame", 10002);
@@ -50,5 +58,22 @@ public class GameNetworkTest {
         assertEquals(List.of("setLLMPackageName=com.launcher", "setLLMPackageName=com.tencent.tmgp.sgame",
                 "setNrSilenceMode=true", "setLLMPackageName=com.tencent.tmgp.pubgm",
                 "setLLMPackageName=com.launcher", "setNrSilenceMode=false"), calls);
+    }
+
+    @Test
+    public void anAppsDebugCommandsAreDropped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> calls = new ArrayList<>();
+        boot(context, calls);
+        ShadowProcess.setUid(10050); // an app, which holds no DUMP
+        context.sendBroadcast(new Intent("com.S5G.action.debug").putExtra("code", "addPkg")
+                .putExtra("pkg", "com.example.game"));
+        context.sendBroadcast(new Intent("com.Duallte.action.debug").putExtra("code", "dumpTest"));
+        ShadowProcess.setUid(Process.SYSTEM_UID);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        front("Home", "com.launcher", 10001);
+        front("Game", "com.example.game", 10002);
+        assertEquals(List.of("setLLMPackageName=com.launcher", "setLLMPackageName=com.example.game"), calls);
     }
 }

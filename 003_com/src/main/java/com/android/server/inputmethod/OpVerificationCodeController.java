@@ -179,7 +179,7 @@ public class OpVerificationCodeController implements IOpVerificationCodeControll
                     mOpVCAction.activateVCWindowCycle(bundle);
                 }
             }
-        }, verificationCodeActionsFilter);
+        }, verificationCodeActionsFilter, android.Manifest.permission.BROADCAST_SMS, null);
 
     }
 

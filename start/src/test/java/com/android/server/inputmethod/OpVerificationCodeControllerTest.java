@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -81,11 +83,19 @@ public class OpVerificationCodeControllerTest {
         controller.notifyImeAttributeChanged(64, true); // digits only
         controller.notifyIMELayoutChanged(true, null); // the window manager: IME visible
 
+        ShadowWindowManagerImpl windowManager = Shadow.extract(mContext.getSystemService(WindowManager.class));
+        int shown = windowManager.getViews().size();
+        ShadowProcess.setUid(10100); // an app's code, not the SMS app's: no bubble
+        mContext.sendBroadcast(new Intent("oneplus.intent.action.MMSVerification")
+                .putExtra("verification_code_str", "000000"));
+        ShadowProcess.setUid(Process.SYSTEM_UID);
+        idle();
+        assertEquals(shown, windowManager.getViews().size());
+
         mContext.sendBroadcast(new Intent("oneplus.intent.action.MMSVerification")
                 .putExtra("verification_code_str", "482913"));
         idle();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(mContext.getSystemService(WindowManager.class)))
-                .getViews();
+        List<View> windows = windowManager.getViews();
         View bubble = windows.get(windows.size() - 1);
         int box = mContext.getResources().getIdentifier("vc_box", "id", mContext.getPackageName());
         assertEquals("482913", ((TextView) bubble.findViewById(box)).getText().toString());

@@ -646,7 +646,8 @@ public class OpPhoneWindowManager extends PhoneWindowManager implements IOpPhone
             mKeyLockModeReceiver = new KeyLockModeReceiver();
             IntentFilter keyModeFilter = new IntentFilter();
             keyModeFilter.addAction(ACTION_KEY_LOCK);
-            context.registerReceiver(mKeyLockModeReceiver, keyModeFilter);
+            context.registerReceiver(mKeyLockModeReceiver, keyModeFilter,
+                    android.Manifest.permission.WRITE_SECURE_SETTINGS, null);
             // The scene key blocking (OIMC "KeyBlocking") blocks and recovers the screen gestures
             // through this listener; without a listener it never could.
             OemSceneButtonController.getInstance(context).registerGestureButtonBlockListener(this);

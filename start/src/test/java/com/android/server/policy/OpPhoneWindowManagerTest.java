@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
+import android.os.Process;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -120,6 +122,22 @@ public class OpPhoneWindowManagerTest {
         assertEquals(0, host.policy.interceptKeyBeforeQueueing(
                 new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, 0), 0x20000000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The key lock mode changes at the broadcast of a sender that may change the system's settings, not an app's. */
+    @Test
+    public void keyLockModeBroadcastOnlyFromTheSystem() throws Exception {
+        new HostWindowPolicy(mContext);
+        Intent power = new Intent("com.oem.intent.action.KEY_LOCK_MODE").putExtra("KeyLockMode", 1);
+        ShadowProcess.setUid(10100); // an app
+        mContext.sendBroadcast(power);
+        ShadowProcess.setUid(Process.SYSTEM_UID);
+        ShadowLooper.idleMainLooper();
+        assertEquals(OpPhoneWindowManager.KeyLockMode.NORMAL, OpPhoneWindowManager.mKeyLockMode);
+        mContext.sendBroadcast(power);
+        ShadowLooper.idleMainLooper();
+        assertEquals(OpPhoneWindowManager.KeyLockMode.POWER, OpPhoneWindowManager.mKeyLockMode);
+        OpPhoneWindowManager.mKeyLockMode = OpPhoneWindowManager.KeyLockMode.NORMAL; // the mode is static
     }
 
     /** Job 98: a power key held 5 s counts in the product-line test flags (byte 77); rotation sets the touch edge limit. */

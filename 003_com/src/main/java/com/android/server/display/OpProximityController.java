@@ -78,7 +78,7 @@ public class OpProximityController implements IOpProximityDisplayPowerController
         sHandler = new MyHandler(BackgroundThread.getHandler().getLooper());
         IntentFilter debugFilter = new IntentFilter();
         debugFilter.addAction(ACTION_DEBUG);
-        mContext.registerReceiver(mDebugReceiver, debugFilter, null, sHandler);
+        mContext.registerReceiver(mDebugReceiver, debugFilter, android.Manifest.permission.DUMP, sHandler);
 
         mSensorManager = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
         AppRecordManager.registerListener(AppRecordManager.ListenerType.PSENSOR, mAppStateListener);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Process;
+import android.os.SystemProperties;
 
 import com.android.internal.os.BackgroundThread;
 import com.android.server.OnePlusUtil.OnePlusFrontMonitor;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -72,5 +76,11 @@ public class OpProximityControllerTest {
         records.noteAudioChanged(10100, false); // audio stopped: tracking ends 10 s later
         idle(11);
         assertEquals(List.of(false, true, true), mEnabled);
+
+        ShadowProcess.setUid(10100); // an app's debug command changes nothing
+        mContext.sendBroadcast(new Intent("com.OPPC.action.debug").putExtra("code", "debugOn"));
+        ShadowProcess.setUid(Process.SYSTEM_UID);
+        idle(0);
+        assertEquals("", SystemProperties.get("persist.sys.oppc.debug"));
     }
 }

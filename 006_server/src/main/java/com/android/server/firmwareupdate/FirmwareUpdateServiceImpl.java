@@ -287,12 +287,11 @@ public class FirmwareUpdateServiceImpl extends IFirmwareUpdateService.Stub {
 						RecoverySystem.verifyPackage(updatePackageFile, new RecoverySystem.ProgressListener() {
 							public void onProgress(int progress) {
 								receiver.verifyProgress(progress);
-								if (progress == 100) {
-									receiver.verifyFinished();
-									performUpdatePackageInstall(packageToVerify, receiver);
-								}
 							}
 						}, certsFile);
+						// Full progress comes before the last signature checks: install only once all passed.
+						receiver.verifyFinished();
+						performUpdatePackageInstall(packageToVerify, receiver);
 					} catch (IOException e) {
 						receiver.onError(String.format(ERROR_VERIFY_PACKAGE, e.getMessage()));
 					} catch (GeneralSecurityException e) {

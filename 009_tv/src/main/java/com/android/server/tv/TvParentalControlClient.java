@@ -1,5 +1,6 @@
 package com.android.server.tv;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.RemoteException;
 
@@ -9,9 +10,11 @@ import com.mstar.android.tvapi.common.TvManager;
 
 public class TvParentalControlClient extends ITvParentalControl.Stub {
     private static final String TAG = "TvParentalControlClient";
+    private final Context mContext;
     private ParentalcontrolManager parentalControlManager;
 
     public TvParentalControlClient(Context context) {
+        mContext = context;
         if(TvManager.getInstance() != null)
             parentalControlManager = TvManager.getInstance().getParentalcontrolManager();
     }
@@ -25,6 +28,7 @@ public class TvParentalControlClient extends ITvParentalControl.Stub {
     }
 
     public int getParentalPassword() throws RemoteException {
+        mContext.enforceCallingOrSelfPermission(Manifest.permission.MODIFY_PARENTAL_CONTROLS, null);
         return parentalControlManager.GetParentalPassword();
     }
 

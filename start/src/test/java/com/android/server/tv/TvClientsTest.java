@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.ServiceManager;
 
 import com.mstar.android.tv.ITvAtscChannel;
 import com.mstar.android.tv.ITvChannel;
+import com.mstar.android.tv.ITvParentalControl;
 import com.mstar.android.tv.ITvPipPop;
 import com.mstar.android.tv.ITvPvr;
 import com.mstar.android.tv.ITvS3D;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import start.Part009;
 import start.Start;
@@ -152,5 +157,20 @@ public class TvClientsTest {
         assertTrue(mTv.getTvGinga().startApplication(1, 2));
         assertTrue(mTv.getTvGinga().isGingaRunning());
         assertTrue(mTv.getTvEpg().getEventInfo(0, 0, 0L, 10).isEmpty());
+    }
+
+    @Test
+    public void parentalControlsNeedTheirPermission() throws Exception {
+        ITvParentalControl parental = mTv.getTvParentalControl();
+        parental.setParentalPassword(1234);
+        ShadowBinder.setCallingUid(10100); // an app
+        try {
+            parental.getParentalPassword();
+            fail("the password is only read with MODIFY_PARENTAL_CONTROLS");
+        } catch (SecurityException expected) {
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Binder.getCallingPid(), 10100,
+                Manifest.permission.MODIFY_PARENTAL_CONTROLS);
+        assertEquals(1234, parental.getParentalPassword());
     }
 }

@@ -24,6 +24,7 @@ public class TvParentalControlClient extends ITvParentalControl.Stub {
     }
 
     public void setParentalControlRating(final int rating) throws RemoteException {
+        mContext.enforceCallingOrSelfPermission(Manifest.permission.MODIFY_PARENTAL_CONTROLS, null);
         parentalControlManager.setParentalControlRating(rating);
     }
 
@@ -33,6 +34,7 @@ public class TvParentalControlClient extends ITvParentalControl.Stub {
     }
 
     public void setParentalPassword(final int psw) throws RemoteException {
+        mContext.enforceCallingOrSelfPermission(Manifest.permission.MODIFY_PARENTAL_CONTROLS, null);
         parentalControlManager.setParentalPassword(psw);
     }
 
@@ -41,6 +43,7 @@ public class TvParentalControlClient extends ITvParentalControl.Stub {
     }
 
     public void setSystemLock(boolean islocked) throws RemoteException {
+        mContext.enforceCallingOrSelfPermission(Manifest.permission.MODIFY_PARENTAL_CONTROLS, null);
         parentalControlManager.setSystemLock(islocked);
     }
 }

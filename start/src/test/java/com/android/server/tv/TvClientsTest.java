@@ -163,14 +163,33 @@ public class TvClientsTest {
     public void parentalControlsNeedTheirPermission() throws Exception {
         ITvParentalControl parental = mTv.getTvParentalControl();
         parental.setParentalPassword(1234);
+        parental.setSystemLock(true);
+        parental.setParentalControlRating(12);
         ShadowBinder.setCallingUid(10100); // an app
         try {
             parental.getParentalPassword();
             fail("the password is only read with MODIFY_PARENTAL_CONTROLS");
         } catch (SecurityException expected) {
         }
+        try {
+            parental.setParentalPassword(0);
+            fail("the password is only reset with MODIFY_PARENTAL_CONTROLS");
+        } catch (SecurityException expected) {
+        }
+        try {
+            parental.setSystemLock(false);
+            fail("the lock is only lifted with MODIFY_PARENTAL_CONTROLS");
+        } catch (SecurityException expected) {
+        }
+        try {
+            parental.setParentalControlRating(0);
+            fail("the rating is only changed with MODIFY_PARENTAL_CONTROLS");
+        } catch (SecurityException expected) {
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Binder.getCallingPid(), 10100,
                 Manifest.permission.MODIFY_PARENTAL_CONTROLS);
         assertEquals(1234, parental.getParentalPassword());
+        assertTrue(parental.isSystemLock());
+        assertEquals(12, parental.getParentalControlRating());
     }
 }

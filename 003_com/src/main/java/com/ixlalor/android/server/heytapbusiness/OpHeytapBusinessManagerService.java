@@ -15,6 +15,7 @@ import android.os.ServiceManager;
 import android.util.Slog;
 import android.util.SparseArray;
 
+import com.android.internal.util.DumpUtils;
 import com.android.server.LocalServices;
 import com.ixlalor.android.heytapbusiness.IOpHeytapBusinessManager;
 import com.ixlalor.android.heytapbusiness.appinfocustomization.AppInfoCustomization;
@@ -249,6 +250,7 @@ public class OpHeytapBusinessManagerService implements IOpHeytapBusinessManagerS
          */
         @Override
         public void dump(FileDescriptor fd, PrintWriter pw, String args[]) {
+            if (!DumpUtils.checkDumpPermission(mContext, TAG, pw)) return;
             // No arguments and "-a" print the same full dump. Two or more arguments print nothing.
             if (args.length == 0) {
                 pw.println("dumpsys heytapbusiness");

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.ServiceManager;
+import android.os.ParcelFileDescriptor;
 
 import com.ixlalor.android.heytapbusiness.appinfocustomization.AppInfoCustomization;
 import com.ixlalor.android.server.heytapbusiness.fastapp.login.LoginBuiness;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Jobs 29 and 30: the "heytapbusiness" binder's fast-app businesses and the app-info customisation config. */
@@ -61,5 +65,25 @@ public class OpHeytapBusinessTest {
         LoginBuiness.getInstance().removeSettings("com.caller", "com.fastapp.login", null, new String[0]);
         assertFalse(service.shouldRunLoginBusiness("com.caller"));
         assertNull(service.runLoginBusiness("com.caller"));
+    }
+
+    /** Its dump prints the businesses' settings to the system and refuses an app without the DUMP permission. */
+    @Test
+    public void dumpAnswersTheSystemOnly() throws Exception {
+        new OpHeytapBusinessManagerService(mContext).onStart();
+        LoginBuiness.getInstance().addSettings("com.caller", "com.fastapp.login", null, new String[0]);
+        assertTrue(dump().contains("com.fastapp.login"));
+        ShadowBinder.setCallingUid(10150);
+        String refused = dump();
+        assertTrue(refused, refused.startsWith("Permission Denial"));
+        LoginBuiness.getInstance().removeSettings("com.caller", "com.fastapp.login", null, new String[0]);
+    }
+
+    private static String dump() throws Exception {
+        File out = File.createTempFile("dump", ".txt");
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_WRITE_ONLY)) {
+            ServiceManager.getService("heytapbusiness").dump(fd.getFileDescriptor(), new String[] {"login"});
+        }
+        return Files.readString(out.toPath());
     }
 }

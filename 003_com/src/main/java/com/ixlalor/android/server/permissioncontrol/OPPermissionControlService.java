@@ -83,6 +83,8 @@ public class OPPermissionControlService extends IOPPermissionControl.Stub {
     }
 
     public void resetApplicationPermissions() {
+        mContext.enforceCallingOrSelfPermission(android.Manifest.permission.REVOKE_RUNTIME_PERMISSIONS,
+                "resetApplicationPermissions");
         PermissionPmInjector.resetApplicationPermissions(mContext.getUserId());
     }
 

@@ -1934,7 +1934,7 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
             mContext.registerReceiver(mMasterClearReceiver, new IntentFilter("com.yuedong.treadmill.MASTER_CLEAR"), android.Manifest.permission.MASTER_CLEAR, null);
             mContext.registerReceiver(mRecoveryDownloadReceiver, new IntentFilter("com.yuedong.treadmill.REBOOT"), android.Manifest.permission.REBOOT, null);
             mContext.registerReceiver(mClearAppDataReceiver, new IntentFilter("com.yuedong.treadmill.CLEAR_APP_DATA"));
-            mContext.registerReceiver(mLogcatOpenReceiver, new IntentFilter("com.yuedong.treadmill.LOGOPT"));
+            mContext.registerReceiver(mLogcatOpenReceiver, new IntentFilter("com.yuedong.treadmill.LOGOPT"), android.Manifest.permission.DUMP, null);
             mContext.registerReceiver(mDhzSecondRegReceiver, new IntentFilter("com.yuedong.treadmill.SECOND_REG"));
             mContext.registerReceiver(mFloatViewShowReceiver, new IntentFilter("com.android.yuedong.FLOAT_VIEW_SHOW"));
             mContext.registerReceiver(mRelLdReceiver, new IntentFilter("com.yuedong.treadmill.REL_LAND_RUN"));
@@ -2436,7 +2436,8 @@ public final class IvviCoreManagerService extends IIvviCoreManager.Stub implemen
 
 									// Quote the path so the shell treats it as one literal word
 									String safePath = "'" + (System.getProperty("program.root", "") + logpath).replace("'", "'\\''") + "'";
-									String commands = "logcat "
+									// -d: logcat writes the log it holds and exits, so the timer's thread ends
+									String commands = "logcat -d "
 											+ ">" + safePath + "/log"
 											+ IvviCoreUtils.getCurrentTime() + ".log";
 

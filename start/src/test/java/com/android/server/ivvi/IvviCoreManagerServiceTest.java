@@ -245,4 +245,26 @@ public class IvviCoreManagerServiceTest {
         mCore.changeFanState(9);
         assertEquals("246", Files.readString(brightness.toPath()).trim());
     }
+
+    /** The log broadcast writes a log into the folder it names for a sender holding DUMP; an app without it writes none. */
+    @Test
+    public void logBroadcastWritesALogForTheSystemOnly() throws Exception {
+        File root = new File(System.getProperty("program.root"));
+        File appDir = new File(root, "mnt/usb_app");
+        File systemDir = new File(root, "mnt/usb_system");
+        for (File dir : new File[] {appDir, systemDir}) {
+            dir.mkdirs();
+            for (File old : dir.listFiles()) {
+                old.delete();
+            }
+        }
+        start.Hosts001Ui.install(mContext, "com.example.app", 10150);
+        mContext.createPackageContext("com.example.app", 0)
+                .sendBroadcast(new Intent("com.yuedong.treadmill.LOGOPT").putExtra("logpath", "/mnt/usb_app"));
+        mContext.sendBroadcast(new Intent("com.yuedong.treadmill.LOGOPT").putExtra("logpath", "/mnt/usb_system"));
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> systemDir.list().length == 1, 5000);
+        Thread.sleep(500);
+        assertEquals(0, appDir.list().length);
+    }
 }

@@ -19,6 +19,7 @@ import android.os.SystemProperties;
 import android.os.Trace;
 import android.util.Log;
 
+import com.android.internal.util.DumpUtils;
 import com.android.server.am.ActivityManagerService;
 import com.samsung.android.nextapp.IPkgPredictor;
 
@@ -438,6 +439,7 @@ public class PkgPredictorService extends IPkgPredictor.Stub {
 
     @Override
     protected void dump(FileDescriptor fd, PrintWriter pw, String[] args) {
+        if (!DumpUtils.checkDumpPermission(mContext, TAG, pw)) return;
         if (args == null || args.length == 0) {
             return;
         }

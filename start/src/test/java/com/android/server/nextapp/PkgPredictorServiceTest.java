@@ -17,6 +17,9 @@ import android.database.Cursor;
 import android.os.ServiceManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
 import start.HostStops;
@@ -148,5 +152,21 @@ public class PkgPredictorServiceTest {
         HashMap<String, Double> map = BigDataService.getPkgAccuracyMap();
         assertEquals(0.0, map.get("app.b"), 0.0);
         assertEquals(2, map.size());
+    }
+
+    /** Its dump answers the system (the program's own uid holds DUMP) and refuses an app without the permission. */
+    @Test
+    public void dumpAnswersTheSystemOnly() throws Exception {
+        assertTrue(dump("-i").startsWith("installed apps info:"));
+        ShadowBinder.setCallingUid(10150);
+        assertTrue(dump("-i").startsWith("Permission Denial"));
+    }
+
+    private String dump(String... args) throws Exception {
+        File out = File.createTempFile("dump", ".txt");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            mService.dump(stream.getFD(), args);
+        }
+        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     }
 }

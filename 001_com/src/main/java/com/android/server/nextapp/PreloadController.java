@@ -100,7 +100,7 @@ public class PreloadController {
         mPreloadedPkg = null;
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_PRELOAD_REPLY);
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, android.Manifest.permission.REAL_GET_TASKS, null);
     }
 
     protected void die(String pkgName) {

@@ -72,6 +72,12 @@ public class PkgPredictorServiceTest {
         }
     }
 
+    /** The context of an app that preloads apps: it holds REAL_GET_TASKS, as the preload broadcasts ask. */
+    private Context preloader() throws Exception {
+        Hosts001Ui.install(mContext, "app.preloader", 10110, android.Manifest.permission.REAL_GET_TASKS);
+        return mContext.createPackageContext("app.preloader", 0);
+    }
+
     /** The scheduled job's service is declared as a job service, as the job scheduler requires. */
     private void assertJobService(JobInfo job) throws Exception {
         ServiceInfo declared = mContext.getPackageManager().getServiceInfo(
@@ -113,6 +119,29 @@ public class PkgPredictorServiceTest {
         List<String> next = Arrays.asList(preload.getStringExtra("package_name").split(","));
         assertEquals("app.b", next.get(0));
         assertTrue(!next.contains("app.a"));
+    }
+
+    /**
+     * The preloading app's reply marks its app's next launch as preloaded; a reply of an app without the permission
+     * is not taken.
+     */
+    @Test
+    public void preloadReplyMarksLaunchAsPreloaded() throws Exception {
+        use("app.a");
+        mContext.createPackageContext("app.d", 0).sendBroadcast(
+                new Intent(PreloadController.ACTION_PRELOAD_REPLY).putExtra("package_name", "app.b"));
+        Hosts001Ui.idle();
+        use("app.b");
+        preloader().sendBroadcast(new Intent(PreloadController.ACTION_PRELOAD_REPLY).putExtra("package_name", "app.c"));
+        Hosts001Ui.idle();
+        use("app.c");
+        mContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Hosts001Ui.idle();
+        Cursor c = DBManager.getInstance().rawQuery("select running_pkg from tbl_Sample where is_preloaded = 1", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("app.c", c.getString(0));
+        assertTrue(!c.moveToNext());
+        c.close();
     }
 
     /** The daily job (scheduled charging-only every 24 h) trims old samples and retrains the model. */

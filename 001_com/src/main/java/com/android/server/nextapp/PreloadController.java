@@ -56,7 +56,7 @@ public class PreloadController {
                     Intent intent = new Intent();
                     intent.setAction(ACTION_PRELOAD_SEND);
                     intent.putExtra("package_name", pkgNameList);
-                    mContext.sendBroadcastAsUser(intent, UserHandle.CURRENT);
+                    mContext.sendBroadcastAsUser(intent, UserHandle.CURRENT, android.Manifest.permission.REAL_GET_TASKS);
                 } else {
                     Log.e(TAG, "Get empty pkgNameString");
                 }

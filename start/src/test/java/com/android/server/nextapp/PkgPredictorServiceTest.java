@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.os.ServiceManager;
@@ -78,6 +80,18 @@ public class PkgPredictorServiceTest {
         return mContext.createPackageContext("app.preloader", 0);
     }
 
+    /** What a receiver of the action, registered in the given context, receives. */
+    private List<Intent> receiver(Context context, String action) {
+        List<Intent> received = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+        return received;
+    }
+
     /** The scheduled job's service is declared as a job service, as the job scheduler requires. */
     private void assertJobService(JobInfo job) throws Exception {
         ServiceInfo declared = mContext.getPackageManager().getServiceInfo(
@@ -107,8 +121,12 @@ public class PkgPredictorServiceTest {
 
         mService.trainModel();
         assertTrue(new File(Predictor.classifierfs).exists());
+        List<Intent> preloaderGot = receiver(preloader(), PreloadController.ACTION_PRELOAD_SEND);
+        List<Intent> appGot = receiver(mContext.createPackageContext("app.d", 0),
+                PreloadController.ACTION_PRELOAD_SEND);
         use("app.a");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(!preloaderGot.isEmpty() && appGot.isEmpty());
         Intent preload = null;
         for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if (PreloadController.ACTION_PRELOAD_SEND.equals(sent.getAction())) {

@@ -19,6 +19,7 @@ import com.mstar.android.tvapi.common.vo.TvOsType.EnumInputSource;
 import com.mstar.android.tvapi.common.vo.VideoWindowType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Binder service behind ITvPipPop. Integer sources and windows sent by callers are ordinals of the
@@ -590,17 +591,17 @@ public class TvPipPopClient extends ITvPipPop.Stub {
   public int[] getMainWindowSourceList() throws RemoteException {
     InitSourceList();
     getSourceList();
-    // The array has one slot per available source. Slots whose source fails the PIP check against
-    // subSrc keep the int default.
+    // Only the sources that pass the PIP check against subSrc are kept, packed in list order.
     int[] mainsrcarraylist = new int[srclist.size()];
+    int length = 0;
 
     for (int i = 0; i < srclist.size(); i++) {
       if (checkPipSupport(srclist.get(i), subSrc)) {
-        mainsrcarraylist[i] = srclist.get(i);
+        mainsrcarraylist[length++] = srclist.get(i);
       }
     }
 
-    return mainsrcarraylist;
+    return Arrays.copyOf(mainsrcarraylist, length);
   }
       
  // Private Method

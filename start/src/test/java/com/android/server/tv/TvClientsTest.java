@@ -1,5 +1,6 @@
 package com.android.server.tv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,8 @@ import com.mstar.android.tvapi.common.vo.TvOsType.EnumInputSource;
 import com.mstar.android.tvapi.common.vo.VideoWindowType;
 import com.mstar.android.tvapi.dtv.atsc.vo.UsaMpaaRatingType;
 import com.mstar.android.tvapi.dtv.atsc.vo.UsaTvRatingInformation;
+
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +127,9 @@ public class TvClientsTest {
         assertEquals(EnumPipReturn.E_PIP_NOT_SUPPORT.ordinal(), pip.enablePipTV(hdmi, hdmi, new VideoWindowType()));
         assertEquals(EnumPipReturn.E_PIP_SUCCESS.ordinal(), pip.enablePipTV(hdmi, atv, new VideoWindowType()));
         assertTrue(pip.isPipModeEnabled());
+        // the main window may take every listed source but the sub one, and no other
+        assertArrayEquals(IntStream.rangeClosed(atv + 1, EnumInputSource.E_INPUT_SOURCE_STORAGE.ordinal()).toArray(),
+                pip.getMainWindowSourceList());
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("showpip", shown.getStringExtra("cmd"));
         assertEquals("com.mstar.pipservice", shown.getPackage());

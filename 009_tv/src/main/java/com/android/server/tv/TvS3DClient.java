@@ -38,10 +38,11 @@ public class TvS3DClient extends ITvS3D.Stub {
 
     /**
      * Returns the ordinal of the current source. Callers use it both as the settings row key and
-     * as an index into EnumInputSource.values(), so the two must stay in the same order.
+     * as an index into EnumInputSource.values(), so the two must stay in the same order. It is
+     * E_INPUT_SOURCE_NONE when the manager is null or the query throws.
      */
     private int getCurrentInputSource() {
-        EnumInputSource curSourceType = null;
+        EnumInputSource curSourceType = EnumInputSource.E_INPUT_SOURCE_NONE;
         int inputSrcInt = -1;
 
         try {

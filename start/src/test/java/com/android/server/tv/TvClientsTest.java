@@ -30,6 +30,7 @@ import com.mstar.android.tvapi.common.vo.VideoWindowType;
 import com.mstar.android.tvapi.dtv.atsc.vo.UsaMpaaRatingType;
 import com.mstar.android.tvapi.dtv.atsc.vo.UsaTvRatingInformation;
 
+import java.lang.reflect.Field;
 import java.util.stream.IntStream;
 
 import org.junit.Before;
@@ -112,6 +113,18 @@ public class TvClientsTest {
         TvManager.getInstance().setInputSource(EnumInputSource.E_INPUT_SOURCE_ATV);
         assertEquals(0, s3d.getDisplayFormat());
         assertTrue(s3d.set3DDepthMode(7));
+        assertEquals(7, s3d.get3DDepthMode());
+        // without the chip's manager the settings are still kept, under no source
+        Field manager = TvManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        Object chip = manager.get(null);
+        manager.set(null, null);
+        try {
+            assertTrue(s3d.set3DDepthMode(3));
+            assertEquals(3, s3d.get3DDepthMode());
+        } finally {
+            manager.set(null, chip);
+        }
         assertEquals(7, s3d.get3DDepthMode());
     }
 

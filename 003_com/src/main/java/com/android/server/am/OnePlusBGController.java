@@ -3902,7 +3902,7 @@ public class OnePlusBGController {
             // detail flags: 1 = top, 2 = mid, 4 = bg
             if ((detailFlag & 1) == 1) {
                 sb.append("\",\"Trn\":\""); sb.append((mDayOfTopSipper.mAccTotalRunningTime + 500) / 1000);
-                sb.append("\",\"Tcu\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfTopSipper.mAccCpuPowerMah));
+                sb.append("\",\"Tcp\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfTopSipper.mAccCpuPowerMah));
                 sb.append("\",\"Twi\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfTopSipper.mAccWifiPowerMah));
                 sb.append("\",\"Tgs\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfTopSipper.mAccGpsPowerMah));
                 sb.append("\",\"Tsn\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfTopSipper.mAccSensorPowerMah));
@@ -3915,7 +3915,7 @@ public class OnePlusBGController {
 
             if ((detailFlag & 2) == 2) {
                 sb.append("\",\"Mrn\":\""); sb.append((mDayOfMidSipper.mAccTotalRunningTime + 500) / 1000);
-                sb.append("\",\"Mcu\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfMidSipper.mAccCpuPowerMah));
+                sb.append("\",\"Mcp\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfMidSipper.mAccCpuPowerMah));
                 sb.append("\",\"Mwi\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfMidSipper.mAccWifiPowerMah));
                 sb.append("\",\"Mgs\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfMidSipper.mAccGpsPowerMah));
                 sb.append("\",\"Msn\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfMidSipper.mAccSensorPowerMah));
@@ -3928,7 +3928,7 @@ public class OnePlusBGController {
 
             if ((detailFlag & 4) == 4) {
                 sb.append("\",\"Brn\":\""); sb.append((mDayOfBgSipper.mAccTotalRunningTime + 500) / 1000);
-                sb.append("\",\"Bcu\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfBgSipper.mAccCpuPowerMah));
+                sb.append("\",\"Bcp\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfBgSipper.mAccCpuPowerMah));
                 sb.append("\",\"Bwi\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfBgSipper.mAccWifiPowerMah));
                 sb.append("\",\"Bgs\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfBgSipper.mAccGpsPowerMah));
                 sb.append("\",\"Bsn\":\""); sb.append(MyBatteryStatsHelper.makemAh(mDayOfBgSipper.mAccSensorPowerMah));

@@ -4,6 +4,7 @@ import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
 import static com.ixlalor.android.server.Hosts003Rest.get;
 import static com.ixlalor.android.server.Hosts003Rest.readDevice;
 import static com.ixlalor.android.server.Hosts003Rest.shell;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.android.internal.os.BackgroundThread;
 import com.android.server.UiThread;
 import com.android.server.power.stats.BatteryStatsImpl;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +83,15 @@ public class OnePlusBGControllerTest {
         String report = readDevice("/data/system/latest_daily_bgc.txt");
         // its hour in the background, less the 15 s the controller waits to confirm it, all at the cpu's idle draw
         assertTrue(report, report.contains("# SipperInfo [10150 com.drain 0], [0(0.0 %), 0(0.0 %), 0.0996(100.0 %)]"));
+    }
+
+    @Test
+    public void theDailyReportNamesEachValueOnce() throws Exception {
+        OnePlusBGController.UidSippermAhInfo info = new OnePlusBGController.UidSippermAhInfo(10150, "com.drain", 1,
+                OnePlusBGController.ProcType.B, 0,
+                new OnePlusBGController.MyBatterySipper(OnePlusBGController.MySipperType.B));
+        String report = info.toMDM(0, 0, 1 | 2 | 4); // with every sipper's details
+        assertEquals(report, report.split("\":\"").length - 1, new JSONObject(report).length());
     }
 
     /**

@@ -1946,8 +1946,8 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
          * As a side effect, it registers this uid for notification on each client cache it visits.
          */
         private boolean isUidProvidingOtherUnableFreezeProcesses(HashSet<Integer> tCoverUids){
-            // A null set starts a new walk. The set collects the client uids visited, and a uid
-            // already in it returns false.
+            // A null set starts a new walk. The set collects the uids whose clients are already
+            // walked, and a uid already in it returns false.
             if(tCoverUids == null){
                 tCoverUids = new HashSet<Integer>();
             }
@@ -1956,6 +1956,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 myLog(4,"isUidProvidingOtherUnableFreezeProcesses contain uid:" + uid + " return false");
                 return false;
             }
+            tCoverUids.add(uid);
 
             for(ProcessRecord app : prs.values()){
                 // Processes with core system uids are not examined as providers.
@@ -1971,7 +1972,6 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                                 // Clients in the same uid do not block freezing.
                                 if(app.uid != sr.client.uid){//client in another uid
                                     int clientUid = sr.client.uid;
-                                    tCoverUids.add(clientUid);
                                     UidStateCache cache = getSpecificUidCache(clientUid);
                                     if(cache != null){
                                         cache.addNotifyUid(app.uid);
@@ -2006,8 +2006,9 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
         }
 
         /**
-         * coverUids collects every client uid already visited and is shared down the recursion, so
-         * a cycle of bindings stops at a uid seen a second time. null starts a fresh walk.
+         * coverUids collects every uid whose clients are already walked and is shared down the
+         * recursion, so a cycle of bindings stops at a uid seen a second time. null starts a fresh
+         * walk.
          */
         private boolean isUidServingOtherUnableFreezeProcesses(HashSet<Integer> coverUids) {
             if (coverUids == null) {
@@ -2017,6 +2018,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                 OnePlusBackgroundFrozen.myLog(4, "isUidServingOtherUnableFreezeProcesses contain uid:" + this.uid + " return false");
                 return false;
             }
+            coverUids.add(Integer.valueOf(this.uid));
             for (ProcessRecord app : this.prs.values()) {
                 if (app == null || UserHandle.isCore(app.uid) || app.mServices == null) {
                     continue;
@@ -2033,9 +2035,6 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
                             // Connections from the server's own uid never block it.
                             if (!(connection == null || connection.binding == null || app.uid == connection.binding.client.uid)) {
                                 int clientUid = connection.binding.client.uid;
-                                if (!coverUids.contains(Integer.valueOf(clientUid))) {
-                                    coverUids.add(Integer.valueOf(clientUid));
-                                }
                                 // Every client that has a cache is told about this server through
                                 // addNotifyUid, even when the walk ends early afterwards.
                                 UidStateCache client = OnePlusBackgroundFrozen.this.getSpecificUidCache(clientUid);

@@ -14,9 +14,11 @@ import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.BackgroundStartPrivileges;
 import android.os.BinderExt;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemProperties;
+import android.util.ArrayMap;
 
 import com.ixlalor.android.server.context.IOneplusContextStub.EStubType;
 import com.ixlalor.android.server.context.OneplusContextStub;
@@ -33,6 +35,7 @@ import java.io.StringWriter;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import start.Part003Amwm;
@@ -96,6 +99,55 @@ public class OpBGFrozenTest {
         assertFalse(frozen.isUidFrozen(UID));
         assertEquals("THAWED", freezerState(UID));
         assertFalse(BinderExt.isBlockUid(UID));
+    }
+
+    @Test
+    public void aServerStaysThawedWhileItsFreezableClientServesAnUnfreezableOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AmHosts003.setStatic(OnePlusBackgroundFrozen.class, "sInstance", null); // an earlier test's engine
+        Part003Amwm part = new Part003Amwm();
+        Start.boot(context, part);
+        IOpBGFrozen frozen = (IOpBGFrozen) OneplusContextStub.queryInterface(EStubType.oneplus_background_freeze);
+        context.sendBroadcast(new Intent("com.OPBF.action.debug").putExtra("code", "switchOn"));
+        settle(Duration.ZERO);
+        ProcessRecord[] apps = new ProcessRecord[4]; // a service, its client, their foreground client, a provider
+        for (int i = 0; i < apps.length; i++) {
+            apps[i] = AmHosts003.process(part.ams, "com.example.p" + i, UID + i, 4321 + i, 900);
+            frozen.startProcessEvent(apps[i], 4321 + i);
+            frozen.addProc(UID + i, 4321 + i, apps[i]);
+            context.sendBroadcast(new Intent("com.OPBF.action.debug").putExtra("code", "setFlag")
+                    .putExtra("uid", UID + i).putExtra("f1", i == 2 ? "1" : "0").putExtra("f2", "0").putExtra("f3", "0"));
+        }
+        bind(apps[0], apps[1]);
+        bind(apps[1], apps[2]);
+        provide(apps[3], apps[1]);
+        provide(apps[1], apps[2]);
+        settle(Duration.ofSeconds(1));
+        settle(Duration.ofSeconds(20));
+        assertFalse(frozen.isUidFrozen(UID));
+        assertFalse(frozen.isUidFrozen(UID + 3));
+    }
+
+    private static void bind(ProcessRecord server, ProcessRecord client) throws Exception {
+        AppBindRecord binding = (AppBindRecord) AmHosts003.unsafe().allocateInstance(AppBindRecord.class);
+        AmHosts003.set(binding, "client", client);
+        ConnectionRecord connection = (ConnectionRecord) AmHosts003.unsafe().allocateInstance(ConnectionRecord.class);
+        AmHosts003.set(connection, "binding", binding);
+        ServiceRecord service = (ServiceRecord) AmHosts003.unsafe().allocateInstance(ServiceRecord.class);
+        ArrayMap<IBinder, ArrayList<ConnectionRecord>> connections = new ArrayMap<>();
+        connections.put(null, new ArrayList<>(List.of(connection)));
+        AmHosts003.set(service, "connections", connections);
+        server.mServices.mServices.add(service);
+    }
+
+    private static void provide(ProcessRecord server, ProcessRecord client) throws Exception {
+        ContentProviderConnection connection =
+                (ContentProviderConnection) AmHosts003.unsafe().allocateInstance(ContentProviderConnection.class);
+        AmHosts003.set(connection, "client", client);
+        ContentProviderRecord provider =
+                (ContentProviderRecord) AmHosts003.unsafe().allocateInstance(ContentProviderRecord.class);
+        AmHosts003.set(provider, "connections", new ArrayList<>(List.of(connection)));
+        server.mProviders.installProvider(server.processName, provider);
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import libcore.io.IoUtils;
@@ -166,7 +167,7 @@ public class OpenIdWhitelistManager {
     private void readLocalConfigListToXml() {
         // Reads system_ext/etc/heytapid_local_whitelist.xml. Only the three pkg tags are used;
         // isOpen and forceOverride in that file are ignored.
-        File localConfigFile = Environment.buildPath(Environment.getSystemExtDirectory(),
+        File localConfigFile = Environment.buildPath(new File(onDevice(Environment.getSystemExtDirectory().getPath())),
                 new String[] { "etc", "heytapid_local_whitelist.xml"});
         if (localConfigFile == null) {
             return;
@@ -226,6 +227,8 @@ public class OpenIdWhitelistManager {
             // The write happens only after a full parse, so a parse error leaves the stored file
             // and lists untouched.
             if (!tmpConfigLists.isEmpty()) {
+                // The stored isOpen is written back, so the merge keeps a closed feature closed.
+                tmpConfigLists.put(TAG_ENABLE, new ArrayList<String>(Arrays.asList(mEnabled ? STATE_ON : "0")));
                 writeOpenIdConfigListToXml(tmpConfigLists);
             }
         } catch (XmlPullParserException | IOException e) {

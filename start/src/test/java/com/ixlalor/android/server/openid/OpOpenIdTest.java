@@ -1,5 +1,6 @@
 package com.ixlalor.android.server.openid;
 
+import static com.ixlalor.android.server.Hosts003Rest.deviceFile;
 import static com.ixlalor.android.server.Hosts003Rest.freshRoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -79,6 +80,17 @@ public class OpOpenIdTest {
         }
         assertEquals(hex.toString(), openid.getOpenId("com.shop", 10100, "GUID").toUpperCase());
         assertEquals("", openid.getOpenId("com.shop", 10100, "XYZ"));
+    }
+
+    @Test
+    public void aClosedFeatureStaysClosedAfterTheLocalListIsMergedAtBoot() throws Exception {
+        boot();
+        whitelist("0");
+        deviceFile("/system_ext/etc/heytapid_local_whitelist.xml", "<list><guid_pkg>com.local</guid_pkg></list>");
+        boot(); // merges the local list into the stored one
+        IOpOpenIdManager openid = boot();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        assertNull(openid.getOpenId("com.shop", 10100, "OUID"));
     }
 
     @Test

@@ -325,7 +325,7 @@ public class IvviBluetoothService extends Service{
                     }
                     if((nextbyte&0xFF) == 0xF0){//判断是否有头标志
                         if(inbytes == null && indexInbyte == -1){//如果没有，进行初始化
-                            inbytes = new byte[256];
+                            inbytes = new byte[259];//header, command, length, up to 255 data bytes, sum
                             indexInbyte = 0;
                         }
                         inbytes[indexInbyte] = nextbyte;

@@ -3,6 +3,7 @@ package com.android.server.ivvi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,6 +42,7 @@ public class IvviBluetoothServiceTest {
         for (int i = 0; i < 500 && in.available() < n; i++) {
             Thread.sleep(20);
         }
+        assertTrue("no reply", in.available() >= n);
         byte[] got = new byte[n];
         for (int i = 0; i < n; i++) {
             got[i] = (byte) in.read();
@@ -69,6 +71,15 @@ public class IvviBluetoothServiceTest {
         assertEquals(1, core.getCurrRunningState());
 
         toService.write(new byte[] {(byte) 0xF0, (byte) 0xC3, 0x00, 0x00});
+        toService.flush();
+        assertArrayEquals(frame(0xF0, 0xD8, 0x01, 0x00), read(fromService, 5));
+
+        // the longest frame a length byte can declare: 255 data bytes, here with a bad sum
+        byte[] longest = new byte[259];
+        longest[0] = (byte) 0xF0;
+        longest[1] = (byte) 0xC3;
+        longest[2] = (byte) 0xFF;
+        toService.write(longest);
         toService.flush();
         assertArrayEquals(frame(0xF0, 0xD8, 0x01, 0x00), read(fromService, 5));
         assertNotNull(service);

@@ -511,9 +511,11 @@ public final class AppWatchdogServiceImpl {
 
 			// The loop never exits. Interrupts are ignored and simply trigger another check.
 			while (true) {
-				Long sleepTime = checkApplications();
 				try {
 					synchronized (threadLock) {
+						// Checked under threadLock, so a registration's notify cannot fall between the
+						// check and the wait.
+						Long sleepTime = checkApplications();
 						// sleepTime is never 0 or negative. An entry only adds a delta while
 						// elapsed < timeout, so delta is at least 51 ms. A 0 would make wait()
 						// block until notified.

@@ -15,9 +15,12 @@ import android.os.Process;
 import com.android.server.Board;
 import com.android.server.LocalServices;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,42 @@ public class WatchdogServiceImplTest {
             Thread.sleep(100);
         }
         assertTrue(restarted());
+    }
+
+    @Test
+    public void anApplicationRegisteredWhileTheThreadFindsNoneStillExpires() throws Exception {
+        Board.grant(WatchdogServiceImpl.WATCHDOG_PERMISSION);
+        AppWatchdogServiceImpl apps = LocalServices.getService(AppWatchdogServiceImpl.class);
+        AtomicBoolean armed = new AtomicBoolean(true);
+        Field applications = AppWatchdogServiceImpl.class.getDeclaredField("applications");
+        applications.setAccessible(true);
+        // the next time the watchdog thread finds no application, one registers from another thread
+        applications.set(apps, new HashMap<Context, Object>() {
+            @Override
+            public int size() {
+                int size = super.size();
+                if (armed.getAndSet(false)) {
+                    Thread register = new Thread(() -> apps.registerApplication(context, 1000, null));
+                    register.start();
+                    try {
+                        register.join(1000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return size;
+            }
+        });
+        apps.unregisterApplication(context); // wakes the thread
+        for (int i = 0; i < 100 && !apps.isApplicationWatchdogRunning(context); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(apps.isApplicationWatchdogRunning(context));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        for (int i = 0; i < 100 && apps.isApplicationWatchdogRunning(context); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(apps.isApplicationWatchdogRunning(context));
     }
 
     private static boolean restarted() {

@@ -345,6 +345,7 @@ public class IvviCoreUtils {
             }
             Intent ivviCoreErrNoIntent = new Intent("android.intent.ivvicore.NFC_ID");
             ivviCoreErrNoIntent.putExtra("nfcid", nfcBYte);
+            ivviCoreErrNoIntent.setPackage("com.yuedong.apps.treadmill");//the card logs in to the treadmill app alone
             mContext.sendBroadcastAsUser(ivviCoreErrNoIntent, UserHandle.CURRENT);
 
             if(nfcBYte != null && nfcBYte.length >0){

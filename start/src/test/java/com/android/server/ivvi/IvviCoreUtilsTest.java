@@ -1,15 +1,19 @@
 package com.android.server.ivvi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.IvviCoreTimeSpeedSlope;
 import android.util.LongSparseArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the run statistics rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,14 @@ public class IvviCoreUtilsTest {
         assertEquals("no pulse averages 0", 0, result[13], 0);
         assertEquals("speed with no samples yet", 12,
                 IvviCoreUtils.runResultComputeArr("20260101130000000", 70, 5, 2, 0, null, new double[28], 0, 12)[22], 0);
+    }
+
+    @Test
+    public void aCardsIdGoesToTheTreadmillAppAlone() {
+        IvviCoreUtils.setBoot_complete(true);
+        IvviCoreUtils.sendErrNo(696969, new byte[] {3, 7, 8, 9}, RuntimeEnvironment.getApplication());
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertArrayEquals(new byte[] {7, 8, 9}, sent.getByteArrayExtra("nfcid"));
+        assertEquals("com.yuedong.apps.treadmill", sent.getPackage());
     }
 }

@@ -250,6 +250,8 @@ public class OnePlusTrafficMonitor implements OnePlusUtil.OnePlusFrontMonitor.Fr
             startTime = SystemClock.elapsedRealtime();
             mUid = uid;
             mPackageName = packageName;
+            txBytes = TrafficStats.getUidTxBytes(uid);
+            rxBytes = TrafficStats.getUidRxBytes(uid);
         }
 
         public boolean updateUidTrafficLocked() {
@@ -308,8 +310,8 @@ public class OnePlusTrafficMonitor implements OnePlusUtil.OnePlusFrontMonitor.Fr
 
         public void reset() {
             startTime = SystemClock.elapsedRealtime();
-            txBytes = 0;
-            rxBytes = 0;
+            txBytes = TrafficStats.getUidTxBytes(mUid);
+            rxBytes = TrafficStats.getUidRxBytes(mUid);
         }
     }
 

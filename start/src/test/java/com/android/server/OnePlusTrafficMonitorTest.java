@@ -71,13 +71,15 @@ public class OnePlusTrafficMonitorTest {
         shadowOf(mContext.getPackageManager()).installPackage(info);
         Start.boot(mContext, new Part003Amwm());
         AppRecordManagerService records = AppRecordManagerService.getInstance();
+        RX.put(10140, 5000 * 1024L); // what it moved before it came to the front
         OnePlusUtil.OnePlusFrontMonitor.getInstance().setFront("Main", "com.video", 10140, 140); // tracked
-        RX.put(10140, 400 * 1024L);
+        poll(Duration.ZERO);
+        RX.put(10140, (5000 + 400) * 1024L);
         records.schedulePerformPoll(); // the network stack: traffic started
         poll(Duration.ZERO);
         assertEquals(AppRecordManager.FLAG_USING_TRAFFIC, records.getHoldingFlag(10140)
                 & (AppRecordManager.FLAG_USING_TRAFFIC | AppRecordManager.FLAG_USING_TRAFFIC_HIGH));
-        RX.put(10140, (400 + 1300) * 1024L);
+        RX.put(10140, (5000 + 400 + 1300) * 1024L);
         poll(Duration.ofSeconds(5));
         assertEquals(AppRecordManager.FLAG_USING_TRAFFIC | AppRecordManager.FLAG_USING_TRAFFIC_HIGH,
                 records.getHoldingFlag(10140) & (AppRecordManager.FLAG_USING_TRAFFIC | AppRecordManager.FLAG_USING_TRAFFIC_HIGH));
@@ -85,6 +87,15 @@ public class OnePlusTrafficMonitorTest {
         assertEquals(AppRecordManager.FLAG_USING_TRAFFIC_HIGH, records.getHoldingFlag(10140)
                 & (AppRecordManager.FLAG_USING_TRAFFIC | AppRecordManager.FLAG_USING_TRAFFIC_HIGH));
         poll(Duration.ofSeconds(30));
+        assertEquals(0, records.getHoldingFlag(10140)
+                & (AppRecordManager.FLAG_USING_TRAFFIC | AppRecordManager.FLAG_USING_TRAFFIC_HIGH));
+        // bytes moved behind another app are no traffic once the app is back in front
+        OnePlusUtil.OnePlusFrontMonitor.getInstance().setFront("Main", "com.other", 10141, 141);
+        RX.put(10140, (5000 + 400 + 1300 + 2000) * 1024L);
+        OnePlusUtil.OnePlusFrontMonitor.getInstance().setFront("Main", "com.video", 10140, 140);
+        poll(Duration.ZERO);
+        records.schedulePerformPoll();
+        poll(Duration.ZERO);
         assertEquals(0, records.getHoldingFlag(10140)
                 & (AppRecordManager.FLAG_USING_TRAFFIC | AppRecordManager.FLAG_USING_TRAFFIC_HIGH));
     }

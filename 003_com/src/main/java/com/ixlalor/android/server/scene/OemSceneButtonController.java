@@ -171,17 +171,16 @@ public class OemSceneButtonController extends IOIMCRemoteAction.Stub {
     @Override
     public int onConfig(String config) {
         if (DBG) Log.d(TAG, "[scene] KeyBlocking: config");
-        // The config String is not a String[], so this gets an empty list and
-        // isBlockScreenGestures gets false. onConfig can only unhide the nav bar and recover
-        // gestures.
-        ArrayList<String> spArray = getSpecialParams(config);
+        // The engine joins the rule's parameters with ';'.
+        String[] params = config == null ? null : config.split(";");
+        ArrayList<String> spArray = getSpecialParams(params);
         operateSpecialParams(spArray, VALUE_CONFIG);
-        if (isBlockScreenGestures(config)) {
+        if (isBlockScreenGestures(params)) {
             handleBlockScreenGestures();
-        } else if (!isBlockScreenGestures(config) && isOperatedScreenGestures()) {
+        } else if (!isBlockScreenGestures(params) && isOperatedScreenGestures()) {
             handleRecoverScreenGestures();
         }
-        OpPhoneWindowManager.setKeyLocks(config);
+        OpPhoneWindowManager.setKeyLocks(params);
         return 0;
     }
 

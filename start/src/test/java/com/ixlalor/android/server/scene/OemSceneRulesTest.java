@@ -132,6 +132,9 @@ public class OemSceneRulesTest {
         keys.onStop(allNavKeys);
         assertFalse(policy.getGestureButtonBlockStatus());
         assertEquals("0", SystemProperties.get("persist.sys.osbc.operated"));
+        keys.onConfig(String.join(";", allNavKeys)); // the same keys sent as a config rule
+        assertTrue(policy.getGestureButtonBlockStatus());
+        keys.onStop(allNavKeys);
         keys.onStart(new String[] {OemSceneButtonController.makeParam("keyBlock", "4", "ALL")}); // back only
         assertFalse(policy.getGestureButtonBlockStatus());
         keys.onStop(new String[0]);

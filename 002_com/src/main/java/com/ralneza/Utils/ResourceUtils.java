@@ -6,8 +6,7 @@ import android.content.res.Resources;
 
 public class ResourceUtils {
     /**
-     * def applies only when packageName cannot be resolved. A key that is not found still reaches
-     * getBoolean, with id 0.
+     * def applies when packageName cannot be resolved or the key is not found.
      */
     public static boolean getBoolean(final Context context, final String packageName,
                                      final String key, final boolean def){
@@ -17,7 +16,9 @@ public class ResourceUtils {
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
             int id = res.getIdentifier(key, "bool", packageName);
 
-            result = res.getBoolean(id);
+            if (id != 0) {
+                result = res.getBoolean(id);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -26,8 +27,7 @@ public class ResourceUtils {
     }
 
     /**
-     * A key that is not found yields 0 from getIdentifier, not def. def is returned only when
-     * packageName cannot be resolved.
+     * def is returned when packageName cannot be resolved or the key is not found.
      */
     public static int getStringResID(final Context context, final String packageName,
                                      final String key, final int def){
@@ -35,7 +35,10 @@ public class ResourceUtils {
 
         try {
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
-            result = res.getIdentifier(key, "string", packageName);
+            int id = res.getIdentifier(key, "string", packageName);
+            if (id != 0) {
+                result = id;
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -148,10 +148,10 @@ public class CPUStatusRecord implements iRecord {
                             mLittlePath.getMaxFreq(),mLittlePath.getCurrFreq());
                     mLastRecordTime = now;
                 }
-                handler.postDelayed(this, period);
 			} catch (Exception e) {
                 e.printStackTrace();
 			}
+            handler.postDelayed(this, period);
 		}
 	}
 

@@ -100,6 +100,27 @@ public class RecordsTest {
     }
 
     @Test
+    public void cpuLoggingGoesOnAfterAFrequencyFileReadsEmpty() throws Exception {
+        int[] cores = {0, Runtime.getRuntime().availableProcessors() - 1};
+        for (int core : cores) {
+            String dir = "sys/devices/system/cpu/cpu" + core + "/cpufreq/scaling_";
+            write(dir + "min_freq", "300000\n");
+            write(dir + "max_freq", "2208000\n");
+            write(dir + "cur_freq", "\n");
+        }
+        CPUStatusRecord record = new CPUStatusRecord(app);
+        record.registerReceiver(app);
+        ShadowLooper.idleMainLooper();
+        for (int core : cores) {
+            write("sys/devices/system/cpu/cpu" + core + "/cpufreq/scaling_cur_freq", "1500000\n");
+        }
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        record.unregisterReceiver(app);
+
+        assertTrue(log(deviceStatus), log(deviceStatus).matches("\\d{10},CC,\\d+\\|\\d{10},CF,300,2208,1500,300,2208,1500\\|"));
+    }
+
+    @Test
     public void brightnessIsLoggedWhenItChangesAndZeroWithTheScreenOff() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         BrightnessStatusRecord record = new BrightnessStatusRecord(app);

@@ -88,6 +88,7 @@ public class PowerLogServicesTest {
         assertEquals(30, PwlUtils.Packfreq(app, "1000_1_A01", "1000_1_B01"));
         assertEquals(14, PwlUtils.Packfreq(app, "1000_1_A01", "1000_1_A02"));
         assertEquals(0, DeviceFiles.getIntValueByFile(new File(app.getCacheDir(), "missing").getPath()));
+        assertEquals(3, LogUtils.parseLogVersion("logs.1/power@3.tbl"));
 
         FastDateParser parser = new FastDateParser();
         parser.fastDate("20240229235959");

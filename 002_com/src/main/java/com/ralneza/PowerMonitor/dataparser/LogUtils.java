@@ -306,7 +306,7 @@ public class LogUtils {
     public static int parseLogVersion(String fileName) {
         String version = null;
         int h = fileName.indexOf("@");
-        int t = fileName.indexOf(".");
+        int t = fileName.indexOf(".", h);
         if (h != -1 && t != -1) {
             version = fileName.substring(h + 1, t);
         }

@@ -89,6 +89,11 @@ public class PowerLogServicesTest {
         assertEquals(14, PwlUtils.Packfreq(app, "1000_1_A01", "1000_1_A02"));
         assertEquals(0, DeviceFiles.getIntValueByFile(new File(app.getCacheDir(), "missing").getPath()));
         assertEquals(3, LogUtils.parseLogVersion("logs.1/power@3.tbl"));
+        String[][][] tables = {{{"a"}}, {{"b"}}};
+        String[][][] left = LogUtils.removeArray(tables, 0);
+        assertEquals(1, left.length);
+        assertEquals("b", left[0][0][0]);
+        assertEquals("a", tables[0][0][0]);
 
         FastDateParser parser = new FastDateParser();
         parser.fastDate("20240229235959");

@@ -605,9 +605,7 @@ public class LogUtils {
         List<String[][]> list = new ArrayList<>(Arrays.asList(array));
         // An index outside the array throws IndexOutOfBoundsException.
         list.remove(index);
-        // Since the list is one shorter than array, toArray fills array itself and sets its last
-        // slot to null; the returned array has the same length as the input.
-        return list.toArray(array);
+        return list.toArray(new String[0][][]);
     }
 
     public static void setAPRMode(String logPath) {

@@ -49,7 +49,7 @@ public class EnterpriseProxyServerTest {
     private EnterpriseProxyServer mServer;
     private final BlockingQueue<byte[]> mType3 = new LinkedBlockingQueue<>();
 
-    /** The enterprise proxy: Basic wants "u:p"; NTLM runs the three legs on one connection. */
+    /** The enterprise proxy: Basic wants "u:p"; NTLM runs the three legs on one connection, its challenge with a body. */
     private void serveUpstream(boolean ntlm) {
         new Thread(() -> {
             while (!mUpstream.isClosed()) {
@@ -81,7 +81,7 @@ public class EnterpriseProxyServerTest {
                             }
                             answer = "HTTP/1.1 200 OK\r\nContent-Length: 7\r\n\r\nhello\r\n";
                         } else if (ntlm && auth != null && type(auth) == 1) {
-                            answer = "HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: NTLM " + type2() + "\r\n\r\n";
+                            answer = "HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: NTLM " + type2() + "\r\nContent-Length: 6\r\n\r\ndenied";
                         } else {
                             answer = "HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: "
                                     + (ntlm ? "NTLM" : "Basic realm=\"corp\"") + "\r\nContent-Length: 0\r\n\r\n";

@@ -85,12 +85,15 @@ implements ProxyAuthenticator {
         return null;
     }
 
-    // Scans the response headers for the NTLM challenge, then consumes the rest of the headers.
+    // Scans the response headers for the NTLM challenge, then consumes the rest of the headers and
+    // the body, so the next response on this socket starts at its status line.
     private String getNTLMTypeMessageFromResponse(InputStream inputStream) throws IOException {
         String token = null;
+        long contentLength = 0;
         String line;
         do {
             line = this.getLine(inputStream);
+            contentLength = this.getContentLength(line, contentLength);
             if (line.length() > 0 && line.startsWith(HEADER_PROXY_AUTHENTICATE)) {
                 token = this.processResponseFromeServer(line);
                 if (token != null) {
@@ -99,9 +102,16 @@ implements ProxyAuthenticator {
             }
         } while (line.length() > 0);
         // After a match, reads on to the blank line that ends the headers.
-        while (line.length() > 0 && this.getLine(inputStream).length() > 0) {
+        while (line.length() > 0 && (line = this.getLine(inputStream)).length() > 0) {
+            contentLength = this.getContentLength(line, contentLength);
         }
+        inputStream.skipNBytes(contentLength);
         return token;
+    }
+
+    // Returns the length a Content-Length header line gives, or current for any other line.
+    private long getContentLength(String line, long current) {
+        return line.regionMatches(true, 0, "Content-Length:", 0, 15) ? Long.parseLong(line.substring(15).trim()) : current;
     }
 
     /**

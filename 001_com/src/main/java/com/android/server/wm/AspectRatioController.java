@@ -885,16 +885,13 @@ public class AspectRatioController {
         try {
             DisplayContent defaultDisplayContent = this.mSamsungWindowManager.mService.getDefaultDisplayContentLocked();
             if (defaultDisplayContent != null) {
-                if (CoreRune.SAFE_DEBUG) {
-                    boolean hasDisplayCutout = true;
-                    if (defaultDisplayContent.getDisplayInfo().displayCutout == null) {
-                        hasDisplayCutout = false;
-                    }
-                    this.mHasDisplayCutout = hasDisplayCutout;
+                boolean hasDisplayCutout = true;
+                if (defaultDisplayContent.getDisplayInfo().displayCutout == null) {
+                    hasDisplayCutout = false;
                 }
+                this.mHasDisplayCutout = hasDisplayCutout;
                 // The bar limit depends on mHasDisplayCutout, so it is computed after that flag.
-                // mHasDisplayCutout is refreshed here only under SAFE_DEBUG. On an exception, the
-                // earlier values stay.
+                // On an exception, the earlier values stay.
                 this.mConventionalModeBarLimit = this.mHasDisplayCutout ? 0 : this.mSamsungWindowManager.mContext.getResources().getDimensionPixelSize(17105001);
                 this.mPaddingSizeForGUI = getPaddingSize();
                 this.mTextSizeForGUI = getTextSize(defaultDisplayContent);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Insets;
 import android.graphics.Rect;
 import android.provider.Settings;
+import android.view.DisplayCutout;
 import android.view.WindowManager;
 
 import android.view.WindowManagerPolicyConstants;
@@ -149,6 +151,12 @@ public class AspectRatioControllerTest {
         assertEquals(6, info.paddingSize); // 6 dp at 160 dpi
         mController.getConventionalModeInfo(info, new Rect(0, 0, 0, 84));
         assertTrue(info.barSizes.isEmpty());
+
+        // on a display with a cutout no bar is drawn
+        display.getDisplayInfo().displayCutout = new DisplayCutout(Insets.of(0, 84, 0, 0), null, new Rect(620, 0, 820, 84), null, null);
+        RuntimeEnvironment.getApplication().onConfigurationChanged(context.getResources().getConfiguration());
+        mController.getConventionalModeInfo(info, new Rect(0, 0, 0, 126));
+        assertEquals(new Rect(), info.barSizes);
     }
 
     private Rect layout(WmWindows.Win w, Rect frame) {

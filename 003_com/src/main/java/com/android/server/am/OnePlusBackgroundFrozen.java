@@ -4719,7 +4719,7 @@ public class OnePlusBackgroundFrozen implements OnePlusUtil.OnePlusTouchWinJudge
             }
         } catch (Exception e) {
             synchronized (mLastDeviceIdleWhiteListUids) {
-                mLastDeviceIdleWhiteListUids = null;
+                mLastDeviceIdleWhiteListUids.clear();
             }
             Slog.e("OPBF", "handlePowerSaveWhitelistChange Exception:" + e.getMessage());
             e.printStackTrace();

@@ -15,8 +15,11 @@ import android.app.AppOpsManager;
 import android.app.BackgroundStartPrivileges;
 import android.os.BinderExt;
 import android.os.IBinder;
+import android.os.IDeviceIdleController;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.util.ArrayMap;
 
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.io.StringWriter;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,6 +153,29 @@ public class OpBGFrozenTest {
                 (ContentProviderRecord) AmHosts003.unsafe().allocateInstance(ContentProviderRecord.class);
         AmHosts003.set(provider, "connections", new ArrayList<>(List.of(connection)));
         server.mProviders.installProvider(server.processName, provider);
+    }
+
+    /** A whitelist query that fails once (the controller's process died) leaves the next change to be taken. */
+    @Test
+    public void theWhitelistIsTakenAgainAfterAFailedQuery() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AmHosts003.setStatic(OnePlusBackgroundFrozen.class, "sInstance", null); // an earlier test's engine
+        Start.boot(context, new Part003Amwm());
+        int[][] whitelist = {null}; // null: the query fails
+        IDeviceIdleController controller = (IDeviceIdleController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IDeviceIdleController.class}, (proxy, method, args) -> {
+                    if (whitelist[0] == null) throw new RemoteException("dead");
+                    return whitelist[0];
+                });
+        Field engine = OnePlusBackgroundFrozen.class.getDeclaredField("sInstance");
+        engine.setAccessible(true);
+        AmHosts003.set(engine.get(null), "mIDeviceIdleController", controller);
+        context.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_WHITELIST_CHANGED));
+        settle(Duration.ZERO);
+        whitelist[0] = new int[] {UID};
+        context.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_WHITELIST_CHANGED));
+        settle(Duration.ZERO);
+        assertTrue(OnePlusBackgroundFrozen.isUidInDeviceIdleWhiteList(UID));
     }
 
     @Test

@@ -162,7 +162,7 @@ public class OpIrisWhiteListManager {
                 // stops the whole update.
                 JSONArray pkgInfoJsonArray = json.optJSONArray("sdr2hdr");
 
-                for (int j = 0; j < pkgInfoJsonArray.length(); j++) {
+                for (int j = 0; pkgInfoJsonArray != null && j < pkgInfoJsonArray.length(); j++) {
                     JSONObject pkgInfoJsonObject = pkgInfoJsonArray.getJSONObject(j);
                     String pkg = pkgInfoJsonObject.getString("pkg");
                     String type = pkgInfoJsonObject.getString("type");
@@ -176,7 +176,7 @@ public class OpIrisWhiteListManager {
 
                 JSONArray memcPkgInfoJsonArray = json.optJSONArray("memcPackage");
 
-                for (int j = 0; j < memcPkgInfoJsonArray.length(); j++) {
+                for (int j = 0; memcPkgInfoJsonArray != null && j < memcPkgInfoJsonArray.length(); j++) {
                     JSONObject memcPkgInfoJsonObject = memcPkgInfoJsonArray.getJSONObject(j);
                     String pkg = memcPkgInfoJsonObject.getString("pkg");
                     String ultimate = memcPkgInfoJsonObject.getString("ultimate");
@@ -190,7 +190,7 @@ public class OpIrisWhiteListManager {
 
                 JSONArray activityInfoJsonArray = json.optJSONArray("memcActivity");
 
-                for (int j = 0; j < activityInfoJsonArray.length(); j++) {
+                for (int j = 0; activityInfoJsonArray != null && j < activityInfoJsonArray.length(); j++) {
                     JSONObject activityInfoJsonObject = activityInfoJsonArray.getJSONObject(j);
                     String activity = activityInfoJsonObject.getString("activity");
                     String type = activityInfoJsonObject.getString("type");
@@ -203,7 +203,7 @@ public class OpIrisWhiteListManager {
                 // element for them.
                 JSONArray dualMEMCActivityInfoJsonArray = json.optJSONArray("DualMemcActivity");
 
-                for (int j = 0; j < dualMEMCActivityInfoJsonArray.length(); j++) {
+                for (int j = 0; dualMEMCActivityInfoJsonArray != null && j < dualMEMCActivityInfoJsonArray.length(); j++) {
                     JSONObject activityInfoJsonObject = dualMEMCActivityInfoJsonArray.getJSONObject(j);
                     String activity = activityInfoJsonObject.getString("activity");
                     String type = activityInfoJsonObject.getString("type");

@@ -117,4 +117,15 @@ public class OpIrisTest {
         assertEquals(2, manager.getIrisWhiteListBean().getVersion());
         assertTrue(manager.getIrisWhiteListBean().getTimmingV2());
     }
+
+    /** An online whitelist without one of its lists still fills the others. */
+    @Test
+    public void onlineWhitelistWithoutAListFillsTheOthers() {
+        OpIrisWhiteListManager manager = new OpIrisWhiteListManager(mContext);
+        manager.onBootComplete();
+        Settings.Global.putString(mContext.getContentResolver(), "op_online_config_IrisWhiteListConfig",
+                "[{\"version\":\"2\",\"memcPackage\":[{\"pkg\":\"com.game\",\"ultimate\":\"120\",\"appType\":\"2\"}]}]");
+        ShadowLooper.idleMainLooper();
+        assertEquals("120", manager.getIrisWhiteListBean().getMemcRateMap().get("com.game"));
+    }
 }

@@ -238,7 +238,6 @@ public class IvviBluetoothService extends Service{
                     sAdapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
                     sAdapter.startDiscovery();
                 }
-            }
         }
         if (mmServerSocket != null) {//监听到
             Slog.e(TAG, "mmServerSocket is " + mmServerSocket);
@@ -480,7 +479,7 @@ public class IvviBluetoothService extends Service{
                                             startFlag = mIIvviCoreManager.ivviStart() ? 1 : 0;
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
-                                            returnCode(0, 0xD3);
+                                            startFlag = 0;
                                         }
                                         returnCode(startFlag,0xD3);
                                     }else{
@@ -500,7 +499,7 @@ public class IvviBluetoothService extends Service{
                                             pauseFlag = mIIvviCoreManager.ivviPause() ? 1 : 0;
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
-                                            returnCode(0, 0xD4);
+                                            pauseFlag = 0;
                                         }
                                         returnCode(pauseFlag,0xD4);
                                     }else{
@@ -520,7 +519,7 @@ public class IvviBluetoothService extends Service{
                                             resumeFlag = mIIvviCoreManager.ivviResume() ? 1 : 0;
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
-                                            returnCode(0, 0xD5);
+                                            resumeFlag = 0;
                                         }
                                         returnCode(resumeFlag, 0xD5);
                                     }else{
@@ -540,7 +539,7 @@ public class IvviBluetoothService extends Service{
                                             stopFlag = mIIvviCoreManager.ivviStop() ? 1 : 0;
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
-                                            returnCode(0, 0xD6);
+                                            stopFlag = 0;
                                         }
                                         returnCode(stopFlag, 0xD6);
                                     }else{
@@ -564,7 +563,6 @@ public class IvviBluetoothService extends Service{
                                             slopeFlag = mIIvviCoreManager.ivviSlopeSet(slopeSetFromBlue);
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
-                                            returnCode(0, 0xD7);
                                         }
                                         if(speedFlag&&slopeFlag) {
                                             returnCode(1, 0xD7);

@@ -11,11 +11,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.os.IIvviCoreManager;
+import android.os.RemoteException;
 import android.os.ServiceManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,20 @@ public class IvviBluetoothServiceTest {
         longest[1] = (byte) 0xC3;
         longest[2] = (byte) 0xFF;
         toService.write(longest);
+        toService.flush();
+        assertArrayEquals(frame(0xF0, 0xD8, 0x01, 0x00), read(fromService, 5));
+
+        // the core service's process has died: one failure reply, and the next frame gets its own
+        Field coreField = IvviBluetoothService.class.getDeclaredField("mIIvviCoreManager");
+        coreField.setAccessible(true);
+        coreField.set(service, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IIvviCoreManager.class},
+                (proxy, method, args) -> {
+                    throw new RemoteException("dead");
+                }));
+        toService.write(frame(0xF0, 0xC3, 0x00));
+        toService.flush();
+        assertArrayEquals(frame(0xF0, 0xD3, 0x01, 0x00), read(fromService, 5));
+        toService.write(new byte[] {(byte) 0xF0, (byte) 0xC3, 0x00, 0x00});
         toService.flush();
         assertArrayEquals(frame(0xF0, 0xD8, 0x01, 0x00), read(fromService, 5));
         assertNotNull(service);

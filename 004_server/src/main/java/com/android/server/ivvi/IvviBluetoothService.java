@@ -15,6 +15,7 @@ import android.os.IIvviCoreManager;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.os.SystemClock;
 import android.util.Log;
 import android.util.Slog;
 
@@ -238,6 +239,10 @@ public class IvviBluetoothService extends Service{
                     sAdapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
                     sAdapter.startDiscovery();
                 }
+            }else{
+                startListenFlag++;
+                SystemClock.sleep(2000);
+            }
         }
         if (mmServerSocket != null) {//监听到
             Slog.e(TAG, "mmServerSocket is " + mmServerSocket);

@@ -182,6 +182,11 @@ public class PKMService extends IPKMService.Stub {
         // The name ends in 14 digits from the yyyyMMddHHmmss timestamp.
         String fileloc = System.getProperty("program.root", "") + TIMA_LOG_DIR + TIMA_LOG_STEM + timestamp;
         try {
+            java.nio.file.Files.write(new File(fileloc).toPath(), mEventList);
+        } catch (IOException ioe) {
+            Log.e(TAG,"Failed to write " + fileloc);
+        }
+        try {
             runCommand("chmod 640 " + fileloc);
         } catch (IOException ioe) {
             Log.e(TAG,"Failed to change permissions of " + fileloc);

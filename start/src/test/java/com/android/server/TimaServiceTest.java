@@ -193,6 +193,7 @@ public class TimaServiceTest {
         Intent sent = shadowOf(mContext).getBroadcastIntents().get(before);
         assertEquals(1, sent.getIntExtra("TIMA_STATUS=", 0));
         assertTrue(new File(sent.getStringExtra("TIMA_LOG_FILE")).getName().startsWith("tima.log."));
+        assertEquals(pkm.getEventList(10), Files.readAllLines(new File(sent.getStringExtra("TIMA_LOG_FILE")).toPath()));
         state.delete();
     }
 }
